@@ -1,0 +1,11 @@
+package com.cytefen.android.activity.attachment
+
+import android.net.Uri
+
+/**
+ * Reuses the previous entry's title for the new file, with removeExtension set for that title.
+ */
+suspend fun AttachmentConfirmationViewModel.createUpdatedFileEntry(previousFileEntry: FileEntry, externalFile: AttachmentUploadStream, uri: Uri) =
+    AttachmentFileEntryWrapper(externalFile, uri, previousFileEntry.title, removeExtension = true,
+        maxUploadSizeInBytes = _maxUploadSizeInBytes, resources = _resources, thumbnailProvider = _thumbnailProvider,
+        previewImageWidth = _previewImageWidth, previewImageHeight = _previewImageHeight).resolveAndCreateFileEntry()

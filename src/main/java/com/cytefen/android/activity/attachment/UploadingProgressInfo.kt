@@ -1,0 +1,9 @@
+package com.cytefen.android.activity.attachment
+
+/**
+ * Links one upload-list entry to its current progress.
+ */
+internal class UploadingProgressInfo (
+    val entry: UploadingFileEntry,
+    val progress: UploadingProgress
+)

@@ -1,0 +1,7 @@
+package com.cytefen.android.activity.base
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface ErrorHandler {
+}

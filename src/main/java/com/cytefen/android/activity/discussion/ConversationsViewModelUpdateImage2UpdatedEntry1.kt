@@ -1,0 +1,24 @@
+package com.cytefen.android.activity.discussion
+
+import android.net.Uri
+import com.cytefen.android.activity.attachment.AttachmentUploadStream
+import com.cytefen.android.activity.attachment.FileEntry
+
+/**
+ * Only the old entry's title carries over; the upload size limit and resources come from the view
+ * model. May return null.
+ */
+internal suspend fun ConversationsViewModel.createUpdatedEntry (
+    uploadStream: AttachmentUploadStream,
+    uri: Uri,
+    entry: FileEntry
+) : FileEntry? {
+
+    return CommentAttachmentFileEntryWrapper(
+            uploadStream = uploadStream,
+            uri = uri,
+            name = entry.title,
+            _maxUploadSize = maxUploadSizeInBytes,
+            resources = resources
+    ).resolveAndCreateFileEntry(contentResolver, false)
+}

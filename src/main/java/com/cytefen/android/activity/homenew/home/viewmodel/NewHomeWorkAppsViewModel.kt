@@ -1,0 +1,101 @@
+package com.cytefen.android.activity.homenew.home.viewmodel
+
+import android.content.Context
+import com.cytefen.android.model.HomeContainer
+import com.cytefen.android.model.HomeItem
+import com.cytefen.android.model.WorkAppHomeItem
+import com.cytefen.android.widgets.sidealphabet.AlphabeticalIndex
+import com.cytefen.smsheet.IndexedCollator
+import java.util.Collections
+
+/**
+ * ViewModel for workapps folder
+ */
+class NewHomeWorkAppsViewModel
+/**
+ * NewHomeWorkAppsViewModel
+ *
+ * @param items         The items in the folder
+ * @param _title        Title for this folder
+ * @param collator      Indexed collator
+ */(
+    items: Iterable<HomeItem>,
+    private val _title: String,
+    collator: IndexedCollator,
+    context: Context,
+    filter: NewHomeBaseViewModel.ViewModelFilter
+) : NewHomeBaseViewModel() {
+    // Null whenever the folder has any items; otherwise it picks the empty message.
+    private val _emptyState: NewHomeBaseViewModel.EmptyState?
+    private val _items = ArrayList<NewHomeItem>()
+
+    init {
+        val fListItem = items
+
+        _emptyState = when {
+            // Emptiness is judged on the unfiltered items, and count() walks the whole Iterable.
+            items.count() > 0 -> {
+                // not empty, create items
+                null
+            }
+            filter.isActive -> {
+                NewHomeBaseViewModel.EmptyState.EmptyFilteredOut()
+            }
+            else -> {
+                NewHomeBaseViewModel.EmptyState.EmptyFolder()
+            }
+        }
+
+        // Create items
+        for (homeItem in fListItem) {
+            // Only WorkAppHomeItem entries are kept; every other item is dropped.
+            if (homeItem is WorkAppHomeItem) {
+                if (filter.isActive) {
+
+                    // count the matching children; items that are not containers are passed as null
+                    val childCount = ViewModelUtils.childCount(homeItem as? HomeContainer, filter)
+                    // While a filter is active, work apps with no matching children are hidden,
+                    // and the rest show the match count as a subtitle.
+                    if (childCount == 0) {
+                        continue
+                    }
+
+                    _items.add(
+                        NewHomeDataItem(
+                            homeItem,
+                            collator,
+                            ViewModelUtils.getChildCountSubtitle(context, childCount)
+                        )
+                    )
+
+                } else {
+                    // With no filter active, items get no subtitle.
+                    _items.add(
+                        NewHomeDataItem(
+                            homeItem,
+                            collator,
+                            null
+                        )
+                    )
+                }
+            }
+        }
+
+        // Sorted once here with the shared home-list comparator; _items does not change after
+        // construction.
+        Collections.sort(_items, NewHomeBaseViewModel.Companion.s_homeListComparator)
+    }
+
+    override fun getItems() : List<NewHomeItem> {
+        // A read-only view of _items, not a copy.
+        return Collections.unmodifiableList(_items)
+    }
+
+    override  val title: String get() = _title
+
+    override val emptyState: NewHomeBaseViewModel.EmptyState? get() = _emptyState
+
+    // This folder has no side alphabet.
+    override val alphabeticalIndex: AlphabeticalIndex<NewHomeItem>? get() = null
+
+}

@@ -1,0 +1,20 @@
+package com.cytefen.android.activity.homenew.search;
+
+import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.model.Search;
+import com.cytefen.android.mvc.ViewControllerHost;
+
+/**
+ * Behaviour for handling search results, tied to an activity's lifetime through onCreate and
+ * onDestroy.
+ */
+interface ISearchResultBehavior
+{
+    void onCreate(CytefenActivity activity, ViewControllerHost host);
+
+    void loadResult(Search.Result result);
+
+    boolean onEnterActionModeForSearchResult(Search.Result result);
+
+    void onDestroy();
+}

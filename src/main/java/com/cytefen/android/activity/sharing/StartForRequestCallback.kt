@@ -1,0 +1,49 @@
+package com.cytefen.android.activity.sharing
+
+import android.content.Intent
+import com.cytefen.android.activity.base.DefaultCallback
+import com.cytefen.android.activity.base.DialogTracker
+import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.activity.base.CytefenActivityBase
+import com.cytefen.android.activity.homenew.NewHomeActivity
+import com.cytefen.android.activity.sheet.GridViewMode
+import com.cytefen.android.model.Shareable
+import com.cytefen.smsheet.async.CallbackFuture
+
+/** Opens the shares screen for the loaded shareable, or reports that it could not be found. */
+internal class StartForRequestCallback(
+    private val ctxt: CytefenActivityBase,
+    private val shareableName: String,
+    private val filterId: Long?,
+    private val mode: GridViewMode,
+    private val requestCode: Int,
+    future: CallbackFuture,
+    activity: CytefenActivity,
+    future1: CallbackFuture
+) : DefaultCallback<Shareable?>(activity, future1) {
+
+    /**
+     * Clearing progress dismisses whatever dialog the activity currently shows.
+     */
+    override fun clearProgress() {
+        ctxt.dismissActiveDialog()
+    }
+
+    override fun onSuccess(result: Shareable?) {
+        if (result == null) {
+            // Object not found: show the error, then go back to home once it is dismissed
+            val errMsg = java.lang.String.format(ctxt.getString(2131821122), shareableName)
+            ctxt.errorAlert(errMsg, object : DialogTracker.OnErrorDismissListener {
+                override fun onDismiss() {
+                    NewHomeActivity.startActivity(ctxt)
+                }
+            })
+            // Return so no shares screen is started for an object that was not found.
+            return
+        }
+
+        val intent: Intent = DisplaySharesActivity.getStartIntent(ctxt, result, filterId, mode)
+        // Started for result, so the caller gets requestCode back when the shares screen closes.
+        ctxt.startActivityForResult(intent, requestCode)
+    }
+}

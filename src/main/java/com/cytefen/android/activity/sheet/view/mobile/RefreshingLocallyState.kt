@@ -1,0 +1,7 @@
+package com.cytefen.android.activity.sheet.view.mobile
+
+/**
+ * Refreshing the grid using only local information
+ */
+
+internal interface RefreshingLocallyState : State

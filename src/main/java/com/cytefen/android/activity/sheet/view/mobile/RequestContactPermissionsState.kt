@@ -1,0 +1,7 @@
+package com.cytefen.android.activity.sheet.view.mobile
+
+/**
+ * Requesting permission to read contacts
+ */
+
+internal interface RequestContactPermissionsState : State

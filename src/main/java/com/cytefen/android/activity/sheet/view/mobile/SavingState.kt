@@ -1,0 +1,14 @@
+package com.cytefen.android.activity.sheet.view.mobile
+
+import com.cytefen.android.model.ViewModelRowIndex
+
+/**
+ * Saving data
+ */
+
+internal interface SavingState : State {
+    /**
+     * Only the row is exposed here; SavingStateImpl also holds the column.
+     */
+    val rowViewModelIndex: ViewModelRowIndex
+}

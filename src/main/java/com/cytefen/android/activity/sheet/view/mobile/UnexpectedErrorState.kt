@@ -1,0 +1,10 @@
+package com.cytefen.android.activity.sheet.view.mobile
+
+import com.cytefen.android.model.ViewModelRowIndex
+
+/**
+ * Only the row index is exposed. The column index stays on the implementation.
+ */
+internal interface UnexpectedErrorState : State {
+    val rowViewModelIndex: ViewModelRowIndex
+}

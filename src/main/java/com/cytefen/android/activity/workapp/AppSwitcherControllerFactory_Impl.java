@@ -1,0 +1,28 @@
+package com.cytefen.android.activity.workapp;
+
+import dagger.internal.InstanceFactory;
+import dagger.internal.Provider;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class AppSwitcherControllerFactory_Impl implements AppSwitcherControllerFactory {
+  public final AppSwitcherController_Factory delegateFactory;
+
+  public AppSwitcherControllerFactory_Impl(AppSwitcherController_Factory delegateFactory) {
+    this.delegateFactory = delegateFactory;
+  }
+
+  @Override
+  public AppSwitcherController create(AppSwitcherController.Context controllerContext,
+      AppSwitcherControllerBridgeImpl controllerBridge) {
+    return delegateFactory.get(controllerContext, controllerBridge);
+  }
+
+  public static Provider<AppSwitcherControllerFactory> createFactoryProvider(
+      AppSwitcherController_Factory delegateFactory) {
+    // Every get on the returned provider yields this same wrapper instance.
+    return InstanceFactory.create(new AppSwitcherControllerFactory_Impl(delegateFactory));
+  }
+}

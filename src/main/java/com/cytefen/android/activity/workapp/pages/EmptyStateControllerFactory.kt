@@ -1,0 +1,8 @@
+package com.cytefen.android.activity.workapp.pages
+
+/**
+ * Builds an EmptyStateController that shows the given title as its message.
+ */
+internal interface EmptyStateControllerFactory {
+    fun create(title: String): EmptyStateController
+}

@@ -1,0 +1,11 @@
+package com.cytefen.android.apiclientprovider.dto.dashboard
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates TooltipsJsonAdapter for this class; labelType is required.
+ */
+@JsonClass(generateAdapter = true)
+internal data class Tooltips(
+    val labelType: LabelType
+)

@@ -1,0 +1,78 @@
+package com.cytefen.android.apiclientprovider.dto.solutions
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+
+/**
+ * Reads and writes GetSolutionData.Dashboard, the element type of "sights". It has three required,
+ * non-null fields: a numeric id, name and permalink.
+ */
+@Suppress("unused")
+class GetSolutionData_DashboardJsonAdapter(moshi: Moshi) : JsonAdapter<GetSolutionData.Dashboard>() {
+    /**
+     * Position gives the branch index in fromJson; keep the two in step.
+     */
+    private val options = JsonReader.Options.of("id", "name", "permalink")
+
+    /**
+     * Uses the primitive long adapter, so id must read as a long.
+     */
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "name")
+
+    override fun toString() = "GeneratedJsonAdapter(${"GetSolutionData.Dashboard"})"
+
+    /**
+     * A duplicate key keeps its last value. A missing key fails only after the whole object is
+     * read.
+     */
+    override fun fromJson(reader: JsonReader): GetSolutionData.Dashboard {
+        var id: Long? = null
+        var name: String? = null
+        var permalink: String? = null
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                0 -> id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id",
+                        "id", reader)
+                1 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name",
+                        "name", reader)
+                2 -> permalink = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                        "permalink", "permalink", reader)
+                -1 -> { // Unknown name, skip it.
+                    reader.skipName()
+                    reader.skipValue()
+                }
+            }
+        }
+        reader.endObject()
+        return GetSolutionData.Dashboard(
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                name = name ?: throw Util.missingProperty("name", "name",
+                        reader),
+                permalink = permalink ?: throw Util.missingProperty("permalink",
+                        "permalink", reader)
+        )
+    }
+
+    /**
+     * Null is rejected; wrap with nullSafe() to allow it.
+     */
+    override fun toJson(writer: JsonWriter, value_: GetSolutionData.Dashboard?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to " +
+                    "write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        longAdapter.toJson(writer, value_.id)
+        writer.name("name")
+        stringAdapter.toJson(writer, value_.name)
+        writer.name("permalink")
+        stringAdapter.toJson(writer, value_.permalink)
+        writer.endObject()
+    }
+}

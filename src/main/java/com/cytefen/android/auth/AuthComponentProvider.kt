@@ -1,0 +1,9 @@
+package com.cytefen.android.auth
+
+/**
+ * Lets a screen get the AuthComponent to inject itself.
+ */
+interface AuthComponentProvider {
+
+    fun getAuthComponent(): AuthComponent
+}

@@ -1,0 +1,8 @@
+package com.cytefen.android.cancelaccount.di
+
+/**
+ * Supplies the CancelAccountComponent that injects CancelAccountFragment.
+ */
+interface CancelAccountComponentFactory {
+    fun createCancelAccountComponent(): CancelAccountComponent
+}

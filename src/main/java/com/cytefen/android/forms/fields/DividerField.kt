@@ -1,0 +1,27 @@
+package com.cytefen.android.forms.fields
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.cytefen.android.forms.NativeForm
+import com.cytefen.android.forms.R
+import com.cytefen.android.forms.values.FormError
+import com.cytefen.android.forms.values.FormValue
+
+/**
+ * Static separator between fields. It holds no value and never shows an error, so setCellValue and
+ * setError do nothing.
+ */
+internal class DividerField(fieldsContainer: ViewGroup, inflater: LayoutInflater) : NativeForm.FormField {
+
+    private val rootView = inflater.inflate(R.layout.native_form_divider_field, fieldsContainer, false)
+    private val showingError = false
+
+    override fun getRootView(): View = rootView
+
+    override fun isShowingError(): Boolean = showingError
+
+    override fun setCellValue(value: FormValue) {}
+
+    override fun setError(error: FormError?) {}
+}

@@ -1,0 +1,7 @@
+package com.cytefen.android.framework.providers
+
+/** Retrieve app permissions data. */
+interface PermissionsDataProvider {
+    /** The current permission display counts. */
+    val permissionDisplayCount: PermissionDisplayCountData
+}

@@ -1,0 +1,6 @@
+package com.cytefen.android.framework.providers
+
+interface PushNotificationProvider {
+    fun removeAllNotifications()
+    fun setNotificationsSuppressed(suppressed: Boolean)
+}

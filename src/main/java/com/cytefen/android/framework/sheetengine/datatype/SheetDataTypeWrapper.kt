@@ -1,0 +1,7 @@
+package com.cytefen.android.framework.sheetengine.datatype
+
+/**
+ * Sealed, so implementations must share this module and package, keeping `when` checks exhaustive.
+ */
+sealed interface SheetDataTypeWrapper {
+}

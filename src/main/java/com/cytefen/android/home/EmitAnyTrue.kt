@@ -1,0 +1,8 @@
+package com.cytefen.android.home
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Null entries count as false, so an empty array emits false.
+ */
+private suspend fun FlowCollector<Boolean>.emitAnyTrue(arr: Array<Boolean?>) = emit(arr.any { it == true })

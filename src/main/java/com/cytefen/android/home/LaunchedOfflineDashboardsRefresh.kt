@@ -1,0 +1,7 @@
+package com.cytefen.android.home
+
+/**
+ * Suspends until refreshOfflineDashboards completes; its result and exceptions pass through
+ * unchanged.
+ */
+private suspend fun HomeActivityViewModel.launchedOfflineDashboardsRefresh() = refreshOfflineDashboards()

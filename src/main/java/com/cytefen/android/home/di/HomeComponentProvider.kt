@@ -1,0 +1,9 @@
+package com.cytefen.android.home.di
+
+/**
+ * Provides the [HomeComponent].
+ */
+interface HomeComponentProvider {
+
+    fun getHomeComponent(): HomeComponent
+}

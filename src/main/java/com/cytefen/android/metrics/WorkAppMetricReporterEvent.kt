@@ -1,0 +1,6 @@
+package com.cytefen.android.metrics
+
+/**
+ * This class represents all the events associated with app metrics.
+ */
+sealed class WorkAppMetricReporterEvent

@@ -1,0 +1,21 @@
+package com.cytefen.android.model
+
+import android.net.Uri
+
+import com.cytefen.android.model.remote.requests.SessionCallContext
+import com.cytefen.android.model.remote.requests.WorkAppsCallContext
+
+class ListActionViewWorkAppsCallContextImpl(
+    context: SessionCallContext,
+    private val workAppsContextToken: String
+) : WorkAppsCallContext, WorkAppsCallContextBase(context) {
+
+    /**
+     * API requests go to the work-apps URI with an "api" path segment appended.
+     */
+    override val serverUri: Uri = workAppsUri.buildUpon().appendPath("api").build()
+
+    override val workAppsToken: String
+        get() = workAppsContextToken
+
+}

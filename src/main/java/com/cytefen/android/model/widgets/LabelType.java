@@ -1,0 +1,22 @@
+package com.cytefen.android.model.widgets;
+
+public enum LabelType {
+    Y,
+    X_SERIES_Y,
+    NONE,
+    PERCENT;
+
+    /**
+     * Null or unrecognised text gives NONE. Case is ignored, so "percent" gives PERCENT.
+     */
+    public static LabelType instanceOf(String text) {
+        if (text == null) {
+            return LabelType.NONE;
+        }
+        try {
+            return LabelType.valueOf(text.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return NONE;
+        }
+    }
+}

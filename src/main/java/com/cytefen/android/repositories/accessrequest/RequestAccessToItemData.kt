@@ -1,0 +1,13 @@
+package com.cytefen.android.repositories.accessrequest
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi resolves RequestAccessToItemDataJsonAdapter for this class by its name.
+ */
+@JsonClass(generateAdapter = true)
+internal data class RequestAccessToItemData(
+    val access: String,
+    val url: String,
+    val requestReason: String
+)

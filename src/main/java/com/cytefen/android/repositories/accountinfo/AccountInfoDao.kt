@@ -1,0 +1,36 @@
+package com.cytefen.android.repositories.accountinfo
+
+import androidx.room.Dao
+import androidx.room.Query
+
+@Dao
+interface AccountInfoDao {
+    /**
+     * Values are written as given; nothing here encrypts them. Both entries share one table, told
+     * apart by entry_name.
+     */
+    suspend fun updateCurrentEmail(encryptedEmail: String) {
+        updateEntryInternal("email", encryptedEmail)
+    }
+
+    suspend fun updateCurrentUserId(encryptedUserId: String) {
+        updateEntryInternal("userid", encryptedUserId)
+    }
+
+    suspend fun getCurrentUserId(): String? {
+        return getAccountItemInternal("userid")
+    }
+
+    suspend fun getCurrentEmail(): String? {
+        return getAccountItemInternal("email")
+    }
+
+    /**
+     * Returns null when no row has this entry name.
+     */
+    @Query("Select encrypted_value from account_info where entry_name=:entryName")
+    suspend fun getAccountItemInternal(entryName: String): String?
+
+    @Query("insert or replace into account_info(encrypted_value, entry_name) values (:entry_value, :entry_name)")
+    suspend fun updateEntryInternal(entry_name: String, entry_value: String)
+}

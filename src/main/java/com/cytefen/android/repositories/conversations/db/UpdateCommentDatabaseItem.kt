@@ -1,0 +1,17 @@
+package com.cytefen.android.repositories.conversations.db
+
+import androidx.room.ColumnInfo
+
+/**
+ * Selects the comment by uuid and sets its comment_id and status.
+ */
+data class UpdateCommentDatabaseItem(
+    @ColumnInfo(name = "uuid")
+    val uuid: String,
+
+    @ColumnInfo(name = "comment_id")
+    val commentId: Long,
+
+    @ColumnInfo(name = "status")
+    val status: CommentDatabaseItem.CommentDatabaseItemStatus
+)

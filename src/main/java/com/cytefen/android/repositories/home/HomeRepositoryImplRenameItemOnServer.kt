@@ -1,0 +1,13 @@
+package com.cytefen.android.repositories.home
+
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.framework.network.ApiResponse
+import retrofit2.Response
+
+private suspend fun HomeRepositoryImpl.renameItemOnServer(
+    itemId: CytefenItemId,
+    newName: String,
+): Response<out ApiResponse<HomeData.Sight>> {
+    // Only the numeric id goes to the server; the item type is not sent.
+    return apiService.renameDashboard(itemId.numericId, HomeRenameData(newName))
+}

@@ -1,0 +1,13 @@
+package com.cytefen.android.repositories.home
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps item lists to repository items; every collect starts a fresh collection of the source flow.
+ */
+internal class ItemsFlow(private val flow: Flow<List<HomeDatabaseItem>>, private val repo: HomeRepositoryImpl): Flow<List<HomeRepository.HomeItem>> {
+    override suspend fun collect(collector: FlowCollector<List<HomeRepository.HomeItem>>) {
+        flow.collect(ItemsFlowCollector(collector, repo))
+    }
+}

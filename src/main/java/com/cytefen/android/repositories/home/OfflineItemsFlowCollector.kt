@@ -1,0 +1,14 @@
+package com.cytefen.android.repositories.home
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class OfflineItemsFlowCollector(private val collector: FlowCollector<List<HomeRepository.HomeItem>>, private val repo: HomeRepositoryImpl): FlowCollector<List<HomeDatabaseItem>> {
+    /**
+     * Converts the whole list before forwarding, so there is one downstream emission per database
+     * emission.
+     */
+    override suspend fun emit(value: List<HomeDatabaseItem>) {
+        val homeRepoItems = repo.toRepositoryHomeItems(value)
+        collector.emit(homeRepoItems)
+    }
+}

@@ -1,0 +1,11 @@
+package com.cytefen.android.repositories.home
+
+import com.cytefen.android.framework.network.ApiResponse
+import retrofit2.Response
+
+/**
+ * Returns the raw Retrofit response, leaving status and body checks to the caller.
+ */
+private suspend fun HomeRepositoryImpl.createWorkspaceResponse(name: String): Response<out ApiResponse<WorkspaceData>> {
+    return apiService.createWorkspace(HomeCreateWorkspaces(name))
+}

@@ -1,0 +1,92 @@
+package com.cytefen.android.repositories.notifications
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface NotificationsDao {
+    /**
+     * EXISTS yields only 0 or 1 and stops at the first row, so it never counts the whole table.
+     */
+    @Query("SELECT EXISTS(SELECT 1 from notifications LIMIT 1)")
+    suspend fun countNotificationsInternal(): Int
+
+    suspend fun isEmpty(): Boolean = countNotificationsInternal() == 0
+
+    @Query("SELECT id FROM notifications ORDER BY createdAt DESC")
+    suspend fun getNotificationIds(): List<Long>
+
+    /**
+     * "Unseen" means status 'New'. The Flow re-emits whenever the notifications table changes.
+     */
+    @Query("SELECT COUNT(*) FROM notifications WHERE notificationStatus = 'New'")
+    fun getUnseenNotificationCountFlow(): Flow<Int>
+
+    @Query("SELECT * FROM notifications ORDER BY createdAt DESC")
+    fun getNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
+
+    @Query("SELECT * FROM notifications WHERE notificationStatus = 'NewSharedRequested' OR notificationStatus = 'ExistingSharedRequested' ORDER BY createdAt DESC")
+    fun getRequestNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
+
+    @Query("SELECT * FROM notifications WHERE id = :id")
+    suspend fun lookup(id: Long): NotificationsDatabaseItem
+
+    /**
+     * A batch replaces rows with the same key, so refetched notifications overwrite stored copies.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(notifications: List<NotificationsDatabaseItem>)
+
+    /**
+     * A single insert aborts on a key clash and throws, instead of replacing.
+     */
+    @Insert(onConflict = OnConflictStrategy.ABORT)
+    suspend fun insert(notification: NotificationsDatabaseItem)
+
+    /**
+     * Writes only the columns that NotificationsDatabaseItemStatusUpdate carries, matching the row
+     * by primary key.
+     */
+    @Update(entity = NotificationsDatabaseItem::class)
+    suspend fun updateStatus(notificationsDatabaseItemStatusUpdate: NotificationsDatabaseItemStatusUpdate)
+
+    @Query("UPDATE notifications SET notificationStatus = 'Seen' WHERE id = :id")
+    suspend fun markAsRead(id: Long)
+
+    @Query("UPDATE notifications SET notificationStatus = 'UnseenActive' WHERE notificationStatus = 'New'")
+    suspend fun markUnseenAsUnread()
+
+    @Query("DELETE FROM notifications WHERE id = :id")
+    suspend fun delete(id: Long)
+
+    @Query("DELETE FROM notifications WHERE id IN (:ids)")
+    suspend fun deleteAll(ids: List<Long>)
+
+    /**
+     * Inclusive, so the row whose id equals through is deleted as well.
+     */
+    @Query("DELETE FROM notifications WHERE id <= :through")
+    suspend fun deleteThrough(through: Long)
+
+    /**
+     * Null when the table is empty.
+     */
+    @Query("SELECT MAX(id) FROM notifications")
+    suspend fun getLatestNotificationId(): Long?
+
+    @Query("SELECT MAX(id) FROM notifications WHERE notificationStatus = 'New'")
+    suspend fun getLatestUnseenNotificationId(): Long?
+
+    @Query("UPDATE notifications SET isPendingDeletion = 1")
+    suspend fun markAllAsPendingDeletion()
+
+    @Query("UPDATE notifications SET isPendingDeletion = 1 WHERE id IN (:ids)")
+    suspend fun markAsPendingDeletion(vararg ids: Long)
+
+    @Query("UPDATE notifications SET isPendingDeletion = 0")
+    suspend fun unmarkAllAsPendingDeletion()
+}

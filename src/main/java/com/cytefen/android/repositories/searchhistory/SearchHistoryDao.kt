@@ -1,0 +1,32 @@
+package com.cytefen.android.repositories.searchhistory
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface SearchHistoryDao {
+    /**
+     * Rows are keyed by query alone, so recording a query again overwrites its timestamp, target
+     * and type.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(item: SearchHistoryDatabaseItem)
+
+    @Query("DELETE FROM search_history where query = :query and target_object_id = :targetObjectId")
+    suspend fun delete(query: String, targetObjectId: Long)
+
+    @Query("DELETE FROM search_history")
+    suspend fun deleteAll()
+
+    /**
+     * An empty filter matches every row; results come newest first.
+     */
+    @Query("SELECT * FROM search_history where query LIKE '%' || :queryMustContain || '%' order by last_searched desc limit :maxResults")
+    suspend fun getSearchHistory(queryMustContain: String, maxResults: Int): List<SearchHistoryDatabaseItem>
+
+    @Query("SELECT * FROM search_history where query LIKE '%' || :queryMustContain || '%' order by last_searched desc limit :maxResults")
+    fun getSearchHistoryFlow(queryMustContain: String, maxResults: Int): Flow<List<SearchHistoryDatabaseItem>>
+}

@@ -1,0 +1,21 @@
+package com.cytefen.android.repositories.solutions
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collects the emitted [CollectionWithPages] and emits a [SolutionsRepository.CollectionItem] to the downstream [FlowCollector].
+ */
+class CollectionFlowCollector<T>(private val collector: FlowCollector<SolutionsRepository.CollectionItem>) :
+    FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        // Unchecked cast. Any value that is not a CollectionWithPages throws ClassCastException
+        // here.
+        val collectionsWithPages = value as CollectionWithPages
+        collector.emit(
+            SolutionsRepository.CollectionItem.toCollectionItem(
+                collectionsWithPages
+            )
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.cytefen.android.text;
+
+/**
+ * Style run type.
+ *
+ */
+public interface Run
+{
+}

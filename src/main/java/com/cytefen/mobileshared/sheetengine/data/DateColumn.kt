@@ -1,0 +1,6 @@
+package com.cytefen.mobileshared.sheetengine.data
+
+/**
+ * Data about a date column
+ */
+class DateColumn : ColumnType(DateCell)

@@ -1,0 +1,6 @@
+package com.cytefen.mobileshared.sheetengine.data
+
+/**
+ * A Column For A Project Duration
+ */
+class ProjectDurationColumn : ColumnType(ProjectDurationCell)

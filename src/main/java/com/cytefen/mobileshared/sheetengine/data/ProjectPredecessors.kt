@@ -1,0 +1,16 @@
+package com.cytefen.mobileshared.sheetengine.data
+
+/**
+ * Represents an array of predecessor cells in a project sheet
+ */
+class ProjectPredecessors(val predecessors: List<ProjectPredecessor>) {
+
+    /**
+     * Lists are equal only with equal predecessors in the same order.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is ProjectPredecessors && predecessors == other.predecessors
+    }
+
+    companion object
+}

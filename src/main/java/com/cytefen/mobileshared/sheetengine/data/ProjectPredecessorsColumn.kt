@@ -1,0 +1,6 @@
+package com.cytefen.mobileshared.sheetengine.data
+
+/**
+ * A Column For Project Predecessors
+ */
+class ProjectPredecessorsColumn : ColumnType(ProjectPredecessorsCell)

@@ -1,0 +1,4 @@
+package com.cytefen.mobileshared.sheetengine.data
+
+/** Application specific context data tied to the local user. */
+public interface UserData

@@ -1,0 +1,8 @@
+package com.cytefen.mobileshared.sheetengine.editor
+
+/**
+ * Marker interface with no members.
+ */
+interface SheetChange
+{
+}

@@ -1,0 +1,6 @@
+package com.cytefen.mobileshared.sheetengine.editor.async
+
+/**
+ * Implemented by DefaultPendingEditSheetCoordinator; declares no members.
+ */
+interface PendingEditSheetCoordinator

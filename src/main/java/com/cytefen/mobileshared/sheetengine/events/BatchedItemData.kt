@@ -1,0 +1,8 @@
+package com.cytefen.mobileshared.sheetengine.events
+
+import com.cytefen.mobileshared.sheetengine.events.data.ServerGridEventData
+
+/**
+ * Pairs a server grid event with the GridEventBatchProcessor it travels with.
+ */
+internal data class BatchedItemData(val event: ServerGridEventData, val batchProcessor: GridEventBatchProcessor)

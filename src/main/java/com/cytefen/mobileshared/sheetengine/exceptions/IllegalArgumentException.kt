@@ -1,0 +1,6 @@
+package com.cytefen.mobileshared.sheetengine.exceptions
+
+/**
+ * An IllegalArgumentException class.
+ */
+internal class IllegalArgumentException(errorString: String) : Exception(errorString)
