@@ -1,0 +1,23 @@
+// Stand-in for Microsoft Authentication Library (MSAL, com.microsoft.identity.client), written
+// for this app's calls. No Microsoft sign-in is reached: an interactive request ends as
+// cancelled and a silent one fails with "no account", so the app's own cancel and error paths run.
+package com.microsoft.identity.client.exception;
+
+public class MsalException extends Exception {
+
+    private final String m_errorCode;
+
+    public MsalException(String errorCode, String errorMessage) {
+        super(errorMessage);
+        m_errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return m_errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "(" + m_errorCode + "): " + getMessage();
+    }
+}
