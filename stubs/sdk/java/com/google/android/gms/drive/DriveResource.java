@@ -1,0 +1,8 @@
+// Stand-in for the Google Drive Android API (play-services-drive, withdrawn by its maker),
+// written for this app's calls. No Drive service is reached: every request fails with
+// "service disabled", so the app's own error path runs.
+package com.google.android.gms.drive;
+
+public interface DriveResource {
+    DriveId getDriveId();
+}
