@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), written for this app's dashboard
+// charts: it holds the entries, data sets, axes and legends the code builds, lays them out,
+// draws them plainly with android.graphics and reports taps on entries to the listeners set.
+package com.github.mikephil.charting.highlight;
+
+/** Finds the entry at a touch point. */
+public interface IHighlighter {
+    Highlight getHighlight(float x, float y);
+}
