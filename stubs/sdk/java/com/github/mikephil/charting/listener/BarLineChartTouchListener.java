@@ -56,8 +56,9 @@ public class BarLineChartTouchListener extends ChartTouchListener<BarLineChartBa
                 if (event.getPointerCount() >= 2) {
                     mSavedMatrix.set(mMatrix);
                     mSavedDist = spacing(event);
-                    mSavedMidX = (event.getX(0) + event.getX(1)) / 2f;
-                    mSavedMidY = (event.getY(0) + event.getY(1)) / 2f;
+                    // The touch matrix works with the content's bottom-left corner as origin.
+                    mSavedMidX = (event.getX(0) + event.getX(1)) / 2f - mChart.getViewPortHandler().contentLeft();
+                    mSavedMidY = (event.getY(0) + event.getY(1)) / 2f - mChart.getViewPortHandler().contentBottom();
                     if (mSavedDist > 10f && (mChart.isScaleXEnabled() || mChart.isScaleYEnabled())) {
                         mTouchMode = PINCH_ZOOM;
                     }
