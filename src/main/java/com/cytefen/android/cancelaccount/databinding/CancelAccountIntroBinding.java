@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.cancelaccount.R$id;
+import com.cytefen.android.cancelaccount.R;
 
 public final class CancelAccountIntroBinding {
   public final LinearLayout rootView;
@@ -34,7 +34,7 @@ public final class CancelAccountIntroBinding {
     // names it in the exception.
     int id;
     missingId: {
-      id = R$id.cancel_account_button;
+      id = R.id.cancel_account_button;
       Button cancelAccountButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelAccountButton == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.cancelaccount.R$id;
+import com.cytefen.android.cancelaccount.R;
 
 public final class ConfirmationStateSuccessBinding {
   public final LinearLayout rootView;
@@ -31,7 +31,7 @@ public final class ConfirmationStateSuccessBinding {
     // exception.
     int id;
     missingId: {
-      id = R$id.confirm_close_button;
+      id = R.id.confirm_close_button;
       Button confirmCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmCloseButton == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.cytefen.android.cancelaccount.R$id;
-import com.cytefen.android.cancelaccount.R$layout;
+import com.cytefen.android.cancelaccount.R;
 
 public final class FragmentCancelAccountBinding {
   public final LinearLayout rootView;
@@ -50,7 +49,7 @@ public final class FragmentCancelAccountBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so bind receives the layout root itself. When attachToParent is true,
     // parent must be non-null or addView throws.
-    View root = inflater.inflate(R$layout.fragment_cancel_account, parent, false);
+    View root = inflater.inflate(R.layout.fragment_cancel_account, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +62,13 @@ public final class FragmentCancelAccountBinding {
     // Views are checked in this order, so the exception names the first missing ID. Later views
     // are not looked up once one is missing.
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.cancel_account_intro;
+      id = R.id.cancel_account_intro;
       View cancelAccountIntro = ViewBindings.findChildViewById(rootView, id);
       if (cancelAccountIntro == null) {
         break missingId;
@@ -78,19 +77,19 @@ public final class FragmentCancelAccountBinding {
       // is missing inside it, even when this view exists.
       CancelAccountIntroBinding binding_cancelAccountIntro = CancelAccountIntroBinding.bind(cancelAccountIntro);
 
-      id = R$id.cancel_account_progress_bar;
+      id = R.id.cancel_account_progress_bar;
       ProgressBar cancelAccountProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (cancelAccountProgressBar == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.success_state;
+      id = R.id.success_state;
       View successState = ViewBindings.findChildViewById(rootView, id);
       if (successState == null) {
         break missingId;

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forcedupgrade.R$id;
-import com.cytefen.android.forcedupgrade.R$layout;
+import com.cytefen.android.forcedupgrade.R;
 
 /**
  * View binding for forced_upgrade_activity. Once bind returns, every field is non-null, because
@@ -77,7 +76,7 @@ public final class ForcedUpgradeActivityBinding {
       boolean attachToParent) {
     // Always inflates unattached and adds the view by hand. When attachToParent is true, parent
     // must be non-null.
-    View root = inflater.inflate(R$layout.forced_upgrade_activity, parent, false);
+    View root = inflater.inflate(R.layout.forced_upgrade_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -93,49 +92,49 @@ public final class ForcedUpgradeActivityBinding {
     // id always holds the lookup in progress, so the message after this block names the view that
     // was missing.
     missingId: {
-      id = R$id.continue_button;
+      id = R.id.continue_button;
       Button continueButton = ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
-      id = R$id.forced_upgrade_description;
+      id = R.id.forced_upgrade_description;
       TextView forcedUpgradeDescription = ViewBindings.findChildViewById(rootView, id);
       if (forcedUpgradeDescription == null) {
         break missingId;
       }
 
-      id = R$id.forced_upgrade_image;
+      id = R.id.forced_upgrade_image;
       ImageView forcedUpgradeImage = ViewBindings.findChildViewById(rootView, id);
       if (forcedUpgradeImage == null) {
         break missingId;
       }
 
-      id = R$id.logo;
+      id = R.id.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
-      id = R$id.lower_container;
+      id = R.id.lower_container;
       LinearLayout lowerContainer = ViewBindings.findChildViewById(rootView, id);
       if (lowerContainer == null) {
         break missingId;
       }
 
-      id = R$id.titleTextView;
+      id = R.id.titleTextView;
       TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
-      id = R$id.top_container;
+      id = R.id.top_container;
       LinearLayout topContainer = ViewBindings.findChildViewById(rootView, id);
       if (topContainer == null) {
         break missingId;
       }
 
-      id = R$id.upgrade_button;
+      id = R.id.upgrade_button;
       Button upgradeButton = ViewBindings.findChildViewById(rootView, id);
       if (upgradeButton == null) {
         break missingId;
@@ -144,7 +143,7 @@ public final class ForcedUpgradeActivityBinding {
       // The root is not looked up by ID; it is reused as upgradeRequiredRoot.
       LinearLayout upgradeRequiredRoot = (LinearLayout) rootView;
 
-      id = R$id.upgrade_required_scroll_view;
+      id = R.id.upgrade_required_scroll_view;
       NestedScrollView upgradeRequiredScrollView = ViewBindings.findChildViewById(rootView, id);
       if (upgradeRequiredScrollView == null) {
         break missingId;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Holds the views of native_form_attachment_item. Once bind returns, every field is non-null.
@@ -44,7 +43,7 @@ public final class NativeFormAttachmentItemBinding {
       ViewGroup parent, boolean attachToParent) {
     // The parent is passed only for layout params, so nothing is attached yet and the view is
     // added at most once, below. A true attachToParent with a null parent throws at addView.
-    View root = inflater.inflate(R$layout.native_form_attachment_item, parent, false);
+    View root = inflater.inflate(R.layout.native_form_attachment_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,25 +56,25 @@ public final class NativeFormAttachmentItemBinding {
     // Lookups run in field order, so when several views are absent only the first one's name is
     // reported.
     missingId: {
-      id = R$id.attachment_icon;
+      id = R.id.attachment_icon;
       ImageView attachmentIcon = ViewBindings.findChildViewById(rootView, id);
       if (attachmentIcon == null) {
         break missingId;
       }
 
-      id = R$id.attachment_menu;
+      id = R.id.attachment_menu;
       ImageView attachmentMenu = ViewBindings.findChildViewById(rootView, id);
       if (attachmentMenu == null) {
         break missingId;
       }
 
-      id = R$id.attachment_name;
+      id = R.id.attachment_name;
       TextView attachmentName = ViewBindings.findChildViewById(rootView, id);
       if (attachmentName == null) {
         break missingId;
       }
 
-      id = R$id.attachment_size;
+      id = R.id.attachment_size;
       TextView attachmentSize = ViewBindings.findChildViewById(rootView, id);
       if (attachmentSize == null) {
         break missingId;

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Binding for native_form_attachments_field. errorBar wraps an included layout rather than a plain
@@ -42,7 +41,7 @@ public final class NativeFormAttachmentsFieldBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflating with attach set to false lets the parent supply layout params while attaching
     // stays explicit, so the view is added once at most.
-    View root = inflater.inflate(R$layout.native_form_attachments_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_attachments_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,19 +52,19 @@ public final class NativeFormAttachmentsFieldBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.add_attachments_button;
+      id = R.id.add_attachments_button;
       TextView addAttachmentsButton = ViewBindings.findChildViewById(rootView, id);
       if (addAttachmentsButton == null) {
         break missingId;
       }
 
-      id = R$id.attachments_container;
+      id = R.id.attachments_container;
       LinearLayout attachmentsContainer = ViewBindings.findChildViewById(rootView, id);
       if (attachmentsContainer == null) {
         break missingId;
       }
 
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       // Typed as plain View because the included layout gets its own binding on the next line.
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {

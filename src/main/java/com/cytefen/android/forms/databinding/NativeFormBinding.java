@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Top-level form binding. editBar and scrollView are bindings of included layouts.
@@ -38,7 +37,7 @@ public final class NativeFormBinding {
   public static NativeFormBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // A null parent is allowed only with attachToParent false.
-    View root = inflater.inflate(R$layout.native_form, parent, false);
+    View root = inflater.inflate(R.layout.native_form, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,7 +53,7 @@ public final class NativeFormBinding {
       // root type fails first.
       ConstraintLayout controlsContainer = (ConstraintLayout) rootView;
 
-      id = R$id.edit_bar;
+      id = R.id.edit_bar;
       View editBar = ViewBindings.findChildViewById(rootView, id);
       if (editBar == null) {
         break missingId;
@@ -63,7 +62,7 @@ public final class NativeFormBinding {
       // a missing scroll_view.
       NativeFormsEditBarBinding binding_editBar = NativeFormsEditBarBinding.bind(editBar);
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       View scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

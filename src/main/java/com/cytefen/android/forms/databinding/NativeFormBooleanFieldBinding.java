@@ -8,8 +8,7 @@ import android.widget.CheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Binding for native_form_boolean_field: a checkbox plus an included error bar.
@@ -35,7 +34,7 @@ public final class NativeFormBooleanFieldBinding {
   public static NativeFormBooleanFieldBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // With attachToParent true, parent must be non-null or addView throws NullPointerException.
-    View root = inflater.inflate(R$layout.native_form_boolean_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_boolean_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,13 +46,13 @@ public final class NativeFormBooleanFieldBinding {
     int id;
     missingId: {
       // checkbox is checked first, so it is the one named even when error_bar is also missing.
-      id = R$id.checkbox;
+      id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Binding for native_form_calendar_field: dateButton and an included error bar.
@@ -35,7 +34,7 @@ public final class NativeFormCalendarFieldBinding {
   public static NativeFormCalendarFieldBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Passing false stops the inflater from attaching. The parent still provides layout params.
-    View root = inflater.inflate(R$layout.native_form_calendar_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_calendar_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -46,13 +45,13 @@ public final class NativeFormCalendarFieldBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.date_button;
+      id = R.id.date_button;
       TextView dateButton = ViewBindings.findChildViewById(rootView, id);
       if (dateButton == null) {
         break missingId;
       }
 
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;

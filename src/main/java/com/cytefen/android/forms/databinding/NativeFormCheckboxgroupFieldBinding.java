@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Binding for native_form_checkboxgroup_field. checkboxGroup is typed as a LinearLayout.
@@ -35,7 +34,7 @@ public final class NativeFormCheckboxgroupFieldBinding {
   public static NativeFormCheckboxgroupFieldBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Attaching is done by hand below, so the inflater call itself never adds the view.
-    View root = inflater.inflate(R$layout.native_form_checkboxgroup_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_checkboxgroup_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,13 +46,13 @@ public final class NativeFormCheckboxgroupFieldBinding {
     int id;
     missingId: {
       // Checked before error_bar, so a layout missing both reports checkbox_group.
-      id = R$id.checkbox_group;
+      id = R.id.checkbox_group;
       LinearLayout checkboxGroup = ViewBindings.findChildViewById(rootView, id);
       if (checkboxGroup == null) {
         break missingId;
       }
 
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;

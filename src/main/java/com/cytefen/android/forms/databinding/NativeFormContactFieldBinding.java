@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 import com.cytefen.android.tokenizedinput.TokenizedInputView;
 import com.cytefen.android.ux.text.AutoCompleteTextView;
 
@@ -49,7 +48,7 @@ public final class NativeFormContactFieldBinding {
   public static NativeFormContactFieldBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching happens at most once, below.
-    View root = inflater.inflate(R$layout.native_form_contact_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_contact_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,25 +61,25 @@ public final class NativeFormContactFieldBinding {
     missingId: {
       // The lookup returns whatever type is requested. A view with this id but another type throws
       // ClassCastException here, not the missing-view error.
-      id = R$id.contacts_group;
+      id = R.id.contacts_group;
       TokenizedInputView contactsGroup = ViewBindings.findChildViewById(rootView, id);
       if (contactsGroup == null) {
         break missingId;
       }
 
-      id = R$id.dropdown_icon;
+      id = R.id.dropdown_icon;
       ImageView dropdownIcon = ViewBindings.findChildViewById(rootView, id);
       if (dropdownIcon == null) {
         break missingId;
       }
 
-      id = R$id.edit;
+      id = R.id.edit;
       AutoCompleteTextView edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
@@ -89,7 +88,7 @@ public final class NativeFormContactFieldBinding {
       // checked.
       NativeFormsFieldErrorBinding binding_errorBar = NativeFormsFieldErrorBinding.bind(errorBar);
 
-      id = R$id.picker_group;
+      id = R.id.picker_group;
       // picker_group is a ConstraintLayout below the root and is distinct from rootView.
       ConstraintLayout pickerGroup = ViewBindings.findChildViewById(rootView, id);
       if (pickerGroup == null) {

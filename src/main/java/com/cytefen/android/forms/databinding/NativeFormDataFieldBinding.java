@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 import com.cytefen.android.ux.text.SelectionListenableEditText;
 
 /**
@@ -54,7 +53,7 @@ public final class NativeFormDataFieldBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching keeps control here. A true attachToParent with a null parent
     // throws at addView.
-    View root = inflater.inflate(R$layout.native_form_data_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_data_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,14 +65,14 @@ public final class NativeFormDataFieldBinding {
     int id;
     missingId: {
       // error_bar is checked first in this layout, so its absence is reported ahead of any other.
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
       NativeFormsFieldErrorBinding binding_errorBar = NativeFormsFieldErrorBinding.bind(errorBar);
 
-      id = R$id.input_layout;
+      id = R.id.input_layout;
       TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
       if (inputLayout == null) {
         break missingId;
@@ -83,19 +82,19 @@ public final class NativeFormDataFieldBinding {
       // two lookups, so those ids are checked before a wrong root type fails.
       ConstraintLayout nativeFormDataFieldLayout = (ConstraintLayout) rootView;
 
-      id = R$id.percent;
+      id = R.id.percent;
       TextView percent = ViewBindings.findChildViewById(rootView, id);
       if (percent == null) {
         break missingId;
       }
 
-      id = R$id.text;
+      id = R.id.text;
       SelectionListenableEditText text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
-      id = R$id.vertical_halfway_guideline;
+      id = R.id.vertical_halfway_guideline;
       // The guideline is looked up like any other required child, so its absence also makes bind
       // throw.
       Guideline verticalHalfwayGuideline = ViewBindings.findChildViewById(rootView, id);

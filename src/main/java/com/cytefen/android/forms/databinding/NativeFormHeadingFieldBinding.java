@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 
 /**
  * Binding for native_form_heading_field, which has no error bar.
@@ -35,7 +34,7 @@ public final class NativeFormHeadingFieldBinding {
   public static NativeFormHeadingFieldBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The view is added to the parent only when attachToParent is true, and then only once.
-    View root = inflater.inflate(R$layout.native_form_heading_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_heading_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,13 +46,13 @@ public final class NativeFormHeadingFieldBinding {
     int id;
     missingId: {
       // description is checked before heading, so it is named when both are missing.
-      id = R$id.description;
+      id = R.id.description;
       TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = R$id.heading;
+      id = R.id.heading;
       TextView heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;

@@ -9,8 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.cytefen.android.forms.R$id;
-import com.cytefen.android.forms.R$layout;
+import com.cytefen.android.forms.R;
 import com.cytefen.android.ux.text.SelectionListenableEditText;
 
 /**
@@ -46,7 +45,7 @@ public final class NativeFormPhoneFieldBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflating with parent but without attaching keeps the parent's layout params. A null parent
     // is allowed only when attachToParent is false.
-    View root = inflater.inflate(R$layout.native_form_phone_field, parent, false);
+    View root = inflater.inflate(R.layout.native_form_phone_field, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,27 +57,27 @@ public final class NativeFormPhoneFieldBinding {
     int id;
     missingId: {
       // error_bar comes first here, so it is reported ahead of any later missing view.
-      id = R$id.error_bar;
+      id = R.id.error_bar;
       View errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
       NativeFormsFieldErrorBinding binding_errorBar = NativeFormsFieldErrorBinding.bind(errorBar);
 
-      id = R$id.input_layout;
+      id = R.id.input_layout;
       TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
       if (inputLayout == null) {
         break missingId;
       }
 
-      id = R$id.phone_region;
+      id = R.id.phone_region;
       // A view with this id that is not a Spinner throws ClassCastException on assignment.
       Spinner phoneRegion = ViewBindings.findChildViewById(rootView, id);
       if (phoneRegion == null) {
         break missingId;
       }
 
-      id = R$id.text;
+      id = R.id.text;
       // The text id is resolved only within this root, so the same name in other field layouts
       // does not collide.
       SelectionListenableEditText text = ViewBindings.findChildViewById(rootView, id);

@@ -16,8 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds direct references to the views of home_favorites_fragment, looked up once in bind so
@@ -78,7 +77,7 @@ public final class HomeFavoritesFragmentBinding {
     // Inflating against parent with attach set to false gives root layout params suited to parent
     // but leaves adding it to the caller. If attachToParent is true, parent must be non-null,
     // because addView is called on it.
-    View root = inflater.inflate(R$layout.home_favorites_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_favorites_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -92,49 +91,49 @@ public final class HomeFavoritesFragmentBinding {
     // Lookups run in field order, from empty_body to swipe_container. When several views are
     // missing, only the first one is reported.
     missingId: {
-      id = R$id.empty_body;
+      id = R.id.empty_body;
       TextView emptyBody = ViewBindings.findChildViewById(rootView, id);
       if (emptyBody == null) {
         break missingId;
       }
 
-      id = R$id.empty_group;
+      id = R.id.empty_group;
       Group emptyGroup = ViewBindings.findChildViewById(rootView, id);
       if (emptyGroup == null) {
         break missingId;
       }
 
-      id = R$id.empty_icon;
+      id = R.id.empty_icon;
       ImageView emptyIcon = ViewBindings.findChildViewById(rootView, id);
       if (emptyIcon == null) {
         break missingId;
       }
 
-      id = R$id.empty_title;
+      id = R.id.empty_title;
       TextView emptyTitle = ViewBindings.findChildViewById(rootView, id);
       if (emptyTitle == null) {
         break missingId;
       }
 
-      id = R$id.fab;
+      id = R.id.fab;
       FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
-      id = R$id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R$id.refreshing_progress_bar;
+      id = R.id.refreshing_progress_bar;
       LinearProgressIndicator refreshingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (refreshingProgressBar == null) {
         break missingId;
       }
 
-      id = R$id.swipe_container;
+      id = R.id.swipe_container;
       SwipeRefreshLayout swipeContainer = ViewBindings.findChildViewById(rootView, id);
       if (swipeContainer == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 import com.cytefen.android.webview.view.WebFormView;
 
 /**
@@ -51,7 +50,7 @@ public final class HomeFeedbackFragmentBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated against parent without attaching, so the layout params match parent. A true
     // attachToParent with a null parent fails at addView.
-    View root = inflater.inflate(R$layout.home_feedback_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_feedback_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,19 +64,19 @@ public final class HomeFeedbackFragmentBinding {
     // Children are checked in the order below, from app_bar_layout to web_form_view. Only the
     // first missing one is reported.
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.web_form_view;
+      id = R.id.web_form_view;
       WebFormView webFormView = ViewBindings.findChildViewById(rootView, id);
       if (webFormView == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds the single header_title view of a header row. The layout's root must be a
@@ -39,7 +38,7 @@ public final class HomeHeaderRecyclerviewItemBinding {
   public static HomeHeaderRecyclerviewItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToParent true requires a non-null parent, since addView is called on it.
-    View root = inflater.inflate(R$layout.home_header_recyclerview_item, parent, false);
+    View root = inflater.inflate(R.layout.home_header_recyclerview_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,7 +49,7 @@ public final class HomeHeaderRecyclerviewItemBinding {
   public static HomeHeaderRecyclerviewItemBinding bind(@NonNull View rootView) {
     // With only one required view there is no labelled block. A missing header_title throws here
     // at once, naming its resource.
-    int id = R$id.header_title;
+    int id = R.id.header_title;
     TextView headerTitle = ViewBindings.findChildViewById(rootView, id);
     if (headerTitle == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

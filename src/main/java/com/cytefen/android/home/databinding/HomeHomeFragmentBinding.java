@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds the views of home_home_fragment, found once in bind. Both rootView and toolbar are
@@ -71,7 +70,7 @@ public final class HomeHomeFragmentBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated against parent without attaching, so the layout params match parent. A true
     // attachToParent needs a non-null parent for addView.
-    View root = inflater.inflate(R$layout.home_home_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_home_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,43 +84,43 @@ public final class HomeHomeFragmentBinding {
     // Checked in order, from barcode_button to view_pager. When several are missing, only the
     // first is reported.
     missingId: {
-      id = R$id.barcode_button;
+      id = R.id.barcode_button;
       ImageButton barcodeButton = ViewBindings.findChildViewById(rootView, id);
       if (barcodeButton == null) {
         break missingId;
       }
 
-      id = R$id.navbar_search_container;
+      id = R.id.navbar_search_container;
       LinearLayout navbarSearchContainer = ViewBindings.findChildViewById(rootView, id);
       if (navbarSearchContainer == null) {
         break missingId;
       }
 
-      id = R$id.search_query;
+      id = R.id.search_query;
       Button searchQuery = ViewBindings.findChildViewById(rootView, id);
       if (searchQuery == null) {
         break missingId;
       }
 
-      id = R$id.settings_button;
+      id = R.id.settings_button;
       ImageButton settingsButton = ViewBindings.findChildViewById(rootView, id);
       if (settingsButton == null) {
         break missingId;
       }
 
-      id = R$id.tab_layout;
+      id = R.id.tab_layout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R$id.toolbar;
+      id = R.id.toolbar;
       ConstraintLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R$id.view_pager;
+      id = R.id.view_pager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

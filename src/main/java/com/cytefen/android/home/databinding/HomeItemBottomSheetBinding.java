@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds the views of home_item_bottom_sheet. The root must be a NestedScrollView.
@@ -61,7 +60,7 @@ public final class HomeItemBottomSheetBinding {
   public static HomeItemBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // A true attachToParent needs a non-null parent for addView.
-    View root = inflater.inflate(R$layout.home_item_bottom_sheet, parent, false);
+    View root = inflater.inflate(R.layout.home_item_bottom_sheet, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,31 +73,31 @@ public final class HomeItemBottomSheetBinding {
     int id;
     // Checked from actions_start to object_title. Only the first missing view is reported.
     missingId: {
-      id = R$id.actions_start;
+      id = R.id.actions_start;
       View actionsStart = ViewBindings.findChildViewById(rootView, id);
       if (actionsStart == null) {
         break missingId;
       }
 
-      id = R$id.home_item_bottom_sheet;
+      id = R.id.home_item_bottom_sheet;
       LinearLayout homeItemBottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (homeItemBottomSheet == null) {
         break missingId;
       }
 
-      id = R$id.metadata_container;
+      id = R.id.metadata_container;
       LinearLayout metadataContainer = ViewBindings.findChildViewById(rootView, id);
       if (metadataContainer == null) {
         break missingId;
       }
 
-      id = R$id.metadata_start;
+      id = R.id.metadata_start;
       View metadataStart = ViewBindings.findChildViewById(rootView, id);
       if (metadataStart == null) {
         break missingId;
       }
 
-      id = R$id.object_title;
+      id = R.id.object_title;
       TextView objectTitle = ViewBindings.findChildViewById(rootView, id);
       if (objectTitle == null) {
         break missingId;

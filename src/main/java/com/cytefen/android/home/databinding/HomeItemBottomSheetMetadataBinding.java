@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds one title and value row of the bottom sheet's metadata. The layout's root must be a
@@ -43,7 +42,7 @@ public final class HomeItemBottomSheetMetadataBinding {
   public static HomeItemBottomSheetMetadataBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // A true attachToParent needs a non-null parent for addView.
-    View root = inflater.inflate(R$layout.home_item_bottom_sheet_metadata, parent, false);
+    View root = inflater.inflate(R.layout.home_item_bottom_sheet_metadata, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +55,13 @@ public final class HomeItemBottomSheetMetadataBinding {
     int id;
     // title is checked before value, so if both are missing only title is reported.
     missingId: {
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.value;
+      id = R.id.value;
       TextView value = ViewBindings.findChildViewById(rootView, id);
       if (value == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds the single footer_text view of the notification list footer. The layout's root must be a
@@ -39,7 +38,7 @@ public final class HomeNotificationRecyclerviewFooterBinding {
   public static HomeNotificationRecyclerviewFooterBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // A true attachToParent needs a non-null parent, since addView is called on it.
-    View root = inflater.inflate(R$layout.home_notification_recyclerview_footer, parent, false);
+    View root = inflater.inflate(R.layout.home_notification_recyclerview_footer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -50,7 +49,7 @@ public final class HomeNotificationRecyclerviewFooterBinding {
   public static HomeNotificationRecyclerviewFooterBinding bind(@NonNull View rootView) {
     // With one required view there is no labelled block. A missing footer_text throws here at
     // once, naming its resource.
-    int id = R$id.footer_text;
+    int id = R.id.footer_text;
     TextView footerText = ViewBindings.findChildViewById(rootView, id);
     if (footerText == null) {
       throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds the views of one notification row, found once in bind. The layout's root must be a
@@ -54,7 +53,7 @@ public final class HomeNotificationRecyclerviewItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated against parent without attaching, so the layout params match parent. A true
     // attachToParent needs a non-null parent for addView.
-    View root = inflater.inflate(R$layout.home_notification_recyclerview_item, parent, false);
+    View root = inflater.inflate(R.layout.home_notification_recyclerview_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,25 +66,25 @@ public final class HomeNotificationRecyclerviewItemBinding {
     int id;
     // Checked from face to timestamp. When several views are missing, only the first is reported.
     missingId: {
-      id = R$id.face;
+      id = R.id.face;
       ImageView face = ViewBindings.findChildViewById(rootView, id);
       if (face == null) {
         break missingId;
       }
 
-      id = R$id.message;
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }
 
-      id = R$id.subject;
+      id = R.id.subject;
       TextView subject = ViewBindings.findChildViewById(rootView, id);
       if (subject == null) {
         break missingId;
       }
 
-      id = R$id.timestamp;
+      id = R.id.timestamp;
       TextView timestamp = ViewBindings.findChildViewById(rootView, id);
       if (timestamp == null) {
         break missingId;

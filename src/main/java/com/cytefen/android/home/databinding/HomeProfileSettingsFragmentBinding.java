@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Holds typed references to every view with an id in the profile settings layout. All of them are
@@ -81,7 +80,7 @@ public final class HomeProfileSettingsFragmentBinding {
    */
   public static HomeProfileSettingsFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.home_profile_settings_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_profile_settings_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -92,73 +91,73 @@ public final class HomeProfileSettingsFragmentBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.center_barrier;
+      id = R.id.center_barrier;
       Barrier centerBarrier = ViewBindings.findChildViewById(rootView, id);
       if (centerBarrier == null) {
         break missingId;
       }
 
-      id = R$id.email_content;
+      id = R.id.email_content;
       TextView emailContent = ViewBindings.findChildViewById(rootView, id);
       if (emailContent == null) {
         break missingId;
       }
 
-      id = R$id.email_header;
+      id = R.id.email_header;
       TextView emailHeader = ViewBindings.findChildViewById(rootView, id);
       if (emailHeader == null) {
         break missingId;
       }
 
-      id = R$id.first_name_edit;
+      id = R.id.first_name_edit;
       EditText firstNameEdit = ViewBindings.findChildViewById(rootView, id);
       if (firstNameEdit == null) {
         break missingId;
       }
 
-      id = R$id.first_name_header;
+      id = R.id.first_name_header;
       TextView firstNameHeader = ViewBindings.findChildViewById(rootView, id);
       if (firstNameHeader == null) {
         break missingId;
       }
 
-      id = R$id.language_content;
+      id = R.id.language_content;
       TextView languageContent = ViewBindings.findChildViewById(rootView, id);
       if (languageContent == null) {
         break missingId;
       }
 
-      id = R$id.language_header;
+      id = R.id.language_header;
       TextView languageHeader = ViewBindings.findChildViewById(rootView, id);
       if (languageHeader == null) {
         break missingId;
       }
 
-      id = R$id.last_name_edit;
+      id = R.id.last_name_edit;
       EditText lastNameEdit = ViewBindings.findChildViewById(rootView, id);
       if (lastNameEdit == null) {
         break missingId;
       }
 
-      id = R$id.last_name_header;
+      id = R.id.last_name_header;
       TextView lastNameHeader = ViewBindings.findChildViewById(rootView, id);
       if (lastNameHeader == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.save_button;
+      id = R.id.save_button;
       Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Binding for the push intro layout. Every view below is required, and bind throws before
@@ -54,7 +53,7 @@ public final class HomePushintroFragmentBinding {
    */
   public static HomePushintroFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.home_pushintro_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_pushintro_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,37 +66,37 @@ public final class HomePushintroFragmentBinding {
     missingId: {
       // Lookups run in field order, so when several views are missing the error reports only the
       // first one reached.
-      id = R$id.body;
+      id = R.id.body;
       TextView body = ViewBindings.findChildViewById(rootView, id);
       if (body == null) {
         break missingId;
       }
 
-      id = R$id.go_to_home;
+      id = R.id.go_to_home;
       Button goToHome = ViewBindings.findChildViewById(rootView, id);
       if (goToHome == null) {
         break missingId;
       }
 
-      id = R$id.go_to_settings;
+      id = R.id.go_to_settings;
       Button goToSettings = ViewBindings.findChildViewById(rootView, id);
       if (goToSettings == null) {
         break missingId;
       }
 
-      id = R$id.icon;
+      id = R.id.icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R$id.subtitle;
+      id = R.id.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Binding for the recents layout, whose root is a FrameLayout. After bind, every field is
@@ -66,7 +65,7 @@ public final class HomeRecentsFragmentBinding {
 
   public static HomeRecentsFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.home_recents_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_recents_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,7 +76,7 @@ public final class HomeRecentsFragmentBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.empty_body;
+      id = R.id.empty_body;
       TextView emptyBody = ViewBindings.findChildViewById(rootView, id);
       if (emptyBody == null) {
         break missingId;
@@ -85,43 +84,43 @@ public final class HomeRecentsFragmentBinding {
 
       // A ConstraintLayout Group is a helper View with an id that draws nothing. It is found by
       // the same lookup, and its absence fails bind just like a visible view.
-      id = R$id.empty_group;
+      id = R.id.empty_group;
       Group emptyGroup = ViewBindings.findChildViewById(rootView, id);
       if (emptyGroup == null) {
         break missingId;
       }
 
-      id = R$id.empty_icon;
+      id = R.id.empty_icon;
       ImageView emptyIcon = ViewBindings.findChildViewById(rootView, id);
       if (emptyIcon == null) {
         break missingId;
       }
 
-      id = R$id.empty_title;
+      id = R.id.empty_title;
       TextView emptyTitle = ViewBindings.findChildViewById(rootView, id);
       if (emptyTitle == null) {
         break missingId;
       }
 
-      id = R$id.fab;
+      id = R.id.fab;
       FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
-      id = R$id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R$id.refreshing_progress_bar;
+      id = R.id.refreshing_progress_bar;
       LinearProgressIndicator refreshingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (refreshingProgressBar == null) {
         break missingId;
       }
 
-      id = R$id.swipe_container;
+      id = R.id.swipe_container;
       SwipeRefreshLayout swipeContainer = ViewBindings.findChildViewById(rootView, id);
       if (swipeContainer == null) {
         break missingId;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.chip.Chip;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 public final class HomeSearchFilterChipBinding {
   public final Chip rootView;
@@ -23,7 +23,7 @@ public final class HomeSearchFilterChipBinding {
 
   public static HomeSearchFilterChipBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.home_search_filter_chip, parent, false);
+    View root = inflater.inflate(R.layout.home_search_filter_chip, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

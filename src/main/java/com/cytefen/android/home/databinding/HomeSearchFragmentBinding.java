@@ -21,8 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputLayout;
-import com.cytefen.android.home.R$id;
-import com.cytefen.android.home.R$layout;
+import com.cytefen.android.home.R;
 
 /**
  * Binding for the search layout, with twenty child views, all required. Lookups follow field
@@ -120,7 +119,7 @@ public final class HomeSearchFragmentBinding {
    */
   public static HomeSearchFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.home_search_fragment, parent, false);
+    View root = inflater.inflate(R.layout.home_search_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -131,7 +130,7 @@ public final class HomeSearchFragmentBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
@@ -139,110 +138,110 @@ public final class HomeSearchFragmentBinding {
 
       // Barrier and Group are ConstraintLayout helpers that draw nothing, yet they are bound and
       // required like any other view.
-      id = R$id.barrier;
+      id = R.id.barrier;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = R$id.clear_history;
+      id = R.id.clear_history;
       Button clearHistory = ViewBindings.findChildViewById(rootView, id);
       if (clearHistory == null) {
         break missingId;
       }
 
-      id = R$id.emptystate_group;
+      id = R.id.emptystate_group;
       Group emptystateGroup = ViewBindings.findChildViewById(rootView, id);
       if (emptystateGroup == null) {
         break missingId;
       }
 
-      id = R$id.emptystate_icon;
+      id = R.id.emptystate_icon;
       ImageView emptystateIcon = ViewBindings.findChildViewById(rootView, id);
       if (emptystateIcon == null) {
         break missingId;
       }
 
-      id = R$id.emptystate_text;
+      id = R.id.emptystate_text;
       TextView emptystateText = ViewBindings.findChildViewById(rootView, id);
       if (emptystateText == null) {
         break missingId;
       }
 
-      id = R$id.emptystate_title;
+      id = R.id.emptystate_title;
       TextView emptystateTitle = ViewBindings.findChildViewById(rootView, id);
       if (emptystateTitle == null) {
         break missingId;
       }
 
-      id = R$id.filters;
+      id = R.id.filters;
       ImageView filters = ViewBindings.findChildViewById(rootView, id);
       if (filters == null) {
         break missingId;
       }
 
-      id = R$id.filters_container;
+      id = R.id.filters_container;
       FrameLayout filtersContainer = ViewBindings.findChildViewById(rootView, id);
       if (filtersContainer == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R$id.recent_searches;
+      id = R.id.recent_searches;
       TextView recentSearches = ViewBindings.findChildViewById(rootView, id);
       if (recentSearches == null) {
         break missingId;
       }
 
-      id = R$id.results_recycler_view;
+      id = R.id.results_recycler_view;
       RecyclerView resultsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (resultsRecyclerView == null) {
         break missingId;
       }
 
-      id = R$id.scroll_chips;
+      id = R.id.scroll_chips;
       HorizontalScrollView scrollChips = ViewBindings.findChildViewById(rootView, id);
       if (scrollChips == null) {
         break missingId;
       }
 
-      id = R$id.search_filter_chipgroup;
+      id = R.id.search_filter_chipgroup;
       ChipGroup searchFilterChipgroup = ViewBindings.findChildViewById(rootView, id);
       if (searchFilterChipgroup == null) {
         break missingId;
       }
 
-      id = R$id.search_input;
+      id = R.id.search_input;
       TextInputLayout searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
-      id = R$id.search_query;
+      id = R.id.search_query;
       EditText searchQuery = ViewBindings.findChildViewById(rootView, id);
       if (searchQuery == null) {
         break missingId;
       }
 
-      id = R$id.search_result_count;
+      id = R.id.search_result_count;
       TextView searchResultCount = ViewBindings.findChildViewById(rootView, id);
       if (searchResultCount == null) {
         break missingId;
       }
 
       // Declared as plain View, so a view of any type with this id satisfies the lookup.
-      id = R$id.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
@@ -250,7 +249,7 @@ public final class HomeSearchFragmentBinding {
 
       // This id is separate from results_recycler_view, and both lists are required, so the layout
       // must always contain both ids.
-      id = R$id.suggestions_recycler_view;
+      id = R.id.suggestions_recycler_view;
       RecyclerView suggestionsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (suggestionsRecyclerView == null) {
         break missingId;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.onboarding.R$id;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Typed references to the views of a layout whose root is a ScrollView. Instances come from
@@ -69,43 +69,43 @@ public final class OnboardingIntroDescriptionViewBinding {
     // Breaking out of this block leaves id set to the lookup that failed. The error therefore
     // names the first missing view in this order.
     missingId: {
-      id = R$id.checkmark_image_1;
+      id = R.id.checkmark_image_1;
       ImageView checkmarkImage1 = ViewBindings.findChildViewById(rootView, id);
       if (checkmarkImage1 == null) {
         break missingId;
       }
 
-      id = R$id.checkmark_image_2;
+      id = R.id.checkmark_image_2;
       ImageView checkmarkImage2 = ViewBindings.findChildViewById(rootView, id);
       if (checkmarkImage2 == null) {
         break missingId;
       }
 
-      id = R$id.checkmark_image_3;
+      id = R.id.checkmark_image_3;
       ImageView checkmarkImage3 = ViewBindings.findChildViewById(rootView, id);
       if (checkmarkImage3 == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_bullet_point1;
+      id = R.id.onboarding_trial_start_page_bullet_point1;
       TextView onboardingTrialStartPageBulletPoint1 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageBulletPoint1 == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_bullet_point2;
+      id = R.id.onboarding_trial_start_page_bullet_point2;
       TextView onboardingTrialStartPageBulletPoint2 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageBulletPoint2 == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_bullet_point3;
+      id = R.id.onboarding_trial_start_page_bullet_point3;
       TextView onboardingTrialStartPageBulletPoint3 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageBulletPoint3 == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_title2;
+      id = R.id.onboarding_trial_start_page_title2;
       TextView onboardingTrialStartPageTitle2 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageTitle2 == null) {
         break missingId;

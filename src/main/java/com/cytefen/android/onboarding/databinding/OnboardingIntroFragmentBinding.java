@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Typed view references for onboarding_intro_fragment. The description section is kept as its own
@@ -73,7 +72,7 @@ public final class OnboardingIntroFragmentBinding {
   @NonNull
   public static OnboardingIntroFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.onboarding_intro_fragment, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_intro_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,43 +87,43 @@ public final class OnboardingIntroFragmentBinding {
   public static OnboardingIntroFragmentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.gotItButton;
+      id = R.id.gotItButton;
       Button gotItButton = ViewBindings.findChildViewById(rootView, id);
       if (gotItButton == null) {
         break missingId;
       }
 
-      id = R$id.guideline;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = R$id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_logo;
+      id = R.id.onboarding_trial_start_page_logo;
       ImageView onboardingTrialStartPageLogo = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageLogo == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_title0;
+      id = R.id.onboarding_trial_start_page_title0;
       TextView onboardingTrialStartPageTitle0 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageTitle0 == null) {
         break missingId;
       }
 
-      id = R$id.onboarding_trial_start_page_title1;
+      id = R.id.onboarding_trial_start_page_title1;
       TextView onboardingTrialStartPageTitle1 = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTrialStartPageTitle1 == null) {
         break missingId;
       }
 
-      id = R$id.title2_scroll_view;
+      id = R.id.title2_scroll_view;
       View title2ScrollView = ViewBindings.findChildViewById(rootView, id);
       if (title2ScrollView == null) {
         break missingId;

@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Holds the views of the template details layout. Each field is set once in the constructor and is
@@ -65,7 +64,7 @@ public final class OnboardingTemplateDetailsFragmentBinding {
     // Passing false keeps the return value as the inflated root rather than the parent, which bind
     // needs for its cast. Attaching is then done by hand, so parent must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R$layout.onboarding_template_details_fragment, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_template_details_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,49 +80,49 @@ public final class OnboardingTemplateDetailsFragmentBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.createTemplate;
+      id = R.id.createTemplate;
       Button createTemplate = ViewBindings.findChildViewById(rootView, id);
       if (createTemplate == null) {
         break missingId;
       }
 
-      id = R$id.description;
+      id = R.id.description;
       TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = R$id.guideline0;
+      id = R.id.guideline0;
       Guideline guideline0 = ViewBindings.findChildViewById(rootView, id);
       if (guideline0 == null) {
         break missingId;
       }
 
-      id = R$id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.quickAccess;
+      id = R.id.quickAccess;
       CheckBox quickAccess = ViewBindings.findChildViewById(rootView, id);
       if (quickAccess == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

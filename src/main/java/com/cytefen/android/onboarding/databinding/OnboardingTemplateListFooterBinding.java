@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Holds the footer layout's root and its single looked-up view, proLink.
@@ -33,7 +32,7 @@ public final class OnboardingTemplateListFooterBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflated root as the return value. A null parent fails at addView
     // only when attachToParent is true.
-    View root = inflater.inflate(R$layout.onboarding_template_list_footer, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_template_list_footer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -48,7 +47,7 @@ public final class OnboardingTemplateListFooterBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.pro_link;
+      id = R.id.pro_link;
       TextView proLink = ViewBindings.findChildViewById(rootView, id);
       if (proLink == null) {
         break missingId;

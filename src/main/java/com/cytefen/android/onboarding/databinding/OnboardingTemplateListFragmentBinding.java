@@ -10,8 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * onboardingTemplateSelectionViewRoot and rootView always refer to the same CoordinatorLayout.
@@ -46,7 +45,7 @@ public final class OnboardingTemplateListFragmentBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflated root as the return value, since bind casts it. With
     // attachToParent true, parent must be non-null.
-    View root = inflater.inflate(R$layout.onboarding_template_list_fragment, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_template_list_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,13 +60,13 @@ public final class OnboardingTemplateListFragmentBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
@@ -76,7 +75,7 @@ public final class OnboardingTemplateListFragmentBinding {
       // The root itself is this view, so there is no lookup and it can never be reported missing.
       CoordinatorLayout onboardingTemplateSelectionViewRoot = (CoordinatorLayout) rootView;
 
-      id = R$id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

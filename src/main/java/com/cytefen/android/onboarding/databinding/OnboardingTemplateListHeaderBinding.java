@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Holds the list header layout's root with its title and description views, both non-null when
@@ -37,7 +36,7 @@ public final class OnboardingTemplateListHeaderBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflated root as the return value for bind's cast. parent must be
     // non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.onboarding_template_list_header, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_template_list_header, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,13 +51,13 @@ public final class OnboardingTemplateListHeaderBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.description;
+      id = R.id.description;
       TextView description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

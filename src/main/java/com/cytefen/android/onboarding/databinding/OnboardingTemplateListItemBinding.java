@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.onboarding.R$id;
-import com.cytefen.android.onboarding.R$layout;
+import com.cytefen.android.onboarding.R;
 
 /**
  * Holds one list row. Unlike the other layouts here, its root is a FrameLayout, and the cast in
@@ -41,7 +40,7 @@ public final class OnboardingTemplateListItemBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflated row root as the return value. When attachToParent is true,
     // parent must be non-null for addView.
-    View root = inflater.inflate(R$layout.onboarding_template_list_item, parent, false);
+    View root = inflater.inflate(R.layout.onboarding_template_list_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,19 +55,19 @@ public final class OnboardingTemplateListItemBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R$id.category_label;
+      id = R.id.category_label;
       TextView categoryLabel = ViewBindings.findChildViewById(rootView, id);
       if (categoryLabel == null) {
         break missingId;
       }
 
-      id = R$id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R$id.template_name;
+      id = R.id.template_name;
       TextView templateName = ViewBindings.findChildViewById(rootView, id);
       if (templateName == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.cytefen.android.photo.BrushView;
-import com.cytefen.android.photo.R$id;
-import com.cytefen.android.photo.R$layout;
+import com.cytefen.android.photo.R;
 import com.yalantis.ucrop.view.GestureCropImageViewImpl;
 import com.yalantis.ucrop.view.OverlayViewImpl;
 
@@ -84,7 +83,7 @@ public final class PhotoEditControllerBinding {
 	 */
 	@NonNull
 	public static PhotoEditControllerBinding inflate (@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
-		View root = inflater.inflate(R$layout.photo_edit_controller, parent, false);
+		View root = inflater.inflate(R.layout.photo_edit_controller, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}
@@ -99,19 +98,19 @@ public final class PhotoEditControllerBinding {
 	public static PhotoEditControllerBinding bind (@NonNull View rootView) {
 		int id;
 		missingId: {
-			id = R$id.cropImageView;
+			id = R.id.cropImageView;
 			GestureCropImageViewImpl cropImageView = ViewBindings.findChildViewById(rootView, id);
 			if (cropImageView == null) {
 				break missingId;
 			}
 
-			id = R$id.cropMode;
+			id = R.id.cropMode;
 			FloatingActionButton cropMode = ViewBindings.findChildViewById(rootView, id);
 			if (cropMode == null) {
 				break missingId;
 			}
 
-			id = R$id.cropToolbar;
+			id = R.id.cropToolbar;
 			View cropToolbar = ViewBindings.findChildViewById(rootView, id);
 			if (cropToolbar == null) {
 				break missingId;
@@ -120,52 +119,52 @@ public final class PhotoEditControllerBinding {
 			// the found view is not a ConstraintLayout.
 			PhotoEditorCropToolbarBinding binding_cropToolbar = PhotoEditorCropToolbarBinding.bind(cropToolbar);
 
-			id = R$id.croppingOverlay;
+			id = R.id.croppingOverlay;
 			OverlayViewImpl croppingOverlay = ViewBindings.findChildViewById(rootView, id);
 			if (croppingOverlay == null) {
 				break missingId;
 			}
 
-			id = R$id.markupMode;
+			id = R.id.markupMode;
 			FloatingActionButton markupMode = ViewBindings.findChildViewById(rootView, id);
 			if (markupMode == null) {
 				break missingId;
 			}
 
-			id = R$id.markupOverlay;
+			id = R.id.markupOverlay;
 			BrushView markupOverlay = ViewBindings.findChildViewById(rootView, id);
 			if (markupOverlay == null) {
 				break missingId;
 			}
 
-			id = R$id.markupToolbar;
+			id = R.id.markupToolbar;
 			View markupToolbar = ViewBindings.findChildViewById(rootView, id);
 			if (markupToolbar == null) {
 				break missingId;
 			}
 			PhotoEditorMarkupToolbarBinding binding_markupToolbar = PhotoEditorMarkupToolbarBinding.bind(markupToolbar);
 
-			id = R$id.photoContainer;
+			id = R.id.photoContainer;
 			FrameLayout photoContainer = ViewBindings.findChildViewById(rootView, id);
 			if (photoContainer == null) {
 				break missingId;
 			}
 
-			id = R$id.previewOverlay;
+			id = R.id.previewOverlay;
 			// previewOverlay is taken as a plain View, so any view type with this id passes.
 			View previewOverlay = ViewBindings.findChildViewById(rootView, id);
 			if (previewOverlay == null) {
 				break missingId;
 			}
 
-			id = R$id.previewToolbar;
+			id = R.id.previewToolbar;
 			View previewToolbar = ViewBindings.findChildViewById(rootView, id);
 			if (previewToolbar == null) {
 				break missingId;
 			}
 			PhotoEditorPreviewToolbarBinding binding_previewToolbar = PhotoEditorPreviewToolbarBinding.bind(previewToolbar);
 
-			id = R$id.toolbarContainer;
+			id = R.id.toolbarContainer;
 			FrameLayout toolbarContainer = ViewBindings.findChildViewById(rootView, id);
 			if (toolbarContainer == null) {
 				break missingId;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.photo.R$id;
+import com.cytefen.android.photo.R;
 
 /**
  * Binding for the crop toolbar, holding only the rotate button.
@@ -33,7 +33,7 @@ public final class PhotoEditorCropToolbarBinding {
 	public static PhotoEditorCropToolbarBinding bind (@NonNull View rootView) {
 		// A single lookup needs no labelled block, so the error is thrown inline. The root must be
 		// a ConstraintLayout.
-		int id = R$id.rotateImage;
+		int id = R.id.rotateImage;
 		ImageView rotateImage = ViewBindings.findChildViewById(rootView, id);
 		if (rotateImage == null) {
 			String missingId = rootView.getResources().getResourceName(id);

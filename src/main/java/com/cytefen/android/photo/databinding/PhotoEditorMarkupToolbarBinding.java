@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.photo.R$id;
+import com.cytefen.android.photo.R;
 
 /**
  * Binding for the markup toolbar: four pen colour radio buttons, their RadioGroup, and the undo
@@ -65,43 +65,43 @@ public final class PhotoEditorMarkupToolbarBinding {
 	public static PhotoEditorMarkupToolbarBinding bind (@NonNull View rootView) {
 		int id;
 		missingId: {
-			id = R$id.penColor0;
+			id = R.id.penColor0;
 			AppCompatRadioButton penColor0 = ViewBindings.findChildViewById(rootView, id);
 			if (penColor0 == null) {
 				break missingId;
 			}
 
-			id = R$id.penColor1;
+			id = R.id.penColor1;
 			AppCompatRadioButton penColor1 = ViewBindings.findChildViewById(rootView, id);
 			if (penColor1 == null) {
 				break missingId;
 			}
 
-			id = R$id.penColor2;
+			id = R.id.penColor2;
 			AppCompatRadioButton penColor2 = ViewBindings.findChildViewById(rootView, id);
 			if (penColor2 == null) {
 				break missingId;
 			}
 
-			id = R$id.penColor3;
+			id = R.id.penColor3;
 			AppCompatRadioButton penColor3 = ViewBindings.findChildViewById(rootView, id);
 			if (penColor3 == null) {
 				break missingId;
 			}
 
-			id = R$id.penColorBar;
+			id = R.id.penColorBar;
 			RadioGroup penColorBar = ViewBindings.findChildViewById(rootView, id);
 			if (penColorBar == null) {
 				break missingId;
 			}
 
-			id = R$id.redoMarkup;
+			id = R.id.redoMarkup;
 			ImageView redoMarkup = ViewBindings.findChildViewById(rootView, id);
 			if (redoMarkup == null) {
 				break missingId;
 			}
 
-			id = R$id.undoMarkup;
+			id = R.id.undoMarkup;
 			ImageView undoMarkup = ViewBindings.findChildViewById(rootView, id);
 			if (undoMarkup == null) {
 				break missingId;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.photo.R$id;
+import com.cytefen.android.photo.R;
 
 /**
  * Binding for the preview toolbar, holding the crop undo and redo buttons and the save button.
@@ -45,19 +45,19 @@ public final class PhotoEditorPreviewToolbarBinding {
 	public static PhotoEditorPreviewToolbarBinding bind (@NonNull View rootView) {
 		int id;
 		missingId: {
-			id = R$id.redoCrop;
+			id = R.id.redoCrop;
 			ImageView redoCrop = ViewBindings.findChildViewById(rootView, id);
 			if (redoCrop == null) {
 				break missingId;
 			}
 
-			id = R$id.saveImage;
+			id = R.id.saveImage;
 			ImageView saveImage = ViewBindings.findChildViewById(rootView, id);
 			if (saveImage == null) {
 				break missingId;
 			}
 
-			id = R$id.undoCrop;
+			id = R.id.undoCrop;
 			ImageView undoCrop = ViewBindings.findChildViewById(rootView, id);
 			if (undoCrop == null) {
 				break missingId;

@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.ssomfa.R$id;
-import com.cytefen.android.ssomfa.R$layout;
+import com.cytefen.android.ssomfa.R;
 
 /**
  * View binding for sso_mfa_activity. The layout root is itself the ConstraintLayout, so rootView
@@ -49,7 +48,7 @@ public final class SsoMfaActivityBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so that the parent still supplies layout params; attaching is
     // done separately below. attachToParent set to true requires a non-null parent.
-    View root = inflater.inflate(R$layout.sso_mfa_activity, parent, false);
+    View root = inflater.inflate(R.layout.sso_mfa_activity, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,7 +63,7 @@ public final class SsoMfaActivityBinding {
     // Labelled block: when the child is missing, control breaks out to the error path with id
     // still holding the ID that was looked up.
     missingId: {
-      id = R$id.sso_nav_host_fragment;
+      id = R.id.sso_nav_host_fragment;
       FragmentContainerView ssoNavHostFragment = ViewBindings.findChildViewById(rootView, id);
       if (ssoNavHostFragment == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 
-import com.cytefen.android.ssomfa.R$layout;
+import com.cytefen.android.ssomfa.R;
 
 /**
  * Binding for sso_mfa_fragment, whose root is the ComposeView itself, so rootView and composeView
@@ -34,7 +34,7 @@ public final class SsoMfaFragmentBinding {
   @NonNull
   public static SsoMfaFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.sso_mfa_fragment, parent, false);
+    View root = inflater.inflate(R.layout.sso_mfa_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -19,8 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.cytefen.android.templategallery.R$id;
-import com.cytefen.android.templategallery.R$layout;
+import com.cytefen.android.templategallery.R;
 
 /**
  * Typed references to the views of the template gallery fragment layout; every field is non-null
@@ -101,7 +100,7 @@ public final class TemplateGalleryFragmentBinding {
   @NonNull
   public static TemplateGalleryFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.template_gallery_fragment, parent, false);
+    View root = inflater.inflate(R.layout.template_gallery_fragment, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -118,79 +117,79 @@ public final class TemplateGalleryFragmentBinding {
     // Labeled block: break missingId skips the return and leaves id set to the view that was not
     // found.
     missingId: {
-      id = R$id.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.category_container;
+      id = R.id.category_container;
       ConstraintLayout categoryContainer = ViewBindings.findChildViewById(rootView, id);
       if (categoryContainer == null) {
         break missingId;
       }
 
-      id = R$id.category_label;
+      id = R.id.category_label;
       TextView categoryLabel = ViewBindings.findChildViewById(rootView, id);
       if (categoryLabel == null) {
         break missingId;
       }
 
-      id = R$id.category_spinner;
+      id = R.id.category_spinner;
       Spinner categorySpinner = ViewBindings.findChildViewById(rootView, id);
       if (categorySpinner == null) {
         break missingId;
       }
 
-      id = R$id.create_sheet;
+      id = R.id.create_sheet;
       Button createSheet = ViewBindings.findChildViewById(rootView, id);
       if (createSheet == null) {
         break missingId;
       }
 
-      id = R$id.include_data;
+      id = R.id.include_data;
       CheckBox includeData = ViewBindings.findChildViewById(rootView, id);
       if (includeData == null) {
         break missingId;
       }
 
-      id = R$id.material_toolbar;
+      id = R.id.material_toolbar;
       MaterialToolbar materialToolbar = ViewBindings.findChildViewById(rootView, id);
       if (materialToolbar == null) {
         break missingId;
       }
 
-      id = R$id.new_sheet_name;
+      id = R.id.new_sheet_name;
       EditText newSheetName = ViewBindings.findChildViewById(rootView, id);
       if (newSheetName == null) {
         break missingId;
       }
 
-      id = R$id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R$id.refreshing_progress_bar;
+      id = R.id.refreshing_progress_bar;
       LinearProgressIndicator refreshingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (refreshingProgressBar == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.template_description;
+      id = R.id.template_description;
       TextView templateDescription = ViewBindings.findChildViewById(rootView, id);
       if (templateDescription == null) {
         break missingId;
       }
 
-      id = R$id.template_title;
+      id = R.id.template_title;
       TextView templateTitle = ViewBindings.findChildViewById(rootView, id);
       if (templateTitle == null) {
         break missingId;

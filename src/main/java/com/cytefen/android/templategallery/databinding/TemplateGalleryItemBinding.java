@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.templategallery.R$id;
-import com.cytefen.android.templategallery.R$layout;
+import com.cytefen.android.templategallery.R;
 
 /**
  * Typed references to one gallery item: its image and name views, both non-null after bind.
@@ -45,7 +44,7 @@ public final class TemplateGalleryItemBinding {
   @NonNull
   public static TemplateGalleryItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.template_gallery_item, parent, false);
+    View root = inflater.inflate(R.layout.template_gallery_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +55,13 @@ public final class TemplateGalleryItemBinding {
   public static TemplateGalleryItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R$id.name;
+      id = R.id.name;
       TextView name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;

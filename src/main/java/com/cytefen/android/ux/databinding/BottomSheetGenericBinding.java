@@ -14,8 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
-import com.cytefen.android.ux.R$id;
-import com.cytefen.android.ux.R$layout;
+import com.cytefen.android.ux.R;
 
 /**
  * Holds the views of the bottom_sheet_generic layout. The layout root must be a NestedScrollView,
@@ -66,7 +65,7 @@ public final class BottomSheetGenericBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so that bind() gets the layout root, not the parent. When
     // attachToParent is true, parent must be non-null.
-    View root = inflater.inflate(R$layout.bottom_sheet_generic, parent, false);
+    View root = inflater.inflate(R.layout.bottom_sheet_generic, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,37 +78,37 @@ public final class BottomSheetGenericBinding {
     // Each lookup that fails breaks out with id still set to the view not found. Because the
     // lookups run in order, only the first missing view is reported.
     missingId: {
-      id = R$id.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R$id.done;
+      id = R.id.done;
       MaterialButton done = ViewBindings.findChildViewById(rootView, id);
       if (done == null) {
         break missingId;
       }
 
-      id = R$id.parent_container;
+      id = R.id.parent_container;
       ConstraintLayout parentContainer = ViewBindings.findChildViewById(rootView, id);
       if (parentContainer == null) {
         break missingId;
       }
 
-      id = R$id.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R$id.title_barrier;
+      id = R.id.title_barrier;
       Barrier titleBarrier = ViewBindings.findChildViewById(rootView, id);
       if (titleBarrier == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.ux.R$id;
-import com.cytefen.android.ux.R$layout;
+import com.cytefen.android.ux.R;
 
 /**
  * Holds the views of the dialog_name_change layout. The layout root must be a ConstraintLayout.
@@ -44,7 +43,7 @@ public final class DialogNameChangeBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so bind() receives the layout root. A true attachToParent
     // requires a non-null parent.
-    View root = inflater.inflate(R$layout.dialog_name_change, parent, false);
+    View root = inflater.inflate(R.layout.dialog_name_change, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,13 +55,13 @@ public final class DialogNameChangeBinding {
     int id;
     // On the first missing child, id names that view and the exception below reports it.
     missingId: {
-      id = R$id.checkbox;
+      id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R$id.item_name;
+      id = R.id.item_name;
       EditText itemName = ViewBindings.findChildViewById(rootView, id);
       if (itemName == null) {
         break missingId;

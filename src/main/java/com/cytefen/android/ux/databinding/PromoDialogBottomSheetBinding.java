@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.ux.R$id;
-import com.cytefen.android.ux.R$layout;
+import com.cytefen.android.ux.R;
 
 /**
  * Holds the views of the promo_dialog_bottom_sheet layout. The layout root must be a
@@ -69,7 +68,7 @@ public final class PromoDialogBottomSheetBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so bind() sees the layout root rather than the parent. If
     // attachToParent is true, parent must not be null.
-    View root = inflater.inflate(R$layout.promo_dialog_bottom_sheet, parent, false);
+    View root = inflater.inflate(R.layout.promo_dialog_bottom_sheet, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -82,43 +81,43 @@ public final class PromoDialogBottomSheetBinding {
     // Lookups run in a fixed order, and a miss leaves id at the failing view. The thrown message
     // therefore names only the first absent view.
     missingId: {
-      id = R$id.grid_toolbar_header_image;
+      id = R.id.grid_toolbar_header_image;
       ImageView gridToolbarHeaderImage = ViewBindings.findChildViewById(rootView, id);
       if (gridToolbarHeaderImage == null) {
         break missingId;
       }
 
-      id = R$id.promo_details;
+      id = R.id.promo_details;
       TextView promoDetails = ViewBindings.findChildViewById(rootView, id);
       if (promoDetails == null) {
         break missingId;
       }
 
-      id = R$id.promo_dismiss;
+      id = R.id.promo_dismiss;
       Button promoDismiss = ViewBindings.findChildViewById(rootView, id);
       if (promoDismiss == null) {
         break missingId;
       }
 
-      id = R$id.promo_image;
+      id = R.id.promo_image;
       ImageView promoImage = ViewBindings.findChildViewById(rootView, id);
       if (promoImage == null) {
         break missingId;
       }
 
-      id = R$id.promo_learn_more;
+      id = R.id.promo_learn_more;
       Button promoLearnMore = ViewBindings.findChildViewById(rootView, id);
       if (promoLearnMore == null) {
         break missingId;
       }
 
-      id = R$id.promo_title;
+      id = R.id.promo_title;
       TextView promoTitle = ViewBindings.findChildViewById(rootView, id);
       if (promoTitle == null) {
         break missingId;
       }
 
-      id = R$id.scroll_view;
+      id = R.id.scroll_view;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

@@ -8,8 +8,7 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.workapps.R$id;
-import com.cytefen.android.workapps.R$layout;
+import com.cytefen.android.workapps.R;
 
 /**
  * Typed view references for the portfolio projects list layout: a ComposeView for the content and
@@ -40,7 +39,7 @@ public final class PortfolioWorkAppProjectsListLayoutBinding {
         // The view is inflated with attach set to false and added by hand, so the layout root is
         // returned rather than the parent; the parent still supplies layout params. parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(R$layout.portfolio_work_app_projects_list_layout, parent, false);
+        View root = inflater.inflate(R.layout.portfolio_work_app_projects_list_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -50,10 +49,10 @@ public final class PortfolioWorkAppProjectsListLayoutBinding {
     public static PortfolioWorkAppProjectsListLayoutBinding bind(View rootView) {
         // id is updated before each lookup, so the exception names the first view that was not
         // found.
-        int id = R$id.compose_view;
+        int id = R.id.compose_view;
         ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
         if (composeView != null) {
-            id = R$id.portfolio_list_toolbar;
+            id = R.id.portfolio_list_toolbar;
             View portfolioListToolbar = ViewBindings.findChildViewById(rootView, id);
             if (portfolioListToolbar != null) {
                 PortfolioWorkappProjectsListToolbarBinding toolbarBinding = PortfolioWorkappProjectsListToolbarBinding.bind(portfolioListToolbar);

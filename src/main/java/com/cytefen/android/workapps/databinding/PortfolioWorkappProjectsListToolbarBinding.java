@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.cytefen.android.ux.HideableCollapsingToolbarLayout;
-import com.cytefen.android.workapps.R$id;
+import com.cytefen.android.workapps.R;
 
 /**
  * Bindings for the included collapsing toolbar, whose root is an AppBarLayout.
@@ -32,10 +32,10 @@ public final class PortfolioWorkappProjectsListToolbarBinding {
         AppBarLayout appBarLayout = (AppBarLayout) rootView;
         // Lookups run in order and id holds the last one tried, so the error message names the
         // missing child.
-        int id = R$id.root_collapsing_toolbar;
+        int id = R.id.root_collapsing_toolbar;
         HideableCollapsingToolbarLayout rootCollapsingToolbar = ViewBindings.findChildViewById(rootView, id);
         if (rootCollapsingToolbar != null) {
-            id = R$id.root_toolbar;
+            id = R.id.root_toolbar;
             MaterialToolbar rootToolbar = ViewBindings.findChildViewById(rootView, id);
             if (rootToolbar != null) {
                 return new PortfolioWorkappProjectsListToolbarBinding(appBarLayout, appBarLayout, rootCollapsingToolbar,

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
-import com.cytefen.android.workapps.R$id;
-import com.cytefen.android.workapps.R$layout;
+import com.cytefen.android.workapps.R;
 
 /**
  * Views of one work-app switcher card. All five children are required, and the root must be a
@@ -42,7 +41,7 @@ public final class WorkappSwitcherItemBinding {
             boolean attachToParent) {
         // The view is attached by hand after inflating, so bind receives the card root rather than
         // the parent. attachToParent set to true with a null parent throws NullPointerException.
-        View root = inflater.inflate(R$layout.workapp_switcher_item, parent, false);
+        View root = inflater.inflate(R.layout.workapp_switcher_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -52,19 +51,19 @@ public final class WorkappSwitcherItemBinding {
     public static WorkappSwitcherItemBinding bind(View rootView) {
         // Each lookup overwrites id before searching, so when a view is absent the thrown message
         // carries exactly that ID's name. Lookups stop at the first miss.
-        int id = R$id.app_image;
+        int id = R.id.app_image;
         ImageView appImage = ViewBindings.findChildViewById(rootView, id);
         if (appImage != null) {
-            id = R$id.app_logo;
+            id = R.id.app_logo;
             ImageView appLogo = ViewBindings.findChildViewById(rootView, id);
             if (appLogo != null) {
-                id = R$id.app_owned_by;
+                id = R.id.app_owned_by;
                 TextView appOwnedBy = ViewBindings.findChildViewById(rootView, id);
                 if (appOwnedBy != null) {
-                    id = R$id.app_portfolio_tag;
+                    id = R.id.app_portfolio_tag;
                     TextView appPortfolioTag = ViewBindings.findChildViewById(rootView, id);
                     if (appPortfolioTag != null) {
-                        id = R$id.app_title;
+                        id = R.id.app_title;
                         TextView appTitle = ViewBindings.findChildViewById(rootView, id);
                         if (appTitle != null) {
                             // A root that is not a CardView fails here with ClassCastException.
