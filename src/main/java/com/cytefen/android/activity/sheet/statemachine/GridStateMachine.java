@@ -53,6 +53,10 @@ public interface GridStateMachine {
 
     void addInteractionStateChangeListener(@NotNull OnInteractionStateChangeListener listener);
 
+    void addStateMachineStateListener(@NotNull GridStateMachineStateListener listener);
+
+    void updateColumn(int columnIndex, OnMessageChangeListener.GridMessage successMessage, ColumnUpdateCallback columnUpdateCallback);
+
     OnGridSelectionChangeListener.SelectionStyle getSelectionStyle();
 
     /**
@@ -220,14 +224,26 @@ public interface GridStateMachine {
 
     interface OnToolbarStateChangeListener {
         enum ToolbarState {
-            CELL_TOOLBAR, ROW_TOOLBAR, COLUMN_TOOLBAR, CUT_PROMPT, PASTE_TOOLBAR, NO_TOOLBAR
+            CELL_TOOLBAR, ROW_TOOLBAR, COLUMN_TOOLBAR, CUT_PROMPT, PASTE_TOOLBAR, NO_TOOLBAR,
+            GRID_TOOLBAR, GRID_TOOLBAR_DISABLED, GRID_TOOLBAR_NONINTERACTIVE
         }
 
-        /**
-         * rowCount is passed alongside the state so a row toolbar can reflect how many rows it
-         * acts on.
-         */
-        void onToolbarStateChange(ToolbarState state, int rowCount);
+        void onToolbarStateChange(ToolbarState state);
+    }
+
+    /**
+     * Told after every event that the state machine handled, once the changed properties have
+     * been notified.
+     */
+    interface GridStateMachineStateListener {
+        void onStateChange();
+    }
+
+    /**
+     * The column change that the ColumnUpdating state dispatches behind its progress message.
+     */
+    interface ColumnUpdateCallback {
+        void performUpdate();
     }
 
     interface OnAppbarStateChangeListener {
@@ -357,7 +373,8 @@ public interface GridStateMachine {
             // the cell with an open cell editor is invalid
             INVALID,
             // the user is modifying a multi-valued cell and contents have been mixed so it can not be saved
-            INVALID_MIXEDCONTENT
+            INVALID_MIXEDCONTENT,
+            UPDATING
         }
 
         /**
