@@ -4,9 +4,10 @@ import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
 
 /**
- * Presents exactly one row, identified by rowId, to the row editor as a single page.
+ * Presents exactly one row, identified by rowId, to the row editor as a single page: the card
+ * editor's data source.
  */
-class SingleRowEditorDataSource(
+open class CardEditorDataSource(
     private val _data: GridViewModelData,
     private var rowId: Long
 ) : RowEditorController.DataSource {
