@@ -48,8 +48,8 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
         try {
             // Runs before anything is applied, so a batch that names a missing row changes
             // nothing.
-            detectEventsReferencingNonExistingRows(batchedGridEventData, sheet) // this will throw if any rows are missing
-            val eventData = getSortedEvents(batchedGridEventData, sheet)
+            batchedGridEventData.detectEventsReferencingNonExistingRows(sheet) // this will throw if any rows are missing
+            val eventData = batchedGridEventData.getSortedEvents(sheet)
             eventData.forEach { eventItem ->
                 if (eventItem is ServerGridEventData) {
                     handleServerEventData(eventItem)

@@ -15,7 +15,7 @@ internal fun Any.ensureLongValue(): Long {
         is Int -> this.toLong()
         is Double -> this.toLong()
         else ->
-            this.convertNativeTypeToLongValue()
+            convertNativeTypeToLongValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Long got ${this::class.simpleName}")
     }
 }
@@ -42,7 +42,7 @@ internal fun Any.ensureIntValue(): Int {
         is Long -> this.toInt()
         is Double -> this.toInt()
         else ->
-            this.convertNativeTypeToIntValue()
+            convertNativeTypeToIntValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Int got ${this::class.simpleName}")
     }
 }
@@ -64,7 +64,7 @@ internal fun Any.ensureDoubleValue(): Double {
         is Long -> this.toDouble()
         is Int -> this.toDouble()
         else ->
-            this.convertNativeTypeToDoubleValue()
+            convertNativeTypeToDoubleValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Double got ${this::class.simpleName}")
     }
 }
@@ -146,3 +146,19 @@ internal fun Map<*, *>.findAndEnsureStringValue(key: String): String? {
 internal fun Map<*, *>.getAndEnsureStringValue(key: String): String {
     return findAndEnsureStringValue(key) ?: throw ResponseParsingException.MissingField(key)
 }
+
+/*
+ * The same helpers in call form, for callers that pass the map or value as the first argument.
+ */
+
+internal fun findAndEnsureStringValue(map: Map<*, *>, key: String): String? = map.findAndEnsureStringValue(key)
+
+internal fun getAndEnsureStringValue(map: Map<*, *>, key: String): String = map.getAndEnsureStringValue(key)
+
+internal fun findAndEnsureDoubleValue(map: Map<*, *>, key: String): Double? = map.findAndEnsureDoubleValue(key)
+
+internal fun findAndEnsureArrayValue(map: Map<*, *>, key: String): List<*>? = map.findAndEnsureArrayValue(key)
+
+internal fun ensureMap(value: Any): Map<*, *> = value.ensureMap()
+
+internal fun ensureStringValue(value: Any): String = value.ensureStringValue()
