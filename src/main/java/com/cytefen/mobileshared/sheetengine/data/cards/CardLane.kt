@@ -229,7 +229,7 @@ internal class CardLane(val optionIndex: Int) {
         // Moving a card into a lane sets the cell to that lane's option value; optionIndex -1
         // leaves it empty.
         cell.value = if (optionIndex != -1) {
-            val option = column.type.getSheetCellType().getCardLaneValue(optionIndex)
+            val option = column.type.sheetCellType.getCardLaneValue(optionIndex)
             option
         } else {
             null
