@@ -167,7 +167,7 @@ internal fun GridData.Companion.processGroupHeader(
 
     // Taken right after addRow, so it points at the header row only while addRow appends at the
     // end.
-    val rowIndex = gridData.getHeight() - 1
+    val rowIndex = gridData.height - 1
 
     if (isTotalGroup) {
         buildTotalSummary(gridData, rowIndex)
@@ -274,25 +274,25 @@ internal fun GridData.Companion.buildVirtualSheet(
         val columnId = grouping.nextVirtualColumnId
         val type =
             if (isTotalGroup) TextNumberColumn()
-            else ColumnType.createFromJsonObject(group, isLegacy = false)
+            else ColumnType.createFromJsonObject(group, isReportColumn = true)
 
         val column = Column(
             id = columnId,
             title = name,
-            index = null,
+            description = null,
             type = type,
-            editable = false,
-            immutable = false,
-            locked = false,
-            lockedForUser = false,
             isPrimary = false,
-            discussionIndicators = setOf(),
-            negativeColor = 0,
-            positiveColor = 0,
-            validationColor = 0,
-            formula = null
+            isHidden = false,
+            isLocked = false,
+            isValidated = false,
+            isFormula = false,
+            tags = setOf(),
+            tagsValue = 0,
+            width = 0,
+            totalIndex = 0,
+            format = null
         )
-        gridData.addSource(id, dependenciesEnabled = false, cellImageUploadEnabled = false, accessLevel = AccessLevel.OWNER)
+        gridData.addSource(id, dependenciesEnabled = false, imagesEnabled = false, accessLevel = AccessLevel.OWNER)
         gridData.addColumn(id, column)
         gridData.virtualSheetIdMap[key] = id
         return id
@@ -302,7 +302,7 @@ internal fun GridData.Companion.buildVirtualSheet(
 
 internal fun GridData.Companion.buildTotalSummary(gridData: GridData, rowIndex: Int) {
     // Group header values always go in the primary column. A report without one fails here.
-    val columnIndex = gridData.findColumnById(gridData.getPrimaryColumnId())
+    val columnIndex = gridData.findColumnById(gridData.primaryColumnId)
         ?: throw ResponseParsingException.AccessException("Report column not found.")
     gridData.getCell(rowIndex, columnIndex).groupHeaderCellType = GroupHeaderCellType.TOTAL
 }
@@ -338,7 +338,7 @@ internal fun GridData.Companion.buildVirtualRowCell(group: Map<*, *>): GroupHead
 }
 
 internal fun GridData.Companion.extractVirtualRowCell(group: Map<*, *>, gridData: GridData, rowIndex: Int) {
-    val columnIndex = gridData.findColumnById(gridData.getPrimaryColumnId())
+    val columnIndex = gridData.findColumnById(gridData.primaryColumnId)
         ?: throw ResponseParsingException.AccessException("Report column not found")
     val groupHeader = buildVirtualRowCell(group)
     val cell = gridData.setValue(columnIndex, rowIndex, groupHeader.cellValue)
@@ -414,18 +414,18 @@ internal fun GridData.Companion.buildVirtualAggregationColumn(
     val column = Column(
             id = virtualColumnId,
             title = name,
-            index = null,
+            description = null,
             type = type,
-            editable = false,
-            immutable = false,
-            locked = false,
-            lockedForUser = false,
             isPrimary = false,
-            discussionIndicators = setOf(),
-            negativeColor = 0,
-            positiveColor = 0,
-            validationColor = 0,
-            formula = null
+            isHidden = false,
+            isLocked = false,
+            isValidated = false,
+            isFormula = false,
+            tags = setOf(),
+            tagsValue = 0,
+            width = 0,
+            totalIndex = 0,
+            format = null
     )
 
     gridData.addColumn(sheetTotalGroup, column)

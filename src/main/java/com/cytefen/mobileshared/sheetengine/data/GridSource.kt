@@ -61,7 +61,7 @@ class GridSource(grid: Long, accessLevel: AccessLevel, suppressNameLookup: Boole
         if (column.isPrimary) {
             primaryColumnId = column.id
         }
-        val systemType = column.type.getSystemType()
+        val systemType = column.type.systemType
         if (systemType != SystemColumnType.NONE) {
             // Each system column type may belong to at most one column.
             if (systemColumnsToIdMap[systemType.ordinal] != null) {

@@ -147,7 +147,7 @@ class Sheet internal constructor(
         // For the card column, the card keeps its position by naming the previous row in its lane.
         // The first row in a lane is sent to the top instead.
         if (column.id == gridData.cards.columnId) {
-            map["cardLocation"] = cell.getPrevRowIdInLane()?.let { mapOf("siblingId" to it) }
+            map["cardLocation"] = cell.prevRowIdInLane?.let { mapOf("siblingId" to it) }
                 ?: mapOf("toTop" to true)
         }
         return map
@@ -179,7 +179,7 @@ class Sheet internal constructor(
         if (row.isGroupHeading) {
             return null
         }
-        val source = gridData.getMainSource()
+        val source = gridData.mainSource
         var hasChildren = gridData.rowHasChildren(index)
 
         // Get TaskInfo Start and End Date
@@ -266,7 +266,7 @@ class Sheet internal constructor(
         if (row.isGroupHeading) {
             return null
         }
-        val source = gridData.getMainSource()
+        val source = gridData.mainSource
 
         // Get EventInfo Start and End Dates
         var eventStartDateValue: DateValue? =
