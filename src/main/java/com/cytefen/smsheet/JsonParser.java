@@ -1,0 +1,33 @@
+package com.cytefen.smsheet;
+
+import java.io.IOException;
+
+/**
+ * Feeds JSON text to the native engine in chunks and returns the parsed tree as a
+ * StructuredObject (native: the parser and the tree live in the engine's library).
+ */
+public final class JsonParser extends NativeObject {
+
+    public static final class ParsingException extends IOException {
+        public ParsingException(final String message) {
+            super(message);
+        }
+    }
+
+    public JsonParser() {
+        super(construct());
+    }
+
+    public void consume(final byte[] bytes) throws ParsingException {
+        consume(bytes, 0, bytes.length);
+    }
+
+    public native void consume(byte[] bytes, int offset, int length) throws ParsingException;
+
+    public native StructuredObject finish() throws ParsingException;
+
+    @Override
+    public native void destroy();
+
+    private static native long construct();
+}
