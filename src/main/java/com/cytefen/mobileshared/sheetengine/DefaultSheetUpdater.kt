@@ -2,6 +2,10 @@ package com.cytefen.mobileshared.sheetengine
 
 import co.touchlab.kermit.Logger
 
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowChange
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowChangeType
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowStructureChange
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.SheetChange
 import com.cytefen.mobileshared.sheetengine.data.Cell
 import com.cytefen.mobileshared.sheetengine.data.CellValue
 import com.cytefen.mobileshared.sheetengine.data.ChangeDescriptor
@@ -120,11 +124,11 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
         sheet.gridData.updateRow(
             localRowIndex,
-            collapsed = newRow.isCollapsed,
-            locked = newRow.isLocked,
-            criticalPath = newRow.inCriticalPath,
-            filtered = newRow.isHiddenByFilter,
-            groupHeading = newRow.isGroupHeading,
+            isCollapsed = newRow.isCollapsed,
+            isLocked = newRow.isLocked,
+            inCriticalPath = newRow.inCriticalPath,
+            isHiddenByFilter = newRow.isHiddenByFilter,
+            isGroupHeading = newRow.isGroupHeading,
             format = newRow.format,
             conditionalFormat = newRow.conditionalFormat,
             modifiedAt = newRow.modifiedAt)

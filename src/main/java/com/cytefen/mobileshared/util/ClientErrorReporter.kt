@@ -13,7 +13,7 @@ class ClientErrorReporter() : ErrorReporter {
          *
          * TODO: Consider making this the default interface implementation.
          */
-        val Shared = ClientErrorReporter()
+        val shared = ClientErrorReporter()
     }
 
     /**

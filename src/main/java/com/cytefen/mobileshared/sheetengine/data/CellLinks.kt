@@ -3,7 +3,7 @@ package com.cytefen.mobileshared.sheetengine.data
 /**
  * Insertion order is kept and duplicates are allowed; the outbounds view shows later additions.
  */
-internal class CellLinks {
+class CellLinks {
     var inbound: CellLink? = null
     private val outboundCellLinks = mutableListOf<CellLink>()
     // Read-only view of the outbound links

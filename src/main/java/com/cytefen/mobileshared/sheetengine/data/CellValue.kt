@@ -17,7 +17,7 @@ sealed class CellValue {
     /**
      * Ordering and equality ignore case, so "Abc" equals "aBC".
      */
-    internal class StringValue(val string: String) : CellValue(), Comparable<StringValue> {
+    class StringValue(val string: String) : CellValue(), Comparable<StringValue> {
         override fun compareTo(other: StringValue)
             = string.compareTo(other.string, true)
 
@@ -25,7 +25,7 @@ sealed class CellValue {
             = other is StringValue && this.compareTo(other) == 0
     }
 
-    internal class MultiStringValue(val values:List<String>) : CellValue(), Comparable<MultiStringValue> {
+    class MultiStringValue(val values:List<String>) : CellValue(), Comparable<MultiStringValue> {
         /**
          * Compares element by element, case-sensitively; a strict prefix sorts first, so ["a"] <
          * ["a","b"].
@@ -68,11 +68,11 @@ sealed class CellValue {
         internal var clock: Clock = Clock.System
     }
 
-    internal class BooleanValue(val boolean: Boolean) : CellValue() {
+    class BooleanValue(val boolean: Boolean) : CellValue() {
         override fun equals(other: Any?) = other is BooleanValue && this.boolean == other.boolean
     }
 
-    internal class DateTimeValue(val millisecondsValue: Long) : CellValue(), Comparable<DateTimeValue> {
+    class DateTimeValue(val millisecondsValue: Long) : CellValue(), Comparable<DateTimeValue> {
         override fun compareTo(other: DateTimeValue) = millisecondsValue.compareTo(other.millisecondsValue)
         override fun equals(other: Any?) = other is DateTimeValue && this.compareTo(other) == 0
 
@@ -84,24 +84,24 @@ sealed class CellValue {
         }
     }
 
-    internal class ProjectDateValue(val millisecondsValue: Long) : CellValue(), Comparable<ProjectDateValue> {
+    class ProjectDateValue(val millisecondsValue: Long) : CellValue(), Comparable<ProjectDateValue> {
         override fun compareTo(other: ProjectDateValue) = millisecondsValue.compareTo(other.millisecondsValue)
         override fun equals(other: Any?) = other is ProjectDateValue && this.compareTo(other) == 0
     }
 
-    internal class ProjectDurationValue(val duration: ProjectDuration) : CellValue() {
+    class ProjectDurationValue(val duration: ProjectDuration) : CellValue() {
         override fun equals(other: Any?) = other is ProjectDurationValue && this.duration == other.duration
 
         companion object
     }
 
-    internal class ProjectPredecessorsValue(val projectPredecessors: ProjectPredecessors) : CellValue() {
+    class ProjectPredecessorsValue(val projectPredecessors: ProjectPredecessors) : CellValue() {
         override fun equals(other: Any?) = other is ProjectPredecessorsValue && this.projectPredecessors == other.projectPredecessors
 
         companion object
     }
 
-    internal class CellImageValue(
+    class CellImageValue(
             val altText: String,
             val imageId: String,
             val height: Int,
@@ -123,7 +123,7 @@ sealed class CellValue {
         }
     }
 
-    internal class DateValue(val millisecondsValue: Long) : CellValue(), Comparable<DateValue> {
+    class DateValue(val millisecondsValue: Long) : CellValue(), Comparable<DateValue> {
         /**
          * The sum goes through UnixTime.floor with a day unit, so the result stays aligned to the
          * day grid.
@@ -158,15 +158,15 @@ sealed class CellValue {
         }
     }
 
-    internal class DoubleValue(val value: Double) : CellValue() {
+    class DoubleValue(val value: Double) : CellValue() {
         override fun equals(other: Any?) = other is DoubleValue && this.value == other.value
     }
 
-    internal class ContactValue(val contact: Contact) : CellValue() {
+    class ContactValue(val contact: Contact) : CellValue() {
         override fun equals(other: Any?) = other is ContactValue && this.contact == other.contact
     }
 
-    internal class MultiContactValue(contacts: List<Contact>, fromServer: Boolean = true) : CellValue() {
+    class MultiContactValue(contacts: List<Contact>, fromServer: Boolean = true) : CellValue() {
         /**
          * Built from the constructor list as passed, not from the normalized contacts.
          */

@@ -70,7 +70,7 @@ class Duration(
         if (elapsed) {
             // Elapsed time is measured in workday lengths and keeps the sign from value(): 24
             // elapsed hours with an 8-hour workday gives 3.0.
-            result = (value().millisecondsValue / context.calendar.workdayDuration.millisecondsValue)
+            result = (value().millisecondsValue.toDouble() / context.calendar.workdayDuration.millisecondsValue)
         } else {
             result += weeks * context.calendar.workdays.count() + days +
                 (hours * 3_600_000 + minutes * 60_000 + seconds * 1_000 + milliseconds) / context.calendar.workdayDuration.millisecondsValue

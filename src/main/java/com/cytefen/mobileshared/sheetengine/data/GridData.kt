@@ -56,7 +56,7 @@ class GridData(primaryId: Long,
 
   override var calendar = ProjectCalendar()
 
-  internal var virtualSheetIdMap: Map<Int, SheetId> = mutableMapOf()
+  internal var virtualSheetIdMap: MutableMap<Int, SheetId> = mutableMapOf()
 
   val width: Int get() = mainSource.columnCount
 
@@ -251,7 +251,7 @@ class GridData(primaryId: Long,
   }
 
   open fun setExpandRow(rowIndex: Int, expanded: Boolean) {
-      getRow(rowIndex).collapsed = !expanded
+      getRow(rowIndex).isCollapsed = !expanded
   }
 
   fun setLockRow(rowIndex: Int, value: Boolean) {
@@ -259,11 +259,11 @@ class GridData(primaryId: Long,
   }
 
   fun setLockColumn(columnIndex: Int, isLocked: Boolean) {
-      getColumn(columnIndex).locked = isLocked
+      getColumn(columnIndex).isLocked = isLocked
   }
 
   fun setHideColumn(columnIndex: Int, isHidden: Boolean) {
-      getColumn(columnIndex).hidden = isHidden
+      getColumn(columnIndex).isHidden = isHidden
   }
 
   fun setColumnWidth(columnIndex: Int, width: Int) {
@@ -502,14 +502,14 @@ class GridData(primaryId: Long,
           cell.value = cellValue
           cell.formula = null
           // A format is combined in only for a non-blank result.
-          if (!cell.isBlank) {
+          if (!cell.isBlank()) {
               cell.format = Format.combine(inputParserResult.updatedFormat, format)
           }
       }
       else -> {
           cell.value = cellValue
           cell.formula = null
-          if (!cell.isBlank) {
+          if (!cell.isBlank()) {
               cell.format = Format.combine(inputParserResult.updatedFormat, format)
           }
       }
@@ -701,7 +701,7 @@ class GridData(primaryId: Long,
           // Otherwise the cell's own format wins. A blank cell falls back to the column and row
           // formats, and a non-blank one to an empty Format.
           return cellFormat
-                  ?: if (cell?.isBlank == true) {
+                  ?: if (cell?.isBlank() == true) {
                       Format.combine(column.format, row.format) ?: Format()
                   }
                   else {
@@ -735,7 +735,7 @@ class GridData(primaryId: Long,
       }
 
   override fun getContactDisplayName(value: Contact): String {
-      return if (value.isCurrentUser) {
+      return if (value.isCurrentUser()) {
           // currentUserAliases must not be empty; first() throws otherwise.
           currentUserAliases.first().displayName
       }
@@ -759,7 +759,7 @@ class GridData(primaryId: Long,
   }
 
     fun getContactEmail(contact: Contact): String? {
-        if (contact.isCurrentUser) {
+        if (contact.isCurrentUser()) {
             return currentUser.first().email
         }
         else {
@@ -799,7 +799,7 @@ class GridData(primaryId: Long,
           }
           else {
               // A cell without its own format gets the defaults, or the column and row formats when blank.
-              format = cell.format ?: if (!cell.isBlank) Format.defaults() else Format.combine(column.format, row.format)
+              format = cell.format ?: if (!cell.isBlank()) Format.defaults() else Format.combine(column.format, row.format)
           }
           conditionalFormat = Format.combine(cell?.conditionalFormat, row.conditionalFormat)
       }

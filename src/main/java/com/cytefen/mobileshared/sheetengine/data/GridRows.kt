@@ -5,19 +5,19 @@ import com.cytefen.mobileshared.sheetengine.exceptions.BadStateException
 import com.cytefen.mobileshared.sheetengine.util.IndexedArray
 import com.cytefen.mobileshared.sheetengine.util.Indexer
 
-internal class GridRows {
+class GridRows {
 
     private val rows: IndexedArray<Row, Long> = IndexedArray(listOf(RowByIdIndexer()))
     private var rowByIdIndexerOrdinal = 0
 
-    val list get(): List<Row> = rows.list
+    val list get(): List<Row> = rows.getList()
 
     operator fun get(index: Int): Row {
         return rows[index]
     }
 
     fun getOrNull(index: Int): Row? {
-        return rows.list.getOrNull(index)
+        return rows.getList().getOrNull(index)
     }
 
     fun clear() {

@@ -2,7 +2,7 @@ package com.cytefen.mobileshared.sheetengine.data
 
 import com.cytefen.mobileshared.sheetengine.exceptions.BadStateException
 
-internal class GridSources(primary: Long, accessLevel: AccessLevel, dependenciesEnabled: Boolean, cellImageUploadEnabled: Boolean, hasDuplicateColumnNames: Boolean) {
+class GridSources(primary: Long, accessLevel: AccessLevel, dependenciesEnabled: Boolean, cellImageUploadEnabled: Boolean, hasDuplicateColumnNames: Boolean) {
 
     /**
      * Duplicate column names turn off lookup by column name.

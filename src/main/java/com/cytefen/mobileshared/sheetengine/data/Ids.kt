@@ -8,3 +8,6 @@ typealias DataSourceId = Long
 
 /** A row id as the server knows it. */
 typealias RemoteId = Long
+
+/** A row's index in the grid. */
+typealias RowPosition = Int

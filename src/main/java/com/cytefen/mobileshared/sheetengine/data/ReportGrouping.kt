@@ -30,7 +30,7 @@ class ReportGrouping(
         /**
          * A map of the fields based on the row id
          */
-        val groupRowMap: Map<Long, Map<*, *>> = LinkedHashMap()) {
+        val groupRowMap: MutableMap<Long, Map<*, *>> = LinkedHashMap()) {
 
     /**
      * All six fields are compared, with groupRowMap compared by content. The fields are mutable

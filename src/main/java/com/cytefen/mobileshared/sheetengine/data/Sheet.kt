@@ -40,7 +40,7 @@ class Sheet internal constructor(
      * The parsed data of the sheet
      */
     internal var gridData = GridData(
-        sheetId = sheetId,
+        primaryId = sheetId,
         hasDuplicateColumnNames = hasDuplicateColumnNames(),
         trackPredecessors = trackPredecessors(),
         requiresPrimaryColumn = requiresPrimaryColumn(),
@@ -68,7 +68,7 @@ class Sheet internal constructor(
      */
     val sheetLock: SheetLock = SheetLock()
 
-    internal fun getSheetDataTimestamps() = gridData.sheetDataTimestamps
+    internal val sheetDataTimestamps get() = gridData.sheetDataTimestamps
 
     internal fun getCurrentUserAliases() = gridData.currentUserAliases
 

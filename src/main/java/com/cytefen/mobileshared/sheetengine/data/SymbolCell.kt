@@ -3,7 +3,7 @@ package com.cytefen.mobileshared.sheetengine.data
 public class SymbolCell(
     public val symbolType: SymbolCellType,
     options: List<String>,
-) : PickListCell(CellType.SYMBOL, options, null) {
+) : PickListCell(CellType.SYMBOL, options) {
 
     public fun messageForString(string: String): DisplayValueMessage {
         val index = this.indexOf(string)

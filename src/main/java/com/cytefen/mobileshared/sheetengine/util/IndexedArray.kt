@@ -19,7 +19,7 @@ class IndexedArray<T, K>(private val indexers: List<Indexer<T, K>>) {
     val size: Int
         get() = array.size
 
-    fun get(index: Int): T = array[index]
+    operator fun get(index: Int): T = array[index]
 
     fun getList(): List<T> = array
 
