@@ -140,7 +140,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
             for (cellJson in cellObjects) {
                 // One entry in each map
-                val cellMap = mutableMapOf<Number, Cell>()
+                val cellMap = mutableMapOf<Long, Cell>()
                 Cell.createCellAndAddToMap(ensureMap(cellJson), cellMap)
                 // createCellAndAddToMap is expected to add exactly one entry. If it adds none,
                 // first() throws NoSuchElementException.
@@ -268,7 +268,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
                     // The row is shifted by the difference in level. A current level of 1 and a
                     // new level of 3 indent it by 2.
                     val delta = updatedRowLevel.toInt() - origRow.level
-                    sheet.gridData.indentRow(rowIndex, delta = delta)
+                    sheet.gridData.indentRow(rowIndex, distance = delta)
 
                     sheet.sheetDataTimestamps.updateTimestampForRowAttribute(
                         origRow.id, RowAttributeName.LEVEL, eventData.timestamp
@@ -299,7 +299,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
                 eventData.currentPosition.rowIndex + 1,
                 eventData.currentPosition.level!!, false, false, false, false, false,
                 eventData.format, null, RowType.DEFAULT,
-                timestamp = eventData.timestamp
+                modifiedAt = eventData.timestamp
             )
         }
 
@@ -461,7 +461,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
         return destRowIndex
     }
 
-    private fun setCellValue(gridPoint: GridPoint, cellValue: CellValue): Cell {
+    private fun setCellValue(gridPoint: GridPoint, cellValue: CellValue?): Cell {
         if (this.sheet.trackPredecessors() && cellValue is CellValue.ProjectPredecessorsValue) {
             // if predecessors are tracked, update 'invalid' flags on predecessors locally
             cellValue.projectPredecessors.predecessors.onEach { pred ->

@@ -14,6 +14,7 @@ import com.cytefen.mobileshared.sheetengine.data.RowType
 import com.cytefen.mobileshared.sheetengine.data.Sheet
 import com.cytefen.mobileshared.sheetengine.data.UserData
 import com.cytefen.mobileshared.sheetengine.data.createFromJsonObject
+import com.cytefen.mobileshared.sheetengine.data.tagsValue
 import com.cytefen.mobileshared.sheetengine.exceptions.BadStateException
 import com.cytefen.mobileshared.sheetengine.locking.SheetUpdateLockHolder
 import com.cytefen.mobileshared.sheetengine.locking.SheetWriteLockHolder
@@ -78,7 +79,7 @@ class SheetBuilder(val sheet: Sheet) {
 	              width: Int, format: String?) {
 		ensureStarted()
 
-		val tagsValue = com.cytefen.mobileshared.sheetengine.data.tagsValue(tags)
+		val tagsValue = tags.tagsValue()
 		val fmt = if (format != null) Format(format) else null
 		val column = Column(id, name, description, type, isPrimary, isHidden, isLocked, isValidated, isFormula, tags,
 				tagsValue, width, 0, fmt)
@@ -95,7 +96,7 @@ class SheetBuilder(val sheet: Sheet) {
 		// Rows added here are always of the default type.
 		val rowType: RowType = RowType.DEFAULT
 		val row = Row(id, sourceId, name, 0, level, isCollapsed, isLocked, inCriticalPath,
-				false, isGroupHeading, fmt, rowFormatting, rowType, null, 0, 0, 0L)
+				false, isGroupHeading, fmt, rowFormatting, rowType, 0, 0, 0L)
 
 		gridData.addRow(row)
 	}

@@ -11,7 +11,7 @@ import com.cytefen.mobileshared.sheetengine.util.findAndEnsureStringValue
  */
 fun Cell.Companion.createCellAndAddToMap(
     map: Map<*, *>,
-    columnIdToCellMap: MutableMap<Long, Cell>
+    columnIdToCellMap: MutableMap<Long, in Cell>
 ): Pair<Long, Long> {
     val entityColId = map.findAndEnsureLongValue("columnId")
 

@@ -181,3 +181,7 @@ fun CellValue.Companion.createComplexValueFromJsonObject(map: Map<*, *>): CellVa
         )
     }
 }
+
+/** A new map filled by [block]. */
+internal fun <V> createMapFromLambda(block: MutableMap<String, V>.() -> Unit): MutableMap<String, V> =
+    mutableMapOf<String, V>().apply(block)

@@ -20,7 +20,7 @@ fun List<Contact>.createExternalFormat(type: ContactExternalFormatType) = joinTo
  *
  * @param mutableMap Hash map to store data in
  */
-fun Contact.storeInJson(mutableMap: MutableMap<String, Any>) {
+fun Contact.storeInJson(mutableMap: MutableMap<String, in Any>) {
     mutableMap["objectType"] = "CONTACT"
     mutableMap["email"] = email
     // An empty name is omitted, the same as null.

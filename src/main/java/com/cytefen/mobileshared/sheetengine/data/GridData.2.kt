@@ -235,21 +235,19 @@ internal fun GridData.Companion.buildVirtualRow(
 
     return Row(
         id = id,
-        sheetId = sheetId,
-        name = name,
-        rowNumber = 0,
+        sourceId = sheetId,
+        name = 0,
+        displayedRowNumber = 0,
         level = level,
-        collapsed = collapsed,
+        isCollapsed = collapsed,
         isLocked = false,
-        isDraft = false,
-        isUnremovedDraft = false,
-        isExpansionAllowed = true,
-        columnIdToCellMap = null,
-        discussionIndicators = null,
+        inCriticalPath = false,
+        isHiddenByFilter = false,
+        isGroupHeading = true,
+        format = null,
+        conditionalFormat = null,
         rowType = rowType,
-        childCount = 0,
-        descendantCount = 0,
-        nextId = 0L
+        modifiedAt = 0L
     )
 }
 

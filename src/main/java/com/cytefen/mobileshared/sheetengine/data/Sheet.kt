@@ -127,14 +127,14 @@ class Sheet internal constructor(
      * Formula cells are rejected before any JSON is built, so callers never receive a partial map
      * for them.
      */
-    fun getJsonValue(columnIndex: Int, rowIndex: Int): Map<String, Any> {
+    fun getJsonValue(columnIndex: Int, rowIndex: Int): Map<String, Any?> {
         val cell = gridData.getCell(columnIndex, rowIndex)
         val row = gridData.rows[rowIndex]
         val column = gridData.getColumn(columnIndex, row.sourceId)
         if (cell.hasFormula()) {
             throw BadStateException("Formula editing is not supported")
         }
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         // Image cells produce no editable JSON value
         if (cell.value is CellImageValue) {
             return map
@@ -211,7 +211,7 @@ class Sheet internal constructor(
         // Get TaskInfo isMilestone; a date-valued duration collapses the task to its start date
         val isMilestone = if (source.dependenciesEnabled) {
             when (val value = getCellValueUsingColumnTag(index, ColumnTag.GANTT_DURATION, source)) {
-                is ProjectDurationValue -> value.duration.isMilestone
+                is ProjectDurationValue -> value.duration.isMilestone()
                 is DateValue -> {
                     taskEndDate = taskStartDate
                     true

@@ -69,14 +69,14 @@ internal fun ProjectDuration.Companion.createFromEventJsonObject(value: JsonObje
         // Units are stored as magnitudes and the sign goes to negative if any unit is below zero.
         // For example, w=-2, d=1 gives weeks 2, days 1, negative true.
         ProjectDuration(
-            isElapsed = isElapsed,
+            elapsed = isElapsed,
             weeks = abs(weeks),
             days = abs(days),
             hours = abs(hours),
             minutes = abs(minutes),
             seconds = abs(seconds),
             milliseconds = abs(milliseconds),
-            false,
+            isLegacyMilestone = false,
             negative =
                 listOf(
                     weeks,
@@ -174,7 +174,7 @@ internal fun CellValue.Companion.createComplexValueFromEventJsonObject(map: Map<
             if (map.findAndEnsureStringValue(key = "dataNumeric") != null) {
                 // A dataNumeric alongside dataString makes the string a contact email; without it
                 // the string stays plain text.
-                CellValue.ContactValue(Contact(emailAddress = stringVal))
+                CellValue.ContactValue(Contact(email = stringVal))
             } else {
                 CellValue.StringValue(stringVal)
             }

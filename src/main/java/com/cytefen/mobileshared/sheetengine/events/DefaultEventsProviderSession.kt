@@ -39,7 +39,7 @@ class DefaultEventsProviderSession(
                 try {
                     it.batchProcessor.processEvent(
                         event = it.event,
-                        gridEventsProcessor = gridEventProcessor
+                        eventProcessor = gridEventProcessor
                     )
                 } catch (e: Exception) {
                     // If the grid refresh is required, retrieve the grids from the GridRefreshRequiredException if possible
@@ -47,8 +47,8 @@ class DefaultEventsProviderSession(
                     Logger.v("Error while processing message: ${e.message}. Class: ${e::class.simpleName}")
 
                     gridEventsListener.onGridRefreshRequired(
-                        affectedGridIds = gridRefreshIds,
-                        throwable = e
+                        gridId = gridRefreshIds,
+                        exception = e
                     )
                 }
             }

@@ -12,7 +12,7 @@ interface CalculationContext {
      * Returns null when no column has this id. ColumnCondition then lets every row pass.
      */
     fun findColumnById(id: Long): Int?
-    fun getFilterValue(gridPoint: GridPoint): CellValue
+    fun getFilterValue(gridPoint: GridPoint): CellValue?
     fun isCurrentUser(value: Contact): Boolean
     fun getContactDisplayName(value: Contact): String
     fun dependenciesEnabled(sourceId: Long): Boolean

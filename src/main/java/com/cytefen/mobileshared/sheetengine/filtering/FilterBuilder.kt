@@ -133,7 +133,7 @@ fun CellValue?.lessOrEqual(context: CalculationContext, value: CellValue?): Bool
 }
 
 fun CellValue?.contains(value: CellValue?): Boolean {
-    return CellValueFilteringOperations().contains(this, value)
+    return CellValueFilteringOperations().contains(this ?: return false, value ?: return false)
 }
 
 /**
@@ -164,8 +164,8 @@ fun CellValue?.between(
 
 fun CellValue?.setContains(context: CalculationContext, value: CellValue?): Boolean {
     return SetContainsComparator(LogicalComparator.ComparisonSemantics.FILTER, context).contains(
-        this,
-        value
+        this ?: return false,
+        value ?: return false
     )
 }
 
@@ -177,5 +177,5 @@ fun CellValue?.setEquals(context: CalculationContext, value: CellValue?, setSize
         LogicalComparator.ComparisonSemantics.FILTER,
         context,
         setSize
-    ).equals(this, value)
+    ).equals(this ?: return false, value ?: return false)
 }

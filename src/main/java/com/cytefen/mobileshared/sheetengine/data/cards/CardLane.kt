@@ -90,7 +90,7 @@ internal class CardLane(val optionIndex: Int) {
             }
 
             val cell = gridData.getCell(columnIndex, i)
-            if (!accumulator.applyValue(cell.value)) {
+            if (!accumulator.applyValue(cell.value ?: continue)) {
                 break
             }
         }
