@@ -5,4 +5,4 @@ import com.cytefen.mobileshared.sheetengine.events.data.ServerGridEventData
 /**
  * Pairs a server grid event with the GridEventBatchProcessor it travels with.
  */
-internal data class BatchedItemData(val event: ServerGridEventData, val batchProcessor: GridEventBatchProcessor)
+data class BatchedItemData(val event: ServerGridEventData, val batchProcessor: GridEventBatchProcessor)

@@ -15,9 +15,8 @@ class DefaultGridEventBatchCreator(
      */
     private val flow = MutableSharedFlow<ServerGridEventData>()
 
-    override val batchedEventsFlow: Flow<BatchedItemData> = batched(
-        flow = flow,
-        batchingIntervalMillis = batchingIntervalMillis,
+    override val batchedEventsFlow: Flow<BatchedItemData> = flow.batched(
+        intervalMillis = batchingIntervalMillis,
         dependenciesFactory = dependenciesFactory
     )
 

@@ -10,8 +10,8 @@ class DefaultGridEventBatchCreatorDependencyFactory(
      */
     override fun createGridEventBatchProcessor(batchTimestamp: Long): GridEventBatchProcessor {
         return DefaultGridEventBatchProcessor(
-            currentTimeMillis = batchTimestamp,
-            eventBatchesManager = eventBatchesManager
+            batchTimestamp = batchTimestamp,
+            batchesManager = eventBatchesManager
         )
     }
 }

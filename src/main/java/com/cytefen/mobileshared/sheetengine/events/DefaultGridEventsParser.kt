@@ -171,7 +171,7 @@ class DefaultGridEventsParser : GridEventsParser {
                 gridId = gridId,
                 cellValue = cellValue,
                 timestamp = timestamp,
-                overriddenFormat = conditionalFormatting
+                conditionalFormatting = conditionalFormatting
             )
         }?.let { eventList.addAll(it) }
     }

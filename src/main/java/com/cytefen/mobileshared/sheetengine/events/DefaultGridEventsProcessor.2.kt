@@ -141,7 +141,7 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
                     RowStructureItem(
                         rowId = IdMasker.mask(it.getAndEnsureLongValue("rowId")),
                         rowOrderIndex = it.getAndEnsureIntValue("rowOrderIndex"),
-                        hierarchyLevel = it.getAndEnsureIntValue("rowHierarchyLevel")
+                        rowHierarchyLevel = it.getAndEnsureIntValue("rowHierarchyLevel")
                     )
                 }
 
@@ -185,7 +185,7 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
         }
 
         // A container link formula takes precedence over the cell type.
-        val pendingServerRequestData = if (hasContainerLinkFormula(eventData)) {
+        val pendingServerRequestData = if (eventData.hasContainerLinkFormula()) {
             createTasksToRetrieveContainerLinkEventDataIfNeeded(eventData)
         } else {
             val commonCellValueData = getAndEnsureStringValue(eventData.cellValue, "cellType")
@@ -428,7 +428,7 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
         val commonCellValueData = getAndEnsureStringValue(rawEventData.cellValue, "cellType")
         val isContactCell = (commonCellValueData == "USERLIST") || (commonCellValueData == "MULTIUSERLIST")
         // Returning null here sends contact cells to processContactsFromRowCells.
-        if (isContactCell && (!hasContainerLinkFormula(rawEventData))) {
+        if (isContactCell && (!rawEventData.hasContainerLinkFormula())) {
             // Contact cells without a container link are processed from the contact data instead.
             return null
         }
@@ -456,7 +456,7 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
 
         // Container link cells were already handled by processRowCells, so there is nothing to add
         // here.
-        if (hasContainerLinkFormula(rawEventData)) {
+        if (rawEventData.hasContainerLinkFormula()) {
             return null
         }
         else if (commonCellValueType == "USERLIST") {
@@ -505,7 +505,7 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
             async {
                 // A missing "cells" array gives an empty list, and non-map entries are dropped.
                 val rowResults = sheetDataRetriever.getRowData(
-                    gridId = eventData.gridId,
+                    sheetId = eventData.gridId,
                     rowId = eventData.rowId)
                 // Retrieve the collection of cells in that row.
                 rowResults.findAndEnsureArrayValue("cells")?.mapNotNull { it?.ensureMap() }

@@ -20,7 +20,7 @@ fun RawCellEventData.hasContainerLinkFormula(): Boolean =
  * both.
  */
 fun RawCellEventData.createProcessedEvent(
-    cellValue: CellValue,
+    cellValue: CellValue?,
     hyperlink: Hyperlink? = null
 ): ProcessedCellEventData {
     var createdHyperlink = hyperlink
@@ -62,7 +62,7 @@ fun RawCellEventData.createProcessedEvent(
         gridId = gridId,
         rowId = rowId,
         columnId = columnId,
-        data = cellData,
+        cellUpdateData = cellData,
         timestamp = timestamp
     )
 }

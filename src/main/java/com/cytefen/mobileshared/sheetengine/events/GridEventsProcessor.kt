@@ -9,5 +9,5 @@ interface GridEventsProcessor {
      * again.
      */
     @Throws(GridRefreshRequiredException::class)
-    suspend fun processEvent(eventData: GridEventData): GridEventData
+    suspend fun processEvent(eventData: GridEventData): GridEventData?
 }

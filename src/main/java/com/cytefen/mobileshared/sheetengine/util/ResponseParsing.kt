@@ -148,17 +148,24 @@ internal fun Map<*, *>.getAndEnsureStringValue(key: String): String {
 }
 
 /*
- * The same helpers in call form, for callers that pass the map or value as the first argument.
+ * The same helpers in call form, for callers that pass the map or value as the first argument
+ * (under other JVM names, as the extensions already hold these signatures).
  */
 
+@JvmName("findAndEnsureStringValueOf")
 internal fun findAndEnsureStringValue(map: Map<*, *>, key: String): String? = map.findAndEnsureStringValue(key)
 
+@JvmName("getAndEnsureStringValueOf")
 internal fun getAndEnsureStringValue(map: Map<*, *>, key: String): String = map.getAndEnsureStringValue(key)
 
+@JvmName("findAndEnsureDoubleValueOf")
 internal fun findAndEnsureDoubleValue(map: Map<*, *>, key: String): Double? = map.findAndEnsureDoubleValue(key)
 
+@JvmName("findAndEnsureArrayValueOf")
 internal fun findAndEnsureArrayValue(map: Map<*, *>, key: String): List<*>? = map.findAndEnsureArrayValue(key)
 
+@JvmName("ensureMapOf")
 internal fun ensureMap(value: Any): Map<*, *> = value.ensureMap()
 
+@JvmName("ensureStringValueOf")
 internal fun ensureStringValue(value: Any): String = value.ensureStringValue()

@@ -4,7 +4,7 @@ public data class RowStructureUpdate(
     override val gridId: Long,
     public val rowStructureItems: List<RowStructureItem>,
     public val timestamp: Long,
-) : ProcessedEventData(gridId, type = Type.ROW_MOVE) {
+) : ProcessedEventData(gridId, canBeHandledByReport = false, type = Type.ROW_MOVE) {
     public companion object {
         /**
          * Takes gridId and timestamp from the row update event that produced these items. The
