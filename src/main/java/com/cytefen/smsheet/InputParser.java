@@ -14,8 +14,41 @@ public final class InputParser extends NativeObject {
             super(nativeHandle);
         }
 
+        /** The parsed value, its format and hyperlink, as the engine holds them for this result. */
+        public static final class ResultValue implements AutoCloseable {
+            /** The parsed value; the one field that the input set is non-null. */
+            public static final class ParsedValue {
+                public String text;
+                public Double doubleValue;
+                public Boolean booleanValue;
+                /** Milliseconds since the epoch. */
+                public Double date;
+                public Contact[] contacts;
+                public String[] multistrings;
+                public Value.Duration duration;
+                public Value.Predecessor[] predecessors;
+                public CellImage image;
+            }
+
+            /** Null when the input gave no value. */
+            public ParsedValue cellValue;
+            /** The format the input implies (e.g. currency for "$5"), as a format string, or null. */
+            public String updatedFormat;
+            public final Hyperlink hyperlink = new Hyperlink();
+
+            @Override
+            public void close() {
+                hyperlink.close();
+            }
+        }
+
         /** 0 when the value passed the column's validation, else why it did not. */
         public native int getValidationStatus();
+
+        /** Accepts the value even though it fails the column's validation. */
+        public native void setBypassValidation();
+
+        public native ResultValue getResultValue();
 
         @Override
         public native void destroy();
