@@ -8,7 +8,16 @@ import com.cytefen.mobileshared.sheetengine.events.data.ProcessedCellEventData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/**
+ * Under Robolectric: the engine logs through Kermit, which writes to the Android log. The engine
+ * needs none of the app, so a plain Application hosts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class GridEventRulesTest {
 
     private fun costEvent(rowId: Long, cost: Double, timestamp: Long) = ProcessedCellEventData(
