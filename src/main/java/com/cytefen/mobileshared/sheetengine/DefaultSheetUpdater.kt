@@ -42,11 +42,9 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
     private var lockHolder: SheetWriteLockHolder? = null
     private var isUsingExternalLockHolder = false
-    private val changes = ChangeDescriptor()
+    override val changes = ChangeDescriptor()
     private var _sheetDataChangesDueToEvents = mutableListOf<SheetChange>()
     private var rowsIdsWithUpdatedCellsDueToEvents = mutableSetOf<Long>()
-
-    override fun getChanges(): ChangeDescriptor = changes
 
     override fun updateSheetWithEventData(batchedGridEventData: BatchedGridEventData) {
         try {

@@ -36,7 +36,7 @@ interface SheetUpdater {
         DELETED
     }
 
-    data class RowChange(val rowId: Long, val type: RowChangeType) : SheetChange
+    data class RowChange(val rowId: Long, val rowChangeType: RowChangeType) : SheetChange
 
     /** Rows were moved, indented or outdented. */
     object RowStructureChange : SheetChange
@@ -47,7 +47,7 @@ interface SheetUpdater {
 
     fun commit()
 
-    fun getChanges(): ChangeDescriptor
+    val changes: ChangeDescriptor
 
     fun getSheetDataChangesDueToEvents(): List<SheetChange>
 

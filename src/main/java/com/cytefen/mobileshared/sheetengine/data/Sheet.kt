@@ -72,16 +72,16 @@ class Sheet internal constructor(
 
     internal fun getCurrentUserAliases() = gridData.currentUserAliases
 
-    fun getEmailToImageIdMap() = gridData.emailToImageIdMap
+    val emailToImageIdMap get() = gridData.emailToImageIdMap
 
-    fun getCalendar() = gridData.calendar
+    val calendar get() = gridData.calendar
 
     val width: Int
         get() = gridData.width
     val height: Int
         get() = gridData.height
 
-    fun getPrimaryColumnId() = gridData.primaryColumnId
+    val primaryColumnId get() = gridData.primaryColumnId
 
     /**
      * An out-of-range index yields 0 rather than throwing.

@@ -169,3 +169,21 @@ internal fun ensureMap(value: Any): Map<*, *> = value.ensureMap()
 
 @JvmName("ensureStringValueOf")
 internal fun ensureStringValue(value: Any): String = value.ensureStringValue()
+
+@JvmName("findAndEnsureIntValueOf")
+internal fun findAndEnsureIntValue(map: Map<*, *>, key: String): Int? = map.findAndEnsureIntValue(key)
+
+@JvmName("findAndEnsureBoolValueOf")
+internal fun findAndEnsureBoolValue(map: Map<*, *>, key: String): Boolean? = map.findAndEnsureBoolValue(key)
+
+@JvmName("getAndEnsureBoolValueOf")
+internal fun getAndEnsureBoolValue(map: Map<*, *>, key: String): Boolean = map.getAndEnsureBoolValue(key)
+
+@JvmName("getAndEnsureLongValueOf")
+internal fun getAndEnsureLongValue(map: Map<*, *>, key: String): Long = map.getAndEnsureLongValue(key)
+
+@JvmName("getAndEnsureArrayValueOf")
+internal fun getAndEnsureArrayValue(map: Map<*, *>, key: String): List<*> = map.getAndEnsureArrayValue(key)
+
+@JvmName("getAndEnsureMapValueOf")
+internal fun getAndEnsureMapValue(map: Map<*, *>, key: String): Map<*, *> = map.getAndEnsureMapValue(key)
