@@ -65,6 +65,10 @@ public final class JsonGenerator implements AutoCloseable {
         writeQuoted(value);
     }
 
+    public void writeNumber(final int value) throws IOException {
+        writeNumber((long) value);
+    }
+
     public void writeNumber(final long value) throws IOException {
         beginValue();
         m_writer.write(Long.toString(value));
@@ -92,6 +96,10 @@ public final class JsonGenerator implements AutoCloseable {
     public void writeStringField(final String name, final String value) throws IOException {
         writeFieldName(name);
         writeString(value);
+    }
+
+    public void writeNumberField(final String name, final int value) throws IOException {
+        writeNumberField(name, (long) value);
     }
 
     public void writeNumberField(final String name, final long value) throws IOException {
