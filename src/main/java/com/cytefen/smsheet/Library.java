@@ -6,7 +6,8 @@ import android.content.Context;
  * The native sheet engine library: loading and starting it, its crash directory and its locale.
  */
 public final class Library {
-    private static final String LIBRARY_NAME = "smsheet";
+    /** The engine's JNI library (libsmsheet-wrapper.so), as SheetEngineInitializer looks it up. */
+    private static final String LIBRARY_NAME = "smsheet-wrapper";
 
     private Library() {
     }
