@@ -25,10 +25,11 @@ import java.util.concurrent.atomic.AtomicInteger
  *
  * The protocol: the client connects to `apiHost` (http(s) turned into ws(s)) with the query
  * `userId` and `token` (the collaboration session token). It sends, as JSON text frames,
- * `{"messageId":n,"action":"subscribe","gridIds":["<id>",…],"isReport":bool}` and
- * `{"messageId":n,"action":"unsubscribe","gridIds":[…]}` with unmasked ids. The server answers a
- * subscribe with `{"messageId":n,"status":"subscribed"}` and sends each grid event as one JSON
- * object (the format DefaultGridEventsParser reads), or a JSON array of them.
+ * `{"type":"subscribe","subscriptionMessageId":n,"gridIds":[<id>,…],"isReport":bool}` and
+ * `{"type":"unsubscribe","subscriptionMessageId":n,"gridIds":[…]}` with the API (unmasked) ids.
+ * The server answers a subscribe with `{"type":"subscribed","subscriptionMessageId":n}` and sends
+ * each grid event as one JSON object (the format DefaultGridEventsParser reads), or a JSON array
+ * of them.
  */
 class DefaultGridEventsProvider internal constructor(
     private val userId: Long,
@@ -168,12 +169,17 @@ class DefaultGridEventsProvider internal constructor(
         }
         val maps = (message as? List<*>)?.filterIsInstance<Map<*, *>>() ?: listOfNotNull(message as? Map<*, *>)
         for (map in maps) {
-            val messageId = (map["messageId"] as? Number)?.toInt()
-            if (messageId != null && map["status"] == "subscribed") {
+            val messageId = (map["subscriptionMessageId"] as? Number)?.toInt()
+            if (map["type"] == "subscribed" && messageId != null) {
                 coroutineMutex.withLock { sessions.filter { it.subscriptionMessageId == messageId } }.forEach {
                     it.sessionState = EventsProviderSessionHandler.SessionState.SUBSCRIBED
                     it.gridEventsListener.onSuccessfulSubscription()
                 }
+                continue
+            }
+            if (map["actionType"] == null) {
+                // Other replies ("unsubscribed", "error") carry no grid event.
+                Logger.v { "Grid events message: $map" }
                 continue
             }
             val events = try {
@@ -196,9 +202,9 @@ class DefaultGridEventsProvider internal constructor(
         session.subscriptionMessageId = messageIds.incrementAndGet()
         session.sessionState = EventsProviderSessionHandler.SessionState.SUBSCRIBING
         send(Frame.Text(mapOf(
-            "messageId" to session.subscriptionMessageId,
-            "action" to "subscribe",
-            "gridIds" to session.gridIds.map { IdMasker.unmask(it).toString() },
+            "type" to "subscribe",
+            "subscriptionMessageId" to session.subscriptionMessageId,
+            "gridIds" to session.gridIds.map { IdMasker.unmask(it) },
             "isReport" to session.isReport,
         ).toJsonString()))
     }
@@ -210,9 +216,9 @@ class DefaultGridEventsProvider internal constructor(
         if (state != EventsProviderSessionHandler.SessionState.SUBSCRIBED &&
             state != EventsProviderSessionHandler.SessionState.SUBSCRIBING) return
         send(Frame.Text(mapOf(
-            "messageId" to messageIds.incrementAndGet(),
-            "action" to "unsubscribe",
-            "gridIds" to session.gridIds.map { IdMasker.unmask(it).toString() },
+            "type" to "unsubscribe",
+            "subscriptionMessageId" to messageIds.incrementAndGet(),
+            "gridIds" to session.gridIds.map { IdMasker.unmask(it) },
         ).toJsonString()))
     }
 }
