@@ -34,7 +34,7 @@ import com.cytefen.android.activity.base.DefaultViewControllerHost
 import com.cytefen.android.activity.base.ObjectInfoActivity
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
 import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.Label
@@ -50,8 +50,8 @@ import com.cytefen.android.model.doLoad
 import com.cytefen.android.model.doRefresh
 import com.cytefen.android.model.remote.requests.CallException
 import com.cytefen.android.model.remote.requests.SuspendingCallable
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewController
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewController
 import com.cytefen.android.util.AsyncResult
 import com.cytefen.android.util.ImageCache
 import com.cytefen.android.util.ImageCacheStore

@@ -63,7 +63,7 @@ import com.cytefen.android.model.SheetSummaryField;
 import com.cytefen.android.model.UserTemplate;
 import com.cytefen.android.model.WorkAppDataObject;
 import com.cytefen.android.model.Workspace;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.AsyncUtil;
 import com.cytefen.android.util.KeyboardUtil;
