@@ -7,7 +7,7 @@ import com.cytefen.android.activity.sheet.viewmodel.ListActionObjectSheetViewMod
 import com.cytefen.android.activity.sheet.viewmodel.ListActionObjectSheetViewModel.RefreshStatus.SUCCESS
 
 // A null status keeps the previous one; the listener completes once a final state is reached.
-private fun transition(listener: ListActionViewRefreshListener, gridStatus: RefreshStatus?, configStatus: RefreshStatus?) {
+internal fun transition(listener: ListActionViewRefreshListener, gridStatus: RefreshStatus?, configStatus: RefreshStatus?) {
     // Once completed, later statuses are ignored, so exactly one final callback fires per
     // listener.
     if (!listener.completed) {

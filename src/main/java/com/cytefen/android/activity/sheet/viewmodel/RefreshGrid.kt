@@ -3,7 +3,7 @@ package com.cytefen.android.activity.sheet.viewmodel
 import com.cytefen.android.activity.sheet.viewmodel.ListActionObjectSheetViewModel.ListActionViewRefreshListener
 import com.cytefen.android.framework.network.CallException
 
-private suspend fun refreshGrid(listener: ListActionViewRefreshListener, model: ListActionObjectSheetViewModel): Unit {
+internal suspend fun refreshGrid(listener: ListActionViewRefreshListener, model: ListActionObjectSheetViewModel): Unit {
     try {
         val config = model._listActionViewRepository.refresh(model._isPreviewApp)
         listener.onConfigLoadSuccess(config)
