@@ -203,7 +203,7 @@ public abstract class CellDraw implements CellDrawMeasure {
      * Columns get their widths first, then each row from measureStartRowIndex on (all rows when it
      * is null) gets the height of its tallest cell; row 0, the header row, gets at least the column
      * header height. Cells the linkify delegate asks for have their links found before they are
-     * measured, and the delegate hears which rows changed. Finally the row index font is fitted to
+     * measured, and the delegate hears on the main thread which rows changed. Finally the row index font is fitted to
      * the longest index in the lowest row.
      */
     public final void measureRows(List<ColumnViewModel> columns, List<RowViewModel> rows, GridViewModelData.LinkifyDelegate linkifyDelegate,
@@ -250,7 +250,7 @@ public abstract class CellDraw implements CellDrawMeasure {
             boolean fontChanged = normalizeRowHeaderCellTextSize(columns, rows, wrapper, results.largestRowIndexNameLength,
                     results.smallestRowHeight);
             if (linkifyDelegate != null && (changedFirst >= 0 || fontChanged)) {
-                linkifyDelegate.onGridRowsRemeasured(Math.max(changedFirst, 0), Math.max(changedLast, 0), fontChanged);
+                new RemeasureRowsLinkifyOne(linkifyDelegate).invoke(Math.max(changedFirst, 0), Math.max(changedLast, 0), fontChanged);
             }
         } finally {
             measureContext.clear();
