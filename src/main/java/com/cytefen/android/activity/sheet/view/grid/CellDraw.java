@@ -29,6 +29,7 @@ import com.cytefen.android.util.SizedTextPaint;
 import com.cytefen.smsheet.Contact;
 import com.cytefen.smsheet.DisplayValue;
 import com.cytefen.smsheet.HorizontalAlign;
+import com.cytefen.smsheet.async.Dispatcher;
 
 import java.util.Arrays;
 import java.util.List;
@@ -203,7 +204,8 @@ public abstract class CellDraw implements CellDrawMeasure {
      * Columns get their widths first, then each row from measureStartRowIndex on (all rows when it
      * is null) gets the height of its tallest cell; row 0, the header row, gets at least the column
      * header height. Cells the linkify delegate asks for have their links found before they are
-     * measured, and the delegate hears on the main thread which rows changed. Finally the row index font is fitted to
+     * measured, and the delegate hears on the main thread which rows changed, then that the pass is
+     * complete. Finally the row index font is fitted to
      * the longest index in the lowest row.
      */
     public final void measureRows(List<ColumnViewModel> columns, List<RowViewModel> rows, GridViewModelData.LinkifyDelegate linkifyDelegate,
@@ -251,6 +253,9 @@ public abstract class CellDraw implements CellDrawMeasure {
                     results.smallestRowHeight);
             if (linkifyDelegate != null && (changedFirst >= 0 || fontChanged)) {
                 new RemeasureRowsLinkifyOne(linkifyDelegate).invoke(Math.max(changedFirst, 0), Math.max(changedLast, 0), fontChanged);
+            }
+            if (linkifyDelegate != null) {
+                Dispatcher.main(new RemeasureRowsCompleteRunnable(linkifyDelegate));
             }
         } finally {
             measureContext.clear();
