@@ -18,7 +18,7 @@ import com.cytefen.smsheet.Linkifier
 /**
  * Adapter for the Toolbar UI.
  */
-internal class ToolbarAdapter(
+open class ToolbarAdapter(
     private val _originalEntries: Array<Entry>,
     private val _orientation: Int
 ) : RecyclerView.Adapter<ToolbarAdapter.ViewHolder>() {
@@ -187,7 +187,7 @@ internal class ToolbarAdapter(
             // Set the contentDescription to be the same as the text of the toolbar header
             text.contentDescription = text.context.getString(stringId)
         } else if (itemViewType == TOOLBAR_DESCRIPTION) {
-            val description = provider.description
+            val description = provider.getDescription().orEmpty()
             val text = viewHolder.text!!
             bindDescription(description, text)
         } else if (itemViewType == TOOLBAR_ENTRY_TYPE_ACTION_ENTRY) {
