@@ -285,7 +285,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
 
     @Inject public AccountInfoRepository accountInfoRepository;
 
-    @Inject public GridEventsCoordinator gridEventsCoordinator;
+    public GridEventsCoordinator gridEventsCoordinator;
 
     @Inject public GridEventsConnectionProvider gridEventsConnectionProvider;
 
