@@ -2,13 +2,17 @@ package com.cytefen.android.activity.sheet.statemachine;
 
 import android.os.Bundle;
 
+import com.cytefen.android.activity.row.RowEditorController;
 import com.cytefen.android.activity.sheet.OnMessageChangeListener;
 import com.cytefen.android.activity.sheet.viewmodel.GridViewModel;
 import com.cytefen.android.annotations.KeepForTest;
+import com.cytefen.android.framework.model.LocationData;
 import com.cytefen.android.metrics.Label;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.UploadStreamProvider;
+import com.cytefen.android.util.LocalBitmap;
 import com.cytefen.smsheet.ColumnType;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -221,6 +225,66 @@ public interface GridStateMachine {
     void pasteClipboardText();
 
     void pressReturnKey();
+
+    void addMessageChangeListener(OnMessageChangeListener listener);
+
+    void removeMessageChangeListener(OnMessageChangeListener listener);
+
+    boolean canUpdateSheet();
+
+    boolean isEditRequested();
+
+    boolean isInCutPasteMode();
+
+    String getSaveErrorMessage();
+
+    void onDataChanged();
+
+    void onPause();
+
+    boolean onHomePressed(Runnable actionOnHome);
+
+    void remeasureGrid();
+
+    void selectRow(int row);
+
+    void showRowEditor(boolean createNewRow, Long existingRowId);
+
+    void onEditRowDismissed(RowEditorController.GridStatus.Value gridStatus, Long addedRowId);
+
+    void showFilterDialog();
+
+    void singleTapGridCellConfirmed(int column, int row);
+
+    void editHyperlink();
+
+    void cancelEditHyperlink();
+
+    void scanBarcode();
+
+    void setBarcode(Barcode barcode);
+
+    void selectLocation();
+
+    void setLocation(LocationData location);
+
+    void cancelRequest();
+
+    void tapErrorBar();
+
+    void retrySaveError();
+
+    void cancelSaveError();
+
+    void handleRowOperationResponseOk();
+
+    void handleRowOperationResponseFailure();
+
+    void handleColumnOperationResponseFailure();
+
+    void handleImageRequestResponseOk(LocalBitmap image);
+
+    void handleImageRequestResponseFailure();
 
     interface OnToolbarStateChangeListener {
         enum ToolbarState {
