@@ -55,7 +55,6 @@ public interface GridStateMachine {
 
     void removeAppBarStateChangeListener(@NotNull OnAppbarStateChangeListener listener);
 
-    void addInteractionStateChangeListener(@NotNull OnInteractionStateChangeListener listener);
 
     void addStateMachineStateListener(@NotNull GridStateMachineStateListener listener);
 
@@ -105,7 +104,6 @@ public interface GridStateMachine {
      */
     void setImage(@NotNull GridImage image);
 
-    void cancelRequestImage();
 
     void valueChanged(@NotNull String value);
 
@@ -148,7 +146,6 @@ public interface GridStateMachine {
 
     void handleLoadComplete();
 
-    void handleUnhidePromptResult(int columnViewIndex, int checkedItem, boolean wasTapped);
 
     void tapColumnHeader(int columnViewIndex);
 
@@ -184,7 +181,6 @@ public interface GridStateMachine {
 
     void lockRow(boolean lock);
 
-    void lockColumn(boolean lock);
 
     boolean onBackPressed();
 
@@ -208,9 +204,7 @@ public interface GridStateMachine {
 
     void promptForDeleteRow();
 
-    void dismissToolbar();
 
-    void hideColumn(boolean hide, int columnViewIndex);
 
     void openKeyboard();
 
