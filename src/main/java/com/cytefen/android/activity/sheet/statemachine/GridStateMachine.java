@@ -220,6 +220,10 @@ public interface GridStateMachine {
 
     void pressReturnKey();
 
+    void save();
+
+    void exitEditMode();
+
     void addMessageChangeListener(OnMessageChangeListener listener);
 
     void removeMessageChangeListener(OnMessageChangeListener listener);
