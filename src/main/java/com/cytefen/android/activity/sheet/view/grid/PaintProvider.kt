@@ -17,6 +17,6 @@ interface PaintProvider {
     fun getMultiFreeListTokenPaint(): Paint
     fun getMainCellAvatarTextPaintPool(): ObjectPool<SizedTextPaint>
     fun getMainCellTextPaintPool(cell: MainGridCell, isLink: Boolean): ObjectPool<SizedTextPaint>
-    fun getRowIndexTextPaintPool(cell: RowIndexCell): ObjectPool<SizedTextPaint>
-    fun getColumnHeaderTextPaintPool(viewModel: ColumnViewModel): ObjectPool<SizedTextPaint>
+    fun getRowIndexTextPaintPool(cell: RowIndexCell?): ObjectPool<SizedTextPaint>
+    fun getColumnHeaderTextPaintPool(viewModel: ColumnViewModel?): ObjectPool<SizedTextPaint>
 }
