@@ -19,7 +19,7 @@ class ContactsSearchRepositoryImpl(val apiService: ContactsSearchApiService) :
                     ContactsSearchRepository.SheetUserData(
                             name = it.name,
                             email = it.email,
-                            imageId = it.profileImage
+                            profileImage = it.profileImage
                     )
                 }
             } ?: throw HttpRetryCountExceeded()

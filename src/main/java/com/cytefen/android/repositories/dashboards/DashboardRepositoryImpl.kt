@@ -10,11 +10,17 @@ import com.cytefen.android.repositories.dashboards.data.DashboardLocalDataSource
 import com.cytefen.android.repositories.dashboards.data.DashboardRemoteDataSource
 import com.cytefen.android.repositories.imagemap.ImageMapRepository
 import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/**
+ * Cache dashboard for an hour so that it is accessible while offline.
+ */
+internal val OFFLINE_DASHBOARDS_TIMEOUT_MILLIS: Long = TimeUnit.HOURS.toMillis(1)
 
 /**
  * An implementation of [DashboardRepository] that uses a Dashboard API and device local storage to retrieve data.

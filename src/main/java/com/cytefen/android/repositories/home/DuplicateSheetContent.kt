@@ -8,7 +8,7 @@ import com.cytefen.android.framework.network.apiCall
  * Throws when the server returns nothing or a sheet that cannot be converted; in both cases
  * nothing is stored locally and no email is requested.
  */
-private suspend fun HomeRepositoryImpl.duplicateSheetContent(includeData: Boolean, newName: String, sourceSheetId: Long, destinationContainer: CytefenItemId, sendEmail: Boolean): HomeRepository.HomeItem.Content {
+internal suspend fun HomeRepositoryImpl.duplicateSheetIo(includeData: Boolean, newName: String, sourceSheetId: Long, destinationContainer: CytefenItemId, sendEmail: Boolean): HomeRepository.HomeItem.Content {
     // Only with includeData are data, attachments, discussions, cell links and rules copied;
     // filters and forms are always copied.
     val includes: String = if (includeData) {
@@ -21,11 +21,7 @@ private suspend fun HomeRepositoryImpl.duplicateSheetContent(includeData: Boolea
     // A null result from apiCall becomes HttpRetryCountExceeded, so a null sheet never gets past
     // this point.
     val sheet = apiCall {
-        homeApi.createdSheetData(
-            routePost(destinationContainer).formattedPath,
-            includes,
-            sheetData
-        )
+        createdSheetData(destinationContainer, includes, sheetData)
     } ?: throw HttpRetryCountExceeded()
 
     // where the new sheet is stored depends on the kind of destination container
@@ -34,7 +30,7 @@ private suspend fun HomeRepositoryImpl.duplicateSheetContent(includeData: Boolea
         destinationContainer.type == "folder" -> sheet.toDatabaseItem(metricsProvider, getContainingWorkspace(destinationContainer)?.id, destinationContainer.stringId, destinationContainer.type)
         // "all_items" is filed under the sheets folder only when legacy calls are off; otherwise
         // it falls through to the plain conversion.
-        !useLegacyCalls && destinationContainer.type == "all_items" -> sheet.toDatabaseItem(metricsProvider, sheetsFolderDbId = sheetsFolderDbId, sheetsFolderDbType = sheetsFolderDbType)
+        !useLegacyCalls && destinationContainer.type == "all_items" -> sheet.toDatabaseItem(metricsProvider, parentId = sheetsFolderDbId, parentType = sheetsFolderDbType)
         else -> sheet.toDatabaseItem(metricsProvider)
     } ?: error("invalid data returned from server")
 
@@ -48,7 +44,7 @@ private suspend fun HomeRepositoryImpl.duplicateSheetContent(includeData: Boolea
         try {
             // A null reply here throws inside the try, so it is reported like any other exception.
             apiCall {
-                homeApi.quickAccessEmail(result.id.stringId, result.changeAgent, result.createdAt, result.modifiedAt, userId, useLegacyCalls)
+                requestQuickAccessEmail(result)
             } ?: throw HttpRetryCountExceeded()
         } catch (e: Exception) {
             metricsProvider.reportNonFatal(e, "failure requesting quick access email")

@@ -8,7 +8,7 @@ internal class FavoritesFlowCollector(private val collector: FlowCollector<List<
      * emission.
      */
     override suspend fun emit(value: List<HomeDatabaseItem>) {
-        val homeRepoItems = repo.toRepositoryHomeItems(value)
+        val homeRepoItems = with(repo) { value.toRepositoryHomeItems() }
         collector.emit(homeRepoItems)
     }
 }

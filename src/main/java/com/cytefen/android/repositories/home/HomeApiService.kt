@@ -96,6 +96,9 @@ interface HomeApiService {
     @PUT("sights/{objectId}?numericDates=true")
     suspend fun renameDashboard(@Path("objectId") objectId: Long, @Body item: HomeRenameData): Response<ApiResponse<HomeData.Sight>>
 
+    @POST("internal/template_sets")
+    suspend fun createSheetSet(@Body data: HomeCreateTemplateSetData): Response<ApiResponse<HomeData.Folder>>
+
     @POST("internal/emailQuickAccessForDesktop")
     suspend fun requestQuickAccessEmail(@Body data: HomeRequestEmailData): Response<ApiResponse<String>>
 

@@ -250,22 +250,22 @@ interface HomeDao {
      * Favorites come first. In SQLite a NULL isFavorite sorts lowest, so under DESC it lands after
      * 1. Names are then compared case-insensitively.
      */
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY isFavorite DESC, name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE ASC")
     fun getItemsFlowByNameAsc(matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY isFavorite DESC, name COLLATE NOCASE DESC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE DESC")
     fun getItemsFlowByNameDesc(matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) AND ${HomeDatabaseItem.PARENT_ID_COLUMN} = :parentId AND ${HomeDatabaseItem.PARENT_TYPE_COLUMN} = :parentType ORDER BY isFavorite DESC, name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) AND ${HomeDatabaseItem.PARENT_ID_COLUMN} = :parentId AND ${HomeDatabaseItem.PARENT_TYPE_COLUMN} = :parentType ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE ASC")
     fun getChildItemsFlowByNameAsc(parentId: Long, parentType: String, matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) AND ${HomeDatabaseItem.PARENT_ID_COLUMN} = :parentId AND ${HomeDatabaseItem.PARENT_TYPE_COLUMN} = :parentType ORDER BY isFavorite DESC, name COLLATE NOCASE DESC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) AND ${HomeDatabaseItem.PARENT_ID_COLUMN} = :parentId AND ${HomeDatabaseItem.PARENT_TYPE_COLUMN} = :parentType ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE DESC")
     fun getChildItemsFlowByNameDesc(parentId: Long, parentType: String, matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN = '${HomeDatabaseItem.WORKSPACE_TYPE}' ORDER BY isFavorite DESC, name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN = '${HomeDatabaseItem.WORKSPACE_TYPE}' ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE ASC")
     fun getWorkspacesFlowByNameAsc(): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN = '${HomeDatabaseItem.WORKSPACE_TYPE}' ORDER BY isFavorite DESC, name COLLATE NOCASE DESC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN = '${HomeDatabaseItem.WORKSPACE_TYPE}' ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE DESC")
     fun getWorkspacesFlowByNameDesc(): Flow<List<HomeDatabaseItem>>
 
     /**
@@ -280,10 +280,10 @@ interface HomeDao {
     @Query("SELECT COUNT(*) FROM $CACHE_ITEM_TABLE")
     suspend fun getRowCount(): Int
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY isFavorite DESC, name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE ASC")
     fun legacyGetItemsFlowByNameAsc(matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY isFavorite DESC, name COLLATE NOCASE DESC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$TYPE_COLUMN IN (:matchTypes) ORDER BY $IS_FAVORITE_COLUMN DESC, name COLLATE NOCASE DESC")
     fun legacyGetItemsFlowByNameDesc(matchTypes: Collection<String>): Flow<List<HomeDatabaseItem>>
 
     /**

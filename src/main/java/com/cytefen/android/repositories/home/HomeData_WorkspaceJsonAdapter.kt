@@ -132,25 +132,15 @@ internal class HomeData_WorkspaceJsonAdapter(
         return if (mask0 == 0xfffffc00.toInt()) {
             // Every property was present, so the primary constructor can be used.
             HomeData.Workspace(
-                    @Suppress("UNCHECKED_CAST")
                     accessLevel = accessLevel as String?,
-                    @Suppress("UNCHECKED_CAST")
                     favorite = favorite as Boolean?,
-                    @Suppress("UNCHECKED_CAST")
                     folders = folders as List<HomeData.Folder?>?,
-                    @Suppress("UNCHECKED_CAST")
                     id = id as Long?,
-                    @Suppress("UNCHECKED_CAST")
                     name = name as String?,
-                    @Suppress("UNCHECKED_CAST")
                     permalink = permalink as String?,
-                    @Suppress("UNCHECKED_CAST")
                     reports = reports as List<HomeData.Report?>?,
-                    @Suppress("UNCHECKED_CAST")
                     sheets = sheets as List<HomeData.Sheet?>?,
-                    @Suppress("UNCHECKED_CAST")
                     sights = sights as List<HomeData.Sight?>?,
-                    @Suppress("UNCHECKED_CAST")
                     templates = templates as List<HomeData.Template?>?
             )
         } else {

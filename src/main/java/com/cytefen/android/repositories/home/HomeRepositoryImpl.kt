@@ -35,12 +35,12 @@ import kotlinx.coroutines.flow.map
  */
 @Suppress("LongParameterList")
 class HomeRepositoryImpl constructor(
-    private val apiService: HomeApiService,
-    private val solutionsRepository: SolutionsRepository,
+    internal val apiService: HomeApiService,
+    internal val solutionsRepository: SolutionsRepository,
     applicationContext: Context,
     database: CytefenRoomDatabase,
-    private val metricsProvider: MetricsProvider,
-    private val environmentSettingsProvider: EnvironmentSettingsProvider,
+    internal val metricsProvider: MetricsProvider,
+    internal val environmentSettingsProvider: EnvironmentSettingsProvider,
     private val accountInfoRepository: AccountInfoRepository,
     getCurrentTime: () -> Long
 ) : HomeRepository {
@@ -66,7 +66,7 @@ class HomeRepositoryImpl constructor(
         System::currentTimeMillis
     )
 
-    private val homeDao: HomeDao = database.homeDao()
+    internal val homeDao: HomeDao = database.homeDao()
     /**
      * All four flags share the default shared preferences and the same clock. Legacy mode uses
      * only this one, the newer APIs only the other three.
@@ -166,17 +166,17 @@ class HomeRepositoryImpl constructor(
      * These getters are read on every access, so a change in environment or account settings
      * switches code paths on the next call.
      */
-    private val useLegacyCalls: Boolean
-        get() = environmentSettingsProvider.isGovEnvironment
+    internal val useLegacyCalls: Boolean
+        get() = environmentSettingsProvider.isGovEnvironment()
 
     private val useSolutionsApi: Boolean
         get() = accountInfoRepository.isSolutionsApiEnabled()
 
-    private val sheetsFolderDbId: String
-        get() = environmentSettingsProvider.personalSheetsFolderDatabaseId
+    internal val sheetsFolderDbId: String?
+        get() = environmentSettingsProvider.getPersonalSheetsFolderDatabaseId()
 
-    private val sheetsFolderDbType: String
-        get() = environmentSettingsProvider.personalSheetsFolderDatabaseType
+    internal val sheetsFolderDbType: String?
+        get() = environmentSettingsProvider.getPersonalSheetsFolderDatabaseType()
 
     override suspend fun refresh() {
         if (useLegacyCalls) {
@@ -199,7 +199,7 @@ class HomeRepositoryImpl constructor(
             try {
                 FirebaseReporter.startTrace(UILabel.HOME_DOWNLOAD)
                 // Throws if the API call does not succeed
-                val homeData: HomeData = rawApiCall { apiService.homeDataCall() } ?: throw HttpRetryCountExceeded()
+                val homeData: HomeData = rawApiCall { LegacyRefreshData(this@HomeRepositoryImpl)() } ?: throw HttpRetryCountExceeded()
                 FirebaseReporter.addAttribute(UILabel.HOME_DOWNLOAD, LoadResult.SUCCEEDED)
                 FirebaseReporter.stopTrace(UILabel.HOME_DOWNLOAD)
                 // Hold off re-downloading until sufficient time passes.
@@ -309,7 +309,7 @@ class HomeRepositoryImpl constructor(
         }
     }
 
-    private suspend fun refreshFavorites() {
+    internal suspend fun refreshFavorites() {
         withContext(Dispatchers.IO) {
             try {
                 val favoritesResponse = rawApiCall { favoritesResponseCall() } ?: throw HttpRetryCountExceeded()
@@ -427,14 +427,14 @@ class HomeRepositoryImpl constructor(
         return folder.toDatabaseItems(environmentSettingsProvider)
     }
 
-    private suspend fun refreshPersonalFolder() {
+    internal suspend fun refreshPersonalFolder() {
         withContext(Dispatchers.IO) {
             try {
                 val personal = rawApiCall { personalFolderDataCall() } ?: throw HttpRetryCountExceeded()
                 throttledPersonalSheetsRefreshFlag.snooze()
                 val items = personal.toDatabaseItems(metricsProvider, environmentSettingsProvider, isPersonal = true)
                 homeDao.upsertPersonalFolderItems(items)
-                deleteStaleItems(items, environmentSettingsProvider.personalSheetsFolderDatabaseId.toString())
+                deleteStaleItems(items, environmentSettingsProvider.getPersonalSheetsFolderDatabaseId().toString())
             } catch (e: Exception) {
                 metricsProvider.reportNonFatal(e, "failed to GET /folders/personal")
                 throw e
@@ -442,7 +442,7 @@ class HomeRepositoryImpl constructor(
         }
     }
 
-    private suspend fun refreshWorkspaces() {
+    internal suspend fun refreshWorkspaces() {
         withContext(Dispatchers.IO) {
             try {
                 val items =
@@ -583,7 +583,7 @@ class HomeRepositoryImpl constructor(
     private suspend fun refreshHomeNavigationPath(itemId: CytefenItemId) {
         withContext(Dispatchers.IO) {
             try {
-                val node = rawApiCall { apiService.homeNavigationDataCall(itemId) } ?: throw HttpRetryCountExceeded()
+                val node = rawApiCall { homeNavigationDataCall(itemId) } ?: throw HttpRetryCountExceeded()
                 val items = node.toDatabaseItems(metricsProvider, environmentSettingsProvider)
                 homeDao.upsertNavigationItems(items)
             } catch (e: Exception) {
@@ -678,13 +678,13 @@ class HomeRepositoryImpl constructor(
         return withContext(Dispatchers.IO) { homeDao.getRowCount() == 0 }
     }
 
-    override suspend fun lookup(itemId: CytefenItemId): HomeRepository.HomeItem =
+    override suspend fun lookup(itemId: CytefenItemId): HomeRepository.HomeItem? =
         withContext(Dispatchers.IO) { lookupIo(itemId) }
 
     override fun lookupContentLiveData(itemId: CytefenItemId): LiveData<HomeRepository.HomeItem.Content> =
         lookupContentFlow(itemId).asLiveData()
 
-    override fun blockingLookup(itemId: CytefenItemId): HomeRepository.HomeItem =
+    override fun blockingLookup(itemId: CytefenItemId): HomeRepository.HomeItem? =
         runBlocking { lookup(itemId) }
 
     override suspend fun lookupPath(itemId: CytefenItemId): List<HomeRepository.HomeItem> =
@@ -709,7 +709,7 @@ class HomeRepositoryImpl constructor(
      * belongs under. For example, [W workspace, F folder, S sheet] becomes [Root(HOME_WORKSPACES),
      * W, F, S]. An item with no path gives null.
      */
-    private suspend fun lookupPathToObjectInternal(itemId: CytefenItemId): List<HomeRepository.HomeItem>? {
+    internal suspend fun lookupPathToObjectInternal(itemId: CytefenItemId): List<HomeRepository.HomeItem>? {
         return withContext(Dispatchers.IO) {
             // name for this recursion can be confusing because it searches up the hierarchy to build the path
             // (it actually starts searching from the lowest level and builds the path down). We reverse it
@@ -732,17 +732,40 @@ class HomeRepositoryImpl constructor(
 
     companion object
 
+    private suspend fun updateLocalItemIo(name: String?, itemId: CytefenItemId, favorite: Boolean?, availableOffline: Boolean?) =
+        UpdateLocalItemBlock(name, this, itemId, favorite, availableOffline).run()
+
+    private suspend fun renameItemIo(itemId: CytefenItemId, newName: String) = RenameItemBlock(itemId, this, newName).run()
+
+    private suspend fun setFavoriteIo(favorite: Boolean, itemId: CytefenItemId) = SetFavoriteBlock(favorite, this, itemId).run()
+
+    private suspend fun lookupIo(itemId: CytefenItemId): HomeRepository.HomeItem? = LookupItem(itemId, this)()
+
+    private suspend fun lookupPathIo(itemId: CytefenItemId): List<HomeRepository.HomeItem> = LookupPath(itemId, this)() ?: emptyList()
+
+    /**
+     * The server creates the set as a folder of sheets; it is stored under the personal sheets
+     * folder and returned.
+     */
+    override suspend fun createSheetSetFromTemplate(templateSetId: Long, sendEmail: Boolean): HomeRepository.HomeItem.Content =
+        withContext(Dispatchers.IO) {
+            val folder = apiCall { apiService.createSheetSet(HomeCreateTemplateSetData(templateSetId)) } ?: throw HttpRetryCountExceeded()
+            val items = folder.toDatabaseItems(metricsProvider, environmentSettingsProvider, parentId = sheetsFolderDbId, parentType = sheetsFolderDbType)
+            homeDao.insertAllHomeItems(items)
+            items.firstOrNull()?.toRepositoryHomeItem() ?: error("invalid data returned from server")
+        }
+
     override suspend fun migrateLocalItemsForNewHomeAPIs() {
         homeDao.updateLocalItemParentForNewHomeAPIs()
     }
 
     // region private
 
-    private fun Collection<HomeDatabaseItem>.toRepositoryHomeItems(): List<HomeRepository.HomeItem> =
+    internal fun Collection<HomeDatabaseItem>.toRepositoryHomeItems(): List<HomeRepository.HomeItem> =
         mapNotNull { it.toRepositoryHomeItem() }
 
     @Suppress("LongMethod")
-    private fun HomeDatabaseItem.toRepositoryHomeItem(): HomeRepository.HomeItem.Content {
+    internal fun HomeDatabaseItem.toRepositoryHomeItem(): HomeRepository.HomeItem.Content {
         val targetDbItemType = CytefenItemType.fromDbType(type)
         val itemPermissions = resolvePermissionsWrapper(
             accessLevel,
@@ -801,7 +824,7 @@ class HomeRepositoryImpl constructor(
         )
     }
 
-    private fun SolutionsRepository.CollectionItem.toHomeDatabaseItem() =
+    internal fun SolutionsRepository.CollectionItem.toHomeDatabaseItem() =
         HomeDatabaseItem(
             this.id,
             "collection",

@@ -5,7 +5,7 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response; callers must check success and body.
  */
-private suspend fun HomeRepositoryImpl.fetchFavorites(): Response<GetFavoritesData> =
+internal suspend fun HomeRepositoryImpl.favoritesResponseCall(): Response<GetFavoritesData> =
     apiService.getFavorites(
         true,
         "name,directId,accessLevel"

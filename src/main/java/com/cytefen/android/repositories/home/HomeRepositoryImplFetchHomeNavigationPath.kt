@@ -4,5 +4,5 @@ import com.cytefen.android.framework.model.CytefenItemId
 import retrofit2.Response
 
 // fetches the home navigation path of the item from the API
-private suspend fun HomeRepositoryImpl.fetchHomeNavigationPath(itemId: CytefenItemId): Response<HomeNavigationData> =
+internal suspend fun HomeRepositoryImpl.homeNavigationDataCall(itemId: CytefenItemId): Response<HomeNavigationData> =
     apiService.getHomeNavigationPath(itemId.homeNavigationItemType, itemId.numericId)

@@ -5,5 +5,5 @@ import retrofit2.Response
 /**
  * HTTP errors come back in the Response, not as exceptions; callers check success.
  */
-private suspend fun HomeRepositoryImpl.fetchPersonalFolder(): Response<HomeData.Folder> =
+internal suspend fun HomeRepositoryImpl.personalFolderDataCall(): Response<HomeData.Folder> =
     apiService.getPersonalFolder()

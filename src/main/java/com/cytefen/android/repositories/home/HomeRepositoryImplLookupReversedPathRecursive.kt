@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.firstOrNull
 /**
  * Builds the path from this item up to its root, item first; each level recurses into its parent.
  */
-private suspend fun HomeRepositoryImpl.lookupReversedPathRecursive(itemId: CytefenItemId): List<HomeRepository.HomeItem> {
+internal suspend fun HomeRepositoryImpl.lookupReversedPathRecursiveIo(itemId: CytefenItemId): List<HomeRepository.HomeItem> {
     val item = if (itemId.itemType != CytefenItemType.COLLECTION) {
         // we need the item to get the parentId/parentType
         homeDao.lookup(itemId).firstOrNull()
@@ -39,7 +39,7 @@ private suspend fun HomeRepositoryImpl.lookupReversedPathRecursive(itemId: Cytef
         }
         // Prepends this item, so a sheet in a folder in a workspace gives [sheet, folder,
         // workspace]. A failed parent lookup truncates the path there.
-        return listOf(content) + lookupReversedPathRecursive(CytefenItemId(parentId, type))
+        return listOf(content) + lookupReversedPathRecursiveIo(CytefenItemId(parentId, type))
     } else return if (content.type == CytefenItemType.WORKSPACE &&
         content.permalink == null
     ) {

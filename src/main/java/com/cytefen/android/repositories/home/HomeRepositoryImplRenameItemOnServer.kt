@@ -4,7 +4,7 @@ import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.network.ApiResponse
 import retrofit2.Response
 
-private suspend fun HomeRepositoryImpl.renameItemOnServer(
+internal suspend fun HomeRepositoryImpl.dashboardRenameResponse(
     itemId: CytefenItemId,
     newName: String,
 ): Response<out ApiResponse<HomeData.Sight>> {

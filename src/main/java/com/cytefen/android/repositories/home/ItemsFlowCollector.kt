@@ -9,7 +9,7 @@ internal class ItemsFlowCollector(private val collector: FlowCollector<List<Home
         // The trace covers only the conversion, not the downstream emit, so slow collectors do not
         // inflate the measured time.
         FirebaseReporter.startTrace(UILabel.HOME_SHEETS_DB_TO_REPO_ITEMS)
-        val homeRepoItems = repo.toRepositoryHomeItems(value)
+        val homeRepoItems = with(repo) { value.toRepositoryHomeItems() }
         FirebaseReporter.stopTrace(UILabel.HOME_SHEETS_DB_TO_REPO_ITEMS)
         collector.emit(homeRepoItems)
     }

@@ -12,6 +12,6 @@ class LookupContentFlowCollector(
      * disappear.
      */
     override suspend fun emit(value: HomeDatabaseItem?) {
-        collector.emit(value?.let { repository.toRepositoryHomeItem(it) })
+        collector.emit(value?.let { with(repository) { it.toRepositoryHomeItem() } })
     }
 }

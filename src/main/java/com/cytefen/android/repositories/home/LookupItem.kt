@@ -20,6 +20,6 @@ class LookupItem(
         // Only the first matching row is used. If no row matches, the result is null.
         val item = repository.homeDao.lookup(itemId).firstOrNull()
         return item
-            ?.let { repository.toRepositoryHomeItem(it) }
+            ?.let { with(repository) { it.toRepositoryHomeItem() } }
     }
 }

@@ -8,7 +8,7 @@ internal class OfflineItemsFlowCollector(private val collector: FlowCollector<Li
      * emission.
      */
     override suspend fun emit(value: List<HomeDatabaseItem>) {
-        val homeRepoItems = repo.toRepositoryHomeItems(value)
+        val homeRepoItems = with(repo) { value.toRepositoryHomeItems() }
         collector.emit(homeRepoItems)
     }
 }

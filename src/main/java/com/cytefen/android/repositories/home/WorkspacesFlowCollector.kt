@@ -13,7 +13,7 @@ class WorkspacesFlowCollector(
         // The trace covers only the conversion. It stops before the downstream emit, so a slow
         // collector does not add to the measured time.
         FirebaseReporter.startTrace(UILabel.HOME_WORKSPACES_DB_TO_REPO_ITEMS)
-        val items = repository.toRepositoryHomeItems(value)
+        val items = with(repository) { value.toRepositoryHomeItems() }
         FirebaseReporter.stopTrace(UILabel.HOME_WORKSPACES_DB_TO_REPO_ITEMS)
         collector.emit(items)
     }

@@ -10,7 +10,7 @@ import retrofit2.Response
  *
  * @param include URL parameter specifying additional attributes of the sheet to include.
  */
-private suspend fun HomeRepositoryImpl.createdSheetData(
+internal suspend fun HomeRepositoryImpl.createdSheetData(
     destinationContainer: CytefenItemId,
     include: String,
     data: HomeDuplicateSheetData

@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Dashboard counterpart of deleteSheetResponse, also passing only numericId.
  */
-private suspend fun HomeRepositoryImpl.deleteDashboardResponse(itemId: CytefenItemId): Response<SimpleResponse> {
+internal suspend fun HomeRepositoryImpl.deleteDashboardResponse(itemId: CytefenItemId): Response<SimpleResponse> {
     return apiService.deleteDashboard(itemId.numericId)
 }

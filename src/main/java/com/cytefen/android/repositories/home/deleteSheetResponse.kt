@@ -7,6 +7,6 @@ import retrofit2.Response
 /**
  * Sends only the numeric part of the item id to the API.
  */
-private suspend fun HomeRepositoryImpl.deleteSheetResponse(itemId: CytefenItemId): Response<SimpleResponse> {
+internal suspend fun HomeRepositoryImpl.deleteSheetResponse(itemId: CytefenItemId): Response<SimpleResponse> {
     return apiService.deleteSheet(itemId.numericId)
 }

@@ -5,7 +5,7 @@ import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.framework.network.HttpRetryCountExceeded
 import com.cytefen.android.framework.network.rawApiCall
 
-private suspend fun HomeRepositoryImpl.removeItem(itemId: CytefenItemId) {
+internal suspend fun HomeRepositoryImpl.deleteItemIo(itemId: CytefenItemId) {
     when (itemId.itemType) {
         // A null from rawApiCall is reported as exhausted retries.
         CytefenItemType.SHEET ->

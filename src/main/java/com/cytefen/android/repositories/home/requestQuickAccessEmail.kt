@@ -3,13 +3,13 @@ package com.cytefen.android.repositories.home
 import com.cytefen.android.framework.network.ApiResponse
 import retrofit2.Response
 
-private suspend fun HomeRepositoryImpl.requestQuickAccessEmail(
+internal suspend fun HomeRepositoryImpl.requestQuickAccessEmail(
     homeItem: HomeRepository.HomeItem.Content
 ): Response<out ApiResponse<String?>> {
     // The type is always "SHEET", whatever kind of item homeItem is.
     return apiService.requestQuickAccessEmail(
         HomeRequestEmailData(
-            sheetId = homeItem.id.toLong(),
+            id = homeItem.id.toLong(),
             type = "SHEET"
         )
     )

@@ -1,0 +1,8 @@
+package com.cytefen.android.repositories.licenserequest
+
+/**
+ * Whether a pending license request has been granted.
+ */
+enum class LicenseRequestApprovalState {
+    NOT_APPROVED
+}
