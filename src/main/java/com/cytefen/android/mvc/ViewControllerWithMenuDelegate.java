@@ -5,6 +5,8 @@ import android.view.MenuItem;
 
 import androidx.annotation.MainThread;
 
+import com.cytefen.android.framework.legacymvc.ViewController;
+
 /**
  * Forwards the menu callbacks to getController(). A null controller or one without
  * ViewControllerWithMenu gives false for all three.

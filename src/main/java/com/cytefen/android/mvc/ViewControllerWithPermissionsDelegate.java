@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.MainThread;
 
+import com.cytefen.android.framework.legacymvc.ViewController;
+
 /**
  * Forwards permission results to getController(), but only when it implements
  * ViewControllerWithPermissions.

@@ -1,4 +1,4 @@
-package com.cytefen.android.mvc;
+package com.cytefen.android.framework.legacymvc;
 
 import android.content.Intent;
 import android.view.View;
@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.MainThread;
 
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 
 /**
  * Every callback except onActivityResult is annotated to run on the main thread.
@@ -45,8 +45,11 @@ public interface ViewController {
     @MainThread
     default void onStart() {}
 
+    /**
+     * Controllers that report no screen of their own leave this empty.
+     */
     @MainThread
-    void reportMetricsScreen();
+    default void reportMetricsScreen() {}
 
     /**
      * Return true to consume the back press. ViewControllerDelegate reports false when there is no

@@ -1,4 +1,4 @@
-package com.cytefen.android.mvc;
+package com.cytefen.android.framework.legacymvc;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.cytefen.android.mvc;
+package com.cytefen.android.framework.legacymvc;
 
 import android.content.Intent;
 import android.content.res.Configuration;

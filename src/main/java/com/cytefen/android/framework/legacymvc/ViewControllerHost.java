@@ -1,4 +1,4 @@
-package com.cytefen.android.mvc;
+package com.cytefen.android.framework.legacymvc;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -8,15 +8,14 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.view.ActionMode;
 
-import com.cytefen.android.activity.base.DialogTracker;
+import com.cytefen.android.framework.activity.PermissionDescriptor;
+import com.cytefen.android.framework.util.DialogTracker;
 
 /**
  * Services a controller asks of its host for action mode, the action bar, menus, dialogs, popups
  * and permissions.
  */
 public interface ViewControllerHost {
-    void cancelActionMode();
-
     ActionMode startActionMode(ActionMode.Callback callback);
 
     void invalidateActionBar();
@@ -41,13 +40,13 @@ public interface ViewControllerHost {
 
     void dismissDialog(Dialog dialog);
 
-    void showPopupWindow(PopupWindow window, View parent, int offset, int inputMethodMode, int gravity);
+    void showPopupWindow(PopupWindow window, View parent, int gravity, int x, int y);
 
     void dismissActivePopupWindow();
 
     /**
-     * Passes requestCode and bundle alongside the request. The returned boolean comes from the
+     * Passes the permission and bundle alongside the request. The returned boolean comes from the
      * host.
      */
-    boolean obtainPermissions(int requestCode, Bundle bundle);
+    boolean obtainPermissions(PermissionDescriptor permission, Bundle bundle);
 }
