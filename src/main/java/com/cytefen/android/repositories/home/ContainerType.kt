@@ -1,8 +1,11 @@
 package com.cytefen.android.repositories.home
 
 /**
- * Parent ids of containers that are no stored item.
+ * Parent ids of containers that are no stored item. Constants, so that the DAO's queries can use
+ * them.
  */
-enum class ContainerType(val containerId: String) {
-    USER_ROOT("0")
+object ContainerType {
+    object USER_ROOT {
+        const val containerId = "0"
+    }
 }

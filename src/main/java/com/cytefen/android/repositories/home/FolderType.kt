@@ -2,8 +2,10 @@ package com.cytefen.android.repositories.home
 
 /**
  * Ids of folders the home table knows without a server row; the personal folder has the personal
- * sheets folder database id.
+ * sheets folder database id. Constants, so that the DAO's queries can use them.
  */
-enum class FolderType(val folderId: String) {
-    PERSONAL_FOLDER("-1")
+object FolderType {
+    object PERSONAL_FOLDER {
+        const val folderId = "-1"
+    }
 }

@@ -7,13 +7,13 @@ import com.squareup.moshi.JsonClass
  * Callers must treat null and empty separately.
  */
 @JsonClass(generateAdapter = true)
-data class HomeData(val folders : List<Folder>? = null,
+data class HomeData(val folders : List<Folder?>? = null,
                     val notifications: Notifications? = null,
-                    val reports: List<Report>? = null,
-                    val sheets: List<Sheet>? = null,
-                    val sights: List<Sight>? = null,
-                    val templates: List<Template>? = null,
-                    val workspaces: List<Workspace>? = null) {
+                    val reports: List<Report?>? = null,
+                    val sheets: List<Sheet?>? = null,
+                    val sights: List<Sight?>? = null,
+                    val templates: List<Template?>? = null,
+                    val workspaces: List<Workspace?>? = null) {
 
     /**
      * Folder nests itself through folders, so the depth of the tree follows the JSON.
@@ -21,14 +21,14 @@ data class HomeData(val folders : List<Folder>? = null,
     @JsonClass(generateAdapter = true)
     data class Folder(
         val favorite: Boolean? = null,
-        val folders: List<Folder>? = null,
+        val folders: List<Folder?>? = null,
         val id: Long? = null,
         val name: String? = null,
         val permalink: String? = null,
-        val reports: List<Report>? = null,
-        val sheets: List<Sheet>? = null,
-        val sights: List<Sight>? = null,
-        val templates: List<Template>? = null
+        val reports: List<Report?>? = null,
+        val sheets: List<Sheet?>? = null,
+        val sights: List<Sight?>? = null,
+        val templates: List<Template?>? = null
     )
 
     @JsonClass(generateAdapter = true)
@@ -85,13 +85,13 @@ data class HomeData(val folders : List<Folder>? = null,
     data class Workspace(
         val accessLevel: String? = null,
         val favorite: Boolean? = null,
-        val folders: List<Folder>? = null,
+        val folders: List<Folder?>? = null,
         val id: Long? = null,
         val name: String? = null,
         val permalink: String? = null,
-        val reports: List<Report>? = null,
-        val sheets: List<Sheet>? = null,
-        val sights: List<Sight>? = null,
-        val templates: List<Template>? = null
+        val reports: List<Report?>? = null,
+        val sheets: List<Sheet?>? = null,
+        val sights: List<Sight?>? = null,
+        val templates: List<Template?>? = null
     )
 }

@@ -110,11 +110,11 @@ fun GetFavoritesData.Item.toDatabaseItem(baseWebUrl: String, metricsProvider: Me
         objectId.toString(),
         type,
         null,
-        (accessLevel ?: "OWNER").getAccessLevelDbStringFromPermissionSet(),
+        getAccessLevelDbStringFromPermissionSet(accessLevel ?: "OWNER"),
         itemPermissions = null,
         favorite = true,
         itemTitle = name,
-        itemPermalink = getPermalinkFromDirectId(type = type, baseWebUrl = baseWebUrl, directId = directId)
+        itemPermalink = getPermalinkFromDirectId(itemType = type, baseUrl = baseWebUrl, directId = directId)
     )
 }
 
@@ -307,9 +307,9 @@ fun HomeData.Folder.toDatabaseItem(
  * personal folder yields the personal sheets folder's database id and type; any other folder
  * yields its own id with "folder".
  */
-fun EnvironmentSettingsProvider.getParentDetails(isTopLevelPersonalFolder: Boolean, folderId: String): Pair<String, String> {
+fun EnvironmentSettingsProvider.getParentDetails(isTopLevelPersonalFolder: Boolean, folderId: String): Pair<String?, String?> {
     return if (isTopLevelPersonalFolder) {
-        personalSheetsFolderDatabaseId to personalSheetsFolderDatabaseType
+        getPersonalSheetsFolderDatabaseId() to getPersonalSheetsFolderDatabaseType()
     } else {
         folderId to "folder"
     }
@@ -391,7 +391,7 @@ fun GetFolderData.toDatabaseItems(environmentSettingsProvider: EnvironmentSettin
     val parentDetails = environmentSettingsProvider.getParentDetails(isTopLevelPersonalFolder = false, folderId = id.toString())
     // Null permissions become an empty list, so the folder row and every child always get a
     // non-null permission list.
-    val folderItemPermissions = permissions?.toPermissionsList() ?: emptyList()
+    val folderItemPermissions = permissions?.toPermissionsList()?.filterNotNull() ?: emptyList()
 
     return buildList {
         // Add the folder item itself.
@@ -476,8 +476,8 @@ fun GetFolderData.toDatabaseItems(environmentSettingsProvider: EnvironmentSettin
 private fun GetFolderData.Resource.toDatabaseItem(
     itemType: String,
     folderPermissions: List<AuthZPermission>,
-    parentType: String,
-    parentId: String
+    parentType: String?,
+    parentId: String?
 ): HomeDatabaseItem {
     return HomeDatabaseItem(
         itemId = id.toString(),
@@ -497,7 +497,7 @@ private fun GetFolderData.Resource.toDatabaseItem(
  */
 fun GetSolutionData.toDatabaseItems(): List<HomeDatabaseItem> {
     // These permissions are given to the workspace row and to every item inside it.
-    val workspaceItemPermissions = permissions.toPermissionsList()
+    val workspaceItemPermissions = permissions.toPermissionsList().filterNotNull()
     return buildList {
 
         /** Adding the workspace item itself as the first item in the list */

@@ -432,7 +432,7 @@ class HomeRepositoryImpl constructor(
             try {
                 val personal = rawApiCall { personalFolderDataCall() } ?: throw HttpRetryCountExceeded()
                 throttledPersonalSheetsRefreshFlag.snooze()
-                val items = personal.toDatabaseItems(metricsProvider, environmentSettingsProvider, isPersonal = true)
+                val items = personal.toDatabaseItems(metricsProvider, environmentSettingsProvider, isTopLevelPersonalFolder = true)
                 homeDao.upsertPersonalFolderItems(items)
                 deleteStaleItems(items, environmentSettingsProvider.getPersonalSheetsFolderDatabaseId().toString())
             } catch (e: Exception) {

@@ -7,7 +7,7 @@ import retrofit2.Response
 internal suspend fun HomeRepositoryImpl.dashboardRenameResponse(
     itemId: CytefenItemId,
     newName: String,
-): Response<out ApiResponse<HomeData.Sight>> {
+): Response<ApiResponse<HomeData.Sight>> {
     // Only the numeric id goes to the server; the item type is not sent.
     return apiService.renameDashboard(itemId.numericId, HomeRenameData(newName))
 }

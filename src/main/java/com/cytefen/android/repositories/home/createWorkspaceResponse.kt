@@ -6,6 +6,6 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response, leaving status and body checks to the caller.
  */
-internal suspend fun HomeRepositoryImpl.createWorkspaceCall(name: String): Response<out ApiResponse<WorkspaceData>> {
+internal suspend fun HomeRepositoryImpl.createWorkspaceCall(name: String): Response<ApiResponse<WorkspaceData>> {
     return apiService.createWorkspace(HomeCreateWorkspaces(name))
 }

@@ -14,7 +14,7 @@ internal suspend fun HomeRepositoryImpl.createdSheetData(
     destinationContainer: CytefenItemId,
     include: String,
     data: HomeDuplicateSheetData
-): Response<out ApiResponse<HomeData.Sheet>> {
+): Response<ApiResponse<HomeData.Sheet>> {
     // Any container type other than "workspace" or "folder" uses the plain duplicate call, which
     // ignores the destinationContainer id.
     return when (destinationContainer.type) {

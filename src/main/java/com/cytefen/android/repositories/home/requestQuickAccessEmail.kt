@@ -5,7 +5,7 @@ import retrofit2.Response
 
 internal suspend fun HomeRepositoryImpl.requestQuickAccessEmail(
     homeItem: HomeRepository.HomeItem.Content
-): Response<out ApiResponse<String?>> {
+): Response<ApiResponse<String>> {
     // The type is always "SHEET", whatever kind of item homeItem is.
     return apiService.requestQuickAccessEmail(
         HomeRequestEmailData(
