@@ -28,9 +28,9 @@ interface AccountInfoDao {
     /**
      * Returns null when no row has this entry name.
      */
-    @Query("Select encrypted_value from account_info where entry_name=:entryName")
+    @Query("Select entry_value from account where entry_name=:entryName")
     suspend fun getAccountItemInternal(entryName: String): String?
 
-    @Query("insert or replace into account_info(encrypted_value, entry_name) values (:entry_value, :entry_name)")
+    @Query("insert or replace into account(entry_value, entry_name) values (:entry_value, :entry_name)")
     suspend fun updateEntryInternal(entry_name: String, entry_value: String)
 }

@@ -25,45 +25,45 @@ interface FormDao {
     suspend fun insertAttachments(attachments: List<FormSubmissionAttachmentDatabaseItem>)
 
     @Transaction
-    @Query("DELETE FROM form_submissions WHERE uuid = :uuid")
+    @Query("DELETE FROM form_submission WHERE uuid = :uuid")
     suspend fun deleteSubmission(uuid: String)
 
     @Transaction
-    @Query("SELECT * FROM form_submissions WHERE uuid= :uuid")
+    @Query("SELECT * FROM form_submission WHERE uuid= :uuid")
     suspend fun getSubmissionWithAttachments(uuid: String): FormSubmissionWithAttachments?
 
     @Transaction
-    @Query("SELECT * FROM form_submissions")
+    @Query("SELECT * FROM form_submission")
     fun getSubmissionsWithAttachmentsFlow(): Flow<List<FormSubmissionWithAttachments>>
 
     /**
      * Re-emits whenever the queried tables change, so failed submissions stay current.
      */
     @Transaction
-    @Query("Select * FROM form_submissions WHERE isFailed = 1")
+    @Query("Select * FROM form_submission WHERE failedToSubmit = 1")
     fun getFailedSubmissionsFlow(): Flow<List<FormSubmissionWithAttachments>>
 
     /**
-     * Rows with isFailed = 0 are still pending. Only the parent rows are returned, without
+     * Rows with failedToSubmit = 0 are still pending. Only the parent rows are returned, without
      * attachments.
      */
     @Transaction
-    @Query("Select * FROM form_submissions WHERE isFailed = 0")
+    @Query("Select * FROM form_submission WHERE failedToSubmit = 0")
     fun getPendingSubmissionFlow(): Flow<List<FormSubmissionDatabaseItem>>
 
-    @Query("SELECT COUNT(*) FROM form_submissions")
+    @Query("SELECT COUNT(*) FROM form_submission")
     suspend fun getSubmissionCount(): Int
 
-    @Query("DELETE FROM form_submissions")
+    @Query("DELETE FROM form_submission")
     suspend fun deleteAllFormSubmissions()
 
     /**
-     * Afterwards the row matches the isFailed = 1 query and drops out of the pending flow.
+     * Afterwards the row matches the failedToSubmit = 1 query and drops out of the pending flow.
      */
-    @Query("UPDATE form_submissions SET isFailed = true WHERE uuid = :uuid")
+    @Query("UPDATE form_submission SET failedToSubmit = true WHERE uuid = :uuid")
     suspend fun markSubmissionAsFailed(uuid: String)
 
-    @Query("DELETE FROM offline_form_metadata WHERE publishKey = :publishKey")
+    @Query("DELETE FROM offline_forms WHERE publishKey = :publishKey")
     suspend fun deleteOfflineForm(publishKey: String)
 
     /**
@@ -108,26 +108,26 @@ interface FormDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateOfflineForm(form: OfflineFormDatabaseItem)
 
-    @Query("SELECT * FROM offline_form_metadata where publishKey = :publishKey")
+    @Query("SELECT * FROM offline_forms where publishKey = :publishKey")
     suspend fun getOfflineForm(publishKey: String): OfflineFormDatabaseItem?
 
-    @Query("SELECT EXISTS(SELECT publishKey FROM offline_form_metadata WHERE publishKey == :publishKey)")
+    @Query("SELECT EXISTS(SELECT publishKey FROM offline_forms WHERE publishKey == :publishKey)")
     suspend fun hasOfflineForm(publishKey: String): Int
 
     /**
-     * The comparison is strict: with time = 1000, a form with creationTimestamp 1000 is not
+     * The comparison is strict: with time = 1000, a form with lastModified 1000 is not
      * returned.
      */
-    @Query("SELECT * FROM offline_form_metadata where creationTimestamp < :time")
+    @Query("SELECT * FROM offline_forms where lastModified < :time")
     suspend fun getOfflineFormsOlderThan(time: Long): List<OfflineFormDatabaseItem>
 
     /**
-     * COUNT on a column skips rows where creationTimestamp is null.
+     * COUNT on a column skips rows where lastModified is null.
      */
-    @Query("SELECT COUNT(creationTimestamp) FROM offline_form_metadata")
+    @Query("SELECT COUNT(lastModified) FROM offline_forms")
     fun getOfflineFormCountFlow(): Flow<Int>
 
-    @Query("SELECT COUNT(creationTimestamp) FROM form_submissions")
+    @Query("SELECT COUNT(submittedAt) FROM form_submission")
     fun getOfflineSubmissionCountFlow(): Flow<Int>
 
     @Query("SELECT MAX(updatedAt) FROM form_drafts")

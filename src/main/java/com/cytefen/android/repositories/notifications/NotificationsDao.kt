@@ -21,15 +21,15 @@ interface NotificationsDao {
     suspend fun getNotificationIds(): List<Long>
 
     /**
-     * "Unseen" means status 'New'. The Flow re-emits whenever the notifications table changes.
+     * "Unseen" means status UNSEEN. The Flow re-emits whenever the notifications table changes.
      */
-    @Query("SELECT COUNT(*) FROM notifications WHERE notificationStatus = 'New'")
+    @Query("SELECT COUNT(*) FROM notifications WHERE status = 'UNSEEN'")
     fun getUnseenNotificationCountFlow(): Flow<Int>
 
     @Query("SELECT * FROM notifications ORDER BY createdAt DESC")
     fun getNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
 
-    @Query("SELECT * FROM notifications WHERE notificationStatus = 'NewSharedRequested' OR notificationStatus = 'ExistingSharedRequested' ORDER BY createdAt DESC")
+    @Query("SELECT * FROM notifications WHERE type = 'NewSharedRequested' OR type = 'ExistingSharedRequested' ORDER BY createdAt DESC")
     fun getRequestNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
 
     @Query("SELECT * FROM notifications WHERE id = :id")
@@ -54,10 +54,10 @@ interface NotificationsDao {
     @Update(entity = NotificationsDatabaseItem::class)
     suspend fun updateStatus(notificationsDatabaseItemStatusUpdate: NotificationsDatabaseItemStatusUpdate)
 
-    @Query("UPDATE notifications SET notificationStatus = 'Seen' WHERE id = :id")
+    @Query("UPDATE notifications SET status = 'READ' WHERE id = :id")
     suspend fun markAsRead(id: Long)
 
-    @Query("UPDATE notifications SET notificationStatus = 'UnseenActive' WHERE notificationStatus = 'New'")
+    @Query("UPDATE notifications SET status = 'UNREAD' WHERE status = 'UNSEEN'")
     suspend fun markUnseenAsUnread()
 
     @Query("DELETE FROM notifications WHERE id = :id")
@@ -78,15 +78,15 @@ interface NotificationsDao {
     @Query("SELECT MAX(id) FROM notifications")
     suspend fun getLatestNotificationId(): Long?
 
-    @Query("SELECT MAX(id) FROM notifications WHERE notificationStatus = 'New'")
+    @Query("SELECT MAX(id) FROM notifications WHERE status = 'UNSEEN'")
     suspend fun getLatestUnseenNotificationId(): Long?
 
-    @Query("UPDATE notifications SET isPendingDeletion = 1")
+    @Query("UPDATE notifications SET pendingDeletion = 1")
     suspend fun markAllAsPendingDeletion()
 
-    @Query("UPDATE notifications SET isPendingDeletion = 1 WHERE id IN (:ids)")
+    @Query("UPDATE notifications SET pendingDeletion = 1 WHERE id IN (:ids)")
     suspend fun markAsPendingDeletion(vararg ids: Long)
 
-    @Query("UPDATE notifications SET isPendingDeletion = 0")
+    @Query("UPDATE notifications SET pendingDeletion = 0")
     suspend fun unmarkAllAsPendingDeletion()
 }

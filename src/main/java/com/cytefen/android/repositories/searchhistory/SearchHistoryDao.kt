@@ -15,18 +15,18 @@ interface SearchHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: SearchHistoryDatabaseItem)
 
-    @Query("DELETE FROM search_history where query = :query and target_object_id = :targetObjectId")
+    @Query("DELETE FROM search_history_table where query = :query and targetObjectId = :targetObjectId")
     suspend fun delete(query: String, targetObjectId: Long)
 
-    @Query("DELETE FROM search_history")
+    @Query("DELETE FROM search_history_table")
     suspend fun deleteAll()
 
     /**
      * An empty filter matches every row; results come newest first.
      */
-    @Query("SELECT * FROM search_history where query LIKE '%' || :queryMustContain || '%' order by last_searched desc limit :maxResults")
+    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' order by lastSearched desc limit :maxResults")
     suspend fun getSearchHistory(queryMustContain: String, maxResults: Int): List<SearchHistoryDatabaseItem>
 
-    @Query("SELECT * FROM search_history where query LIKE '%' || :queryMustContain || '%' order by last_searched desc limit :maxResults")
+    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' order by lastSearched desc limit :maxResults")
     fun getSearchHistoryFlow(queryMustContain: String, maxResults: Int): Flow<List<SearchHistoryDatabaseItem>>
 }

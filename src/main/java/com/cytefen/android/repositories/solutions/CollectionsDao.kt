@@ -9,7 +9,7 @@ import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-internal interface CollectionsDao {
+interface CollectionsDao {
     /**
      * REPLACE deletes the conflicting row and then inserts, so every column is overwritten.
      */
@@ -27,19 +27,19 @@ internal interface CollectionsDao {
     suspend fun insertPages(pages: List<CollectionPageDatabaseItem>)
 
     @Transaction
-    @Query("DELETE FROM dbfw_solutions_collections WHERE workspaceId = :workspaceId")
+    @Query("DELETE FROM collections WHERE workspaceId = :workspaceId")
     suspend fun removeCollections(workspaceId: String): Int
 
     @Transaction
-    @Query("SELECT * FROM dbfw_solutions_collections WHERE id = :collectionId")
+    @Query("SELECT * FROM collections WHERE id = :collectionId")
     suspend fun getCollectionWithPages(collectionId: String): CollectionWithPages?
 
     @Transaction
-    @Query("SELECT * FROM dbfw_solutions_collections WHERE workspaceId = :workspaceId ORDER BY name ASC")
+    @Query("SELECT * FROM collections WHERE workspaceId = :workspaceId ORDER BY name ASC")
     fun getWorkspaceCollectionsFlowByNameAsc(workspaceId: String): Flow<List<CollectionWithPages>>
 
     @Transaction
-    @Query("SELECT * FROM dbfw_solutions_collections WHERE id = :collectionId LIMIT 1")
+    @Query("SELECT * FROM collections WHERE id = :collectionId LIMIT 1")
     fun getCollectionFlow(collectionId: String): Flow<CollectionWithPages?>
 
     /**
@@ -48,7 +48,7 @@ internal interface CollectionsDao {
      */
     @Query(
         value = """
-            DELETE FROM dbfw_solutions_collections
+            DELETE FROM collections
             WHERE workspaceId = :workspaceId
             AND id NOT IN (:collectionIdsToKeep)
         """)
@@ -62,7 +62,7 @@ internal interface CollectionsDao {
      */
     @Query(
         value = """
-            DELETE FROM dbfw_solutions_collections
+            DELETE FROM collections
             WHERE workspaceId NOT IN (:workspaceIdsToKeep)
         """)
     suspend fun pruneCollectionsByWorkspaceIdsExclusive(workspaceIdsToKeep: List<String>): Int
