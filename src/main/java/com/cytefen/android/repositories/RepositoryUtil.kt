@@ -69,8 +69,8 @@ fun resolvePermissionsWrapper(
             PermissionLevel.valueOf(accessLevel)
         } catch (e: Exception) {
             metricsProvider.reportNonFatal(
-                ex = IllegalStateException(),
-                message = "Unexpected permission level in HomeRepository: $accessLevel"
+                IllegalStateException(),
+                "Unexpected permission level in HomeRepository: $accessLevel"
             )
             PermissionLevel.OWNER
         }
@@ -79,10 +79,10 @@ fun resolvePermissionsWrapper(
     // Otherwise either one may be null.
     return if (permissions == null && level == null) {
         metricsProvider.reportNonFatal(
-            ex = IllegalStateException("Both permissions and accessLevel are null"),
-            message = "Both permissions and accessLevel are null"
+            IllegalStateException("Both permissions and accessLevel are null"),
+            "Both permissions and accessLevel are null"
         )
-        PermissionsWrapper(permissions = AuthZPermission.all(), accessLevel = null)
+        PermissionsWrapper(permissions = AuthZPermission.all(), permissionLevel = null)
     } else {
         PermissionsWrapper(permissions, level)
     }

@@ -2,10 +2,11 @@ package com.cytefen.android.repositories.conversations
 
 import com.cytefen.android.apiclientprovider.dto.attachments.CommentAttachmentData
 import com.cytefen.android.repositories.conversations.db.CommentAttachmentDatabaseItem
+import java.util.UUID
 
 /**
- * fileName fills both dataFileName and fileName, and createdAt takes lastSubmittedAt, so the row's
- * creation time is the submission time passed in.
+ * fileName fills both name and filename, and lastUpdatedAt takes lastSubmittedAt; uuid is the
+ * comment's, the attachment gets a new one.
  */
 fun CommentAttachmentData.toDatabaseItem(
     uuid: String,
@@ -13,13 +14,16 @@ fun CommentAttachmentData.toDatabaseItem(
     documentIdForUri: String?,
     personaIdForUri: String?,
 ) = CommentAttachmentDatabaseItem(
-    commentAttachmentUuid = uuid,
-    dataUri = this.uri,
-    dataFileName = this.fileName,
-    fileName = this.fileName,
+    attachmentUuid = UUID.randomUUID().toString(),
+    commentUuid = uuid,
+    id = 0,
+    uri = this.uri,
+    name = this.fileName,
+    filename = this.fileName,
     mimeType = this.mimeType,
     attachmentType = this.attachmentType,
-    createdAt = lastSubmittedAt,
+    attachmentStatus = CommentAttachmentDatabaseItem.AttachmentStatus.PENDING,
+    lastUpdatedAt = lastSubmittedAt,
     documentIdForUri = documentIdForUri,
     personaIdForUri = personaIdForUri,
 )

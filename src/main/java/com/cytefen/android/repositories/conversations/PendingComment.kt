@@ -1,5 +1,6 @@
 package com.cytefen.android.repositories.conversations
 
+import com.cytefen.android.apiclientprovider.dto.CommentData
 import com.cytefen.android.framework.model.AttachmentInfo
 
 /**
@@ -12,6 +13,6 @@ data class PendingComment(
     val parentThreadId: Long,
     val rowId: Long?,
     val sheetId: Long,
-    val commentBody: String?,
+    val commentBody: CommentData,
     val attachments: List<AttachmentInfo> = emptyList()
 )

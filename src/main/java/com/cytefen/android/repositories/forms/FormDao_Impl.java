@@ -1013,7 +1013,7 @@ public final class FormDao_Impl implements FormDao {
     return _item;
   }
 
-  private FormDraftDatabaseItem __entityFormDraftDatabaseItem(@NonNull final Cursor _cursor) {
+  private FormDraftDatabaseItem __entityFormDraftDatabaseItem(@NonNull final Cursor _cursor) throws java.io.IOException {
     final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
     final int _cursorIndexOfPublishKey = CursorUtil.getColumnIndexOrThrow(_cursor, "publishKey");
     final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Repository for offline forms, queued form submissions and form drafts.
  */
-internal interface FormsRepository {
+interface FormsRepository {
     val offlineFormCountFlow: Flow<Int>
     val pendingOfflineSubmissionCountFlow: Flow<Int>
     val failedSubmissionsFlow: Flow<List<FormSubmissionWithAttachments>>

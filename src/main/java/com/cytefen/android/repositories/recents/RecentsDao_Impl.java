@@ -16,6 +16,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import com.cytefen.android.framework.model.AuthZPermission;
+import com.cytefen.android.repositories.db.typeconverter.PermissionListTypeConverter;
 import com.cytefen.android.repositories.home.HomeDatabaseItem;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,8 @@ public final class RecentsDao_Impl implements RecentsDao {
   public final EntityInsertionAdapter<RecentsDatabaseItem> __insertionAdapterOfRecentsDatabaseItem;
 
   public final EntityDeletionOrUpdateAdapter<RecentsUpdateAccess> __updateAdapterOfRecentsUpdateAccessAsrecents_table;
+
+  public PermissionListTypeConverter __permissionListTypeConverter;
 
   public RecentsDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;

@@ -14,9 +14,8 @@ class ThrottledRecentsRefreshFlag(
     /**
      * The snooze lasts five minutes, which is 300,000 ms.
      */
-    override fun getSnoozeDurationMillis(): Long? {
-        return TimeUnit.MINUTES.toMillis(5)
-    }
+    override val snoozeDurationMillis: Long?
+        get() = TimeUnit.MINUTES.toMillis(5)
 
     /**
      * Cleared on logout, so the throttle does not carry over into the next session.

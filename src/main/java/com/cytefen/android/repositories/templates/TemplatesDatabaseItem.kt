@@ -49,24 +49,24 @@ fun TemplatesData.Data.toDatabaseItem(
     return when {
         id == null -> {
             metricsProvider.reportNonFatal(
-                exception = IllegalStateException(),
-                errorMessage = "missing id in template gallery JSON"
+                IllegalStateException(),
+                "missing id in template gallery JSON"
             )
             return null
         }
 
         parsedLocale == null -> {
             metricsProvider.reportNonFatal(
-                exception = IllegalStateException(),
-                errorMessage = "missing locale in template gallery JSON"
+                IllegalStateException(),
+                "missing locale in template gallery JSON"
             )
             return null
         }
 
         name == null -> {
             metricsProvider.reportNonFatal(
-                exception = IllegalStateException(),
-                errorMessage = "missing name in template gallery JSON"
+                IllegalStateException(),
+                "missing name in template gallery JSON"
             )
             return null
         }

@@ -1,6 +1,5 @@
 package com.cytefen.android.repositories.conversations.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
@@ -11,71 +10,32 @@ import com.cytefen.android.framework.model.AttachmentInfo
  * here. Each comment_uuid must reference an existing comments.uuid.
  */
 @Entity(
-    tableName = "comment_attachments",
+    tableName = "async_comment_attachments",
     foreignKeys = [
         ForeignKey(
             entity = CommentDatabaseItem::class,
             parentColumns = ["uuid"],
-            childColumns = ["comment_uuid"],
-            onDelete = ForeignKey.CASCADE,
-            onUpdate = ForeignKey.CASCADE
+            childColumns = ["commentUuid"],
+            onDelete = ForeignKey.CASCADE
         )
     ]
 )
-/**
- * commentId holds the parent comment's uuid, not its comment_id.
- */
 data class CommentAttachmentDatabaseItem(
-    @PrimaryKey(autoGenerate = true)
+    @PrimaryKey
+    val attachmentUuid: String,
+    val commentUuid: String,
     val id: Long,
-    val size: Long,
-    val name: String,
     val uri: String,
+    val name: String,
+    val filename: String,
     val mimeType: String,
-
-    @ColumnInfo(name = "comment_uuid")
-    val commentId: String,
     val attachmentType: String,
-
-    @ColumnInfo(name = "attachment_status")
     val attachmentStatus: AttachmentStatus,
-
-    @ColumnInfo(name = "last_updated_at_timestamp")
-    val lastUpdatedTimestamp: Long?,
-
-    @ColumnInfo(name = "attachment_uuid", index = true)
-    val attachmentUuid: String
+    val lastUpdatedAt: Long,
+    val documentIdForUri: String?,
+    val personaIdForUri: String?
 ) {
-    /**
-     * Stored by constant name, so renaming a constant breaks rows already saved.
-     */
     enum class AttachmentStatus { PENDING, IN_PROGRESS, SUCCESS, FAILED }
-
-    /**
-     * id 0 lets autoGenerate assign the key. The timestamp starts at creation, which ages the row
-     * for getObsoleteAttachments until updateStatus refreshes it.
-     */
-    constructor(
-        size: Long,
-        name: String,
-        uri: String,
-        mimeType: String,
-        commentUuid: String,
-        attachmentType: String,
-        attachmentUuid: String,
-        attachmentStatus: AttachmentStatus
-    ) : this(
-        0,
-        size,
-        name,
-        uri,
-        mimeType,
-        commentUuid,
-        attachmentType,
-        attachmentStatus,
-        System.currentTimeMillis(),
-        attachmentUuid
-    )
 }
 
 /**

@@ -1,68 +1,45 @@
 package com.cytefen.android.repositories.conversations.db
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.cytefen.android.apiclientprovider.dto.CommentData
 import com.cytefen.android.repositories.conversations.PendingComment
+import java.util.UUID
 
 /**
- * uuid is the primary key. id is a plain column.
+ * A comment waiting in async_conversations to be posted; uuid is the primary key. A sheet comment
+ * has neither rowId nor parentThreadId, a row comment has rowId, a reply has parentThreadId.
  */
-@Entity(tableName = "comments")
+@Entity(tableName = "async_conversations")
 data class CommentDatabaseItem(
-    val id: Long,
-
-    @ColumnInfo(name = "rowId")
-    val rowId: Long,
-
-    @ColumnInfo(name = "parentId")
-    val parentId: Long,
-
-    @ColumnInfo(name = "parentThreadId")
-    val parentThreadId: Long?,
-
-    @ColumnInfo(name = "sheet_id")
-    val sheetId: Long,
-
-    @ColumnInfo(name = "body")
-    val comment: String?,
-
-    @ColumnInfo(name = "created_at")
-    val createdTimestamp: Long,
-
-    @ColumnInfo(name = "status")
-    val status: CommentDatabaseItemStatus,
-
-    @ColumnInfo(name = "comment_id")
-    val commentId: Long?,
-
     @PrimaryKey
-    val uuid: String
+    val uuid: String = UUID.randomUUID().toString(),
+    val sheetId: Long,
+    val rowId: Long? = null,
+    val parentThreadId: Long? = null,
+    val commentId: Long? = null,
+    val comment: CommentData,
+    val status: CommentDatabaseItemStatus = CommentDatabaseItemStatus.PENDING
 ) {
 
     enum class CommentDatabaseItemStatus { PENDING, IN_PROGRESS, SUCCESS, FAILED }
 
     /**
-     * id is always 0 and created_at is the construction time. commentId defaults to 0 rather than
-     * null.
+     * commentId defaults to 0 rather than null.
      */
     constructor(pendingComment: PendingComment, status: CommentDatabaseItemStatus, commentId: Long = 0) : this(
-        0,
-        pendingComment.rowId,
-        pendingComment.parentId,
-        pendingComment.parentThreadId,
+        pendingComment.uuid,
         pendingComment.sheetId,
-        pendingComment.commentBody,
-        System.currentTimeMillis(),
-        status,
+        pendingComment.rowId,
+        pendingComment.parentThreadId,
         commentId,
-        pendingComment.uuid
+        pendingComment.commentBody,
+        status
     )
 }
 
 /**
- * A null commentId or parentThreadId becomes 0. parentId, status and created_at are not carried
- * over.
+ * A null commentId or parentThreadId becomes 0. status is not carried over.
  */
 fun CommentDatabaseItem.toPendingComment(): PendingComment =
     PendingComment(
