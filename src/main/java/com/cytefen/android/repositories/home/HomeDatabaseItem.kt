@@ -63,6 +63,10 @@ data class HomeDatabaseItem(
         permalink = itemPermalink
     )
 
+    /** The item's id under the name the server converters below use. */
+    val itemId: String
+        get() = id
+
     companion object {
         const val ID_COLUMN = "id"
         const val TYPE_COLUMN = "type"
@@ -749,8 +753,8 @@ fun HomeNavigationData.toDatabaseItems(metricsProvider: MetricsProvider, environ
 
     // Personal sheets folder
     if (this.workspaceType == "PERSONAL") {
-        parentId = environmentSettingsProvider.personalSheetsFolderDatabaseId
-        parentType = environmentSettingsProvider.personalSheetsFolderDatabaseType
+        parentId = environmentSettingsProvider.getPersonalSheetsFolderDatabaseId()
+        parentType = environmentSettingsProvider.getPersonalSheetsFolderDatabaseType()
         workspaceId = null
         workspaceAccessLevel = null
     } else if (this.workspaceType == "SHARED") {

@@ -15,8 +15,8 @@ class HomeDoFavoriteItemDataJsonAdapter(moshi: Moshi) :
      * names swaps which field each branch fills.
      */
     private val options = JsonReader.Options.of("type", "objectId")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "type")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "objectId")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "type")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "objectId")
 
     override fun fromJson(jsonReader: JsonReader): HomeDoFavoriteItemData {
         jsonReader.beginObject()

@@ -14,8 +14,8 @@ class HomeDuplicateSheetDataJsonAdapter(moshi: Moshi) :
      * Option index 0 fills name and 1 fills fromId; the order must match the when branches.
      */
     private val options = JsonReader.Options.of("name", "fromId")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "fromId")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "fromId")
 
     override fun fromJson(jsonReader: JsonReader): HomeDuplicateSheetData {
         jsonReader.beginObject()

@@ -13,11 +13,11 @@ data class HomeNavigationData(
     val accessLevel: String,
     val permalink: String,
     val workspaceType: String,
-    val folders: List<Folder>? = null,
-    val reports: List<Report>? = null,
-    val sheets: List<Sheet>? = null,
-    val sights: List<Sight>? = null,
-    val templates: List<Template>? = null
+    val folders: List<Folder?>? = null,
+    val reports: List<Report?>? = null,
+    val sheets: List<Sheet?>? = null,
+    val sights: List<Sight?>? = null,
+    val templates: List<Template?>? = null
 ) {
     /**
      * Folders nest through their own folders list, so a tree of any depth parses; any absent key
@@ -25,14 +25,14 @@ data class HomeNavigationData(
      */
     @JsonClass(generateAdapter = true)
     data class Folder(
-        val folders: List<Folder>? = null,
+        val folders: List<Folder?>? = null,
         val id: Long? = null,
         val name: String? = null,
         val permalink: String? = null,
-        val reports: List<Report>? = null,
-        val sheets: List<Sheet>? = null,
-        val sights: List<Sight>? = null,
-        val templates: List<Template>? = null
+        val reports: List<Report?>? = null,
+        val sheets: List<Sheet?>? = null,
+        val sights: List<Sight?>? = null,
+        val templates: List<Template?>? = null
     )
 
     /**

@@ -269,11 +269,10 @@ class HomeRepositoryImpl constructor(
                 workspaceId = null,
                 accessLevel = PermissionLevel.OWNER.toString(),
                 permissions = AuthZPermission.all(),
-                isMine = true,
+                localItem = true,
                 parentId = sheetsFolderDbId,
                 parentType = sheetsFolderDbType,
                 name = name,
-                version = 2,
                 formQueryParams = queryParams,
                 availableOffline = availableOffline
             )

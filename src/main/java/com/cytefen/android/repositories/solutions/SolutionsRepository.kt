@@ -65,9 +65,9 @@ interface SolutionsRepository {
     /**
      * A null result is allowed here, so callers must handle it.
      */
-    suspend fun fetchSolution(solutionId: String): GetSolutionData?
+    suspend fun fetchSolution(solutionId: String): GetSolutionData
 
-    suspend fun fetchFolder(folderId: String): GetFolderData?
+    suspend fun fetchFolder(folderId: String): GetFolderData
 
     fun getWorkspaceCollectionsFlow(workspaceId: String): Flow<List<CollectionItem>>
 
