@@ -195,7 +195,7 @@ class ApiClientProvider(private val _delegate: ApiClientDelegate) {
             chain.proceed(chain.request().withWorkAppContextHeader(workAppToken))
     }
 
-    private companion object {
+    companion object {
         private const val WEB_BASE_API_VERSION = "/2.0"
 
         /**
@@ -208,10 +208,10 @@ class ApiClientProvider(private val _delegate: ApiClientDelegate) {
                 var request = chain.request()
                 var response = chain.proceed(request)
 
-                if (response.code() == 401) {
+                if (response.code == 401) {
                     try {
                         if (isExpiredToken(response) && delegate.refreshTokens()) {
-                            response.body()?.close()
+                            response.body?.close()
                             request = request.withAuthHeader(delegate)
                             response = chain.proceed(request)
                         }

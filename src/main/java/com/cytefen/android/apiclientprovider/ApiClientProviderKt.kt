@@ -15,12 +15,12 @@ import okhttp3.Response
  */
 internal fun Request.withAuthHeader(delegate: ApiClientDelegate): Request {
     val builder = newBuilder()
-    if (shouldReceiveToken(this.url(), delegate)) {
+    if (shouldReceiveToken(this.url, delegate)) {
         delegate.token?.let { token ->
             builder.header("Authorization", "Bearer $token")
         }
     } else {
-        Logger.d("Not sending token to uri ${this.url()}")
+        Logger.d("Not sending token to uri ${this.url}")
     }
     return builder.build()
 }
@@ -47,7 +47,7 @@ private fun shouldReceiveToken(url: HttpUrl, delegate: ApiClientDelegate): Boole
         delegate.serverUri.host,
         delegate.workAppsUri.host,
         delegate.webUri.host
-    ).contains(url.host())
+    ).contains(url.host)
 }
 
 /**

@@ -1795,7 +1795,7 @@ public abstract class Grid implements Locatable {
             m_currentRow = new Row(Grid.this, rowId, rowNumber, sheetId, m_gridCallFactory);
         }
 
-        public final void setSelf(GridItem$Bean selfBean) {
+        public final void setSelf(GridItem.Bean selfBean) {
             m_name = selfBean.name;
             m_isFavorite = selfBean.isFavorite;
             m_attachmentOptions = selfBean.gridData.attachmentOptions;

@@ -1,6 +1,9 @@
 package com.cytefen.android.model
 
+import com.cytefen.android.apiclientprovider.dto.ApiResponse
 import com.cytefen.android.apiclientprovider.dto.AuthData
+import com.cytefen.android.apiclientprovider.dto.SettingsData
+import com.cytefen.android.apiclientprovider.dto.SimpleResponse
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -15,4 +18,20 @@ fun Session.executeRefreshTokens(migrate: Boolean): AuthData? {
             m_accountInfoRepository.refreshTokens(null, migrate, token)
         }
     }
+}
+
+/**
+ * Sends the account settings (PUT internal/me/settings) through the account repository, which
+ * also updates the stored profile. A failed call throws; a sent one reads as a success response.
+ */
+suspend fun Session.setSettings(settingsData: SettingsData): SimpleResponse? {
+    m_accountInfoRepository.setSettings(settingsData)
+    return SimpleResponse(null, ApiResponse.RESULT_SUCCESS)
+}
+
+/**
+ * Fetches the current account's profile (internal/me) again and stores it.
+ */
+suspend fun Session.refreshAccountInfo() {
+    m_accountInfoRepository.refreshProfileData()
 }

@@ -7,7 +7,7 @@ import java.util.Date
 @JsonClass(generateAdapter = true)
 data class DateObjectValue(
     @Json(name = "value") val value: Long
-) : ObjectValueObject(objectType = "DATE", displayValue = null) {
+) : ObjectValueObject(objectType = "DATE") {
     /**
      * value is taken as milliseconds since the epoch, as Date(long) expects.
      */

@@ -28,6 +28,6 @@ data class ProfileData(
         "Org ID" to org?.details?.id?.toString(),
         "Locale" to locale?.toString(),
         "Time Zone" to timeZone,
-        "User Role" to org?.userRoles?.activeRoles?.toString()
+        "User Role" to org?.userRoles?.getActiveRoles()?.toString()
     ).mapNotNull { pair -> pair.second?.let { pair.first to it } }.toMap()
 }

@@ -1,5 +1,7 @@
 package com.cytefen.android.model.dto;
 
+import com.cytefen.android.apiclientprovider.dto.CardLaneData.CardLaneInfo;
+
 /**
  * Starts as an empty array, so callers can iterate the lanes even when nothing has assigned them.
  */

@@ -79,20 +79,20 @@ abstract class ApiRequester constructor(
     @Throws(IOException::class, Transactional.AbortedException::class)
     override fun readSuccessResponse(response: Response) {
         // check the response headers for a maintenance notification
-        val headers = response.headers()
+        val headers = response.headers
         // The maintenance headers are checked before the body is handed to the response handler.
         handleMaintenanceNotification(headers)
 
-        val body = response.body()
+        val body = response.body
         Assume.notNull(body)
         _responseHandler.onSuccess(body.byteStream())
     }
 
     @Throws(IOException::class)
     override fun readErrorResponse(response: Response) {
-        val statusCode = response.code()
-        val statusMessage = response.message()
-        val body = response.body()
+        val statusCode = response.code
+        val statusMessage = response.message
+        val body = response.body
         Assume.notNull(body)
         // Non-JSON error bodies are not parsed; only the status code and message reach the error
         // parser.

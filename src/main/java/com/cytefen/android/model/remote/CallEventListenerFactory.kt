@@ -19,7 +19,7 @@ class CallEventListenerFactory(private val callback: CallEventCallback) : EventL
      */
     override fun create(call: Call): EventListener {
         // Converted to an Android Uri because UrlUtil matches endpoints on Uri.
-        val url = call.request()?.url()?.toString()?.let { Uri.parse(it) } ?: return EventListener.NONE
+        val url = call.request().url.toString().let { Uri.parse(it) } ?: return EventListener.NONE
 
         val callLoggingContext: CallLoggingContext = when (UrlUtil.matchUriToEndpoint(url)) {
             // Save and add-row share labels. The screen current when the call is created picks

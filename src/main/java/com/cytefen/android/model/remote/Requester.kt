@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -64,7 +65,7 @@ abstract class Requester(
             val response = callback.response
             // The response is closed after the handlers, even if one of them throws.
             response.use {
-                val code = response.code()
+                val code = response.code
                 // This hook runs for every status code, before the success or error reader.
                 onResponse(response)
 
@@ -111,7 +112,7 @@ abstract class Requester(
         // await rethrows the IOException passed to onFailure.
         def.await().use { response ->
             Logger.d("Requester start response processing ${coroutineContext[Job]?.toString() ?: "null"} ${Thread.currentThread().name}")
-            val code = response.code()
+            val code = response.code
             onResponse(response)
 
             when (code) {
@@ -198,10 +199,15 @@ abstract class Requester(
         }
     }
 
+    /**
+     * One key and value of a form body (PostFormRequester sends them in order).
+     */
+    class Param(val key: String, val value: String)
+
     companion object {
         // The media type for JSON bodies or responses.
         @JvmStatic
-        protected val MEDIA_JSON: MediaType = Assume.notNull(MediaType.parse("application/json;charset=UTF-8"))
+        protected val MEDIA_JSON: MediaType = Assume.notNull("application/json;charset=UTF-8".toMediaTypeOrNull())
 
         /**
          * Determines whether a media type is the expected media type for JSON bodies and responses.
@@ -213,8 +219,8 @@ abstract class Requester(
             // charset(UTF_8) falls back to UTF-8 when no charset parameter is given, so plain
             // "application/json" also matches.
             return mediaType != null &&
-                    mediaType.type() == MEDIA_JSON.type() &&
-                    mediaType.subtype() == MEDIA_JSON.subtype() &&
+                    mediaType.type == MEDIA_JSON.type &&
+                    mediaType.subtype == MEDIA_JSON.subtype &&
                     Assume.notNull(mediaType.charset(StandardCharsets.UTF_8)) == MEDIA_JSON.charset()
         }
     }

@@ -313,7 +313,7 @@ public final class ChartWidget extends Widget {
                                 titleStructuredObject.getRootValueToken(), true);
             }
         } else {
-            colType = TextNumber.instance();
+            colType = ColumnType.TextNumber.instance();
         }
 
         // The column type must not be closed manually.

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * This annotation makes Moshi look up CreatedByJsonAdapter for this type by its class name.
  */
 @JsonClass(generateAdapter = true)
-internal data class CreatedBy(
+data class CreatedBy(
     var email: String,
     var name: String?,
 )

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * Moshi generates TooltipsJsonAdapter for this class; labelType is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class Tooltips(
+data class Tooltips(
     val labelType: LabelType
 )

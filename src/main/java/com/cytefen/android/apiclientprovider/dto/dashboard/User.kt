@@ -8,7 +8,7 @@ import java.util.Date
  * appear in the JSON.
  */
 @JsonClass(generateAdapter = true)
-internal data class User(
+data class User(
 
     val id: Long,
 
@@ -38,7 +38,7 @@ internal data class User(
 
     val status: Status
 ) {
-    internal enum class Status {
+    enum class Status {
         ACTIVE, DECLINED, PENDING
     }
 }

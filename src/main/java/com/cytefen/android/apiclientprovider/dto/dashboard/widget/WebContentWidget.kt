@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
  * may be absent or null, and every other property is required and non-null.
  */
 @JsonClass(generateAdapter = true)
-internal data class WebContentWidget(
+data class WebContentWidget(
     override val contents: WebContentWidgetContent?,
     override val height: Int,
     override val id: Long,

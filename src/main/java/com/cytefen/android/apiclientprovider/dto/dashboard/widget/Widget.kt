@@ -6,7 +6,7 @@ import com.cytefen.android.apiclientprovider.dto.dashboard.content.WidgetContent
 /**
  * A widget object represents a component in a dashboard.
  */
-internal sealed interface Widget {
+sealed interface Widget {
     val contents: WidgetContent?
     val height: Int
     val id: Long
