@@ -38,13 +38,13 @@ internal fun LastViewedConversationsResponse.toRepositoryLastViewedData(): Repos
     }
     return RepositoryLastViewedData(
         mapping = mapping,
-        timeStamp = timestamp,
+        timestamp = timestamp,
         message = message,
         resultCode = resultCode,
         status = status,
-        defaultTimestamp = defaultTimeStamp,
-        rowAllViewedTimestamp = if (rowAllViewedTimestamp == 0L) defaultTimeStamp else rowAllViewedTimestamp,
-        sheetAllViewedTimestamp = if (sheetAllViewedTimestamp == 0L) defaultTimeStamp else sheetAllViewedTimestamp
+        allViewed = defaultTimeStamp,
+        defaultAllViewedTimestampForRows = if (rowAllViewedTimestamp == 0L) defaultTimeStamp else rowAllViewedTimestamp,
+        defaultAllViewedTimestampForSheet = if (sheetAllViewedTimestamp == 0L) defaultTimeStamp else sheetAllViewedTimestamp
     )
 }
 

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * The field is non-null, so JSON without it fails to parse.
  */
 @JsonClass(generateAdapter = true)
-internal data class HolderLastViewedData(
+data class HolderLastViewedData(
     val lastViewedTimestamp: Long
 )

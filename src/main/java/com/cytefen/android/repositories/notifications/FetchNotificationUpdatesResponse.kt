@@ -7,5 +7,5 @@ private suspend fun fetchNotificationUpdatesResponse(
     currentOldestNotificationId: Long?
 ): Response<NotificationsStatusData> {
     // Status-only variant: the response carries just ids and statuses, not full notifications.
-    return service.fetchSummariesStatusOnly(afterId = currentOldestNotificationId)
+    return service.fetchSummariesStatusOnly(startAfterNotificationId = currentOldestNotificationId)
 }

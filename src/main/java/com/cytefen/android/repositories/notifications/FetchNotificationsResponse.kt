@@ -6,6 +6,6 @@ private suspend fun fetchNotificationsResponse(
     service: NotificationsApiService,
     currentOldestNotificationId: Long?
 ): Response<NotificationsData> {
-    // Full summaries; a null id is passed through unchanged as afterId.
-    return service.fetchSummaries(afterId = currentOldestNotificationId)
+    // Full summaries; a null id is passed through unchanged as startAfterNotificationId.
+    return service.fetchSummaries(startAfterNotificationId = currentOldestNotificationId)
 }

@@ -69,8 +69,7 @@ class PersonJsonAdapter(
             // seen, mask0 = -1 and 2.inv() = -3, so profileImage takes its default.
             val localConstructor: Constructor<Person> = this.constructorRef ?:
             Person::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-                Person.ProfileImage::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Person.ProfileImage::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             return localConstructor.newInstance(
                 nullableEmail ?: throw Util.missingProperty("email", "email", reader),
                 nullableName,

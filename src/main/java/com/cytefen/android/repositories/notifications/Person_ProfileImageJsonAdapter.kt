@@ -68,8 +68,7 @@ class Person_ProfileImageJsonAdapter(
             // the declared constructor exactly, with the mask Int and the marker appended.
             val localConstructor: Constructor<ProfileImage> = this.constructorRef ?:
             ProfileImage::class.java.getDeclaredConstructor(Int::class.javaObjectType, String::class.java,
-                Int::class.javaObjectType, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this.constructorRef = it }
+                Int::class.javaObjectType, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             return localConstructor.newInstance(
                 nullableHeight,
                 nullableImageId,

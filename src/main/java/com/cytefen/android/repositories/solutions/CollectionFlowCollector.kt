@@ -13,9 +13,7 @@ class CollectionFlowCollector<T>(private val collector: FlowCollector<SolutionsR
         // here.
         val collectionsWithPages = value as CollectionWithPages
         collector.emit(
-            SolutionsRepository.CollectionItem.toCollectionItem(
-                collectionsWithPages
-            )
+            with(SolutionsRepository.CollectionItem) { collectionsWithPages.toCollectionItem() }
         )
     }
 }

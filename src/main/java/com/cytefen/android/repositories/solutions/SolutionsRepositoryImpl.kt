@@ -108,7 +108,7 @@ class SolutionsRepositoryImpl(
      * Blocks the calling thread until the database read finishes. Returns null when no row exists.
      */
     override fun blockingGetCollection(collectionId: String): SolutionsRepository.CollectionItem? = runBlocking {
-        collectionsDao.getCollectionWithPages(collectionId)?.let { SolutionsRepository.CollectionItem.toCollectionItem(it) }
+        collectionsDao.getCollectionWithPages(collectionId)?.let { with(SolutionsRepository.CollectionItem) { it.toCollectionItem() } }
     }
 
     override fun blockingRefreshCollection(collectionId: String) {

@@ -14,7 +14,7 @@ class WorkspaceCollectionsFlowCollector<T>(private val collector: FlowCollector<
 
         collector.emit(
             collectionsWithPages.map { page ->
-                SolutionsRepository.CollectionItem.toCollectionItem(page)
+                with(SolutionsRepository.CollectionItem) { page.toCollectionItem() }
             }
         )
     }
