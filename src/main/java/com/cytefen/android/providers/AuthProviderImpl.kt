@@ -14,7 +14,7 @@ import com.cytefen.android.crypto.SymmetricEncryptor
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.model.AuthClientDelegate
 import com.cytefen.android.model.remote.requests.CallContext
-import com.cytefen.android.repositories.accountinfo.AccountInfo
+import com.cytefen.android.model.AccountInfo
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.net.URI

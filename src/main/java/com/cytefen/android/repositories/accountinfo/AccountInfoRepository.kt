@@ -12,6 +12,7 @@ import com.cytefen.android.apiclientprovider.dto.UserConfigsData
 import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.framework.model.ProfileImage
 import com.cytefen.android.metrics.Label
+import com.cytefen.android.model.AccountInfo
 import java.io.IOException
 import java.util.Locale
 

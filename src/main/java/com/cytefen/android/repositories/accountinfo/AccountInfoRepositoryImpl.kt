@@ -30,6 +30,7 @@ import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.Label
 import com.cytefen.android.metrics.MetricsEvents
+import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import java.io.IOException
 import java.net.HttpURLConnection

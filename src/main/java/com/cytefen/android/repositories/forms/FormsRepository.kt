@@ -45,8 +45,8 @@ interface FormsRepository {
 
     // Methods for managing form draft data
     fun getDraftFormSavedFlow(): Flow<FormDraftData>
-    suspend fun getFormDraftData(publishKey: String): FormDraftData
-    suspend fun getAllFormDraftByPublishKeys(publishKeys: Array<String>): List<FormDraftData>
+    suspend fun getFormDraftData(publishKey: String): FormDraftData?
+    suspend fun getAllFormDraftByPublishKeys(vararg publishKeys: String): List<FormDraftData>
     suspend fun getFormDraftCount(): Int
     fun saveFormDraftData(publishKey: String, data: Map<String, FormDraftValue>, attachments: List<Attachment>)
     fun removeFormDraftData(publishKey: String, submitted: Boolean = false)
@@ -58,7 +58,7 @@ interface FormsRepository {
      * Overrides inherit this default, since Kotlin forbids redeclaring defaults on overriding
      * functions.
      */
-    suspend fun getForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): FormData
+    suspend fun getForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): FormData?
 
     /**
      * mimeType and fileSize may be null, so readers must handle an attachment without them.
