@@ -81,7 +81,7 @@ interface FormDao {
      */
     @Transaction
     @Query("SELECT * FROM form_drafts WHERE publishKey IN (:publishKeys)")
-    suspend fun getAllFormDraftWithAttachmentsByPublishKeys(publishKeys: Array<String>): List<FormDraftWithAttachments>
+    suspend fun getAllFormDraftWithAttachmentsByPublishKeys(vararg publishKeys: String): List<FormDraftWithAttachments>
 
     @Query("SELECT publishKey FROM form_drafts")
     suspend fun getAllFormDraftPublishKeys(): List<String>
@@ -107,6 +107,9 @@ interface FormDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdateOfflineForm(form: OfflineFormDatabaseItem)
+
+    @Query("SELECT * FROM offline_forms")
+    suspend fun getAllOfflineForms(): List<OfflineFormDatabaseItem>
 
     @Query("SELECT * FROM offline_forms where publishKey = :publishKey")
     suspend fun getOfflineForm(publishKey: String): OfflineFormDatabaseItem?

@@ -21,7 +21,7 @@ interface FormsApiService {
     @Throws(IOException::class)
     suspend fun getFormJson(
         @Path("publishKey") publishKey: String,
-        @Query("queryString") queryString: String
+        @Query("queryString") queryString: String?
     ): Response<String>
 
     @Multipart

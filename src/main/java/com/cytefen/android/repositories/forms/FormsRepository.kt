@@ -23,7 +23,7 @@ interface FormsRepository {
     val offlineFormRefreshInProgressStateFlow: StateFlow<Boolean>
 
     suspend fun getOfflineForm(publishKey: String): FormData?
-    suspend fun saveOfflineForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): Boolean
+    suspend fun saveOfflineForm(publishKey: String, queryParams: String?, time: Long = System.currentTimeMillis()): Boolean
     suspend fun removeOfflineForm(publishKey: String)
     suspend fun refreshOfflineForms()
     suspend fun isFormAvailableOffline(publishKey: String): Boolean
@@ -44,7 +44,7 @@ interface FormsRepository {
     fun blockingClearPendingSubmissions()
 
     // Methods for managing form draft data
-    fun getDraftFormSavedFlow(): Flow<FormDraftData>
+    val draftFormSavedFlow: Flow<FormDraftData>
     suspend fun getFormDraftData(publishKey: String): FormDraftData?
     suspend fun getAllFormDraftByPublishKeys(vararg publishKeys: String): List<FormDraftData>
     suspend fun getFormDraftCount(): Int
@@ -58,7 +58,7 @@ interface FormsRepository {
      * Overrides inherit this default, since Kotlin forbids redeclaring defaults on overriding
      * functions.
      */
-    suspend fun getForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): FormData?
+    suspend fun getForm(publishKey: String, queryParams: String?, time: Long = System.currentTimeMillis()): FormData?
 
     /**
      * mimeType and fileSize may be null, so readers must handle an attachment without them.

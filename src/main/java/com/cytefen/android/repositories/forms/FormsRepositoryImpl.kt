@@ -65,23 +65,23 @@ import kotlinx.coroutines.withContext
 
 class FormsRepositoryImpl(
     private val accountInfoRepository: AccountInfoRepository,
-    private val applicationContext: Context,
+    internal val applicationContext: Context,
     private val authProvider: AuthProvider,
     private val localDataInfoProvider: LocalDataInfoProvider,
     private val recoveryNotificationProvider: ActionableNotificationProvider,
-    private val metricsProvider: MetricsProvider,
+    internal val metricsProvider: MetricsProvider,
     private val roomDatabase: CytefenRoomDatabase,
-    private val overrideProvider: OverrideProvider,
+    internal val overrideProvider: OverrideProvider,
     private val applicationCoroutineScope: CoroutineScope,
     private val defaultDispatcher: CoroutineDispatcher,
-    private val getCurrentTime: () -> Long
+    internal val getCurrentTime: () -> Long
 ) : FormsRepository {
 
     override val lastRefreshTimeFlow = MutableStateFlow(0L)
 
     override val lastOfflineSubmissionTimeFlow = stateFlowOf(0L)
 
-    private val _offlineFormRefreshInProgressStateFlow = stateFlowOf(false)
+    internal val _offlineFormRefreshInProgressStateFlow = stateFlowOf(false)
     override val offlineFormRefreshInProgressStateFlow: StateFlow<Boolean>
         get() = _offlineFormRefreshInProgressStateFlow.asStateFlow()
 
@@ -116,21 +116,21 @@ class FormsRepositoryImpl(
             withContext(defaultDispatcher) {
                 getFormsDao().getAllOfflineForms().forEach { offlineForm ->
                     try {
-                        getForm(offlineForm.publishKey, offlineForm.queryParams, getCurrentTime.invoke().div(1000L))
+                        getForm(offlineForm.publishKey, offlineForm.queryString, getCurrentTime.invoke().div(1000L))
                     } catch (e: CallException) {
                         Logger.d("FormsRepository refreshOfflineForms form ${offlineForm.publishKey} failed ${e.message}")
                     }
                 }
 
-                throttledRefreshFlag.set()
+                throttledRefreshFlag.snooze()
                 lastRefreshTimeFlow.value = getCurrentTime.invoke()
             }
         }
     }
 
-    override fun getPendingOfflineSubmissionCountFlow() = getFormsDao().getOfflineSubmissionCountFlow()
+    override val pendingOfflineSubmissionCountFlow get() = getFormsDao().getOfflineSubmissionCountFlow()
 
-    override fun getOfflineFormCountFlow() = getFormsDao().getOfflineFormCountFlow()
+    override val offlineFormCountFlow get() = getFormsDao().getOfflineFormCountFlow()
 
     override suspend fun getPendingSubmissionCount(): Int =
         withContext(defaultDispatcher) {
@@ -157,23 +157,17 @@ class FormsRepositoryImpl(
 
             // The row and its attachments are stored before the work is enqueued, so the worker
             // always finds its submission.
-            getFormsDao().insertNewSubmissionWithAttachments(
+            getFormsDao().insertSubmission(
                 FormSubmissionDatabaseItem(
-                    uuid,
-                    publishKey,
-                    getFormsJson(data),
-                    getRecoveryInfoJson(recoveryInfo),
-                    isOffline
-                ),
-                attachments.map {
-                    FormSubmissionAttachmentDatabaseItem(
-                        uuid,
-                        it.questionId,
-                        it.fileName,
-                        localDataInfoProvider.localFormAttachmentsBaseDir.absolutePath
-                    )
-                }
+                    publishKey = publishKey,
+                    recoveryInfo = getRecoveryInfoJson(recoveryInfo),
+                    data = getFormsJson(data),
+                    uuid = uuid,
+                    submittedAt = getCurrentTime(),
+                    wasMarkedOffline = isOffline
+                )
             )
+            getFormsDao().insertAttachments(attachments.map { it.toSubmissionDatabaseItem(uuid) })
 
             enqueueFormSubmissionWorkRequest(publishKey, uuid)
         }
@@ -184,9 +178,10 @@ class FormsRepositoryImpl(
         runAttemptCount: Int
     ): ListenableWorker.Result {
         return withContext(defaultDispatcher) {
-            val submissionWithAttachments = getFormsDao().getSubmissionWithAttachments(submissionUuid)
-            // Attachments are sent ordered by questionId, whatever order the DAO returns them in.
-            val sortedAttachments = submissionWithAttachments.attachments.sortedBy { it.questionId }
+            // A submission that is gone throws IllegalStateException, which ends the work.
+            val submissionWithAttachments = checkNotNull(getFormsDao().getSubmissionWithAttachments(submissionUuid))
+            // Attachments are sent in the order they were stored, whatever order the DAO returns them in.
+            val sortedAttachments = submissionWithAttachments.attachments.sortedBy { it.attachmentIndex }
             val publishKey = submissionWithAttachments.submission.publishKey
 
             // With no token the submission stays queued and is retried instead of failing.
@@ -201,7 +196,7 @@ class FormsRepositoryImpl(
                 val formsJson = appendIdempotencyKey(submissionWithAttachments.submission.data, submissionUuid)
                 Logger.d("AsyncForms - submission $submissionUuid - submitting form (attempt $runAttemptCount)")
                 rawApiCall {
-                    submitFormRequest(formsApiService, publishKey, formsJson, sortedAttachments, this@FormsRepositoryImpl)
+                    submitFormRequest(formsApiService, publishKey, formsJson, sortedAttachments)
                 }
                 // Metrics must be reported before deleteSubmissionData, because
                 // reportSubmissionMetrics reads the submission row to check wasMarkedOffline.
@@ -275,7 +270,7 @@ class FormsRepositoryImpl(
     internal fun getSubmissionsFlow(): Flow<List<FormSubmissionWithAttachments>> =
         getFormsDao().getSubmissionsWithAttachmentsFlow()
 
-    override fun getFailedSubmissionsFlow(): Flow<List<FormSubmissionWithAttachments>> =
+    override val failedSubmissionsFlow: Flow<List<FormSubmissionWithAttachments>> get() =
         getFormsDao().getFailedSubmissionsFlow()
 
     internal fun getFormsJson(data: Map<String, FormSubmitField>): String {
@@ -421,7 +416,7 @@ class FormsRepositoryImpl(
             )
         )
 
-        if (submissionWithAttachments.submission.wasMarkedOffline) {
+        if (submissionWithAttachments?.submission?.wasMarkedOffline == true) {
             metricsProvider.reportEvent(
                 MetricsEvents.makeUIAction(
                     Action.NATIVE_FORMS_OFFLINE_SUBMISSION,
@@ -435,7 +430,7 @@ class FormsRepositoryImpl(
         }
     }
 
-    override suspend fun saveOfflineForm(publishKey: String, queryParams: String, time: Long): Boolean {
+    override suspend fun saveOfflineForm(publishKey: String, queryParams: String?, time: Long): Boolean {
         val jsonData = downloadFormData(publishKey, queryParams)
         // Returns false when the JSON can't be mapped to FormData or its feature level is above
         // SUPPORTED_FEATURE_LEVEL. A missing login throws from downloadFormData.
@@ -480,7 +475,7 @@ class FormsRepositoryImpl(
 
     private suspend fun updateFormDefinition(
         publishKey: String,
-        queryParams: String,
+        queryParams: String?,
         formData: FormData,
         jsonData: String,
         time: Long
@@ -515,7 +510,7 @@ class FormsRepositoryImpl(
         )
     }
 
-    private suspend fun downloadFormData(publishKey: String, queryParams: String): String {
+    private suspend fun downloadFormData(publishKey: String, queryParams: String?): String {
         val retrofit = authProvider.getRetrofitForCurrentToken(false)
             ?: throw IllegalStateException("Retrofit unavailable")
 
@@ -529,7 +524,7 @@ class FormsRepositoryImpl(
         getFormsDao().hasOfflineForm(publishKey) > 0
     }
 
-    override suspend fun getForm(publishKey: String, queryParams: String, time: Long): FormData? {
+    override suspend fun getForm(publishKey: String, queryParams: String?, time: Long): FormData? {
         val jsonData = downloadFormData(publishKey, queryParams)
         val formData = parseFormData(jsonData) ?: return null
 
@@ -641,16 +636,14 @@ class FormsRepositoryImpl(
 
     override fun saveFormDraftData(
         publishKey: String,
-        data: Map<String, FormDraftValue?>,
+        data: Map<String, FormDraftValue>,
         attachments: List<FormsRepository.Attachment>
     ) {
         applicationCoroutineScope.launch(defaultDispatcher) {
             checkFormDraftEnabled {
-                val formDraftData = FormDraftData(publishKey, data, attachments)
-                getFormsDao().insertOrUpdateFormDraft(formDraftData)
-                // Emitted only after the DAO write, so collectors see a draft that is already
+                // Emits only after the DAO write, so collectors see a draft that is already
                 // stored.
-                draftFormSavedFlow.emit(formDraftData)
+                saveFormDraftDataIo(publishKey, data, attachments)
             }
         }
     }
@@ -676,6 +669,9 @@ class FormsRepositoryImpl(
     }
 
     private fun getFormsDao() = roomDatabase.formDao()
+
+    internal val formsDao: FormDao
+        get() = getFormsDao()
 
     companion object {
         private const val SUPPORTED_FEATURE_LEVEL = 4

@@ -3,14 +3,14 @@ package com.cytefen.android.repositories.forms
 import com.cytefen.android.apiclientprovider.dto.FormDraftValue
 import kotlinx.coroutines.delay
 
-suspend fun FormsRepositoryImpl.saveFormDraftData(publishKey: String, draftValues: Map<String, FormDraftValue>, attachments: List<FormsRepository.Attachment>) {
+internal suspend fun FormsRepositoryImpl.saveFormDraftDataIo(publishKey: String, draftValues: Map<String, FormDraftValue>, attachments: List<FormsRepository.Attachment>) {
     val lastModified = System.currentTimeMillis()
     // An existing draft keeps its uuid and createdAt. Otherwise a new draft starts with createdAt
     // equal to lastModified.
-    val formDraftDatabaseItem = formsDao.getAllFormDraftWithAttachmentsByPublishKeys(arrayOf(publishKey)).firstOrNull()?.formDraftDatabaseItem?.copy(
-        lastModified = lastModified,
+    val formDraftDatabaseItem = formsDao.getAllFormDraftWithAttachmentsByPublishKeys(publishKey).firstOrNull()?.formDraftDatabaseItem?.copy(
+        updatedAt = lastModified,
         data = draftValues
-    ) ?: FormDraftDatabaseItem(publishKey = publishKey, createdAt = lastModified, lastModified = lastModified, data = draftValues)
+    ) ?: FormDraftDatabaseItem(publishKey = publishKey, createdAt = lastModified, updatedAt = lastModified, data = draftValues)
 
     // The draft is written first because the attachment rows reference its uuid.
     formsDao.insertOrUpdateFormDraft(arrayOf(formDraftDatabaseItem))
