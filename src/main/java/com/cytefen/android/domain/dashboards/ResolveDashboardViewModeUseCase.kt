@@ -37,7 +37,7 @@ class ResolveDashboardViewModeUseCase(
             if (remotePriorityHasChanged) {
                 val firstValidMode = getFirstValidViewMode(remotePriorities = remoteDashboardViewModePriorities)
                 val updatedSettings = LocalSettingsRepository.DashboardSettings(
-                    viewMode = firstValidMode.modeId,
+                    lastViewMode = firstValidMode.modeId,
                     storedViewModePriorities = remoteDashboardViewModePriorities
                 )
                 localSettingsRepository.saveDashboardSettings(dashboardId, updatedSettings)

@@ -227,17 +227,17 @@ class DashboardRepositoryImpl(
             if (retainForOffline) {
                 // Fetch and retain
                 imageMapRepository.fetchAndRetainImage(
-                        privateId = contents.privateId,
+                        id = contents.privateId,
                         height = contents.height,
                         width = contents.width
                 )
             } else {
                 // Clear retention
                 imageMapRepository.setImageRetained(
-                        privateId = contents.privateId,
+                        id = contents.privateId,
                         height = contents.height,
                         width = contents.width,
-                        isRetained = false
+                        retain = false
                 )
             }
         }

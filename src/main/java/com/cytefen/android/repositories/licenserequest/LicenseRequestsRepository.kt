@@ -3,6 +3,8 @@ package com.cytefen.android.repositories.licenserequest
 import com.cytefen.android.framework.network.HttpRetryCountExceeded
 
 interface LicenseRequestsRepository {
+    suspend fun getPendingLicenseRequests(): List<PendingLicenseItem>
+
     /**
      * Declared to throw HttpRetryCountExceeded when retries are exhausted.
      */

@@ -59,5 +59,5 @@ fun PendingLicenseRequestData.toRepositoryItem() =
         requestedDateTime = this.requestedDateTime,
         requestedDate = this.requestedDate,
         requestMessage = this.requestMessage,
-        licenseRequestApprovalState = LicenseRequestApprovalState.NOT_APPROVED
+        approvalState = LicenseRequestApprovalState.NOT_APPROVED
     )

@@ -30,15 +30,15 @@ interface LocalSettingsRepository {
      */
     data class DashboardSettings(var lastViewMode: Int = 0, val storedViewModePriorities: String = "")
 
-    suspend fun loadGridSettings(gridItemId: CytefenItemId): GridSettings
+    suspend fun loadGridSettings(gridItemId: CytefenItemId): GridSettings?
 
     suspend fun saveGridSettings(gridItemId: CytefenItemId, gridSettings: GridSettings)
 
-    suspend fun loadDashboardSettings(dashboardItemId: CytefenItemId): DashboardSettings
+    suspend fun loadDashboardSettings(dashboardItemId: CytefenItemId): DashboardSettings?
 
     suspend fun saveDashboardSettings(dashboardItemId: CytefenItemId, dashboardSettings: DashboardSettings)
 
-    suspend fun loadPortfolioProjectListSettings(appId: CytefenItemId): PortfolioProjectSettings
+    suspend fun loadPortfolioProjectListSettings(appId: CytefenItemId): PortfolioProjectSettings?
 
     suspend fun savePortfolioProjectListSettings(appId: CytefenItemId, portfolioProjectSettings: PortfolioProjectSettings)
 }

@@ -184,8 +184,8 @@ class LocalSettingsRepositoryImpl(
 
     private fun gridSettingsFromCursor(cursor: Cursor): LocalSettingsRepository.GridSettings {
         return LocalSettingsRepository.GridSettings(
-            viewMode = cursor.getIntOrThrow("lastViewMode"),
-            mobileViewFieldsToDisplay = cursor.getStringOrThrow("lastMobileViewFieldsToDisplay"),
+            lastViewMode = cursor.getIntOrThrow("lastViewMode"),
+            lastMobileViewFieldsToDisplay = cursor.getStringOrThrow("lastMobileViewFieldsToDisplay"),
             activeFilterId = cursor.getLongOrThrow("activeFilterId"),
             mobileViewIsInCompactMode = cursor.getIntOrThrow("mobileViewIsInCompactMode") == 1,
             lastCardIsInCompactMode = cursor.getIntOrThrow("lastCardIsInCompactMode") == 1,
@@ -198,7 +198,7 @@ class LocalSettingsRepositoryImpl(
 
     private fun dashboardSettingsFromCursor(cursor: Cursor): LocalSettingsRepository.DashboardSettings {
         return LocalSettingsRepository.DashboardSettings(
-            viewMode = cursor.getIntOrThrow("lastViewMode")
+            lastViewMode = cursor.getIntOrThrow("lastViewMode")
         )
     }
 

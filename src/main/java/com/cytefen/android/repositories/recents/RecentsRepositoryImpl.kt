@@ -223,7 +223,7 @@ internal class RecentsRepositoryImpl(
     override val recentsFlow: Flow<List<RecentsRepository.RecentsItem>> = if (useLegacyCalls) {
         @Suppress("DEPRECATION")
         recentsDao.legacyGetRecentsItems().map { items ->
-            FirebaseReporter.startTrace(uiLabel = UILabel.RECENTS_DB_TO_REPO_ITEMS)
+            FirebaseReporter.startTrace(UILabel.RECENTS_DB_TO_REPO_ITEMS)
             // Every legacy row converts to an item, so no rows are dropped here, unlike the
             // mapNotNull path below.
             val recentsRepositoryItems = items.map {
@@ -234,7 +234,7 @@ internal class RecentsRepositoryImpl(
         }
     } else {
         recentsDao.getRecentsItemsWithHomeData().map { items ->
-            FirebaseReporter.startTrace(uiLabel = UILabel.RECENTS_DB_TO_REPO_ITEMS)
+            FirebaseReporter.startTrace(UILabel.RECENTS_DB_TO_REPO_ITEMS)
             // items that cannot be converted are skipped
             val recentsRepositoryItems = items.mapNotNull {
                 it.toRepositoryItem(metricsProvider)
@@ -251,14 +251,14 @@ internal class RecentsRepositoryImpl(
         }
 
         withContext(Dispatchers.IO) {
-            FirebaseReporter.startTrace(uiLabel = UILabel.RECENTS_DOWNLOAD)
+            FirebaseReporter.startTrace(UILabel.RECENTS_DOWNLOAD)
             // A null result from rawApiCall becomes HttpRetryCountExceeded, which this catch marks
             // as a failed download and rethrows.
             val getRecentsData = try {
                 rawApiCall {
                     apiService.getRecents(
-                        getHomeCurrentUserData = true,
-                        userFields = "name,directId,accessLevel",
+                        includeAll = true,
+                        include = "name,directId,accessLevel",
                     )
                 }.also {
                     FirebaseReporter.addAttribute(
@@ -302,7 +302,7 @@ internal class RecentsRepositoryImpl(
 
     suspend fun legacyRefresh() {
         withContext(Dispatchers.IO) {
-            FirebaseReporter.startTrace(uiLabel = UILabel.RECENTS_DOWNLOAD)
+            FirebaseReporter.startTrace(UILabel.RECENTS_DOWNLOAD)
             val legacyGetRecentsData = try {
                 rawApiCall {
                     apiService.legacyGetRecents()
@@ -347,7 +347,7 @@ internal class RecentsRepositoryImpl(
         withContext(Dispatchers.IO) {
             val accessTime = getCurrentTime()
             // Local ids are written to the cache but never sent to the server.
-            val isLocalItem = itemId.isLocalItem
+            val isLocalItem = itemId.isLocalItem()
 
             // local items are only recorded in the cache
             recentsDao.recordAccess(itemId, accessTime)
@@ -359,9 +359,9 @@ internal class RecentsRepositoryImpl(
                 rawApiCall {
                     apiService.putRecent(
                         PutRecentData(
-                            directId = itemId.numericId,
-                            accessTime = accessTime,
-                            type = recentsType(itemId),
+                            id = itemId.numericId,
+                            openedAt = accessTime,
+                            type = itemId.recentsType(),
                         )
                     )
                 } ?: throw HttpRetryCountExceeded()
@@ -385,15 +385,15 @@ internal class RecentsRepositoryImpl(
         withContext(Dispatchers.IO) {
             recentsDao.remove(itemId)
 
-            if (itemId.isLocalItem) return@withContext
+            if (itemId.isLocalItem()) return@withContext
 
             try {
                 rawApiCall {
                     // The delete endpoint takes the type in lower case, while putRecent sends it
                     // unchanged.
                     apiService.deleteRecent(
-                        type = recentsType(itemId).lowercase(),
-                        directId = itemId.numericId,
+                        objectType = itemId.recentsType().lowercase(),
+                        objectId = itemId.numericId,
                     )
                 } ?: throw HttpRetryCountExceeded()
             } catch (exception: Exception) {
