@@ -10,13 +10,13 @@ import retrofit2.http.Query
  * These calls return the Retrofit Response rather than a body, so an HTTP error status is not
  * thrown and must be checked by the caller.
  */
-internal interface AccessRequestApiService {
+interface AccessRequestApiService {
     @POST("access-requests")
-    suspend fun requestAccessToItem(@Body requestBody: RequestAccessToItemData?): Response<Unit?>?
+    suspend fun requestAccessToItem(@Body requestBody: RequestAccessToItemData?): Response<Unit>
 
     @PATCH("access-requests")
     suspend fun approveOrDeclineAccessRequest(
         @Query("assetType") assetType: String?, @Query("assetId") assetId: String?, @Body
         requestBody: List<AccessRequestData?>?
-    ): Response<Unit?>?
+    ): Response<Unit>
 }

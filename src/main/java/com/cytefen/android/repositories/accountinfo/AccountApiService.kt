@@ -17,7 +17,7 @@ import retrofit2.http.Query
  * Each call returns the raw Retrofit Response, so HTTP error statuses arrive as unsuccessful
  * responses rather than exceptions; callers must check them.
  */
-internal interface AccountApiService {
+interface AccountApiService {
 
     /**
      * The level=1 query is fixed in the path rather than passed as a parameter.

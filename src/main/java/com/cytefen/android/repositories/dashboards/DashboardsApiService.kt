@@ -10,7 +10,7 @@ import retrofit2.http.Query
  * Fetches one dashboard by id. Unless callers override them, numericDates is sent as true and
  * level as 4.
  */
-internal interface DashboardsApiService {
+interface DashboardsApiService {
     @GET("sights/{id}")
     suspend fun getDashboard(
         @Path("id") id: Long,

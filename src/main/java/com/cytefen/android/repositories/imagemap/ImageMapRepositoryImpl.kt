@@ -23,7 +23,7 @@ internal class ImageMapRepositoryImpl(
 
     private val imageMapDao = database.imageMapDao()
 
-    override suspend fun fetchAndRetainImage(id: String?, height: Int?, width: Int?) = withContext(dispatcher) {
+    override suspend fun fetchAndRetainImage(id: String, height: Int?, width: Int?) = withContext(dispatcher) {
         val query = ImageMapQuery(id = id, height = height, width = width)
         try {
             val url = lookupFromNetwork(query)
@@ -38,11 +38,11 @@ internal class ImageMapRepositoryImpl(
         }
     }
 
-    override suspend fun setImageRetained(id: String?, height: Int?, width: Int?, retain: Boolean) = withContext(dispatcher) {
+    override suspend fun setImageRetained(id: String, height: Int?, width: Int?, retain: Boolean) = withContext(dispatcher) {
         imageMapDao.setOfflineRetention(id, height ?: -1, width ?: -1, retain)
     }
 
-    override suspend fun lookup(id: String?, height: Int?, width: Int?): String {
+    override suspend fun lookup(id: String, height: Int?, width: Int?): String {
         val imageQuery = ImageMapQuery(
             id = id,
             height = height,

@@ -19,7 +19,7 @@ fun ImageMapQuery.toDatabaseItem(withUrl: String?, withExpiration: Long) = Image
 )
 
 fun ImageMapQuery.toNetworkQuery() = ImageMapApiService.Query(
-    id = id,
+    imageId = id,
     height = height,
     width = width
 )

@@ -2,7 +2,7 @@ package com.cytefen.android.repositories.dashboards.data
 
 import com.cytefen.android.apiclientprovider.dto.dashboard.Dashboard
 
-internal interface DashboardLocalDataSource {
+interface DashboardLocalDataSource {
     suspend fun getDashboard(id: Long): Dashboard?
     suspend fun saveDashboard(dashboard: Dashboard): Boolean
     suspend fun deleteDashboard(id: Long): Boolean

@@ -2,7 +2,7 @@ package com.cytefen.android.repositories.dashboards.data
 
 import com.cytefen.android.apiclientprovider.dto.dashboard.Dashboard
 
-internal interface DashboardRemoteDataSource {
+interface DashboardRemoteDataSource {
     /**
      * Returns a non-null Dashboard, unlike the local source, which returns null on a miss.
      */
