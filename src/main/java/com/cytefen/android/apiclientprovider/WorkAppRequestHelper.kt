@@ -12,10 +12,10 @@ import java.util.Base64
  */
 fun createWorkAppsContextToken(manifest: WorkAppData.Manifest, page: WorkAppData.Page, persona: WorkAppData.Persona): String {
   val workAppcontext = WorkAppData.WorkAppHeader(
-    appId = manifest.appId,
-    directId = page.directId,
-    pageId = page.appPageId,
-    version = manifest.version,
+    workAppId = manifest.appId,
+    objectId = page.directId,
+    appPageId = page.appPageId,
+    manifestVersion = manifest.version,
     personaId = persona.id
   )
 

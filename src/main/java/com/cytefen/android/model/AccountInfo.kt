@@ -386,13 +386,13 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
          * With a null encryptor the plaintext is stored unmarked. decrypt() passes unmarked
          * strings through unchanged, so such values stay readable.
          */
-        private fun encrypt(encryptor: Encryptor?, plaintext: String?): String? {
+        fun encrypt(encryptor: Encryptor?, plaintext: String?): String? {
             return if (plaintext != null && encryptor != null)
                 "\uD83D\uDCA9\uD83D\uDCA9:" + encryptor.encrypt(plaintext)
             else plaintext
         }
 
-        private fun decrypt(encryptor: Encryptor?, ciphertext: String?): String? {
+        fun decrypt(encryptor: Encryptor?, ciphertext: String?): String? {
             return when {
                 ciphertext == null -> null
                 // substring(5) drops exactly the marker that encrypt() prepends: four UTF-16 chars

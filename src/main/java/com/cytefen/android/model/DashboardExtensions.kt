@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
  * Blocks the calling thread until the repository returns the settings, letting non-coroutine
  * callers read them synchronously.
  */
-fun loadLocalDashboardData(localSettingsRepository: LocalSettingsRepository, dashboardId: Long): LocalSettingsRepository.DashboardSettings = runBlocking {
+fun loadLocalDashboardData(localSettingsRepository: LocalSettingsRepository, dashboardId: Long): LocalSettingsRepository.DashboardSettings? = runBlocking {
     val id = CytefenItemId(dashboardId, CytefenItemType.DASHBOARD)
     localSettingsRepository.loadDashboardSettings(id)
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
  * Blocking helpers to load and save local grid settings.
  */
 
-fun loadLocalGridData(localSettingsRepository: LocalSettingsRepository, gridItemId: CytefenItemId): LocalSettingsRepository.GridSettings {
+fun loadLocalGridData(localSettingsRepository: LocalSettingsRepository, gridItemId: CytefenItemId): LocalSettingsRepository.GridSettings? {
     // runBlocking holds the calling thread until the repository returns. Exceptions from the
     // suspend call reach the caller directly.
     return runBlocking { localSettingsRepository.loadGridSettings(gridItemId) }

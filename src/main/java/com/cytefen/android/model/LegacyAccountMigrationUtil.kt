@@ -2,7 +2,6 @@ package com.cytefen.android.model
 
 import android.database.sqlite.SQLiteDatabase
 import com.cytefen.android.crypto.Encryptor
-import com.cytefen.android.repositories.accountinfo.AccountInfo
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
 import kotlinx.coroutines.runBlocking
 

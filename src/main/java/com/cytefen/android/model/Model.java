@@ -16,7 +16,6 @@ import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.Label;
 import com.cytefen.android.model.remote.requests.CallContext;
 import com.cytefen.android.model.remote.requests.LoginTypeCall;
-import com.cytefen.android.repositories.accountinfo.AccountInfo;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.smsheet.async.CallbackFuture;
 import com.cytefen.smsheet.async.Dispatcher;

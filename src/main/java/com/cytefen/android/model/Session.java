@@ -20,7 +20,6 @@ import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.remote.requests.NotificationSubscriptionCall;
 import com.cytefen.android.model.remote.requests.SessionCallContext;
-import com.cytefen.android.repositories.accountinfo.AccountInfo;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.android.repositories.home.HomeRepository;
 import com.cytefen.android.repositories.localsettings.LocalSettingsRepository;

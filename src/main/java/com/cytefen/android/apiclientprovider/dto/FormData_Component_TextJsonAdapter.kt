@@ -54,8 +54,8 @@ internal class FormData_Component_TextJsonAdapter(moshi: Moshi) :
             emptySet(), "validation")
 
     private val nullableListOfLogicAdapter:
-            JsonAdapter<MutableList<FormData.Component.Logic>?> =
-            moshi.adapter<MutableList<FormData.Component.Logic>?>(Types.newParameterizedType(MutableList::class.java,
+            JsonAdapter<List<FormData.Component.Logic>?> =
+            moshi.adapter<List<FormData.Component.Logic>?>(Types.newParameterizedType(List::class.java,
             FormData.Component.Logic::class.java), emptySet(), "logic")
 
     /**
@@ -77,7 +77,7 @@ internal class FormData_Component_TextJsonAdapter(moshi: Moshi) :
         var multivalue: Boolean? = false
         var lines: Int? = 0
         var validation: FormData.Component.Validation? = null
-        var logic: MutableList<FormData.Component.Logic>? = null
+        var logic: List<FormData.Component.Logic>? = null
         // Each set bit marks a constructor parameter to be filled by its default. It starts as all
         // ones, and reading a defaulted field clears the bit at that field's parameter index:
         // hidden 1, required 3, multivalue 8, lines 9.

@@ -63,8 +63,8 @@ public class FormSubmitResponse_Confirmation_MessageConfirmationJsonAdapter(
     }
     val localConstructor: Constructor<FormSubmitResponse.Confirmation.MessageConfirmation> = this.constructorRef ?:
         FormSubmitResponse.Confirmation.MessageConfirmation::class.java.getDeclaredConstructor(String::class.java,
-        Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        this.constructorRef = it }
     // The trailing null fills the marker parameter that sets the defaults constructor apart from
     // the public one.
     return localConstructor.newInstance(

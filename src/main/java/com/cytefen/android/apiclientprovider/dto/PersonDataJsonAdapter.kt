@@ -16,18 +16,18 @@ class PersonDataJsonAdapter(moshi: Moshi) : JsonAdapter<PersonData>() {
             "systemUserType",
             "groupId")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
+    private val nullableStringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "name")
 
     private val nullableProfileImageDataAdapter =
-            moshi.adapter(ProfileImageData::class.java, emptySet(), "profileImage")
+            moshi.adapter<ProfileImageData>(ProfileImageData::class.java, emptySet(), "profileImage")
 
     private val nullableSystemUserTypeAdapter =
-            moshi.adapter(SystemUserType::class.java, emptySet(), "systemUserType")
+            moshi.adapter<SystemUserType>(SystemUserType::class.java, emptySet(), "systemUserType")
 
     /**
      * Boxed Long, so a JSON null maps to null rather than failing on a primitive.
      */
-    private val nullableLongAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "groupId")
+    private val nullableLongAdapter = moshi.adapter<Long>(Long::class.javaObjectType, emptySet(), "groupId")
 
     override fun fromJson(reader: JsonReader): PersonData {
         var name: String? = null

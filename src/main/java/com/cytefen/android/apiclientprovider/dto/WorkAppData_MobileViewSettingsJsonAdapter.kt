@@ -15,7 +15,7 @@ class WorkAppData_MobileViewSettingsJsonAdapter(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("viewColumns")
 
-    private val nullableListOfNullableLongAdapter: JsonAdapter<List<Long>?> =
+    private val nullableListOfNullableLongAdapter: JsonAdapter<List<Long?>?> =
             moshi.adapter(Types.newParameterizedType(List::class.java, Long::class.javaObjectType),
             emptySet(), "viewColumns")
 
@@ -25,7 +25,7 @@ class WorkAppData_MobileViewSettingsJsonAdapter(
     override fun fromJson(reader: JsonReader): WorkAppData.MobileViewSettings {
         // Stays null both when the key is absent and when its value is JSON null, so the two cases
         // build the same object.
-        var viewColumns: List<Long>? = null
+        var viewColumns: List<Long?>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {

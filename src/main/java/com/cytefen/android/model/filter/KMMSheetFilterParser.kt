@@ -192,8 +192,7 @@ class KMMSheetFilterParser {
                                 minutes,
                                 seconds,
                                 milliseconds,
-                                isEstimated = false,
-                                isMilestone = false,
+                                isLegacyMilestone = false,
                             )
                             // Value.Duration gets milliseconds truncated by toLong, so 1.9 becomes
                             // 1, while the engine duration keeps 1.9.

@@ -17,11 +17,11 @@ fun createWorkAppsContextToken(
 ): String {
     //create required parts for token
     val workAppHeader = WorkAppData.WorkAppHeader(
-        appId = manifest.appId,
+        workAppId = manifest.appId,
         objectId = page.directId,
-        presentationId = page.appPageId,
-        smartAppId = manifest.version,
-        interactionId = persona.id
+        appPageId = page.appPageId,
+        manifestVersion = manifest.version,
+        personaId = persona.id
     )
 
     // The token is the standard, padded Base64 of this header's JSON encoded as UTF-8. Its JSON

@@ -14,7 +14,7 @@ class GetCollectionDataJsonAdapter(moshi: Moshi) : JsonAdapter<GetCollectionData
     private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
     private val listOfStringAdapter = moshi.adapter<List<String>>(Types.newParameterizedType(
             List::class.java, String::class.java), emptySet(), "permissions")
-    private val solutionDetailsAdapter = moshi.adapter(GetCollectionData.SolutionDetails::class.java, emptySet(), "solutionDetails")
+    private val solutionDetailsAdapter = moshi.adapter<GetCollectionData.SolutionDetails>(GetCollectionData.SolutionDetails::class.java, emptySet(), "solutionDetails")
     private val listOfPageAdapter = moshi.adapter<List<GetCollectionData.Page>>(Types.newParameterizedType(
             List::class.java, GetCollectionData.Page::class.java), emptySet(), "pages")
     private val listOfCollectionAdapter = moshi.adapter<List<GetCollectionData.Collection>>(Types.newParameterizedType(

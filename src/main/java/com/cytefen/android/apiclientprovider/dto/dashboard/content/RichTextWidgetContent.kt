@@ -16,7 +16,7 @@ open class RichTextWidgetContent(
         override val type: String?,
 
         /** Defines the html rich text to be rendered in the widget. */
-        val htmlContent: String,
+        open val htmlContent: String,
 
         /** Defines the background color of the widget. */
         override val backgroundColor: String?
