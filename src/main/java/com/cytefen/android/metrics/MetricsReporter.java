@@ -96,7 +96,7 @@ public final class MetricsReporter {
         // mode.
         if (m_amplitude == null) {
             Configuration configuration = new Configuration(
-                    context.getString(R$string.amplitude_key),
+                    context.getString(R.string.amplitude_key),
                     context
             );
             m_amplitude = new Amplitude(configuration);
@@ -188,6 +188,13 @@ public final class MetricsReporter {
         // events.
         m_screen = screen;
         reportAmplitudeScreen(screen.getValue());
+    }
+
+    /**
+     * Report a timing. Amplitude takes UI actions only, so timings go to the log.
+     */
+    public void reportTiming(MetricsTimingResult timing) {
+        com.cytefen.android.logger.Logger.v("Timing: %s %s %s %d ms", timing.category, timing.name, timing.label, timing.value);
     }
 
     public void reportException(Throwable throwable, String fmt, Object... args) {

@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.webdoc.WebDocActivity;
+import com.cytefen.android.framework.activity.BasicActivity;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.model.remote.requests.CallException;
 import com.cytefen.android.util.ActionBarUtil;

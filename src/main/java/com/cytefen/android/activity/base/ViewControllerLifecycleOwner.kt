@@ -17,7 +17,8 @@ abstract class ViewControllerLifecycleOwner : LifecycleOwner, ViewController {
     /**
      * The registry is created on first access.
      */
-    override fun getLifecycle(): Lifecycle = _lifecycle
+    override val lifecycle: Lifecycle
+        get() = _lifecycle
 
     override fun onCreate(owner: CytefenActivity, host: ViewControllerHost) {
         _lifecycle.currentState = Lifecycle.State.CREATED

@@ -30,7 +30,7 @@ abstract class BasicActivity : AppCompatActivity(), CoroutineScope {
     private var dependenciesInjected = false
     private var configurationApplied = false
     private val scope = MainScope() + exceptionHandler
-    val intentSaver = IntentSaver(activity = this)
+    val intentSaver = IntentSaver(this)
     lateinit var frameworkComponent: FrameworkComponent
 
     override val coroutineContext: CoroutineContext
@@ -64,7 +64,7 @@ abstract class BasicActivity : AppCompatActivity(), CoroutineScope {
     override fun getResources(): Resources {
         if (!configurationApplied) {
             ensureDependenciesInjected()
-            val config = appSettingsProvider.overridenDeviceConfiguration
+            val config = appSettingsProvider.getOverridenDeviceConfiguration()
             applyOverrideConfiguration(config)
             configurationApplied = true
         }

@@ -61,7 +61,7 @@ abstract class CytefenActivityBase : BasicActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the lateinit providers are set by then. Reading
         // one earlier throws UninitializedPropertyAccessException.
-        getFrameworkComponent().inject(this)
+        frameworkComponent.inject(this)
 
         // Not injected. It is assigned here, so it is usable only from onCreate onward.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -216,7 +216,7 @@ abstract class CytefenActivityBase : BasicActivity(),
     override val activity: AppCompatActivity
         get() = this
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Permitter returns true when it consumed the result. Only unrelated request codes reach
         // super.
         if (!permitter.onRequestPermissionsResult(requestCode, permissions, grantResults)) {

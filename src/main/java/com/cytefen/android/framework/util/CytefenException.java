@@ -2,7 +2,7 @@ package com.cytefen.android.framework.util;
 
 import android.content.Context;
 
-import com.cytefen.android.framework.R$string;
+import com.cytefen.android.framework.R;
 
 /**
  * Unchecked exception carrying one Code. It keeps the log text apart from the user-facing string.
@@ -13,9 +13,9 @@ public final class CytefenException extends RuntimeException {
      * Error codes, each with a display message resource and a log message.
      */
     public enum Code {
-        GOOGLE_AUTH_UNAVAILABLE(R$string.error_9001, "google auth unavailable"),
-        AZURE_FAILURE(R$string.azure_failure, "azure auth failure"),
-        GOOGLE_AUTH_FAILURE(R$string.google_auth_failure, "google auth failure");
+        GOOGLE_AUTH_UNAVAILABLE(R.string.error_9001, "google auth unavailable"),
+        AZURE_FAILURE(R.string.azure_failure, "azure auth failure"),
+        GOOGLE_AUTH_FAILURE(R.string.google_auth_failure, "google auth failure");
 
         public final int m_displayMessageId;
         public final String m_message;

@@ -61,7 +61,7 @@ open class DefaultErrorHandler(val _holder: CytefenActivity) : ErrorHandler {
             _holder.onAccountLocked(callException)
         } else {
             // stop whatever is going on
-            _holder.initiateLogout(showLoginPage = true, logoutFromServer = true)
+            _holder.initiateLogout(eraseAccount = true, tokenInvalid = true)
             // The activity is finished right after logout starts, so the user leaves the current
             // screen.
             _holder.activity.finish()

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Browser;
 
-import com.cytefen.android.framework.R$string;
+import com.cytefen.android.framework.R;
 
 import javax.inject.Inject;
 
@@ -37,7 +37,7 @@ public final class ExternalUriLauncher {
         try {
             m_context.startActivity(viewIntent);
         } catch (ActivityNotFoundException ex) {
-            m_dialogTracker.notificationAlert(m_context.getString(R$string.framework_no_url_handler,
+            m_dialogTracker.notificationAlert(m_context.getString(R.string.framework_no_url_handler,
                     url.toString()));
         }
     }

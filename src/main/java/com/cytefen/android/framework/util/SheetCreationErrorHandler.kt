@@ -38,7 +38,7 @@ class SheetCreationErrorHandler(
         return true
     }
 
-    override fun onUnhandledException(ex: Throwable, onFailure: (Throwable) -> Unit) = when {
+    override fun onUnhandledException(ex: Throwable?, onFailure: ((Throwable?) -> Unit)?) = when {
         // On this path onFailure is never called; if the user may not request a license, the
         // default handling applies.
         ex is CallException && ex.errorCode == 5182 && licenseRequestProvider.userAllowedToRequest -> {

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.cytefen.android.util.Assume;
-import com.cytefen.android.ux.R$id;
-import com.cytefen.android.ux.R$layout;
+import com.cytefen.android.ux.R;
 
 import java.util.List;
 
@@ -39,7 +38,7 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
 
     public OverflowMenuListAdapter(@NonNull Context context, @NonNull List<OverflowMenuItem> items,
             @NonNull Callback callback) {
-        super(context, R$layout.overflow_menu_item, items);
+        super(context, R.layout.overflow_menu_item, items);
         m_callback = callback;
     }
 
@@ -69,10 +68,10 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
             // recycled view keeps the holder it was created with.
             if (convertView == null) {
                 if (item.getSubType() == OverflowMenuItem.SubType.SUBTYPE_WITH_BADGE) {
-                    convertView = View.inflate(getContext(), R$layout.overflow_menu_with_badge, null);
+                    convertView = View.inflate(getContext(), R.layout.overflow_menu_with_badge, null);
                     convertView.setTag(new ViewHolderWithBadge(convertView));
                 } else {
-                    convertView = View.inflate(getContext(), R$layout.overflow_menu_item, null);
+                    convertView = View.inflate(getContext(), R.layout.overflow_menu_item, null);
                     convertView.setTag(new ViewHolder(convertView));
                 }
             }
@@ -143,8 +142,8 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
 
         public ViewHolderBase(@NonNull View root) {
             this.root = root;
-            this.image = (ImageView) root.findViewById(R$id.image);
-            this.title = (TextView) root.findViewById(R$id.text);
+            this.image = (ImageView) root.findViewById(R.id.image);
+            this.title = (TextView) root.findViewById(R.id.text);
 
             // The click listener finds this holder through the root's tag, which getView sets
             // right after construction.
@@ -178,8 +177,8 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
 
         public ViewHolderWithBadge(@NonNull View root) {
             super(root);
-            badgeText = root.findViewById(R$id.new_badge);
-            badge = root.findViewById(R$id.new_badge_container);
+            badgeText = root.findViewById(R.id.new_badge);
+            badge = root.findViewById(R.id.new_badge_container);
         }
 
         @Override
@@ -194,7 +193,7 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
 
         public ViewHolder(View root) {
             super(root);
-            checkable = (SwitchCompat) root.findViewById(R$id.checkbox);
+            checkable = (SwitchCompat) root.findViewById(R.id.checkbox);
             // The check listener finds this holder through the switch's tag.
             checkable.setTag(this);
         }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cytefen.android.util.Assume;
-import com.cytefen.android.ux.R$dimen;
+import com.cytefen.android.ux.R;
 
 /**
  * Shows an adapter's items in a ListPopupWindow below an anchor view. The activity window is
@@ -53,7 +53,7 @@ public class OverflowMenuPopup {
 
     public OverflowMenuPopup(@NonNull Activity context, @NonNull View anchor,
             @NonNull OverflowMenuListAdapter adapter) {
-        this(context, anchor, adapter, R$dimen.overflow_max_width);
+        this(context, anchor, adapter, R.dimen.overflow_max_width);
     }
 
     public OverflowMenuPopup(@NonNull Activity context, @NonNull View anchor, @NonNull OverflowMenuListAdapter adapter,
@@ -213,12 +213,12 @@ public class OverflowMenuPopup {
         m_popup.setModal(true);
         m_popup.setAnchorView(m_anchorView);
         m_popup.setDropDownGravity(Gravity.RIGHT | Gravity.TOP);
-        m_popup.setHorizontalOffset(-resources.getDimensionPixelSize(R$dimen.overflow_margin_right));
+        m_popup.setHorizontalOffset(-resources.getDimensionPixelSize(R.dimen.overflow_margin_right));
         // The popup is placed below the anchor by default. Shifting it up by the anchor's top plus
         // height moves it to the parent's top edge, then the margin moves it back down. Example:
         // top 10, height 48, margin 8 gives -50.
         m_popup.setVerticalOffset(-(m_anchorView.getHeight() + m_anchorView.getTop())
-                + resources.getDimensionPixelSize(R$dimen.overflow_margin_top));
+                + resources.getDimensionPixelSize(R.dimen.overflow_margin_top));
         m_popup.setContentWidth(m_popupWidth);
         m_popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         m_popup.setAdapter(m_adapter);

@@ -1,6 +1,7 @@
 package com.cytefen.android.ux.util
 
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowHeightSizeClass
 import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
@@ -10,6 +11,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
 @Composable
 fun isCompactWindowSize(): Boolean {
   // Uses the configuration's screen size in dp, not this composable's constraints.
