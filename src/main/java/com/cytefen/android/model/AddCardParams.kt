@@ -24,8 +24,8 @@ data class AddCardParams(
      * Unwrapped Int form of the column index; with the defaults this gives the raw value of
      * NO_SHEET_COL_INDEX, not a real column.
      */
-    val pivotColumnIndexAsInt get() = pivotColumnIndex.asInt
-    val rowIndexAsInt get() = rowIndex.asInt
+    val pivotColumnIndexAsInt get() = pivotColumnIndex.asInt()
+    val rowIndexAsInt get() = rowIndex.asInt()
 
     /**
      * An empty companion lets other code declare extension members on AddCardParams.Companion.

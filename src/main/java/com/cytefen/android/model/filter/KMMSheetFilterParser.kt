@@ -87,7 +87,7 @@ class KMMSheetFilterParser {
     }
 
     @Throws(IOException::class)
-    fun processColumnCriterion(data: Map<*, *>, builder: FilterBuilder): KMMColumnFilterCriterion {
+    internal fun processColumnCriterion(data: Map<*, *>, builder: FilterBuilder): KMMColumnFilterCriterion {
         val columnId = getAndEnsureLongValue(data, "columnId")
         val operatorRaw = getAndEnsureStringValue(data, "operator")
         val operator = try {
@@ -103,7 +103,7 @@ class KMMSheetFilterParser {
     }
 
     @Throws(IOException::class)
-    fun processRowCriterion(data: Map<*, *>, builder: FilterBuilder): KMMRowFilterCriterion {
+    internal fun processRowCriterion(data: Map<*, *>, builder: FilterBuilder): KMMRowFilterCriterion {
         val operatorRaw = getAndEnsureStringValue(data, "operator")
         val operator = try {
             KMMRowFilterCriterion.Operator.valueOf(operatorRaw)
@@ -165,13 +165,13 @@ class KMMSheetFilterParser {
                         Pair(CellValue.DateValue(millis), LocalDate(millis, DateTimeZone.UTC))
                     }
                     "CURRENT_USER" -> {
-                        Pair(CellValue.ContactValue(Contact.getCurrentUser()), CppSheetFilter.CurrentUserValue.instance())
+                        Pair(CellValue.ContactValue(Contact.currentUser), CppSheetFilter.CurrentUserValue.instance())
                     }
                     "DURATION" -> {
                         val legacyMilestone = findAndEnsureBoolValue(data, "legacyMilestone")
                         // A missing flag counts as false.
                         if (legacyMilestone == true) {
-                            Pair(CellValue.ProjectDurationValue(ProjectDuration.getLegacyMilestoneValue()),
+                            Pair(CellValue.ProjectDurationValue(ProjectDuration.legacyMilestoneValue),
                                 Value.Duration.makeLegacyMilestone()
                             )
                         } else {

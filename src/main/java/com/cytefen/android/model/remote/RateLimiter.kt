@@ -1,5 +1,8 @@
 package com.cytefen.android.model.remote
 
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
 import kotlinx.coroutines.delay
 
 /**
@@ -8,6 +11,8 @@ import kotlinx.coroutines.delay
  */
 class RateLimiter {
 
+    // Suspending callers take this lock instead of the monitor, which a suspend function cannot hold.
+    private val _mutex = Mutex()
     private var _start = 0
     private var _count = 0
     private val _requestTimestamps: LongArray = LongArray(RATE_LIMIT)
@@ -65,8 +70,7 @@ class RateLimiter {
     }
 
     @Throws(InterruptedException::class)
-    @Synchronized
-    suspend fun throttle() {
+    suspend fun throttle() = _mutex.withLock {
         while (true) {
             // Determine if rate limit has been exceeded based on the number of requests made over
             // the past minute.
@@ -90,8 +94,7 @@ class RateLimiter {
     }
 
     @Throws(InterruptedException::class)
-    @Synchronized
-    suspend fun handleRateExceeded(attempt: Int): Boolean {
+    suspend fun handleRateExceeded(attempt: Int): Boolean = _mutex.withLock {
         if (attempt < RATE_LIMIT_RETRIES) {
             val delay = (RATE_LIMIT_DELAY_MILLIS * (attempt + 1)).toLong()
             kotlinx.coroutines.delay(delay)

@@ -10,6 +10,6 @@ data class LaneSpec(val columnId: ColumnId,
      * Raw numeric form of columnId.
      */
     fun getColumnIdAsLong(): Long {
-        return columnId.asLong();
+        return columnId.asLong
     }
 }
