@@ -13,7 +13,7 @@ internal fun GetCollectionData.toDatabaseItems(): Pair<CollectionWithPages, List
         workspaceId = solutionDetails.id.toString(),
         workspaceName = solutionDetails.name,
         name = name,
-        permissions = permissions.toPermissionsList()
+        permissions = permissions.toPermissionsList().filterNotNull()
     )
     val pages = pages.map { page ->
         page.toDatabaseItem(id)
@@ -26,7 +26,7 @@ internal fun GetCollectionData.toDatabaseItems(): Pair<CollectionWithPages, List
             workspaceId = solutionDetails.id.toString(),
             workspaceName = solutionDetails.name,
             name = collection.name,
-            permissions = permissions.toPermissionsList()
+            permissions = permissions.toPermissionsList().filterNotNull()
         )
     }
     return Pair(CollectionWithPages(collection, pages), children)
@@ -38,7 +38,7 @@ internal fun GetSolutionData.Collection.toCollectionDbItem(solutionName: String)
         workspaceId = solutionId,
         workspaceName = solutionName,
         name = name,
-        permissions = permissions.toPermissionsList()
+        permissions = permissions.toPermissionsList().filterNotNull()
     )
 }
 
