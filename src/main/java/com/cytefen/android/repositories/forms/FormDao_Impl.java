@@ -796,6 +796,31 @@ public final class FormDao_Impl implements FormDao {
   }
 
   @Override
+  public Object getAllOfflineForms(final Continuation<? super List<OfflineFormDatabaseItem>> $completion) {
+    final String _sql = "SELECT * FROM offline_forms";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    int _argIndex = 1;
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<OfflineFormDatabaseItem>>() {
+      @Override
+      @Nullable
+      public List<OfflineFormDatabaseItem> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+        final List<OfflineFormDatabaseItem> _result = new ArrayList<OfflineFormDatabaseItem>(_cursor.getCount());
+        while (_cursor.moveToNext()) {
+          _result.add(__entityOfflineFormDatabaseItem(_cursor));
+        }
+        return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
   public Object getOfflineForm(final String publishKey, final Continuation<? super OfflineFormDatabaseItem> $completion) {
     final String _sql = "SELECT * FROM offline_forms where publishKey = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
