@@ -18,6 +18,11 @@ constructor(
     enum class ProofType {
         DOCUMENT,
         IMAGE,
+        VIDEO,
+        WORD,
+        POWERPOINT,
+        EXCEL,
+        PDF,
         NONE
     }
 
@@ -64,6 +69,11 @@ constructor(
         proofType = when {
             stringType == ProofType.IMAGE.toString() -> ProofType.IMAGE
             stringType == ProofType.DOCUMENT.toString() -> ProofType.DOCUMENT
+            stringType == ProofType.VIDEO.toString() -> ProofType.VIDEO
+            stringType == ProofType.WORD.toString() -> ProofType.WORD
+            stringType == ProofType.POWERPOINT.toString() -> ProofType.POWERPOINT
+            stringType == ProofType.EXCEL.toString() -> ProofType.EXCEL
+            stringType == ProofType.PDF.toString() -> ProofType.PDF
             else -> ProofType.NONE
         }
 

@@ -12,7 +12,7 @@ class WorkAppDataObject(val directId: String, val isPreview: Boolean) : Locatabl
          * The path is CONTENT followed by the item id. Preview and non-preview use different type
          * strings, so the same directId yields distinct locators.
          */
-        fun getPath(directId: String?, isPreview: Boolean): ArrayList<CytefenItemId> {
+        fun getPath(directId: String, isPreview: Boolean): ArrayList<CytefenItemId> {
             val path = ArrayList<CytefenItemId>()
             path.add(CytefenItemId.CONTENT)
             if (isPreview) {
