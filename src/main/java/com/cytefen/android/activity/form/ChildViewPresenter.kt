@@ -43,3 +43,9 @@ private class ChildViewPresenter(private val parentView: ViewGroup, private val 
             }
     }
 }
+
+/**
+ * The presenter that slides a child controller's view (location, barcode capture) over the form.
+ */
+internal fun installChildControllerCallback(parentView: ViewGroup, controller: FormFieldsController): ViewControllerSwitcherBase.ViewPresenter =
+    ChildViewPresenter(parentView, controller)

@@ -131,7 +131,7 @@ class FormActivity : SessionActivity() {
             // Runs again on every resume and is cancelled on pause, so the upgrade rule is checked
             // each time the user returns. A null build version skips only that pass.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                val buildVersion = getAppSettingsProvider().buildVersion ?: return@repeatOnLifecycle
+                val buildVersion = appSettingsProvider.buildVersion ?: return@repeatOnLifecycle
                 val softwareVersion = SoftwareVersion.fromVersionString(buildVersion)
 
                 val earliestDeprecationRuleUseCase = getEarliestDeprecationRuleUseCaseFactory.create(

@@ -33,7 +33,6 @@ import com.cytefen.android.forms.definition.EmailReceiptDefinition
 import com.cytefen.android.forms.definition.FormDataFieldDefinition
 import com.cytefen.android.forms.definition.FormDefinition
 import com.cytefen.android.forms.definition.HeadingDefinition
-import com.cytefen.android.forms.logic.RulesEngine
 import com.cytefen.android.forms.values.FormAttachment
 import com.cytefen.android.forms.values.FormValue
 import com.cytefen.android.forms.values.FormValue.FormBlank
@@ -89,9 +88,9 @@ import org.joda.time.LocalDate
  * Native forms controller which hosts a native form view and handles interactions with it.
  */
 class FormFieldsController(
-    private val _formDefinition: FormDefinition,
-    private val _values: FormValues,
-    private val _formPublishKey: String,
+    internal val _formDefinition: FormDefinition,
+    internal val _values: FormValues,
+    internal val _formPublishKey: String,
     private val _confirmationText: String?, // nullable
     private val _showOfflineMessage: Boolean,
     private val _sessionIntentProvider: SessionIntentProvider,
@@ -110,9 +109,9 @@ class FormFieldsController(
     }
 
     // Needed for UI interaction.
-    private lateinit var ownerActivity: SessionActivity
+    internal lateinit var ownerActivity: SessionActivity
     private lateinit var host: ViewControllerHost
-    private lateinit var nativeForm: NativeForm
+    internal lateinit var nativeForm: NativeForm
     private lateinit var formScrollingBehavior: ScrollingViewBehavior
 
     private val scrollingViewBehavior = ScrollingViewBehavior()
@@ -351,7 +350,7 @@ class FormFieldsController(
 
         // Set only after the initial rules pass, so the rule-driven visibility changes above
         // happen before the values are marked initialized.
-        _values.initialized = true
+        _values.setInitialized(true)
 
         return formView
     }
@@ -692,7 +691,7 @@ class FormFieldsController(
     }
 
     private suspend fun resolveAttachment(contentResolver: ContentResolver, externalFile: ExternalFile, uri: Uri): ResolveAttachmentResult = withContext(Dispatchers.IO) {
-        resolveAttachmentInBackground(externalFile, this@FormFieldsController, contentResolver, uri)
+        resolveAttachmentResult(externalFile, contentResolver, uri)
     }
 
     private fun updateViewValues(showErrors: Boolean) {

@@ -1,11 +1,11 @@
 package com.cytefen.android.forms.definition
 
+import com.cytefen.android.activity.form.FormHyperlinkInfo
 import com.cytefen.android.apiclientprovider.dto.FormData
 import com.cytefen.android.apiclientprovider.dto.FormDraftValue
 import com.cytefen.android.forms.R
 import com.cytefen.android.forms.fields.convertApiDigitTokens
-import com.cytefen.android.forms.logic.RulesEngine
-import com.cytefen.android.forms.values.FormHyperlinkInfo
+import com.cytefen.android.activity.form.RulesEngine
 import com.cytefen.android.forms.values.FormSymbolInfo
 import com.cytefen.android.forms.values.FormValue
 import com.cytefen.android.forms.values.FormValues
@@ -24,6 +24,80 @@ import com.cytefen.smsheet.Contact
 import com.cytefen.smsheet.ContactListOptions
 import com.cytefen.smsheet.DisplayValue
 import org.joda.time.LocalDate
+
+/**
+ * A form as the native form screens show it: its fields, starting values, header colors and the
+ * page shown after a submission.
+ */
+data class FormDefinition(
+    val name: String?,
+    val fieldDefinitions: List<FormFieldDefinition>,
+    val startingValues: FormValues,
+    val draftCreatedAt: Long?,
+    val draftUpdatedAt: Long?,
+    val richTitle: CharSequence?,
+    val richDescription: CharSequence?,
+    val showHeader: Boolean,
+    val hideLogoAndTitle: Boolean,
+    val confirmation: Confirmation,
+    val primaryColor: Int,
+    val titleColor: Int,
+    val titleSubtitleColor: Int,
+    val headerLinkColor: Int,
+    val headerBackgroundColor: Int,
+    val isThemed: Boolean,
+    val isThemeDark: Boolean,
+    val hasHeaderImage: Boolean,
+    val logoUrl: String?,
+    val emailReceiptEnabled: Boolean,
+    val rulesEngine: RulesEngine,
+    val themeType: ThemeType
+) {
+    sealed class Confirmation {
+        data class Message(val text: String?, val hideFooter: Boolean?) : Confirmation() {
+            val message: String? get() = text
+        }
+
+        data class Reload(val text: String?) : Confirmation() {
+            val message: String? get() = text
+        }
+
+        data class Redirect(val url: String) : Confirmation() {
+            val redirectUrl: String get() = url
+        }
+    }
+
+    enum class ThemeType {
+        PLAIN,
+        VERTICAL,
+        SIDEBYSIDE
+    }
+
+    val title: CharSequence? get() = richTitle
+    val description: CharSequence? get() = richDescription
+    val hideTitleAndDescription: Boolean get() = hideLogoAndTitle
+    val isToolbarExpandable: Boolean get() = showHeader
+    val postSubmissionConfirmation: Confirmation get() = confirmation
+    val isEmailConfirmationEnabled: Boolean get() = emailReceiptEnabled
+    val headerTitleFontColor: Int get() = titleColor
+    val headerSubtitleFontColor: Int get() = titleSubtitleColor
+    val headerSubtitleLinkColor: Int get() = headerLinkColor
+
+    /**
+     * Links in the subtitle take the header's link color only on a themed header; a plain header
+     * keeps the theme's link color.
+     */
+    val changeHeaderSubtitleLinkColor: Boolean get() = isThemed
+    val background: Int get() = headerBackgroundColor
+    val statusBarColor: Int get() = primaryColor
+    val statusBarDark: Boolean get() = isThemeDark
+
+    /**
+     * The form's one file upload field, if it has one.
+     */
+    val attachmentsField: AttachmentsFieldDefinition?
+        get() = fieldDefinitions.filterIsInstance<AttachmentsFieldDefinition>().firstOrNull()
+}
 
 /**
  * Converts a form model into a local form definition, applying any saved draft values.

@@ -1,6 +1,7 @@
 package com.cytefen.android.forms.values
 
 import com.google.android.gms.vision.barcode.Barcode
+import com.cytefen.android.activity.form.FormHyperlinkInfo
 import com.cytefen.android.barcode.BarcodeUtil
 import com.cytefen.android.contacts.model.ContactInfo
 import com.cytefen.android.forms.definition.ContactFieldDefinition
