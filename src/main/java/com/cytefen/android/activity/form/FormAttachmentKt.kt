@@ -12,11 +12,11 @@ import okhttp3.MultipartBody
  * overflow in toInt. indexOf finds the first equal element, so duplicates share a target.
  */
 fun List<FormAttachment>.toFormSubmitValue(): FormSubmitField = FormSubmitField.FormAttachmentsField(
-  attachments = map { FormSubmitField.AttachmentData(
+  value = map { FormSubmitField.AttachmentData(
     name = it.name,
     size = it.fileSize!!.toInt(),
-    mimeType = it.mimeType!!,
-    target = indexOf(it).toString()
+    type = it.mimeType!!,
+    uploadKey = indexOf(it).toString()
   )}
 )
 

@@ -146,7 +146,7 @@ class FormController(
         fun onFormExpired(publishKey: String)
         fun onRedirect()
         fun onDeviceOffline()
-        fun onFormLoaded(title: String)
+        fun onFormLoaded(title: String?)
         fun onFormIsNotSupported()
         fun onFormIsNotSupportedForOffline()
         fun shouldHideToolbarOnConfirmation(): Boolean
@@ -306,8 +306,8 @@ class FormController(
             publishKey = publishKey,
             queryString = queryString,
             externalOrigin = externalOrigin,
-            preSetup = _listener::setFormOfflineAvailableIfNotAlready,
-            setupUI = ::setupUI
+            ensureOfflineCallback = _listener::setFormOfflineAvailableIfNotAlready,
+            setupUICallback = ::setupUI
         )
     }
 
@@ -491,7 +491,7 @@ class FormController(
             }
 
             val success: Boolean = try {
-                true == formsRepository.saveOfflineForm(publishKey, queryString)
+                true == formsRepository.saveOfflineForm(publishKey, queryString.orEmpty())
             } catch (e: Exception) {
                 if (ErrorUtil.isOfflineException(e)) {
                     _listener.onDeviceOffline()
@@ -531,7 +531,7 @@ class FormController(
     private suspend fun createBottomSheetViewModel(): ChoiceBottomSheetViewModel {
         val contextualMenuItems = mutableListOf<ChoiceBottomSheetItem>().apply {
             // add simple share action item
-            SimpleChoiceBottomSheetItem(stringId = R.string.share, iconResId = R.drawable.ic_action_bar_share).run {
+            SimpleChoiceBottomSheetItem(stringId = R.string.share, drawableId = R.drawable.ic_action_bar_share).run {
                 add(this)
             }
         }
@@ -545,7 +545,7 @@ class FormController(
             val stringId = R.string.bottom_sheet_action_make_available_offline2
             ToggleChoiceBottomSheetItem(
                 stringId = stringId,
-                iconResId = R.drawable.ic_offline_available,
+                drawableId = R.drawable.ic_offline_available,
                 isChecked = isAvailableOffline
             ).run {
                 contextualMenuItems.add(0, this)
@@ -605,7 +605,7 @@ class FormController(
         values?.takeIf { it.dirty && !it.submitted }?.let {
             formsRepository.saveFormDraftData(
                 publishKey = publishKey,
-                values = it.toFormDraftDataMap(),
+                data = it.toFormDraftDataMap(),
                 attachments = it.attachments.toRepositoryAttachmentList()
             )
             metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.NATIVE_FORMS_DRAFT_SAVE))
@@ -627,7 +627,7 @@ class FormController(
                 formsRepository.enqueueFormSubmission(
                     publishKey = publishKey,
                     recoveryInfo = recoveryInfo,
-                    values = values!!.toFormSubmitFieldMap(formDefinition!!),
+                    data = values!!.toFormSubmitFieldMap(formDefinition!!),
                     attachments = values!!.attachments.toRepositoryAttachmentList()
                 )
                 // With no connectivity, the enqueued submission is not confirmed online. A reload
@@ -656,7 +656,7 @@ class FormController(
 
         // mark form draft as submitted, this should prevent further saving of original form draft data!
         values!!.submitted = true
-        formsRepository.removeFormDraftData(publishKey, draftSubmitted = values!!.submitted)
+        formsRepository.removeFormDraftData(publishKey, submitted = values!!.submitted)
 
         // report form draft metrics regardless of branch for sync / async forms
         val formDraftCreatedAt = formDefinition?.draftCreatedAt
@@ -734,7 +734,7 @@ class FormController(
                 // reported through the error handler like any other failure.
                 response = rawApiCall {
                     (values as LegacyCloudFormValues).legacySubmissionRequest(publishKey, formDefinition!!)
-                }
+                }!!
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     stopAsyncSubmitFirebaseTrace(success = false)
@@ -745,7 +745,7 @@ class FormController(
                         is ConnectException ->
                             _listener.onDeviceOffline()
                         else ->
-                            DefaultErrorHandler(ownerActivity).onError(e, ::reload)
+                            DefaultErrorHandler(ownerActivity).onError(e) { reload() }
                     }
 
                     FirebaseReporter.addAttribute(UILabel.FORM_SUBMIT_UI_AVAILABLE, SubmitResult.FAILED)
@@ -788,7 +788,7 @@ class FormController(
             // there is at least one.
             formFields[ATTACHMENTS_FIELD_KEY] = ownerActivity.resources.getString(R.string.attachments)
         }
-        return RecoveryInfo(formName = formDefinition.title.toString(), formFields = formFields)
+        return RecoveryInfo(formTitle = formDefinition.title.toString(), fieldNameMap = formFields)
     }
 
     private fun handleMessageConfirmation(confirmation: FormSubmitResponse.Confirmation.MessageConfirmation) {
@@ -881,7 +881,7 @@ class FormController(
             formFieldsControllerFactory.create(
                 formDefinition = formDefinition,
                 values = startingValues,
-                publishKey = publishKey,
+                formPublishKey = publishKey,
                 confirmationText = _confirmationText,
                 showOfflineMessage = showOfflineMessage,
                 sessionIntentProvider = sessionIntentProvider,

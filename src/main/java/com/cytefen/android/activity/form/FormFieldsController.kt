@@ -173,7 +173,7 @@ class FormFieldsController(
                 }
 
                 override fun onTextEdit(field: FormDataFieldDefinition, text: CharSequence) {
-                    val value = parseText(field, text, _values.get(field.key))
+                    val value = field.parseText(text, _values.get(field.key))
                     _values.set(field.key, value)
                     runRules(field.key)
                     // A field is re-validated while typing only if it already shows an error. A
@@ -186,7 +186,7 @@ class FormFieldsController(
                 }
 
                 override fun onPhoneNumberTextEdit(field: FormDataFieldDefinition, text: CharSequence, format: FormDataFieldDefinition.Validation.PhoneNumber.Format) {
-                    val value = parsePhoneNumber(field, text, format)
+                    val value = field.parsePhoneNumber(text, format)
                     _values.set(field.key, value)
                     runRules(field.key)
                     if (nativeForm.isShowingError(field)) {
@@ -198,7 +198,7 @@ class FormFieldsController(
 
                 override fun onContactSelected(field: FormDataFieldDefinition, contacts: List<Contact>) {
                     // An empty selection is stored as FormBlank rather than as an empty list.
-                    val value = if (contacts.isEmpty()) FormBlank() else parseContactList(field, contacts)
+                    val value = if (contacts.isEmpty()) FormBlank() else field.parseContactList(contacts)
                     putValueAndUpdateViews(field, value)
                 }
 
@@ -207,7 +207,7 @@ class FormFieldsController(
                 }
 
                 override fun onOptionSelected(field: FormDataFieldDefinition, index: Int) {
-                    putValueAndUpdateViews(field, parseOptionIndex(field, index))
+                    putValueAndUpdateViews(field, field.parseOptionIndex(index))
                 }
 
                 override fun onOptionCleared(field: FormDataFieldDefinition) {
@@ -722,7 +722,7 @@ class FormFieldsController(
     /**
      * Integer division truncates, for example 5242880 bytes gives 5 and 1572864 bytes gives 1.
      */
-    private fun Long.toMegabytes(): Int = (this / (1024 * 1024)).toInt()
+    internal fun Long.toMegabytes(): Int = (this / (1024 * 1024)).toInt()
 
     private fun showAttachmentTypePicker() {
         val takePhotoItem = SimpleChoiceBottomSheetItem(R.string.native_forms_attachment_camera)

@@ -12,7 +12,7 @@ import org.joda.time.format.DateTimeFormat
  * Each subclass keeps its own value and a visibility flag; instances are never changed in place,
  * so updateVisibility always builds a new object.
  */
-internal sealed class FormValue : Parcelable {
+sealed class FormValue : Parcelable {
     /**
      * If true, the field should appear in the form at the user's current location.
      *

@@ -70,7 +70,7 @@ class RulesEngine {
         }
 
         // Only the first valid Show logic counts; other logic types are ignored.
-        logic.firstOrNull { it.type == FormData.Component.Logic.LogicType.Show && it.isValid }?.rule?.let { rule ->
+        logic.firstOrNull { it.type == FormData.Component.Logic.LogicType.Show && it.isValid() }?.rule?.let { rule ->
             _mapKeyToLogic[key] = rule
             rule.keySet.forEach {
                 if (!_mapFieldsChanged.containsKey(it)) {

@@ -46,7 +46,7 @@ class GetFormDataUseCase(
             if (offlineFormData == null) throw ConnectException() else return offlineFormData
         }
 
-        val formData = formsRepository.getForm(publishKey, queryString)
+        val formData = formsRepository.getForm(publishKey, queryString.orEmpty())
             ?: throw Exception()
 
         // The UI is set up once, from the offline copy if present, else from the network form.

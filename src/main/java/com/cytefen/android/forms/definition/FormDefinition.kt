@@ -17,7 +17,7 @@ import com.cytefen.android.forms.values.toFormValueForContactColumn
 import com.cytefen.android.forms.values.toNativeFormAttachmentList
 import com.cytefen.android.repositories.forms.FormDraftData
 import com.cytefen.android.util.ColorUtil
-import com.cytefen.android.util.ContactUtil
+import com.cytefen.android.util.makeNewContact
 import com.cytefen.android.util.parseColorOrDefault
 import com.cytefen.android.ux.symbols.SymbolMap
 import com.cytefen.smsheet.Contact
@@ -247,7 +247,7 @@ fun FormData.Component.toFormFieldDefinition(
                         required,
                         visible,
                         options,
-                        icons = if (icons != null && options.size == icons.size) icons else null
+                        images = if (icons != null && options.size == icons.size) icons else null
                     )
                 }
                 FormData.Component.Radio.ValueType.CONTACT -> {
@@ -259,7 +259,7 @@ fun FormData.Component.toFormFieldDefinition(
                         if (contact.email != null) {
                             // options and contactOptions stay parallel by index. Entries with no
                             // email get a null contact and show only the name.
-                            val c = ContactUtil.makeNewContact(contact.name, contact.email!!)
+                            val c = makeNewContact(contact.name, contact.email!!)
                             val contactLabel = c.createExternalFormat(1)
                             options.add(contactLabel)
                             contactOptions.add(c)
@@ -335,7 +335,7 @@ fun FormData.Component.toFormFieldDefinition(
                         val contact = selectOption.value
                         // Defer to the display name if contact does not have an email
                         if (contact.email != null) {
-                            contactOptions.add(ContactUtil.makeNewContact(contact.name, contact.email!!))
+                            contactOptions.add(makeNewContact(contact.name, contact.email!!))
                         } else {
                             contactOptions.add(contact.name!!)
                         }
@@ -538,7 +538,7 @@ fun FormData.Component.Select.getStartingValue(): FormValue {
             return when (defaultValue) {
                 is FormData.DefaultValue.ContactValue -> defaultValue.value.let {
                     if (it.email != null) {
-                        ContactUtil.makeNewContact(it.name, it.email!!).toFormValue()
+                        makeNewContact(it.name, it.email!!).toFormValue()
                     } else {
                         it.name.toFormValue()
                     }
@@ -555,7 +555,7 @@ fun FormData.Component.Select.getStartingValue(): FormValue {
                     defaultValue.options.map {
                         // Every email is non-null here, because the return above fires whenever
                         // one is missing.
-                        ContactUtil.makeNewContact(it.name, it.email!!)
+                        makeNewContact(it.name, it.email!!)
                     }.let {
                         return it.toFormValue()
                     }
@@ -735,7 +735,7 @@ fun FormData.Component.Validation.toFormFieldValidation(
     is FormData.Component.Validation.Email ->
         FormDataFieldDefinition.Validation.Email(regex = format.toRegex())
     is FormData.Component.Validation.Phone -> if (!phoneNumberFormats.isNullOrEmpty()) {
-        FormDataFieldDefinition.Validation.PhoneNumber(regex = format.toRegex(), country = country, phoneNumberFormats)
+        FormDataFieldDefinition.Validation.PhoneNumber(regex = format.toRegex(), defaultRegion = country, phoneNumberFormats = phoneNumberFormats)
     } else {
         null
     }

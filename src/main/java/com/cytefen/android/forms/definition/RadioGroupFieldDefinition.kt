@@ -12,6 +12,6 @@ class RadioGroupFieldDefinition(
     required: Boolean,
     visible: Boolean,
     val options: List<String>,
-    val contactOptions: List<Contact>? = null,
+    val contactOptions: List<Contact?>? = null,
     val images: List<Int>? = null,
 ) : FormDataFieldDefinition(key, name, description, required, visible)

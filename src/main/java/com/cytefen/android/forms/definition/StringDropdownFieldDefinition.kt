@@ -35,6 +35,7 @@ class StringDropdownFieldDefinition(
                         error = FormError(R.string.native_forms_error_validation_freelist)
                     }
                 }
+                else -> {}
             }
         }
 

@@ -2,7 +2,7 @@ package com.cytefen.android.forms.values
 
 import com.google.android.gms.vision.barcode.Barcode
 import com.cytefen.android.activity.form.FormHyperlinkInfo
-import com.cytefen.android.barcode.BarcodeUtil
+import com.cytefen.android.barcode.getStringValue
 import com.cytefen.android.contacts.model.ContactInfo
 import com.cytefen.android.forms.definition.ContactFieldDefinition
 import com.cytefen.android.forms.definition.FormDataFieldDefinition
@@ -21,7 +21,7 @@ import com.cytefen.android.forms.values.FormValue.FormStringList
 import com.cytefen.android.forms.values.FormValue.FormSymbol
 import com.cytefen.android.framework.model.LocationData
 import com.cytefen.android.framework.model.ParsedContacts
-import com.cytefen.android.util.ContactUtil
+import com.cytefen.android.util.makeNewContact
 import com.cytefen.smsheet.Contact
 import com.cytefen.smsheet.ContactListOptions
 
@@ -56,7 +56,7 @@ fun String?.toFormDateValue(): FormValue {
     return if (isNullOrBlank()) blankFormValue() else DateTime(this).toLocalDate().toFormValue()
 }
 
-fun Barcode.toFormValue(): FormString = FormString(BarcodeUtil.getStringValue(this@toFormValue))
+fun Barcode.toFormValue(): FormString = FormString(getStringValue())
 
 fun FormHyperlinkInfo.toFormValue(): FormValue {
     // Blank text gives a blank value even when a url is present.
@@ -77,7 +77,7 @@ fun LocalDate.toFormValue(): FormDate = FormDate(this@toFormValue)
 
 fun ContactInfo.toFormValue(): FormValue {
     // Without an email only the name is kept, as a string value. A blank name gives a blank value.
-    return email?.let { ContactUtil.makeNewContact(name, it).toFormValue() } ?: name.toFormValue()
+    return email?.let { makeNewContact(name, it).toFormValue() } ?: name.toFormValue()
 }
 
 fun Contact.toFormValue(): FormContact = FormContact(this@toFormValue)
@@ -107,6 +107,9 @@ fun FormDataFieldDefinition.parseOptionIndex(selectedIndex: Int): FormValue {
 fun List<String>.toFormStringList(): FormStringList = FormStringList(this)
 
 fun List<Contact>.toFormValue(): FormContactList = FormContactList(this)
+
+@JvmName("stringListToFormValue")
+fun List<String>.toFormValue(): FormStringList = FormStringList(this)
 
 fun FormDataFieldDefinition.parseContactList(contacts: List<Contact>): FormValue {
     return when {

@@ -2,6 +2,7 @@ package com.cytefen.android.forms.values
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.cytefen.android.apiclientprovider.dto.FormData
 import com.cytefen.android.apiclientprovider.dto.FormDraftValue
 import com.cytefen.android.apiclientprovider.dto.FormDraftValue.FormBooleanDraftValue
@@ -140,7 +141,7 @@ sealed class FormValue : Parcelable {
                 // format when the flag is 1), then visibility.
                 return FormString(
                         parcel.readString(),
-                        if (parcel.readInt() == 0) null else PhoneNumber.Format.CREATOR.createFromParcel(parcel),
+                        if (parcel.readInt() == 0) null else parcelableCreator<PhoneNumber.Format>().createFromParcel(parcel),
                         parcel.readInt() != 0
                 )
             }
