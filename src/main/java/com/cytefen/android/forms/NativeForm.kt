@@ -67,7 +67,7 @@ import org.joda.time.LocalDate
     and handling form events.  It takes the perspective of a "view", contains no calls into business logic,
     and gets and sets the state of the UI via methods.  The UI state is passed up via its listener interface.
  */
-internal class NativeForm(
+class NativeForm(
     context: Context,
     parentView: ViewGroup,
     formDefinition: FormDefinition,
@@ -285,7 +285,7 @@ internal class NativeForm(
         draftMessage.visibility = if (draftUpdatedAtTimestamp == null) View.GONE else View.VISIBLE
         draftMessage.text = if (draftUpdatedAtTimestamp != null) {
             draftMessage.context
-                    .getString(R.string.native_forms_draft_meta_header, draftUpdatedAtTimestamp.getLocaleDateTime())
+                    .getString(R.string.native_forms_draft_meta_header, getLocaleDateTime(draftUpdatedAtTimestamp))
                     .orEmpty()
 
         } else {

@@ -70,10 +70,10 @@ class BooleanField(
         val label = _fieldDefinition.getLabel(binding.root.context)
         val labelBinding = NativeFormsLabelBinding.bind(binding.root)
         initLabelView(
-            labelView = labelBinding.label,
-            descriptionView = labelBinding.description,
-            label = label,
-            description = _fieldDefinition.description)
+            labelBinding.label,
+            labelBinding.description,
+            label,
+            _fieldDefinition.description)
         // With the label placed after, its text moves onto the checkbox and the separate label is
         // hidden.
         if (_fieldDefinition.isLabelAfter) {

@@ -79,10 +79,10 @@ class CalendarField(
     fun initLabels() {
         val labelBinding = NativeFormsLabelBinding.bind(binding.root)
         initLabelView(
-            labelView = labelBinding.label,
-            descriptionView = labelBinding.description,
-            label = _fieldDefinition.getLabel(binding.root.context),
-            description = _fieldDefinition.description)
+            labelBinding.label,
+            labelBinding.description,
+            _fieldDefinition.getLabel(binding.root.context),
+            _fieldDefinition.description)
     }
 
     fun initCalendarButton() {

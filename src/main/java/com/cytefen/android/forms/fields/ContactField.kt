@@ -41,7 +41,7 @@ import com.cytefen.smsheet.Contact
  * Form field for a contact column. Chosen contacts show as tokens in contactsGroup, and the typed
  * text drives a contact dropdown. Picks and edits are reported through Listener.
  */
-internal class ContactField(
+class ContactField(
     fieldsContainer: ViewGroup,
     inflater: LayoutInflater,
     private val _fieldDefinition: ContactFieldDefinition,
@@ -95,9 +95,9 @@ internal class ContactField(
     }
 
 
-    override fun getRootView(): View = binding.root
+    override val rootView: View get() = binding.root
 
-    override fun isShowingError(): Boolean = binding.errorBar.root.visibility == View.VISIBLE
+    override val isShowingError: Boolean get() = binding.errorBar.root.visibility == View.VISIBLE
 
     /**
      * Checks only direct children of contactsGroup.
@@ -461,7 +461,7 @@ internal class ContactField(
         fun onContactInfoSelected(contactInfo: ContactInfo)
         fun onContactSelected(contacts: List<Contact>)
         fun onTextChanged(text: CharSequence)
-        fun onDoneKeyPressed(cellRootView: View?)
+        fun onDoneKeyPressed(cellRootView: View)
         fun onInlineErrorDisplayed(errorMessage: Int)
         fun onFocusChanged(isFocused: Boolean)
     }

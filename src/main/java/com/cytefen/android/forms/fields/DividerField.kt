@@ -12,14 +12,10 @@ import com.cytefen.android.forms.values.FormValue
  * Static separator between fields. It holds no value and never shows an error, so setCellValue and
  * setError do nothing.
  */
-internal class DividerField(fieldsContainer: ViewGroup, inflater: LayoutInflater) : NativeForm.FormField {
+class DividerField(fieldsContainer: ViewGroup, inflater: LayoutInflater) : NativeForm.FormField {
 
-    private val rootView = inflater.inflate(R.layout.native_form_divider_field, fieldsContainer, false)
-    private val showingError = false
-
-    override fun getRootView(): View = rootView
-
-    override fun isShowingError(): Boolean = showingError
+    override val rootView: View = inflater.inflate(R.layout.native_form_divider_field, fieldsContainer, false)
+    override val isShowingError = false
 
     override fun setCellValue(value: FormValue) {}
 

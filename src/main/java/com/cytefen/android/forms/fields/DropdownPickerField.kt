@@ -56,7 +56,7 @@ class DropdownPickerField(
 
     interface Listener {
         fun onItemClicked(optionIndex: Int)
-        fun onTextChanged(text: CharSequence)
+        fun onTextChanged(text: CharSequence?)
         fun onFocusChanged(isFocused: Boolean)
         fun onClearButtonClicked()
     }

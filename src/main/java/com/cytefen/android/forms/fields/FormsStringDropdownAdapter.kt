@@ -17,7 +17,7 @@ import com.cytefen.android.dropdownpicker.StringAndSymbolDropdownViewHolder
  * Exposes the RecyclerView-based string and symbol adapter as a BaseAdapter, so list-style
  * dropdowns can show it while rows, count and filtering stay in the delegate.
  */
-internal class FormsStringDropdownAdapter(
+class FormsStringDropdownAdapter(
     context: Context,
     textOptions: List<String>,
     imageOptions: List<Int>,

@@ -23,7 +23,7 @@ class HeadingField(
     /**
      * Stays false, because setError ignores every error.
      */
-    private var isShowingError = false
+    override val isShowingError = false
 
     init {
         val heading = binding.heading
@@ -42,17 +42,11 @@ class HeadingField(
         }
     }
 
-    override fun getRootView(): View {
-        return binding.root
-    }
+    override val rootView: View get() = binding.root
 
     override fun setError(error: FormError?) {
         // Headings never show an error
     }
 
     override fun setCellValue(value: FormValue) {}
-
-    override fun isShowingError(): Boolean {
-        return isShowingError
-    }
 }

@@ -318,7 +318,7 @@ class MultiDropdownField(
     }
 
     interface Listener {
-        fun onTextChanged(text: CharSequence)
+        fun onTextChanged(text: CharSequence?)
         fun onOptionsSelected(options: List<String>)
         fun onDoneKeyPressed(cellRootView: View)
         fun onFocusChanged(isFocused: Boolean)

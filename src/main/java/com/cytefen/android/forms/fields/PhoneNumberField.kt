@@ -63,14 +63,10 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
         initRegionPicker()
     }
 
-    override fun getRootView(): View {
-        return binding.root
-    }
+    override val rootView: View get() = binding.root
 
-    override fun isShowingError(): Boolean {
-        // Error state is read from the error bar's visibility, which errorStateUI keeps in step.
-        return binding.errorBar.root.visibility == View.VISIBLE
-    }
+    // Error state is read from the error bar's visibility, which errorStateUI keeps in step.
+    override val isShowingError: Boolean get() = binding.errorBar.root.visibility == View.VISIBLE
 
     fun getSelectedPhoneFormat(): Validation.PhoneNumber.Format {
         // Spinner positions line up with phoneNumberFormats because the adapter is built from that
@@ -246,7 +242,7 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
 
     interface Listener {
         fun onFocusChanged(isFocused: Boolean)
-        fun onTextChanged(text: CharSequence, format: Validation.PhoneNumber.Format?)
+        fun onTextChanged(text: CharSequence?, format: Validation.PhoneNumber.Format)
         fun onInlineErrorDisplayed(errorMessage: Int)
     }
 }

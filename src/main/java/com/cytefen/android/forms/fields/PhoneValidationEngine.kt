@@ -7,7 +7,7 @@ import kotlin.math.min
  * is formatted using a template string where the characters _ are to be replaced with the user
  * input characters.
  */
-internal class PhoneValidationEngine(val callback: Callback) {
+class PhoneValidationEngine(val callback: Callback) {
     var template = ""
     private var parsedTemplate = ""
     private var tokenCount = 0

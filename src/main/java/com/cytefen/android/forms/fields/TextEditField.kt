@@ -55,14 +55,10 @@ class TextEditField (
         initLabels()
     }
 
-    override fun getRootView(): View {
-        return binding.root
-    }
+    override val rootView: View get() = binding.root
 
-    override fun isShowingError(): Boolean {
-        // Error state is read from the error bar's visibility, so setError(null) makes this false.
-        return binding.errorBar.root.visibility == View.VISIBLE
-    }
+    // Error state is read from the error bar's visibility, so setError(null) makes this false.
+    override val isShowingError: Boolean get() = binding.errorBar.root.visibility == View.VISIBLE
 
     override fun setCellValue(value: FormValue) {
         this.value = value
