@@ -1173,7 +1173,7 @@ class FormController(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 FirebaseReporter.addAttribute(UILabel.FORM_LOAD_UI_AVAILABLE, LoadResult.FAILED)
@@ -1185,10 +1185,10 @@ class FormController(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 FirebaseReporter.addAttribute(UILabel.FORM_LOAD_UI_AVAILABLE, LoadResult.SUCCEEDED)

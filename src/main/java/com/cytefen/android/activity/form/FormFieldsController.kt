@@ -172,7 +172,7 @@ class FormFieldsController(
                     nativeForm.updateFieldValue(field, _values.get(field.key)!!, true)
                 }
 
-                override fun onTextEdit(field: FormDataFieldDefinition, text: CharSequence) {
+                override fun onTextEdit(field: FormDataFieldDefinition, text: CharSequence?) {
                     val value = field.parseText(text, _values.get(field.key))
                     _values.set(field.key, value)
                     runRules(field.key)
@@ -185,7 +185,7 @@ class FormFieldsController(
                     refreshSubmitButton()
                 }
 
-                override fun onPhoneNumberTextEdit(field: FormDataFieldDefinition, text: CharSequence, format: FormDataFieldDefinition.Validation.PhoneNumber.Format) {
+                override fun onPhoneNumberTextEdit(field: FormDataFieldDefinition, text: CharSequence?, format: FormDataFieldDefinition.Validation.PhoneNumber.Format) {
                     val value = field.parsePhoneNumber(text, format)
                     _values.set(field.key, value)
                     runRules(field.key)
@@ -829,7 +829,7 @@ class FormFieldsController(
 
     private fun showLocationPicker(field: FormDataFieldDefinition) {
         val controller = LocationController(object : LocationController.LocationResultListener {
-            override fun getInitialLocation(): LatLng? = null
+            override val initialLocation: LatLng? = null
 
             // After a result or a cancel, focus returns to the originating field and the keyboard
             // reopens for it.

@@ -86,7 +86,7 @@ internal fun FormFieldsController.resolveAttachmentResult(
         val result = FormAttachment(resolvedFileUrl, externalFile.fileName, resolvedMimeType, externalFile.size, null)
         return FormFieldsController.ResolveAttachmentResult(result, localBitmap)
     } catch (fe: FormFieldsController.FileExceedsSizeLimit) {
-        error = FormError(R.plurals.native_forms_too_big_single_file_error, toMegabytes(_formDefinition.attachmentsField!!.maxIndividualFileSize))
+        error = FormError(R.plurals.native_forms_too_big_single_file_error, _formDefinition.attachmentsField!!.maxIndividualFileSize.toMegabytes())
         // default to avoid null references below (we know an error is returned)
         formAttachment = FormAttachment(fileUrl, externalFile.fileName, externalFile.mimeType, externalFile.size, error)
     } catch (de: FormFieldsController.DuplicateFileException) {

@@ -75,7 +75,7 @@ class WebFormController(
      */
     private val formUri: Uri = UriUtil.buildFormUri(null, publishKey, queryString)
 
-    fun reportMetricsScreen() {
+    override fun reportMetricsScreen() {
         MetricsScreen.FORM.report()
     }
 
@@ -145,9 +145,8 @@ class WebFormController(
 
     override fun getToolbar(): Toolbar = toolbar
 
-    override fun getOverflowMenuItemId(): Int {
-        return R.id.menu_overflow
-    }
+    override val overflowMenuItemId: Int
+        get() = R.id.menu_overflow
 
     override fun onCreateOverflowMenu(menu: OverflowMenu): Boolean {
         val inflater = MenuInflater(owner.activity)
