@@ -1,23 +1,19 @@
 package com.cytefen.android.forms.values
 
 import android.os.Bundle
-import com.cytefen.android.AppController
-import com.cytefen.android.activity.form.LegacyCloudFormValues
 import com.cytefen.android.apiclientprovider.dto.FormDraftValue
 import com.cytefen.android.apiclientprovider.dto.FormSubmitField
-import com.cytefen.android.apiclientprovider.dto.FormSubmitResponse
 import com.cytefen.android.apiclientprovider.dto.FormSubmitField.FormBooleanField
 import com.cytefen.android.forms.definition.FormDataFieldDefinition
 import com.cytefen.android.forms.definition.FormDefinition
 import com.cytefen.android.forms.values.FormValue.FormBlank
 import com.cytefen.android.forms.values.FormValue.FormBoolean
-import retrofit2.Response
 
 /**
  * A map of FormValue objects, keyed by field key.
  * A list of attachments is also maintained separately.
  */
-class FormValues() : LegacyCloudFormValues {
+class FormValues() {
     /**
      * Once set, this flag is never cleared.
      * Value and attachment changes made after it is set mark the form as dirty.
@@ -187,16 +183,6 @@ class FormValues() : LegacyCloudFormValues {
                 this["ATTACHMENT"] = _attachments.toFormSubmitValue()
             }
         }
-
-    /**
-     * Sends the values and the visible attachments in one request through the session's API
-     * service.
-     */
-    override suspend fun legacySubmissionRequest(publishKey: String, formDefinition: FormDefinition): Response<FormSubmitResponse> {
-        val appController = AppController.getInstance()
-        val attachmentParts = if (attachmentsVisible) _attachments.toFormSubmitAttachmentList(appController.callContext.context) else emptyList()
-        return appController.session.apiClientProvider.apiService.submitFormLegacy(publishKey, toFormSubmitFieldMap(formDefinition), attachmentParts)
-    }
 
     /**
      * Returns the map in a draft-save-friendly format
