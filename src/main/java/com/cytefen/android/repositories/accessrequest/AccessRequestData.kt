@@ -6,4 +6,4 @@ import com.squareup.moshi.JsonClass
  * Model data class for an access request approval or decline body.
  */
 @JsonClass(generateAdapter = true)
-internal data class AccessRequestData(val requestingUserId: String, val access: String, val action: String)
+data class AccessRequestData(val requestingUserId: String, val access: String, val action: String)

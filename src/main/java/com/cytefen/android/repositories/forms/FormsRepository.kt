@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Repository for offline forms, queued form submissions and form drafts.
  */
-internal interface FormsRepository {
+interface FormsRepository {
     val offlineFormCountFlow: Flow<Int>
     val pendingOfflineSubmissionCountFlow: Flow<Int>
     val failedSubmissionsFlow: Flow<List<FormSubmissionWithAttachments>>
@@ -23,7 +23,7 @@ internal interface FormsRepository {
     val offlineFormRefreshInProgressStateFlow: StateFlow<Boolean>
 
     suspend fun getOfflineForm(publishKey: String): FormData?
-    suspend fun saveOfflineForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): Boolean
+    suspend fun saveOfflineForm(publishKey: String, queryParams: String?, time: Long = System.currentTimeMillis()): Boolean
     suspend fun removeOfflineForm(publishKey: String)
     suspend fun refreshOfflineForms()
     suspend fun isFormAvailableOffline(publishKey: String): Boolean
@@ -44,9 +44,9 @@ internal interface FormsRepository {
     fun blockingClearPendingSubmissions()
 
     // Methods for managing form draft data
-    fun getDraftFormSavedFlow(): Flow<FormDraftData>
-    suspend fun getFormDraftData(publishKey: String): FormDraftData
-    suspend fun getAllFormDraftByPublishKeys(publishKeys: Array<String>): List<FormDraftData>
+    val draftFormSavedFlow: Flow<FormDraftData>
+    suspend fun getFormDraftData(publishKey: String): FormDraftData?
+    suspend fun getAllFormDraftByPublishKeys(vararg publishKeys: String): List<FormDraftData>
     suspend fun getFormDraftCount(): Int
     fun saveFormDraftData(publishKey: String, data: Map<String, FormDraftValue>, attachments: List<Attachment>)
     fun removeFormDraftData(publishKey: String, submitted: Boolean = false)
@@ -58,7 +58,7 @@ internal interface FormsRepository {
      * Overrides inherit this default, since Kotlin forbids redeclaring defaults on overriding
      * functions.
      */
-    suspend fun getForm(publishKey: String, queryParams: String, time: Long = System.currentTimeMillis()): FormData
+    suspend fun getForm(publishKey: String, queryParams: String?, time: Long = System.currentTimeMillis()): FormData?
 
     /**
      * mimeType and fileSize may be null, so readers must handle an attachment without them.
