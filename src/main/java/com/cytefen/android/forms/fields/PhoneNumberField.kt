@@ -109,7 +109,7 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
 
         // The layout params were mutated in place (height to wrap content, bottom constraint
         // unset), so a new layout pass is needed for them to take effect.
-        getRootView().requestLayout()
+        rootView.requestLayout()
     }
 
     override fun setError(error: FormError?) {
