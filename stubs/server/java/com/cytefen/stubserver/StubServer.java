@@ -1,0 +1,1762 @@
+/*
+ * Stand-in for the app's own server, for tests and the start command (stubs/server, see README).
+ * It answers the REST calls that the app's jobs make, under /2.0 (api and web base) and /api
+ * (work apps), from an in-memory Store seeded from stubs/server/seed.json, and serves the
+ * grid-events websocket on any other path. It listens on 127.0.0.1 only.
+ */
+package com.cytefen.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
+
+import com.cytefen.stubserver.Store.StubException;
+
+public final class StubServer {
+
+    private static final String DEFAULT_SEED = "stubs/server/seed.json";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final String JSON = "application/json";
+
+    private final Store store;
+    private final List<GridEventsSocket> sockets = new CopyOnWriteArrayList<>();
+    private Http http;
+
+    /** Seeds the store from the given seed file, or from stubs/server/seed.json when null. */
+    public StubServer(Path seedFile) throws IOException {
+        Path path = seedFile != null ? seedFile : Paths.get(DEFAULT_SEED);
+        try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+            store = new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+        store.rowEventListener = this::broadcast;
+    }
+
+    /** Seeds the store from stubs/server/seed.json. */
+    public StubServer() throws IOException {
+        this((Path) null);
+    }
+
+    /** Starts listening on 127.0.0.1; port 0 takes a free port. */
+    public StubServer start(int port) throws IOException {
+        http = new Http(port);
+        // No read timeout: the websocket stays open between the client's pings.
+        http.start(0, true);
+        return this;
+    }
+
+    public int port() {
+        return http.getListeningPort();
+    }
+
+    /** The api base URL, as url_config.json's serverUrl takes it. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/2.0";
+    }
+
+    public void stop() {
+        for (GridEventsSocket socket : sockets) {
+            try {
+                socket.close(NanoWSD.WebSocketFrame.CloseCode.GoingAway, "server stopping", false);
+            } catch (IOException ignored) {
+                // the socket is gone already
+            }
+        }
+        http.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path seed = args.length > 1 ? Paths.get(args[1]) : null;
+        StubServer server = new StubServer(seed).start(port);
+        System.out.println(server.baseUrl());
+        Thread.currentThread().join();
+    }
+
+    // region HTTP plumbing
+
+    private final class Http extends NanoWSD {
+        Http(int port) {
+            super("127.0.0.1", port);
+        }
+
+        @Override
+        protected WebSocket openWebSocket(IHTTPSession session) {
+            return new GridEventsSocket(session);
+        }
+
+        @Override
+        protected Response serveHttp(IHTTPSession session) {
+            try {
+                Request request = new Request(session);
+                return handle(request);
+            } catch (StubException e) {
+                return json(NanoHTTPD.Response.Status.lookup(e.httpStatus), e.body());
+            } catch (RuntimeException | IOException e) {
+                JsonObject body = new StubException(500, 4000, String.valueOf(e)).body();
+                return json(Response.Status.INTERNAL_ERROR, body);
+            }
+        }
+
+        @Override
+        protected boolean useGzipWhenAccepted(Response response) {
+            return false;
+        }
+    }
+
+    /** One HTTP request: method, path segments, query and body. */
+    private final class Request {
+        final String method;
+        final List<String> path = new ArrayList<>();
+        final Map<String, String> query = new HashMap<>();
+        final Map<String, String> headers;
+        final byte[] body;
+        final String token;
+        final List<String> vars = new ArrayList<>();
+        Map<String, String> parts;
+        Map<String, String> partFiles;
+        JsonObject user;
+
+        Request(NanoHTTPD.IHTTPSession session) throws IOException {
+            method = session.getMethod().name();
+            headers = session.getHeaders();
+            for (String segment : session.getUri().split("/")) {
+                if (!segment.isEmpty()) {
+                    path.add(URLDecoder.decode(segment, StandardCharsets.UTF_8));
+                }
+            }
+            parseForm(session.getQueryParameterString(), query);
+            String contentType = headers.getOrDefault("content-type", "");
+            if (contentType.startsWith("multipart/form-data")) {
+                partFiles = new HashMap<>();
+                try {
+                    session.parseBody(partFiles);
+                } catch (NanoHTTPD.ResponseException e) {
+                    throw new StubException(400, 1008, e.getMessage());
+                }
+                parts = new HashMap<>();
+                for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
+                    parts.put(entry.getKey(), entry.getValue().get(0));
+                }
+                // A part with a content type but no file name (the form's "data") is a field too.
+                for (String name : new ArrayList<>(partFiles.keySet())) {
+                    if (parts.get(name) == null) {
+                        parts.put(name, new String(Files.readAllBytes(Paths.get(partFiles.remove(name))), StandardCharsets.UTF_8));
+                    }
+                }
+                body = new byte[0];
+            } else {
+                body = readBody(session);
+            }
+            String authorization = headers.get("authorization");
+            token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : null;
+        }
+
+        JsonElement json() {
+            if (body.length == 0) {
+                throw new StubException(400, 1008, "Unable to parse request: empty body");
+            }
+            try {
+                return JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                throw new StubException(400, 1008, "Unable to parse request: " + e.getMessage());
+            }
+        }
+
+        JsonObject jsonObject() {
+            JsonElement json = json();
+            if (!json.isJsonObject()) {
+                throw new StubException(400, 1008, "Unable to parse request: object expected");
+            }
+            return json.getAsJsonObject();
+        }
+
+        Map<String, String> form() {
+            Map<String, String> form = new HashMap<>();
+            parseForm(new String(body, StandardCharsets.UTF_8), form);
+            return form;
+        }
+
+        long var(int index) {
+            try {
+                return Long.parseLong(vars.get(index));
+            } catch (NumberFormatException e) {
+                throw new StubException(404, 1006, "Not Found");
+            }
+        }
+
+        /** Matches method and path, with * for one segment; captured segments go to vars. */
+        boolean is(String wantedMethod, String pattern) {
+            if (!method.equals(wantedMethod)) {
+                return false;
+            }
+            String[] wanted = pattern.split("/");
+            if (wanted.length != path.size()) {
+                return false;
+            }
+            List<String> captured = new ArrayList<>();
+            for (int i = 0; i < wanted.length; i++) {
+                if (wanted[i].equals("*")) {
+                    captured.add(path.get(i));
+                } else if (!wanted[i].equals(path.get(i))) {
+                    return false;
+                }
+            }
+            vars.clear();
+            vars.addAll(captured);
+            return true;
+        }
+    }
+
+    private static byte[] readBody(NanoHTTPD.IHTTPSession session) throws IOException {
+        String length = session.getHeaders().get("content-length");
+        if (length == null) {
+            return new byte[0];
+        }
+        int remaining = Integer.parseInt(length.trim());
+        ByteArrayOutputStream out = new ByteArrayOutputStream(remaining);
+        InputStream in = session.getInputStream();
+        byte[] buffer = new byte[8192];
+        while (remaining > 0) {
+            int read = in.read(buffer, 0, Math.min(buffer.length, remaining));
+            if (read < 0) {
+                break;
+            }
+            out.write(buffer, 0, read);
+            remaining -= read;
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+            String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+            into.putIfAbsent(key, value);
+        }
+    }
+
+    private static NanoHTTPD.Response json(NanoHTTPD.Response.IStatus status, JsonElement body) {
+        return NanoHTTPD.newFixedLengthResponse(status, JSON, GSON.toJson(body));
+    }
+
+    private static NanoHTTPD.Response ok(JsonElement body) {
+        return json(NanoHTTPD.Response.Status.OK, body);
+    }
+
+    private static JsonObject success() {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", "SUCCESS");
+        body.addProperty("resultCode", 0);
+        return body;
+    }
+
+    private static JsonObject success(JsonElement result) {
+        JsonObject body = success();
+        body.add("result", result);
+        return body;
+    }
+
+    private static JsonObject paged(JsonArray data) {
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        body.addProperty("pageNumber", 1);
+        body.addProperty("pageSize", Math.max(100, data.size()));
+        body.addProperty("totalCount", data.size());
+        body.addProperty("totalPages", 1);
+        return body;
+    }
+
+    private static StubException notFound() {
+        return new StubException(404, 1006, "Not Found");
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement element = object == null ? null : object.get(key);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
+    }
+
+    private String webBase() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    // endregion
+
+    private NanoHTTPD.Response handle(Request r) {
+        if (r.path.isEmpty()) {
+            throw notFound();
+        }
+        if (r.path.get(0).equals("files") && r.is("GET", "files/*")) {
+            return download(r.var(0));
+        }
+        boolean api = r.path.get(0).equals("2.0");
+        if (api) {
+            r.path.remove(0);
+        }
+        if (r.path.size() > 2 && r.path.get(0).equals("api") && r.path.get(1).equals("rp")) {
+            // The work-app proxy serves the api paths under api/rp.
+            r.path.subList(0, 2).clear();
+            api = true;
+        }
+        synchronized (store) {
+            NanoHTTPD.Response publicResponse = api ? publicCall(r) : null;
+            if (publicResponse != null) {
+                return publicResponse;
+            }
+            r.user = store.userForToken(r.token);
+            if (r.user == null) {
+                throw new StubException(401, 1002, "Your session has ended. Please sign in again.");
+            }
+            NanoHTTPD.Response response = api ? apiCall(r) : workAppCall(r);
+            if (response == null) {
+                throw notFound();
+            }
+            return response;
+        }
+    }
+
+    // region sign-in and account
+
+    private NanoHTTPD.Response publicCall(Request r) {
+        if (r.is("POST", "internal/auth")) {
+            return ok(authenticate(r.form()));
+        }
+        if (r.is("GET", "internal/auth/type")) {
+            JsonObject info = new JsonObject();
+            info.addProperty("authType", "PASSWORD");
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            JsonObject body = new JsonObject();
+            body.add("authInfos", infos);
+            return ok(body);
+        }
+        if (r.is("GET", "serverinfo")) {
+            return ok(store.seed.has("serverInfo") ? store.seed.get("serverInfo") : new JsonObject());
+        }
+        return null;
+    }
+
+    private JsonObject authenticate(Map<String, String> form) {
+        if ("refresh_token".equals(form.get("grant_type"))) {
+            String refresh = form.getOrDefault("refresh_token", "");
+            Long userId = store.refreshTokens.remove(refresh);
+            if (userId == null && store.accessTokens.containsKey(refresh)) {
+                // "migrate": the app sends its access token when it has no refresh token.
+                userId = store.accessTokens.remove(refresh);
+            }
+            if (userId == null) {
+                throw new StubException(401, 1002, "Your session has ended. Please sign in again.");
+            }
+            return store.issueTokens(store.users.get(userId));
+        }
+        if (form.containsKey("u")) {
+            JsonObject user = store.userByEmail(form.get("u"));
+            if (user == null || !user.get("password").getAsString().equals(form.get("p"))) {
+                throw new StubException(401, 2000, "Invalid username or password. Please try again.");
+            }
+            return store.issueTokens(user);
+        }
+        // Google, Apple, Azure and ticket sign-ins are outside services that are not rebuilt here.
+        throw new StubException(401, 5371, "Sign in with your email address and password.");
+    }
+
+    private JsonObject profile(JsonObject user) {
+        JsonObject profile = new JsonObject();
+        profile.add("id", user.get("id"));
+        profile.add("email", user.get("email"));
+        profile.add("firstName", user.get("firstName"));
+        profile.add("lastName", user.get("lastName"));
+        profile.add("locale", user.get("locale"));
+        profile.add("timeZone", user.get("timeZone"));
+        profile.addProperty("accountType", user.has("accountType") ? user.get("accountType").getAsString() : "BUSINESS");
+        profile.add("alternateEmails", new JsonArray());
+        JsonObject flags = new JsonObject();
+        flags.addProperty("passwordSet", true);
+        flags.addProperty("licenseAccepted", !user.has("licenseAccepted") || user.get("licenseAccepted").getAsBoolean());
+        flags.addProperty("doesUserNeedToSeeWelcomeScreen", false);
+        profile.add("userFlags", flags);
+        profile.add("userConfigs", store.userConfigs.deepCopy());
+        if (user.has("org")) {
+            profile.add("org", user.get("org"));
+        }
+        JsonObject paymentInfo = new JsonObject();
+        paymentInfo.addProperty("productCode", user.has("productCode") ? user.get("productCode").getAsString() : "BUSINESS");
+        profile.add("paymentInfo", paymentInfo);
+        profile.add("discoverableOrganizations", new JsonArray());
+        return profile;
+    }
+
+    private void applySettings(JsonObject user, JsonObject settings) {
+        for (String key : new String[] {"firstName", "lastName", "locale"}) {
+            if (settings.has(key) && !settings.get(key).isJsonNull()) {
+                user.add(key, settings.get(key));
+            }
+        }
+        if (settings.has("newPassword") && !settings.get("newPassword").isJsonNull()) {
+            user.add("password", settings.get("newPassword"));
+        }
+        if (settings.has("acceptLicense") && !settings.get("acceptLicense").isJsonNull()) {
+            user.add("licenseAccepted", settings.get("acceptLicense"));
+        }
+        if (settings.has("userConfigs") && settings.get("userConfigs").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : settings.getAsJsonObject("userConfigs").entrySet()) {
+                if (!entry.getValue().isJsonNull()) {
+                    store.userConfigs.add(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+    }
+
+    private JsonObject configSettings(JsonObject user) {
+        JsonArray results = new JsonArray();
+        for (JsonElement element : store.settings) {
+            JsonObject setting = element.getAsJsonObject().deepCopy();
+            setting.addProperty("owner", "users/" + user.get("id").getAsString());
+            if (!setting.has("scope")) {
+                setting.addProperty("scope", "USER");
+            }
+            results.add(setting);
+        }
+        JsonObject body = new JsonObject();
+        body.add("results", results);
+        return body;
+    }
+
+    private JsonObject record(Request r, String kind) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("kind", kind);
+        entry.addProperty("path", String.join("/", r.path));
+        entry.addProperty("userId", r.user.get("id").getAsLong());
+        entry.addProperty("at", Store.now());
+        if (r.body.length > 0) {
+            entry.addProperty("body", new String(r.body, StandardCharsets.UTF_8));
+        }
+        store.records.add(entry);
+        return entry;
+    }
+
+    // endregion
+
+    private NanoHTTPD.Response apiCall(Request r) {
+        NanoHTTPD.Response response = accountCall(r);
+        if (response == null) response = homeCall(r);
+        if (response == null) response = gridCall(r);
+        if (response == null) response = conversationCall(r);
+        if (response == null) response = otherCall(r);
+        return response;
+    }
+
+    private NanoHTTPD.Response accountCall(Request r) {
+        if (r.is("DELETE", "internal/auth")) {
+            store.revoke(r.token);
+            return ok(success());
+        }
+        if (r.is("GET", "internal/me")) {
+            return ok(profile(r.user));
+        }
+        if (r.is("PUT", "internal/me/settings")) {
+            applySettings(r.user, r.jsonObject());
+            return ok(success());
+        }
+        if (r.is("GET", "settings/values/users/me")) {
+            return ok(configSettings(r.user));
+        }
+        if (r.is("PUT", "internal/cws/licenseacceptance") || r.is("PUT", "internal/cws/lastseen")) {
+            record(r, "welcomeScreen");
+            return ok(success());
+        }
+        if (r.is("GET", "internal/cookie")) {
+            JsonObject cookie = new JsonObject();
+            cookie.addProperty("value", r.token);
+            cookie.addProperty("expiresInMillis", 3_600_000L);
+            return ok(cookie);
+        }
+        if (r.is("POST", "internal/devices") || r.is("POST", "internal/feedback")) {
+            record(r, r.path.get(1));
+            return ok(success());
+        }
+        if (r.is("PUT", "internal/serviceLicenseRequest")) {
+            // Recorded for an admin to see; the stand-in never grants it by itself.
+            JsonObject in = r.jsonObject();
+            JsonObject request = new JsonObject();
+            request.addProperty("licenseRequestId", store.newId());
+            request.add("userId", r.user.get("id"));
+            request.addProperty("fullName", Store.person(r.user).get("name").getAsString());
+            request.add("emailAddress", r.user.get("email"));
+            request.addProperty("requestedDateTime", Store.now());
+            request.addProperty("requestedDate", Instant.now().toString().substring(0, 10));
+            request.addProperty("requestMessage", in.has("customMessage") ? in.get("customMessage").getAsString() : "");
+            request.add("orgId", in.get("orgId"));
+            store.licenseRequests.add(request);
+            return ok(success());
+        }
+        if (r.is("GET", "internal/serviceLicenseRequest")) {
+            JsonObject result = new JsonObject();
+            result.add("pendingLicenseRequests", store.licenseRequests.deepCopy());
+            result.addProperty("licensesAvailable", 0);
+            result.addProperty("licenseLimit", 0);
+            return ok(success(result));
+        }
+        if (r.is("POST", "internal/serviceLicenseRequest/*")) {
+            throw new StubException(403, 1004, "You are not authorized to perform this action.");
+        }
+        if (r.is("DELETE", "internal/serviceLicenseRequest/*")) {
+            long id = r.var(0);
+            boolean removed = store.licenseRequests.asList().removeIf(q -> q.getAsJsonObject().get("licenseRequestId").getAsLong() == id
+                    || q.getAsJsonObject().get("userId").getAsLong() == id);
+            if (!removed) {
+                throw notFound();
+            }
+            return ok(success());
+        }
+        if (r.is("POST", "access-requests")) {
+            JsonObject request = r.jsonObject();
+            request.add("requestingUserId", r.user.get("id"));
+            request.addProperty("status", "PENDING");
+            store.accessRequests.add(request);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
+        }
+        if (r.is("PATCH", "access-requests")) {
+            // Approving or declining is recorded; no share is created by it.
+            for (JsonElement decision : r.json().getAsJsonArray()) {
+                JsonObject entry = decision.getAsJsonObject().deepCopy();
+                entry.addProperty("assetType", r.query.get("assetType"));
+                entry.addProperty("assetId", r.query.get("assetId"));
+                store.accessRequests.add(entry);
+            }
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
+        }
+        if (r.is("POST", "collab/session-token")) {
+            String collabToken = java.util.UUID.randomUUID().toString();
+            store.collabTokens.put(collabToken, r.token);
+            JsonObject body = new JsonObject();
+            body.addProperty("collabSessionToken", collabToken);
+            return ok(body);
+        }
+        return null;
+    }
+
+    // region home, listings, search, notifications
+
+    private JsonObject leaf(String type, long id) {
+        JsonObject item = store.item(type, id);
+        if (item == null) {
+            return null;
+        }
+        JsonObject leaf = new JsonObject();
+        leaf.addProperty("id", id);
+        leaf.add("name", item.get("name"));
+        leaf.addProperty("accessLevel", store.accessLevel(item));
+        leaf.addProperty("favorite", store.isFavorite(type, id));
+        if (!type.equals("template")) {
+            leaf.addProperty("permalink", webBase() + "/" + (type.equals("sight") ? "dashboard" : type) + "s/" + id);
+            leaf.addProperty("readOnly", "VIEWER".equals(store.accessLevel(item)));
+        }
+        return leaf;
+    }
+
+    /** A workspace, folder or home root as a tree of its folders and items. */
+    private JsonObject container(JsonObject source, boolean isWorkspace) {
+        JsonObject out = new JsonObject();
+        if (source.has("id")) {
+            long id = source.get("id").getAsLong();
+            String type = isWorkspace ? "workspace" : "folder";
+            out.addProperty("id", id);
+            out.add("name", source.get("name"));
+            out.addProperty("permalink", webBase() + "/" + type + "s/" + id);
+            out.addProperty("favorite", store.isFavorite(type, id));
+            if (isWorkspace) {
+                out.addProperty("accessLevel", store.accessLevel(source));
+            }
+        }
+        JsonArray folders = new JsonArray();
+        for (JsonElement folderId : Store.array(source, "folders")) {
+            JsonObject folder = store.folders.get(folderId.getAsLong());
+            if (folder != null) {
+                folders.add(container(folder, false));
+            }
+        }
+        out.add("folders", folders);
+        String[][] kinds = {{"sheets", "sheet"}, {"reports", "report"}, {"sights", "sight"}, {"templates", "template"}};
+        for (String[] kind : kinds) {
+            JsonArray items = new JsonArray();
+            for (JsonElement itemId : Store.array(source, kind[0])) {
+                JsonObject leaf = leaf(kind[1], itemId.getAsLong());
+                if (leaf != null) {
+                    items.add(leaf);
+                }
+            }
+            out.add(kind[0], items);
+        }
+        return out;
+    }
+
+    private JsonObject homeData() {
+        JsonObject home = container(store.home, false);
+        JsonArray workspaces = new JsonArray();
+        for (JsonObject workspace : store.workspaces.values()) {
+            workspaces.add(container(workspace, true));
+        }
+        home.add("workspaces", workspaces);
+        JsonObject notifications = new JsonObject();
+        long unseen = store.notifications.values().stream()
+                .filter(n -> "UNSEEN".equals(n.get("notificationStatus").getAsString())).count();
+        notifications.addProperty("unseenNotificationCount", unseen);
+        home.add("notifications", notifications);
+        return home;
+    }
+
+    /** The workspace and folders that hold an item, for breadcrumbs. */
+    private JsonObject navigation(String type, long id) {
+        String key = Store.singular(type) + "s";
+        for (JsonObject workspace : store.workspaces.values()) {
+            List<JsonObject> chain = new ArrayList<>();
+            if (pathTo(workspace, key, id, chain)) {
+                JsonObject out = new JsonObject();
+                out.add("id", workspace.get("id"));
+                out.add("name", workspace.get("name"));
+                out.addProperty("accessLevel", store.accessLevel(workspace));
+                out.addProperty("permalink", webBase() + "/workspaces/" + workspace.get("id").getAsLong());
+                out.addProperty("workspaceType", "WORKSPACE");
+                JsonObject level = out;
+                for (JsonObject folder : chain) {
+                    JsonObject next = new JsonObject();
+                    next.add("id", folder.get("id"));
+                    next.add("name", folder.get("name"));
+                    next.addProperty("permalink", webBase() + "/folders/" + folder.get("id").getAsLong());
+                    JsonArray folders = new JsonArray();
+                    folders.add(next);
+                    level.add("folders", folders);
+                    level = next;
+                }
+                JsonObject leaf = leaf(Store.singular(type), id);
+                if (leaf != null) {
+                    JsonArray items = new JsonArray();
+                    items.add(leaf);
+                    level.add(key, items);
+                }
+                return out;
+            }
+        }
+        throw notFound();
+    }
+
+    private boolean pathTo(JsonObject container, String key, long id, List<JsonObject> chain) {
+        if (container.has("id") && container.get("id").getAsLong() == id && key.equals("folders")) {
+            return true;
+        }
+        for (JsonElement itemId : Store.array(container, key)) {
+            if (itemId.getAsLong() == id) {
+                return true;
+            }
+        }
+        for (JsonElement folderId : Store.array(container, "folders")) {
+            JsonObject folder = store.folders.get(folderId.getAsLong());
+            if (folder != null) {
+                chain.add(folder);
+                if (pathTo(folder, key, id, chain)) {
+                    return true;
+                }
+                chain.remove(chain.size() - 1);
+            }
+        }
+        return false;
+    }
+
+    private NanoHTTPD.Response homeCall(Request r) {
+        if (r.is("GET", "home")) {
+            return ok(homeData());
+        }
+        if (r.is("GET", "workspaces")) {
+            JsonArray data = new JsonArray();
+            for (JsonObject workspace : store.workspaces.values()) {
+                JsonObject item = container(workspace, true);
+                for (String key : new String[] {"folders", "sheets", "reports", "sights", "templates"}) {
+                    item.remove(key);
+                }
+                data.add(item);
+            }
+            return ok(paged(data));
+        }
+        if (r.is("POST", "workspaces")) {
+            String name = text(r.jsonObject(), "name");
+            if (name == null || name.isBlank()) {
+                throw new StubException(400, 1012, "A workspace needs a name");
+            }
+            return ok(success(container(store.createWorkspace(name), true)));
+        }
+        if (r.is("GET", "workspaces/*")) {
+            JsonObject workspace = store.workspaces.get(r.var(0));
+            if (workspace == null) throw notFound();
+            return ok(container(workspace, true));
+        }
+        if (r.is("GET", "folders/personal")) {
+            return ok(container(store.home, false));
+        }
+        if (r.is("GET", "folders/*")) {
+            JsonObject folder = store.folders.get(r.var(0));
+            if (folder == null) throw notFound();
+            return ok(container(folder, false));
+        }
+        if (r.is("GET", "navigation/*/*")) {
+            return ok(navigation(r.vars.get(0), r.var(1)));
+        }
+        if (r.is("GET", "favorites")) {
+            JsonArray data = new JsonArray();
+            for (JsonElement element : store.favorites) {
+                JsonObject favorite = element.getAsJsonObject();
+                String type = Store.singular(favorite.get("type").getAsString());
+                JsonObject item = store.item(type, favorite.get("objectId").getAsLong());
+                if (item != null) {
+                    JsonObject out = favorite.deepCopy();
+                    out.addProperty("type", type);
+                    out.add("name", item.get("name"));
+                    out.addProperty("directId", favorite.get("objectId").getAsString());
+                    out.addProperty("accessLevel", store.accessLevel(item));
+                    data.add(out);
+                }
+            }
+            return ok(paged(data));
+        }
+        if (r.is("POST", "favorites")) {
+            JsonElement in = r.json();
+            JsonArray items = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
+            if (in.isJsonObject()) {
+                items.add(in);
+            }
+            for (JsonElement element : items) {
+                JsonObject favorite = element.getAsJsonObject();
+                String type = Store.singular(favorite.get("type").getAsString());
+                long id = favorite.get("objectId").getAsLong();
+                if (store.item(type, id) == null) {
+                    throw notFound();
+                }
+                if (!store.isFavorite(type, id)) {
+                    JsonObject stored = new JsonObject();
+                    stored.addProperty("type", type);
+                    stored.addProperty("objectId", id);
+                    store.favorites.add(stored);
+                }
+            }
+            return ok(success(in.isJsonObject() ? in : items));
+        }
+        if (r.is("DELETE", "favorites/*/*")) {
+            String type = Store.singular(r.vars.get(0));
+            long id = r.var(1);
+            store.favorites.asList().removeIf(f -> f.getAsJsonObject().get("objectId").getAsLong() == id
+                    && Store.singular(f.getAsJsonObject().get("type").getAsString()).equals(type));
+            return ok(success());
+        }
+        if (r.is("GET", "recents")) {
+            boolean legacy = !r.query.containsKey("includeAll");
+            JsonArray data = new JsonArray();
+            for (JsonElement element : store.recents) {
+                JsonObject recent = element.getAsJsonObject();
+                String type = Store.singular(recent.get("type").getAsString());
+                JsonObject item = store.item(type, recent.get("id").getAsLong());
+                if (item == null) continue;
+                JsonObject out = recent.deepCopy();
+                out.addProperty("type", type);
+                if (!legacy) {
+                    out.add("name", item.get("name"));
+                    out.addProperty("directId", recent.get("id").getAsString());
+                    out.addProperty("accessLevel", store.accessLevel(item));
+                }
+                data.add(out);
+            }
+            return ok(paged(data));
+        }
+        if (r.is("PUT", "recents")) {
+            JsonObject in = r.jsonObject();
+            long id = in.get("id").getAsLong();
+            String type = Store.singular(in.get("type").getAsString());
+            if (store.item(type, id) == null) throw notFound();
+            store.recents.asList().removeIf(e -> e.getAsJsonObject().get("id").getAsLong() == id);
+            JsonObject recent = new JsonObject();
+            recent.addProperty("id", id);
+            recent.addProperty("type", type);
+            recent.addProperty("openedAt", in.has("openedAt") ? in.get("openedAt").getAsLong() : Store.now());
+            store.recents.asList().add(0, recent);
+            return ok(success());
+        }
+        if (r.is("DELETE", "recents/*/*")) {
+            long id = r.var(1);
+            store.recents.asList().removeIf(e -> e.getAsJsonObject().get("id").getAsLong() == id);
+            return ok(success());
+        }
+        if (r.is("POST", "sheets") || r.is("POST", "folders/*/sheets") || r.is("POST", "workspaces/*/sheets")) {
+            JsonObject container = null;
+            if (!r.vars.isEmpty()) {
+                container = r.path.get(0).equals("folders") ? store.folders.get(r.var(0)) : store.workspaces.get(r.var(0));
+                if (container == null) throw notFound();
+            }
+            JsonObject in = r.jsonObject();
+            String name = text(in, "name");
+            if (name == null || name.isBlank() || !in.has("fromId")) {
+                throw new StubException(400, 1012, "A new sheet needs a name and fromId");
+            }
+            boolean withData = r.query.getOrDefault("include", "").contains("data");
+            JsonObject sheet = store.duplicateSheet(in.get("fromId").getAsLong(), name, withData, container);
+            if (sheet == null) throw notFound();
+            return ok(success(leaf("sheet", sheet.get("id").getAsLong())));
+        }
+        if (r.is("POST", "internal/template_sets")) {
+            long id = r.jsonObject().get("id").getAsLong();
+            JsonObject template = store.template(id);
+            if (template == null) throw notFound();
+            JsonObject sheet = store.duplicateSheet(id, template.get("name").getAsString(), true, null);
+            return ok(success(leaf("sheet", sheet.get("id").getAsLong())));
+        }
+        if (r.is("POST", "internal/emailQuickAccessForDesktop")) {
+            record(r, "quickAccessEmail");
+            return ok(success(new com.google.gson.JsonPrimitive("SUCCESS")));
+        }
+        if (r.is("GET", "templates/public")) {
+            JsonArray data = new JsonArray();
+            for (JsonElement element : store.templates) {
+                JsonObject template = element.getAsJsonObject().deepCopy();
+                template.remove("columns");
+                template.remove("rows");
+                data.add(template);
+            }
+            JsonObject body = new JsonObject();
+            body.add("data", data);
+            return ok(body);
+        }
+        if (r.path.size() == 2 && Set.of("sheets", "sights", "reports", "workspaces", "folders").contains(r.path.get(0))) {
+            if (r.is("DELETE", "*/*")) {
+                if (!store.delete(r.vars.get(0), r.var(1))) throw notFound();
+                return ok(success());
+            }
+            if (r.is("PUT", "*/*")) {
+                return renameOrSettings(r, r.vars.get(0), r.var(1), r.jsonObject());
+            }
+        }
+        if (r.is("GET", "search") || r.is("GET", "search/sheets/*")) {
+            return ok(search(r.query.getOrDefault("query", ""), r.vars.isEmpty() ? null : r.var(0)));
+        }
+        if (r.is("GET", "contacts")) {
+            return ok(paged(store.contacts.deepCopy()));
+        }
+        if (r.is("GET", "internal/orgsearch")) {
+            String query = r.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+            JsonArray items = new JsonArray();
+            for (JsonElement element : store.contacts) {
+                JsonObject contact = element.getAsJsonObject();
+                if (contact.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)
+                        || contact.get("email").getAsString().toLowerCase(Locale.ROOT).contains(query)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", "USER");
+                    item.add("objectId", contact.get("id"));
+                    item.add("email", contact.get("email"));
+                    item.add("name", contact.get("name"));
+                    items.add(item);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("orgSearchResultItemList", items);
+            return ok(body);
+        }
+        if (r.is("GET", "notifications")) {
+            JsonArray data = new JsonArray();
+            for (JsonObject notification : store.notifications.values()) {
+                JsonObject out = notification.deepCopy();
+                if (r.query.containsKey("statusesOnly")) {
+                    JsonObject status = new JsonObject();
+                    status.add("id", out.get("id"));
+                    status.add("notificationStatus", out.get("notificationStatus"));
+                    out = status;
+                }
+                data.add(out);
+            }
+            JsonObject body = new JsonObject();
+            body.add("data", data);
+            body.addProperty("moreAvailable", false);
+            return ok(body);
+        }
+        if (r.is("GET", "notifications/*")) {
+            JsonObject notification = store.notifications.get(r.var(0));
+            if (notification == null) throw notFound();
+            if ("true".equals(r.query.get("markAsRead"))) {
+                notification.addProperty("notificationStatus", "READ");
+            }
+            return ok(notification);
+        }
+        if (r.is("PUT", "notifications")) {
+            JsonObject in = r.body.length > 0 ? r.jsonObject() : new JsonObject();
+            long through = in.has("markThruId") ? in.get("markThruId").getAsLong() : Long.MAX_VALUE;
+            for (JsonObject notification : store.notifications.values()) {
+                if (notification.get("id").getAsLong() <= through
+                        && "UNSEEN".equals(notification.get("notificationStatus").getAsString())) {
+                    notification.addProperty("notificationStatus", "UNREAD");
+                }
+            }
+            return ok(success());
+        }
+        if (r.is("DELETE", "notifications/*")) {
+            if (store.notifications.remove(r.var(0)) == null) throw notFound();
+            return ok(success());
+        }
+        if (r.is("DELETE", "notifications")) {
+            long through = Long.parseLong(r.query.getOrDefault("through", Long.toString(Long.MAX_VALUE)));
+            store.notifications.values().removeIf(n -> n.get("id").getAsLong() <= through);
+            return ok(success());
+        }
+        if (r.is("PUT", "notificationrules/*/unsubscribe")) {
+            record(r, "unsubscribe");
+            return ok(success());
+        }
+        return null;
+    }
+
+    private NanoHTTPD.Response renameOrSettings(Request r, String type, long id, JsonObject in) {
+        JsonObject item = store.item(type, id);
+        if (item == null) throw notFound();
+        if (in.has("name")) {
+            String name = text(in, "name");
+            if (name == null || name.isBlank()) {
+                throw new StubException(400, 1012, "A name is required");
+            }
+            item.addProperty("name", name);
+        }
+        for (String key : new String[] {"cardSettings", "userSettings"}) {
+            if (in.has(key) && in.get(key).isJsonObject()) {
+                JsonObject target = item.has(key) ? item.getAsJsonObject(key) : new JsonObject();
+                for (Map.Entry<String, JsonElement> entry : in.getAsJsonObject(key).entrySet()) {
+                    target.add(entry.getKey(), entry.getValue());
+                }
+                item.add(key, target);
+            }
+        }
+        JsonObject body = success(leaf(Store.singular(type), id));
+        if (item.has("version")) {
+            store.touch(item);
+            body.add("version", item.get("version"));
+        }
+        return ok(body);
+    }
+
+    /** Item names, then row cells and comments of readable sheets, that contain the query. */
+    private JsonObject search(String query, Long inSheet) {
+        String needle = query.toLowerCase(Locale.ROOT).trim();
+        JsonArray results = new JsonArray();
+        if (!needle.isEmpty()) {
+            if (inSheet == null) {
+                String[][] kinds = {{"sheet"}, {"report"}, {"sight"}, {"workspace"}, {"folder"}};
+                List<Map<Long, JsonObject>> maps = List.of(store.sheets, store.reports, store.dashboards, store.workspaces, store.folders);
+                for (int i = 0; i < kinds.length; i++) {
+                    for (JsonObject item : maps.get(i).values()) {
+                        if (item.get("name").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+                            results.add(result(item.get("name").getAsString(), kinds[i][0], item.get("id").getAsLong(), null));
+                        }
+                    }
+                }
+            }
+            for (JsonObject sheet : store.sheets.values()) {
+                if (inSheet != null && sheet.get("id").getAsLong() != inSheet) continue;
+                for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                    for (JsonElement cell : Store.array(row.getAsJsonObject(), "cells")) {
+                        JsonElement value = cell.getAsJsonObject().get("objectValue");
+                        String cellText = value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+                        if (cellText.toLowerCase(Locale.ROOT).contains(needle)) {
+                            results.add(result(cellText, "row", row.getAsJsonObject().get("id").getAsLong(), sheet));
+                            break;
+                        }
+                    }
+                }
+                for (JsonElement discussion : sheet.getAsJsonArray("discussions")) {
+                    for (JsonElement comment : discussion.getAsJsonObject().getAsJsonArray("comments")) {
+                        String commentText = comment.getAsJsonObject().get("text").getAsString();
+                        if (commentText.toLowerCase(Locale.ROOT).contains(needle)) {
+                            results.add(result(commentText, "discussion", discussion.getAsJsonObject().get("id").getAsLong(), sheet));
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("results", results);
+        body.addProperty("totalCount", results.size());
+        return body;
+    }
+
+    private JsonObject result(String text, String objectType, long objectId, JsonObject parentSheet) {
+        JsonObject result = new JsonObject();
+        result.addProperty("text", text);
+        result.addProperty("objectType", objectType);
+        result.addProperty("objectId", Long.toString(objectId));
+        if (parentSheet != null) {
+            result.addProperty("parentObjectType", "sheet");
+            result.addProperty("parentObjectId", parentSheet.get("id").getAsString());
+            result.add("parentObjectName", parentSheet.get("name"));
+        }
+        return result;
+    }
+
+    // endregion
+
+    // region sheets, reports, rows, columns
+
+    private JsonObject sheet(long id) {
+        JsonObject sheet = store.sheets.get(id);
+        if (sheet == null) {
+            throw notFound();
+        }
+        return sheet;
+    }
+
+    private void requireEditor(JsonObject sheet) {
+        if ("VIEWER".equals(store.accessLevel(sheet))) {
+            throw new StubException(403, 1004, "You are not authorized to perform this action.");
+        }
+    }
+
+    private JsonObject rowResult(JsonObject sheet, JsonArray rows) {
+        JsonObject body = success(rows);
+        body.add("version", sheet.get("version"));
+        return body;
+    }
+
+    private NanoHTTPD.Response gridCall(Request r) {
+        if (r.is("GET", "sheets/*")) {
+            return ok(store.sheetJson(sheet(r.var(0)), webBase()));
+        }
+        if (r.is("GET", "reports/*")) {
+            return ok(report(r.var(0)));
+        }
+        if (r.is("POST", "sheets/*/sort")) {
+            JsonObject sheet = sheet(r.var(0));
+            store.sort(sheet, Store.array(r.jsonObject(), "sortCriteria"));
+            return ok(store.sheetJson(sheet, webBase()));
+        }
+        if (r.is("GET", "sheets/*/rows/*")) {
+            JsonObject row = store.rowJson(sheet(r.var(0)), r.var(1));
+            if (row == null) throw notFound();
+            return ok(row);
+        }
+        if (r.is("POST", "sheets/*/rows")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            JsonElement in = r.json();
+            JsonArray rowsIn = in.isJsonArray() ? in.getAsJsonArray() : new JsonArray();
+            if (in.isJsonObject()) {
+                rowsIn.add(in);
+            }
+            return ok(rowResult(sheet, store.addRows(sheet, rowsIn, r.token)));
+        }
+        if (r.is("PUT", "sheets/*/rows/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            JsonArray result = new JsonArray();
+            result.add(store.updateRow(sheet, r.var(1), r.jsonObject(), r.token));
+            return ok(rowResult(sheet, result));
+        }
+        if (r.is("DELETE", "sheets/*/rows/*") || r.is("DELETE", "sheets/*/rows")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            List<Long> ids = new ArrayList<>();
+            if (r.vars.size() > 1) {
+                ids.add(r.var(1));
+            } else {
+                for (String id : r.query.getOrDefault("ids", "").split(",")) {
+                    if (!id.isBlank()) ids.add(Long.parseLong(id.trim()));
+                }
+            }
+            store.deleteRows(sheet, ids, r.token);
+            JsonObject body = rowResult(sheet, new JsonArray());
+            return ok(body);
+        }
+        if (r.is("POST", "grids/*/filteredAndSortedRowStructure")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonArray rows = sheet.getAsJsonArray("rows");
+            JsonArray info = new JsonArray();
+            for (int i = 0; i < rows.size(); i++) {
+                JsonObject entry = new JsonObject();
+                entry.add("rowId", rows.get(i).getAsJsonObject().get("id"));
+                entry.addProperty("rowOrderIndex", i);
+                entry.addProperty("rowHierarchyLevel", Store.level(rows, i));
+                info.add(entry);
+            }
+            JsonObject body = new JsonObject();
+            body.add("rowInfo", info);
+            return ok(body);
+        }
+        if (r.is("POST", "sheets/*/columns")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            JsonObject body = success(store.addColumn(sheet, r.jsonObject()));
+            body.add("version", sheet.get("version"));
+            return ok(body);
+        }
+        if (r.is("PUT", "sheets/*/columns/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            JsonObject body = success(store.updateColumn(sheet, r.var(1), r.jsonObject()));
+            body.add("version", sheet.get("version"));
+            return ok(body);
+        }
+        if (r.is("DELETE", "sheets/*/columns/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            store.deleteColumn(sheet, r.var(1));
+            JsonObject body = success();
+            body.add("version", sheet.get("version"));
+            return ok(body);
+        }
+        if (r.is("POST", "sheets/*/updaterequests") || r.is("PUT", "sheets/*/updaterequests/*/unsubscribe")) {
+            sheet(r.var(0));
+            record(r, "updateRequest");
+            return ok(success());
+        }
+        if (r.path.size() >= 3 && r.path.get(r.path.size() - 1).equals("emails") && r.method.equals("POST")) {
+            record(r, "send");
+            return ok(success());
+        }
+        if (r.is("GET", "sights/*")) {
+            JsonObject dashboard = store.dashboards.get(r.var(0));
+            if (dashboard == null) throw notFound();
+            JsonObject out = dashboard.deepCopy();
+            out.addProperty("accessLevel", store.accessLevel(dashboard));
+            out.addProperty("permalink", webBase() + "/dashboards/" + r.var(0));
+            out.addProperty("favorite", store.isFavorite("sight", r.var(0)));
+            return ok(out);
+        }
+        return null;
+    }
+
+    /**
+     * A report gathers the rows of its source sheets under its own columns, matched to the
+     * source columns by title.
+     */
+    private JsonObject report(long id) {
+        JsonObject report = store.reports.get(id);
+        if (report == null) throw notFound();
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.add("name", report.get("name"));
+        out.addProperty("accessLevel", store.accessLevel(report));
+        out.addProperty("permalink", webBase() + "/reports/" + id);
+        JsonArray columns = new JsonArray();
+        List<String> titles = new ArrayList<>();
+        for (JsonElement title : Store.array(report, "columns")) {
+            titles.add(title.getAsString());
+        }
+        JsonArray sourceSheets = new JsonArray();
+        JsonArray rows = new JsonArray();
+        Set<Long> addedColumns = new java.util.HashSet<>();
+        for (JsonElement sourceId : Store.array(report, "sourceSheets")) {
+            JsonObject sheet = store.sheets.get(sourceId.getAsLong());
+            if (sheet == null) continue;
+            JsonObject source = new JsonObject();
+            source.add("id", sheet.get("id"));
+            source.add("name", sheet.get("name"));
+            source.addProperty("accessLevel", store.accessLevel(sheet));
+            JsonArray sourceColumns = new JsonArray();
+            Map<Long, Long> virtualOf = new HashMap<>();
+            for (JsonElement column : sheet.getAsJsonArray("columns")) {
+                JsonObject c = column.getAsJsonObject();
+                int titleIndex = titles.indexOf(c.get("title").getAsString());
+                if (titleIndex >= 0) {
+                    JsonObject copy = c.deepCopy();
+                    long virtualId = id * 1000 + titleIndex + 1;
+                    copy.addProperty("virtualId", virtualId);
+                    sourceColumns.add(copy);
+                    virtualOf.put(c.get("id").getAsLong(), virtualId);
+                    if (addedColumns.add(virtualId)) {
+                        JsonObject virtual = new JsonObject();
+                        virtual.addProperty("virtualId", virtualId);
+                        virtual.add("title", c.get("title"));
+                        virtual.add("type", c.get("type"));
+                        virtual.addProperty("index", titleIndex);
+                        virtual.addProperty("primary", titleIndex == 0);
+                        columns.add(virtual);
+                    }
+                }
+            }
+            source.add("columns", sourceColumns);
+            sourceSheets.add(source);
+            for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                JsonObject r = row.getAsJsonObject();
+                JsonObject reportRow = new JsonObject();
+                reportRow.add("id", r.get("id"));
+                reportRow.add("sheetId", sheet.get("id"));
+                reportRow.addProperty("rowNumber", rows.size() + 1);
+                JsonArray cells = new JsonArray();
+                for (JsonElement cell : Store.array(r, "cells")) {
+                    Long virtualId = virtualOf.get(cell.getAsJsonObject().get("columnId").getAsLong());
+                    if (virtualId != null) {
+                        JsonObject copy = cell.getAsJsonObject().deepCopy();
+                        copy.addProperty("virtualColumnId", virtualId);
+                        cells.add(copy);
+                    }
+                }
+                reportRow.add("cells", cells);
+                rows.add(reportRow);
+            }
+        }
+        columns.asList().sort((a, b) -> Integer.compare(a.getAsJsonObject().get("index").getAsInt(), b.getAsJsonObject().get("index").getAsInt()));
+        out.add("columns", columns);
+        out.add("sourceSheets", sourceSheets);
+        out.add("rows", rows);
+        out.addProperty("totalRowCount", rows.size());
+        return out;
+    }
+
+    // endregion
+
+    // region discussions, attachments, shares
+
+    /** The sheet that holds a row, when the call names only the row. */
+    private JsonObject sheetOfRow(long rowId) {
+        for (JsonObject sheet : store.sheets.values()) {
+            if (Store.findById(sheet.getAsJsonArray("rows"), rowId) != null) {
+                return sheet;
+            }
+        }
+        throw notFound();
+    }
+
+    private String commentText(JsonObject in) {
+        JsonObject comment = in.has("comment") && in.get("comment").isJsonObject() ? in.getAsJsonObject("comment") : in;
+        return text(comment, "text");
+    }
+
+    private NanoHTTPD.Response conversationCall(Request r) {
+        if (r.is("POST", "sheets/*/discussions")) {
+            JsonObject sheet = sheet(r.var(0));
+            return ok(success(store.addDiscussion(sheet, "SHEET", r.var(0), r.user, commentText(r.jsonObject()))));
+        }
+        if (r.is("POST", "sheets/*/rows/*/discussions")) {
+            JsonObject sheet = sheet(r.var(0));
+            if (Store.findById(sheet.getAsJsonArray("rows"), r.var(1)) == null) throw notFound();
+            return ok(success(store.addDiscussion(sheet, "ROW", r.var(1), r.user, commentText(r.jsonObject()))));
+        }
+        if (r.is("GET", "sheets/*/discussions/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject discussion = Store.findById(sheet.getAsJsonArray("discussions"), r.var(1));
+            if (discussion == null) throw notFound();
+            return ok(store.discussionJson(sheet, discussion));
+        }
+        if (r.is("POST", "sheets/*/discussions/*/comments")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject discussion = Store.findById(sheet.getAsJsonArray("discussions"), r.var(1));
+            if (discussion == null) throw notFound();
+            JsonObject comment = store.newComment(r.user, commentText(r.jsonObject()));
+            discussion.getAsJsonArray("comments").add(comment);
+            store.touch(sheet);
+            return ok(success(comment.deepCopy()));
+        }
+        if (r.is("PUT", "sheets/*/comments/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject comment = store.commentById(sheet, r.var(1));
+            if (comment == null) throw notFound();
+            String text = commentText(r.jsonObject());
+            if (text == null || text.isBlank()) throw new StubException(400, 1012, "A comment needs text");
+            comment.addProperty("text", text);
+            comment.addProperty("modifiedAt", Store.now());
+            store.touch(sheet);
+            return ok(success(comment.deepCopy()));
+        }
+        if (r.is("DELETE", "sheets/*/comments/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            long commentId = r.var(1);
+            JsonObject comment = store.commentById(sheet, commentId);
+            if (comment == null) throw notFound();
+            for (JsonElement discussion : sheet.getAsJsonArray("discussions")) {
+                discussion.getAsJsonObject().getAsJsonArray("comments").remove(comment);
+            }
+            // A thread whose last comment goes is gone too.
+            sheet.getAsJsonArray("discussions").asList().removeIf(d -> d.getAsJsonObject().getAsJsonArray("comments").isEmpty());
+            store.touch(sheet);
+            return ok(success());
+        }
+        if (r.is("DELETE", "sheets/*/discussions/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject discussion = Store.findById(sheet.getAsJsonArray("discussions"), r.var(1));
+            if (discussion == null) throw notFound();
+            sheet.getAsJsonArray("discussions").remove(discussion);
+            store.touch(sheet);
+            return ok(success());
+        }
+        if (r.is("GET", "internal/sheets/*/discussions/lastviewed")) {
+            return ok(lastViewed(sheet(r.var(0)), r.user));
+        }
+        if (r.is("PUT", "internal/sheets/*/discussions/lastviewed") || r.is("PUT", "internal/sheets/*/rows/*/discussions/lastviewed")) {
+            sheet(r.var(0));
+            JsonObject in = r.jsonObject();
+            long timestamp = in.has("lastViewedTimestamp") ? in.get("lastViewedTimestamp").getAsLong() : Store.now();
+            String key = r.vars.size() > 1 ? r.var(0) + "/" + r.var(1) : Long.toString(r.var(0));
+            store.lastViewed.put(r.user.get("id").getAsString() + ":" + key, timestamp);
+            return ok(success());
+        }
+        if (r.is("PUT", "internal/sheets/*/discussions/*/subscription")) {
+            record(r, "discussionSubscription");
+            return ok(success());
+        }
+        NanoHTTPD.Response attachments = attachmentCall(r);
+        if (attachments != null) {
+            return attachments;
+        }
+        return shareCall(r);
+    }
+
+    /** The user's last-viewed times of the sheet's and its rows' conversations. */
+    private JsonObject lastViewed(JsonObject sheet, JsonObject user) {
+        String userPrefix = user.get("id").getAsString() + ":";
+        JsonObject grid = new JsonObject();
+        JsonObject gridRow = new JsonObject();
+        JsonObject byRow = new JsonObject();
+        long sheetId = sheet.get("id").getAsLong();
+        long sheetViewed = 0;
+        for (Map.Entry<String, Long> entry : store.lastViewed.entrySet()) {
+            if (!entry.getKey().startsWith(userPrefix)) {
+                continue;
+            }
+            String key = entry.getKey().substring(userPrefix.length());
+            if (key.equals(Long.toString(sheetId))) {
+                sheetViewed = Math.max(sheetViewed, entry.getValue());
+            } else if (key.startsWith(sheetId + "/")) {
+                JsonObject holder = new JsonObject();
+                holder.addProperty("lastViewedTimestamp", entry.getValue());
+                byRow.add(key.substring(key.indexOf('/') + 1), holder);
+            }
+        }
+        grid.addProperty("allViewedTimestamp", sheetViewed);
+        grid.add("lastViewedByAnchor", new JsonObject());
+        gridRow.addProperty("allViewedTimestamp", sheetViewed);
+        gridRow.add("lastViewedByAnchor", byRow);
+        JsonObject viewed = new JsonObject();
+        viewed.add("grid", grid);
+        viewed.add("gridRow", gridRow);
+        JsonObject viewedData = new JsonObject();
+        viewedData.add(Long.toString(sheetId), viewed);
+        JsonObject result = new JsonObject();
+        result.addProperty("defaultAllViewedTimestamp", 0);
+        result.add("viewedData", viewedData);
+        JsonObject body = success(result);
+        body.addProperty("timestamp", Instant.now().toString());
+        body.addProperty("status", 200);
+        return body;
+    }
+
+    private NanoHTTPD.Response attachmentCall(Request r) {
+        // [sheets/{sheetId}/]{sheets|rows|comments|reports}/{parentId}/attachments
+        if (r.method.equals("POST") && r.path.size() >= 3 && r.path.get(r.path.size() - 1).equals("attachments")) {
+            int n = r.path.size();
+            String parentKind = r.path.get(n - 3);
+            long parentId = parseId(r.path.get(n - 2));
+            JsonObject sheet;
+            if (n == 5 && r.path.get(0).equals("sheets")) {
+                sheet = sheet(parseId(r.path.get(1)));
+            } else if (n == 3 && parentKind.equals("sheets")) {
+                sheet = sheet(parentId);
+            } else if (n == 3 && parentKind.equals("rows")) {
+                sheet = sheetOfRow(parentId);
+            } else {
+                return null;
+            }
+            String parentType;
+            switch (parentKind) {
+                case "sheets": parentType = "SHEET"; break;
+                case "rows": parentType = "ROW"; break;
+                case "comments": parentType = "COMMENT"; break;
+                default: throw notFound();
+            }
+            boolean exists = parentType.equals("SHEET")
+                    || (parentType.equals("ROW") && Store.findById(sheet.getAsJsonArray("rows"), parentId) != null)
+                    || (parentType.equals("COMMENT") && store.commentById(sheet, parentId) != null);
+            if (!exists) throw notFound();
+            requireEditor(sheet);
+            JsonObject attachment = addAttachment(r, sheet, parentType, parentId);
+            JsonObject body = success(attachment);
+            body.add("version", sheet.get("version"));
+            return ok(body);
+        }
+        if (r.is("GET", "sheets/*/attachments/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject attachment = Store.findById(sheet.getAsJsonArray("attachments"), r.var(1));
+            if (attachment == null) throw notFound();
+            JsonObject out = attachment.deepCopy();
+            if (!out.has("url")) {
+                out.addProperty("url", webBase() + "/files/" + r.var(1));
+            }
+            out.addProperty("urlExpiresInMillis", 600_000L);
+            return ok(out);
+        }
+        if (r.is("DELETE", "sheets/*/attachments/*/versions") || r.is("DELETE", "sheets/*/attachments/*")) {
+            JsonObject sheet = sheet(r.var(0));
+            JsonObject attachment = Store.findById(sheet.getAsJsonArray("attachments"), r.var(1));
+            if (attachment == null) throw notFound();
+            sheet.getAsJsonArray("attachments").remove(attachment);
+            store.files.remove(r.var(1));
+            store.touch(sheet);
+            return ok(success());
+        }
+        return null;
+    }
+
+    private static long parseId(String segment) {
+        try {
+            return Long.parseLong(segment);
+        } catch (NumberFormatException e) {
+            throw notFound();
+        }
+    }
+
+    /** A link (JSON), a raw file body with Content-Disposition, or a multipart file part. */
+    private JsonObject addAttachment(Request r, JsonObject sheet, String parentType, long parentId) {
+        String contentType = r.headers.getOrDefault("content-type", "application/octet-stream");
+        try {
+            if (r.partFiles != null) {
+                for (Map.Entry<String, String> part : r.partFiles.entrySet()) {
+                    byte[] content = Files.readAllBytes(Paths.get(part.getValue()));
+                    String name = r.parts.getOrDefault(part.getKey(), part.getKey());
+                    return store.addAttachment(sheet, parentType, parentId, r.user, name,
+                            java.net.URLConnection.guessContentTypeFromName(name), content, null);
+                }
+                throw new StubException(400, 1008, "No file in the request");
+            }
+        } catch (IOException e) {
+            throw new StubException(500, 4000, e.toString());
+        }
+        if (contentType.startsWith("application/json")) {
+            JsonObject link = r.jsonObject();
+            if (!link.has("url")) throw new StubException(400, 1012, "A link attachment needs a url");
+            return store.addAttachment(sheet, parentType, parentId, r.user, null, null, null, link);
+        }
+        String disposition = r.headers.getOrDefault("content-disposition", "");
+        String name = "file";
+        int nameAt = disposition.indexOf("filename=");
+        if (nameAt >= 0) {
+            name = disposition.substring(nameAt + 9).replace("\"", "").trim();
+        }
+        if (r.body.length == 0) {
+            throw new StubException(400, 1008, "The file is empty");
+        }
+        return store.addAttachment(sheet, parentType, parentId, r.user, name, contentType.split(";")[0], r.body, null);
+    }
+
+    private NanoHTTPD.Response download(long attachmentId) {
+        byte[] content;
+        synchronized (store) {
+            content = store.files.get(attachmentId);
+        }
+        if (content == null) throw notFound();
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream",
+                new ByteArrayInputStream(content), content.length);
+    }
+
+    private NanoHTTPD.Response shareCall(Request r) {
+        if (r.path.size() < 3 || !r.path.get(2).equals("shares")) {
+            return null;
+        }
+        JsonObject item = store.item(r.path.get(0), parseId(r.path.get(1)));
+        if (item == null) throw notFound();
+        if (!item.has("shares")) {
+            item.add("shares", new JsonArray());
+        }
+        JsonArray shares = item.getAsJsonArray("shares");
+        if (r.is("GET", "*/*/shares")) {
+            JsonObject body = new JsonObject();
+            JsonArray data = shares.deepCopy();
+            JsonObject owner = Store.person(r.user);
+            owner.addProperty("id", "owner");
+            owner.addProperty("type", "USER");
+            owner.addProperty("scope", "ITEM");
+            owner.addProperty("accessLevel", store.accessLevel(item));
+            data.asList().add(0, owner);
+            body.add("data", data);
+            return ok(body);
+        }
+        if (r.is("POST", "*/*/shares/multi")) {
+            JsonObject in = r.jsonObject();
+            String accessLevel = text(in, "accessLevel");
+            if (accessLevel == null) throw new StubException(400, 1012, "An access level is required");
+            JsonArray added = new JsonArray();
+            for (JsonElement element : Store.array(in, "shares")) {
+                JsonObject who = element.getAsJsonObject();
+                JsonObject share = new JsonObject();
+                share.addProperty("id", Long.toString(store.newId(), 36).toUpperCase(Locale.ROOT));
+                share.addProperty("scope", "ITEM");
+                share.addProperty("accessLevel", accessLevel);
+                if (who.has("groupId")) {
+                    share.addProperty("type", "GROUP");
+                    share.add("groupId", who.get("groupId"));
+                } else {
+                    String email = text(who, "email");
+                    share.addProperty("type", "USER");
+                    share.addProperty("email", email);
+                    for (JsonElement contact : store.contacts) {
+                        if (contact.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
+                            share.add("name", contact.getAsJsonObject().get("name"));
+                        }
+                    }
+                }
+                shares.add(share);
+                added.add(share.deepCopy());
+            }
+            return ok(success(added));
+        }
+        if (r.is("PUT", "*/*/shares/*") || r.is("DELETE", "*/*/shares/*")) {
+            String shareId = r.vars.get(2);
+            JsonObject share = null;
+            for (JsonElement element : shares) {
+                if (shareId.equals(text(element.getAsJsonObject(), "id"))) {
+                    share = element.getAsJsonObject();
+                }
+            }
+            if (share == null) throw notFound();
+            if (r.method.equals("DELETE")) {
+                shares.remove(share);
+                return ok(success());
+            }
+            String accessLevel = text(r.jsonObject(), "accessLevel");
+            if (accessLevel == null) throw new StubException(400, 1012, "An access level is required");
+            share.addProperty("accessLevel", accessLevel);
+            return ok(success(share.deepCopy()));
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region forms and work apps
+
+    private NanoHTTPD.Response otherCall(Request r) {
+        if (r.is("GET", "internal/forms/v2/*")) {
+            JsonObject form = store.forms.get(r.vars.get(0));
+            if (form == null) throw notFound();
+            return ok(form.get("definition"));
+        }
+        if (r.is("POST", "internal/forms/v2/*/submit") || r.is("POST", "internal/forms/*/submit")) {
+            return submitForm(r, store.forms.get(r.vars.get(0)));
+        }
+        if (r.is("POST", "imageurls")) {
+            JsonObject body = new JsonObject();
+            body.addProperty("urlExpiresInMillis", 600_000L);
+            body.add("imageUrls", new JsonArray());
+            return ok(body);
+        }
+        return null;
+    }
+
+    /** The "data" part maps component keys (the form's column ids) to {value}; it adds one row. */
+    private NanoHTTPD.Response submitForm(Request r, JsonObject form) {
+        if (form == null) throw notFound();
+        if (r.parts == null || !r.parts.containsKey("data")) {
+            throw new StubException(400, 1008, "The submission has no data part");
+        }
+        JsonObject data = JsonParser.parseString(r.parts.get("data")).getAsJsonObject();
+        JsonObject sheet = sheet(form.get("sheetId").getAsLong());
+        JsonArray cells = new JsonArray();
+        for (JsonElement component : Store.array(form.getAsJsonObject("definition"), "components")) {
+            JsonObject c = component.getAsJsonObject();
+            String key = text(c, "key");
+            boolean required = c.has("required") && c.get("required").getAsBoolean();
+            JsonElement field = key == null ? null : data.get(key);
+            JsonElement value = field != null && field.isJsonObject() ? field.getAsJsonObject().get("value") : field;
+            if (required && (value == null || value.isJsonNull() || (value.isJsonPrimitive() && value.getAsString().isBlank()))) {
+                throw new StubException(400, 5101, "A required field is empty: " + text(c, "label"));
+            }
+            if (value == null || value.isJsonNull() || key.chars().anyMatch(ch -> !Character.isDigit(ch))) {
+                continue;
+            }
+            JsonObject cell = new JsonObject();
+            cell.addProperty("columnId", Long.parseLong(key));
+            cell.add("objectValue", value.isJsonObject() && value.getAsJsonObject().has("email")
+                    ? value.getAsJsonObject().get("email") : value.isJsonArray() ? joined(value.getAsJsonArray()) : value);
+            cells.add(cell);
+        }
+        JsonObject row = new JsonObject();
+        row.add("cells", cells);
+        row.addProperty("toBottom", true);
+        JsonArray rowsIn = new JsonArray();
+        rowsIn.add(row);
+        JsonArray added = store.addRows(sheet, rowsIn, r.token);
+        long rowId = added.get(0).getAsJsonObject().get("id").getAsLong();
+        if (r.partFiles != null) {
+            for (Map.Entry<String, String> part : r.partFiles.entrySet()) {
+                try {
+                    String name = r.parts.getOrDefault(part.getKey(), part.getKey());
+                    store.addAttachment(sheet, "ROW", rowId, r.user, name, java.net.URLConnection.guessContentTypeFromName(name),
+                            Files.readAllBytes(Paths.get(part.getValue())), null);
+                } catch (IOException e) {
+                    throw new StubException(500, 4000, e.toString());
+                }
+            }
+        }
+        JsonObject definition = form.getAsJsonObject("definition");
+        JsonObject confirmation = definition.has("confirmation") ? definition.getAsJsonObject("confirmation").deepCopy() : new JsonObject();
+        JsonObject body = new JsonObject();
+        body.add("confirmation", confirmation);
+        body.addProperty("submissionId", Long.toString(rowId));
+        return ok(body);
+    }
+
+    private static JsonElement joined(JsonArray values) {
+        List<String> parts = new ArrayList<>();
+        for (JsonElement value : values) {
+            parts.add(value.isJsonObject() && value.getAsJsonObject().has("email")
+                    ? value.getAsJsonObject().get("email").getAsString() : value.getAsString());
+        }
+        return new com.google.gson.JsonPrimitive(String.join(", ", parts));
+    }
+
+    private NanoHTTPD.Response workAppCall(Request r) {
+        if (r.is("GET", "api/as/apps/me")) {
+            JsonArray apps = new JsonArray();
+            for (JsonObject workApp : store.workApps.values()) {
+                apps.add(workApp.get("app").deepCopy());
+            }
+            return ok(apps);
+        }
+        if (r.is("GET", "api/as/apps/*") || r.is("GET", "api/as/apps/preview/*")) {
+            JsonObject workApp = store.workApps.get(r.vars.get(0));
+            if (workApp == null) throw notFound();
+            return ok(workApp.get("manifest"));
+        }
+        if (r.is("POST", "api/as/apps/*/access")) {
+            if (!store.workApps.containsKey(r.vars.get(0))) throw notFound();
+            // Recorded for the app's owner; the stand-in never grants it by itself.
+            JsonObject request = record(r, "workAppAccess");
+            store.accessRequests.add(request);
+            return ok(success());
+        }
+        if (r.is("POST", "api/log")) {
+            record(r, "workAppLog");
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region grid-events websocket
+
+    /**
+     * Grid events: the client sends {"type":"subscribe","gridIds":[...],"subscriptionMessageId":n,
+     * "token":collabSessionToken} (the token may instead be the "token" query parameter of the
+     * socket URL) and {"type":"unsubscribe","gridIds":[...]}; the server answers a subscribe with
+     * {"type":"subscribed","subscriptionMessageId":n} and then sends, as one JSON object a frame,
+     * the row events of changes that another client made to those grids.
+     */
+    private final class GridEventsSocket extends NanoWSD.WebSocket {
+        private final Set<Long> gridIds = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        private volatile String accessToken;
+
+        GridEventsSocket(NanoHTTPD.IHTTPSession session) {
+            super(session);
+            Map<String, String> query = new HashMap<>();
+            parseForm(session.getQueryParameterString(), query);
+            accessToken = tokenFor(query.get("token"));
+        }
+
+        private String tokenFor(String collabToken) {
+            synchronized (store) {
+                return collabToken == null ? null : store.collabTokens.get(collabToken);
+            }
+        }
+
+        @Override
+        protected void onOpen() {
+            sockets.add(this);
+        }
+
+        @Override
+        protected void onClose(NanoWSD.WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            sockets.remove(this);
+        }
+
+        @Override
+        protected void onMessage(NanoWSD.WebSocketFrame frame) {
+            try {
+                JsonObject message = JsonParser.parseString(frame.getTextPayload()).getAsJsonObject();
+                String type = message.has("type") ? message.get("type").getAsString() : text(message, "action");
+                if (message.has("token")) {
+                    accessToken = tokenFor(message.get("token").getAsString());
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("subscriptionMessageId", message.get("subscriptionMessageId"));
+                if (accessToken == null) {
+                    reply.addProperty("type", "error");
+                    reply.addProperty("errorCode", 1002);
+                    reply.addProperty("message", "A valid collaboration session token is required");
+                } else if ("subscribe".equals(type)) {
+                    for (JsonElement id : Store.array(message, "gridIds")) {
+                        gridIds.add(id.getAsLong());
+                    }
+                    reply.addProperty("type", "subscribed");
+                } else if ("unsubscribe".equals(type)) {
+                    for (JsonElement id : Store.array(message, "gridIds")) {
+                        gridIds.remove(id.getAsLong());
+                    }
+                    reply.addProperty("type", "unsubscribed");
+                } else {
+                    reply.addProperty("type", "error");
+                    reply.addProperty("message", "Unknown message type " + type);
+                }
+                send(GSON.toJson(reply));
+            } catch (RuntimeException | IOException e) {
+                try {
+                    close(NanoWSD.WebSocketFrame.CloseCode.InvalidFramePayloadData, String.valueOf(e.getMessage()), false);
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+        }
+
+        @Override
+        protected void onPong(NanoWSD.WebSocketFrame pong) {
+            // nothing to do
+        }
+
+        @Override
+        protected void onException(IOException exception) {
+            sockets.remove(this);
+        }
+    }
+
+    private void broadcast(long sheetId, String originToken, JsonObject event) {
+        String text = GSON.toJson(event);
+        for (GridEventsSocket socket : sockets) {
+            if (socket.gridIds.contains(sheetId) && socket.accessToken != null && !socket.accessToken.equals(originToken)) {
+                try {
+                    socket.send(text);
+                } catch (IOException e) {
+                    sockets.remove(socket);
+                }
+            }
+        }
+    }
+
+    // endregion
+}
