@@ -870,7 +870,9 @@ final class Store {
         JsonObject position = new JsonObject();
         position.addProperty("rowIndex", index);
         long parentId = parentOf(rows.get(index).getAsJsonObject());
-        position.addProperty("parentRowIndex", parentId == 0 ? -1 : indexOfId(rows, parentId));
+        if (parentId != 0) {
+            position.addProperty("parentRowIndex", indexOfId(rows, parentId));
+        }
         position.addProperty("level", level(rows, index));
         return position;
     }

@@ -232,24 +232,51 @@ public final class StubServer {
         }
     }
 
+    /** Reads a body of known length, or a chunked one (the app streams its JSON bodies). */
     private static byte[] readBody(NanoHTTPD.IHTTPSession session) throws IOException {
-        String length = session.getHeaders().get("content-length");
-        if (length == null) {
-            return new byte[0];
-        }
-        int remaining = Integer.parseInt(length.trim());
-        ByteArrayOutputStream out = new ByteArrayOutputStream(remaining);
         InputStream in = session.getInputStream();
-        byte[] buffer = new byte[8192];
-        while (remaining > 0) {
-            int read = in.read(buffer, 0, Math.min(buffer.length, remaining));
-            if (read < 0) {
-                break;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String length = session.getHeaders().get("content-length");
+        if (length != null) {
+            copy(in, out, Integer.parseInt(length.trim()));
+        } else if ("chunked".equalsIgnoreCase(session.getHeaders().get("transfer-encoding"))) {
+            while (true) {
+                String sizeLine = readLine(in);
+                int size = Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
+                if (size == 0) {
+                    while (!readLine(in).isEmpty()) {
+                        // trailers
+                    }
+                    break;
+                }
+                copy(in, out, size);
+                readLine(in);
             }
-            out.write(buffer, 0, read);
-            remaining -= read;
         }
         return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, ByteArrayOutputStream out, int count) throws IOException {
+        byte[] buffer = new byte[8192];
+        while (count > 0) {
+            int read = in.read(buffer, 0, Math.min(buffer.length, count));
+            if (read < 0) {
+                throw new IOException("The request body ended early");
+            }
+            out.write(buffer, 0, read);
+            count -= read;
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -1457,7 +1484,7 @@ public final class StubServer {
         String name = "file";
         int nameAt = disposition.indexOf("filename=");
         if (nameAt >= 0) {
-            name = disposition.substring(nameAt + 9).replace("\"", "").trim();
+            name = URLDecoder.decode(disposition.substring(nameAt + 9).replace("\"", "").trim(), StandardCharsets.UTF_8);
         }
         if (r.body.length == 0) {
             throw new StubException(400, 1008, "The file is empty");
