@@ -888,7 +888,7 @@ public final class StubServer {
             }
         }
         if (r.is("GET", "search") || r.is("GET", "search/sheets/*")) {
-            return ok(search(r.query.getOrDefault("query", ""), r.vars.isEmpty() ? null : r.var(0)));
+            return ok(search(r.query, r.vars.isEmpty() ? null : r.var(0)));
         }
         if (r.is("GET", "contacts")) {
             return ok(paged(store.contacts.deepCopy()));
@@ -991,15 +991,22 @@ public final class StubServer {
         return ok(body);
     }
 
-    /** Item names, then row cells and comments of readable sheets, that contain the query. */
-    private JsonObject search(String query, Long inSheet) {
-        String needle = query.toLowerCase(Locale.ROOT).trim();
+    /**
+     * Item names, then row cells, comments and attachment names of the sheets, that contain the
+     * query; documentFilters (new search) or scopes (legacy search) narrow the kinds.
+     */
+    private JsonObject search(Map<String, String> query, Long inSheet) {
+        String needle = query.getOrDefault("query", "").toLowerCase(Locale.ROOT).trim();
+        String filters = query.getOrDefault("documentFilters", query.getOrDefault("scopes", ""));
+        Set<String> wanted = Set.of(filters.split(","));
         JsonArray results = new JsonArray();
         if (!needle.isEmpty()) {
             if (inSheet == null) {
-                String[][] kinds = {{"sheet"}, {"report"}, {"sight"}, {"workspace"}, {"folder"}};
+                String[][] kinds = {{"sheet", "SHEET", "sheetNames"}, {"report", "REPORT", "reportNames"},
+                        {"sight", "DASHBOARD", "sightNames"}, {"workspace", "WORKSPACE", "workspaceNames"}, {"folder", "FOLDER", "folderNames"}};
                 List<Map<Long, JsonObject>> maps = List.of(store.sheets, store.reports, store.dashboards, store.workspaces, store.folders);
                 for (int i = 0; i < kinds.length; i++) {
+                    if (!searched(filters, wanted, kinds[i])) continue;
                     for (JsonObject item : maps.get(i).values()) {
                         if (item.get("name").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
                             results.add(result(item.get("name").getAsString(), kinds[i][0], item.get("id").getAsLong(), null));
@@ -1009,22 +1016,37 @@ public final class StubServer {
             }
             for (JsonObject sheet : store.sheets.values()) {
                 if (inSheet != null && sheet.get("id").getAsLong() != inSheet) continue;
-                for (JsonElement row : sheet.getAsJsonArray("rows")) {
-                    for (JsonElement cell : Store.array(row.getAsJsonObject(), "cells")) {
-                        JsonElement value = cell.getAsJsonObject().get("objectValue");
-                        String cellText = value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
-                        if (cellText.toLowerCase(Locale.ROOT).contains(needle)) {
-                            results.add(result(cellText, "row", row.getAsJsonObject().get("id").getAsLong(), sheet));
-                            break;
+                if (searched(filters, wanted, new String[] {"row", "GRID_ROW", "cellData"})) {
+                    for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                        for (JsonElement cell : Store.array(row.getAsJsonObject(), "cells")) {
+                            JsonElement value = cell.getAsJsonObject().get("objectValue");
+                            String cellText = value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+                            if (cellText.toLowerCase(Locale.ROOT).contains(needle)) {
+                                results.add(result(cellText, "row", row.getAsJsonObject().get("id").getAsLong(), sheet));
+                                break;
+                            }
                         }
                     }
                 }
-                for (JsonElement discussion : sheet.getAsJsonArray("discussions")) {
-                    for (JsonElement comment : discussion.getAsJsonObject().getAsJsonArray("comments")) {
-                        String commentText = comment.getAsJsonObject().get("text").getAsString();
-                        if (commentText.toLowerCase(Locale.ROOT).contains(needle)) {
-                            results.add(result(commentText, "discussion", discussion.getAsJsonObject().get("id").getAsLong(), sheet));
-                            break;
+                if (searched(filters, wanted, new String[] {"discussion", "COMMENT", "comments"})) {
+                    for (JsonElement discussion : sheet.getAsJsonArray("discussions")) {
+                        for (JsonElement comment : discussion.getAsJsonObject().getAsJsonArray("comments")) {
+                            String commentText = comment.getAsJsonObject().get("text").getAsString();
+                            if (commentText.toLowerCase(Locale.ROOT).contains(needle)) {
+                                results.add(result(commentText, "discussion", discussion.getAsJsonObject().get("id").getAsLong(), sheet));
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (searched(filters, wanted, new String[] {"attachment", "ATTACHMENT", "attachments"})) {
+                    for (JsonElement attachment : sheet.getAsJsonArray("attachments")) {
+                        JsonObject a = attachment.getAsJsonObject();
+                        if (a.get("name").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+                            JsonObject found = result(a.get("name").getAsString(), "attachment", a.get("id").getAsLong(), sheet);
+                            found.add("attachmentType", a.get("attachmentType"));
+                            found.add("mimeType", a.get("mimeType"));
+                            results.add(found);
                         }
                     }
                 }
@@ -1034,6 +1056,10 @@ public final class StubServer {
         body.add("results", results);
         body.addProperty("totalCount", results.size());
         return body;
+    }
+
+    private static boolean searched(String filters, Set<String> wanted, String[] kind) {
+        return filters.isBlank() || wanted.contains(kind[1]) || wanted.contains(kind[2]);
     }
 
     private JsonObject result(String text, String objectType, long objectId, JsonObject parentSheet) {
