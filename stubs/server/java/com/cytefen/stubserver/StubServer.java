@@ -1371,6 +1371,29 @@ public final class StubServer {
             store.lastViewed.put(r.user.get("id").getAsString() + ":" + key, timestamp);
             return ok(success());
         }
+        if (r.is("GET", "internal/atmentions/*/contacts")) {
+            // The people a comment can @mention: the sheet's owner and those it is shared with.
+            JsonObject sheet = sheet(r.var(0));
+            String filter = r.query.getOrDefault("filter", "").toLowerCase(Locale.ROOT);
+            JsonArray people = new JsonArray();
+            List<JsonObject> candidates = new ArrayList<>();
+            candidates.add(Store.person(r.user));
+            for (JsonElement share : sheet.getAsJsonArray("shares")) {
+                if (share.getAsJsonObject().has("email")) {
+                    JsonObject person = new JsonObject();
+                    person.add("name", share.getAsJsonObject().get("name"));
+                    person.add("email", share.getAsJsonObject().get("email"));
+                    candidates.add(person);
+                }
+            }
+            for (JsonObject person : candidates) {
+                String name = text(person, "name") == null ? "" : text(person, "name");
+                if ((name + " " + text(person, "email")).toLowerCase(Locale.ROOT).contains(filter)) {
+                    people.add(person);
+                }
+            }
+            return ok(success(people));
+        }
         if (r.is("PUT", "internal/sheets/*/discussions/*/subscription")) {
             record(r, "discussionSubscription");
             return ok(success());
