@@ -157,7 +157,9 @@ public class StubServerTest {
         JsonObject event = JsonParser.parseString(messages.poll(5, TimeUnit.SECONDS)).getAsJsonObject();
         assertEquals("grid.row.update", event.get("actionType").getAsString());
         JsonObject rowData = event.getAsJsonObject("data").getAsJsonObject("rowData");
-        assertEquals("12004", rowData.get("rowId").getAsString());
+        // Events carry ids that the app's IdMasker.mask turns into the API ids.
+        long maskedRowId = (Long.reverse(rowData.get("rowId").getAsLong()) >>> 11) ^ 0x13614e784L;
+        assertEquals(12004, maskedRowId);
         JsonObject firstCell = rowData.getAsJsonArray("cells").get(0).getAsJsonObject();
         assertEquals("Order chairs", firstCell.getAsJsonObject("current").get("dataString").getAsString());
         assertNull("the watcher's own change is not sent back", messages.poll(300, TimeUnit.MILLISECONDS));

@@ -877,13 +877,25 @@ final class Store {
         return position;
     }
 
+    /**
+     * The id as the events carry it: the app's IdMasker.mask turns it back into the API id, so
+     * this is the inverse of that mask.
+     */
+    static String eventId(long apiId) {
+        return Long.toString(Long.reverse((apiId ^ 0x13614e784L) << 11));
+    }
+
+    static String eventId(JsonElement apiId) {
+        return eventId(apiId.getAsLong());
+    }
+
     private void fireRowEvent(JsonObject sheet, long rowId, String actionType, String origin, JsonObject previous) {
         if (rowEventListener == null) {
             return;
         }
         JsonArray rows = sheet.getAsJsonArray("rows");
         JsonObject rowData = new JsonObject();
-        rowData.addProperty("rowId", Long.toString(rowId));
+        rowData.addProperty("rowId", eventId(rowId));
         if (!actionType.endsWith("delete")) {
             int index = indexOfId(rows, rowId);
             JsonObject row = rows.get(index).getAsJsonObject();
@@ -893,12 +905,12 @@ final class Store {
             }
             long parentId = parentOf(row);
             if (parentId != 0) {
-                rowData.addProperty("parentRowID", Long.toString(parentId));
+                rowData.addProperty("parentRowID", eventId(parentId));
             }
             for (int i = index - 1; i >= 0; i--) {
                 JsonObject above = rows.get(i).getAsJsonObject();
                 if (parentOf(above) == parentId) {
-                    rowData.addProperty("previousSiblingRowId", above.get("id").getAsString());
+                    rowData.addProperty("previousSiblingRowId", eventId(above.get("id")));
                     break;
                 }
             }
@@ -908,7 +920,7 @@ final class Store {
                 JsonObject c = cell.getAsJsonObject();
                 JsonObject column = findById(sheet.getAsJsonArray("columns"), c.get("columnId").getAsLong());
                 JsonObject eventCell = new JsonObject();
-                eventCell.addProperty("columnId", c.get("columnId").getAsString());
+                eventCell.addProperty("columnId", eventId(c.get("columnId")));
                 eventCell.add("current", eventCellValue(column, c.get("objectValue")));
                 cells.add(eventCell);
             }
@@ -918,7 +930,7 @@ final class Store {
         data.add("rowData", rowData);
         JsonObject event = new JsonObject();
         event.addProperty("actionType", actionType);
-        event.addProperty("gridId", sheet.get("id").getAsString());
+        event.addProperty("gridId", eventId(sheet.get("id")));
         event.addProperty("dateTime", java.time.Instant.now().toString());
         event.add("data", data);
         rowEventListener.onRowEvent(sheet.get("id").getAsLong(), origin, event);

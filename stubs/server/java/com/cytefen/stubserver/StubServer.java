@@ -1743,7 +1743,8 @@ public final class StubServer {
      * "token":collabSessionToken} (the token may instead be the "token" query parameter of the
      * socket URL) and {"type":"unsubscribe","gridIds":[...]}; the server answers a subscribe with
      * {"type":"subscribed","subscriptionMessageId":n} and then sends, as one JSON object a frame,
-     * the row events of changes that another client made to those grids.
+     * the row events of changes that another client made to those grids. gridIds may be given as
+     * API ids or as the ids the events carry (see Store.eventId).
      */
     private final class GridEventsSocket extends NanoWSD.WebSocket {
         private final Set<Long> gridIds = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -1824,7 +1825,8 @@ public final class StubServer {
     private void broadcast(long sheetId, String originToken, JsonObject event) {
         String text = GSON.toJson(event);
         for (GridEventsSocket socket : sockets) {
-            if (socket.gridIds.contains(sheetId) && socket.accessToken != null && !socket.accessToken.equals(originToken)) {
+            boolean subscribed = socket.gridIds.contains(sheetId) || socket.gridIds.contains(Long.parseLong(Store.eventId(sheetId)));
+            if (subscribed && socket.accessToken != null && !socket.accessToken.equals(originToken)) {
                 try {
                     socket.send(text);
                 } catch (IOException e) {
