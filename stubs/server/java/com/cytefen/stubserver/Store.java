@@ -21,7 +21,7 @@ import java.util.UUID;
 
 final class Store {
 
-    /** Told about each row change, with the access token of the client that made it. */
+    /** Told about each row and column change, with the access token of the client that made it. */
     interface RowEventListener {
         void onRowEvent(long sheetId, String originToken, JsonObject event);
     }
@@ -721,7 +721,7 @@ final class Store {
         return primitive.getAsString();
     }
 
-    synchronized JsonObject addColumn(JsonObject sheet, JsonObject in) {
+    synchronized JsonObject addColumn(JsonObject sheet, JsonObject in, String origin) {
         JsonArray columns = sheet.getAsJsonArray("columns");
         if (!in.has("title") || in.get("title").getAsString().isBlank()) {
             throw new StubException(400, 1012, "A column needs a title");
@@ -738,6 +738,7 @@ final class Store {
         int index = in.has("index") ? Math.max(0, Math.min(in.get("index").getAsInt(), columns.size())) : columns.size();
         columns.asList().add(index, column);
         touch(sheet);
+        fireColumnEvent(sheet, column.get("id").getAsLong(), "grid.sheet.insert", index, origin);
         return withIndex(columns, column);
     }
 
@@ -755,7 +756,7 @@ final class Store {
         return result;
     }
 
-    synchronized JsonObject updateColumn(JsonObject sheet, long columnId, JsonObject in) {
+    synchronized JsonObject updateColumn(JsonObject sheet, long columnId, JsonObject in, String origin) {
         JsonArray columns = sheet.getAsJsonArray("columns");
         JsonObject column = findById(columns, columnId);
         if (column == null) {
@@ -768,10 +769,11 @@ final class Store {
             columns.asList().add(index, column);
         }
         touch(sheet);
+        fireColumnEvent(sheet, columnId, "grid.sheet.update", columns.asList().indexOf(column), origin);
         return withIndex(columns, column);
     }
 
-    synchronized void deleteColumn(JsonObject sheet, long columnId) {
+    synchronized void deleteColumn(JsonObject sheet, long columnId, String origin) {
         JsonArray columns = sheet.getAsJsonArray("columns");
         JsonObject column = findById(columns, columnId);
         if (column == null) {
@@ -780,11 +782,13 @@ final class Store {
         if (column.has("primary") && column.get("primary").getAsBoolean()) {
             throw new StubException(400, 1037, "The primary column can't be deleted");
         }
+        int index = columns.asList().indexOf(column);
         columns.remove(column);
         for (JsonElement row : sheet.getAsJsonArray("rows")) {
             array(row.getAsJsonObject(), "cells").asList().removeIf(c -> c.getAsJsonObject().get("columnId").getAsLong() == columnId);
         }
         touch(sheet);
+        fireColumnEvent(sheet, columnId, "grid.sheet.delete", index, origin);
     }
 
     // endregion
@@ -928,6 +932,28 @@ final class Store {
         }
         JsonObject data = new JsonObject();
         data.add("rowData", rowData);
+        JsonObject event = new JsonObject();
+        event.addProperty("actionType", actionType);
+        event.addProperty("gridId", eventId(sheet.get("id")));
+        event.addProperty("dateTime", java.time.Instant.now().toString());
+        event.add("data", data);
+        rowEventListener.onRowEvent(sheet.get("id").getAsLong(), origin, event);
+    }
+
+    private void fireColumnEvent(JsonObject sheet, long columnId, String actionType, int index, String origin) {
+        if (rowEventListener == null) {
+            return;
+        }
+        JsonObject column = new JsonObject();
+        column.addProperty("actionType", actionType);
+        column.addProperty("columnId", eventId(columnId));
+        column.addProperty("columnIndex", index);
+        JsonArray columns = new JsonArray();
+        columns.add(column);
+        JsonObject sheetData = new JsonObject();
+        sheetData.add("columns", columns);
+        JsonObject data = new JsonObject();
+        data.add("sheetData", sheetData);
         JsonObject event = new JsonObject();
         event.addProperty("actionType", actionType);
         event.addProperty("gridId", eventId(sheet.get("id")));

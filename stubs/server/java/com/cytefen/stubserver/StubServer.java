@@ -1166,21 +1166,21 @@ public final class StubServer {
         if (r.is("POST", "sheets/*/columns")) {
             JsonObject sheet = sheet(r.var(0));
             requireEditor(sheet);
-            JsonObject body = success(store.addColumn(sheet, r.jsonObject()));
+            JsonObject body = success(store.addColumn(sheet, r.jsonObject(), r.token));
             body.add("version", sheet.get("version"));
             return ok(body);
         }
         if (r.is("PUT", "sheets/*/columns/*")) {
             JsonObject sheet = sheet(r.var(0));
             requireEditor(sheet);
-            JsonObject body = success(store.updateColumn(sheet, r.var(1), r.jsonObject()));
+            JsonObject body = success(store.updateColumn(sheet, r.var(1), r.jsonObject(), r.token));
             body.add("version", sheet.get("version"));
             return ok(body);
         }
         if (r.is("DELETE", "sheets/*/columns/*")) {
             JsonObject sheet = sheet(r.var(0));
             requireEditor(sheet);
-            store.deleteColumn(sheet, r.var(1));
+            store.deleteColumn(sheet, r.var(1), r.token);
             JsonObject body = success();
             body.add("version", sheet.get("version"));
             return ok(body);
@@ -1743,7 +1743,7 @@ public final class StubServer {
      * "token":collabSessionToken} (the token may instead be the "token" query parameter of the
      * socket URL) and {"type":"unsubscribe","gridIds":[...]}; the server answers a subscribe with
      * {"type":"subscribed","subscriptionMessageId":n} and then sends, as one JSON object a frame,
-     * the row events of changes that another client made to those grids. gridIds may be given as
+     * the row and column events of changes that another client made to those grids. gridIds may be given as
      * API ids or as the ids the events carry (see Store.eventId).
      */
     private final class GridEventsSocket extends NanoWSD.WebSocket {
