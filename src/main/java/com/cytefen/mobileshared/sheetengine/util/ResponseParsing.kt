@@ -15,7 +15,7 @@ internal fun Any.ensureLongValue(): Long {
         is Int -> this.toLong()
         is Double -> this.toLong()
         else ->
-            this.convertNativeTypeToLongValue()
+            convertNativeTypeToLongValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Long got ${this::class.simpleName}")
     }
 }
@@ -42,7 +42,7 @@ internal fun Any.ensureIntValue(): Int {
         is Long -> this.toInt()
         is Double -> this.toInt()
         else ->
-            this.convertNativeTypeToIntValue()
+            convertNativeTypeToIntValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Int got ${this::class.simpleName}")
     }
 }
@@ -64,7 +64,7 @@ internal fun Any.ensureDoubleValue(): Double {
         is Long -> this.toDouble()
         is Int -> this.toDouble()
         else ->
-            this.convertNativeTypeToDoubleValue()
+            convertNativeTypeToDoubleValue(this)
                 ?: throw ResponseParsingException.BadType("Expected Double got ${this::class.simpleName}")
     }
 }
@@ -146,3 +146,44 @@ internal fun Map<*, *>.findAndEnsureStringValue(key: String): String? {
 internal fun Map<*, *>.getAndEnsureStringValue(key: String): String {
     return findAndEnsureStringValue(key) ?: throw ResponseParsingException.MissingField(key)
 }
+
+/*
+ * The same helpers in call form, for callers that pass the map or value as the first argument
+ * (under other JVM names, as the extensions already hold these signatures).
+ */
+
+@JvmName("findAndEnsureStringValueOf")
+internal fun findAndEnsureStringValue(map: Map<*, *>, key: String): String? = map.findAndEnsureStringValue(key)
+
+@JvmName("getAndEnsureStringValueOf")
+internal fun getAndEnsureStringValue(map: Map<*, *>, key: String): String = map.getAndEnsureStringValue(key)
+
+@JvmName("findAndEnsureDoubleValueOf")
+internal fun findAndEnsureDoubleValue(map: Map<*, *>, key: String): Double? = map.findAndEnsureDoubleValue(key)
+
+@JvmName("findAndEnsureArrayValueOf")
+internal fun findAndEnsureArrayValue(map: Map<*, *>, key: String): List<*>? = map.findAndEnsureArrayValue(key)
+
+@JvmName("ensureMapOf")
+internal fun ensureMap(value: Any): Map<*, *> = value.ensureMap()
+
+@JvmName("ensureStringValueOf")
+internal fun ensureStringValue(value: Any): String = value.ensureStringValue()
+
+@JvmName("findAndEnsureIntValueOf")
+internal fun findAndEnsureIntValue(map: Map<*, *>, key: String): Int? = map.findAndEnsureIntValue(key)
+
+@JvmName("findAndEnsureBoolValueOf")
+internal fun findAndEnsureBoolValue(map: Map<*, *>, key: String): Boolean? = map.findAndEnsureBoolValue(key)
+
+@JvmName("getAndEnsureBoolValueOf")
+internal fun getAndEnsureBoolValue(map: Map<*, *>, key: String): Boolean = map.getAndEnsureBoolValue(key)
+
+@JvmName("getAndEnsureLongValueOf")
+internal fun getAndEnsureLongValue(map: Map<*, *>, key: String): Long = map.getAndEnsureLongValue(key)
+
+@JvmName("getAndEnsureArrayValueOf")
+internal fun getAndEnsureArrayValue(map: Map<*, *>, key: String): List<*> = map.getAndEnsureArrayValue(key)
+
+@JvmName("getAndEnsureMapValueOf")
+internal fun getAndEnsureMapValue(map: Map<*, *>, key: String): Map<*, *> = map.getAndEnsureMapValue(key)

@@ -2,13 +2,17 @@ package com.cytefen.android.activity.sheet.statemachine;
 
 import android.os.Bundle;
 
+import com.cytefen.android.activity.row.RowEditorController;
 import com.cytefen.android.activity.sheet.OnMessageChangeListener;
 import com.cytefen.android.activity.sheet.viewmodel.GridViewModel;
 import com.cytefen.android.annotations.KeepForTest;
+import com.cytefen.android.framework.model.LocationData;
 import com.cytefen.android.metrics.Label;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.UploadStreamProvider;
+import com.cytefen.android.util.LocalBitmap;
 import com.cytefen.smsheet.ColumnType;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,7 +55,10 @@ public interface GridStateMachine {
 
     void removeAppBarStateChangeListener(@NotNull OnAppbarStateChangeListener listener);
 
-    void addInteractionStateChangeListener(@NotNull OnInteractionStateChangeListener listener);
+
+    void addStateMachineStateListener(@NotNull GridStateMachineStateListener listener);
+
+    void updateColumn(int columnIndex, OnMessageChangeListener.GridMessage successMessage, ColumnUpdateCallback columnUpdateCallback);
 
     OnGridSelectionChangeListener.SelectionStyle getSelectionStyle();
 
@@ -97,7 +104,6 @@ public interface GridStateMachine {
      */
     void setImage(@NotNull GridImage image);
 
-    void cancelRequestImage();
 
     void valueChanged(@NotNull String value);
 
@@ -140,7 +146,6 @@ public interface GridStateMachine {
 
     void handleLoadComplete();
 
-    void handleUnhidePromptResult(int columnViewIndex, int checkedItem, boolean wasTapped);
 
     void tapColumnHeader(int columnViewIndex);
 
@@ -176,7 +181,6 @@ public interface GridStateMachine {
 
     void lockRow(boolean lock);
 
-    void lockColumn(boolean lock);
 
     boolean onBackPressed();
 
@@ -200,9 +204,7 @@ public interface GridStateMachine {
 
     void promptForDeleteRow();
 
-    void dismissToolbar();
 
-    void hideColumn(boolean hide, int columnViewIndex);
 
     void openKeyboard();
 
@@ -218,16 +220,92 @@ public interface GridStateMachine {
 
     void pressReturnKey();
 
+    void save();
+
+    void exitEditMode();
+
+    void addMessageChangeListener(OnMessageChangeListener listener);
+
+    void removeMessageChangeListener(OnMessageChangeListener listener);
+
+    boolean canUpdateSheet();
+
+    boolean isEditRequested();
+
+    boolean isInCutPasteMode();
+
+    String getSaveErrorMessage();
+
+    void onDataChanged();
+
+    void onPause();
+
+    boolean onHomePressed(Runnable actionOnHome);
+
+    void remeasureGrid();
+
+    void selectRow(int row);
+
+    void showRowEditor(boolean createNewRow, Long existingRowId);
+
+    void onEditRowDismissed(RowEditorController.GridStatus.Value gridStatus, Long addedRowId);
+
+    void showFilterDialog();
+
+    void singleTapGridCellConfirmed(int column, int row);
+
+    void editHyperlink();
+
+    void cancelEditHyperlink();
+
+    void scanBarcode();
+
+    void setBarcode(Barcode barcode);
+
+    void selectLocation();
+
+    void setLocation(LocationData location);
+
+    void cancelRequest();
+
+    void tapErrorBar();
+
+    void retrySaveError();
+
+    void cancelSaveError();
+
+    void handleRowOperationResponseOk();
+
+    void handleRowOperationResponseFailure();
+
+    void handleColumnOperationResponseFailure();
+
+    void handleImageRequestResponseOk(LocalBitmap image);
+
+    void handleImageRequestResponseFailure();
+
     interface OnToolbarStateChangeListener {
         enum ToolbarState {
-            CELL_TOOLBAR, ROW_TOOLBAR, COLUMN_TOOLBAR, CUT_PROMPT, PASTE_TOOLBAR, NO_TOOLBAR
+            CELL_TOOLBAR, ROW_TOOLBAR, COLUMN_TOOLBAR, CUT_PROMPT, PASTE_TOOLBAR, NO_TOOLBAR,
+            GRID_TOOLBAR, GRID_TOOLBAR_DISABLED, GRID_TOOLBAR_NONINTERACTIVE
         }
 
-        /**
-         * rowCount is passed alongside the state so a row toolbar can reflect how many rows it
-         * acts on.
-         */
-        void onToolbarStateChange(ToolbarState state, int rowCount);
+        void onToolbarStateChange(ToolbarState state);
+    }
+
+    /**
+     * Told after every event that the state machine handled, once the changed properties have
+     * been notified.
+     */
+    interface GridStateMachineStateListener {
+        void onStateChange();
+    }
+
+    /**
+     * The column change that the ColumnUpdating state dispatches behind its progress message.
+     */
+    interface ColumnUpdateCallback {
+        void performUpdate();
     }
 
     interface OnAppbarStateChangeListener {
@@ -357,7 +435,8 @@ public interface GridStateMachine {
             // the cell with an open cell editor is invalid
             INVALID,
             // the user is modifying a multi-valued cell and contents have been mixed so it can not be saved
-            INVALID_MIXEDCONTENT
+            INVALID_MIXEDCONTENT,
+            UPDATING
         }
 
         /**
