@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.DefaultValueFormatter;
-import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.Utils;
 
 /**
@@ -16,7 +16,7 @@ import com.github.mikephil.charting.utils.Utils;
  */
 public abstract class AxisBase extends ComponentBase {
 
-    protected IAxisValueFormatter mAxisValueFormatter;
+    protected ValueFormatter mAxisValueFormatter;
     private int mGridColor = Color.GRAY;
     private float mGridLineWidth = 1f;
     private int mAxisLineColor = Color.GRAY;
@@ -167,12 +167,12 @@ public abstract class AxisBase extends ComponentBase {
         return getValueFormatter().getFormattedValue(mEntries[index], this);
     }
 
-    public void setValueFormatter(IAxisValueFormatter formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         mAxisValueFormatter = formatter;
     }
 
     /** The set formatter, else one that shows the label values' decimals. */
-    public IAxisValueFormatter getValueFormatter() {
+    public ValueFormatter getValueFormatter() {
         if (mAxisValueFormatter == null
                 || (mAxisValueFormatter instanceof DefaultValueFormatter
                 && ((DefaultValueFormatter) mAxisValueFormatter).getDecimalDigits() != mDecimals)) {

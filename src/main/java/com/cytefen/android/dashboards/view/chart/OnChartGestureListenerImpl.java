@@ -6,10 +6,10 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.Label;
+import com.cytefen.android.metrics.MetricsEvent;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsReporter;
 
-import java.util.Map;
 
 /**
  * Reports chart gestures and tooltip open/close as metrics events tagged with m_label. Only drag,
@@ -38,7 +38,7 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
     public void onChartGestureEnd(MotionEvent motionEvent, ChartTouchListener.ChartGesture chartGesture) {
         switch (chartGesture) {
             case DRAG:
-                Map<String, String> scrolledParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_SCROLLED, m_label);
+                MetricsEvent scrolledParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_SCROLLED, m_label);
                 MetricsReporter.getInstance().reportEvent(scrolledParams);
                 break;
             case X_ZOOM:
@@ -47,10 +47,10 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
                 // A zoom counts as zoom-out if either axis shrank since the last zoom ended, e.g.
                 // previous 2 and current 1.5. An unchanged scale is reported as zoom-in.
                 if (m_previousScaleX > m_scaleX || m_previousScaleY > m_scaleY) {
-                    Map<String, String> zoomedOutParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_ZOOMED_OUT, m_label);
+                    MetricsEvent zoomedOutParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_ZOOMED_OUT, m_label);
                     MetricsReporter.getInstance().reportEvent(zoomedOutParams);
                 } else {
-                    Map<String, String> zoomedInParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_ZOOMED_IN, m_label);
+                    MetricsEvent zoomedInParams = MetricsEvents.makeUIAction(Action.CHART_EXPANDED_ZOOMED_IN, m_label);
                     MetricsReporter.getInstance().reportEvent(zoomedInParams);
                 }
                 // Store this zoom's final scale so the next zoom is compared against it rather
@@ -96,12 +96,12 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
     }
 
     public void onTooltipOpened() {
-        Map<String, String> tooltipOpenedParams = MetricsEvents.makeUIAction(Action.CHART_TOOLTIP_OPENED, m_label);
+        MetricsEvent tooltipOpenedParams = MetricsEvents.makeUIAction(Action.CHART_TOOLTIP_OPENED, m_label);
         MetricsReporter.getInstance().reportEvent(tooltipOpenedParams);
     }
 
     public void onTooltipClosed() {
-        Map<String, String> tooltipClosedParams = MetricsEvents.makeUIAction(Action.CHART_TOOLTIP_CLOSED, m_label);
+        MetricsEvent tooltipClosedParams = MetricsEvents.makeUIAction(Action.CHART_TOOLTIP_CLOSED, m_label);
         MetricsReporter.getInstance().reportEvent(tooltipClosedParams);
     }
 }

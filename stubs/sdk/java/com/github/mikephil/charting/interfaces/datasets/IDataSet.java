@@ -9,7 +9,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
@@ -65,9 +65,9 @@ public interface IDataSet<T extends Entry> {
 
     void setHighlightEnabled(boolean enabled);
 
-    void setValueFormatter(IValueFormatter formatter);
+    void setValueFormatter(ValueFormatter formatter);
 
-    IValueFormatter getValueFormatter();
+    ValueFormatter getValueFormatter();
 
     boolean needsFormatter();
 

@@ -1,4 +1,4 @@
-package com.cytefen.android.activity.dashboard.view;
+package com.cytefen.android.dashboards.view;
 
 /**
  * Notified with the URL of an image once that image has finished loading.

@@ -1,4 +1,4 @@
-package com.cytefen.android.activity.dashboard.view;
+package com.cytefen.android.dashboards.view;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -20,14 +20,15 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.cytefen.android.AppController;
-import com.cytefen.android.R;
-import com.cytefen.android.activity.dashboard.WidgetActionListener;
+import com.cytefen.android.cellview.DisplayData;
+import com.cytefen.android.dashboards.DashboardActivityProvider;
+import com.cytefen.android.dashboards.R;
+import com.cytefen.android.dashboards.WidgetActionListener;
 import com.cytefen.android.logger.Logger;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.CellHyperlinkFactory;
 import com.cytefen.android.model.widgets.GridGanttWidget;
-import com.cytefen.android.util.ErrorUtil;
+import com.cytefen.android.framework.util.ErrorUtil;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -415,7 +416,7 @@ public final class HtmlWidgetView extends FrameLayout implements WidgetView<Grid
     }
 
     private String getBaseUrl() {
-        Uri appBaseUri = AppController.getInstance().getCallContext().getAppBaseUri();
+        Uri appBaseUri = ((DashboardActivityProvider.Factory) getContext()).createDashboardProvider().getAppUri();
         return new Uri.Builder().scheme(appBaseUri.getScheme()).authority(appBaseUri.getAuthority()).build().toString();
     }
 
