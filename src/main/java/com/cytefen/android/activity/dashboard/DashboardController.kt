@@ -29,13 +29,16 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultCallback
 import com.cytefen.android.activity.base.CytefenActivity
 import com.cytefen.android.activity.base.CytefenActivityBase
-import com.cytefen.android.activity.dashboard.view.DashboardView
-import com.cytefen.android.activity.dashboard.view.DisplayData
-import com.cytefen.android.activity.dashboard.view.WidgetDetailContainerView
 import com.cytefen.android.activity.settings.HelpActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton
+import com.cytefen.android.cellview.DisplayData
+import com.cytefen.android.dashboards.WidgetActionListener
+import com.cytefen.android.dashboards.view.DashboardView
+import com.cytefen.android.dashboards.view.WidgetDetailContainerView
+import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.framework.util.ScaleType
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement
@@ -51,9 +54,8 @@ import com.cytefen.android.metrics.firebase.UILabel
 import com.cytefen.android.model.CellHyperlink
 import com.cytefen.android.model.Dashboard
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.model.ViewMode
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
-import com.cytefen.android.model.cellimage.ScaleType
 import com.cytefen.android.model.remote.requests.LoadDashboardCall
 import com.cytefen.android.model.widgets.ChartWidget
 import com.cytefen.android.model.widgets.FreeTextWidget
@@ -785,7 +787,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         _host.invalidateOptionsMenu()
     }
 
-    private fun setDisplayMode(newMode: DashboardView.ViewMode) {
+    private fun setDisplayMode(newMode: ViewMode) {
         // Data is re-set and detail mode left only when setWidgetLayoutMode returns true. The menu
         // is invalidated either way.
         if (_dashboardView!!.setWidgetLayoutMode(newMode)) {
@@ -799,7 +801,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         _host.invalidateOptionsMenu()
     }
 
-    fun onSwitchMode(newMode: DashboardView.ViewMode) {
+    fun onSwitchMode(newMode: ViewMode) {
         // Ignored until content has loaded. The chosen mode is then written to the dashboard with
         // setLastViewMode and persisted with save().
         if (_content == null) {
@@ -807,7 +809,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         }
 
         setDisplayMode(newMode)
-        @StringRes val resourceId = if (newMode === DashboardView.ViewMode.Desktop) R.string.descriptor_dashboard_mode_desktop else R.string.descriptor_dashboard_mode_mobile
+        @StringRes val resourceId = if (newMode === ViewMode.Desktop) R.string.descriptor_dashboard_mode_desktop else R.string.descriptor_dashboard_mode_mobile
         _floatingMessage!!.showActiveMessageWithTimeout(resourceId, 0)
         dashboard!!.setLastViewMode(newMode.modeId)
         dashboard!!.save()
@@ -900,9 +902,9 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         _switchModeButton?.setOnClickListener {
             if (_dashboardView != null) {
                 val newMode = if (_dashboardView!!.isMobileView)
-                    DashboardView.ViewMode.Desktop
+                    ViewMode.Desktop
                 else
-                    DashboardView.ViewMode.Mobile
+                    ViewMode.Mobile
                 onSwitchMode(newMode)
             }
         }

@@ -22,10 +22,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.cytefen.android.apiclientprovider.dto.dashboard.Location;
 import com.cytefen.android.cellview.DisplayData;
-import com.cytefen.android.dashboards.R$dimen;
-import com.cytefen.android.dashboards.R$id;
-import com.cytefen.android.dashboards.R$layout;
-import com.cytefen.android.dashboards.R$string;
+import com.cytefen.android.dashboards.R;
 import com.cytefen.android.dashboards.WidgetActionListener;
 import com.cytefen.android.dashboards.view.chart.BarChartConfigurator;
 import com.cytefen.android.dashboards.view.chart.BarChartImpl;
@@ -104,8 +101,8 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         m_fullscreen = fullscreen;
 
         Resources resources = getResources();
-        int cellSpacingHorizontal = resources.getDimensionPixelSize(R$dimen.widget_item_horizontal_margin);
-        int cellSpacingVertical = resources.getDimensionPixelSize(R$dimen.widget_item_vertical_margin);
+        int cellSpacingHorizontal = resources.getDimensionPixelSize(R.dimen.widget_item_horizontal_margin);
+        int cellSpacingVertical = resources.getDimensionPixelSize(R.dimen.widget_item_vertical_margin);
         int widgetTextColor = WidgetDisplayUtilKt.getWidgetTextColor(getContext(),
                 widget,
                 subwidgetIndex);
@@ -123,7 +120,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
             m_errorView = WidgetViewHelper.resetErrorView(m_errorView,
                     exception,
                     m_widgetContainer,
-                    R$string.widget_content_unavailable,
+                    R.string.widget_content_unavailable,
                     m_displayData,
                     cellSpacingHorizontal,
                     cellSpacingVertical,
@@ -363,7 +360,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
 
         // Charts and error views are added to this container, so it must exist in the inflated
         // layout before setWidget runs.
-        m_widgetContainer = (LinearLayout) findViewById(R$id.widget_container);
+        m_widgetContainer = (LinearLayout) findViewById(R.id.widget_container);
         m_expandButton.init();
     }
 
@@ -432,7 +429,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
                             ArrayList<Series> series,
                             boolean scaleable,
                             int subwidgetIndex) {
-        String defaultName = getResources().getString(R$string.default_chart_series_name);
+        String defaultName = getResources().getString(R.string.default_chart_series_name);
 
         // Plain and stacked columns share one chart; stacking is decided by m_widget.isStacked(),
         // not by the type string. An unmatched type draws nothing.
@@ -467,7 +464,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         if (m_scatterChart == null) {
             m_scatterChart = new ScatterChartImpl(getContext());
 
-            MarkerView tooltip = new Tooltip(getContext(), R$layout.chart_marker_view);
+            MarkerView tooltip = new Tooltip(getContext(), R.layout.chart_marker_view);
             tooltip.setChartView(m_scatterChart);
             m_scatterChart.setMarker(tooltip);
 
@@ -508,7 +505,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         if (m_lineChart == null) {
             m_lineChart = new LineChartImpl(getContext());
 
-            MarkerView tooltip = new Tooltip(getContext(), R$layout.chart_marker_view);
+            MarkerView tooltip = new Tooltip(getContext(), R.layout.chart_marker_view);
             tooltip.setChartView(m_lineChart);
             m_lineChart.setMarker(tooltip);
 
@@ -554,7 +551,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         if (m_pieChart == null) {
             m_pieChart = new PieChartImpl(getContext());
 
-            MarkerView tooltip = new Tooltip(getContext(), R$layout.chart_marker_view);
+            MarkerView tooltip = new Tooltip(getContext(), R.layout.chart_marker_view);
             tooltip.setChartView(m_pieChart);
             m_pieChart.setMarker(tooltip);
 
@@ -588,7 +585,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         if (m_barChart == null) {
             m_barChart = new HorizontalBarChartImpl(getContext());
 
-            MarkerView tooltip = new Tooltip(getContext(), R$layout.chart_marker_view);
+            MarkerView tooltip = new Tooltip(getContext(), R.layout.chart_marker_view);
             tooltip.setChartView(m_barChart);
             m_barChart.setMarker(tooltip);
 
@@ -658,7 +655,7 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         if (m_columnChart == null) {
             m_columnChart = new BarChartImpl(getContext());
 
-            MarkerView tooltip = new Tooltip(getContext(), R$layout.chart_marker_view);
+            MarkerView tooltip = new Tooltip(getContext(), R.layout.chart_marker_view);
             tooltip.setChartView(m_columnChart);
             m_columnChart.setMarker(tooltip);
 

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -21,7 +22,6 @@ import com.cytefen.android.dashboards.WidgetActionListener;
 import com.cytefen.android.model.Dashboard;
 import com.cytefen.android.model.ViewMode;
 import com.cytefen.android.model.widgets.Widget;
-import com.cytefen.android.util.ScaleGestureDetector;
 import com.cytefen.android.util.ScreenUtil;
 
 import java.util.List;

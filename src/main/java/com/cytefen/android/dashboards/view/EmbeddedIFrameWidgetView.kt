@@ -118,17 +118,16 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
      * Header height plus its bottom margin, e.g. 48 + 8 = 56. Returns 0 when there is no visible
      * header. Assumes the header sits in a LinearLayout.
      */
-    override val fullscreenContentTop: Int
-        get() {
-            val widgetHeaderView = widgetHeaderView ?: return 0
-            if (widgetHeaderView.visibility != VISIBLE) {
-                return 0
-            }
-            val titleHeight = widgetHeaderView.measuredHeight
-            val titleViewLayoutParams = widgetHeaderView.layoutParams as LinearLayout.LayoutParams
-            val spaceBelowTitle = titleViewLayoutParams.bottomMargin
-            return titleHeight + spaceBelowTitle
+    override fun getFullscreenContentTop(): Int {
+        val widgetHeaderView = widgetHeaderView ?: return 0
+        if (widgetHeaderView.visibility != VISIBLE) {
+            return 0
         }
+        val titleHeight = widgetHeaderView.measuredHeight
+        val titleViewLayoutParams = widgetHeaderView.layoutParams as LinearLayout.LayoutParams
+        val spaceBelowTitle = titleViewLayoutParams.bottomMargin
+        return titleHeight + spaceBelowTitle
+    }
 
     override fun onRecycled() {
         webView.onRecycled()
@@ -234,13 +233,13 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
         )
         layoutParams.setMargins(margin, 0, margin, 0)
         widgetContainer.addView(webView, layoutParams)
-        webView.webViewClient = object : WebViewClient() {
+        webView.setWebViewClient(object : WebViewClient() {
             // Every non-null navigation is handed to onUrlClicked, which always returns true, so
             // the web view never follows a link itself.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
                 return onUrlClicked(request?.url)
             }
-        }
+        })
 
         logChromeVersion()
     }
@@ -318,9 +317,9 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
         // YouTube widgets get no chrome client, so they never enter the custom fullscreen view.
         // Other sources require the context to be an Activity.
         if (widget.contentSource === ContentSource.YOUTUBE) {
-            webView.webChromeClient = null
+            webView.setWebChromeClient(null)
         } else {
-            webView.webChromeClient = FullScreenWebChromeClient(context as Activity)
+            webView.setWebChromeClient(FullScreenWebChromeClient(context as Activity))
         }
 
         val widgetError = widget.overallError

@@ -33,7 +33,7 @@ class IFrameWidgetView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), WidgetView<IFrameWidget> {
-    override lateinit var widget: IFrameWidget
+    private lateinit var widget: IFrameWidget
     lateinit var displayData: DisplayData
     lateinit var widgetContainer: LinearLayout
     var widgetHeaderView: WidgetHeaderView? = null
@@ -100,6 +100,10 @@ class IFrameWidgetView @JvmOverloads constructor(
         // forceNoBorder overrides the widget's own border setting.
         val drawBorder = !forceNoBorder && widget.hasBorder()
         WidgetViewHelper.setBackground(this, widget, drawBorder, defaultBackgroundColor)
+    }
+
+    override fun getWidget(): IFrameWidget {
+        return widget
     }
 
     override fun setZoomScale(zoomScale: Float) {

@@ -40,6 +40,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     private boolean mScaleYEnabled = true;
     protected Paint mGridBackgroundPaint;
     protected boolean mDrawGridBackground = false;
+    protected boolean mDrawBorders = false;
+    protected Paint mBorderPaint;
     protected YAxis mAxisLeft;
     protected YAxis mAxisRight;
     protected YAxisRenderer mAxisRendererLeft;
@@ -75,6 +77,19 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mGridBackgroundPaint = new Paint();
         mGridBackgroundPaint.setStyle(Paint.Style.FILL);
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
+        mBorderPaint = new Paint();
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setColor(Color.BLACK);
+        mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(1f));
+    }
+
+    public void setDrawBorders(boolean enabled) {
+        mDrawBorders = enabled;
+    }
+
+    /** The width of the border around the content area, in dp. */
+    public void setBorderWidth(float width) {
+        mBorderPaint.setStrokeWidth(Utils.convertDpToPixel(width));
     }
 
     protected void setHighlighter(ChartHighlighter highlighter) {
@@ -89,6 +104,9 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         }
         if (mDrawGridBackground) {
             canvas.drawRect(mViewPortHandler.getContentRect(), mGridBackgroundPaint);
+        }
+        if (mDrawBorders) {
+            canvas.drawRect(mViewPortHandler.getContentRect(), mBorderPaint);
         }
         // The labels follow the visible range, which zooming and dragging change.
         if (mAxisLeft.isEnabled()) {

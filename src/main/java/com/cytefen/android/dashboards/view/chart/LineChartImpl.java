@@ -13,7 +13,7 @@ import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.utils.Utils;
 import com.cytefen.android.apiclientprovider.dto.dashboard.Location;
 import com.cytefen.android.cellview.DisplayData;
-import com.cytefen.android.dashboards.R$dimen;
+import com.cytefen.android.dashboards.R;
 import com.cytefen.android.dashboards.view.ChartDelegate;
 import com.cytefen.android.dashboards.view.DisplayDataAccessor;
 import com.cytefen.android.metrics.Label;
@@ -54,7 +54,7 @@ public class LineChartImpl extends BarLineChartBase<LineData> implements LineDat
         // they must follow it.
         mRenderer = new LineChartRendererImpl(this, mAnimator, mViewPortHandler);
 
-        final int xAxisTextOffset = getResources().getDimensionPixelOffset(R$dimen.chart_horizontal_axis_label_padding);
+        final int xAxisTextOffset = getResources().getDimensionPixelOffset(R.dimen.chart_horizontal_axis_label_padding);
 
         mXAxisRenderer = new XAxisRendererImpl(mViewPortHandler, mXAxis, mLeftAxisTransformer, true, xAxisTextOffset);
 

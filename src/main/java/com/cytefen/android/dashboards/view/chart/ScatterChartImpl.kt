@@ -87,7 +87,7 @@ class ScatterChartImpl(context: Context) : ScatterChart(context), ScatterDataPro
             heightSpecSize = (scale *
                 (widget?.height ?: 0) *
                 DisplayDataAccessor.getRowHeightPixelsPerUnit(
-                    displayData)).toInt()
+                    displayData!!)).toInt()
         }
 
         setMeasuredDimension(View.resolveSizeAndState(widthSpecSize, widthMeasureSpec, 0),
@@ -114,7 +114,7 @@ class ScatterChartImpl(context: Context) : ScatterChart(context), ScatterDataPro
             if (chartWidth != 0) {
                 ChartUtils.truncateLegendIfNeeded(
                     this, widget?.legend?.legendFormat,
-                    displayData, chartWidth
+                    displayData, chartWidth.toFloat()
                 )
                 // Legend dimensions are recomputed so the offsets below use the truncated legend.
                 mLegend.calculateDimensions(legendRenderer.labelPaint, mViewPortHandler)
@@ -211,10 +211,10 @@ class ScatterChartImpl(context: Context) : ScatterChart(context), ScatterDataPro
             )
         }
         if (axisTitles != null) {
-            axisTitles!!.onZoomScale(this.scale, displayData)
+            axisTitles!!.onZoomScale(this.scale, displayData!!)
         }
         if (chartTitle != null) {
-            chartTitle!!.onZoomScale(this.scale, displayData)
+            chartTitle!!.onZoomScale(this.scale, displayData!!)
         }
         notifyDataSetChanged()
     }

@@ -56,8 +56,8 @@ internal class ScatterChartInflater {
                             point.x.toFloat(),
                             point.y.toFloat(), LinePointExtraData(
                                 series.title, point.xtext, point.xValueNotGiven, point.ytext,
-                                point.yValueNotGiven, series.getColor(), series.getMarkerSize(),
-                                series.getMarkerStyle()
+                                point.yValueNotGiven, series.color, series.markerSize.toFloat(),
+                                series.markerStyle
                             )
                         )
                     )
@@ -73,14 +73,14 @@ internal class ScatterChartInflater {
 
                 setCustomShapeRenders(scatterDataSet)
 
-                scatterDataSet.setScatterShapeHoleColor(series.getColor())
-                scatterDataSet.color = series.getColor()
+                scatterDataSet.setScatterShapeHoleColor(series.color)
+                scatterDataSet.color = series.color
                 // The hole radius is in dp; the shape renderer converts it to pixels.
                 scatterDataSet.scatterShapeHoleRadius = 5f
 
                 scatterDataSet.valueTextColor = valueTextColor
                 // Value labels are drawn only when the series asks for Y labels.
-                scatterDataSet.setDrawValues(series.getDataLabels() === LabelType.Y)
+                scatterDataSet.setDrawValues(series.dataLabels === LabelType.Y)
 
                 entryDataSets.add(scatterDataSet)
             }
