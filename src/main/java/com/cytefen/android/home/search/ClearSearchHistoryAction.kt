@@ -8,3 +8,10 @@ class ClearSearchHistoryAction(private val searchFragment: SearchFragment) {
         searchFragment.searchViewModel.onClearAllHistory()
     }
 }
+
+/**
+ * Unlike the filter actions, exceptions from clearing history propagate to the caller.
+ */
+internal suspend fun SearchFragment.clearSearchHistoryAction(query: String, targetObjectId: Long) {
+    searchViewModel.onClearHistory(query, targetObjectId)
+}
