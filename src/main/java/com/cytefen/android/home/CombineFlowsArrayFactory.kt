@@ -2,7 +2,7 @@ package com.cytefen.android.home
 
 import kotlinx.coroutines.flow.Flow
 
-private class CombineFlowsArrayFactory(
+internal class CombineFlowsArrayFactory(
     private val flows: Array<Flow<Boolean>>
 ) : () -> Array<Boolean?> {
     /**

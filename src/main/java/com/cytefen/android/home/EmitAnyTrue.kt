@@ -5,4 +5,4 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Null entries count as false, so an empty array emits false.
  */
-private suspend fun FlowCollector<Boolean>.emitAnyTrue(arr: Array<Boolean?>) = emit(arr.any { it == true })
+internal suspend fun FlowCollector<Boolean>.emitAnyTrue(arr: Array<Boolean?>) = emit(arr.any { it == true })

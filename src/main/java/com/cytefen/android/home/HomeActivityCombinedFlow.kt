@@ -18,7 +18,7 @@ class HomeActivityCombinedFlow(private val flows: Array<Flow<Boolean>>) : Flow<B
     override suspend fun collect(collector: FlowCollector<Boolean>) =
         collector.combineInternal(
             flows,
-            HomeActivityCombineArrayFactory(flows),
+            CombineFlowsArrayFactory(flows),
             HomeActivityCombineTransform()
         )
 }

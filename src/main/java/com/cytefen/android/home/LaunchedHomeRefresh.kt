@@ -3,4 +3,4 @@ package com.cytefen.android.home
 /**
  * Suspends until refreshHome completes; its result and exceptions pass through unchanged.
  */
-private suspend fun HomeActivityViewModel.launchedHomeRefresh() = refreshHome()
+internal suspend fun HomeActivityViewModel.launchedHomeRefresh() = refreshHome()

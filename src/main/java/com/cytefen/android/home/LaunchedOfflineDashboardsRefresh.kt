@@ -4,4 +4,4 @@ package com.cytefen.android.home
  * Suspends until refreshOfflineDashboards completes; its result and exceptions pass through
  * unchanged.
  */
-private suspend fun HomeActivityViewModel.launchedOfflineDashboardsRefresh() = refreshOfflineDashboards()
+internal suspend fun HomeActivityViewModel.launchedOfflineDashboardsRefresh() = refreshOfflineDashboards()

@@ -3,4 +3,4 @@ package com.cytefen.android.home
 /**
  * Suspends until refreshOfflineForms completes; its result and exceptions pass through unchanged.
  */
-private suspend fun HomeActivityViewModel.launchedOfflineFormsRefresh() = refreshOfflineForms()
+internal suspend fun HomeActivityViewModel.launchedOfflineFormsRefresh() = refreshOfflineForms()

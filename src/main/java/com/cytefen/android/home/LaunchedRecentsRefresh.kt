@@ -3,4 +3,4 @@ package com.cytefen.android.home
 /**
  * Suspends until refreshRecents completes; its result and exceptions pass through unchanged.
  */
-private suspend fun HomeActivityViewModel.launchedRecentsRefresh() = refreshRecents()
+internal suspend fun HomeActivityViewModel.launchedRecentsRefresh() = refreshRecents()

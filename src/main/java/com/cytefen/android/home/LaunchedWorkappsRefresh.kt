@@ -3,4 +3,4 @@ package com.cytefen.android.home
 /**
  * Suspends until refreshWorkapps completes; its result and exceptions pass through unchanged.
  */
-private suspend fun HomeActivityViewModel.launchedWorkappsRefresh() = refreshWorkapps()
+internal suspend fun HomeActivityViewModel.launchedWorkappsRefresh() = refreshWorkapps()

@@ -132,7 +132,7 @@ class StartFragment : Fragment() {
                 destinationItem = destinationItem,
                 highlightItem = highlightItem,
                 licenseToGrant = license,
-                lastRootTabViewed = (requireActivity() as HomeActivity).lastRootTabViewed,
+                lastRootTabViewed = (requireActivity() as HomeActivity).getLastRootTabViewed(),
             )
             // These fields are set before the path job completes. navigate() reads them, and it is
             // only called with that job's result.
@@ -217,7 +217,7 @@ class StartFragment : Fragment() {
             metricsProvider.reportNonFatal(e, "could not navigate path")
             // If the path cannot be navigated, the last tab is reset to RECENTS and the app goes
             // to the home nav action.
-            activity.lastRootTabViewed = HomeTab.RECENTS
+            activity.setLastRootTabViewed(HomeTab.RECENTS)
             navController.navigate(StartFragmentDirections.homeNavAction())
         }
     }

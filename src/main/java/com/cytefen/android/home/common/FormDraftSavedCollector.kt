@@ -5,7 +5,7 @@ import com.cytefen.android.home.R
 import com.cytefen.android.repositories.forms.FormDraftData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FormDraftSavedCollector<T>(
+internal class FormDraftSavedCollector(
     private val base: HomeFragmentBase
 ) : FlowCollector<@JvmSuppressWildcards FormDraftData> {
 

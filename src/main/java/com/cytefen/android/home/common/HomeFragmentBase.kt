@@ -197,7 +197,7 @@ abstract class HomeFragmentBase : Fragment() {
             val draftFormSavedFlow = viewModel.draftFormSavedFlow
                 .flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED)
 
-            draftFormSavedFlow.collect(DraftFormSavedCollector(this@HomeFragmentBase))
+            draftFormSavedFlow.collect(FormDraftSavedCollector(this@HomeFragmentBase))
         }
     }
 

@@ -3,7 +3,7 @@ package com.cytefen.android.home.common
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RefreshingStateCollector<T>(
+internal class RefreshingStateCollector(
     private val base: HomeFragmentBase
 ) : FlowCollector<@JvmSuppressWildcards Boolean> {
 

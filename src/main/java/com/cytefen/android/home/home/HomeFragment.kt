@@ -151,15 +151,15 @@ class HomeFragment : Fragment() {
                 super.onPageSelected(position)
                 when (position) {
                     0 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.RECENTS
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.RECENTS)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_RECENTS)
                     }
                     1 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.FAVORITES
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.FAVORITES)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_FAVORITES)
                     }
                     2 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.OFFLINE
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.OFFLINE)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_OFFLINE)
                     }
                     else -> throw IllegalStateException()
@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
 
     private fun restoreTabSelection() {
         // If the saved sub tab is not one of these, the current page is left unchanged.
-        val currentTabPosition = when ((requireActivity() as HomeActivity).lastHomeSubTabViewed) {
+        val currentTabPosition = when ((requireActivity() as HomeActivity).getLastHomeSubTabViewed()) {
             HomeCategory.RECENTS -> 0
             HomeCategory.FAVORITES -> 1
             HomeCategory.OFFLINE -> 2

@@ -334,7 +334,7 @@ class NotificationsListFragment : Fragment() {
         val activity = requireActivity() as HomeActivity
         // Any category other than requests, including none recorded, shows the all-notifications
         // tab.
-        if (activity.lastNotificationsSubTabViewed == NotificationsCategory.REQUEST_NOTIFICATIONS) {
+        if (activity.getLastNotificationsSubTabViewed() == NotificationsCategory.REQUEST_NOTIFICATIONS) {
             binding.tabLayout.getTabAt(1)?.select()
         } else {
             binding.tabLayout.getTabAt(0)?.select()

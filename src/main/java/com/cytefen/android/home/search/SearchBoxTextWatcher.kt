@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import com.google.android.material.textfield.TextInputLayout
 import com.cytefen.android.home.R
 
-private class SearchBoxTextWatcher(private val layout: TextInputLayout, private val fragment: SearchFragment) : TextWatcher {
+internal class SearchBoxTextWatcher(private val layout: TextInputLayout, private val fragment: SearchFragment) : TextWatcher {
 
     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
         // no-op

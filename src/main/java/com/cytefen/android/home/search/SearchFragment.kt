@@ -123,7 +123,7 @@ class SearchFragment : Fragment() {
     private var isCalledFromWorkApps: Boolean? = null
 
     fun prepareSearchBox() {
-        binding.searchInput.editText?.addTextChangedListener(SearchTextWatcher(binding.searchInput, this));
+        binding.searchInput.editText?.addTextChangedListener(SearchBoxTextWatcher(binding.searchInput, this));
 
         // search on a hardware enter key press or the keyboard's search action
         binding.searchInput.editText?.setOnEditorActionListener { editTextView, actionId, event ->
@@ -324,7 +324,7 @@ class SearchFragment : Fragment() {
 
         binding.clearHistory.setOnClickListener {
             lifecycleScope.launch {
-                clearSearchHistory()
+                ClearSearchHistoryAction(this@SearchFragment)()
             }
         }
 
@@ -373,7 +373,7 @@ class SearchFragment : Fragment() {
             }
 
             lifecycleScope.launch {
-                removeSuggestion(suggestion, targetId)
+                clearSearchHistoryAction(suggestion, targetId)
             }
         })
 
@@ -409,7 +409,7 @@ class SearchFragment : Fragment() {
 
         // handle all other search types
         lifecycleScope.launch {
-            openSearchItem(item)
+            NavigateToSearchItemAction(item, this@SearchFragment)(this)
         }
     }
 
@@ -677,7 +677,7 @@ class SearchFragment : Fragment() {
             filterChip.tag = action
             filterChip.setOnCheckedChangeListener { _, isChecked ->
                 lifecycleScope.launch {
-                    applyFilterChip(action, isChecked)
+                    setFilterChipAction(action, isChecked)
                 }
             }
 
@@ -728,7 +728,7 @@ class SearchFragment : Fragment() {
             val selectedSearchTime = selectedOptions.filterIsInstance<SearchBottomSheetTimeItem>().firstOrNull()
 
             lifecycleScope.launch {
-                applyBottomSheetSelection(selectedSearchTypes, selectedSearchTime)
+                setTimeFilterAction(selectedSearchTypes, selectedSearchTime)
             }
             // Returning true accepts the selection.
             true

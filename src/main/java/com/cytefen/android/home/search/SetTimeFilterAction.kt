@@ -9,7 +9,7 @@ import com.cytefen.android.home.common.SearchTimeAction
 /**
  * Failures are reported through the activity's error handler instead of being thrown.
  */
-private suspend fun SearchFragment.setTimeFilterAction(scopes: List<CytefenItemType>, item: SearchBottomSheetTimeItem?) {
+internal suspend fun SearchFragment.setTimeFilterAction(scopes: List<CytefenItemType>, item: SearchBottomSheetTimeItem?) {
     try {
         // No selected item means no time restriction (ANY), and the 24-hour choice maps to
         // PAST_1_DAY. There is no else branch, so any new SearchTimeAction must get a mapping
