@@ -84,7 +84,7 @@ class SheetsFragment : HomeFragmentBase() {
         // Runs before super.onViewCreated so the highlight target is already set during the base
         // view setup. The value is null when newInstance got null or the fragment has no
         // arguments.
-        setItemToHighlight(arguments?.getParcelable<CytefenItemId>("item_to_highlight"))
+        itemToHighlight = arguments?.getParcelable<CytefenItemId>("item_to_highlight")
         super.onViewCreated(view, savedInstanceState)
 
         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_SHEETS)

@@ -6,7 +6,7 @@ import com.cytefen.android.home.R
 /**
  * Shows progress, then deletes; no error check or refresh wraps it.
  */
-private suspend fun HomeFragmentBase.deleteItemAction(item: HomeViewModelItem.Object) {
+internal suspend fun HomeFragmentBase.deleteItemAction(item: HomeViewModelItem.Object) {
     (requireActivity() as CytefenActivity).showProgress(getString(R.string.deleting_home_object, item.title), null)
     viewModel.deleteAction(item)
 }

@@ -223,7 +223,7 @@ abstract class HomeFragmentBase : Fragment() {
                         // The highlight block waits until the view lifecycle is at least STARTED,
                         // after the scroll has been requested.
                         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                            highlightItemBlock(this@HomeFragmentBase)
+                            clearHighlightAfterDelay()
                         }
                         itemToHighlight = null
                     }
@@ -334,7 +334,7 @@ abstract class HomeFragmentBase : Fragment() {
     }
 
     open fun onItemLongClick(obj: HomeViewModelItem.Object) {
-        lifecycleScope.launch { onItemLongClickCoroutine(obj, this@HomeFragmentBase) }
+        lifecycleScope.launch { lookupAndShowBottomSheet(obj) }
     }
 
     fun showBottomSheetForItem(
@@ -358,7 +358,7 @@ abstract class HomeFragmentBase : Fragment() {
                             R.string.bottom_sheet_action_rename,
                             title = item.title
                         ) { newName, _ ->
-                            lifecycleScope.launch { renameItem(this@HomeFragmentBase, newName, item) }
+                            lifecycleScope.launch { renameItemWithErrorCheck(newName, item) }
                         }.show(parentFragmentManager, "name_dialog")
                     }
                     HomeBottomSheetAction.Delete -> {
@@ -367,7 +367,7 @@ abstract class HomeFragmentBase : Fragment() {
                             getString(R.string.delete_home_item, item.title),
                             getString(R.string.delete)
                         ) {
-                            lifecycleScope.launch { deleteItem(this@HomeFragmentBase, item) }
+                            lifecycleScope.launch { runAndCheckForErrors(true) { deleteItemAction(item) } }
                         }.show(parentFragmentManager, "confirmation_dialog")
                     }
                     HomeBottomSheetAction.CreateSheet -> {
@@ -402,13 +402,13 @@ abstract class HomeFragmentBase : Fragment() {
                     }
 
                     // false: these actions have no active dialog to dismiss.
-                    HomeBottomSheetAction.Favorite -> runAndCheckForErrors(false) { favoriteAction(this, item) }
-                    HomeBottomSheetAction.Unfavorite -> runAndCheckForErrors(false) { unfavoriteAction(this, item) }
-                    HomeBottomSheetAction.Hide -> runAndCheckForErrors(false) { hideAction(this, item) }
+                    HomeBottomSheetAction.Favorite -> runAndCheckForErrors(false) { addFavorite(item) }
+                    HomeBottomSheetAction.Unfavorite -> runAndCheckForErrors(false) { removeFavorite(item) }
+                    HomeBottomSheetAction.Hide -> runAndCheckForErrors(false) { hideItem(item) }
 
                     is HomeBottomSheetAction.OfflineItemHomeBottomSheetAction -> {
                         if (action.isOffline) {
-                            runAndCheckForErrors(false) { offlineAction(item, this) }
+                            runAndCheckForErrors(false) { makeItemUnavailableOffline(item) }
                         } else {
                             val hasConnectivity = networkStatusProvider.hasConnectivity
                             val cytefenActivity = (requireActivity() as CytefenActivity)
@@ -426,7 +426,7 @@ abstract class HomeFragmentBase : Fragment() {
                             // the form is made available offline.
                             cytefenActivity.showDelayedProgress(progressText, null)
 
-                            runAndCheckForErrors(false) { makeFormAvailableOfflineAction(item, this, cytefenActivity) }
+                            runAndCheckForErrors(false) { makeItemAvailableOffline(item, cytefenActivity) }
                         }
                     }
                 }
@@ -460,6 +460,7 @@ abstract class HomeFragmentBase : Fragment() {
 
             if (isCreationAllowed) {
                 launchUserTemplate(
+                    this@HomeFragmentBase,
                     lifecycleScope,
                     homeRepository,
                     sessionIntentProvider,
@@ -467,7 +468,7 @@ abstract class HomeFragmentBase : Fragment() {
                     environmentSettingsProvider,
                     obj.title,
                     obj.cytefenItemId,
-                    launchUserTemplateAction(this@HomeFragmentBase)
+                    { refreshIfAttached() }
                 )
             } else {
                 AlertDialog.Builder(requireContext())
@@ -518,7 +519,7 @@ abstract class HomeFragmentBase : Fragment() {
             val handler = HomeErrorHandler(
                 requireActivity() as CytefenActivity,
                 licenseRequestProvider,
-                errorRecoveryAction(this)
+                { refreshAfterErrorCheck() }
             )
 
             // Any Exception from the action is routed to HomeErrorHandler instead of propagating

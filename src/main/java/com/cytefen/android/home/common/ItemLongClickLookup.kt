@@ -1,6 +1,6 @@
 package com.cytefen.android.home.common
 
-private suspend fun HomeFragmentBase.lookupAndShowBottomSheet(
+internal suspend fun HomeFragmentBase.lookupAndShowBottomSheet(
     item: HomeViewModelItem.Object
 ) {
     // Items without a workspace id, or a null lookup result, pass null here.

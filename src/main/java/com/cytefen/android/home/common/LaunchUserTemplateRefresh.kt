@@ -1,6 +1,6 @@
 package com.cytefen.android.home.common
 
-private suspend fun HomeFragmentBase.refreshIfAttached() {
+internal suspend fun HomeFragmentBase.refreshIfAttached() {
     // Skips the refresh once the fragment is detached from its activity.
     if (activity != null) {
         refreshRecyclerViewContent(true)

@@ -3,4 +3,4 @@ package com.cytefen.android.home.common
 /**
  * Lets refreshRecyclerViewContent escalate to a forced full refresh when needed.
  */
-private suspend fun HomeFragmentBase.refreshAfterErrorCheck() = refreshRecyclerViewContent(allowForceFullRefresh = true)
+internal suspend fun HomeFragmentBase.refreshAfterErrorCheck() = refreshRecyclerViewContent(forceRefresh = true)

@@ -10,10 +10,10 @@ import kotlinx.coroutines.launch
 internal suspend fun CoroutineScope.observeViewModelCoroutine(fragment: NotificationsListFragment) {
     // Each collector needs its own coroutine because collecting a StateFlow never completes, so a
     // later collect in the same coroutine would never start.
-    launch { observeViewModelPart1(fragment) }
-    launch { observeViewModelPart2(fragment) }
-    launch { observeViewModelPart3(fragment) }
-    launch { observeViewModelPart4(fragment) }
+    launch { fragment.collectAllNotificationsState() }
+    launch { fragment.collectRequestsNotificationsState() }
+    launch { fragment.collectCurrentTabState() }
+    launch { fragment.collectRefreshingState() }
 
     launch {
         fragment.notificationsListViewModel.showAllNotificationsListStateFlow.collect {
@@ -64,7 +64,7 @@ internal suspend fun CoroutineScope.observeViewModelCoroutine(fragment: Notifica
         }
     }
 
-    launch { observeViewModelPart10(fragment) }
+    launch { fragment.collectBannerCountState() }
 
-    launch { observeViewModelPart11(fragment) }
+    launch { fragment.collectShowClearAllState() }
 }

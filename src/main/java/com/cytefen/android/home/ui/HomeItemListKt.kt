@@ -65,21 +65,21 @@ fun HomeItemList(
                 ) { item ->
                     when (item) {
                         is HomeViewModelItem.Header -> HomeListSectionHeading(
-                            text = stringResource(item.textResId),
-                            drawableRes = item.drawableResId
+                            title = stringResource(item.textResId),
+                            icon = item.drawableResId
                         )
 
                         is HomeViewModelItem.Object -> HomeListItem(
-                            drawableRes = getHomeDrawableId(item = item),
-                            title = item.title,
+                            icon = getHomeDrawableId(item = item),
+                            name = item.title,
                             subtitle = getItemSubtitle(item),
                             onClick = { onItemClick(item) },
                             onOptionsClicked = onOptionsClicked?.let { { onOptionsClicked(item) } }
                         )
 
                         is HomeViewModelItem.CollectionPage -> HomeListItem(
-                            drawableRes = getHomeDrawableId(item = item),
-                            title = item.title,
+                            icon = getHomeDrawableId(item = item),
+                            name = item.title,
                             subtitle = getItemSubtitle(item),
                             onClick = { onItemClick(item) },
                             onOptionsClicked = onOptionsClicked?.let { { onOptionsClicked(item) } }

@@ -114,7 +114,7 @@ fun HomeItemsDisplay(
                         ) { targetItems ->
                             if (targetItems.isEmpty()) {
                                 HomeItemListEmptyState(
-                                    icon = emptyStateIconRes,
+                                    iconRes = emptyStateIconRes,
                                     title = emptyStateTitle,
                                     description = emptyStateDescription,
                                 )
