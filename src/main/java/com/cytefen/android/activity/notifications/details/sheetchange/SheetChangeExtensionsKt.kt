@@ -1,3 +1,5 @@
+@file:JvmName("SheetChangeExtensionsKt")
+
 package com.cytefen.android.activity.notifications.details.sheetchange
 
 import com.cytefen.android.apiclientprovider.dto.SettingsData
