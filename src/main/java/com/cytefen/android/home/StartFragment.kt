@@ -208,8 +208,8 @@ class StartFragment : Fragment() {
                 overrideProvider = overrideProvider,
                 accountInfoRepository = accountInfoRepository,
                 navController = navController,
-                destination = path,
-                highlightItem = itemToHighlight,
+                path = path,
+                itemToHighlight = itemToHighlight,
                 licenseToGrant = licenseToGrant,
                 isFileLibrary = isFileLibrary,
             )

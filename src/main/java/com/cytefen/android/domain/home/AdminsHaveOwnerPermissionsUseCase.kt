@@ -12,7 +12,7 @@ class AdminsHaveOwnerPermissionsUseCase(val accountInfoRepository: AccountInfoRe
      * Only sheets and dashboards consult the account setting; every other type reports false
      * without reading the repository.
      */
-    fun invoke(type: CytefenItemType) = when (type) {
+    operator fun invoke(type: CytefenItemType) = when (type) {
         CytefenItemType.SHEET,
         CytefenItemType.DASHBOARD -> accountInfoRepository.getAdminsHaveOwnerPermissions()
         else -> false

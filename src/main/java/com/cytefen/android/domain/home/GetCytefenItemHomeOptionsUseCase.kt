@@ -33,7 +33,7 @@ class GetCytefenItemHomeOptionsUseCase(
         fun create(isInFavoritesOrRecents: Boolean): GetCytefenItemHomeOptionsUseCase
     }
 
-    fun invoke(itemDetails: ItemDetails, workspaceDetails: ItemDetails?): List<ItemOption> {
+    operator fun invoke(itemDetails: ItemDetails, workspaceDetails: ItemDetails?): List<ItemOption> {
         val options = mutableListOf<ItemOption>()
         val itemType = itemDetails.cytefenItemId.itemType
         // HIDE is offered for any item with an accessed timestamp, and always for forms and work

@@ -14,7 +14,7 @@ class HasPendingItemsUseCase(val formsRepository: FormsRepository, val commentAt
      * All three counts are always fetched in sequence; any one above zero means something is
      * pending.
      */
-    suspend fun invoke(): Boolean {
+    suspend operator fun invoke(): Boolean {
         val commentAttachmentsPending = commentAttachmentRepository.getUnsubmittedAttachmentCount() > 0
         val formPending = formsRepository.getPendingSubmissionCount() > 0
         val formDraftPending = formsRepository.getFormDraftCount() > 0

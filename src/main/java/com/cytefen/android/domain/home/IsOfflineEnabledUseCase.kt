@@ -13,7 +13,7 @@ class IsOfflineEnabledUseCase(val accountInfoRepository: AccountInfoRepository) 
      * Only dashboards and forms have an offline setting; every other type is reported as not
      * offline-enabled.
      */
-    fun invoke(type: CytefenItemType) = when (type) {
+    operator fun invoke(type: CytefenItemType) = when (type) {
         CytefenItemType.DASHBOARD -> accountInfoRepository.getOfflineDashboardsEnabled()
         CytefenItemType.FORM -> accountInfoRepository.getOfflineFormsEnabled()
         else -> false

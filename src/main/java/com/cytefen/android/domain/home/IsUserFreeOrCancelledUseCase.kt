@@ -13,7 +13,7 @@ class IsUserFreeOrCancelledUseCase(val accountInfoRepository: AccountInfoReposit
      */
     private val validProductCodes = setOf(ProductCode.FREE, ProductCode.CANCELLED)
 
-    fun invoke(): Boolean {
+    operator fun invoke(): Boolean {
         val productCode = accountInfoRepository.getProductCode()
         return validProductCodes.contains(productCode)
     }

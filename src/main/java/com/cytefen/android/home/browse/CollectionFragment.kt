@@ -126,7 +126,7 @@ class CollectionFragment : Fragment(), MenuProvider {
                     stringResource(R.string.home_empty_state_collection_title),
                     stringResource(R.string.home_empty_state_collection_body),
                     { viewModel.onRefresh() },
-                    onItemClick = {  item ->
+                    onItemClicked = {  item ->
                         when (item) {
                             is HomeViewModelItem.CollectionPage -> onItemClicked(item)
                             else -> throw IllegalStateException("Unsupported home item: $item")

@@ -36,7 +36,7 @@ class CollectionViewModel @AssistedInject constructor(
         }.flatMapLatest { state ->
             solutionsRepository.getCollectionFlow(state.collectionId).map { collectionItem ->
                 state.copy(
-                    name = collectionItem.name,
+                    collectionName = collectionItem.name,
                     workspaceName = collectionItem.workspaceName,
                     pages = collectionItem.toHomeViewModelItems(),
                 )

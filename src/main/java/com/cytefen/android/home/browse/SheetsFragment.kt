@@ -89,7 +89,7 @@ class SheetsFragment : HomeFragmentBase() {
 
         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_SHEETS)
 
-        binding.fab.visibility = when (viewModel.isFreeUser) {
+        binding.fab.visibility = when (viewModel.isFreeUser()) {
             true -> View.GONE
             false -> View.VISIBLE
         }

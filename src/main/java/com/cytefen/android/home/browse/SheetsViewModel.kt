@@ -76,14 +76,14 @@ class SheetsViewModel(
     override val resultsLiveData: LiveData<List<HomeViewModelItem>> =
         homeRepository.getItemsFlow(
             HomeRepository.Sort.DISPLAY_NAME_ASC,
-            plusFolders(USER_FILTERABLE_OPTIONS)
+            USER_FILTERABLE_OPTIONS.plusFolders()
         ).map {
             // The trace starts only after the repository emits, so it times the conversion of each
             // emission and not the repository query.
             FirebaseReporter.startTrace(UILabel.HOME_SHEETS_REPO_ITEMS_TO_HOME_ITEMS)
             // also returns the converted list unchanged, so the trace stops only after conversion
             // finishes.
-            toHomeViewModelItemObjects(it).also {
+            it.toHomeViewModelItemObjects().also {
                 FirebaseReporter.stopTrace(UILabel.HOME_SHEETS_REPO_ITEMS_TO_HOME_ITEMS)
             }
         }.asLiveData()

@@ -176,7 +176,7 @@ class SubfolderViewModel @AssistedInject constructor(
     }
     .asLiveData()
 
-  override val resultsLiveData = resultsFlow.asLiveData()
+  override val resultsLiveData: LiveData<List<HomeViewModelItem>> = resultsFlow.asLiveData()
 
   internal fun refreshSubfolderItems(onRefreshException: (Exception) -> Unit) {
     val isWorkspace = viewModelItem.cytefenItemId.itemType == CytefenItemType.WORKSPACE

@@ -86,7 +86,7 @@ class WorkspacesFragment : HomeFragmentBase() {
                     CytefenItemType.COLLECTION -> {
                         // A collection must carry its parent workspace id; without one this throws
                         // rather than navigating.
-                        navigateFrom(findNavController(), fragmentNavigationId, SubfolderFragmentDirections.collectionAction(navItem.title, navItem.workspaceItemId?.stringId ?: error("workspaceItemId is null"), navItem.cytefenItemId.stringId))
+                        findNavController().navigateFrom(fragmentNavigationId, SubfolderFragmentDirections.collectionAction(navItem!!.title, navItem.workspaceItemId?.stringId ?: error("workspaceItemId is null"), navItem.cytefenItemId.stringId))
                     }
                     else -> error("Unsupported item type ${navItem?.cytefenItemId?.itemType}")
                 }

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 @Suppress("TooManyFunctions")
 abstract class HomeFragmentBase : Fragment() {
 
-    lateinit var homeAdapter: HomeAdapterBase<out RecyclerView.ViewHolder?>
+    lateinit var homeAdapter: HomeAdapterBase<out RecyclerView.ViewHolder>
 
     lateinit var homeRepository: HomeRepository
     lateinit var accountInfoRepository: AccountInfoRepository
@@ -143,7 +143,7 @@ abstract class HomeFragmentBase : Fragment() {
         (requireActivity() as HomeActivity).viewModel.launchRefresh(!forceRefresh)
     }
 
-    open fun createRecycleViewAdapter(): HomeAdapterBase<out RecyclerView.ViewHolder?> {
+    open fun createRecycleViewAdapter(): HomeAdapterBase<out RecyclerView.ViewHolder> {
         val onItemClickListener = object : HomeAdapterBase.CytefenItemClickListener {
             override fun onItemClick(obj: HomeViewModelItem.Object) {
                 viewModel.trackHomeItemClickMetrics(obj)
@@ -483,6 +483,7 @@ abstract class HomeFragmentBase : Fragment() {
 
     fun onDuplicateSheet(obj: HomeViewModelItem.Object) {
         duplicateSheet(
+            this,
             lifecycleScope,
             homeRepository,
             sessionIntentProvider,

@@ -95,7 +95,8 @@ class HomePromoDialogFragment : PromoDialogFragment() {
                     .savedStateHandle
                     .set(safeArgs.markCompleteKey, true)
 
-            (requireActivity() as HomeActivity).navigateHomePath(
+            navigateHomePath(
+                requireActivity() as HomeActivity,
                 overrideProvider,
                 accountInfoRepository,
                 findNavController(),

@@ -58,7 +58,7 @@ abstract class HomeViewModelBase constructor(
      * This flow collects upstream only while something subscribes, and it has no replay, so drafts
      * saved while nothing is collecting are not redelivered.
      */
-    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.draftFormSavedFlow.shareIn(
+    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.getDraftFormSavedFlow().shareIn(
         viewModelScope,
         SharingStarted.WhileSubscribed()
     )
@@ -218,7 +218,7 @@ abstract class HomeViewModelBase constructor(
         // dropped from the result.
         return mapNotNull {
             val updatedAt = if (it is HomeRepository.HomeItem.Content) formUpdateAtMap[it.id] else null
-            it.toHomeViewModelItemObject(draftUpdatedAtTimestamp = updatedAt)
+            it.toHomeViewModelItemObject(draftedTimestamp = updatedAt)
         }
     }
 

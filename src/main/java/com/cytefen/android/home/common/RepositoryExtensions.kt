@@ -17,12 +17,12 @@ fun HomeRepository.HomeItem.toHomeViewModelItemObject(
         is HomeRepository.HomeItem.Root -> null
         is HomeRepository.HomeItem.Content -> {
             HomeViewModelItem.Object(
-                itemId = itemId,
-                parentId = parentItemId,
-                workspaceId = workspaceItemId,
-                name = name,
-                isFavorite = favorite,
-                permissions = permissionsWrapper,
+                cytefenItemId = itemId,
+                parentItemId = parentItemId,
+                workspaceItemId = workspaceItemId,
+                title = name,
+                favorite = favorite,
+                permissionsWrapper = permissionsWrapper,
                 permalink = permalink,
                 formQueryParams = formQueryParams,
                 availableOffline = availableOffline,
@@ -38,12 +38,12 @@ fun HomeRepository.HomeItem.toHomeViewModelItemObject(
  */
 fun RecentsRepository.RecentsItem.toHomeViewModelItemObject(draftedTimestamp: Long?): HomeViewModelItem.Object {
     return HomeViewModelItem.Object(
-        itemId = itemId,
-        name = displayName,
-        parentId = CytefenItemId.RECENTS,
-        workspaceId = null,
-        isFavorite = favorite,
-        permissions = permissionsWrapper,
+        cytefenItemId = itemId,
+        title = displayName,
+        parentItemId = CytefenItemId.RECENTS,
+        workspaceItemId = null,
+        favorite = favorite,
+        permissionsWrapper = permissionsWrapper,
         permalink = permalink,
         accessedTimestamp = accessedTimestamp,
         formQueryParams = formQueryParams,
@@ -59,12 +59,12 @@ fun RecentsRepository.RecentsItem.toHomeViewModelItemObject(draftedTimestamp: Lo
 fun SolutionsRepository.CollectionItem.toHomeViewModelItemObject(): HomeViewModelItem.Object {
     val workspace = CytefenItemId(workspaceId, CytefenItemType.WORKSPACE)
     return HomeViewModelItem.Object(
-        itemId = CytefenItemId(id, "collection"),
-        parentId = workspace,
-        workspaceId = workspace,
-        name = name,
-        isFavorite = false,
-        permissions = PermissionsWrapper(permissions, null),
+        cytefenItemId = CytefenItemId(id, "collection"),
+        parentItemId = workspace,
+        workspaceItemId = workspace,
+        title = name,
+        favorite = false,
+        permissionsWrapper = PermissionsWrapper(permissions, null),
         permalink = null
     )
 }

@@ -88,7 +88,7 @@ class FavoritesFragment : HomeFragmentBase() {
         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_FAVORITES)
 
         // Free users never see the create button.
-        binding.fab.visibility = if (viewModel.isFreeUser) View.GONE else View.VISIBLE
+        binding.fab.visibility = if (viewModel.isFreeUser()) View.GONE else View.VISIBLE
 
         prepareClickListeners()
         observeLiveData()
@@ -136,8 +136,8 @@ class FavoritesFragment : HomeFragmentBase() {
                             accountInfoRepository,
                             findNavController(),
                             path,
-                            landingFolderResourceId = null,
-                            showBackError = null
+                            null,
+                            null
                         )
                     } else {
                         // The path could not be resolved; report it.

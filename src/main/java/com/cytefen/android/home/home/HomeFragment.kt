@@ -115,7 +115,7 @@ class HomeFragment : Fragment() {
             visibleTabs = 3
         } else if (accountInfoRepository.getAsyncFormsEnabled()) {
             // if offline is not enabled and async is enabled then only show the sync error tab if there are errors
-            formsRepository.getFailedSubmissionsFlow().asLiveData().observe(viewLifecycleOwner) { entities ->
+            formsRepository.failedSubmissionsFlow.asLiveData().observe(viewLifecycleOwner) { entities ->
                 when (visibleTabs) {
                     // visibleTabs starts at 3, so when the first emission has no failed
                     // submissions the pager drops to 2 tabs. Later emissions change the count only

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-internal class HomeViewModel(
+class HomeViewModel(
     savedStateHandle: SavedStateHandle,
     formsRepository: FormsRepository,
     networkStatusProvider: NetworkStatusProvider,
@@ -100,22 +100,22 @@ internal class HomeViewModel(
     init {
         viewModelScope.launch {
             detectRecentActivity(
-                scope = viewModelScope,
+                coroutineScope = viewModelScope,
                 getCurrentTimeMillis = getCurrentTimeMillis,
                 lastActivityTimeFlow = formsRepository.lastRefreshTimeFlow,
-                resultStateFlow = formRefreshedRecentlyStateFlow,
-                currentTimeoutJobGetter = { formRefreshedRecentlyTimeoutJob },
-                currentTimeoutJobSetter = { formRefreshedRecentlyTimeoutJob = it },
+                activityOccurredRecentlyStateFlow = formRefreshedRecentlyStateFlow,
+                getTimeoutJob = { formRefreshedRecentlyTimeoutJob },
+                setTimeoutJob = { formRefreshedRecentlyTimeoutJob = it },
             )
         }
         viewModelScope.launch {
             detectRecentActivity(
-                scope = viewModelScope,
+                coroutineScope = viewModelScope,
                 getCurrentTimeMillis = getCurrentTimeMillis,
                 lastActivityTimeFlow = formsRepository.lastOfflineSubmissionTimeFlow,
-                resultStateFlow = formSubmittedRecentlyStateFlow,
-                currentTimeoutJobGetter = { formSubmittedRecentlyTimeoutJob },
-                currentTimeoutJobSetter = { formSubmittedRecentlyTimeoutJob = it },
+                activityOccurredRecentlyStateFlow = formSubmittedRecentlyStateFlow,
+                getTimeoutJob = { formSubmittedRecentlyTimeoutJob },
+                setTimeoutJob = { formSubmittedRecentlyTimeoutJob = it },
             )
         }
     }

@@ -85,7 +85,7 @@ class OfflineViewModel(
     environmentSettingsProvider,
     getDraftUpdatedAtTimestampUseCase,
     isUserFreeOrCancelledUseCase,
-    getCytefenItemHomeOptionsUseCase = getCytefenItemHomeOptionsUseCaseFactory.create(isDeepNavigation = false)
+    getCytefenItemHomeOptionsUseCase = getCytefenItemHomeOptionsUseCaseFactory.create(isInFavoritesOrRecents = false)
 ) {
 
     @AssistedInject
@@ -148,14 +148,14 @@ class OfflineViewModel(
     }
 
     val failedSubmissionsFlow: Flow<List<FormSubmissionWithAttachments>> by lazy {
-        formsRepository.getFailedSubmissionsFlow()
+        formsRepository.failedSubmissionsFlow
     }
     /**
      * This reads the same failed-submissions source as the list above but keeps only its size, for
      * the badge and the banners.
      */
     val failedSubmissionCountFlow: Flow<Int> by lazy {
-        formsRepository.getFailedSubmissionsFlow().map { it.size }
+        formsRepository.failedSubmissionsFlow.map { it.size }
     }
 
     val failedSubmissionsCountLiveData =
@@ -230,9 +230,9 @@ class OfflineViewModel(
             formSubmittedRecentlyStateFlow,
             hasConnectivityFlow,
             timeSinceLastFormRefreshStateFlow,
-            formsRepository.getPendingOfflineSubmissionCountFlow(),
-            formsRepository.getOfflineFormRefreshInProgressStateFlow(),
-            formsRepository.getOfflineFormCountFlow()
+            formsRepository.pendingOfflineSubmissionCountFlow,
+            formsRepository.offlineFormRefreshInProgressStateFlow,
+            formsRepository.offlineFormCountFlow
         ) { failedSubmissionsCount, formRefreshedRecently, formSubmittedRecently, hasNetwork, timeSinceLastRefresh, pendingCount, refreshInProgress, offlineFormCount ->
 
             when {
@@ -307,7 +307,7 @@ class OfflineViewModel(
             detectRecentActivity(
                 viewModelScope,
                 getCurrentTimeMillis,
-                formsRepository.getLastRefreshTimeFlow(),
+                formsRepository.lastRefreshTimeFlow,
                 formRefreshedRecentlyStateFlow,
                 { formRefreshedRecentlyTimeoutJob },
                 { timeoutJob -> formRefreshedRecentlyTimeoutJob = timeoutJob }
@@ -318,7 +318,7 @@ class OfflineViewModel(
             detectRecentActivity(
                 viewModelScope,
                 getCurrentTimeMillis,
-                formsRepository.getLastOfflineSubmissionTimeFlow(),
+                formsRepository.lastOfflineSubmissionTimeFlow,
                 formSubmittedRecentlyStateFlow,
                 { formSubmittedRecentlyTimeoutJob },
                 { timeoutJob -> formSubmittedRecentlyTimeoutJob = timeoutJob }

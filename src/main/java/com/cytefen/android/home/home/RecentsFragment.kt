@@ -22,7 +22,7 @@ import com.cytefen.android.util.viewBinding
 /**
  * A [HomeFragmentBase] that displays the user's recent items.
  */
-internal class RecentsFragment : HomeFragmentBase() {
+class RecentsFragment : HomeFragmentBase() {
 
     var binding: HomeRecentsFragmentBinding by viewBinding()
     /**

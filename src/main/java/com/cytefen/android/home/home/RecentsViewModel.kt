@@ -54,7 +54,7 @@ class RecentsViewModel(
     workAppMetricReporter = workAppMetricReporter,
     recentsRepository = recentsRepository,
     formsRepository = formsRepository,
-    isDeviceOnlineUseCase = isDeviceOnlineUseCase,
+    isDeviceOnline = isDeviceOnlineUseCase,
     isOfflineEnabledUseCase = isOfflineEnabledUseCase,
     makeItemAvailableOfflineUseCase = makeItemAvailableOfflineUseCase,
     adminsHaveOwnerPermissionsUseCase = adminsHaveOwnerPermissionsUseCase,
@@ -102,7 +102,7 @@ class RecentsViewModel(
 
     // This is rebuilt on every emission of the recents flow. Grouping uses the time at that
     // emission, so groups do not shift until the flow emits again.
-    override val resultsLiveData: LiveData<List<HomeViewModelItem>> = recentsRepository.getRecentsFlow()
+    override val resultsLiveData: LiveData<List<HomeViewModelItem>> = recentsRepository.recentsFlow
         .map { items ->
             FirebaseReporter.startTrace(UILabel.RECENTS_REPO_ITEMS_TO_HOME_ITEMS)
 
@@ -123,7 +123,7 @@ class RecentsViewModel(
     // Splits recents into rolling age groups relative to getCurrentTime(): today, this week, then
     // older. Items keep their input order within each group. An empty list gives an empty result
     // with no headers.
-    fun List<RecentsRepository.RecentsItem>.computeItems(mapOfDraftForms: Map<String, Long>): List<HomeViewModelItem> {
+    fun List<RecentsRepository.RecentsItem>.computeItems(mapOfDraftForms: Map<String, Long?>): List<HomeViewModelItem> {
         val currentTimeMillis = getCurrentTime()
         // These are rolling windows, not calendar days. With now = 1,000,000,000 ms, yesterday =
         // 913,600,000 and lastWeek = 395,200,000. An item opened just before midnight therefore

@@ -68,7 +68,7 @@ class NotificationsListViewModel @AssistedInject constructor(
      * is why it can read the tab and scroll state declared further down.
      */
     val allNotificationsStateFlow: StateFlow<List<NotificationViewModelItem>> =
-        notificationsRepository.allNotificationsFlow.map {
+        notificationsRepository.getAllNotificationsFlow().map {
             it.map { notification ->
                 notification.toNotificationViewModelItem()
             }.also {
@@ -87,7 +87,7 @@ class NotificationsListViewModel @AssistedInject constructor(
         )
 
     val requestsNotificationsStateFlow: StateFlow<List<NotificationViewModelItem>> =
-        notificationsRepository.requestsNotificationsFlow.map {
+        notificationsRepository.getRequestsNotificationsFlow().map {
             it.map { notification ->
                 notification.toNotificationViewModelItem()
             }
@@ -102,7 +102,7 @@ class NotificationsListViewModel @AssistedInject constructor(
      * emission.
      */
     private val notificationServiceAvailableStateFlow: StateFlow<Boolean> =
-        notificationsRepository.notificationServiceAvailableFlow
+        notificationsRepository.getNotificationServiceAvailableFlow()
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(),
