@@ -207,7 +207,7 @@ class TemplateGalleryFragment : Fragment() {
                                 selectedTemplate,
                                 binding.newSheetName.text.toString(),
                                 includeData = includeData,
-                                destinationWorkspaceName = workspaceName
+                                newWorkspaceName = workspaceName
                             )
                         }
                     }

@@ -36,7 +36,7 @@ class NotificationAdapter(
     val serverLocale: Locale,
     val itemClickListener: ItemClickListener
 ) : ListAdapter<NotificationViewModelItem, NotificationAdapter.NotificationViewHolder>(NotificationListDiff()) {
-    interface ItemClickListener {
+    fun interface ItemClickListener {
         fun onItemClick(item: NotificationViewModelItem)
     }
 
@@ -92,6 +92,8 @@ class NotificationAdapter(
         val context = holder.itemView.context
 
         when (holder) {
+            // The footer's text comes with its layout; it has nothing to bind or release.
+            is NotificationViewHolder.Footer -> {}
             is NotificationViewHolder.Item -> {
                 if (thumbnailHeight == null) {
                     thumbnailHeight = holder.binding.face.context.resources.getDimensionPixelSize(R.dimen.home_notification_item_face_dimen)
@@ -158,6 +160,8 @@ class NotificationAdapter(
         super.onViewRecycled(holder)
 
         when (holder) {
+            // The footer's text comes with its layout; it has nothing to bind or release.
+            is NotificationViewHolder.Footer -> {}
             is NotificationViewHolder.Item -> {
                 // Cleanup only runs while the view is still attached to a window.
                 if (holder.itemView.isAttachedToWindow) {

@@ -35,11 +35,11 @@ import kotlinx.coroutines.withContext
  */
 internal fun NotificationsRepository.NotificationItem.toNotificationViewModelItem() = NotificationViewModelItem(
     createdAt = createdAt,
-    authorName = triggeredByDisplayName,
-    label =  message,
-    smallAvatarImageId = triggeredByImageId,
-    bigAvatarId = CytefenItemId(id, CytefenItemType.NOTIFICATION),
-    subjectId = subject ?: "",
+    displayName = triggeredByDisplayName,
+    message = message,
+    profileImageId = triggeredByImageId,
+    cytefenItemId = CytefenItemId(id, CytefenItemType.NOTIFICATION),
+    subject = subject ?: "",
     unread = unread,
 )
 

@@ -382,7 +382,7 @@ class SearchFragment : Fragment() {
         // Results List
         resultsAdapter = SearchResultsAdapter(
             metricsProvider = metricsProvider,
-            resultClickListener = object : ResultClickListener {
+            _clickListener = object : ResultClickListener {
                 override fun onResultClick(item: SearchResultViewModelItem) {
                     searchViewModel.onItemSelected()
                     navigateToSearchItem(item)
@@ -635,9 +635,9 @@ class SearchFragment : Fragment() {
     fun prepareErrorHandler() {
         // Refresh requests from the error handler reload the home repository.
         errorHandler = HomeErrorHandler(
-            activity = (requireActivity() as CytefenActivity),
+            cytefenActivity = (requireActivity() as CytefenActivity),
             licenseRequestProvider = licenseRequestProvider,
-            refreshProvider = homeRepository::refresh
+            onObjectNotFoundHandler = homeRepository::refresh
         )
     }
 
