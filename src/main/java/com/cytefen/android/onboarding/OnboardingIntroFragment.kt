@@ -57,7 +57,7 @@ class OnboardingIntroFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = OnboardingIntroFragmentBinding.inflate(inflater, container, false)
+        binding = OnboardingIntroFragmentBinding.inflate(inflater, container!!, false)
         // Both constraint sets are cloned from their layouts up front, so orientation changes can
         // swap constraints without inflating again.
         portraitConstraints.clone(requireContext(), R.layout.onboarding_intro_fragment)

@@ -31,7 +31,7 @@ class RequestAccessActivity : ComponentActivity() {
     lateinit var requestAccessViewModelFactory: RequestAccessViewModel.Factory
 
     @Inject
-    lateinit var  accessRequestApiService: AccessRequestApiService
+    internal lateinit var  accessRequestApiService: AccessRequestApiService
 
     @Inject
     lateinit var metricsProvider: MetricsProvider

@@ -110,7 +110,7 @@ class NotificationDetailsFragment : Fragment() {
         if (notificationItem == null) {
             // Failures here surface as exceptions, which the launch in onViewCreated hands to the
             // activity's onFailure.
-            notificationItem = notificationsRepository.downloadNotification(notificationId)
+            notificationItem = notificationsRepository.downloadNotification(notificationId)!!
         }
 
         // Basic notifications of the dynamic subtype are always downloaded again from the server
@@ -119,7 +119,7 @@ class NotificationDetailsFragment : Fragment() {
         ) {
             // A dynamic Basic notification is always fetched again, even one that was just
             // downloaded, so it can take two server calls.
-            notificationItem = notificationsRepository.downloadNotification(notificationId)
+            notificationItem = notificationsRepository.downloadNotification(notificationId)!!
         }
 
         // The progress bar is hidden only once an item is obtained. On failure it stays visible.

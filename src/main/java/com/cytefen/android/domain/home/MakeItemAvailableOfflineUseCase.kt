@@ -27,7 +27,7 @@ class MakeItemAvailableOfflineUseCase(
             true -> {
                 // The local item is marked only after a successful save, so a failed save returns
                 // false and leaves it unchanged.
-                val isSaved = formsRepository.saveOfflineForm(id.stringId, queryParams)
+                val isSaved = formsRepository.saveOfflineForm(id.stringId, queryParams ?: "")
                 if (isSaved) homeRepository.updateLocalItem(id, isAvailableOffline = availableOffline)
                 else return false
             }

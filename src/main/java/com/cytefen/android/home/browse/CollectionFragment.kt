@@ -199,7 +199,7 @@ class CollectionFragment : Fragment(), MenuProvider {
         }
         R.id.menu_search -> {
             // Search is entered from collection_dest through search_action.
-            navigateFrom(findNavController(), R.id.collection_dest, R.id.search_action)
+            findNavController().navigateFrom(R.id.collection_dest, R.id.search_action)
             true
         }
         else -> {
@@ -224,9 +224,7 @@ class CollectionFragment : Fragment(), MenuProvider {
     }
 
     private fun navigateHome() {
-        navigateFrom(
-            findNavController(),
-            R.id.collection_dest,
+        findNavController().navigateFrom(R.id.collection_dest,
             CollectionFragmentDirections.browseNavAction()
         )
     }

@@ -131,7 +131,7 @@ class NotificationAdapter(
                     // falls back to a medium date from createdAt as epoch milliseconds.
                     timestamp.text = context.getString(
                         R.string.home_notifications_summary_triggered_by,
-                        getFormattedDateInPast(item.createdAt)?.toLowerCase(serverLocale) ?: DateFormat.getDateInstance(DateFormat.MEDIUM, serverLocale).format(Date(item.createdAt)),
+                        getFormattedDateInPast(item.createdAt)?.lowercase(serverLocale) ?: DateFormat.getDateInstance(DateFormat.MEDIUM, serverLocale).format(Date(item.createdAt)),
                         item.displayName
                     )
 

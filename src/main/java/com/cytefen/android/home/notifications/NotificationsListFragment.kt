@@ -246,9 +246,7 @@ class NotificationsListFragment : Fragment() {
 
     private fun prepareClickListeners() {
         binding.settingsButton.setOnClickListener {
-            navigateFrom(
-                findNavController(),
-                R.id.notifications_dest,
+            findNavController().navigateFrom(R.id.notifications_dest,
                 R.id.settings_action
             )
         }

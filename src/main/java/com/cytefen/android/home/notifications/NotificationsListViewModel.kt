@@ -103,6 +103,8 @@ class NotificationsListViewModel @AssistedInject constructor(
      */
     private val notificationServiceAvailableStateFlow: StateFlow<Boolean> =
         notificationsRepository.getNotificationServiceAvailableFlow()
+            // Null, not yet known, counts as available like the initial value.
+            .map { it != false }
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(),

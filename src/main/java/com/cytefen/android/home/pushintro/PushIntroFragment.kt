@@ -144,6 +144,6 @@ class PushIntroFragment : Fragment() {
             (requireActivity() as HomeActivity).onPushNotificationsIntroCompleted()
         }
         // Navigates with pushintro_dest as the source destination.
-        navigateFrom(findNavController(), R.id.pushintro_dest, R.id.start_action)
+        findNavController().navigateFrom(R.id.pushintro_dest, R.id.start_action)
     }
 }

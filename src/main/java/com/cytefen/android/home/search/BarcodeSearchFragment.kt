@@ -216,7 +216,7 @@ class BarcodeSearchFragment : Fragment() {
             // The query goes to the previous back-stack entry's SavedStateHandle as well as into
             // the search action's arguments.
             findNavController().previousBackStackEntry?.savedStateHandle?.set("barcode_scanned_query", text)
-            navigateFrom(findNavController(), R.id.barcode_search_dest, BarcodeSearchFragmentDirections.searchAction(text))
+            findNavController().navigateFrom(R.id.barcode_search_dest, BarcodeSearchFragmentDirections.searchAction(text))
         }
     }
 

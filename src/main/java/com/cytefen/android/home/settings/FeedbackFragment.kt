@@ -117,11 +117,11 @@ class FeedbackFragment : Fragment() {
                 val userEmail = userSettingsProvider.emailAddress ?: ""
                 loadUrl(
                     buildFeedbackFormUrl(
-                        originValue = originValue,
-                        application_version = appVersion,
+                        origin = originValue,
+                        mobileAppVersion = appVersion,
                         firstName = userFirstName,
                         lastName = userLastName,
-                        email = userEmail
+                        workEmail = userEmail
                     )
                 )
             }

@@ -88,11 +88,11 @@ class NotificationsSettingsFragment : Fragment() {
                     // Switch states are read when the button is clicked, so they capture the
                     // user's edits rather than the loaded values.
                     accountInfoRepository.setPushNotificationsEnabled(
-                        sheetSubscriptionPushNotificationEnabled = binding.sheetChangesSwitch.isChecked,
-                        sharingPushNotificationEnabled = binding.sharesSwitch.isChecked,
-                        updateRequestPushNotificationEnabled = binding.requestsSwitch.isChecked,
-                        conversationsSubscriptionPushNotificationEnabled = binding.conversationsSwitch.isChecked,
-                        joinOrLicenseRequestPushNotificationEnabled = if (
+                        sheetEnabled = binding.sheetChangesSwitch.isChecked,
+                        sharingEnabled = binding.sharesSwitch.isChecked,
+                        updateRequestEnabled = binding.requestsSwitch.isChecked,
+                        conversationSubscriptionEnabled = binding.conversationsSwitch.isChecked,
+                        licenseRequestEnabled = if (
                             accountInfoRepository.getJoinOrLicenseRequestPushNotificationEnabled() &&
                             !accountInfoRepository.getSilverKingEnabled()
                         ) {

@@ -158,12 +158,12 @@ class SettingsFragment : Fragment() {
     private fun prepareClickListeners() {
         binding.profileTextContainer.setOnClickListener {
             metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.PROFILE_TAPPED))
-            navigateFrom(navController, R.id.settings_dest, R.id.profile_action)
+            navController.navigateFrom(R.id.settings_dest, R.id.profile_action)
         }
 
         binding.pushNotifications.setOnClickListener {
             metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.PUSH_NOTIFICATIONS_TAPPED))
-            navigateFrom(navController, R.id.settings_dest, R.id.notification_settings_action)
+            navController.navigateFrom(R.id.settings_dest, R.id.notification_settings_action)
         }
 
         binding.androidPushNotifications.setOnClickListener {
@@ -176,17 +176,17 @@ class SettingsFragment : Fragment() {
         }
 
         binding.featureFlags.setOnClickListener {
-            navigateFrom(navController, R.id.settings_dest, R.id.feature_flag_settings_action)
+            navController.navigateFrom(R.id.settings_dest, R.id.feature_flag_settings_action)
         }
 
         binding.feedback.setOnClickListener {
             metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.SEND_FEEDBACK_TAPPED))
-            navigateFrom(navController, R.id.settings_dest, R.id.feedback_action)
+            navController.navigateFrom(R.id.settings_dest, R.id.feedback_action)
         }
 
         binding.about.setOnClickListener {
             metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.ABOUT_TAPPED))
-            navigateFrom(navController, R.id.settings_dest, R.id.about_action)
+            navController.navigateFrom(R.id.settings_dest, R.id.about_action)
         }
 
         binding.help.setOnClickListener {
@@ -211,7 +211,7 @@ class SettingsFragment : Fragment() {
             // Accounts that can be cancelled use the in-app flow. The others open the cancel
             // account web page inside a session screen.
             if (isAccountCancellable()) {
-                navigateFrom(navController, R.id.settings_dest, R.id.cancel_account_action)
+                navController.navigateFrom(R.id.settings_dest, R.id.cancel_account_action)
             } else {
                 val url = getString(R.string.cancel_account_url).toUri()
                 val contentDescription = getString(R.string.cancel_account_web_page_content_description)
@@ -298,9 +298,9 @@ class SettingsFragment : Fragment() {
                 if (eraseAccount) {
                     metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.LOGOUT_ERASE_ACCOUNT))
                 }
-                // The logout does not wait for the wipe, so the activity finishes right after it
+                // A plain logout (the token is still valid); the activity finishes right after it
                 // starts.
-                authProvider.initiateLogout(requireActivity(), eraseAccount, waitForWipe = false)
+                authProvider.initiateLogout(requireActivity(), eraseAccount, tokenInvalid = false)
 
                 requireActivity().finish()
             }
@@ -386,9 +386,7 @@ class SettingsFragment : Fragment() {
     }
 
     fun showKMMSheetEngineInfoAlert() {
-        navigateFrom(
-            navController,
-            R.id.settings_dest,
+        navController.navigateFrom(R.id.settings_dest,
             NavAlertDialogFragmentDirections.alertDialogAction(
                 R.string.kmm_sheet_engine_info,
                 R.string.home_settings_kmm_sheet_engine
@@ -406,14 +404,14 @@ class SettingsFragment : Fragment() {
             val context = requireContext()
             val helper = SharedPreferenceHelper(context)
             helper.updateFeatureFlag("cytefen.setting.force_kmm_sheet_engine_enabled", false)
-            helper.updateConfiguration("cytefen.setting.force_kmm_sheet_engine_enabled_views", null)
+            helper.updateConfiguration("cytefen.setting.force_kmm_sheet_engine_enabled_views", "")
         }
     }
     fun saveContinuousSaveToggle(toggle: Boolean) {
         // The user property is read from the repository after the preference has been written.
         sharedPreferencesProvider.setContinuousSaveToggleChecked(toggle)
         metricsProvider.setAmplitudeUserProperties(mapOf(
-            Pair("Continuous Save Enabled", accountInfoRepository.isContinuousSaveEnabledInSettings)
+            Pair("Continuous Save Enabled", accountInfoRepository.isContinuousSaveEnabledInSettings())
         ))
     }
 

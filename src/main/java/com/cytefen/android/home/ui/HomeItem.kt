@@ -1,6 +1,7 @@
 package com.cytefen.android.home.ui
 
 import androidx.annotation.DrawableRes
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -84,6 +85,7 @@ fun HomeListSectionHeading(
  *  @param onClick invoked when list item row is clicked
  *  @param onOptionsClicked (optional) invoked when the options button is clicked
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun HomeListItem(
     modifier: Modifier = Modifier,

@@ -103,6 +103,8 @@ class AccessRequestDetailsController(
             viewModel.accessRequestStateFlow.collect { uiState ->
                 dialogTracker?.dismissActiveDialog()
                 when (uiState) {
+                    // Loading and Ready show the screen itself; there is no dialog for them.
+                    UiState.Loading, UiState.Ready -> {}
                     is UiState.ActionInProgress -> {
                         dialogTracker?.showDelayedProgress(
                             0,

@@ -100,10 +100,10 @@ class AccessRequestDetailsViewModel(
                     return@launch
                 }
                 accessRequestRepository.approveOrDeclineAccessRequest(
-                    objectType = apiObjectType,
-                    id = assetId!!,
-                    userId = requestingUserId,
-                    accessLevel = selectedOption.toStringName(),
+                    assetType = apiObjectType,
+                    assetId = assetId!!,
+                    requestingUserId = requestingUserId,
+                    access = selectedOption.toStringName(),
                     action = if (isApproved) "APPROVE" else "DECLINE"
                 )
                 _accessRequestStateFlow.value = UiState.Success(isApproved)

@@ -105,9 +105,9 @@ internal class GridPreviewSettings(theme: Resources.Theme, resources: Resources)
 
         // The link and header text colors come from theme attributes. The fixed colors below are
         // looked up with the theme so themed variants resolve.
-        linkColor = resolveColorAttribute(theme, R.attr.colorLink)
+        linkColor = theme.resolveColorAttribute(R.attr.colorLink)
 
-        defaultHeaderTextColor = resolveColorAttribute(theme, R.attr.colorOnSurface)
+        defaultHeaderTextColor = theme.resolveColorAttribute(R.attr.colorOnSurface)
 
         defaultBackgroundColor = ResourcesCompat.getColor(resources, R.color.default_background_color, theme)
         defaultHeaderBackgroundColor = ResourcesCompat.getColor(resources, R.color.default_header_background_color, theme)
