@@ -71,7 +71,7 @@ abstract class HomeViewModelBase constructor(
         val title = item.title
         // Falls back to the sheet icon when no drawable matches the item
         val iconResource = try {
-            getHomeDrawableId(item.cytefenItemId, isFavorite = item.favorite)
+            getHomeDrawableId(item.cytefenItemId, favorite = item.favorite)
         } catch (ex: IllegalStateException) {
             metricsProvider.reportNonFatal(ex, "failed to get bottom sheet drawable")
             R.drawable.ic_sheet_ursa

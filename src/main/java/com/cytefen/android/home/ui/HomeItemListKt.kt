@@ -70,7 +70,7 @@ fun HomeItemList(
                         )
 
                         is HomeViewModelItem.Object -> HomeListItem(
-                            icon = getHomeDrawableId(item = item),
+                            icon = item.getHomeDrawableId(),
                             name = item.title,
                             subtitle = getItemSubtitle(item),
                             onClick = { onItemClick(item) },
@@ -78,7 +78,7 @@ fun HomeItemList(
                         )
 
                         is HomeViewModelItem.CollectionPage -> HomeListItem(
-                            icon = getHomeDrawableId(item = item),
+                            icon = item.getHomeDrawableId(),
                             name = item.title,
                             subtitle = getItemSubtitle(item),
                             onClick = { onItemClick(item) },
