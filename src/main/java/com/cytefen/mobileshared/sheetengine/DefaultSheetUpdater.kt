@@ -2,6 +2,10 @@ package com.cytefen.mobileshared.sheetengine
 
 import co.touchlab.kermit.Logger
 
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowChange
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowChangeType
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.RowStructureChange
+import com.cytefen.mobileshared.sheetengine.SheetUpdater.SheetChange
 import com.cytefen.mobileshared.sheetengine.data.Cell
 import com.cytefen.mobileshared.sheetengine.data.CellValue
 import com.cytefen.mobileshared.sheetengine.data.ChangeDescriptor
@@ -38,18 +42,16 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
     private var lockHolder: SheetWriteLockHolder? = null
     private var isUsingExternalLockHolder = false
-    private val changes = ChangeDescriptor()
+    override val changes = ChangeDescriptor()
     private var _sheetDataChangesDueToEvents = mutableListOf<SheetChange>()
     private var rowsIdsWithUpdatedCellsDueToEvents = mutableSetOf<Long>()
-
-    override fun getChanges(): ChangeDescriptor = changes
 
     override fun updateSheetWithEventData(batchedGridEventData: BatchedGridEventData) {
         try {
             // Runs before anything is applied, so a batch that names a missing row changes
             // nothing.
-            detectEventsReferencingNonExistingRows(batchedGridEventData, sheet) // this will throw if any rows are missing
-            val eventData = getSortedEvents(batchedGridEventData, sheet)
+            batchedGridEventData.detectEventsReferencingNonExistingRows(sheet) // this will throw if any rows are missing
+            val eventData = batchedGridEventData.getSortedEvents(sheet)
             eventData.forEach { eventItem ->
                 if (eventItem is ServerGridEventData) {
                     handleServerEventData(eventItem)
@@ -120,11 +122,11 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
         sheet.gridData.updateRow(
             localRowIndex,
-            collapsed = newRow.isCollapsed,
-            locked = newRow.isLocked,
-            criticalPath = newRow.inCriticalPath,
-            filtered = newRow.isHiddenByFilter,
-            groupHeading = newRow.isGroupHeading,
+            isCollapsed = newRow.isCollapsed,
+            isLocked = newRow.isLocked,
+            inCriticalPath = newRow.inCriticalPath,
+            isHiddenByFilter = newRow.isHiddenByFilter,
+            isGroupHeading = newRow.isGroupHeading,
             format = newRow.format,
             conditionalFormat = newRow.conditionalFormat,
             modifiedAt = newRow.modifiedAt)
@@ -136,7 +138,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
 
             for (cellJson in cellObjects) {
                 // One entry in each map
-                val cellMap = mutableMapOf<Number, Cell>()
+                val cellMap = mutableMapOf<Long, Cell>()
                 Cell.createCellAndAddToMap(ensureMap(cellJson), cellMap)
                 // createCellAndAddToMap is expected to add exactly one entry. If it adds none,
                 // first() throws NoSuchElementException.
@@ -264,7 +266,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
                     // The row is shifted by the difference in level. A current level of 1 and a
                     // new level of 3 indent it by 2.
                     val delta = updatedRowLevel.toInt() - origRow.level
-                    sheet.gridData.indentRow(rowIndex, delta = delta)
+                    sheet.gridData.indentRow(rowIndex, distance = delta)
 
                     sheet.sheetDataTimestamps.updateTimestampForRowAttribute(
                         origRow.id, RowAttributeName.LEVEL, eventData.timestamp
@@ -295,7 +297,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
                 eventData.currentPosition.rowIndex + 1,
                 eventData.currentPosition.level!!, false, false, false, false, false,
                 eventData.format, null, RowType.DEFAULT,
-                timestamp = eventData.timestamp
+                modifiedAt = eventData.timestamp
             )
         }
 
@@ -457,7 +459,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
         return destRowIndex
     }
 
-    private fun setCellValue(gridPoint: GridPoint, cellValue: CellValue): Cell {
+    private fun setCellValue(gridPoint: GridPoint, cellValue: CellValue?): Cell {
         if (this.sheet.trackPredecessors() && cellValue is CellValue.ProjectPredecessorsValue) {
             // if predecessors are tracked, update 'invalid' flags on predecessors locally
             cellValue.projectPredecessors.predecessors.onEach { pred ->
