@@ -89,7 +89,7 @@ class RequestAccessActivity : ComponentActivity() {
                 onBackPressedCallback,
             )
             requestAccessViewModel.updateAssetType(assetType)
-            requestAccessViewModel.setItemId(itemId)
+            requestAccessViewModel.itemId = itemId
             RequestAccessScreen(requestAccessViewModel, onBackPressedCallback)
         }
     }

@@ -8,5 +8,5 @@ internal suspend fun HomeFragmentBase.clearHighlightAfterDelay() {
     delay(500L)
     // The cast assumes the adapter is always a HomeAdapter; any other adapter throws.
     @Suppress("Unchecked_Cast")
-    (recyclerView.adapter as HomeAdapter).setHighlightedItemId(null)
+    (recyclerView.adapter as HomeAdapter).highlightedItemId = null
 }

@@ -218,7 +218,7 @@ abstract class HomeFragmentBase : Fragment() {
                     // RecyclerView.NO_POSITION.
                     if (indexToHighlight != RecyclerView.NO_POSITION) {
                         recyclerView.scrollToPosition(indexToHighlight)
-                        (recyclerView.adapter as HomeAdapter).setHighlightedItemId(cytefenItemId)
+                        (recyclerView.adapter as HomeAdapter).highlightedItemId = cytefenItemId
 
                         // The highlight block waits until the view lifecycle is at least STARTED,
                         // after the scroll has been requested.

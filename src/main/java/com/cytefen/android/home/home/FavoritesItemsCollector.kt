@@ -15,7 +15,7 @@ class FavoritesItemsCollector(
      * collector has taken the list.
      */
     override suspend fun emit(value: List<HomeRepository.HomeItem>) {
-        collector.emit(viewModel.toHomeViewModelItemObjects(value))
+        collector.emit(with(viewModel) { value.toHomeViewModelItemObjects() })
     }
 
 }

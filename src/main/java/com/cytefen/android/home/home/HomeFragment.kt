@@ -282,8 +282,8 @@ class HomeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        (requireActivity() as HomeActivity).onBottomNavigationListener =
-            findNavController().createSimpleBottomNavListener(R.id.home_dest)
+        (requireActivity() as HomeActivity).setOnBottomNavigationListener(
+            createSimpleBottomNavListener(findNavController(), R.id.home_dest))
 
         // The callback is only registered between onResume and onPause, so screen metrics and
         // lastRootTabViewed update only while the fragment is resumed. It is registered before

@@ -213,7 +213,7 @@ class OfflineViewModel(
      */
     val hasConnectivityFlow: StateFlow<Boolean> by lazy {
         networkStatusProvider
-            .getHasConnectivityFlow()
+            .hasConnectivityFlow
             .stateIn(viewModelScope, SharingStarted.Eagerly, networkStatusProvider.hasConnectivity)
     }
 

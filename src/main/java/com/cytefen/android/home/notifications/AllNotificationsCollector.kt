@@ -16,7 +16,7 @@ internal class AllNotificationsCollector(val fragment: NotificationsListFragment
         // Position 0 is the all tab; unseen items are marked unread only when it is selected and
         // its list is at the top.
         if (fragment.binding.tabLayout.selectedTabPosition == 0 &&
-            fragment.binding.recyclerViewAll.isScrolledToTop()
+            fragment.binding.recyclerViewAll.isScrolledToTop
         ) {
             fragment.notificationsListViewModel.markUnseenAsUnread()
         }

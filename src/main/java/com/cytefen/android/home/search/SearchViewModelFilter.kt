@@ -25,6 +25,11 @@ data class SearchViewModelFilter(
         get() = scopeTypes.size + if (modifiedSince == SearchRelativeTime.ANY) 0 else 1
 
     /**
+     * True while no filter is set, so the filter button shows as not selected.
+     */
+    fun isDefaultFilter(): Boolean = filterCount == 0
+
+    /**
      * The server's modifiedSince parameter, in milliseconds since the epoch; null for any time.
      */
     val modifiedSinceAsLong: Long?
