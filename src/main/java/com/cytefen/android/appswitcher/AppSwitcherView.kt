@@ -3,6 +3,7 @@ package com.cytefen.android.appswitcher
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.cytefen.android.activity.workapp.appswitcher.SpacesItemDecoration
 import com.cytefen.android.workapps.R
 
 fun setupRecyclerForAppSwitcher(recyclerView: RecyclerView, availableWidth: Int): TileSize {
