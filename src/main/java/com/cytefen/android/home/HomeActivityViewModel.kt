@@ -108,23 +108,22 @@ class HomeActivityViewModel @AssistedInject constructor(
     }
 
     /**
-     * Refreshes every repository that the home tabs show, each on its own so one failure does
-     * not stop the others. With [setRefreshing] the refreshing indicator shows for at least its
-     * minimum time; [force] refreshes also the repositories that are not stale.
+     * Refreshes the repositories that the home tabs show, each on its own so one failure does not
+     * stop the others. [setRefreshing] shows the refreshing indicator while it runs, for at least
+     * its minimum time; without it (a pull to refresh, which has its own spinner) the refresh is
+     * forced by default. Unless [force]d, only stale repositories are refreshed.
      */
-    fun launchRefresh(setRefreshing: Boolean = true, force: Boolean = false) {
+    fun launchRefresh(setRefreshing: Boolean = true, force: Boolean = !setRefreshing) {
         if (!networkStatusProvider.hasConnectivity) {
             return
-        }
-        if (force) {
-            homeRepository.markAsStale()
-            notificationsRepository.markAsStale()
         }
         if (setRefreshing) {
             viewModelScope.launch { minimumDurationRefresh() }
         }
         viewModelScope.launch {
-            refreshingLaunchedStateFlow.value = true
+            if (setRefreshing) {
+                refreshingLaunchedStateFlow.value = true
+            }
             try {
                 coroutineScope {
                     launch { runRefresh(force || homeRepository.isStale()) { launchedHomeRefresh() } }
@@ -132,19 +131,21 @@ class HomeActivityViewModel @AssistedInject constructor(
                     launch { runRefresh(force || notificationsRepository.isStale() != false) { launchedNotificationsRefresh() } }
                     launch { runRefresh(force || workAppsRepository.isStale()) { launchedWorkappsRefresh() } }
                     launch {
-                        runRefresh(isOfflineEnabledUseCase.invoke(CytefenItemType.DASHBOARD) && (force || dashboardRepository.isStale())) {
+                        runRefresh(isOfflineEnabledUseCase(CytefenItemType.DASHBOARD) && (force || dashboardRepository.isStale())) {
                             launchedOfflineDashboardsRefresh()
                         }
                     }
                     launch {
-                        runRefresh(isOfflineEnabledUseCase.invoke(CytefenItemType.FORM) && (force || formsRepository.isStale())) {
+                        runRefresh(isOfflineEnabledUseCase(CytefenItemType.FORM) && (force || formsRepository.isStale())) {
                             launchedOfflineFormsRefresh()
                         }
                     }
                     launch { runRefresh(true) { cleanUpObsoleteComments() } }
                 }
             } finally {
-                refreshingLaunchedStateFlow.value = false
+                if (setRefreshing) {
+                    refreshingLaunchedStateFlow.value = false
+                }
             }
         }
     }
