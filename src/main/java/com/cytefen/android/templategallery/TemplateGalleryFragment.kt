@@ -196,11 +196,11 @@ class TemplateGalleryFragment : Fragment() {
                     // Prompt the user for the name of the workspace they'd like to create
                     // and then create the sheet within the newly created workspace.
                     NameChangeDialogFragment.newInstance(
-                        titleResId = R.string.title_create_workspace_dialog,
-                        descriptionResId = R.string.description_create_workspace_dialog,
-                        textHint = getString(R.string.hint_create_workspace_dialog),
-                        initialCheckboxState = binding.includeData.isChecked,
-                        proceedButtonResId = R.string.button_create_workspace_dialog
+                        titleTextResId = R.string.title_create_workspace_dialog,
+                        messageTextResId = R.string.description_create_workspace_dialog,
+                        defaultValue = getString(R.string.hint_create_workspace_dialog),
+                        checkboxDefaultValue = binding.includeData.isChecked,
+                        positiveButtonTextResId = R.string.button_create_workspace_dialog
                     ) { workspaceName, includeData ->
                         viewLifecycleOwner.lifecycleScope.launch {
                             viewModel.createSheetFromTemplate(

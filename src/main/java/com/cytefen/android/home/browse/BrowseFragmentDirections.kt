@@ -17,10 +17,10 @@ class BrowseFragmentDirections private constructor() {
     val homeItem: HomeViewModelItem.Object,
     val itemToHighlight: CytefenItemId? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.subfolder_action
+    override val actionId: Int = R.id.subfolder_action
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("label", this.label)
       // homeItem is written as Parcelable first, then Serializable. If it is neither, building the

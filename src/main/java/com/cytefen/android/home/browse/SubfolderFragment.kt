@@ -115,7 +115,7 @@ class SubfolderFragment : HomeFragmentBase() {
     override fun refreshRecyclerViewContent(forceRefresh: Boolean) {
         // Gov environments keep the base refresh path; all others refresh only this subfolder's
         // items.
-        if (environmentSettingsProvider.isGovEnvironment) {
+        if (environmentSettingsProvider.isGovEnvironment()) {
             super.refreshRecyclerViewContent(forceRefresh)
         } else {
             val onRefreshException = (requireActivity() as HomeActivity).viewModel.onRefreshException
@@ -126,7 +126,7 @@ class SubfolderFragment : HomeFragmentBase() {
     override fun observeRefreshingState() {
         // Must stay in step with refreshRecyclerViewContent, so the observed state matches the
         // refresh that was started.
-        if (environmentSettingsProvider.isGovEnvironment) {
+        if (environmentSettingsProvider.isGovEnvironment()) {
             super.observeRefreshingState()
         } else {
             lifecycleScope.launch {

@@ -93,7 +93,7 @@ class SubfolderViewModel @AssistedInject constructor(
    * Items with a workspace id are treated as inside the workspaces container, which also affects
    * FAB visibility for free users.
    */
-  override val containerItemId =
+  val containerItemId =
     if (viewModelItem.workspaceItemId != null) CytefenItemId.WORKSPACES else CytefenItemId.HOME_ALL_ITEMS
 
   /**
@@ -130,7 +130,7 @@ class SubfolderViewModel @AssistedInject constructor(
       it.cytefenItemId.type == "collection"
     }
 
-    buildList {
+    buildList<HomeViewModelItem> {
       if (collections.isNotEmpty()) {
         add(HomeViewModelItem.Header(R.string.solution_section_header_collections))
         addAll(collections)

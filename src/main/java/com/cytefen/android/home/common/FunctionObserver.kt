@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class FunctionObserver(private val delegate: (item: Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate get() = delegate
+    override fun getFunctionDelegate(): Function<*> = delegate
 
     /**
      * Equality follows the wrapped lambda, so two wrappers of one lambda match for removal.
@@ -14,5 +14,5 @@ internal class FunctionObserver(private val delegate: (item: Any?) -> Unit) : Ob
 
     override fun hashCode() = functionDelegate.hashCode()
 
-    override fun onChanged(item: Any?) = functionDelegate(item)
+    override fun onChanged(item: Any?) = delegate(item)
 }

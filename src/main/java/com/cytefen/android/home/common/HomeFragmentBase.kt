@@ -356,7 +356,7 @@ abstract class HomeFragmentBase : Fragment() {
                     HomeBottomSheetAction.Rename -> {
                         NameChangeDialogFragment.newInstance(
                             R.string.bottom_sheet_action_rename,
-                            title = item.title
+                            defaultValue = item.title
                         ) { newName, _ ->
                             lifecycleScope.launch { renameItemWithErrorCheck(newName, item) }
                         }.show(parentFragmentManager, "name_dialog")

@@ -44,21 +44,17 @@ class HomePromoDialogFragment : PromoDialogFragment() {
         (requireActivity() as HomeActivity).homeComponent.inject(this)
     }
 
-    override fun getTitleResId(): Int {
-        return safeArgs.titleResId
-    }
+    override val titleResId: Int
+        get() = safeArgs.titleResId
 
-    override fun getBodyResId(): Int {
-        return safeArgs.bodyResId
-    }
+    override val bodyResId: Int
+        get() = safeArgs.bodyResId
 
-    override fun getImageResId(): Int {
-        return safeArgs.imageResId
-    }
+    override val imageResId: Int
+        get() = safeArgs.imageResId
 
-    override fun getRemindMeLater(): Boolean {
-        return safeArgs.remindMeLater
-    }
+    override val remindMeLater: Boolean
+        get() = safeArgs.remindMeLater
 
     override fun onPromoShown() {
         // Report the display only once per dialog instance.

@@ -191,7 +191,7 @@ private fun copySheetHelper(
             if (parentItem == null || (parentItem is Content && parentItem.workspaceItemId == null) ||
                     parentItem.type == CytefenItemType.HOME_ALL_ITEMS) {
                 // No usable container for the parent, so the copy goes into a new workspace
-                if (parentItem == null && environmentSettingsProvider.isGovEnvironment) {
+                if (parentItem == null && environmentSettingsProvider.isGovEnvironment()) {
                     // In the gov environment a missing parent is an error. The catch below sends
                     // it to handleException instead of offering a new workspace.
                     error("item found in database without parent")
@@ -233,10 +233,10 @@ private fun showSheetNameChangeDialog(
 ) {
     // The dialog starts checked, so the checkbox option is on unless the user clears it.
     NameChangeDialogFragment.newInstance(
-            titleId = dialogTitle,
-            defaultName = defaultName,
-            checkboxLabel = checkboxLabel,
-            isChecked = true) { name, isChecked ->
+            titleTextResId = dialogTitle,
+            defaultValue = defaultName,
+            checkboxLabelTextResId = checkboxLabel,
+            checkboxDefaultValue = true) { name, isChecked ->
         activity.showProgress(fragment.getString(R.string.duplicating_home_object, name), null)
 
 
@@ -312,7 +312,7 @@ private fun showCreateWorkspaceDialog(
 /**
  * This reports a copy failure through HomeErrorHandler.
  */
-private fun handleException(
+internal fun handleException(
     activity: CytefenActivity,
     licenseRequestProvider: LicenseRequestProvider,
     onObjectNotFoundHandler: (suspend () -> Unit)?,
@@ -529,7 +529,7 @@ internal fun configureActivityWindow(activity: AppCompatActivity, shouldShowFull
  * opened. Supports [CytefenItemType.HOME_ALL_ITEMS], [CytefenItemType.WORKSPACE] and
  * [CytefenItemType.FOLDER].
  */
-private fun HomeItem.toContainerItemId(): CytefenItemId {
+internal fun HomeItem.toContainerItemId(): CytefenItemId {
 
     // FOLDER and WORKSPACE parents must be Content to supply an id. Any other type throws
     // IllegalStateException.

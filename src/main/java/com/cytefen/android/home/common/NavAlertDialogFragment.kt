@@ -12,13 +12,16 @@ class NavAlertDialogFragment : AlertDialogFragment() {
      * Zero is the default from the navigation args and means no title, so null is returned instead
      * of a resource id.
      */
-    override fun getTitleResId() = if (safeArgs.titleResId == 0) {
-        null
-    } else {
-        safeArgs.titleResId
-    }
+    override val titleResId: Int?
+        get() = if (safeArgs.titleResId == 0) {
+            null
+        } else {
+            safeArgs.titleResId
+        }
 
-    override fun getMessageResId() = safeArgs.messageResId
+    override val messageResId: Int
+        get() = safeArgs.messageResId
 
-    override fun getShowCancel() = false
+    override val showCancel: Boolean
+        get() = false
 }

@@ -20,7 +20,7 @@ class SearchBottomSheetTypeItem(val action: SearchTypeAction, private val checke
      * The icon comes from the type's home drawable, called with false.
      */
     override val drawableId: Int?
-        get() = action.itemType.getHomeDrawableId(false)
+        get() = getHomeDrawableId(action.itemType, false)
 
     override val setDrawableOnRight: Boolean
         get() = false

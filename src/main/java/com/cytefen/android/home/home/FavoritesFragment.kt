@@ -32,7 +32,7 @@ class FavoritesFragment : HomeFragmentBase() {
      * Reuses the home screen's navigation id, so navigateFrom issues the template gallery action
      * as if from HomeFragment.
      */
-    override val fragmentNavigationId = HomeFragment.fragmentNavigationId
+    override val fragmentNavigationId = HomeFragment.getFragmentNavigationId()
 
     lateinit var overrideProvider: OverrideProvider
 

@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * the same function count as the same observer.
  */
 class HomeFragmentObserverAdapter<T>(private val function: Function1<T, Unit>) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = this.function
+    override fun getFunctionDelegate(): Function<*> = this.function
 
     override fun onChanged(t: T) = function.invoke(t)
 

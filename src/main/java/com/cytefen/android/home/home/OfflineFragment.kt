@@ -49,7 +49,7 @@ class OfflineFragment : HomeFragmentBase() {
     private var binding: HomeOfflineFragmentBinding by viewBinding()
 
     override val fragmentNavigationId: Int
-        get() = HomeFragment.fragmentNavigationId
+        get() = HomeFragment.getFragmentNavigationId()
 
     /**
      * The host must be a HomeActivity, or this cast throws.
@@ -219,10 +219,10 @@ class OfflineFragment : HomeFragmentBase() {
         override fun cleanupLocalAttachmentCopies(publishKey: String) =
             viewModel.cleanupLocalAttachmentCopies(publishKey)
 
-        override fun getUserEmail(): String =
-            userSettingsProvider.emailAddress
+        override val userEmail: String
+            get() = userSettingsProvider.emailAddress
 
-        override fun getBaseAppUrl(): Uri =
-            Uri.parse(appSettingsProvider.serverUrl)
+        override val baseAppUrl: Uri
+            get() = Uri.parse(appSettingsProvider.serverUrl)
     }
 }

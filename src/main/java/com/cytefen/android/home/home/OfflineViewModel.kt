@@ -326,7 +326,7 @@ class OfflineViewModel(
         }
     }
 
-    override val containerItemId: CytefenItemId = CytefenItemId.HOME_ALL_ITEMS
+    val containerItemId: CytefenItemId = CytefenItemId.HOME_ALL_ITEMS
 
     @AssistedFactory
     interface Factory {

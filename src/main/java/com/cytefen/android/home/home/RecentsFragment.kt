@@ -29,7 +29,7 @@ class RecentsFragment : HomeFragmentBase() {
      * Reuses HomeFragment's navigation id, so navigation from here starts at HomeFragment's
      * destination.
      */
-    override val fragmentNavigationId = HomeFragment.fragmentNavigationId
+    override val fragmentNavigationId = HomeFragment.getFragmentNavigationId()
 
     override val recyclerView: RecyclerView
         get() = binding.recyclerView

@@ -98,7 +98,7 @@ class RecentsViewModel(
         { System.currentTimeMillis() }
     )
 
-    override val containerItemId = CytefenItemId.RECENTS
+    val containerItemId = CytefenItemId.RECENTS
 
     // This is rebuilt on every emission of the recents flow. Grouping uses the time at that
     // emission, so groups do not shift until the flow emits again.
