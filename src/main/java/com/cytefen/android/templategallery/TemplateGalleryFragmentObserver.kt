@@ -29,7 +29,6 @@ class TemplateGalleryFragmentObserver<T> : Observer<T>, FunctionAdapter {
 
     override fun hashCode(): Int { return functionDelegate.hashCode() }
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 
 }

@@ -69,8 +69,8 @@ class NotificationsListFragment : Fragment() {
     val notificationsListViewModel: NotificationsListViewModel by lazyViewModel { stateHandle ->
         (requireActivity() as HomeActivity).homeComponent.notificationsListViewModelFactory().create(stateHandle)
     }
-    private lateinit var allNotificationsListAdapter: NotificationAdapter
-    private lateinit var requestNotificationsListAdapter: NotificationAdapter
+    internal lateinit var allNotificationsListAdapter: NotificationAdapter
+    internal lateinit var requestNotificationsListAdapter: NotificationAdapter
 
     private var licenseToGrant: Long? = null
 

@@ -261,9 +261,9 @@ class NotificationsListViewModel @AssistedInject constructor(
      */
     private val markUnseenMutex = Mutex()
 
-    private lateinit var owner: CytefenActivity
+    private var owner: CytefenActivity? = null
 
-    fun setOwner(owner: CytefenActivity) {
+    fun setOwner(owner: CytefenActivity?) {
         this.owner = owner
     }
 

@@ -102,14 +102,12 @@ class FailedSubmissionRecoveryFragment : Fragment() {
       }
     }
 
-    override fun getUserEmail(): String? {
-      return accountInfoRepository.getEmail()
-    }
+    override val userEmail: String
+      get() = accountInfoRepository.getEmail().orEmpty()
 
-    override fun getBaseAppUrl(): Uri {
-      // The dialog's base URL is taken from the configured server URL on each call.
-      return Uri.parse(appSettingsProvider.serverUrl)
-    }
+    // The dialog's base URL is taken from the configured server URL on each read.
+    override val baseAppUrl: Uri
+      get() = Uri.parse(appSettingsProvider.serverUrl)
   }
 
   override fun onAttach(context: Context) {

@@ -80,7 +80,7 @@ class SearchFragment : Fragment() {
     @Inject
     lateinit var metricsProvider: MetricsProvider
 
-    private lateinit var errorHandler: ErrorHandler
+    internal lateinit var errorHandler: ErrorHandler
 
     @Inject
     lateinit var sessionIntentProvider: SessionIntentProvider
