@@ -196,7 +196,7 @@ class AccessRequestDetailsController(
         // Approve and decline events carry the same labels, with the asset type in lower case.
         val assetTypeToLog: String = viewModel.getApiObjectType().lowercase()
         val map =
-            mutableMapOf(
+            mutableMapOf<Label, Any>(
                 Label.ASSET to assetTypeToLog,
                 Label.LOCATION to "notification"
             )
@@ -284,7 +284,7 @@ class AccessRequestDetailsController(
         reportMetricsScreen()
     }
 
-    private fun reportMetricsScreen() {
+    override fun reportMetricsScreen() {
         metricsProvider.reportScreen(MetricsScreen.NOTIFICATION_ACCESS_REQUEST)
     }
 

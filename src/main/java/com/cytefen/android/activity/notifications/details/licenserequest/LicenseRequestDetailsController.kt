@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.SessionActivity
 import com.cytefen.android.activity.notifications.details.DetailsController
+import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.MetricsEvents
@@ -81,7 +82,7 @@ class LicenseRequestDetailsController(private var licenseRequestsRepository: Lic
         super.onDestroy(isResumable)
     }
 
-    override fun onActionBarUpdate(): Void? {
+    override fun onActionBarUpdate(): ActionBarState? {
         // no-op
         return null
     }

@@ -17,7 +17,7 @@ fun SheetChangeDetailsController.setIncludeMyChanges(
     accountInfoRepository: AccountInfoRepository
 ) {
     val includeMyChangesSetting =
-        UserConfigsData(includeSelfInActivityChanges = includeMyChanges)
+        UserConfigsData(notifyOfOwnChanges = includeMyChanges)
 
     // This scope is not tied to the controller's lifecycle. The save runs on IO, and the callback
     // runs on Main only after the save succeeds.
