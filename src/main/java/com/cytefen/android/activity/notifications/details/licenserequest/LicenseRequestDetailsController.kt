@@ -65,7 +65,7 @@ class LicenseRequestDetailsController(private var licenseRequestsRepository: Lic
                                 listener.onNotificationFinish(activity.activity.getString(toastMsg))
                             }
 
-                            override fun onFailure(ex: Throwable?) {
+                            override fun onFailure(ex: Throwable) {
                             }
                         }, shouldGrant, licenseRequestsRepository)
                 }

@@ -65,8 +65,8 @@ class ConversationSubscriptionDetailsController(model: Notifications, item: Noti
     /**
      * The unfollow discussion option is only shown if the user is actually following the discussion
      */
-    override val isUnfollowMenuItemVisible: Boolean
-        get() = basicDetailsViewModel.data != null && basicDetailsViewModel.data?.isSubscribed == true
+    override fun isUnfollowMenuItemVisible(): Boolean =
+        basicDetailsViewModel.data != null && basicDetailsViewModel.data?.isSubscribed == true
 
     /**
      * Unfollow the location the comment was left on
