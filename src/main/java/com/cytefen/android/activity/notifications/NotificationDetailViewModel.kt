@@ -25,7 +25,7 @@ class NotificationDetailViewModel (
      * debounced result arrives, subscribers see InitialNotification with the starting id.
      */
     val notificationDetailsStateFlow = notificationsRepository
-        .run { if (requestsOnly) requestsNotificationsFlow else allNotificationsFlow }
+        .run { if (requestsOnly) getRequestsNotificationsFlow() else getAllNotificationsFlow() }
         .combine(notificationIdStateFlow) { notificationList, selectedNotificationId ->
             if (selectedNotificationId == null) {
                 NotificationDetailsState.NoNotifications

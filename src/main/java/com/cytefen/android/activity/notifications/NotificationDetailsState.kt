@@ -5,7 +5,7 @@ package com.cytefen.android.activity.notifications
  */
 sealed class NotificationDetailsState {
     object NoNotifications : NotificationDetailsState()
-    data class InitialNotification(val initialId: Long)
+    data class InitialNotification(val initialId: Long) : NotificationDetailsState()
 
     data class WithNotifications(
         val currentId: Long,
