@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Moshi resolves RequestAccessToItemDataJsonAdapter for this class by its name.
  */
 @JsonClass(generateAdapter = true)
-internal data class RequestAccessToItemData(
+data class RequestAccessToItemData(
     val access: String,
     val url: String,
     val requestReason: String

@@ -10,11 +10,11 @@ import retrofit2.Response
  *
  * @param include URL parameter specifying additional attributes of the sheet to include.
  */
-private suspend fun HomeRepositoryImpl.createdSheetData(
+internal suspend fun HomeRepositoryImpl.createdSheetData(
     destinationContainer: CytefenItemId,
     include: String,
     data: HomeDuplicateSheetData
-): Response<out ApiResponse<HomeData.Sheet>> {
+): Response<ApiResponse<HomeData.Sheet>> {
     // Any container type other than "workspace" or "folder" uses the plain duplicate call, which
     // ignores the destinationContainer id.
     return when (destinationContainer.type) {
