@@ -126,7 +126,7 @@ class CollectionFragment : Fragment(), MenuProvider {
                     stringResource(R.string.home_empty_state_collection_title),
                     stringResource(R.string.home_empty_state_collection_body),
                     { viewModel.onRefresh() },
-                    onItemClick = {  item ->
+                    onItemClicked = {  item ->
                         when (item) {
                             is HomeViewModelItem.CollectionPage -> onItemClicked(item)
                             else -> throw IllegalStateException("Unsupported home item: $item")
@@ -199,7 +199,7 @@ class CollectionFragment : Fragment(), MenuProvider {
         }
         R.id.menu_search -> {
             // Search is entered from collection_dest through search_action.
-            navigateFrom(findNavController(), R.id.collection_dest, R.id.search_action)
+            findNavController().navigateFrom(R.id.collection_dest, R.id.search_action)
             true
         }
         else -> {
@@ -224,9 +224,7 @@ class CollectionFragment : Fragment(), MenuProvider {
     }
 
     private fun navigateHome() {
-        navigateFrom(
-            findNavController(),
-            R.id.collection_dest,
+        findNavController().navigateFrom(R.id.collection_dest,
             CollectionFragmentDirections.browseNavAction()
         )
     }

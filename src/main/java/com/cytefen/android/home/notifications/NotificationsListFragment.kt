@@ -69,8 +69,8 @@ class NotificationsListFragment : Fragment() {
     val notificationsListViewModel: NotificationsListViewModel by lazyViewModel { stateHandle ->
         (requireActivity() as HomeActivity).homeComponent.notificationsListViewModelFactory().create(stateHandle)
     }
-    private lateinit var allNotificationsListAdapter: NotificationAdapter
-    private lateinit var requestNotificationsListAdapter: NotificationAdapter
+    internal lateinit var allNotificationsListAdapter: NotificationAdapter
+    internal lateinit var requestNotificationsListAdapter: NotificationAdapter
 
     private var licenseToGrant: Long? = null
 
@@ -246,9 +246,7 @@ class NotificationsListFragment : Fragment() {
 
     private fun prepareClickListeners() {
         binding.settingsButton.setOnClickListener {
-            navigateFrom(
-                findNavController(),
-                R.id.notifications_dest,
+            findNavController().navigateFrom(R.id.notifications_dest,
                 R.id.settings_action
             )
         }
@@ -334,7 +332,7 @@ class NotificationsListFragment : Fragment() {
         val activity = requireActivity() as HomeActivity
         // Any category other than requests, including none recorded, shows the all-notifications
         // tab.
-        if (activity.lastNotificationsSubTabViewed == NotificationsCategory.REQUEST_NOTIFICATIONS) {
+        if (activity.getLastNotificationsSubTabViewed() == NotificationsCategory.REQUEST_NOTIFICATIONS) {
             binding.tabLayout.getTabAt(1)?.select()
         } else {
             binding.tabLayout.getTabAt(0)?.select()
