@@ -1,5 +1,7 @@
 package com.cytefen.android;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -67,6 +69,7 @@ public final class AppController implements ServerRegionUpdater {
     public WeakReference<Grid> m_editedGrid;
     public boolean m_shouldSkipIntros = false;
     public Uri m_latestDeepLink;
+    public Long m_appsFlyerCustomerId;
 
     /**
      * The logger is set up first so that each later step can log its elapsed time since ms.
@@ -135,6 +138,33 @@ public final class AppController implements ServerRegionUpdater {
 
     public void setLatestDeepLink(Uri unsanitizedUri) {
         m_latestDeepLink = unsanitizedUri;
+    }
+
+    public Uri getLatestDeepLink() {
+        return m_latestDeepLink;
+    }
+
+    /**
+     * The attribution pass runs once per process, after sign-in, until the customer id is set.
+     */
+    public boolean shouldStartAppsFlyerPass() {
+        return m_appsFlyerCustomerId == null;
+    }
+
+    /**
+     * Attribution is an outside service that this build does not carry: the customer id is kept
+     * and the pass is marked done.
+     */
+    public void setCustomerIdAndStartAppsFlyer(Application application, long customerId) {
+        m_appsFlyerCustomerId = customerId;
+        Logger.v("Attribution started for customer %d", customerId);
+    }
+
+    /**
+     * Hands the activity's deep link to attribution, which this build does not carry: it is logged.
+     */
+    public void notifyDeepLink(Activity activity) {
+        Logger.v("Attribution deep link: %s", activity.getIntent().getData());
     }
 
     public boolean getShouldSkipIntros() {

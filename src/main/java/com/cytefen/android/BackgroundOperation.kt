@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
  * info is optional metadata, and it may hold the message keys below.
  */
 abstract class BackgroundOperation(val info: Map<String, Any?>?) {
-    class CoroutineJob(info: Map<String, Any?>?, val job: Job) : BackgroundOperation(info)
+    class CoroutineJob(info: Map<String, Any?>? = null, val job: Job) : BackgroundOperation(info)
 
     class Future(info: Map<String, Any?>?, val future: CallbackFuture<*>?) : BackgroundOperation(info)
 

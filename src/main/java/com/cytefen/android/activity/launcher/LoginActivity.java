@@ -19,6 +19,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.SharedPreferencesManager;
 import com.cytefen.android.Cytefen;
 import com.cytefen.android.accounts.CytefenAccountManager;
+import com.cytefen.android.activity.intro.IntroActivity;
 import com.cytefen.android.activity.webdoc.CustomWelcomeScreenActivity;
 import com.cytefen.android.framework.activity.CytefenActivityBase;
 import com.cytefen.android.framework.providers.AppSettingsProvider;
@@ -761,6 +762,13 @@ public final class LoginActivity extends CytefenActivityBase {
             SetPasswordActivity.Companion.startForResult(this, session.getUserEmail(),
                     true, REQUEST_CHILD_ACCEPT_LICENSE_WHILE_LOGGING_IN);
 
+            return false;
+        } else if (appReady == LoginStateController.AppReadiness.NeedToStartAppsFlyerPass) {
+            AppsFlyerPassActivity.startActivity(this, appController, 3);
+            return false;
+        } else if (appReady == LoginStateController.AppReadiness.NeedToShowIntro) {
+            appController.getLoginStateController().updateLastRunVersion();
+            startActivityForResult(new Intent(this, IntroActivity.class), REQUEST_CHILD_CREDIBLE_INSIGHT_WHILE_LOGGING_IN);
             return false;
         } else if (appReady == LoginStateController.AppReadiness.NeedToShowCustomWelcome) {
             AccountInfoRepository accountRepo = m_accountInfoRepository;
