@@ -186,6 +186,10 @@ public final class AppController implements ServerRegionUpdater {
         return " Cytefen " + m_appInfo.appVersion;
     }
 
+    public FirebaseApp getFirebaseApp() {
+        return m_firebaseApp;
+    }
+
     public MetricsReporter getMetricsReporter() {
         return m_metricsReporter;
     }
