@@ -45,7 +45,7 @@ class SsoRoadBlockFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
             setContent {
                 CytefenTheme {
-                    SsoRoadBlockScreen(onSignIn = { onSignInWithSsoClicked() }, onNotNow = { onNotNowClicked() })
+                    SsoRoadBlockScreen(onSignInWithSsoClick = { onSignInWithSsoClicked() }, onNotNowClick = { onNotNowClicked() })
                 }
             }
         }

@@ -115,5 +115,5 @@ class LoginStartFragment : Fragment(), AccountFragment {
     /**
      * This screen supplies no message id.
      */
-    override fun getMessageId(): Int? = null
+    override val messageId: Int? = null
 }
