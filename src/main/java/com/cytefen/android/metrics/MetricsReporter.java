@@ -203,6 +203,23 @@ public final class MetricsReporter {
         }
     }
 
+    /**
+     * Crashlytics records every report as non-fatal; the flag only marks fatal ones in the log.
+     */
+    public void reportException(Throwable throwable, boolean isFatal, String fmt, Object... args) {
+        reportException(throwable, isFatal ? "fatal: " + fmt : fmt, args);
+    }
+
+    /**
+     * Timings go to the log and, with metrics on, to the crash reports' log.
+     */
+    public void reportTiming(MetricsTimingResult timing) {
+        String line = String.format(Locale.US, "timing %s/%s/%s: %d ms", timing.category.getValue(),
+                timing.name.getValue(), timing.label != null ? timing.label.getValue() : "", timing.value);
+        com.cytefen.android.logger.Logger.v(line);
+        reportLog(line);
+    }
+
     public void reportLog(String string) {
         if (m_enableMetrics) {
             FirebaseCrashlytics.getInstance().log(string);
