@@ -5,7 +5,12 @@ package com.cytefen.android.metrics;
  */
 public enum Category
 {
-    UI_ACTION("ui_action");
+    UI_ACTION("ui_action"),
+    LOAD_TIMING("load_timing"),
+    LOAD_TIMING_NORMALIZED("load_timing_normalized"),
+    FORM_SUBMIT_TIMING("form_submit_timing"),
+    LIST_ACTION_VIEW_TIMING("list_action_view_timing"),
+    PUSH_NOTIFICATION_CONVERSATION_TIMING("push_notification_conversation_timing");
     public final String m_value;
 
     Category(String value)

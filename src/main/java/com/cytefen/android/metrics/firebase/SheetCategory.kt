@@ -6,7 +6,9 @@ enum class SheetCategory(override val value: String) : Attribute {
      */
     SMALL("Small (<=5k)"),
     MEDIUM("Medium (5-10k)"),
-    LARGE("Large (10k+)");
+    LARGE("Large (10k+)"),
+    X_LARGE("X-Large (15k+)"),
+    XX_LARGE("XX-Large (19k+)");
 
     override val label: String
         get() = "Category"
