@@ -62,19 +62,6 @@ public final class ExternalLoginButtons extends LinearLayout
     }
     // endregion
 
-    /**
-     * Shows the buttons of the allowed logins, the gap only between SAML and a button below it, and
-     * nothing at all when no external login is allowed.
-     */
-    void setVisibility(boolean hasSaml, boolean hasGoogle, boolean hasAzure)
-    {
-        m_samlButton.setVisibility(hasSaml ? View.VISIBLE : View.GONE);
-        m_googleButton.setVisibility(hasGoogle ? View.VISIBLE : View.GONE);
-        m_azureButton.setVisibility(hasAzure ? View.VISIBLE : View.GONE);
-        m_secondRowGap.setVisibility(hasSaml && (hasGoogle || hasAzure) ? View.VISIBLE : View.GONE);
-        setVisibility(hasSaml || hasGoogle || hasAzure ? View.VISIBLE : View.GONE);
-    }
-
     void setListener(Listener listener)
     {
         m_listener = listener;
