@@ -164,7 +164,7 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
     fun getAppComponent():AppComponent{
         if(mAppcomponent == null){
 
-            mAppcomponent = DaggerAppComponent.factory().create(applicationContext,AppController.getInstance())
+            mAppcomponent = DaggerAppComponent.factory().create(applicationContext,AppController.init(this))
 
         }
 
