@@ -4057,6 +4057,15 @@ public final class DaggerAppComponent {
             return new LicenseRequestsRepositoryImpl(authProviderImplProvider.get(), DispatchersModule_ProvidesIoDispatcherFactory.providesIoDispatcher(dispatchersModule));
         }
 
+        // Static accessors used by the child components.
+        public static PermissionsDataProvider _$$Nest$mpermissionsDataProvider(AppComponentImpl impl) {
+            return impl.permissionsDataProvider();
+        }
+
+        public static LicenseRequestsRepositoryImpl _$$Nest$mlicenseRequestsRepositoryImpl(AppComponentImpl impl) {
+            return impl.licenseRequestsRepositoryImpl();
+        }
+
         /**
          * Must run before initialize2, which reads providers assigned here, such as the default
          * dispatcher and the repositories. Within this method each provider must be assigned
