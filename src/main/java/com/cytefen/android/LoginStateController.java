@@ -10,6 +10,11 @@ import com.cytefen.android.accounts.CytefenAccountManager;
 import com.cytefen.android.activity.intro.IntroActivity;
 import com.cytefen.android.activity.launcher.LogoutActivity;
 import com.cytefen.android.crypto.Encryptor;
+import com.cytefen.android.framework.providers.AppSettingsProvider;
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider;
+import com.cytefen.android.framework.providers.SharedPreferencesProvider;
+import com.cytefen.android.framework.providers.UserDataProvider;
+import com.cytefen.android.framework.sheetengine.SheetEngineProvider;
 import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
@@ -21,6 +26,9 @@ import com.cytefen.android.model.Model;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.model.events.Event;
 import com.cytefen.android.model.events.EventHandler;
+import com.cytefen.android.pushnotifications.PushNotificationsManager;
+import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
+import com.cytefen.android.repositories.forms.FormsRepository;
 import com.cytefen.android.service.AppIndexingUpdate;
 import com.cytefen.android.service.NotificationHandlerService;
 import com.cytefen.android.util.Assume;
@@ -29,6 +37,8 @@ import com.cytefen.android.util.SoftwareVersion;
 import com.cytefen.android.util.StringUtil;
 import com.cytefen.smsheet.async.CallbackFuture;
 import com.cytefen.smsheet.async.Dispatcher;
+
+import javax.inject.Inject;
 
 /**
  * Session start and end run as tasks on one sequential queue, so account validation and logout
@@ -96,14 +106,24 @@ public final class LoginStateController {
     private String m_storedAccount;
     private boolean m_loggedIn;
 
-    LoginStateController(Context appCtx, CytefenAccountManager accountManager, SuggestionEngine suggestionEngine) {
+    @Inject public FormsRepository formsRepository;
+    @Inject public PushNotificationsManager pushNotificationsManager;
+    @Inject public UserDataProvider userDataProvider;
+    @Inject public EnvironmentSettingsProvider environmentSettingsProvider;
+    @Inject public AccountInfoRepository accountInfoRepository;
+    @Inject public SheetEngineProvider sheetEngineProvider;
+    @Inject public SharedPreferencesProvider sharedPreferencesProvider;
+    @Inject public AppSettingsProvider appSettingsProvider;
+
+    public LoginStateController(Context appCtx, Model model) {
+        ((Cytefen) appCtx.getApplicationContext()).getAppComponent().inject(this);
         m_homeContentChanged = new HomeChangeEventHandler();
 
         AppController ac = AppController.getInstance();
-        m_model = ac.getModel();
+        m_model = model;
 
-        m_accountManager = accountManager;
-        m_suggestionEngine = suggestionEngine;
+        m_accountManager = ac.getAccountManager(appCtx);
+        m_suggestionEngine = new SuggestionEngine();
         // Tasks submitted here run one at a time in submit order.
         m_executionQueue = Dispatcher.getGlobal().newSequentialQueue();
         m_storedAccount = m_model.getStoredAccountName();
