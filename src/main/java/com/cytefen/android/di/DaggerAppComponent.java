@@ -348,6 +348,10 @@ import com.cytefen.android.model.Session;
 import com.cytefen.android.model.SheetGrid;
 import com.cytefen.android.onboarding.OnboardingIntroFragment;
 import com.cytefen.android.onboarding.OnboardingIntroFragment_MembersInjector;
+import com.cytefen.android.onboarding.OnboardingTemplateDetailsFragment;
+import com.cytefen.android.onboarding.OnboardingTemplateDetailsFragment_MembersInjector;
+import com.cytefen.android.onboarding.OnboardingTemplateListFragment;
+import com.cytefen.android.onboarding.OnboardingTemplateListFragment_MembersInjector;
 import com.cytefen.android.onboarding.di.OnboardingComponent;
 import com.cytefen.android.providers.ActionableNotificationProviderImpl;
 import com.cytefen.android.providers.ActionableNotificationProviderImpl_Factory;
@@ -2753,6 +2757,33 @@ public final class DaggerAppComponent {
                 OnboardingIntroFragment instance) {
             OnboardingIntroFragment_MembersInjector.injectMetricsProvider(instance, appComponentImpl.metricsProviderImplProvider.get());
             OnboardingIntroFragment_MembersInjector.injectSessionIntentProvider(instance, sessionComponentImpl.sessionIntentProviderImplProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(OnboardingTemplateListFragment onboardingTemplateListFragment) {
+            injectOnboardingTemplateListFragment(onboardingTemplateListFragment);
+        }
+
+        public final OnboardingTemplateListFragment injectOnboardingTemplateListFragment(
+                OnboardingTemplateListFragment instance) {
+            OnboardingTemplateListFragment_MembersInjector.injectMetricsProvider(instance, appComponentImpl.metricsProviderImplProvider.get());
+            OnboardingTemplateListFragment_MembersInjector.injectSessionIntentProvider(instance, sessionComponentImpl.sessionIntentProviderImplProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(OnboardingTemplateDetailsFragment onboardingTemplateDetailsFragment) {
+            injectOnboardingTemplateDetailsFragment(onboardingTemplateDetailsFragment);
+        }
+
+        public final OnboardingTemplateDetailsFragment injectOnboardingTemplateDetailsFragment(
+                OnboardingTemplateDetailsFragment instance) {
+            OnboardingTemplateDetailsFragment_MembersInjector.injectHomeRepository(instance, sessionComponentImpl.homeRepositoryImplProvider.get());
+            OnboardingTemplateDetailsFragment_MembersInjector.injectMetricsProvider(instance, appComponentImpl.metricsProviderImplProvider.get());
+            OnboardingTemplateDetailsFragment_MembersInjector.injectLicenseRequestProvider(instance, sessionComponentImpl.licenseRequestProviderImplProvider.get());
+            OnboardingTemplateDetailsFragment_MembersInjector.injectTemplatesRepository(instance, sessionComponentImpl.templatesRepositoryImplProvider.get());
+            OnboardingTemplateDetailsFragment_MembersInjector.injectSessionIntentProvider(instance, sessionComponentImpl.sessionIntentProviderImplProvider.get());
             return instance;
         }
     }
