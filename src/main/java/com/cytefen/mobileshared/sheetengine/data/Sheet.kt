@@ -40,7 +40,7 @@ class Sheet internal constructor(
      * The parsed data of the sheet
      */
     internal var gridData = GridData(
-        sheetId = sheetId,
+        primaryId = sheetId,
         hasDuplicateColumnNames = hasDuplicateColumnNames(),
         trackPredecessors = trackPredecessors(),
         requiresPrimaryColumn = requiresPrimaryColumn(),
@@ -68,20 +68,20 @@ class Sheet internal constructor(
      */
     val sheetLock: SheetLock = SheetLock()
 
-    internal fun getSheetDataTimestamps() = gridData.sheetDataTimestamps
+    internal val sheetDataTimestamps get() = gridData.sheetDataTimestamps
 
     internal fun getCurrentUserAliases() = gridData.currentUserAliases
 
-    fun getEmailToImageIdMap() = gridData.emailToImageIdMap
+    val emailToImageIdMap get() = gridData.emailToImageIdMap
 
-    fun getCalendar() = gridData.calendar
+    val calendar get() = gridData.calendar
 
     val width: Int
         get() = gridData.width
     val height: Int
         get() = gridData.height
 
-    fun getPrimaryColumnId() = gridData.primaryColumnId
+    val primaryColumnId get() = gridData.primaryColumnId
 
     /**
      * An out-of-range index yields 0 rather than throwing.
@@ -127,14 +127,14 @@ class Sheet internal constructor(
      * Formula cells are rejected before any JSON is built, so callers never receive a partial map
      * for them.
      */
-    fun getJsonValue(columnIndex: Int, rowIndex: Int): Map<String, Any> {
+    fun getJsonValue(columnIndex: Int, rowIndex: Int): Map<String, Any?> {
         val cell = gridData.getCell(columnIndex, rowIndex)
         val row = gridData.rows[rowIndex]
         val column = gridData.getColumn(columnIndex, row.sourceId)
         if (cell.hasFormula()) {
             throw BadStateException("Formula editing is not supported")
         }
-        val map = LinkedHashMap<String, Any>()
+        val map = LinkedHashMap<String, Any?>()
         // Image cells produce no editable JSON value
         if (cell.value is CellImageValue) {
             return map
@@ -147,7 +147,7 @@ class Sheet internal constructor(
         // For the card column, the card keeps its position by naming the previous row in its lane.
         // The first row in a lane is sent to the top instead.
         if (column.id == gridData.cards.columnId) {
-            map["cardLocation"] = cell.getPrevRowIdInLane()?.let { mapOf("siblingId" to it) }
+            map["cardLocation"] = cell.prevRowIdInLane?.let { mapOf("siblingId" to it) }
                 ?: mapOf("toTop" to true)
         }
         return map
@@ -179,7 +179,7 @@ class Sheet internal constructor(
         if (row.isGroupHeading) {
             return null
         }
-        val source = gridData.getMainSource()
+        val source = gridData.mainSource
         var hasChildren = gridData.rowHasChildren(index)
 
         // Get TaskInfo Start and End Date
@@ -211,7 +211,7 @@ class Sheet internal constructor(
         // Get TaskInfo isMilestone; a date-valued duration collapses the task to its start date
         val isMilestone = if (source.dependenciesEnabled) {
             when (val value = getCellValueUsingColumnTag(index, ColumnTag.GANTT_DURATION, source)) {
-                is ProjectDurationValue -> value.duration.isMilestone
+                is ProjectDurationValue -> value.duration.isMilestone()
                 is DateValue -> {
                     taskEndDate = taskStartDate
                     true
@@ -266,7 +266,7 @@ class Sheet internal constructor(
         if (row.isGroupHeading) {
             return null
         }
-        val source = gridData.getMainSource()
+        val source = gridData.mainSource
 
         // Get EventInfo Start and End Dates
         var eventStartDateValue: DateValue? =
