@@ -65,6 +65,9 @@ class AppConfigInitializer : Initializer<AppLoader.AppConfig> {
                 // CUSTOM has no server environment, so it always takes the shared-preferences
                 // branch below.
                 Environment.CUSTOM -> null
+                // The slot-based developer environments have no block in url_config.json either:
+                // their URLs are the stored ones.
+                else -> null
             }
 
         // No server environment for this Environment (e.g. CUSTOM): use the URLs stored in
@@ -132,9 +135,8 @@ class AppConfigInitializer : Initializer<AppLoader.AppConfig> {
                     Uri.parse(endpoints.withSlot(endpoints.webUrl, sharedPrefs.getNinjaServerSlotName()))
             }
 
-            // CUSTOM never reaches here because it returned earlier; it is listed so the when
-            // covers every case and every val gets assigned.
-            EnvironmentDetails.Environment.PRODUCTION, EnvironmentDetails.Environment.TEST, EnvironmentDetails.Environment.CUSTOM -> {
+            // PRODUCTION and TEST; the environments without a block returned earlier.
+            else -> {
                 workAppsApiBaseUri = Uri.parse(endpoints.workAppsUrl)
                 appBaseUrl = Uri.parse(endpoints.appUrl)
                 enterpriseWebBaseUrl = Uri.parse(endpoints.webUrl)

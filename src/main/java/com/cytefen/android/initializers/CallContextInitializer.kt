@@ -55,25 +55,21 @@ class CallContextInitializer : Initializer<CallContext> {
         // The token-refresh delegate is created before the CallContext it reads. So it looks up
         // CallContext and Model on every call rather than capturing them.
         val refreshTokenDelegate: ApiClientDelegate = object : ApiClientDelegate {
-            override fun getHttpClient(): OkHttpClient {
+            override val httpClient: OkHttpClient
                 // Always throws IllegalAccessError. This delegate only supplies tokens, URIs and
                 // the user agent, never a client.
-                throw IllegalAccessError()
-            }
+                get() = throw IllegalAccessError()
 
-            override fun getUserAgentString(): String {
-                return callContext.userAgent
-            }
+            override val userAgentString: String
+                get() = callContext.userAgent
 
-            override fun getToken(): String? {
-                return if (model.session != null) model.session?.accessToken else null
-            }
+            override val token: String?
+                get() = if (model.session != null) model.session?.accessToken else null
 
-            override fun getServerUri(): URI {
+            override val serverUri: URI
                 // Android Uri is converted to java.net.URI through its string form. The same is
                 // done for the work-apps and web URIs.
-                return URI.create(callContext.serverUri.toString())
-            }
+                get() = URI.create(callContext.serverUri.toString())
 
             override fun shouldRefreshTokensPreemptively(): Boolean {
                 return model.session?.shouldRefreshTokensPreemptively() ?: false
@@ -83,13 +79,11 @@ class CallContextInitializer : Initializer<CallContext> {
                 return model.session?.refreshTokens(false) ?: false
             }
 
-            override fun getWorkAppsUri(): URI {
-                return URI.create(callContext.workAppsUri.toString())
-            }
+            override val workAppsUri: URI
+                get() = URI.create(callContext.workAppsUri.toString())
 
-            override fun getWebUri(): URI {
-                return URI.create(callContext.webUri.toString())
-            }
+            override val webUri: URI
+                get() = URI.create(callContext.webUri.toString())
 
             private val callContext: CallContext
                 get() = AppInitializerAsync.getInstance(context)

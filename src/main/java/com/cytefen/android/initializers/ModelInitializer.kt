@@ -26,7 +26,7 @@ class ModelInitializer : Initializer<Model> {
             .getInitializedComponent(EncryptorInitializer::class.java) as Encryptor
         val callContext = AppInitializerAsync.getInstance(context)
             .getInitializedComponent(CallContextInitializer::class.java) as CallContext
-        val environmentName = calculateEnvironmentName(callContext)
+        val environmentName = callContext.calculateEnvironmentName()
 
         // A DummyEncryptor is handed to Model as null, so the Model is built without an encryptor
         // instead of with the dummy.

@@ -118,7 +118,7 @@ class MfaOtpFragment : Fragment() {
         val itemId = activity.itemId
         if (itemId != null) {
             val assetTypeStr = Label.ASSET to SsoMfaActivity.getAssetType(itemId).uppercase()
-            val map = mutableMapOf(assetTypeStr, Label.TYPE to "MFA")
+            val map = mutableMapOf<Label, Any>(assetTypeStr, Label.TYPE to "MFA")
             val event = MetricsEvents.makeUIAction(Action.EXTERNAL_COLLABORATOR_ROADBLOCK_SUCCESS, map)
             metricsProvider.reportEvent(event)
             val intent =
@@ -152,7 +152,7 @@ class MfaOtpFragment : Fragment() {
     }
 
     fun showUserLockedOutErrorDialog(remainingTime: Int, failedAttempts: Int) {
-        val map = mutableMapOf(Label.MAX_ATTEMPTS to failedAttempts, Label.TIMEOUT to remainingTime)
+        val map = mutableMapOf<Label, Any>(Label.MAX_ATTEMPTS to failedAttempts, Label.TIMEOUT to remainingTime)
         val event = MetricsEvents.makeUIAction(Action.OTP_MODAL_DISPLAYED, map)
         metricsProvider.reportEvent(event)
         AlertDialog.Builder(requireActivity())

@@ -167,7 +167,7 @@ class SsoMfaViewModel(
                     metricsProvider.reportEvent(
                         MetricsEvents.makeUIAction(
                             Action.OTP_VERIFICATION_SUCCESS,
-                            mutableMapOf<String, Any>(Label.TYPE to "external_collab")
+                            mutableMapOf<Label, Any>(Label.TYPE to "external_collab")
                         )
                     )
                     _mfaOtpUiStateFlow.update { currentState ->
@@ -188,7 +188,7 @@ class SsoMfaViewModel(
                                     metricsProvider.reportEvent(
                                         MetricsEvents.makeUIAction(
                                             Action.OTP_VERIFICATION_FAILED,
-                                            mutableMapOf<String, Any>(Label.TYPE to "external_collab", Label.ERROR to "failed_attempts")
+                                            mutableMapOf<Label, Any>(Label.TYPE to "external_collab", Label.ERROR to "failed_attempts")
                                         )
                                     )
                                     UiState.IncorrectCode
@@ -197,7 +197,7 @@ class SsoMfaViewModel(
                                     metricsProvider.reportEvent(
                                         MetricsEvents.makeUIAction(
                                             Action.OTP_VERIFICATION_FAILED,
-                                            mutableMapOf<String, Any>(Label.TYPE to "external_collab", Label.ERROR to "already_used")
+                                            mutableMapOf<Label, Any>(Label.TYPE to "external_collab", Label.ERROR to "already_used")
                                         )
                                     )
                                     UiState.InvalidCode
@@ -225,7 +225,7 @@ class SsoMfaViewModel(
                         metricsProvider.reportEvent(
                             MetricsEvents.makeUIAction(
                                 Action.OTP_VERIFICATION_FAILED,
-                                mutableMapOf<String, Any>(Label.TYPE to "external_collab", Label.ERROR to "incorrect")
+                                mutableMapOf<Label, Any>(Label.TYPE to "external_collab", Label.ERROR to "incorrect")
                             )
                         )
                         _mfaOtpUiStateFlow.update {

@@ -79,7 +79,7 @@ class SsoRoadBlockFragment : Fragment() {
             // Without an item there is nothing to open, so the user sees an error and returns
             // home.
             if (itemId != null) {
-                val eventData = mutableMapOf(
+                val eventData = mutableMapOf<Label, Any>(
                     Label.ASSET to SsoMfaActivity.getAssetType(itemId).uppercase(),
                     Label.TYPE to "SSO"
                 )

@@ -222,7 +222,7 @@ class AccountDiscoveryActivity : SessionActivity() {
             // The overlay blocks further taps while the request is in flight.
             binding.disableOverlay.visibility = View.VISIBLE
 
-            val data = RequestLicenseData(orgId = orgId, userId = null)
+            val data = RequestLicenseData(orgId = orgId)
             launch(
                 object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
                     override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -288,7 +288,7 @@ class AccountDiscoveryActivity : SessionActivity() {
                 }
             }
         ) {
-            accountInfoRepository.setSettings(SettingsData(discoverSeen = true))
+            accountInfoRepository.setSettings(SettingsData(userPromptedToRequestOrgInvite = true))
         }
     }
 }

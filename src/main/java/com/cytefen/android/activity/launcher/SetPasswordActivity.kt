@@ -159,8 +159,8 @@ class SetPasswordActivity : SessionActivity() {
         // The license-only mode never sends a password. Otherwise validatePassword returns null on
         // empty text and marks the field with an error.
         val settings =
-            if (_acceptLicenseOnly) SettingsData(isLicenseAccepted = true)
-            else SettingsData(password = validatePassword(), isLicenseAccepted = true)
+            if (_acceptLicenseOnly) SettingsData(acceptLicense = true)
+            else SettingsData(newPassword = validatePassword(), acceptLicense = true)
         showDelayedProgress(getString(R.string.progress_indefinite), null)
 
         launch(Dispatchers.Main) {

@@ -109,7 +109,7 @@ fun ValidateAccountActivity.validate() {
         // without throwing.
         if (finalAuthData != null && finalProfileData != null) {
             // we have the account data, check whether a forced upgrade has to be shown
-            m_validateAccountActivityViewModel.onDisplayForceUpgradeScreen(accountName = accountName)
+            m_validateAccountActivityViewModel.onDisplayForceUpgradeScreen(accountName)
         } else {
             // report the failed login
             val ex: Throwable? = exception

@@ -5,5 +5,5 @@ package com.cytefen.android.forcedupgrade.di
  */
 interface ForcedUpgradeComponentFactory {
 
-    fun createForcedUpgradeComponent(): ForcedUpgradeComponent
+    fun createForcedUpgradeComponent(): ForcedUpgradeComponent?
 }
