@@ -96,7 +96,7 @@ public final class MetricsReporter {
         // mode.
         if (m_amplitude == null) {
             Configuration configuration = new Configuration(
-                    context.getString(R$string.amplitude_key),
+                    context.getString(R.string.amplitude_key),
                     context
             );
             m_amplitude = new Amplitude(configuration);
@@ -190,6 +190,13 @@ public final class MetricsReporter {
         reportAmplitudeScreen(screen.getValue());
     }
 
+    /**
+     * Report a timing. Amplitude takes UI actions only, so timings go to the log.
+     */
+    public void reportTiming(MetricsTimingResult timing) {
+        com.cytefen.android.logger.Logger.v("Timing: %s %s %s %d ms", timing.category, timing.name, timing.label, timing.value);
+    }
+
     public void reportException(Throwable throwable, String fmt, Object... args) {
         // Connectivity failures are neither logged nor sent to Crashlytics.
         if (throwable instanceof ConnectException || throwable instanceof UnknownHostException) {
@@ -208,16 +215,6 @@ public final class MetricsReporter {
      */
     public void reportException(Throwable throwable, boolean isFatal, String fmt, Object... args) {
         reportException(throwable, isFatal ? "fatal: " + fmt : fmt, args);
-    }
-
-    /**
-     * Timings go to the log and, with metrics on, to the crash reports' log.
-     */
-    public void reportTiming(MetricsTimingResult timing) {
-        String line = String.format(Locale.US, "timing %s/%s/%s: %d ms", timing.category.getValue(),
-                timing.name.getValue(), timing.label != null ? timing.label.getValue() : "", timing.value);
-        com.cytefen.android.logger.Logger.v(line);
-        reportLog(line);
     }
 
     public void reportLog(String string) {

@@ -2,13 +2,14 @@ package com.cytefen.android.metrics.firebase
 
 enum class SheetCellAmountCategory(override val value: String) : Attribute {
     /**
-     * Buckets of rows times columns, as FirebaseMetricsUtil.getSheetCellAmountCategory draws them.
+     * value labels are sent verbatim under the CellAmount key; bounds are those of
+     * FirebaseMetricsUtil.getSheetCellAmountCategory.
      */
-    EXTRA_SMALL("Extra small (<=5k cells)"),
-    SMALL("Small (5-10k cells)"),
-    MEDIUM("Medium (10-50k cells)"),
-    LARGE("Large (50k+ cells)");
+    EXTRA_SMALL("Extra small (<=5k)"),
+    SMALL("Small (5-10k)"),
+    MEDIUM("Medium (10-50k)"),
+    LARGE("Large (50k+)");
 
     override val label: String
-        get() = "Cell_Amount_Category"
+        get() = "CellAmount"
 }
