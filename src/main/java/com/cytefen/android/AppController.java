@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
  * Process-wide holder for app services; most getters delegate to m_appLoader.
  */
 public final class AppController implements ServerRegionUpdater {
-    public final static SoftwareVersion API_VERSION = new SoftwareVersion(2, 0);
+    public final static SoftwareVersion API_VERSION = new SoftwareVersion(2, 0, 0, 0);
 
     public static AppController s_instance;
 

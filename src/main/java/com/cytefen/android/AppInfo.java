@@ -37,7 +37,7 @@ public final class AppInfo {
             return new AppInfo(version);
         } catch (PackageManager.NameNotFoundException e) {
             // should never happen
-            return new AppInfo(new SoftwareVersion(0));
+            return new AppInfo(new SoftwareVersion(0, 0, 0, 0));
         }
     }
 }

@@ -33,7 +33,7 @@ import com.cytefen.android.service.AppIndexingUpdate;
 import com.cytefen.android.service.NotificationHandlerService;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.FileUtil;
-import com.cytefen.android.util.SoftwareVersion;
+import com.cytefen.mobileshared.version.SoftwareVersion;
 import com.cytefen.android.util.StringUtil;
 import com.cytefen.smsheet.async.CallbackFuture;
 import com.cytefen.smsheet.async.Dispatcher;

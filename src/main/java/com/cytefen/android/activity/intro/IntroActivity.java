@@ -10,7 +10,7 @@ import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.util.ScreenUtil;
-import com.cytefen.android.util.SoftwareVersion;
+import com.cytefen.mobileshared.version.SoftwareVersion;
 
 import java.util.NavigableSet;
 import java.util.TreeSet;

@@ -67,7 +67,7 @@ public class AccountNameView extends EditOnTouchView<TextView, EditText>
     }
 
     @Override
-    protected void activateEdit()
+    public void activateEdit()
     {
         String currentText = this.getDisplayView().getText() != null ? this.getDisplayView().getText().toString() : "";
 
@@ -83,7 +83,7 @@ public class AccountNameView extends EditOnTouchView<TextView, EditText>
     }
 
     @Override
-    protected void activateDisplay()
+    public void activateDisplay()
     {
         String newText = this.getEditView().getText() != null ? this.getEditView().getText().toString() : "";
         this.getDisplayView().setText(newText);
