@@ -5,5 +5,5 @@ package com.cytefen.android.auth
  */
 interface AuthComponentProvider {
 
-    fun getAuthComponent(): AuthComponent
+    val authComponent: AuthComponent
 }

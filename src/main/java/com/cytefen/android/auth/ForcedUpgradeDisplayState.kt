@@ -1,6 +1,6 @@
 package com.cytefen.android.auth
 
-import com.cytefen.android.repositories.accountinfo.AccountInfo
+import com.cytefen.android.model.AccountInfo
 
 /**
  * Defaults describe the idle state: no roadblock and no account loaded.

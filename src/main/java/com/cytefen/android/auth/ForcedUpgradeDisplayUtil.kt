@@ -5,7 +5,7 @@ package com.cytefen.android.auth
 import com.cytefen.android.apiclientprovider.dto.DeprecationRule
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.MetricsEvents
-import com.cytefen.android.repositories.accountinfo.AccountInfo
+import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.util.getLocaleDate
 
 /**

@@ -17,6 +17,7 @@ import com.cytefen.android.pushnotifications.GoogleNotifications
 import com.cytefen.android.repositories.di.RepositoriesComponent
 import com.cytefen.android.webview.di.WebViewComponent
 import dagger.BindsInstance
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.Component
 
 /**

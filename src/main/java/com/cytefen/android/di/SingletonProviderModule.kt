@@ -43,12 +43,10 @@ class SingletonProviderModule {
     @Provides
     fun provideLocalDataInfoProvider(): LocalDataInfoProvider {
         return object : LocalDataInfoProvider {
-            override fun getLocalFormAttachmentsBaseDir(): File {
-                return AppController.getInstance().nativeFormDir
-            }
-            override fun getLocalCommentAttachmentsBaseDir(): File {
-                return AppController.getInstance().commentAttachmentsDir
-            }
+            override val localFormAttachmentsBaseDir: File
+                get() = AppController.getInstance().nativeFormDir
+            override val localCommentAttachmentsBaseDir: File
+                get() = AppController.getInstance().commentAttachmentsDir
 
             override fun setNextTimeToShowUpgradeDialog(nextTimestampMs: Long) {
                 AppController.getInstance().sharedPreferences.setForcedUpgradeNextTimeToShow(nextTimestampMs)
@@ -57,9 +55,8 @@ class SingletonProviderModule {
             /**
              * Returns 0 when no time has been stored.
              */
-            override fun getNextTimeToShowUpgradeDialog(): Long {
-                return AppController.getInstance().sharedPreferences.getForcedUpgradeNextTimeToShow(0L)
-            }
+            override val nextTimeToShowUpgradeDialog: Long
+                get() = AppController.getInstance().sharedPreferences.getForcedUpgradeNextTimeToShow(0L)
         }
     }
 

@@ -121,8 +121,7 @@ class CallContextInitializer : Initializer<CallContext> {
                 FirebaseReporter.stopTrace(context.dataTransferLabel)
             }
 
-            override val currentScreen: MetricsScreen
-                get() = AppController.getInstance().currentScreen
+            override fun getCurrentScreen(): MetricsScreen = AppController.getInstance().currentScreen
         }
 
         // Int.MAX_VALUE puts no limit on the queue. OkHttp's Dispatcher still applies its own

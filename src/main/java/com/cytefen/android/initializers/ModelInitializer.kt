@@ -78,7 +78,7 @@ class ModelInitializer : Initializer<Model> {
                 AppInitializerAsync.getInstance(context)
                     .getInitializedComponent(EnvironmentSettingsProviderInitializer::class.java)
                         as EnvironmentSettingsProvider
-            val name = serverRegion.serverRegion.name
+            val name = serverRegion.getServerRegion().name
 
             val isProduction = EnvironmentUtil.isProduction(environmentName)
             val oldEnvironment = sharedPrefs.lastApptentiveEnvironment

@@ -80,11 +80,11 @@ class SheetEngineInitializer : Initializer<Unit> {
     fun setupCellFormatterCallbacks() {
         // A null from the native formatter becomes an empty string. Project dates are formatted
         // with formatDateTime, the same as date-times.
-        CellValueFormatter.setFormatDouble { value, data -> Formatter.formatDouble(value, data) ?: "" }
-        CellValueFormatter.setFormatDate { value, data -> Formatter.formatDate(value, data) ?: "" }
-        CellValueFormatter.setFormatDateTime { value, data -> Formatter.formatDateTime(value, data) ?: "" }
-        CellValueFormatter.setFormatProjectDate { value, data -> Formatter.formatDateTime(value, data) ?: "" }
-        CellValueFormatter.setFormatProjectPredecessors { predecessors, data ->
+        CellValueFormatter.formatDouble = { value, data -> Formatter.formatDouble(value, data) ?: "" }
+        CellValueFormatter.formatDate = { value, data -> Formatter.formatDate(value, data) ?: "" }
+        CellValueFormatter.formatDateTime = { value, data -> Formatter.formatDateTime(value, data) ?: "" }
+        CellValueFormatter.formatProjectDate = { value, data -> Formatter.formatDateTime(value, data) ?: "" }
+        CellValueFormatter.formatProjectPredecessors = { predecessors, data ->
             Formatter.formatProjectPredecessors(
                 toPredecessors(predecessors.predecessors).toTypedArray(), data
             )

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("CustomSplashScreen")
 class EmailLinkLaunchActivity : AppCompatActivity() {
 
-    private val viewModel: EmailLinkLaunchViewModel by viewModels { EmailLinkLaunchViewModel.factory }
+    private val viewModel: EmailLinkLaunchViewModel by viewModels { EmailLinkLaunchViewModel.Factory }
     private lateinit var binding: ActivityEmailLinkLaunchBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -65,7 +65,7 @@ import com.cytefen.android.model.LoginRequestData;
 import com.cytefen.android.model.ServerInfo;
 import com.cytefen.android.model.SignUpData;
 import com.cytefen.android.model.SignUpResult;
-import com.cytefen.android.repositories.accountinfo.AccountInfo;
+import com.cytefen.android.model.AccountInfo;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.AsyncUtil;

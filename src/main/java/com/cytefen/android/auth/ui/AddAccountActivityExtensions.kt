@@ -7,7 +7,7 @@ import com.cytefen.android.apiclientprovider.dto.AuthParam
 import com.cytefen.android.apiclientprovider.dto.AuthParams
 import com.cytefen.android.apiclientprovider.dto.ProfileData
 import com.cytefen.android.framework.model.ServerRegion
-import com.cytefen.android.repositories.accountinfo.AccountInfo
+import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.repositories.accountinfo.ConfigSettings
 import java.net.URLDecoder
 import java.util.Locale

@@ -15,7 +15,7 @@ import com.cytefen.android.auth.ui2.ForcedUpgradeListener;
 import com.cytefen.android.domain.featureflag.GetEarliestDeprecationRuleUseCase;
 import com.cytefen.android.framework.activity.BasicActivity;
 import com.cytefen.android.framework.providers.MetricsProvider;
-import com.cytefen.android.repositories.accountinfo.AccountInfo;
+import com.cytefen.android.model.AccountInfo;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.mobileshared.version.AppVersionInfo;
 import com.cytefen.mobileshared.version.SoftwareVersion;
@@ -209,11 +209,11 @@ public abstract class AuthenticatorActivityBase extends BasicActivity
 
     protected AccountInfo getAccountInfo() { return m_accountInfo; }
 
-    protected ForcedUpgradeListener getForcedUpgradeListener() {
+    public ForcedUpgradeListener getForcedUpgradeListener() {
         return m_forcedUpgradeListener;
     }
 
-    protected MetricsProvider getMetricsProvider() {
+    public MetricsProvider getMetricsProvider() {
         return m_metricsProvider;
     }
 }

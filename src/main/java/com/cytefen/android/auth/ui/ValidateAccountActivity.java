@@ -27,7 +27,7 @@ import com.cytefen.android.framework.providers.OverrideProvider;
 import com.cytefen.android.framework.util.DialogTracker;
 import com.cytefen.android.framework.util.ErrorUtil;
 import com.cytefen.android.metrics.MetricsScreen;
-import com.cytefen.android.repositories.accountinfo.AccountInfo;
+import com.cytefen.android.model.AccountInfo;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.PendingModelCall;

@@ -120,7 +120,7 @@ class ThankYouFragment : Fragment(), AccountFragment {
                 true,
                 false,
                 null,
-                null
+                null as String?
             )
         )
     }

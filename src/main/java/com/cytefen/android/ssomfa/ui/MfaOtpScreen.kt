@@ -165,11 +165,11 @@ internal fun MfaOtpScreen(
         }
 
         BorderedTextField(
-            textFieldValue = codeTextFieldValue,
+            codeTextField = codeTextFieldValue,
             isFocused = isFocused,
             isError = isError,
             placeholderText = textFieldPlaceHolder,
-            onAction = onFocusAction
+            onDoneAction = onFocusAction
         )
 
         // The error row and its spacing appear only in the three error states.
