@@ -3,9 +3,15 @@ package com.cytefen.android;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 
 import com.cytefen.android.util.Assume;
 import com.cytefen.mobileshared.version.SoftwareVersion;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 public final class AppInfo {
     public static AppInfo sInstance;
@@ -22,8 +28,15 @@ public final class AppInfo {
 
     public final SoftwareVersion appVersion;
 
-    public AppInfo(SoftwareVersion appVersion) {
+    /**
+     * True when the app is signed with the Android debug certificate; such builds register their
+     * push tokens outside production.
+     */
+    public final boolean isDebugSigned;
+
+    public AppInfo(SoftwareVersion appVersion, boolean isDebugSigned) {
         this.appVersion = appVersion;
+        this.isDebugSigned = isDebugSigned;
     }
 
     public static AppInfo loadMyPackageInfo(Context ctxt) {
@@ -34,10 +47,26 @@ public final class AppInfo {
             PackageInfo info = pm.getPackageInfo(ctxt.getPackageName(), PackageManager.GET_SIGNATURES);
             // The version comes from the manifest versionName string.
             SoftwareVersion version = SoftwareVersion.Companion.fromVersionString(info.versionName);
-            return new AppInfo(version);
+            boolean debugSigned = false;
+            if (info.signatures != null) {
+                for (Signature signature : info.signatures) {
+                    debugSigned |= isDebugCertificate(signature);
+                }
+            }
+            return new AppInfo(version, debugSigned);
         } catch (PackageManager.NameNotFoundException e) {
             // should never happen
-            return new AppInfo(new SoftwareVersion(0, 0, 0, 0));
+            return new AppInfo(new SoftwareVersion(0, 0, 0, 0), false);
+        }
+    }
+
+    private static boolean isDebugCertificate(Signature signature) {
+        try {
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
+            return certificate.getSubjectX500Principal().getName().contains("CN=Android Debug");
+        } catch (CertificateException | RuntimeException e) {
+            return false;
         }
     }
 }

@@ -225,6 +225,7 @@ public enum Action {
     INSERT_ABOVE("insert_above"),
     INSERT_BELOW("insert_below"),
     INTRO_GUIDE_TAPPED("intro_guide_tapped"),
+    INTRO_DISMISSED("intro_dismissed"),
     ITEM_CONTEXT_MENU_OPENED("item_context_menu_opened"),
     KEYBOARD_SWITCHED_NUMERIC("keyboard_switched_numeric"),
     KEYBOARD_SWITCHED_TEXT("keyboard_switched_text"),

@@ -68,6 +68,13 @@ public final class MetricsEvents {
     }
 
     /**
+     * The what's-new intro was closed; page is the intro page the user was on.
+     */
+    public static MetricsEvent makeIntroDismissed(int page) {
+        return makeUIAction(Action.INTRO_DISMISSED, (long) page);
+    }
+
+    /**
      * Report a user action with a label and quantity.
      *
      * @param action The action reported by the event.

@@ -30,7 +30,7 @@ public class AccountNameView extends EditOnTouchView<TextView, EditText>
     }
 
     @Override
-    protected void onFinishInflate()
+    public void onFinishInflate()
     {
         super.onFinishInflate();
 

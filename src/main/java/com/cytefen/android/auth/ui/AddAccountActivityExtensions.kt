@@ -113,7 +113,7 @@ suspend fun AddAccountActivity.tryGetProfile(
             m_accountInfoRepository.refreshProfileData(m_accountName)
             m_accountInfoRepository.getProfileData(m_accountName)
         }
-        val siteConfigSettings: ConfigSettings = withContext(Dispatchers.IO) {
+        val siteConfigSettings: ConfigSettings? = withContext(Dispatchers.IO) {
             m_accountInfoRepository.getConfigSettings(m_accountName)
         }
 

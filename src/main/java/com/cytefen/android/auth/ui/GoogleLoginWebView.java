@@ -116,7 +116,7 @@ public final class GoogleLoginWebView extends CytefenWebView
                     return false;
                 }
 
-                Uri baseUri = AppController.getInstance().getWebBaseUrl();
+                Uri baseUri = AppController.getInstance().getWebUrl();
                 Uri urlUri = Uri.parse(url);
                 if (urlUri == null)
                 {
