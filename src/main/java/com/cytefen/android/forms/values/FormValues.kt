@@ -95,7 +95,7 @@ class FormValues() {
         // Restoring cannot clear initialized or submitted on an instance that already has them
         // set.
         setInitialized(bundle.getBoolean(INITIALIZED))
-        setSubmitted(bundle.getBoolean(SUBMITTED))
+        submitted = bundle.getBoolean(SUBMITTED)
     }
 
     fun save(bundle: Bundle) {
