@@ -14,6 +14,7 @@ import kotlin.text.Charsets
 /**
  * Read an EnvConfig from a json string.
  */
+@OptIn(ExperimentalStdlibApi::class)
 fun readConfig(jsonConfig: String): EnvConfig {
     // The reflective Kotlin factory is added last so that built-in adapters take precedence for
     // standard types.

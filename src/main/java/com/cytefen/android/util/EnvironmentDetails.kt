@@ -118,7 +118,7 @@ class EnvironmentDetails private constructor(environment: Environment, slot: Str
             try {
                 // Names match case-insensitively; an unknown name returns null instead of
                 // throwing.
-                envEnum = Environment.valueOf(environment.toUpperCase())
+                envEnum = Environment.valueOf(environment.uppercase())
             } catch (e: IllegalArgumentException) {
                 return null
             }
@@ -136,7 +136,7 @@ class EnvironmentDetails private constructor(environment: Environment, slot: Str
                 workappsEnvironment == null && customWorkAppsUrl != null -> WorkAppsEnvironment.CUSTOM
                 else -> {
                     try {
-                        WorkAppsEnvironment.valueOf(workappsEnvironment!!.toUpperCase())
+                        WorkAppsEnvironment.valueOf(workappsEnvironment!!.uppercase())
                     } catch (e: IllegalArgumentException) {
                         null
                     }

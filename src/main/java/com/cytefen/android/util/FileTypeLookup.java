@@ -146,7 +146,7 @@ public final class FileTypeLookup {
      * Columns are drawable id, whether a service overlay is drawn, then the MIME types mapped to
      * this type.
      */
-    private enum ContentType {
+    enum ContentType {
         //                   drawable resource ID,      needs overlay, list of mime types
         Generic         (2131231239,       true),
         Audio           (2131231228,       true,  "audio/mp3", "audio/wav"),

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class RateLimiter {
+class RateLimiter {
     private val mutex = Mutex()
     /**
      * Ring buffer holding the send times of requests inside the one-minute window; its size is the

@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-internal abstract class Requester(protected val _url: URL, protected val _httpClient: OkHttpClient, protected val _userAgent: String) {
+abstract class Requester(protected val _url: URL, protected val _httpClient: OkHttpClient, protected val _userAgent: String) {
     private val mutex = Mutex()
 
     protected abstract fun buildRequest(requestBuilder: Request.Builder)

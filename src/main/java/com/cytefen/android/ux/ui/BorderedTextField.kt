@@ -33,6 +33,7 @@ import com.cytefen.android.ux.theme.CytefenTheme
  * @param placeholderText The placeholder text to display when the field is empty.
  * @param onDoneAction The callback to invoke when the "Done" action is triggered via the keyboard.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun BorderedTextField(
     codeTextField: MutableState<TextFieldValue>,
