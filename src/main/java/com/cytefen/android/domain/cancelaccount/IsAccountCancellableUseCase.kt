@@ -9,7 +9,7 @@ class IsAccountCancellableUseCase(private val accountInfoRepository: AccountInfo
     operator fun invoke(): Boolean {
         val isProductCodeValid = validProductCodes.contains(accountInfoRepository.getProductCode())
         if (!isProductCodeValid) return false
-        val userRoles = accountInfoRepository.getActiveUserRoles()
+        val userRoles = accountInfoRepository.getActiveUserRoles().orEmpty()
         val isUserAdmin = userRoles.contains("USER_ADMIN")
         // Only FREE or TRIAL accounts get this far; an empty role list counts as cancellable, the
         // same as holding USER_ADMIN.

@@ -10,6 +10,6 @@ class IsUnproxiedSheetsApiEnabledUseCase(private val accountInfoRepository: Acco
         // manifest.
         return accountInfoRepository.isUnproxiedSheetsApiEnabled() &&
             !manifest.isPortfolioOrProject() &&
-            manifest.isMigrated()
+            manifest.isMigrated
     }
 }

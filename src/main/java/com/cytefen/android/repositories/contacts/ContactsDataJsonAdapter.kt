@@ -22,7 +22,7 @@ class ContactsDataJsonAdapter(
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
       emptySet(), "pageNumber")
 
-  private val listOfContactDataAdapter: JsonAdapter<MutableList<ContactsData.ContactData>> =
+  private val listOfContactDataAdapter: JsonAdapter<List<ContactsData.ContactData>> =
       moshi.adapter(Types.newParameterizedType(MutableList::class.java, ContactsData.ContactData::class.java),
       emptySet(), "data")
 

@@ -9,7 +9,7 @@ fun ImageMapQuery.toDatabaseQuery() = ImageMapDao.ImageMapQuery(
     width = width ?: -1
 )
 
-fun ImageMapQuery.toDatabaseItem(withUrl: String?, withExpiration: Long) = ImageMapDatabaseItem(
+fun ImageMapQuery.toDatabaseItem(withUrl: String, withExpiration: Long) = ImageMapDatabaseItem(
     id = id,
     height = height ?: -1,
     width = width ?: -1,

@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 class MfaOtpVerificationJsonAdapter(moshi: Moshi) : JsonAdapter<MfaOtpVerification>() {
     private val options = JsonReader.Options.of("otp")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "otp")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "otp")
 
     override fun toString(): String = buildString(40) {
         append("GeneratedJsonAdapter(").append("MfaOtpVerification").append(')')
