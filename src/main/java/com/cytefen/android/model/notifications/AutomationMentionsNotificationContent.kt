@@ -40,7 +40,7 @@ class AutomationMentionsNotificationContent(
      * Fetches the object name.
      */
     val objectName: String
-        get() = _requestTargetWrapper.objectName!!
+        get() = _requestTargetWrapper.sheetName!!
 
     /**
      * Fetches the object url where the change took place
