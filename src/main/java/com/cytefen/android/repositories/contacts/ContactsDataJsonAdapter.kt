@@ -34,7 +34,7 @@ class ContactsDataJsonAdapter(
     var pageSize: Int? = null
     var totalPages: Int? = null
     var totalCount: Int? = null
-    var data: MutableList<ContactsData.ContactData>? = null
+    var data: List<ContactsData.ContactData>? = null
     reader.beginObject()
     while (reader.hasNext()) {
       // selectName returns -1 for keys not listed in options. If a key repeats, the last value
