@@ -29,7 +29,7 @@ internal class TemplatesRepositoryImpl(
      * A null response throws HttpRetryCountExceeded. If the payload has no data, the stored
      * templates are kept rather than cleared.
      */
-    override suspend fun refresh() = withContext(Dispatchers.IO) {
+    override suspend fun refresh(): Unit = withContext(Dispatchers.IO) {
         val templates = rawApiCall {
             apiService.getTemplates()
         } ?: throw HttpRetryCountExceeded()
@@ -71,9 +71,8 @@ internal class TemplatesRepositoryImpl(
                 // entry.
                 val standardTemplatesCategories = templatesDao.getTemplates(
                     language = accountLocale.language,
-                    ignoreCategory = true,
-                    excludeBlank = true,
-                    excludeFeatured = true
+                    filterToNonBlankOnly = true,
+                    filterToNonFeaturedOnly = true
                 ).mapNotNull { it.category }.distinct().map {
                     TemplateCategory(
                         type = TemplateCategory.Type.STANDARD,
@@ -90,7 +89,7 @@ internal class TemplatesRepositoryImpl(
                 // This group is skipped when the account language has no non-blank templates.
                 val languageTemplatesCategory = if (templatesDao.getTemplates(
                         language = accountLocale.language,
-                        excludeBlank = true
+                        filterToNonBlankOnly = true
                     ).isEmpty()
                 ) null
                 else TemplateCategory(
@@ -109,8 +108,7 @@ internal class TemplatesRepositoryImpl(
                 // Unlike the English branch, featured templates are not excluded here.
                 val standardTemplatesCategories = templatesDao.getTemplates(
                     language = accountLocale.language,
-                    ignoreCategory = true,
-                    excludeBlank = true
+                    filterToNonBlankOnly = true
                 ).mapNotNull { it.category }.distinct().map {
                     TemplateCategory(
                         type = TemplateCategory.Type.STANDARD,
@@ -149,8 +147,7 @@ internal class TemplatesRepositoryImpl(
 
             // Duplicates by id are removed because each template is stored once per category.
             ALL_FOR_LANGUAGE -> templatesDao.getTemplates(
-                language = category.language,
-                ignoreLocale = true
+                language = category.language
             ).distinctBy {
                 it.id
             }
@@ -158,7 +155,7 @@ internal class TemplatesRepositoryImpl(
             // Only templates in this language filed under the named category are returned.
             STANDARD -> templatesDao.getTemplates(
                 language = category.language,
-                specificCategory = category.categoryName
+                filterToCategory = category.categoryName
             )
         }
 
