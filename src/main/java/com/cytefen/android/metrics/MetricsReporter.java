@@ -210,6 +210,13 @@ public final class MetricsReporter {
         }
     }
 
+    /**
+     * Crashlytics records every report as non-fatal; the flag only marks fatal ones in the log.
+     */
+    public void reportException(Throwable throwable, boolean isFatal, String fmt, Object... args) {
+        reportException(throwable, isFatal ? "fatal: " + fmt : fmt, args);
+    }
+
     public void reportLog(String string) {
         if (m_enableMetrics) {
             FirebaseCrashlytics.getInstance().log(string);

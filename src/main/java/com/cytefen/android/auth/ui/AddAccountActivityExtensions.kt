@@ -7,7 +7,7 @@ import com.cytefen.android.apiclientprovider.dto.AuthParam
 import com.cytefen.android.apiclientprovider.dto.AuthParams
 import com.cytefen.android.apiclientprovider.dto.ProfileData
 import com.cytefen.android.framework.model.ServerRegion
-import com.cytefen.android.repositories.accountinfo.AccountInfo
+import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.repositories.accountinfo.ConfigSettings
 import java.net.URLDecoder
 import java.util.Locale
@@ -113,7 +113,7 @@ suspend fun AddAccountActivity.tryGetProfile(
             m_accountInfoRepository.refreshProfileData(m_accountName)
             m_accountInfoRepository.getProfileData(m_accountName)
         }
-        val siteConfigSettings: ConfigSettings = withContext(Dispatchers.IO) {
+        val siteConfigSettings: ConfigSettings? = withContext(Dispatchers.IO) {
             m_accountInfoRepository.getConfigSettings(m_accountName)
         }
 

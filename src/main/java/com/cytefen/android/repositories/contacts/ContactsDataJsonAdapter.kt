@@ -22,7 +22,7 @@ class ContactsDataJsonAdapter(
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
       emptySet(), "pageNumber")
 
-  private val listOfContactDataAdapter: JsonAdapter<MutableList<ContactsData.ContactData>> =
+  private val listOfContactDataAdapter: JsonAdapter<List<ContactsData.ContactData>> =
       moshi.adapter(Types.newParameterizedType(MutableList::class.java, ContactsData.ContactData::class.java),
       emptySet(), "data")
 
@@ -34,7 +34,7 @@ class ContactsDataJsonAdapter(
     var pageSize: Int? = null
     var totalPages: Int? = null
     var totalCount: Int? = null
-    var data: MutableList<ContactsData.ContactData>? = null
+    var data: List<ContactsData.ContactData>? = null
     reader.beginObject()
     while (reader.hasNext()) {
       // selectName returns -1 for keys not listed in options. If a key repeats, the last value
