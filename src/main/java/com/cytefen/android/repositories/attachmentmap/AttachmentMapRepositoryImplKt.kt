@@ -32,7 +32,7 @@ fun AttachmentMapData.toDatabaseItem(withSheetId: Long, withExpiration: Long): A
     sizeInKb = sizeInKb ?: 0L,
     createdByName = createdBy?.name ?: "",
     createdByEmail = createdBy?.email ?: "",
-    expiresAt = withExpiration
+    expiration = withExpiration
 )
 
 /**

@@ -21,7 +21,7 @@ interface CollectionsDao {
      * re-adding it.
      */
     @Upsert
-    suspend fun upsertCollection(collection: Array<CollectionDatabaseItem>)
+    suspend fun upsertCollection(vararg collection: CollectionDatabaseItem)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertPages(pages: List<CollectionPageDatabaseItem>)

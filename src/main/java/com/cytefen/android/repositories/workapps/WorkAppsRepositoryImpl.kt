@@ -76,7 +76,7 @@ class WorkAppsRepositoryImpl(
         getCurrentTime
     )
 
-    private val appsByNameAscFlow: Flow<List<WorkAppsRepository.WorkAppsItem>> = run {
+    override val appsByNameAscFlow: Flow<List<WorkAppsRepository.WorkAppsItem>> = run {
         /**
          * Used to change the app logic depending on whether
          * the portfolio feature is enabled or not
@@ -93,7 +93,6 @@ class WorkAppsRepositoryImpl(
         }
     }
 
-    override fun getAppsByNameAscFlow() = appsByNameAscFlow
 
     private fun WorkAppsDatabaseItem.toRepositoryItem() =
         WorkAppsRepository.WorkAppsItem(
