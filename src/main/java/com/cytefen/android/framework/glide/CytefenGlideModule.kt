@@ -6,6 +6,7 @@ import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
@@ -17,6 +18,7 @@ import com.cytefen.android.framework.glide.modelloader.ImageMapResultModelLoader
 import java.io.File
 import java.io.InputStream
 
+@GlideModule
 class CytefenGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
