@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits exactly one CollectionItem per upstream value, in order, with no filtering.
  */
-class CollectionFlowTransform(private val flow: Flow<CollectionWithPages>) : Flow<SolutionsRepository.CollectionItem> {
+class CollectionFlowTransform(private val flow: Flow<CollectionWithPages?>) : Flow<SolutionsRepository.CollectionItem> {
 
     override suspend fun collect(collector: FlowCollector<SolutionsRepository.CollectionItem>) {
         flow.collect(

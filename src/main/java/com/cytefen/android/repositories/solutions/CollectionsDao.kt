@@ -72,7 +72,7 @@ interface CollectionsDao {
      * of them.
      */
     @Transaction
-    suspend fun insertCollectionWithPages(collectionWithPages: Array<CollectionWithPages>) {
+    suspend fun insertCollectionWithPages(vararg collectionWithPages: CollectionWithPages) {
         collectionWithPages.forEach { collectionWithPages ->
             insertCollection(arrayOf(collectionWithPages.collection))
             insertPages(collectionWithPages.pages)

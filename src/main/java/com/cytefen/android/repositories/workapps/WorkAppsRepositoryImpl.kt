@@ -154,16 +154,16 @@ class WorkAppsRepositoryImpl(
 
     @Throws(Exception::class)
     override suspend fun getPortfolioProjects(
-        appId: String?,
-        sortBy: PortfolioProjectsData.SortBy?,
-        sortOrder: PortfolioProjectsData.SortOrder?
+        appId: String,
+        sortBy: PortfolioProjectsData.SortBy,
+        sortOrder: PortfolioProjectsData.SortOrder
     ): WorkAppsRepository.PortfolioProjectsWrapper = withContext(Dispatchers.IO) {
         val projectsData = rawApiCall {
             apiService.getPortfolioProjects(
                 appId = appId,
                 pageSize = 25,
-                sortBy = sortBy?.toString(),
-                sortOrder = sortOrder?.toString()
+                sortBy = sortBy.toString(),
+                sortOrder = sortOrder.toString()
             )
         } ?: throw HttpRetryCountExceeded()
         projectsData.toPortfolioProjectsWrapper()
@@ -171,8 +171,8 @@ class WorkAppsRepositoryImpl(
 
     @Throws(Exception::class)
     override suspend fun getNextPortfolioProjects(
-        appId: String?,
-        nextToken: String?
+        appId: String,
+        nextToken: String
     ): WorkAppsRepository.PortfolioProjectsWrapper = withContext(Dispatchers.IO) {
         val projectsData = rawApiCall {
             apiService.getNextPortfolioProjects(
