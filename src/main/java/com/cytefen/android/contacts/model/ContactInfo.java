@@ -34,8 +34,8 @@ public class ContactInfo {
      * match at 3 and email match at 0 gives 0.
      */
     public int getEarliestMatch() {
-        final int emailStart = emailSearchResult != null ? emailSearchResult.start : Integer.MAX_VALUE;
-        final int nameStart = nameSearchResult != null ? nameSearchResult.start : Integer.MAX_VALUE;
+        final int emailStart = emailSearchResult != null ? emailSearchResult.getStart() : Integer.MAX_VALUE;
+        final int nameStart = nameSearchResult != null ? nameSearchResult.getStart() : Integer.MAX_VALUE;
         return Math.min(emailStart, nameStart);
     }
 }
