@@ -91,7 +91,7 @@ class RequestAccessViewModel(
 
     val accessLevel: String
         get() {
-            return if(assetType == CytefenItemType.DASHBOARD.toString()) "VIEWER" else "EDITOR_CAN_SHARE"
+            return if(assetType == CytefenItemType.DASHBOARD.dbType) "VIEWER" else "EDITOR_CAN_SHARE"
         }
 
 
