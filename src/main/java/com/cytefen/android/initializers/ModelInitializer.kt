@@ -26,7 +26,7 @@ class ModelInitializer : Initializer<Model> {
             .getInitializedComponent(EncryptorInitializer::class.java) as Encryptor
         val callContext = AppInitializerAsync.getInstance(context)
             .getInitializedComponent(CallContextInitializer::class.java) as CallContext
-        val environmentName = calculateEnvironmentName(callContext)
+        val environmentName = callContext.calculateEnvironmentName()
 
         // A DummyEncryptor is handed to Model as null, so the Model is built without an encryptor
         // instead of with the dummy.
@@ -78,7 +78,7 @@ class ModelInitializer : Initializer<Model> {
                 AppInitializerAsync.getInstance(context)
                     .getInitializedComponent(EnvironmentSettingsProviderInitializer::class.java)
                         as EnvironmentSettingsProvider
-            val name = serverRegion.serverRegion.name
+            val name = serverRegion.getServerRegion().name
 
             val isProduction = EnvironmentUtil.isProduction(environmentName)
             val oldEnvironment = sharedPrefs.lastApptentiveEnvironment
