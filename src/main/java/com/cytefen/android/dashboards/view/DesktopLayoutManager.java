@@ -193,6 +193,17 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager
         prepareScaleStart();
     }
 
+    /**
+     * Ends a pinch: the canvas scale reached is folded into the widget scale, as at the end of a
+     * zoom animation, and user scrolling is enabled again.
+     */
+    public void onScaleEnd()
+    {
+        m_scaling = false;
+        m_scrollEnabled = true;
+        setScale(getScale());
+    }
+
     public void onScale(float scale, float previousScale)
     {
         // Remember old values.

@@ -136,7 +136,7 @@ public final class HtmlWidgetView extends FrameLayout implements WidgetView<Grid
     }
 
     @Override
-    public void setWidget(GridGanttWidget widget, DisplayData displayData, boolean canCreate, boolean canEdit) {
+    public void setWidget(GridGanttWidget widget, DisplayData displayData, boolean forceNoBorder, boolean neverExpand, int defaultBackgroundColor) {
         // Makes the next setZoomScale call load the full page. setWidget itself loads nothing.
         m_contentReset = true;
         m_widget = widget;
@@ -147,7 +147,7 @@ public final class HtmlWidgetView extends FrameLayout implements WidgetView<Grid
         setClickable(m_widget.getHyperlink() != null);
         initViews();
 
-        WidgetViewHelper.setBackground(this, m_widget.getBackgroundColor(), !canCreate && m_widget.hasBorder());
+        WidgetViewHelper.setBackground(this, m_widget, !forceNoBorder && m_widget.hasBorder(), defaultBackgroundColor);
     }
 
     @Override

@@ -360,7 +360,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
         if (hasFixedFontSize()) {
             // The mapped server size is multiplied by zoom and rounded, so 20 at scale 1.5 gives
             // 30px.
-            int untruncatedSize = m_displayData.mapServerFontSize(m_fontSize);
+            float untruncatedSize = m_displayData.mapServerFontSize(m_fontSize);
             int scaledSize = Math.round(untruncatedSize * scale);
             m_contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
         } else {
@@ -392,7 +392,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
         // With a fixed font size, every span gets the same size, and any per-span sizes from the
         // server are discarded.
         if (hasFixedFontSize()) {
-            int untruncatedSize = m_displayData.mapServerFontSize(m_fontSize);
+            float untruncatedSize = m_displayData.mapServerFontSize(m_fontSize);
             int scaledSize = Math.round(untruncatedSize * scale);
 
             for (TextAppearanceSpan span : spans) {

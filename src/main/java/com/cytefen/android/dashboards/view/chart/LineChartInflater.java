@@ -81,7 +81,7 @@ public final class LineChartInflater {
                 // Non-numeric x gets one label per point. Numeric x gets one more, so 5 points
                 // give 6 labels.
                 ChartCommon.setLabelCount(xAxis, points.size(), true);
-                List<String> xLabels = ChartUtils.extractLabels(points, false);
+                String[] xLabels = ChartUtils.extractLabels(points, false);
                 xAxis.setValueFormatter(new VerticalAxisFormat(mChart, xLabels));
             } else {
                 xAxis.setAvoidFirstLastClipping(false);
@@ -89,7 +89,7 @@ public final class LineChartInflater {
                 List<Point> points = firstSeries.getPoints();
                 final int labelCount = points.size()+1;
                 ChartCommon.setLabelCount(xAxis, labelCount, true);
-                List<String> xLabels = ChartUtils.extractLabels(points, false);
+                String[] xLabels = ChartUtils.extractLabels(points, false);
                 xAxis.setValueFormatter(new VerticalAxisFormat(mChart, xLabels));
             }
 
