@@ -31,7 +31,7 @@ class RequestAccessActivity : ComponentActivity() {
     lateinit var requestAccessViewModelFactory: RequestAccessViewModel.Factory
 
     @Inject
-    lateinit var  accessRequestApiService: AccessRequestApiService
+    internal lateinit var  accessRequestApiService: AccessRequestApiService
 
     @Inject
     lateinit var metricsProvider: MetricsProvider
@@ -89,7 +89,7 @@ class RequestAccessActivity : ComponentActivity() {
                 onBackPressedCallback,
             )
             requestAccessViewModel.updateAssetType(assetType)
-            requestAccessViewModel.setItemId(itemId)
+            requestAccessViewModel.itemId = itemId
             RequestAccessScreen(requestAccessViewModel, onBackPressedCallback)
         }
     }

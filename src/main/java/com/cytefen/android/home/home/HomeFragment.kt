@@ -115,7 +115,7 @@ class HomeFragment : Fragment() {
             visibleTabs = 3
         } else if (accountInfoRepository.getAsyncFormsEnabled()) {
             // if offline is not enabled and async is enabled then only show the sync error tab if there are errors
-            formsRepository.getFailedSubmissionsFlow().asLiveData().observe(viewLifecycleOwner) { entities ->
+            formsRepository.failedSubmissionsFlow.asLiveData().observe(viewLifecycleOwner) { entities ->
                 when (visibleTabs) {
                     // visibleTabs starts at 3, so when the first emission has no failed
                     // submissions the pager drops to 2 tabs. Later emissions change the count only
@@ -151,15 +151,15 @@ class HomeFragment : Fragment() {
                 super.onPageSelected(position)
                 when (position) {
                     0 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.RECENTS
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.RECENTS)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_RECENTS)
                     }
                     1 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.FAVORITES
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.FAVORITES)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_FAVORITES)
                     }
                     2 -> {
-                        (requireActivity() as HomeActivity).lastRootTabViewed = HomeTab.OFFLINE
+                        (requireActivity() as HomeActivity).setLastRootTabViewed(HomeTab.OFFLINE)
                         metricsProvider.reportScreen(MetricsScreen.NEW_HOME_OFFLINE)
                     }
                     else -> throw IllegalStateException()
@@ -267,7 +267,7 @@ class HomeFragment : Fragment() {
 
     private fun restoreTabSelection() {
         // If the saved sub tab is not one of these, the current page is left unchanged.
-        val currentTabPosition = when ((requireActivity() as HomeActivity).lastHomeSubTabViewed) {
+        val currentTabPosition = when ((requireActivity() as HomeActivity).getLastHomeSubTabViewed()) {
             HomeCategory.RECENTS -> 0
             HomeCategory.FAVORITES -> 1
             HomeCategory.OFFLINE -> 2
@@ -282,8 +282,8 @@ class HomeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        (requireActivity() as HomeActivity).onBottomNavigationListener =
-            findNavController().createSimpleBottomNavListener(R.id.home_dest)
+        (requireActivity() as HomeActivity).setOnBottomNavigationListener(
+            createSimpleBottomNavListener(findNavController(), R.id.home_dest))
 
         // The callback is only registered between onResume and onPause, so screen metrics and
         // lastRootTabViewed update only while the fragment is resumed. It is registered before
