@@ -93,7 +93,7 @@ class PortfolioProjectsListViewModel(
 
         return if (localSettings != null) {
             SortingState(
-                sortByColumn = toPortfolioProjectListColumn(localSettings.sortBy),
+                sortByColumn = localSettings.sortBy.toPortfolioProjectListColumn(),
                 sortOrder = localSettings.sortOrder
             )
         } else {
