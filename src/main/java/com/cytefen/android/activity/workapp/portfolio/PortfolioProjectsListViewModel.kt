@@ -39,7 +39,7 @@ class PortfolioProjectsListViewModel(
         PortfolioProjectsListState(
             projects = listOf(),
             sorting = SortingState(),
-            loading = false
+            isLoading = false
         )
     )
     val portfolioProjectsListStateFlow: StateFlow<PortfolioProjectsListState> =
@@ -129,7 +129,7 @@ class PortfolioProjectsListViewModel(
         update(_portfolioProjectsListStateFlow) {
             it.copy(
                 sorting = newSortingState,
-                loading = true,
+                isLoading = true,
                 error = null
             )
         }
@@ -148,7 +148,7 @@ class PortfolioProjectsListViewModel(
             val projects = wrapper.projects.map { it.toModel() }
 
             update(_portfolioProjectsListStateFlow) {
-                it.copy(projects = projects, loading = false)
+                it.copy(projects = projects, isLoading = false)
             }
 
             // SortingComplete is only sent for a successful load started by a header click, never
@@ -160,7 +160,7 @@ class PortfolioProjectsListViewModel(
             update(_portfolioProjectsListStateFlow) {
                 // Rebuilt from the snapshot rather than the current state, so the header shows the
                 // sorting that matches the list still on screen.
-                oldState.copy(loading = false, error = ex)
+                oldState.copy(isLoading = false, error = ex)
             }
             portfolioProjectsListEventFlow.emit(Event.FailedToLoadProjects(ex))
         }
@@ -171,7 +171,7 @@ class PortfolioProjectsListViewModel(
         // On failure, projects stay as they were before this page, and loading is cleared.
         val oldState = _portfolioProjectsListStateFlow.value.copy()
         update(_portfolioProjectsListStateFlow) {
-            it.copy(loading = true, error = null)
+            it.copy(isLoading = true, error = null)
         }
 
         try {
@@ -185,13 +185,13 @@ class PortfolioProjectsListViewModel(
                 it.copy(
                     // Add to the existing list
                     projects = it.projects.toMutableList().also { it.addAll(projects) },
-                    loading = false,
+                    isLoading = false,
                     error = null
                 )
             }
         } catch (ex: Exception) {
             update(_portfolioProjectsListStateFlow) {
-                oldState.copy(loading = false, error = ex)
+                oldState.copy(isLoading = false, error = ex)
             }
             portfolioProjectsListEventFlow.emit(Event.FailedToLoadProjects(ex))
         }
