@@ -8,6 +8,7 @@ import com.cytefen.smsheet.StructuredObject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.ResponseBody
 import java.io.IOException
 import java.io.InputStream
 import java.io.InterruptedIOException
@@ -225,18 +226,18 @@ abstract class ApiRequester(
     @Throws(IOException::class, Transactional.AbortedException::class)
     override fun readSuccessResponse(response: Response) {
         // Maintenance headers are checked before the body is handed to the response handler.
-        handleMaintenanceNotification(response.headers())
+        handleMaintenanceNotification(response.headers)
         // The body must be present; the handler reads the stream directly, so it is not buffered
         // here.
-        val stream = Assume.notNull(response.body()).byteStream()
+        val stream = Assume.notNull<ResponseBody>(response.body).byteStream()
         _responseHandler.onSuccess(stream, response)
     }
 
     @Throws(IOException::class)
     override fun readErrorResponse(response: Response) {
-        val code = response.code()
-        val responseMessage = response.message()
-        val body = Assume.notNull(response.body())
+        val code = response.code
+        val responseMessage = response.message
+        val body = Assume.notNull<ResponseBody>(response.body)
         val type = body.contentType()
         // Only JSON error bodies are streamed to the handler; any other content type passes just
         // the code and message.

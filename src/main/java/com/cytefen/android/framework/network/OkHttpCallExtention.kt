@@ -14,7 +14,7 @@ import java.io.IOException
  * The Deferred is a child of parentJob, so cancelling the parent cancels it and, through the
  * completion handler, the OkHttp call.
  */
-fun Call.enqueueAsync(parentJob: Job): Deferred<Response> {
+fun Call.enqueueAsync(parentJob: Job?): Deferred<Response> {
     val job = CompletableDeferred<Response>(parentJob)
 
     job.invokeOnCompletion { throwable ->

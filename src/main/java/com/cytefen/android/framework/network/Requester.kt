@@ -165,7 +165,7 @@ abstract class Requester(protected val _url: URL, protected val _httpClient: OkH
                 throw exception as IOException
             }
 
-            return Assume.notNull(httpResponse)
+            return Assume.notNull<Response>(httpResponse)
         }
     }
 

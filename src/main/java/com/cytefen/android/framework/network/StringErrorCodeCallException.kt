@@ -9,10 +9,7 @@ class StringErrorCodeCallException(
     val cytefenStringErrorCode: String,
     override val message: String,
     val details: String?
-) : CallException(
-    httpErrorCode = httpErrorCode,
-    message = message
-) {
+) : CallException(httpErrorCode, message) {
     /**
      * This empty companion gives extension functions a receiver on the class name.
      */
