@@ -14,7 +14,12 @@ enum class AuthZPermission(val char: Char) {
     SHARE('s'),
     UPDATE_COLUMN_HEADER('h'),
     COMMENT('c'),
-    ADMIN('a');
+    ADMIN('a'),
+    VIEW('v'),
+    CREATE_ITEMS('C'),
+    MODIFY_PERMISSIONS('m'),
+    RENAME('n'),
+    DELETE_ITEMS('d');
 
     companion object {
         /**
@@ -25,6 +30,9 @@ enum class AuthZPermission(val char: Char) {
          * @return the matching [AuthZPermission], or null if there is no match
          */
         fun of(char: String) = values().firstOrNull { char == it.char.toString() }
+
+        /** Every permission, for an item whose access is not restricted. */
+        fun all() = values().toList()
     }
 }
 

@@ -38,4 +38,30 @@ enum class UILabel(override val firebaseString: String) : Label {
     NOTIFICATIONS_LOAD_UI_AVAILABLE("notifications_load_ui_available"),
 
     SEARCH_LOAD_UI_AVAILABLE("search_load_ui_available"),
+
+    HOME_DOWNLOAD("home_download"),
+
+    HOME_NETWORK_TO_DB("home_network_to_db"),
+
+    HOME_SHEETS_DB_TO_REPO_ITEMS("home_sheets_db_to_repo_items"),
+
+    HOME_SHEETS_REPO_ITEMS_TO_HOME_ITEMS("home_sheets_repo_items_to_home_items"),
+
+    HOME_WORKSPACES_DB_TO_REPO_ITEMS("home_workspaces_db_to_repo_items"),
+
+    RECENTS_DOWNLOAD("recents_download"),
+
+    RECENTS_NETWORK_TO_DB("recents_network_to_db"),
+
+    RECENTS_DB_TO_REPO_ITEMS("recents_db_to_repo_items"),
+
+    RECENTS_REPO_ITEMS_TO_HOME_ITEMS("recents_repo_items_to_home_items"),
+
+    NOTIFICATIONS_DOWNLOAD("notifications_download"),
+
+    NOTIFICATIONS_DOWNLOAD_METRIC_PAGECOUNT("notifications_download_metric_pagecount"),
+
+    NOTIFICATIONS_DOWNLOAD_UPDATES("notifications_download_updates"),
+
+    NOTIFICATIONS_DOWNLOAD_UPDATES_METRIC_PAGECOUNT("notif_download_updates_metric_pagecount"),
 }
