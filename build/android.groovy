@@ -67,6 +67,7 @@ def excludes = new File(base, 'build-excludes.txt').readLines()
         .collect { it.replaceAll(/#.*/, '').trim() }.findAll { it }
 def excluded = { String rel -> excludes.any { rel == it || rel.startsWith(it.endsWith('/') ? it : it + '/') } }
 appSrc.deleteDir(); appSrc.mkdirs()
+new File(target, 'classes').deleteDir()   // no stale classes of files that left the compiled tree
 def usedR = [] as Set   // packages whose R the compiled code names
 def rUse = ~/\bR\.(layout|id|string|drawable|color|dimen|style|attr|styleable|menu|xml|raw|anim|array|bool|integer|plurals|font|mipmap|fraction|animator|interpolator|transition|navigation)\b/
 src.eachFileRecurse(groovy.io.FileType.FILES) { f ->

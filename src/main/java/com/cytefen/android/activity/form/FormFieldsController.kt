@@ -33,7 +33,6 @@ import com.cytefen.android.forms.definition.EmailReceiptDefinition
 import com.cytefen.android.forms.definition.FormDataFieldDefinition
 import com.cytefen.android.forms.definition.FormDefinition
 import com.cytefen.android.forms.definition.HeadingDefinition
-import com.cytefen.android.forms.logic.RulesEngine
 import com.cytefen.android.forms.values.FormAttachment
 import com.cytefen.android.forms.values.FormValue
 import com.cytefen.android.forms.values.FormValue.FormBlank
@@ -89,9 +88,9 @@ import org.joda.time.LocalDate
  * Native forms controller which hosts a native form view and handles interactions with it.
  */
 class FormFieldsController(
-    private val _formDefinition: FormDefinition,
-    private val _values: FormValues,
-    private val _formPublishKey: String,
+    internal val _formDefinition: FormDefinition,
+    internal val _values: FormValues,
+    internal val _formPublishKey: String,
     private val _confirmationText: String?, // nullable
     private val _showOfflineMessage: Boolean,
     private val _sessionIntentProvider: SessionIntentProvider,
@@ -110,9 +109,9 @@ class FormFieldsController(
     }
 
     // Needed for UI interaction.
-    private lateinit var ownerActivity: SessionActivity
+    internal lateinit var ownerActivity: SessionActivity
     private lateinit var host: ViewControllerHost
-    private lateinit var nativeForm: NativeForm
+    internal lateinit var nativeForm: NativeForm
     private lateinit var formScrollingBehavior: ScrollingViewBehavior
 
     private val scrollingViewBehavior = ScrollingViewBehavior()
@@ -173,8 +172,8 @@ class FormFieldsController(
                     nativeForm.updateFieldValue(field, _values.get(field.key)!!, true)
                 }
 
-                override fun onTextEdit(field: FormDataFieldDefinition, text: CharSequence) {
-                    val value = parseText(field, text, _values.get(field.key))
+                override fun onTextEdit(field: FormDataFieldDefinition, text: CharSequence?) {
+                    val value = field.parseText(text, _values.get(field.key))
                     _values.set(field.key, value)
                     runRules(field.key)
                     // A field is re-validated while typing only if it already shows an error. A
@@ -186,8 +185,8 @@ class FormFieldsController(
                     refreshSubmitButton()
                 }
 
-                override fun onPhoneNumberTextEdit(field: FormDataFieldDefinition, text: CharSequence, format: FormDataFieldDefinition.Validation.PhoneNumber.Format) {
-                    val value = parsePhoneNumber(field, text, format)
+                override fun onPhoneNumberTextEdit(field: FormDataFieldDefinition, text: CharSequence?, format: FormDataFieldDefinition.Validation.PhoneNumber.Format) {
+                    val value = field.parsePhoneNumber(text, format)
                     _values.set(field.key, value)
                     runRules(field.key)
                     if (nativeForm.isShowingError(field)) {
@@ -199,7 +198,7 @@ class FormFieldsController(
 
                 override fun onContactSelected(field: FormDataFieldDefinition, contacts: List<Contact>) {
                     // An empty selection is stored as FormBlank rather than as an empty list.
-                    val value = if (contacts.isEmpty()) FormBlank() else parseContactList(field, contacts)
+                    val value = if (contacts.isEmpty()) FormBlank() else field.parseContactList(contacts)
                     putValueAndUpdateViews(field, value)
                 }
 
@@ -208,7 +207,7 @@ class FormFieldsController(
                 }
 
                 override fun onOptionSelected(field: FormDataFieldDefinition, index: Int) {
-                    putValueAndUpdateViews(field, parseOptionIndex(field, index))
+                    putValueAndUpdateViews(field, field.parseOptionIndex(index))
                 }
 
                 override fun onOptionCleared(field: FormDataFieldDefinition) {
@@ -351,7 +350,7 @@ class FormFieldsController(
 
         // Set only after the initial rules pass, so the rule-driven visibility changes above
         // happen before the values are marked initialized.
-        _values.initialized = true
+        _values.setInitialized(true)
 
         return formView
     }
@@ -692,7 +691,7 @@ class FormFieldsController(
     }
 
     private suspend fun resolveAttachment(contentResolver: ContentResolver, externalFile: ExternalFile, uri: Uri): ResolveAttachmentResult = withContext(Dispatchers.IO) {
-        resolveAttachmentInBackground(externalFile, this@FormFieldsController, contentResolver, uri)
+        resolveAttachmentResult(externalFile, contentResolver, uri)
     }
 
     private fun updateViewValues(showErrors: Boolean) {
@@ -723,7 +722,7 @@ class FormFieldsController(
     /**
      * Integer division truncates, for example 5242880 bytes gives 5 and 1572864 bytes gives 1.
      */
-    private fun Long.toMegabytes(): Int = (this / (1024 * 1024)).toInt()
+    internal fun Long.toMegabytes(): Int = (this / (1024 * 1024)).toInt()
 
     private fun showAttachmentTypePicker() {
         val takePhotoItem = SimpleChoiceBottomSheetItem(R.string.native_forms_attachment_camera)
@@ -830,7 +829,7 @@ class FormFieldsController(
 
     private fun showLocationPicker(field: FormDataFieldDefinition) {
         val controller = LocationController(object : LocationController.LocationResultListener {
-            override fun getInitialLocation(): LatLng? = null
+            override val initialLocation: LatLng? = null
 
             // After a result or a cancel, focus returns to the originating field and the keyboard
             // reopens for it.

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 @Suppress("TooManyFunctions")
 abstract class HomeFragmentBase : Fragment() {
 
-    lateinit var homeAdapter: HomeAdapterBase<out RecyclerView.ViewHolder?>
+    lateinit var homeAdapter: HomeAdapterBase<out RecyclerView.ViewHolder>
 
     lateinit var homeRepository: HomeRepository
     lateinit var accountInfoRepository: AccountInfoRepository
@@ -143,7 +143,7 @@ abstract class HomeFragmentBase : Fragment() {
         (requireActivity() as HomeActivity).viewModel.launchRefresh(!forceRefresh)
     }
 
-    open fun createRecycleViewAdapter(): HomeAdapterBase<out RecyclerView.ViewHolder?> {
+    open fun createRecycleViewAdapter(): HomeAdapterBase<out RecyclerView.ViewHolder> {
         val onItemClickListener = object : HomeAdapterBase.CytefenItemClickListener {
             override fun onItemClick(obj: HomeViewModelItem.Object) {
                 viewModel.trackHomeItemClickMetrics(obj)
@@ -197,7 +197,7 @@ abstract class HomeFragmentBase : Fragment() {
             val draftFormSavedFlow = viewModel.draftFormSavedFlow
                 .flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED)
 
-            draftFormSavedFlow.collect(DraftFormSavedCollector(this@HomeFragmentBase))
+            draftFormSavedFlow.collect(FormDraftSavedCollector(this@HomeFragmentBase))
         }
     }
 
@@ -218,12 +218,12 @@ abstract class HomeFragmentBase : Fragment() {
                     // RecyclerView.NO_POSITION.
                     if (indexToHighlight != RecyclerView.NO_POSITION) {
                         recyclerView.scrollToPosition(indexToHighlight)
-                        (recyclerView.adapter as HomeAdapter).setHighlightedItemId(cytefenItemId)
+                        (recyclerView.adapter as HomeAdapter).highlightedItemId = cytefenItemId
 
                         // The highlight block waits until the view lifecycle is at least STARTED,
                         // after the scroll has been requested.
                         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                            highlightItemBlock(this@HomeFragmentBase)
+                            clearHighlightAfterDelay()
                         }
                         itemToHighlight = null
                     }
@@ -334,7 +334,7 @@ abstract class HomeFragmentBase : Fragment() {
     }
 
     open fun onItemLongClick(obj: HomeViewModelItem.Object) {
-        lifecycleScope.launch { onItemLongClickCoroutine(obj, this@HomeFragmentBase) }
+        lifecycleScope.launch { lookupAndShowBottomSheet(obj) }
     }
 
     fun showBottomSheetForItem(
@@ -356,9 +356,9 @@ abstract class HomeFragmentBase : Fragment() {
                     HomeBottomSheetAction.Rename -> {
                         NameChangeDialogFragment.newInstance(
                             R.string.bottom_sheet_action_rename,
-                            title = item.title
+                            defaultValue = item.title
                         ) { newName, _ ->
-                            lifecycleScope.launch { renameItem(this@HomeFragmentBase, newName, item) }
+                            lifecycleScope.launch { renameItemWithErrorCheck(newName, item) }
                         }.show(parentFragmentManager, "name_dialog")
                     }
                     HomeBottomSheetAction.Delete -> {
@@ -367,7 +367,7 @@ abstract class HomeFragmentBase : Fragment() {
                             getString(R.string.delete_home_item, item.title),
                             getString(R.string.delete)
                         ) {
-                            lifecycleScope.launch { deleteItem(this@HomeFragmentBase, item) }
+                            lifecycleScope.launch { runAndCheckForErrors(true) { deleteItemAction(item) } }
                         }.show(parentFragmentManager, "confirmation_dialog")
                     }
                     HomeBottomSheetAction.CreateSheet -> {
@@ -402,13 +402,13 @@ abstract class HomeFragmentBase : Fragment() {
                     }
 
                     // false: these actions have no active dialog to dismiss.
-                    HomeBottomSheetAction.Favorite -> runAndCheckForErrors(false) { favoriteAction(this, item) }
-                    HomeBottomSheetAction.Unfavorite -> runAndCheckForErrors(false) { unfavoriteAction(this, item) }
-                    HomeBottomSheetAction.Hide -> runAndCheckForErrors(false) { hideAction(this, item) }
+                    HomeBottomSheetAction.Favorite -> runAndCheckForErrors(false) { addFavorite(item) }
+                    HomeBottomSheetAction.Unfavorite -> runAndCheckForErrors(false) { removeFavorite(item) }
+                    HomeBottomSheetAction.Hide -> runAndCheckForErrors(false) { hideItem(item) }
 
                     is HomeBottomSheetAction.OfflineItemHomeBottomSheetAction -> {
                         if (action.isOffline) {
-                            runAndCheckForErrors(false) { offlineAction(item, this) }
+                            runAndCheckForErrors(false) { makeItemUnavailableOffline(item) }
                         } else {
                             val hasConnectivity = networkStatusProvider.hasConnectivity
                             val cytefenActivity = (requireActivity() as CytefenActivity)
@@ -426,7 +426,7 @@ abstract class HomeFragmentBase : Fragment() {
                             // the form is made available offline.
                             cytefenActivity.showDelayedProgress(progressText, null)
 
-                            runAndCheckForErrors(false) { makeFormAvailableOfflineAction(item, this, cytefenActivity) }
+                            runAndCheckForErrors(false) { makeItemAvailableOffline(item, cytefenActivity) }
                         }
                     }
                 }
@@ -460,6 +460,7 @@ abstract class HomeFragmentBase : Fragment() {
 
             if (isCreationAllowed) {
                 launchUserTemplate(
+                    this@HomeFragmentBase,
                     lifecycleScope,
                     homeRepository,
                     sessionIntentProvider,
@@ -467,7 +468,7 @@ abstract class HomeFragmentBase : Fragment() {
                     environmentSettingsProvider,
                     obj.title,
                     obj.cytefenItemId,
-                    launchUserTemplateAction(this@HomeFragmentBase)
+                    { refreshIfAttached() }
                 )
             } else {
                 AlertDialog.Builder(requireContext())
@@ -482,6 +483,7 @@ abstract class HomeFragmentBase : Fragment() {
 
     fun onDuplicateSheet(obj: HomeViewModelItem.Object) {
         duplicateSheet(
+            this,
             lifecycleScope,
             homeRepository,
             sessionIntentProvider,
@@ -518,7 +520,7 @@ abstract class HomeFragmentBase : Fragment() {
             val handler = HomeErrorHandler(
                 requireActivity() as CytefenActivity,
                 licenseRequestProvider,
-                errorRecoveryAction(this)
+                { refreshAfterErrorCheck() }
             )
 
             // Any Exception from the action is routed to HomeErrorHandler instead of propagating

@@ -22,14 +22,14 @@ import com.cytefen.android.util.viewBinding
 /**
  * A [HomeFragmentBase] that displays the user's recent items.
  */
-internal class RecentsFragment : HomeFragmentBase<RecentsListItem, RecentsViewModel>() {
+class RecentsFragment : HomeFragmentBase() {
 
     var binding: HomeRecentsFragmentBinding by viewBinding()
     /**
      * Reuses HomeFragment's navigation id, so navigation from here starts at HomeFragment's
      * destination.
      */
-    override val fragmentNavigationId = HomeFragment.fragmentNavigationId
+    override val fragmentNavigationId = HomeFragment.getFragmentNavigationId()
 
     override val recyclerView: RecyclerView
         get() = binding.recyclerView
