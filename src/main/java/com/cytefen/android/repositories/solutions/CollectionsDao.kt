@@ -21,7 +21,7 @@ interface CollectionsDao {
      * re-adding it.
      */
     @Upsert
-    suspend fun upsertCollection(collection: Array<CollectionDatabaseItem>)
+    suspend fun upsertCollection(vararg collection: CollectionDatabaseItem)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertPages(pages: List<CollectionPageDatabaseItem>)
@@ -72,7 +72,7 @@ interface CollectionsDao {
      * of them.
      */
     @Transaction
-    suspend fun insertCollectionWithPages(collectionWithPages: Array<CollectionWithPages>) {
+    suspend fun insertCollectionWithPages(vararg collectionWithPages: CollectionWithPages) {
         collectionWithPages.forEach { collectionWithPages ->
             insertCollection(arrayOf(collectionWithPages.collection))
             insertPages(collectionWithPages.pages)

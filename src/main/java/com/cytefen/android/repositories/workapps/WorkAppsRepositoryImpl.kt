@@ -76,7 +76,7 @@ class WorkAppsRepositoryImpl(
         getCurrentTime
     )
 
-    private val appsByNameAscFlow: Flow<List<WorkAppsRepository.WorkAppsItem>> = run {
+    override val appsByNameAscFlow: Flow<List<WorkAppsRepository.WorkAppsItem>> = run {
         /**
          * Used to change the app logic depending on whether
          * the portfolio feature is enabled or not
@@ -93,7 +93,6 @@ class WorkAppsRepositoryImpl(
         }
     }
 
-    override fun getAppsByNameAscFlow() = appsByNameAscFlow
 
     private fun WorkAppsDatabaseItem.toRepositoryItem() =
         WorkAppsRepository.WorkAppsItem(
@@ -155,16 +154,16 @@ class WorkAppsRepositoryImpl(
 
     @Throws(Exception::class)
     override suspend fun getPortfolioProjects(
-        appId: String?,
-        sortBy: PortfolioProjectsData.SortBy?,
-        sortOrder: PortfolioProjectsData.SortOrder?
+        appId: String,
+        sortBy: PortfolioProjectsData.SortBy,
+        sortOrder: PortfolioProjectsData.SortOrder
     ): WorkAppsRepository.PortfolioProjectsWrapper = withContext(Dispatchers.IO) {
         val projectsData = rawApiCall {
             apiService.getPortfolioProjects(
                 appId = appId,
                 pageSize = 25,
-                sortBy = sortBy?.toString(),
-                sortOrder = sortOrder?.toString()
+                sortBy = sortBy.toString(),
+                sortOrder = sortOrder.toString()
             )
         } ?: throw HttpRetryCountExceeded()
         projectsData.toPortfolioProjectsWrapper()
@@ -172,8 +171,8 @@ class WorkAppsRepositoryImpl(
 
     @Throws(Exception::class)
     override suspend fun getNextPortfolioProjects(
-        appId: String?,
-        nextToken: String?
+        appId: String,
+        nextToken: String
     ): WorkAppsRepository.PortfolioProjectsWrapper = withContext(Dispatchers.IO) {
         val projectsData = rawApiCall {
             apiService.getNextPortfolioProjects(
