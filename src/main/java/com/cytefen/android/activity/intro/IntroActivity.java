@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivityBase;
+import com.cytefen.android.framework.activity.CytefenActivityBase;
 import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivityBase;
+import com.cytefen.android.framework.activity.CytefenActivityBase;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsReporter;
