@@ -201,7 +201,7 @@ public final class InternalAccounts
             FileInputStream is = ms.add(new FileInputStream(sourceFile));
             JsonParser parser = ms.add(new JsonParser());
 
-            parser.consume(is);
+            parser.consume(is.readAllBytes());
             StructuredObject data = ms.add(parser.finish());
             long rootValueToken = data.getRootValueToken();
             // A token of 0 means no value, here an empty document. The same rule applies to the
