@@ -67,10 +67,10 @@ class ExpandableToolbar : ConstraintLayout, ExpandableToolbarContentsManipulator
         gridToolbarQuick = findViewById(R.id.quick_toolbar)
         // Property initializers such as gridToolbarProvider run before this constructor body, so
         // the provider is already built here.
-        gridToolbarQuick.setProvider(gridToolbarProvider)
+        gridToolbarQuick.provider = gridToolbarProvider
 
         gridToolbarExpanded = findViewById(R.id.expanded_toolbar)
-        gridToolbarExpanded.setProvider(gridToolbarProvider)
+        gridToolbarExpanded.provider = gridToolbarProvider
         gridToolbarExpanded.setStickyHeaderTouchListener(object : ToolbarRecyclerView.StickyHeaderTouchListener {
             override fun onDown() {
                 // Hands scrolling to the quick list only when the expanded list cannot scroll any
@@ -262,7 +262,7 @@ class ExpandableToolbar : ConstraintLayout, ExpandableToolbarContentsManipulator
     }
 
     override fun setDescriptionUrlOnClickListener(listener: View.OnClickListener) {
-        (gridToolbarExpanded.adapter as ToolbarAdapter?)?.setDescriptionUrlClickListener(listener)
+        (gridToolbarExpanded.adapter as ToolbarAdapter?)?.descriptionUrlClickListener = listener
     }
 
     fun notifyItemsChanged() {

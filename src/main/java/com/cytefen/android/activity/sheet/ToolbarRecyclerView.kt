@@ -169,7 +169,7 @@ class ToolbarRecyclerView : RecyclerView {
      * attaching.
      */
     override fun setAdapter(adapter: Adapter<*>?) {
-        (adapter as ToolbarAdapter?)?.setProvider(provider)
+        (adapter as ToolbarAdapter?)?.provider = provider
         super.setAdapter(adapter)
     }
 
