@@ -47,8 +47,8 @@ fun GestureCropImageView.rotateAndAlignWithCoordinatesAxis(extraAngle: Int, crop
         // Width and height swap on their side. A 400x300 image at 90 degrees gives a ratio of
         // 0.75.
         90,
-        270 -> croppingOverlay.targetAspectRatio = imageHeight / imageWidth
-        else -> croppingOverlay.targetAspectRatio = imageWidth / imageHeight
+        270 -> croppingOverlay.setTargetAspectRatio(imageHeight / imageWidth)
+        else -> croppingOverlay.setTargetAspectRatio(imageWidth / imageHeight)
     }
 
     cancelAllAnimations()

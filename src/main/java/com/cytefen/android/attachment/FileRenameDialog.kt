@@ -1,4 +1,4 @@
-package com.cytefen.android.widgets
+package com.cytefen.android.attachment
 
 import android.app.AlertDialog
 import android.content.Context
@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.EditText
 
 import com.cytefen.android.R
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.KeyboardUtil
 
 class FileRenameDialog(
