@@ -129,7 +129,7 @@ def pom_tree(g, a, v):
     return ET.fromstring(data)
 
 
-def pom_info(g, a, v, seen=None):
+def pom_info(g, a, v):
     """(props, managed, root) with the parent chain merged."""
     root = pom_tree(g, a, v)
     if root is None:
