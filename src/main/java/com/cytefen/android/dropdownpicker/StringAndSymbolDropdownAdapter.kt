@@ -130,7 +130,7 @@ class StringAndSymbolDropdownAdapter(
     ) : DropdownItem(text, isSelected)
 
     private inner class StringDropdownFilter : Filter() {
-        private val collatedSearch = CollatedSearch<CharSequence>(
+        private val collatedSearch = CollatedSearch(
             Collator.getInstance().apply { strength = Collator.PRIMARY } as RuleBasedCollator
         )
 

@@ -33,7 +33,7 @@ class ContactSpan(contact: Contact, style: WrappedTextStyle) : ReplacementSpan()
         // Truncates only when the measured width exceeds the limit. The result tells the caller
         // whether the text was cut.
         if (_run.measure(_style).toInt() > _maxWidth) {
-            _run.truncate(_maxWidth, _style)
+            _run.truncate(_maxWidth.toFloat(), _style)
             return true
         }
         return false
@@ -45,7 +45,7 @@ class ContactSpan(contact: Contact, style: WrappedTextStyle) : ReplacementSpan()
         // Clamped to the last limit. For example, a measured width of 250 with a limit of 200
         // gives 200.
         val totalWidth = Math.min(measure.toInt(), _maxWidth)
-        _run.setWidth(totalWidth)
+        _run.setWidth(totalWidth.toFloat())
 
         if (fm != null) {
             fm.ascent = _run.getAscent(_style).toInt()
@@ -61,6 +61,6 @@ class ContactSpan(contact: Contact, style: WrappedTextStyle) : ReplacementSpan()
     override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int,
                       bottom: Int, paint: Paint) {
 
-        _run.draw(canvas, x, y, 0, _style, null)
+        _run.draw(canvas, x, y.toFloat(), 1f, 0, _style)
     }
 }

@@ -37,7 +37,7 @@ class TokenSpan : ReplacementSpan {
         this.maxWidth = maxWidth
         // Only truncate if the incoming width exceeds what we are willing to draw.
         return if (run.measure(style).toInt() > this.maxWidth) {
-            run.truncate(this.maxWidth, style)
+            run.truncate(this.maxWidth.toFloat(), style)
             true
         } else {
             false
@@ -49,7 +49,7 @@ class TokenSpan : ReplacementSpan {
         val localWidth = run.measure(style)
 
         // Draw no wider than maxWidth.
-        run.width = minOf(localWidth.toInt(), maxWidth)
+        run.width = minOf(localWidth.toInt(), maxWidth).toFloat()
 
         if (fo != null) {
             // Line metrics come from the run, not the paint, so the line fits the token's height.

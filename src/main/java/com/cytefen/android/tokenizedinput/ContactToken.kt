@@ -20,13 +20,12 @@ class ContactToken : Tokenizable {
     /**
      * Resolved only when the contact's name is non-blank. A null name counts as unresolved.
      */
-    override fun isResolved(): Boolean {
-        return contact.name?.isNotBlank() ?: false
-    }
-    override fun getText(): String {
-        // The display name is returned without escaping.
-        return ContactUtil.makeDisplayNameWithoutEscaping(contact)
-    }
+    override val isResolved: Boolean
+        get() = contact.name?.isNotBlank() ?: false
+
+    // The display name is returned without escaping.
+    override val text: String
+        get() = ContactUtil.makeDisplayNameWithoutEscaping(contact)
 
     override fun <V : Visitor> accept(visitor: V): V {
         visitor.visit(this)

@@ -4,14 +4,12 @@ class FreeListToken(name: String, var index: Int?) : Tokenizable() {
 
     private val _text: String = name
 
-    override fun getText(): String {
-        return _text
-    }
+    override val text: String
+        get() = _text
 
-    override fun isResolved(): Boolean {
-        // A null index means the text is unresolved.
-        return null != index
-    }
+    // A null index means the text is unresolved.
+    override val isResolved: Boolean
+        get() = null != index
 
     override fun <V : Visitor> accept(visitor: V): V {
         visitor.visit(this)

@@ -1,6 +1,6 @@
 package com.cytefen.android.tokenizedinput
 
-class FreeListTokenViewFactory(val _options: Array<out String>) : TokenViewFactory() {
+class FreeListTokenViewFactory(val _options: Array<String>) : TokenViewFactory() {
 
     override fun createParsedTokens(input: String, forceTokenization: Boolean): ParsedTokens<out Tokenizable> {
         // The input is parsed against _options.

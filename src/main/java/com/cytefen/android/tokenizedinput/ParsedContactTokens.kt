@@ -124,7 +124,7 @@ class ParsedContactTokens : ParsedTokens<ContactToken> {
     public override val tokens: List<ContactToken>
         get() = _tokens
 
-    public override fun <V : Visitor> accept(visitor: V): V {
+    public override fun <V : ParsedTokens.Visitor> accept(visitor: V): V {
         visitor.visit(this)
         return visitor
     }

@@ -3,7 +3,7 @@ package com.cytefen.android.tokenizedinput
 import com.cytefen.android.framework.model.ParsedMultiFreeList
 import com.cytefen.android.framework.model.indexOfOption
 
-internal class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
+class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
 
     override val tokens: List<FreeListToken>
         get() = _tokens
@@ -28,12 +28,12 @@ internal class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
 
     constructor(items: Array<String>?, options: Array<String>?, freeText: String) {
         // Null items give no tokens.
-        this._tokens = items?.map { FreeListToken(it, options.indexOfOption(it)) } ?: emptyList()
+        this._tokens = items?.map { FreeListToken(it, indexOfOption(options, it)) } ?: emptyList()
         this.freeText = freeText
     }
 
     constructor(items: List<String>?, options: Array<String>?, freeText: String) {
-        this._tokens = items?.map { FreeListToken(it, options.indexOfOption(it)) } ?: emptyList()
+        this._tokens = items?.map { FreeListToken(it, indexOfOption(options, it)) } ?: emptyList()
         this.freeText = freeText
     }
 
@@ -78,7 +78,7 @@ internal class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
         for (i in 0 until sz) {
             val token = line[i].trim()
             if (token.isNotEmpty()) {
-                _tokens.add(FreeListToken(token, options.indexOfOption(line[i])))
+                _tokens.add(FreeListToken(token, indexOfOption(options, line[i])))
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.cytefen.android.tokenizedinput
 
-internal class SingleFreeListTokenViewFactory(val _options: Array<String>?) : TokenViewFactory(null) {
+class SingleFreeListTokenViewFactory(val _options: Array<String>?) : TokenViewFactory() {
     override fun createParsedTokens(input: String, forceTokenization: Boolean): ParsedTokens<Tokenizable> {
         // Input is never split into tokens here. It all stays free text, and forceTokenization is
         // ignored.
@@ -12,6 +12,7 @@ internal class SingleFreeListTokenViewFactory(val _options: Array<String>?) : To
         tokens.forEach {
             when (it) {
                 is FreeListToken -> freeListTokens.add(it)
+                else -> {}
             }
         }
         // Throws IllegalStateException if any token is not a FreeListToken, which is what makes

@@ -1,6 +1,6 @@
 package com.cytefen.android.tokenizedinput
 
-internal sealed class TokenViewFactory {
+sealed class TokenViewFactory {
     /**
      * One overload parses raw text; the other starts from existing tokens.
      */

@@ -5,10 +5,10 @@ import java.text.Collator
 /**
  * Represents a single token in a tokenized input.
  */
-internal sealed class Tokenizable {
+sealed class Tokenizable {
     abstract val text: String
 
-    internal interface Visitor {
+    interface Visitor {
         fun visit(token: ContactToken)
         fun visit(token: FreeListToken)
     }
@@ -30,11 +30,11 @@ internal sealed class Tokenizable {
  * on this token and returns this. A collator-only match returns a new token with the option's
  * spelling and index. With no match, this is returned unchanged.
  */
-internal fun FreeListToken.findMatchingToken(comparator: Collator, options: Array<String?>): FreeListToken {
+fun FreeListToken.findMatchingToken(comparator: Collator, options: Array<String?>): FreeListToken {
     for ((i, listToken) in options.withIndex()) {
         if (listToken != null && comparator.compare(listToken, text) == 0) {
             if (listToken == text)
-                setIndex(i)
+                index = i
             return if (listToken == text) {
                 this
             } else {
@@ -48,11 +48,11 @@ internal fun FreeListToken.findMatchingToken(comparator: Collator, options: Arra
 /**
  * Same as the array version.
  */
-internal fun FreeListToken.findMatchingToken(comparator: Collator, options: List<String?>): FreeListToken {
+fun FreeListToken.findMatchingToken(comparator: Collator, options: List<String?>): FreeListToken {
     for ((i, listToken) in options.withIndex()) {
         if (listToken != null && comparator.compare(listToken, text) == 0) {
             if (listToken == text)
-                setIndex(i)
+                index = i
             return if (listToken == text) {
                 this
             } else {

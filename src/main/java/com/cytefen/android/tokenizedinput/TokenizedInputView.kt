@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 
 import com.cytefen.android.framework.util.BitmapCache
-import com.cytefen.android.framework.util.children
+import androidx.core.view.children
 import com.cytefen.android.util.KeyboardUtil
 import com.cytefen.android.util.ViewUtil
 import com.cytefen.android.ux.text.EditTextAsDeletePressedEventSource
@@ -238,7 +238,7 @@ class TokenizedInputView(context: Context, attrs: AttributeSet?) : MultiRowLayou
 
     fun resolveAndAddTokens(tokens: List<Tokenizable>, resolveTokens: Boolean) {
         tokens.forEach { it ->
-            val resolvedToken = if (resolveTokens && !it.isResolved()) {
+            val resolvedToken = if (resolveTokens && !it.isResolved) {
                 listener.resolveTokenizable(it)
             } else {
                 it
@@ -323,7 +323,7 @@ class TokenizedInputView(context: Context, attrs: AttributeSet?) : MultiRowLayou
     fun updateChildPillState(showPillBackground: Boolean) {
         // The safe cast skips the edit text and any other child that is not a token.
         val setChildPills = {child: View -> (child as? TokenView)?.setShowPillBackground(showPillBackground)}
-        children.toList().forEach(setChildPills)
+        children.toList().forEach { setChildPills(it) }
     }
 
     override fun dispatchKeyEventPreIme(event: KeyEvent?): Boolean {

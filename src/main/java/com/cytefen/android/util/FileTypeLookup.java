@@ -125,7 +125,11 @@ public final class FileTypeLookup {
         return getContentTypeOfMimeType(mimeType) == ContentType.RasterImage;
     }
 
-    private static ContentType getContentTypeOfMimeType(/*@Nullable*/ String mimeType) {
+    public static boolean isVideo(String mimeType) {
+        return getContentTypeOfMimeType(mimeType) == ContentType.Video;
+    }
+
+    public static ContentType getContentTypeOfMimeType(/*@Nullable*/ String mimeType) {
         if (mimeType != null) {
             ContentType contentType = s_mimeTypeContentMap.get(mimeType);
             if (contentType != null) {
@@ -146,7 +150,7 @@ public final class FileTypeLookup {
      * Columns are drawable id, whether a service overlay is drawn, then the MIME types mapped to
      * this type.
      */
-    enum ContentType {
+    public enum ContentType {
         //                   drawable resource ID,      needs overlay, list of mime types
         Generic         (2131231239,       true),
         Audio           (2131231228,       true,  "audio/mp3", "audio/wav"),

@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.model.cellimage.BitmapCache
-import com.cytefen.android.model.cellimage.ScaleType
+import com.cytefen.android.framework.util.ScaleType
 import com.cytefen.android.text.ContactSpan
 import com.cytefen.android.text.WrappedTextStyle
 import com.cytefen.android.util.ContactUtil

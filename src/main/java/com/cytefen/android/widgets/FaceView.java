@@ -18,7 +18,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.model.Person;
 import com.cytefen.android.model.ProfileImage;
 import com.cytefen.android.model.cellimage.BitmapCache;
-import com.cytefen.android.model.cellimage.ScaleType;
+import com.cytefen.android.framework.util.ScaleType;
 import com.cytefen.android.model.contacts.ContactInfo;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.FontUtil;

@@ -17,7 +17,7 @@ import com.cytefen.android.forms.values.toFormValueForContactColumn
 import com.cytefen.android.forms.values.toNativeFormAttachmentList
 import com.cytefen.android.repositories.forms.FormDraftData
 import com.cytefen.android.util.ColorUtil
-import com.cytefen.android.util.makeNewContact
+import com.cytefen.android.util.ContactUtil.makeNewContact
 import com.cytefen.android.util.parseColorOrDefault
 import com.cytefen.android.ux.symbols.SymbolMap
 import com.cytefen.smsheet.Contact

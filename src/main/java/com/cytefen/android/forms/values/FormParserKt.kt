@@ -21,7 +21,7 @@ import com.cytefen.android.forms.values.FormValue.FormStringList
 import com.cytefen.android.forms.values.FormValue.FormSymbol
 import com.cytefen.android.framework.model.LocationData
 import com.cytefen.android.framework.model.ParsedContacts
-import com.cytefen.android.util.makeNewContact
+import com.cytefen.android.util.ContactUtil.makeNewContact
 import com.cytefen.smsheet.Contact
 import com.cytefen.smsheet.ContactListOptions
 

@@ -66,8 +66,8 @@ open class ViewControllerSwitcherWithOverflowMenu(owner: CytefenActivity, host: 
         })
 
         // Null header or footer text means no view is added.
-        adapter.header = createOverflowHeader(overflowMenu.header)
-        adapter.footer = createOverflowFooter(overflowMenu.footer)
+        adapter.setHeader(createOverflowHeader(overflowMenu.header))
+        adapter.setFooter(createOverflowFooter(overflowMenu.footer))
 
         return adapter
     }

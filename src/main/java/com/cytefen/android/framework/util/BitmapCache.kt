@@ -116,13 +116,11 @@ interface BitmapCache {
         /**
          * Returns the field itself with no copy, so it reflects the last write made by the cache.
          */
-        override val value: Bitmap?
-            get() = bitmap
+        override fun getValue(): Bitmap? = bitmap
 
         /**
          * Mirrors error directly. Clearing error makes the result read as not failed again.
          */
-        override val isFailed: Boolean
-            get() = error
+        override fun isFailed(): Boolean = error
     }
 }

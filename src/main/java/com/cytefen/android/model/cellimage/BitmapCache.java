@@ -1,5 +1,6 @@
 package com.cytefen.android.model.cellimage;
 
+import com.cytefen.android.framework.util.ScaleType;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.DisplayMetrics;

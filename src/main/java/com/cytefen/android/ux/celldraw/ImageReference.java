@@ -37,7 +37,7 @@ public final class ImageReference implements Parcelable
 
     public boolean error;
 
-    ImageReference(CellImage other)
+    public ImageReference(CellImage other)
     {
         imageId = other.imageId;
         altText = other.altText;

@@ -82,13 +82,13 @@ val LocalCytefenColors = staticCompositionLocalOf<CytefenColors> {
  * The scale is 4, 8, 12 and 16 dp in 4 dp steps, then 24, 32 and 48 dp.
  */
 private val CytefenDimens = Dimens(
-    xSmall = 4.dp,
-    small = 8.dp,
-    medium = 12.dp,
-    large = 16.dp,
-    xLarge = 24.dp,
-    xxLarge = 32.dp,
-    biggest = 48.dp,
+    xxSmall = 4.dp,
+    xSmall = 8.dp,
+    small = 12.dp,
+    medium = 16.dp,
+    large = 24.dp,
+    xLarge = 32.dp,
+    xxLarge = 48.dp,
 )
 
 /**

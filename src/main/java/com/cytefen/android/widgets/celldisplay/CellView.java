@@ -22,7 +22,7 @@ import com.cytefen.android.celldisplay.ImageReference;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.CellHyperlinkFactory;
 import com.cytefen.android.model.cellimage.BitmapCache;
-import com.cytefen.android.model.cellimage.ScaleType;
+import com.cytefen.android.framework.util.ScaleType;
 import com.cytefen.android.model.remote.requests.CallException;
 import com.cytefen.android.model.widgets.Widget;
 import com.cytefen.android.testing.drawlistener.DashboardDrawListener;

@@ -14,7 +14,7 @@ import com.cytefen.android.R
 import com.cytefen.android.celldisplay.CellFormatter
 import com.cytefen.android.celldisplay.CellStyleManager
 import com.cytefen.android.model.CellValue
-import com.cytefen.android.model.cellimage.ScaleType
+import com.cytefen.android.framework.util.ScaleType
 import com.cytefen.android.widgets.celldisplay.CellView
 import com.cytefen.android.widgets.celldisplay.CellViewAccessibilityDelegate
 

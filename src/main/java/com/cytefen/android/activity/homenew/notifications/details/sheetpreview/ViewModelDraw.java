@@ -25,7 +25,7 @@ import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
-import com.cytefen.android.model.cellimage.ScaleType;
+import com.cytefen.android.framework.util.ScaleType;
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider;
 import com.cytefen.android.text.TextWrapper;
 import com.cytefen.android.text.WrappedText;

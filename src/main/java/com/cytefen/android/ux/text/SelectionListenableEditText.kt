@@ -1,4 +1,4 @@
-package com.cytefen.android.widgets
+package com.cytefen.android.ux.text
 
 import android.content.Context
 import android.util.AttributeSet
@@ -23,6 +23,9 @@ class SelectionListenableEditText : EditText {
 
     private val _keyDownListeners = ListenerSet<EditTextKeyDownListener>()
     private val _touchEventListeners = ListenerSet<EditTextTouchEventListener>()
+
+    // Null until the first listener: TextView reports selection changes while it is constructed.
+    private var _selectionChangedListeners: ListenerSet<EditTextSelectionChangedListener>? = null
 
     /**
      * Handle the back pressed operation
@@ -62,5 +65,17 @@ class SelectionListenableEditText : EditText {
 
     fun addTouchEventListener(touchEventListener: EditTextTouchEventListener) {
         _touchEventListeners.addListener(touchEventListener)
+    }
+
+    override fun onSelectionChanged(selStart: Int, selEnd: Int) {
+        super.onSelectionChanged(selStart, selEnd)
+        _selectionChangedListeners?.forEachListener {
+            it.onSelectionChanged(selStart, selEnd)
+        }
+    }
+
+    fun addSelectionChangedListener(selectionChangedListener: EditTextSelectionChangedListener) {
+        val listeners = _selectionChangedListeners ?: ListenerSet<EditTextSelectionChangedListener>().also { _selectionChangedListeners = it }
+        listeners.addListener(selectionChangedListener)
     }
 }

@@ -1,4 +1,4 @@
-package com.cytefen.android.widgets
+package com.cytefen.android.ux.text
 
 import android.view.MotionEvent
 

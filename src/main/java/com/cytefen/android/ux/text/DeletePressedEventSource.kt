@@ -1,4 +1,4 @@
-package com.cytefen.android.widgets
+package com.cytefen.android.ux.text
 
 /**
  * Marker interface with no members to implement.

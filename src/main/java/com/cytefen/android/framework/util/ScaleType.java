@@ -1,4 +1,4 @@
-package com.cytefen.android.model.cellimage;
+package com.cytefen.android.framework.util;
 
 import com.cytefen.android.util.BitmapScaler;
 
@@ -12,5 +12,5 @@ public enum ScaleType
 
 	ScaleType(BitmapScaler.ScaleAlgorithm scaleAlgorithm) { this.scaleAlgorithm = scaleAlgorithm; }
 
-	final BitmapScaler.ScaleAlgorithm scaleAlgorithm;
+	public final BitmapScaler.ScaleAlgorithm scaleAlgorithm;
 }
