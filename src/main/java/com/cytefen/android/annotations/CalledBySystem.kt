@@ -4,5 +4,5 @@ package com.cytefen.android.annotations
  * Marks a method that Android calls (a service or receiver callback), not the app's own code.
  */
 @Retention(AnnotationRetention.SOURCE)
-@Target(AnnotationTarget.FUNCTION)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CONSTRUCTOR)
 annotation class CalledBySystem

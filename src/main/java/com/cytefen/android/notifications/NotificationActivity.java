@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.BasicActivity;
+import com.cytefen.android.framework.activity.BasicActivity;
 
 /**
  * An activity to display notifications as a dialog-type message box.  The

@@ -2,6 +2,7 @@ package com.cytefen.android.util;
 
 import android.content.Context;
 import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
 import android.view.MotionEvent;
 
 import androidx.core.view.NestedScrollingChild;

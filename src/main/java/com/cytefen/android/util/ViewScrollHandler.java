@@ -28,7 +28,7 @@ public final class ViewScrollHandler<T extends View & ViewScrollHandler.ScrollIn
         m_showScrollbars = view.isHorizontalScrollBarEnabled() || view.isVerticalScrollBarEnabled();
         // The glow follows the overscroll mode at construction time. If the view's mode changes
         // later, enableOverscroll has to be called again.
-        enableOverscroll(m_view.getOverScrollMode() != View.OVERSCROLL_NEVER);
+        enableOverscroll(m_view.getOverScrollMode() != View.OVER_SCROLL_NEVER);
         if (m_showScrollbars)
         {
             // Clearing the will-not-draw flag lets onDraw run, so the scrollbars and the glow get
@@ -169,10 +169,10 @@ public final class ViewScrollHandler<T extends View & ViewScrollHandler.ScrollIn
         final boolean canScrollHorizontally = computeHorizontalScrollRange() > m_view.getWidth();
         final boolean canScrollVertically = computeVerticalScrollRange() > m_view.getHeight();
 
-        final boolean overscrollHorizontal = overscrollMode == View.OVERSCROLL_ALWAYS ||
-                (overscrollMode == View.OVERSCROLL_IF_CONTENT_SCROLLS && canScrollHorizontally);
-        final boolean overscrollVertical = overscrollMode == View.OVERSCROLL_ALWAYS ||
-                (overscrollMode == View.OVERSCROLL_IF_CONTENT_SCROLLS && canScrollVertically);
+        final boolean overscrollHorizontal = overscrollMode == View.OVER_SCROLL_ALWAYS ||
+                (overscrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS && canScrollHorizontally);
+        final boolean overscrollVertical = overscrollMode == View.OVER_SCROLL_ALWAYS ||
+                (overscrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS && canScrollVertically);
 
         final int overscrollDistanceX = overscrollHorizontal ? m_overscrollDistance : 0;
         final int overscrollDistanceY = overscrollVertical ? m_overscrollDistance : 0;

@@ -88,7 +88,7 @@ class CytefenFloatingActionButton(context: Context, attrs: AttributeSet?) :
                 R.style.Widget_Cytefen_FloatingActionButton
             )
 
-            elevation = a.getDimension(R.styleable.FloatingActionButton_elevation, 0f)
+            elevation = a.getDimension(R.styleable.CytefenFloatingActionButton_elevation, 0f)
             disabledElevation = a.getDimension(R.styleable.CytefenFloatingActionButton_disabledElevation, 0f)
 
             a.recycle()

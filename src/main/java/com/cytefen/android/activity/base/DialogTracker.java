@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.cytefen.android.activity.form.views.ConfigurationChangeListener;
+import com.cytefen.android.framework.util.ConfigurationChangeListener;
 import com.cytefen.android.util.ScreenUtil;
 
 /**

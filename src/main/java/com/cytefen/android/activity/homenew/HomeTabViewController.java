@@ -2,7 +2,7 @@ package com.cytefen.android.activity.homenew;
 
 import android.os.Bundle;
 
-import com.cytefen.android.mvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewController;
 
 /**
  * Views that are shown within New Home Tab Controller implements this interface to be able to receive item open requests.

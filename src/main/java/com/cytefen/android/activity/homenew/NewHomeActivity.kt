@@ -35,8 +35,8 @@ import com.cytefen.android.model.Locator
 import com.cytefen.android.model.Notification
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.Comparison
 import com.cytefen.android.util.LocaleConverter
 import com.cytefen.android.util.MetricsUtil

@@ -29,8 +29,8 @@ import com.cytefen.android.model.HomeContainer
 import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.Template
 import com.cytefen.android.model.remote.requests.CallException
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.AsyncResult
 
 class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {

@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.base.ViewControllerLifecycleOwner
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.MetricsEvents
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithExtras
-import com.cytefen.android.mvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
 
 import kotlinx.android.extensions.LayoutContainer

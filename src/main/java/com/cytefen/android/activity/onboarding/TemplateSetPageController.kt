@@ -16,9 +16,9 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.base.ViewControllerLifecycleOwner
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.MetricsEvents
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewControllerWithExtras
-import com.cytefen.android.mvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
 
 import kotlinx.android.extensions.LayoutContainer

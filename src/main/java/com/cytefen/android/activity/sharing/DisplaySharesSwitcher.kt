@@ -2,13 +2,13 @@ package com.cytefen.android.activity.sharing
 
 import com.cytefen.android.AppController
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity.ShareType
 import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
 import com.cytefen.android.model.GroupLookup
 import com.cytefen.android.model.Shareable
 import com.cytefen.android.model.Sharing
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.ErrorUtil
 import com.cytefen.android.util.await
 import com.cytefen.android.util.getAsyncResult

@@ -3,7 +3,7 @@ package com.cytefen.android.activity.sharing
 import android.content.Intent
 import com.cytefen.android.activity.base.DefaultCallback
 import com.cytefen.android.activity.base.DialogTracker
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.base.CytefenActivityBase
 import com.cytefen.android.activity.homenew.NewHomeActivity
 import com.cytefen.android.activity.sheet.GridViewMode

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.cytefen.android.activity.base.CytefenActivity;
-import com.cytefen.android.mvc.PersistentViewController;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerDelegate;
-import com.cytefen.android.mvc.ViewControllerHost;
-import com.cytefen.android.mvc.ViewControllerWithMenuDelegate;
-import com.cytefen.android.mvc.ViewControllerWithPermissionsDelegate;
+import com.cytefen.android.framework.activity.CytefenActivity;
+import com.cytefen.android.framework.legacymvc.PersistentViewController;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerDelegate;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenuDelegate;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissionsDelegate;
 import com.cytefen.android.util.Assume;
 
 import java.util.ArrayDeque;

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.CytefenActivity
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithOverflowMenu
+import com.cytefen.android.framework.activity.CytefenActivity
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithOverflowMenu
 import com.cytefen.android.widgets.overflowmenu.OverflowMenu
 import com.cytefen.android.widgets.overflowmenu.OverflowMenuItem
 import com.cytefen.android.widgets.overflowmenu.OverflowMenuListAdapter

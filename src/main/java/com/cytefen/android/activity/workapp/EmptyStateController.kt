@@ -12,12 +12,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.sheet.GridActivity
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 
 class EmptyStateController(
         private val title: String

@@ -152,6 +152,12 @@ public class OverflowMenuItem implements MenuItem {
     }
 
     @Override
+    public MenuItem setShortcut(char numericChar, char alphaChar) {
+        // we don't support shortcuts
+        return this;
+    }
+
+    @Override
     public MenuItem setNumericShortcut(char numericChar) {
         // we don't support shortcuts
         return this;

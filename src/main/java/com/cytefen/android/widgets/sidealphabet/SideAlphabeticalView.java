@@ -377,7 +377,7 @@ public final class SideAlphabeticalView extends View
             // The index decides how symbols collapse to fit symbolsCount rows.
             ArrayList<AlphabeticalIndex.IndexSymbol> symbols = m_alphabeticalIndex.createSymbolRepresentation(symbolsCount);
             int currentVerticalPosition = 0;
-            for (AlphabeticalIndex.IndexSymbol indexSymbol : symbols) {
+            for (AlphabeticalIndex.IndexSymbol<?> indexSymbol : symbols) {
                 if(indexSymbol.isMerged()) {
                     drawingSymbols.add(new DrawingSymbol("", true, new Rect(0, currentVerticalPosition, maxWidth, currentVerticalPosition + itemHeight), null));
                     // One drawn row, but each nested symbol gets its own consecutive touch zone,

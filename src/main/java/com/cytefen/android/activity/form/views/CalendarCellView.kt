@@ -11,7 +11,7 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.form.CalendarField
 import com.cytefen.android.activity.form.FormError
 import com.cytefen.android.activity.form.FormValue
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.widgets.DatePickerPresenter
 import org.joda.time.LocalDate
 

@@ -15,7 +15,7 @@ import com.cytefen.android.activity.form.StringDropdownField
 import com.cytefen.android.activity.form.SymbolDropdownField
 import com.cytefen.android.activity.form.TextNumberField
 import com.cytefen.android.model.cellimage.BitmapCache
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import java.text.Collator
 
 /**

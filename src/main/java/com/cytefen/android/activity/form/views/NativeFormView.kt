@@ -42,7 +42,7 @@ import com.cytefen.android.activity.form.SymbolDropdownField
 import com.cytefen.android.activity.form.TextNumberField
 import com.cytefen.android.model.cellimage.BitmapCache
 import com.cytefen.android.model.contacts.ContactInfo
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.KeyboardUtil
 import com.cytefen.android.util.bindContentDescription
 import com.cytefen.smsheet.Contact

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.homenew.home.viewmodel.ViewModelFilter;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.cytefen.android.R;
 import com.cytefen.android.model.HomeItem;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.KeyboardUtil;
 import com.cytefen.android.util.StringUtil;

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.OpenAttachmentActivity
 import com.cytefen.android.activity.base.DefaultErrorHandler
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.base.CytefenActivityBase
 import com.cytefen.android.activity.dashboard.DashboardActivity
 import com.cytefen.android.activity.homenew.HomeRefresher
@@ -71,9 +71,9 @@ import com.cytefen.android.model.CytefenItemId
 import com.cytefen.android.model.UserTemplate
 import com.cytefen.android.model.WorkAppHomeItem
 import com.cytefen.android.model.Workspace
-import com.cytefen.android.mvc.PersistentViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.PersistentViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.await
 import com.cytefen.android.util.MetricsUtil
 import com.cytefen.android.util.PreferredViewUtil

@@ -23,7 +23,7 @@ import com.cytefen.android.model.HomeContainer
 import com.cytefen.android.model.HomeItem
 import com.cytefen.android.model.Locator
 import com.cytefen.android.model.Session
-import com.cytefen.android.mvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.smsheet.IndexedCollator
 import java.util.Date
 import java.util.concurrent.TimeUnit

@@ -12,7 +12,7 @@ import com.cytefen.android.metrics.firebase.UILabel
 import com.cytefen.android.model.HomeContainer
 import com.cytefen.android.model.HomeDisplayItem
 import com.cytefen.android.model.Session
-import com.cytefen.android.mvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.smsheet.IndexedCollator
 
 /**

@@ -3,13 +3,13 @@ package com.cytefen.android.activity.homenew.home
 import android.content.Context
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultErrorHandler
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.model.HomeItem
 import com.cytefen.android.model.Locator
 import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.UserTemplate
 import com.cytefen.android.model.remote.requests.CallException
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.await
 import com.cytefen.smsheet.async.CallbackFuture
 import kotlin.coroutines.AbstractCoroutineContextElement

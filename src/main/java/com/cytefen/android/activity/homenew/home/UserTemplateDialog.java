@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.cytefen.android.R;
 import com.cytefen.android.model.UserTemplate;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 import com.cytefen.android.util.Assume;
 
 /**

@@ -10,7 +10,7 @@ import androidx.appcompat.view.ActionMode
 import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.OpenAttachmentActivity
 import com.cytefen.android.activity.base.DefaultErrorHandler
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.dashboard.DashboardActivity
 import com.cytefen.android.activity.discussion.CommentThreadActivity
 import com.cytefen.android.activity.homenew.NewHomeActivity
@@ -37,7 +37,7 @@ import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.model.SheetSummaryField
 import com.cytefen.android.model.UserTemplate
 import com.cytefen.android.model.Workspace
-import com.cytefen.android.mvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.MetricsUtil
 import com.cytefen.android.util.await
 import com.cytefen.android.widgets.MultiLineActionBarTitle

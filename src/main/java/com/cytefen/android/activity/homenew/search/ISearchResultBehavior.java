@@ -1,8 +1,8 @@
 package com.cytefen.android.activity.homenew.search;
 
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.model.Search;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 
 /**
  * Behaviour for handling search results, tied to an activity's lifetime through onCreate and

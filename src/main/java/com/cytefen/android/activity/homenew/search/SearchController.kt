@@ -27,7 +27,7 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.barcode.BarcodeCaptureController
 import com.cytefen.android.activity.barcode.ui.LinkPromptDialog
 import com.cytefen.android.activity.base.DefaultErrorHandler
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.homenew.NewHomeTabController
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
 import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
@@ -47,12 +47,12 @@ import com.cytefen.android.model.Searchable
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.SheetGrid
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.PersistentViewController
-import com.cytefen.android.mvc.ViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithMenuDelegate
-import com.cytefen.android.mvc.ViewControllerWithPermissionsDelegate
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.PersistentViewController
+import com.cytefen.android.framework.legacymvc.ViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenuDelegate
+import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissionsDelegate
 import com.cytefen.android.util.StringUtil
 import com.cytefen.android.util.UriUtil
 import com.cytefen.android.util.await

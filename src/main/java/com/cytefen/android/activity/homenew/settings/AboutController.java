@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.webdoc.WebDocActivity;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.mvc.ActionBarState;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.StringUtil;
 import com.cytefen.android.widgets.SettingsItem;

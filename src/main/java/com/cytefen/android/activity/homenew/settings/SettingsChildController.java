@@ -6,12 +6,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.mvc.ActionBarState;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerHost;
-import com.cytefen.android.mvc.ViewControllerWithMenu;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.smsheet.async.CallbackFactory;
 

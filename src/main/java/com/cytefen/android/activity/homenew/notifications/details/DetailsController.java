@@ -12,13 +12,13 @@ import androidx.annotation.CallSuper;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.model.Notification;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerHost;
-import com.cytefen.android.mvc.ViewControllerWithMenu;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu;
 import com.cytefen.android.util.AsyncUtil;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.smsheet.async.CallbackFactory;

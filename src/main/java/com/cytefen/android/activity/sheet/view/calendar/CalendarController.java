@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.base.CytefenActivityBase;
 import com.cytefen.android.activity.row.RowEditorController;
 import com.cytefen.android.activity.sheet.ActionModeProvider;
@@ -38,11 +38,11 @@ import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.metrics.MetricsTiming;
 import com.cytefen.android.metrics.MetricsTimings;
-import com.cytefen.android.mvc.ActionBarState;
-import com.cytefen.android.mvc.PersistentViewController;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerHost;
-import com.cytefen.android.mvc.ViewControllerWithExtras;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.PersistentViewController;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.widgets.FloatingMessage;
 

@@ -17,7 +17,7 @@ import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.notifications.ApprovalsNotificationContent;
 import com.cytefen.android.model.notifications.ApprovalsSubscriptionDetails;
-import com.cytefen.android.mvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.smsheet.async.Callback;
 import com.cytefen.smsheet.async.CallbackFactory;

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import com.cytefen.android.activity.base.DefaultErrorHandler
-import com.cytefen.android.activity.base.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.remote.requests.CallException
 import com.cytefen.android.util.ErrorUtil

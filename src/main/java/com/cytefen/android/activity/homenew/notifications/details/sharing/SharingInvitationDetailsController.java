@@ -12,7 +12,7 @@ import com.cytefen.android.model.Notifications;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
-import com.cytefen.android.mvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
 
 /**
  * Holds one bitmap cache for the lifetime of the controller. It is taken when the first view is

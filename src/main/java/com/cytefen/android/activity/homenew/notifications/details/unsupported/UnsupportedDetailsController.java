@@ -9,7 +9,7 @@ import com.cytefen.android.activity.homenew.notifications.details.DetailsViewMod
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
-import com.cytefen.android.mvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
 
 /**
  * Controller class for opening notification details of an unsupported notification type.
