@@ -8,14 +8,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The dropdown picker of a picklist cell: typing filters the options (ignoring case and accents), and
  * tapping a filtered row selects the option's index in the full list.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class StringAndSymbolDropdownAdapterTest {
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val context = android.view.ContextThemeWrapper(ApplicationProvider.getApplicationContext(),
+        com.google.android.material.R.style.Theme_MaterialComponents_DayNight)
     private val selected = mutableListOf<Int>()
     private val adapter = StringAndSymbolDropdownAdapter(
         context, mutableListOf("Apple", "Café au lait", "Banana", "cafeteria"), emptyList(),

@@ -12,11 +12,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The choice bottom sheet that attachments, comments and the mobile view's "fields to display" open.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ChoiceBottomSheetDialogFragmentTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
         it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight)
@@ -36,7 +38,7 @@ class ChoiceBottomSheetDialogFragmentTest {
     private fun ChoiceBottomSheetDialogFragment.row(text: String): TextView {
         val views = ArrayList<android.view.View>()
         requireView().findViewsWithText(views, text, android.view.View.FIND_VIEWS_WITH_TEXT)
-        return views.single() as TextView
+        return views.map { it as TextView }.single { it.text.toString() == text }
     }
 
     @Test

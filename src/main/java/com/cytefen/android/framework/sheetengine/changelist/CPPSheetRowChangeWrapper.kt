@@ -33,7 +33,7 @@ class CPPSheetRowChangeWrapper(@JvmField val rowChange: Changelist.RowChange) : 
      * Collects the current JSON of each modified cell in the row at rowIndex. A cell is kept only
      * when its value is a CPPSheetDataTypeWrapper with a non-null structuredObject.
      */
-    fun getCellsJson(engineWrapper: SheetEngineWrapper, rowIndex: Int): Collection<CellJsonData> {
+    fun getCellsJson(engineWrapper: SheetEngineWrapper, rowIndex: Int): MutableCollection<CellJsonData> {
         // The capacity is the sheet width, so a row with every column modified never grows the
         // list. trimToSize then drops the slots left unused.
         val cellsJson = ArrayList<CellJsonData>(engineWrapper.width)

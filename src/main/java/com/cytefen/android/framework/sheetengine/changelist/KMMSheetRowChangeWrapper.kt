@@ -50,7 +50,7 @@ class KMMSheetRowChangeWrapper(@JvmField val rowChange: RowChange) : SheetRowCha
      * Unlike the CPP version, a cell is kept when it is a KMMSheetDataTypeWrapper with a non-empty
      * data map.
      */
-    private fun getCellsJson(engineWrapper: SheetEngineWrapper, rowIndex: Int): Collection<CellJsonData> {
+    private fun getCellsJson(engineWrapper: SheetEngineWrapper, rowIndex: Int): MutableCollection<CellJsonData> {
         // The capacity is the sheet width, so the list never grows. trimToSize then frees the
         // unused slots.
         val cellsJson = ArrayList<CellJsonData>(engineWrapper.width)

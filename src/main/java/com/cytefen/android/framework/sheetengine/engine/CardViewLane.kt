@@ -5,5 +5,5 @@ package com.cytefen.android.framework.sheetengine.engine
  */
 interface CardViewLane {
     val optionIndex: Int
-    val calculatedValue: String
+    val calculatedValue: String?
 }

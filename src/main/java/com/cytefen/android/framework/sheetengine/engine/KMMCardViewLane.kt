@@ -9,5 +9,5 @@ data class KMMCardViewLane(
      * Read once at construction; equality and hashing depend only on cardLaneData.
      */
     override val optionIndex: Int = cardLaneData.optionIndex
-    override val calculatedValue: String = cardLaneData.calculatedValue
+    override val calculatedValue: String? = cardLaneData.calculatedValue
 }

@@ -63,7 +63,7 @@ class KMMRowDataProvider(private val rowData: Map<String, Any?>, private val cel
       if (it.bypassValidation) {
         // The flag is set on the map returned by dataMap, and that same map becomes the cell
         // entry.
-        dataMap["overrideValidation"] = true
+        (dataMap as MutableMap<String, Any?>)["overrideValidation"] = true
       }
 
       cellsData.add(dataMap)
