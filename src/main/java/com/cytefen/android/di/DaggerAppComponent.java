@@ -1157,7 +1157,7 @@ public final class DaggerAppComponent {
          * references, so components it creates share this work-app scope.
          */
         @Override
-        public WorkAppPageComponent.Factory pageComponent$Cytefen_distribution() {
+        public WorkAppPageComponent.Factory pageComponent$cytefen_android() {
             return new WorkAppPageComponentFactory(appComponentImpl, sessionComponentImpl, workAppComponentImpl);
         }
     }
@@ -1848,7 +1848,7 @@ public final class DaggerAppComponent {
             // Held as the plain factory with no assisted wrapper and no caching, so each get()
             // builds a new controller.
             this.appSwitcherControllerProvider =
-                    AppSwitcherController_Factory.create((Provider) userSettingsProviderImplProvider);
+                    AppSwitcherController_Factory.create();
         }
 
         // The API service providers are created inline and stored in their fields as they are passed on.
