@@ -6,5 +6,7 @@ package com.cytefen.android.ux.util
 enum class WindowSize {
     COMPACT,
     MEDIUM,
-    EXPANDED,
+    EXPANDED;
+
+    val isCompactScreen: Boolean get() = this == COMPACT
 }
