@@ -235,7 +235,7 @@ class DashboardActivity : ObjectInfoActivity<Dashboard>(), DashboardActivityProv
             override fun objectNotFound() {
                 // Outside the gov environment, the user is sent to request access. In the gov
                 // environment, an alert is shown and closing waits for it.
-                if (!environmentSettingsProvider.isGovEnvironment) {
+                if (!environmentSettingsProvider.isGovEnvironment()) {
                     launchRequestAccessScreen()
                     finish()
                 } else {

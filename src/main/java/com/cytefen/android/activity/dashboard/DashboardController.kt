@@ -27,13 +27,19 @@ import com.google.android.material.appbar.AppBarLayout
 import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultCallback
-import com.cytefen.android.activity.base.CytefenActivity
-import com.cytefen.android.activity.base.CytefenActivityBase
 import com.cytefen.android.activity.settings.HelpActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity
-import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton
 import com.cytefen.android.cellview.DisplayData
+import com.cytefen.android.domain.dashboards.ResolveDashboardViewModeUseCase
+import com.cytefen.android.domain.device.IsDeviceOnlineUseCase
+import com.cytefen.android.domain.home.IsOfflineEnabledUseCase
+import com.cytefen.android.domain.home.MakeItemAvailableOfflineUseCase
+import com.cytefen.android.framework.activity.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivityBase
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
+import com.cytefen.android.framework.providers.MetricsProvider
+import com.cytefen.android.framework.providers.SessionIntentProvider
 import com.cytefen.android.dashboards.WidgetActionListener
 import com.cytefen.android.dashboards.view.DashboardView
 import com.cytefen.android.dashboards.view.WidgetDetailContainerView
@@ -56,6 +62,7 @@ import com.cytefen.android.model.Dashboard
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.ViewMode
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.model.remote.requests.LoadDashboardCall
 import com.cytefen.android.model.widgets.ChartWidget
 import com.cytefen.android.model.widgets.FreeTextWidget
@@ -69,13 +76,14 @@ import com.cytefen.android.model.widgets.ShortcutListWidget
 import com.cytefen.android.model.widgets.TitleWidget
 import com.cytefen.android.model.widgets.UnknownWidget
 import com.cytefen.android.model.widgets.Widget
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithExtras
-import com.cytefen.android.mvc.ViewControllerWithMenu
-import com.cytefen.android.mvc.ViewControllerWithOverflowMenu
-import com.cytefen.android.mvc.ViewControllerWithPermissions
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.ViewControllerWithOverflowMenu
+import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissions
+import com.cytefen.android.framework.legacymvc.WithActionBarController
 import com.cytefen.android.service.AppIndexingUpdate
 import com.cytefen.android.testing.drawlistener.DashboardDrawListener
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider
@@ -94,7 +102,23 @@ import java.util.EnumSet
  * Shows a dashboard and switches between its widget grid and a single-widget detail view. It also
  * drives refresh, favorites, sharing and load metrics.
  */
-class DashboardController(val session: Session, private val dashboard: Dashboard?, savedState: Bundle?, val callback: Callback) : ViewController, ViewControllerWithExtras, ViewControllerWithPermissions, ViewControllerWithMenu, GridActivity.WithActionBarController, ViewControllerWithOverflowMenu {
+class DashboardController(
+    val session: Session,
+    private val sessionIntentProvider: SessionIntentProvider,
+    private val homeRepository: HomeRepository,
+    private val environmentSettingsProvider: EnvironmentSettingsProvider,
+    private val isOfflineEnabledUseCase: IsOfflineEnabledUseCase,
+    private val isDeviceOnlineUseCase: IsDeviceOnlineUseCase,
+    private val makeItemAvailableOfflineUseCase: MakeItemAvailableOfflineUseCase,
+    private val resolveDashboardViewModeUseCase: ResolveDashboardViewModeUseCase,
+    private val metricsProvider: MetricsProvider,
+    private val dashboard: Dashboard?,
+    savedState: Bundle?,
+    val callback: Callback,
+    private val isFromSsoMfa: Boolean,
+    private val authType: String?,
+    private val workAppId: String? = null
+) : ViewController, ViewControllerWithExtras, ViewControllerWithPermissions, ViewControllerWithMenu, WithActionBarController, ViewControllerWithOverflowMenu {
 
     /**
      * HtmlDetail is used only for grid/gantt widgets. Dashboard and NonHtmlDetail cover the rest.

@@ -11,17 +11,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.CytefenActivity
-import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.workapp.appswitcher.AppsGridAdapter
 import com.cytefen.android.activity.workapp.appswitcher.SpacesItemDecoration
 import com.cytefen.android.activity.workapp.appswitcher.TileSize
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.WorkAppHomeItem
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithMenu
+import com.cytefen.android.framework.activity.CytefenActivity
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.WithActionBarController
 import java.text.Collator
 import java.util.Locale
 
@@ -33,7 +33,7 @@ class AppSwitcherController(
     val session: Session,
     val selectedAppId: String, // Id of the current app
     private val callback: Callback
-) : ViewController, GridActivity.WithActionBarController, ViewControllerWithMenu {
+) : ViewController, WithActionBarController, ViewControllerWithMenu {
 
     // System
     internal lateinit var _context: Context

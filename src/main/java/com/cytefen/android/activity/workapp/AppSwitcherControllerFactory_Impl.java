@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.workapp;
 
+import com.cytefen.android.model.Session;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Provider;
 
@@ -15,9 +16,9 @@ public final class AppSwitcherControllerFactory_Impl implements AppSwitcherContr
   }
 
   @Override
-  public AppSwitcherController create(AppSwitcherController.Context controllerContext,
-      AppSwitcherControllerBridgeImpl controllerBridge) {
-    return delegateFactory.get(controllerContext, controllerBridge);
+  public AppSwitcherController create(Session session, String selectedAppId,
+      AppSwitcherController.Callback callback) {
+    return delegateFactory.get(session, selectedAppId, callback);
   }
 
   public static Provider<AppSwitcherControllerFactory> createFactoryProvider(

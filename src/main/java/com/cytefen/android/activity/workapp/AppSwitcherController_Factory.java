@@ -1,34 +1,23 @@
 package com.cytefen.android.activity.workapp;
 
-import com.cytefen.android.framework.providers.UserSettingsProvider;
-
-import dagger.internal.Provider;
+import com.cytefen.android.model.Session;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
 public final class AppSwitcherController_Factory {
-  public final Provider<UserSettingsProvider> userSettingsProvider;
-
-  public AppSwitcherController_Factory(Provider<UserSettingsProvider> userSettingsProvider) {
-    this.userSettingsProvider = userSettingsProvider;
+  public AppSwitcherController get(Session session, String selectedAppId,
+      AppSwitcherController.Callback callback) {
+    return newInstance(session, selectedAppId, callback);
   }
 
-  public AppSwitcherController get(AppSwitcherController.Context controllerContext,
-      AppSwitcherControllerBridgeImpl controllerBridge) {
-    // The settings provider is queried once per call, before the constructor runs.
-    return newInstance(userSettingsProvider.get(), controllerContext, controllerBridge);
+  public static AppSwitcherController_Factory create() {
+    return new AppSwitcherController_Factory();
   }
 
-  public static AppSwitcherController_Factory create(
-      Provider<UserSettingsProvider> userSettingsProvider) {
-    return new AppSwitcherController_Factory(userSettingsProvider);
-  }
-
-  public static AppSwitcherController newInstance(UserSettingsProvider userSettingsProvider,
-      AppSwitcherController.Context controllerContext,
-      AppSwitcherControllerBridgeImpl controllerBridge) {
-    return new AppSwitcherController(userSettingsProvider, controllerContext, controllerBridge);
+  public static AppSwitcherController newInstance(Session session, String selectedAppId,
+      AppSwitcherController.Callback callback) {
+    return new AppSwitcherController(session, selectedAppId, callback);
   }
 }

@@ -41,6 +41,7 @@ import com.cytefen.android.activity.workapp.di.WorkAppComponent
 import com.cytefen.android.activity.workapp.di.WorkAppPageComponent
 import com.cytefen.android.activity.workapp.pages.WorkAppGridController
 import com.cytefen.android.activity.workapp.pages.WorkAppPage
+import com.cytefen.android.activity.workapp.checkForForcedUpgrades as forcedUpgradeCheck
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.apiclientprovider.dto.WorkAppData.ContentType
 import com.cytefen.android.apiclientprovider.dto.WorkAppData.Page
@@ -91,14 +92,15 @@ import kotlinx.coroutines.withContext
 
 class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivityProvider.Factory {
 
-    private lateinit var appSwitcherControllerFactory: AppSwitcherControllerFactory
+    @Inject
+    lateinit var appSwitcherControllerFactory: AppSwitcherControllerFactory
 
     private var workAppComponent: WorkAppComponent? = null
 
     @Inject
     lateinit var sessionIntentProvider: SessionIntentProvider
 
-    private lateinit var binding: ActivityWorkappBinding
+    internal lateinit var binding: ActivityWorkappBinding
 
     @Inject
     lateinit var homeRepository: HomeRepository
@@ -304,15 +306,15 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         viewControllerSwitcher = WorkAppViewControllerSwitcher(this, host, binding.contentContainer)
 
         val sideDrawer = binding.workappDrawer.drawer
-        sideDrawer.setBitmapCache(bitmapCache)
+        sideDrawer.bitmapCache = bitmapCache
 
         val user = Person.createSingleUser(
             session.userEmail ?: "",
             ContactUtil.makeFullName(session.firstName, session.lastName),
             session.profileImage
         )
-        sideDrawer.setCurrentUser(user)
-        sideDrawer.setCallback(
+        sideDrawer.currentUser = user
+        sideDrawer.callback = (
             object : WorkAppSideDrawer.Callback {
                 override fun onPersonaClicked(persona: Persona) {
                     viewModel.currentPersona = persona
@@ -424,10 +426,8 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                 .create(it, session, intent, resources)
 
             // In preview the drawer opens on load, except when the intent targets a row.
-            when (viewModel.isPreview) {
-                true -> if (!intent.hasExtra("row_id")) {
-                    binding.drawerLayout.openDrawer(GravityCompat.START)
-                }
+            if (viewModel.isPreview == true && !intent.hasExtra("row_id")) {
+                binding.drawerLayout.openDrawer(GravityCompat.START)
             }
             binding.previewBanner.isVisible = viewModel.isPreview == true
         }
@@ -437,13 +437,13 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         model.drawerStateLiveData.observe(this) { drawerState ->
             with(binding.workappDrawer.drawer) {
                 init(drawerState)
-                setCurrentPersona(viewModel.currentPersona)
+                currentPersona = viewModel.currentPersona
             }
             updateShortcut()
             hideAppProgress()
 
             launch {
-                drawerState.drawerStateUpdate(this@WorkAppActivity)
+                openDrawerIfStartOpen(drawerState, this@WorkAppActivity)
             }
         }
 
@@ -463,7 +463,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                     clearPageSpecificOptions()
                 }
             }
-            binding.workappDrawer.drawer.setSelectedPage(it)
+            binding.workappDrawer.drawer.selectedPage = it
             openPage(page = it, savedInstanceState = pendingState)
             pendingState = null
         }
@@ -492,7 +492,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         lifecycleScope.launch {
             viewModel.draftFormSavedFlow
                 .flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED)
-                .collect(draftFormSavedCollector(this@WorkAppActivity))
+                .collect(WorkAppFormDraftCollector(this@WorkAppActivity))
         }
 
         if (`object`.isPreview) {
@@ -565,7 +565,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
     private fun checkForForcedUpgrades() {
         launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                forcedUpgradeCheck(this@WorkAppActivity)
+                this@WorkAppActivity.forcedUpgradeCheck()
             }
         }
     }
@@ -796,7 +796,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
      * -1 selects the page intent, anything else the persona intent.
      */
     private fun handleNavigateBackToPortfolio(pageContentId: Long = -1L): Boolean {
-        val portfolioWorkAppId = viewModel.portfolioWorkAppId
+        val portfolioWorkAppId = viewModel.getPortfolioWorkAppId()
 
         return if (portfolioWorkAppId != null) {
             val originPortfolioPersonaId = intent.getStringExtra("origin_portfolio_external_persona_id")
@@ -858,14 +858,14 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             // clears every controller instead.
             val pageComponent = workAppComponent!!.pageComponent().create(
                 page = page,
-                currentPersona = viewModel.currentPersona!!,
-                savedInstanceState = savedInstanceState,
+                persona = viewModel.currentPersona!!,
+                savedState = savedInstanceState,
                 isPreview = viewModel.isPreview ?: false
             )
             metricsProvider.reportEvent(
                 MetricsEvents.makeUIAction(
                     Action.WORKAPPS_ASSET_OPENED,
-                    getLabel(page.contentType)
+                    page.contentType.getLabel()
                 )
             )
             createPage(page, savedInstanceState, pageComponent)
@@ -940,12 +940,12 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
         }
 
-        return pageComponent.newWorkAppNativeFormPage().apply { setCallback(callback) }
+        return pageComponent.newWorkAppNativeFormPage().apply { this.callback = callback }
     }
 
     private fun createPortfolioProjectsPage(pageComponent: WorkAppPageComponent): WorkAppPage {
         return pageComponent.newWorkAppPortfolioProjectsPage()
-            .apply { setGetCurrentPersona { viewModel.currentPersona } }
+            .apply { getCurrentPersona = { viewModel.currentPersona } }
     }
 
     private fun createDashboardPage(pageComponent: WorkAppPageComponent): WorkAppPage {
@@ -966,9 +966,9 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         }
 
         return pageComponent.newDashboardPage().apply {
-            setCallback(callback)
-            setFromSsoMfa(isFromSsoMfa)
-            setAuthTypeSsoMfa(authTypeSsoMfa?.name)
+            this.callback = callback
+            this.isFromSsoMfa = this@WorkAppActivity.isFromSsoMfa
+            this.authTypeSsoMfa = this@WorkAppActivity.authTypeSsoMfa?.name
         }
     }
 
@@ -1022,9 +1022,9 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
         }
 
-        workAppPage.setCallback(callback)
-        workAppPage.setFromSsoMfa(isFromSsoMfa)
-        workAppPage.setAuthTypeSsoMfa(authTypeSsoMfa?.name)
+        workAppPage.callback = callback
+        workAppPage.isFromSsoMfa = isFromSsoMfa
+        workAppPage.authTypeSsoMfa = authTypeSsoMfa?.name
 
         return workAppPage
     }
@@ -1076,7 +1076,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
         }
 
-        workAppPage.setCallback(callback)
+        workAppPage.callback = callback
 
         return workAppPage
     }
@@ -1128,9 +1128,9 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
         }
 
-        workAppPage.setCallback(callback)
-        workAppPage.setFromSsoMfa(isFromSsoMfa)
-        workAppPage.setAuthTypeSsoMfa(authTypeSsoMfa?.name)
+        workAppPage.callback = callback
+        workAppPage.isFromSsoMfa = isFromSsoMfa
+        workAppPage.authTypeSsoMfa = authTypeSsoMfa?.name
         return workAppPage
     }
 
@@ -1470,7 +1470,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                 appId = appId,
                 personaId = personaId,
                 pageContentId = pageContentId,
-                isPreview = preview,
+                preview = preview,
                 pageExternalId = pageExternalId,
                 roleId = roleId
             )
@@ -1513,7 +1513,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         override fun invalidateActionBar() {
             viewControllerSwitcher.onActionBarUpdate()?.let { actionBarState ->
                 supportActionBar?.let { actionBar ->
-                    initFromState(actionBar, this@WorkAppActivity, actionBarState)
+                    actionBar.initFromState(this@WorkAppActivity, actionBarState)
 
                     viewControllerSwitcher.activeController?.let { activeController ->
                         if (activeController.isTop()) {

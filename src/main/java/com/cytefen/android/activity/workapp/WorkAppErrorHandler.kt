@@ -22,7 +22,7 @@ class WorkAppErrorHandler(private val activity: WorkAppActivity) : DefaultErrorH
         return true
     }
 
-    override fun onUnhandledException(ex: Throwable, onFailure: ((Throwable) -> Unit)?) {
+    override fun onUnhandledException(ex: Throwable?, onFailure: ((Throwable?) -> Unit)?) {
         // Errors that are not a CallException yield a null status and go to the default handling.
         val httpError = (ex as? CallException)?.httpError
 

@@ -92,7 +92,7 @@ class WorkAppViewModel(
     val workAppsLiveData = workAppsRepository.appsByNameAscFlow.map { apps ->
         apps.map {
             WorkAppsAdapterItem(
-                id = it.id,
+                appId = it.id,
                 name = it.name,
                 appLogo = it.appLogo,
                 appImage = it.appImage,
@@ -117,7 +117,7 @@ class WorkAppViewModel(
         if (manifest == null) {
             return false
         }
-        return manifest!!.isPortfolioWorkAppProject && accountInfoRepository.getPortfolioWorkAppsEnabled()
+        return manifest!!.isPortfolioWorkAppProject() && accountInfoRepository.getPortfolioWorkAppsEnabled()
     }
 
     data class DrawerState(
@@ -138,7 +138,7 @@ class WorkAppViewModel(
      * The backing LiveData is declared non-null, but a null page is written here when no page
      * applies.
      */
-    @SuppressLint("NullSafeMutableLiveData")
+    @set:SuppressLint("NullSafeMutableLiveData")
     var selectedPage: WorkAppData.Page?
         get() = currentPageLiveData.value
         set(value) {
@@ -163,7 +163,7 @@ class WorkAppViewModel(
         }
         // The return inside let leaves the whole function; a null manifest yields null.
         return manifest?.let { manifest ->
-            val portfolioWorkAppId = manifest.isPortfolioWorkAppProject &&
+            val portfolioWorkAppId = manifest.isPortfolioWorkAppProject() &&
                 accountInfoRepository.getPortfolioWorkAppsEnabled() &&
                 manifest.parentPortfolioDetails?.externalId?.isNotBlank() == true
             return if (portfolioWorkAppId) {
@@ -351,7 +351,7 @@ class WorkAppViewModel(
         try {
             personaSelection = KoinJavaComponent.inject(WorkAppsSelectionHelper::class.java)
             return personaSelection?.value?.getSelection(
-                this.manifest?.pages,
+                this.manifest?.pages.orEmpty(),
                 personaList,
                 page?.appPageId,
                 persona?.id ?: defaultPersonaId

@@ -3,6 +3,6 @@ package com.cytefen.android.activity.workapp.pages
 /**
  * Builds an EmptyStateController that shows the given title as its message.
  */
-internal interface EmptyStateControllerFactory {
+interface EmptyStateControllerFactory {
     fun create(title: String): EmptyStateController
 }

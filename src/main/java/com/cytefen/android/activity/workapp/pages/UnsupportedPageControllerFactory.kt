@@ -3,6 +3,6 @@ package com.cytefen.android.activity.workapp.pages
 /**
  * Builds an UnsupportedPageController that shows the given title as its message.
  */
-internal interface UnsupportedPageControllerFactory {
+interface UnsupportedPageControllerFactory {
     fun create(title: String): UnsupportedPageController
 }

@@ -10,7 +10,7 @@ import com.cytefen.android.model.Session
 
 import javax.inject.Inject
 
-internal class WorkAppDashboardPage : WorkAppPage() {
+class WorkAppDashboardPage : WorkAppPage() {
     @Inject lateinit var dashboard: Dashboard
     var callback: DashboardController.Callback? = null
     var authTypeSsoMfa: String? = null

@@ -9,7 +9,7 @@ import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 
 import javax.inject.Inject
 
-internal class WorkAppEmptyPage : WorkAppPage() {
+class WorkAppEmptyPage : WorkAppPage() {
     @Inject lateinit var controllerFactory: EmptyStateControllerFactory
     @Inject lateinit var resources: Resources
     /**

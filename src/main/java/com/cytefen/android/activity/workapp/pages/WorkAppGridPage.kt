@@ -12,7 +12,7 @@ import javax.inject.Inject
 /**
  * Base shared class for Grid Workapps
  */
-internal abstract class WorkAppGridPage : WorkAppPage() {
+abstract class WorkAppGridPage : WorkAppPage() {
     @Inject lateinit var controllerFactory: WorkAppGridController.WorkAppGridControllerFactory
     @Inject var sheetEngineProvider: SheetEngineProvider? = null
     @Inject lateinit var intent: Intent

@@ -10,7 +10,7 @@ import javax.inject.Inject
 /**
  * Implementation of WorkAppPage for list action views.
  */
-internal class WorkAppListActionViewPage : WorkAppGridPage() {
+class WorkAppListActionViewPage : WorkAppGridPage() {
 
     @Inject lateinit var sheet: SheetGrid
     @Inject lateinit var listActionViewRepository: ListActionViewRepository

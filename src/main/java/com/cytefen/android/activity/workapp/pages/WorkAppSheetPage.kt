@@ -20,7 +20,7 @@ class WorkAppSheetPage : WorkAppGridPage() {
         addDefaultFilterToIntent()
 
         // save grid view fields for this sheet.
-        val sheetSettings = accessDefinitionForPersona(page, persona)
+        val sheetSettings = page.accessDefinitionForPersona(persona)
         val moblileSettingsViewModeFields = sheetSettings!!.mobileViewSettings?.viewColumns
         // Null column ids are dropped, e.g. [12, null, 40] becomes "12,40". An empty list gives
         // "", and a missing list gives null.

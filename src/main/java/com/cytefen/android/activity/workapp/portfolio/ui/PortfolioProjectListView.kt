@@ -87,7 +87,7 @@ internal fun PortfolioProjectListView(
                 stickyHeader {
                     PortfolioProjectListViewHeader(
                         sortingState = sortingState,
-                        showCellDivider = isBigScreen,
+                        useFillMaxWidth = isBigScreen,
                         portfolioProjectListColumnClick = { column ->
                             scope.launch {
                                 // The scroll is launched rather than awaited, so the caller's
@@ -112,10 +112,10 @@ internal fun PortfolioProjectListView(
                 // the fixed total width, so it lines up with the horizontally scrolled columns.
                 items(portfolioProjects) { projectModel ->
                     PortfolioProjectListViewRow(
-                        projectModel = projectModel,
+                        model = projectModel,
                         bitmapCache = bitmapCache,
-                        showCellDivider = isBigScreen,
-                        portfolioProjectClick = portfolioProjectClick
+                        isBigScreen = isBigScreen,
+                        onPortfolioProjectClick = portfolioProjectClick
                     )
 
                     // Row divider

@@ -68,18 +68,18 @@ fun PortfolioProjectsList(
     Surface(color = CytefenTheme.colorScheme.surface) {
         PortfolioProjectListView(
             portfolioProjects = projectListState.projects,
-            portfolioProjectListSort = projectListState.sorting,
+            sortingState = projectListState.sorting,
             lazyListState = state,
             scrollState = scrollState,
             bitmapCache = bitmapCache,
-            sortColumn = remember(viewModel) {
+            portfolioProjectListColumnClick = remember(viewModel) {
                 { clickedColumn ->
                     viewModel.onColumnHeaderClicked(
                         clickedColumn
                     )
                 }
             },
-            onClickProjectName = remember(viewModel) { { viewModel.onProjectNameClicked(it) } },
+            portfolioProjectClick = remember(viewModel) { { viewModel.onProjectNameClicked(it) } },
         )
     }
 }

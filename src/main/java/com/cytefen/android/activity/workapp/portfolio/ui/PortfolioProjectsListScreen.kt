@@ -46,8 +46,8 @@ fun PortfolioProjectsListScreen(
 
                     projectListState.error != null -> {
                         PortfolioProjectsListError(
-                            message = stringResource(R.string.error_generic_server_message),
-                            imageId = R.drawable.ic_empty_state_portfolio_projects_list
+                            text = stringResource(R.string.error_generic_server_message),
+                            imageRes = R.drawable.ic_empty_state_portfolio_projects_list
                         )
                     }
 
