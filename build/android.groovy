@@ -3,7 +3,8 @@
 // 2. copies src/main/java less the paths in build-excludes.txt into target/app-src (the compiled tree);
 // 3. merges the libraries' manifests into the app's, compiles all resources with Debian's aapt2 and links them
 //    against framework-res.apk: R for the app, for each project package whose code uses an R, and for each library;
-// 4. writes com/android/tools/test_config.properties so that Robolectric finds the manifest and resources.
+// 4. writes com/android/tools/test_config.properties so that Robolectric finds the manifest and resources;
+// 5. builds the stand-in of the sheet engine's JNI library (stubs/native) with gcc into target/native.
 import groovy.xml.XmlParser
 import groovy.xml.XmlNodePrinter
 import java.util.zip.ZipFile
@@ -213,3 +214,9 @@ project.addCompileSourceRoot(resOut.path)
 def tc = new File(target, 'test-classes/com/android/tools/test_config.properties')
 tc.parentFile.mkdirs()
 tc.text = "android_merged_manifest=${merged.absolutePath}\nandroid_resource_apk=${apk.absolutePath}\nandroid_custom_package=${appPkg}\n"
+
+// ---- 5. the stand-in of the engine's JNI library, on java.library.path for tests and the start
+def nativeDir = new File(target, 'native'); nativeDir.mkdirs()
+def jdk = new File(System.getProperty('java.home'))
+run(['gcc', '-shared', '-fPIC', '-O2', "-I${jdk}/include".toString(), "-I${jdk}/include/linux".toString(),
+     '-o', new File(nativeDir, 'libsmsheet-wrapper.so').path, new File(base, 'stubs/native/smsheet-wrapper.c').path])

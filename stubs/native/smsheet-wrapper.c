@@ -1,0 +1,490 @@
+/*
+ * Stand-in for the native sheet engine's JNI library (libsmsheet-wrapper.so), which can't be had
+ * here. It is not the engine: it gives the app's Java classes in com.cytefen.smsheet the native
+ * members that the app's start and its JSON reading call:
+ * - Library: start, crash path, locale change;
+ * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
+ * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
+ *   addressed by long tokens (a token is a node's address; 0 means absent);
+ * - Formatter: plain number and date text (the engine's format strings are not read).
+ * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
+ * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <time.h>
+#include <stdint.h>
+
+enum { T_NULL, T_STRING, T_DOUBLE, T_BOOLEAN, T_ARRAY, T_MAP };
+
+typedef struct Node {
+    int type;
+    double number;
+    int boolean;
+    jchar *text;            /* T_STRING: UTF-16 */
+    jsize textLength;
+    int count;              /* T_ARRAY, T_MAP */
+    struct Node **items;
+    struct Node **keys;     /* T_MAP: T_STRING nodes */
+} Node;
+
+typedef struct {
+    unsigned char *bytes;
+    size_t length, capacity;
+} Buffer;
+
+typedef struct {
+    const unsigned char *p, *end;
+    const char *error;
+} Reader;
+
+static char s_crashPath[4096];
+
+static void throwNew(JNIEnv *env, const char *className, const char *message) {
+    jclass cls = (*env)->FindClass(env, className);
+    if (cls != NULL) (*env)->ThrowNew(env, cls, message);
+}
+
+static void freeNode(Node *n) {
+    int i;
+    if (n == NULL) return;
+    for (i = 0; i < n->count; i++) {
+        freeNode(n->items[i]);
+        if (n->keys) freeNode(n->keys[i]);
+    }
+    free(n->items);
+    free(n->keys);
+    free(n->text);
+    free(n);
+}
+
+static Node *newNode(int type) {
+    Node *n = calloc(1, sizeof(Node));
+    n->type = type;
+    return n;
+}
+
+static void skipSpace(Reader *r) {
+    while (r->p < r->end && (*r->p == ' ' || *r->p == '\t' || *r->p == '\n' || *r->p == '\r')) r->p++;
+}
+
+static int hex4(Reader *r) {
+    int v = 0, i;
+    if (r->end - r->p < 4) return -1;
+    for (i = 0; i < 4; i++) {
+        int c = *r->p++;
+        v <<= 4;
+        if (c >= '0' && c <= '9') v |= c - '0';
+        else if (c >= 'a' && c <= 'f') v |= c - 'a' + 10;
+        else if (c >= 'A' && c <= 'F') v |= c - 'A' + 10;
+        else return -1;
+    }
+    return v;
+}
+
+/* Reads a string after its opening quote into UTF-16. */
+static Node *parseString(Reader *r) {
+    size_t capacity = 16, length = 0;
+    jchar *out = malloc(capacity * sizeof(jchar));
+    Node *n;
+    while (1) {
+        unsigned int c;
+        if (r->p >= r->end) { r->error = "unterminated string"; free(out); return NULL; }
+        if (length + 2 >= capacity) { capacity *= 2; out = realloc(out, capacity * sizeof(jchar)); }
+        c = *r->p++;
+        if (c == '"') break;
+        if (c == '\\') {
+            if (r->p >= r->end) { r->error = "bad escape"; free(out); return NULL; }
+            c = *r->p++;
+            switch (c) {
+            case 'b': c = '\b'; break;
+            case 'f': c = '\f'; break;
+            case 'n': c = '\n'; break;
+            case 'r': c = '\r'; break;
+            case 't': c = '\t'; break;
+            case 'u': {
+                int v = hex4(r);
+                if (v < 0) { r->error = "bad unicode escape"; free(out); return NULL; }
+                c = (unsigned int) v;
+                break;
+            }
+            case '"': case '\\': case '/': break;
+            default: r->error = "bad escape"; free(out); return NULL;
+            }
+            out[length++] = (jchar) c;
+        } else if (c < 0x80) {
+            out[length++] = (jchar) c;
+        } else {
+            int extra = c >= 0xF0 ? 3 : c >= 0xE0 ? 2 : 1;
+            unsigned int cp = c & (0x3F >> extra);
+            while (extra-- > 0 && r->p < r->end) cp = (cp << 6) | (*r->p++ & 0x3F);
+            if (cp >= 0x10000) {
+                cp -= 0x10000;
+                out[length++] = (jchar) (0xD800 + (cp >> 10));
+                out[length++] = (jchar) (0xDC00 + (cp & 0x3FF));
+            } else {
+                out[length++] = (jchar) cp;
+            }
+        }
+    }
+    n = newNode(T_STRING);
+    n->text = out;
+    n->textLength = (jsize) length;
+    return n;
+}
+
+static Node *parseValue(Reader *r, int depth);
+
+static void append(Node *n, Node *key, Node *item, int *capacity) {
+    if (n->count == *capacity) {
+        *capacity = *capacity ? *capacity * 2 : 4;
+        n->items = realloc(n->items, *capacity * sizeof(Node *));
+        if (n->type == T_MAP) n->keys = realloc(n->keys, *capacity * sizeof(Node *));
+    }
+    if (n->type == T_MAP) n->keys[n->count] = key;
+    n->items[n->count++] = item;
+}
+
+static Node *parseContainer(Reader *r, int depth, int type, char close) {
+    Node *n = newNode(type);
+    int capacity = 0;
+    skipSpace(r);
+    if (r->p < r->end && *r->p == close) { r->p++; return n; }
+    while (1) {
+        Node *key = NULL, *item;
+        skipSpace(r);
+        if (type == T_MAP) {
+            if (r->p >= r->end || *r->p != '"') { r->error = "expected a field name"; freeNode(n); return NULL; }
+            r->p++;
+            if ((key = parseString(r)) == NULL) { freeNode(n); return NULL; }
+            skipSpace(r);
+            if (r->p >= r->end || *r->p != ':') { r->error = "expected ':'"; freeNode(key); freeNode(n); return NULL; }
+            r->p++;
+        }
+        if ((item = parseValue(r, depth + 1)) == NULL) { freeNode(key); freeNode(n); return NULL; }
+        append(n, key, item, &capacity);
+        skipSpace(r);
+        if (r->p < r->end && *r->p == ',') { r->p++; continue; }
+        if (r->p < r->end && *r->p == close) { r->p++; return n; }
+        r->error = type == T_MAP ? "expected ',' or '}'" : "expected ',' or ']'";
+        freeNode(n);
+        return NULL;
+    }
+}
+
+static int literal(Reader *r, const char *word) {
+    size_t length = strlen(word);
+    if ((size_t) (r->end - r->p) < length || memcmp(r->p, word, length) != 0) return 0;
+    r->p += length;
+    return 1;
+}
+
+static Node *parseValue(Reader *r, int depth) {
+    Node *n;
+    if (depth > 512) { r->error = "nested too deeply"; return NULL; }
+    skipSpace(r);
+    if (r->p >= r->end) { r->error = "unexpected end of input"; return NULL; }
+    switch (*r->p) {
+    case '{': r->p++; return parseContainer(r, depth, T_MAP, '}');
+    case '[': r->p++; return parseContainer(r, depth, T_ARRAY, ']');
+    case '"': r->p++; return parseString(r);
+    }
+    if (literal(r, "true")) { n = newNode(T_BOOLEAN); n->boolean = 1; return n; }
+    if (literal(r, "false")) return newNode(T_BOOLEAN);
+    if (literal(r, "null")) return newNode(T_NULL);
+    {
+        char number[64];
+        size_t length = 0;
+        char *end;
+        while (r->p < r->end && length < sizeof(number) - 1 && strchr("+-0123456789.eE", *r->p)) number[length++] = (char) *r->p++;
+        number[length] = 0;
+        n = newNode(T_DOUBLE);
+        n->number = strtod(number, &end);
+        if (length == 0 || *end != 0) { r->error = "unexpected character"; free(n); return NULL; }
+        return n;
+    }
+}
+
+/* JSON text of a node, as UTF-16. */
+typedef struct { jchar *chars; size_t length, capacity; } Text;
+
+static void put(Text *t, const jchar *chars, size_t length) {
+    if (t->length + length > t->capacity) {
+        while (t->length + length > t->capacity) t->capacity = t->capacity ? t->capacity * 2 : 64;
+        t->chars = realloc(t->chars, t->capacity * sizeof(jchar));
+    }
+    memcpy(t->chars + t->length, chars, length * sizeof(jchar));
+    t->length += length;
+}
+
+static void putAscii(Text *t, const char *s) {
+    while (*s) { jchar c = (jchar) *s++; put(t, &c, 1); }
+}
+
+static void putString(Text *t, const Node *n) {
+    jsize i;
+    putAscii(t, "\"");
+    for (i = 0; i < n->textLength; i++) {
+        jchar c = n->text[i];
+        char escape[8];
+        if (c == '"') putAscii(t, "\\\"");
+        else if (c == '\\') putAscii(t, "\\\\");
+        else if (c == '\n') putAscii(t, "\\n");
+        else if (c == '\r') putAscii(t, "\\r");
+        else if (c == '\t') putAscii(t, "\\t");
+        else if (c < 0x20) { snprintf(escape, sizeof(escape), "\\u%04x", c); putAscii(t, escape); }
+        else put(t, &c, 1);
+    }
+    putAscii(t, "\"");
+}
+
+static void putNumber(Text *t, double d) {
+    char number[40];
+    if (d == (double) (long long) d && d < 1e15 && d > -1e15) snprintf(number, sizeof(number), "%lld", (long long) d);
+    else snprintf(number, sizeof(number), "%.17g", d);
+    putAscii(t, number);
+}
+
+static void writeNode(Text *t, const Node *n) {
+    int i;
+    switch (n->type) {
+    case T_NULL: putAscii(t, "null"); break;
+    case T_BOOLEAN: putAscii(t, n->boolean ? "true" : "false"); break;
+    case T_DOUBLE: putNumber(t, n->number); break;
+    case T_STRING: putString(t, n); break;
+    case T_ARRAY:
+    case T_MAP:
+        putAscii(t, n->type == T_MAP ? "{" : "[");
+        for (i = 0; i < n->count; i++) {
+            if (i > 0) putAscii(t, ",");
+            if (n->type == T_MAP) { putString(t, n->keys[i]); putAscii(t, ":"); }
+            writeNode(t, n->items[i]);
+        }
+        putAscii(t, n->type == T_MAP ? "}" : "]");
+        break;
+    }
+}
+
+static jstring toJava(JNIEnv *env, const Node *n) {
+    Text t = { NULL, 0, 0 };
+    jstring result;
+    if (n == NULL) return NULL;
+    writeNode(&t, n);
+    result = (*env)->NewString(env, t.chars, (jsize) t.length);
+    free(t.chars);
+    return result;
+}
+
+static int equalNodes(const Node *a, const Node *b) {
+    int i;
+    if (a == b) return 1;
+    if (a == NULL || b == NULL || a->type != b->type) return 0;
+    switch (a->type) {
+    case T_NULL: return 1;
+    case T_BOOLEAN: return a->boolean == b->boolean;
+    case T_DOUBLE: return a->number == b->number;
+    case T_STRING: return a->textLength == b->textLength && memcmp(a->text, b->text, a->textLength * sizeof(jchar)) == 0;
+    default:
+        if (a->count != b->count) return 0;
+        for (i = 0; i < a->count; i++) {
+            if (a->keys && !equalNodes(a->keys[i], b->keys[i])) return 0;
+            if (!equalNodes(a->items[i], b->items[i])) return 0;
+        }
+        return 1;
+    }
+}
+
+static Node *node(jlong token) {
+    return (Node *) (intptr_t) token;
+}
+
+static jlong handleOf(JNIEnv *env, jobject object) {
+    jclass cls = (*env)->GetObjectClass(env, object);
+    return (*env)->CallLongMethod(env, object, (*env)->GetMethodID(env, cls, "nativeHandle", "()J"));
+}
+
+static const Node *typed(JNIEnv *env, jlong token, int type) {
+    const Node *n = node(token);
+    if (n == NULL || n->type != type) {
+        throwNew(env, "com/cytefen/smsheet/StructuredObject$BadType", "value has another type");
+        return NULL;
+    }
+    return n;
+}
+
+/* Library */
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Library_doStart(JNIEnv *env, jclass cls, jstring filesPath) {
+    const char *path = (*env)->GetStringUTFChars(env, filesPath, NULL);
+    snprintf(s_crashPath, sizeof(s_crashPath), "%s/crashes", path);
+    (*env)->ReleaseStringUTFChars(env, filesPath, path);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Library_getCrashPath(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, s_crashPath);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Library_doNotifyLocaleChange(JNIEnv *env, jclass cls, jstring tag) {
+}
+
+/* CrashHandler */
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CrashHandler_init(JNIEnv *env, jclass cls, jstring crashPath, jint flags) {
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CrashHandler_simulateCrash(JNIEnv *env, jclass cls, jint signal) {
+}
+
+/* JsonParser: collects the bytes, parses them on finish. */
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_JsonParser_construct(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(Buffer));
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_JsonParser_consume(JNIEnv *env, jobject self, jbyteArray bytes, jint offset, jint length) {
+    Buffer *b = (Buffer *) (intptr_t) handleOf(env, self);
+    if (b->length + length > b->capacity) {
+        b->capacity = (b->length + length) * 2;
+        b->bytes = realloc(b->bytes, b->capacity);
+    }
+    (*env)->GetByteArrayRegion(env, bytes, offset, length, (jbyte *) b->bytes + b->length);
+    b->length += length;
+}
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_JsonParser_finish(JNIEnv *env, jobject self) {
+    Buffer *b = (Buffer *) (intptr_t) handleOf(env, self);
+    Reader r = { b->bytes, b->bytes + b->length, NULL };
+    Node *root;
+    jclass cls;
+    if (r.end - r.p >= 3 && r.p[0] == 0xEF && r.p[1] == 0xBB && r.p[2] == 0xBF) r.p += 3;
+    root = parseValue(&r, 0);
+    if (root != NULL) {
+        skipSpace(&r);
+        if (r.p != r.end) { r.error = "text after the value"; freeNode(root); root = NULL; }
+    }
+    b->length = 0;
+    if (root == NULL) {
+        throwNew(env, "com/cytefen/smsheet/JsonParser$ParsingException", r.error);
+        return NULL;
+    }
+    cls = (*env)->FindClass(env, "com/cytefen/smsheet/StructuredObject");
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong) (intptr_t) root);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_JsonParser_destroy(JNIEnv *env, jobject self) {
+    Buffer *b = (Buffer *) (intptr_t) handleOf(env, self);
+    free(b->bytes);
+    free(b);
+}
+
+/* StructuredObject */
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_StructuredObject_destroy(JNIEnv *env, jobject self) {
+    freeNode(node(handleOf(env, self)));
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_StructuredObject_getArrayElementValueToken(JNIEnv *env, jobject self, jlong token, jint index) {
+    const Node *n = typed(env, token, T_ARRAY);
+    if (n == NULL || index < 0 || index >= n->count) return 0;
+    return (jlong) (intptr_t) n->items[index];
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_StructuredObject_forEachMapField(JNIEnv *env, jobject self, jlong token, jobject handler) {
+    const Node *n = typed(env, token, T_MAP);
+    jmethodID handle;
+    int i;
+    if (n == NULL) return;
+    handle = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, handler), "handleField", "(Ljava/lang/String;J)Z");
+    for (i = 0; i < n->count; i++) {
+        jstring name = (*env)->NewString(env, n->keys[i]->text, n->keys[i]->textLength);
+        jboolean more = (*env)->CallBooleanMethod(env, handler, handle, name, (jlong) (intptr_t) n->items[i]);
+        (*env)->DeleteLocalRef(env, name);
+        if ((*env)->ExceptionCheck(env) || !more) return;
+    }
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_StructuredObject_getMapFieldValueToken(JNIEnv *env, jobject self, jlong token, jstring name) {
+    const Node *n = typed(env, token, T_MAP);
+    const jchar *chars;
+    jsize length;
+    jlong result = 0;
+    int i;
+    if (n == NULL) return 0;
+    chars = (*env)->GetStringChars(env, name, NULL);
+    length = (*env)->GetStringLength(env, name);
+    for (i = 0; i < n->count && result == 0; i++) {
+        const Node *key = n->keys[i];
+        if (key->textLength == length && memcmp(key->text, chars, length * sizeof(jchar)) == 0) result = (jlong) (intptr_t) n->items[i];
+    }
+    (*env)->ReleaseStringChars(env, name, chars);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_StructuredObject_getArraySize(JNIEnv *env, jobject self, jlong token) {
+    const Node *n = typed(env, token, T_ARRAY);
+    return n == NULL ? 0 : n->count;
+}
+
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_StructuredObject_getValueTypeImpl(JNIEnv *env, jobject self, jlong token) {
+    return token == 0 ? T_NULL : node(token)->type;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_StructuredObject_getBoolean(JNIEnv *env, jobject self, jlong token) {
+    const Node *n = typed(env, token, T_BOOLEAN);
+    return n != NULL && n->boolean;
+}
+
+JNIEXPORT jdouble JNICALL Java_com_cytefen_smsheet_StructuredObject_getDouble(JNIEnv *env, jobject self, jlong token) {
+    const Node *n = typed(env, token, T_DOUBLE);
+    return n == NULL ? 0 : n->number;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_StructuredObject_doGetString(JNIEnv *env, jobject self, jlong token) {
+    const Node *n;
+    if (token != 0 && node(token)->type == T_NULL) return NULL;
+    n = typed(env, token, T_STRING);
+    return n == NULL ? NULL : (*env)->NewString(env, n->text, n->textLength);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_StructuredObject_toString__(JNIEnv *env, jobject self) {
+    return toJava(env, node(handleOf(env, self)));
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_StructuredObject_toString__J(JNIEnv *env, jobject self, jlong token) {
+    return toJava(env, node(token));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_StructuredObject_doEquals(JNIEnv *env, jclass cls, jlong lhs, jlong rhs) {
+    return (jboolean) equalNodes(node(lhs), node(rhs));
+}
+
+/* Formatter: plain text, without the engine's format strings. */
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDouble(JNIEnv *env, jclass cls, jdouble value, jstring format) {
+    char number[40];
+    snprintf(number, sizeof(number), "%.15g", value);
+    return (*env)->NewStringUTF(env, number);
+}
+
+static jstring formatTime(JNIEnv *env, jlong millis, const char *pattern) {
+    char text[64];
+    time_t seconds = (time_t) (millis / 1000);
+    struct tm tm;
+    gmtime_r(&seconds, &tm);
+    strftime(text, sizeof(text), pattern, &tm);
+    return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDate(JNIEnv *env, jclass cls, jlong millis, jstring format) {
+    return formatTime(env, millis, "%Y-%m-%d");
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDateTime(JNIEnv *env, jclass cls, jlong millis, jstring format) {
+    return formatTime(env, millis, "%Y-%m-%d %H:%M");
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredecessors(JNIEnv *env, jclass cls, jobjectArray predecessors, jstring format) {
+    return NULL;
+}
