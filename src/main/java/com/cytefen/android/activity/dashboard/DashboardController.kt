@@ -86,13 +86,13 @@ import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissions
 import com.cytefen.android.framework.legacymvc.WithActionBarController
 import com.cytefen.android.service.AppIndexingUpdate
 import com.cytefen.android.testing.drawlistener.DashboardDrawListener
+import com.cytefen.android.ux.dialog.FloatingMessage
+import com.cytefen.android.ux.overflowmenu.OverflowMenu
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider
 import com.cytefen.android.util.MetricsUtil
 import com.cytefen.android.util.PendingModelCall
 import com.cytefen.android.util.ScreenshotUtil
-import com.cytefen.android.widgets.FloatingMessage
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher
-import com.cytefen.android.widgets.overflowmenu.OverflowMenu
 import com.cytefen.smsheet.async.CallbackFactory
 import com.cytefen.smsheet.async.Dispatcher
 
@@ -381,6 +381,9 @@ class DashboardController(
             else -> return false
         }
     }
+
+    override val overflowMenuItemId: Int
+        get() = R.id.overflow_menu
 
     override fun onCreateOverflowMenu(menu: OverflowMenu): Boolean {
         val inflater = MenuInflater(activity)

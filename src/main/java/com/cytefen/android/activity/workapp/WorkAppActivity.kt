@@ -960,7 +960,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
 
             // Any dashboard load error reloads the whole app with its default page and persona.
-            override fun loadError(exception: Throwable?) = reloadApp()
+            override fun loadError(exception: Throwable) = reloadApp()
 
             override fun objectNotFound() = openEmptyStatePage(pageComponent)
         }
