@@ -18,22 +18,22 @@ class AuthClientDelegate(@JvmField val _callContext: CallContext, @JvmField val 
 
     override fun shouldRefreshTokensPreemptively() = false
 
-    override fun getUserAgentString(): String = _callContext.userAgent
+    override val userAgentString: String get() = _callContext.userAgent
 
     /**
      * Null when the delegate was built without a token.
      */
-    override fun getToken(): String? = _token
+    override val token: String? get() = _token
 
     /**
      * Re-parsed from its string form, so URI.create throws IllegalArgumentException if that string
      * is not a valid URI.
      */
-    override fun getServerUri(): URI = URI.create(_callContext.serverUri.toString())
+    override val serverUri: URI get() = URI.create(_callContext.serverUri.toString())
 
-    override fun getWebUri(): URI = URI.create(_callContext.webUri.toString())
+    override val webUri: URI get() = URI.create(_callContext.webUri.toString())
 
-    override fun getHttpClient(): OkHttpClient = _callContext.httpClient
+    override val httpClient: OkHttpClient get() = _callContext.httpClient
 
-    override fun getWorkAppsUri(): URI = URI.create(_callContext.workAppsUri.toString())
+    override val workAppsUri: URI get() = URI.create(_callContext.workAppsUri.toString())
 }

@@ -35,6 +35,5 @@ class DownloadResponseProcessor(
     /**
      * No value is produced; the written files are the only outcome.
      */
-    override val result: Void?
-        get() = null
+    override fun getResult(): Void? = null
 }

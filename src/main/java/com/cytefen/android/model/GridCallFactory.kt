@@ -58,7 +58,7 @@ interface GridCallFactory {
         fileName: String,
         link: String,
         linkType: String,
-        linkSubType: String,
+        linkSubType: String?,
         responseProcessor: AddAttachmentCall.ResponseProcessor<T>
     ): AddAttachmentCall<T>
 
@@ -72,14 +72,13 @@ interface GridCallFactory {
     ): AddCommentThreadCall<T>
 
     /**
-     * images may be null here, while createUpdateRowCall takes a non-null collection whose
-     * elements may be null.
+     * images is non-null here, while createUpdateRowCall takes a collection that may be null.
      */
     fun createAddRowCall(
         context: SessionCallContext,
         sheetId: Long,
         rowData: RowDataProvider,
-        images: Collection<CellImageUpload>?,
+        images: Collection<CellImageUpload>,
         responseProcessor: RowEditCall.ResponseProcessor,
         isKMMEngineEnabled: Boolean
     ): AddRowCall
@@ -193,7 +192,7 @@ interface GridCallFactory {
         sheetId: Long,
         rowId: Long,
         rowData: RowDataProvider,
-        images: Collection<CellImageUpload?>,
+        images: Collection<CellImageUpload>?,
         responseProcessor: RowEditCall.ResponseProcessor,
         isKMMEngineEnabled: Boolean
     ): UpdateRowCall

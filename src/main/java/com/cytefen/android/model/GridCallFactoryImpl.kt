@@ -33,7 +33,7 @@ import java.util.concurrent.Callable
  * their own sheetId parameter shadow the property and send the argument instead, so the two values
  * can differ.
  */
-class GridCallFactoryImpl(
+open class GridCallFactoryImpl(
     val sheetId: Long
 ) : GridCallFactory {
     /**

@@ -7,9 +7,9 @@ import com.cytefen.android.apiclientprovider.dto.WorkAppData
  */
 interface GridConfiguration {
 
-    fun isColumnEditingEnabled(): Boolean
+    val isColumnEditingEnabled: Boolean
 
-    fun isCommentEditingEnabled(): Boolean
+    val isCommentEditingEnabled: Boolean
 
     /**
      * Returns true if @-mentions are enabled.

@@ -2,7 +2,7 @@ package com.cytefen.android.model
 
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.logger.Logger
-import com.cytefen.android.model.util.rawApiCall
+import com.cytefen.android.framework.network.rawApiCall
 import kotlinx.coroutines.runBlocking
 
 /**

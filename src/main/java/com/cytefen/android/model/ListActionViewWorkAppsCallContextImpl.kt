@@ -13,9 +13,10 @@ class ListActionViewWorkAppsCallContextImpl(
     /**
      * API requests go to the work-apps URI with an "api" path segment appended.
      */
-    override val serverUri: Uri = workAppsUri.buildUpon().appendPath("api").build()
+    private val apiUri: Uri = workAppsUri.buildUpon().appendPath("api").build()
 
-    override val workAppsToken: String
-        get() = workAppsContextToken
+    override fun getServerUri(): Uri = apiUri
+
+    override fun getWorkAppsToken(): String = workAppsContextToken
 
 }

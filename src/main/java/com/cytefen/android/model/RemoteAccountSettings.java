@@ -50,10 +50,9 @@ public final class RemoteAccountSettings
 
         // The JSON key differs from the field name. The default is null, so a missing key stays
         // distinct from false.
-        Boolean licenseRequestPushEnabled =
-                JsonUtil.parseBooleanValue("license request push notification enabled", json,
-                        json.getMapFieldValueToken(token, "joinOrLicenseRequestPushNotificationEnabled"),
-                        null);
+        long licenseRequestPushToken = json.getMapFieldValueToken(token, "joinOrLicenseRequestPushNotificationEnabled");
+        Boolean licenseRequestPushEnabled = licenseRequestPushToken == 0 ? null
+                : JsonUtil.parseBooleanValue("license request push notification enabled", json, licenseRequestPushToken);
 
         // A value token of 0 means the field is absent; notifyOfOwnChanges is then null and not
         // parsed.

@@ -7,16 +7,16 @@ class ReportItem(private val itemId: CytefenItemId) : Sendable {
     /**
      * The path is HOME followed by this item's id.
      */
-    override val locator: Locator<out Sendable>
+    val locator: Locator<out Sendable>
         get() = getLocator(itemId)
 
     /**
      * This points at the report's grid by the same item's numeric id, not at the item itself.
      */
     val gridLocator: Locator<out Grid>
-        get() = ReportGrid.getLocator(itemId.getNumericId())
+        get() = ReportGrid.getLocator(itemId.numericId)
 
-    override fun createSender(): Sender {
+    fun createSender(): Sender {
         return GridSender(this.itemId)
     }
 

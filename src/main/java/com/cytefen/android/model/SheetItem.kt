@@ -8,9 +8,9 @@ class SheetItem(val itemId: CytefenItemId) : Sendable {
         return visitor
     }
 
-    override fun getLocator(): Locator<out Sendable> = getLocator(itemId)
+    fun getLocator(): Locator<out Sendable> = getLocator(itemId)
 
-    override fun createSender(): Sender = GridSender(itemId)
+    fun createSender(): Sender = GridSender(itemId)
 
     fun getGridLocator(): Locator<out Grid> {
         // Only the numeric part of the item id is used to locate the grid.

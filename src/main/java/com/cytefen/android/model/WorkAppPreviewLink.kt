@@ -10,15 +10,9 @@ class WorkAppPreviewLink(
     private val directId: String,
     val uri: String?) : LinkResolver.Result() {
 
-    override val isAccessible: Boolean
-        get() {
-            return true
-        }
+    override fun isAccessible(): Boolean = true
 
-    override val errorMessage: String?
-        get() {
-            return null
-        }
+    override fun getErrorMessage(): String? = null
 
     /**
      * The same visitor is returned so the caller can read its results in one expression.

@@ -21,8 +21,16 @@ open class WorkAppsCallContextBase internal constructor(context: SessionCallCont
         return delegate.context
     }
 
-    override fun getToken(): String {
+    override fun getToken(): String? {
         return delegate.token
+    }
+
+    override fun getServerUri(): Uri {
+        return delegate.serverUri
+    }
+
+    override fun getMockServerRedirectUri(): Uri? {
+        return delegate.mockServerRedirectUri
     }
 
     override fun getAppUri(): Uri {

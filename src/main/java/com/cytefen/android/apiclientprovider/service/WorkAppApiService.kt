@@ -59,16 +59,16 @@ interface WorkAppApiService {
     suspend fun requestAppAccess(@Path("id") appId: String): Response<SimpleResponse>
 
     /**
-     * The default body serializes to {"actionInputs":[]}. The reply is parsed loosely as Any?.
+     * The default body serializes to {"actionInputs":[]}. The reply is parsed loosely as Any.
      */
     @POST("api/actionviews/{actionViewId}/rows/{rowId}/actions/{actionId}")
     suspend fun performAction(
         @Path("actionViewId") actionViewId: String,
         @Path("rowId") rowId: Long,
-        @Path("actionId") actionId: String,
+        @Path("actionId") actionId: String?,
         @Header("x-smar-as-ctxt") workAppToken: String,
         @Body performActionBody: PerformActionBody = PerformActionBody()
-    ): Response<Any?>
+    ): Response<Any>
 
     /**
      * Moshi codegen generates WorkAppApiService_PerformActionBodyJsonAdapter for this class.

@@ -169,6 +169,11 @@ abstract class Requester(protected val _url: URL, protected val _httpClient: OkH
         }
     }
 
+    /**
+     * One key and value of a form body (PostFormRequester sends them in order).
+     */
+    class Param(val key: String, val value: String)
+
     companion object {
         @JvmStatic
         val MEDIA_JSON = "application/json;charset=UTF-8".toMediaType()

@@ -82,6 +82,6 @@ public class ContactInfo {
      * email start 4 and name start 0 give 0.
      */
     public int getEarliestMatch() {
-        return Math.min(emailSearchResult != null ? emailSearchResult.start : Integer.MAX_VALUE, nameSearchResult != null ? nameSearchResult.start : Integer.MAX_VALUE);
+        return Math.min(emailSearchResult != null ? emailSearchResult.getStart() : Integer.MAX_VALUE, nameSearchResult != null ? nameSearchResult.getStart() : Integer.MAX_VALUE);
     }
 }

@@ -4,7 +4,7 @@ import com.cytefen.android.apiclientprovider.dto.ContactSearchData
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.remote.requests.CallException
-import com.cytefen.android.model.util.rawApiCall
+import com.cytefen.android.framework.network.rawApiCall
 import com.cytefen.android.text.CollatedSearch
 import java.io.IOException
 import kotlinx.coroutines.runBlocking

@@ -7,6 +7,9 @@ import com.cytefen.smsheet.JsonGenerator;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import com.cytefen.android.framework.network.ApiRequester;
+import com.cytefen.android.framework.network.Requester;
+
 import java.net.URL;
 import java.util.List;
 

@@ -1,5 +1,8 @@
 package com.cytefen.android.model.remote;
 
+import com.cytefen.android.framework.network.ApiRequester;
+import com.cytefen.android.framework.network.Requester;
+
 import java.net.URL;
 
 import okhttp3.FormBody;

@@ -3,6 +3,8 @@ package com.cytefen.android.model.remote.requests;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -50,4 +52,7 @@ public interface CallContext {
      * @return work-apps URI
      */
     Uri getWorkAppsUri();
+
+    @Nullable
+    Uri getMockServerRedirectUri();
 }

@@ -3,7 +3,7 @@ package com.cytefen.android.model.remote.requests;
 import android.net.Uri;
 
 import com.cytefen.android.model.UploadStreamProvider;
-import com.cytefen.android.model.remote.ApiRequester;
+import com.cytefen.android.framework.network.ApiRequester;
 import com.cytefen.android.model.remote.MultipartPostJsonRequester;
 import com.cytefen.android.util.StreamUtil;
 import com.cytefen.smsheet.StructuredObject;

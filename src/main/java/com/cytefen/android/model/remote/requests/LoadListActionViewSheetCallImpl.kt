@@ -9,10 +9,10 @@ import java.net.URL
 
 class LoadListActionViewSheetCallImpl<T>(private val m_lavId: String,
                                          private val m_isPreview: Boolean,
-                                         responseProcessor: LoadSheetCall.ResponseProcessor<T>,
+                                         private val responseProcessor: LoadSheetCall.ResponseProcessor<T>,
                                          context: SessionCallContext) : SimpleCall<T>(context), LoadSheetCall<T> {
 
-    override val responseProcessor: LoadSheetCall.ResponseProcessor<T> = responseProcessor
+    override fun getResponseProcessor(): LoadSheetCall.ResponseProcessor<T> = responseProcessor
 
     /**
      * The preview flag is always sent, as "true" or "false", after the common cell return

@@ -8,9 +8,9 @@ import com.cytefen.android.model.util.CommonCallUtil
 import java.net.URL
 
 class LoadSheetCallImpl<T>(private val m_gridId: Long,
-                           responseProcessor: LoadSheetCall.ResponseProcessor<T>,
+                           private val responseProcessor: LoadSheetCall.ResponseProcessor<T>,
                            context: SessionCallContext) : SimpleCall<T>(context), LoadSheetCall<T> {
-    override val responseProcessor: LoadSheetCall.ResponseProcessor<T> = responseProcessor
+    override fun getResponseProcessor(): LoadSheetCall.ResponseProcessor<T> = responseProcessor
 
     override fun getUri(baseUri: Uri): Uri {
         val uriBuilder = baseUri.buildUpon()

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.cytefen.android.model.AccountInfo;
 import com.cytefen.android.model.Transactional;
-import com.cytefen.android.model.remote.Requester;
+import com.cytefen.android.framework.network.Requester;
 import com.cytefen.android.model.remote.RequesterFactory;
 import com.cytefen.smsheet.StructuredObject;
 

@@ -1,7 +1,7 @@
 package com.cytefen.android.model.remote.requests;
 
 import com.cytefen.android.model.remote.MultipartPostJsonRequester;
-import com.cytefen.android.model.remote.Requester;
+import com.cytefen.android.framework.network.Requester;
 import com.cytefen.android.model.remote.RequesterFactory;
 import com.cytefen.smsheet.StructuredObject;
 

@@ -9,10 +9,10 @@ import java.io.OutputStream
 class PostListActionViewAttachmentInfoCall<T>(context: SessionCallContext,
                                               private val actionViewId: String,
                                               private val attachmentId: Long,
-                                              responseProcessor: GetAttachmentInfoResponseProcessor<T>) :
+                                              private val responseProcessor: GetAttachmentInfoResponseProcessor<T>) :
     SimplePostCall<T>(context) {
 
-    override val responseProcessor = responseProcessor
+    override fun getResponseProcessor() = responseProcessor
 
     override fun getUri(baseUri: Uri): Uri {
         // The date format parameter is added once the path is complete.

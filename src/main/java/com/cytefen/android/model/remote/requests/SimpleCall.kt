@@ -39,5 +39,5 @@ abstract class SimpleCall<T> internal constructor(private val _context: CallCont
     abstract fun makeRequester(url: URL, callContext: CallContext, token: String?): Requester
     abstract fun getUri(baseUri: Uri): Uri?
     abstract fun getResult(): T
-    abstract val responseProcessor: ResponseProcessor<*>
+    protected open fun getResponseProcessor(): ResponseProcessor? = null
 }

@@ -2,6 +2,7 @@ package com.cytefen.android.model.remote.requests;
 
 import com.cytefen.android.framework.network.Requester;
 import com.cytefen.android.model.remote.RequesterFactory;
+import com.cytefen.smsheet.JsonGenerator;
 import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
@@ -21,9 +22,16 @@ public abstract class SimplePutCall<T> extends SimpleCall<T> {
         super(context);
     }
 
-    public abstract void fillInput(OutputStream stream) throws IOException;
+    /** Writes the body; by default through fillInput(JsonGenerator) on the stream. */
+    public void fillInput(OutputStream stream) throws IOException {
+        fillInput(new JsonGenerator(stream));
+    }
 
-    public abstract void processResult(StructuredObject object, long rootToken) throws IOException;
+    /** Subclasses override this or fillInput(OutputStream). */
+    protected void fillInput(JsonGenerator generator) throws IOException {
+    }
+
+    protected abstract void processResult(StructuredObject object, long rootToken) throws IOException;
 
     public abstract ResponseProcessor<T> getResponseProcessor();
 

@@ -26,7 +26,7 @@ class UpdateCardLaneCall(
             .appendPath("sheets")
             .appendPath("$sheetId")
             .appendPath("columns")
-            .appendPath("${laneSpec.columnId.asLong()}")
+            .appendPath("${laneSpec.columnId.asLong}")
             .build()
     }
 

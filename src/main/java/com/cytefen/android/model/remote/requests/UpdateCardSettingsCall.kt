@@ -52,7 +52,7 @@ class UpdateCardSettingsCall(
             val cid: Long = subtaskColumnId.toLong()
             // An invalid id is sent as an explicit JSON null, while a null parameter leaves the
             // field out entirely.
-            if (!ColumnId(cid).isValid()) {
+            if (!ColumnId(cid).isValid) {
                 jsonWriter.writeFieldName("subtaskColumnId")
                 jsonWriter.writeNull()
             } else {
