@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * from the alert's callback. Error 5182 starts the license request workflow when the user
  * is allowed to request a license.
  */
-class SheetCreationErrorHandler(
+open class SheetCreationErrorHandler(
     private val cytefenActivity: CytefenActivity,
     private val licenseRequestProvider: LicenseRequestProvider,
     private val onObjectNotFoundHandler: suspend () -> Unit

@@ -25,6 +25,8 @@ enum class UILabel(override val firebaseString: String) : Label {
 
     SEARCH_RESULTS_UI_AVAILABLE("search_results_ui_available"),
 
+    SEARCH_RESULTS_ITEM_SELECTED("search_results_item_selected"),
+
     CONVERSATIONS_THREAD_LIST_LOAD_UI_AVAILABLE("convthreadlist_load_ui_available"),
 
     CONVERSATIONS_DETAIL_LOAD_UI_AVAILABLE("convdetail_load_ui_available"),

@@ -1,8 +1,10 @@
 package com.cytefen.android.repositories.templates
 
 import android.content.Context
+import android.os.Parcelable
 import com.cytefen.android.framework.model.GridViewMode
 import java.util.Locale
+import kotlinx.parcelize.Parcelize
 
 /**
  * The template gallery: templates fetched from the server and cached in Room, grouped into
@@ -17,11 +19,12 @@ interface TemplatesRepository {
         val isBlank: Boolean
     )
 
+    @Parcelize
     data class TemplateCategory(
         val type: Type,
         val categoryName: String,
         val language: String
-    ) {
+    ) : Parcelable {
         enum class Type {
             FEATURED,
             BLANK,
