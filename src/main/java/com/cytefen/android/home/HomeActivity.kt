@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
@@ -215,7 +216,7 @@ class HomeActivity :
             // Runs on every resume and is cancelled on pause, so the upgrade check repeats each
             // time the user returns. A missing build version skips only that pass.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                val buildVersion = appSettingsProvider.getBuildVersion() ?: return@repeatOnLifecycle
+                val buildVersion = appSettingsProvider.buildVersion ?: return@repeatOnLifecycle
                 val version = SoftwareVersion.fromVersionString(buildVersion)
                 conditionallyDisplayUpgradeScreenUseCaseFactory
                     .create(
@@ -569,8 +570,8 @@ class HomeActivity :
                 // Any activities stacked above an existing HomeActivity in the task are removed.
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 // Extras are added only when set, so a missing key means the default value.
-                destinationItemId?.let { putExtra(EXTRA_DESTINATION, it) }
-                itemToHighlight?.let { putExtra(EXTRA_HIGHLIGHT_ITEM, it) }
+                destinationItemId?.let { putExtra(EXTRA_DESTINATION, it as Parcelable) }
+                itemToHighlight?.let { putExtra(EXTRA_HIGHLIGHT_ITEM, it as Parcelable) }
                 licenseToGrant?.let { putExtra(EXTRA_LICENSE_TO_GRANT, it) }
                 if (forceRefresh) {
                     putExtra(EXTRA_FORCE_REFRESH, true)

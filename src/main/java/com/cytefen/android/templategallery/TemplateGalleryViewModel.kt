@@ -104,7 +104,7 @@ class TemplateGalleryViewModel @AssistedInject constructor(
                         description = it.description,
                         id = it.id,
                         imageResId = adjustedImageResId,
-                        imageUrl = it.imageUrl,
+                        imageUrl = it.image,
                         isBlank = it.isBlank,
                         name = it.name,
                         newSheetDefaultName = adjustedDisplayName

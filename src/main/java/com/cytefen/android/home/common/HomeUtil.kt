@@ -217,7 +217,7 @@ private fun copySheetHelper(
     }
 }
 
-private fun showSheetNameChangeDialog(
+internal fun showSheetNameChangeDialog(
     dialogTitle: Int,
     checkboxLabel: Int,
     defaultName: String,
@@ -265,7 +265,7 @@ private fun showSheetNameChangeDialog(
 /**
  * Asks for the name of a new workspace, creates it and copies the sheet into it on [Dispatchers.IO].
  */
-private fun showCreateWorkspaceDialog(
+internal fun showCreateWorkspaceDialog(
     activity: CytefenActivity,
     checkboxLabel: Int,
     fragment: Fragment,
@@ -339,7 +339,7 @@ internal fun handleException(
 /**
  * This copies the source into containerItem, then opens the new sheet in place of this activity.
  */
-private suspend fun createSheet(
+internal suspend fun createSheet(
     homeRepository: HomeRepository,
     newName: String,
     sourceItemId: CytefenItemId,

@@ -18,12 +18,12 @@ public final class SearchSuggestionRecyclerviewItemBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final TextView text;
+  public final TextView query;
 
   private SearchSuggestionRecyclerviewItemBinding(@NonNull FrameLayout rootView,
-      @NonNull TextView text) {
+      @NonNull TextView query) {
     this.rootView = rootView;
-    this.text = text;
+    this.query = query;
   }
 
   @NonNull
@@ -50,14 +50,14 @@ public final class SearchSuggestionRecyclerviewItemBinding {
   public static SearchSuggestionRecyclerviewItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.text;
-      TextView text = ViewBindings.findChildViewById(rootView, id);
-      if (text == null) {
+      id = R.id.query;
+      TextView query = ViewBindings.findChildViewById(rootView, id);
+      if (query == null) {
         break missingId;
       }
 
       return new SearchSuggestionRecyclerviewItemBinding((FrameLayout) rootView,
-          text);
+          query);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,5 +5,5 @@ package com.cytefen.android.home.di
  */
 interface HomeComponentProvider {
 
-    fun getHomeComponent(): HomeComponent
+    val homeComponent: HomeComponent
 }

@@ -150,7 +150,7 @@ class SearchFragment : Fragment() {
         super.onAttach(context)
         // Null until attach. navigateToSearchItem reads it to pick the work apps route.
         isCalledFromWorkApps = safeArgs.workappScope != null
-        val appComponent = (requireActivity() as HomeComponentProvider).getHomeComponent()
+        val appComponent = (requireActivity() as HomeComponentProvider).homeComponent
 
         if (isCalledFromWorkApps == true) {
             val workappScope = safeArgs.workappScope

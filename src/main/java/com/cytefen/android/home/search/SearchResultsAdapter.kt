@@ -27,7 +27,7 @@ class SearchResultsAdapter(private val metricsProvider: MetricsProvider, private
         val result = searchResults[position]
 
         holder.binding.run {
-            text.text = result.displayName.boldSearchTerms()
+            text.text = boldSearchTerms(result.displayName)
             // If no icon can be resolved, the IllegalStateException is reported as non-fatal and
             // the generic file icon is shown. Other exceptions propagate.
             val drawable = try {

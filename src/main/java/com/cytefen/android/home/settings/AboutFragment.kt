@@ -48,7 +48,7 @@ class AboutFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (requireActivity() as HomeActivity).getHomeComponent().inject(this)
+        (requireActivity() as HomeActivity).homeComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

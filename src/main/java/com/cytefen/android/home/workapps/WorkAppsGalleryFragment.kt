@@ -60,7 +60,7 @@ class WorkAppsGalleryFragment : Fragment() {
     @Inject
     lateinit var sessionIntentProvider: SessionIntentProvider
 
-    var binding by viewBinding()
+    var binding: HomeWorkappsFragmentBinding by viewBinding()
 
     /**
      * The factory lambda runs only on first access of viewModel, which also requires a
