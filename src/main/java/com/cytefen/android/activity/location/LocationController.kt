@@ -344,7 +344,7 @@ class LocationController(private val _listener: LocationResultListener) : ViewCo
     }
 
     fun updateMapViewport() {
-        map.setPadding(0, 0, 0, view?.getMapOffsetBottom() ?: 0)
+        map.setPadding(0, 0, 0, view?.mapOffsetBottom ?: 0)
     }
 
     fun panToSelectedLocation() {
@@ -354,7 +354,7 @@ class LocationController(private val _listener: LocationResultListener) : ViewCo
     private val activity: AppCompatActivity
         get() {
             // Valid only between onCreate and onDestroy, while owner is set.
-            return owner!!.getActivity();
+            return owner!!.activity
         }
 
     fun registerLifecycleObserver() {

@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.location
 
+import com.cytefen.android.framework.model.toFormattedString
 import com.google.android.gms.maps.model.LatLng
 
 /**
@@ -9,5 +10,5 @@ data class LocationData(private val latLng: LatLng, val uri: String) {
     /**
      * Computed on every read from latLng, which stays private.
      */
-    val formattedLatLngString get() = LocationUtil.toFormattedString(latLng)
+    val formattedLatLngString get() = latLng.toFormattedString()
 }

@@ -11,9 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.cytefen.android.barcode.R$drawable;
-import com.cytefen.android.barcode.R$id;
-import com.cytefen.android.barcode.R$layout;
+import com.cytefen.android.barcode.R;
 
 /**
  * Forwards every camera UI event to one optional handler. Events that arrive before setListener is
@@ -58,15 +56,15 @@ public final class CameraCaptureView extends ConstraintLayout {
         super(context, attrs, defStyleAttr);
         // The layout is attached to this view, so the findViewById calls below must follow this
         // line.
-        LayoutInflater.from(getContext()).inflate(R$layout.view_camera_capture, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_camera_capture, this, true);
         setClickable(true);
         setFocusable(true);
         setFocusableInTouchMode(true);
 
-        m_cameraPreview = findViewById(R$id.camera_preview);
-        m_autoCapture = findViewById(R$id.auto_capture);
-        m_flash = findViewById(R$id.flash);
-        m_shutter = findViewById(R$id.shutter);
+        m_cameraPreview = findViewById(R.id.camera_preview);
+        m_autoCapture = findViewById(R.id.auto_capture);
+        m_flash = findViewById(R.id.flash);
+        m_shutter = findViewById(R.id.shutter);
 
         // The shutter starts disabled and dimmed until setShutterEnabled(true) is called.
         m_shutter.setEnabled(false);
@@ -97,7 +95,7 @@ public final class CameraCaptureView extends ConstraintLayout {
             }
         });
 
-        TrackingOverlay trackingOverlay = findViewById((R$id.tracking_overlay));
+        TrackingOverlay trackingOverlay = findViewById((R.id.tracking_overlay));
         trackingOverlay.setOnCenterChangedListener(point -> {
             if (null != m_listener) {
                 m_listener.onTrackingCenterChanged(point);
@@ -117,9 +115,9 @@ public final class CameraCaptureView extends ConstraintLayout {
      */
     public void setFlashIcon(boolean flashIsOn) {
         if (flashIsOn) {
-            m_flash.setImageResource(R$drawable.ic_button_flash_on);
+            m_flash.setImageResource(R.drawable.ic_button_flash_on);
         } else {
-            m_flash.setImageResource(R$drawable.ic_button_flash_off);
+            m_flash.setImageResource(R.drawable.ic_button_flash_off);
         }
     }
 

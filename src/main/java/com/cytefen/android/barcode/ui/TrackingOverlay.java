@@ -11,8 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.cytefen.android.barcode.R$color;
-import com.cytefen.android.barcode.R$dimen;
+import com.cytefen.android.barcode.R;
 import com.cytefen.android.util.Assume;
 
 /**
@@ -39,15 +38,15 @@ public final class TrackingOverlay extends View {
 
     public final void init(Context context) {
         m_maskPaint = new Paint();
-        m_maskPaint.setColor(ContextCompat.getColor(context, R$color.camera_tracking_mask));
+        m_maskPaint.setColor(ContextCompat.getColor(context, R.color.camera_tracking_mask));
 
         m_borderPaint = new Paint();
-        m_borderPaint.setColor(ContextCompat.getColor(context, R$color.camera_tracking_border));
+        m_borderPaint.setColor(ContextCompat.getColor(context, R.color.camera_tracking_border));
         m_borderPaint.setStyle(Paint.Style.STROKE);
         m_borderPaint.setAntiAlias(true);
-        m_borderPaint.setStrokeWidth(getResources().getDimensionPixelSize(R$dimen.tracking_border_stroke_width));
+        m_borderPaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.tracking_border_stroke_width));
         m_path = new Path();
-        m_borderLength = getResources().getDimensionPixelSize(R$dimen.tracking_border_line_length);
+        m_borderLength = getResources().getDimensionPixelSize(R.dimen.tracking_border_line_length);
     }
 
     public void setOnCenterChangedListener(CenterChangeListener listener) {

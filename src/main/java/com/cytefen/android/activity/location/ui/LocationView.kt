@@ -127,7 +127,7 @@ class LocationView : FrameLayout {
         initMap(callback)
     }
 
-    fun initMap(callback: OnMapReadyCallback?) {
+    fun initMap(callback: OnMapReadyCallback) {
         mapView.getMapAsync(callback)
     }
 

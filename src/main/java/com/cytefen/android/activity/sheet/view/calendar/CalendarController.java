@@ -38,13 +38,13 @@ import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.metrics.MetricsTiming;
 import com.cytefen.android.metrics.MetricsTimings;
-import com.cytefen.android.mvc.ActionBarState;
-import com.cytefen.android.mvc.PersistentViewController;
-import com.cytefen.android.mvc.ViewController;
-import com.cytefen.android.mvc.ViewControllerHost;
-import com.cytefen.android.mvc.ViewControllerWithExtras;
+import com.cytefen.android.framework.legacymvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.PersistentViewController;
+import com.cytefen.android.framework.legacymvc.ViewController;
+import com.cytefen.android.framework.legacymvc.ViewControllerHost;
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras;
 import com.cytefen.android.util.Assume;
-import com.cytefen.android.widgets.FloatingMessage;
+import com.cytefen.android.ux.dialog.FloatingMessage;
 
 /**
  * Calendar view of a sheet or report. It loads rows from the view model, keeps scroll state in the
@@ -55,7 +55,7 @@ public class CalendarController implements
         ViewControllerSwitcherBase.Reloadable,
         ViewControllerWithExtras,
         PersistentViewController,
-        GridActivity.WithActionBarController,
+        WithActionBarController,
         GridActivity.ShowProgressController,
         GridActivity.RowEditorStateListener,
         GridActivity.FloatingMessageController {

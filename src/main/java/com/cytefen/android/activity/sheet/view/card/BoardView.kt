@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItem
 import com.cytefen.android.activity.sheet.view.card.lanescroller.LaneScroller
+import com.cytefen.android.cellview.DisplayData
 import com.cytefen.android.framework.util.ExternalUriLauncher
 import com.cytefen.android.framework.util.isOver
 import com.cytefen.android.metrics.Action
@@ -37,6 +39,7 @@ import com.cytefen.android.model.RowId
 import com.cytefen.android.util.Assume
 import com.cytefen.android.util.ScreenUtil
 import com.cytefen.android.ux.dialog.FloatingMessage
+import com.cytefen.android.widgets.VerticalTextView
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher
 import java.util.Locale
 
@@ -798,5 +801,53 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
                 else -> resources.getString(R.string.card_menu_none)
             }
         }
+    }
+}
+
+/**
+ * Sets the lane title text, fitted to the space available to this text view. A vertical title is measured against
+ * the parent's height, a horizontal one against the parent's width.
+ */
+fun TextView.setLaneTitleText(laneViewModel: LaneViewModel, displayData: DisplayData) {
+    // The vertical title is measured along the grandparent's height, less its vertical margins and
+    // the expand image's size. Without margin params, the view's own measured size is used.
+    val margins = layoutParams as? ViewGroup.MarginLayoutParams
+    val symbol = laneViewModel.getSymbol(displayData)
+
+    // Find the max width and height that the TextView can fill
+    val width = if (this is VerticalTextView) {
+        margins?.let { (parent.parent as View).measuredHeight - it.topMargin - it.bottomMargin -
+                resources.getDimension(R.dimen.lane_title_expand_image_height_width).toInt() } ?: measuredHeight
+    } else {
+        margins?.run { (parent.parent as View).measuredWidth - rightMargin - leftMargin } ?: measuredWidth
+    }
+
+    // Before the first measure pass this is 0. No title is fitted then, and the current text is
+    // left as is.
+    if (width == 0) {
+        return
+    }
+
+    val resources = resources
+    val textPaint = paint
+
+    if (symbol != null) {
+        val isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL
+        text = createLaneTitleWithSymbol(
+            symbol,
+            textPaint,
+            resources,
+            laneViewModel.getDisplayName(resources),
+            laneViewModel.size() - 1,
+            width,
+            isRtl)
+    } else {
+        text = createLaneTitle(
+            resources,
+            0,
+            laneViewModel.getDisplayName(resources),
+            laneViewModel.size() - 1,
+            width,
+            textPaint)
     }
 }

@@ -58,7 +58,7 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
 
     init {
         imageErrorBackgroundColor = displaySettings.imageErrorBackgroundColor
-        symbolTapTargetPadding = displaySettings.symbolTapTargetPadding
+        symbolTapTargetPadding = displaySettings.symbolTapTargetPadding.toFloat()
         gridLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
         _messageBitmaps = CellDrawUtil.loadMessageBitmaps(resources)
@@ -73,19 +73,19 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
                 resources,
                 R.drawable.ic_grid_column_description_selected, null)
         gridLinePaint.color = displaySettings.gridLineColor
-        gridLinePaint.strokeWidth = displaySettings.gridLineStrokeWidth
+        gridLinePaint.strokeWidth = displaySettings.gridLineStrokeWidth.toFloat()
         hiddenColumnPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         hiddenColumnPaint.color = displaySettings.hiddenColumnIndicatorColor
         hiddenColumnPaint.style = Paint.Style.FILL
         gridLineHeaderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         gridLineHeaderPaint.color = displaySettings.gridLineHeaderColor
-        gridLineHeaderPaint.strokeWidth = displaySettings.gridLineHeaderStrokeWidth
+        gridLineHeaderPaint.strokeWidth = displaySettings.gridLineHeaderStrokeWidth.toFloat()
         gridLineHiddenRowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         gridLineHiddenRowPaint.color = displaySettings.gridLineHiddenRowsColor
-        gridLineHiddenRowPaint.strokeWidth = displaySettings.gridLineHiddenRowStrokeWidth
+        gridLineHiddenRowPaint.strokeWidth = displaySettings.gridLineHiddenRowStrokeWidth.toFloat()
         dropTargetPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         dropTargetPaint.color = displaySettings.gridLineDropRowColor
-        dropTargetPaint.strokeWidth = displaySettings.gridLineDropRowStrokeWidth
+        dropTargetPaint.strokeWidth = displaySettings.gridLineDropRowStrokeWidth.toFloat()
         highlightPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         highlightPaint.color = displaySettings.highlightColor
         highlightUndercoatPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -95,7 +95,7 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
         cellSelectionBorderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         cellSelectionBorderPaint.style = Paint.Style.STROKE
         cellSelectionBorderPaint.color = displaySettings.cellSelectionBorderColor
-        cellSelectionBorderPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth
+        cellSelectionBorderPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth.toFloat()
         cellSelectionBorderPaint.strokeJoin = Paint.Join.MITER
         cellSelectionBorderPaint.strokeCap = Paint.Cap.SQUARE
         // Paint(Paint) copies every attribute, so the read-only and error borders keep the stroke
@@ -118,13 +118,13 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
         // Inherits the stroke setup from the header border, then overrides color and width.
         headerSelectionCellInsetPaint = Paint(headerSelectionCellBorderPaint)
         headerSelectionCellInsetPaint.color = displaySettings.headerSelectionCellInsetColor
-        headerSelectionCellInsetPaint.strokeWidth = displaySettings.headerSelectionCellInsetWidth
+        headerSelectionCellInsetPaint.strokeWidth = displaySettings.headerSelectionCellInsetWidth.toFloat()
         cutFillPaint = Paint()
         cutFillPaint.color = displaySettings.cutColor
         cutLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         cutLinePaint.style = Paint.Style.STROKE
         cutLinePaint.color = displaySettings.gridLineCutRowColor
-        cutLinePaint.strokeWidth = displaySettings.gridLineCutRowStrokeWidth
+        cutLinePaint.strokeWidth = displaySettings.gridLineCutRowStrokeWidth.toFloat()
         cutLinePaint.strokeJoin = Paint.Join.ROUND
         cutLinePaint.strokeCap = Paint.Cap.SQUARE
         // Dash phase 0 starts the pattern at the start of each line.
@@ -142,7 +142,7 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
         resizeIndicatorPaint.style = Paint.Style.STROKE
         // Stroke width matches the selection border, so the indicator lines up with it.
         resizeIndicatorPaint.color = displaySettings.defaultBackgroundColor
-        resizeIndicatorPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth
+        resizeIndicatorPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth.toFloat()
     }
 
     /**
@@ -153,13 +153,13 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
     inner class ScaledCache : SymbolScaledCache {
         private val _scaledMessageBitmaps: TIntObjectMap<Bitmap?> = TIntObjectHashMap()
         private val _rescaleBitmapProcedure = RescaleBitmapProcedure()
-        override var symbolHeight: Float = 0f
-            get() = field
-            private set
+        private var symbolHeight: Float = 0f
 
-        override var symbolCellHeight = 0f
-            get() = field
-            private set
+        private var symbolCellHeight = 0f
+
+        override fun getSymbolHeight() = symbolHeight
+
+        override fun getSymbolCellHeight() = symbolCellHeight
 
         var expandCaretOpen: Bitmap? = null
             private set

@@ -24,7 +24,7 @@ import gnu.trove.procedure.TIntProcedure
 internal class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettings) {
 
     val imageErrorBackgroundColor: Int = displaySettings.imageErrorBackgroundColor
-    val symbolTapTargetPadding: Float = displaySettings.symbolTapTargetPadding
+    val symbolTapTargetPadding: Float = displaySettings.symbolTapTargetPadding.toFloat()
 
     val gridLinePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG) // regular grid lines
     val messageBitmaps: TIntObjectMap<Bitmap> = CellDrawUtil.loadMessageBitmaps(resources)
@@ -79,10 +79,12 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
      *
      */
     internal inner class ScaledCache: SymbolScaledCache {
-        override var symbolHeight = 0F
-            private set
-        override var symbolCellHeight = 0F
-            private set
+        private var symbolHeight = 0F
+        private var symbolCellHeight = 0F
+
+        override fun getSymbolHeight() = symbolHeight
+
+        override fun getSymbolCellHeight() = symbolCellHeight
         private val rescaleBitmapProcedure = RescaleBitmapProcedure()
 
         /**
@@ -313,7 +315,7 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
         // gridLinePaint is created at its declaration; the remaining paints are vals without
         // initializers and must each be assigned exactly once in this block.
         gridLinePaint.color = displaySettings.gridLineColor
-        gridLinePaint.strokeWidth = displaySettings.gridLineStrokeWidth
+        gridLinePaint.strokeWidth = displaySettings.gridLineStrokeWidth.toFloat()
 
         hiddenColumnPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         hiddenColumnPaint.color = displaySettings.hiddenColumnIndicatorColor
@@ -321,15 +323,15 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
 
         gridLineHeaderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         gridLineHeaderPaint.color = displaySettings.gridLineHeaderColor
-        gridLineHeaderPaint.strokeWidth = displaySettings.gridLineHeaderStrokeWidth
+        gridLineHeaderPaint.strokeWidth = displaySettings.gridLineHeaderStrokeWidth.toFloat()
 
         gridLineHiddenRowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         gridLineHiddenRowPaint.color = displaySettings.gridLineHiddenRowsColor
-        gridLineHiddenRowPaint.strokeWidth = displaySettings.gridLineHiddenRowStrokeWidth
+        gridLineHiddenRowPaint.strokeWidth = displaySettings.gridLineHiddenRowStrokeWidth.toFloat()
 
         dropTargetPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         dropTargetPaint.color = displaySettings.gridLineDropRowColor
-        dropTargetPaint.strokeWidth = displaySettings.gridLineDropRowStrokeWidth
+        dropTargetPaint.strokeWidth = displaySettings.gridLineDropRowStrokeWidth.toFloat()
 
         highlightPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         highlightPaint.color = displaySettings.highlightColor
@@ -342,7 +344,7 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
         cellSelectionBorderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         cellSelectionBorderPaint.style = Paint.Style.STROKE
         cellSelectionBorderPaint.color = displaySettings.cellSelectionBorderColor
-        cellSelectionBorderPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth
+        cellSelectionBorderPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth.toFloat()
         cellSelectionBorderPaint.strokeJoin = Paint.Join.MITER
         cellSelectionBorderPaint.strokeCap = Paint.Cap.SQUARE
         // Copying after the base paint is fully configured carries over its style, stroke width,
@@ -370,13 +372,13 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
         headerSelectionCellBorderPaint = Paint(cellSelectionBorderPaint)
         headerSelectionCellInsetPaint = Paint(headerSelectionCellBorderPaint)
         headerSelectionCellInsetPaint.color = displaySettings.headerSelectionCellInsetColor
-        headerSelectionCellInsetPaint.strokeWidth = displaySettings.headerSelectionCellInsetWidth
+        headerSelectionCellInsetPaint.strokeWidth = displaySettings.headerSelectionCellInsetWidth.toFloat()
         cutFillPaint = Paint()
         cutFillPaint.color = displaySettings.cutColor
         cutLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         cutLinePaint.style = Paint.Style.STROKE
         cutLinePaint.color = displaySettings.gridLineCutRowColor
-        cutLinePaint.strokeWidth = displaySettings.gridLineCutRowStrokeWidth
+        cutLinePaint.strokeWidth = displaySettings.gridLineCutRowStrokeWidth.toFloat()
         cutLinePaint.strokeJoin = Paint.Join.ROUND
         cutLinePaint.strokeCap = Paint.Cap.SQUARE
         // Android's DashPathEffect requires an even-length interval array of at least two entries;
@@ -397,6 +399,6 @@ internal class GridDisplayCache(resources: Resources, val displaySettings: GridV
         resizeIndicatorPaint.color = displaySettings.defaultBackgroundColor
         // The stroke width matches the cell selection border, and the color is the default
         // background.
-        resizeIndicatorPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth
+        resizeIndicatorPaint.strokeWidth = displaySettings.cellSelectionBorderStrokeWidth.toFloat()
     }
 }

@@ -1,6 +1,9 @@
 package com.cytefen.android.activity.sheet.view.mobile
 
-class ClearFieldStateImpl(val rowViewModelIndex: Int, val columnViewModelIndex: Int) : StateImpl(), ClearFieldState {
+import com.cytefen.android.model.ViewModelColumnIndex
+import com.cytefen.android.model.ViewModelRowIndex
+
+class ClearFieldStateImpl(val rowViewModelIndex: ViewModelRowIndex, val columnViewModelIndex: ViewModelColumnIndex) : StateImpl(), ClearFieldState {
     /**
      * Confirming saves the same row and column indexes.
      */

@@ -22,7 +22,7 @@ class CopyImageLocallyStateImpl(
     /**
      * A failed load discards the picked image and returns to plain viewing.
      */
-    override fun imageLoadFailure(): ViewStateImpl {
+    override fun imageLoadFailure(): StateImpl {
         return ViewStateImpl()
     }
 }

@@ -12,7 +12,7 @@ import com.cytefen.android.model.ViewModelRowIndex
 class EditStateImpl(
     override val rowViewModelIndex: ViewModelRowIndex,
     override val columnViewModelIndex: ViewModelColumnIndex,
-    private val isRestoring: Boolean = false
+    override val isRestoring: Boolean = false
 ) : StateImpl(), EditState {
 
     override fun commitEdits(): StateImpl {

@@ -15,10 +15,9 @@ class ImageEditingStateImpl (
 	private val columnViewModelIndex: ViewModelColumnIndex,
 	val originalUri: Uri,
 	override val temporaryUri: Uri,
-	private val isRestoring: Boolean = false)
+	override val isRestoring: Boolean = false)
 	: StateImpl(), ImageEditingState {
 
-	override fun isRestoring() = isRestoring
 
 	/**
 	 * Keys must match those read in restore(). isRestoring is not written; restore() always sets

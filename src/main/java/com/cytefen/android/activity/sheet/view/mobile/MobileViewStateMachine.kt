@@ -2,6 +2,8 @@ package com.cytefen.android.activity.sheet.view.mobile
 
 import android.net.Uri
 import android.os.Bundle
+import com.cytefen.android.model.ViewModelColumnIndex
+import com.cytefen.android.model.ViewModelRowIndex
 import com.cytefen.android.util.LocalBitmap
 
 /**
@@ -62,7 +64,7 @@ class MobileViewStateMachine(@JvmField val gridProvider: GridProvider) {
     }
 
     fun editField(rowViewModelIndex: Int, columnViewModelIndex: Int) {
-        currentState = currentState.editField(rowViewModelIndex, columnViewModelIndex)
+        currentState = currentState.editField(ViewModelRowIndex(rowViewModelIndex), ViewModelColumnIndex(columnViewModelIndex))
     }
 
     fun commitEdits() {
@@ -180,7 +182,7 @@ class MobileViewStateMachine(@JvmField val gridProvider: GridProvider) {
     }
 
     fun handleContactPermissions(rowViewModelIndex: Int, columnViewModelIndex: Int) {
-        currentState = currentState.onHandleContactPermissions(rowViewModelIndex, columnViewModelIndex)
+        currentState = currentState.onHandleContactPermissions(ViewModelRowIndex(rowViewModelIndex), ViewModelColumnIndex(columnViewModelIndex))
     }
 
     fun contactPermissionGranted() {
@@ -200,7 +202,7 @@ class MobileViewStateMachine(@JvmField val gridProvider: GridProvider) {
     }
 
     fun clearField(rowViewModelIndex: Int, columnViewModelIndex: Int) {
-        currentState = currentState.clearField(rowViewModelIndex, columnViewModelIndex)
+        currentState = currentState.clearField(ViewModelRowIndex(rowViewModelIndex), ViewModelColumnIndex(columnViewModelIndex))
     }
 
     fun fieldClearConfirm() {

@@ -1,8 +1,11 @@
 package com.cytefen.android.activity.sheet.view.mobile
 
+import com.cytefen.android.model.ViewModelColumnIndex
+import com.cytefen.android.model.ViewModelRowIndex
+
 class ParsingErrorStateImpl(
-    val rowViewModelIndex: Int,
-    val columnViewModelIndex: Int
+    val rowViewModelIndex: ViewModelRowIndex,
+    val columnViewModelIndex: ViewModelColumnIndex
 ) : StateImpl(), ParsingSaveErrorState {
     /**
      * Retry and cancel both lead to a refresh rather than another save.

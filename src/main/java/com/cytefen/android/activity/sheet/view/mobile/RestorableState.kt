@@ -10,7 +10,7 @@ import android.os.Bundle
  * 2. implement saveToBundle() method
  * 3. provide a companion object RestoreFactory equipped with restore() method to restore from saved State bundle
  */
-internal interface RestorableState {
+interface RestorableState {
     /**
      * True only for an instance rebuilt from a bundle, as PickLocationStateImpl.restore does.
      */

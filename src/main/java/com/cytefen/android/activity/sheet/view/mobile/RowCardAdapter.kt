@@ -25,7 +25,7 @@ import com.cytefen.android.ux.celldraw.CellStyleManager
  *
  * @property narrowVerticalMode If true, the field views use the small vertical padding.
  */
-class RowCardAdapter(
+open class RowCardAdapter(
     val _baseMobileViewModel: BaseMobileViewModel,
     private val _cellStyle: CellStyleManager.Style,
     private val _displayData: DisplayData,

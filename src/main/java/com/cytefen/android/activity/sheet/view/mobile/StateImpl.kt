@@ -6,7 +6,7 @@ import com.cytefen.android.model.ViewModelRowIndex
 import com.cytefen.android.util.LocalBitmap
 
 // Base of all states: any transition a state does not override leads to IllegalAccessStateImpl.
-internal sealed class StateImpl : State {
+sealed class StateImpl : State {
 
     /**
      * Set only by attach; reading it before attach throws UninitializedPropertyAccessException.

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 
 internal class TryDialogShowFlag(context: Context) :
     PersistentFlagBase(
-        prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        preferences = PreferenceManager.getDefaultSharedPreferences(context)
     ) {
     /**
      * Key in the default shared preferences.

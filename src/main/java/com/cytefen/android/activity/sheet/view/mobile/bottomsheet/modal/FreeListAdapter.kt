@@ -73,7 +73,7 @@ internal abstract class FreeListAdapter<T : RecyclerView.ViewHolder>(
             notifyDataSetChanged()
         }
 
-        fun createFilterResults(list: List<FreeListItem>): FilterResults {
+        private fun createFilterResults(list: List<FreeListItem>): FilterResults {
             val filterResults = FilterResults()
             filterResults.values = list
             filterResults.count = list.count()
@@ -96,7 +96,7 @@ internal abstract class FreeListAdapter<T : RecyclerView.ViewHolder>(
         itemView.contentDescription = itemView.context.getString(R.string.grid_dropdown_item_content_description, position)
     }
 
-    fun highlightOptionIfNeeded(freeListItem: FreeListItem) : CharSequence =
+    fun highlightOptionIfNeeded(freeListItem: FreeListItem) : CharSequence? =
         if (freeListItem is MatchedInfo)
             Highlighter.highlight (freeListItem.option, freeListItem.result,  highlightColor)
         else

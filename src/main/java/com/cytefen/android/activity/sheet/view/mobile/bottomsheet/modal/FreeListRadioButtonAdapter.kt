@@ -12,7 +12,7 @@ import com.cytefen.android.databinding.MobileViewFreelistRadioItemBinding
 /**
  * Single-choice rows, filtered and highlighted by FreeListAdapter.
  */
-class FreeListRadioButtonAdapter internal constructor(
+internal class FreeListRadioButtonAdapter(
     options: Array<String>,
     onOptionSelectListener: OnOptionSelectListener,
     filterListener: Filter.FilterListener,
@@ -24,8 +24,7 @@ class FreeListRadioButtonAdapter internal constructor(
     filterListener,
     isOptionSelected,
     R.layout.mobile_view_freelist_radio_item,
-    highlightColor,
-    null
+    highlightColor
 ) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

@@ -1,0 +1,8 @@
+package com.cytefen.android.annotations
+
+/**
+ * Marks a type that tests use by name, so that it stays as it is.
+ */
+@Retention(AnnotationRetention.SOURCE)
+@Target(AnnotationTarget.CLASS)
+annotation class KeepForTest

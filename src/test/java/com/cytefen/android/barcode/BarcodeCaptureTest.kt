@@ -1,0 +1,82 @@
+package com.cytefen.android.barcode
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.widget.ImageView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.R
+import com.cytefen.android.barcode.BarcodeCapture.Callback.Failure
+import com.cytefen.android.barcode.ui.CameraCaptureView
+import com.google.android.gms.vision.barcode.Barcode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BarcodeCaptureTest {
+    private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.Theme_Cytefen)
+    private val view = CameraCaptureView(context)
+    private val delivered = mutableListOf<String>()
+    private val failures = mutableListOf<Failure>()
+    private val capture = BarcodeCapture(CoroutineScope(Dispatchers.Main), useFlash = false, useAutoCapture = true,
+        callback = object : BarcodeCapture.Callback {
+            override val captureView = view
+            override fun onSuccess(barcode: Barcode) { delivered += barcode.getStringValue() }
+            override fun onFailure(failure: Failure, failureParameter: Int?) { failures += failure }
+            override fun onAutoCaptureEnabledChanged(isEnabled: Boolean) {}
+            override fun onFlashEnabledChanged(isEnabled: Boolean) {}
+        })
+
+    private fun detect(value: String) {
+        capture.onBarcodeDetected(Barcode(Barcode.QR_CODE, value, arrayOf()))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun startWithCamera() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        capture.startCapture()
+    }
+
+    @Test
+    fun autoCaptureDeliversTheScannedValueUntilReleased() {
+        startWithCamera()
+        detect("00123")
+        assertEquals(listOf("'00123"), delivered)
+        capture.release()
+        detect("https://example.test")
+        assertEquals(listOf("'00123"), delivered)
+        assertTrue(failures.isEmpty())
+    }
+
+    @Test
+    fun manualCaptureWaitsForTheShutter() {
+        startWithCamera()
+        view.findViewById<SwitchCompat>(R.id.auto_capture).isChecked = false
+        val shutter = view.findViewById<ImageView>(R.id.shutter)
+        detect("ABC-42")
+        assertTrue(shutter.isEnabled)
+        assertTrue(delivered.isEmpty())
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ABC-42"), delivered)
+
+        capture.onNothingDetected()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shutter.isEnabled)
+    }
+
+    @Test
+    fun deviceWithoutCameraFails() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false)
+        capture.startCapture()
+        assertEquals(listOf(Failure.CAMERA_NOT_FOUND), failures)
+    }
+}
