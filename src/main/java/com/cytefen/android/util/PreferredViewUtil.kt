@@ -2,7 +2,7 @@
 
 package com.cytefen.android.util
 
-import com.cytefen.android.activity.sheet.GridViewMode
+import com.cytefen.android.framework.model.GridViewMode
 
 /**
  * Get the preferred view for a template based on the template ID.

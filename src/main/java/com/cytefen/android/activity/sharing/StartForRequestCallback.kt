@@ -6,7 +6,7 @@ import com.cytefen.android.activity.base.DialogTracker
 import com.cytefen.android.activity.base.CytefenActivity
 import com.cytefen.android.activity.base.CytefenActivityBase
 import com.cytefen.android.activity.homenew.NewHomeActivity
-import com.cytefen.android.activity.sheet.GridViewMode
+import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.model.Shareable
 import com.cytefen.smsheet.async.CallbackFuture
 

@@ -65,7 +65,7 @@ import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.activity.sheet.GridBehavior;
 import com.cytefen.android.activity.sheet.GridProvider;
 import com.cytefen.android.activity.sheet.GridRowEditorControllerListener;
-import com.cytefen.android.activity.sheet.GridViewMode;
+import com.cytefen.android.framework.model.GridViewMode;
 import com.cytefen.android.activity.sheet.ReportBehavior;
 import com.cytefen.android.activity.sheet.SheetBehavior;
 import com.cytefen.android.activity.sheet.SortController;

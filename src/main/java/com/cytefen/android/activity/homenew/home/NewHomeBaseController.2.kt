@@ -37,7 +37,7 @@ import com.cytefen.android.activity.proof.OpenProofActivity
 import com.cytefen.android.activity.send.SendActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity
 import com.cytefen.android.activity.sheet.GridActivity
-import com.cytefen.android.activity.sheet.GridViewMode
+import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.activity.workapp.WorkAppActivity
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement

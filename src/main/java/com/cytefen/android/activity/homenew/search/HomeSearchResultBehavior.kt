@@ -16,7 +16,7 @@ import com.cytefen.android.activity.discussion.CommentThreadActivity
 import com.cytefen.android.activity.homenew.NewHomeActivity
 import com.cytefen.android.activity.homenew.home.SheetCreationFlow
 import com.cytefen.android.activity.sheet.GridActivity
-import com.cytefen.android.activity.sheet.GridViewMode
+import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.metrics.ApptentiveEngagement
 import com.cytefen.android.metrics.Label
 import com.cytefen.android.metrics.MetricsEvents
