@@ -1,5 +1,6 @@
 package com.cytefen.android.barcode
 
+import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.ContextThemeWrapper
@@ -18,9 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BarcodeCaptureTest {
     private val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.Theme_Cytefen)
     private val view = CameraCaptureView(context)

@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.location
 
+import android.app.Application
 import android.net.Uri
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LocationUtilTest {
     @Test
     fun locationCellValueRoundTripsThroughItsMapsLink() {

@@ -24,3 +24,8 @@ inline fun View.postUntilLayout(crossinline action: () -> Unit) {
         }
     })
 }
+
+/**
+ * True while the view is shown (VISIBLE), false when INVISIBLE or GONE.
+ */
+internal fun View.isVisible(): Boolean = visibility == View.VISIBLE

@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.sheet.view.mobile
 
+import android.app.Application
 import com.cytefen.android.model.ViewModelColumnIndex
 import com.cytefen.android.model.ViewModelRowIndex
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MobileViewStateMachineTest {
     private var editable = true
     private var cameraPermitted = false
