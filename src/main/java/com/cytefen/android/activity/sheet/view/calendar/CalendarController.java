@@ -44,7 +44,7 @@ import com.cytefen.android.framework.legacymvc.ViewController;
 import com.cytefen.android.framework.legacymvc.ViewControllerHost;
 import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras;
 import com.cytefen.android.util.Assume;
-import com.cytefen.android.widgets.FloatingMessage;
+import com.cytefen.android.ux.dialog.FloatingMessage;
 
 /**
  * Calendar view of a sheet or report. It loads rows from the view model, keeps scroll state in the
@@ -55,7 +55,7 @@ public class CalendarController implements
         ViewControllerSwitcherBase.Reloadable,
         ViewControllerWithExtras,
         PersistentViewController,
-        GridActivity.WithActionBarController,
+        WithActionBarController,
         GridActivity.ShowProgressController,
         GridActivity.RowEditorStateListener,
         GridActivity.FloatingMessageController {
