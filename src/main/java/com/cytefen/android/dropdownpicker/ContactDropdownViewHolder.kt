@@ -13,9 +13,9 @@ import com.cytefen.android.contacts.views.FaceView
  * colorPrimary.
  */
 class ContactDropdownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    @ColorInt val highlightColor: Int = MaterialColors.getColor(itemView, R.attr.colorPrimary)
-    val textPrimary: TextView = itemView.findViewById(R.id.text_primary)
-    val textSecondary: TextView = itemView.findViewById(R.id.text_secondary)
-    val checkbox: ImageView = itemView.findViewById(R.id.checkbox)
-    val face: FaceView = itemView.findViewById(R.id.face)
+    @JvmField @ColorInt val highlightColor: Int = MaterialColors.getColor(itemView, R.attr.colorPrimary)
+    @JvmField val textPrimary: TextView = itemView.findViewById(R.id.text_primary)
+    @JvmField val textSecondary: TextView = itemView.findViewById(R.id.text_secondary)
+    @JvmField val checkbox: ImageView = itemView.findViewById(R.id.checkbox)
+    @JvmField val face: FaceView = itemView.findViewById(R.id.face)
 }

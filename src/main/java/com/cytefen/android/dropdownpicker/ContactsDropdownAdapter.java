@@ -47,7 +47,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
         @NonNull ContactsRepository contactsRepository,
         @NonNull ContactsSearchRepository contactsSearchRepository,
         @Nullable Collection<Contact> selectedContacts,
-        @NonNull ContactListOptions options,
+        @Nullable ContactListOptions options,
         @NonNull ContactListSettings settings,
         @NonNull OnContactSelectListener onContactSelectListener
     ) {
@@ -69,8 +69,8 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
         m_bitmapCache = settings.getBitmapCache();
 
         // Both drawables are resolved once and shared by every row. getDrawable may return null.
-        m_checkboxOnDrawable = Assume.notNull(ContextCompat.getDrawable(context, R$drawable.ic_checkbox_on));
-        m_checkboxOffDrawable = Assume.notNull(ContextCompat.getDrawable(context, R$drawable.ic_checkbox_off));
+        m_checkboxOnDrawable = Assume.notNull(ContextCompat.getDrawable(context, R.drawable.ic_checkbox_on));
+        m_checkboxOffDrawable = Assume.notNull(ContextCompat.getDrawable(context, R.drawable.ic_checkbox_off));
 
         // Email is required only when multi-select is on and the selection is non-null and
         // non-empty.
@@ -79,7 +79,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
 
     public @NonNull
     ContactDropdownViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.contact_picker_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_picker_item, parent, false);
         return new ContactDropdownViewHolder(Assume.notNull(view));
     }
 
@@ -87,7 +87,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
         super.onBindViewHolder(holder, position);
         final Context context = holder.itemView.getContext();
         // Set after super binds. The description is formatted with the raw adapter position.
-        final String desc = context.getString(R$string.dropdown_item_content_description, position);
+        final String desc = context.getString(R.string.dropdown_item_content_description, position);
         holder.itemView.setContentDescription(desc);
     }
 
@@ -146,7 +146,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
         @NonNull UserSettingsProvider userSettingsProvider,
         @NonNull ContactsRepository contactsRepository,
         @NonNull ContactsSearchRepository contactsSearchRepository,
-        @NonNull ContactListOptions options,
+        @Nullable ContactListOptions options,
         @NonNull ContactListSettings settings
     ) {
         // Preferred-only mode passes -1 instead of the configured threshold.
@@ -156,6 +156,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
             contactsRepository,
             contactsSearchRepository,
             options,
+            null,
             settings.isShowOnlyPreferredContacts() ? -1 : settings.getExtendedShowingThreshold()
         );
     }

@@ -39,6 +39,13 @@ public final class MetricsEvents {
     }
 
     /**
+     * Report the tap of an options-menu item.
+     */
+    public static MetricsEvent makeMenuClick(Action action) {
+        return new UIAction(action, ActionSource.MENU.getLabel());
+    }
+
+    /**
      * Report a user action.
      *
      * @param action The action reported by the event.

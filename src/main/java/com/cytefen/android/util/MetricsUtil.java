@@ -10,6 +10,29 @@ import com.cytefen.smsheet.ColumnType;
 public final class MetricsUtil
 {
     /**
+     * The action a tap on an options-menu item reports; items without an action of their own report
+     * UNMAPPED_MENU.
+     */
+    public static Action actionFromMenuId(int menuId)
+    {
+        if (menuId == com.cytefen.android.R.id.menu_add_row) return Action.SHEET_MENU_ADD_ROW_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_attachments) return Action.SHEET_MENU_ATTACHMENTS_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_column_properties) return Action.SHEET_MENU_COLUMN_PROPERTIES_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_comment_threads) return Action.SHEET_MENU_COMMENTS_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_favorites) return Action.SHEET_MENU_FAVORITE_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_filter) return Action.SHEET_MENU_FILTER_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_forms_list) return Action.SHEET_MENU_FORMS_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_help) return Action.SHEET_MENU_HELP_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_overflow) return Action.SHEET_MENU_OPENED;
+        if (menuId == com.cytefen.android.R.id.menu_proofs) return Action.SHEET_MENU_PROOFS_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_send) return Action.SHEET_MENU_SEND_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_share) return Action.SHEET_MENU_SHARE_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_sheet_summary) return Action.SHEET_MENU_SHEET_SUMMARY_TAPPED;
+        if (menuId == com.cytefen.android.R.id.menu_sort) return Action.SHEET_MENU_SORT_TAPPED;
+        return Action.UNMAPPED_MENU;
+    }
+
+    /**
      * Map an {@link ActionItem} to the corresponding {@link com.cytefen.android.metrics.Action}
      * used for metrics events.
      */

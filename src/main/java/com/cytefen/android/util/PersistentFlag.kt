@@ -16,4 +16,13 @@ interface PersistentFlag {
      * @see get
      */
     fun markComplete()
+
+    fun snooze()
+
+    /**
+     * Uses up one of the remaining shows of a counting flag.
+     */
+    fun decrement()
+
+    fun getRemainingCount(): Int
 }

@@ -81,7 +81,7 @@ abstract class PersistentFlagBase(private val preferences: SharedPreferences) : 
      * Responds to a snooze request. If snoozeDurationMillis is set, this will set the last snooze time to now.
      */
     @Synchronized
-    fun snooze() {
+    override fun snooze() {
         if (!keyNamesInitialized) {
             initializeKeyNames()
         }
@@ -114,6 +114,33 @@ abstract class PersistentFlagBase(private val preferences: SharedPreferences) : 
      * This method clears the flag's completion status, remaining count, and last snooze time
      * from persistent storage to reset the flag to its initial state.
      */
+    /**
+     * Counts down from startingCount and stops at 0; a flag without a startingCount doesn't count.
+     */
+    @Synchronized
+    override fun decrement() {
+        if (!keyNamesInitialized) {
+            initializeKeyNames()
+        }
+
+        val startingCount = startingCount ?: return
+        preferences.edit {
+            putInt(remainingCountKey, (preferences.getInt(remainingCountKey, startingCount) - 1).coerceAtLeast(0))
+        }
+    }
+
+    /**
+     * The stored count, else startingCount (0 for a flag that doesn't count).
+     */
+    @Synchronized
+    override fun getRemainingCount(): Int {
+        if (!keyNamesInitialized) {
+            initializeKeyNames()
+        }
+
+        return preferences.getInt(remainingCountKey, startingCount ?: 0)
+    }
+
     @Synchronized
     fun reset() {
         if (!keyNamesInitialized) {

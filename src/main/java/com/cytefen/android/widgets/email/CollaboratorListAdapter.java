@@ -84,13 +84,13 @@ public final class CollaboratorListAdapter extends ResourceMergedContactAdapter 
      */
     public final CharSequence highlight(CharSequence text, CollatedSearch.Result result) {
         if (text == null) return null;
-        if (result == null || result.start == result.end) {
+        if (result == null || result.getStart() == result.getEnd()) {
             return text;
         }
 
         final Spannable sb = new SpannableString(text);
         ForegroundColorSpan sp = new ForegroundColorSpan(m_highlightColor);
-        sb.setSpan(sp, result.start, result.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        sb.setSpan(sp, result.getStart(), result.getEnd(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return sb;
     }
 }
