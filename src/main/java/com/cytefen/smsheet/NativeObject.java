@@ -8,6 +8,7 @@ import java.io.Closeable;
  */
 public abstract class NativeObject implements Closeable {
     private long m_nativeHandle;
+    private boolean m_unableToManuallyClose;
 
     protected NativeObject(final long nativeHandle) {
         m_nativeHandle = nativeHandle;
@@ -20,9 +21,16 @@ public abstract class NativeObject implements Closeable {
     /** Frees the native object; called by close. */
     abstract void destroy();
 
+    /**
+     * From now on close() leaves the native object alone: its owner releases it.
+     */
+    public void markUnableToManuallyClose() {
+        m_unableToManuallyClose = true;
+    }
+
     @Override
     public void close() {
-        if (m_nativeHandle != 0) {
+        if (m_nativeHandle != 0 && !m_unableToManuallyClose) {
             destroy();
             m_nativeHandle = 0;
         }

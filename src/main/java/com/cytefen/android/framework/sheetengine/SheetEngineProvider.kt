@@ -20,7 +20,7 @@ interface SheetEngineProvider {
     fun createSheetEngineWrapper(
         cppSE: Sheet,
         kmmSE: com.cytefen.mobileshared.sheetengine.data.Sheet,
-        currentViewMode: GridViewMode,
+        currentViewMode: GridViewMode?,
         kmmEnabledSheetViews: Set<GridViewMode>,
         forceCPPSheetEngine: Boolean
     ): SheetEngineWrapper

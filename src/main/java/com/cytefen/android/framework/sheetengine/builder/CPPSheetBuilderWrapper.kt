@@ -24,7 +24,7 @@ class CPPSheetBuilderWrapper(sheet: Sheet) : SheetBuilderWrapper {
     /**
      * Height comes from the builder, not from the sheet as in the KMM wrapper.
      */
-    override fun getHeight(): Int = builder.height
+    override val height: Int get() = builder.height
     override fun start() = builder.start()
     /**
      * The holder must be a CPPUpdateLockHolderWrapper. A KMM holder fails here with

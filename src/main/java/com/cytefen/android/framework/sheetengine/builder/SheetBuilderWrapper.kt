@@ -27,12 +27,12 @@ interface SheetBuilderWrapper : AutoCloseable {
         id: Long,
         sourceId: Long,
         name: String,
-        description: String,
+        description: String?,
         columnType: ColumnType,
         tags: Int,
         flags: Int,
         width: Int,
-        format: String
+        format: String?
     )
 
     /**
@@ -50,7 +50,7 @@ interface SheetBuilderWrapper : AutoCloseable {
     /**
      * Here name is an Int, while addColumn takes a String name.
      */
-    fun addRow(id: Long, sourceId: Long, name: Int, level: Int, flags: Int, format: String, condFormat: String)
+    fun addRow(id: Long, sourceId: Long, name: Int, level: Int, flags: Int, format: String?, condFormat: String?)
     /**
      * These row-adding overloads may return null instead of a result.
      */
@@ -78,7 +78,7 @@ interface SheetBuilderWrapper : AutoCloseable {
     fun setCellValue(col: Int, row: Int, cellValue: Value)
     fun setFormula(column: Int, row: Int, formula: String)
     fun setHyperlink(column: Int, row: Int, hyperlink: Hyperlink)
-    fun setFormat(column: Int, row: Int, format: String)
+    fun setFormat(column: Int, row: Int, format: String?)
     fun commit()
 
     fun addSource(sourceId: Long, dependenciesEnabled: Boolean, imagesEnabled: Boolean, accessLevel: AccessLevel)

@@ -24,13 +24,13 @@ import com.cytefen.smsheet.TaskInfo
  *
  */
 class CPPSheetEngineWrapper(private val sheet: Sheet) : SheetEngineWrapper {
-    override fun getSheetId() = sheet.getSheetId()
+    override val sheetId: Long get() = sheet.getSheetId()
 
-    override fun getWidth() = sheet.getWidth()
+    override val width: Int get() = sheet.getWidth()
 
-    override fun getHeight() = sheet.getHeight()
+    override val height: Int get() = sheet.getHeight()
 
-    override fun getHasRowHierarchy() = sheet.hasRowHierarchy()
+    override val hasRowHierarchy: Boolean get() = sheet.hasRowHierarchy()
 
     /**
      * Each native lane is wrapped so callers see CardViewLane; collectCardLaneRows unwraps it
@@ -46,7 +46,7 @@ class CPPSheetEngineWrapper(private val sheet: Sheet) : SheetEngineWrapper {
         return result.toTypedArray()
     }
 
-    override fun getProjectCalendar(): ProjectCalendar = sheet.getProjectCalendar()
+    override val projectCalendar: ProjectCalendar get() = sheet.getProjectCalendar()
 
     override fun areDependenciesEnabled(sourceId: Long) = sheet.areDependenciesEnabled(sourceId)
 
@@ -74,7 +74,7 @@ class CPPSheetEngineWrapper(private val sheet: Sheet) : SheetEngineWrapper {
 
     override fun isCommentableRow(index: Int) = sheet.isCommentableRow(index)
 
-    override fun getPrimaryColumnId() = sheet.getPrimaryColumnId()
+    override val primaryColumnId: Long get() = sheet.getPrimaryColumnId()
 
     override fun findColumnById(id: Long) = sheet.findColumnById(id)
 
@@ -91,12 +91,12 @@ class CPPSheetEngineWrapper(private val sheet: Sheet) : SheetEngineWrapper {
             // The filter must come from this engine, because its engine filter is cast to Filter
             // and any other type throws.
             @Suppress("SMVerifyCall") /* suppress for null check on sheetEngineFilter */
-            sheet.evalFilter(filter.getSheetEngineFilter() as Filter, (lock as CPPWriteLockHolderWrapper).getWriteLock())
+            sheet.evalFilter(filter.sheetEngineFilter as Filter, (lock as CPPWriteLockHolderWrapper).writeLock)
         } ?: run {
             // A null filter still runs evalFilter, passing null, so the sheet is evaluated with no
             // filter under the same write lock.
             @Suppress("SMVerifyCall")
-            sheet.evalFilter(null, (lock as CPPWriteLockHolderWrapper).getWriteLock())
+            sheet.evalFilter(null, (lock as CPPWriteLockHolderWrapper).writeLock)
         }
     }
 
