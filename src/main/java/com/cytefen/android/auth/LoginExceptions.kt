@@ -1,6 +1,6 @@
 package com.cytefen.android.auth
 
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 
 /**
  * Each exception is built once on first use and then shared, so its stack trace shows that first

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteFullException;
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.CytefenException;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.remote.requests.MultiCallException;
 
 import java.lang.reflect.Field;

@@ -8,7 +8,7 @@ import com.cytefen.android.apiclientprovider.dto.ErrorResponse
 import com.cytefen.android.apiclientprovider.dto.conversations.ConversationSubmission
 import com.cytefen.android.auth.InvalidEmailPasswordException
 import com.cytefen.android.auth.getLoginException
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.repositories.accountinfo.AccountApiService
 import com.cytefen.android.repositories.conversations.ConversationsApiService
 import com.cytefen.android.repositories.home.HomeApiService

@@ -22,7 +22,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.activity.webdoc.WebDocActivity;
 import com.cytefen.android.framework.activity.BasicActivity;
 import com.cytefen.android.metrics.MetricsEvents;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.util.ActionBarUtil;
 import com.cytefen.android.util.ErrorUtil;
 

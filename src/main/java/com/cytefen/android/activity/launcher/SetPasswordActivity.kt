@@ -23,7 +23,7 @@ import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.apiclientprovider.dto.SettingsData
 import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.refreshAccountInfo
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.model.setSettings
 
 import kotlinx.coroutines.Dispatchers

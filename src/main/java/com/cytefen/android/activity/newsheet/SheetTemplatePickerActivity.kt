@@ -48,7 +48,7 @@ import com.cytefen.android.model.SheetTemplate
 import com.cytefen.android.model.SheetTemplateGallery
 import com.cytefen.android.model.doLoad
 import com.cytefen.android.model.doRefresh
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.model.remote.requests.SuspendingCallable
 import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.framework.legacymvc.ViewController

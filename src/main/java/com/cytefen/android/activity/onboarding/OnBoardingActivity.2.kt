@@ -28,7 +28,7 @@ import com.cytefen.android.model.Folder
 import com.cytefen.android.model.HomeContainer
 import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.Template
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.mvc.ActionBarState
 import com.cytefen.android.mvc.ViewControllerHost
 import com.cytefen.android.util.AsyncResult

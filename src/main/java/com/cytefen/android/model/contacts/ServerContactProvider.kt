@@ -3,7 +3,7 @@ package com.cytefen.android.model.contacts
 import com.cytefen.android.apiclientprovider.dto.ContactSearchData
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.network.rawApiCall
 import com.cytefen.android.text.CollatedSearch
 import java.io.IOException

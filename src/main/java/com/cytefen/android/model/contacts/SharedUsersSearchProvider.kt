@@ -4,7 +4,7 @@ import com.cytefen.android.apiclientprovider.dto.SharedUserSearchData
 import com.cytefen.android.apiclientprovider.service.ApiService
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.model.ProfileImage
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.network.apiCall
 import com.cytefen.android.text.CollatedSearch
 import java.io.IOException

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteConstraintException;
 
 import com.cytefen.android.db.Database;
 import com.cytefen.android.db.DbUtils;
-import com.cytefen.android.model.Transactional;
+import com.cytefen.android.framework.util.Transactional;
 import com.cytefen.android.util.Assume;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.CellHyperlinkFactory;
 import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.ScaleType;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.Widget;
 import com.cytefen.android.testing.drawlistener.DashboardDrawListener;
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider;

@@ -36,7 +36,7 @@ import com.cytefen.android.activity.dashboard.view.chart.PieChartImpl;
 import com.cytefen.android.activity.dashboard.view.chart.PieChartInflater;
 import com.cytefen.android.activity.dashboard.view.chart.Tooltip;
 import com.cytefen.android.model.CellHyperlink;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.ChartWidget;
 import com.cytefen.android.model.widgets.Widget;
 import com.cytefen.android.model.widgets.chart.Axis;

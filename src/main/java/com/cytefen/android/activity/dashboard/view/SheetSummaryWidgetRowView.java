@@ -26,7 +26,7 @@ import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.CellHyperlinkFactory;
 import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.ScaleType;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.CellLinkWidget;
 import com.cytefen.android.model.widgets.Widget;
 import com.cytefen.android.text.PooledWrappedTextStyle;

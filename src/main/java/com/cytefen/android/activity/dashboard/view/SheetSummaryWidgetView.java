@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.dashboard.WidgetActionListener;
 import com.cytefen.android.model.CellHyperlink;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.CellLinkWidget;
 import com.cytefen.android.model.widgets.SheetSummaryWidget;
 import com.cytefen.android.widgets.celldisplay.CellView;

@@ -31,7 +31,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.activity.dashboard.WidgetActionListener;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.CellHyperlinkFactory;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.TextWidget;
 import com.cytefen.android.util.ColorUtil;
 import com.cytefen.android.util.FontUtil;

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.dashboard.WidgetActionListener;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.model.widgets.Widget;
 import com.cytefen.android.util.ErrorUtil;
 import com.cytefen.android.widgets.celldisplay.CellDisplayContext;

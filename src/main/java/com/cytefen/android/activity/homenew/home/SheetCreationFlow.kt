@@ -8,7 +8,7 @@ import com.cytefen.android.model.HomeItem
 import com.cytefen.android.model.Locator
 import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.UserTemplate
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.mvc.ViewControllerHost
 import com.cytefen.android.util.await
 import com.cytefen.smsheet.async.CallbackFuture

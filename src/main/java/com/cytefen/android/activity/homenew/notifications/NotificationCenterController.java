@@ -48,7 +48,7 @@ import com.cytefen.android.model.Notifications;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
-import com.cytefen.android.model.remote.requests.CallException;
+import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.mvc.ActionBarState;
 import com.cytefen.android.mvc.ViewControllerDelegate;
 import com.cytefen.android.mvc.ViewControllerHost;

@@ -1,8 +1,9 @@
 package com.cytefen.android.model.remote.requests;
 
+import com.cytefen.android.framework.network.CallException;
 import android.net.Uri;
 
-import com.cytefen.android.model.Transactional;
+import com.cytefen.android.framework.util.Transactional;
 import com.cytefen.android.model.remote.RequesterFactory;
 import com.cytefen.android.model.util.CommonCallUtil;
 import com.cytefen.android.util.JsonUtil;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.cytefen.android.model.AccountInfo;
-import com.cytefen.android.model.Transactional;
+import com.cytefen.android.framework.util.Transactional;
 import com.cytefen.android.framework.network.Requester;
 import com.cytefen.android.model.remote.RequesterFactory;
 import com.cytefen.smsheet.StructuredObject;

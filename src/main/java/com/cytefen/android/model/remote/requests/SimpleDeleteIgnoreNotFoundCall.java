@@ -1,6 +1,7 @@
 package com.cytefen.android.model.remote.requests;
 
-import com.cytefen.android.model.Transactional;
+import com.cytefen.android.framework.network.CallException;
+import com.cytefen.android.framework.util.Transactional;
 
 import java.io.IOException;
 

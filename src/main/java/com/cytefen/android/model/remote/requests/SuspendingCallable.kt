@@ -1,6 +1,6 @@
 package com.cytefen.android.model.remote.requests
 
-import com.cytefen.android.model.Transactional
+import com.cytefen.android.framework.util.Transactional
 import java.io.IOException
 
 interface SuspendingCallable<T: Any?> {

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.activity.base.CytefenActivity
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.remote.requests.CallException
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.util.ErrorUtil
 import java.util.Locale
 
