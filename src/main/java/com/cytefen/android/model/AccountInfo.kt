@@ -18,8 +18,13 @@ import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.crypto.Encryptor
 import com.cytefen.android.db.Database
 import com.cytefen.android.db.DbUtils
+import com.cytefen.android.framework.model.GridViewMode
+import com.cytefen.android.framework.model.ProfileImage
+import com.cytefen.android.framework.model.ServerRegion
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.MetricsReporter
+import com.cytefen.android.repositories.accountinfo.ConfigSettings
+import com.cytefen.android.repositories.accountinfo.RemoveAccountCallback
 import com.cytefen.android.util.LocaleParser
 import com.cytefen.android.util.SoftwareVersion
 import com.cytefen.android.util.StringUtil
@@ -31,51 +36,49 @@ import java.util.concurrent.TimeUnit
  * Immutable snapshot of one signed-in account. Either source may be null, and the getters fall
  * back to defaults. The with* methods return new instances and never mutate this one.
  */
-class AccountInfo(private val _accountManager: CytefenAccountManager, private val _authData: AuthData?, private val _profileData: ProfileData?) {
-    fun getEmail(): String? {
-        // The profile email wins. The auth email is used when there is no profile or the profile
-        // email is null.
-        return _profileData?.email ?: _authData?.emailAddress
-    }
+class AccountInfo(
+    private val _accountManager: CytefenAccountManager,
+    private val _authData: AuthData?,
+    private val _profileData: ProfileData?,
+    private val _configSettings: ConfigSettings?,
+    val serverRegion: ServerRegion,
+) {
+    // The profile email wins. The auth email is used when there is no profile or the profile
+    // email is null.
+    val email: String?
+        get() = _profileData?.email ?: _authData?.emailAddress
 
-    fun getAltEmails(): Array<String>? =
-        _profileData?.alternateEmails?.map<AlternateEmail, String> { alternateEmail -> alternateEmail.email }?.toTypedArray()
+    val altEmails: Array<String?>?
+        get() = _profileData?.alternateEmails?.map<AlternateEmail, String?> { alternateEmail -> alternateEmail.email }?.toTypedArray()
 
-    fun getFirstName(): String? {
-        return _profileData?.firstName
-    }
+    val firstName: String?
+        get() = _profileData?.firstName
 
-    fun getLastName(): String? {
-        return _profileData?.lastName
-    }
+    val lastName: String?
+        get() = _profileData?.lastName
 
-    fun getAccountType(): String? {
-        return _profileData?.accountType
-    }
+    val accountType: String?
+        get() = _profileData?.accountType
 
-    fun getLocale(): Locale? {
-        return _profileData?.locale
-    }
+    val locale: Locale?
+        get() = _profileData?.locale
 
-    fun getId(): Long {
-        // -1 when no profile is loaded.
-        return _profileData?.id ?: -1
-    }
+    // -1 when no profile is loaded.
+    val id: Long
+        get() = _profileData?.id ?: -1
 
     /**
      * Default is 30 MiB = 31,457,280 bytes.
      */
-    fun getMaxUploadSizeInBytes(): Long =
-        _profileData?.maxUploadSizeInBytes ?: 30L * 1024 * 1024
+    val maxUploadSizeInBytes: Long
+        get() = _profileData?.maxUploadSizeInBytes ?: 30L * 1024 * 1024
 
-    fun getPasswordSet(): Boolean {
-        // True if either source reports true. Null counts as false.
-        return _authData?.passwordSet == true || _profileData?.userFlags?.passwordSet == true
-    }
+    // True if either source reports true. Null counts as false.
+    val passwordSet: Boolean
+        get() = _authData?.passwordSet == true || _profileData?.userFlags?.passwordSet == true
 
-    fun getLicenseAccepted(): Boolean {
-        return _profileData?.userFlags?.licenseAccepted ?: false
-    }
+    val licenseAccepted: Boolean
+        get() = _profileData?.userFlags?.licenseAccepted ?: false
 
     val doesUserNeedToSeeWelcomeScreen: Boolean
         get() {
@@ -84,9 +87,8 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
             return _profileData?.userFlags?.doesUserNeedToSeeWelcomeScreen == true && customWelcomeScreenData?.customWelcomeURL != null
         }
 
-    fun getCustomWelcomeURL(): String? {
-        return _profileData?.org?.customWelcomeScreen?.customWelcomeURL
-    }
+    val customWelcomeURL: String?
+        get() = _profileData?.org?.customWelcomeScreen?.customWelcomeURL
 
     val customWelcomeRequiresAcceptance: Boolean
         get() = _profileData?.org?.customWelcomeScreen?.requiresAccept ?: false
@@ -94,54 +96,119 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
     val licensedUser: Boolean?
         get() = _profileData?.org?.userRoles?.isLicensedUser
 
+    val userRoles: Set<String>?
+        get() = _profileData?.org?.userRoles?.getActiveRoles()
+
     val organization: Organization?
         get() = _profileData?.org?.details
 
     val profileImage: ProfileImage?
         get() = _profileData?.profileImage?.let { profileImageData ->
-            ProfileImage(profileImageData)
+            ProfileImage(profileImageData.imageId, profileImageData.width, profileImageData.height)
         }
 
-    fun getUserConfigsData(): UserConfigsData? {
-        return _profileData?.userConfigs
-    }
+    val userConfigsData: UserConfigsData?
+        get() = _profileData?.userConfigs
 
-    fun getDiscoverableOrganizations(): List<Organization>? {
-        return _profileData?.discoverableOrganizations
-    }
+    val discoverableOrganizations: List<Organization>?
+        get() = _profileData?.discoverableOrganizations
 
-    fun getAccessToken(): String? {
-        return _authData?.accessToken
-    }
+    val accessToken: String?
+        get() = _authData?.accessToken
 
-    fun getRefreshToken(): String? {
-        return _authData?.refreshToken
-    }
+    val refreshToken: String?
+        get() = _authData?.refreshToken
 
-    fun getAccessTokenCreateTime(): Long {
-        return _authData?.accessTokenCreateTime ?: 0
-    }
+    val accessTokenCreateTime: Long
+        get() = _authData?.accessTokenCreateTime ?: 0
 
-    fun getAccessTokenTTLms(): Long {
-        // For example, 3600 s becomes 3,600,000 ms. 0 when absent.
-        return _authData?.expiresInSeconds?.run { TimeUnit.SECONDS.toMillis(this.toLong()) } ?: 0
-    }
+    // For example, 3600 s becomes 3,600,000 ms. 0 when absent.
+    val accessTokenTTLms: Long
+        get() = _authData?.expiresInSeconds?.run { TimeUnit.SECONDS.toMillis(this.toLong()) } ?: 0
 
     val onboardingExperienceEnabled: Boolean
         get() {
             return profile?.userConfigs?.onboardingExperienceEnabled ?: false
         }
 
-    val mobileViewEnabled: Boolean
-        get() {
-            return versionedReleaseFlagEnabled(profile?.userConfigs?.mobileViewEnabledVersion)
-        }
-
     val workAppsEnabled: Boolean
-        get() {
-            // Enabled either by the version gate or by the early-access flag.
-            return versionedReleaseFlagEnabled(profile?.userConfigs?.workAppsEnabledVersion) || profile?.userConfigs?.eaWorkAppsEnabled == true
-        }
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.workAppsEnabledVersion)
+
+    val asyncFormsEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.asyncFormsEnabledVersion)
+
+    // Enabled either by the version gate or by the flag, as with the other flag pairs below.
+    val offlineFormsEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileOfflineFormsEnabledVersion) || profile?.userConfigs?.mobileOfflineFormsEnabled == true
+
+    val offlineDashboardsEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileOfflineDashboardsEnabledVersion) || profile?.userConfigs?.mobileOfflineDashboardsEnabled == true
+
+    val workappsListViewEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileWorkappsListViewEnabledVersion) || profile?.userConfigs?.mobileWorkappsListViewEnabled == true
+
+    val commenterPermissionEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileCommenterEnabledVersion) || profile?.userConfigs?.eaCommenterPermissionEnabled == true
+
+    val reportGroupingEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.reportGroupingEnabledVersion)
+
+    val unreadConversationsEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileUnreadConversationsEnabledVersion)
+
+    val pushNotificationsReplyEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobilePushNotificationReplyEnabledVersion)
+
+    val workappsAtMentionEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileWorkappsAtMentionEnabledVersion)
+
+    val conversationAttachmentEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileConversationAttachmentEnabledVersion)
+
+    val conversationThreadBadgingEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileConversationThreadBadgingEnabledVersion)
+
+    val kmmSheetEngineEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileKMMSheetEngineEnabledVersion)
+
+    val kmmSheetEngineEnabledViews: Set<GridViewMode>?
+        get() = profile?.userConfigs?.mobileKMMSheetEngineEnabledViews?.let { kmmEnabledViews(it) }
+
+    val portfolioWorkAppsEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobilePortfolioWorkAppsEnabledVersion)
+
+    val formDraftEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(profile?.userConfigs?.mobileFormDraftEnabledVersion)
+
+    val continuousSaveEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(_configSettings?.continuousSaveEnabledVersion)
+
+    val continuousSaveToggleEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(_configSettings?.continuousSaveToggleEnabledVersion)
+
+    val decoupledSearchApiEnabled: Boolean
+        get() = versionedReleaseFlagEnabled(_configSettings?.decoupledSearchApiVersion)
+
+    val useUnproxiedSheetsApiForMigratedWorkApps: Boolean
+        get() = versionedReleaseFlagEnabled(_configSettings?.workAppsConvergenceEnabledVersion)
+
+    val useSolutionsApi: Boolean
+        get() = versionedReleaseFlagEnabled(_configSettings?.workAppsConvergenceUseSolutionsEnabledVersion)
+
+    val silverKingEnabled: Boolean
+        get() = profile?.userConfigs?.mobileSilverKingEnabled == true
+
+    val adminsHaveOwnerPermissions: Boolean
+        get() = profile?.userConfigs?.adminsHaveOwnerPermissions == true
+
+    val mobileAppDeprecationRules: String?
+        get() = profile?.userConfigs?.mobileAppDeprecationRules
+
+    val defaultDashboardLayoutsForMobile: String?
+        get() = profile?.userConfigs?.defaultDashboardLayoutsForPhone
+
+    val defaultDashboardLayoutsForTablet: String?
+        get() = profile?.userConfigs?.defaultDashboardLayoutsForTablet
 
     val productCode: ProductCode?
         get() = profile?.paymentInfo?.productCode
@@ -152,14 +219,17 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
     val authData: AuthData?
         get() = _authData
 
+    val configSettings: ConfigSettings?
+        get() = _configSettings
+
     /**
      * Tokens go in the password slot and the profile JSON under OLD_MESIGNATURE_KEY, both marked
-     * and encrypted.
+     * and encrypted; the config settings and the server region go beside them.
      */
-    fun save(create: Boolean, encryptor: Encryptor) {
-        val account = Account(getEmail(), "cytefen.com")
+    fun commit(encryptor: Encryptor) {
+        val account = Account(email, "cytefen.com")
         // A false result is only logged. The writes below still go to the existing account.
-        if (create && !_accountManager.addAccountExplicitly(account, null, null)) {
+        if (!_accountManager.addAccountExplicitly(account, null, null)) {
             Logger.w("AccountManager.addAccountExplicitly returns false - assume account already exists")
         }
 
@@ -168,11 +238,22 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
 
         // encrypted userData
         _accountManager.setUserData(account, OLD_MESIGNATURE_KEY, encrypt(encryptor, meDataTypeAdapter.toJson(this._profileData)))
+        _accountManager.setUserData(account, CONFIG_SETTINGS_KEY, encrypt(encryptor, configSettingsTypeAdapter.toJson(this._configSettings)))
+        _accountManager.setUserData(account, SERVER_REGION_KEY, serverRegion.name)
+    }
+
+    /**
+     * Removes the stored accounts that belong to another server region than this one.
+     */
+    fun removeAccountsFromOtherRegions(encryptor: Encryptor) {
+        _accountManager.getAccountsByType("cytefen.com")
+            .filter { account -> storedServerRegion(_accountManager, account) != serverRegion }
+            .forEach { account -> _accountManager.removeAccount(account, RemoveAccountCallback()) }
     }
 
     fun saveCurrentAccountName(transaction: Database.Transaction, encryptor: Encryptor) {
         // encrypt returns null only for a null email, in which case no row is written.
-        val email = encrypt(encryptor, getEmail())
+        val email = encrypt(encryptor, this.email)
         // The "email" row is what getCurrentAccountName reads back.
         email?.also { em ->
             transaction.execute("REPLACE INTO account VALUES(?, ?)", arrayOf("email", em))
@@ -180,11 +261,19 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
     }
 
     fun withProfile(profile: ProfileData): AccountInfo {
-        return AccountInfo(_accountManager, _authData, profile)
+        return AccountInfo(_accountManager, _authData, profile, _configSettings, serverRegion)
     }
 
-    fun withAuthData(authData: AuthData): AccountInfo {
-        return AccountInfo(_accountManager, authData, _profileData)
+    fun withAuth(authData: AuthData): AccountInfo {
+        return AccountInfo(_accountManager, authData, _profileData, _configSettings, serverRegion)
+    }
+
+    fun withConfig(configSettings: ConfigSettings): AccountInfo {
+        return AccountInfo(_accountManager, _authData, _profileData, configSettings, serverRegion)
+    }
+
+    fun withServerRegion(region: ServerRegion): AccountInfo {
+        return AccountInfo(_accountManager, _authData, _profileData, _configSettings, region)
     }
 
     /**
@@ -216,7 +305,7 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
                 lastName = settings.lastName ?: profileData.lastName,
                 userFlags = userFlags,
                 userConfigs = userConfig
-            ))
+            ), _configSettings, serverRegion)
         }
 
         return null
@@ -230,6 +319,16 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
         private val OLD_MESIGNATURE_KEY = "profileData"
         private val authDataTypeAdapter: JsonAdapter<AuthData> = newMoshi().adapter(AuthData::class.java)
         private val meDataTypeAdapter: JsonAdapter<ProfileData> = newMoshi().adapter(ProfileData::class.java)
+        private val configSettingsTypeAdapter: JsonAdapter<ConfigSettings> = newMoshi().adapter(ConfigSettings::class.java)
+        private const val CONFIG_SETTINGS_KEY = "configSettings"
+        private const val SERVER_REGION_KEY = "serverRegion"
+
+        /**
+         * Reads a comma-separated list of view names, such as "Grid,Card"; unknown names are
+         * skipped.
+         */
+        fun kmmEnabledViews(views: String): Set<GridViewMode> =
+            views.split(',').mapNotNull { name -> GridViewMode.entries.firstOrNull { it.name.equals(name.trim(), ignoreCase = true) } }.toSet()
 
         /**
          * Constant names are the literal user-data keys of the older layout, account_type
@@ -308,14 +407,14 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
             val accountType = accountManager.getUserData(account, OldProfileKeys.account_type.name)
 
             val profileData = ProfileData(
-                account.name, altEmails,
-                accountManager.getUserData(account, OldProfileKeys.firstName.name),
-                accountManager.getUserData(account, OldProfileKeys.lastName.name),
-                accountType,
-                accountManager.getUserData(account, OldProfileKeys.locale.name).run(LocaleParser::parseServerLocale),
-                processLong(accountManager.getUserData(account, OldProfileKeys.userId.name), -1),
-                processLong(maxUploadSizeInBytes, 30L * 1024 * 1024),
-                userFlags, org = orgData)
+                email = account.name, alternateEmails = altEmails,
+                firstName = accountManager.getUserData(account, OldProfileKeys.firstName.name),
+                lastName = accountManager.getUserData(account, OldProfileKeys.lastName.name),
+                accountType = accountType,
+                locale = accountManager.getUserData(account, OldProfileKeys.locale.name).run(LocaleParser::parseServerLocale),
+                id = processLong(accountManager.getUserData(account, OldProfileKeys.userId.name), -1),
+                maxUploadSizeInBytes = processLong(maxUploadSizeInBytes, 30L * 1024 * 1024),
+                userFlags = userFlags, org = orgData)
 
             // Old keys are cleared only after every field has been read above. Moving this earlier
             // would lose the data.
@@ -367,7 +466,14 @@ class AccountInfo(private val _accountManager: CytefenAccountManager, private va
 
             // Metrics user info is set only when the profile has an id.
             profile?.id?.run { MetricsReporter.getInstance().setUserInfo(this.toString(), profile.accountType) }
-            return AccountInfo(accountManager, auth, profile)
+            val configSettings = decrypt(encryptor, accountManager.getUserData(account, CONFIG_SETTINGS_KEY))?.run(configSettingsTypeAdapter::fromJson)
+            return AccountInfo(accountManager, auth, profile, configSettings, storedServerRegion(accountManager, account))
+        }
+
+        // Accounts stored before regions were kept belong to the commercial US region.
+        private fun storedServerRegion(accountManager: CytefenAccountManager, account: Account): ServerRegion {
+            val name = accountManager.getUserData(account, SERVER_REGION_KEY)
+            return ServerRegion.entries.firstOrNull { it.name == name } ?: ServerRegion.COMMERCIAL_US
         }
 
         /**

@@ -6,7 +6,7 @@ import com.cytefen.mobileshared.sheetengine.events.CollaborationTokenResponse
 import com.cytefen.mobileshared.sheetengine.events.CollaborationTokenRetriever
 import com.cytefen.mobileshared.sheetengine.exceptions.InvalidDataException
 
-class CollaborationTokenRetrieverImpl internal constructor(private val collaborationApiService: CollaborationApiService) : CollaborationTokenRetriever {
+internal class CollaborationTokenRetrieverImpl internal constructor(private val collaborationApiService: CollaborationApiService) : CollaborationTokenRetriever {
     /**
      * Failures are reported inside the response rather than thrown; any Exception is caught below.
      */

@@ -23,7 +23,7 @@ class MetricsProviderImpl : MetricsProvider {
      * The spread operator passes args to the reporter as separate format arguments, not as a
      * single array.
      */
-    override fun reportNonFatal(throwable: Throwable, format: String, vararg args: Any?) {
+    override fun reportNonFatal(throwable: Throwable, format: String?, vararg args: Any?) {
         MetricsReporter.getInstance().reportException(throwable, format, *args)
     }
 

@@ -49,5 +49,6 @@ data class UserConfigsData(
     val mobileAppDeprecationRules: String? = null,
     val defaultDashboardLayoutsForPhone: String? = null,
     val defaultDashboardLayoutsForTablet: String? = null,
-    val mobileSilverKingEnabled: Boolean? = null
+    val mobileSilverKingEnabled: Boolean? = null,
+    val commentPushNotificationEnabled: Boolean? = null
 )

@@ -36,7 +36,7 @@ internal class UserConfigsDataJsonAdapter(
         "baselinesEnabledVersion", "eaCommenterPermissionEnabled",
         "reportGroupingEnabledVersion", "mobileAppDeprecationRules",
         "defaultDashboardLayoutsForPhone", "defaultDashboardLayoutsForTablet",
-        "mobileSilverKingEnabled"
+        "mobileSilverKingEnabled", "commentPushNotificationEnabled"
     )
 
   /**
@@ -124,6 +124,7 @@ internal class UserConfigsDataJsonAdapter(
     var defaultDashboardLayoutsForPhone: String? = null
     var defaultDashboardLayoutsForTablet: String? = null
     var mobileSilverKingEnabled: Boolean? = null
+    var commentPushNotificationEnabled: Boolean? = null
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
@@ -287,6 +288,10 @@ internal class UserConfigsDataJsonAdapter(
           mobileSilverKingEnabled = nullableBooleanAdapter.fromJson(reader)
           mask1 = mask1 and (0x00000040).inv()
         }
+        39 -> {
+          commentPushNotificationEnabled = nullableBooleanAdapter.fromJson(reader)
+          mask1 = mask1 and (0x00000080).inv()
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -298,12 +303,12 @@ internal class UserConfigsDataJsonAdapter(
     }
     // This consumes the closing brace, leaving the reader after this object.
     reader.endObject()
-    // The direct call is taken only when all 39 keys were seen. Fields 0–31 map to mask0 bits
-    // 0–31, so all seen means mask0 == 0. Fields 32–38 map to mask1 bits 0–6, so mask1 ends as
-    // 0xFFFFFF80 (-128), with its 25 unused high bits still set. A key sent as JSON null still
+    // The direct call is taken only when all 40 keys were seen. Fields 0–31 map to mask0 bits
+    // 0–31, so all seen means mask0 == 0. Fields 32–39 map to mask1 bits 0–7, so mask1 ends as
+    // 0xFFFFFF00 (-256), with its 24 unused high bits still set. A key sent as JSON null still
     // clears its bit, so the property gets null, not its declared default. Adding a field means
     // changing this constant.
-    if (mask0 == 0 && mask1 == 0xFFFFFF80.toInt()) {
+    if (mask0 == 0 && mask1 == 0xFFFFFF00.toInt()) {
       @Suppress("_NULLABLE_TYPE_PARAMETER_IN_NULLABLE_TYPE_ARGUMENT_WARNING")
       return UserConfigsData(
         reminderPushNotificationEnabled = reminderPushNotificationEnabled,
@@ -346,7 +351,8 @@ internal class UserConfigsDataJsonAdapter(
         mobileAppDeprecationRules = mobileAppDeprecationRules,
         defaultDashboardLayoutsForPhone = defaultDashboardLayoutsForPhone,
         defaultDashboardLayoutsForTablet = defaultDashboardLayoutsForTablet,
-        mobileSilverKingEnabled = mobileSilverKingEnabled
+        mobileSilverKingEnabled = mobileSilverKingEnabled,
+        commentPushNotificationEnabled = commentPushNotificationEnabled
       )
     }
     // Reflection fallback when mask bits for absent constructor
@@ -357,7 +363,7 @@ internal class UserConfigsDataJsonAdapter(
     // The constructor is resolved once and then reused. If two threads race here, both find the
     // same constructor, and the second write just replaces an equal reference.
     if (localConstructor == null) {
-      // The list holds the 39 property types in declaration order, boxed so null can be passed.
+      // The list holds the 40 property types in declaration order, boxed so null can be passed.
       // Then comes one Int mask per 32 parameters (two here), then the marker. Adding, removing,
       // retyping or reordering a UserConfigsData constructor parameter makes this lookup throw
       // NoSuchMethodException.
@@ -381,7 +387,7 @@ internal class UserConfigsDataJsonAdapter(
           String::class.java, Boolean::class.javaObjectType,
           String::class.java, String::class.java,
           String::class.java, String::class.java,
-          Boolean::class.javaObjectType, Int::class.javaPrimitiveType,
+          Boolean::class.javaObjectType, Boolean::class.javaObjectType, Int::class.javaPrimitiveType,
           Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER
       ).also {
@@ -412,7 +418,7 @@ internal class UserConfigsDataJsonAdapter(
       defaultSheetViewTablet,defaultSheetViewPhone,
       baselinesEnabledVersion,eaCommenterPermissionEnabled, reportGroupingEnabledVersion,
       mobileAppDeprecationRules, defaultDashboardLayoutsForPhone,
-      defaultDashboardLayoutsForTablet, mobileSilverKingEnabled,
+      defaultDashboardLayoutsForTablet, mobileSilverKingEnabled, commentPushNotificationEnabled,
       mask0, mask1, null
     )
   }
@@ -509,6 +515,8 @@ internal class UserConfigsDataJsonAdapter(
     nullableStringAdapter.toJson(writer, value_.defaultDashboardLayoutsForTablet)
     writer.name("mobileSilverKingEnabled")
     nullableBooleanAdapter.toJson(writer, value_.mobileSilverKingEnabled)
+    writer.name("commentPushNotificationEnabled")
+    nullableBooleanAdapter.toJson(writer, value_.commentPushNotificationEnabled)
     writer.endObject()
   }
 }

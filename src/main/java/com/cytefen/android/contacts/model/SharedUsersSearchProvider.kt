@@ -68,6 +68,5 @@ class SharedUsersSearchProvider(
     /**
      * getContacts waits inside runBlocking, so callers must not treat it as non-blocking.
      */
-    override val isNonBlocking: Boolean
-        get() = false
+    override fun isNonBlocking(): Boolean = false
 }

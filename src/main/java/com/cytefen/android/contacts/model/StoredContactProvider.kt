@@ -15,7 +15,7 @@ class StoredContactProvider(
      */
     private val emailToExclude = if (excludeSelf) userSettingsProvider.emailAddress else null
 
-    override val isNonBlocking = false
+    override fun isNonBlocking() = false
 
     override fun getContacts(
         collatedSearch: CollatedSearch,

@@ -48,8 +48,8 @@ class ConditionallyDisplayUpgradeScreenUseCase(
             context.startActivity(intent)
             // The next reminder is 7 days after this sync time, e.g. a sync at 1,000,000 ms gives
             // 605,800,000 ms.
-            localDataInfoProvider.nextTimeToShowUpgradeDialog =
-                profileLastModifiedDateMs + TimeUnit.DAYS.toMillis(7)
+            localDataInfoProvider.setNextTimeToShowUpgradeDialog(
+                profileLastModifiedDateMs + TimeUnit.DAYS.toMillis(7))
         }
     }
 }

@@ -14,7 +14,7 @@ interface AuthProvider {
     /**
      * A Retrofit client for calls that don't require an access token.
      */
-    val unauthenticatedRetrofit: Retrofit
+    val unauthenticatedRetrofit: Retrofit?
 
     /**
      * A Retrofit client authorized with the current access token.
@@ -25,12 +25,12 @@ interface AuthProvider {
      fun getRetrofitForCurrentToken(
         retryOnFailure: Boolean = true,
         currentToken: String? = null
-    ): Retrofit
+    ): Retrofit?
 
     /**
      * A Retrofit client for the Work Apps API, authorized with [workAppToken].
      */
-     fun getWorkAppsRetrofit(workAppToken: String): Retrofit
+     fun getWorkAppsRetrofit(workAppToken: String): Retrofit?
     /**
      * Logs the current user out.
      *
@@ -49,5 +49,5 @@ interface AuthProvider {
     /**
      * Encrypt and decrypt structs
      */
-    fun getEncryptor(): Encryptor?
+    val encryptor: Encryptor
 }

@@ -10,5 +10,5 @@ interface GridEventsConnectionProvider {
     /**
      * Each call creates a new provider for subscribing to grid events.
      */
-    fun createGridEventsProvider(): GridEventsProvider
+    fun createGridEventsProvider(): GridEventsProvider?
 }

@@ -48,7 +48,7 @@ interface OverrideProvider {
     /**
      * Views allowed to launch KMM
      */
-    val forceKmmSheetEngineEnabledViews: String
+    val forceKmmSheetEngineEnabledViews: String?
 
     /**
      * Allow user to click WorkappsActivity to render listview window

@@ -349,7 +349,7 @@ class AccountInfoRepositoryImpl(
             // A null result from rawApiCallFullResponse means no response was obtained, and it is
             // surfaced as HttpRetryCountExceeded. The full response is kept so its receive time
             // can be recorded below.
-            val optionalResponse = rawApiCallFullResponse { service.internalMeRequest() }
+            val optionalResponse = rawApiCallFullResponse { fetchInternalMeResponse(service) }
                 ?: throw HttpRetryCountExceeded()
             val responseProfileData = optionalResponse.body()
             // Runs before the null check, so a missing body first reports the non-fatal "Server
@@ -359,10 +359,10 @@ class AccountInfoRepositoryImpl(
             profileData = fetchedProfileData
 
             // Then make the additional call for settings.
-            val configSettingsData = rawApiCallFullResponse { service.settingsRequest() }?.body()
+            val configSettingsData = rawApiCallFullResponse { fetchSettingsResponse(service) }?.body()
             // A missing settings body or a failed conversion is also reported as
             // HttpRetryCountExceeded, and nothing from either call is stored.
-            val configSettings: ConfigSettings = configSettingsData?.let { toConfigSettings(it) }
+            val configSettings: ConfigSettings = configSettingsData?.toConfigSettings()
                 ?: throw HttpRetryCountExceeded()
 
             // The flag is snoozed after both responses arrive but before anything is stored. If
@@ -378,7 +378,7 @@ class AccountInfoRepositoryImpl(
             updateProfileData(accountName, fetchedProfileData)
             updateConfigSettings(accountName, configSettings)
 
-            val userProperties = fetchedProfileData.userProperties
+            val userProperties = fetchedProfileData.getUserProperties()
             // This is read after both updates and resolves the account through getCurrentEmail(),
             // not accountName. It reflects the newly stored flags only when the two name the same
             // account.
@@ -418,7 +418,7 @@ class AccountInfoRepositoryImpl(
         settingsData.firstName = settingsData.firstName ?: getFirstName(accountName)
         settingsData.lastName = settingsData.lastName ?: getLastName(accountName)
 
-        rawApiCall { service.setSettingsRequest(settingsData) } ?: throw HttpRetryCountExceeded()
+        rawApiCall { updateSettings(service, settingsData) } ?: throw HttpRetryCountExceeded()
 
         // This check runs after the server already accepted the settings. With no stored profile,
         // the call throws even though the remote change took effect.
@@ -451,7 +451,7 @@ class AccountInfoRepositoryImpl(
             }
             val service = retrofit.create(AccountApiService::class.java)
 
-            val accountCancellationData = rawApiCall { service.cancelAccountRequest(userId) }
+            val accountCancellationData = rawApiCall { fetchCancelAccountResponse(service, userId) }
                 ?: throw HttpRetryCountExceeded()
 
             when (accountCancellationData.result) {
@@ -498,13 +498,13 @@ class AccountInfoRepositoryImpl(
         saveAuthData: Boolean,
         accountName: String?
     ): AuthData? = withContext(Dispatchers.IO) {
-        val retrofit = authProvider.getUnauthenticatedRetrofit()
+        val retrofit = authProvider.unauthenticatedRetrofit
         if (retrofit == null) {
             Logger.d(OFFLINE_FORMS_TAG + " retrofit is null, not logged in?")
             return@withContext null
         }
         val service = retrofit.create(AuthenticationApiService::class.java)
-        val authData = rawApiCall { service.authenticateRequest(locale, authParams) }
+        val authData = rawApiCall { fetchAuthData(service, locale, authParams) }
             ?: throw HttpRetryCountExceeded()
 
         // With saveAuthData false the tokens are returned to the caller but nothing is stored.
@@ -524,14 +524,14 @@ class AccountInfoRepositoryImpl(
         saveAuthData: Boolean,
         accountName: String?
     ): AuthData? = withContext(Dispatchers.IO) {
-        val retrofit = authProvider.getUnauthenticatedRetrofit()
+        val retrofit = authProvider.unauthenticatedRetrofit
         if (retrofit == null) {
             Logger.d(OFFLINE_FORMS_TAG + " retrofit is null, not logged in?")
             return@withContext null
         }
         val service = retrofit.create(AuthenticationApiService::class.java)
         val authData = rawApiCall {
-            service.refreshTokensRequest(locale, migrate, refreshToken, grantType, clientId, deviceModel)
+            refreshAuthData(service, locale, migrate, refreshToken, grantType, clientId, deviceModel)
         } ?: throw HttpRetryCountExceeded()
 
         if (saveAuthData) {
@@ -548,7 +548,7 @@ class AccountInfoRepositoryImpl(
     @Throws(IOException::class, InterruptedException::class)
     override fun revokeToken(bearerToken: String, originOfRevocationMetricsLabel: Label) {
         val metricsParams = HashMap<Label, Any>()
-        val retrofit = authProvider.getUnauthenticatedRetrofit()
+        val retrofit = authProvider.unauthenticatedRetrofit
         if (retrofit == null) {
             Logger.d(OFFLINE_FORMS_TAG + " retrofit is null, not logged in?")
         } else {
@@ -684,13 +684,13 @@ class AccountInfoRepositoryImpl(
         AccountInfo(accountManager, null, null, null, ServerRegion.COMMERCIAL_US)
 
     fun withProfileData(accountInfo: AccountInfo, data: ProfileData): AccountInfo =
-        accountInfo.withProfile(data).withServerRegion(environmentSettingsProvider.serverRegion)
+        accountInfo.withProfile(data).withServerRegion(environmentSettingsProvider.getServerRegion())
 
     fun withAuthData(accountInfo: AccountInfo, data: AuthData): AccountInfo =
-        accountInfo.withAuth(data).withServerRegion(environmentSettingsProvider.serverRegion)
+        accountInfo.withAuth(data).withServerRegion(environmentSettingsProvider.getServerRegion())
 
     fun withConfigSettings(accountInfo: AccountInfo, data: ConfigSettings): AccountInfo =
-        accountInfo.withConfig(data).withServerRegion(environmentSettingsProvider.serverRegion)
+        accountInfo.withConfig(data).withServerRegion(environmentSettingsProvider.getServerRegion())
 
     /**
      * Delegates to the refresh flag, which refreshProfileData snoozes after a successful fetch.

@@ -1,5 +1,6 @@
 package com.cytefen.android.repositories.contacts
 
+import com.cytefen.android.repositories.contacts.ContactsRepository.ContactsRepositoryItem
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
@@ -98,21 +99,21 @@ class ContactsRepositoryImpl(
             ContactsRepositoryItem(
                 name = it.name,
                 email = it.email,
-                nameRange =
+                nameSearchHitRange =
                 searchTerm?.let {term ->
                     collatedSearch.findFirst(it.name, term)?.let { rangePair ->
                         ContactsRepositoryItem.SearchHitRange(
-                            startInclusive = rangePair.start,
-                            endExclusive = rangePair.end
+                            start = rangePair.start,
+                            end = rangePair.end
                         )
                     }
                 },
-                emailRange =
+                emailSearchHitRange =
                 searchTerm?.let {term ->
                     collatedSearch.findFirst(it.email, term)?.let { rangePair ->
                         ContactsRepositoryItem.SearchHitRange(
-                            startInclusive = rangePair.start,
-                            endExclusive = rangePair.end
+                            start = rangePair.start,
+                            end = rangePair.end
                         )
                     }
                 }

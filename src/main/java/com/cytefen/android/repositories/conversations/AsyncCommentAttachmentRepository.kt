@@ -41,7 +41,7 @@ interface AsyncCommentAttachmentRepository {
      * @param commentId the comment id that attachments should be retried with
      * @param workAppsContextToken the work apps context token of the user
      */
-    suspend fun retrySubmitCommentAttachments(commentId: Long, workAppsContextToken: String)
+    suspend fun retrySubmitCommentAttachments(commentId: Long, workAppsContextToken: String?)
 
     /**
      * Attempts to submit all comment attachments in the local storage layer by comment uuid.
@@ -49,7 +49,7 @@ interface AsyncCommentAttachmentRepository {
      * @param workAppsContextToken the work apps context token
      * @see CommentAttachmentDatabaseItem if further details are needed
      */
-    suspend fun submitAllCommentAttachments(commentUuid: String, workAppsContextToken: String)
+    suspend fun submitAllCommentAttachments(commentUuid: String, workAppsContextToken: String?)
 
     /**
      * Attempts to perform a attachment submission
@@ -60,7 +60,7 @@ interface AsyncCommentAttachmentRepository {
      * @throws Exception if there was an error during the submission of the attachment
      */
     @Throws(Exception::class)
-    suspend fun submitCommentAttachmentRemoteRequest(attachmentId: String, workAppsContextToken: String)
+    suspend fun submitCommentAttachmentRemoteRequest(attachmentId: String, workAppsContextToken: String?)
 
     /**
      * Updates the local (submission) status of the comment attachment with corresponding comment attachment uuid and

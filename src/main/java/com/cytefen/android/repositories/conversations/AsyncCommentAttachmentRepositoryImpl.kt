@@ -172,7 +172,7 @@ class AsyncCommentAttachmentRepositoryImpl(
             val attachmentDatabaseItem = attachmentWithComment.commentAttachmentDatabaseItem
             try {
                 val streamBody = StreamedHttpRequestBody(applicationContext, Uri.parse(attachmentDatabaseItem.uri), attachmentDatabaseItem.mimeType)
-                val contentDispositionHeader = getSinglePartAttachmentContentDisposition(attachmentDatabaseItem.filename, attachmentDatabaseItem.mimeType)
+                val contentDispositionHeader = attachmentDatabaseItem.filename.getSinglePartAttachmentContentDisposition(attachmentDatabaseItem.mimeType)
                 val commentDatabaseItem = attachmentWithComment.commentDatabaseItem
                 val commentAttachmentResponse = commentDatabaseItem.commentId?.let { commentId ->
                     rawApiCall {
@@ -246,7 +246,7 @@ class AsyncCommentAttachmentRepositoryImpl(
 
             // A failure notification is sent only when the failed comment's thread is not the one
             // currently being monitored.
-            if (sharedPreferencesProvider.monitoredThreadId != pendingComment.commentThreadId) {
+            if (sharedPreferencesProvider.monitoredThreadId != pendingComment.parentThreadId) {
                 asyncCommentAttachmentTaskDataSource.createAndSendNotificationUrl(
                     pendingComment,
                     attachmentUuid,

@@ -62,7 +62,7 @@ class AsyncConversationsRepositoryImpl(
     override suspend fun submitComment(
         sheetId: Long,
         threadId: Long,
-        commentData: CommentData?,
+        commentData: CommentData,
         attachments: List<CommentAttachmentData>,
         documentIdForUri: String?,
         personaIdForUri: String?
@@ -89,7 +89,7 @@ class AsyncConversationsRepositoryImpl(
     override suspend fun submitRowConversation(
         sheetId: Long,
         parentId: Long,
-        commentData: CommentData?,
+        commentData: CommentData,
         attachments: List<CommentAttachmentData>,
         documentIdForUri: String?,
         personaIdForUri: String?
@@ -113,7 +113,7 @@ class AsyncConversationsRepositoryImpl(
 
     override suspend fun submitSheetConversation(
         sheetId: Long,
-        commentData: CommentData?,
+        commentData: CommentData,
         attachments: List<CommentAttachmentData>,
         documentIdForUri: String?,
         personaIdForUri: String?
@@ -213,7 +213,7 @@ class AsyncConversationsRepositoryImpl(
         }
     }
 
-    private suspend fun requestAddComment(sheetId: Long, threadId: Long, commentData: CommentData?): Long? {
+    private suspend fun requestAddComment(sheetId: Long, threadId: Long, commentData: CommentData): Long? {
 
         val response = rawApiCall {
             conversationApiService.addComment(
@@ -226,7 +226,7 @@ class AsyncConversationsRepositoryImpl(
         return response?.result?.id
     }
 
-    private suspend fun requestAddConversation(sheetId: Long, commentData: CommentData?): Long? {
+    private suspend fun requestAddConversation(sheetId: Long, commentData: CommentData): Long? {
         val response = rawApiCall {
             conversationApiService.addConversation(
                 sheetId,
@@ -238,7 +238,7 @@ class AsyncConversationsRepositoryImpl(
         return response?.result?.id
     }
 
-    private suspend fun requestAddConversationForRow(sheetId: Long, rowId: Long, commentData: CommentData?): Long? {
+    private suspend fun requestAddConversationForRow(sheetId: Long, rowId: Long, commentData: CommentData): Long? {
         val response = rawApiCall {
             conversationApiService.addConversationForRow(
                 sheetId,

@@ -4,11 +4,11 @@ import com.cytefen.android.framework.network.SimpleResponse
 
 interface ConversationsRepository {
 
-    val lastViewedData: RepositoryLastViewedData
+    fun getLastViewedData(): RepositoryLastViewedData?
     suspend fun updateLastViewedConversationsInfo(
         sheetId: Long,
         lastViewedTimestamp: Long,
-    ): SimpleResponse
+    ): SimpleResponse?
 
     /**
      * This overload is scoped to one row of the sheet and matches the row-level lastviewed
@@ -18,7 +18,7 @@ interface ConversationsRepository {
         sheetId: Long,
         rowId: Long,
         lastViewedTimestamp: Long,
-    ): SimpleResponse
+    ): SimpleResponse?
 
-    suspend fun loadLastViewedConversationsInfo(sheetId: Long): RepositoryLastViewedData
+    suspend fun loadLastViewedConversationsInfo(sheetId: Long): RepositoryLastViewedData?
 }

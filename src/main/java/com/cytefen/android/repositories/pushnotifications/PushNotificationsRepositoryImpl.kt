@@ -162,7 +162,7 @@ class PushNotificationsRepositoryImpl(
         // Strings follow the account's locale when one is known, otherwise the app's default
         // resources.
         val resources = locale?.let {
-            getResourcesForLocale(appContext, it)
+            appContext.getResourcesForLocale(it)
         } ?: appContext.resources
         val title = resources.getString(R.string.native_forms_submission_recovery_title)
         val body = resources.getString(R.string.failed_reply_from_push_notification)

@@ -12,7 +12,7 @@ interface SearchRepository {
      *  Searches for [query] in objects within [scopes]
      *  modified since [modifiedSince]
      */
-    suspend fun search(query: String, scopes: List<CytefenItemType>?, modifiedSince: Long?): SearchResults
+    suspend fun search(query: String, scopes: List<CytefenItemType>, modifiedSince: Long?): SearchResults
 
     /**
      * Searches for [query] within object [itemId]
@@ -85,7 +85,7 @@ interface SearchRepository {
             val parentFavorite: Boolean,
             val attachmentType: String?,
             val mimeType: String?,
-            val getProofUrl: suspend () -> String
+            val getProofUrl: suspend () -> String?
         ) : SearchResult(displayName, itemId)
     }
 }

@@ -426,7 +426,7 @@ internal class SearchRepositoryImpl(
     /**
      * The call fails with HttpRetryCountExceeded when rawApiCall returns null.
      */
-    private suspend fun getProofUrl(sheetId: String, proofId: String): String = withContext(Dispatchers.IO) {
+    private suspend fun getProofUrl(sheetId: String, proofId: String): String? = withContext(Dispatchers.IO) {
         val proofResult = rawApiCall {
             apiService.getProof(sheetId, proofId)
         } ?: throw HttpRetryCountExceeded()

@@ -83,14 +83,14 @@ class AsyncCommentAttachmentTaskDataSourceImpl(
         val ellipsis = resources.getString(R.string.attachment_upload_notification_ellipsis)
 
         // Notification body is the comment text, truncated to 60 characters
-        val text = pendingCommentInfo.commentData.text
+        val text = pendingCommentInfo.commentBody.text
         // A 75-character text shows as its first 60 characters plus the ellipsis. Text of 60
         // characters or fewer is shown unchanged.
         val body = if (text.length > 60) "${text.substring(0, 60)}$ellipsis" else text
 
         val url = UriUtilCommon.createNotificationUrl(
                 documentIdForUri,
-                pendingCommentInfo.commentThreadId,
+                pendingCommentInfo.parentThreadId,
                 pendingCommentInfo.commentId,
                 pendingCommentInfo.rowId,
                 personaIdForUri,

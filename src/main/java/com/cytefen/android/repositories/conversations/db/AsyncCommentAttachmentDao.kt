@@ -41,7 +41,7 @@ interface AsyncCommentAttachmentDao {
     suspend fun getAttachmentWithCommentByUuid(attachmentUuid: String): AttachmentWithComment?
 
     @Query("SELECT count(*) FROM comment_attachments WHERE attachment_status IN(:statuses)")
-    suspend fun getAttachmentCountByStatus(statuses: Array<CommentAttachmentDatabaseItem.AttachmentStatus>): Int
+    suspend fun getAttachmentCountByStatus(vararg statuses: CommentAttachmentDatabaseItem.AttachmentStatus): Int
 
     /**
      * Rows with a null last_updated_at_timestamp never match, because NULL < x is not true.
@@ -64,8 +64,8 @@ interface AsyncCommentAttachmentDao {
      * Returns the number of rows deleted. An empty array deletes nothing and returns 0.
      */
     @Query("DELETE FROM comment_attachments WHERE attachment_uuid in (:attachmentUuids)")
-    suspend fun deleteAttachments(attachmentUuids: Array<String>): Int
+    suspend fun deleteAttachments(vararg attachmentUuids: String): Int
 
     @Query("DELETE FROM comment_attachments WHERE id in (:attachmentIds)")
-    suspend fun deleteAttachments(attachmentIds: LongArray): Int
+    suspend fun deleteAttachments(vararg attachmentIds: Long): Int
 }

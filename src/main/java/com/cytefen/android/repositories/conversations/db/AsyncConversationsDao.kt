@@ -52,7 +52,7 @@ interface AsyncConversationsDao {
     suspend fun getCommentById(uuid: String): CommentDatabaseItem?
 
     @Query("SELECT * FROM comments WHERE status = 'SUCCESS'")
-    suspend fun getObsoleteComments(): List<CommentDatabaseItem>?
+    suspend fun getObsoleteComments(): List<CommentDatabaseItem>
 
     @Update(entity = CommentDatabaseItem::class)
     suspend fun updateComment(update: UpdateCommentDatabaseItem)

@@ -8,7 +8,7 @@ import android.net.Uri
  */
 interface Delegate {
 
-    val userEmail: String
+    val userEmail: String?
 
     val baseAppUrl: Uri
 

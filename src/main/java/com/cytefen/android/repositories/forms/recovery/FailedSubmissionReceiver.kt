@@ -67,7 +67,7 @@ class FailedSubmissionReceiver : BroadcastReceiver() {
         GlobalScope.launch {
             try {
                 val submissionAndAttachments: FormSubmissionWithAttachments =
-                    formsRepository.getSubmission(submissionUuid)
+                    formsRepository.getSubmission(submissionUuid)!!
                 // The action must carry the same uuid as the extra. Any other action matches
                 // neither branch and does nothing.
                 when (intent.action) {
@@ -124,7 +124,7 @@ class FailedSubmissionReceiver : BroadcastReceiver() {
             GlobalScope.launch { formsRepository.deleteLocalAttachmentData(publishKey) }
         }
 
-        override val userEmail: String
+        override val userEmail: String?
             get() = authProvider.currentUserEmail
 
         override val baseAppUrl: Uri
