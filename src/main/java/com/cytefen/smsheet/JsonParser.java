@@ -1,6 +1,7 @@
 package com.cytefen.smsheet;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Feeds JSON text to the native engine in chunks and returns the parsed tree as a
@@ -23,6 +24,15 @@ public final class JsonParser extends NativeObject {
     }
 
     public native void consume(byte[] bytes, int offset, int length) throws ParsingException;
+
+    /** Feeds the whole stream to the parser, one chunk at a time. */
+    public void consume(final InputStream stream) throws IOException {
+        final byte[] buffer = new byte[16 * 1024];
+        int count;
+        while ((count = stream.read(buffer)) != -1) {
+            consume(buffer, 0, count);
+        }
+    }
 
     public native StructuredObject finish() throws ParsingException;
 
