@@ -11,6 +11,7 @@ import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
 import com.cytefen.android.repositories.addTypeConverters
+import com.cytefen.android.repositories.answering
 import com.cytefen.android.repositories.solutions.SolutionsRepository
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
-import java.lang.reflect.Proxy
 
 /**
  * Home as the app uses it: the stand-in server (stubs/server, its seed) answers the home calls
@@ -206,19 +206,5 @@ class HomeRepositoryImplTest {
         val local = repository.lookup(form) as HomeRepository.HomeItem.Content
         assertEquals("Intake", local.name)
         assertEquals("a=1", local.formQueryParams)
-    }
-
-    /** A collaborator that answers the given methods and does nothing for the rest. */
-    private inline fun <reified T> answering(vararg answers: Pair<String, Any?>): T {
-        val map = answers.toMap()
-        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            when {
-                method.name in map -> map[method.name]
-                method.returnType == Boolean::class.javaPrimitiveType -> false
-                // A suspend function ends with its continuation and completes at once.
-                method.parameterTypes.lastOrNull()?.name == "kotlin.coroutines.Continuation" -> Unit
-                else -> null
-            }
-        } as T
     }
 }
