@@ -35,8 +35,9 @@ class SheetEngineInitializer : Initializer<Unit> {
 
         val loader = context.classLoader
         // A missing wrapper library is only logged along with install-source details;
-        // Library.start below still runs.
-        if ((loader as BaseDexClassLoader).findLibrary("smsheet-wrapper") == null) {
+        // Library.start below still runs. A host whose loader is no dex loader (the JVM's) counts as
+        // not finding it.
+        if ((loader as? BaseDexClassLoader)?.findLibrary("smsheet-wrapper") == null) {
             // Report initiating package
             if (Build.VERSION.SDK_INT >= 30) {
                 val installSource: InstallSourceInfo = context.getPackageManager().getInstallSourceInfo("com.cytefen.android")
