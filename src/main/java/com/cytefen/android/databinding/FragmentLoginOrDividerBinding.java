@@ -5,15 +5,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.cytefen.android.R;
 
 /**
- * Only bind is offered, and there is no getRoot. Callers reach the root through rootView or
- * dividerContainer, which are the same object.
+ * Only bind is offered. rootView, dividerContainer and getRoot() are the same object.
  */
-public final class FragmentLoginOrDividerBinding {
+public final class FragmentLoginOrDividerBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -37,6 +37,12 @@ public final class FragmentLoginOrDividerBinding {
     this.or = or;
     this.orDividerLeft = orDividerLeft;
     this.orDividerRight = orDividerRight;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

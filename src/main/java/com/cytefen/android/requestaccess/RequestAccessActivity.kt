@@ -161,7 +161,7 @@ class RequestAccessActivity : ComponentActivity() {
     ) {
         val labels =
             mapOf(
-                Label.ASSET to (requestAccessViewModel.getAssetType() ?: ""),
+                Label.ASSET to (requestAccessViewModel.assetType ?: ""),
                 metricsLabel to metricsLabelVal,
             )
 

@@ -13,9 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.cytefen.android.R
-import com.cytefen.android.auth.ForcedUpgradeDisplayUtil
+import com.cytefen.android.auth.logDismissButtonTapped
+import com.cytefen.android.auth.logUpgradeButtonTapped
 import com.cytefen.android.auth.ui.AuthenticatorActivityBase
 import com.cytefen.android.databinding.ForcedUpgradeFragmentBinding
 import com.cytefen.android.framework.providers.MetricsProvider
@@ -58,7 +59,7 @@ class ForcedUpgradeFragment : Fragment() {
     fun updateTextAndButtons(forcedUpgradeListener: ForcedUpgradeListener, binding: ForcedUpgradeFragmentBinding, showRoadblock: Boolean) {
         // Button that will go to the product detail page on the Play Store
         binding.upgradeButton.setOnClickListener {
-            ForcedUpgradeDisplayUtil.logUpgradeButtonTapped(showRoadblock)
+            logUpgradeButtonTapped(showRoadblock)
 
             try {
                 val intent = getIntentForPlayStore()
@@ -92,7 +93,7 @@ class ForcedUpgradeFragment : Fragment() {
             binding.forcedUpgradeDescription.text = resources.getString(R.string.forced_upgrade_dismissable_description, forcedUpgradeListener.getFormattedDate())
             binding.continueButton.visibility = View.VISIBLE
             binding.continueButton.setOnClickListener {
-                ForcedUpgradeDisplayUtil.logDismissButtonTapped()
+                logDismissButtonTapped()
                 forcedUpgradeListener.continueToApp()
             }
             binding.forcedUpgradeImage.setImageResource(R.drawable.mobile_app_deprecation_screens_time_to_update_svg)
