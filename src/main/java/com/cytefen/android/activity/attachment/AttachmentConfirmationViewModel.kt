@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
  * dispatcher and scope are constructor parameters, so they can be replaced without changing this
  * class.
  */
-internal class AttachmentConfirmationViewModel constructor(
+class AttachmentConfirmationViewModel constructor(
     val _files: List<Uri> = emptyList(),
     val _attachmentHolder: AttachmentHolder,
     val _contentResolver: ContentResolver,
@@ -532,7 +532,7 @@ internal class AttachmentConfirmationViewModel constructor(
         it.error == null || it.triedToUpload
     }
 
-    private fun updateEntryStatusTo(entry: UploadingFileEntry, status: UploadingStatus, statusInt: Int?, error: Error?) {
+    internal fun updateEntryStatusTo(entry: UploadingFileEntry, status: UploadingStatus, statusInt: Int?, error: Error?) {
         // The entry comparison below uses the passed error, while the stored copy uses newError.
         val newError = if (status == UploadingStatus.COMPLETED) null else error
         // Progress is stored under the entry as passed, before any replacement.

@@ -276,7 +276,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
                 // user may delete.
                 if (attachment.info.url == null || canDeleteAttachment) {
                     actionMode = startSupportActionMode(
-                        AttachmentActionModeCallback(
+                        AttachmentContextActionModeCallback(
                             attachment,
                             canDeleteAttachment,
                             this,
@@ -1063,9 +1063,9 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
             // upload is only reached from the confirmation screen, which openConfirmationScreen
             // creates together with the view model.
             val viewModel = attachmentViewModel ?: throw IllegalStateException("uploading view model is null")
-            val callback = AttachmentUploadCallback(this@AttachmentListActivity)
+            val callback = AttachmentUploadHostCallback(this@AttachmentListActivity)
             val anchorView = findViewById<ViewGroup>(R.id.controller_container)
-            val transitionHandler = UploadTransitionHandler(this@AttachmentListActivity, anchorView)
+            val transitionHandler = AttachmentUploadTransitionHandler(this@AttachmentListActivity, anchorView)
             // The upload screen replaces the confirmation screen rather than stacking on top of
             // it.
             viewControllerSwitcher.switchTo(

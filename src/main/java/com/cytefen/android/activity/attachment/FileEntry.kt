@@ -14,7 +14,7 @@ class FileEntry(
     editable: Boolean,
     val originalUri: Uri,
     mimeType: String? = null
-) : UploadingFileEntry(title, icon, error, triedToUpload, editable, mimeType, null) {
+) : UploadingFileEntry(title, icon, error, triedToUpload, editable, mimeType) {
 
     /**
      * Only file and title count, so a copy from createCopyWithNewUri equals its source. file is

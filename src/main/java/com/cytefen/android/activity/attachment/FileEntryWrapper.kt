@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Checks attached files and uses [ThumbnailProvider] to create [FileEntry].
  * [resolveAndCreateFileEntry] must be implemented.
  */
-internal abstract class FileEntryWrapper(
+abstract class FileEntryWrapper(
     open val uploadStream: AttachmentUploadStream,
     open val uri: Uri,
     private val newTitle: String? = null,

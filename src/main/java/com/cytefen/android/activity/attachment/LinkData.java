@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Immutable link result passed back to callers under "linkData".
  */
-final class LinkData implements Parcelable {
+public final class LinkData implements Parcelable {
     /**
      * linkSubType may be null; DropboxLinkChooserActivity always passes null.
      */

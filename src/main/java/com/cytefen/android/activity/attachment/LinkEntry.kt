@@ -3,7 +3,7 @@ package com.cytefen.android.activity.attachment
 import android.graphics.drawable.Drawable
 
 // TODO: Refactor UploadingFileEntry part. Parent shouldn't contain all progress attributes.
-internal class LinkEntry(
+class LinkEntry(
     val linkData: LinkData,
     title: String,
     icon: Drawable?,

@@ -8,7 +8,7 @@ import android.os.Parcelable
  */
 suspend fun AttachmentConfirmationViewModel.loadAttachments(restoredState: Bundle?) {
     val uris = restoredState?.getParcelableArrayList<AttachmentConfirmationViewModel.SaveRestoreFileEntry>("uris") ?: emptyList()
-    val links = restoredState?.getParcelableArrayList<Parcelable>("links") ?: emptyList()
+    val links = restoredState?.getParcelableArrayList<AttachmentConfirmationViewModel.SaveRestoreLinkEntry>("links") ?: emptyList()
     fillLiveData(_files, _links, uris, links)
     // Loading ends only after fillLiveData returns.
     isLoadingLiveData.value = false

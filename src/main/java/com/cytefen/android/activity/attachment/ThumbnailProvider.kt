@@ -24,7 +24,7 @@ import java.io.IOException
  * Internal class for creating [Bitmap] for [FileEntry]
  * and video file caption in bottom right corner
  */
-internal class ThumbnailProvider(
+class ThumbnailProvider(
     private val context: Context,
     private val textPixelSize: Float = 15f,  // TODO: scale for desired size of screen resolution
     private val textPadding: RectF = RectF(),  // for exclude some text border

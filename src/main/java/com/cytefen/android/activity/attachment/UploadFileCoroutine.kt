@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 
-suspend fun CoroutineScope.uploadFileCoroutine(fileEntry: FileEntry, model: AttachmentConfirmationViewModel) {
+internal suspend fun CoroutineScope.uploadFileCoroutine(fileEntry: FileEntry, model: AttachmentConfirmationViewModel) {
         val uploadState = fileEntry.file
         val bytesLength = uploadState.size
 

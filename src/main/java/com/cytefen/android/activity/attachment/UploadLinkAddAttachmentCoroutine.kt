@@ -1,6 +1,6 @@
 package com.cytefen.android.activity.attachment
 
-suspend fun uploadLinkAddAttachmentCoroutine(model: AttachmentConfirmationViewModel, linkEntry: LinkEntry): Any? {
+internal suspend fun uploadLinkAddAttachmentCoroutine(model: AttachmentConfirmationViewModel, linkEntry: LinkEntry): Any? {
 
     // The link type is sent as its string form, and the result is returned unchanged.
     return model._addAttachmentLink(linkEntry.title,

@@ -3,7 +3,7 @@ package com.cytefen.android.activity.attachment
 /**
  * Pairs an upload status with an optional percentage for the display.
  */
-internal class UploadingProgress(
+class UploadingProgress(
     val status: UploadingStatus,
     /**
      *  Contains value from range <0, 100>,  when null you should show indeterminate progress,

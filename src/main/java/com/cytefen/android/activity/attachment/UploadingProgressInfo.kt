@@ -3,7 +3,7 @@ package com.cytefen.android.activity.attachment
 /**
  * Links one upload-list entry to its current progress.
  */
-internal class UploadingProgressInfo (
+class UploadingProgressInfo (
     val entry: UploadingFileEntry,
     val progress: UploadingProgress
 )

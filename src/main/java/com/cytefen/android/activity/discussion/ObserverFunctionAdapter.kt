@@ -23,8 +23,7 @@ class ObserverFunctionAdapter<T> constructor(
     /**
      * Exposes the wrapped function so equals can compare two adapters by their functions.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?) =
     // equal when the other adapter wraps an equal function

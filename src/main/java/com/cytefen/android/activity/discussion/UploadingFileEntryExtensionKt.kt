@@ -15,10 +15,10 @@ fun UploadingFileEntry.toCommentAttachmentData(): CommentAttachmentData? {
     // attachmentType is always FILE.
     return (this as? FileEntry)?.mimeType?.let {
         CommentAttachmentData(
-            _name = title,
-            _mimeType = it,
-            _url = (this as FileEntry).originalUri.toString(),
-            _attachmentType = "FILE"
+            fileName = title,
+            mimeType = it,
+            uri = (this as FileEntry).originalUri.toString(),
+            attachmentType = "FILE"
         )
     }
 }

@@ -53,7 +53,7 @@ class PhotoEditorViewModel(
     private val _redoMarkupEnabled = MutableLiveData<Boolean>().apply { postValue(false) }
     private val _imageVisibleRect = MutableLiveData<RectF>()
 
-    private val historyStack = HistoryStack<Uri>(deleteDuplicatedEntry = deleteTempFile)
+    private val historyStack = HistoryStack<Uri>(cleanUp = deleteTempFile)
     /**
      * Seeded with an empty list, so the base state of the markup history is an empty drawing
      * rather than no entry.
