@@ -808,7 +808,7 @@ class FormController(
      * and any pending activity result is dropped, so the full load in onStart rebuilds the form
      * from scratch.
      */
-    private fun reload() {
+    fun reload() {
         showLoadingState(false)
 
         controllerSwitcher.clearAll()
