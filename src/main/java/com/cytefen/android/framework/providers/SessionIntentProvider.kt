@@ -132,11 +132,11 @@ interface SessionIntentProvider {
 
     fun getStartIntentForLicenseGrant(context: Context, licenseId: Long): Intent?
 
-    fun getStartActivityForPersonaIntent(context: Context, appId: String, personaId: String, isPreview: Boolean): Intent?
+    fun getStartActivityForPersonaIntent(context: Context, appId: String, personaId: String?, isPreview: Boolean): Intent?
 
     fun getStartActivityForPageIntent(context: Context, appId: String, pageContentId: Long, personaId: String? = null, isPreview: Boolean): Intent?
 
-    fun getStartActivityForProjectIntent(context: Context, appId: String, originPortfolioPersonaId: String): Intent?
+    fun getStartActivityForProjectIntent(context: Context, appId: String, originPortfolioPersonaId: String?): Intent?
 
     fun getStartActivityForSheetPageAndSummaryFieldIntent(context: Context, appId: String, pageContentId: Long, summaryFieldId: Long, isPreview: Boolean): Intent?
 
