@@ -228,7 +228,7 @@ class DashboardActivity : ObjectInfoActivity<Dashboard>(), DashboardActivityProv
 
             // Any load failure ends the same way as close, including opening home when this is the
             // task root.
-            override fun loadError(exception: Throwable) {
+            override fun loadError(exception: Throwable?) {
                 this.close()
             }
 

@@ -32,11 +32,11 @@ class DashboardActivityProviderImpl(
         title: String?,
         zoomEnabled: Boolean,
         openLinksWithIntent: Boolean,
-        metricsScreen: MetricsScreen
+        metricsScreen: MetricsScreen?
     ) {
         // The intent is started from the context supplied at construction.
         val startIntent = sessionIntentProvider.getStartIntentForEmbeddedHtml(
-            context, embeddedHtml, title, zoomEnabled, openLinksWithIntent, metricsScreen
+            context, embeddedHtml, title.orEmpty(), zoomEnabled, openLinksWithIntent, metricsScreen
         )
         context.startActivity(startIntent)
     }

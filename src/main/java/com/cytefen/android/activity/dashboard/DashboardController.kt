@@ -21,14 +21,13 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.appbar.AppBarLayout
 import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultCallback
-import com.cytefen.android.activity.settings.HelpActivity
-import com.cytefen.android.activity.sharing.DisplaySharesActivity
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton
 import com.cytefen.android.cellview.DisplayData
 import com.cytefen.android.domain.dashboards.ResolveDashboardViewModeUseCase
@@ -37,6 +36,11 @@ import com.cytefen.android.domain.home.IsOfflineEnabledUseCase
 import com.cytefen.android.domain.home.MakeItemAvailableOfflineUseCase
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.framework.activity.CytefenActivityBase
+import com.cytefen.android.framework.activity.PermissionDescriptor
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.framework.network.CallException
+import com.cytefen.android.framework.util.ErrorUtil
+import com.cytefen.android.framework.activity.Permitter
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
 import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.framework.providers.SessionIntentProvider
@@ -97,6 +101,7 @@ import com.cytefen.smsheet.async.CallbackFactory
 import com.cytefen.smsheet.async.Dispatcher
 
 import java.util.EnumSet
+import kotlinx.coroutines.launch
 
 /**
  * Shows a dashboard and switches between its widget grid and a single-widget detail view. It also
@@ -152,17 +157,17 @@ class DashboardController(
     private var _isInitialized: Boolean = false
 
     /**
-     * Handler() binds to the Looper of the thread that builds the controller. Both pending calls
-     * deliver their callbacks through it, so they run on that thread.
+     * Handler() binds to the Looper of the thread that builds the controller. The pending call
+     * delivers its callbacks through it, so they run on that thread.
      */
     private val _handler = Handler()
 
     internal var _swipeRefreshLayout: SwipeRefreshLayout? = null
 
     /**
-     * Only this call is cancelled in onDestroy; _favoriteCall is only detached.
+     * Cancelled in onDestroy.
      */
-    private val _refreshDashboardCall = PendingModelCall<Any>(CallbackFactory.FromHandler(_handler), EnumSet.of(PendingModelCall.Option.CancelOnReset))
+    private val _refreshDashboardCall = PendingModelCall(CallbackFactory.FromHandler(_handler), EnumSet.of(PendingModelCall.Option.CancelOnReset))
 
     private val activity: CytefenActivityBase
         get() = _owner.activity as CytefenActivityBase
@@ -172,12 +177,15 @@ class DashboardController(
             val activity = _owner.activity
             return activity.resources
         }
-    private val _favoriteCall = PendingModelCall<Any>(CallbackFactory.FromHandler(_handler), EnumSet.noneOf<PendingModelCall.Option>(PendingModelCall.Option::class.java))
+    /**
+     * The favorite state this controller last set; null until then, when the loaded content's holds.
+     */
+    private var _isFavorite: Boolean? = null
 
     interface Callback {
         fun close()
 
-        fun loadError(exception: Throwable)
+        fun loadError(exception: Throwable?)
 
         fun onHomePressed(): Boolean
 
@@ -199,7 +207,7 @@ class DashboardController(
             // Record the request generation here so that onStop only forgets bitmaps
             // requested up to this point.
             if (_imageCache != null) {
-                _lastBitmapRequestGeneration = _imageCache!!.requestGeneration
+                _lastBitmapRequestGeneration = _imageCache!!.getRequestGeneration()
             }
 
             _dashboardView!!.onActivityPause()
@@ -292,20 +300,20 @@ class DashboardController(
     }
 
     private fun onSaveToPng(): Boolean {
-        // 101 is the request code. If permissions are already held, the image is saved now.
-        // Otherwise saving resumes in onPermissionsGranted, which checks the same code.
-        if (_host.obtainPermissions(101, null)) {
+        // If permissions are already held, the image is saved now. Otherwise saving resumes in
+        // onPermissionsGranted, which checks the same descriptor.
+        if (_host.obtainPermissions(Permitter.PERMISSION_REQUEST_CAMERA_WITH_STORAGE, null)) {
             saveToPng()
         }
         return true
     }
 
-    override fun onPermissionsGranted(permissionRequestCode: Int, requestInfo: Bundle?): Boolean {
-        if (permissionRequestCode == 101) {
+    override fun onPermissionsGranted(permissionDescriptor: PermissionDescriptor, requestInfo: Bundle?): Boolean {
+        if (permissionDescriptor == Permitter.PERMISSION_REQUEST_CAMERA_WITH_STORAGE) {
             onCameraPermissionGranted()
             return true
         }
-        return super<ViewControllerWithPermissions>.onPermissionsGranted(permissionRequestCode, requestInfo)
+        return super<ViewControllerWithPermissions>.onPermissionsGranted(permissionDescriptor, requestInfo)
     }
 
     private fun onCameraPermissionGranted() {
@@ -357,8 +365,7 @@ class DashboardController(
             R.id.overflow_menu_save_png -> return onSaveToPng()
 
             R.id.overflow_menu_help -> {
-                val helpIntent = Intent(activity, HelpActivity::class.java)
-                activity.startActivity(helpIntent)
+                activity.startActivity(sessionIntentProvider.getHelpIntent(activity))
                 return true
             }
 
@@ -372,8 +379,7 @@ class DashboardController(
                 // Sharing does nothing until content has loaded. The result comes back with
                 // request code 1.
                 if (_content != null) {
-                    DisplaySharesActivity.startForRequest(activity, session, dashboard!!.homeObjectLocator, _content!!.name!!, null, null,
-                            1)
+                    activity.startActivityForResult(sessionIntentProvider.getStartIntentForShare(activity, dashboardItemId, null, null), 1)
                 }
                 return true
             }
@@ -406,10 +412,8 @@ class DashboardController(
 
         val favoriteItem = menu.findItem(R.id.menu_add_to_favorites)
         favoriteItem!!.isVisible = !isDetailView
-        // The checked state comes from the session's home locatable. If it cannot be located, the
-        // item is shown unchecked.
-        val locatable = session.locate(dashboard!!.homeObjectLocator)
-        favoriteItem.isChecked = locatable != null && locatable.isFavorite
+        // The checked state is the loaded content's, or the last one this controller set.
+        favoriteItem.isChecked = _isFavorite ?: (_content?.isFavorite == true)
 
         menu.findItem(R.id.overflow_menu_help)!!.isVisible = !isDetailView
 
@@ -493,7 +497,7 @@ class DashboardController(
         // Added on every start and removed in onDestroy. The observer also removes itself when the
         // lifecycle is destroyed.
         activity.lifecycle.addObserver(_lifecycleObserver)
-        _imageCache!!.addLoadCallback(_imageLoadCallback)
+        _imageCache!!.addLoadCallback(_imageLoadCallback!!)
 
         // Rebuilt on each start with the current theme, resources and image cache.
         _displayData = DisplayData(activity.theme, resources, activity.baseContext, _imageCache)
@@ -528,7 +532,7 @@ class DashboardController(
         activity.lifecycle.removeObserver(_lifecycleObserver)
 
         if (_imageCache != null) {
-            _imageCache!!.removeLoadCallback(_imageLoadCallback)
+            _imageCache!!.removeLoadCallback(_imageLoadCallback!!)
             _imageLoadCallback = null
             BitmapCacheRepository.releaseBitmapCache(0)
             _imageCache = null
@@ -536,7 +540,6 @@ class DashboardController(
 
         _content = null
         _refreshDashboardCall.detachAndCancel()
-        _favoriteCall.detach()
 
         _displayData = null
         _loadingProgress = null
@@ -590,14 +593,14 @@ class DashboardController(
                 if (_content != null) {
                     val title = _content!!.name
                     // Falls back to an empty title when the content has no name.
-                    AppIndexingUpdate.recordAccess(session, dashboard!!.homeObjectLocator, title ?: "")
+                    AppIndexingUpdate.recordAccess(session, dashboard!!.locator, title ?: "")
                 }
 
                 if (objectChanged) {
                     _dashboardView!!.reset()
                 }
 
-                _dashboardView!!.setData(_content, _displayData, dashboard!!.lastViewMode)
+                _dashboardView!!.setData(_content!!, _displayData!!, dashboard!!.lastViewMode, null)
                 // Pull-to-refresh is allowed only in mobile view. It is re-evaluated whenever data
                 // or the layout mode is set.
                 _swipeRefreshLayout!!.setEnabled(_dashboardView!!.isMobileView)
@@ -637,7 +640,7 @@ class DashboardController(
                 }
                 // Marks home stale so the missing dashboard can be dropped from it, then hides the
                 // dashboard and lets the callback handle the rest.
-                dashboard!!.session.home.markStale()
+                homeRepository.markAsStale()
                 _content = null
                 _dashboardView!!.visibility = View.GONE
                 callback.objectNotFound()
@@ -645,7 +648,7 @@ class DashboardController(
                 return true
             }
 
-            override fun onFailure(ex: Throwable) {
+            override fun onFailure(ex: Throwable?) {
                 if (supportLocalDevelopmentNewWidgetType) {
                     LoadDashboardCall.NewWidgetGenerator.getInstance()!!.setContext(null)
                 }
@@ -771,26 +774,25 @@ class DashboardController(
                 _content!!.name)
         _host.showDelayedProgress(message, null)
 
-        val call = dashboard!!.makeFavorite(isFavorite)
-        _favoriteCall.setCurrent(call, object : DefaultCallback<Any>(activity, call) {
-            override fun clearProgress() {
-                _host.dismissActiveDialog()
-            }
-
-            override fun onSuccess(result: Any?) {
+        activity.lifecycleScope.launch {
+            try {
+                homeRepository.setFavorite(dashboardItemId, isFavorite)
+                _isFavorite = isFavorite
                 _host.invalidateOptionsMenu()
-                Session.sendHomeUpdateBroadcast(activity, dashboard!!.homeObjectLocator, isFavorite)
-                showConfirmationToast()
-            }
 
-            private fun showConfirmationToast() {
                 @StringRes val resourceId = if (isFavorite) R.string.item_added_to_favorites else R.string.item_removed_from_favorites
                 @DrawableRes val iconId = if (isFavorite) R.drawable.ic_favorite_purple_24dp else R.drawable.ic_favorite_outline_purple_24dp
-
                 _floatingMessage!!.showActiveMessageWithTimeout(resourceId, iconId)
+            } catch (e: CallException) {
+                _host.errorAlert(ErrorUtil.getErrorMessage(activity, e), null)
+            } finally {
+                _host.dismissActiveDialog()
             }
-        })
+        }
     }
+
+    private val dashboardItemId: CytefenItemId
+        get() = dashboard!!.locator.last
 
     private val isShowingDetailView: Boolean
         get() = _currentMode == Mode.HtmlDetail || _currentMode == Mode.NonHtmlDetail
@@ -818,7 +820,7 @@ class DashboardController(
         // Data is re-set and detail mode left only when setWidgetLayoutMode returns true. The menu
         // is invalidated either way.
         if (_dashboardView!!.setWidgetLayoutMode(newMode)) {
-            _dashboardView!!.setData(_content, _displayData, dashboard!!.lastViewMode)
+            _dashboardView!!.setData(_content!!, _displayData!!, dashboard!!.lastViewMode, null)
             _swipeRefreshLayout!!.setEnabled(_dashboardView!!.isMobileView)
             if (isShowingDetailView) {
                 switchToDashboardView()
@@ -1021,6 +1023,10 @@ class DashboardController(
      */
     private open class WidgetVisitor : Widget.Visitor {
         var result: Boolean = false
+        override fun visit(chartWidget: ChartWidget) {
+            result = false
+        }
+
         override fun visit(metricWidget: MetricWidget) {
             result = false
         }

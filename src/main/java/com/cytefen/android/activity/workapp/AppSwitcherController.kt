@@ -152,7 +152,7 @@ class AppSwitcherController(
                 sorter.strength = Collator.PRIMARY
                 // sortedWith is stable, so names that compare equal at primary strength keep their
                 // original relative order.
-                val sortedItems = items.sortedWith(compareBy(sorter, WorkAppHomeItem::name))
+                val sortedItems = items.sortedWith(compareBy(sorter) { it.name })
 
                 // A fresh adapter replaces the old one, so the selected id and click forwarding
                 // must be set again here.

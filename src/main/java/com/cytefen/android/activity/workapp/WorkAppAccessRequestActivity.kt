@@ -12,6 +12,7 @@ import com.cytefen.android.activity.base.SessionActivity
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.logger.Logger
+import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.repositories.recents.RecentsRepository
 import java.io.IOException
 import javax.inject.Inject
@@ -25,6 +26,8 @@ class WorkAppAccessRequestActivity : SessionActivity() {
 
     @Inject
     lateinit var recentsRepository: RecentsRepository
+
+    override fun reportMetricsScreen() = MetricsScreen.REQUEST_ACCESS.report()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as Cytefen).sessionComponent?.inject(this)

@@ -373,7 +373,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                             ContextCompat.getDrawable(this@WorkAppActivity, R.drawable.ic_dehaze_black_24dp)
                         )
                     }
-                    activeController.setAllowFullToolbarCollapse(true)
+                    activeController.allowFullToolbarCollapse = true
                 }
             }
         }
@@ -960,7 +960,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
 
             // Any dashboard load error reloads the whole app with its default page and persona.
-            override fun loadError(exception: Throwable) = reloadApp()
+            override fun loadError(exception: Throwable?) = reloadApp()
 
             override fun objectNotFound() = openEmptyStatePage(pageComponent)
         }

@@ -23,7 +23,7 @@ class WorkAppsViewModelFactory(
      * fails with ClassCastException where the result is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The session is read when create runs, not when the factory is built.
         val apiClientProvider: ApiClientProvider = workAppActivity.session.apiClientProvider
         return WorkAppViewModel(

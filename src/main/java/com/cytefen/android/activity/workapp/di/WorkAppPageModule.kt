@@ -130,7 +130,7 @@ class WorkAppPageModule {
             callFactory,
             service,
             localSettingsRepository,
-            gridConfig = GridConfiguration.createWorkApp(manifest.brand),
+            GridConfiguration.createWorkApp(manifest.brand),
             sheetEngineProvider,
         )
     }
@@ -170,7 +170,7 @@ class WorkAppPageModule {
             callFactory,
             service,
             localSettingsRepository,
-            gridConfig = GridConfiguration.createWorkApp(manifest.brand),
+            configuration = GridConfiguration.createWorkApp(manifest.brand),
             sheetEngineProvider,
         )
     }
@@ -228,7 +228,7 @@ class WorkAppPageModule {
             service,
             callFactory,
             localSettingsRepository,
-            gridConfig = GridConfiguration.createWorkApp(manifest.brand),
+            GridConfiguration.createWorkApp(manifest.brand),
             sheetEngineProvider,
         )
     }

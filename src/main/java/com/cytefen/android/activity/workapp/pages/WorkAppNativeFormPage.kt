@@ -19,7 +19,7 @@ class WorkAppNativeFormPage : WorkAppPage() {
         // callback must be assigned before show is called, or the !! throws NullPointerException.
         // savedState is passed to the factory as well as to the switcher.
         val controller = controllerFactory.create(publishKey, queryString, false, savedState, true, callback!!)
-        controller.setShowActionBarWhenLoading(true)
+        controller.showActionBarWhenLoading = true
 
         // The form-start metric is logged before the controller is switched in, so it is recorded
         // even if the switch throws.

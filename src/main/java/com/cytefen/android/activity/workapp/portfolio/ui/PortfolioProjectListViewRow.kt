@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.draw.clip
@@ -36,6 +37,7 @@ import com.cytefen.android.ux.theme.CytefenTheme
  * @param model The portfolio project model.
  * @param onPortfolioProjectClick Callback function to handle clicks on the portfolio project.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun PortfolioProjectListViewRow(
     model: PortfolioProjectModel,
@@ -68,7 +70,7 @@ fun PortfolioProjectListViewRow(
         PortfolioProjectListViewRowProjectField(
             modifier = Modifier.getRowModifier(LocalPortfolioProjectListDimens.current.created,
                 this, isBigScreen),
-            text = model.createdDate.getFormattedDate()
+            text = getFormattedDate(model.createdDate)
         )
         PortfolioProjectListViewRowProjectField(
             modifier = Modifier.getRowModifier(LocalPortfolioProjectListDimens.current.projectType,
