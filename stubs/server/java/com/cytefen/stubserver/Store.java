@@ -36,6 +36,8 @@ final class Store {
     final Map<String, JsonObject> forms = new LinkedHashMap<>();
     final Map<Long, JsonObject> notifications = new LinkedHashMap<>();
     final Map<String, JsonObject> workApps = new LinkedHashMap<>();
+    /** The projects of each portfolio work app, by the portfolio's app id. */
+    final Map<String, JsonArray> portfolioProjects = new LinkedHashMap<>();
     final Map<Long, byte[]> files = new HashMap<>();
     final JsonObject home;
     final JsonArray templates;
@@ -72,6 +74,11 @@ final class Store {
         for (JsonElement workApp : array(seed, "workApps")) {
             JsonObject app = workApp.getAsJsonObject();
             workApps.put(app.getAsJsonObject("app").get("appId").getAsString(), app);
+        }
+        if (seed.has("portfolioProjects")) {
+            for (Map.Entry<String, JsonElement> portfolio : seed.getAsJsonObject("portfolioProjects").entrySet()) {
+                portfolioProjects.put(portfolio.getKey(), portfolio.getValue().getAsJsonArray());
+            }
         }
         home = seed.has("home") ? seed.getAsJsonObject("home") : new JsonObject();
         templates = array(seed, "templates");

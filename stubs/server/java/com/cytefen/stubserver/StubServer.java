@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1727,11 +1728,46 @@ public final class StubServer {
             store.accessRequests.add(request);
             return ok(success());
         }
+        if (r.is("GET", "api/portfolios/*/projects")) {
+            return ok(portfolioProjects(r));
+        }
         if (r.is("POST", "api/log")) {
             record(r, "workAppLog");
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
         }
         return null;
+    }
+
+    /**
+     * One page of a portfolio's projects, sorted by name, created date or type (sortBy name|created|type,
+     * sortOrder asc|desc), pageSize at a time (25 unless given); nextToken, when more follow, brings the
+     * next page in the same order.
+     */
+    private JsonObject portfolioProjects(Request r) {
+        JsonArray all = store.portfolioProjects.get(r.var(0));
+        if (all == null) throw notFound();
+        String[] next = r.query.containsKey("nextToken") ? r.query.get("nextToken").split(":") : null;
+        int offset = next == null ? 0 : Integer.parseInt(next[0]);
+        String sortBy = next == null ? r.query.getOrDefault("sortBy", "created") : next[1];
+        String sortOrder = next == null ? r.query.getOrDefault("sortOrder", "desc") : next[2];
+        int pageSize = next == null ? Integer.parseInt(r.query.getOrDefault("pageSize", "25")) : Integer.parseInt(next[3]);
+
+        String key = sortBy.equals("name") ? "name" : sortBy.equals("type") ? "projectType" : "createdDate";
+        List<JsonObject> projects = new ArrayList<>();
+        for (JsonElement project : all) projects.add(project.getAsJsonObject());
+        Comparator<JsonObject> order = Comparator.comparing(project -> project.get(key).getAsString().toLowerCase(Locale.ROOT));
+        projects.sort(sortOrder.equals("asc") ? order : order.reversed());
+
+        JsonObject out = new JsonObject();
+        JsonArray page = new JsonArray();
+        for (JsonObject project : projects.subList(Math.min(offset, projects.size()), Math.min(offset + pageSize, projects.size()))) {
+            page.add(project.deepCopy());
+        }
+        out.add("projects", page);
+        if (offset + pageSize < projects.size()) {
+            out.addProperty("nextToken", (offset + pageSize) + ":" + sortBy + ":" + sortOrder + ":" + pageSize);
+        }
+        return out;
     }
 
     // endregion
