@@ -82,9 +82,9 @@ import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.repositories.recents.RecentsRepository
 import com.cytefen.android.repositories.workapps.WorkAppsRepository
 import com.cytefen.android.ssomfa.SsoMfaActivity
-import com.cytefen.android.util.ContactUtil
 import com.cytefen.android.util.KeyboardUtil
 import com.cytefen.android.util.UriUtil
+import com.cytefen.android.util.makeFullName
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -310,7 +310,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
 
         val user = Person.createSingleUser(
             session.userEmail ?: "",
-            ContactUtil.makeFullName(session.firstName, session.lastName),
+            makeFullName(session.firstName, session.lastName),
             session.profileImage
         )
         sideDrawer.currentUser = user
