@@ -11,12 +11,7 @@ import com.cytefen.smsheet.Value
 fun ProjectPredecessor.toCPPPredecessor(): Value.Predecessor = Value.Predecessor(
     rowIndex,
     rowId,
-    when (type) {
-        ProjectPredecessor.DependencyType.FINISH_TO_START -> Value.Predecessor.Type.FinishToStart
-        ProjectPredecessor.DependencyType.START_TO_START -> Value.Predecessor.Type.StartToStart
-        ProjectPredecessor.DependencyType.FINISH_TO_FINISH -> Value.Predecessor.Type.FinishToFinish
-        ProjectPredecessor.DependencyType.START_TO_FINISH -> Value.Predecessor.Type.StartToFinish
-    },
+    type.toCPPPredecessorType(),
     negative,
     lag.weeks,
     lag.days,
@@ -43,6 +38,13 @@ fun Value.Predecessor.toKMMPredecessor(): ProjectPredecessor = ProjectPredecesso
     isInvalid,
     isOnCriticalPath
 )
+
+fun ProjectPredecessor.DependencyType.toCPPPredecessorType(): Value.Predecessor.Type = when (this) {
+    ProjectPredecessor.DependencyType.FINISH_TO_START -> Value.Predecessor.Type.FinishToStart
+    ProjectPredecessor.DependencyType.START_TO_START -> Value.Predecessor.Type.StartToStart
+    ProjectPredecessor.DependencyType.FINISH_TO_FINISH -> Value.Predecessor.Type.FinishToFinish
+    ProjectPredecessor.DependencyType.START_TO_FINISH -> Value.Predecessor.Type.StartToFinish
+}
 
 fun toPredecessors(predecessors: List<ProjectPredecessor>): List<Value.Predecessor> =
     predecessors.map { it.toCPPPredecessor() }

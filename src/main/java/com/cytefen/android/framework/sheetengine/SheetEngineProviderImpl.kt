@@ -69,7 +69,7 @@ class SheetEngineProviderImpl(val sharedPreferencesProvider: SharedPreferencesPr
         kmmEnabledSheetViews: Set<GridViewMode>,
         forceCPPSheetEngine: Boolean
     ): SheetEngineWrapper =
-        if (sharedPreferencesProvider.getSheetEngineToggle() == SheetEngines.KMM && currentViewMode in kmmEnabledSheetViews && !forceCPPSheetEngine) {
+        if (sharedPreferencesProvider.sheetEngineToggle == SheetEngines.KMM && currentViewMode in kmmEnabledSheetViews && !forceCPPSheetEngine) {
             Logger.v("Current sheet engine is KMM")
             sheetEngineWrapperProvider.createKMMSheetEngineWrapper(kmmSE)
         } else {

@@ -29,7 +29,7 @@ class KMMSheetBuilderWrapper(private val sheet: Sheet) : SheetBuilderWrapper {
     /**
      * Height is read from the sheet itself rather than from the builder.
      */
-    override fun getHeight(): Int = sheet.height
+    override val height: Int get() = sheet.height
     override fun start() = builder.start()
     /**
      * The holder must be a KMMUpdateLockHolderWrapper. A CPP holder fails here with

@@ -207,15 +207,15 @@ class KMMSheetEditorWrapper(val sheet: Sheet) : SheetEditorWrapper {
             value.duration?.let {
                 return CellValue.ProjectDurationValue(
                     ProjectDuration(
-                        isElapsed = it.isElapsed,
+                        elapsed = it.isElapsed,
                         weeks = it.weeks,
                         days = it.days,
                         hours = it.hours,
                         minutes = it.minutes,
                         seconds = it.seconds,
-                        milliseconds = it.milliseconds,
+                        milliseconds = it.milliseconds.toDouble(),
                         isLegacyMilestone = it.isLegacyMilestone,
-                        isNegative = it.isNegative
+                        negative = it.isNegative
                     )
                 )
             }

@@ -168,7 +168,7 @@ public class KMMSheetEngineWrapper(@JvmField public val sheet: Sheet) : SheetEng
         // The text is rebuilt from the cell value, combined format and message before copying. A
         // cell without a cell value keeps the text the Sheet returned.
         if (dv.cellValue != null) {
-            dv.setText(toFormattedString(dv.cellValue!!, dv.combinedFormat, dv.message))
+            dv.text = toFormattedString(dv.cellValue!!, dv.combinedFormat, dv.message)
         }
 
         result.populateCPPDisplayValue(dv)
