@@ -18,11 +18,10 @@ fun AttachmentInfo.verify(session: Session, gridCallFactory: GridCallFactory): C
     val context = session.callContext
     // The processor discards the response data and its result is always null, so the returned
     // future only reports whether the request succeeded.
-    return session.remoteExecute(gridCallFactory.createGetAttachmentInfoCall(context, sheetId, id, object : GetAttachmentInfoResponseProcessor<Void?>() {
+    return session.remoteExecute(gridCallFactory.createGetAttachmentInfoCall(context, sheetId, id, object : GetAttachmentInfoResponseProcessor<Void?> {
         @Throws(IOException::class)
         override fun setInfo(data: StructuredObject, token: Long) {}
-        override val result: Void?
-            get() = null
+        override fun getResult(): Void? = null
     }))
 }
 

@@ -1,8 +1,10 @@
 package com.cytefen.android.model
 
+import com.cytefen.android.framework.model.CytefenItemId
+
 class FormDataObject(session: Session, val publishKey: String, var queryString: String?) : HyperlinkTargetable {
 
-    override val locator: Locator<FormDataObject>
+    val locator: Locator<FormDataObject>
         get() = getLocator(publishKey)
 
     /**

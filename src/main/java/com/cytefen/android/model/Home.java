@@ -1,5 +1,6 @@
 package com.cytefen.android.model;
 
+import com.cytefen.android.framework.model.CytefenItemId;
 import android.util.Pair;
 
 import com.cytefen.android.apiclientprovider.dto.WorkAppData;

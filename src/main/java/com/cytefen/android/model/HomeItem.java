@@ -1,5 +1,6 @@
 package com.cytefen.android.model;
 
+import com.cytefen.android.framework.model.CytefenItemId;
 import com.cytefen.android.model.serialization.HomeObjectSerializer;
 import com.cytefen.android.util.Comparison;
 import com.cytefen.android.util.JsonUtil;

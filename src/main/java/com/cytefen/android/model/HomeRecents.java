@@ -1,5 +1,6 @@
 package com.cytefen.android.model;
 
+import com.cytefen.android.framework.model.CytefenItemId;
 import android.content.ContentValues;
 import android.database.Cursor;
 

@@ -52,7 +52,7 @@ class ListActionViewGridCallFactoryImpl(
      * give "12/p7".
      */
     override val documentIdForUri: String = "${manifest.appId}/${page.externalId}"
-    override val personaIdForUri: String = persona.externalId
+    override val personaIdForUri: String? = persona.externalId
 
     /**
      * Supported calls use this context, not the context argument they receive. That way each

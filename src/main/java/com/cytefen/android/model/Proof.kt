@@ -1,5 +1,6 @@
 package com.cytefen.android.model
 
+import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.util.CollectionsUtil
 import com.cytefen.android.util.JsonUtil
 import com.cytefen.smsheet.StructuredObject
@@ -26,14 +27,15 @@ constructor(
         NONE
     }
 
-    override fun getGrid() = holder.grid
+    fun getGrid() = holder.grid
 
     val info = ProofInfo(data, token, holder.definingSheetId, rowId)
 
-    override val id: Long
-        get() = info.id
+    override fun getId(): Long = info.id
 
-    override val locator: Locator<Proof>
+    override fun getSheetId(): Long = holder.definingSheetId
+
+    val locator: Locator<Proof>
         get() = Companion.getLocator(getGrid(), id)
 
     val currentVersion = JsonUtil.parseIntValue("version", data, data.getMapFieldValueToken(token, "version"))
@@ -44,8 +46,7 @@ constructor(
     val proofType: ProofType
     val collationKey: CollationKey
     // A holder that is not a Row gives a row id of 0.
-    override val rowId: Long
-        get() = when (holder) {
+    override fun getRowId(): Long = when (holder) {
             is Row -> holder.id
             else -> 0
         }

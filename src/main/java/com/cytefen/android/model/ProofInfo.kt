@@ -10,8 +10,8 @@ class ProofInfo : Parcelable {
     val id: Long
     val name: String?
     val requestUrl: String
-    private val sheetId: Long
-    private val rowId: Long
+    val sheetId: Long
+    val rowId: Long
 
     @Suppress("DEPRECATION")
     @Deprecated("Deprecated in Java")

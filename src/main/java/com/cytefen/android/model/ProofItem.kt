@@ -1,5 +1,6 @@
 package com.cytefen.android.model
 
+import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.db.Database
 import com.cytefen.android.model.serialization.DbOperations
 import com.cytefen.android.model.serialization.ProofItemSerializer
@@ -16,8 +17,7 @@ class ProofItem : HomeDisplayItem {
     val rowId: Long
     val requestUrl: String
 
-    override val dbType: String
-        get() = "proof"
+    override fun getDbType(): String = "proof"
 
     override fun getLocator() = Locator(
             listOf(CytefenItemId.RECENTS, CytefenItemId(id, "proof")), ProofItem::class.java)
@@ -30,8 +30,7 @@ class ProofItem : HomeDisplayItem {
     override fun makeFavorite(isFavorite: Boolean) =
             ImmediateFuture<Void>(UnsupportedOperationException("Cannot favorite proofs"))
 
-    override val isFavorite: Boolean
-        get() = false
+    override fun isFavorite(): Boolean = false
 
     override fun delete(transaction: Database.Transaction, dbOperations: DbOperations) {
         dbOperations.deleteTableRow(transaction, ProofItemSerializer.TABLE_DESCRIPTOR, id)

@@ -19,6 +19,7 @@ import com.cytefen.android.metrics.Label;
 import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.remote.requests.NotificationSubscriptionCall;
+import com.cytefen.android.metrics.MetricsTimingMap;
 import com.cytefen.android.model.remote.requests.SessionCallContext;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.android.repositories.home.HomeRepository;
@@ -112,6 +113,11 @@ public final class Session {
         @Override
         public Context getContext() {
             return m_model.getCallContext().getContext();
+        }
+
+        @Override
+        public Uri getMockServerRedirectUri() {
+            return m_model.getCallContext().getMockServerRedirectUri();
         }
     };
 
@@ -255,6 +261,45 @@ public final class Session {
     // time since we last tried to refresh the token. If we set this here, this is just resetting
     // the timer.
     public long m_lastRefreshAttemptTime = 0;
+
+    /** The home listing of this session's account. */
+    public final Home m_home;
+
+    /** Timings that run across screens, such as a full item load. */
+    public final MetricsTimingMap m_timings = new MetricsTimingMap();
+
+    public Home getHome() {
+        return m_home;
+    }
+
+    public MetricsTimingMap getTimings() {
+        return m_timings;
+    }
+
+    /** The signed-in user's id, or null while the account has none stored. */
+    public Long getUserId() {
+        return m_accountInfoRepository.getCurrentUserId();
+    }
+
+    public boolean isPasswordSet() {
+        return m_accountInfoRepository.isPasswordSet(m_accountInfoRepository.getCurrentEmail());
+    }
+
+    public boolean isLicenseAccepted() {
+        return m_accountInfoRepository.isLicenseAccepted(m_accountInfoRepository.getCurrentEmail());
+    }
+
+    public boolean shouldDisplayCustomWelcomeScreen() {
+        return m_accountInfoRepository.doesUserNeedToSeeWelcomeScreen(m_accountInfoRepository.getCurrentEmail());
+    }
+
+    /** Writes the current account's info back to the account store. */
+    public void saveAccountInfo() {
+        final AccountInfo accountInfo = m_accountInfoRepository.getAccountInfo(m_accountInfoRepository.getCurrentEmail());
+        if (accountInfo != null) {
+            accountInfo.commit(m_model.m_encryptor);
+        }
+    }
 
     /**
      * @return the {@link Collator} for this session.
@@ -570,6 +615,7 @@ public final class Session {
         m_gridCache = new GridCache(this, m_gridFactory);
         m_cookie = new Cookie(this);
         m_cellStyleManager = new CellStyleManager();
+        m_home = new Home(this);
     }
 
     /**

@@ -15,7 +15,7 @@ fun Session.executeRefreshTokens(migrate: Boolean): AuthData? {
     val oldRefreshToken = if (migrate) accessToken else refreshToken
     return oldRefreshToken?.let { token ->
         runBlocking {
-            m_accountInfoRepository.refreshTokens(null, migrate, token)
+            m_accountInfoRepository.refreshTokens(migrate = migrate, refreshToken = token)
         }
     }
 }

@@ -13,12 +13,12 @@ import com.cytefen.smsheet.async.ImmediateFuture
  * row use the string app id instead.
  */
 class WorkAppHomeItem(home: Home, private val _data: WorkAppData.App) : HomeLeafItem(home, home, HomeLeafItem.Bean().apply {
-    id = _data.appId.hashCode()
+    id = _data.appId.hashCode().toLong()
     name = _data.name
 }) {
     // Throws if the stored bean has no directId. A missing or unparsable brand color falls back to
     // 0xffffff.
-    internal constructor(home: Home, bean: WorkAppSerializer.LocalBean) : this(home, WorkAppData.App(bean.directId!!, bean.description, bean.name, WorkAppData.Brand(bean.appLogo, bean.appImage, bean.appIcon, parseColorOrDefault(bean.brandColor, 0xffffff))))
+    internal constructor(home: Home, bean: WorkAppSerializer.LocalBean) : this(home, WorkAppData.App(bean.directId!!, bean.description, bean.name, WorkAppData.Brand(bean.appLogo, bean.appImage, bean.appIcon, parseColorOrDefault(bean.brandColor, 0xffffff)), null, WorkAppData.AppType.BASIC, null))
 
     // One bean is reused for every save and refilled by fill before each pack.
     private val _dbSaveBean = WorkAppSerializer.LocalBean()
@@ -40,11 +40,10 @@ class WorkAppHomeItem(home: Home, private val _data: WorkAppData.App) : HomeLeaf
     }
 
     val dataObjectLocator: Locator<WorkAppDataObject>
-        get() = WorkAppDataObject.getLocator(_data.appId)
+        get() = WorkAppDataObject.getLocator(_data.appId, false)
 
     // HomeItem
-    override val locator: Locator<WorkAppHomeItem>
-        get() = getLocator(_data.appId)
+    override fun getLocator(): Locator<WorkAppHomeItem> = Companion.getLocator(_data.appId)
 
     override fun <V : HomeDisplayItem.Visitor> accept(visitor: V): V {
         visitor.visit(this)
@@ -89,8 +88,7 @@ class WorkAppHomeItem(home: Home, private val _data: WorkAppData.App) : HomeLeaf
         bean.brandColor = _data.brand?.brandColor?.let { String.format("#%06X", it) }
     }
 
-    override val dbType: String
-        get() = "workapp"
+    override fun getDbType(): String = "workapp"
 
     companion object {
         fun getLocator(directId: String): Locator<WorkAppHomeItem> {

@@ -11,9 +11,9 @@ interface WorkAppsContext
      * Gets the appropriate persona ID for use in WorkApps API URIs
      * @return the work apps persona ID, else `null`
      */
-    fun getPersonaIdForUri(): String?
+    val personaIdForUri: String?
 
-    fun getWorkAppsContextToken(): String?
+    val workAppsContextToken: String?
 
-    fun getUseWorkAppsConvergenceFeatures(): Boolean
+    val useWorkAppsConvergenceFeatures: Boolean
 }

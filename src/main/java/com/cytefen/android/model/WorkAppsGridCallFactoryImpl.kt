@@ -22,7 +22,7 @@ class WorkAppsGridCallFactoryImpl(
     override val useWorkAppsConvergenceFeatures: Boolean = true
     override val workAppsContextToken = createWorkAppsContextToken(manifest, page, persona)
     override val documentIdForUri: String = "${manifest.appId}/${page.externalId}"
-    override val personaIdForUri: String = persona.externalId
+    override val personaIdForUri: String? = persona.externalId
 
     val standardCallContext: SessionCallContext = session.callContext
     /**

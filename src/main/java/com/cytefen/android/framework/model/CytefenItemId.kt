@@ -120,6 +120,7 @@ class CytefenItemId : Comparable<CytefenItemId>, Parcelable, Serializable {
     companion object {
         @JvmField val HOME = CytefenItemId("", "home")
         @JvmField val CONTENT = CytefenItemId("", "content")
+        @JvmField val SHARING = CytefenItemId("", "sharing")
         @JvmField val NOTIFICATIONS = CytefenItemId("", "notifications")
         @JvmField val RECENTS = CytefenItemId("", "recents")
         @JvmField val FAVORITES = CytefenItemId("", "favorites")

@@ -64,23 +64,19 @@ class ProofItemSerializer : HomeLeafObjectSerializer() {
          * Lists every Column entry, in the order the enum declares them.
          */
         @Suppress("UNCHECKED_CAST")
-        override val columns: Array<Enum<*>>
-            get() = Column.values() as Array<Enum<*>>
+        override fun getColumns(): Array<Enum<*>> = Column.values() as Array<Enum<*>>
 
         /**
          * The same instance is returned on every access.
          */
-        override val bean: LocalBean
-            get() = m_bean
+        override fun getBean(): LocalBean = m_bean
     }
     companion object {
         val TABLE_DESCRIPTOR: DbOperations.TableDescriptor = object : DbOperations.TableDescriptor {
             // "id" is the same column that pack writes from Column.id.
-            override val primaryKeyColumns: Array<String>
-                get() = arrayOf("id")
+            override fun getPrimaryKeyColumns(): Array<String> = arrayOf("id")
 
-            override val table: String
-                get() = "proofs"
+            override fun getTable(): String = "proofs"
         }
     }
 }
