@@ -2,8 +2,11 @@ package com.cytefen.android.barcode
 
 import android.app.Application
 import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.os.Looper
 import android.view.ContextThemeWrapper
+import android.view.SurfaceView
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +14,8 @@ import com.cytefen.android.R
 import com.cytefen.android.barcode.BarcodeCapture.Callback.Failure
 import com.cytefen.android.barcode.ui.CameraCaptureView
 import com.google.android.gms.vision.barcode.Barcode
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -19,8 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -81,5 +86,25 @@ class BarcodeCaptureTest {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false)
         capture.startCapture()
         assertEquals(listOf(Failure.CAMERA_NOT_FOUND), failures)
+    }
+
+    @Test
+    fun aCodeInTheCameraPreviewIsScannedThroughTheDetector() {
+        startWithCamera()
+        val preview = view.findViewById<ViewGroup>(R.id.camera_preview)
+        val surface = shadowOf(preview.getChildAt(0) as SurfaceView).fakeSurfaceHolder
+        surface.callbacks.forEach { it.surfaceCreated(surface) }
+        val source = preview.javaClass.getDeclaredField("m_cameraSource").apply { isAccessible = true }.get(preview)!!
+        val camera = source.javaClass.getDeclaredField("m_camera").apply { isAccessible = true }.get(source) as Camera
+        val size = camera.parameters.previewSize
+        val code = QRCodeWriter().encode("https://example.test/row/9", BarcodeFormat.QR_CODE, size.height, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) {
+            val dark = x < size.height && code[x, y]
+            frame[y * size.width + x] = if (dark) 0 else 255.toByte()
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("https://example.test/row/9"), delivered)
     }
 }
