@@ -710,18 +710,14 @@ abstract class BaseMobileViewController(
 
     private lateinit var firstTimeUseTooltipEnabledFlag: PersistentFlag
 
-    /**
-     * A lateinit property cannot be reset to unset, so once assigned this keeps the last modal
-     * until something replaces it.
-     */
-    internal lateinit var editingModal: MobileViewModal
+    var editingModal: MobileViewModal? = null
 
     /**
      * Reading menu before it is assigned throws UninitializedPropertyAccessException.
      */
     internal lateinit var menu: Menu
 
-    internal lateinit var saveErrorMessage: String
+    private var saveErrorMessage: String? = null
 
     internal var fabHiddenWithScroll = false
 
