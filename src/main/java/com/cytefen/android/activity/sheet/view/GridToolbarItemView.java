@@ -90,9 +90,10 @@ public class GridToolbarItemView extends ConstraintLayout {
         if (!StringUtil.isBlank(m_tip)) {
             final GridToolbarItemView toolbarItem = this;
             setOnLongClickListener((View v) -> {
-                ToastUtil.displayFabTooltipOnTop(
+                ToastUtil.displayFabTooltip(
                    toolbarItem,
                    m_tip,
+                   ToastUtil.FabTooltipAlignment.ABOVE,
                     2131165626);
                 // Returning true marks the long press as consumed.
                 return true;
