@@ -34,11 +34,22 @@ open class AutoCompleteTextView : AppCompatAutoCompleteTextView {
      * Puts the view below the options in the popup; null removes it.
      */
     fun setBottomView(view: View?) {
+        val popup = popup()
+        popup.setPromptView(view)
+        popup.promptPosition = ListPopupWindow.POSITION_PROMPT_BELOW
+    }
+
+    /**
+     * Shows the popup under view instead of under this text (the platform only takes an anchor's id).
+     */
+    fun setDropDownAnchorView(view: View) {
+        popup().anchorView = view
+    }
+
+    private fun popup(): ListPopupWindow {
         // The platform's popup is private to android.widget.AutoCompleteTextView.
         val field = android.widget.AutoCompleteTextView::class.java.getDeclaredField("mPopup")
         field.isAccessible = true
-        val popup = field.get(this) as ListPopupWindow
-        popup.setPromptView(view)
-        popup.promptPosition = ListPopupWindow.POSITION_PROMPT_BELOW
+        return field.get(this) as ListPopupWindow
     }
 }
