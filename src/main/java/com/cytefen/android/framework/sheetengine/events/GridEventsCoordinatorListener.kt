@@ -4,7 +4,7 @@ package com.cytefen.android.framework.sheetengine.events
  * The listener for [GridEventsCoordinator] to notify its listener when the sheet data
  * updating finished.
  */
-internal interface GridEventsCoordinatorListener {
+interface GridEventsCoordinatorListener {
 
   /**
    * Called after event changes are applied, with the reorder flag and the changed row ids.
