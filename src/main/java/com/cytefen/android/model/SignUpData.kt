@@ -8,7 +8,7 @@ import java.util.TimeZone
 /**
  * Provides support for creating SignUpCall instances
  */
-internal abstract class SignUpData {
+abstract class SignUpData {
 
     /**
      * Each subclass turns its stored credentials into the matching SignUpCall. Locale and timezone
@@ -38,7 +38,7 @@ internal abstract class SignUpData {
     /**
      * Provides all the necessary data needed for creating a SignUp request with an Apple user
      */
-    internal class Apple(var _idToken: String,
+    class Apple(var _idToken: String,
                          var _authCode: String,
                          var _firstName: String?,
                          var _lastName: String?) : SignUpData() {
@@ -52,7 +52,7 @@ internal abstract class SignUpData {
     /**
      * Provides Azure specific signup data
      */
-    internal class Azure(val _token: String) : SignUpData() {
+    class Azure(val _token: String) : SignUpData() {
         override fun makeCall(callContext: CallContext): SignUpCall {
             return SignUpCall.createAzure(callContext, _token, languageIdentifier, timezoneName, null)
         }
@@ -61,7 +61,7 @@ internal abstract class SignUpData {
     /**
      * Provides all the necessary data needed for creating a SignUp request with an Email/Password user
      */
-    internal class Email(val _email: String) : SignUpData() {
+    class Email(val _email: String) : SignUpData() {
         override fun makeCall(callContext: CallContext): SignUpCall {
             return SignUpCall.createEmail(callContext, _email, null, null, languageIdentifier, timezoneName, null)
         }
@@ -70,7 +70,7 @@ internal abstract class SignUpData {
     /**
      * Provides all the necessary data needed for creating a SignUp request with a Google user
      */
-    internal class Google(val _token: String) : SignUpData() {
+    class Google(val _token: String) : SignUpData() {
         override fun makeCall(callContext: CallContext): SignUpCall {
             return SignUpCall.createGoogle(callContext, _token, languageIdentifier, timezoneName, null)
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  *
  * @param reCaptchaExecutable Retrieves verification data from reCaptcha.
  */
-internal class ReCaptchaExecutableProvider(
+class ReCaptchaExecutableProvider(
     private val reCaptchaExecutable: ReCaptchaExecutable,
     private val metricsProvider: MetricsProvider,
     private val coroutineScope: CoroutineScope = GlobalScope,

@@ -41,7 +41,7 @@ interface ApiService {
     @POST("internal/forms/v2/{publishKey}/submit")
     suspend fun submitFormLegacy(
         @Path("publishKey") publishKey: String,
-        @Part("data") formSubmitData: Map<String, FormSubmitField>,
+        @Part("data") formSubmitData: Map<String, @JvmSuppressWildcards FormSubmitField>,
         @Part attachments: List<MultipartBody.Part>
     ): Response<FormSubmitResponse>
 
