@@ -184,7 +184,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
 
             if (!_deleted.isEmpty()) {
                 for (d in _deleted) {
-                    val da = _grid.remoteExecute(DeleteColumnCall(session.getCallContext(), sheetId, d))
+                    val da = _grid.remoteExecute(DeleteColumnCall(session.getCallContext(), sheetId, d, session.isKMMSheetEngineEnabled))
                     try {
                         da.get()
                     } catch (e: InterruptedException) {
@@ -219,9 +219,9 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                     // Records with no id are created on the server. The rest are updated by column
                     // id.
                     if (id == null) {
-                        a = _grid.remoteExecute(AddColumnCall(session.getCallContext(), sheetId, cdef, null))
+                        a = _grid.remoteExecute(AddColumnCall(session.getCallContext(), sheetId, cdef, null, session.isKMMSheetEngineEnabled))
                     } else {
-                        a = _grid.remoteExecute(UpdateColumnCall(session.getCallContext(), sheetId, id, cdef, null))
+                        a = _grid.remoteExecute(UpdateColumnCall(session.getCallContext(), sheetId, id, cdef, null, session.isKMMSheetEngineEnabled))
                     }
                     try {
                         a.get()
@@ -259,7 +259,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
             // not run.
             if (!_deleted.isEmpty()) {
                 for (d in _deleted) {
-                    val call: SimpleCall<Boolean> = DeleteColumnCall(session.callContext, sheetId, d)
+                    val call: SimpleCall<Boolean> = DeleteColumnCall(session.callContext, sheetId, d, session.isKMMSheetEngineEnabled)
                     call.request()
                 }
             }
@@ -281,9 +281,9 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                     }
                     val call: SimpleCall<Boolean>
                     if (id == null) {
-                        call = AddColumnCall(session.callContext, sheetId, cdef, null)
+                        call = AddColumnCall(session.callContext, sheetId, cdef, null, session.isKMMSheetEngineEnabled)
                     } else {
-                        call = UpdateColumnCall(session.callContext, sheetId, id, cdef, null)
+                        call = UpdateColumnCall(session.callContext, sheetId, id, cdef, null, session.isKMMSheetEngineEnabled)
                     }
                     call.request()
 

@@ -1,5 +1,6 @@
 package com.cytefen.android.model
 
+import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.db.Database
 import com.cytefen.android.model.serialization.DbOperations
