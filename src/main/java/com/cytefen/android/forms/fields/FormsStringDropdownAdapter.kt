@@ -24,7 +24,7 @@ class FormsStringDropdownAdapter(
     onOptionSelectListener: OnOptionSelectListener
 ) : BaseAdapter(), DropdownAdapter {
     val delegatedAdapter: StringAndSymbolDropdownAdapter = StringAndSymbolDropdownAdapter(
-        context, textOptions, imageOptions, onOptionSelectListener, false, false, null
+        context, textOptions.toMutableList(), imageOptions, onOptionSelectListener, false, false, null
     )
 
     init {

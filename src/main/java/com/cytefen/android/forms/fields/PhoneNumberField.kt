@@ -38,18 +38,16 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
 
     var value: FormValue? = null
     val validationEngine = PhoneValidationEngine(object : PhoneValidationEngine.Callback {
-        override fun getText(): String {
-            return binding.text.text.toString()
-        }
-
-        override fun setText(text: String) {
+        override var text: String
+            get() = binding.text.text.toString()
+            set(text) {
             binding.text.setText(text)
 
             // The value and listener are updated here directly because this text comes from the
             // engine, not from the user.
             this@PhoneNumberField.value = FormValue.FormString(text, getSelectedPhoneFormat())
             _listener.onTextChanged(text, getSelectedPhoneFormat())
-        }
+            }
 
         override fun setSelection(selection: PhoneValidationEngine.Selection) {
             binding.text.setSelection(selection.start, selection.end)
@@ -217,12 +215,12 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Digits are read before the template is replaced, then assigned back so they are
                 // reformatted under the new region's template.
-                val currentTextFormatting = validationEngine.userEnteredDigits
+                val currentTextFormatting = validationEngine.getUserEnteredDigits()
                 validationEngine.setFormattingTemplate((_fieldDefinition.validation as Validation.PhoneNumber).phoneNumberFormats[position].format)
                 currentTextFormatting?.let {
                     //do not trigger errors when changing region
                     blockErrors = true
-                    validationEngine.userEnteredDigits = it
+                    validationEngine.setUserEnteredDigits(it)
                     blockErrors = false
                 }
 

@@ -59,9 +59,8 @@ sealed class FormValue : Parcelable {
         override val visible: Boolean = true
     ) : FormValue(), Parcelable {
         // A blank always reads as the empty string.
-        fun getString(): String {
-            return ""
-        }
+        val string: String
+            get() = ""
 
         // A blank has no draft or submit form and throws here, so callers must filter out
         // FormBlank before converting values.
