@@ -291,7 +291,7 @@ class ContactField(
         editText.setAdapter(dropdownAdapter)
         pickerGroup.setBackgroundResource(R.drawable.native_form_text_bg_selector_paddingless)
         // The chevron is shown only when the field definition has predefined options.
-        val showDropdown = _fieldDefinition.options.isNotEmpty()
+        val showDropdown = _fieldDefinition.options.size() > 0
         binding.dropdownIcon.visibility = if (showDropdown) View.VISIBLE else View.GONE
 
         // The dropdown aligns to the whole picker rather than to the edit text alone.

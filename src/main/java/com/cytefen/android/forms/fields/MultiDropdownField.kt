@@ -76,8 +76,8 @@ class MultiDropdownField(
 
     init {
         tokenizedInputView.setOnClickListener { focus() }
-        tokenizedInputView.factory = FreeListTokenViewFactory(options)
-        tokenizedInputView.listener = InputListener()
+        tokenizedInputView.setFactory(FreeListTokenViewFactory(options))
+        tokenizedInputView.setListener(InputListener())
 
         initLabels()
         initChevron()
@@ -150,7 +150,7 @@ class MultiDropdownField(
 
     fun createAdapter(): DropdownAdapter = CellEditStringDropdownAdapter(
         context,
-        _fieldDefinition.options,
+        _fieldDefinition.options.toMutableList(),
         emptyList(),
         false,
         _fieldDefinition.allowMultipleSelections,
@@ -330,11 +330,9 @@ class MultiDropdownField(
      */
     inner class InputListener : TokenizedInputView.Listener {
 
-        override val isMultiSelection: Boolean
-            get() = _fieldDefinition.allowMultipleSelections
+        override fun isMultiSelection(): Boolean = _fieldDefinition.allowMultipleSelections
 
-        override val freetext: String
-            get() = editTextContent
+        override fun getFreetext(): String = editTextContent
 
         override fun requestFreetextFocus() {
             editText.requestFocus()
@@ -349,7 +347,7 @@ class MultiDropdownField(
             doNotPropagateChangeTextEvent = false
         }
 
-        override fun onValueChanged(parsedTokens: ParsedTokens<Tokenizable>) {
+        override fun onValueChanged(parsedTokens: ParsedTokens<out Tokenizable>) {
             if (parsedTokens.tokens.isNotEmpty()) {
                 if (doNotPropagateChangeEvent) {
                     doNotPropagateChangeEvent = false
@@ -382,10 +380,10 @@ class MultiDropdownField(
             onFocusChange(tokenView, hasFocus)
         }
 
-        override fun resolveTokenizable(tokenizable: Tokenizable): Tokenizable? {
-            // Typed tokens resolve against the definition's options using the injected collator. A
-            // null result means no option matched.
-            return (tokenizable as FreeListToken).findMatchingToken(_collator, _fieldDefinition.options)
+        override fun resolveTokenizable(tokenizable: Tokenizable): Tokenizable {
+            // Typed tokens resolve against the definition's options using the injected collator;
+            // when no option matches, the typed token stays as it is.
+            return (tokenizable as FreeListToken).findMatchingToken(_collator, _fieldDefinition.options) ?: tokenizable
         }
 
         override fun onReturnKeyPressedOnToken() {
