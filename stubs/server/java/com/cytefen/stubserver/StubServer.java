@@ -1744,7 +1744,7 @@ public final class StubServer {
      * next page in the same order.
      */
     private JsonObject portfolioProjects(Request r) {
-        JsonArray all = store.portfolioProjects.get(r.var(0));
+        JsonArray all = store.portfolioProjects.get(r.vars.get(0));
         if (all == null) throw notFound();
         String[] next = r.query.containsKey("nextToken") ? r.query.get("nextToken").split(":") : null;
         int offset = next == null ? 0 : Integer.parseInt(next[0]);
