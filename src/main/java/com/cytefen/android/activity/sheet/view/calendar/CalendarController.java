@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.base.CytefenActivity;
+import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.base.CytefenActivityBase;
 import com.cytefen.android.activity.row.RowEditorController;
 import com.cytefen.android.activity.sheet.ActionModeProvider;
