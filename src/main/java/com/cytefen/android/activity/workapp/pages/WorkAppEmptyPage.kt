@@ -15,7 +15,7 @@ class WorkAppEmptyPage : WorkAppPage() {
     /**
      * Nullable here, unlike the other pages, and show never reads it.
      */
-    @Inject var manifest: WorkAppData.Manifest? = null
+    @JvmField @Inject var manifest: WorkAppData.Manifest? = null
 
     override fun show(
         viewControllerSwitcher: WorkAppViewControllerSwitcher,

@@ -14,6 +14,7 @@ import com.cytefen.android.metrics.WorkAppMetricReporter
 abstract class WorkAppPage {
     lateinit var page: WorkAppData.Page
     lateinit var workAppMetricReporter: WorkAppMetricReporter
+    @JvmField
     var savedState: Bundle? = null
 
     abstract fun show(viewControllerSwitcher: WorkAppViewControllerSwitcher, viewPresenter: ViewControllerSwitcherBase.ViewPresenter)
