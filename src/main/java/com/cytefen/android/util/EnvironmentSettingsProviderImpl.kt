@@ -14,10 +14,12 @@ class EnvironmentSettingsProviderImpl(
      * Property initializers run before the init block, so these defaults are replaced there by the
      * stored values.
      */
-    override var serverRegion: ServerRegion = ServerRegion.COMMERCIAL_US
+    private var serverRegion: ServerRegion = ServerRegion.COMMERCIAL_US
     private var lastLoginServerRegion: ServerRegion = serverRegion
 
-    override fun getWebUrl(): String = AppController.getInstance().webUrl.toString()
+    override fun getServerRegion(): ServerRegion = serverRegion
+
+    override val webUrl: String get() = AppController.getInstance().webUrl.toString()
 
     override fun getPersonalSheetsFolderDatabaseId(): String? = when {
         isGovEnvironment() -> null
