@@ -290,7 +290,8 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                 }
                 idx++
             }
-            val futureRefresh = _grid.load(true)
+            @Suppress("UNCHECKED_CAST")
+            val futureRefresh = _grid.load(true) as CallbackFuture<Any?>
             futureRefresh.await()
             return null
         }

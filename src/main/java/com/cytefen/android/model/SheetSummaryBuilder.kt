@@ -219,6 +219,7 @@ class SheetSummaryBuilder(
         when (objectValue) {
             is StringObjectValue -> v.setString(objectValue.value)
             is NumericObjectValue -> v.setDouble(objectValue.value)
+            else -> {}
         }
     }
 
@@ -226,6 +227,7 @@ class SheetSummaryBuilder(
         when (objectValue) {
             is ContactObjectValue -> objectValue.email?.let { v.setContact(it, objectValue.name) }
             is StringObjectValue, is NumericObjectValue -> setTextNumber(v, objectValue)
+            else -> {}
         }
     }
 
@@ -234,6 +236,7 @@ class SheetSummaryBuilder(
             is DateObjectValue -> v.setDate(objectValue.value)
             is DateTimeObjectValue -> v.setDateTime(objectValue.value)
             is StringObjectValue, is NumericObjectValue -> setTextNumber(v, objectValue)
+            else -> {}
         }
     }
 
@@ -241,6 +244,7 @@ class SheetSummaryBuilder(
         when (objectValue) {
             is BooleanObjectValue -> v.setBoolean(objectValue.value)
             is StringObjectValue, is NumericObjectValue -> setTextNumber(v, objectValue)
+            else -> {}
         }
     }
 

@@ -1,8 +1,9 @@
 package com.cytefen.android.model.widgets
 
 import android.net.Uri
-import com.cytefen.android.celldisplay.CellFormatter
-import com.cytefen.android.celldisplay.CellStyleManager
+import com.cytefen.android.ux.celldraw.CellFormatter
+import com.cytefen.android.ux.celldraw.CellStyleManager
+import com.cytefen.android.metrics.Action
 import com.cytefen.android.util.JsonUtil
 import com.cytefen.android.util.StringUtil
 import com.cytefen.android.util.UrlUtil
@@ -29,12 +30,14 @@ class IFrameWidget(data: StructuredObject, token: Long, formatter: CellFormatter
      */
     override fun canHandleUnspecifiedHeight() = !canEmbed
 
+    override fun getWidgetTrackingAction(): Action = Action.SIGHT_OPENED_WEB_CONTENT_WIDGET
+
     /**
      * uri is declared above this block, so it is already set here; contentSource and canEmbed are
      * assigned only in this block.
      */
     init {
-        val test = uri?.host?.toLowerCase()
+        val test = uri?.host?.lowercase()
         // Branch order matters: a blank host is handled first, so uri and test are non-null in the
         // later branches, and a form link counts as FORM whatever its host.
         contentSource = when {
