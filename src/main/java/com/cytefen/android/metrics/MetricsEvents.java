@@ -86,6 +86,13 @@ public final class MetricsEvents {
     }
 
     /**
+     * Report a user action with a label and an on/off flag, sent as the quantity 1 or 0.
+     */
+    public static MetricsEvent makeActionWithFlag(Action action, Label label, boolean flag) {
+        return new UIAction(action, label, flag ? 1L : 0L);
+    }
+
+    /**
      * Report a user action with a map of properties.
      *
      * @param action The action reported by the event.

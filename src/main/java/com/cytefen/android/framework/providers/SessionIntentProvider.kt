@@ -134,17 +134,17 @@ interface SessionIntentProvider {
 
     fun getStartActivityForPersonaIntent(context: Context, appId: String, personaId: String, isPreview: Boolean): Intent?
 
-    fun getStartActivityForPageIntent(context: Context, appId: String, pageContentId: Long, personaId: String? = null, isPreview: Boolean): Intent?
+    fun getStartActivityForPageIntent(context: Context, appId: String, pageContentId: Long, personaId: String? = null, isPreview: Boolean): Intent
 
     fun getStartActivityForProjectIntent(context: Context, appId: String, originPortfolioPersonaId: String): Intent?
 
-    fun getStartActivityForSheetPageAndSummaryFieldIntent(context: Context, appId: String, pageContentId: Long, summaryFieldId: Long, isPreview: Boolean): Intent?
+    fun getStartActivityForSheetPageAndSummaryFieldIntent(context: Context, appId: String, pageContentId: Long, summaryFieldId: Long, isPreview: Boolean): Intent
 
-    fun getStartActivityForSheetPageAndSelectedRowIntent(context: Context, appId: String, pageContentId: Long, rowId: Long, isPreview: Boolean): Intent?
+    fun getStartActivityForSheetPageAndSelectedRowIntent(context: Context, appId: String, pageContentId: Long, rowId: Long, isPreview: Boolean): Intent
 
-    fun getStartActivityForGridWithCommentThreadIntent(context: Context, appId: String, pageContentId: Long, discussionId: Long, isPreview: Boolean): Intent?
+    fun getStartActivityForGridWithCommentThreadIntent(context: Context, appId: String, pageContentId: Long, discussionId: Long, isPreview: Boolean): Intent
 
-    fun getStartActivityForGridWithAttachmentIntent(context: Context, appId: String, pageContentId: Long, attachmentId: Long, isPreview: Boolean): Intent?
+    fun getStartActivityForGridWithAttachmentIntent(context: Context, appId: String, pageContentId: Long, attachmentId: Long, isPreview: Boolean): Intent
 
     fun getRateUsIntent(context: Context): Intent
 
