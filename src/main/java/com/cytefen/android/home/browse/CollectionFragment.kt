@@ -150,7 +150,7 @@ class CollectionFragment : Fragment(), MenuProvider {
                 startActivity(
                     sessionIntentProvider.getStartIntentForExternalUrl(
                         requireContext(), pageItem.url ?: run { throw IllegalStateException("No URL provided") },
-                        pageItem.title, shouldParseBrowseLink = false
+                        pageItem.title, needsIframe = false
                     )
                 )
 

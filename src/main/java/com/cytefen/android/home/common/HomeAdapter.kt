@@ -212,7 +212,7 @@ class HomeAdapter(
     fun getFormattedDateInPast(timestamp: Long): String {
         // The relative text is lowercased using the server locale. When the extension returns
         // null, a medium-style date in that locale is used instead.
-        return timestamp.getFormattedDateInPast()?.run { lowercase(serverLocale) }
+        return com.cytefen.android.util.getFormattedDateInPast(timestamp)?.run { lowercase(serverLocale) }
             ?: DateFormat.getDateInstance(DateFormat.MEDIUM, serverLocale).format(Date(timestamp))
     }
 

@@ -3,6 +3,7 @@ package com.cytefen.android.home.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
+import kotlinx.parcelize.parcelableCreator
 
 class HomeBottomSheetViewModel(
     val objectTitle: String,
@@ -44,7 +45,7 @@ class HomeBottomSheetViewModel(
 
             val metadataCount = source.readInt()
             val metadata = List(metadataCount) {
-                HomeBottomSheetMetadata.CREATOR.createFromParcel(source)
+                parcelableCreator<HomeBottomSheetMetadata>().createFromParcel(source)
             }
 
             val actionsCount = source.readInt()

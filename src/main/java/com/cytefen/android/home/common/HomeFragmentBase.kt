@@ -204,7 +204,7 @@ abstract class HomeFragmentBase : Fragment() {
     private fun observeLiveData() {
         viewModel.resultsLiveData.observe(viewLifecycleOwner) {
             it?.let { list ->
-                homeAdapter.setItems(list)
+                homeAdapter.items = list
 
                 // The pending highlight is cleared only once a delivered list contains the item,
                 // so it carries over to later lists until the item appears.

@@ -296,7 +296,7 @@ internal fun showCreateWorkspaceDialog(
                         homeRepository,
                         defaultName,
                         sourceItemId,
-                        workspace.toContainerItemId(),
+                        CytefenItemId(workspace.id, CytefenItemType.WORKSPACE),
                         isChecked,
                         activity,
                         sessionIntentProvider)

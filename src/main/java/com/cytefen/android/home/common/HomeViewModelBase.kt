@@ -58,7 +58,7 @@ abstract class HomeViewModelBase constructor(
      * This flow collects upstream only while something subscribes, and it has no replay, so drafts
      * saved while nothing is collecting are not redelivered.
      */
-    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.getDraftFormSavedFlow().shareIn(
+    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.draftFormSavedFlow.shareIn(
         viewModelScope,
         SharingStarted.WhileSubscribed()
     )

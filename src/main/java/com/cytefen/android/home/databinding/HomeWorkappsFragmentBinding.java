@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 import com.cytefen.android.home.R;
-import com.google.android.material.button.MaterialButton;
+import android.widget.ImageButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 /**
@@ -27,7 +27,7 @@ public final class HomeWorkappsFragmentBinding {
   public final LinearProgressIndicator refreshingProgressBar;
 
   @NonNull
-  public final MaterialButton settingsButton;
+  public final ImageButton settingsButton;
 
   @NonNull
   public final SwipeRefreshLayout swipeContainer;
@@ -35,7 +35,7 @@ public final class HomeWorkappsFragmentBinding {
   private HomeWorkappsFragmentBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerView,
       @NonNull LinearProgressIndicator refreshingProgressBar,
-      @NonNull MaterialButton settingsButton,
+      @NonNull ImageButton settingsButton,
       @NonNull SwipeRefreshLayout swipeContainer) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
@@ -81,7 +81,7 @@ public final class HomeWorkappsFragmentBinding {
       }
 
       id = R.id.settings_button;
-      MaterialButton settingsButton = ViewBindings.findChildViewById(rootView, id);
+      ImageButton settingsButton = ViewBindings.findChildViewById(rootView, id);
       if (settingsButton == null) {
         break missingId;
       }

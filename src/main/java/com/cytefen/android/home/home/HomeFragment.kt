@@ -257,7 +257,8 @@ class HomeFragment : Fragment() {
     private fun prepareProfileImage() {
         // The job runs in the fragment's lifecycleScope, so it is cancelled when the fragment is
         // destroyed.
-        lifecycleScope.createLoadProfileImageJob(
+        createLoadProfileImageJob(
+            lifecycleScope,
             imageMapRepository,
             metricsProvider,
             accountInfoRepository,

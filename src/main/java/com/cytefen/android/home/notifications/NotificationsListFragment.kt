@@ -236,7 +236,8 @@ class NotificationsListFragment : Fragment() {
     }
 
     private fun prepareProfileImage() {
-        lifecycleScope.createLoadProfileImageJob(
+        createLoadProfileImageJob(
+            lifecycleScope,
             imageMapRepository,
             metricsProvider,
             accountInfoRepository,
@@ -304,26 +305,7 @@ class NotificationsListFragment : Fragment() {
             // Collection is tied to the view lifecycle, so binding is only touched while the view
             // exists and is at least started. Collection restarts after each stop and start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    notificationsListViewModel.notifications.collect {
-                        it.state.onNext { notifications ->
-                            allNotificationsListAdapter.submitList(notifications.items)
-                            binding.noResultsLayout.isVisible = notifications.items.isEmpty()
-                            // The refresh indicator is also cleared when new data arrives,
-                            // covering refreshes not started by the swipe.
-                            binding.swipeContainer.isRefreshing = false
-
-                            requestNotificationsListAdapter.submitList(notifications.requestItems)
-                            binding.noRequestsResultsLayout.isVisible =
-                                notifications.requestItems.isEmpty()
-                        }
-                    }
-                }
-                launch {
-                    notificationsListViewModel.shouldShowNewNotifications.collect {
-                        binding.newNotificationsBanner.isVisible = it
-                    }
-                }
+                observeViewModelCoroutine(this@NotificationsListFragment)
             }
         }
     }

@@ -15,7 +15,7 @@ class NavigateToAttachmentAction(
         searchFragment.startActivity(
             searchFragment.sessionIntentProvider.getStartIntentForOpenAttachment(
                 searchFragment.requireContext(),
-                attachmentMapItem,
+                attachmentMapItem!!,
                 false,
                 false
             )

@@ -543,7 +543,7 @@ class SearchFragment : Fragment() {
                         requireActivity(),
                         id,
                         result.itemId.numericId,
-                        preview = preview
+                        isPreview = preview
                     )
             )
 
@@ -553,7 +553,7 @@ class SearchFragment : Fragment() {
                         requireActivity(),
                         id,
                         result.itemId.numericId,
-                        preview = preview
+                        isPreview = preview
                     )
             )
 
@@ -720,7 +720,7 @@ class SearchFragment : Fragment() {
     fun showFilterBottomSheet() {
         val bottomSheetView = searchViewModel.getFilterBottomSheetViewModel(resources)
         val fragment = ChoiceBottomSheetDialogFragment.newInstance(
-            viewModel = bottomSheetView
+            model = bottomSheetView
         ) { selectedOptions ->
             val selectedSearchTypes = selectedOptions.filterIsInstance<SearchBottomSheetTypeItem>().map { it.action.itemType }
             // Every selected type item contributes its item type. Only the first time item is

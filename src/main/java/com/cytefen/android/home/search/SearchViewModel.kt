@@ -479,7 +479,7 @@ class SearchViewModel(
         val parentItemId: CytefenItemId?,
         val attachmentType: String?,
         val attachmentMimeType: String?,
-        val getProofUrl: (suspend () -> String)?
+        val getProofUrl: (suspend () -> String?)?
     )
 
     /**
@@ -492,7 +492,7 @@ class SearchViewModel(
         val cytefenItemId: CytefenItemId,
         val attachmentType: String? = null,
         val attachmentMimeType: String? = null,
-        val getProofUrl: (suspend () -> String)? = null,
+        val getProofUrl: (suspend () -> String?)? = null,
         val children: MutableList<ProcessedSearchResult> = mutableListOf()
     )
 

@@ -62,7 +62,7 @@ class FeedbackFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (requireActivity() as HomeActivity).getHomeComponent().inject(this)
+        (requireActivity() as HomeActivity).homeComponent.inject(this)
         // Must come after inject(), because the service needs the injected authenticatedRetrofit.
         settingsApiService = authenticatedRetrofit.create(SettingsApiService::class.java)
     }
@@ -130,7 +130,7 @@ class FeedbackFragment : Fragment() {
 
     // Supports only two hosts
     fun getOriginValueForUrl(): String {
-        return when (environmentSettingsProvider.serverRegion) {
+        return when (environmentSettingsProvider.getServerRegion()) {
             ServerRegion.COMMERCIAL_US -> "com-us"
             ServerRegion.EUROPE -> "com-eu"
             else -> "unknown"

@@ -129,12 +129,12 @@ class SettingsFragment : Fragment() {
 
         // Feedback and contact us are offered only for the COMMERCIAL_US and EUROPE server
         // regions.
-        binding.feedback.isVisible = when (environmentSettingsProvider.serverRegion) {
+        binding.feedback.isVisible = when (environmentSettingsProvider.getServerRegion()) {
             ServerRegion.COMMERCIAL_US, ServerRegion.EUROPE -> true
             else -> false
         }
 
-        binding.contactUs.isVisible = when (environmentSettingsProvider.serverRegion) {
+        binding.contactUs.isVisible = when (environmentSettingsProvider.getServerRegion()) {
             ServerRegion.COMMERCIAL_US, ServerRegion.EUROPE -> true
             else -> false
         }
@@ -397,7 +397,7 @@ class SettingsFragment : Fragment() {
     fun saveSheetEngineToggle(toggle: Boolean) {
         // On maps to the KMM engine and off maps to CPP.
         val newEngine = if(toggle) SheetEngines.KMM else SheetEngines.CPP
-        sharedPreferencesProvider.setSheetEngineToggle(newEngine)
+        sharedPreferencesProvider.sheetEngineToggle = newEngine
         // Turning the switch off also clears the forced-KMM feature flag and its views
         // configuration.
         if (!toggle) {
@@ -409,7 +409,7 @@ class SettingsFragment : Fragment() {
     }
     fun saveContinuousSaveToggle(toggle: Boolean) {
         // The user property is read from the repository after the preference has been written.
-        sharedPreferencesProvider.setContinuousSaveToggleChecked(toggle)
+        sharedPreferencesProvider.isContinuousSaveToggleChecked = toggle
         metricsProvider.setAmplitudeUserProperties(mapOf(
             Pair("Continuous Save Enabled", accountInfoRepository.isContinuousSaveEnabledInSettings())
         ))

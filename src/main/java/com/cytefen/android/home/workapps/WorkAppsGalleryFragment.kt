@@ -119,11 +119,11 @@ class WorkAppsGalleryFragment : Fragment() {
         }
 
         // sets up with proper spacing
-        val size = binding.recyclerView.setupRecyclerForAppSwitcher(width)
+        val size = setupRecyclerForAppSwitcher(binding.recyclerView, width)
 
         // A null live-data value yields an empty grid.
         val adapter = AppsGridAdapter(requireContext(), viewModel.workAppsLiveData.value as List<WorkAppsAdapterItem>? ?: listOf(), size, userSettingsProvider)
-        adapter.setOnItemClicked { workAppHomeItem ->
+        adapter.onItemClicked = { workAppHomeItem ->
 
             if (WorkAppData.AppType.PORTFOLIO == workAppHomeItem.appType) {
                 metricsProvider.reportEvent(MetricsEvents.makeUIAction(Action.WORKAPPS_PORTFOLIO_GALLERY_ITEM_TAPPED))

@@ -28,7 +28,7 @@ class WorkAppsGalleryViewModel(
      * Default replay is zero, so collectors get only drafts saved while subscribed; upstream
      * collection stops once no collector remains.
      */
-    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.getDraftFormSavedFlow()
+    val draftFormSavedFlow: SharedFlow<FormDraftData> = formsRepository.draftFormSavedFlow
         .shareIn(viewModelScope, SharingStarted.WhileSubscribed())
 
     /**
