@@ -82,9 +82,9 @@ import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.repositories.recents.RecentsRepository
 import com.cytefen.android.repositories.workapps.WorkAppsRepository
 import com.cytefen.android.ssomfa.SsoMfaActivity
-import com.cytefen.android.util.ContactUtil
 import com.cytefen.android.util.KeyboardUtil
 import com.cytefen.android.util.UriUtil
+import com.cytefen.android.util.makeFullName
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -310,7 +310,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
 
         val user = Person.createSingleUser(
             session.userEmail ?: "",
-            ContactUtil.makeFullName(session.firstName, session.lastName),
+            makeFullName(session.firstName, session.lastName),
             session.profileImage
         )
         sideDrawer.currentUser = user
@@ -373,7 +373,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                             ContextCompat.getDrawable(this@WorkAppActivity, R.drawable.ic_dehaze_black_24dp)
                         )
                     }
-                    activeController.setAllowFullToolbarCollapse(true)
+                    activeController.allowFullToolbarCollapse = true
                 }
             }
         }
@@ -960,7 +960,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
             }
 
             // Any dashboard load error reloads the whole app with its default page and persona.
-            override fun loadError(exception: Throwable) = reloadApp()
+            override fun loadError(exception: Throwable?) = reloadApp()
 
             override fun objectNotFound() = openEmptyStatePage(pageComponent)
         }
