@@ -133,7 +133,7 @@ class BarcodeSearchFragment : Fragment() {
         /**
          * Relies on onCreateView having returned a CameraCaptureView.
          */
-        override fun getCaptureView() = view as CameraCaptureView
+        override val captureView get() = view as CameraCaptureView
 
         override fun onSuccess(barcode: Barcode) {
             val text = barcode.rawValue
