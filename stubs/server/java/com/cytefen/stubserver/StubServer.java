@@ -812,7 +812,8 @@ public final class StubServer {
                 JsonObject item = store.item(type, recent.get("id").getAsLong());
                 if (item == null) continue;
                 JsonObject out = recent.deepCopy();
-                out.addProperty("type", type);
+                // The app reads the recents type in capitals (SHEET, REPORT, DASHBOARD).
+                out.addProperty("type", type.equals("sight") ? "DASHBOARD" : type.toUpperCase());
                 if (!legacy) {
                     out.add("name", item.get("name"));
                     out.addProperty("directId", recent.get("id").getAsString());
