@@ -33,7 +33,7 @@ interface NotificationsDao {
     fun getRequestNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
 
     @Query("SELECT * FROM notifications WHERE id = :id")
-    suspend fun lookup(id: Long): NotificationsDatabaseItem
+    suspend fun lookup(id: Long): NotificationsDatabaseItem?
 
     /**
      * A batch replaces rows with the same key, so refetched notifications overwrite stored copies.

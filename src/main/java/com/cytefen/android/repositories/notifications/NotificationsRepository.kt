@@ -4,11 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 interface NotificationsRepository {
-    /**
-     * Unlike lookup, this returns a non-null item, so an unknown id cannot be reported as null
-     * here.
-     */
-    fun blockingLookup(notificationId: Long): NotificationItem
+    fun blockingLookup(notificationId: Long): NotificationItem?
     fun blockingRefreshNotifications()
     suspend fun delete(notificationId: Long)
     suspend fun deleteAllAsync()

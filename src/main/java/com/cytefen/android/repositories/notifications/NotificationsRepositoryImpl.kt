@@ -11,6 +11,8 @@ import com.cytefen.android.metrics.firebase.FirebaseReporter
 import com.cytefen.android.metrics.firebase.UILabel
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
+import com.cytefen.android.repositories.notifications.NotificationsRepository.NotificationDetails
+import com.cytefen.android.repositories.notifications.NotificationsRepository.NotificationItem
 import com.cytefen.android.repositories.notifications.data.DeleteNotification
 import com.cytefen.android.repositories.notifications.data.NotificationTasksDataSource
 import kotlinx.coroutines.CoroutineDispatcher
@@ -42,14 +44,18 @@ class NotificationsRepositoryImpl(
             5
         }
 
-    override val allNotificationsFlow: Flow<List<NotificationItem>> =
+    private val allNotificationsFlow: Flow<List<NotificationItem>> =
         notificationsDao.getNotificationsByCreatedAtDesc().map { items -> items.map { it.toRepositoryItem() } }
-    override val requestsNotificationsFlow: Flow<List<NotificationItem>> =
+    private val requestsNotificationsFlow: Flow<List<NotificationItem>> =
         notificationsDao.getRequestNotificationsByCreatedAtDesc().map { items -> items.map { it.toRepositoryItem() } }
-    override val unseenNotificationCountFlow: Flow<Int> = notificationsDao.getUnseenNotificationCountFlow()
+    private val unseenNotificationCountFlow: Flow<Int> = notificationsDao.getUnseenNotificationCountFlow()
+    override fun getAllNotificationsFlow() = allNotificationsFlow
+    override fun getRequestsNotificationsFlow() = requestsNotificationsFlow
+    override fun getUnseenNotificationCountFlow() = unseenNotificationCountFlow
 
     private val _notificationServiceAvailableFlow: MutableStateFlow<Boolean> = MutableStateFlow(true)
-    override val notificationServiceAvailableFlow: StateFlow<Boolean> = _notificationServiceAvailableFlow.asStateFlow()
+    private val notificationServiceAvailableFlow: StateFlow<Boolean> = _notificationServiceAvailableFlow.asStateFlow()
+    override fun getNotificationServiceAvailableFlow() = notificationServiceAvailableFlow
 
     private val notificationsThrottle = ThrottledNotificationsRefreshFlag(
         PreferenceManager.getDefaultSharedPreferences(applicationContext)
@@ -129,7 +135,7 @@ class NotificationsRepositoryImpl(
     override fun blockingRefreshNotifications() = runBlocking { refreshNotifications() }
 
     val apiService: NotificationsApiService
-        get() = authProvider.getRetrofitForCurrentToken(silent = false)?.create(NotificationsApiService::class.java)
+        get() = authProvider.getRetrofitForCurrentToken(false)?.create(NotificationsApiService::class.java)
             ?: error("must be logged in to get NotificationsApiService")
 
     suspend fun downloadNotifications(downloadOnlyNewerThanId: Long? = null): List<NotificationsData.Notification> {
@@ -137,7 +143,7 @@ class NotificationsRepositoryImpl(
         val pages = mutableListOf<List<NotificationsData.Notification>>()
         var lastId: Long? = null
         FirebaseReporter.startTrace(UILabel.NOTIFICATIONS_DOWNLOAD)
-        var result = rawApiCall { service.getNotifications(lastId, null) }
+        var result = rawApiCall { service.fetchSummaries(startAfterNotificationId = lastId) }
         while (result != null) {
             // Only keep notifications newer than the given id; reaching it ends the paging
             if (downloadOnlyNewerThanId != null) {
@@ -153,7 +159,7 @@ class NotificationsRepositoryImpl(
             // from this page. A shorter kept page means the known id was reached. For example, 50
             // fetched with the known id at index 10 keeps 10 and stops.
             result = if (result.moreAvailable && pages.last().size == result.notifications.size) {
-                rawApiCall { service.getNotifications(lastId, null) }
+                rawApiCall { service.fetchSummaries(startAfterNotificationId = lastId) }
             } else {
                 break
             }
@@ -170,7 +176,7 @@ class NotificationsRepositoryImpl(
         val pages = mutableListOf<List<NotificationsStatusData.Notification>>()
         var lastId: Long? = null
         FirebaseReporter.startTrace(UILabel.NOTIFICATIONS_DOWNLOAD_UPDATES)
-        var result = rawApiCall { service.getNotificationUpdates(lastId = lastId) }
+        var result = rawApiCall { service.fetchSummariesStatusOnly(startAfterNotificationId = lastId) }
         while (result != null) {
             pages.add(result.notifications)
             lastId = result.notifications.lastOrNull()?.id
@@ -181,7 +187,7 @@ class NotificationsRepositoryImpl(
             )
             // Unlike downloadNotifications, every update page is kept whole.
             result =
-                if (result.moreAvailable) rawApiCall { service.getNotificationUpdates(lastId = lastId) } else break
+                if (result.moreAvailable) rawApiCall { service.fetchSummariesStatusOnly(startAfterNotificationId = lastId) } else break
         }
         if (result == null) throw HttpRetryCountExceeded()
         FirebaseReporter.stopTrace(UILabel.NOTIFICATIONS_DOWNLOAD_UPDATES)
@@ -214,7 +220,7 @@ class NotificationsRepositoryImpl(
         withContext(dispatcher) {
             val service = apiService
             val downloaded =
-                rawApiCall { service.getNotification(notificationId, fetchNotificationApiLevel) }
+                rawApiCall { service.fetchNotification(notificationId, fetchNotificationApiLevel) }
                     ?: throw HttpRetryCountExceeded()
             val databaseItem = downloaded.toDatabaseItem()
             notificationsDao.insert(databaseItem)
@@ -249,7 +255,7 @@ class NotificationsRepositoryImpl(
     override suspend fun deleteAsync(notificationId: Long) {
         withContext(dispatcher) {
             // The row is only flagged here. The queued task performs the server and table delete.
-            notificationsDao.markAsPendingDeletion(longArrayOf(notificationId))
+            notificationsDao.markAsPendingDeletion(notificationId)
             notificationTasksDataSource.enqueueAsyncDeletionTask(DeleteNotification.Single(notificationId))
         }
     }

@@ -7,19 +7,19 @@ import com.squareup.moshi.Types
 fun NotificationsDatabaseItem.toRepositoryItem(notificationDetails: NotificationsRepository.NotificationDetails? = null): NotificationsRepository.NotificationItem {
     // UNREAD and UNSEEN both count as unseen; READ and ARCHIVED do not.
     return NotificationsRepository.NotificationItem(
-        createdAtMs = this.createdAt,
+        createdAt = this.createdAt,
         id = this.id,
-        textMessage = this.message,
+        message = this.message,
         subject = this.subject,
-        subType = this.subtype,
+        subtype = this.subtype,
         tabType = this.tabType,
         title = this.title,
         triggeredByDisplayName = this.triggeredByDisplayName,
-        triggeredByProfilePhotoId = this.triggeredByImageId,
+        triggeredByImageId = this.triggeredByImageId,
         triggeredByJson = this.triggeredByJson,
         type = this.type,
-        isUnseen = this.status == NotificationsDatabaseItemStatus.UNREAD || this.status == NotificationsDatabaseItemStatus.UNSEEN,
-        notificationDetails = notificationDetails
+        unread = this.status == NotificationsDatabaseItemStatus.UNREAD || this.status == NotificationsDatabaseItemStatus.UNSEEN,
+        details = notificationDetails
     )
 }
 
@@ -33,7 +33,7 @@ fun List<NotificationsDatabaseItem>.toRepositoryItems(): List<NotificationsRepos
 fun NotificationsData.Notification.toDatabaseItem(): NotificationsDatabaseItem {
     val triggeredBy = triggeredByFromJson(this.triggeredBy.utf8())
     // Several people join with ", ", e.g. two people give "A, B"; an empty list gives "".
-    val triggeredByDisplayName = triggeredBy.joinToString(transform = { it.displayName })
+    val triggeredByDisplayName = triggeredBy.joinToString(transform = { it.getDisplayName() })
     // A photo id is kept only when exactly one person triggered the notification.
     val triggeredByProfilePhotoId: String? = if (triggeredBy.size == 1) {
         triggeredBy.first().profileImage?.imageId
@@ -55,7 +55,7 @@ fun NotificationsData.Notification.toDatabaseItem(): NotificationsDatabaseItem {
         triggeredByImageId = triggeredByProfilePhotoId,
         triggeredByJson = this.triggeredBy.utf8(),
         type = notificationType,
-        deleted = false
+        pendingDeletion = false
     )
 }
 
