@@ -51,7 +51,7 @@ import javax.inject.Inject
 
 /**
  * The app class also serves as the factory for every feature component. Session-scoped factories
- * return null while no session exists.
+ * return null while no session exists, or throw where their interface promises a component.
  */
 class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactory, FrameworkComponentFactory, OnboardingComponentFactory, RepositoriesComponentFactory, SsoMfaComponentFactory, RequestAccessComponentFactory, TemplateGalleryComponentFactory,WebViewComponentFactory,CancelAccountComponentFactory{
     companion object{
@@ -192,20 +192,20 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
         return getSessionComponent()?.ssoMfaComponent()?.create()
     }
 
-    override fun createRequestAccessComponent(): RequestAccessComponent? {
-        return getSessionComponent()?.requestAccessComponent()?.create()
+    override fun createRequestAccessComponent(): RequestAccessComponent {
+        return getSessionComponent()!!.requestAccessComponent().create()
     }
 
     /**
      * Built from the app component, so unlike the session-scoped factories this one never returns
      * null.
      */
-    override fun createFrameworkComponent(): FrameworkComponent? {
+    override fun createFrameworkComponent(): FrameworkComponent {
         return getAppComponent().frameworkComponent().create()
     }
 
-    override fun createHomeComponent(): HomeComponent? {
-        return getSessionComponent()?.homeComponent()?.create()
+    override fun createHomeComponent(): HomeComponent {
+        return getSessionComponent()!!.homeComponent().create()
     }
 
     override fun createOnboardingComponent(): OnboardingComponent? {
@@ -216,11 +216,11 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
         return getSessionComponent()?.cancelAccountComponent()?.create()
     }
 
-    override fun createTemplateGalleryComponent(): TemplateGalleryComponent?{
-        return getSessionComponent()?.templateGalleryComponent()?.create()
+    override fun createTemplateGalleryComponent(): TemplateGalleryComponent{
+        return getSessionComponent()!!.templateGalleryComponent().create()
     }
 
-    override fun createRepositoriesComponent(): RepositoriesComponent?{
+    override fun createRepositoriesComponent(): RepositoriesComponent{
         return getAppComponent().repositoriesComponent().create()
     }
 

@@ -19,7 +19,7 @@ fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(
         if (selection.isRow || selection.isCell) {
             // selection.y is one above the index that getGridRow takes: y = 1 reads row 0.
             val index = selection.y - 1
-            gridViewModel.currentData.getGridRow(index).attachmentCount
+            gridViewModel.currentData!!.getGridRow(index).attachmentCount
         } else {
             0
         }
@@ -29,7 +29,7 @@ fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(
         val selection = gridStateMachine.selection
         if (selection.isRow || selection.isCell) {
             val index = selection.y - 1
-            gridViewModel.currentData.getGridRow(index).commentThreadCount
+            gridViewModel.currentData!!.getGridRow(index).commentThreadCount
         } else {
             0
         }
@@ -39,7 +39,7 @@ fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(
         val selection = gridStateMachine.selection
         if (selection.isRow || selection.isCell) {
             val index = selection.y - 1
-            gridViewModel.currentData.getGridRow(index).hasUnreadConversations
+            gridViewModel.currentData!!.getGridRow(index).hasUnreadConversations
         } else {
             false
         }
@@ -51,7 +51,7 @@ fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(
         if (selection.isRow || selection.isCell) {
             val index = selection.y - 1
             // A row with no proof reports version 0.
-            gridViewModel.currentData.getGridRow(index).proof?.currentVersion ?: 0
+            gridViewModel.currentData!!.getGridRow(index).proof?.currentVersion ?: 0
         } else {
             0
         }
@@ -62,8 +62,8 @@ fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(
  * In this overload a row id that matches no row reports 0 or false instead of failing.
  */
 fun ExpandableToolbarContentsManipulator.prepareToolbarAssociatedDataForGrid(rowId: Long, gridViewModel: GridViewModel) {
-    setAttachmentCount { gridViewModel.currentData.getGridRow(rowId)?.attachmentCount ?: 0 }
-    setCommentThreadCount { gridViewModel.currentData.getGridRow(rowId)?.commentThreadCount ?: 0 }
-    setUnreadComments { gridViewModel.currentData.getGridRow(rowId)?.hasUnreadConversations ?: (false) }
-    setProofVersion { gridViewModel.currentData.getGridRow(rowId)?.proof?.currentVersion ?: 0 }
+    setAttachmentCount { gridViewModel.currentData?.getGridRowById(rowId)?.attachmentCount ?: 0 }
+    setCommentThreadCount { gridViewModel.currentData?.getGridRowById(rowId)?.commentThreadCount ?: 0 }
+    setUnreadComments { gridViewModel.currentData?.getGridRowById(rowId)?.hasUnreadConversations ?: (false) }
+    setProofVersion { gridViewModel.currentData?.getGridRowById(rowId)?.proof?.currentVersion ?: 0 }
 }

@@ -149,7 +149,8 @@ class SetPasswordActivity : SessionActivity() {
                 getString(R.string.license_agreement_title),
                 false,
                 false,
-                MetricsScreen.TERMS_OF_SERVICE
+                MetricsScreen.TERMS_OF_SERVICE,
+                null as String?
             )
             this@SetPasswordActivity.startActivity(intent)
         }

@@ -156,7 +156,7 @@ public final class GoogleLoginWebView extends CytefenWebView
                                 getContext().getString(R.string.user_agreement),
                                 true,
                                 false,
-                                MetricsScreen.USER_AGREEMENT);
+                                MetricsScreen.USER_AGREEMENT, (String) null);
                 getContext().startActivity(launchIntent);
             }
         });
