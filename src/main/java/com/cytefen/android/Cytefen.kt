@@ -204,8 +204,8 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
         return getAppComponent().frameworkComponent().create()
     }
 
-    override fun createHomeComponent(): HomeComponent {
-        return getSessionComponent()!!.homeComponent().create()
+    override fun createHomeComponent(): HomeComponent? {
+        return getSessionComponent()?.homeComponent()?.create()
     }
 
     override fun createOnboardingComponent(): OnboardingComponent? {
