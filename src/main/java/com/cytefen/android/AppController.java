@@ -13,6 +13,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cytefen.android.accounts.CytefenAccountManager;
 import com.cytefen.android.crypto.Encryptor;
+import com.cytefen.android.db.Database;
 import com.cytefen.android.framework.model.ServerRegion;
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider;
 import com.cytefen.android.logger.Logger;
@@ -220,6 +221,13 @@ public final class AppController implements ServerRegionUpdater {
 
     public Session getSession() {
         return getModel().getSession();
+    }
+
+    /**
+     * The signed-in session's local store.
+     */
+    public Database getDatabase() {
+        return getSession().getDatabase();
     }
 
     public LoginStateController getLoginStateController() {

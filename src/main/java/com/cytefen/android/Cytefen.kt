@@ -102,7 +102,7 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
     override fun onCreate() {
         // Runs before anything reads workManagerConfiguration. Line 110 would throw on the
         // uninitialized lateinit if injection came later.
-        getAppComponent().inject(this)
+        appComponent.inject(this)
         super.onCreate()
         initKoin(
             module {
@@ -160,8 +160,8 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
     /**
      * Lazily built once. Synchronized so concurrent first callers share a single AppComponent.
      */
-    @Synchronized
-    fun getAppComponent():AppComponent{
+    val appComponent: AppComponent
+        @Synchronized get() {
         if(mAppcomponent == null){
 
             mAppcomponent = DaggerAppComponent.factory().create(applicationContext,AppController.init(this))
@@ -171,29 +171,30 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
        return mAppcomponent!!
     }
 
-    fun getSessionComponent(): SessionComponent? {
+    val sessionComponent: SessionComponent?
+        get() {
         // only available once a session exists
         if (mSessioncomponent == null && AppController.getInstance().model.session != null) {
-            mSessioncomponent = getAppComponent().sessionComponent().create()
+            mSessioncomponent = appComponent.sessionComponent().create()
         }
         return mSessioncomponent
     }
 
     fun closeSessionComponent() {
-        // The next getSessionComponent call builds a fresh component if a session exists by then.
+        // The next sessionComponent read builds a fresh component if a session exists by then.
         mSessioncomponent = null
     }
 
     override fun createForcedUpgradeComponent(): ForcedUpgradeComponent? {
-        return getSessionComponent()?.forcedUpgradeComponent()?.create()
+        return sessionComponent?.forcedUpgradeComponent()?.create()
     }
 
     override fun createSsoMfaComponent(): SsoMfaComponent? {
-        return getSessionComponent()?.ssoMfaComponent()?.create()
+        return sessionComponent?.ssoMfaComponent()?.create()
     }
 
     override fun createRequestAccessComponent(): RequestAccessComponent {
-        return getSessionComponent()!!.requestAccessComponent().create()
+        return sessionComponent!!.requestAccessComponent().create()
     }
 
     /**
@@ -201,31 +202,31 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
      * null.
      */
     override fun createFrameworkComponent(): FrameworkComponent {
-        return getAppComponent().frameworkComponent().create()
+        return appComponent.frameworkComponent().create()
     }
 
     override fun createHomeComponent(): HomeComponent? {
-        return getSessionComponent()?.homeComponent()?.create()
+        return sessionComponent?.homeComponent()?.create()
     }
 
     override fun createOnboardingComponent(): OnboardingComponent? {
-        return getSessionComponent()?.onboardingGalleryComponent()?.create()
+        return sessionComponent?.onboardingGalleryComponent()?.create()
     }
 
     override fun createCancelAccountComponent(): CancelAccountComponent?{
-        return getSessionComponent()?.cancelAccountComponent()?.create()
+        return sessionComponent?.cancelAccountComponent()?.create()
     }
 
     override fun createTemplateGalleryComponent(): TemplateGalleryComponent{
-        return getSessionComponent()!!.templateGalleryComponent().create()
+        return sessionComponent!!.templateGalleryComponent().create()
     }
 
     override fun createRepositoriesComponent(): RepositoriesComponent{
-        return getAppComponent().repositoriesComponent().create()
+        return appComponent.repositoriesComponent().create()
     }
 
     override fun createWebViewComponent(): WebViewComponent?{
-        return getAppComponent().webviewComponent().create()
+        return appComponent.webviewComponent().create()
     }
 
 

@@ -2,6 +2,7 @@ package com.cytefen.android;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.webkit.CookieManager;
@@ -217,6 +218,19 @@ public final class LoginStateController {
         // Close all activities, to be sure that home-dependent activities are finished.
         ((Cytefen) appContext.getApplicationContext()).finishAllActivities();
         LogoutActivity.startActivity(appContext, reason);
+    }
+
+    /**
+     * The SSO/MFA form of initiateLogout: the calling activity stays, and gets LogoutActivity's
+     * result when the session is closed, to sign in again.
+     */
+    public void initiateLogoutForSsoMfa(Activity activity, int reason) {
+        Session session = m_model.getSession();
+        Home home = (session != null) ? session.getHome() : null;
+        if (home != null) {
+            home.markStale();
+        }
+        LogoutActivity.startActivityForSsoMfa(activity, reason);
     }
 
     /**

@@ -84,6 +84,12 @@ public final class SharedPreferencesManager {
     public final Field<Boolean> m_openFromPushNotification;
     public final Field<Integer> m_sheetEngineToggle;
     public final Field<Long> m_threadMonitored;
+    public final Field<Boolean> m_onboardingScreenSkippedOrPassed;
+    public final Field<Long> m_lastEmptyHomeCheckTime;
+    public final Field<Boolean> m_introPushNotificationLaunched;
+    public final Field<Boolean> m_showRenameOnUpload;
+    public final Field<Integer> m_notificationBadgeCount;
+    public final Field<Integer> m_selectedHomeTabId;
 
 
     // *** Implementation ***
@@ -326,6 +332,12 @@ public final class SharedPreferencesManager {
         m_useFlashForBarcodeScan = addField(new Field<>("user.use_flash_for_barcode_scan", s_booleanFieldSerializer));
         // Has the "user." prefix, so wipeUserData clears it.
         m_openFromPushNotification = addField(new Field<>("user.open_from_push_notification", s_booleanFieldSerializer));
+        m_onboardingScreenSkippedOrPassed = addField(new Field<>("user.onboarding_screen_skipped_or_passed", s_booleanFieldSerializer));
+        m_lastEmptyHomeCheckTime = addField(new Field<>("user.last_empty_home_check_time", s_longFieldSerializer));
+        m_introPushNotificationLaunched = addField(new Field<>("cytefen.intro_push_notification_launched", s_booleanFieldSerializer));
+        m_showRenameOnUpload = addField(new Field<>("cytefen.setting.show_rename_on_upload", s_booleanFieldSerializer));
+        m_notificationBadgeCount = addField(new Field<>("user.notification_badge_count", s_intFieldSerializer));
+        m_selectedHomeTabId = addField(new Field<>("user.selected_home_tab_id", s_intFieldSerializer));
 
 
         // Has the "user." prefix, so wipeUserData clears it and the getter falls back to the CPP
@@ -617,6 +629,73 @@ public final class SharedPreferencesManager {
     /** If coming in as a result of an notification open */
     public synchronized void setOpenFromPushNotification(boolean openFromPushNotification) {
         setField(m_openFromPushNotification, openFromPushNotification);
+    }
+
+    public synchronized boolean isTrialWelcomePageShown() {
+        return getBooleanField(m_trialWelcomePageShown, false);
+    }
+
+    public synchronized void setTrialWelcomePageShown() {
+        setField(m_trialWelcomePageShown, true);
+    }
+
+    public synchronized boolean isOnboardingScreenSkippedOrPassed() {
+        return getBooleanField(m_onboardingScreenSkippedOrPassed, false);
+    }
+
+    public synchronized void setOnboardingScreenSkippedOrPassed(boolean skippedOrPassed) {
+        setField(m_onboardingScreenSkippedOrPassed, skippedOrPassed);
+    }
+
+    /** 0 when home was never checked for being empty. */
+    public synchronized long getLastEmptyHomeCheckTime() {
+        return getLongField(m_lastEmptyHomeCheckTime, 0L);
+    }
+
+    public synchronized void setLastEmptyHomeCheckTime(long time) {
+        setField(m_lastEmptyHomeCheckTime, time);
+    }
+
+    public synchronized boolean isIntroPushNotificationLaunched() {
+        return getBooleanField(m_introPushNotificationLaunched, false);
+    }
+
+    public synchronized void setIntroPushNotificationLaunched(boolean launched) {
+        setField(m_introPushNotificationLaunched, launched);
+    }
+
+    public synchronized int getSelectedNotificationCenterTab(int defaultTab) {
+        return getObjectField(m_selectedNotificationCenterTab, defaultTab);
+    }
+
+    public synchronized void setSelectedNotificationCenterTab(int tab) {
+        setField(m_selectedNotificationCenterTab, tab);
+    }
+
+    /** Whether an upload first offers to rename the file; on unless turned off. */
+    public synchronized boolean getShowRenameOnUpload() {
+        return getBooleanField(m_showRenameOnUpload, true);
+    }
+
+    public synchronized void setShowRenameOnUploadPrompt(boolean show) {
+        setField(m_showRenameOnUpload, show);
+    }
+
+    /** The unseen notification count last known, 0 until one is stored. */
+    public synchronized int getNotificationBadgeCount() {
+        return getObjectField(m_notificationBadgeCount, 0);
+    }
+
+    public synchronized void setNotificationBadgeCount(int count) {
+        setField(m_notificationBadgeCount, count);
+    }
+
+    public synchronized int getSelectedHomeTabId(int defaultTabId) {
+        return getObjectField(m_selectedHomeTabId, defaultTabId);
+    }
+
+    public synchronized void setSelectedHomeTabId(int tabId) {
+        setField(m_selectedHomeTabId, tabId);
     }
 
     public synchronized long getUnreadConversationBaseTime() {

@@ -74,7 +74,7 @@ class AccountDiscoveryActivity : SessionActivity() {
      * inflated.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as Cytefen).getAppComponent().inject(this)
+        (application as Cytefen).appComponent.inject(this)
 
         super.onCreate(savedInstanceState)
         if (isInitialized) {
