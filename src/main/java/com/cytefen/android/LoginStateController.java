@@ -127,7 +127,7 @@ public final class LoginStateController {
         m_suggestionEngine = new SuggestionEngine();
         // Tasks submitted here run one at a time in submit order.
         m_executionQueue = Dispatcher.getGlobal().newSequentialQueue();
-        m_storedAccount = m_model.getStoredAccountName();
+        m_storedAccount = m_model.getStoredAccountName(accountInfoRepository);
         m_lastRunVersion = ac.getSharedPreferences().getLastRunVersion();
         m_currentVersion = ac.getAppInfo().appVersion;
     }
@@ -262,7 +262,7 @@ public final class LoginStateController {
                 // account from the bundle's name.
                 final Account cytefenAccount = new Account(username, "cytefen.com");
 
-                final AccountInfo accountInfo = m_model.loadAccount(m_accountManager, cytefenAccount);
+                final AccountInfo accountInfo = accountInfoRepository.getAccountInfoForAccount(cytefenAccount);
 
                 // A null result is reported and treated as a failed login for this account, which
                 // clears its data if it is the stored one.
@@ -286,7 +286,7 @@ public final class LoginStateController {
                     wipeData(context, m_model);
                 }
 
-                m_model.startSession(accountInfo, context);
+                m_model.startSession(accountInfoRepository, accountInfo, sheetEngineProvider, sharedPreferencesProvider);
                 Session session = m_model.getSession();
                 Assume.notNull(session);
                 m_suggestionEngine.setTracker(session.getFeatureTracker());

@@ -1663,7 +1663,7 @@ public final class DaggerAppComponent {
 
             this.homeRepositoryImplProvider =
                     DoubleCheck.provider(HomeRepositoryImpl_Factory.create(provideHomeApiServiceProvider,
-                            solutionsRepositoryImplProvider,
+                            (Provider) solutionsRepositoryImplProvider,
                             appComponentImpl.applicationContextProvider,
                             appComponentImpl.provideCytefenRoomDatabaseProvider,
                             (Provider) appComponentImpl.metricsProviderImplProvider,
@@ -1712,7 +1712,7 @@ public final class DaggerAppComponent {
             // Takes the cached image map repository, so dashboards and any other user of
             // imageMapRepositoryImplProvider share one instance.
             this.dashboardRepositoryImplProvider = DoubleCheck.provider(DashboardRepositoryImpl_Factory.create((Provider) dashboardRemoteDataSourceImplProvider,
-                            (Provider) dashboardLocalDataSourceImplProvider, imageMapRepositoryImplProvider,
+                            (Provider) dashboardLocalDataSourceImplProvider, (Provider) imageMapRepositoryImplProvider,
                             (Provider) appComponentImpl.overrideProviderImplProvider,
                             (Provider) appComponentImpl.metricsProviderImplProvider,
                             appComponentImpl.provideGetCurrentTimeMillisProvider,
@@ -4145,9 +4145,9 @@ public final class DaggerAppComponent {
             this.notificationsRepositoryImplProvider = DoubleCheck.provider(NotificationsRepositoryImpl_Factory.create((Provider) accountInfoRepositoryImplProvider, (Provider) authProviderImplProvider, applicationContextProvider, provideCytefenRoomDatabaseProvider, (Provider) notificationTasksDataSourceImplProvider, providesIoDispatcherProvider));
             // Worker factories are left unscoped. Each get() builds a new factory around the
             // shared singleton repository and metrics providers.
-            this.factoryProvider = DeleteNotificationWorker_Factory_Factory.create(notificationsRepositoryImplProvider, (Provider) metricsProviderImplProvider);
+            this.factoryProvider = DeleteNotificationWorker_Factory_Factory.create((Provider) notificationsRepositoryImplProvider, (Provider) metricsProviderImplProvider);
             this.contactsRepositoryImplProvider = DoubleCheck.provider(ContactsRepositoryImpl_Factory.create(applicationContextProvider, (Provider) authProviderImplProvider, provideCytefenRoomDatabaseProvider));
-            this.factoryProvider2 = ContactsRefreshWorker_Factory_Factory.create(contactsRepositoryImplProvider);
+            this.factoryProvider2 = ContactsRefreshWorker_Factory_Factory.create((Provider) contactsRepositoryImplProvider);
             this.provideLocalDataInfoProvider = SingletonProviderModule_ProvideLocalDataInfoProviderFactory.create(singletonProviderModuleParam);
             this.localSettingsRepositoryImplProvider = DoubleCheck.provider(LocalSettingsRepositoryImpl_Factory.create(applicationContextProvider, provideCytefenRoomDatabaseProvider, (Provider) metricsProviderImplProvider));
             // Depends on both the account-info and notifications repositories, so it must follow
@@ -4176,9 +4176,9 @@ public final class DaggerAppComponent {
             // Takes both the shared application scope and the IO dispatcher, so both must be
             // assigned before this line.
             this.formsRepositoryImplProvider = DoubleCheck.provider(FormsRepositoryImpl_Factory.create((Provider) accountInfoRepositoryImplProvider, applicationContextProvider, (Provider) authProviderImplProvider, provideLocalDataInfoProvider, (Provider) actionableNotificationProviderImplProvider, (Provider) metricsProviderImplProvider, provideCytefenRoomDatabaseProvider, (Provider) overrideProviderImplProvider, provideApplicationCoroutineScopeProvider, providesIoDispatcherProvider, provideGetCurrentTimeMillisProvider));
-            this.factoryProvider3 = FormSubmitWorker_Factory_Factory.create(formsRepositoryImplProvider);
+            this.factoryProvider3 = FormSubmitWorker_Factory_Factory.create((Provider) formsRepositoryImplProvider);
             this.pushNotificationsRepositoryImplProvider = DoubleCheck.provider(PushNotificationsRepositoryImpl_Factory.create((Provider) authProviderImplProvider, applicationContextProvider, (Provider) metricsProviderImplProvider, (Provider) actionableNotificationProviderImplProvider, (Provider) accountInfoRepositoryImplProvider));
-            this.factoryProvider4 = PushReplyWorker_Factory_Factory.create(pushNotificationsRepositoryImplProvider);
+            this.factoryProvider4 = PushReplyWorker_Factory_Factory.create((Provider) pushNotificationsRepositoryImplProvider);
             // Builds on pushNotificationsManagerProvider from initialize rather than on the push
             // repository created just above.
             this.factoryProvider5 = PushNotificationWorker_Factory_Factory.create(pushNotificationsManagerProvider);
@@ -4195,7 +4195,7 @@ public final class DaggerAppComponent {
             this.asyncCommentAttachmentRepositoryImplProvider = DoubleCheck.provider(AsyncCommentAttachmentRepositoryImpl_Factory.create((Provider) authProviderImplProvider, provideCytefenRoomDatabaseProvider, (Provider) asyncCommentAttachmentTaskDataSourceImplProvider, applicationContextProvider, (Provider) sharedPreferencesProviderImplProvider, providesIoDispatcherProvider, provideGetCurrentTimeMillisProvider));
             // Both submit repositories share the same database, IO dispatcher and clock provider.
             this.asyncConversationsRepositoryImplProvider = DoubleCheck.provider(AsyncConversationsRepositoryImpl_Factory.create((Provider) authProviderImplProvider, provideCytefenRoomDatabaseProvider, (Provider) asyncConversationTaskDataSourceImplProvider, (Provider) asyncCommentAttachmentRepositoryImplProvider, providesIoDispatcherProvider, provideApplicationCoroutineScopeProvider, provideGetCurrentTimeMillisProvider));
-            this.factoryProvider6 = ConversationSubmitWorker_Factory_Factory.create(asyncConversationsRepositoryImplProvider);
+            this.factoryProvider6 = ConversationSubmitWorker_Factory_Factory.create((Provider) asyncConversationsRepositoryImplProvider);
             // The comment-attachment worker factory also takes metrics directly, unlike the
             // conversation worker factory above.
             this.factoryProvider7 = CommentAttachmentSubmitWorker_Factory_Factory.create((Provider) asyncCommentAttachmentRepositoryImplProvider, (Provider) metricsProviderImplProvider);

@@ -44,6 +44,7 @@ public enum Action {
      */
     ATTACHMENT_UPLOAD_TAPPED("upload_button_tapped"),
     ATTACH_FILE_PERMISSION("attach_file_permission"),
+    BACK("back"),
     BARCODE_SCAN_ACTIVATED("barcode_scan_activated"),
     BARCODE_SCAN_CANCELLED("barcode_scan_cancelled"),
     BARCODE_SCAN_SUCCESS("barcode_scan_success"),
@@ -263,6 +264,7 @@ public enum Action {
     LOGIN_SELECT_VIDEO("select_video"),
     LOGIN_VIA_ACCOUNT_LIST("login_via_account_list"),
     LOGIN_WITH_DIFFERENT_ACCOUNT("login_with_different_account"),
+    LOGIN_WITH_SAME_ACCOUNT("login_with_same_account"),
     LOGOUT("logout"),
     LOGOUT_ERASE_ACCOUNT("logout_erase_account"),
     LONG_PRESS("long_press"),

@@ -315,7 +315,9 @@ public final class AppIndexingUpdate
         final AppController appController = AppController.getInstance();
         appController.getFirebaseApp();
 
-        final Locatable locatable = session.locate(locator);
+        // The locators recorded here (home objects, dashboards) never load a grid, the only use of
+        // the local settings repository.
+        final Locatable locatable = session.locate(null, locator);
         // Only home display items can be visited for a URL.
         if(!(locatable instanceof HomeDisplayItem))
             return;

@@ -17,15 +17,12 @@ import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.launcher.LauncherActivity;
 import com.cytefen.android.logger.Logger;
-import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.util.UriUtil;
 import com.cytefen.smsheet.async.Dispatcher;
 
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -292,7 +289,7 @@ public final class NotificationHandlerService extends JobIntentService
          CharSequence category, long notificationsHwm, long arrivalTimestamp, int badgeCount)
     {
         // With no stored account, the push is dropped and nothing is shown.
-        if (AppController.getInstance().getModel().getStoredAccountName() == null)
+        if (AppController.getInstance().getLoginStateController().getStoredAccount() == null)
         {
             return;
         }
@@ -317,23 +314,9 @@ public final class NotificationHandlerService extends JobIntentService
             Session session = AppController.getInstance().getModel().getSession();
             if (session != null)
             {
-                // The refresh result is not used. The wait runs on a background thread only so
-                // that failures get reported.
-                final Future future = session
-                        .getNotifications()
-                        .refreshAndResetBadgeCount(notificationsHwm, arrivalTimestamp, badgeCount);
-                Dispatcher.async(() -> {
-                    try
-                    {
-                        future.get();
-                    }
-                    catch (InterruptedException | ExecutionException cause)
-                    {
-                        MetricsReporter.getInstance()
-                                .reportException(cause, false,
-                                        "Error refresh upon arrival of push notification");
-                    }
-                });
+                // The unseen count comes from the push payload; the list itself is refreshed
+                // through NotificationsRepository.
+                session.getNotifications().setUnseenCountAndRefreshIfNeeded(badgeCount);
             }
 
             // Store the badge count from the push payload.

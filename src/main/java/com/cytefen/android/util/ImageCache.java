@@ -666,7 +666,7 @@ public final class ImageCache {
             ret = m_remoteQueue.submit(new SimpleDownloadFileCall<File>(m_remoteCallContext,
                     processor) {
                 @Override
-                protected Uri getUri(Uri baseUri) throws IOException {
+                public Uri getUri(Uri baseUri) throws IOException {
                     return image.downloadUri;
                 }
             });

@@ -54,6 +54,26 @@ public final class UriUtil {
         return AppController.getInstance().getWorkAppUrl().buildUpon().appendPath("app").appendPath(urlName).build();
     }
 
+    /**
+     * The app URL's "/sheets/<id>" link, which getTypeActionFromUriSegments reads back as a sheet;
+     * the report and dashboard forms below likewise.
+     */
+    public static Uri buildSheetUri(final long sheetId) {
+        return buildItemUri("sheets", sheetId);
+    }
+
+    public static Uri buildReportUri(final long reportId) {
+        return buildItemUri("reports", reportId);
+    }
+
+    public static Uri buildDashboardUri(final long dashboardId) {
+        return buildItemUri("dashboards", dashboardId);
+    }
+
+    private static Uri buildItemUri(final String typeSegment, final long id) {
+        return AppController.getInstance().getAppUrl().buildUpon().appendPath(typeSegment).appendPath(Long.toString(id)).build();
+    }
+
     public static boolean verifyNotificationsUrl(final Uri uri) {
         return uri.getScheme().equals("cytefen") && uri.getAuthority().equals("notification");
     }
@@ -562,7 +582,7 @@ public final class UriUtil {
         final EnvironmentDetails envDetails = EnvironmentDetails.Companion.getEnvironmentDetails(environmentName, slot,
                 apiUrl, appUrl, webUrlWithScheme,
                 workappsEnabled, workAppsUrl,
-                mockserverRedirectUrlParam, envConfig, region);
+                mockserverRedirectUrlParam);
         if (envDetails == null) {
             return;
         }

@@ -153,7 +153,7 @@ public abstract class CytefenActivityBase
                         // A missing handler for the reset-password intent must not crash the app.
                         // It is reported and shown to the user instead.
                         try {
-                            startActivity(WebDocActivity.startResetPasswordIntentZoomEnabled(CytefenActivityBase.this));
+                            startActivity(WebDocActivity.getResetPasswordIntent(CytefenActivityBase.this));
                         } catch (ActivityNotFoundException e) {
                             AppController.getInstance().getMetricsReporter().reportException(e,
                                     false,

@@ -131,7 +131,7 @@ public final class LauncherActivity extends CytefenActivityBase {
     }
 
     @Override
-    protected void reportMetricsScreen() {
+    public void reportMetricsScreen() {
         MetricsScreen.LAUNCHER.report();
     }
 

@@ -80,7 +80,7 @@ public final class GoogleLogin {
     public Account m_account;
     public String m_webRedirectUrl;
     public CallbackFuture<GooglePlayLogin.Result> m_futureLogin;
-    public LoginRequestData m_loginRequestData;
+    public LoginRequestData.Google m_loginRequestData;
     public SignUpData m_signUpData;
 
     /**
@@ -163,7 +163,7 @@ public final class GoogleLogin {
     /**
      * @return data used for a later login request
      */
-    public LoginRequestData getLoginRequestData() {
+    public LoginRequestData.Google getLoginRequestData() {
         return m_loginRequestData;
     }
 

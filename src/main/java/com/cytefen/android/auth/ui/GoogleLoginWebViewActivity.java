@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.metrics.MetricsScreen;
-import com.cytefen.android.framework.network.CallException;
+import com.cytefen.android.model.remote.requests.CallException;
 import com.cytefen.android.model.util.ErrorParser;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.JsonUtil;

@@ -39,6 +39,10 @@ enum class CytefenItemType(val dbType: String) {
     HOME_WORKAPPS("workapps"),
     HOME_WORKSPACES("workspaces");
 
+    /** An item of a work app (the app itself or one of its pages); the home section is none. */
+    val isWorkappResource: Boolean
+        get() = name.startsWith("WORKAPP")
+
     companion object {
         /**
          * The type whose dbType is the given string; an unknown string throws
