@@ -1,5 +1,6 @@
 package com.cytefen.android.model;
 
+import com.cytefen.android.framework.model.CytefenItemId;
 import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.util.JsonUtil;
 import com.cytefen.android.util.Recyclable;
@@ -7,6 +8,7 @@ import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 import java.util.Map;
 
 @SuppressWarnings("squid:S1319")
@@ -21,6 +23,13 @@ public final class Form implements Locatable {
         m_publishKey = bean.publishKey;
         m_publishUrl = bean.publishUrl;
         m_queryString = bean.queryString;
+    }
+
+    /**
+     * A form is addressed in home by its publish key, which FormDataObject shares.
+     */
+    public static Locator<Form> getLocator(String publishKey) {
+        return new Locator<>(Arrays.asList(CytefenItemId.HOME, new CytefenItemId(publishKey, "form")), Form.class);
     }
 
     public String getName() {

@@ -8,15 +8,13 @@ import com.cytefen.android.framework.providers.AppSettingsProvider
 import com.cytefen.mobileshared.version.SoftwareVersion
 
 class AppSettingsProviderImpl internal constructor(private val applicationContext: Context, private val appController: AppController) : AppSettingsProvider {
-    override fun getServerUrl(): String {
-        return appController.appUrl.toString()
-    }
+    override val serverUrl: String
+        get() = appController.appUrl.toString()
 
-    override fun getWorkAppsServerUrl(): String {
-        return appController.workAppUrl.toString()
-    }
+    override val workAppsServerUrl: String
+        get() = appController.workAppUrl.toString()
 
-    override fun getBuildVersion(): String? {
+    override val buildVersion: String? get() {
         val version = appController.appInfo.appVersion
         val versionPieces = version.toParts()
         return versionPieces?.let {
@@ -25,7 +23,7 @@ class AppSettingsProviderImpl internal constructor(private val applicationContex
         }
     }
 
-    override fun getBuildNumber(): String? {
+    override val buildNumber: String? get() {
         val version = appController.appInfo.appVersion
         val versionPieces = version.toParts()
         return versionPieces?.get(3)?.let {
@@ -33,27 +31,26 @@ class AppSettingsProviderImpl internal constructor(private val applicationContex
         }
     }
 
-    override fun getRateUsOnPlayStoreSupported(): Boolean {
+    override val rateUsOnPlayStoreSupported: Boolean get() {
         val installerPackageName = applicationContext.packageManager.getInstallerPackageName(applicationContext.packageName)
         // Returns true only for a Play Store install; a sideloaded app or a null installer gives
         // false.
         return installerPackageName == "com.android.vending"
     }
 
-    override fun getOverridenDeviceConfiguration(): Configuration? {
+    override fun getOverridenDeviceConfiguration(): Configuration {
         // Throws ClassCastException if the application context is not the Cytefen application.
         return (applicationContext as Cytefen).overridenConfiguration
     }
 
-    override fun getShouldSkipIntros(): Boolean {
-        return appController.shouldSkipIntros
-    }
+    override val shouldSkipIntros: Boolean
+        get() = appController.shouldSkipIntros
 
-    override fun getLastRunVersion(): SoftwareVersion {
+    override fun getLastRunVersion(): SoftwareVersion? {
         return appController.sharedPreferences.lastRunVersion
     }
 
-    override fun setLastRunVersion(value: SoftwareVersion?) {
+    override fun setLastRunVersion(value: SoftwareVersion) {
         appController.sharedPreferences.setLastRunVersion(value)
     }
 }

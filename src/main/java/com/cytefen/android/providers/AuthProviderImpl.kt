@@ -68,7 +68,7 @@ class AuthProviderImpl internal constructor(private val applicationContext: Cont
         private val accountManager: CytefenAccountManager
         private val callContext: CallContext
         private val sharedPreferences: SharedPreferences
-        override val userAgentString: String?
+        override val userAgentString: String
             get() = callContext.userAgent
 
         override val serverUri: URI

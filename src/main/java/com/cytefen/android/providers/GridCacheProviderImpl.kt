@@ -10,13 +10,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GridCacheProviderImpl(private val appController: AppController, private val localSettingsRepository: LocalSettingsRepository) : GridCacheProvider {
-    override suspend fun ensureCachedSheetContainsItem(sheetItemId: CytefenItemId, containedItemId: CytefenItemId?): Boolean {
+    override suspend fun ensureCachedSheetContainsItem(sheetItemId: CytefenItemId, containedItemId: CytefenItemId): Boolean {
         // Runs on IO because the reload below blocks until loading finishes.
         return withContext(Dispatchers.IO) {
             val session = appController.session ?: throw IllegalStateException("ensureSheetLoaded without valid session")
             // Throws if nothing is located or the located object is not a SheetGrid.
             val sheetGrid = session.locate(localSettingsRepository, SheetGrid.getLocator(sheetItemId.numericId))!! as SheetGrid
-            val itemPath = listOf<CytefenItemId?>(containedItemId)
+            val itemPath = listOf(containedItemId)
             if (checkCachedSheetContainsItem(sheetGrid, itemPath)) {
                 return@withContext true
             }
@@ -26,7 +26,7 @@ class GridCacheProviderImpl(private val appController: AppController, private va
         }
     }
 
-    private fun checkCachedSheetContainsItem(sheetGrid: SheetGrid, path: List<CytefenItemId?>): Boolean {
+    private fun checkCachedSheetContainsItem(sheetGrid: SheetGrid, path: List<CytefenItemId>): Boolean {
         try {
             // The read lock is held only while checking; the finally block releases it even when
             // containsItem throws.

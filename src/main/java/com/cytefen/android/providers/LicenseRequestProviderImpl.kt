@@ -14,9 +14,9 @@ class LicenseRequestProviderImpl(private val appController: AppController) : Lic
      * read.
      */
     override val userAllowedToRequest: Boolean
-        get() = appController.model.session!!.shouldStartLicenseRequestWorkflowForUser()
+        get() = shouldStartLicenseRequestWorkflowForUser(appController.model.session!!)
 
     override fun startWorkflow(activity: CytefenActivity, entryPointLabel: Label) {
-        activity.startLicenseRequiredActivityWorkflow(entryPointLabel)
+        startLicenseRequiredActivityWorkflow(activity, entryPointLabel)
     }
 }

@@ -8,7 +8,6 @@ import com.cytefen.android.framework.providers.PermissionsDataProvider
  * Reads the counts from shared preferences on every call; nothing is cached here.
  */
 class PermissionsDataProviderImpl(private val sharedPreferences: SharedPreferencesManager) : PermissionsDataProvider {
-    override fun getPermissionDisplayCount(): PermissionDisplayCountData {
-        return sharedPreferences.getPermissionDisplayCountData()
-    }
+    override val permissionDisplayCount: PermissionDisplayCountData
+        get() = sharedPreferences.getPermissionDisplayCountData()
 }

@@ -177,7 +177,7 @@ internal class SessionIntentProviderImpl(private val localSettingsRepository: Lo
         return CommentThreadActivity.getStartIntent(context, discussionLocator, commentId)
     }
 
-    override fun getStartIntentForEmbeddedHtml(context: Context, embeddedHtml: String, title: String?, zoomEnabled: Boolean, openLinksWithIntent: Boolean, metricsScreen: MetricsScreen): Intent {
+    override fun getStartIntentForEmbeddedHtml(context: Context, embeddedHtml: String, title: String?, zoomEnabled: Boolean, openLinksWithIntent: Boolean, metricsScreen: MetricsScreen?): Intent {
         return WebDocActivity.createEmbeddedHtmlStartIntent(context, embeddedHtml, title, zoomEnabled, openLinksWithIntent, metricsScreen)
     }
 
@@ -271,7 +271,7 @@ internal class SessionIntentProviderImpl(private val localSettingsRepository: Lo
         }
     }
 
-    override fun getStartIntent(context: Context, uri: Uri, title: String, metricsScreen: MetricsScreen, contentDescription: String?): Intent {
+    override fun getStartIntent(context: Context, uri: Uri, title: String, metricsScreen: MetricsScreen?, contentDescription: String?): Intent {
         return WebDocActivity.createStartIntent(context, uri, title, true, true, metricsScreen, contentDescription)
     }
 

@@ -16,33 +16,30 @@ internal class UserSettingsProviderImpl(
     private val overrideProvider: OverrideProvider
 ) : UserSettingsProvider {
 
-    override fun getFirstName(): String? = appController.model.session?.firstName
-    override fun getLastName(): String? = appController.model.session?.lastName
-    override fun getEmailAddress(): String? = appController.model.session?.userEmail
+    override val firstName: String? get() = appController.model.session?.firstName
+    override val lastName: String? get() = appController.model.session?.lastName
+    override val emailAddress: String? get() = appController.model.session?.userEmail
 
-    override fun getServerLocale(): Locale? {
-        return appController.model.session?.serverLocale
-    }
+    override val serverLocale: Locale?
+        get() = appController.model.session?.serverLocale
 
-    override fun isWorkAppsEnabled(): Boolean {
-        // Throws NullPointerException when there is no session, unlike the name and locale
-        // getters, which return null.
-        return appController.session!!.isWorkAppsEnabled
-    }
+    // Throws NullPointerException when there is no session, unlike the name and locale
+    // getters, which return null.
+    override val isWorkAppsEnabled: Boolean
+        get() = appController.session!!.isWorkAppsEnabled
 
-    override fun isPortfolioWorkAppsEnabled(): Boolean {
-        return appController.session!!.isPortfolioWorkAppsEnabled
-    }
+    override val isPortfolioWorkAppsEnabled: Boolean
+        get() = appController.session!!.isPortfolioWorkAppsEnabled
 
     override fun checkForLocaleMismatch(): Boolean {
         // The application context must be the Cytefen application, otherwise this throws
         // ClassCastException.
         val localeUtilsWrapper = (applicationContext as Cytefen).deviceLocale
-        if (getServerLocale() != null) {
+        if (serverLocale != null) {
             val localeMismatch = LocaleConverter.getLocaleMismatch(
                 applicationContext,
                 localeUtilsWrapper,
-                getServerLocale()
+                serverLocale
             )
 
             if (localeMismatch != null) {

@@ -11,12 +11,12 @@ interface AppSettingsProvider {
     /**
      * The version string for the application.
      */
-    val buildVersion: String
+    val buildVersion: String?
 
     /**
      * The build counter.
      */
-    val buildNumber: String
+    val buildNumber: String?
 
     /**
      * The URL for the server to which API calls should be directed.
@@ -31,7 +31,9 @@ interface AppSettingsProvider {
     /**
      * The last version of the app that the user ran.
      */
-    var lastRunVersion: SoftwareVersion
+    fun getLastRunVersion(): SoftwareVersion?
+
+    fun setLastRunVersion(value: SoftwareVersion)
 
 
     /**

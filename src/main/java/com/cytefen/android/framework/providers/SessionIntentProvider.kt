@@ -26,12 +26,12 @@ interface SessionIntentProvider {
      */
     fun getStartIntent(context: Context, itemId: CytefenItemId): Intent
 
-    fun getStartIntent(context: Context, itemId: CytefenItemId, uri: Uri): Intent
+    fun getStartIntent(context: Context, itemId: CytefenItemId, uri: Uri?): Intent
 
     /**
      * The needsIframe flag is passed straight to the implementation along with the url and title.
      */
-    fun getStartIntentForExternalUrl(context: Context, url: String, title: String, needsIframe: Boolean): Intent
+    fun getStartIntentForExternalUrl(context: Context, url: String, title: String?, needsIframe: Boolean): Intent
 
     /**
      * The metricsScreen parameter is nullable here and in the Uri overload, so these screens can
@@ -40,7 +40,7 @@ interface SessionIntentProvider {
     fun getStartIntentForEmbeddedHtml(
         context: Context,
         embeddedHtml: String,
-        title: String,
+        title: String?,
         zoomEnabled: Boolean,
         openLinksWithIntent: Boolean,
         metricsScreen: MetricsScreen?
@@ -57,7 +57,7 @@ interface SessionIntentProvider {
     fun getStartIntentForSearch(
         context: Context,
         itemId: CytefenItemId,
-        query: String
+        query: String?
     ): Intent
 
     fun getStartIntentForSend(
@@ -168,5 +168,5 @@ interface SessionIntentProvider {
 
     fun getSsoMfaActivityIntent(context: Context, bundle: Bundle): Intent
 
-    fun getLoginActivityIntentForSsoMfa(context: Context, bundle: Bundle): Intent
+    fun getLoginActivityIntentForSsoMfa(context: Context, bundle: Bundle?): Intent
 }

@@ -5,9 +5,9 @@ import java.util.Locale
 interface UserSettingsProvider {
     val isWorkAppsEnabled: Boolean
     val isPortfolioWorkAppsEnabled: Boolean
-    val emailAddress: String
-    val firstName: String
-    val lastName: String
+    val emailAddress: String?
+    val firstName: String?
+    val lastName: String?
 
     /**
      * Nullable, so callers must handle a missing server locale.
