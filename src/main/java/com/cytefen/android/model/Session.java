@@ -4,10 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.cytefen.android.AppController;
+import com.cytefen.android.AppInfo;
 import com.cytefen.android.apiclientprovider.ApiClientDelegate;
 import com.cytefen.android.apiclientprovider.ApiClientProvider;
 import com.cytefen.android.apiclientprovider.dto.Organization;
 import com.cytefen.android.apiclientprovider.dto.UserConfigsData;
+import com.cytefen.android.db.Database;
+import com.cytefen.android.db.DatabaseFactory;
 import com.cytefen.android.framework.model.GridViewMode;
 import com.cytefen.android.framework.model.ProfileImage;
 import com.cytefen.android.framework.model.CytefenItemId;
@@ -19,6 +23,7 @@ import com.cytefen.android.metrics.Label;
 import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.remote.requests.NotificationSubscriptionCall;
+import com.cytefen.android.model.serialization.DbOperations;
 import com.cytefen.android.metrics.MetricsTimingMap;
 import com.cytefen.android.model.remote.requests.SessionCallContext;
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
@@ -271,6 +276,82 @@ public final class Session {
     public Home getHome() {
         return m_home;
     }
+
+    /**
+     * The older model classes' local store (home listing, searches, templates, contacts, cache
+     * status, feature use), opened on first use.
+     */
+    private Database m_database;
+    private DbOperations m_dbOperations;
+    private CacheStatus m_cacheStatus;
+    private FeatureTracker m_featureTracker;
+    private LocalAccountSettings m_localAccountSettings;
+
+    public synchronized Database getDatabase() {
+        if (m_database == null) {
+            final Context context = m_model.m_applicationContext;
+            m_database = DatabaseFactory.create(context,
+                    new com.cytefen.android.util.SoftwareVersion(AppInfo.init(context).appVersion.toString()),
+                    m_model.m_encryptor, AppController.getInstance().getAccountManager(context));
+        }
+        return m_database;
+    }
+
+    public synchronized DbOperations getDbOperations() {
+        if (m_dbOperations == null) {
+            m_dbOperations = new DbOperations(getDatabase());
+        }
+        return m_dbOperations;
+    }
+
+    synchronized CacheStatus getCacheStatus() {
+        if (m_cacheStatus == null) {
+            final Database.ReadTransaction tx = getDatabase().beginReadTransaction();
+            try {
+                m_cacheStatus = new CacheStatus(this, tx);
+            } finally {
+                tx.end();
+            }
+        }
+        return m_cacheStatus;
+    }
+
+    public synchronized FeatureTracker getFeatureTracker() {
+        if (m_featureTracker == null) {
+            final Database.ReadTransaction tx = getDatabase().beginReadTransaction();
+            try {
+                m_featureTracker = new FeatureTracker(this, tx);
+            } finally {
+                tx.end();
+            }
+        }
+        return m_featureTracker;
+    }
+
+    public synchronized LocalAccountSettings getLocalAccountSettings() {
+        if (m_localAccountSettings == null) {
+            final Database.ReadTransaction tx = getDatabase().beginReadTransaction();
+            try {
+                m_localAccountSettings = LocalAccountSettings.load(tx);
+            } finally {
+                tx.end();
+            }
+        }
+        return m_localAccountSettings;
+    }
+
+    /** Keeps the settings for this session and writes them to the local store. */
+    public void setLocalAccountSettings(LocalAccountSettings settings) {
+        synchronized (this) {
+            m_localAccountSettings = settings;
+        }
+        settings.save(this);
+    }
+
+    public GridCache getGridCache() {
+        return m_gridCache;
+    }
+
 
     public MetricsTimingMap getTimings() {
         return m_timings;
