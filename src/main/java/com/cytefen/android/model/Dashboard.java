@@ -180,8 +180,8 @@ public final class Dashboard implements Locatable {
         public String m_accessLevel;
 
         public Content(CytefenItemBean itemBean) {
-            m_name = itemBean.name;
-            m_isFavorite = itemBean.isFavorite;
+            m_name = itemBean.getName();
+            m_isFavorite = itemBean.isFavorite();
             m_widgets = new ArrayList<>();
         }
 

@@ -1,7 +1,11 @@
 package com.cytefen.android.model;
 
+import com.cytefen.android.db.Database;
 import com.cytefen.android.framework.model.CytefenItemId;
 import com.cytefen.android.framework.network.CallException;
+import com.cytefen.android.model.serialization.DbOperations;
+import com.cytefen.android.model.serialization.FormSerializer;
+import com.cytefen.android.util.Comparison;
 import com.cytefen.android.util.JsonUtil;
 import com.cytefen.android.util.Recyclable;
 import com.cytefen.smsheet.StructuredObject;
@@ -9,20 +13,86 @@ import com.cytefen.smsheet.StructuredObject;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+/**
+ * A published form. Home keeps the forms it lists as leaf items; a sheet's own forms have no home.
+ */
 @SuppressWarnings("squid:S1319")
-public final class Form implements Locatable {
+public final class Form extends HomeLeafItem {
+    private final static FormSerializer.LocalBean s_dbSaveBean = new FormSerializer.LocalBean();
+
     public final String m_publishKey;
-    public final String m_queryString;
-    public final String m_name;
-    public final String m_publishUrl;
+    public String m_queryString;
+    public String m_publishUrl;
 
     public Form(Bean bean) {
-        m_name = bean.name;
+        this(null, bean);
+    }
+
+    Form(Home home, Bean bean) {
+        super(home, home, bean);
         m_publishKey = bean.publishKey;
         m_publishUrl = bean.publishUrl;
         m_queryString = bean.queryString;
+    }
+
+    Form(Home home, FormSerializer.LocalBean bean) {
+        super(home, home, bean);
+        m_publishKey = bean.publishKey;
+        m_publishUrl = bean.publishUrl;
+        m_queryString = bean.queryString;
+    }
+
+    synchronized boolean sameAs(Home home, Bean bean) {
+        return sameAs((HomeContainer) home, (HomeLeafItem.Bean) bean)
+                && Comparison.equals(m_publishUrl, bean.publishUrl)
+                && Comparison.equals(m_queryString, bean.queryString);
+    }
+
+    synchronized void update(Home home, Bean bean) {
+        update((HomeContainer) home, (HomeLeafItem.Bean) bean);
+        m_publishUrl = bean.publishUrl;
+        m_queryString = bean.queryString;
+    }
+
+    @Override
+    public Locator<Form> getLocator() {
+        return getLocator(m_publishKey);
+    }
+
+    @Override
+    public <V extends HomeDisplayItem.Visitor> V accept(V v) {
+        v.visit(this);
+        return v;
+    }
+
+    @Override
+    Locatable locateItem(final List<CytefenItemId> path) {
+        if (!path.isEmpty()) {
+            throw new RuntimeException("invalid path");
+        }
+        return this;
+    }
+
+    @Override
+    void doSave(final Database.Transaction tx, final DbOperations operations) {
+        fill(s_dbSaveBean);
+        s_dbSaveBean.publishKey = m_publishKey;
+        s_dbSaveBean.publishUrl = m_publishUrl;
+        s_dbSaveBean.queryString = m_queryString;
+        operations.replaceTableRow(tx, FormSerializer.TABLE_DESCRIPTOR, s_dbSaveBean.pack(), null);
+    }
+
+    @Override
+    void delete(Database.Transaction tx, DbOperations operations) {
+        operations.deleteTableRow(tx, FormSerializer.TABLE_DESCRIPTOR, m_publishKey);
+    }
+
+    @Override
+    String getDbType() {
+        return "form";
     }
 
     /**
@@ -32,9 +102,6 @@ public final class Form implements Locatable {
         return new Locator<>(Arrays.asList(CytefenItemId.HOME, new CytefenItemId(publishKey, "form")), Form.class);
     }
 
-    public String getName() {
-        return m_name;
-    }
     public String getPublishKey() {
         return m_publishKey;
     }
@@ -42,8 +109,7 @@ public final class Form implements Locatable {
         return m_queryString;
     }
 
-    public static final class Bean implements Recyclable, Cloneable {
-        public String name;
+    public static final class Bean extends HomeLeafItem.Bean implements Recyclable, Cloneable {
         public String publishKey;
         public String publishType;
         public String publishUrl;
@@ -80,6 +146,7 @@ public final class Form implements Locatable {
 
 
         public void recycle() {
+            super.recycle();
             // queryString is set by callers rather than load, but it is cleared here as well.
             name = publishKey = publishType = publishUrl = queryString = null;
         }

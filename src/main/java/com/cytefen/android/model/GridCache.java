@@ -140,6 +140,13 @@ public final class GridCache  {
         return grid;
     }
 
+    /** The grid for the specified id if it is cached, without creating one. */
+    public Grid getExistingGrid(long id, boolean isSheet, boolean isCppEngine) {
+        cleanStale();
+        final GridReference ref = m_liveGrids.get(new Key(id, isSheet, isCppEngine));
+        return ref != null ? ref.get() : null;
+    }
+
     public final void cleanStale() {
         Reference<? extends Grid> ref;
         while ((ref = m_clearedQueue.poll()) != null) {

@@ -7,6 +7,7 @@ import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 public abstract class GridItem extends ShareableHomeLeafItem implements Sendable {
 
@@ -38,7 +39,7 @@ public abstract class GridItem extends ShareableHomeLeafItem implements Sendable
     }
 
     public final Sender createSender() {
-        return new GridSender(this);
+        return new GridSender(getLocator().getLast());
     }
 
     GridItem(Home home, HomeContainer parent, GridItem.Bean bean) {
@@ -62,6 +63,12 @@ public abstract class GridItem extends ShareableHomeLeafItem implements Sendable
             super.load(so, mark);
             // gridData reads from the same mark after the base fields. recycle mirrors this order.
             gridData.load(so, mark);
+        }
+
+        @Override
+        public void load(Map<String, Object> json) throws IOException {
+            super.load(json);
+            gridData.load(json);
         }
 
         @Override

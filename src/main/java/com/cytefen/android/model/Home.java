@@ -389,7 +389,7 @@ public final class Home extends HomeContainer implements Searchable {
         m_recents.recordAccess(m_session, id, timestamp);
     }
 
-    public void recordAccess(final Locatable item, final long timestamp) {
+    public void recordAccess(final HomeDisplayItem item, final long timestamp) {
         recordAccess(item.getLocator(), timestamp);
     }
 

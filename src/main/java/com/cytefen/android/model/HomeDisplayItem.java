@@ -133,7 +133,6 @@ public abstract class HomeDisplayItem implements Locatable {
      */
     public abstract <V extends Visitor> V accept(V v);
 
-    @Override
     public abstract Locator<? extends HomeDisplayItem> getLocator();
 
     /**

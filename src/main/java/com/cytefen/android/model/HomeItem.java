@@ -10,6 +10,7 @@ import com.cytefen.smsheet.async.CallbackFuture;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base implementation of the functionality common to all Home items.
@@ -162,6 +163,13 @@ public abstract class HomeItem extends HomeDisplayItem {
             long favoriteToken = root.getMapFieldValueToken(token, "favorite");
             // A missing favorite field reads as false.
             isFavorite = JsonUtil.parseBooleanValue("favorite", root, favoriteToken, false);
+        }
+
+        /** The same fields from a parsed JSON map. */
+        public void load(Map<String, Object> json) throws IOException {
+            name = JsonUtil.parseStringValue("name", json);
+            id = JsonUtil.parseLongValue("id", json);
+            isFavorite = Boolean.TRUE.equals(json.get("favorite"));
         }
 
         @Override

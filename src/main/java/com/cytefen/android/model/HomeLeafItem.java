@@ -5,6 +5,7 @@ import com.cytefen.android.util.Comparison;
 import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Represents concrete leaf-level Home object.
@@ -68,6 +69,15 @@ public abstract class HomeLeafItem extends HomeItem {
             // is false after recycle().
             if (readOnlyToken != 0L) {
                 readOnly = root.getBoolean(readOnlyToken);
+            }
+        }
+
+        @Override
+        public void load(Map<String, Object> json) throws IOException {
+            super.load(json);
+            Object readOnlyValue = json.get("readOnly");
+            if (readOnlyValue != null) {
+                readOnly = (Boolean) readOnlyValue;
             }
         }
 

@@ -19,6 +19,17 @@ public final class Notifications {
         m_session = session;
     }
 
+    /** The unseen count that the home listing last reported. */
+    private int m_unseenCount;
+
+    /**
+     * Records the unseen count that the home listing reports; the notification list itself is
+     * refreshed through NotificationsRepository.
+     */
+    public synchronized void setUnseenCountAndRefreshIfNeeded(int unseenCount) {
+        m_unseenCount = unseenCount;
+    }
+
     public Session getSession() {
         return m_session;
     }

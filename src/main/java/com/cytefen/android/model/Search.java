@@ -810,7 +810,7 @@ public final class Search {
 
         Locator resolve() {
             // Creates or reuses the grid. The flag is true only for sheets, so reports pass false.
-            Grid grid = m_home.getSession().getGridCache().getOrCreateGrid(m_id, "sheet".equals(m_type));
+            Grid grid = m_home.getSession().getGridCache().getOrCreateGrid(null, m_id, "sheet".equals(m_type), !m_home.getSession().isKMMSheetEngineEnabled());
             // The locator is read under the engine sheet's read lock. call() makes no retry here.
             grid.getEngineSheet().getLock().lockForRead();
             try {
@@ -854,7 +854,7 @@ public final class Search {
                 m_home.getReadLock().unlock();
             }
             if (item != null) {
-                return item.getLocator();
+                return ((HomeDisplayItem) item).getLocator();
             } else {
                 return null;
             }
@@ -872,7 +872,7 @@ public final class Search {
         @Override
         public Locator call() throws InterruptedException {
             boolean needSync = false;
-            Grid grid = (SheetGrid) m_home.getSession().getGridCache().getOrCreateGrid(m_sheetId, true);
+            SheetGrid grid = (SheetGrid) m_home.getSession().getGridCache().getOrCreateGrid(null, m_sheetId, true, !m_home.getSession().isKMMSheetEngineEnabled());
             for (int i = 0; i < 2; ++i) {
                 grid.getEngineSheet().getLock().lockForRead();
                 Locatable item = null;
@@ -883,7 +883,7 @@ public final class Search {
                     grid.getEngineSheet().getLock().unlockForRead();
                 }
                 if (item != null) {
-                    return item.getLocator();
+                    return ((GridObject) item).getLocator();
                 } else if (!needSync) {
                     needSync = true;
                     AsyncUtil.waitFor(grid.load(true));
@@ -899,14 +899,14 @@ public final class Search {
         Locator resolve() {
             // Uses only a grid that is already cached and never creates one, so the synchronous
             // attempt cannot start a load. It returns null when the sheet is not cached.
-            Grid grid = (SheetGrid) m_home.getSession().getGridCache().getExistingGrid(m_sheetId, true);
+            Grid grid = m_home.getSession().getGridCache().getExistingGrid(m_sheetId, true, !m_home.getSession().isKMMSheetEngineEnabled());
             if (grid == null) {
                 return null;
             }
             grid.getEngineSheet().getLock().lockForRead();
             try {
                 Locatable item = (Locatable) grid.locateItem(m_path);
-                return item != null ? item.getLocator() : null;
+                return item != null ? ((GridObject) item).getLocator() : null;
             }
             finally {
                 grid.getEngineSheet().getLock().unlockForRead();

@@ -51,7 +51,6 @@ public interface Shareable extends Locatable {
      *
      * @return the object locator.
      */
-    @Override
     Locator<? extends Shareable> getLocator();
 
     /**

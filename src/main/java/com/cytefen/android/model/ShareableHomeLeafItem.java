@@ -6,6 +6,7 @@ import com.cytefen.smsheet.AccessLevel;
 import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Base for home leaf items that can be shared.
@@ -35,6 +36,9 @@ public abstract class ShareableHomeLeafItem extends HomeLeafItem implements Shar
         }
         return m_sharing;
     }
+
+    @Override
+    public abstract Locator<? extends ShareableHomeLeafItem> getLocator();
 
     public synchronized String getPermalink() {
         return m_permalink;
@@ -90,6 +94,15 @@ public abstract class ShareableHomeLeafItem extends HomeLeafItem implements Shar
             // already had.
             if (permalinkToken != 0) {
                 permalink = object.getString(permalinkToken);
+            }
+        }
+
+        @Override
+        public void load(Map<String, Object> json) throws IOException {
+            super.load(json);
+            accessLevel = (String) json.get("accessLevel");
+            if (json.get("permalink") != null) {
+                permalink = (String) json.get("permalink");
             }
         }
 

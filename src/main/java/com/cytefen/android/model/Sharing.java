@@ -1,7 +1,9 @@
 package com.cytefen.android.model;
 
 import com.cytefen.android.contacts.model.Share;
+import com.cytefen.android.framework.model.CytefenItemId;
 import com.cytefen.android.framework.model.CytefenItemType;
+import com.cytefen.android.framework.model.PermissionsWrapper;
 import com.cytefen.android.model.remote.requests.AbstractCall;
 import com.cytefen.android.model.remote.requests.AddShareCall;
 import com.cytefen.android.model.remote.requests.DeleteShareCall;
@@ -29,7 +31,7 @@ import java.util.concurrent.locks.Lock;
  * <p>
  * This is the collection of the current item's shares at the current scope and the upper scope (if there is one)
  */
-public final class Sharing
+public final class Sharing implements Locatable
 {
     /**
      * Both maps are keyed by person id, so each scope holds at most one share per person. They are
@@ -58,6 +60,22 @@ public final class Sharing
         m_lock = new ReadWriteUpdateLock("Sharing");
 
         refreshUserHasWorkspaceAccess();
+    }
+
+    /**
+     * The sharing of an item of the home tree: its id and type come from its locator, and its
+     * workspace, if any, gives the workspace scope.
+     */
+    public Sharing(Shareable item)
+    {
+        this(contentOf(item), item.getWorkspace() != null ? contentOf(item.getWorkspace()) : null);
+    }
+
+    private static HomeRepository.HomeItem.Content contentOf(Shareable item)
+    {
+        final CytefenItemId id = item.getLocator().getLast();
+        return new HomeRepository.HomeItem.Content(Long.toString(id.getNumericId()), item.getName(), id.getItemType(),
+                null, CytefenItemId.HOME, new PermissionsWrapper(null, null), false, item.canShare(), null, null, false);
     }
 
     /**
@@ -225,7 +243,7 @@ public final class Sharing
 
         public RefreshResponseProcessor()
         {
-            super(m_lock);
+            super(Sharing.this.m_lock);
         }
 
         @Override
@@ -347,7 +365,7 @@ public final class Sharing
 
         public AddResponseProcessor()
         {
-            super(m_lock);
+            super(Sharing.this.m_lock);
         }
 
         @Override
@@ -418,7 +436,7 @@ public final class Sharing
         private final Map<String, Share> m_newShares = new HashMap<>();
         private UpdateResponseProcessor()
         {
-            super(m_lock);
+            super(Sharing.this.m_lock);
         }
 
         @Override
@@ -496,7 +514,7 @@ public final class Sharing
 
         public DeleteResponseProcessor(String personId, boolean isItemScopeShare)
         {
-            super(m_lock);
+            super(Sharing.this.m_lock);
             m_personId = personId;
             m_isItemScopeShare = isItemScopeShare;
         }

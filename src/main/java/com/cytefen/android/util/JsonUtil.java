@@ -130,6 +130,20 @@ public final class JsonUtil {
         return encodedObject.getString(value);
     }
 
+    /** An array of strings; an absent field gives defaultValue. */
+    public static String[] parseStringArrayValue(String name, StructuredObject encodedObject, long value,
+            String[] defaultValue) throws IOException {
+        if (value == 0) {
+            return defaultValue;
+        }
+
+        final String[] result = new String[encodedObject.getArraySize(value)];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = encodedObject.getString(encodedObject.getArrayElementValueToken(value, i));
+        }
+        return result;
+    }
+
     public static void copyAllMapFields(StructuredObject encodedObject, long fieldsId,
             final JsonGenerator gen) throws IOException {
         // Writes field names and values only; the caller writes the start and end of the enclosing

@@ -113,6 +113,17 @@ public final class ReadWriteUpdateLock
     }
 
     /**
+     * Raises an exception if the current thread does not hold this lock in write mode.
+     */
+    public void ensureWriteLocked()
+    {
+        if (!m_mainLock.isWriteLockedByCurrentThread())
+        {
+            throw new IllegalStateException(m_name + " write lock must be acquired");
+        }
+    }
+
+    /**
      *  Update lock implementation.
      */
     public final class UpdateLockImpl implements Lock

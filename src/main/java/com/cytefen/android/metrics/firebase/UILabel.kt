@@ -7,6 +7,7 @@ enum class UILabel(override val firebaseString: String) : Label {
      */
     SHEET_LOAD_UI_AVAILABLE("sheet_load_ui_available"),
     SHEET_LOAD_UI_COMPLETE("sheet_load_ui_complete"),
+    SHEET_BUILD_SHEET_ENGINE("sheet_build_sheet_engine"),
 
     SHEET_SAVE_UI_AVAILABLE("sheet_save_ui_available"),
     SHEET_SAVE_UI_COMPLETE("sheet_save_ui_complete"),

@@ -32,7 +32,7 @@ public final class BitmapCacheRepository {
         s_bitmapCacheVault.reset();
     }
 
-    public static boolean isUsageAccountedFor(BitmapCacheImpl bitmapCache) {
+    public static boolean isUsageAccountedFor(CacheVault.Cache bitmapCache) {
         return s_bitmapCacheVault.isUsageAccountedFor(bitmapCache);
     }
 

@@ -2,7 +2,6 @@ package com.cytefen.android.model.remote;
 
 import com.cytefen.android.model.Model;
 import com.cytefen.android.util.Assume;
-import com.cytefen.smsheet.JsonGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -95,15 +94,12 @@ public final class MultipartPostJsonRequester extends ApiRequester {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                // The JSON is buffered in memory first. Closing the generator in the inner try
-                // flushes everything into outBuffer before the bytes are copied to the sink.
+                // The JSON is buffered in memory first, then the bytes are copied to the sink.
                 try (ByteArrayOutputStream outBuffer = new ByteArrayOutputStream()) {
-                    try (JsonGenerator g = new JsonGenerator(outBuffer)) {
-                        JsonRequestHandler handler = part.requestHandler;
-                        // A non-file part must have a requestHandler set.
-                        Assume.notNull(handler);
-                        handler.fillInput(g);
-                    }
+                    JsonRequestHandler handler = part.requestHandler;
+                    // A non-file part must have a requestHandler set.
+                    Assume.notNull(handler);
+                    handler.fillInput(outBuffer);
                     sink.write(outBuffer.toByteArray());
                 }
             }

@@ -7,6 +7,7 @@ import com.cytefen.android.model.remote.requests.SessionCallContext;
 import com.cytefen.android.model.remote.requests.WorkAppsCallContext;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,6 +59,11 @@ public final class RequesterFactory {
         }
         return new PostFileRequester(url, callContext.getHttpClientPostFile(), callContext.getUserAgent(), token, workappsToken,
                 mimeType, contentDisposition, size, callContext.getContext(), requestHandler, responseHandler);
+    }
+
+    public static Requester makeApiMultiPartPost(URL url, CallContext callContext, String token,
+            List<MultipartPostJsonRequester.PartInfo> parts, ApiRequester.ResponseHandler responseHandler) {
+        return new MultipartPostJsonRequester(url, callContext.getHttpClient(), token, callContext.getUserAgent(), parts, responseHandler);
     }
 
     public static Requester makeApiDelete(URL url, CallContext callContext, String token, ApiRequester.ResponseHandler responseHandler) {

@@ -155,7 +155,7 @@ public abstract class AbstractCall<T> implements Callable<T> {
          * Default no-op; subclasses override whichever processResult variant their response path
          * reaches.
          */
-        public void processResult(StructuredObject jso, long documentToken) throws IOException {}
+        protected void processResult(StructuredObject jso, long documentToken) throws IOException {}
 
         public void processResult(Map<String, Object> responseMap) throws IOException {}
     }

@@ -9,6 +9,7 @@ import com.cytefen.android.model.util.CommonCallUtil;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Delete row.
@@ -44,7 +45,7 @@ public final class DeleteRowCall extends RowEditCall {
                 .appendPath(Long.toString(m_rowId));
 
         // The delete request asks for the common cell return parameters used for row calls.
-        Map<String, String> queryParams = CommonCallUtil.commonCellReturnParamMapForRow();
+        Map<String, Set<String>> queryParams = CommonCallUtil.commonCellReturnParamMapForRow();
         builder = CommonCallUtil.addQueryParams(builder, queryParams);
 
         Uri uri = builder.build();

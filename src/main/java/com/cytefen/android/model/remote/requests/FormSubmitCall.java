@@ -6,6 +6,7 @@ import com.cytefen.android.model.UploadStreamProvider;
 import com.cytefen.android.framework.network.ApiRequester;
 import com.cytefen.android.model.remote.MultipartPostJsonRequester;
 import com.cytefen.android.util.StreamUtil;
+import com.cytefen.smsheet.JsonGenerator;
 import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
@@ -101,7 +102,11 @@ public final class FormSubmitCall<T> extends MultipartPostCall<T> {
         partInfo.isFile = false;
         partInfo.name = "data";
         // Writes the whole form structure, starting from its root value.
-        partInfo.requestHandler = g -> g.writeStructuredObject(m_json, m_json.getRootValueToken());
+        partInfo.requestHandler = stream -> {
+            try (JsonGenerator g = new JsonGenerator(stream)) {
+                g.writeStructuredObject(m_json, m_json.getRootValueToken());
+            }
+        };
         return partInfo;
     }
 

@@ -61,7 +61,7 @@ public class GetCookieCall extends SimpleGetCall<String> {
     }
 
     @Override
-    public SimpleGetCall.ResponseProcessor<String> getResponseProcessor_2() {
+    public SimpleGetCall.ResponseProcessor<String> getResponseProcessor() {
         return m_responseProcessor;
     }
 }

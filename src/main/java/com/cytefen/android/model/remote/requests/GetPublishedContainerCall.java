@@ -63,7 +63,7 @@ public final class GetPublishedContainerCall extends SimpleGetCall<LinkResolver.
     }
 
     @Override
-    public SimpleGetCall.ResponseProcessor<LinkResolver.Result> getResponseProcessor_2() {
+    public SimpleGetCall.ResponseProcessor<LinkResolver.Result> getResponseProcessor() {
         return m_responseProcessor;
     }
 }

@@ -46,7 +46,7 @@ public final class GetSharingCall<T> extends SimpleGetCall<T> {
     }
 
     @Override
-    public ResponseProcessor<T> getResponseProcessor_2() {
+    public ResponseProcessor<T> getResponseProcessor() {
         return m_responseProcessor;
     }
 

@@ -77,7 +77,7 @@ public final class LoadCommentThreadCall<T> extends SimpleGetCall<T> {
     }
 
     @Override
-    public LoadCommentThreadCall.ResponseProcessor<T> getResponseProcessor_2() {
+    public LoadCommentThreadCall.ResponseProcessor<T> getResponseProcessor() {
         return m_responseProcessor;
     }
 

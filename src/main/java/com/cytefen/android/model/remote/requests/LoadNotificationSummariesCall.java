@@ -60,7 +60,7 @@ public final class LoadNotificationSummariesCall extends AbstractCall<Void> {
         // Status-only loads use pages of 1000, full summaries pages of 50.
         int pageSize = m_isStatusOnly ? 1000 : 50;
 
-        Uri.Builder builder = m_context.getBaseUri().buildUpon().appendPath("notifications")
+        Uri.Builder builder = m_context.getServerUri().buildUpon().appendPath("notifications")
                 .appendQueryParameter("markUnseenAsUnread", Boolean.toString(m_markUnseenAsUnread))
                 .appendQueryParameter("count", Integer.toString(pageSize))
                 .appendQueryParameter("loc", Locale.getDefault().toString())

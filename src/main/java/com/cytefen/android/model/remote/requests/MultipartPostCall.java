@@ -21,7 +21,7 @@ abstract class MultipartPostCall<T> extends SimpleCall<T> {
     @Override
     protected final T getResult() {
         // When a subclass supplies no processor, the call's result is null.
-        MultipartPostCall.ResponseProcessor<T> responseProcessor = this.getResponseProcessor_2();
+        MultipartPostCall.ResponseProcessor<T> responseProcessor = this.getResponseProcessor();
         return responseProcessor != null ? responseProcessor.getResult() : null;
     }
 
@@ -31,7 +31,7 @@ abstract class MultipartPostCall<T> extends SimpleCall<T> {
         // any request is built.
         List<MultipartPostJsonRequester.PartInfo> parts = this.getParts();
         return RequesterFactory.makeApiMultiPartPost(url, context, authToken, parts,
-                new AbstractCall.ResponseHandler(this.getResponseProcessor_2()) {
+                new AbstractCall.ResponseHandler(this.getResponseProcessor()) {
                     @Override
                     protected void processResult(StructuredObject result, long multiplexId) throws IOException {
                         MultipartPostCall.this.processResult(result, multiplexId);
@@ -41,7 +41,7 @@ abstract class MultipartPostCall<T> extends SimpleCall<T> {
 
     protected abstract void processResult(StructuredObject input, long multiplexId) throws IOException;
 
-    protected abstract MultipartPostCall.ResponseProcessor<T> getResponseProcessor_2();
+    protected abstract MultipartPostCall.ResponseProcessor<T> getResponseProcessor();
 
     protected abstract List<MultipartPostJsonRequester.PartInfo> getParts() throws IOException;
 

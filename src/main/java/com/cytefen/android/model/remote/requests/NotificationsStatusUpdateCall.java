@@ -26,7 +26,7 @@ public class NotificationsStatusUpdateCall extends SimplePutCall<Void> {
 
     @Override
     protected Uri getUri(Uri baseUri) {
-        final Uri.Builder uri = getContext().getBaseUri().buildUpon()
+        final Uri.Builder uri = baseUri.buildUpon()
                 .appendPath("notifications")
                 .appendQueryParameter("markUnseenAsUnread", Boolean.toString(true));
         // A zero id leaves out markThruId, so the request carries only markUnseenAsUnread.

@@ -132,11 +132,7 @@ public final class SetAccountInfoCall<T> extends SimplePutCall<T> {
     }
 
     @Override
-    protected SimplePutCall.ResponseProcessor getResponseProcessor_2() {
+    protected SimplePutCall.ResponseProcessor getResponseProcessor() {
         return getResponseProcessor_3();
-    }
-
-    protected AbstractCall.ResponseProcessor getResponseProcessor() {
-        throw new AbstractMethodError();
     }
 }

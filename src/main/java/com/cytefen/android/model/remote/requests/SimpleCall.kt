@@ -2,6 +2,8 @@ package com.cytefen.android.model.remote.requests
 
 import android.net.Uri
 import com.cytefen.android.framework.network.Requester
+import com.cytefen.android.framework.util.Transactional
+import java.io.IOException
 import java.net.URL
 
 abstract class SimpleCall<T> internal constructor(private val _context: CallContext,
@@ -14,6 +16,7 @@ abstract class SimpleCall<T> internal constructor(private val _context: CallCont
      */
     internal constructor(context: SessionCallContext) : this(context, context.getToken())
 
+    @Throws(IOException::class, Transactional.AbortedException::class)
     override fun call(): T {
         // A null URI becomes an exception before any requester is built.
         val uri = getUri(_context.serverUri)
@@ -36,8 +39,10 @@ abstract class SimpleCall<T> internal constructor(private val _context: CallCont
         return getResult()
     }
 
-    abstract fun makeRequester(url: URL, callContext: CallContext, token: String?): Requester
-    abstract fun getUri(baseUri: Uri): Uri?
-    abstract fun getResult(): T
+    @Throws(IOException::class)
+    protected abstract fun makeRequester(url: URL, callContext: CallContext, token: String?): Requester
+    @Throws(IOException::class)
+    protected abstract fun getUri(baseUri: Uri): Uri?
+    protected abstract fun getResult(): T
     protected open fun getResponseProcessor(): ResponseProcessor? = null
 }

@@ -15,6 +15,10 @@ public abstract class SimpleDeleteCall extends com.cytefen.android.model.remote.
         super(context);
     }
 
+    public SimpleDeleteCall(CallContext context, String token) {
+        super(context, token);
+    }
+
     @Override
     public final Requester makeRequester(URL url, CallContext context, String mimeType) throws IOException {
         return RequesterFactory.makeApiDelete(url, context, mimeType, new com.cytefen.android.model.remote.requests.AbstractCall.ResponseHandler(getResponseProcessor()));

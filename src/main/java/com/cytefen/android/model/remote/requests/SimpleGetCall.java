@@ -24,9 +24,9 @@ public abstract class SimpleGetCall<T> extends SimpleCall<T> {
         super(context, verificationId);
     }
 
-    public abstract void processResult(StructuredObject object, long rootToken) throws IOException;
+    protected abstract void processResult(StructuredObject object, long rootToken) throws IOException;
 
-    public abstract ResponseProcessor<T> getResponseProcessor();
+    protected abstract ResponseProcessor<T> getResponseProcessor();
 
     @Override
     public final Requester makeRequester(URL url, CallContext context, String mimeType) {

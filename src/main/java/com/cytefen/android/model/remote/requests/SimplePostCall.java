@@ -33,7 +33,7 @@ public abstract class SimplePostCall<T> extends SimpleCall<T> {
 
     protected abstract void processResult(StructuredObject object, long rootToken) throws IOException;
 
-    public abstract ResponseProcessor<T> getResponseProcessor();
+    protected abstract ResponseProcessor<T> getResponseProcessor();
 
     @Override
     public final Requester makeRequester(URL url, CallContext context, String mimeType) {

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.cytefen.android.framework.network.ApiRequester;
 import com.cytefen.android.framework.network.MultiCallException;
+import com.cytefen.android.framework.network.Requester;
 import com.cytefen.android.framework.sheetengine.request.RowDataProvider;
 import com.cytefen.android.framework.util.Transactional;
 import com.cytefen.android.model.CellImageUpload;
@@ -114,7 +115,7 @@ public final class UpdateRowCall extends RowEditCall {
         if (uri == null) {
             throw new NullPointerException("uri cannot be null");
         }
-        ApiRequester requester = RequesterFactory.makeApiPutJson(new URL(uri.toString()),
+        Requester requester = RequesterFactory.makeApiPutJson(new URL(uri.toString()),
                 m_context, m_context.getToken(), new MainRequestHandler(), handler);
         requester.execute();
     }
