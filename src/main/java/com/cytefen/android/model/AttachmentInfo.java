@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.cytefen.android.model.remote.requests.DownloadAttachmentCall;
 import com.cytefen.android.model.remote.requests.GetAttachmentInfoCall;
+import com.cytefen.android.model.remote.requests.GetAttachmentInfoResponseProcessor;
 import com.cytefen.android.util.FileUtil;
 import com.cytefen.android.util.JsonUtil;
 import com.cytefen.smsheet.StructuredObject;
@@ -165,7 +166,7 @@ public final class AttachmentInfo implements Parcelable {
      */
     public synchronized CallbackFuture<?> verify(Session session, GridCallFactory gridCallFactory) {
         return session.remoteExecute(gridCallFactory.createGetAttachmentInfoCall(session.getCallContext(), sheetId, id,
-                new GetAttachmentInfoCall.ResponseProcessor<Void>() {
+                new GetAttachmentInfoResponseProcessor<Void>() {
                     @Override
                     public void setInfo(StructuredObject source, long token) throws IOException {
                     }

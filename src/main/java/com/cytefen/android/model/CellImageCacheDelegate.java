@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
@@ -243,7 +244,7 @@ public final class CellImageCacheDelegate implements CellImageCache.Delegate {
          */
         public final void requestDownload(final CharSequence imageId, String url) {
             try {
-                AbstractCall<File> call = new ImageDownloadProxyCall<>(
+                Callable<File> call = new ImageDownloadProxyCall<>(
                         m_session.getCallContext(),
                         url,
                         new ImageDownloadProxyCall.ResponseProcessor<File>() {

@@ -16,6 +16,7 @@ import com.cytefen.android.model.remote.requests.LoadCommentThreadCall
 import com.cytefen.android.model.remote.requests.LoadReportCall
 import com.cytefen.android.model.remote.requests.LoadSheetCall
 import com.cytefen.android.model.remote.requests.RowEditCall
+import com.cytefen.android.model.remote.requests.SearchCall
 import com.cytefen.android.model.remote.requests.SessionCallContext
 import com.cytefen.android.model.remote.requests.SortSheetCall
 import com.cytefen.android.model.remote.requests.UpdateCardLaneCall
@@ -25,6 +26,7 @@ import com.cytefen.android.model.remote.requests.UpdateCommentCall
 import com.cytefen.android.model.remote.requests.UpdateCriticalPathEnabledCall
 import com.cytefen.android.model.remote.requests.UpdateRowCall
 import java.util.concurrent.Callable
+import org.joda.time.Instant
 
 /**
  * Builds the request objects for a grid document. Every call takes the session context plus a
@@ -213,4 +215,17 @@ interface GridCallFactory {
         params: UpdateCardSettingsParams,
         responseProcessor: UpdateCardSettingsCall.ResponseProcessor
     ): UpdateCardSettingsCall
+
+    /**
+     * A search within the grid; every grid searches through the same endpoint.
+     */
+    fun <T> createSearchCall(
+        context: SessionCallContext,
+        query: String,
+        sheetId: Long?,
+        responseProcessor: SearchCall.ResponseProcessor<T>,
+        scopes: Iterable<Search.Scope>,
+        location: Search.Location,
+        modifiedSince: Instant?
+    ): SearchCall<T> = SearchCall(context, query, sheetId, responseProcessor, scopes, location, modifiedSince)
 }

@@ -7,15 +7,42 @@ import com.cytefen.smsheet.StructuredObject
 import java.io.IOException
 import java.text.CollationKey
 
-class Proof
-@Throws(IOException::class)
-constructor(
+class Proof private constructor(
     val holder: ProofHolder,
-    data: StructuredObject,
-    token: Long,
-    rowId: Long
+    val info: ProofInfo,
+    val currentVersion: Int,
+    val lastUpdatedAt: Long,
+    private val lastUpdatedByEmail: String,
+    private val lastUpdatedByName: String?,
+    stringType: String
 ) : GridObject(), AssociatedData.Item
 {
+    @Throws(IOException::class)
+    constructor(holder: ProofHolder, data: StructuredObject, token: Long, rowId: Long) : this(
+        holder,
+        ProofInfo(data, token, holder.definingSheetId, rowId),
+        JsonUtil.parseIntValue("version", data, data.getMapFieldValueToken(token, "version")),
+        JsonUtil.parseLongValue("lastUpdatedAt", data, data.getMapFieldValueToken(token, "lastUpdatedAt")),
+        // Email is required; a missing value throws here and fails construction.
+        JsonUtil.parseStringValue("email", data, data.getMapFieldValueToken(data.getMapFieldValueToken(token, "lastUpdatedBy"), "email"))!!,
+        // Name is optional and may stay null.
+        JsonUtil.parseStringValue("name", data, data.getMapFieldValueToken(data.getMapFieldValueToken(token, "lastUpdatedBy"), "name"), null),
+        // Type is required.
+        JsonUtil.parseStringValue("type", data, data.getMapFieldValueToken(token, "type"))!!
+    )
+
+    /** The same proof from the sheet engine's parsed JSON. */
+    @Throws(IOException::class)
+    constructor(holder: ProofHolder, data: Map<String, Any?>, rowId: Long) : this(
+        holder,
+        ProofInfo(data, holder.definingSheetId, rowId),
+        JsonUtil.parseIntValue("version", data),
+        JsonUtil.parseLongValue("lastUpdatedAt", data),
+        JsonUtil.parseStringValue("email", lastUpdatedBy(data)),
+        lastUpdatedBy(data)["name"] as String?,
+        JsonUtil.parseStringValue("type", data)
+    )
+
     enum class ProofType {
         DOCUMENT,
         IMAGE,
@@ -29,8 +56,6 @@ constructor(
 
     fun getGrid() = holder.grid
 
-    val info = ProofInfo(data, token, holder.definingSheetId, rowId)
-
     override fun getId(): Long = info.id
 
     override fun getSheetId(): Long = holder.definingSheetId
@@ -38,10 +63,6 @@ constructor(
     val locator: Locator<Proof>
         get() = Companion.getLocator(getGrid(), id)
 
-    val currentVersion = JsonUtil.parseIntValue("version", data, data.getMapFieldValueToken(token, "version"))
-    val lastUpdatedAt = JsonUtil.parseLongValue("lastUpdatedAt", data, data.getMapFieldValueToken(token, "lastUpdatedAt"))
-    private val lastUpdatedByEmail: String
-    private val lastUpdatedByName: String?
     val lastUpdatedBy: Person
     val proofType: ProofType
     val collationKey: CollationKey
@@ -54,19 +75,10 @@ constructor(
     private val _session = holder.grid.session
 
     init {
-        val userToken = data.getMapFieldValueToken(token, "lastUpdatedBy")
-        val email = data.getMapFieldValueToken(userToken, "email")
-        // Email is required; a missing value throws here and fails construction.
-        lastUpdatedByEmail = JsonUtil.parseStringValue("email", data, email)!!
-        val name = data.getMapFieldValueToken(userToken, "name")
-        // Name is optional and may stay null.
-        lastUpdatedByName = JsonUtil.parseStringValue("name", data, name, null)
         lastUpdatedBy = Person.createSingleUser(lastUpdatedByEmail, lastUpdatedByName)
 
-        val type = data.getMapFieldValueToken(token, "type")
-        // Type is required; trimming and uppercasing let " image " match IMAGE, and unknown types
-        // fall back to NONE.
-        val stringType = JsonUtil.parseStringValue("type", data, type)!!.trim().uppercase()
+        // Trimming and uppercasing let " image " match IMAGE, and unknown types fall back to NONE.
+        val stringType = stringType.trim().uppercase()
         proofType = when {
             stringType == ProofType.IMAGE.toString() -> ProofType.IMAGE
             stringType == ProofType.DOCUMENT.toString() -> ProofType.DOCUMENT
@@ -84,6 +96,9 @@ constructor(
     }
 
     companion object {
+        @Suppress("UNCHECKED_CAST")
+        private fun lastUpdatedBy(data: Map<String, Any?>) = data["lastUpdatedBy"] as Map<String, Any?>
+
         fun getLocator(grid: Grid, id: Long): Locator<Proof> {
             return Locator(getPath(grid, id), Proof::class.java)
         }

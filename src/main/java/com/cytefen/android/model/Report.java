@@ -41,7 +41,8 @@ public final class Report extends GridItem {
 
     @Override
     public <T extends Sendable.Visitor> T accept(T visitor) {
-        visitor.visit(this);
+        // Sent as the report item it stands for.
+        visitor.visit(new ReportItem(getLocator().getLast()));
         return visitor;
     }
 

@@ -5,6 +5,7 @@ import com.cytefen.android.framework.util.Transactional;
 import com.cytefen.android.db.Database;
 import com.cytefen.android.model.remote.requests.SearchCall;
 import com.cytefen.android.util.AsyncUtil;
+import com.cytefen.android.util.CollectionsUtil;
 import com.cytefen.android.util.JsonUtil;
 import com.cytefen.smsheet.StructuredObject;
 import com.cytefen.smsheet.async.CallbackFuture;
@@ -883,7 +884,7 @@ public final class Search {
                     grid.getEngineSheet().getLock().unlockForRead();
                 }
                 if (item != null) {
-                    return ((GridObject) item).getLocator();
+                    return new Locator(CollectionsUtil.combine(grid.getPath(), m_path.get(0)), item.getClass());
                 } else if (!needSync) {
                     needSync = true;
                     AsyncUtil.waitFor(grid.load(true));
@@ -906,7 +907,7 @@ public final class Search {
             grid.getEngineSheet().getLock().lockForRead();
             try {
                 Locatable item = (Locatable) grid.locateItem(m_path);
-                return item != null ? ((GridObject) item).getLocator() : null;
+                return item != null ? new Locator(CollectionsUtil.combine(grid.getPath(), m_path.get(0)), item.getClass()) : null;
             }
             finally {
                 grid.getEngineSheet().getLock().unlockForRead();

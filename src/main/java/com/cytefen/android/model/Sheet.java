@@ -74,7 +74,8 @@ public final class Sheet extends GridItem implements Searchable {
 
     @Override
     public <T extends Sendable.Visitor> T accept(T visitor) {
-        visitor.visit(this);
+        // Sent as the sheet item it stands for.
+        visitor.visit(new SheetItem(getLocator().getLast()));
         return visitor;
     }
 

@@ -285,27 +285,22 @@ public abstract class CellLinkWidget extends Widget {
             return cellStyleManager.obtainStyle(dv.textStyle, dv.textColor, dv.backgroundColor);
         }
 
-        @Override
         public StyledText getLabel() {
             return m_label;
         }
 
-        @Override
         public Object getObject() {
             return m_valueObj;
         }
 
-        @Override
         public CellStyleManager.Style getValueStyle() {
             return m_valueStyle;
         }
 
-        @Override
         public CellHyperlink getHyperlink() {
             return m_cellHyperlink;
         }
 
-        @Override
         public List<Linkifier.LinkSpec> getTextLinks() {
             return m_valueTextLinks;
         }

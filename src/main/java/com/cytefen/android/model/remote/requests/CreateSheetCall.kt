@@ -3,6 +3,7 @@ package com.cytefen.android.model.remote.requests
 import android.net.Uri
 import com.cytefen.smsheet.JsonGenerator
 import com.cytefen.smsheet.StructuredObject
+import java.io.IOException
 
 /**
  * Posts a copy of template _templateId under the name _name. The reply's "result" node goes to
@@ -21,6 +22,7 @@ class CreateSheetCall<T : Any?>(
 
     interface ResponseProcessor<T : Any?> :
         SimplePostCall.ResponseProcessor<T> {
+        @Throws(IOException::class)
         fun addSheet(data: StructuredObject?, sheetToken: Long)
     }
 

@@ -3,6 +3,7 @@ package com.cytefen.android.model.remote.requests
 import android.net.Uri
 import com.cytefen.smsheet.JsonGenerator
 import com.cytefen.smsheet.StructuredObject
+import java.io.IOException
 
 /**
  * Creates a set from template set _templateSetId through the internal template_sets endpoint.
@@ -15,6 +16,7 @@ class CreateSheetSetCall<T : Any?>(
 
     interface ResponseProcessor<T : Any?> :
         SimplePostCall.ResponseProcessor<T> {
+        @Throws(IOException::class)
         fun addSheetSet(data: StructuredObject?, sheetToken: Long)
     }
 

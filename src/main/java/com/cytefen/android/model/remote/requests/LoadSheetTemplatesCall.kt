@@ -12,6 +12,7 @@ class LoadSheetTemplatesCall<T : Any?>(
 
     interface ResponseProcessor<T : Any?> :
         SimpleGetCall.ResponseProcessor<T> {
+        @Throws(IOException::class)
         fun addTemplate(data: StructuredObject?, templateToken: Long)
     }
 

@@ -3,6 +3,7 @@ package com.cytefen.android.model.remote.requests
 import android.net.Uri
 import com.cytefen.smsheet.JsonGenerator
 import com.cytefen.smsheet.StructuredObject
+import java.io.IOException
 
 /**
  * Asks the server to email quick access for object _id of kind _objectType.
@@ -17,6 +18,7 @@ class QuickAccessCall<T : Any?>(
 
     interface ResponseProcessor<T : Any?> :
         SimplePostCall.ResponseProcessor<T> {
+        @Throws(IOException::class)
         fun setResult(data: StructuredObject?, responseToken: Long)
     }
 

@@ -8,7 +8,7 @@ import java.net.URL
 
 abstract class SimpleCall<T> internal constructor(private val _context: CallContext,
                                                   private val token : String?)
-    : AbstractCall<T>() {
+    : AbstractCall<T>(), SuspendingCallable<T> {
 
     /**
      * The token is read from the session once, here, and reused for every request made by this
@@ -30,7 +30,7 @@ abstract class SimpleCall<T> internal constructor(private val _context: CallCont
     /**
      * Suspending counterpart of call: same URL and requester, but uses request instead of execute.
      */
-    suspend fun request(): T {
+    override suspend fun request(): T {
         val uri = getUri(_context.serverUri)
             ?: throw NullPointerException("uri cannot be null")
 
