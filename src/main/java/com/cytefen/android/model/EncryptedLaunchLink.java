@@ -43,14 +43,10 @@ public class EncryptedLaunchLink extends BaseLaunchLink {
             implements ResolveLinkCall.ResponseProcessor<LinkResolver.Result> {
         public LinkResolver.Result m_result;
 
-        /**
-         * The resolve call reports the container type, its access level and a server message; it
-         * carries no permalink.
-         */
         @Override
         public void onResolved(
-                String linkType, long id, String containerType, String accessLevel, String error) {
-            m_result = makeResult(linkType, id, containerType, null, accessLevel);
+                String linkType, long id, String containerType, String permalink, String accessLevel) {
+            m_result = makeResult(linkType, id, containerType, permalink, accessLevel);
         }
 
         public final LinkResolver.Result makeResult(
