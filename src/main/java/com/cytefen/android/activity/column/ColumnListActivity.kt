@@ -732,7 +732,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
     private fun setDefaultTitle(columnRecord: OldColumnsEditor.ColumnRecord) {
         // We can't modify the default title of an existing column.
-        if (!columnRecord.isDefaultTitle() || !columnRecord.isNew()) {
+        if (!columnRecord.isDefaultTitle || !columnRecord.isNew) {
             return
         }
 

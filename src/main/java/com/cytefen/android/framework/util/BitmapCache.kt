@@ -86,7 +86,7 @@ interface BitmapCache {
      * Classes implementing this interface will get notified when a load completes.
      *
      */
-    interface LoadCallback {
+    fun interface LoadCallback {
         /**
          * Called when a bitmap load completes.
          *

@@ -1,64 +1,17 @@
 package com.cytefen.android.activity.sheet.statemachine
 
-import android.os.Bundle
-
 /**
- * The Gantt view's state machine. One row operation runs at a time: while it, a refresh or a load
- * is pending, edit requests are dropped. Requests reach the action handlers through the dispatcher.
+ * The Gantt view's state machine (the shared core is ViewStateMachineBase).
  */
-class GanttStateMachineImpl(private val dispatcher: GanttStateMachine.GanttRequestDispatcher) : GanttStateMachine {
+class GanttStateMachineImpl(dispatcher: GanttStateMachine.GanttRequestDispatcher) :
+    ViewStateMachineBase<GanttStateMachine.GanttActionHandler>(dispatcher::dispatchRequest, "ganttStateMachineState"),
+    GanttStateMachine {
 
-    enum class State { NOT_LOADED, IDLE, REFRESHING, ROW_OPERATION }
+    override fun addActionHandler(handler: GanttStateMachine.GanttActionHandler) = addHandler(handler)
 
-    var state = State.NOT_LOADED
-        private set
-    private val actionHandlers = LinkedHashSet<GanttStateMachine.GanttActionHandler>()
+    override fun removeActionHandler(handler: GanttStateMachine.GanttActionHandler) = removeHandler(handler)
 
-    override val canPerformEditOperation: Boolean
-        get() = state == State.IDLE
-
-    override fun addActionHandler(handler: GanttStateMachine.GanttActionHandler) {
-        actionHandlers.add(handler)
-    }
-
-    override fun removeActionHandler(handler: GanttStateMachine.GanttActionHandler) {
-        actionHandlers.remove(handler)
-    }
-
-    private fun request(next: State?, action: (GanttStateMachine.GanttActionHandler) -> Unit) {
-        if (next != null) {
-            state = next
-        }
-        dispatcher.dispatchRequest(Runnable { actionHandlers.toList().forEach(action) })
-    }
-
-    override fun handleLoadComplete() {
-        if (state == State.NOT_LOADED) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRefreshResponseOk() {
-        if (state == State.REFRESHING) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRefreshResponseFailure() = handleRefreshResponseOk()
-
-    override fun handleRowOperationResponseOk() {
-        if (state == State.ROW_OPERATION) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRowOperationResponseFailure() = handleRowOperationResponseOk()
-
-    override fun refresh() {
-        if (state == State.IDLE || state == State.NOT_LOADED) {
-            request(State.REFRESHING) { it.refresh() }
-        }
-    }
+    override fun refresh(handler: GanttStateMachine.GanttActionHandler) = handler.refresh()
 
     override fun insertRow(aboveSelection: Boolean, rowIndex: Int) {
         if (canPerformEditOperation) {
@@ -76,19 +29,5 @@ class GanttStateMachineImpl(private val dispatcher: GanttStateMachine.GanttReque
         if (canPerformEditOperation) {
             request(State.ROW_OPERATION) { it.deleteRow(rowIndex) }
         }
-    }
-
-    override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        savedInstanceState.putString(KEY_STATE, state.name)
-    }
-
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        val saved = savedInstanceState.getString(KEY_STATE) ?: return
-        // A pending refresh or row operation does not outlive the activity.
-        state = if (saved == State.NOT_LOADED.name) State.NOT_LOADED else State.IDLE
-    }
-
-    private companion object {
-        const val KEY_STATE = "ganttStateMachineState"
     }
 }

@@ -3,65 +3,20 @@ package com.cytefen.android.activity.sheet.statemachine
 import android.os.Bundle
 
 /**
- * The list view's state machine. One row operation runs at a time: while it, a refresh or a load is
- * pending, edit requests are dropped. A cut row waits in CUT_ROW until it is pasted or cancelled,
- * and that state alone survives a save and restore. Requests reach the action handlers through the
- * dispatcher.
+ * The list view's state machine (the shared core is ViewStateMachineBase). A cut row waits in
+ * CUT_ROW until it is pasted or cancelled, and that state alone survives a save and restore.
  */
-class ListStateMachineImpl(private val dispatcher: ListStateMachine.ListRequestDispatcher) : ListStateMachine {
+class ListStateMachineImpl(dispatcher: ListStateMachine.ListRequestDispatcher) :
+    ViewStateMachineBase<ListStateMachine.ListActionHandler>(dispatcher::dispatchRequest, "listStateMachineState"),
+    ListStateMachine {
 
-    enum class State { NOT_LOADED, IDLE, REFRESHING, ROW_OPERATION, CUT_ROW }
-
-    var state = State.NOT_LOADED
-        private set
     private var cutRowIndex = -1
-    private val actionHandlers = LinkedHashSet<ListStateMachine.ListActionHandler>()
 
-    override val canPerformEditOperation: Boolean
-        get() = state == State.IDLE
+    override fun addActionHandler(handler: ListStateMachine.ListActionHandler) = addHandler(handler)
 
-    override fun addActionHandler(handler: ListStateMachine.ListActionHandler) {
-        actionHandlers.add(handler)
-    }
+    override fun removeActionHandler(handler: ListStateMachine.ListActionHandler) = removeHandler(handler)
 
-    override fun removeActionHandler(handler: ListStateMachine.ListActionHandler) {
-        actionHandlers.remove(handler)
-    }
-
-    private fun request(next: State?, action: (ListStateMachine.ListActionHandler) -> Unit) {
-        if (next != null) {
-            state = next
-        }
-        dispatcher.dispatchRequest(Runnable { actionHandlers.toList().forEach(action) })
-    }
-
-    override fun handleLoadComplete() {
-        if (state == State.NOT_LOADED) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRefreshResponseOk() {
-        if (state == State.REFRESHING) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRefreshResponseFailure() = handleRefreshResponseOk()
-
-    override fun handleRowOperationResponseOk() {
-        if (state == State.ROW_OPERATION) {
-            state = State.IDLE
-        }
-    }
-
-    override fun handleRowOperationResponseFailure() = handleRowOperationResponseOk()
-
-    override fun refresh() {
-        if (state == State.IDLE || state == State.NOT_LOADED) {
-            request(State.REFRESHING) { it.refresh() }
-        }
-    }
+    override fun refresh(handler: ListStateMachine.ListActionHandler) = handler.refresh()
 
     override fun appendNewRow() {
         if (canPerformEditOperation) {
@@ -122,23 +77,18 @@ class ListStateMachineImpl(private val dispatcher: ListStateMachine.ListRequestD
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        savedInstanceState.putString(KEY_STATE, state.name)
+        super.onSaveInstanceState(savedInstanceState)
         savedInstanceState.putInt(KEY_CUT_ROW_INDEX, cutRowIndex)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        val saved = savedInstanceState.getString(KEY_STATE) ?: return
+        super.onRestoreInstanceState(savedInstanceState)
         cutRowIndex = savedInstanceState.getInt(KEY_CUT_ROW_INDEX, -1)
-        // A pending refresh or row operation does not outlive the activity; a cut row does.
-        state = when (State.valueOf(saved)) {
-            State.CUT_ROW -> State.CUT_ROW
-            State.NOT_LOADED -> State.NOT_LOADED
-            else -> State.IDLE
-        }
     }
 
+    override fun restoredState(saved: State): State = if (saved == State.CUT_ROW) saved else super.restoredState(saved)
+
     private companion object {
-        const val KEY_STATE = "listStateMachineState"
         const val KEY_CUT_ROW_INDEX = "listStateMachineCutRowIndex"
     }
 }

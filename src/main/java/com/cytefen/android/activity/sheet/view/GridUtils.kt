@@ -25,7 +25,7 @@ fun SheetViewModel.SheetData.getRowFlags(rowIdx: Int): Int {
  */
 @Suppress("MagicNumber")
 fun SheetViewModel.SheetData.getRowFlags(rowIndex: ViewModelRowIndex): Int {
-    return getRowFlags(rowIndex.asInt)
+    return getRowFlags(rowIndex.asInt())
 }
 
 /**

@@ -20,13 +20,13 @@ fun GridViewModelData.getGridRow(rowId: RowId): GridRow? =
     rowId.takeIf { it.isValid }?.let { getGridRowById(it.asLong()) }
 
 fun GridViewModelData.getGridRow(index: ViewModelRowIndex): GridRow? =
-    index.takeIf { it.isValid }?.asSheetRowIndex()?.let { getGridRow(it.asInt()) }
+    index.takeIf { it.isValid() }?.asSheetRowIndex()?.let { getGridRow(it.asInt()) }
 
 fun GridViewModelData.getGridColumn(colId: ColumnId): ColumnViewModel? =
-    colId.takeIf { it.isValid }?.let { getGridColumnById(it.asLong()) }
+    colId.takeIf { it.isValid }?.let { getGridColumnById(it.asLong) }
 
 fun GridViewModelData.getRow(index: ViewModelRowIndex): RowViewModel? =
-    index.takeIf { it.isValid }?.let { getRow(it.asInt()) }
+    index.takeIf { it.isValid() }?.let { getRow(it.asInt()) }
 
 /**
  * Sheet-space column index, unlike columnViewModelIndex below.

@@ -88,7 +88,7 @@ class ListStateMachineImplTest {
             override fun dispatchRequest(runnable: Runnable) = runnable.run()
         })
         restored.onRestoreInstanceState(cutState)
-        assertEquals(ListStateMachineImpl.State.CUT_ROW, restored.state)
+        assertEquals(ViewStateMachineBase.State.CUT_ROW, restored.state)
         restored.onRestoreInstanceState(busyState)
         assertTrue(restored.canPerformEditOperation)
     }

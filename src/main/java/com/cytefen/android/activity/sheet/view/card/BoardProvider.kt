@@ -84,7 +84,7 @@ class BoardProvider(
         private set
     var isCardViewConfigured = grid.isCardViewConfigured
         private set
-    var gridCardCalculatedValueColumn: ColumnViewModel? = _data.columns.firstOrNull { it.id.asLong() == grid.lastCalculatedValueColumnId
+    var gridCardCalculatedValueColumn: ColumnViewModel? = _data.columns.firstOrNull { it.id.asLong == grid.lastCalculatedValueColumnId
     }
         private set
     var gridCardCalculatedValueFunction = grid.lastCalculatedValueFunction
@@ -122,9 +122,8 @@ class BoardProvider(
         return _data.isOwnerOrAdmin
     }
 
-    fun getMaxLevel(): Int {
-        return _data.maxLevel
-    }
+    val maxLevel: Int
+        get() = _data.maxLevel
 
     fun hasSubtasks(index: ViewModelRowIndex): Boolean {
         // The bound check keeps next() inside the rows. A row has subtasks when the row after it
@@ -132,10 +131,9 @@ class BoardProvider(
         return index < (_data.allRowsCount - 1) && getLevel(index) < getLevel(index.next())
     }
 
-    fun getLevelCount(): Int {
-        // Levels start at 0, so a max level of 2 gives 3 levels.
-        return _data.maxLevel + 1
-    }
+    // Levels start at 0, so a max level of 2 gives 3 levels.
+    val levelCount: Int
+        get() = _data.maxLevel + 1
 
     /**
      * Recomputed from _data.columns on every access.
@@ -223,8 +221,8 @@ class BoardProvider(
     fun indexOfColumn(columnId: ColumnId): ViewModelColumnIndex {
         // Returns NO_VIEWMODEL_COL_INDEX for an invalid id or one not in the columns.
         var index = NO_VIEWMODEL_COL_INDEX
-        if (columnId.isValid()) {
-            val col = _data.columns.firstOrNull { it.columnId == columnId.asLong() }
+        if (columnId.isValid) {
+            val col = _data.columns.firstOrNull { it.columnId == columnId.asLong }
             if (col != null) {
                 index = col.columnViewModelIndex
             }
@@ -234,7 +232,7 @@ class BoardProvider(
 
     fun getColumn(columnId: ColumnId): ColumnViewModel {
         // first throws NoSuchElementException when no column has this id.
-        return _data.columns.first { it.columnId == columnId.asLong() }
+        return _data.columns.first { it.columnId == columnId.asLong }
     }
 
     fun getColumns(): List<ColumnViewModel> {
@@ -248,10 +246,10 @@ class BoardProvider(
     }
 
     fun loadLanes(pivotColumnId: ColumnId): List<LaneViewModel> {
-        if (!pivotColumnId.isValid()) {
+        if (!pivotColumnId.isValid) {
             return emptyList()
         }
-        val pivotCol = _data.columns.firstOrNull { it.columnId == pivotColumnId.asLong() } ?: return emptyList()
+        val pivotCol = _data.columns.firstOrNull { it.columnId == pivotColumnId.asLong } ?: return emptyList()
         if (_data.cardLanes.isEmpty()) {
             return emptyList()
         }
@@ -260,7 +258,7 @@ class BoardProvider(
         for (i in _data.cardLanes.indices) {
             val cardLaneInfo = _data.cardLanes[i]
             // Uses the saved lane infos for the pivot column, or an empty list when it has none.
-            val displayNameAndCN = getDisplayNameAndCn(pivotCol, cardLaneInfo, cardLaneInfos[pivotColumnId.asLong()]?.cardLanes ?: emptyList())
+            val displayNameAndCN = getDisplayNameAndCn(pivotCol, cardLaneInfo, cardLaneInfos[pivotColumnId.asLong]?.cardLanes ?: emptyList())
             // Lane row indexes are sheet indexes and are converted before building cards. Rows
             // hidden by the filter and blank rows are dropped.
             val cards = _data.getRowIndexes(cardLaneInfo).map {
@@ -278,8 +276,7 @@ class BoardProvider(
             displayNameAndCN = DisplayNameAndCanonicalName()
         } else if (pivotCol.cellType == ColumnType.CellType.CONTACT_LIST) {
             val options = pivotCol.contactListOptions
-            val contacts = options?.contacts
-            val card = contacts?.get(cardLane.optionIndex)
+            val card = options?.options?.getOrNull(cardLane.optionIndex) as? Contact
             displayNameAndCN = getContactDisplayNameAndCN(card, cardLaneInfos)
         } else {
             val options = pivotCol.options
@@ -326,6 +323,6 @@ class BoardProvider(
         val canonicalName: String = ""
     )
     fun getLaneInfoForPivot(columnId: ColumnId): CardLaneData.ColumnCardLaneInfos? {
-        return cardLaneInfos[columnId.asLong()]
+        return cardLaneInfos[columnId.asLong]
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel
-import com.cytefen.android.activity.sheet.viewmodel.getId
+import com.cytefen.android.activity.sheet.viewmodel.id
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.Label
 import com.cytefen.android.metrics.MetricsEvents
@@ -165,7 +165,7 @@ class BoardSettingsToolbarController (_rootLayout: ViewGroup, private val _state
 
     fun refreshSubtitles() {
         // If no pivot matches the current id the title is null and the subtitle shows empty.
-        val pivotColumn = boardProvider.pivots.firstOrNull { it.columnId == _state.pivotColumnId.asLong() }
+        val pivotColumn = boardProvider.pivots.firstOrNull { it.columnId == _state.pivotColumnId.asLong }
         settingViewBySubtitle.text = pivotColumn?.title
 
         // A level of -1 means all levels; other levels are zero-based and shown one-based, so
@@ -499,14 +499,14 @@ class BoardSettingsToolbarController (_rootLayout: ViewGroup, private val _state
         override fun onBindViewHolder(holder: ViewByViewHolder, position: Int) {
             val pivotCandidate = board.pivots[position]
             holder.title.text = pivotCandidate.title
-            holder.checkbox.visibility = if (_state.pivotColumnId.asLong() == pivotCandidate.columnId) View.VISIBLE else View.INVISIBLE
+            holder.checkbox.visibility = if (_state.pivotColumnId.asLong == pivotCandidate.columnId) View.VISIBLE else View.INVISIBLE
             // The listener is rebound on every bind so a recycled row selects the pivot it now
             // shows.
             holder.view.setOnClickListener { onClickViewBy(pivotCandidate) }
         }
 
         fun onClickViewBy(pivotCandidate: ColumnViewModel) {
-            _state.viewBy = getId(pivotCandidate)
+            _state.setViewBy(pivotCandidate.id)
             notifyDataSetChanged()
             MetricsEvents.makeUIAction(Action.CARD_SETTINGS_VIEW_BY_COLUMN_SELECTED).report()
         }

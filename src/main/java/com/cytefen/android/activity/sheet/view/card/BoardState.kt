@@ -25,7 +25,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
             if (field != value) {
                 val oldValue = field
                 field = value
-                listeners.forEachListener {
+                notifyListeners {
                     onSavingCardChanged(oldValue, value)
                 }
             }
@@ -45,7 +45,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
                 // Expansion exceptions invert the board-wide mode, so they are cleared on a mode
                 // switch. Otherwise every expanded card would turn compact and vice versa.
                 viewsExpansionExceptions.clear()
-                listeners.forEachListener {
+                notifyListeners {
                     onItemsChanged()
                     onCompactModeToggled(value)
                 }
@@ -64,7 +64,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
         set(value) {
             if (field != value) {
                 field = value
-                listeners.forEachListener {
+                notifyListeners {
                     onItemsChanged()
                     onSubtaskCheckboxColumnChanged(value)
                 }
@@ -77,7 +77,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
                 field = value
                 val columnId = value?.let { ColumnId(value.columnId) } ?: NO_COLUMN_ID
                 // A null column is reported as NO_COLUMN_ID, together with the current function.
-                listeners.forEachListener { onCalculatedValueConfigChanged(columnId, calculatedValueFunction) }
+                notifyListeners { onCalculatedValueConfigChanged(columnId, calculatedValueFunction) }
             }
         }
     var calculatedValueFunction: Int = 0
@@ -85,7 +85,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
             if (field != value) {
                 field = value
                 val columnId = calculatedValueColumn?.let { ColumnId(it.columnId) } ?: NO_COLUMN_ID
-                listeners.forEachListener { onCalculatedValueConfigChanged(columnId, value) }
+                notifyListeners { onCalculatedValueConfigChanged(columnId, value) }
             }
         }
 
@@ -116,13 +116,15 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
 
     private val listeners = ListenerSet<Listener>()
 
+    private fun notifyListeners(call: Listener.() -> Unit) = listeners.forEachListener { it.call() }
+
     fun setViewBy(columnId: ColumnId) {
         val pivotColumnId = validatePivot(columnId)
         if (this.pivotColumnId == pivotColumnId) {
             return
         }
         this.pivotColumnId = pivotColumnId
-        listeners.forEachListener {
+        notifyListeners {
             onPivotColumnIdChanged(this@BoardState.pivotColumnId)
         }
     }
@@ -144,7 +146,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
         if (level > board.maxLevel) {
             isValid = false
             level = -1
-            listeners.forEachListener {
+            notifyListeners {
                 onLevelChanged(level)
             }
         }
@@ -153,7 +155,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
             if (!board.textNumberFields.any { it.columnId == calculatedValueColumn.columnId }) {
                 this@BoardState.calculatedValueColumn = null
                 isValid = false
-                listeners.forEachListener {
+                notifyListeners {
                     onCalculatedValueConfigChanged(NO_COLUMN_ID, calculatedValueFunction)
                 }
             }
@@ -167,8 +169,8 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
         // The pivot is assigned directly, without validation or a listener call. The later
         // properties go through their setters and notify only when they change.
         pivotColumnId = board.gridCardPivotColumnId
-        isEditable = board.isEditable
-        canAddColumn = board.isEditable
+        isEditable = board.isEditable()
+        canAddColumn = board.isEditable()
         subtaskCheckboxId = board.gridSubTaskCheckboxColumnId
         isCompact = board.gridCardIsInCompactMode
         level = board.gridCardLevel
@@ -177,7 +179,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
 
         // Local field choices survive a reload unless none exist yet or the user is owner or
         // admin.
-        if (mutableFieldsToDisplay.isEmpty() || board.isOwnerOrAdmin) {
+        if (mutableFieldsToDisplay.isEmpty() || board.isOwnerOrAdmin()) {
             mutableFieldsToDisplay.clear()
             mutableFieldsToDisplay += board.gridFieldsToDisplay
         }
@@ -201,7 +203,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
     fun validatePivot(columnId: ColumnId): ColumnId {
         val pivots = board.pivots
         var result = columnId
-        if (pivots.none { it.columnId == result.asLong() }) {
+        if (pivots.none { it.columnId == result.asLong }) {
             result = NO_COLUMN_ID
         }
         if (result == NO_COLUMN_ID) {
@@ -225,7 +227,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
             return
         }
         level = newLevel
-        listeners.forEachListener {
+        notifyListeners {
             onLevelChanged(level)
         }
     }
@@ -241,7 +243,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
             if (field != selectedCardRowId) {
                 val oldValue = field
                 field = selectedCardRowId
-                listeners.forEachListener {
+                notifyListeners {
                     onSelectedCardChanged(oldValue)
                 }
             }
@@ -261,7 +263,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
         // the method returns false and listeners are not notified.
         if (!mutableFieldsToDisplay.contains(columnId) && mutableFieldsToDisplay.size < board.maxFieldsToDisplay) {
             mutableFieldsToDisplay.add(columnId)
-            listeners.forEachListener {
+            notifyListeners {
                 onItemsChanged()
                 onDisplayFieldsChanged()
             }
@@ -273,7 +275,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
     fun removeFieldToDisplay(columnId: ColumnId): Boolean {
         if (mutableFieldsToDisplay.contains(columnId)) {
             mutableFieldsToDisplay.remove(columnId)
-            listeners.forEachListener {
+            notifyListeners {
                 onItemsChanged()
                 onDisplayFieldsChanged()
             }
@@ -284,7 +286,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
 
     fun changeSelectedSubtaskCheckbox(subtaskColumnId: ColumnId) {
         subtaskCheckboxId = subtaskColumnId
-        listeners.forEachListener { onItemsChanged() }
+        notifyListeners { onItemsChanged() }
     }
 
     fun isCompact(id: RowId): Boolean {
@@ -309,7 +311,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
         } else {
             viewsExpansionExceptions.add(id)
         }
-        listeners.forEachListener {
+        notifyListeners {
             onCardExpansionStateChanged()
         }
         return result
@@ -318,7 +320,7 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
     fun setLaneCollapsed(canonicalName: String, isCollapsed: Boolean) {
         // Listeners are notified before the set is updated, so isLaneCollapsed still reports the
         // previous state inside the callback.
-        listeners.forEachListener { onLaneCollapsed(canonicalName, isCollapsed) }
+        notifyListeners { onLaneCollapsed(canonicalName, isCollapsed) }
         if (isCollapsed) {
             collapsedLaneNames.add(canonicalName)
         } else {

@@ -153,7 +153,7 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
         this.externalUriLauncher = externalUriLauncher
         this.fabAddCard = fabAddButton
 
-        scrubber.setListener(object : LaneScrubberView.Listener {
+        scrubber.listener = object : LaneScrubberView.Listener {
             override fun onScrubberCollapsed(isCollapsed: Boolean) {
                 // A collapsed scrubber lets the lanes move back up to no offset.
                 val cardTopMargin = if (isCollapsed) {
@@ -182,15 +182,15 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             // Reordering stays off while the scrubber animates. When the animation ends, the drag
             // copy is realigned before reordering resumes and the drag position is recomputed.
             override fun onScrubberAnimationStart() {
-                laneScroller.setReorderAllowed(false)
+                laneScroller.isReorderAllowed = false
             }
 
             override fun onScrubberAnimationEnd() {
                 draggedCard.syncDragItems()
-                laneScroller.setReorderAllowed(true)
+                laneScroller.isReorderAllowed = true
                 laneScroller.updateDragPosition()
             }
-        })
+        }
         scrubber.load(state)
 
         this.cardMutationListener = cardMutationListener
@@ -250,7 +250,7 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             val adapter = CardAdapter(floatingMessage, state.lanes[laneIndex], state,
                     HyperlinkActivityLauncher(context, externalUriLauncher),
                     cardMenuClickListener, cardMutationListener, addCardListener, dismissMenusDelegate,
-                    showCardLockedToastIfNeeded, laneIndex, cardMenuIsInTransition, showPivotLockedMoveError)
+                    showCardLockedToastIfNeeded, laneIndex.toInt(), cardMenuIsInTransition, showPivotLockedMoveError)
             laneScroller.addLane(adapter, null, isCollapsed(state.lanes[laneIndex]))
         }
 
@@ -317,8 +317,8 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             val lane = state.lanes[i]
             val title = laneView.findViewById<TextView>(R.id.title)
             val compactTitle = laneView.findViewById<TextView>(R.id.title_compact)
-            setLaneTitleText(title, lane, state.displayData)
-            setLaneTitleText(compactTitle, lane, state.displayData)
+            title.setLaneTitleText(lane, state.displayData)
+            compactTitle.setLaneTitleText(lane, state.displayData)
             val calculatedValue = laneView.findViewById<TextView>(R.id.cv_calculated_value)
             // The calculated value is shown only when a calculated value is configured and this
             // lane has a non-empty value.
@@ -420,8 +420,8 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (laneScroller.getScrollWidth() == 0) {
                     return
                 }
-                if (laneScroller.isScrollingContextOwner) {
-                    scrubber.onFocusedLaneChanged(laneScroller.getScrolledToLane())
+                if (laneScroller.isScrollingContextOwner()) {
+                    scrubber.onFocusedLaneChanged(laneScroller.scrolledToLane)
                 }
             }
 
@@ -448,15 +448,15 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             override fun onItemChangedLane(oldLane: LaneIndex, newLane: LaneIndex) {
                 val oldLaneView = laneScroller.getLaneView(oldLane)
                 val title = oldLaneView.findViewById<TextView>(R.id.title)
-                setLaneTitleText(title, state.lanes[oldLane], state.displayData)
+                title.setLaneTitleText(state.lanes[oldLane], state.displayData)
                 val compactTitle = oldLaneView.findViewById<TextView>(R.id.title_compact)
-                setLaneTitleText(compactTitle, state.lanes[oldLane], state.displayData)
+                compactTitle.setLaneTitleText(state.lanes[oldLane], state.displayData)
 
                 val newLaneView = laneScroller.getLaneView(newLane)
                 val newTitle = newLaneView.findViewById<TextView>(R.id.title)
-                setLaneTitleText(newTitle, state.lanes[newLane], state.displayData)
+                newTitle.setLaneTitleText(state.lanes[newLane], state.displayData)
                 val newCompactTitle = newLaneView.findViewById<TextView>(R.id.title_compact)
-                setLaneTitleText(newCompactTitle, state.lanes[newLane], state.displayData)
+                newCompactTitle.setLaneTitleText(state.lanes[newLane], state.displayData)
             }
 
             override fun onDragging(event: MotionEvent): Boolean {
@@ -838,7 +838,7 @@ fun TextView.setLaneTitleText(laneViewModel: LaneViewModel, displayData: Display
             textPaint,
             resources,
             laneViewModel.getDisplayName(resources),
-            laneViewModel.size() - 1,
+            laneViewModel.size - 1,
             width,
             isRtl)
     } else {
@@ -846,7 +846,7 @@ fun TextView.setLaneTitleText(laneViewModel: LaneViewModel, displayData: Display
             resources,
             0,
             laneViewModel.getDisplayName(resources),
-            laneViewModel.size() - 1,
+            laneViewModel.size - 1,
             width,
             textPaint)
     }

@@ -45,7 +45,7 @@ class BottomSheetStateCallback(
             setGridToolbarVisible(visible = false)
         } else {
             // Every state except COLLAPSED expands the toolbar, including DRAGGING and SETTLING.
-            gridToolbar.setExpanded(newState != CustomBottomSheetBehavior.STATE_COLLAPSED)
+            gridToolbar.expanded = newState != CustomBottomSheetBehavior.STATE_COLLAPSED
         }
 
         // wasPreviouslyExpanded still reads the steady state from before newState, because
@@ -108,7 +108,7 @@ class BottomSheetStateCallback(
         // Offsets outside [0, 1] are clamped. For example, -0.3 gives 0 (not expanded), and 0.4
         // gives crossfade 0.4 (expanded).
         val slideOffset = MathUtil.clamp(heightFraction, 0f, 1f)
-        gridToolbar.setCrossfade(slideOffset)
-        gridToolbar.setExpanded(slideOffset > 0)
+        gridToolbar.crossfade = slideOffset
+        gridToolbar.expanded = slideOffset > 0
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.R
 import com.cytefen.android.activity.proof.OpenProofActivity
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
-import com.cytefen.android.activity.sheet.viewmodel.viewModelExtension
+import com.cytefen.android.activity.sheet.viewmodel.index
 import com.cytefen.android.cellview.CellHyperlinkListener
 import com.cytefen.android.cellview.CellView
 import com.cytefen.android.framework.util.BitmapCache
@@ -198,11 +198,10 @@ class CardAdapter(
             // These params are rebuilt on every bind, so they follow the current laneViewModel
             // after the setter replaces it.
             val addCardParams = AddCardParams(
-                viewModelExtension.getIndex(laneViewModel.col),
+                laneViewModel.col.index,
                 laneViewModel.valueIndex,
                 ViewModelRowIndex(Int.MAX_VALUE),
-                SheetEditor.RowInsertPolicy.SiblingAbove,
-                null
+                SheetEditor.RowInsertPolicy.SiblingAbove
             )
             (holder as AddCardViewHolder).bind(addCardParams)
             // This runs after bind(), which may set VISIBLE, so a formula pivot hides the button

@@ -2,6 +2,8 @@ package com.cytefen.android.activity.sheet.view.card
 
 import android.view.View
 import com.cytefen.android.model.ProofInfo
+import com.cytefen.android.model.RowId
+import com.cytefen.android.model.ViewModelRowIndex
 
 /**
  * Only the subtask-add and cannot-be-modified callbacks have no default body, so every implementer
@@ -11,11 +13,11 @@ interface CardClickListener {
     fun onCardMenuClicked(card: View) {}
 
     fun onProofClicked(proofInfo: ProofInfo) {}
-    fun onAddSubtaskButtonClicked_cs_yXQ8(parentViewModelIndex: Int)
+    fun onAddSubtaskButtonClicked(parentViewModelIndex: ViewModelRowIndex)
     fun onEditSubtasksButtonClicked() {}
     fun onCommentsClicked() {}
     fun onAttachmentsClicked() {}
-    fun onSubtaskDoubleClicked_PuMmu74(rowId: Long) {}
-    fun onCheckboxToggled_eKykEDI(row: Int, column: Int, checked: Boolean) {}
+    fun onSubtaskDoubleClicked(rowId: RowId) {}
+    fun onCheckboxToggled(row: Int, column: Int, checked: Boolean) {}
     fun onCannotBeModified()
 }

@@ -1,5 +1,7 @@
 package com.cytefen.android.activity.sheet.view.card
 
+import com.cytefen.android.model.RowId
+
 /**
  * Interface that listens to card menu clicks.
  */
@@ -7,5 +9,5 @@ interface CardMenuClickListener {
     /**
      * Receives the row id of the card whose menu was clicked.
      */
-    fun onCardMenuClicked_PuMmu74(rowId: Long)
+    fun onCardMenuClicked(rowId: RowId)
 }

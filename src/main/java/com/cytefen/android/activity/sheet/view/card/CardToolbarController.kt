@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.sheet.view.card
 
-import android.support.design.widget.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.cytefen.android.model.NO_ROW_ID
 import android.view.View
 import android.view.ViewGroup
 import com.cytefen.android.R
@@ -129,7 +130,7 @@ class CardToolbarController(
     fun hide(cleanSelection: Boolean = true): Boolean {
         if (cleanSelection) {
             // Zero marks no selected card; hide(false) leaves the selection as it is.
-            _state.selectedCardRowId = 0L
+            _state.selectedCardRowId = NO_ROW_ID
         }
         // Returns true only when this call started hiding the sheet.
         if (_behavior.state != BottomSheetBehavior.STATE_HIDDEN) {

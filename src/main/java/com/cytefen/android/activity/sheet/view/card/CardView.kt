@@ -56,6 +56,7 @@ abstract class CardView @JvmOverloads constructor(
     var isSaving = false
 
     abstract val titleView: CellView
+    open val isExpanded: Boolean = false
 
     val emptyCardTitle: String by lazy {
         context.getString(R.string.empty_card_title)
@@ -104,11 +105,11 @@ abstract class CardView @JvmOverloads constructor(
         // These flags are set before isSelected. Changing selection refreshes the drawable state,
         // which reads them.
         isLocked = viewModel.isLocked(boardViewState)
-        isEditable= viewModel.isEditable() && viewModel.isPivotCellEditable(boardViewState)
-        isOwnerOrAdmin = viewModel.isOwnerOrAdmin()
+        isEditable= viewModel.isEditable && viewModel.isPivotCellEditable(boardViewState)
+        isOwnerOrAdmin = viewModel.isOwnerOrAdmin
         isSaving = isSavingCurrentCardOrSubtask(model)
 
-        isSelected = viewModel.getId_xqPKitw() == boardViewState.selectedCardRowId_xqPKitw
+        isSelected = viewModel.id == boardViewState.selectedCardRowId
         setSideBarColor(viewModel)
 
         fillTitle(viewModel)
@@ -118,7 +119,7 @@ abstract class CardView @JvmOverloads constructor(
     }
 
     fun fillTitle(cardViewModel: CardViewModel) {
-        val title = cardViewModel.getTitle()
+        val title = cardViewModel.title
         // A null title and an empty title value both show the placeholder text.
         title?.let {
             if (CellValue.isEmpty(it.value)) {
@@ -177,12 +178,12 @@ abstract class CardView @JvmOverloads constructor(
      * True when the saving row is this card or any of its subtasks.
      */
     fun isSavingCurrentCardOrSubtask(cardViewModel: CardViewModel) =
-        if (boardViewState.savingCardRowId_xqPKitw == cardViewModel.getId_xqPKitw()) {
+        if (boardViewState.savingCardRowId == cardViewModel.id) {
             true
         } else {
             var isSaving = false
-            cardViewModel.getSubtasks().forEach {
-                if (boardViewState.savingCardRowId_xqPKitw == it.getId_xqPKitw()) {
+            cardViewModel.subtasks.forEach {
+                if (boardViewState.savingCardRowId == it.id) {
                     isSaving = true
                 }
             }
@@ -196,7 +197,7 @@ abstract class CardView @JvmOverloads constructor(
     fun bindDraggableCopy(dragView: View) {
         val titleView = dragView.findViewById<CellView>(R.id.title)
 
-        viewModel.getTitle()?.let {
+        viewModel.title?.let {
             if (CellValue.isEmpty(it.value)) {
                 fillCellView(titleView, emptyCardTitle, cardTitleStyle)
             } else {
@@ -217,11 +218,11 @@ abstract class CardView @JvmOverloads constructor(
         val background = dragView.background as LayerDrawable
         val colorBarDrawable = background.findDrawableByLayerId(R.id.card_color_bar) as GradientDrawable
         // A color of 0 is treated as unset and replaced by the default sidebar color.
-        colorBarDrawable.setColor(viewModel.getColor().let { if (it == 0) defaultSidebarColor else it })
+        colorBarDrawable.setColor(viewModel.color.let { if (it == 0) defaultSidebarColor else it })
     }
 
     private fun setSideBarColor(cardViewModel: CardViewModel) {
-        cardViewModel.getColor()
+        cardViewModel.color
             .let { if (it == 0) defaultSidebarColor else it }
             .run { setBarColor(this) }
     }
@@ -233,9 +234,9 @@ abstract class CardView @JvmOverloads constructor(
     fun assignHyperlinkHandler(cellView: CellView, cell: MainGridCell) {
         // Clearing the listener drops one left on the view from an earlier bind.
         if (cell.hyperlink == null && cell.textLinks == null) {
-            cellView.cellHyperlinkListener = null
+            cellView.setCellHyperlinkListener(null)
         } else {
-            cellView.cellHyperlinkListener = hyperlinkListener
+            cellView.setCellHyperlinkListener(hyperlinkListener)
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cytefen.android.R
-import com.cytefen.android.activity.sheet.viewmodel.getColumnViewModelIndex
+import com.cytefen.android.activity.sheet.viewmodel.columnViewModelIndex
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
 import com.cytefen.android.cellview.CellHyperlinkListener
 import com.cytefen.android.cellview.CellView
@@ -169,11 +169,11 @@ class CardViewExpanded : CardView {
             val columns = cardViewModel.getFieldsToDisplay(boardViewState)
             for (i in columns.indices) {
                 val cellView = fieldViews[i]
-                val columnIndex = columns[i].getColumnViewModelIndex()
+                val columnIndex = columns[i].columnViewModelIndex
                 val column = cardViewModel.getColumnData(columnIndex)
                 // A column with no title gets an empty header.
                 val columnTitle = columns[i].title ?: ""
-                this.fillValueView(cellView, column, columnTitle, rowIndex, columnIndex)
+                this.fillValueView(cellView, column, columnTitle, rowIndex.asInt(), columnIndex.asInt())
             }
         }
     }
@@ -223,7 +223,7 @@ class CardViewExpanded : CardView {
      * visible area holds the raw tap position, or null.
      */
     fun getTappedSubtask(event: MotionEvent, rect: Rect) =
-        subtasksContainer.children.firstOrNull {
+        subtasksContainer.children().firstOrNull {
             it.getGlobalVisibleRect(rect) && rect.contains(event.rawX.toInt(), event.rawY.toInt())
         }
 
@@ -263,7 +263,7 @@ class CardViewExpanded : CardView {
         // A locked row allows adding subtasks only for an owner or admin.
         val constraint = isExpanded &&
                 boardViewState.isEditable &&
-                (!cardViewModel.isRowLocked || isOwnerOrAdmin())
+                (!cardViewModel.isRowLocked || isOwnerOrAdmin)
         addSubtaskButton.visibility = if (constraint) View.VISIBLE else View.GONE
         // constraint already requires boardViewState.isEditable, so the border is shown exactly
         // when the add button is.
@@ -317,7 +317,7 @@ class CardViewExpanded : CardView {
             var onCheckboxToggle: () -> Unit = { }
 
             val subtaskCheckboxId = boardViewState.subtaskCheckboxId
-            if (subtaskCheckboxId.isValid()) {
+            if (subtaskCheckboxId.isValid) {
                 val column = subtaskViewModel.getColumnData(subtaskCheckboxId)
                 val value = column.value
                 val checkboxValue = CellValue.getBoolean(value)
@@ -338,8 +338,8 @@ class CardViewExpanded : CardView {
                     if (column.isEditable && !isSaving) {
                         onCheckboxToggle = {
                             onCardClicked.onCheckboxToggled(
-                                subtaskViewModel.viewModelIndex,
-                                subtaskViewModel.getColumn(subtaskCheckboxId).getColumnViewModelIndex(),
+                                subtaskViewModel.viewModelIndex.asInt(),
+                                subtaskViewModel.getColumn(subtaskCheckboxId).columnViewModelIndex.asInt(),
                                 !checkboxValue)
                         }
                     }
@@ -379,7 +379,7 @@ class CardViewExpanded : CardView {
         val subtaskCheckboxId = boardViewState.subtaskCheckboxId
         // With a valid checkbox column the text shows checked against total, e.g. 3 and 7;
         // otherwise just the total, e.g. "7".
-        val subtasksString = if (subtaskCheckboxId.isValid()) {
+        val subtasksString = if (subtaskCheckboxId.isValid) {
             val checkedCount = cardViewModel.getSubtasksCheckedCount(boardViewState)
             String.format(
                 resources.getString(R.string.card_view_checked_subtasks_total),

@@ -3,9 +3,9 @@ package com.cytefen.android.activity.sheet.view.card
 import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel
 import com.cytefen.android.activity.sheet.viewmodel.GridRow
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.activity.sheet.viewmodel.getId
+import com.cytefen.android.activity.sheet.viewmodel.id
 import com.cytefen.android.activity.sheet.viewmodel.getGridCell
-import com.cytefen.android.activity.sheet.viewmodel.getRowId
+import com.cytefen.android.activity.sheet.viewmodel.rowId
 import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.model.ColumnId
 import com.cytefen.android.model.ViewModelColumnIndex
@@ -18,7 +18,7 @@ import com.cytefen.smsheet.DisplayValue
  */
 class CardViewModel(private val rowIndex : ViewModelRowIndex, private val _data : BoardProvider) : CardAdapterItem {
 
-    override val id get() = row.getRowId()
+    override val id get() = row.rowId
 
     val subtasks : List<CardViewModel> get() = _data.getSubtasks(rowIndex)
 
@@ -64,7 +64,7 @@ class CardViewModel(private val rowIndex : ViewModelRowIndex, private val _data 
 
     fun isPivotColumnLocked(state : BoardState) = _data.getColumn(state.pivotColumnId).isLocked
 
-    fun isPivotCellEditable(state : BoardState) = row.getGridCell(_data.indexOfColumn(state.pivotColumnId)).isEditable()
+    fun isPivotCellEditable(state : BoardState) = row.getGridCell(_data.indexOfColumn(state.pivotColumnId)).isEditable
 
     /**
      * Flag on, checked and star on all count as done; any other cell value counts as unchecked.
@@ -88,5 +88,5 @@ class CardViewModel(private val rowIndex : ViewModelRowIndex, private val _data 
      */
     fun getSubtasksCheckedCount(state : BoardState) : Int = subtasks.count {it.isSubtaskCheckboxChecked(state)}
 
-    fun getFieldsToDisplay(state : BoardState) : List<ColumnViewModel> =_data.columns.filter { state.shouldDisplayField(it.getId()) }
+    fun getFieldsToDisplay(state : BoardState) : List<ColumnViewModel> =_data.getColumns().filter { state.shouldDisplayField(it.id) }
 }

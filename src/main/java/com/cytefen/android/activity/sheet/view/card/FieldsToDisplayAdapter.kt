@@ -111,7 +111,7 @@ class FieldsToDisplayAdapter(private val _context: Context, private val _state :
                     val column = listItems[viewItemPosition] as ColumnViewModel
                     viewHolder.title.text = column.title
                     viewHolder.view.contentDescription = column.title
-                    viewHolder.checkbox.visibility = if (selectedCheckboxField.asLong()
+                    viewHolder.checkbox.visibility = if (selectedCheckboxField.asLong
                             != column.columnId) INVISIBLE else VISIBLE
                     viewHolder.view.setOnClickListener {
                         onCheckboxFieldSelected(ColumnId(column.columnId))
@@ -149,7 +149,7 @@ class FieldsToDisplayAdapter(private val _context: Context, private val _state :
         // this runs.
         listItems = board.displayableFields.toMutableList<Any>()
         val checkboxFields = board.checkboxFields
-        if (board.isOwnerOrAdmin && !checkboxFields.isEmpty()) {
+        if (board.isOwnerOrAdmin() && !checkboxFields.isEmpty()) {
             listItems.add(1)
             // Set before "none" is added, so it holds the index of "none".
             firstCheckboxFieldPosition = listItems.size

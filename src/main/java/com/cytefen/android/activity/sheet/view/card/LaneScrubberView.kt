@@ -152,7 +152,7 @@ class LaneScrubberView @JvmOverloads constructor(
         // The selection is read before laneCount changes and written back afterwards, so it
         // carries over the reload.
         val focusedLane = selectedIndex
-        laneContainer.laneCount = state.lanes.size
+        laneContainer.setLaneCount(state.lanes.size)
         laneContainer.selectedIndex = focusedLane
         setLaneTitle(focusedLane)
     }
@@ -250,7 +250,7 @@ class LaneScrubberView @JvmOverloads constructor(
     fun onFocusedLaneChanged(lane: LaneIndex) {
         // This does not call onLaneSelected, so a lane change coming from a swipe is not reported
         // back to the listener.
-        if (lane.isInRange(laneContainer.laneCount) && lane != selectedIndex) {
+        if (lane.isInRange(laneContainer.getLaneCount()) && lane != selectedIndex) {
             laneContainer.selectedIndex = lane
         }
     }

@@ -245,7 +245,7 @@ class SubtaskListView @JvmOverloads constructor(context: Context, attrs: Attribu
             var checkboxVisible = false
 
             // Subtask checkbox
-            if (boardState.subtaskCheckboxId.isValid()) {
+            if (boardState.subtaskCheckboxId.isValid) {
                 val checkboxCellData = subtaskViewModel.getColumnData(boardState.subtaskCheckboxId)
                 val isChecked = CellValue.getBoolean(checkboxCellData.value)
                 // A null result means the cell holds no boolean, so no checkbox is shown for this
@@ -260,10 +260,10 @@ class SubtaskListView @JvmOverloads constructor(context: Context, attrs: Attribu
                         // The column index is looked up on each tap, not at bind time.
                         val checkboxColumn = subtaskInfoProvider.boardProvider.indexOfColumn(boardState.subtaskCheckboxId)
                         cardMutationListener.onCheckboxToggled(
-                                subtaskViewModel.viewModelIndex,
-                                checkboxColumn,
+                                subtaskViewModel.viewModelIndex.asInt(),
+                                checkboxColumn.asInt(),
                                 !isChecked,
-                                lane,
+                                lane.toInt(),
                                 cardIndex)
                     }
 

@@ -68,8 +68,8 @@ class SubtaskListViewController(
             .inflate(R.layout.subtask_controller_view, parent, false) as ViewGroup
 
         subtaskListView = view.findViewById(R.id.subtask_listview)
-        subtaskListView.setLane(LaneIndex(_laneIndex))
-        subtaskListView.setCardIndex(_cardIndex)
+        subtaskListView.lane = LaneIndex(_laneIndex)
+        subtaskListView.cardIndex = _cardIndex
         subtaskListView.setItems(_subtaskInfoProvider)
 
         // Set only after the list view has its lane, card index and items, so update callbacks
@@ -140,7 +140,7 @@ class SubtaskListViewController(
     private fun updateFloatingMessage() {
         // Read-only sheets keep a view-only banner; editable sheets dismiss whatever message is
         // showing.
-        val viewOnly = !_gridViewModel.getCurrentData().isEditable()
+        val viewOnly = !_gridViewModel.getCurrentData()!!.isEditable()
         if (viewOnly) {
             floatingMessage.setDefaultMessage(R.string.card_view_view_only, Toast.LENGTH_SHORT)
         } else {

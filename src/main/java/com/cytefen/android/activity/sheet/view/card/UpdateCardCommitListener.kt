@@ -28,7 +28,7 @@ internal class UpdateCardCommitListener(private val controller: BoardController,
         // redraws as no longer saving. Only the card at (lane, cardIndex) is redrawn.
         controller.cardStateMachine.handleRowOperationResponseOk()
         controller.state.savingCardRowId = NO_ROW_ID
-        controller.boardView.notifyItemChanged(lane, cardIndex)
+        controller.boardView.notifyItemChanged(LaneIndex(lane), cardIndex)
         // The whole grid is reloaded only when the commit reports it is needed.
         if (gridRefreshNeeded) {
             controller._gridViewModel.refreshGrid(controller.owner)

@@ -1015,7 +1015,7 @@ abstract class BaseMobileViewController(
 
     fun doImageEdit(state: ImageEditingState) {
         // When the state is being restored, the photo editor is not started again.
-        if (state.isRestoring())
+        if (state.isRestoring)
             return
         owner.activity.startActivityForResult(
             PhotoEditorActivity.getStartIntent(owner, state.getTemporaryUri()),
@@ -2225,7 +2225,7 @@ abstract class BaseMobileViewController(
      */
     fun scrollToItemAndOpenToolbar(id: Long, showToolBar: Boolean = true) {
         val rowId = RowId(id)
-        if (!rowId.isValid()) return
+        if (!rowId.isValid) return
         val gridRow = _gridViewModel.currentData.getGridRowById(rowId.asLong()) ?: return
         val recyclerView = binding.mobileCardRecyclerView
         val cardAdapter = recyclerView.adapter as RowCardAdapter

@@ -5,7 +5,8 @@ import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel
 import com.cytefen.android.activity.sheet.viewmodel.GridRow
 import com.cytefen.android.activity.sheet.viewmodel.GridViewModel
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.activity.sheet.viewmodel.viewModelExtension
+import com.cytefen.android.activity.sheet.viewmodel.getGridCell
+import com.cytefen.android.activity.sheet.viewmodel.rowViewModelIndex
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.framework.sheetengine.events.GridEventSheetChanges
@@ -141,7 +142,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
             if (!field.isVisibleByUserChoice) {
                 continue
             }
-            val cell = viewModelExtension.getGridCell(row, field.viewModelColumnIndex)
+            val cell = row.getGridCell(field.viewModelColumnIndex)
             // Packs the half-width flags of visible fields in field order. For example, three
             // visible fields flagged yes, no, yes give 0b101 = 5. With more than 32 visible
             // fields, the earliest bits are shifted out.
@@ -159,7 +160,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
 
         return RowData(
             row = row,
-            index = viewModelExtension.getRowViewModelIndex(row),
+            index = row.rowViewModelIndex,
             primaryColumnViewModelIndex = primaryColumnViewModelIndex,
             primaryColumnData = primaryField,
             fieldHash = fieldsHash,
@@ -238,7 +239,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
     fun persistFieldsToDisplay() {
         // Stored as comma-joined longs, for example ids 12 and 34 become "12,34". This is the
         // format parsed back in getPersistedFieldsToDisplaySet.
-        _gridViewModel.lastMobileViewFieldsToDisplay = fieldsToDisplay.map { it.asLong()}.joinToString(",")
+        _gridViewModel.lastMobileViewFieldsToDisplay = fieldsToDisplay.map { it.asLong}.joinToString(",")
     }
 
     class FieldData(
@@ -252,7 +253,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
          * The cell is resolved once per FieldData, so flags captured below reflect the cell at
          * construction time.
          */
-        private val gridCell: MainGridCell = viewModelExtension.getGridCell(row, columnIndex)
+        private val gridCell: MainGridCell = row.getGridCell(columnIndex)
 
         val value: Any?
             get() {

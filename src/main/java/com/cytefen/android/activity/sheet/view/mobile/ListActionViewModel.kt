@@ -46,7 +46,7 @@ class ListActionViewModel(
 		return configLiveData.value?.displayColumnIds!!
 			.take(4)
 			.map { columnId ->
-				val column = columns.first { it.id.asLong() == columnId }
+				val column = columns.first { it.id.asLong == columnId }
 				val label = configLiveData.value?.getColumnTitle(column.columnId) ?: column.title
 				Field(column, label = label, secondary = true, canShowLockedIcons, canShowFormulaIcons)
 			}
@@ -72,7 +72,7 @@ class ListActionViewModel(
 	 * the title mode.
 	 */
 	override fun getDisplayModeForRow(row: GridRow, primaryColumnData: FieldData?): SpecialDisplayMode {
-		return if (primaryColumnData?.isImage == true && primaryColumnData.value != null) {
+		return if (primaryColumnData?.isImage() == true && primaryColumnData.value != null) {
 			SpecialDisplayMode.HEADER_WITH_IMAGE
 		} else if (isPrimaryColumnPromoted) {
 			SpecialDisplayMode.HEADER_WITH_PROMOTED_TITLE

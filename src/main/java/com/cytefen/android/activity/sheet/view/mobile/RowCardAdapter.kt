@@ -170,7 +170,7 @@ open class RowCardAdapter(
         val rowIndex = row.index
         val cardView = viewHolder.containerBinding.rowCardView
         val rowId = RowId(_baseMobileViewModel.getGridRow(position).id)
-        cardView.binding.rowNumberText.text = String.format(row.index.asInt.toString())
+        cardView.binding.rowNumberText.text = String.format(row.index.asInt().toString())
 
         cardView.binding.rowNumberText.contentDescription = cardView.resources.getString(R.string.mobile_view_row_card_row_number_content_description)
         cardView.binding.overflow.contentDescription = cardView.resources.getString(R.string.mobile_view_row_card_overflow_content_description)
@@ -190,7 +190,7 @@ open class RowCardAdapter(
             val cardField = cardView.getFieldView(fieldIndex)
             // A field is marked editing only when both the row and the column match; a null
             // editingRowId means no field is being edited.
-            cardField.isEditing = editingRowId != null && fieldData.row.viewModelIndex == editingRowId?.asInt && fieldData.viewModelColumnIndex == editingColumnId
+            cardField.isEditing = editingRowId != null && fieldData.row.viewModelIndex == editingRowId?.asInt() && fieldData.viewModelColumnIndex == editingColumnId
             cardField.isClickable = areCellsClickable
             if (!fieldData.textLinks.isNullOrEmpty() || fieldData.hyperlink != null || areCellsClickable) {
                 setupHyperlinkHandlingFor(cardField, _hyperlinkMenuListener, row.index, fieldData.viewModelColumnIndex, fieldData)
@@ -222,7 +222,7 @@ open class RowCardAdapter(
         }
         cardView.setParentText(parentText)
 
-        cardView.setImageInHeader(row.primaryColumnData.isImage && row.primaryColumnData.value != null)
+        cardView.setImageInHeader(row.primaryColumnData.isImage() && row.primaryColumnData.value != null)
 
         cardView.setCommentCount(row.commentCount)
         cardView.setAttachmentCount(row.attachmentCount)
@@ -245,7 +245,7 @@ open class RowCardAdapter(
         cardView.setOnClickListener {
             // Clicking a collapsed card does nothing.
             if (!collapsed) {
-                _listener.onCardClick(rowId.asLong)
+                _listener.onCardClick(rowId.asLong())
                 // Stays disabled until notifyItemChanged rebinds it, so repeated taps are ignored
                 // until then.
                 cardView.isEnabled = false
@@ -305,13 +305,13 @@ open class RowCardAdapter(
             val id = it.networkPostPropertyId
             // The row id, action id and bind-time position are captured for the listener.
             cardView.bindingBottomToolbar.lavCardLeftButton.setOnClickListener { _: View? -> _listener.performAction(row.id, id, position) }
-            cardView.bindingBottomToolbar.lavCardLeftButton.isEnabled = !_baseMobileViewModel.isPreview()
+            cardView.bindingBottomToolbar.lavCardLeftButton.isEnabled = !_baseMobileViewModel.isPreview
         }
 
         cardView.buttonsProperties.getOrNull(1)?.let {
             val id = it.networkPostPropertyId
             cardView.bindingBottomToolbar.lavCardRightButton.setOnClickListener { _: View? -> _listener.performAction(row.id, id, position) }
-            cardView.bindingBottomToolbar.lavCardRightButton.isEnabled = !_baseMobileViewModel.isPreview()
+            cardView.bindingBottomToolbar.lavCardRightButton.isEnabled = !_baseMobileViewModel.isPreview
         }
 
         cardView.showOverFlowMenu(isMenuDisplayed)
@@ -329,7 +329,7 @@ open class RowCardAdapter(
             val newCollapsedState = !isCollapsed
             // Stores an explicit entry that overrides isCollapsedByDefault for this row until
             // setAllCollapsed clears it.
-            isRowCollapsed[rowId.asLong] = newCollapsedState
+            isRowCollapsed[rowId.asLong()] = newCollapsedState
             notifyItemChanged(position)
             if (!isCollapsed) {
                 cardView.isCollapsed = true
@@ -350,7 +350,7 @@ open class RowCardAdapter(
             resetBoundContentDescription(cardView.binding.expandCollapseChevron, cardView.resources.getString(R.string.mobile_view_row_card_collapse_content_description))
         }
 
-        cardView.contentDescription = cardView.resources.getString(R.string.mobile_view_row_card_content_description, row.index.asInt)
+        cardView.contentDescription = cardView.resources.getString(R.string.mobile_view_row_card_content_description, row.index.asInt())
         // The title tags are set before bindContentDescription below, so they are in place when it
         // runs.
         setCardTitleContentDescriptionTags(cardView.binding.parentPrimaryColumnText, cardView.binding.primaryColumn)
@@ -383,7 +383,7 @@ open class RowCardAdapter(
     fun getCollapsedState(rowId: RowId): Boolean {
         // A row with no stored entry follows the default. For example, with the default true and
         // no entry, the row is collapsed.
-        return isRowCollapsed.getOrDefault(rowId.asLong, isCollapsedByDefault)
+        return isRowCollapsed.getOrDefault(rowId.asLong(), isCollapsedByDefault)
     }
 
     /**

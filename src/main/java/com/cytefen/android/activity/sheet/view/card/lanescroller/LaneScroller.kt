@@ -41,16 +41,16 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
     private var hasLaidOut: Boolean = false
 
     private var dividerPxWidth: Int = 0
-    private lateinit var laneLayout: LinearLayout
+    internal lateinit var laneLayout: LinearLayout
     private val viewPool = RecyclerView.RecycledViewPool()
     private val lanePool = ArrayList<ViewGroup>()
-    private var laneWidth: Int = 0
-    private var lanePadding: Int = 0
-    private val scroller = Scroller(context, DecelerateInterpolator(1.1f))
+    internal var laneWidth: Int = 0
+    internal var lanePadding: Int = 0
+    internal val scroller = Scroller(context, DecelerateInterpolator(1.1f))
     private var dragItem: DragItem? = null
     private val autoScroller = AutoScroller(context, this)
     private val laneViewHolders = ArrayList<LaneViewHolder>()
-    private var listener: Listener? = null
+    internal var listener: Listener? = null
     private var boardCallback: BoardCallback? = null
     private var snapToLaneWhenScrolling = true
     private var snapToLaneWhenDragging = true
@@ -356,7 +356,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
             // measured from the content's left edge. The ±1px slack lets a point exactly on a lane
             // border still match.
             for ((index, child) in (rootLayout
-                .getChildAt(0) as ViewGroup).children.withIndex()) {
+                .getChildAt(0) as ViewGroup).children().withIndex()) {
 
                 if (child.x - 1 <= paddingScrolled && child.x + child.width + 1 >= paddingScrolled) {
                     currentChild = index
@@ -614,7 +614,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
 
     override fun onAutoScrollLaneBy(dl: Int) {
         if (isDragging) {
-            val newLane = currentLane + dl
+            val newLane = currentLane + LaneIndex(dl)
             // Lane steps that would leave the valid range are dropped, but the drag position is
             // still refreshed.
             if (dl != 0 && newLane.isInRange(laneViewHolders.size)) {
@@ -1206,8 +1206,8 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
 
     private fun setExpandCollapseHandlers(layout: ViewGroup, laneIndex: LaneIndex) {
         val viewHolder = layout.tag as LaneViewHolder
-        val onCollapseListener = CollapseListener(this, viewHolder, laneIndex)
-        val onExpandListener = ExpandListener(this, viewHolder, laneIndex)
+        val onCollapseListener = CollapseClickListener(this, viewHolder, laneIndex)
+        val onExpandListener = ExpandClickListener(this, viewHolder, laneIndex)
         viewHolder.layout.setOnClickListener(onExpandListener)
         viewHolder.expandButton.setOnClickListener(onExpandListener)
         viewHolder.collapseButton.setOnClickListener(onCollapseListener)
