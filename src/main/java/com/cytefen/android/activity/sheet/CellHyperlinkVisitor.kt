@@ -14,7 +14,7 @@ import com.cytefen.android.model.StringHyperlink
  * The grid is fetched per visit, so the current grid is used rather than the one present at
  * construction.
  */
-internal class CellHyperlinkVisitor(private val _context: Context, private val _externalUriLauncher: ExternalUriLauncher, private val getGrid: () -> Grid) : CellHyperlink.Visitor {
+class CellHyperlinkVisitor(private val _context: Context, private val _externalUriLauncher: ExternalUriLauncher, private val getGrid: () -> Grid) : CellHyperlink.Visitor {
     override fun visit(sheetHyperlink: SheetHyperlink) {
         // Sheet links carry the current grid's locator as a return link; report links pass none.
         GridActivity.startActivityWithReturnLink(_context, sheetHyperlink.targetLocator, getGrid().locator)

@@ -7,7 +7,7 @@ import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 /**
  * Controller for common UI such as the new row editor, filter dialog, barcode scanner and location picker.
  */
-internal interface CommonUiController {
+interface CommonUiController {
 
     fun showRowEditorForNewRow()
     /**

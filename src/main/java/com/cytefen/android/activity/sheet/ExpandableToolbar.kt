@@ -196,7 +196,7 @@ class ExpandableToolbar : ConstraintLayout, ExpandableToolbarContentsManipulator
      * Disabled items are cleared and removed items restored on every call, even when both adapters
      * are unchanged.
      */
-    override fun setToolbarContents(quickToolbarAdapter: ToolbarAdapter,
+    override fun setToolbarContents(quickToolbarAdapter: ToolbarAdapter?,
                                     expandedToolbarAdapter: ToolbarAdapter,
                                     quickToolbarContentDescription: Int?,
                                     expandedToolbarContentDescription: Int?) {

@@ -13,7 +13,7 @@ interface ExpandableToolbarContentsManipulator {
      * @param quickToolbarContentDescription optional content description for the quick toolbar
      * @param expandedToolbarContentDescription optional content description for the expanded toolbar
      */
-    fun setToolbarContents(quickToolbarAdapter: ToolbarAdapter,
+    fun setToolbarContents(quickToolbarAdapter: ToolbarAdapter?,
                            expandedToolbarAdapter: ToolbarAdapter,
                            quickToolbarContentDescription: Int?,
                            expandedToolbarContentDescription: Int?)

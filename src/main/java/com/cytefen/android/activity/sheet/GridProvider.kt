@@ -25,40 +25,32 @@ open class GridProvider(
     private val _getViewModel: () -> GridViewModel
 ) : GridStateMachine.GridProvider {
 
-    override val columnCount: Int
-        get() = viewModelData.columnCount
+    override fun getColumnCount(): Int = viewModelData.columnCount
 
-    override val rowCount: Int
-        get() = viewModelData.gridRowCount
+    override fun getRowCount(): Int = viewModelData.gridRowCount
 
-    override val visibleRowCount: Int
-        get() = viewModelData.visibleGridRowCount
+    override fun getVisibleRowCount(): Int = viewModelData.visibleGridRowCount
 
-    override val isGridCommentOnly: Boolean
-        get() = viewModelData.isCommentable && !viewModelData.isEditable
+    override fun isGridCommentOnly(): Boolean = viewModelData.isCommentable && !viewModelData.isEditable
 
-    override val isGridViewOnly: Boolean
-        get() = !viewModelData.isEditable && !viewModelData.isCommentable
+    override fun isGridViewOnly(): Boolean = !viewModelData.isEditable && !viewModelData.isCommentable
 
-    override val supportsColumnToolbar: Boolean
-        get() = true
+    override fun getSupportsColumnToolbar(): Boolean = true
 
-    override val isReport: Boolean
-        get() = (_getViewModel() is ReportViewModel)
+    override fun isReport(): Boolean = (_getViewModel() is ReportViewModel)
 
-    override val activeFilterId: Long
-        get() {
-            // Only sheets carry an active filter. Reports always yield 0.
-            return _getGrid().acceptResult(object : Grid.ResultVisitor<Long>() {
-                override fun visit(grid: SheetGrid) {
-                    result = grid.activeFilterId
-                }
+    override fun getActiveFilterId(): Long {
+        // Only sheets carry an active filter. Reports always yield 0.
+        return _getGrid().acceptResult(object : Grid.ResultVisitor<Long>() {
+            override fun visit(grid: SheetGrid) {
+                result = grid.activeFilterId
+            }
 
-                override fun visit(grid: ReportGrid) {
-                    result = 0L
-                }
-            })
-        }
+            override fun visit(grid: ReportGrid) {
+                result = 0L
+            }
+        })
+    }
 
     /**
      * Uses the same rule as a whole-row selection. Rows in reports can never be moved.
@@ -282,7 +274,7 @@ open class GridProvider(
         return viewModelData.getColumnFromPhysical(
             min(
                 viewModel.gridDisplayState.scrollX,
-                viewModel.currentData.xExtent
+                viewModel.currentData!!.xExtent
             )
         )
     }
@@ -294,21 +286,21 @@ open class GridProvider(
         return viewModelData.getRowFromPhysical(
             min(
                 _getViewModel().gridDisplayState.scrollY,
-                _getViewModel().currentData.yExtent
+                _getViewModel().currentData!!.yExtent
             )
         )
     }
 
     override fun isVisibleGridColumn(column: Int): Boolean {
-        return _getViewModel().currentData.isVisibleGridColumn(column)
+        return viewModelData.isVisibleGridColumn(column)
     }
 
     override fun isVisibleGridRow(row: Int): Boolean {
-        return _getViewModel().currentData.isVisibleGridRow(row)
+        return viewModelData.isVisibleGridRow(row)
     }
 
     override fun isValidGridRow(row: Int): Boolean {
-        return _getViewModel().currentData.isValidGridRow(row)
+        return viewModelData.isValidGridRow(row)
     }
 
     /**
@@ -383,5 +375,5 @@ open class GridProvider(
      * different data if the view model swaps it in between.
      */
     val viewModelData: GridViewModelData
-        get() = _getViewModel().currentData
+        get() = _getViewModel().currentData!!
 }

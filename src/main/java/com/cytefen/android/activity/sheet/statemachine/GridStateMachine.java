@@ -634,8 +634,6 @@ public interface GridStateMachine {
 
         boolean canEditColumns();
 
-        boolean isSheetViewOnly();
-
         boolean hasPendingChanges();
 
         long getRowIdFromIndex(int rowIndex);
@@ -648,15 +646,40 @@ public interface GridStateMachine {
 
         int getRowIndexFromIdIfVisible(long rowId);
 
+        boolean isGridCommentOnly();
+
+        boolean isGridViewOnly();
+
+        boolean getSupportsColumnToolbar();
+
+        boolean isReport();
+
+        long getActiveFilterId();
+
+        boolean hasFormula(GridSelection selection);
+
+        int getFirstVisibleRowAboveCurrent(int gridRowIndex);
+
+        /** Also finds rows under collapsed parents; null for reports and unknown ids. */
+        @Nullable Integer getRowIndexFromId(long rowId);
+
+        int getParentRow(int rowIndex);
+
         @KeepForTest
         interface ColumnInfo {
             boolean hasPreferredContacts();
 
-            boolean isMultiContact();
-
             boolean isValidated();
 
             @NotNull ColumnType.CellType getCellType();
+
+            boolean hasOptions();
+
+            boolean isMultiSelect();
+
+            boolean isFormulaColumn();
+
+            boolean isBaselineColumn();
 
         }
 
@@ -683,7 +706,11 @@ public interface GridStateMachine {
             /**
              * cells cannot be modified
              */
-            CANNOT_BE_MODIFIED;
+            CANNOT_BE_MODIFIED,
+            /**
+             * the row is a group heading, whose cells are not edited
+             */
+            GROUP_HEADING;
 
             /**
              * @return true if the this state allows the user to edit the value

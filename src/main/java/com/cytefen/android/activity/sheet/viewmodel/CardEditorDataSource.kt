@@ -76,6 +76,13 @@ open class CardEditorDataSource(
         return _data.getCell(rowViewModelIndex, columnViewModelIndex) as MainGridCell
     }
 
+    /**
+     * As in the row editor: attachments and conversations wait until the row's edits are saved.
+     */
+    override fun shouldShowAttachmentItem(isRowDirty: Boolean): Boolean = !isRowDirty
+
+    override fun shouldShowCommentItem(isRowDirty: Boolean): Boolean = !isRowDirty
+
     override fun shouldShowSendMenuItem(isRowDirty: Boolean): Boolean {
         // The result is read from the visitor after accept returns. Sheets allow send only for
         // clean, writable data, and reports never do.

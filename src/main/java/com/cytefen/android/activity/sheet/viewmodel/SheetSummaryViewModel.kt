@@ -51,14 +51,14 @@ class SheetSummaryViewModel {
         MultiClose().use { close ->
             // The summary header is represented by a special header row model, which is placed at the begining of the
             // fields row models list.
-            val columnCount = summarySheet.getWidth()
+            val columnCount = summarySheet.width
             // Engine column 0 is skipped, so a width of 5 gives 4 header cells at positions 0 to
             // 3.
             val headerRow = HeaderRow(columnCount - 1)
             summaryFields!!.add(headerRow)
 
             // Create the ColumnViewModels and ColumnHeaderCells for the header row.
-            val summarySheetId = summarySheet.getSheetId()
+            val summarySheetId = summarySheet.sheetId
             val areDependenciesEnabled = summarySheet.areDependenciesEnabled(summarySheetId)
             val columnInfo = close.add(ColumnInfo())
 
@@ -106,7 +106,7 @@ class SheetSummaryViewModel {
         // The summary has a single row 0 for the summary fields and rows 1 and greater
         // correspond to the summary headers, so iterate over the columns 1 and greater
         DisplayValue().use { displayValue ->
-            for (i in 1 until summarySheet.getWidth()) {
+            for (i in 1 until summarySheet.width) {
                 // NOTE: summaryHeaders index starts from 0, which is 1 less (excluding comment/attachment column)
                 // from sheet engine column index i (summaryHeaders index = i-1). And sheet engine row index starts from
                 // grid index 0.

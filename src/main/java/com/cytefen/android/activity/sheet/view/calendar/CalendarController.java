@@ -39,6 +39,7 @@ import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.metrics.MetricsTiming;
 import com.cytefen.android.metrics.MetricsTimings;
 import com.cytefen.android.framework.legacymvc.ActionBarState;
+import com.cytefen.android.framework.legacymvc.WithActionBarController;
 import com.cytefen.android.framework.legacymvc.PersistentViewController;
 import com.cytefen.android.framework.legacymvc.ViewController;
 import com.cytefen.android.framework.legacymvc.ViewControllerHost;

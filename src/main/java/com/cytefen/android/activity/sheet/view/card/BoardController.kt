@@ -167,7 +167,7 @@ class BoardController internal constructor(
         }
     }
 
-    private val cardMutationListener = object : CardMutationListener {
+    private val cardMutationListener: CardMutationListener = object : CardMutationListener {
         override fun onEditCard(rowId: RowId, isSubtask: Boolean) {
             if (_host.checkIfUserActionValid() || isSubtask) {
                 _host.openCardEditDialog(rowId.asLong(), isSubtask)
@@ -394,9 +394,9 @@ class BoardController internal constructor(
 
     private fun saveSettings() {
         val params = UpdateCardSettingsParams(
-            state.pivotColumnId.asLong(),
-            state.fieldsToDisplay.map { it.asLong() },
-            state.subtaskCheckboxId.asLong(),
+            state.pivotColumnId.asLong,
+            state.fieldsToDisplay.map { it.asLong },
+            state.subtaskCheckboxId.asLong,
             if (state.isCompact) UpdateCardSettingsParams.ViewMode.COMPACT else UpdateCardSettingsParams.ViewMode.FULL,
             state.level,
             state.calculatedValueColumn?.columnId,

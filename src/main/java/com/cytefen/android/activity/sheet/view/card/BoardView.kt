@@ -709,16 +709,16 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
         fun excludeFromScrubberAnimations() {
             // Both copies are excluded so the scrubber's own animations do not move them.
             scrubber.excludeDragViewFromAnimations(scrubberCard)
-            scrubber.excludeDragViewFromAnimations(getDragItemView())
+            scrubber.excludeDragViewFromAnimations(dragItemView)
         }
 
         fun showScrubberCard() {
-            getDragItemView().visibility = View.GONE
+            dragItemView.visibility = View.GONE
             scrubberCard.visibility = View.VISIBLE
         }
 
         fun hideScrubberCard() {
-            getDragItemView().visibility = View.VISIBLE
+            dragItemView.visibility = View.VISIBLE
             scrubberCard.visibility = View.GONE
         }
 
@@ -738,17 +738,17 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             val dragItemRect = Rect()
 
             scrubberCard.getGlobalVisibleRect(scrubberRect)
-            getDragItemView().getGlobalVisibleRect(dragItemRect)
+            dragItemView.getGlobalVisibleRect(dragItemRect)
 
             // Math.abs means the drag item is always shifted left and up, by the gap between the
             // two visible rectangles.
-            getDragItemView().x = getDragItemView().x - Math.abs(scrubberRect.left - dragItemRect.left)
-            getDragItemView().y = getDragItemView().y - Math.abs(scrubberRect.top - dragItemRect.top)
+            dragItemView.x = dragItemView.x - Math.abs(scrubberRect.left - dragItemRect.left)
+            dragItemView.y = dragItemView.y - Math.abs(scrubberRect.top - dragItemRect.top)
         }
 
         // When the scrubber card is the visible drag view, animate it to the drop target instead.
         override fun endDrag(endToView: View, listener: Animator.AnimatorListener) {
-            if (getDragItemView().visibility == View.VISIBLE) {
+            if (dragItemView.visibility == View.VISIBLE) {
                 super.endDrag(endToView, listener)
             } else {
                 val location = IntArray(2)

@@ -252,7 +252,7 @@ class CardAdapter(
     }
 
     fun selectCard(id: RowId) {
-        _boardViewState.setSelectedCardRowId(id)
+        _boardViewState.selectedCardRowId = id
     }
 
     /**
@@ -269,7 +269,7 @@ class CardAdapter(
             val cardView = v as CardView
             // The card is selected before the delegate's message runs, even though the drag is
             // then refused. Selecting it also fires onSelectedCardChanged and its locked toast.
-            state.setSelectedCardRowId(cardView.viewModel.id)
+            state.selectedCardRowId = cardView.viewModel.id
             function()
             // Every delegate returns false, so the three callbacks differ only in the message they
             // show.
@@ -374,7 +374,7 @@ class CardAdapter(
                 }
             }
 
-            _cardView.setOnCardClicked(object : CardClickListener {
+            _cardView.onCardClicked = object : CardClickListener {
                 override fun onCardMenuClicked(card: View) {
                     if (!_boardViewState.readOnly) {
                         cardClickListenerNullLogic.onCardMenuClicked(card)
@@ -428,7 +428,7 @@ class CardAdapter(
                         cardClickListenerNullLogic.onCannotBeModified()
                     }
                 }
-            })
+            }
         }
 
         override fun onItemClicked(e: MotionEvent): Boolean {

@@ -2357,7 +2357,7 @@ public class CytefenGridView extends FrameLayout implements GridDropdownHolder.G
         void onScrolled(int scrollRangeX, int scrollOffsetX, int scrollRangeY, int scrollOffsetY);
     }
 
-    protected enum Type {
+    public enum Type {
         MAIN_GRID,
         COLUMN_HEADER,
         ROW_HEADER

@@ -21,7 +21,7 @@ import gnu.trove.procedure.TIntProcedure
  * Holds the paints and source bitmaps built once from the display settings; scale-dependent copies
  * of the bitmaps live in ScaledCache.
  */
-internal class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettings) {
+class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettings) {
 
     val imageErrorBackgroundColor: Int = displaySettings.imageErrorBackgroundColor
     val symbolTapTargetPadding: Float = displaySettings.symbolTapTargetPadding.toFloat()

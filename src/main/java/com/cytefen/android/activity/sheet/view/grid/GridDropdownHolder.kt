@@ -781,7 +781,7 @@ class GridDropdownHolder {
             mutableOptions.addAll(validTemporaryItems)
             val parsedMultiFreeList = ParsedMultiFreeList(options, mutableOptions.toTypedArray(), null)
             cellEditor.setParsedMultiFreeList(parsedMultiFreeList);
-            _gridStateMachine.valueChanged(cellEditor.getEditText());
+            _gridStateMachine.valueChanged(cellEditor.editText);
         }
 
         val clearButtonListener = View.OnClickListener {
@@ -790,7 +790,7 @@ class GridDropdownHolder {
             val validTemporaryItems = getMultiFreeListValue(cellEditor, options).items.filter { freeListItem -> freeListItem.index == null }.map { it.text }.toTypedArray()
             val parsedMultiFreeList = ParsedMultiFreeList(options, validTemporaryItems, null)
             cellEditor.setParsedMultiFreeList(parsedMultiFreeList)
-            _gridStateMachine.valueChanged(cellEditor.getEditText())
+            _gridStateMachine.valueChanged(cellEditor.editText)
         }
 
         // A count label appears when any option is selected. It shows the neutral icon for a

@@ -19,7 +19,7 @@ class ListActionViewAdapter(
     hyperlinkMenuListener: HyperlinkMenuListener,
     listener: RowCardAdapter.Listener,
     narrowVerticalMode: Boolean,
-    isRowCollapsed: Map<Long, Boolean>,
+    isRowCollapsed: MutableMap<Long, Boolean>,
     isCollapsedByDefault: Boolean,
     isMenuDisplayed: Boolean,
     areCellsClickable: Boolean

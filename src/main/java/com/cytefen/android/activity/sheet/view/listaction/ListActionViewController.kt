@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
  * create-row button, and rows are changed only through actions, which run through the mobile view
  * state machine.
  */
-internal class ListActionViewController(
+class ListActionViewController(
     context: Context,
     _grid: Grid,
     _gridViewModel: GridViewModel,
@@ -110,7 +110,7 @@ internal class ListActionViewController(
         return view
     }
 
-    override fun getFirstTimeToolTipFlag(): PersistentFlagBase {
+    override val firstTimeToolTipFlag: PersistentFlagBase get() {
         return ListActionViewFirstTimeUseTooltipFlag(owner)
     }
 
@@ -143,7 +143,7 @@ internal class ListActionViewController(
     override fun createRowCardAdapter(
         isCollapsedByDefault: Boolean,
         isMenuDisplayed: Boolean,
-        isRowCollapsed: Map<Long, Boolean>
+        isRowCollapsed: MutableMap<Long, Boolean>
     ): RowCardAdapter {
         return ListActionViewAdapter(
             baseMobileViewModel, cellStyle, displayData,
@@ -156,7 +156,7 @@ internal class ListActionViewController(
     override fun performAction(rowId: RowId, actionId: String, position: Int) {
         MetricsEvents.makeUIAction(Action.LIST_ACTION_BUTTON).report()
         (_gridViewModel as ListActionObjectSheetViewModel).cancelPendingRefresh()
-        mobileViewStateMachine.performAction(rowId, actionId, position)
+        mobileViewStateMachine.performAction(rowId.asLong(), actionId, position)
     }
 
     /**
@@ -170,7 +170,7 @@ internal class ListActionViewController(
             return
         }
         pendingActionCalls.incrementAndGet()
-        pendingActionRows.add(rowId)
+        pendingActionRows.add(RowId(rowId))
         showSubmittingToast()
         hideErrorBanner()
         val adapter = binding.mobileCardRecyclerView.adapter as ListActionViewAdapter
@@ -230,7 +230,7 @@ internal class ListActionViewController(
         // view. hideErrorBanner turns scrolling back on.
         appBarBehavior.setShouldScroll(false)
         // Highlight the row that was not successfully processed.
-        rowCardAdapter.setErrorSelection(rowId)
+        rowCardAdapter.setErrorSelection(RowId(rowId))
     }
 
     private fun hideErrorBanner() {

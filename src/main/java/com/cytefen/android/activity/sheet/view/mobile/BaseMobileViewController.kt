@@ -87,7 +87,7 @@ import com.cytefen.android.activity.sheet.viewmodel.getGridRow
 import com.cytefen.android.activity.sheet.viewmodel.getRow
 import com.cytefen.android.activity.sheet.viewmodel.getRowIndex
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.barcode.BarcodeUtil
+import com.cytefen.android.barcode.getStringValue
 import com.cytefen.android.cellview.DisplayData
 import com.cytefen.android.databinding.GridErrorBottomSheetBinding
 import com.cytefen.android.databinding.MobileViewControllerLayoutBinding
@@ -154,7 +154,6 @@ import com.cytefen.android.ux.celldraw.CellStyleManager
 import com.cytefen.android.ux.dialog.FloatingMessage
 import com.cytefen.android.widgets.AppBarScrollBehavior
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher
-import com.cytefen.smsheet.ColumnId
 import com.cytefen.smsheet.ColumnType
 import com.cytefen.smsheet.ColumnType.CellType
 import com.cytefen.smsheet.HorizontalAlign
@@ -341,7 +340,7 @@ abstract class BaseMobileViewController(
             // The cast throws ClassCastException if the cell at these indexes is not a
             // MainGridCell.
             return this@BaseMobileViewController.isCellEditable(
-                _gridViewModel.getCurrentData().getCell(rowViewModelIndex.asInt(), columnViewModelIndex.asInt()) as MainGridCell
+                _gridViewModel.getCurrentData()!!.getCell(rowViewModelIndex.asInt(), columnViewModelIndex.asInt()) as MainGridCell
             )
         }
 
@@ -464,7 +463,7 @@ abstract class BaseMobileViewController(
         // card views are not touched.
         if (::binding.isInitialized) {
             // On read-only data the add button stays disabled in every state.
-            binding.fabAddCard.isEnabled = if (_gridViewModel.currentData.isEditable()) mobileViewEnabled else false
+            binding.fabAddCard.isEnabled = if (_gridViewModel.currentData!!.isEditable()) mobileViewEnabled else false
             (binding.mobileCardRecyclerView.adapter as? RowCardAdapter)?.setTouchEventsEnabled(
                 mobileViewEnabled
             )
@@ -513,16 +512,16 @@ abstract class BaseMobileViewController(
             if (cellType == ColumnType.CellType.CONTACT_LIST &&
                 owner.canRequestPermission(Permitter.PERMISSION_REQUEST_CONTACTS)
             ) {
-                mobileViewStateMachine.handleContactPermissions(rowViewModelIndex, columnViewModelIndex)
+                mobileViewStateMachine.handleContactPermissions(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
             } else {
-                mobileViewStateMachine.editField(rowViewModelIndex, columnViewModelIndex)
+                mobileViewStateMachine.editField(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
             }
         }
 
         override fun fieldClear(rowViewModelIndex: ViewModelRowIndex, columnViewModelIndex: ViewModelColumnIndex) {
             if (!enabled) return
 
-            mobileViewStateMachine.clearField(rowViewModelIndex, columnViewModelIndex)
+            mobileViewStateMachine.clearField(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
         }
     }
 
@@ -530,12 +529,12 @@ abstract class BaseMobileViewController(
         override fun showAttachments(rowId: RowId) {
             // This throws if the row is no longer in the current data, for example after a refresh
             // removed it. The same applies to a null locator.
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId)!!
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId)!!
             AttachmentListActivity.startForResult(owner, gridRow.getLocator(_gridViewModel)!!, 502)
         }
 
         override fun showConversations(rowId: RowId) {
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId)!!
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId)!!
             CommentThreadListActivity.startForResultForRow(
                 owner,
                 gridRow.getLocator(_gridViewModel)!!,
@@ -546,7 +545,7 @@ abstract class BaseMobileViewController(
         override fun openProof(rowId: RowId) {
             // A missing row is ignored here, unlike attachments and conversations, but a row
             // without a proof still throws on the next line.
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId) ?: return
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId) ?: return
             val proof: Proof = gridRow.proof!!
             owner.startActivity(
                 OpenProofActivity.getStartIntent(owner, proof.info)
@@ -560,7 +559,7 @@ abstract class BaseMobileViewController(
         override fun hideCardToolbar() { closeCardToolbar() }
 
         override fun performAction(rowId: RowId, actionId: String, position: Int) {
-            this@BaseMobileViewController.performAction(rowId, actionId, position)
+            this@BaseMobileViewController.performAction(rowId.asLong(), actionId, position)
         }
 
         override fun onCardClick(rowId: Long) {
@@ -619,7 +618,7 @@ abstract class BaseMobileViewController(
             // The vertical offset is zero when the app bar is fully shown and grows more negative
             // as it scrolls away. For example, with a total height of 200 and an offset of -50,
             // the filter bar is 75% expanded; at -200 it is 0%.
-            binding.filterbar.setExpandedPercentage(100f - -verticalOffset * 100f / totalHeight)
+            binding.filterbar.expandedPercentage = 100f - -verticalOffset * 100f / totalHeight
         }
     }
 
@@ -817,7 +816,7 @@ abstract class BaseMobileViewController(
 
         initGridToolbar(binding.expandableToolbar, expandableToolbarBehavior)
         // Don't show expander arrow
-        binding.expandableToolbar.setHasExpanderButton(false)
+        binding.expandableToolbar.hasExpanderButton = false
         // show all or collapsed items
         expandableToolbarBehavior.setSkipCollapsed(false)
 
@@ -839,11 +838,11 @@ abstract class BaseMobileViewController(
         binding.refreshingProgressBar.visibility = View.GONE
 
         // Floating error bar
-        binding.errorBar.setOnClickListener { showErrorDialog(parent, it) }
+        binding.errorBar.setOnClickListener { showErrorBottomSheet(parent.context) }
         binding.errorBarText.text = RichTextParser().parse(parent.context.getString(R.string.grid_edit_error_bar))
 
         baseMobileViewModel.rowsLiveData.observe(this) { rows ->
-            rowsUpdated(rows)
+            onCreateViewRowsUpdate(rows)
         }
 
         // rowOperations stays null for view models that are not SheetViewModel.
@@ -853,10 +852,10 @@ abstract class BaseMobileViewController(
 
         //region CardView RecyclerView
         binding.mobileCardRecyclerView.run {
-            layoutManager = createLayoutManager(this)
+            layoutManager = createLayoutManager()
             adapter = createRowCardAdapter()
             addOnItemTouchListener(createItemTouchListener())
-            addOnScrollListener(createOnScrollListener(this))
+            addOnScrollListener(createOnScrollListener())
             setOnScrollChangeListener(createOnScrollChangeListener())
         }
         //endregion
@@ -864,7 +863,7 @@ abstract class BaseMobileViewController(
         binding.fieldsToDisplay.visibility = if (_configuration.hideFieldsToDisplay) View.INVISIBLE else View.VISIBLE
         binding.fieldsToDisplay.setOnClickListener {
             // Show the field display modal
-            showFieldDisplayModal()
+            showFieldsToDisplay()
         }
 
         // Flipping the switch here also fires its checked-change listener, so the same value is
@@ -885,16 +884,16 @@ abstract class BaseMobileViewController(
         binding.fabAddCard.apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                insertEmptyRowAtTop()
+                onAddCardClick()
             }
             setTooltip(context.resources.getString(R.string.add_entry_fab_tooltip))
         }
 
         // disable insert/remove/edits if not editable
-        if (!_gridViewModel.currentData.isEditable()) {
+        if (!_gridViewModel.currentData!!.isEditable()) {
             // Read-only sheets that allow comments get a different message from fully view-only
             // ones.
-            val readonlyTextResource = if (_gridViewModel.currentData.isCommentable())
+            val readonlyTextResource = if (_gridViewModel.currentData!!.isCommentable())
                 R.string.card_view_comment_only
             else
                 R.string.card_view_view_only
@@ -936,7 +935,7 @@ abstract class BaseMobileViewController(
     }
 
     fun columnViewModelFor(columnIndex: Int): ColumnViewModel {
-        return _gridViewModel.getCurrentData().getColumn(columnIndex)
+        return _gridViewModel.getCurrentData()!!.getColumn(columnIndex)
     }
 
     fun doShowError(state: ParsingSaveErrorState) {
@@ -973,10 +972,10 @@ abstract class BaseMobileViewController(
                 override fun receive(result: LocationData) {
                     // The cell shows the formatted lat/lng text and links to the location URI. The
                     // change is applied to the sheet at once.
-                    val backingString = result.getFormattedLatLngString()
+                    val backingString = result.formattedLatLngString
                     val cellEditor = cellEditor()
                     val hyperlink = Hyperlink()
-                    hyperlink.setToUrl(result.getUri())
+                    hyperlink.setToUrl(result.uri)
                     cellEditor.setHyperlink(backingString, hyperlink)
                     cellEditor.applyChangeToSheet()
 
@@ -1007,10 +1006,10 @@ abstract class BaseMobileViewController(
     }
 
     fun doSaveImage(state: ImageSavingState) {
-        val temp = File(state.getTemporaryUri().toString())
+        val temp = File(state.temporaryUri.toString())
         // A failed delete of the temporary file is ignored, and the new image is still handled.
         Assume.resultDoesntMatter(temp.delete())
-        handleNewImage(ExternalFile(state.getImageUri()))
+        handleNewImage(ExternalFile(state.imageUri))
     }
 
     fun doImageEdit(state: ImageEditingState) {
@@ -1018,7 +1017,7 @@ abstract class BaseMobileViewController(
         if (state.isRestoring)
             return
         owner.activity.startActivityForResult(
-            PhotoEditorActivity.getStartIntent(owner, state.getTemporaryUri()),
+            PhotoEditorActivity.getStartIntent(owner, state.temporaryUri),
             505
         )
     }
@@ -1058,7 +1057,7 @@ abstract class BaseMobileViewController(
     fun doEditing(state: EditState) {
         val columnViewModel =
             columnViewModelFor(state.columnViewModelIndex.asInt())
-        val cellValue = cellEditor().getCellValue()
+        val cellValue = cellEditor().cellValue
         val recyclerView = binding.mobileCardRecyclerView
         val adapter = recyclerView.adapter as RowCardAdapter
         adapter.setEditingSelection(
@@ -1120,14 +1119,14 @@ abstract class BaseMobileViewController(
                 mobileViewStateMachine.cancelEdits()
         } else
             mobileViewStateMachine.editField(
-                state.rowViewModelIndex,
-                state.columnViewModelIndex
+                state.rowViewModelIndex.asInt(),
+                state.columnViewModelIndex.asInt()
             )
     }
 
     fun openFreelist(columnViewModelIndex: ViewModelColumnIndex) {
         val columnOptions =
-            _gridViewModel.getCurrentData().getColumn(
+            _gridViewModel.getCurrentData()!!.getColumn(
                 columnViewModelIndex.asInt()
             ).options
         // A free-list column with null or empty options falls back to the text/number modal.
@@ -1209,7 +1208,7 @@ abstract class BaseMobileViewController(
                 }
             }
 
-        hyperlinkLauncher = HyperlinkActivityLauncher(this.owner, this.owner.getExternalUriLauncher())
+        hyperlinkLauncher = HyperlinkActivityLauncher(this.owner, this.owner.externalUriLauncher)
 
         // The callback is registered only after it has been assigned, because the lateinit would
         // otherwise throw.
@@ -1227,7 +1226,7 @@ abstract class BaseMobileViewController(
             .setMaxLines(2)
             .setFontSize(inPxFontSize)
             .build()
-        firstTimeUseTooltipEnabledFlag = getFirstTimeToolTipFlag()
+        firstTimeUseTooltipEnabledFlag = firstTimeToolTipFlag
         // The action bar is invalidated last so that the menu sees the state set up above.
         host.invalidateActionBar()
     }
@@ -1293,7 +1292,7 @@ abstract class BaseMobileViewController(
 
         // storeConstraintsSettingsBar runs as the collapse callback.
         binding.mobileviewToolbar.collapse({ storeConstraintsSettingsBar() })
-        getAppBarBehavior().setShouldScroll(false)
+        getAppBarBehavior().shouldScroll = false
         ignoreScrollingGestures = true
 
         binding.floatingMessage.dismissActiveMessage()
@@ -1310,7 +1309,7 @@ abstract class BaseMobileViewController(
     fun ViewModelRowIndex.asRowId(): RowId {
         // The index is read against the current data. A row that is not a GridRow makes the cast
         // throw.
-        val row = _gridViewModel.getCurrentData().getRow(asInt()) as GridRow
+        val row = _gridViewModel.getCurrentData()!!.getRow(asInt()) as GridRow
         return RowId(row.id)
     }
 
@@ -1323,7 +1322,7 @@ abstract class BaseMobileViewController(
     }
 
     fun setAppbarScrollable() {
-        getAppBarBehavior().setShouldScroll(true)
+        getAppBarBehavior().shouldScroll = true
     }
 
     fun showErrorBottomSheet(context: Context) {
@@ -1405,8 +1404,7 @@ abstract class BaseMobileViewController(
 
     /**
      * With zero rows, the toolbar and list are hidden in favour of the empty state and the
-     * first-time tooltip is turned off. Otherwise the adapter is refilled inside a coroutine on
-     * owner.
+     * first-time tooltip is turned off. Otherwise the list is shown and redrawn.
      */
     val onCreateViewRowsUpdate: (Pair<*, *>?) -> Unit = {
         onRowsChanged()
@@ -1415,7 +1413,7 @@ abstract class BaseMobileViewController(
             addCardFabSlideOn()
         }
 
-        if (_gridViewModel.currentData.gridRowCount == 0) {
+        if (_gridViewModel.currentData!!.gridRowCount == 0) {
             binding.mobileviewToolbar.visibility = View.GONE
             binding.mobileCardRecyclerView.visibility = View.GONE
             binding.emptyState.visibility = View.VISIBLE
@@ -1426,19 +1424,15 @@ abstract class BaseMobileViewController(
             binding.mobileviewToolbar.visibility = View.VISIBLE
             binding.mobileCardRecyclerView.visibility = View.VISIBLE
             binding.emptyState.visibility = View.GONE
-            owner.launch {
-                rowCardAdapter.apply {
-                    setRowData(displayData)
-                    updateEditorRowValueStore()
-                }
-            }
+            // The adapter takes the rows from the view model's live data; it only redraws here.
+            rowCardAdapter.notifyDataSetChanged()
         }
 
         updateFloatingMessage(
             binding.floatingMessage,
-            _gridViewModel.currentData.gridRowCount,
-            _gridViewModel.currentData.isEditable,
-            _gridViewModel.currentData.isCommentable
+            _gridViewModel.currentData!!.gridRowCount,
+            _gridViewModel.currentData!!.isEditable,
+            _gridViewModel.currentData!!.isCommentable
         )
     }
 
@@ -1468,11 +1462,11 @@ abstract class BaseMobileViewController(
      * Editable takes precedence over commentable, and view-only is the fallback.
      */
     open fun displayEmptyScreen() {
-        if (_gridViewModel.currentData.isEditable) {
+        if (_gridViewModel.currentData!!.isEditable) {
             binding.emptyTitle.setText(owner.getString(R.string.mobile_view_empty_state_title_read_write))
             binding.emptyBody.visibility = View.VISIBLE
             binding.floatingMessage.setDefaultMessage(R.string.gsm_empty_sheet, 0)
-        } else if (_gridViewModel.currentData.isCommentable) {
+        } else if (_gridViewModel.currentData!!.isCommentable) {
             binding.emptyTitle.setText(owner.getString(R.string.mobile_view_empty_state_title_read_only))
             binding.emptyBody.visibility = View.GONE
             binding.floatingMessage.setDefaultMessage(R.string.card_view_comment_only, 0)
@@ -1493,7 +1487,7 @@ abstract class BaseMobileViewController(
     open fun createRowCardAdapter(
         isCollapsedByDefault: Boolean = _gridViewModel.mobileViewIsInCompactMode,
         isMenuDisplayed: Boolean = isMenuDisplayed(),
-        isRowCollapsed: Map<Long, Boolean> = mutableMapOf()
+        isRowCollapsed: MutableMap<Long, Boolean> = mutableMapOf()
     ) = RowCardAdapter(
         baseMobileViewModel,
         cellStyle,
@@ -1692,9 +1686,9 @@ abstract class BaseMobileViewController(
     fun initGridToolbar(gridToolbar: ExpandableToolbar, gridToolbarBehavior: GridToolbarBehavior) {
 
         //If we're scrolling a child, control the bottom sheet
-        gridToolbar.setSetCurrentScrollingChild { view -> gridToolbarBehavior.setCurrentScrollingChild(view) }
+        gridToolbar.setCurrentScrollingChild = { view -> gridToolbarBehavior.setCurrentScrollingChild(view) }
 
-        gridToolbar.setOnHeaderClickListener {
+        gridToolbar.onHeaderClickListener = Runnable {
             // A header tap only expands. It never collapses an already expanded sheet.
             if (gridToolbarBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 MetricsEvents.makeUIAction(Action.QAT_INTO_EXPANDED, Label.UP_ARROW_TAP).report()
@@ -1723,7 +1717,7 @@ abstract class BaseMobileViewController(
                     // Remove the extra padding from the recycler view so the content fills the whole screen.
                     updateRecyclerViewBottomPadding(0)
                 } else {
-                    gridToolbar.setExpanded(newState != BottomSheetBehavior.STATE_COLLAPSED)
+                    gridToolbar.expanded = newState != BottomSheetBehavior.STATE_COLLAPSED
                 }
 
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -1810,10 +1804,10 @@ abstract class BaseMobileViewController(
                 // The offset goes below 0 between collapsed and hidden, so it is clamped to 0..1
                 // here.
                 val position = MathUtil.clamp(slideOffset, 0f, 1f)
-                gridToolbar.setCrossfade(position)
+                gridToolbar.crossfade = position
                 // The toolbar counts as expanded as soon as the sheet moves above the collapsed
                 // position.
-                gridToolbar.setExpanded(position > 0)
+                gridToolbar.expanded = position > 0
 
                 // Grow the recycler view bottom padding with the slide offset so the whole content stays visible.
                 val recyclerViewPadding = owner.resources.getDimensionPixelSize(R.dimen.mobile_view_recyclerview_bottom_padding)
@@ -1838,7 +1832,7 @@ abstract class BaseMobileViewController(
 
         // A new mobile card always goes to the bottom of the grid, independent of any selected row
         _addCardDialogOpener.openAddCardDialog(AddCardParams(SheetColumnIndex(1), -1,
-                ViewModelRowIndex(Int.MAX_VALUE), SheetEditor.RowInsertPolicy.SiblingAbove, null), R.string.new_entry_title)
+                ViewModelRowIndex(Int.MAX_VALUE), SheetEditor.RowInsertPolicy.SiblingAbove), R.string.new_entry_title)
     }
 
     fun updateBarWidth(barLayout: View) {
@@ -1857,7 +1851,8 @@ abstract class BaseMobileViewController(
         barLayout.invalidate()
     }
 
-    private fun showCardToolbar(expandedAdapter: ToolbarAdapter<*>?) {
+    private fun showCardToolbar(expandedAdapter: ToolbarAdapter?) {
+        expandedAdapter ?: return
         binding.expandableToolbar.setToolbarContents(null, expandedAdapter, null,
                 R.string.toolbar_root_content_description)
 
@@ -1887,13 +1882,13 @@ abstract class BaseMobileViewController(
 
         // The listener captures this rowId, and preparing another row replaces it, so actions
         // always apply to the last prepared row.
-        binding.expandableToolbar.setOnItemClickListener(object: ExpandableToolbar.ItemClickListener{
+        binding.expandableToolbar.onItemClickListener = (object: ExpandableToolbar.ItemClickListener{
             override fun onItemClick(view: View, item: ActionItem) {
                 handleToolbarAction(item, rowId)
             }
         })
 
-        binding.expandableToolbar.prepareToolbarAssociatedDataForGrid(rowId, _gridViewModel)
+        binding.expandableToolbar.prepareToolbarAssociatedDataForGrid(rowId.asLong(), _gridViewModel)
     }
 
     fun closeCardToolbar(): Boolean {
@@ -1914,7 +1909,7 @@ abstract class BaseMobileViewController(
         // The row index is resolved once, when the item is tapped, and every branch uses that same
         // index.
         val viewModelData = _gridViewModel.currentData
-        val rowIndex = viewModelData.getRowIndex(rowId)
+        val rowIndex = viewModelData!!.getRowIndex(rowId)
 
         // Any item not handled below throws, so every entry that prepareMobileToolbar can show
         // needs its own branch here.
@@ -2049,8 +2044,8 @@ abstract class BaseMobileViewController(
     // Bit 1 of the row flags marks an editable row
     fun isSelectionEditable(rowId: RowId): Boolean {
         val viewModelData = _gridViewModel.currentData
-        val rowIndex = viewModelData.getRowIndex(rowId)
-        return ((_gridViewModel as SheetViewModel).currentData.getRowFlags(rowIndex.asInt()) and
+        val rowIndex = viewModelData!!.getRowIndex(rowId)
+        return ((_gridViewModel as SheetViewModel).currentData!!.getRowFlags(rowIndex.asInt()) and
                 1) != 0
     }
 
@@ -2062,7 +2057,7 @@ abstract class BaseMobileViewController(
         // missing view fails these assertions.
         val attachLink = bottomSheetDialog.findViewById<View>(R.id.attachLink)!!
         val viewModelData = _gridViewModel.currentData
-        if (viewModelData.hasAttachmentLinkOptions()) {
+        if (viewModelData!!.hasAttachmentLinkOptions()) {
             attachLink.setOnClickListener {
                 bottomSheetDialog.dismiss()
                 onOpenAddLinkForRow(rowIndex)
@@ -2074,7 +2069,7 @@ abstract class BaseMobileViewController(
         val attachCopy = bottomSheetDialog.findViewById<View>(R.id.attachCopy)!!
         val takePicture = bottomSheetDialog.findViewById<View>(R.id.take_picture)!!
         val currentViewModelData = _gridViewModel.currentData
-        if (currentViewModelData.isLocalUploadEnabled) {
+        if (currentViewModelData!!.isLocalUploadEnabled) {
             attachCopy.setOnClickListener {
                 bottomSheetDialog.dismiss()
                 onOpenAddFileForRow(rowIndex)
@@ -2113,7 +2108,7 @@ abstract class BaseMobileViewController(
      * Assumes every row at this index in the current data is a GridRow.
      */
     private fun getRowLocator(rowIndex: Int): Locator<Row> {
-        val row = _gridViewModel.currentData.getRow(rowIndex) as GridRow
+        val row = _gridViewModel.currentData!!.getRow(rowIndex) as GridRow
         return row.getLocator(_gridViewModel)
     }
 
@@ -2141,7 +2136,7 @@ abstract class BaseMobileViewController(
     }
 
     fun setGridToolbarExpanded(expanded: Boolean) {
-        binding.expandableToolbar.setCrossfade(if (expanded) 1f else 0f)
+        binding.expandableToolbar.crossfade = if (expanded) 1f else 0f
         if (expanded) {
             // The crossfade changes at once, but the sheet state change is posted to run on a
             // later pass of the handler's message loop.
@@ -2226,7 +2221,7 @@ abstract class BaseMobileViewController(
     fun scrollToItemAndOpenToolbar(id: Long, showToolBar: Boolean = true) {
         val rowId = RowId(id)
         if (!rowId.isValid) return
-        val gridRow = _gridViewModel.currentData.getGridRowById(rowId.asLong()) ?: return
+        val gridRow = _gridViewModel.currentData!!.getGridRowById(rowId.asLong()) ?: return
         val recyclerView = binding.mobileCardRecyclerView
         val cardAdapter = recyclerView.adapter as RowCardAdapter
         cardAdapter.setSelection(rowId)
@@ -2400,7 +2395,7 @@ abstract class BaseMobileViewController(
 
     private fun recordRefreshMetrics() {
         // The refresh metric is reported only while filtering is on.
-        if (_gridViewModel.currentData.isFilteringEnabled) {
+        if (_gridViewModel.currentData!!.isFilteringEnabled) {
             MetricsEvents.makeUIAction(Action.REFRESH_FILTER_APPLIED).report()
         }
     }
@@ -2483,8 +2478,8 @@ abstract class BaseMobileViewController(
     fun updateFilterBarCount() {
         // currentData must be non-null SheetData here, or the cast throws.
         val filterBarViewModel = _gridViewModel.currentData as SheetViewModel.SheetData
-        binding.filterbar.setVisibleRows(filterBarViewModel.filteredGridRowCount)
-        binding.filterbar.setTotalRows(filterBarViewModel.gridRowCount)
+        binding.filterbar.visibleRows = filterBarViewModel.filteredGridRowCount
+        binding.filterbar.totalRows = filterBarViewModel.gridRowCount
     }
 
     fun refreshFilterBar() {
@@ -2492,12 +2487,12 @@ abstract class BaseMobileViewController(
         val filterBarViewModel = _gridViewModel.currentData as SheetViewModel.SheetData?
         if (filterBarViewModel != null && filterBarViewModel.isFilteringEnabled) {
             binding.filterbar.visibility = View.VISIBLE
-            binding.filterbar.setFilterName(
-                    filterBarViewModel.availableFilters[filterBarViewModel.activeFilterId].name)
+            binding.filterbar.filterName =
+                    filterBarViewModel.availableFilters[filterBarViewModel.activeFilterId].name
             // The bar is expanded only in portrait and when it is not forced collapsed. Landscape
             // is always collapsed.
-            binding.filterbar.setCollapsed(
-                    !(ScreenUtil.isPortrait(binding.filterbar.context) && !forceFilterbarCollapsed))
+            binding.filterbar.collapsed =
+                    !(ScreenUtil.isPortrait(binding.filterbar.context) && !forceFilterbarCollapsed)
             binding.filterbar.expandedRowStringPlurals = R.plurals.filterbar_rowcount_expanded_rows
         } else {
             binding.filterbar.visibility = View.GONE
@@ -2610,7 +2605,7 @@ abstract class BaseMobileViewController(
         dismissModal()
         commonUiController.startBarcodeScanner(object : ControllerResultReceiver() {
             override fun receive(barcode: Barcode) {
-                val code = BarcodeUtil.getStringValue(barcode)
+                val code = barcode.getStringValue()
                 // The second argument is true only for a non-empty scanned value.
                 cellEditor().parseInput(code, code.isNotEmpty())
                 openModal(ColumnType.CellType.TEXT_NUMBER)
@@ -2692,14 +2687,7 @@ abstract class BaseMobileViewController(
 
         ChoiceBottomSheetDialogFragment.newInstance(contactBottomSheetAdapterViewModel,
                 (ScreenUtil.getCurrentWindowHeight(owner) * 0.4).toInt()) { selection ->
-            selection.asSequence()
-                    .map { it as ColumnId }
-                    .map { it.value }
-                    .toList()
-                    .also {
-                        baseMobileViewModel.changeFieldsToDisplaySelection(it)
-                    }
-            true
+            showFieldsToDisplayResult(selection)
         }.show(owner.activity.supportFragmentManager, "bottom_sheet")
     }
 
@@ -2915,7 +2903,7 @@ abstract class BaseMobileViewController(
                 adapter?.clearSelection()
                 // Scrolling gestures are re-enabled together with app bar scrolling once the
                 // toolbar is back.
-                controller.getAppBarBehavior().setShouldScroll(true)
+                controller.getAppBarBehavior().shouldScroll = true
                 controller.ignoreScrollingGestures = false
             }
         }
@@ -2929,11 +2917,11 @@ abstract class BaseMobileViewController(
             } else if (state is SavingState) {
                 controller.doSaving(state)
             } else if (state is ActionState) {
-                controller.doAction(state)
+                with(controller) { state.doAction() }
             } else if (state is ActionFailureState) {
-                controller.doEnterActionErrorState(state)
+                with(controller) { state.doEnterActionErrorState() }
             } else if (state is UnexpectedErrorState) {
-                controller.doEnterErrorState(state)
+                with(controller) { state.doEnterErrorState() }
             } else if (state is EnteringEditModeState) {
                 controller.doEnterEditMode(state)
             } else if (state is RefreshingState) {
@@ -2941,9 +2929,9 @@ abstract class BaseMobileViewController(
             } else if (state is RefreshingLocallyState) {
                 controller.doRefreshLocally(state)
             } else if (state is TakingImageFromCameraState) {
-                controller.doTakePicture(state)
+                with(controller) { state.doTakePicture() }
             } else if (state is CopyImageLocallyState) {
-                controller.doLoadImageForEdit(state)
+                with(controller) { state.doLoadImageForEdit() }
             } else if (state is ImageEditingState) {
                 controller.doImageEdit(state)
             } else if (state is ImageSavingState) {

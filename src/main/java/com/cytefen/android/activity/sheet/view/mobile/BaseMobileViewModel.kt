@@ -56,10 +56,10 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
      * (Re)builds fields and rows from the grid view model.
      */
     fun buildData(gridEventSheetChanges: GridEventSheetChanges? = null) {
-        val columnViewModels = _gridViewModel.currentData.columns
+        val columnViewModels = _gridViewModel.currentData!!.columns
         fields = buildFields(columnViewModels)
 
-        val idx = _gridViewModel.currentData.primaryGridColumn?.viewModelIndex
+        val idx = _gridViewModel.currentData!!.primaryGridColumn?.viewModelIndex
         headerField = buildPrimaryColumnField(columnViewModels, idx)
 
         // filter out persisted fields for which the corresponding Field no longer exists
@@ -79,7 +79,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
         fieldsLiveData.value = Pair(fields, rowsToNotify)
 
         // Now handle the rows themselves
-        gridRows = _gridViewModel.currentData.filteredRows.filterIsInstance<GridRow>()
+        gridRows = _gridViewModel.currentData!!.filteredRows.filterIsInstance<GridRow>()
         rowsLiveData.value = Pair(gridRows, rowsToNotify)
     }
 
@@ -183,7 +183,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
         // column field.
         return if (level > 0) {
             headerField?.let { header ->
-                _gridViewModel.currentData.getGridRow(rowIndex)
+                _gridViewModel.currentData!!.getGridRow(rowIndex)
                     .let { FieldData(it, header, isShownAsPlainText, isCellEditable) }
             }
         } else {
@@ -228,7 +228,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
             else
                 setOf()
         } ?:
-        _gridViewModel.currentData.lastCardViewFieldsToDisplay?.let { lastFields ->
+        _gridViewModel.currentData!!.lastCardViewFieldsToDisplay?.let { lastFields ->
             if (lastFields.isNotEmpty())
                 lastFields.map { ColumnId(it) }.toSet()
             else

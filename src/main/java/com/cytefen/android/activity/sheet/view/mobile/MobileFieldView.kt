@@ -28,7 +28,7 @@ class MobileFieldView(context: Context) : BaseMobileFieldView(context) {
      * displayData and cellStyle must be set before this call, or the !! operators throw. Links are
      * computed only for CharSequence values; other values pass null links.
      */
-    override fun setData(data: MobileViewModel.FieldData) {
+    override fun setData(data: BaseMobileViewModel.FieldData) {
         val cell = data.value as? CharSequence
         val textLinks = cell?.let { CellFormatter.linkify(it) }
         findViewById<CellView>(R.id.mobile_text_field).setData(data.value, createCellStyle(data), data.hyperlink, textLinks, displayData!!,false)
@@ -36,28 +36,28 @@ class MobileFieldView(context: Context) : BaseMobileFieldView(context) {
         setTitleTextGravityByCellType(data.isHalfWidth)
         setTitleTextColorByCellValue(data)
         setContentMarginByCellValue(data.value)
-        setLockedIconVisibility(data.isLocked)
-        setFormulaIconVisibility(data.isFormula)
+        lockedIconVisibility = data.isLocked
+        formulaIconVisibility = data.isFormula
         setFieldBackground(data)
     }
 
-    private fun setFieldBackground(data: MobileViewModel.FieldData) {
+    private fun setFieldBackground(data: BaseMobileViewModel.FieldData) {
         setBackgroundResource(if (data.isEditable) R.drawable.mobile_view_field_background_enabled else R.drawable.mobile_view_field_background_disabled)
     }
 
-    private fun createCellStyle(data: MobileViewModel.FieldData): CellStyleManager.Style {
+    private fun createCellStyle(data: BaseMobileViewModel.FieldData): CellStyleManager.Style {
         // Non-editable fields get a new style built from the base style with gray text.
-        return if (data.isEditable) cellStyle!! else CellStyleManager.Style.Builder(cellStyle!!).setTextColor(ContextCompat.getColor(context, R.color.sm_gray)).build()
+        return if (data.isEditable) cellStyle!! else CellStyleManager.Style.Builder(cellStyle!!).textColor = ContextCompat.getColor(context, R.color.sm_gray)).build(
     }
 
     private fun setTitleTextGravityByCellType(centeredText: Boolean) {
         setTitleTextGravity(if (centeredText) Gravity.CENTER_HORIZONTAL else Gravity.NO_GRAVITY)
     }
 
-    private fun setTitleTextColorByCellValue(data: MobileViewModel.FieldData) {
+    private fun setTitleTextColorByCellValue(data: BaseMobileViewModel.FieldData) {
         // An image takes priority and gets a white title over the image. Otherwise the title is
         // black when editable and gray when not.
-        setTitleTextColor(ContextCompat.getColor(context, if (CellValue.getImage(data.value) != null) R.color.white_fore else if (data.isEditable) R.color.black_fore else R.color.sm_gray))
+        titleTextColor = ContextCompat.getColor(context, if (CellValue.getImage(data.value) != null) R.color.white_fore else if (data.isEditable) R.color.black_fore else R.color.sm_gray)
     }
 
     private fun setContentMarginByCellValue(value: Any?) {

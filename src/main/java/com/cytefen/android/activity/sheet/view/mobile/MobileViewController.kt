@@ -73,7 +73,7 @@ class MobileViewController constructor(
         return cell.isEditable
     }
 
-    override fun getFirstTimeToolTipFlag(): PersistentFlagBase {
+    override val firstTimeToolTipFlag: PersistentFlagBase get() {
         return MobileViewFirstTimeUseTooltipFlag(owner)
     }
 

@@ -4,4 +4,4 @@ package com.cytefen.android.activity.sheet.view.mobile
  * Refreshing the grid state.
  */
 
-internal interface RefreshingState : State
+interface RefreshingState : State

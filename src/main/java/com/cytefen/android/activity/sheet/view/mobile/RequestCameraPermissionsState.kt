@@ -4,4 +4,4 @@ package com.cytefen.android.activity.sheet.view.mobile
  * Requesting permission to use camera from the user
  */
 
-internal interface RequestCameraPermissionsState : State
+interface RequestCameraPermissionsState : State

@@ -4,4 +4,4 @@ package com.cytefen.android.activity.sheet.view.mobile
  * Requesting permission to read contacts
  */
 
-internal interface RequestContactPermissionsState : State
+interface RequestContactPermissionsState : State

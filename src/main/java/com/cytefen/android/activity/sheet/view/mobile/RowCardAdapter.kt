@@ -333,21 +333,21 @@ open class RowCardAdapter(
             notifyItemChanged(position)
             if (!isCollapsed) {
                 cardView.isCollapsed = true
-                resetBoundContentDescription(it, cardView.resources.getString(R.string.mobile_view_row_card_expand_content_description))
+                it.resetBoundContentDescription(cardView.resources.getString(R.string.mobile_view_row_card_expand_content_description))
             } else {
                 cardView.isCollapsed = false
-                resetBoundContentDescription(it, cardView.resources.getString(R.string.mobile_view_row_card_collapse_content_description))
+                it.resetBoundContentDescription(cardView.resources.getString(R.string.mobile_view_row_card_collapse_content_description))
             }
             _listener.onCardCompactExpandToggle(newCollapsedState)
-            bindContentDescription(cardView)
+            cardView.bindContentDescription()
         }
 
         cardView.isCollapsed = collapsed
 
         if (collapsed) {
-            resetBoundContentDescription(cardView.binding.expandCollapseChevron, cardView.resources.getString(R.string.mobile_view_row_card_expand_content_description))
+            cardView.binding.expandCollapseChevron.resetBoundContentDescription(cardView.resources.getString(R.string.mobile_view_row_card_expand_content_description))
         } else {
-            resetBoundContentDescription(cardView.binding.expandCollapseChevron, cardView.resources.getString(R.string.mobile_view_row_card_collapse_content_description))
+            cardView.binding.expandCollapseChevron.resetBoundContentDescription(cardView.resources.getString(R.string.mobile_view_row_card_collapse_content_description))
         }
 
         cardView.contentDescription = cardView.resources.getString(R.string.mobile_view_row_card_content_description, row.index.asInt())
@@ -355,15 +355,15 @@ open class RowCardAdapter(
         // runs.
         setCardTitleContentDescriptionTags(cardView.binding.parentPrimaryColumnText, cardView.binding.primaryColumn)
 
-        bindContentDescription(cardView)
+        cardView.bindContentDescription()
     }
 
     /**
      * Sets information for itself and its children about recomputation of its content description
      */
     fun setCardTitleContentDescriptionTags(parentColumnText: View, childColumnText: View) {
-        setOriginalContentDescriptionTag(parentColumnText, R.string.mobile_view_parent_card_title_content_description)
-        setOriginalContentDescriptionTag(childColumnText, R.string.mobile_view_card_title_content_description)
+        parentColumnText.setOriginalContentDescriptionTag(R.string.mobile_view_parent_card_title_content_description)
+        childColumnText.setOriginalContentDescriptionTag(R.string.mobile_view_card_title_content_description)
     }
 
     interface Listener {

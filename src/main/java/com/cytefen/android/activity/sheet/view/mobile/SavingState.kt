@@ -6,7 +6,7 @@ import com.cytefen.android.model.ViewModelRowIndex
  * Saving data
  */
 
-internal interface SavingState : State {
+interface SavingState : State {
     /**
      * Only the row is exposed here; SavingStateImpl also holds the column.
      */

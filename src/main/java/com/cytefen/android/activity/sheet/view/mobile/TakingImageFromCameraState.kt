@@ -4,4 +4,4 @@ package com.cytefen.android.activity.sheet.view.mobile
  * Restorable, so a pending camera capture can be rebuilt from a Bundle through saveToBundle and
  * restore.
  */
-internal interface TakingImageFromCameraState : State, RestorableState
+interface TakingImageFromCameraState : State, RestorableState

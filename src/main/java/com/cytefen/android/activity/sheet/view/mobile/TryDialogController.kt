@@ -52,12 +52,12 @@ internal class TryDialogController(
             val layoutParams =
                 tryoutButton?.layoutParams as? ConstraintLayout.LayoutParams
             if (ScreenUtil.isPortrait(gridActivity)) {
-                setLayout(MATCH_PARENT, MATCH_PARENT)
+                layout = MATCH_PARENT, MATCH_PARENT
                 // MATCH_CONSTRAINT lifts the landscape cap so the button can span the full
                 // portrait width.
                 layoutParams?.matchConstraintMaxWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             } else {
-                setLayout(landscapeWidth, MATCH_PARENT)
+                layout = landscapeWidth, MATCH_PARENT
                 layoutParams?.matchConstraintMaxWidth = gridActivity.resources.getDimensionPixelSize(
                     R.dimen.try_dialog_tryout_button_max_width_landscape
                 )

@@ -5,6 +5,6 @@ import com.cytefen.android.model.ViewModelRowIndex
 /**
  * Only the row index is exposed. The column index stays on the implementation.
  */
-internal interface UnexpectedErrorState : State {
+interface UnexpectedErrorState : State {
     val rowViewModelIndex: ViewModelRowIndex
 }

@@ -123,14 +123,12 @@ class MainGridCell : CellViewModel {
             }
             return null
         }
-    override val text: String?
-        get() = CellValue.getText(value)
+    override fun getText(): String? = CellValue.getText(value)
 
     val fontStyle: Int
         get() = style.fontStyle
 
-    override val horizontalAlignment: HorizontalAlign
-        get() = style.horizontalAlignment
+    override fun getHorizontalAlignment(): HorizontalAlign = style.horizontalAlignment
 
     val verticalAlignment: VerticalAlign
         get() = style.verticalAlignment

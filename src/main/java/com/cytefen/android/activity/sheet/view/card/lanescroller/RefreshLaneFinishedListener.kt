@@ -22,7 +22,7 @@ internal class RefreshLaneFinishedListener(
             // view model is dropped.
             val adapter = scroller.getAdapter(lane) as CardAdapter?
             if (adapter != null) {
-                adapter.setLaneViewModel(laneViewModel)
+                adapter.laneViewModel = laneViewModel
                 adapter.notifyDataSetChanged()
             }
         }

@@ -84,7 +84,7 @@ class BooleanEditingModal(
             // sheet is constructed.
             val rowViewModelIndex = cellEditor.sheetEngineRowIndex.asViewModelRowIndex()
             val columnViewModelIndex = cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex()
-            return _gridViewModel.currentData.getSourceColumn(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
+            return _gridViewModel.currentData!!.getSourceColumn(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
         }
 
     private val cellEditor: CellEditor

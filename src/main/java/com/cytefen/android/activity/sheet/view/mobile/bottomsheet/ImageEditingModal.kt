@@ -35,7 +35,7 @@ class ImageEditingModal(
         get() {
             // The editor's sheet-engine row and column are converted to view-model indices before
             // looking up the source column.
-            return _gridViewModel.currentData.getSourceColumn(
+            return _gridViewModel.currentData!!.getSourceColumn(
                 cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
                 cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt()
             )

@@ -110,7 +110,7 @@ class SymbolEditingModal(
      * converted to view-model indices.
      */
     private val columnViewModel: ColumnViewModel
-        get() = _gridViewModel.currentData.getSourceColumn(
+        get() = _gridViewModel.currentData!!.getSourceColumn(
                 cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
                 cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt())
 

@@ -49,21 +49,21 @@ internal class HyperlinkMenuLauncherImpl(
         listener.fieldEdit(rowViewModelIndex, columnViewModelIndex, fieldData?.value)
         // Every menu outcome clears the stored hyperlink, so the next tap starts with no pending
         // link.
-        setHyperlink(null)
+        hyperlink = null
     }
 
     override fun onClearSelected() {
         listener.fieldClear(rowViewModelIndex, columnViewModelIndex)
-        setHyperlink(null)
+        hyperlink = null
     }
 
     override fun onOpenLink() {
         super.onOpenLink()
-        setHyperlink(null)
+        hyperlink = null
     }
 
     override fun onDismissMenu() {
-        setHyperlink(null)
+        hyperlink = null
     }
 
     override fun onClick(v: View) {
@@ -75,8 +75,8 @@ internal class HyperlinkMenuLauncherImpl(
      * the field for editing.
      */
     override fun onHyperlinkClicked(hyperlink: CellHyperlink?) {
-        if (getHyperlink() != null) {
-            super.onHyperlinkClicked(getHyperlink())// in case the link was clicked and then touch release happened
+        if (hyperlink != null) {
+            super.onHyperlinkClicked(hyperlink)// in case the link was clicked and then touch release happened
         } else if (hyperlink != null) {
             super.onHyperlinkClicked(hyperlink)
         } else {

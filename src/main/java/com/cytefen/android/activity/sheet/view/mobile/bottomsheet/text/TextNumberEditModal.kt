@@ -250,12 +250,12 @@ class TextNumberEditModal(
      * Row and column are looked up on every access from the current grid data.
      */
     val rowViewModel: RowViewModel
-        get() = _gridViewModel.getCurrentData().getRow(
+        get() = _gridViewModel.getCurrentData()!!.getRow(
             cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt()
         )
 
     private val columnViewModel: ColumnViewModel
-        get() = _gridViewModel.getCurrentData().getSourceColumn(
+        get() = _gridViewModel.getCurrentData()!!.getSourceColumn(
             cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
             cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt())
 
