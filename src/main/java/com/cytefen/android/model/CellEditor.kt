@@ -311,7 +311,7 @@ class CellEditor(
                 && parsedContacts.freetext.trim().length > 0
     }
 
-    private fun setPicklistOption(idx: Int) {
+    fun setPicklistOption(idx: Int) {
         inputParser.setPicklistOption(idx)
 
         clearHyperlink()
