@@ -23,6 +23,7 @@ import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.Grid
 import com.cytefen.android.model.Locator
+import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.model.OldColumnsEditor
 import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.util.Assume
@@ -48,8 +49,8 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
     @JvmField
     var isInitialized: Boolean = false
 
-    private val commitCall: PendingModelCall<Boolean?> = PendingModelCall<Boolean?>(
-        CallbackFactory.FromHandler<Boolean?>(Handler(Looper.getMainLooper())),
+    private val commitCall: PendingModelCall = PendingModelCall(
+        CallbackFactory.FromHandler(Handler(Looper.getMainLooper())),
         EnumSet.of<PendingModelCall.Option>(
             PendingModelCall.Option.CancelOnReset
         )
@@ -73,15 +74,14 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
     /** Context menu info of the selected item in the View group  */
     private var contextSelected: AdapterView.AdapterContextMenuInfo? = null
 
-    override val grid: Grid
-        get() = `object`
+    override fun getGrid(): Grid = `object`
 
     override fun isInitialized(): Boolean {
         return (super.isInitialized() && this.isInitialized)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as Cytefen).sessionComponent?.inject(this)
+        (applicationContext as Cytefen).getSessionComponent()?.inject(this)
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_CHANGED)) {
             this.setChanged()
@@ -158,7 +158,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
                                 coroutineScope.getString(R.string.cannot_find_column)
                             coroutineScope.errorAlert(
                                 message,
-                                Runnable { coroutineScope.setObjectStatus(ObjectInfoActivity.ObjectStatus.RefreshNeeded) })
+                                DialogTracker.OnErrorDismissListener { coroutineScope.setObjectStatus(ObjectInfoActivity.ObjectStatus.RefreshNeeded) })
                             return true
                         }
                     }
@@ -229,7 +229,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
             menu.removeItem(R.id.menu_delete)
         }
 
-        menu.setHeaderTitle(item.getTitle())
+        menu.setHeaderTitle(item.title)
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
@@ -332,7 +332,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
                         val symbol: SheetColumnType.Symbol.Type = symbolType.symbolType
                         val options =
                             this.getSymbolOptions(symbolType.symbolType)
-                        record.makeSymbols(symbol, options)
+                        record.makeSymbols(symbol, options.requireNoNulls())
                     }
                     valueSet = true
                 }
@@ -481,13 +481,13 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                             val columnIndex = this.getColumnIndex(columnRecord)
                             var initialAutoNumber: AutoNumber? = null
-                            if (columnRecord.getType() is SheetColumnType.AutoNumber) {
+                            if (columnRecord.type is SheetColumnType.AutoNumber) {
                                 initialAutoNumber =
-                                    (columnRecord.getType() as SheetColumnType.AutoNumber).getAutoNumber()
+                                    (columnRecord.type as SheetColumnType.AutoNumber).getAutoNumber()
                             }
                             AutoNumberPickerActivity.startForResult(
                                 this@ColumnListActivity,
-                                columnRecord.getTitle(),
+                                columnRecord.title,
                                 columnType,
                                 AutoNumberHolder(initialAutoNumber),
                                 columnIndex,
@@ -565,7 +565,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                         ColumnType.SYMBOLS -> {
                             val columnIndex = this.getColumnIndex(columnRecord)
-                            val recordType = columnRecord.getType()
+                            val recordType = columnRecord.type
 
                             var symbolToSelect: SymbolListView.ColumnSymbol? = null
 
@@ -582,7 +582,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                             SymbolPickerActivity.startForResult(
                                 this@ColumnListActivity,
-                                columnRecord.getTitle(),
+                                columnRecord.title,
                                 columnType,
                                 symbolToSelect,
                                 columnIndex,
@@ -603,7 +603,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                         ColumnType.DROPDOWN_LIST, ColumnType.MULTI_DROPDOWN_LIST -> {
                             val index = this.getColumnIndex(columnRecord)
-                            val type = columnRecord.getType()
+                            val type = columnRecord.type
                             val freeListTypeToSelect =
                                 if (type is SheetColumnType.FreeList) type else null
                             var optionsToSelect: Array<String?>? = null
@@ -615,20 +615,20 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                             if (freeListTypeToSelect != null) {
                                 optionsToSelect =
-                                    (columnRecord.getType() as SheetColumnType.FreeList).getOptions()
+                                    (columnRecord.type as SheetColumnType.FreeList).getOptions()
                                 isMulti =
                                     freeListTypeToSelect.doesAllowMultiple() == (columnType == ColumnType.DROPDOWN_LIST)
 
                             } else {
-                                val original: SheetColumnType? = columnRecord.getOriginal()?.getType()
+                                val original: SheetColumnType? = columnRecord.original?.getType()
                                 val symbolType =
-                                    if (columnRecord.getType() is SheetColumnType.Symbol)
-                                        (columnRecord.getType() as SheetColumnType.Symbol).getType()
+                                    if (columnRecord.type is SheetColumnType.Symbol)
+                                        (columnRecord.type as SheetColumnType.Symbol).getType()
                                     else
                                         null
                                 val booleanType =
-                                    if (columnRecord.getType() is SheetColumnType.Boolean)
-                                        (columnRecord.getType() as SheetColumnType.Boolean).getType()
+                                    if (columnRecord.type is SheetColumnType.Boolean)
+                                        (columnRecord.type as SheetColumnType.Boolean).getType()
                                     else
                                         null
                                 val existingFreeListType =
@@ -668,7 +668,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
                             DropdownListActivity.startForResult(
                                 this@ColumnListActivity,
-                                columnRecord.getTitle(),
+                                columnRecord.title,
                                 columnType,
                                 sb.toString(),
                                 isMulti,
@@ -736,11 +736,11 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
             return
         }
 
-        val type = columnRecord.getType()
+        val type = columnRecord.type
         val systemType = type.getSystemType()
         val baseTitleId: Int
         val startCounter: Int
-        when (systemType) {
+        when (systemType!!) {
             SheetColumnType.SystemType.NONE -> {
                 startCounter = 2
                 baseTitleId = R.string.new_column
@@ -780,7 +780,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
         for (existingColumn in oldColumnsEditor) {
             // Don't conflict with any column except the one being edited.
             if (existingColumn != columnRecord) {
-                existingTitles.add(existingColumn.getTitle())
+                existingTitles.add(existingColumn.title)
             }
         }
 

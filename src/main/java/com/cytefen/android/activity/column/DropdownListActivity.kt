@@ -26,8 +26,7 @@ class DropdownListActivity : TypeDetailPickerActivity() {
     private var allowsUpdate: Boolean = false
     private var hasChanged: Boolean = false
 
-    override val isReadyForSave: Boolean
-        get() = allowsUpdate
+    override fun isReadyForSave(): Boolean = allowsUpdate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,7 +12,6 @@ import com.cytefen.android.R;
 import com.cytefen.android.activity.column.SymbolListView.ColumnSymbol;
 import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.MetricsScreen;
-import com.cytefen.smsheet.ColumnType;
 
 /**
  * Lets the user pick a symbol style for a column. The choice is returned under the same extra it

@@ -9,7 +9,6 @@ import androidx.appcompat.app.ActionBar;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.SessionActivity;
-import com.cytefen.smsheet.ColumnType;
 
 /**
  * Helper base class for common code to get column label text and column type for detail picker activities.

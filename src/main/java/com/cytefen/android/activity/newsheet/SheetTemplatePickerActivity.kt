@@ -33,7 +33,7 @@ import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.activity.base.DefaultViewControllerHost
 import com.cytefen.android.activity.base.ObjectInfoActivity
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
-import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
+import com.cytefen.android.activity.send.startLicenseRequiredActivityWorkflow
 import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.metrics.Action
@@ -187,9 +187,7 @@ class SheetTemplatePickerActivity : ObjectInfoActivity<HomeContainer>() {
                     if (exception.errorCode == 5182) {
                         val session: Session = getSession()
                         if (shouldStartLicenseRequestWorkflowForUser(session)) {
-                            startLicenseRequiredWorkflow(this, _viewControllerHost, getSession(), Label.CREATE_SHEET, false,
-                                { uninstallChildController() },
-                                { controller: ViewController -> installChildController(controller) })
+                            startLicenseRequiredActivityWorkflow(this, Label.CREATE_SHEET)
                             return@Observer
                         }
                     }
@@ -397,7 +395,7 @@ class SheetTemplatePickerActivity : ObjectInfoActivity<HomeContainer>() {
         })
         MetricsScreen.CREATE_SHEET.report()
         // show dialog
-        showDialog(_createDialog)
+        showDialog(_createDialog!!)
         // AlertDialog.getButton returns null until the dialog has been shown, so the button is
         // toggled only after showDialog.
         toggleCreateDialogPositiveButton()
@@ -531,7 +529,7 @@ class SheetTemplatePickerActivity : ObjectInfoActivity<HomeContainer>() {
             // load.
             _scope.launch {
                 _loadingInProgress.value = true
-                val callResult = doLoad(_gallery)
+                val callResult = _gallery.doLoad()
                 dataUpdate.value = transformResult(callResult)
                 // The locally loaded gallery is posted first, then refreshed when
                 // needsRefresh(30000) is true, so observers can receive two results from one load.
@@ -547,7 +545,7 @@ class SheetTemplatePickerActivity : ObjectInfoActivity<HomeContainer>() {
         }
 
         suspend fun updateDataFromRefresh(dataUpdate: MutableLiveData<AsyncResult<SheetTemplateData>>) {
-            val refreshResult = doRefresh(_gallery)
+            val refreshResult = _gallery.doRefresh()
             dataUpdate.value = transformResult(refreshResult)
         }
 

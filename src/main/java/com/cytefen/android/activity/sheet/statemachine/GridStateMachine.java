@@ -476,7 +476,7 @@ public interface GridStateMachine {
         }
 
         @KeepForTest
-        void onPickerStateChange(@NotNull PickerState state);
+        void onPickerStateChange(@NotNull PickerState state, boolean isInEditMode);
     }
 
     interface OnInteractionStateChangeListener {

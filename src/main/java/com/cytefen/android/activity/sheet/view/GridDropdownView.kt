@@ -51,7 +51,7 @@ class GridDropdownView(
         recyclerView.isVerticalScrollBarEnabled = enabled
     }
 
-    fun <VH : RecyclerView.ViewHolder> setAdapter(adapter: RecyclerView.Adapter<VH>) {
+    fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         recyclerView.adapter = adapter
     }
 

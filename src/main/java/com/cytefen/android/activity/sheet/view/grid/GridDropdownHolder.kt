@@ -377,7 +377,7 @@ class GridDropdownHolder {
         this.forceUpdateOnLayout = true // make updates for layout changes occurring before the initial layout
 
         // the scroll bar is enabled only in edit mode
-        _gridDropdownView.isScrollBarEnabled = this.inEditMode
+        _gridDropdownView.setScrollBarEnabled(this.inEditMode)
 
         val cellEditor = this.cellEditor!!
         // The edit listener is moved only when the editor changes, so the same editor never gets
@@ -426,7 +426,7 @@ class GridDropdownHolder {
         // null.
         this.closeAdapter()
         _gridDropdownView.visibility = View.GONE
-        _gridDropdownView.adapter = null
+        _gridDropdownView.setAdapter(null)
         _gridDropdownView.removeOnLayoutChangeListener(this.onLayoutChangeListener)
     }
 
@@ -484,10 +484,10 @@ class GridDropdownHolder {
                 val symbolsList = symbols?.toList() ?: emptyList()
                 val listener = this@GridDropdownHolder.onOptionSelectListener
 
-                stringAdapter = StringAndSymbolDropdownAdapter(context, optionsList, symbolsList, listener, inSelectMode,
+                stringAdapter = StringAndSymbolDropdownAdapter(context, optionsList.toMutableList(), symbolsList, listener, inSelectMode,
                                                                this.isMultiValue, if (isMultiValue) selectedOptions else null)
                 prepareAdapter(stringAdapter!!)
-                _gridDropdownView.adapter = stringAdapter
+                _gridDropdownView.setAdapter(stringAdapter)
                 updateBottomView(inSelectMode)
 
                 stringAdapterDataObserver = object : RecyclerView.AdapterDataObserver() {
@@ -514,7 +514,7 @@ class GridDropdownHolder {
                                                                columnViewModel.getContactListOptions(),
                                                                contactListSettings, ContactSelectListener())
                 prepareAdapter(this.contactsAdapter!!, inEditMode, columnViewModel.getContactListOptions())
-                _gridDropdownView.adapter = this.contactsAdapter
+                _gridDropdownView.setAdapter(this.contactsAdapter)
                 setClearButtonAndElevation(inSelectMode, contactsAdapter!!.itemCount)
 
                 contactsAdapterDataObserver = object : RecyclerView.AdapterDataObserver() {
@@ -730,7 +730,7 @@ class GridDropdownHolder {
         }
         val hasSelectedItems = selectedContacts.isEmpty()
         if (this.isMultiValue && contactsAdapter != null && hadSelectedItems != hasSelectedItems) {
-            contactsAdapter!!.requireEmail = !hasSelectedItems
+            contactsAdapter!!.setRequireEmail(!hasSelectedItems)
         }
     }
 
@@ -858,7 +858,7 @@ class GridDropdownHolder {
     }
 
     // a single Runnable instance so that removeCallbacks can cancel a pending post
-    private val delayedScrollBarEnabled = Runnable { _gridDropdownView.isScrollBarEnabled = true }
+    private val delayedScrollBarEnabled = Runnable { _gridDropdownView.setScrollBarEnabled(true) }
 
     private inner class ContactSelectListener : OnContactSelectListener {
         override fun onContactSelected(contactInfo: ContactInfo) {
@@ -899,7 +899,7 @@ class GridDropdownHolder {
                     // This matches updateSelectedContacts: requireEmail is true only while some
                     // contact is selected, and it is touched only when emptiness changes.
                     if (this@GridDropdownHolder.isMultiValue && originallyEmpty != currentlyEmpty) {
-                        this@GridDropdownHolder.contactsAdapter!!.requireEmail = !currentlyEmpty
+                        this@GridDropdownHolder.contactsAdapter!!.setRequireEmail(!currentlyEmpty)
                     }
                     // the parsed free text is kept only when a contact was deselected
                     var freetext: String? = editor.parsedContactFreetext

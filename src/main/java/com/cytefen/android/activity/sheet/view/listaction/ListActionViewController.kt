@@ -80,10 +80,7 @@ class ListActionViewController(
     private val pendingActionRows: MutableSet<RowId> =
         Collections.synchronizedSet(HashSet<RowId>())
 
-    override val isMenuDisplayed: Boolean
-    get() {
-            return false
-        }
+    override fun isMenuDisplayed(): Boolean = false
 
     override val showCreateRowFab: Boolean
         get() {
@@ -100,10 +97,10 @@ class ListActionViewController(
         super.onDestroy(isResumable)
         // Replaces the transition listener with a no-op so transitions after destroy, such as a
         // late action result, no longer reach this controller's views.
-        mobileViewStateMachine.setOnTransition { _, _ -> }
+        mobileViewStateMachine.onTransition = { _, _ -> }
     }
 
-    override fun createView(parent: ViewGroup): View? {
+    override fun createView(parent: ViewGroup): View {
         val view = super.createView(parent)
         // Set up the floating message layout after the superclass view includes this host (activity) view
         setUpFloatingMessageLayout()
@@ -153,10 +150,10 @@ class ListActionViewController(
         )
     }
 
-    override fun performAction(rowId: RowId, actionId: String, position: Int) {
+    override fun performAction(rowId: Long, actionId: String, position: Int) {
         MetricsEvents.makeUIAction(Action.LIST_ACTION_BUTTON).report()
         (_gridViewModel as ListActionObjectSheetViewModel).cancelPendingRefresh()
-        mobileViewStateMachine.performAction(rowId.asLong(), actionId, position)
+        mobileViewStateMachine.performAction(rowId, actionId, position)
     }
 
     /**
@@ -166,7 +163,7 @@ class ListActionViewController(
      */
     override fun ActionState.doAction() {
         // See if the row is already being submitted. If it is, ignore this change.
-        if (pendingActionRows.contains(rowId)) {
+        if (pendingActionRows.contains(RowId(rowId))) {
             return
         }
         pendingActionCalls.incrementAndGet()
@@ -174,12 +171,12 @@ class ListActionViewController(
         showSubmittingToast()
         hideErrorBanner()
         val adapter = binding.mobileCardRecyclerView.adapter as ListActionViewAdapter
-        adapter.markPending(rowId.asLong(), position)
+        adapter.markPending(rowId, position)
 
         owner.lifecycleScope.launch {
             try {
                 val model: ListActionObjectSheetViewModel = _gridViewModel as ListActionObjectSheetViewModel
-                model.performAction(rowId.asLong(), actionId)
+                model.performAction(rowId, actionId)
                 // Success is reported and the "submitted" message shown only when this was the
                 // last outstanding call. With two rows in flight, the first to finish brings the
                 // count from 2 to 1 and stays silent.
@@ -189,7 +186,7 @@ class ListActionViewController(
                 }
                 // The row is released only after the call finishes, so the same row can be
                 // submitted again once its request has completed.
-                pendingActionRows.remove(rowId)
+                pendingActionRows.remove(RowId(rowId))
             }
             catch (e: Exception) {
                 // See if we tried to perform the action while offline. If so, use that error
@@ -200,7 +197,7 @@ class ListActionViewController(
                         { }
                     )
                 }
-                adapter.markFailed(rowId.asLong())
+                adapter.markFailed(rowId)
                 mobileViewStateMachine.onActionFailed(rowId, e)
                 // The "submitting" message is persistent, so it has to be dismissed here. On
                 // success it is replaced by the timed "submitted" message instead.
@@ -209,7 +206,7 @@ class ListActionViewController(
                 // never reach zero again, and this row would be ignored for the rest of the
                 // controller's life.
                 pendingActionCalls.decrementAndGet()
-                pendingActionRows.remove(rowId)
+                pendingActionRows.remove(RowId(rowId))
             } finally {
                 // Logged for every attempt, whether it succeeded or failed. A row that was skipped
                 // as already pending returns before this and is not logged.
@@ -228,7 +225,7 @@ class ListActionViewController(
         lavErrorBanner.visibility = View.VISIBLE
         // Scrolling is disabled while the banner is shown so the collapsing app bar keeps it in
         // view. hideErrorBanner turns scrolling back on.
-        appBarBehavior.setShouldScroll(false)
+        getAppBarBehavior().setShouldScroll(false)
         // Highlight the row that was not successfully processed.
         rowCardAdapter.setErrorSelection(RowId(rowId))
     }
@@ -236,7 +233,7 @@ class ListActionViewController(
     private fun hideErrorBanner() {
         val lavErrorBanner: View = binding.lavErrorBanner
         lavErrorBanner.visibility = View.GONE
-        appBarBehavior.setShouldScroll(true)
+        getAppBarBehavior().setShouldScroll(true)
         rowCardAdapter.clearSelection()
         // Closing the banner clears the error highlight and asks the state machine to refresh,
         // leaving the error state.
@@ -353,7 +350,7 @@ class ListActionViewController(
         )
     }
 
-    override fun closedWithLavAction(actionId: String, rowId: Long) {
+    override fun closedWithLavAction(actionId: String, rowId: Long?) {
         // Stays -1 if the row is no longer in the current rows, and performAction is still called
         // with that position.
         var rowPosition = -1
@@ -363,7 +360,7 @@ class ListActionViewController(
                 break
             }
         }
-        performAction(RowId(rowId), actionId, rowPosition)
+        performAction(rowId ?: return, actionId, rowPosition)
     }
 
     override fun logProofsClick() { /* not tracked */ }

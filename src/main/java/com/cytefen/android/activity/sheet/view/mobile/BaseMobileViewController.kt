@@ -240,7 +240,7 @@ abstract class BaseMobileViewController(
     private val commonUiController: CommonUiController,
     private val _addCardDialogOpener: AddCardDialogOpener,
     private val _initialSelectedCardId: Long?,
-    private val _expandedToolbarAdapter: ToolbarAdapter?,
+    protected val _expandedToolbarAdapter: ToolbarAdapter?,
     private val _configuration: MobileViewConfiguration,
     private val userSettingsProvider: UserSettingsProvider,
     private val contactsRepository: ContactsRepository,
@@ -464,7 +464,7 @@ abstract class BaseMobileViewController(
         if (::binding.isInitialized) {
             // On read-only data the add button stays disabled in every state.
             binding.fabAddCard.isEnabled = if (_gridViewModel.currentData!!.isEditable()) mobileViewEnabled else false
-            (binding.mobileCardRecyclerView.adapter as? RowCardAdapter)?.setTouchEventsEnabled(
+            (binding.mobileCardRecyclerView.adapter as? RowCardAdapter)?.isTouchEventsEnabled = (
                 mobileViewEnabled
             )
         }
@@ -479,7 +479,7 @@ abstract class BaseMobileViewController(
         syncGridUpdateState(newState, message)
     }
 
-    private val hyperlinkMenuListener = object : HyperlinkMenuListener {
+    protected val hyperlinkMenuListener: HyperlinkMenuListener = object : HyperlinkMenuListener {
         // Starts disabled, so every callback below does nothing until setEnabled(true) is called.
         private var enabled = false
         fun setEnabled(enabled: Boolean) {
@@ -525,7 +525,7 @@ abstract class BaseMobileViewController(
         }
     }
 
-    private val rowCardListener: RowCardAdapter.Listener = object : RowCardAdapter.Listener {
+    protected val rowCardListener: RowCardAdapter.Listener = object : RowCardAdapter.Listener {
         override fun showAttachments(rowId: RowId) {
             // This throws if the row is no longer in the current data, for example after a refresh
             // removed it. The same applies to a null locator.
@@ -687,7 +687,7 @@ abstract class BaseMobileViewController(
 
     internal lateinit var errorBottomSheetBinding: GridErrorBottomSheetBinding
 
-    private lateinit var baseMobileViewModel: BaseMobileViewModel
+    protected lateinit var baseMobileViewModel: BaseMobileViewModel
 
     /**
      * Starts at 0 and keeps that value until it is assigned.
@@ -847,7 +847,7 @@ abstract class BaseMobileViewController(
 
         // rowOperations stays null for view models that are not SheetViewModel.
         if (_gridViewModel is SheetViewModel) {
-            rowOperations = rowOperationCallbackImpl
+            rowOperations = rowOperationCallbackImpl!!
         }
 
         //region CardView RecyclerView
@@ -968,7 +968,7 @@ abstract class BaseMobileViewController(
     fun doPickLocation(state: PickLocationState) {
         dismissModal()
         commonUiController.startLocationPicker(
-            object : ControllerResultReceiver<LocationData>() {
+            object : ControllerResultReceiver {
                 override fun receive(result: LocationData) {
                     // The cell shows the formatted lat/lng text and links to the location URI. The
                     // change is applied to the sheet at once.
@@ -1823,7 +1823,7 @@ abstract class BaseMobileViewController(
             setPadding(0, 0, 0, newBottomPadding)
             // Clipping is turned off whenever there is positive bottom padding, so cards can
             // scroll under the padded strip. It stays on when the padding is zero or negative.
-            isClipToPadding = newBottomPadding <= 0
+            clipToPadding = newBottomPadding <= 0
         }
     }
 
@@ -2023,7 +2023,7 @@ abstract class BaseMobileViewController(
         }
     }
 
-    override fun reloadData(gridEventSheetChanges: GridEventSheetChanges) {
+    fun reloadData(gridEventSheetChanges: GridEventSheetChanges?) {
         updateFilterBarCount()
         // The old rows must be captured before rebuildData replaces them, since
         // getRowPositionsToNotify compares this snapshot with the rebuilt rows.
@@ -2109,7 +2109,7 @@ abstract class BaseMobileViewController(
      */
     private fun getRowLocator(rowIndex: Int): Locator<Row> {
         val row = _gridViewModel.currentData!!.getRow(rowIndex) as GridRow
-        return row.getLocator(_gridViewModel)
+        return row.getLocator(_gridViewModel)!!
     }
 
     fun onOpenAddLinkForRow(rowIndex: Int) {
@@ -2208,7 +2208,7 @@ abstract class BaseMobileViewController(
         refreshFilterBar()
         updateFilterBarCount()
         _gridViewModel.addUpdateStateListener(gridUpdateStateListener)
-        super.onStart()
+        super<ViewControllerLifecycleOwner>.onStart()
         _initialSelectedCardId?.let {
             scrollToItemAndOpenToolbar(it)
         }
@@ -2537,7 +2537,7 @@ abstract class BaseMobileViewController(
 
     fun openModal(cellType: ColumnType.CellType?) {
         val newModal: MobileViewModal = when (cellType) {
-            ColumnType.CellType.PICKLIST -> FreeListEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.FREE_LIST -> FreeListEditingModal(_gridViewModel, modalOwner, owner)
             ColumnType.CellType.CONTACT_LIST -> {
                 // CONTACT_LIST needs an active edit context with a cell index, or this throws.
                 val columnModel = columnViewModelFor(editContext().editCellIndex!!)
@@ -2555,11 +2555,11 @@ abstract class BaseMobileViewController(
                         _gridViewModel.editContext!!.cellEditor!!,
                         columnModel.title)
             }
-            ColumnType.CellType.TEXT_NUMBER, ColumnType.CellType.CONTACT, ColumnType.CellType.ABSTRACT_DATETIME -> TextNumberEditModal(
+            ColumnType.CellType.TEXT_NUMBER, ColumnType.CellType.PROJECT_DURATION, ColumnType.CellType.PROJECT_PREDECESSORS -> TextNumberEditModal(
                     _gridViewModel, _bitmapCache, modalOwner, this, owner)
-            ColumnType.CellType.CHECKBOX -> BooleanEditingModal(_gridViewModel, modalOwner, owner)
-            ColumnType.CellType.PREDECESSOR -> SymbolEditingModal(_gridViewModel, modalOwner, owner)
-            ColumnType.CellType.DATE, ColumnType.CellType.DATETIME, ColumnType.CellType.DURATION -> DateEditingModal(
+            ColumnType.CellType.BOOLEAN -> BooleanEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.SYMBOL -> SymbolEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.DATE, ColumnType.CellType.DATE_TIME, ColumnType.CellType.PROJECT_DATE -> DateEditingModal(
                     _gridViewModel, modalOwner, object : DateEditingModal.DialogCallback {
                 override fun requestShowDialog(dialog: Dialog) {
                     owner.showDialog(dialog)
@@ -2603,7 +2603,7 @@ abstract class BaseMobileViewController(
         // The modal is closed while the scanner is open. Both receive and cancel reopen the text
         // editor so editing continues.
         dismissModal()
-        commonUiController.startBarcodeScanner(object : ControllerResultReceiver() {
+        commonUiController.startBarcodeScanner(object : ControllerResultReceiver {
             override fun receive(barcode: Barcode) {
                 val code = barcode.getStringValue()
                 // The second argument is true only for a non-empty scanned value.
@@ -2784,7 +2784,7 @@ abstract class BaseMobileViewController(
 
     abstract val showCreateRowFab: Boolean
 
-    abstract val rowOperationCallbackImpl: RowOperationCallbackImpl
+    abstract val rowOperationCallbackImpl: RowOperationCallbackImpl?
 
     abstract val firstTimeToolTipFlag: PersistentFlagBase
 
@@ -2805,7 +2805,7 @@ abstract class BaseMobileViewController(
     /* No-op */
     }
 
-    open fun closedWithLavAction(actionId: String, rowId: Long) { /* No-op */
+    override fun closedWithLavAction(actionId: String, rowId: Long?) { /* No-op */
     }
 
     abstract fun isMenuDisplayed(): Boolean
@@ -2880,18 +2880,24 @@ abstract class BaseMobileViewController(
     abstract fun logProofsClick()
 
     companion object {
+        private const val SHEET_VIEW_PERSISTENCE_ID = "MobileViewController"
+        private const val EDITING_IMAGE_URI_ORIGINAL = "mobileViewEditingImageUriOriginal"
+        private const val EDITING_IMAGE_URI_TEMPORARY = "mobileViewEditingImageUriTemporary"
+        private const val EDITING_IMAGE_INDICES = "mobileViewEditingImageIndices"
+        private const val STATE_MACHINE = "mobileViewStateMachine"
+        private const val SELECT_ATTACHMENT_REQUEST_CODE = 504
+
         @JvmStatic
         fun expandToolbarOrErrorBar(controller: BaseMobileViewController) {
             // The error bar is expanded only once per flag. Clearing the flag makes the next call
             // expand the toolbar instead.
             if (controller.showErrorBar) {
-                expand(controller.binding.errorBar, controller.getErrorBarHeight())
+                controller.binding.errorBar.expand(controller.getErrorBarHeight())
                 controller.showErrorBar = false
             } else {
                 // expand the AppBar
                 controller.binding.appBar.setExpanded(true)
-                expand(
-                    controller.binding.mobileviewToolbar,
+                controller.binding.mobileviewToolbar.expand(
                     controller.getMobileViewHeight()
                 ) {
                     // The settings-bar constraints reset is handed to expand rather than run here.

@@ -282,14 +282,14 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
 
         val shouldShowFormulaIcon: Boolean
             get() {
-                return  isFormula && field.canShowFormulaIcon
+                return  isFormula && this.field.canShowFormulaIcon
             }
 
         val isBaseline: Boolean = field.isBaselineField
         private val isLocked: Boolean = field.isLocked
         val shouldShowLockIcon: Boolean
             get() {
-                return isLocked && field.canShowLockedIcon
+                return isLocked && this.field.canShowLockedIcon
             }
 
         val isEditable: Boolean

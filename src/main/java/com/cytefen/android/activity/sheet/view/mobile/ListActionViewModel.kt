@@ -14,10 +14,8 @@ import com.cytefen.android.model.ColumnId
  */
 class ListActionViewModel(
 	gridViewModel: GridViewModel,
-	private val isPreview: Boolean
+	override val isPreview: Boolean
 ) : BaseMobileViewModel(gridViewModel) {
-
-	override fun isPreview() = isPreview
 
 	val configLiveData: LiveData<WorkAppData.ListActionViewConfiguration?>
 		get() = (_gridViewModel as ListActionObjectSheetViewModel).listActionViewConfigLiveData
@@ -29,11 +27,13 @@ class ListActionViewModel(
 	val isPrimaryColumnPromoted: Boolean
 		get() = configLiveData.value?.config?.regions?.header?.header == null
 
-	override val canShowLockedIcons = false
-	override val canShowFormulaIcons = false
-	override val canShowConversationsIcons = false
-	override val isShownAsPlainText = true
-	override val isCellEditable = false
+	// Getters rather than stored values: the base class builds its data from them while it is
+	// constructed, before this class's fields would be set.
+	override val canShowLockedIcons get() = false
+	override val canShowFormulaIcons get() = false
+	override val canShowConversationsIcons get() = false
+	override val isShownAsPlainText get() = true
+	override val isCellEditable get() = false
 	/**
 	 * numFields is ignored; four matches the take(4) in buildFields.
 	 */
@@ -48,7 +48,7 @@ class ListActionViewModel(
 			.map { columnId ->
 				val column = columns.first { it.id.asLong == columnId }
 				val label = configLiveData.value?.getColumnTitle(column.columnId) ?: column.title
-				Field(column, label = label, secondary = true, canShowLockedIcons, canShowFormulaIcons)
+				Field(column, name = label, noOutline = true, canShowLockedIcon = canShowLockedIcons, canShowFormulaIcon = canShowFormulaIcons)
 			}
 	}
 
@@ -59,12 +59,12 @@ class ListActionViewModel(
 	override fun buildPrimaryColumnField(columns: List<ColumnViewModel>, viewModelIndex: Int?): Field? =
 		configLiveData.value?.config?.regions?.header?.header?.let { headerField ->
 			val column = columns.first { it.columnId == headerField.configuration.columnId }
-			Field(column, label = headerField.configuration.label
-				?: column.title, secondary = false, canShowLockedIcons, canShowFormulaIcons)
+			Field(column, name = headerField.configuration.label
+				?: column.title, noOutline = false, canShowLockedIcon = canShowLockedIcons, canShowFormulaIcon = canShowFormulaIcons)
 		} ?: configLiveData.value?.config?.regions?.content?.fields?.firstOrNull()?.let { headerField ->
 			val column = columns.first { it.columnId == headerField.configuration.columnId }
-			Field(column, label = headerField.configuration.label
-				?: column.title, secondary = false, canShowLockedIcons, canShowFormulaIcons)
+			Field(column, name = headerField.configuration.label
+				?: column.title, noOutline = false, canShowLockedIcon = canShowLockedIcons, canShowFormulaIcon = canShowFormulaIcons)
 		}
 
 	/**
@@ -81,8 +81,8 @@ class ListActionViewModel(
 		}
 	}
 
-	override val buttonsProperties get() = configLiveData.value?.buttonProperties ?: emptyList()
+	override val buttonsProperties get() = configLiveData.value?.getButtonProperties() ?: emptyList()
 
-	override val displayPrimaryColumnTextForImageHeaders = false
+	override val displayPrimaryColumnTextForImageHeaders get() = false
 
 }

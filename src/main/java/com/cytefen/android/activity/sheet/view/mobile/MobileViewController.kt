@@ -54,19 +54,13 @@ class MobileViewController constructor(
     contactsSearchRepository
 ) {
     /**
-     * Exposed as a plain field for Java callers. getNarrowVerticalMode reads it, so it starts in
-     * normal layout until a caller sets it.
+     * Starts in the normal layout until a caller sets it.
      */
-    @JvmField
-    var narrowVerticalMode: Boolean = false
+    override var narrowVerticalMode: Boolean = false
 
     override fun isMenuDisplayed(): Boolean {
         // The menu counts as shown whenever an expanded toolbar adapter exists.
         return _expandedToolbarAdapter != null
-    }
-
-    override fun getNarrowVerticalMode(): Boolean {
-        return narrowVerticalMode
     }
 
     override fun isCellEditable(cell: MainGridCell): Boolean {
@@ -80,7 +74,7 @@ class MobileViewController constructor(
     // No-op.
     override fun updateTooltipDimensions() {}
 
-    override fun getRowOperationCallbackImpl(): RowOperationCallbackImpl {
+    override val rowOperationCallbackImpl: RowOperationCallbackImpl get() {
         // Throws ClassCastException if the grid view model is not a SheetViewModel.
         return RowOperationCallbackImpl(owner, _gridViewModel as SheetViewModel, binding.floatingMessage)
     }
@@ -109,7 +103,7 @@ class MobileViewController constructor(
         MetricsEvents.makeUIAction(Action.MOBILE_TAP_ATTACHMENTS).report()
     }
 
-    override fun getShowCreateRowFab(): Boolean {
+    override val showCreateRowFab: Boolean get() {
         return true
     }
 

@@ -9,13 +9,15 @@ import com.cytefen.android.apiclientprovider.dto.WorkAppData
  * Mobile card view model. Every display capability is fixed on; only plain-text mode can change.
  */
 class MobileViewModel(gridViewModel: GridViewModel) : BaseMobileViewModel(gridViewModel) {
-    @JvmField var isShownAsPlainText: Boolean = false
-    @JvmField val canShowLockedIcons: Boolean = true
-    @JvmField val canShowFormulaIcons: Boolean = true
-    @JvmField val canShowConversationsIcons: Boolean = true
-    @JvmField val buttonsProperties: List<WorkAppData.ActionButtonProperties> = emptyList()
-    @JvmField val displayPrimaryColumnTextForImageHeaders: Boolean = true
-    @JvmField val isCellEditable: Boolean = true
+    // Getters rather than stored values: the base class builds its data from them while it is
+    // constructed, before this class's fields would be set.
+    override var isShownAsPlainText: Boolean = false
+    override val canShowLockedIcons: Boolean get() = true
+    override val canShowFormulaIcons: Boolean get() = true
+    override val canShowConversationsIcons: Boolean get() = true
+    override val buttonsProperties: List<WorkAppData.ActionButtonProperties> get() = emptyList()
+    override val displayPrimaryColumnTextForImageHeaders: Boolean get() = true
+    override val isCellEditable: Boolean get() = true
 
     /**
      * Primary and row-index columns never become card fields. For example, [row index, primary,
@@ -25,13 +27,6 @@ class MobileViewModel(gridViewModel: GridViewModel) : BaseMobileViewModel(gridVi
             columns.filter { !(it.isPrimary || it.isRowIndex) }
                     .map { Field(it) }
 
-    override fun getCanShowLockedIcons() = canShowLockedIcons
-    override fun getCanShowFormulaIcons() = canShowFormulaIcons
-    override fun getCanShowConversationsIcons() = canShowConversationsIcons
-    override fun getButtonsProperties() = buttonsProperties
-    override fun getDisplayPrimaryColumnTextForImageHeaders() = displayPrimaryColumnTextForImageHeaders
     override fun getDisplayModeForRow(row: GridRow, primaryColumnData: FieldData?) =
             if (row.level > 0) SpecialDisplayMode.CHILD_ROW else SpecialDisplayMode.NORMAL
-    override fun isShownAsPlainText() = isShownAsPlainText
-    override fun isCellEditable() = isCellEditable
 }

@@ -47,17 +47,17 @@ internal class TryDialogController(
         if (!isDialogVisible) {
             return
         }
-        dialogTracker.window?.apply {
+        dialogTracker.m_activeDialog?.window?.apply {
             val tryoutButton = findViewById<Button>(R.id.mobile_view_try_dialog_tryout_button)
             val layoutParams =
                 tryoutButton?.layoutParams as? ConstraintLayout.LayoutParams
             if (ScreenUtil.isPortrait(gridActivity)) {
-                layout = MATCH_PARENT, MATCH_PARENT
+                setLayout(MATCH_PARENT, MATCH_PARENT)
                 // MATCH_CONSTRAINT lifts the landscape cap so the button can span the full
                 // portrait width.
                 layoutParams?.matchConstraintMaxWidth = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             } else {
-                layout = landscapeWidth, MATCH_PARENT
+                setLayout(landscapeWidth, MATCH_PARENT)
                 layoutParams?.matchConstraintMaxWidth = gridActivity.resources.getDimensionPixelSize(
                     R.dimen.try_dialog_tryout_button_max_width_landscape
                 )

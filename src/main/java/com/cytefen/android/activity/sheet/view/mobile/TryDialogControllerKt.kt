@@ -6,7 +6,7 @@ import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.framework.model.GridViewMode
 
 internal fun GridActivity.createTryDialogViewModel() =
-    TryDialogViewModel(TryDialogShowFlag(this)) {
+    TryDialogViewModel(TryDialogShowFlag(this), {
         // This lambda puts the activity into Mobile view mode.
-        initViewMode(GridViewMode.Mobile)
-    }
+        initViewMode(GridViewMode.Mobile, null)
+    })

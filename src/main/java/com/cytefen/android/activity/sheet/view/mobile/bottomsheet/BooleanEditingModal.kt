@@ -22,8 +22,8 @@ class BooleanEditingModal(
     context: Context
 ) : EditingModal(context, modalOwner, R.layout.bottom_sheet_menu_dialog_with_message) {
 
-    private val binding: MobileViewBooleanEditingModalViewBinding = MobileViewBooleanEditingModalViewBinding.inflate(LayoutInflater.from(context))
-    private val contentView = binding.root
+    private val binding: MobileViewBooleanEditingModalViewBinding = MobileViewBooleanEditingModalViewBinding.inflate(LayoutInflater.from(context), null, false)
+    override val contentView: View = binding.root
 
     init {
         contentView.run {
@@ -59,9 +59,6 @@ class BooleanEditingModal(
         }
     }
 
-    override fun getContentView(): View {
-        return contentView
-    }
 
     override fun onShow() {
         // Showing this sheet outside edit mode is a programming error. It throws rather than
@@ -82,8 +79,8 @@ class BooleanEditingModal(
             // Converts the editor's sheet-engine row and column indices to view model indices
             // before the lookup. The init block reads this, so an edit context must exist when the
             // sheet is constructed.
-            val rowViewModelIndex = cellEditor.sheetEngineRowIndex.asViewModelRowIndex()
-            val columnViewModelIndex = cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex()
+            val rowViewModelIndex = cellEditor.getSheetEngineRowIndex().asViewModelRowIndex()
+            val columnViewModelIndex = cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex()
             return _gridViewModel.currentData!!.getSourceColumn(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
         }
 

@@ -11,7 +11,7 @@ import com.cytefen.android.contacts.views.FaceView
  * Looks up the four child views once per item view. Construction fails if the layout lacks any of
  * these ids.
  */
-internal class ContactListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class ContactListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val textPrimary: TextView = itemView.findViewById(R.id.text_primary)
     val textSecondary: TextView = itemView.findViewById(R.id.text_secondary)
     val checkbox: ImageView = itemView.findViewById(R.id.checkbox)

@@ -36,8 +36,8 @@ class ImageEditingModal(
             // The editor's sheet-engine row and column are converted to view-model indices before
             // looking up the source column.
             return _gridViewModel.currentData!!.getSourceColumn(
-                cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
-                cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt()
+                cellEditor.getSheetEngineRowIndex().asViewModelRowIndex().asInt(),
+                cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex().asInt()
             )
         }
 
@@ -57,7 +57,7 @@ class ImageEditingModal(
             root.setOnClickListener {
                 // Opens the editor for this column's cell type and then dismisses silently, so
                 // onDismiss receives true.
-                _opener.openModal(columnViewModel.cellType, cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex())
+                _opener.openModal(columnViewModel.cellType, cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex())
                 dismissSilently()
             }
         }
@@ -76,6 +76,6 @@ class ImageEditingModal(
     }
 
     interface ModalOpener {
-        fun openModal(cellType: ColumnType.CellType, viewModelColumnIndex: ViewModelColumnIndex)
+        fun openModal(cellType: ColumnType.CellType?, viewModelColumnIndex: ViewModelColumnIndex)
     }
 }

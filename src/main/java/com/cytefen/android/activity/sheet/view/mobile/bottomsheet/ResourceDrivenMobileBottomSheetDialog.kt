@@ -17,7 +17,7 @@ import androidx.annotation.StyleRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cytefen.android.R
-import com.cytefen.android.activity.form.views.ConfigurationChangeListener
+import com.cytefen.android.framework.util.ConfigurationChangeListener
 
 /**
  * Base class for all the bottom sheet dialog that supports multiple resolution.

@@ -98,7 +98,7 @@ class SymbolEditingModal(
     inner class ClearViewHolder(val binding: MobileViewSymbolBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(symbolType: ColumnType.Symbol.Type, message: Message?) {
             binding.symbolImage.setImageDrawable(
-                    ContextCompat.getDrawable(itemView.context, blankImage(symbolType))!!)
+                    ContextCompat.getDrawable(itemView.context, symbolType.blankImage())!!)
             // The clear row is ticked when the cell has no symbol.
             binding.symbolCheckbox.isChecked = message == null
             itemView.setOnClickListener { onClear() }
@@ -111,8 +111,8 @@ class SymbolEditingModal(
      */
     private val columnViewModel: ColumnViewModel
         get() = _gridViewModel.currentData!!.getSourceColumn(
-                cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
-                cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt())
+                cellEditor.getSheetEngineRowIndex().asViewModelRowIndex().asInt(),
+                cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex().asInt())
 
     override val contentView: View = binding.root
 
@@ -128,7 +128,7 @@ class SymbolEditingModal(
         floatingMessage.showTwoStepMessagePersistent(
                 R.string.gsm_saving, R.string.taking_longer_than_expected, 0, true)
         // A 0-based index into messages, not the row position, which is one higher.
-        cellEditor.picklistOption = value
+        cellEditor.setPicklistOption(value)
         commitChanges()
     }
 

@@ -75,8 +75,8 @@ internal class HyperlinkMenuLauncherImpl(
      * the field for editing.
      */
     override fun onHyperlinkClicked(hyperlink: CellHyperlink?) {
-        if (hyperlink != null) {
-            super.onHyperlinkClicked(hyperlink)// in case the link was clicked and then touch release happened
+        if (this.hyperlink != null) {
+            super.onHyperlinkClicked(this.hyperlink)// in case the link was clicked and then touch release happened
         } else if (hyperlink != null) {
             super.onHyperlinkClicked(hyperlink)
         } else {

@@ -59,7 +59,7 @@ class ContactsEditingModal(
      * selection abandons instead of saving.
      */
     private fun commitEdits() {
-        cellEditor.parsedContacts = dataAdapter.value
+        cellEditor.setParsedContacts(dataAdapter.getValue())
         if (cellEditor.hasTheSameValueAsOriginal) {
             dismissSilently()
             modalOwner.abandonEdits()
@@ -159,7 +159,7 @@ class ContactsEditingModal(
         }
 
         // Sets counts and empty state before any adapter callback has arrived.
-        updateMultiContactsComponent(dataAdapter.selectedPreferredContactCount, dataAdapter.totalPreferredContactCount)
+        updateMultiContactsComponent(dataAdapter.getSelectedPreferredContactCount(), dataAdapter.getTotalPreferredContactCount())
         updateUI()
     }
 
@@ -209,7 +209,7 @@ class ContactsEditingModal(
         binding.contactsSelectedText.visibility = if (allowMultipleSelections && !isContactListEmpty && hasPreferredContacts()) View.VISIBLE else View.GONE
     }
 
-    private fun hasPreferredContacts() = dataAdapter.totalPreferredContactCount > 0
+    private fun hasPreferredContacts() = dataAdapter.getTotalPreferredContactCount() > 0
 
     private fun updateMultiContactsComponent(selectedPreferredContactCount: Int, totalPreferredContactCount: Int) {
         binding.contactsSelectedText.text = context.getString(R.string.mobile_view_selected_number, selectedPreferredContactCount, totalPreferredContactCount)

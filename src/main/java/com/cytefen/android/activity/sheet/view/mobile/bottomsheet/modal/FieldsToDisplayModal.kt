@@ -27,7 +27,7 @@ class FieldsToDisplayModal(
     /**
      * Declared before init, so it is set when the init block looks up views in it.
      */
-    private val contentView = View.inflate(context, R.layout.mobile_view_fields_to_display_modal, null)
+    override val contentView: View = View.inflate(context, R.layout.mobile_view_fields_to_display_modal, null)
     /**
      * A copy, so the caller's set is never changed directly. The delegate gets this copy after
      * each change.
@@ -35,7 +35,7 @@ class FieldsToDisplayModal(
     private val updatedFieldsToDisplay: MutableSet<ColumnId> = fieldsToDisplay.toMutableSet()
 
     init {
-        getContentView().findViewById<RecyclerView>(R.id.fields_to_display_list).apply {
+        contentView.findViewById<RecyclerView>(R.id.fields_to_display_list).apply {
             // Tapping a selected field removes it. An unselected field is added only while fewer
             // than 9 are chosen. At 9 a message is shown and nothing changes. The delegate is told
             // only when the set changed.
@@ -54,15 +54,12 @@ class FieldsToDisplayModal(
         }
 
         // Only closes the dialog, since each change already reached the delegate.
-        getContentView().findViewById<Button>(R.id.done).setOnClickListener { view ->
+        contentView.findViewById<Button>(R.id.done).setOnClickListener { view ->
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             dismiss()
         }
     }
 
-    override fun getContentView(): View {
-        return contentView
-    }
 
     interface Delegate {
         fun onFieldChanged(fieldsToDisplay: MutableSet<ColumnId>)

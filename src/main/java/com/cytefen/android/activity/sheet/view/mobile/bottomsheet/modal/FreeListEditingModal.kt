@@ -48,7 +48,7 @@ class FreeListEditingModal(
      * This is looked up again from the editor's current row and column on each access.
      */
     private val columnViewModel: ColumnViewModel
-        get() = _gridViewModel.currentData!!.getSourceColumn(cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(), cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt())
+        get() = _gridViewModel.currentData!!.getSourceColumn(cellEditor.getSheetEngineRowIndex().asViewModelRowIndex().asInt(), cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex().asInt())
 
     init {
         binding.freelistTitle.text = columnViewModel.title

@@ -14,7 +14,7 @@ import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.framework.util.ScaleType
 import com.cytefen.android.model.CellEditor
-import com.cytefen.android.util.CellEditorUtil
+import com.cytefen.android.util.getEditTextForUserLocale
 import com.cytefen.android.widgets.AsyncImageView
 import com.cytefen.smsheet.ColumnType
 
@@ -86,7 +86,7 @@ class TextNumberEditModal(
             minImageHeight,
             maxImageHeight
         )
-        modalView.imageDisplayCache = _imageDisplayCache
+        modalView.setImageDisplayCache(_imageDisplayCache)
         _bitmapCache.addLoadCallback(_imageCallback)
     }
 
@@ -121,7 +121,7 @@ class TextNumberEditModal(
             val imageId = image.imageId
             setImage(imageId, image.altText, image.originalWidth, image.originalHeight)
         } else {
-            modalView.setEditBarContent(CellEditorUtil.getEditTextForUserLocale(cellEditor))
+            modalView.setEditBarContent(cellEditor.getEditTextForUserLocale())
         }
         modalView.scrollToBottom()
     }
@@ -251,13 +251,13 @@ class TextNumberEditModal(
      */
     val rowViewModel: RowViewModel
         get() = _gridViewModel.getCurrentData()!!.getRow(
-            cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt()
+            cellEditor.getSheetEngineRowIndex().asViewModelRowIndex().asInt()
         )
 
     private val columnViewModel: ColumnViewModel
         get() = _gridViewModel.getCurrentData()!!.getSourceColumn(
-            cellEditor.sheetEngineRowIndex.asViewModelRowIndex().asInt(),
-            cellEditor.sheetEngineColumnIndex.asViewModelColumnIndex().asInt())
+            cellEditor.getSheetEngineRowIndex().asViewModelRowIndex().asInt(),
+            cellEditor.getSheetEngineColumnIndex().asViewModelColumnIndex().asInt())
 
     fun canInputImage(): Boolean {
         return cellEditor.canInputImage()
