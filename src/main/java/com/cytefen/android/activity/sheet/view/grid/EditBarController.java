@@ -226,8 +226,7 @@ public final class EditBarController implements PersistentViewController {
         public void launchBarcode() {
             m_listener.launchBarcode(new ControllerResultReceiver() {
                 @Override
-                public void receive(@Nullable Object data) {
-                    Barcode barcode = (Barcode) data;
+                public void receive(Barcode barcode) {
                     m_gridStateMachine.setBarcode(barcode);
                 }
 
@@ -242,8 +241,7 @@ public final class EditBarController implements PersistentViewController {
         public void launchLocation() {
             m_listener.launchLocation(new ControllerResultReceiver() {
                 @Override
-                public void receive(@Nullable Object data) {
-                    LocationData result = (LocationData) data;
+                public void receive(LocationData result) {
                     m_gridStateMachine.setLocation(result);
                 }
 

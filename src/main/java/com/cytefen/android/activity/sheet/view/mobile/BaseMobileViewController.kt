@@ -169,6 +169,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
+import java.util.concurrent.Callable
 import java.util.EnumSet
 import java.util.HashMap
 import kotlin.math.max
@@ -479,7 +480,9 @@ abstract class BaseMobileViewController(
         syncGridUpdateState(newState, message)
     }
 
-    protected val hyperlinkMenuListener: HyperlinkMenuListener = object : HyperlinkMenuListener {
+    protected val hyperlinkMenuListener = ControllerHyperlinkMenuListener()
+
+    protected inner class ControllerHyperlinkMenuListener : HyperlinkMenuListener {
         // Starts disabled, so every callback below does nothing until setEnabled(true) is called.
         private var enabled = false
         fun setEnabled(enabled: Boolean) {
@@ -1382,7 +1385,7 @@ abstract class BaseMobileViewController(
 
         // The bitmap is built on the global async queue so that reading the URI stays off the main
         // thread.
-        val loadBitmap = Dispatcher.getGlobal().getAsyncQueue().submit({
+        val loadBitmap = Dispatcher.getGlobal().getAsyncQueue().submit(Callable<LocalBitmap> {
             // Each copy goes to a new temp file in the default temp directory, named "upload",
             // then random digits, then "tmp", for example upload123tmp, with no dot before the
             // suffix.
@@ -2363,9 +2366,9 @@ abstract class BaseMobileViewController(
 
     fun handleNewImage(imageFile: ExternalFile) {
         // Load the bitmap on the async queue; the pending model call tracks the current request
-        val future = Dispatcher.getGlobal().asyncQueue.submit {
+        val future = Dispatcher.getGlobal().asyncQueue.submit(Callable<LocalBitmap> {
             LocalBitmap(imageFile, owner.contentResolver)
-        }
+        })
         imageRequestPendingModelCall.setCurrent(future, NewImageCallback(future, this, owner))
     }
 

@@ -102,7 +102,7 @@ class RowCardView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         orientation = VERTICAL
         addView(binding.root)
         addView(fieldsContainer)
-        addView(bindingBottomToolbar.root)
+        addView(bindingBottomToolbar.rootView)
     }
 
     val fieldSize: Int

@@ -61,6 +61,10 @@ class FieldsToDisplayModal(
     }
 
 
+    /** Each change already reached the delegate, so closing has nothing left to do. */
+    override fun onDismiss(dismissSilently: Boolean) {
+    }
+
     interface Delegate {
         fun onFieldChanged(fieldsToDisplay: MutableSet<ColumnId>)
     }
