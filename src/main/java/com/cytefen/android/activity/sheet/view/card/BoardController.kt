@@ -344,14 +344,18 @@ class BoardController internal constructor(
             return
         }
         val board = data.boardProvider
+        // Loading the board's own settings (and the start options) is no change to send back.
+        state.removeListener(boardStateListener)
         state.load(board)
         if (board.pivots.isEmpty()) {
+            state.addListener(boardStateListener)
             _host.onInvalidConfiguration()
             return
         }
         _startColumnId?.let { state.setViewBy(ColumnId(it)) }
         _startLevel?.let { state.setLevel(it, board) }
         state.validateConfig()
+        state.addListener(boardStateListener)
         boardView.notifyDataSetChanged()
         savedBoardState?.let { boardView.restoreState(it) }
         savedBoardState = null
