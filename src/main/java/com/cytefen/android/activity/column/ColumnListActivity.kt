@@ -81,7 +81,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as Cytefen).getSessionComponent()?.inject(this)
+        (applicationContext as Cytefen).sessionComponent?.inject(this)
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_CHANGED)) {
             this.setChanged()
