@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.cytefen.android.R
+import com.cytefen.android.activity.attachment.AttachmentListActivity
+import com.cytefen.android.activity.discussion.CommentThreadListActivity
 import com.cytefen.android.activity.sheet.ActionItem
 import com.cytefen.android.activity.sheet.CommonUiController
 import com.cytefen.android.activity.sheet.CustomBottomSheetBehavior
@@ -204,12 +206,12 @@ class BoardController internal constructor(
 
         override fun onAttachmentsClicked(viewModelIndex: ViewModelRowIndex) {
             MetricsEvents.makeUIAction(Action.CARD_TOOLBAR_VIEW_ATTACHMENTS_TAPPED).report()
-            data.getGridRow(viewModelIndex)?.let { state.selectedCardRowId = it.rowId }
+            showAttachments(viewModelIndex)
         }
 
         override fun onCommentsClicked(viewModelIndex: ViewModelRowIndex) {
             MetricsEvents.makeUIAction(Action.CARD_TOOLBAR_VIEW_COMMENTS_TAPPED).report()
-            data.getGridRow(viewModelIndex)?.let { state.selectedCardRowId = it.rowId }
+            showConversations(viewModelIndex)
         }
 
         override fun onCardDragStarted() {
@@ -469,6 +471,14 @@ class BoardController internal constructor(
                 MetricsEvents.makeUIAction(Action.CARD_TOOLBAR_DELETE_ROW_TAPPED).report()
                 cardStateMachine.promptForDeleteCard()
             }
+            ActionItem.CARD_TOOLBAR_COMMENT_COUNT, ActionItem.CARD_TOOLBAR_ADD_COMMENT -> {
+                MetricsEvents.makeUIAction(if (item == ActionItem.CARD_TOOLBAR_ADD_COMMENT) Action.CARD_TOOLBAR_ADD_COMMENTS_TAPPED else Action.CARD_TOOLBAR_VIEW_COMMENTS_TAPPED).report()
+                showConversations(ViewModelRowIndex(rowIndex))
+            }
+            ActionItem.CARD_TOOLBAR_ATTACHMENT_COUNT, ActionItem.CARD_TOOLBAR_ADD_ATTACHMENT -> {
+                MetricsEvents.makeUIAction(if (item == ActionItem.CARD_TOOLBAR_ADD_ATTACHMENT) Action.CARD_TOOLBAR_ADD_ATTACHMENTS_TAPPED else Action.CARD_TOOLBAR_VIEW_ATTACHMENTS_TAPPED).report()
+                showAttachments(ViewModelRowIndex(rowIndex))
+            }
             else -> {}
         }
     }
@@ -493,7 +503,21 @@ class BoardController internal constructor(
         return false
     }
 
+    /** A card's conversations or attachments changed (result 2): the sheet is loaded again. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if ((requestCode == CONVERSATIONS_REQUEST || requestCode == ATTACHMENTS_REQUEST) && resultCode == 2) {
+            _gridViewModel.reloadData(owner)
+        }
+    }
+
+    private fun showConversations(index: ViewModelRowIndex) {
+        val row = data.getGridRow(index) ?: return
+        CommentThreadListActivity.startForResultForRow(owner, row.getLocator(_gridViewModel)!!, CONVERSATIONS_REQUEST)
+    }
+
+    private fun showAttachments(index: ViewModelRowIndex) {
+        val row = data.getGridRow(index) ?: return
+        AttachmentListActivity.startForResult(owner, row.getLocator(_gridViewModel)!!, ATTACHMENTS_REQUEST)
     }
 
     override fun getPersistenceId(): String = PERSISTENCE_ID
@@ -523,6 +547,8 @@ class BoardController internal constructor(
 
     private companion object {
         const val EDIT_TIMEOUT_MS = 2000L
+        const val CONVERSATIONS_REQUEST = 501
+        const val ATTACHMENTS_REQUEST = 502
         const val PERSISTENCE_ID = "BoardController"
     }
 }
