@@ -287,7 +287,7 @@ class BoardController internal constructor(
         cardToolbar = view.findViewById(R.id.grid_toolbar)
         cardToolbarBehavior = CustomBottomSheetBehavior.from<View>(cardToolbar) as GridToolbarBehavior
         cardToolbarBehavior.setBottomSheetCallback(BottomSheetStateCallback(cardToolbar, this, cardToolbarBehavior))
-        cardToolbar.setToolbarContents(_toolbarAdapter, _toolbarAdapter, null, R.string.toolbar_root_content_description)
+        cardToolbar.setToolbarContents(null, _toolbarAdapter, null, R.string.toolbar_root_content_description)
         cardToolbar.onItemClickListener = object : ExpandableToolbar.ItemClickListener {
             override fun onItemClick(view: View, item: ActionItem) = onToolbarItem(item)
         }
