@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.R
 import com.cytefen.android.activity.proof.OpenProofActivity
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
-import com.cytefen.android.activity.sheet.viewmodel.viewModelExtension
+import com.cytefen.android.activity.sheet.viewmodel.index
 import com.cytefen.android.cellview.CellHyperlinkListener
 import com.cytefen.android.cellview.CellView
 import com.cytefen.android.framework.util.BitmapCache
@@ -198,11 +198,10 @@ class CardAdapter(
             // These params are rebuilt on every bind, so they follow the current laneViewModel
             // after the setter replaces it.
             val addCardParams = AddCardParams(
-                viewModelExtension.getIndex(laneViewModel.col),
+                laneViewModel.col.index,
                 laneViewModel.valueIndex,
                 ViewModelRowIndex(Int.MAX_VALUE),
-                SheetEditor.RowInsertPolicy.SiblingAbove,
-                null
+                SheetEditor.RowInsertPolicy.SiblingAbove
             )
             (holder as AddCardViewHolder).bind(addCardParams)
             // This runs after bind(), which may set VISIBLE, so a formula pivot hides the button
@@ -253,7 +252,7 @@ class CardAdapter(
     }
 
     fun selectCard(id: RowId) {
-        _boardViewState.setSelectedCardRowId(id)
+        _boardViewState.selectedCardRowId = id
     }
 
     /**
@@ -270,7 +269,7 @@ class CardAdapter(
             val cardView = v as CardView
             // The card is selected before the delegate's message runs, even though the drag is
             // then refused. Selecting it also fires onSelectedCardChanged and its locked toast.
-            state.setSelectedCardRowId(cardView.viewModel.id)
+            state.selectedCardRowId = cardView.viewModel.id
             function()
             // Every delegate returns false, so the three callbacks differ only in the message they
             // show.
@@ -375,7 +374,7 @@ class CardAdapter(
                 }
             }
 
-            _cardView.setOnCardClicked(object : CardClickListener {
+            _cardView.onCardClicked = object : CardClickListener {
                 override fun onCardMenuClicked(card: View) {
                     if (!_boardViewState.readOnly) {
                         cardClickListenerNullLogic.onCardMenuClicked(card)
@@ -429,7 +428,7 @@ class CardAdapter(
                         cardClickListenerNullLogic.onCannotBeModified()
                     }
                 }
-            })
+            }
         }
 
         override fun onItemClicked(e: MotionEvent): Boolean {

@@ -87,7 +87,7 @@ import com.cytefen.android.activity.sheet.viewmodel.getGridRow
 import com.cytefen.android.activity.sheet.viewmodel.getRow
 import com.cytefen.android.activity.sheet.viewmodel.getRowIndex
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.barcode.BarcodeUtil
+import com.cytefen.android.barcode.getStringValue
 import com.cytefen.android.cellview.DisplayData
 import com.cytefen.android.databinding.GridErrorBottomSheetBinding
 import com.cytefen.android.databinding.MobileViewControllerLayoutBinding
@@ -154,7 +154,6 @@ import com.cytefen.android.ux.celldraw.CellStyleManager
 import com.cytefen.android.ux.dialog.FloatingMessage
 import com.cytefen.android.widgets.AppBarScrollBehavior
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher
-import com.cytefen.smsheet.ColumnId
 import com.cytefen.smsheet.ColumnType
 import com.cytefen.smsheet.ColumnType.CellType
 import com.cytefen.smsheet.HorizontalAlign
@@ -170,6 +169,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
+import java.util.concurrent.Callable
 import java.util.EnumSet
 import java.util.HashMap
 import kotlin.math.max
@@ -241,7 +241,7 @@ abstract class BaseMobileViewController(
     private val commonUiController: CommonUiController,
     private val _addCardDialogOpener: AddCardDialogOpener,
     private val _initialSelectedCardId: Long?,
-    private val _expandedToolbarAdapter: ToolbarAdapter?,
+    protected val _expandedToolbarAdapter: ToolbarAdapter?,
     private val _configuration: MobileViewConfiguration,
     private val userSettingsProvider: UserSettingsProvider,
     private val contactsRepository: ContactsRepository,
@@ -341,7 +341,7 @@ abstract class BaseMobileViewController(
             // The cast throws ClassCastException if the cell at these indexes is not a
             // MainGridCell.
             return this@BaseMobileViewController.isCellEditable(
-                _gridViewModel.getCurrentData().getCell(rowViewModelIndex.asInt(), columnViewModelIndex.asInt()) as MainGridCell
+                _gridViewModel.getCurrentData()!!.getCell(rowViewModelIndex.asInt(), columnViewModelIndex.asInt()) as MainGridCell
             )
         }
 
@@ -464,8 +464,8 @@ abstract class BaseMobileViewController(
         // card views are not touched.
         if (::binding.isInitialized) {
             // On read-only data the add button stays disabled in every state.
-            binding.fabAddCard.isEnabled = if (_gridViewModel.currentData.isEditable()) mobileViewEnabled else false
-            (binding.mobileCardRecyclerView.adapter as? RowCardAdapter)?.setTouchEventsEnabled(
+            binding.fabAddCard.isEnabled = if (_gridViewModel.currentData!!.isEditable()) mobileViewEnabled else false
+            (binding.mobileCardRecyclerView.adapter as? RowCardAdapter)?.isTouchEventsEnabled = (
                 mobileViewEnabled
             )
         }
@@ -480,7 +480,9 @@ abstract class BaseMobileViewController(
         syncGridUpdateState(newState, message)
     }
 
-    private val hyperlinkMenuListener = object : HyperlinkMenuListener {
+    protected val hyperlinkMenuListener = ControllerHyperlinkMenuListener()
+
+    protected inner class ControllerHyperlinkMenuListener : HyperlinkMenuListener {
         // Starts disabled, so every callback below does nothing until setEnabled(true) is called.
         private var enabled = false
         fun setEnabled(enabled: Boolean) {
@@ -513,29 +515,29 @@ abstract class BaseMobileViewController(
             if (cellType == ColumnType.CellType.CONTACT_LIST &&
                 owner.canRequestPermission(Permitter.PERMISSION_REQUEST_CONTACTS)
             ) {
-                mobileViewStateMachine.handleContactPermissions(rowViewModelIndex, columnViewModelIndex)
+                mobileViewStateMachine.handleContactPermissions(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
             } else {
-                mobileViewStateMachine.editField(rowViewModelIndex, columnViewModelIndex)
+                mobileViewStateMachine.editField(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
             }
         }
 
         override fun fieldClear(rowViewModelIndex: ViewModelRowIndex, columnViewModelIndex: ViewModelColumnIndex) {
             if (!enabled) return
 
-            mobileViewStateMachine.clearField(rowViewModelIndex, columnViewModelIndex)
+            mobileViewStateMachine.clearField(rowViewModelIndex.asInt(), columnViewModelIndex.asInt())
         }
     }
 
-    private val rowCardListener: RowCardAdapter.Listener = object : RowCardAdapter.Listener {
+    protected val rowCardListener: RowCardAdapter.Listener = object : RowCardAdapter.Listener {
         override fun showAttachments(rowId: RowId) {
             // This throws if the row is no longer in the current data, for example after a refresh
             // removed it. The same applies to a null locator.
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId)!!
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId)!!
             AttachmentListActivity.startForResult(owner, gridRow.getLocator(_gridViewModel)!!, 502)
         }
 
         override fun showConversations(rowId: RowId) {
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId)!!
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId)!!
             CommentThreadListActivity.startForResultForRow(
                 owner,
                 gridRow.getLocator(_gridViewModel)!!,
@@ -546,7 +548,7 @@ abstract class BaseMobileViewController(
         override fun openProof(rowId: RowId) {
             // A missing row is ignored here, unlike attachments and conversations, but a row
             // without a proof still throws on the next line.
-            val gridRow = _gridViewModel.getCurrentData().getGridRow(rowId) ?: return
+            val gridRow = _gridViewModel.getCurrentData()!!.getGridRow(rowId) ?: return
             val proof: Proof = gridRow.proof!!
             owner.startActivity(
                 OpenProofActivity.getStartIntent(owner, proof.info)
@@ -560,7 +562,7 @@ abstract class BaseMobileViewController(
         override fun hideCardToolbar() { closeCardToolbar() }
 
         override fun performAction(rowId: RowId, actionId: String, position: Int) {
-            this@BaseMobileViewController.performAction(rowId, actionId, position)
+            this@BaseMobileViewController.performAction(rowId.asLong(), actionId, position)
         }
 
         override fun onCardClick(rowId: Long) {
@@ -619,7 +621,7 @@ abstract class BaseMobileViewController(
             // The vertical offset is zero when the app bar is fully shown and grows more negative
             // as it scrolls away. For example, with a total height of 200 and an offset of -50,
             // the filter bar is 75% expanded; at -200 it is 0%.
-            binding.filterbar.setExpandedPercentage(100f - -verticalOffset * 100f / totalHeight)
+            binding.filterbar.expandedPercentage = 100f - -verticalOffset * 100f / totalHeight
         }
     }
 
@@ -688,7 +690,7 @@ abstract class BaseMobileViewController(
 
     internal lateinit var errorBottomSheetBinding: GridErrorBottomSheetBinding
 
-    private lateinit var baseMobileViewModel: BaseMobileViewModel
+    protected lateinit var baseMobileViewModel: BaseMobileViewModel
 
     /**
      * Starts at 0 and keeps that value until it is assigned.
@@ -817,7 +819,7 @@ abstract class BaseMobileViewController(
 
         initGridToolbar(binding.expandableToolbar, expandableToolbarBehavior)
         // Don't show expander arrow
-        binding.expandableToolbar.setHasExpanderButton(false)
+        binding.expandableToolbar.hasExpanderButton = false
         // show all or collapsed items
         expandableToolbarBehavior.setSkipCollapsed(false)
 
@@ -839,24 +841,24 @@ abstract class BaseMobileViewController(
         binding.refreshingProgressBar.visibility = View.GONE
 
         // Floating error bar
-        binding.errorBar.setOnClickListener { showErrorDialog(parent, it) }
+        binding.errorBar.setOnClickListener { showErrorBottomSheet(parent.context) }
         binding.errorBarText.text = RichTextParser().parse(parent.context.getString(R.string.grid_edit_error_bar))
 
         baseMobileViewModel.rowsLiveData.observe(this) { rows ->
-            rowsUpdated(rows)
+            onCreateViewRowsUpdate(rows)
         }
 
         // rowOperations stays null for view models that are not SheetViewModel.
         if (_gridViewModel is SheetViewModel) {
-            rowOperations = rowOperationCallbackImpl
+            rowOperations = rowOperationCallbackImpl!!
         }
 
         //region CardView RecyclerView
         binding.mobileCardRecyclerView.run {
-            layoutManager = createLayoutManager(this)
+            layoutManager = createLayoutManager()
             adapter = createRowCardAdapter()
             addOnItemTouchListener(createItemTouchListener())
-            addOnScrollListener(createOnScrollListener(this))
+            addOnScrollListener(createOnScrollListener())
             setOnScrollChangeListener(createOnScrollChangeListener())
         }
         //endregion
@@ -864,7 +866,7 @@ abstract class BaseMobileViewController(
         binding.fieldsToDisplay.visibility = if (_configuration.hideFieldsToDisplay) View.INVISIBLE else View.VISIBLE
         binding.fieldsToDisplay.setOnClickListener {
             // Show the field display modal
-            showFieldDisplayModal()
+            showFieldsToDisplay()
         }
 
         // Flipping the switch here also fires its checked-change listener, so the same value is
@@ -885,16 +887,16 @@ abstract class BaseMobileViewController(
         binding.fabAddCard.apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                insertEmptyRowAtTop()
+                onAddCardClick()
             }
             setTooltip(context.resources.getString(R.string.add_entry_fab_tooltip))
         }
 
         // disable insert/remove/edits if not editable
-        if (!_gridViewModel.currentData.isEditable()) {
+        if (!_gridViewModel.currentData!!.isEditable()) {
             // Read-only sheets that allow comments get a different message from fully view-only
             // ones.
-            val readonlyTextResource = if (_gridViewModel.currentData.isCommentable())
+            val readonlyTextResource = if (_gridViewModel.currentData!!.isCommentable())
                 R.string.card_view_comment_only
             else
                 R.string.card_view_view_only
@@ -936,7 +938,7 @@ abstract class BaseMobileViewController(
     }
 
     fun columnViewModelFor(columnIndex: Int): ColumnViewModel {
-        return _gridViewModel.getCurrentData().getColumn(columnIndex)
+        return _gridViewModel.getCurrentData()!!.getColumn(columnIndex)
     }
 
     fun doShowError(state: ParsingSaveErrorState) {
@@ -969,14 +971,14 @@ abstract class BaseMobileViewController(
     fun doPickLocation(state: PickLocationState) {
         dismissModal()
         commonUiController.startLocationPicker(
-            object : ControllerResultReceiver<LocationData>() {
+            object : ControllerResultReceiver {
                 override fun receive(result: LocationData) {
                     // The cell shows the formatted lat/lng text and links to the location URI. The
                     // change is applied to the sheet at once.
-                    val backingString = result.getFormattedLatLngString()
+                    val backingString = result.formattedLatLngString
                     val cellEditor = cellEditor()
                     val hyperlink = Hyperlink()
-                    hyperlink.setToUrl(result.getUri())
+                    hyperlink.setToUrl(result.uri)
                     cellEditor.setHyperlink(backingString, hyperlink)
                     cellEditor.applyChangeToSheet()
 
@@ -1007,18 +1009,18 @@ abstract class BaseMobileViewController(
     }
 
     fun doSaveImage(state: ImageSavingState) {
-        val temp = File(state.getTemporaryUri().toString())
+        val temp = File(state.temporaryUri.toString())
         // A failed delete of the temporary file is ignored, and the new image is still handled.
         Assume.resultDoesntMatter(temp.delete())
-        handleNewImage(ExternalFile(state.getImageUri()))
+        handleNewImage(ExternalFile(state.imageUri))
     }
 
     fun doImageEdit(state: ImageEditingState) {
         // When the state is being restored, the photo editor is not started again.
-        if (state.isRestoring())
+        if (state.isRestoring)
             return
         owner.activity.startActivityForResult(
-            PhotoEditorActivity.getStartIntent(owner, state.getTemporaryUri()),
+            PhotoEditorActivity.getStartIntent(owner, state.temporaryUri),
             505
         )
     }
@@ -1058,7 +1060,7 @@ abstract class BaseMobileViewController(
     fun doEditing(state: EditState) {
         val columnViewModel =
             columnViewModelFor(state.columnViewModelIndex.asInt())
-        val cellValue = cellEditor().getCellValue()
+        val cellValue = cellEditor().cellValue
         val recyclerView = binding.mobileCardRecyclerView
         val adapter = recyclerView.adapter as RowCardAdapter
         adapter.setEditingSelection(
@@ -1120,14 +1122,14 @@ abstract class BaseMobileViewController(
                 mobileViewStateMachine.cancelEdits()
         } else
             mobileViewStateMachine.editField(
-                state.rowViewModelIndex,
-                state.columnViewModelIndex
+                state.rowViewModelIndex.asInt(),
+                state.columnViewModelIndex.asInt()
             )
     }
 
     fun openFreelist(columnViewModelIndex: ViewModelColumnIndex) {
         val columnOptions =
-            _gridViewModel.getCurrentData().getColumn(
+            _gridViewModel.getCurrentData()!!.getColumn(
                 columnViewModelIndex.asInt()
             ).options
         // A free-list column with null or empty options falls back to the text/number modal.
@@ -1209,7 +1211,7 @@ abstract class BaseMobileViewController(
                 }
             }
 
-        hyperlinkLauncher = HyperlinkActivityLauncher(this.owner, this.owner.getExternalUriLauncher())
+        hyperlinkLauncher = HyperlinkActivityLauncher(this.owner, this.owner.externalUriLauncher)
 
         // The callback is registered only after it has been assigned, because the lateinit would
         // otherwise throw.
@@ -1227,7 +1229,7 @@ abstract class BaseMobileViewController(
             .setMaxLines(2)
             .setFontSize(inPxFontSize)
             .build()
-        firstTimeUseTooltipEnabledFlag = getFirstTimeToolTipFlag()
+        firstTimeUseTooltipEnabledFlag = firstTimeToolTipFlag
         // The action bar is invalidated last so that the menu sees the state set up above.
         host.invalidateActionBar()
     }
@@ -1293,7 +1295,7 @@ abstract class BaseMobileViewController(
 
         // storeConstraintsSettingsBar runs as the collapse callback.
         binding.mobileviewToolbar.collapse({ storeConstraintsSettingsBar() })
-        getAppBarBehavior().setShouldScroll(false)
+        getAppBarBehavior().shouldScroll = false
         ignoreScrollingGestures = true
 
         binding.floatingMessage.dismissActiveMessage()
@@ -1310,7 +1312,7 @@ abstract class BaseMobileViewController(
     fun ViewModelRowIndex.asRowId(): RowId {
         // The index is read against the current data. A row that is not a GridRow makes the cast
         // throw.
-        val row = _gridViewModel.getCurrentData().getRow(asInt()) as GridRow
+        val row = _gridViewModel.getCurrentData()!!.getRow(asInt()) as GridRow
         return RowId(row.id)
     }
 
@@ -1323,7 +1325,7 @@ abstract class BaseMobileViewController(
     }
 
     fun setAppbarScrollable() {
-        getAppBarBehavior().setShouldScroll(true)
+        getAppBarBehavior().shouldScroll = true
     }
 
     fun showErrorBottomSheet(context: Context) {
@@ -1383,7 +1385,7 @@ abstract class BaseMobileViewController(
 
         // The bitmap is built on the global async queue so that reading the URI stays off the main
         // thread.
-        val loadBitmap = Dispatcher.getGlobal().getAsyncQueue().submit({
+        val loadBitmap = Dispatcher.getGlobal().getAsyncQueue().submit(Callable<LocalBitmap> {
             // Each copy goes to a new temp file in the default temp directory, named "upload",
             // then random digits, then "tmp", for example upload123tmp, with no dot before the
             // suffix.
@@ -1405,8 +1407,7 @@ abstract class BaseMobileViewController(
 
     /**
      * With zero rows, the toolbar and list are hidden in favour of the empty state and the
-     * first-time tooltip is turned off. Otherwise the adapter is refilled inside a coroutine on
-     * owner.
+     * first-time tooltip is turned off. Otherwise the list is shown and redrawn.
      */
     val onCreateViewRowsUpdate: (Pair<*, *>?) -> Unit = {
         onRowsChanged()
@@ -1415,7 +1416,7 @@ abstract class BaseMobileViewController(
             addCardFabSlideOn()
         }
 
-        if (_gridViewModel.currentData.gridRowCount == 0) {
+        if (_gridViewModel.currentData!!.gridRowCount == 0) {
             binding.mobileviewToolbar.visibility = View.GONE
             binding.mobileCardRecyclerView.visibility = View.GONE
             binding.emptyState.visibility = View.VISIBLE
@@ -1426,19 +1427,15 @@ abstract class BaseMobileViewController(
             binding.mobileviewToolbar.visibility = View.VISIBLE
             binding.mobileCardRecyclerView.visibility = View.VISIBLE
             binding.emptyState.visibility = View.GONE
-            owner.launch {
-                rowCardAdapter.apply {
-                    setRowData(displayData)
-                    updateEditorRowValueStore()
-                }
-            }
+            // The adapter takes the rows from the view model's live data; it only redraws here.
+            rowCardAdapter.notifyDataSetChanged()
         }
 
         updateFloatingMessage(
             binding.floatingMessage,
-            _gridViewModel.currentData.gridRowCount,
-            _gridViewModel.currentData.isEditable,
-            _gridViewModel.currentData.isCommentable
+            _gridViewModel.currentData!!.gridRowCount,
+            _gridViewModel.currentData!!.isEditable,
+            _gridViewModel.currentData!!.isCommentable
         )
     }
 
@@ -1468,11 +1465,11 @@ abstract class BaseMobileViewController(
      * Editable takes precedence over commentable, and view-only is the fallback.
      */
     open fun displayEmptyScreen() {
-        if (_gridViewModel.currentData.isEditable) {
+        if (_gridViewModel.currentData!!.isEditable) {
             binding.emptyTitle.setText(owner.getString(R.string.mobile_view_empty_state_title_read_write))
             binding.emptyBody.visibility = View.VISIBLE
             binding.floatingMessage.setDefaultMessage(R.string.gsm_empty_sheet, 0)
-        } else if (_gridViewModel.currentData.isCommentable) {
+        } else if (_gridViewModel.currentData!!.isCommentable) {
             binding.emptyTitle.setText(owner.getString(R.string.mobile_view_empty_state_title_read_only))
             binding.emptyBody.visibility = View.GONE
             binding.floatingMessage.setDefaultMessage(R.string.card_view_comment_only, 0)
@@ -1493,7 +1490,7 @@ abstract class BaseMobileViewController(
     open fun createRowCardAdapter(
         isCollapsedByDefault: Boolean = _gridViewModel.mobileViewIsInCompactMode,
         isMenuDisplayed: Boolean = isMenuDisplayed(),
-        isRowCollapsed: Map<Long, Boolean> = mutableMapOf()
+        isRowCollapsed: MutableMap<Long, Boolean> = mutableMapOf()
     ) = RowCardAdapter(
         baseMobileViewModel,
         cellStyle,
@@ -1692,9 +1689,9 @@ abstract class BaseMobileViewController(
     fun initGridToolbar(gridToolbar: ExpandableToolbar, gridToolbarBehavior: GridToolbarBehavior) {
 
         //If we're scrolling a child, control the bottom sheet
-        gridToolbar.setSetCurrentScrollingChild { view -> gridToolbarBehavior.setCurrentScrollingChild(view) }
+        gridToolbar.setCurrentScrollingChild = { view -> gridToolbarBehavior.setCurrentScrollingChild(view) }
 
-        gridToolbar.setOnHeaderClickListener {
+        gridToolbar.onHeaderClickListener = Runnable {
             // A header tap only expands. It never collapses an already expanded sheet.
             if (gridToolbarBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 MetricsEvents.makeUIAction(Action.QAT_INTO_EXPANDED, Label.UP_ARROW_TAP).report()
@@ -1723,7 +1720,7 @@ abstract class BaseMobileViewController(
                     // Remove the extra padding from the recycler view so the content fills the whole screen.
                     updateRecyclerViewBottomPadding(0)
                 } else {
-                    gridToolbar.setExpanded(newState != BottomSheetBehavior.STATE_COLLAPSED)
+                    gridToolbar.expanded = newState != BottomSheetBehavior.STATE_COLLAPSED
                 }
 
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -1810,10 +1807,10 @@ abstract class BaseMobileViewController(
                 // The offset goes below 0 between collapsed and hidden, so it is clamped to 0..1
                 // here.
                 val position = MathUtil.clamp(slideOffset, 0f, 1f)
-                gridToolbar.setCrossfade(position)
+                gridToolbar.crossfade = position
                 // The toolbar counts as expanded as soon as the sheet moves above the collapsed
                 // position.
-                gridToolbar.setExpanded(position > 0)
+                gridToolbar.expanded = position > 0
 
                 // Grow the recycler view bottom padding with the slide offset so the whole content stays visible.
                 val recyclerViewPadding = owner.resources.getDimensionPixelSize(R.dimen.mobile_view_recyclerview_bottom_padding)
@@ -1829,7 +1826,7 @@ abstract class BaseMobileViewController(
             setPadding(0, 0, 0, newBottomPadding)
             // Clipping is turned off whenever there is positive bottom padding, so cards can
             // scroll under the padded strip. It stays on when the padding is zero or negative.
-            isClipToPadding = newBottomPadding <= 0
+            clipToPadding = newBottomPadding <= 0
         }
     }
 
@@ -1838,7 +1835,7 @@ abstract class BaseMobileViewController(
 
         // A new mobile card always goes to the bottom of the grid, independent of any selected row
         _addCardDialogOpener.openAddCardDialog(AddCardParams(SheetColumnIndex(1), -1,
-                ViewModelRowIndex(Int.MAX_VALUE), SheetEditor.RowInsertPolicy.SiblingAbove, null), R.string.new_entry_title)
+                ViewModelRowIndex(Int.MAX_VALUE), SheetEditor.RowInsertPolicy.SiblingAbove), R.string.new_entry_title)
     }
 
     fun updateBarWidth(barLayout: View) {
@@ -1857,7 +1854,8 @@ abstract class BaseMobileViewController(
         barLayout.invalidate()
     }
 
-    private fun showCardToolbar(expandedAdapter: ToolbarAdapter<*>?) {
+    private fun showCardToolbar(expandedAdapter: ToolbarAdapter?) {
+        expandedAdapter ?: return
         binding.expandableToolbar.setToolbarContents(null, expandedAdapter, null,
                 R.string.toolbar_root_content_description)
 
@@ -1887,13 +1885,13 @@ abstract class BaseMobileViewController(
 
         // The listener captures this rowId, and preparing another row replaces it, so actions
         // always apply to the last prepared row.
-        binding.expandableToolbar.setOnItemClickListener(object: ExpandableToolbar.ItemClickListener{
+        binding.expandableToolbar.onItemClickListener = (object: ExpandableToolbar.ItemClickListener{
             override fun onItemClick(view: View, item: ActionItem) {
                 handleToolbarAction(item, rowId)
             }
         })
 
-        binding.expandableToolbar.prepareToolbarAssociatedDataForGrid(rowId, _gridViewModel)
+        binding.expandableToolbar.prepareToolbarAssociatedDataForGrid(rowId.asLong(), _gridViewModel)
     }
 
     fun closeCardToolbar(): Boolean {
@@ -1914,7 +1912,7 @@ abstract class BaseMobileViewController(
         // The row index is resolved once, when the item is tapped, and every branch uses that same
         // index.
         val viewModelData = _gridViewModel.currentData
-        val rowIndex = viewModelData.getRowIndex(rowId)
+        val rowIndex = viewModelData!!.getRowIndex(rowId)
 
         // Any item not handled below throws, so every entry that prepareMobileToolbar can show
         // needs its own branch here.
@@ -2028,7 +2026,7 @@ abstract class BaseMobileViewController(
         }
     }
 
-    override fun reloadData(gridEventSheetChanges: GridEventSheetChanges) {
+    fun reloadData(gridEventSheetChanges: GridEventSheetChanges?) {
         updateFilterBarCount()
         // The old rows must be captured before rebuildData replaces them, since
         // getRowPositionsToNotify compares this snapshot with the rebuilt rows.
@@ -2049,8 +2047,8 @@ abstract class BaseMobileViewController(
     // Bit 1 of the row flags marks an editable row
     fun isSelectionEditable(rowId: RowId): Boolean {
         val viewModelData = _gridViewModel.currentData
-        val rowIndex = viewModelData.getRowIndex(rowId)
-        return ((_gridViewModel as SheetViewModel).currentData.getRowFlags(rowIndex.asInt()) and
+        val rowIndex = viewModelData!!.getRowIndex(rowId)
+        return ((_gridViewModel as SheetViewModel).currentData!!.getRowFlags(rowIndex.asInt()) and
                 1) != 0
     }
 
@@ -2062,7 +2060,7 @@ abstract class BaseMobileViewController(
         // missing view fails these assertions.
         val attachLink = bottomSheetDialog.findViewById<View>(R.id.attachLink)!!
         val viewModelData = _gridViewModel.currentData
-        if (viewModelData.hasAttachmentLinkOptions()) {
+        if (viewModelData!!.hasAttachmentLinkOptions()) {
             attachLink.setOnClickListener {
                 bottomSheetDialog.dismiss()
                 onOpenAddLinkForRow(rowIndex)
@@ -2074,7 +2072,7 @@ abstract class BaseMobileViewController(
         val attachCopy = bottomSheetDialog.findViewById<View>(R.id.attachCopy)!!
         val takePicture = bottomSheetDialog.findViewById<View>(R.id.take_picture)!!
         val currentViewModelData = _gridViewModel.currentData
-        if (currentViewModelData.isLocalUploadEnabled) {
+        if (currentViewModelData!!.isLocalUploadEnabled) {
             attachCopy.setOnClickListener {
                 bottomSheetDialog.dismiss()
                 onOpenAddFileForRow(rowIndex)
@@ -2113,8 +2111,8 @@ abstract class BaseMobileViewController(
      * Assumes every row at this index in the current data is a GridRow.
      */
     private fun getRowLocator(rowIndex: Int): Locator<Row> {
-        val row = _gridViewModel.currentData.getRow(rowIndex) as GridRow
-        return row.getLocator(_gridViewModel)
+        val row = _gridViewModel.currentData!!.getRow(rowIndex) as GridRow
+        return row.getLocator(_gridViewModel)!!
     }
 
     fun onOpenAddLinkForRow(rowIndex: Int) {
@@ -2141,7 +2139,7 @@ abstract class BaseMobileViewController(
     }
 
     fun setGridToolbarExpanded(expanded: Boolean) {
-        binding.expandableToolbar.setCrossfade(if (expanded) 1f else 0f)
+        binding.expandableToolbar.crossfade = if (expanded) 1f else 0f
         if (expanded) {
             // The crossfade changes at once, but the sheet state change is posted to run on a
             // later pass of the handler's message loop.
@@ -2213,7 +2211,7 @@ abstract class BaseMobileViewController(
         refreshFilterBar()
         updateFilterBarCount()
         _gridViewModel.addUpdateStateListener(gridUpdateStateListener)
-        super.onStart()
+        super<ViewControllerLifecycleOwner>.onStart()
         _initialSelectedCardId?.let {
             scrollToItemAndOpenToolbar(it)
         }
@@ -2225,8 +2223,8 @@ abstract class BaseMobileViewController(
      */
     fun scrollToItemAndOpenToolbar(id: Long, showToolBar: Boolean = true) {
         val rowId = RowId(id)
-        if (!rowId.isValid()) return
-        val gridRow = _gridViewModel.currentData.getGridRowById(rowId.asLong()) ?: return
+        if (!rowId.isValid) return
+        val gridRow = _gridViewModel.currentData!!.getGridRowById(rowId.asLong()) ?: return
         val recyclerView = binding.mobileCardRecyclerView
         val cardAdapter = recyclerView.adapter as RowCardAdapter
         cardAdapter.setSelection(rowId)
@@ -2368,9 +2366,9 @@ abstract class BaseMobileViewController(
 
     fun handleNewImage(imageFile: ExternalFile) {
         // Load the bitmap on the async queue; the pending model call tracks the current request
-        val future = Dispatcher.getGlobal().asyncQueue.submit {
+        val future = Dispatcher.getGlobal().asyncQueue.submit(Callable<LocalBitmap> {
             LocalBitmap(imageFile, owner.contentResolver)
-        }
+        })
         imageRequestPendingModelCall.setCurrent(future, NewImageCallback(future, this, owner))
     }
 
@@ -2400,7 +2398,7 @@ abstract class BaseMobileViewController(
 
     private fun recordRefreshMetrics() {
         // The refresh metric is reported only while filtering is on.
-        if (_gridViewModel.currentData.isFilteringEnabled) {
+        if (_gridViewModel.currentData!!.isFilteringEnabled) {
             MetricsEvents.makeUIAction(Action.REFRESH_FILTER_APPLIED).report()
         }
     }
@@ -2483,8 +2481,8 @@ abstract class BaseMobileViewController(
     fun updateFilterBarCount() {
         // currentData must be non-null SheetData here, or the cast throws.
         val filterBarViewModel = _gridViewModel.currentData as SheetViewModel.SheetData
-        binding.filterbar.setVisibleRows(filterBarViewModel.filteredGridRowCount)
-        binding.filterbar.setTotalRows(filterBarViewModel.gridRowCount)
+        binding.filterbar.visibleRows = filterBarViewModel.filteredGridRowCount
+        binding.filterbar.totalRows = filterBarViewModel.gridRowCount
     }
 
     fun refreshFilterBar() {
@@ -2492,12 +2490,12 @@ abstract class BaseMobileViewController(
         val filterBarViewModel = _gridViewModel.currentData as SheetViewModel.SheetData?
         if (filterBarViewModel != null && filterBarViewModel.isFilteringEnabled) {
             binding.filterbar.visibility = View.VISIBLE
-            binding.filterbar.setFilterName(
-                    filterBarViewModel.availableFilters[filterBarViewModel.activeFilterId].name)
+            binding.filterbar.filterName =
+                    filterBarViewModel.availableFilters[filterBarViewModel.activeFilterId].name
             // The bar is expanded only in portrait and when it is not forced collapsed. Landscape
             // is always collapsed.
-            binding.filterbar.setCollapsed(
-                    !(ScreenUtil.isPortrait(binding.filterbar.context) && !forceFilterbarCollapsed))
+            binding.filterbar.collapsed =
+                    !(ScreenUtil.isPortrait(binding.filterbar.context) && !forceFilterbarCollapsed)
             binding.filterbar.expandedRowStringPlurals = R.plurals.filterbar_rowcount_expanded_rows
         } else {
             binding.filterbar.visibility = View.GONE
@@ -2542,7 +2540,7 @@ abstract class BaseMobileViewController(
 
     fun openModal(cellType: ColumnType.CellType?) {
         val newModal: MobileViewModal = when (cellType) {
-            ColumnType.CellType.PICKLIST -> FreeListEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.FREE_LIST -> FreeListEditingModal(_gridViewModel, modalOwner, owner)
             ColumnType.CellType.CONTACT_LIST -> {
                 // CONTACT_LIST needs an active edit context with a cell index, or this throws.
                 val columnModel = columnViewModelFor(editContext().editCellIndex!!)
@@ -2560,11 +2558,11 @@ abstract class BaseMobileViewController(
                         _gridViewModel.editContext!!.cellEditor!!,
                         columnModel.title)
             }
-            ColumnType.CellType.TEXT_NUMBER, ColumnType.CellType.CONTACT, ColumnType.CellType.ABSTRACT_DATETIME -> TextNumberEditModal(
+            ColumnType.CellType.TEXT_NUMBER, ColumnType.CellType.PROJECT_DURATION, ColumnType.CellType.PROJECT_PREDECESSORS -> TextNumberEditModal(
                     _gridViewModel, _bitmapCache, modalOwner, this, owner)
-            ColumnType.CellType.CHECKBOX -> BooleanEditingModal(_gridViewModel, modalOwner, owner)
-            ColumnType.CellType.PREDECESSOR -> SymbolEditingModal(_gridViewModel, modalOwner, owner)
-            ColumnType.CellType.DATE, ColumnType.CellType.DATETIME, ColumnType.CellType.DURATION -> DateEditingModal(
+            ColumnType.CellType.BOOLEAN -> BooleanEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.SYMBOL -> SymbolEditingModal(_gridViewModel, modalOwner, owner)
+            ColumnType.CellType.DATE, ColumnType.CellType.DATE_TIME, ColumnType.CellType.PROJECT_DATE -> DateEditingModal(
                     _gridViewModel, modalOwner, object : DateEditingModal.DialogCallback {
                 override fun requestShowDialog(dialog: Dialog) {
                     owner.showDialog(dialog)
@@ -2608,9 +2606,9 @@ abstract class BaseMobileViewController(
         // The modal is closed while the scanner is open. Both receive and cancel reopen the text
         // editor so editing continues.
         dismissModal()
-        commonUiController.startBarcodeScanner(object : ControllerResultReceiver() {
+        commonUiController.startBarcodeScanner(object : ControllerResultReceiver {
             override fun receive(barcode: Barcode) {
-                val code = BarcodeUtil.getStringValue(barcode)
+                val code = barcode.getStringValue()
                 // The second argument is true only for a non-empty scanned value.
                 cellEditor().parseInput(code, code.isNotEmpty())
                 openModal(ColumnType.CellType.TEXT_NUMBER)
@@ -2692,14 +2690,7 @@ abstract class BaseMobileViewController(
 
         ChoiceBottomSheetDialogFragment.newInstance(contactBottomSheetAdapterViewModel,
                 (ScreenUtil.getCurrentWindowHeight(owner) * 0.4).toInt()) { selection ->
-            selection.asSequence()
-                    .map { it as ColumnId }
-                    .map { it.value }
-                    .toList()
-                    .also {
-                        baseMobileViewModel.changeFieldsToDisplaySelection(it)
-                    }
-            true
+            showFieldsToDisplayResult(selection)
         }.show(owner.activity.supportFragmentManager, "bottom_sheet")
     }
 
@@ -2796,7 +2787,7 @@ abstract class BaseMobileViewController(
 
     abstract val showCreateRowFab: Boolean
 
-    abstract val rowOperationCallbackImpl: RowOperationCallbackImpl
+    abstract val rowOperationCallbackImpl: RowOperationCallbackImpl?
 
     abstract val firstTimeToolTipFlag: PersistentFlagBase
 
@@ -2817,7 +2808,7 @@ abstract class BaseMobileViewController(
     /* No-op */
     }
 
-    open fun closedWithLavAction(actionId: String, rowId: Long) { /* No-op */
+    override fun closedWithLavAction(actionId: String, rowId: Long?) { /* No-op */
     }
 
     abstract fun isMenuDisplayed(): Boolean
@@ -2892,18 +2883,24 @@ abstract class BaseMobileViewController(
     abstract fun logProofsClick()
 
     companion object {
+        private const val SHEET_VIEW_PERSISTENCE_ID = "MobileViewController"
+        private const val EDITING_IMAGE_URI_ORIGINAL = "mobileViewEditingImageUriOriginal"
+        private const val EDITING_IMAGE_URI_TEMPORARY = "mobileViewEditingImageUriTemporary"
+        private const val EDITING_IMAGE_INDICES = "mobileViewEditingImageIndices"
+        private const val STATE_MACHINE = "mobileViewStateMachine"
+        private const val SELECT_ATTACHMENT_REQUEST_CODE = 504
+
         @JvmStatic
         fun expandToolbarOrErrorBar(controller: BaseMobileViewController) {
             // The error bar is expanded only once per flag. Clearing the flag makes the next call
             // expand the toolbar instead.
             if (controller.showErrorBar) {
-                expand(controller.binding.errorBar, controller.getErrorBarHeight())
+                controller.binding.errorBar.expand(controller.getErrorBarHeight())
                 controller.showErrorBar = false
             } else {
                 // expand the AppBar
                 controller.binding.appBar.setExpanded(true)
-                expand(
-                    controller.binding.mobileviewToolbar,
+                controller.binding.mobileviewToolbar.expand(
                     controller.getMobileViewHeight()
                 ) {
                     // The settings-bar constraints reset is handed to expand rather than run here.
@@ -2915,7 +2912,7 @@ abstract class BaseMobileViewController(
                 adapter?.clearSelection()
                 // Scrolling gestures are re-enabled together with app bar scrolling once the
                 // toolbar is back.
-                controller.getAppBarBehavior().setShouldScroll(true)
+                controller.getAppBarBehavior().shouldScroll = true
                 controller.ignoreScrollingGestures = false
             }
         }
@@ -2929,11 +2926,11 @@ abstract class BaseMobileViewController(
             } else if (state is SavingState) {
                 controller.doSaving(state)
             } else if (state is ActionState) {
-                controller.doAction(state)
+                with(controller) { state.doAction() }
             } else if (state is ActionFailureState) {
-                controller.doEnterActionErrorState(state)
+                with(controller) { state.doEnterActionErrorState() }
             } else if (state is UnexpectedErrorState) {
-                controller.doEnterErrorState(state)
+                with(controller) { state.doEnterErrorState() }
             } else if (state is EnteringEditModeState) {
                 controller.doEnterEditMode(state)
             } else if (state is RefreshingState) {
@@ -2941,9 +2938,9 @@ abstract class BaseMobileViewController(
             } else if (state is RefreshingLocallyState) {
                 controller.doRefreshLocally(state)
             } else if (state is TakingImageFromCameraState) {
-                controller.doTakePicture(state)
+                with(controller) { state.doTakePicture() }
             } else if (state is CopyImageLocallyState) {
-                controller.doLoadImageForEdit(state)
+                with(controller) { state.doLoadImageForEdit() }
             } else if (state is ImageEditingState) {
                 controller.doImageEdit(state)
             } else if (state is ImageSavingState) {

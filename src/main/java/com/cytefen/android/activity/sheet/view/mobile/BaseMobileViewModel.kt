@@ -5,7 +5,8 @@ import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel
 import com.cytefen.android.activity.sheet.viewmodel.GridRow
 import com.cytefen.android.activity.sheet.viewmodel.GridViewModel
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.activity.sheet.viewmodel.viewModelExtension
+import com.cytefen.android.activity.sheet.viewmodel.getGridCell
+import com.cytefen.android.activity.sheet.viewmodel.rowViewModelIndex
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.framework.sheetengine.events.GridEventSheetChanges
@@ -55,10 +56,10 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
      * (Re)builds fields and rows from the grid view model.
      */
     fun buildData(gridEventSheetChanges: GridEventSheetChanges? = null) {
-        val columnViewModels = _gridViewModel.currentData.columns
+        val columnViewModels = _gridViewModel.currentData!!.columns
         fields = buildFields(columnViewModels)
 
-        val idx = _gridViewModel.currentData.primaryGridColumn?.viewModelIndex
+        val idx = _gridViewModel.currentData!!.primaryGridColumn?.viewModelIndex
         headerField = buildPrimaryColumnField(columnViewModels, idx)
 
         // filter out persisted fields for which the corresponding Field no longer exists
@@ -78,7 +79,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
         fieldsLiveData.value = Pair(fields, rowsToNotify)
 
         // Now handle the rows themselves
-        gridRows = _gridViewModel.currentData.filteredRows.filterIsInstance<GridRow>()
+        gridRows = _gridViewModel.currentData!!.filteredRows.filterIsInstance<GridRow>()
         rowsLiveData.value = Pair(gridRows, rowsToNotify)
     }
 
@@ -141,7 +142,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
             if (!field.isVisibleByUserChoice) {
                 continue
             }
-            val cell = viewModelExtension.getGridCell(row, field.viewModelColumnIndex)
+            val cell = row.getGridCell(field.viewModelColumnIndex)
             // Packs the half-width flags of visible fields in field order. For example, three
             // visible fields flagged yes, no, yes give 0b101 = 5. With more than 32 visible
             // fields, the earliest bits are shifted out.
@@ -159,7 +160,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
 
         return RowData(
             row = row,
-            index = viewModelExtension.getRowViewModelIndex(row),
+            index = row.rowViewModelIndex,
             primaryColumnViewModelIndex = primaryColumnViewModelIndex,
             primaryColumnData = primaryField,
             fieldHash = fieldsHash,
@@ -182,7 +183,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
         // column field.
         return if (level > 0) {
             headerField?.let { header ->
-                _gridViewModel.currentData.getGridRow(rowIndex)
+                _gridViewModel.currentData!!.getGridRow(rowIndex)
                     .let { FieldData(it, header, isShownAsPlainText, isCellEditable) }
             }
         } else {
@@ -227,7 +228,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
             else
                 setOf()
         } ?:
-        _gridViewModel.currentData.lastCardViewFieldsToDisplay?.let { lastFields ->
+        _gridViewModel.currentData!!.lastCardViewFieldsToDisplay?.let { lastFields ->
             if (lastFields.isNotEmpty())
                 lastFields.map { ColumnId(it) }.toSet()
             else
@@ -238,7 +239,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
     fun persistFieldsToDisplay() {
         // Stored as comma-joined longs, for example ids 12 and 34 become "12,34". This is the
         // format parsed back in getPersistedFieldsToDisplaySet.
-        _gridViewModel.lastMobileViewFieldsToDisplay = fieldsToDisplay.map { it.asLong()}.joinToString(",")
+        _gridViewModel.lastMobileViewFieldsToDisplay = fieldsToDisplay.map { it.asLong}.joinToString(",")
     }
 
     class FieldData(
@@ -252,7 +253,7 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
          * The cell is resolved once per FieldData, so flags captured below reflect the cell at
          * construction time.
          */
-        private val gridCell: MainGridCell = viewModelExtension.getGridCell(row, columnIndex)
+        private val gridCell: MainGridCell = row.getGridCell(columnIndex)
 
         val value: Any?
             get() {
@@ -281,14 +282,14 @@ abstract class BaseMobileViewModel(val _gridViewModel: GridViewModel) {
 
         val shouldShowFormulaIcon: Boolean
             get() {
-                return  isFormula && field.canShowFormulaIcon
+                return  isFormula && this.field.canShowFormulaIcon
             }
 
         val isBaseline: Boolean = field.isBaselineField
         private val isLocked: Boolean = field.isLocked
         val shouldShowLockIcon: Boolean
             get() {
-                return isLocked && field.canShowLockedIcon
+                return isLocked && this.field.canShowLockedIcon
             }
 
         val isEditable: Boolean

@@ -47,7 +47,7 @@ internal class TryDialogController(
         if (!isDialogVisible) {
             return
         }
-        dialogTracker.window?.apply {
+        dialogTracker.m_activeDialog?.window?.apply {
             val tryoutButton = findViewById<Button>(R.id.mobile_view_try_dialog_tryout_button)
             val layoutParams =
                 tryoutButton?.layoutParams as? ConstraintLayout.LayoutParams
