@@ -8,5 +8,5 @@ interface HomeComponentFactory {
     /**
      * This interface creates a component, while HomeComponentProvider returns one.
      */
-    fun createHomeComponent(): HomeComponent
+    fun createHomeComponent(): HomeComponent?
 }

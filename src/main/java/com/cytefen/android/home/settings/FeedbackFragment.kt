@@ -100,15 +100,12 @@ class FeedbackFragment : Fragment() {
         with(binding) {
 
             webFormView.apply {
-                initSettings(
-                    zoomEnabled = false,
-                    supportLegacySameSiteCookies = true,
-                    callbackListener = null
-                )
+                // No zoom; links open with an intent, as in the other web forms.
+                initSettings(false, true, null)
                 setWebFormViewListener(WebFormListener())
                 setWebViewListener(WebViewListener())
                 enableFileUpload()
-                showLoading = true
+                setShowLoading(true)
                 // Missing values become empty strings, so the URL is always built.
                 val originValue = getOriginValueForUrl()
                 val appVersion = appSettingsProvider.buildVersion ?: ""

@@ -69,7 +69,7 @@ class AccessRequestDetailsController(
     override fun onCreate(owner: CytefenActivity, actionsController: ViewControllerHost) {
         super.onCreate(owner, actionsController)
 
-        (owner.activity.applicationContext as Cytefen).getSessionComponent()?.inject(this)
+        (owner.activity.applicationContext as Cytefen).sessionComponent?.inject(this)
 
         // The same key 1 is passed to releaseBitmapCache in onDestroy, so the two must stay in
         // step.
@@ -141,7 +141,7 @@ class AccessRequestDetailsController(
                 owner.activity,
                 Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.parse("mailto:")
-                    val currentPerson = viewModel.getPerson()
+                    val currentPerson = viewModel.person
                     putExtra(Intent.EXTRA_EMAIL, arrayOf(currentPerson?.email))
                 },
                 null
@@ -158,9 +158,9 @@ class AccessRequestDetailsController(
         try {
             // A missing asset id ends the click with no dialog. A missing type, or any exception
             // while starting the item, shows the not-viewable error.
-            val assetId = viewModel.getAssetId()
+            val assetId = viewModel.assetId
             if (assetId != null) {
-                val assetType = viewModel.getAssetType()
+                val assetType = viewModel.assetType
                 if (assetType != null) {
                     ContextCompat.startActivity(
                         owner.activity,
@@ -194,7 +194,7 @@ class AccessRequestDetailsController(
         uiState: UiState.Success
     ) {
         // Approve and decline events carry the same labels, with the asset type in lower case.
-        val assetTypeToLog: String = viewModel.getApiObjectType().lowercase()
+        val assetTypeToLog: String = viewModel.apiObjectType.lowercase()
         val map =
             mutableMapOf<Label, Any>(
                 Label.ASSET to assetTypeToLog,

@@ -35,10 +35,10 @@ class AccessRequestDetailsViewModel(
     private val _itemClickFlow = MutableStateFlow<ClickEventStates>(ClickEventStates.None)
     val itemClickFlow: StateFlow<ClickEventStates> = _itemClickFlow.asStateFlow()
 
-    override val subject: String
+    val subject: String
         get() = notificationSummary.subject
 
-    override val message: String?
+    val message: String?
         get() = notificationSummary.message
 
     /**
@@ -49,34 +49,34 @@ class AccessRequestDetailsViewModel(
         get() = data?.timestamp.orEmpty()
 
     internal val assetName: String
-        get() = data?.assetName.orEmpty()
+        get() = data?.getAssetName().orEmpty()
 
     internal val assetIcon: Int?
-        get() = data?.assetIcon
+        get() = data?.getAssetIcon()
 
     internal val person: Person?
         get() = data?.person
 
     internal val assetType: CytefenItemType?
-        get() = data?.assetType
+        get() = data?.getAssetType()
 
     /**
      * Falls back to Viewer while no data is loaded.
      */
     internal val requestedAccess: AccessLevelPresentation
-        get() = data?.requestedAccess ?: AccessLevelPresentation(AccessLevel.Viewer)
+        get() = data?.getRequestedAccess() ?: AccessLevelPresentation(AccessLevel.Viewer)
 
     internal val accessLevel: List<AccessLevelPresentation>
-        get() = data?.accessLevel ?: emptyList()
+        get() = data?.getAccessLevel() ?: emptyList()
 
     internal val apiObjectType: String
-        get() = data?.apiObjectType.orEmpty()
+        get() = data?.getApiObjectType().orEmpty()
 
     internal val assetId: String?
-        get() = data?.assetId
+        get() = data?.getAssetId()
 
     val requestingUserId: String
-        get() = data?.requestingUserId.orEmpty()
+        get() = data?.getRequestingUserId().orEmpty()
 
     override fun doCreateViewModelData(
         context: Context,

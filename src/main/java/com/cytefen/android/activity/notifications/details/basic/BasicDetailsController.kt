@@ -39,7 +39,7 @@ open class BasicDetailsController(model: Notifications, item: NotificationSummar
 
     override fun onCreate(activity: CytefenActivity, controller: ViewControllerHost) {
         super.onCreate(activity, controller)
-        (activity.activity.applicationContext as Cytefen).getSessionComponent()?.inject(this)
+        (activity.activity.applicationContext as Cytefen).sessionComponent?.inject(this)
         basicDetailsViewModel = BasicDetailsViewModel(intentProvider)
     }
 

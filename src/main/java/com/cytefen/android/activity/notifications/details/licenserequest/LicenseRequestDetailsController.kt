@@ -16,7 +16,7 @@ import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
 import com.cytefen.android.repositories.licenserequest.LicenseRequestsRepository
-import com.cytefen.android.util.LicenseRequestUtil
+import com.cytefen.android.util.handleLicenseRequest
 import com.cytefen.android.util.ResultListener
 
 /**
@@ -27,7 +27,9 @@ class LicenseRequestDetailsController(private var licenseRequestsRepository: Lic
     private var bitmapCache: BitmapCache? = null
     private val session: Session
 
-    override val viewModel: LicenseRequestDetailsViewModel
+    private val viewModel: LicenseRequestDetailsViewModel
+
+    override fun getViewModel(): LicenseRequestDetailsViewModel = viewModel
 
     override fun doCreateView(context: Context): View? {
         var bitmapCache = bitmapCache
@@ -51,7 +53,7 @@ class LicenseRequestDetailsController(private var licenseRequestsRepository: Lic
             // nothing.
             if (activity is SessionActivity) {
                 viewModel.data?.objectId?.let {
-                    LicenseRequestUtil.handleLicenseRequest(it,
+                    handleLicenseRequest(it,
                         activity, activity, object : ResultListener {
                             override fun onSuccess() {
                                 // The toast text matches the choice: granted for true, denied for

@@ -18,7 +18,7 @@ class LicenseRequestErrorHandler(private val holder: CytefenActivity, session: S
      * Every CallException ends in a dialog and is reported as handled; other throwables go to the
      * default handling.
      */
-    override fun handleException(ex: Throwable): Boolean {
+    override fun handleException(ex: Throwable?): Boolean {
         val context = holder.activity
         if (ex !is CallException) {
             return super.handleException(ex)

@@ -35,7 +35,7 @@ class ConversationSubscriptionDetailsController(model: Notifications, item: Noti
         if (bitmapCache == null) {
             bitmapCache =
                 BitmapCacheRepository.obtainBitmapCache(session, context.resources.displayMetrics, 1)
-            setBitmapCache(bitmapCache)
+            this.bitmapCache = bitmapCache
         }
         return ConversationSubscriptionDetailsView(context, basicDetailsViewModel, bitmapCache) {
             unfollow()
@@ -50,7 +50,7 @@ class ConversationSubscriptionDetailsController(model: Notifications, item: Noti
         if (bitmapCache != null) {
             // Released only if obtained, so obtain and release counts stay matched at 1 each.
             BitmapCacheRepository.releaseBitmapCache(1)
-            setBitmapCache(null)
+            bitmapCache = null
         }
         super.onDestroy(isResumable)
     }

@@ -51,7 +51,7 @@ class ConversationSubscriptionDetailsView(
         }
 
         binding.contentContainer.visibility = View.VISIBLE
-        binding.subject.text = viewModel.subject
+        binding.subject.text = viewModel.getSubject()
         binding.timestamp.text = viewModel.timestamp
         // Missing data counts as subscribed, so the footer shows the following text.
         val isSubscribed = viewModel.data?.isSubscribed ?: true
@@ -66,13 +66,13 @@ class ConversationSubscriptionDetailsView(
         val notificationDetailButton = binding.notificationDetailViewActionButton
         notificationDetailButton.visibility = if (isButtonVisible) View.VISIBLE else View.GONE
         // Falls back to the open-comment label when the view model gives no button text.
-        notificationDetailButton.text = viewModel.buttonText ?: notificationDetailButton.context.getString(R.string.basic_details_open_comment)
+        notificationDetailButton.text = viewModel.getButtonText() ?: notificationDetailButton.context.getString(R.string.basic_details_open_comment)
         // The listener is replaced on every data change and captures isButtonVisible from that
         // change.
         notificationDetailButton.setOnClickListener {
             if (isButtonVisible) {
                 try {
-                    val intent = Intent(Intent.ACTION_VIEW, viewModel.actionUrl)
+                    val intent = Intent(Intent.ACTION_VIEW, viewModel.getActionUrl())
                     notificationDetailButton.context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     MetricsReporter.getInstance().reportException(e, "Failed to unfollow conversation")
@@ -95,8 +95,8 @@ class ConversationSubscriptionDetailsView(
             binding.username.text = viewModel.username
         }
 
-        binding.message.visibility = if (viewModel.message != null) View.VISIBLE else View.GONE
-        binding.message.text = viewModel.message
+        binding.message.visibility = if (viewModel.getMessage() != null) View.VISIBLE else View.GONE
+        binding.message.text = viewModel.getMessage()
     }
 
     // end DetailsViewInterface
