@@ -1,0 +1,128 @@
+package com.cytefen.android.home.notifications
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.framework.providers.AuthProvider
+import com.cytefen.android.home.HomeTab
+import com.cytefen.android.home.R
+import com.cytefen.android.repositories.CytefenRoomDatabase
+import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
+import com.cytefen.android.repositories.addTypeConverters
+import com.cytefen.android.repositories.answering
+import com.cytefen.android.repositories.notifications.NotificationsRepositoryImpl
+import com.cytefen.android.repositories.notifications.data.DeleteNotification
+import com.cytefen.android.repositories.notifications.data.NotificationTasksDataSource
+import com.cytefen.smsheet.Library
+import com.cytefen.stubserver.StubServer
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/**
+ * HOME-10: the notification center lists the stand-in server's notifications in the All tab,
+ * shows the empty state in the Requests tab, and clear all queues the deletion through the newest
+ * notification.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NotificationsListViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var server: StubServer
+    private lateinit var database: CytefenRoomDatabase
+    private lateinit var repository: NotificationsRepositoryImpl
+    private val queued = mutableListOf<DeleteNotification>()
+
+    @Before
+    fun setUp() {
+        Library.start(context)
+        server = StubServer().start(0)
+        val token = JSONObject(
+            OkHttpClient().newCall(
+                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
+                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
+                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
+                ).build()
+            ).execute().body!!.string()
+        ).getString("accessToken")
+        val retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
+            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
+            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java).addTypeConverters(newMoshi()).build()
+        repository = NotificationsRepositoryImpl(answering<AccountInfoRepository>("getCommenterPermissionEnabled" to false), object : AuthProvider {
+            override val currentUserEmail: String? = null
+            override val unauthenticatedRetrofit: Retrofit? = null
+            override fun getRetrofitForCurrentToken(retryOnFailure: Boolean, currentToken: String?) = retrofit
+            override fun getWorkAppsRetrofit(workAppToken: String): Retrofit? = null
+            override fun initiateLogout(activity: Activity, eraseAccount: Boolean, tokenInvalid: Boolean, isSsoMfa: Boolean) = Unit
+            override val encryptor get() = throw UnsupportedOperationException()
+        }, context, database, object : NotificationTasksDataSource {
+            override fun enqueueAsyncDeletionTask(deleteNotification: DeleteNotification) {
+                queued += deleteNotification
+            }
+        }, Dispatchers.IO)
+    }
+
+    @After
+    fun tearDown() {
+        database.close()
+        server.stop()
+    }
+
+    /** Runs the main looper (the view model's scope) until [flow] shows [expected]. */
+    private fun <T> awaitValue(flow: StateFlow<T>, expected: T) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (flow.value == expected) return
+            Thread.sleep(20)
+        }
+        assertEquals(expected, flow.value)
+    }
+
+    @Test
+    fun allTabListsTheServersNotificationsAndClearAllQueuesTheirDeletion() = runBlocking {
+        repository.refreshNotifications()
+        val viewModel = NotificationsListViewModel(SavedStateHandle(), answering(), answering(), repository)
+        viewModel.viewModelScope.launch { viewModel.showAllNotificationsListStateFlow.collect { } }
+        viewModel.viewModelScope.launch { viewModel.emptyStateTitleStateFlow.collect { } }
+        viewModel.viewModelScope.launch { viewModel.emptyStateBodyStateFlow.collect { } }
+
+        awaitValue(viewModel.showAllNotificationsListStateFlow, true)
+        assertEquals(listOf(17002L, 17001L), viewModel.allNotificationsStateFlow.value.map { it.cytefenItemId.numericId })
+
+        viewModel.setCurrentTab(HomeTab.NOTIFICATIONS_REQUESTS)
+        awaitValue(viewModel.emptyStateBodyStateFlow, R.string.home_empty_state_notifications_requests_body)
+        assertEquals(R.string.home_empty_state_notifications_title, viewModel.emptyStateTitleStateFlow.value)
+
+        // Clear all queues one deletion through the newest notification, which its worker sends.
+        viewModel.onClearAll()
+        var tries = 0
+        while (queued.isEmpty() && tries++ < 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf<DeleteNotification>(DeleteNotification.Through(17002L)), queued)
+    }
+}
