@@ -219,7 +219,7 @@ class OfflineFragment : HomeFragmentBase() {
         override fun cleanupLocalAttachmentCopies(publishKey: String) =
             viewModel.cleanupLocalAttachmentCopies(publishKey)
 
-        override val userEmail: String
+        override val userEmail: String?
             get() = userSettingsProvider.emailAddress
 
         override val baseAppUrl: Uri
