@@ -13,7 +13,7 @@ interface OnPhotoSaveListener {
      * @param photoUri Path of the cached file to display in the [ImageView].
      * @param fileName The filename to persist the image with.
      */
-    fun onPhotoSave(photoUri: Uri, fileName: String)
+    fun onPhotoSave(photoUri: Uri, fileName: String?)
 
     /**
      * Discard changes made to the photo and delete cached file.

@@ -44,13 +44,13 @@ class AttachmentConfirmationViewModel constructor(
     val _attachmentHolder: AttachmentHolder,
     val _contentResolver: ContentResolver,
     val _addAttachment: suspend (parentId: String, uploadStreamProvider: UploadStreamProvider) -> Any?
-    = { parentId: String, uploadStreamProvider: UploadStreamProvider -> _attachmentHolder.setAttachment(uploadStreamProvider, parentId) },
+    = { parentId: String, uploadStreamProvider: UploadStreamProvider -> AwaitAddAttachment(_attachmentHolder, parentId, uploadStreamProvider) },
     val _backgroundDispatcher: CoroutineDispatcher = Dispatchers.IO,
     val _overrideScope: CoroutineScope? = null,
     val _uploadStatusCheckPeriod: Long = 200,
     val _links: List<LinkData> = emptyList(),
     val _addAttachmentLink: suspend (parentId: String, url: String, description: String, name: String) -> Any?
-    = { parentId: String, url: String, description: String, name: String -> _attachmentHolder.setAttachmentLink(parentId, url, description, name) },
+    = { parentId: String, url: String, description: String, name: String -> AwaitAddAttachmentLink(_attachmentHolder, parentId, url, description, name) },
     val _thumbnailProvider: ThumbnailProvider,
     val _previewImageWidth: Int = 100,
     val _previewImageHeight: Int = 100,
@@ -63,9 +63,8 @@ class AttachmentConfirmationViewModel constructor(
     private val _title = confirmationItemsLiveData.map {
         _resources.getQuantityString(R.plurals.attachments_count_selected, it.size, it.size)
     }
-    fun getTitle(): LiveData<String> {
-        return _title
-    }
+    val title: LiveData<String>
+        get() = _title
 
     val confirmationItems: LiveData<List<UploadingFileEntry>>
         get() = confirmationItemsLiveData
@@ -77,7 +76,8 @@ class AttachmentConfirmationViewModel constructor(
 
     val showEmptyState = confirmationItems.map { it.isEmpty() }
 
-    fun getEmptyState(): LiveData<Boolean> = showEmptyState
+    val emptyState: LiveData<Boolean>
+        get() = showEmptyState
 
     // Upload state is looked up by entry equality. An entry with no record here reads as a null
     // status, and the list shows it as WAITING.
@@ -89,7 +89,7 @@ class AttachmentConfirmationViewModel constructor(
 
     private val uploadCallUnhandledException = MutableLiveData<Throwable>()
 
-    private val uploadFinished = MutableLiveData<Boolean>()
+    internal val uploadFinished = MutableLiveData<Boolean>()
 
     // The list from the last emission. It is compared with the next list to compute removed
     // positions.
@@ -209,7 +209,7 @@ class AttachmentConfirmationViewModel constructor(
 
     fun load(bundle: Bundle?) {
         getViewModelScope().launch {
-            restoreState(bundle)
+            loadAttachments(bundle)
         }
     }
 
@@ -222,7 +222,7 @@ class AttachmentConfirmationViewModel constructor(
         restoredLinkEntries: List<SaveRestoreLinkEntry>
     ) {
         val fileEntries = withContext(_backgroundDispatcher) {
-            files.loadFileEntries(restoredFileEntries)
+            fillLiveDataFileEntries(files, restoredFileEntries)
         }
 
         val linkEntries =
@@ -274,7 +274,8 @@ class AttachmentConfirmationViewModel constructor(
         return uploadFinished
     }
 
-    fun getIsLoading(): LiveData<Boolean> = isLoadingLiveData
+    val isLoading: LiveData<Boolean>
+        get() = isLoadingLiveData
 
     // False for an empty list, and false when every entry has an error.
     val canUpload = confirmationItems.map { entries -> entries.any { it.error == null } }
@@ -289,7 +290,7 @@ class AttachmentConfirmationViewModel constructor(
 
     fun updateImage(entry: FileEntry, uri: Uri) {
         getViewModelScope().launch {
-            updateImageEntry(uri, entry)
+            updateImageCoroutine(uri, this@AttachmentConfirmationViewModel, entry)
         }
     }
 
@@ -307,7 +308,7 @@ class AttachmentConfirmationViewModel constructor(
                 val fileStream = AttachmentUploadStreamWrapper(uri, _contentResolver).doCreateUploadStream()
 
                 withContext(_backgroundDispatcher) {
-                    addFileEntry(fileStream, uri)
+                    createFileEntryForUpload(fileStream, uri)
                 }
             }
 
@@ -350,7 +351,7 @@ class AttachmentConfirmationViewModel constructor(
                                 oldEntry.file,
                                 oldEntry.originalUri,
                                 fileName,
-                                oldEntry.file.mimeType,
+                                oldEntry.file.mimeType ?: "",
                                 oldEntry.image,
                                 null
                             )
@@ -497,7 +498,7 @@ class AttachmentConfirmationViewModel constructor(
             // Runs in its own child so deleteEntry can cancel this one upload without cancelling
             // the batch.
             val deffered = async {
-                uploadLinkAttachment(entry)
+                uploadLinkAddAttachmentCoroutine(this@AttachmentConfirmationViewModel, entry)
             }
             currentUploadDeffered = deffered
 
@@ -509,7 +510,7 @@ class AttachmentConfirmationViewModel constructor(
 
     suspend fun uploadFile(entry: FileEntry) {
         coroutineScope {
-            uploadFileAttachment(entry)
+            uploadFileCoroutine(entry, this@AttachmentConfirmationViewModel)
         }
     }
 
@@ -550,7 +551,7 @@ class AttachmentConfirmationViewModel constructor(
         itemProgressLiveData.value = entry to UploadingProgress(status, statusInt)
     }
 
-    private fun replaceEntry(
+    internal fun replaceEntry(
         oldEntry: UploadingFileEntry,
         updatedEntry: UploadingFileEntry
     ) {

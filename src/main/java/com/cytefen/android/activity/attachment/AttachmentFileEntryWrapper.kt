@@ -31,7 +31,7 @@ data class AttachmentFileEntryWrapper(
     val newTitle: String? = null,
     val isImage: Boolean? = null,
     val maxUploadSizeInBytes: Long,
-    val resources: Resources,
+    override val resources: Resources,
     val thumbnailProvider: ThumbnailProvider? = null,
     override val previewImageWidth: Int = 100,
     override val previewImageHeight: Int = 100,
@@ -42,9 +42,9 @@ data class AttachmentFileEntryWrapper(
      * Use for create [FileEntry] INSTANCE from outside data.
      */
     override suspend fun resolveAndCreateFileEntry(
-        contentResolver: ContentResolver,
+        contentResolver: ContentResolver?,
         saveToDisk: Boolean
-    ): FileEntry? {
+    ): FileEntry {
 
         // Step 1: Resolve the stream in order to populate the stream fields.
         val streamResolutionError = try {
@@ -64,7 +64,7 @@ data class AttachmentFileEntryWrapper(
 
         // Useful information to populate in the Entry.
         val mimeType = if (streamResolutionError != null) ""
-        else uploadStream.mimeType.let {
+        else (uploadStream.mimeType ?: "").let {
             // An unknown stream type is replaced by one guessed from the URI's extension, and kept
             // if no guess exists.
             if (UrlUtil.isUnknownMimeType(it))
@@ -80,7 +80,7 @@ data class AttachmentFileEntryWrapper(
             // When resolution failed the stream's fileName cannot be relied on, so the title falls
             // back to the URI text.
             return createFileEntry(uploadStream, uri,
-                newTitle ?: (if (streamResolutionError != null) uri.toString() else uploadStream.fileName),
+                newTitle ?: (if (streamResolutionError != null) uri.toString() else uploadStream.fileName ?: ""),
                 mimeType, error = err)
         }
 
@@ -96,6 +96,6 @@ data class AttachmentFileEntryWrapper(
         }
 
         // Step 6: Create the entry.
-        return createFileEntry(uploadStream, uri, newTitle ?: uploadStream.fileName, mimeType, previewBitmap)
+        return createFileEntry(uploadStream, uri, newTitle ?: uploadStream.fileName ?: "", mimeType, previewBitmap)
     }
 }

@@ -84,20 +84,20 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
     private var canAddAttachment: Boolean = false
     private var attachmentOptions: ArrayList<String>? = null
     private var cameraImageCapture: CameraImageCapture? = null
-    private var downloadItemPosition = 0
+    internal var downloadItemPosition = 0
     private var initState = 0 // 0 means no pre-upload state
     private var fileUris: List<Uri>? = null
-    private var finishAfterCapture: Boolean = false
+    internal var finishAfterCapture: Boolean = false
 
     lateinit var sessionIntentProvider: SessionIntentProvider
 
     lateinit var asyncCommentAttachmentRepository: AsyncCommentAttachmentRepository
 
     val attachments: MutableList<Attachment> = ArrayList()
-    private val defaultUploadCallErrorHandler = DefaultUploadCallErrorHandler(this)
+    internal val defaultUploadCallErrorHandler = DefaultUploadCallErrorHandler(this)
 
-    private lateinit var viewControllerSwitcher: ViewControllerSwitcherBase
-    private var attachmentViewModel: AttachmentConfirmationViewModel? = null
+    internal lateinit var viewControllerSwitcher: ViewControllerSwitcherBase
+    internal var attachmentViewModel: AttachmentConfirmationViewModel? = null
 
     private var startBundle: Bundle? = null
     private var initialized: Boolean = false
@@ -262,12 +262,12 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
         attachmentRecyclerView = findViewById<AttachmentRecyclerView>(R.id.attachment_recycler_view)
         registerForContextMenu(attachmentRecyclerView)
 
-        attachmentRecyclerView.setClickListener { attachment, _ ->
+        attachmentRecyclerView.clickListener = { attachment, _ ->
             speedDial.close()
             downloadAndOpenAttachment(attachment, false)
         }
 
-        attachmentRecyclerView.setLongClickListener { attachment, itemPosition ->
+        attachmentRecyclerView.longClickListener = { attachment, itemPosition ->
             val canDeleteAttachment = canDeleteAttachment(attachment)
 
             // Only one action mode at a time; further long presses are ignored while one is open.
@@ -287,7 +287,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
             }
         }
 
-        attachmentRecyclerView.setProvider(object : AttachmentRecyclerView.Provider {
+        attachmentRecyclerView.provider = (object : AttachmentRecyclerView.Provider {
             // Converts a row id into the row number the sheet shows, so list items can show the
             // row an attachment belongs to.
             override fun lookupRowNumber(rowId: Long): Int {
@@ -539,7 +539,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
         val boundedImageSize = resources.getDimensionPixelSize(R.dimen.preview_image_height)
         val provider = ThumbnailProvider(
             this,
-            resources.getDimensionPixelSize(R.dimen.preview_video_text_size),
+            resources.getDimensionPixelSize(R.dimen.preview_video_text_size).toFloat(),
             RectF(
                 0f,
                 0f,
@@ -549,15 +549,15 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
         )
         val maxUploadSize = session.maxUploadSizeInBytes
         val viewModel = AttachmentConfirmationViewModel(
-            preUploadFileUris = fileUris,
-            previewThumbnailProvider = provider,
-            contentResolver = contentResolver,
-            attachmentHolder = holder,
-            imagePreviewHeight = previewImageDimension,
-            imagePreviewWidth = boundedImageSize,
-            externalLinks = links,
-            resources = resources,
-            maxUploadSize = maxUploadSize
+            _files = fileUris,
+            _thumbnailProvider = provider,
+            _contentResolver = contentResolver,
+            _attachmentHolder = holder,
+            _previewImageHeight = previewImageDimension,
+            _previewImageWidth = boundedImageSize,
+            _links = links,
+            _resources = resources,
+            _maxUploadSizeInBytes = maxUploadSize
         )
 
         attachmentViewModel = viewModel
@@ -575,13 +575,13 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
         val attachmentOptions = attachmentOptions?.let { list -> list.toList() }
         val localFileUploadEnabled = grid.isLocalFileUploadEnabled
         val confirmationController = AttachmentConfirmationController(
-            viewModel = viewModel,
-            callback = hostCallback,
-            attachmentOptions = attachmentOptions,
-            localFileUploadEnabled = localFileUploadEnabled,
-            imageCapture = cameraImageCapture!!,
-            sessionIntentProvider = sessionIntentProvider,
-            savedState = viewModelState
+            _viewModel = viewModel,
+            _hostCallback = hostCallback,
+            _attachmentOptions = attachmentOptions,
+            _localFileUploadEnabled = localFileUploadEnabled,
+            _cameraImageCapture = cameraImageCapture!!,
+            _sessionIntentProvider = sessionIntentProvider,
+            _bundle = viewModelState
         )
         val savedControllerState = savedState?.getBundle(confirmationController.getPersistenceId())
         // Without a switcher no screen can be shown, so a toast and a non-fatal report are used
@@ -892,7 +892,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
                 val progressMessage = getString(R.string.uploading)
                 // The coroutine job cannot be cancelled from the progress dialog.
                 showDelayedProgress(progressMessage) { /* No cancellation */ }
-                launch { movePendingRequestsCoroutine(background, this@AttachmentListActivity) }
+                launch { movePendingRequestsToForeground(this@AttachmentListActivity, background) }
             }
             null -> Unit
         }
@@ -1000,7 +1000,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
             // Runs only after the model deletion succeeds. lifecycleScope cancels it if the
             // activity is destroyed first.
             lifecycleScope.launch {
-                deleteAttachmentCoroutine(this@AttachmentListActivity, attachment)
+                com.cytefen.android.activity.attachment.deleteAttachment(this@AttachmentListActivity, attachment)
             }
         }
     }
@@ -1069,7 +1069,7 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
             // The upload screen replaces the confirmation screen rather than stacking on top of
             // it.
             viewControllerSwitcher.switchTo(
-                AttachmentUploadController(viewModel, callback = callback),
+                AttachmentUploadController(viewModel, _hostCallback = callback),
                 transitionHandler
             )
         }

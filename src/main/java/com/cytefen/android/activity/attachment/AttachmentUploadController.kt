@@ -37,7 +37,7 @@ class AttachmentUploadController(
     override fun onCreate(owner: CytefenActivity, host: ViewControllerHost) {
         super.onCreate(owner, host)
         this.owner = owner
-        this.activity = owner.getActivity()
+        this.activity = owner.activity
         this.host = host
     }
 

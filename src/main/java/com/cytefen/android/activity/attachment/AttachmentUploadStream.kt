@@ -41,17 +41,18 @@ class AttachmentUploadStream(val wrappedStream: ExternalFile) : UploadStreamProv
         }
     }
 
-    fun setContentResolver(contentResolver: ContentResolver) {
-        wrappedStream.setContentResolver(contentResolver)
-    }
+    var contentResolver: ContentResolver?
+        get() = wrappedStream.m_resolver
+        set(value) {
+            wrappedStream.setContentResolver(value)
+        }
 
     fun resolve(forceLocalCopy: Boolean = false) {
         wrappedStream.resolve(forceLocalCopy)
     }
 
-    fun getFilePath(): String {
-        return wrappedStream.filePath
-    }
+    val filePath: String
+        get() = wrappedStream.filePath
 
     override fun getFileName(): String? {
         return wrappedStream.fileName

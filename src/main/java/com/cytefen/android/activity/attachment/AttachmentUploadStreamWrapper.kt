@@ -17,7 +17,7 @@ data class AttachmentUploadStreamWrapper(val uri: Uri, private val contentResolv
     internal fun doCreateUploadStream(): AttachmentUploadStream {
         val uploadStream = createUploadStream(uri)
         // The resolver is attached before any caller can resolve or open the stream.
-        uploadStream.setContentResolver(contentResolver)
+        uploadStream.contentResolver = contentResolver
         return uploadStream
     }
 }

@@ -20,7 +20,7 @@ abstract class FileEntryWrapper(
     private val newTitle: String? = null,
     private val isImage: Boolean? = null,
     private val maxUploadSizeInBytes: Long,
-    val resources: Resources,
+    open val resources: Resources,
     private val thumbnailProvider: ThumbnailProvider? = null,
     open val previewImageWidth: Int = 100,
     open val previewImageHeight: Int = 100,
@@ -53,18 +53,18 @@ abstract class FileEntryWrapper(
     internal fun createFileEntry(
         uploadStream: AttachmentUploadStream,
         uri: Uri,
-        name: String = uploadStream.fileName,
-        mimeType: String = uploadStream.mimeType,
+        name: String? = uploadStream.fileName,
+        mimeType: String? = uploadStream.mimeType,
         preview: Bitmap? = null,
         error: Error? = null
     ) = FileEntry(
-        uploadStream = uploadStream,
-        title = name,
-        null,
-        preview = preview,
+        file = uploadStream,
+        title = name ?: "",
+        icon = null,
+        image = preview,
         error = error,
-        isImage = (error == null) && FileTypeLookup.isRasterImage(mimeType),
-        uri = uri,
+        editable = (error == null) && FileTypeLookup.isRasterImage(mimeType),
+        originalUri = uri,
         mimeType = mimeType
     )
 
@@ -85,7 +85,7 @@ abstract class FileEntryWrapper(
         }
     }
 
-    private suspend fun getImageBitmap(path: String, thumbnailProvider: ThumbnailProvider?): Bitmap? {
+    protected suspend fun getImageBitmap(path: String, thumbnailProvider: ThumbnailProvider?): Bitmap? {
         // Decoding runs on backgroundDispatcher, which is IO by default, so the caller's thread is
         // not blocked. A null provider yields a null preview.
         return withContext(backgroundDispatcher) {

@@ -20,7 +20,7 @@ suspend fun AttachmentConfirmationViewModel.fillLiveDataFileEntries(
 
     fileEntries.forEach {
         // Restored files need the resolver again before their stream can be opened
-        it.externalFile.contentResolver = _contentResolver
+        it.externalFile.setContentResolver(_contentResolver)
         val externalFile = AttachmentUploadStream(it.externalFile)
         // Restored entries pass their saved name rather than resolving one from the URI.
         val entry = AttachmentFileEntryWrapper(externalFile, it.uri, it.name, maxUploadSizeInBytes = _maxUploadSizeInBytes, resources = _resources, thumbnailProvider = _thumbnailProvider, previewImageWidth = _previewImageWidth, previewImageHeight = _previewImageHeight).resolveAndCreateFileEntry()

@@ -36,7 +36,7 @@ class ThumbnailProvider(
      *
      * @return Drawable icon
      */
-    fun getFileIcon(mimeType: String, type: String) = FileTypeIconLookup.getFileIcon(context, mimeType, type)
+    fun getFileIcon(mimeType: String?, type: String?) = FileTypeIconLookup.getFileIcon(context, mimeType, type)
 
     /**
      * Creates thumbnail bitmap from image by file link and preferred size

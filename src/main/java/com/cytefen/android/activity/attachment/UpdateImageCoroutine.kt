@@ -12,7 +12,7 @@ suspend fun updateImageCoroutine(dataUri: Uri, model: AttachmentConfirmationView
     // Only the entry rebuild runs on the background dispatcher; replaceEntry runs back on the
     // caller's context.
     val newEntry = withContext(model._backgroundDispatcher) {
-        model.updatedEntry(entry, attachmentUpload, dataUri)
+        model.createUpdatedFileEntry(entry, attachmentUpload, dataUri)
     }
 
     model.replaceEntry(entry, newEntry)

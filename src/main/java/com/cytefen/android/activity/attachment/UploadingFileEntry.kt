@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * Base for rows in the upload list. error and triedToUpload hold per-entry upload state.
  */
-abstract class UploadingFileEntry(
+sealed class UploadingFileEntry(
     val title: String,
     val icon: Drawable?,
     val error: Error?,

@@ -22,7 +22,7 @@ import com.cytefen.android.model.CommentThreadHolder
 import com.cytefen.android.model.Grid
 import com.cytefen.android.model.Locator
 import com.cytefen.android.model.SheetId
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
 import com.cytefen.android.util.PendingModelCall
 import com.cytefen.smsheet.async.CallbackFactory

@@ -36,12 +36,13 @@ fun AtMentionPicker.updateAtMentionPickerLayout(commentInputView: CommentInputVi
     }
 }
 
-fun CytefenActivityBase.askDeleteCommentImpl(
+fun askDeleteCommentImpl(
+    activity: CytefenActivityBase,
     scope: CoroutineScope,
     conversationsViewModel: ConversationsViewModel,
     commentViewModel: CommentViewModel,
-    onComplete: () -> Unit
-) {
+    onSuccess: () -> Unit
+) = with(activity) {
     askDeleteDialog(scope, R.string.delete_comment_confirmation, R.string.deleting_comment) {
         try {
             // Only the list and details view models can delete. Any other type throws, and the
@@ -52,19 +53,20 @@ fun CytefenActivityBase.askDeleteCommentImpl(
                 else -> throw IllegalStateException()
             }
             // Runs only if the delete returned without throwing.
-            onComplete.invoke()
+            onSuccess.invoke()
         } catch (ex: Throwable) {
             onCommentException(ex)
         }
     }
 }
 
-fun CytefenActivityBase.askDeleteThreadImpl(
+fun askDeleteThreadImpl(
+    activity: CytefenActivityBase,
     scope: CoroutineScope,
     conversationsViewModel: ConversationsViewModel,
     commentViewModel: CommentViewModel,
-    onComplete: () -> Unit
-) {
+    onSuccess: () -> Unit
+) = with(activity) {
     askDeleteDialog(scope, R.string.delete_thread_confirmation, R.string.deleting_thread) {
         try {
             when (conversationsViewModel) {
@@ -72,22 +74,22 @@ fun CytefenActivityBase.askDeleteThreadImpl(
                 is CommentThreadDetailsViewModel -> conversationsViewModel.deleteThread(commentViewModel)
                 else -> throw IllegalStateException()
             }
-            onComplete.invoke()
+            onSuccess.invoke()
         } catch (ex: Throwable) {
             onCommentException(ex)
         }
     }
 }
 
-fun CytefenActivityBase.createCommentErrorHandler(holder: CytefenActivity, listener: () -> Unit) =
+fun createCommentErrorHandler(activity: CytefenActivityBase, holder: CytefenActivity, listener: () -> Unit) =
     object : DefaultErrorHandler(holder) {
         override fun onObjectNotFound(): Boolean {
-            onCommentObjectNotFound(listener)
+            activity.onCommentObjectNotFound(listener)
             return true
         }
 
         override fun onForbidden(): Boolean {
-            onCommentForbidden(listener)
+            activity.onCommentForbidden(listener)
             return true
         }
     }

@@ -40,7 +40,7 @@ class CommentAttachmentFileEntryWrapper(override val uploadStream: AttachmentUpl
                                         val newTitle: String? = null,
                                         private val isImage: Boolean? = null,
                                         val maxUploadSizeInBytes: Long,
-                                        val resources: Resources,
+                                        override val resources: Resources,
                                         private val thumbnailProvider: ThumbnailProvider? = null,
                                         override val previewImageWidth: Int = 100,
                                         override val previewImageHeight: Int = 100,
@@ -131,7 +131,7 @@ class CommentAttachmentFileEntryWrapper(override val uploadStream: AttachmentUpl
         uploadStream.resolve(true)
 
         val attachmentName = uploadStream.fileName
-        val attachmentExtension = splitFileNameAndExtension(attachmentName).extension
+        val attachmentExtension = (attachmentName ?: "").splitFileNameAndExtension().extension
         val newAttachmentFileName = getAttachmentFileName(attachmentExtension)
         val newAttachmentFile = File(commentAttachmentsDir, newAttachmentFileName)
 

@@ -63,5 +63,5 @@ fun getLocalAttachmentsForComment(localCommentAttachment: List<PendingComment>,
     }
     // No matching pending comment or no attachment info gives an empty list, which getAttachments
     // treats as nothing to merge.
-    return pendingCommentForThisComment?.attachmentInfoList?.toAttachment(thread) ?: emptyList()
+    return pendingCommentForThisComment?.attachments?.toAttachment(thread) ?: emptyList()
 }

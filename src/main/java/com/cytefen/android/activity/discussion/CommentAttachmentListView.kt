@@ -60,7 +60,7 @@ class CommentAttachmentListView @JvmOverloads constructor(context: Context, attr
 
     private inner class CommentAttachmentListViewHolder(val binding: CommentThreadAttachmentBinding) : RecyclerView.ViewHolder(binding.root){
         fun bindValue(attachmentInfo: UploadingFileEntry, position: Int) {
-            binding.fileNameText.text = splitFileNameAndExtension(attachmentInfo.title).name
+            binding.fileNameText.text = attachmentInfo.title.splitFileNameAndExtension().name
             binding.fileNameText.isSelected = true
             binding.fileExtensionText.text = MimeTypeMap.getSingleton().getExtensionFromMimeType(attachmentInfo.mimeType)
             // Clears the recycled row's old image so it does not show while Glide loads the new

@@ -25,9 +25,9 @@ import com.cytefen.android.model.Attachment
 import com.cytefen.android.model.AttachmentComparator
 import com.cytefen.android.model.AttachmentHolder
 import com.cytefen.android.model.Comment
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.util.FileTypeLookup
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 import com.cytefen.android.widgets.email.EMailAddress
 import com.cytefen.smsheet.DateFormatter
 import com.cytefen.smsheet.Linkifier

@@ -79,7 +79,6 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
     @Inject
     lateinit var sharedPreferencesProvider: SharedPreferencesProvider
 
-    private lateinit var binding: ActivityCommentThreadListBinding
     private lateinit var bitmapCache: BitmapCache
     private lateinit var commentThreadDetailsViewModel: CommentThreadDetailsViewModel
     private var activityLifecycleObserver: LifecycleObserver? = null
@@ -92,9 +91,10 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
         return `object`.grid
     }
 
-    override fun getAttachmentErrorSnackbarBinding(): AttachmentErrorViewBinding {
-        return binding.attachmentErrorView
-    }
+    override val attachmentErrorSnackbarBinding: AttachmentErrorViewBinding
+        get() {
+            return binding.attachmentErrorView
+        }
 
     override fun isInitialized(): Boolean {
         // The activity is ready only when the base class and this class have both finished setup.
@@ -199,7 +199,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
             resources,
             `object`.holder,
             `object`,
-            object : DetailsViewModel.Callback {
+            object : Callback {
                 override fun onWelcomeScreenNeeded() {
                     // The trace started in onCreate is closed as failed before the logout prompt.
                     stopTrace(success = false)
@@ -309,7 +309,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
                     val commentThreadsListView = binding.commentThreadsListView
                     // The scroll waits until the list has been laid out, so the selected position
                     // exists before scrolling to it.
-                    postUntilLayout(commentThreadsListView) {
+                    commentThreadsListView.postUntilLayout {
                         binding.commentThreadsListView.scrollToPositionWithTopOffset(
                             uiState.selectedPosition,
                             binding.appBar.height
@@ -361,7 +361,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
 
         // Collect the uploading attachments and the composition state.
         launch {
-            commentThreadDetailsViewModel.uploadingAttachmentList.collect(UploadingAttachmentCollector(this@CommentThreadActivity))
+            commentThreadDetailsViewModel.uploadingAttachmentList.collect(UploadingFilesCollector(this@CommentThreadActivity))
         }
 
         launch { viewModel.compositionStateFlow.collect(CompositionStateCollector(this@CommentThreadActivity)) }
@@ -372,14 +372,14 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
 
         // Keep the picker and the comment list in step with the input view's layout.
         commentInputView.addOnLayoutChangeListener { _, _, top, _, _, _, oldTop, _, _ ->
-            updateAtMentionPickerLayout(binding.atMentionPicker, binding.commentInputView, binding.appBar)
+            binding.atMentionPicker.updateAtMentionPickerLayout(binding.commentInputView, binding.appBar)
             // The list's bottom padding follows the input box height, so the last item is not
             // hidden behind it.
             binding.commentThreadsListView.setBottomItemOffset(binding.commentInputView.height)
             // While editing, keep the selected comment in view as the input box resizes.
             if (commentThreadDetailsViewModel.isEditingComment()) {
                 val commentThreadsListView = binding.commentThreadsListView
-                postUntilLayout(commentThreadsListView) {
+                commentThreadsListView.postUntilLayout {
                     commentThreadDetailsViewModel.selectedPosition?.let {
                         binding.commentThreadsListView.scrollToPositionWithTopOffset(
                             it,
@@ -489,7 +489,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
         }
 
         // Set the bitmap cache for the comment thread list.
-        binding.commentThreadsListView.setBitmapCache(bitmapCache)
+        binding.commentThreadsListView.bitmapCache = bitmapCache
 
         binding.commentThreadsListView.addOnScrollListener(
             createCommentThreadDetailScrollListener(
@@ -502,7 +502,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
         // Init state 1 means the screen was opened to reply (see createIntent).
         if (initState == 1) {
             // Open the keyboard once the input view has been laid out.
-            postUntilLayout(binding.commentInputView) {
+            binding.commentInputView.postUntilLayout {
                 binding.commentInputView.openKeyboard()
             }
         }
@@ -868,6 +868,6 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
             commentThreadListView: CommentThreadListView,
             commentInputView: CommentInputView
         ): RecyclerView.OnScrollListener =
-            CommentThreadDetailScrollListener(viewModel, commentThreadListView, commentInputView)
+            CommentThreadListScrollListener(viewModel, commentThreadListView, commentInputView)
     }
 }

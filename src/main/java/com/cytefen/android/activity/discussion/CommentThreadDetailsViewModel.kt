@@ -66,7 +66,7 @@ class CommentThreadDetailsViewModel(
         get() = if (_commentThreadHolder is Row) rowIsEditable ?: false else sheetIsEditable
 
     override val contextHeaderText: String
-        get() = getRowHeaderString(_commentThreadHolder)
+        get() = _commentThreadHolder.getRowHeaderString()
 
     suspend fun addComment(text: String) {
         // Joins viewModelScope's context, so clearing the view model cancels the submission.
@@ -159,17 +159,17 @@ class CommentThreadDetailsViewModel(
             _selectedCommentThread.definingSheetId,
             _selectedCommentThread.id
         )
-            .filter { it.attachmentInfoList?.any { list -> list.isUploading() } == true }
+            .filter { it.attachments.any { list -> list.isUploading } }
             .map { it.commentId }
             .forEach { attachmentUpdateListenerByCommentId(it, _selectedCommentThread) }
     }
 
     override fun startMonitoringConversation() {
-        sharedPreferencesProvider.setMonitoredThreadId(_selectedCommentThread.id)
+        sharedPreferencesProvider.monitoredThreadId = _selectedCommentThread.id
     }
 
     override fun stopMonitoringConversation() {
         // Pairs with startMonitoringConversation, replacing the stored thread id with 0L.
-        sharedPreferencesProvider.setMonitoredThreadId(0L)
+        sharedPreferencesProvider.monitoredThreadId = 0L
     }
 }

@@ -64,14 +64,13 @@ import kotlinx.coroutines.launch
 
 class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
 
-    private lateinit var binding: ActivityCommentThreadListBinding
 
     override val attachmentErrorSnackbarBinding: AttachmentErrorViewBinding
         get() = binding.attachmentErrorView
 
     private var scrollToBottom = true
     private var openIfEmpty = true
-    private lateinit var commentThreadListViewModel: CommentThreadListViewModel
+    internal lateinit var commentThreadListViewModel: CommentThreadListViewModel
     private var isWorkApp = false
     private var bitmapCache: BitmapCache? = null
 
@@ -155,7 +154,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
         // that the first instance already handled.
         processedDiscussionDeepLink = savedInstanceState?.getBoolean("processedDiscussionDeepLink") ?: false
 
-        val callback = object : CommentActivityCommon.Callback {
+        val callback = object : Callback {
 
             override fun onWelcomeScreenNeeded() {
                 // A session that needs a fresh login ends the load trace as failed before the
@@ -175,17 +174,17 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
             this,
             CommentsViewModelFactory(
                 resources,
-                obj = objectInfoHolder,
-                initialFilter = initialTab,
-                ownerActivityCallback = callback,
-                savedInstanceStateBundle = savedInstanceState?.getBundle("view_model"),
-                conversationsRepository = conversationsRepository,
-                accountInfoRepository = accountInfoRepository,
-                asyncConversationsRepository = asyncConversationsRepository,
-                asyncCommentAttachmentRepository = asyncCommentAttachmentRepository,
-                metricsProvider = metricsProvider,
-                contentResolver = contentResolver,
-                maxUploadFileSize = maxUploadFileSize
+                objectInfoHolder,
+                initialTab,
+                callback,
+                savedInstanceState?.getBundle("view_model"),
+                conversationsRepository,
+                accountInfoRepository,
+                asyncConversationsRepository,
+                asyncCommentAttachmentRepository,
+                metricsProvider,
+                contentResolver,
+                maxUploadFileSize
             )
         ).get(CommentThreadListViewModel::class.java)
             .apply {
@@ -334,12 +333,12 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
                 }
             }
             .also {
-                setViewModel(it)
+                viewModel = it
             }
 
         // collect uploading attachment items
         launch {
-            commentThreadListViewModel.uploadingAttachmentList.collect(UploadingAttachmentCollector(this@CommentThreadListActivity))
+            commentThreadListViewModel.uploadingAttachmentList.collect(UploadingFilesCollector(this@CommentThreadListActivity))
         }
 
         launch {
@@ -377,7 +376,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
         }
 
         // Non-null here because it was obtained just above if missing.
-        binding.commentThreadsListView.setBitmapCache(bitmapCache!!)
+        binding.commentThreadsListView.bitmapCache = bitmapCache!!
 
         binding.commentThreadsListView.addOnScrollListener(
             createCommentThreadListScrollListener(commentThreadListViewModel, binding.commentThreadsListView, binding.commentInputView)
@@ -396,7 +395,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
 
             commentInputView.addOnLayoutChangeListener { _, _, top, _, bottom, _, oldTop, _, _ ->
 
-                updateAtMentionPickerLayout(binding.atMentionPicker, binding.commentInputView, binding.appBar)
+                binding.atMentionPicker.updateAtMentionPickerLayout(binding.commentInputView, binding.appBar)
 
                 val viewHeight = bottom - top
                 binding.commentThreadsListView.also { commentThreadsListView ->
@@ -864,7 +863,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
         }
 
         processingJob = launch {
-            addThreadCoroutine(text, this@CommentThreadListActivity)
+            addThread(this, text)
         }
     }
 
@@ -916,7 +915,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
         commentThreadListViewModel.onEditComment(comment, position)
     }
 
-    private fun scrollToBottom(view: CommentThreadListView): Boolean {
+    internal fun scrollToBottom(view: CommentThreadListView): Boolean {
         val threads = commentThreadListViewModel.threads.value
         // With no threads or a null list the index is -1, equal to NO_POSITION, so nothing scrolls
         // and false is returned. For 5 threads, it scrolls to index 4.

@@ -443,7 +443,7 @@ class CommentThreadListView @JvmOverloads constructor(
     private inner class CommentThreadErrorViewHolder(private val binding: CommentThreadItemErrorBinding) : ViewHolder(binding.root) {
         fun bindValue(viewModel: CommentThreadErrorViewModel) {
             binding.contactName.text = viewModel.authorName
-            binding.face.bitmapCache = bitmapCache
+            binding.face.setBitmapCache(bitmapCache)
             binding.face.setPerson(viewModel.person, false)
             setTextOrHide(binding.commentHolder, viewModel.commentHolderDescription)
             callback.onItemVisible(viewModel)
@@ -473,7 +473,7 @@ class CommentThreadListView @JvmOverloads constructor(
     private inner class CommentThreadLoadingViewHolder(private val binding: CommentThreadItemLoadingBinding) : ViewHolder(binding.root) {
         fun bindValue(viewModel: CommentThreadLoadingViewModel) {
             binding.contactName.text = viewModel.authorName
-            binding.face.bitmapCache = bitmapCache
+            binding.face.setBitmapCache(bitmapCache)
 
             binding.face.setPerson(viewModel.person, false)
             setTextOrHide(binding.commentHolder, viewModel.commentHolderDescription)
@@ -510,7 +510,7 @@ class CommentThreadListView @JvmOverloads constructor(
 
             setCommentText(viewModel.text, viewModel.links, binding.commentText, binding.commentTextWithSpans, viewModel, position)
 
-            binding.face.bitmapCache = bitmapCache
+            binding.face.setBitmapCache(bitmapCache)
             binding.face.setPerson(viewModel.person, false)
             binding.commentDate.text = viewModel.date
 
@@ -625,9 +625,9 @@ class CommentThreadListView @JvmOverloads constructor(
 
             binding.contactName.text = viewModel.name
 
-            setCommentText(viewModel.text, viewModel.links, binding.commentText, binding.commentTextWithSpans, viewModel, position)
+            setCommentText(viewModel.text ?: "", viewModel.links, binding.commentText, binding.commentTextWithSpans, viewModel, position)
 
-            binding.face.bitmapCache = bitmapCache
+            binding.face.setBitmapCache(bitmapCache)
             binding.face.setPerson(viewModel.person, false)
             binding.commentDate.text = viewModel.date
             binding.unreadBlueDot.isVisible = viewModel.isDiscussionUnread

@@ -86,9 +86,8 @@ class CommentThreadListViewModel : ConversationsViewModel {
         }
     }
 
-    override fun getItemFactory(): ViewModelItemFactory {
-        return itemFactoryImpl
-    }
+    override val itemFactory: ViewModelItemFactory
+        get() = itemFactoryImpl
 
     suspend fun addCommentThread(text: String) {
         // Runs in viewModelScope's context, so cancelling that scope stops posting and reloading.
@@ -98,7 +97,7 @@ class CommentThreadListViewModel : ConversationsViewModel {
                 CommentThreadsFilter.ROW -> addCommentThreadForRow(text)
                 CommentThreadsFilter.SHEET, CommentThreadsFilter.ALL -> addCommentThreadForSheet(text)
             }
-            setAuthoringboxText("")
+            authoringboxText = ""
 
             doLoadFromModel()
         }
@@ -112,7 +111,7 @@ class CommentThreadListViewModel : ConversationsViewModel {
         var uuidString = ""
         if (areAttachmentsEnabled()) {
             val savedAttachmentData = getSavedCommentAttachmentData()
-            uuidString = getAsyncConversationsRepository().submitRowConversation(
+            uuidString = asyncConversationsRepository.submitRowConversation(
                 _commentThreadHolder.definingSheetId,
                 _commentThreadHolder.holderId,
                 getCommentData(text),
@@ -139,7 +138,7 @@ class CommentThreadListViewModel : ConversationsViewModel {
         var uuidString = ""
         if (areAttachmentsEnabled()) {
             val savedAttachmentData = getSavedCommentAttachmentData()
-            uuidString = getAsyncConversationsRepository().submitSheetConversation(
+            uuidString = asyncConversationsRepository.submitSheetConversation(
                 _commentThreadHolder.definingSheetId,
                 getCommentData(text),
                 savedAttachmentData,
@@ -188,22 +187,23 @@ class CommentThreadListViewModel : ConversationsViewModel {
     internal fun getSortedCommentThreads() =
         getAllCommentThreads().sortedWith(ForCommentThread()).asReversed()
 
-    override fun getContextHeaderText(): String {
-        val threadHolder = _commentThreadHolder
+    override val contextHeaderText: String
+        get() {
+            val threadHolder = _commentThreadHolder
 
-        return when (selectedFilter) {
-            CommentThreadsFilter.ROW -> threadHolder.getRowHeaderString()
-            CommentThreadsFilter.SHEET, CommentThreadsFilter.ALL -> threadHolder.getSheetHeaderString()
+            return when (selectedFilter) {
+                CommentThreadsFilter.ROW -> threadHolder.getRowHeaderString()
+                CommentThreadsFilter.SHEET, CommentThreadsFilter.ALL -> threadHolder.getSheetHeaderString()
+            }
         }
-    }
 
     /**
      * The else branch is getRowIsEditable() ?: false. Reports and the ROW filter use row
      * editability, and a null result counts as not editable.
      */
-    override fun isEditable() =
-        if (_commentThreadHolder.grid !is ReportGrid && selectedFilter != CommentThreadsFilter.ROW)
-            getSheetIsEditable() else getRowIsEditable() ?: false
+    override val isEditable
+        get() = if (_commentThreadHolder.grid !is ReportGrid && selectedFilter != CommentThreadsFilter.ROW)
+            sheetIsEditable else rowIsEditable ?: false
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -251,7 +251,7 @@ class CommentThreadListViewModel : ConversationsViewModel {
         // new filter's slot.
         authoringBoxStateCache[selectedFilter.ordinal] = AuthoringBoxStateSnapshot(
             currentText ?: "",
-            getEditingCommentState(),
+            editingCommentState,
             uploadingAttachmentList.value
         )
         // Cleared so items from the previous filter are not shown while the refresh loads.
@@ -261,8 +261,8 @@ class CommentThreadListViewModel : ConversationsViewModel {
         canShowUnreadDiscussionIndicator = newFilter != CommentThreadsFilter.ALL
         // A filter with no snapshot yet starts with no editing state, empty text and no pending
         // attachments.
-        setEditingCommentState(authoringBoxStateCache[newFilter.ordinal]?.editingState)
-        setAuthoringboxText(authoringBoxStateCache[newFilter.ordinal]?.text ?: "")
+        editingCommentState = authoringBoxStateCache[newFilter.ordinal]?.editingState
+        authoringboxText = authoringBoxStateCache[newFilter.ordinal]?.text ?: ""
         setUploadAttachmentList(authoringBoxStateCache[newFilter.ordinal]?.pendingAttachments ?: listOf())
         itemFactoryImpl = createItemFactory(newFilter)
 
@@ -270,9 +270,9 @@ class CommentThreadListViewModel : ConversationsViewModel {
             null,
             true,
             false,
-            isEditable(),
-            getAuthoringBoxState(),
-            getSelectedPosition()
+            isEditable,
+            authoringBoxState,
+            selectedPosition
         )
 
         refreshViewModel()
@@ -284,14 +284,14 @@ class CommentThreadListViewModel : ConversationsViewModel {
 
     override suspend fun startAttachmentUpdateListener() {
         val commentThreads = getSortedCommentThreads()
-        val pendingComments = getAsyncConversationsRepository().getAllPendingComments(
+        val pendingComments = asyncConversationsRepository.getAllPendingComments(
             _commentThreadHolder.definingSheetId
         ).filter { comment ->
-            comment.attachmentInfoList?.any { it.isUploading() } == true
+            comment.attachments.any { it.isUploading }
         }
 
         pendingComments.map { comment ->
-            val commentThread = commentThreads.find { it.id == comment.commentThreadId }
+            val commentThread = commentThreads.find { it.id == comment.parentThreadId }
             comment.commentId to commentThread
         }.forEach { (commentId, commentThread) ->
             commentThread?.let {

@@ -10,7 +10,7 @@ import com.cytefen.android.model.Attachment
 import com.cytefen.android.model.Comment
 import com.cytefen.android.model.CommentThread
 import com.cytefen.android.model.DefaultComparator
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import java.util.ArrayList
 import java.util.Collections
 

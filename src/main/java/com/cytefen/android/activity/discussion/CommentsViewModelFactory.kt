@@ -19,7 +19,7 @@ class CommentsViewModelFactory(
     private val _resources: Resources,
     private val _commentThreadHolder: CommentThreadHolder,
     private val _defaultFilter: CommentThreadsFilter,
-    private val _callback: CommentThreadListViewModel.Callback,
+    private val _callback: Callback,
     private val _bundle: Bundle?,
     private val _conversationsRepository: ConversationsRepository,
     private val _accountInfoRepository: AccountInfoRepository,

@@ -3,7 +3,7 @@ package com.cytefen.android.activity.discussion
 import kotlinx.coroutines.flow.FlowCollector
 
 class CompositionStateCollector constructor(
-    private val activity: CommentThreadListActivity
+    private val activity: CommentActivityCommon<*>
 ) : FlowCollector<CompositionState> {
 
     /**

@@ -48,7 +48,7 @@ suspend fun ConversationsViewModel.deleteCommentAndReport(viewModel: CommentView
     }
 
     // Cancel an edit of this same comment before the comment is removed.
-    if (isEditingComment && editingCommentState?.comment == comment) {
+    if (isEditingComment() && editingCommentState?.comment == comment) {
         cancelCommentEdit()
     }
 

@@ -13,5 +13,7 @@ data class UiState(
     val selectedPosition: Int?,
     val canSubmitComment: Boolean = false,
     val isAttachmentEnable: Boolean = false,
-    val showAttachmentBottomSheetDialog: Boolean = false
+    val showAttachmentBottomSheetDialog: Boolean = false,
+    val isEditing: Boolean = false,
+    val editingCommentIndex: Int? = null
 )

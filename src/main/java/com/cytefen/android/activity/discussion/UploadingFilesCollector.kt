@@ -5,7 +5,7 @@ import com.cytefen.android.activity.attachment.UploadingFileEntry
 import kotlinx.coroutines.flow.FlowCollector
 
 class UploadingFilesCollector constructor(
-    private val activity: CommentThreadListActivity
+    private val activity: CommentActivityCommon<*>
 ) : FlowCollector<List<UploadingFileEntry>> {
     /**
      * Replaces the input view's upload list with each emitted list of uploading files.

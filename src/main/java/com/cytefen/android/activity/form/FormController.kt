@@ -155,8 +155,8 @@ class FormController(
     }
 
     private lateinit var ownerActivity: SessionActivity
-    override val shouldUseWorkAppsStylingForToolbar: Boolean = isInsideOfWorkApp
-    override val shouldUseWorkAppsStylingForStatusBar: Boolean = isInsideOfWorkApp
+    val shouldUseWorkAppsStylingForToolbar: Boolean = isInsideOfWorkApp
+    val shouldUseWorkAppsStylingForStatusBar: Boolean = isInsideOfWorkApp
 
     private lateinit var binding: ControllerNativeFormParentBinding
 
@@ -187,7 +187,7 @@ class FormController(
     var allowFullToolbarCollapse: Boolean = false
         set(value) {
             // This touches binding, so it may only be set after createView.
-            binding.mainAppbar.mainCollapsing.setEnsureHides(value)
+            binding.mainAppbar.mainCollapsing.ensureHides = value
             field = value
         }
     var showActionBarWhenLoading: Boolean = false
@@ -558,7 +558,7 @@ class FormController(
     private fun onMenuOverflow(): Boolean {
         launch {
             val model = createBottomSheetViewModel()
-            ChoiceBottomSheetDialogFragment.newInstance(viewModel = model) {
+            ChoiceBottomSheetDialogFragment.newInstance(model = model) {
                 // react on a click
                 if (it.isNotEmpty()) {
                     when (it[0].stringId) {

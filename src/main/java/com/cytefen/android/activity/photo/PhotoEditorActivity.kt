@@ -82,7 +82,7 @@ class PhotoEditorActivity : CytefenActivityBase(), OnPhotoSaveListener {
         viewControllerSwitcher = ViewControllerSwitcherBase(this, ViewHostImpl(DefaultViewControllerHost(this)))
 
         val viewModel = PhotoEditorViewModel(
-            tempFileFactory = {
+            _createTempFile = {
                 val fileName = String.format("img_%1\$tF-%1\$tH-%1\$tM-%1\$tS", Date())
                 val cacheFile = File.createTempFile(fileName, ".${it}", cacheDir)
                 Uri.fromFile(cacheFile)
@@ -92,27 +92,27 @@ class PhotoEditorActivity : CytefenActivityBase(), OnPhotoSaveListener {
             File(it.path!!).delete()
         }
         val settings = PhotoEditorView.PhotoEditorViewSettings(
-            cropFrameLineColor = R.color.white_fore,
-            cropFrameLineWidth = R.dimen.resizing_column_handle_line_width,
-            cropHandleColor = R.color.white_fore,
-            cropHandleSize = R.dimen.resizing_column_handle_line_width,
-            dialogNegativeButtonColor = R.color.sm_darkergray,
-            dialogPositiveButtonColor = R.color.sm_darkgray,
-            cropIcon = R.drawable.ic_edit_attachment_crop,
-            drawingIcon = R.drawable.ic_edit_attachment_pen_tool,
-            undoIcon = R.drawable.ic_edit_attachment_undo,
-            redoIcon = R.drawable.ic_edit_attachment_redo,
-            rotateIcon = R.drawable.ic_edit_attachment_rotate,
-            saveIcon = R.drawable.ic_edit_attachment_save_image,
-            colorRedRes = R.color.lodestar_red, colorRedLabel = Label.EDIT_PEN_TOOL_COLOR_RED,
-            colorYellowRes = R.color.lodestar_yellow, colorYellowLabel = Label.EDIT_PEN_TOOL_COLOR_YELLOW,
-            colorGreenRes = R.color.lodestar_green, colorGreenLabel = Label.EDIT_PEN_TOOL_COLOR_GREEN,
-            colorBlueRes = R.color.lodestar_blue, colorBlueLabel = Label.EDIT_PEN_TOOL_COLOR_BLUE,
+            cropFrameColor = R.color.white_fore,
+            cropFrameStokeWidth = R.dimen.resizing_column_handle_line_width,
+            cropGridColor = R.color.white_fore,
+            cropGridStokeWidth = R.dimen.resizing_column_handle_line_width,
+            fabBackgroundColor = R.color.sm_darkergray,
+            fabRippleColor = R.color.sm_darkgray,
+            cropIconRes = R.drawable.ic_edit_attachment_crop,
+            penToolIconRes = R.drawable.ic_edit_attachment_pen_tool,
+            undoIconRes = R.drawable.ic_edit_attachment_undo,
+            redoIconRes = R.drawable.ic_edit_attachment_redo,
+            rotateIconRes = R.drawable.ic_edit_attachment_rotate,
+            saveImageIconRes = R.drawable.ic_edit_attachment_save_image,
+            penColorInt0 = R.color.lodestar_red, labelColor0 = Label.EDIT_PEN_TOOL_COLOR_RED,
+            penColorInt1 = R.color.lodestar_yellow, labelColor1 = Label.EDIT_PEN_TOOL_COLOR_YELLOW,
+            penColorInt2 = R.color.lodestar_green, labelColor2 = Label.EDIT_PEN_TOOL_COLOR_GREEN,
+            penColorInt3 = R.color.lodestar_blue, labelColor3 = Label.EDIT_PEN_TOOL_COLOR_BLUE,
         )
         val controller = PhotoEditorController(
-            photoEditorViewModel = viewModel,
-            settings = settings,
-            onPhotoSaveListener = this,
+            _viewModel = viewModel,
+            _viewSettings = settings,
+            _onPhotoSaveListener = this,
         )
 
         val container = findViewById<ViewGroup>(R.id.controller_container)
@@ -129,7 +129,7 @@ class PhotoEditorActivity : CytefenActivityBase(), OnPhotoSaveListener {
             controller.setPhotoData(
                 PhotoData(
                     photoUri = fileUri,
-                    photoName = fileUri.lastPathSegment ?: "",
+                    fileName = fileUri.lastPathSegment ?: "",
                 )
             )
         }

@@ -122,13 +122,13 @@ class PhotoEditorController(
         originImageRect: RectF,
         onSuccess: (Uri) -> Unit
     ) {
-        // drawingPaths is assumed non-null whenever canUndoMarkup is true. With no markup to undo
+        // The markup paths are assumed non-null whenever canUndoMarkup is true. With no markup to undo
         // there is nothing to render, so it just returns to preview.
         if (_viewModel.canUndoMarkup()) {
             _onPhotoSaveListener.onDrawingApply(
                 inputPath,
                 outputPath,
-                _viewModel.drawingPaths!!,
+                _viewModel.getMarkupPaths().value!!,
                 originImageRect,
                 onSuccess
             )
@@ -305,7 +305,7 @@ class PhotoEditorController(
         _onPhotoSaveListener.onPhotoChangesDismiss(photoData!!.photoUri)
     }
 
-    private fun applyChanges() {
+    internal fun applyChanges() {
         // done in edit button
         view.requestNewPhoto(COMPRESS_FORMAT, JPEG_QUALITY)
     }

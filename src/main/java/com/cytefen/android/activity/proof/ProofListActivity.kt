@@ -26,8 +26,7 @@ class ProofListActivity : GridChildObjectInfoActivity<ProofHolder>() {
     private var sortDialog: Dialog? = null
     private lateinit var proofListView: ProofListView
 
-    override val grid: Grid
-        get() = getObject().grid
+    override fun getGrid(): Grid = getObject().grid
 
     override fun reportMetricsScreen() {
         MetricsScreen.PROOF_LIST.report()

@@ -42,7 +42,7 @@ class ProofListView @JvmOverloads constructor(
      */
     fun load(viewModel: ProofListViewModel) {
         this.viewModel = viewModel
-        proofs = viewModel.proofList
+        proofs = viewModel.getProofList()
         if (adapter == null) {
             adapter = ProofListViewAdapter()
         } else {
@@ -85,6 +85,7 @@ class ProofListView @JvmOverloads constructor(
             // The when has no else, so adding a ProofType will not compile until it gets an icon
             // here.
             val icon: Int = when (proof.proofType) {
+                Proof.ProofType.DOCUMENT -> R.drawable.ic_file_type_generic
                 Proof.ProofType.IMAGE -> R.drawable.ic_file_type_image
                 Proof.ProofType.VIDEO -> R.drawable.ic_file_type_movie
                 Proof.ProofType.WORD -> R.drawable.ic_file_type_ms_word
@@ -98,7 +99,7 @@ class ProofListView @JvmOverloads constructor(
             proofTypeIcon.contentDescription = context.getString(
                 R.string.proof_list_icon_content_description,
                 viewModel.getRowNumber(proof.holder),
-                proof.proofType.toString().toLowerCase(Locale.ROOT)
+                proof.proofType.toString().lowercase(Locale.ROOT)
             )
 
             proofTitle.text = proof.info.name

@@ -101,7 +101,7 @@ class WebProofActivity : WebDocActivity() {
 
                 override fun clearProgress() {}
 
-                override fun onFailure(ex: Throwable) {
+                override fun onFailure(ex: Throwable?) {
                     cookieFailure(ex)
                 }
             })
@@ -128,7 +128,7 @@ class WebProofActivity : WebDocActivity() {
         }
     }
 
-    fun cookieFailure(ex: Throwable) {
+    fun cookieFailure(ex: Throwable?) {
         Logger.e(ex, "Could not get a cookie in %d tries", cookieAttempts)
         Toast.makeText(this@WebProofActivity, getString(R.string.error_cookie_failure_proof), Toast.LENGTH_LONG).show()
         finish()

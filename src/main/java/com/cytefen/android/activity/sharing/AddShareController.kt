@@ -93,7 +93,7 @@ class AddShareController(
         view.setData(model, _userSettingsProvider, _contactsRepository, _contactsSearchRepository)
         // Runs only after shareMenuItem has been set in onCreateOptionsMenu. Otherwise the
         // lateinit read throws.
-        view.setOnChanged {
+        view.onChanged = {
             shareMenuItem.isEnabled = this.view.isValid
         }
         view.setGroupValidationListener(object : CollaboratorSelectionView.GroupValidator {
@@ -191,8 +191,8 @@ class AddShareController(
     private fun addShares() {
         // The metric is reported before the save starts, so it counts attempts, not successful
         // shares.
-        val analyticsProperties = mutableMapOf(
-            Label.ASSET to toCytefenItemType(model.type),
+        val analyticsProperties = mutableMapOf<Label, Any>(
+            Label.ASSET to model.type.toCytefenItemType(),
             Label.ROLE to view.accessLevel,
             Label.COUNT to view.emails.size
         )

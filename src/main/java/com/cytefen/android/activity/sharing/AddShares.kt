@@ -2,7 +2,6 @@ package com.cytefen.android.activity.sharing
 
 import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.logger.Logger
-import com.cytefen.android.model.HomeItem
 import com.cytefen.android.model.Shareable
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.util.AsyncResult
@@ -19,9 +18,8 @@ suspend fun addShares(activity: DisplaySharesActivity, switcher: DisplaySharesSw
         Logger.d("getAsyncResult begin ${coroutineContext[Job]} ${Thread.currentThread().name}")
         withContext(Dispatchers.IO) {
             Logger.d("getAsyncResult withContext ${coroutineContext[Job]} ${Thread.currentThread().name}")
-            // The cast throws for null or for a Shareable that is not a HomeItem. The catch below
-            // turns that into an error result.
-            val result = activity._sharing.add(addRequest, objectToShare as HomeItem).await()
+            // A null object throws here. The catch below turns that into an error result.
+            val result = activity._sharing.add(activity.session, addRequest, activity.contentOf(objectToShare!!)).await()
             Logger.d("getAsyncResult result ${coroutineContext[Job]} ${Thread.currentThread().name}")
             AsyncResult(result, false)
         }
@@ -30,7 +28,7 @@ suspend fun addShares(activity: DisplaySharesActivity, switcher: DisplaySharesSw
         throw ce
     } catch (e: Exception) {
         Logger.e(e, "getAsyncResult exception ${coroutineContext[Job]}  ${Thread.currentThread().name}")
-        AsyncResult<Sharing.AddResult>(null, true, e)
+        AsyncResult<Any?>(null, true, e)
     }
 
     // Runs for both outcomes, back on the caller's dispatcher after withContext returns.

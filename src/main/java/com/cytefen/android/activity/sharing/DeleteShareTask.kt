@@ -4,6 +4,7 @@ import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.util.AsyncResult
+import com.cytefen.android.util.await
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ class DeleteShareTask(
             Logger.d("getAsyncResult begin ${coroutineContext[Job]} ${Thread.currentThread().name}")
             withContext(Dispatchers.IO) {
                 Logger.d("getAsyncResult withContext ${coroutineContext[Job]} ${Thread.currentThread().name}")
-                val result = AsyncResult(deleteShareAsync(request), false)
+                val result = AsyncResult(activity._sharing.delete(activity.session, request).await(), false)
                 Logger.d("getAsyncResult result ${coroutineContext[Job]} ${Thread.currentThread().name}")
                 result
             }

@@ -1,10 +1,212 @@
 package com.cytefen.android.activity.sharing
 
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.cytefen.android.R
+import com.cytefen.android.activity.base.ObjectInfoActivity
+import com.cytefen.android.activity.base.DefaultViewControllerHost
 import com.cytefen.android.framework.model.AuthZPermission
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.framework.model.CytefenItemType
+import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.framework.model.PermissionLevel
 import com.cytefen.android.framework.model.PermissionsWrapper
-import com.cytefen.android.framework.model.CytefenItemType
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
+import com.cytefen.android.framework.providers.MetricsProvider
+import com.cytefen.android.framework.providers.SessionIntentProvider
+import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.metrics.MetricsScreen
+import com.cytefen.android.model.DashboardItem
+import com.cytefen.android.model.Locator
+import com.cytefen.android.model.Report
+import com.cytefen.android.model.Shareable
+import com.cytefen.android.model.Sharing
+import com.cytefen.android.model.Sheet
+import com.cytefen.android.model.Workspace
+import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.smsheet.AccessLevel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * Who has access to a sheet, report, dashboard or workspace: the list of shares, and from it the
+ * screens that add people or change or remove one share. The shares of the containing workspace
+ * show too.
+ */
+class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
+
+    enum class ShareType { Sheet, Report, Dashboard, Workspace }
+
+    interface UpdateShareListener {
+        fun updateShare(share: SharePresentation, level: AccessLevel)
+    }
+
+    @Inject lateinit var addShareControllerFactory: AddShareControllerFactory
+    @Inject lateinit var homeRepository: HomeRepository
+    @Inject lateinit var sessionIntentProvider: SessionIntentProvider
+    @Inject lateinit var environmentSettingsProvider: EnvironmentSettingsProvider
+    @Inject lateinit var metricsProvider: MetricsProvider
+
+    lateinit var _sharing: Sharing
+    lateinit var shareType: ShareType
+    var _imageCache: BitmapCache? = null
+    lateinit var _model: SharingViewModel
+    var _shareController: ShareController? = null
+    lateinit var _container: ViewGroup
+    lateinit var _loadProgress: View
+    lateinit var _switcher: DisplaySharesSwitcher
+    var _workspace: Workspace? = null
+    var _hasBeenLoaded = false
+    private lateinit var itemContent: HomeRepository.HomeItem.Content
+    private var workspaceContent: HomeRepository.HomeItem.Content? = null
+
+    override fun reportMetricsScreen() = MetricsScreen.SHARE.report()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        (applicationContext as com.cytefen.android.Cytefen).sessionComponent?.inject(this)
+        super.onCreate(savedInstanceState)
+        if (!isInitialized) return
+
+        setContentView(R.layout.activity_display_shares)
+        _container = findViewById(R.id.controller_container)
+        _loadProgress = findViewById(R.id.progress_bar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setTitle(R.string.display_shares_title)
+
+        val shareable = getObject()
+        shareType = ShareTypeVisitor().also { shareable.accept(it) }.type!!
+        _workspace = shareable.workspace?.takeIf { it !== shareable }
+        _model = SharingViewModel(shareable.name, _workspace?.name, shareType)
+        _model.setSort(ShareController.SortStrategy.PERMISSION)
+        _imageCache = BitmapCacheRepository.obtainBitmapCache(session, resources.displayMetrics, 1)
+        _switcher = DisplaySharesSwitcher(this, this, DefaultViewControllerHost(this))
+
+        launch {
+            val itemId = shareable.locator.last
+            itemContent = homeRepository.lookupContentFlow(itemId).first()
+            workspaceContent = itemContent.workspaceItemId?.let { homeRepository.lookupContentFlow(it).first() }
+            _sharing = Sharing(itemContent, workspaceContent)
+            _switcher.switchToList()
+            LoadSharesTask(this@DisplaySharesActivity).run()
+        }
+    }
+
+    override fun onDestroy() {
+        if (_imageCache != null) {
+            BitmapCacheRepository.releaseBitmapCache(1)
+            _imageCache = null
+        }
+        super.onDestroy()
+    }
+
+    /** The home item that a share request goes to: this item, or the workspace that holds it. */
+    fun contentOf(shareable: Shareable): HomeRepository.HomeItem.Content =
+        if (shareable === getObject()) itemContent else workspaceContent ?: itemContent
+
+    /** Shows the shares that the last refresh brought. */
+    fun reloadView() {
+        val userEmail = session.userEmail
+        val lock = _sharing.readLock
+        lock.lock()
+        val shares = try {
+            _sharing.shares.map { share ->
+                SharePresentation(share, getPresentedAccessLevel(share.accessLevel, share.isItemScopeShare), share.person.id == userEmail)
+            }
+        } finally {
+            lock.unlock()
+        }
+        _model.setShares(shares)
+        _model.setCanShare(getObject().accessLevel.ordinal >= AccessLevel.EditorCanShare.ordinal)
+    }
+
+    fun refreshShares() {
+        launch { LoadSharesTask(this@DisplaySharesActivity).run() }
+    }
+
+    /** A workspace share gives its level on every item of the workspace. */
+    fun getPresentedAccessLevel(level: AccessLevel, isItemScopeShare: Boolean): AccessLevel = level
+
+    fun returnToHome(resultCode: Int) {
+        setResult(resultCode)
+        finish()
+    }
+
+    fun updateShare(share: SharePresentation, level: AccessLevel) {
+        showDelayedProgress(getString(R.string.saving), null)
+        launch { runUpdateShare(_sharing, Sharing.UpdateRequest(share.shareId, level), share, level) }
+    }
+
+    fun deleteShare(share: SharePresentation) {
+        showDelayedProgress(getString(R.string.saving), null)
+        launch { DeleteShareTask(this@DisplaySharesActivity, Sharing.DeleteRequest(share.shareId, share.id, share.isItemScopeShare)).run() }
+    }
+
+    suspend fun submitAddRequest(request: Sharing.AddRequest, objectToShare: Shareable) {
+        showDelayedProgress(getString(R.string.generic_share_progress), null)
+        addShares(this, _switcher, objectToShare, request)
+    }
+
+    /** Asks whether to share only this item (true) or the whole workspace (false). */
+    fun displayWorkspaceDialog(title: String, message: String, callback: (Boolean) -> Unit) {
+        val objectOnly = RadioButton(this).apply { id = View.generateViewId(); setText(R.string.share_only_this_item) }
+        val wholeWorkspace = RadioButton(this).apply { id = View.generateViewId(); setText(R.string.selectEditorActivity_title_workspace) }
+        val choice = RadioGroup(this).apply {
+            addView(objectOnly)
+            addView(wholeWorkspace)
+            check(objectOnly.id)
+        }
+        showDialog(
+            AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(choice)
+                .setPositiveButton(R.string.button_ok, WorkspaceDialogClickListener(objectOnly, callback))
+                .setNegativeButton(R.string.button_cancel, WorkspaceDialogCancelListener)
+                .create()
+        )
+    }
+
+    /** Hands the item's link to another app. */
+    fun sendLink() {
+        val link = PermalinkVisitor().also { getObject().accept(it) }.link ?: return
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link), null))
+    }
+
+    companion object {
+        fun getStartIntent(context: Context, shareable: Shareable, filterId: Long?, mode: GridViewMode?): Intent =
+            getStartIntent(context, shareable.locator, filterId, mode)
+
+        fun getStartIntent(context: Context, itemId: CytefenItemId, filterId: Long?, mode: GridViewMode?): Intent {
+            val id = itemId.id.toLong()
+            val locator: Locator<out Shareable> = when (itemId.itemType) {
+                CytefenItemType.SHEET -> Sheet.getLocator(id)
+                CytefenItemType.REPORT -> Report.getLocator(id)
+                CytefenItemType.DASHBOARD -> DashboardItem.getLocator(id)
+                CytefenItemType.WORKSPACE -> Workspace.getLocator(id)
+                else -> throw IllegalArgumentException("Unshareable object of type ${itemId.itemType}")
+            }
+            return getStartIntent(context, locator, filterId, mode)
+        }
+
+        private fun getStartIntent(context: Context, locator: Locator<out Shareable>, filterId: Long?, mode: GridViewMode?): Intent =
+            Intent(context, DisplaySharesActivity::class.java).also { intent ->
+                fillIntent(intent, locator)
+                filterId?.let { intent.putExtra(EXTRA_FILTER_ID, it) }
+                mode?.let { intent.putExtra(EXTRA_GRID_VIEW_MODE, it.name) }
+            }
+
+        private const val EXTRA_FILTER_ID = "filter_id"
+        private const val EXTRA_GRID_VIEW_MODE = "grid_view_mode"
+    }
+}
 
 /**
  * An explicit permission level wins over the permission list. When both are null, the result is

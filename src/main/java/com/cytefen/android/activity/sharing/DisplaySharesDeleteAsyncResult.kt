@@ -9,4 +9,4 @@ import com.cytefen.android.util.getAsyncResult
  * Failures are returned in the AsyncResult instead of being thrown to the caller.
  */
 suspend fun DisplaySharesActivity.deleteShareAsyncResult(request: Sharing.DeleteRequest): AsyncResult<*> =
-        getAsyncResult { _sharing.delete(request).await() }
+        getAsyncResult { _sharing.delete(session, request).await() }

@@ -4,7 +4,7 @@ import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity.ShareType
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.model.GroupLookup
 import com.cytefen.android.model.Shareable
 import com.cytefen.android.model.Sharing
@@ -13,7 +13,9 @@ import com.cytefen.android.util.ErrorUtil
 import com.cytefen.android.util.await
 import com.cytefen.android.util.getAsyncResult
 import com.cytefen.smsheet.AccessLevel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DisplaySharesSwitcher(
         private val activity: DisplaySharesActivity,
@@ -25,7 +27,7 @@ class DisplaySharesSwitcher(
      * Created on first use so the list, edit and add controllers all share one presenter.
      */
     private val _presenter: ViewControllerSwitcherBase.RegenerativeViewPresenter by lazy {
-        createPresenter(this)
+        RegenerativePresenterProvider(activity).invoke()
     }
 
     fun switchToList() {
@@ -101,7 +103,7 @@ class DisplaySharesSwitcher(
             val title = activity.getString(titleForWorkspaceShare, *arrayOf<Any>(workspace.name))
             val message = activity.getString(messageForWorkspaceShare)
             // The dialog callback continues the add flow with the chosen target.
-            activity.displayWorkspaceDialog(title, message, switchToAddCallback(workspace))
+            activity.displayWorkspaceDialog(title, message, SwitchToAddCallback(activity, this, workspace))
         } else {
             val objectToShare = activity.getObject()
             switchToAddHelper(objectToShare)
@@ -115,7 +117,7 @@ class DisplaySharesSwitcher(
         val listener = object : AddShareController.Listener {
             override fun onAddShares(emails: List<String>, groupIds: LongArray, accessLevel: AccessLevel, ccMe: Boolean, subject: String, text: String) {
                 val request = Sharing.AddRequest(emails.toTypedArray(), groupIds, accessLevel, ccMe, subject, text)
-                activity.launch { activity.submitAddRequest(request) }
+                activity.launch { activity.submitAddRequest(request, objectToShare) }
             }
 
             override fun startGroupLookup(request: GroupLookup.Request, callback: (GroupLookup.Result) -> Unit) {
@@ -125,7 +127,7 @@ class DisplaySharesSwitcher(
                     // Wraps the lookup so a failure comes back in the result instead of being
                     // thrown.
                     val lookupResult = getAsyncResult {
-                        activity._sharing.lookUpGroups(request).await()
+                        withContext(Dispatchers.IO) { GroupLookup(activity.session).lookup(request) }
                     }
                     if (lookupResult.hasError) {
                         AppController.getInstance().getMetricsReporter().reportException(lookupResult.exception, false, "Share group look up failed")
@@ -140,6 +142,6 @@ class DisplaySharesSwitcher(
                 removeTop()
             }
         }
-        addOnTop(AddShareController(objectName, accessLevel, type, listener), _presenter)
+        addOnTop(activity.addShareControllerFactory.create(objectName, accessLevel, type, listener), _presenter)
     }
 }

@@ -4,6 +4,7 @@ import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.logger.Logger
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.util.AsyncResult
+import com.cytefen.android.util.await
 import com.cytefen.smsheet.AccessLevel
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -20,7 +21,8 @@ internal suspend fun DisplaySharesActivity.runUpdateShare(
     val result: AsyncResult<Unit> = try {
         Logger.d("getAsyncResult begin ${coroutineContext[Job]?.toString() ?: "null"} ${Thread.currentThread().name}")
         withContext(Dispatchers.IO) {
-            target.getAsyncResult(request)
+            target.update(session, request, _sharing).await()
+            AsyncResult(Unit, false)
         }
     } catch (e: CancellationException) {
         Logger.d("getAsyncResult cancel ${coroutineContext[Job]?.toString() ?: "null"} ${Thread.currentThread().name}")

@@ -66,7 +66,7 @@ class EditShareView : ScrollView {
             }
         }
 
-        binding.shareLevel.setText(share.access.getStringResUpper())
+        binding.shareLevel.setText(share.access.stringResUpper)
 
         val displayName = share.username
         binding.shareName.let {

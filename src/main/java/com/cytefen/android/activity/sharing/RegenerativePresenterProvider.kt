@@ -1,6 +1,6 @@
 package com.cytefen.android.activity.sharing
 
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 
 internal class RegenerativePresenterProvider(private val activity: DisplaySharesActivity) : (() -> ViewControllerSwitcherBase.RegenerativeViewPresenter) {
     /**

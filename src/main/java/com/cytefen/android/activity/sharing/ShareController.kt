@@ -15,7 +15,7 @@ import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.MetricsEvents.makeUIAction
 import com.cytefen.android.metrics.MetricsScreen
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.framework.legacymvc.ViewController
 import com.cytefen.android.framework.legacymvc.ViewControllerHost
@@ -25,7 +25,7 @@ import com.cytefen.android.widgets.sidealphabet.SideAlphabeticalView
 import com.cytefen.smsheet.IndexedCollator
 import java.util.Locale
 
-internal class ShareController(
+class ShareController(
     private val _model: SharingViewModel,
     bitmapCache: BitmapCache,
     resources: Resources,

@@ -8,7 +8,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Job
 
 internal class ShareUpdateTask(
-    private val target: Sharing.UpdateTarget,
+    private val target: Sharing,
     private val request: Sharing.UpdateRequest,
     private val owner: DisplaySharesActivity
 ) {
@@ -18,7 +18,7 @@ internal class ShareUpdateTask(
      */
     suspend fun run(): AsyncResult<*> {
         Logger.d("getAsyncResult withContext ${coroutineContext[Job]} ${Thread.currentThread().name}")
-        val result = AsyncResult(target.update(request, owner._sharing).await(), false)
+        val result = AsyncResult(target.update(owner.session, request, owner._sharing).await(), false)
         Logger.d("getAsyncResult result ${coroutineContext[Job]} ${Thread.currentThread().name}")
         return result
     }

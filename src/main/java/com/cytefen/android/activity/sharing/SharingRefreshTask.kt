@@ -15,7 +15,7 @@ internal class SharingRefreshTask(
      */
     suspend fun run(): AsyncResult<*> {
         Logger.d("getAsyncResult withContext ${coroutineContext[Job]} ${Thread.currentThread().name}")
-        val result = AsyncResult(owner._sharing.refresh().await(), false)
+        val result = AsyncResult(owner._sharing.refresh(owner.session).await(), false)
         Logger.d("getAsyncResult result ${coroutineContext[Job]} ${Thread.currentThread().name}")
         return result
     }

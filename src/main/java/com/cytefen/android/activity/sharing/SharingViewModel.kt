@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
  * Every LiveData starts empty, so observers receive nothing until the matching setter is called.
  * Setters assign value, so they must be called on the main thread.
  */
-internal class SharingViewModel(val objectName: String, val workspaceName: String?, val shareType: DisplaySharesActivity.ShareType) {
+class SharingViewModel(val objectName: String, val workspaceName: String?, val shareType: DisplaySharesActivity.ShareType) {
     private val sharesLiveData = MutableLiveData<List<SharePresentation>>()
     private val sortByLiveData = MutableLiveData<ShareController.SortStrategy>()
     private val canShareLiveData = MutableLiveData<Boolean>()

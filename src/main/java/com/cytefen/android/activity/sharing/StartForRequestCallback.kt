@@ -2,9 +2,9 @@ package com.cytefen.android.activity.sharing
 
 import android.content.Intent
 import com.cytefen.android.activity.base.DefaultCallback
-import com.cytefen.android.activity.base.DialogTracker
+import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.framework.activity.CytefenActivity
-import com.cytefen.android.activity.base.CytefenActivityBase
+import com.cytefen.android.framework.activity.CytefenActivityBase
 import com.cytefen.android.activity.homenew.NewHomeActivity
 import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.model.Shareable
@@ -17,9 +17,9 @@ internal class StartForRequestCallback(
     private val filterId: Long?,
     private val mode: GridViewMode,
     private val requestCode: Int,
-    future: CallbackFuture,
+    future: CallbackFuture<*>,
     activity: CytefenActivity,
-    future1: CallbackFuture
+    future1: CallbackFuture<out Shareable?>
 ) : DefaultCallback<Shareable?>(activity, future1) {
 
     /**

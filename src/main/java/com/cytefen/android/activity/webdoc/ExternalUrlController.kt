@@ -70,11 +70,13 @@ class ExternalUrlController(
      */
     private var cookie: Cookie? = null
     private var keyboardStateTracker: KeyboardStateTracker? = null
-    override lateinit var toolbar: Toolbar
+    private lateinit var toolbar: Toolbar
 
     lateinit var metricsProvider: MetricsProvider
 
-    fun reportMetricsScreen() {
+    override fun getToolbar(): Toolbar = toolbar
+
+    override fun reportMetricsScreen() {
         (when {
             UrlUtil.isDynamicViewUri(uri) -> MetricsScreen.DYNAMIC_VIEW
             else -> MetricsScreen.SIMPLE_WEB_VIEW

@@ -48,5 +48,11 @@ data class AttachmentInfo(
     val isLocal: Boolean
         get() = attachmentStatus != AttachmentStatus.NONE
 
+    val isUploading: Boolean
+        get() = attachmentStatus == AttachmentStatus.PENDING || attachmentStatus == AttachmentStatus.IN_PROGRESS
+
+    val isInErrorState: Boolean
+        get() = attachmentStatus == AttachmentStatus.FAILED
+
     enum class AttachmentStatus { NONE, PENDING, IN_PROGRESS, SUCCESS, FAILED }
 }

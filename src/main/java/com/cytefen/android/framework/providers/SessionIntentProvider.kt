@@ -128,7 +128,7 @@ interface SessionIntentProvider {
 
     fun getStartIntentForNotification(context: Context, notificationId: Long, requestsOnly: Boolean): Intent
 
-    fun getStartIntentForPhotoEditor(context: Context, uri: Uri): Intent?
+    fun getStartIntentForPhotoEditor(context: Context, uri: Uri): Intent
 
     fun getStartIntentForLicenseGrant(context: Context, licenseId: Long): Intent?
 

@@ -21,6 +21,8 @@ enum class UILabel(override val firebaseString: String) : Label {
 
     FORM_SUBMIT_UI_AVAILABLE("form_submit_ui_available"),
 
+    ASYNC_FORM_SUBMIT_UI_AVAILABLE("async_form_submit_ui_available"),
+
     ATTACHMENT_LIST_LOAD_UI_AVAILABLE("attach_list_load_ui_available"),
 
     SEARCH_RESULTS_UI_AVAILABLE("search_results_ui_available"),
