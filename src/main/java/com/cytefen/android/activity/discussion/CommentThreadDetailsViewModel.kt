@@ -65,6 +65,10 @@ class CommentThreadDetailsViewModel(
     override val isEditable: Boolean
         get() = if (_commentThreadHolder is Row) rowIsEditable ?: false else sheetIsEditable
 
+    /** The id of the thread's first comment, which the thread list scrolls back to. */
+    val selectedParentComment: Long
+        get() = _selectedCommentThread.comments.firstOrNull()?.id ?: 0L
+
     override val contextHeaderText: String
         get() = _commentThreadHolder.getRowHeaderString()
 

@@ -17,8 +17,8 @@ internal suspend fun ConversationsViewModel.createUpdatedEntry (
     return CommentAttachmentFileEntryWrapper(
             uploadStream = uploadStream,
             uri = uri,
-            name = entry.title,
-            _maxUploadSize = maxUploadSizeInBytes,
+            newTitle = entry.title,
+            maxUploadSizeInBytes = maxUploadSizeInBytes,
             resources = resources
     ).resolveAndCreateFileEntry(contentResolver, false)
 }

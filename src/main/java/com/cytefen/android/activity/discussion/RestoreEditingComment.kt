@@ -26,7 +26,7 @@ suspend fun ConversationsViewModel.restoreEditingComment(
         }
         savedEditingState = null
         editingCommentState = ConversationsViewModel.EditingCommentState(comment, index)
-        authoringboxText = savedText
+        authoringboxText = savedText ?: ""
         uiStateLiveData.value = uiStateLiveData.value?.copy(
             authoringBoxState = authoringBoxState,
             isEditing = false,
