@@ -31,6 +31,6 @@ class AppBarScrollWithListBehavior(context: Context?, attrs: AttributeSet?) : Ap
 
     private fun updateLift() {
         val list = scrollTarget ?: return
-        appBar?.isLifted = list.canScrollVertically(-1)
+        appBar?.setLifted(list.canScrollVertically(-1))
     }
 }

@@ -73,7 +73,7 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as com.cytefen.android.Cytefen).sessionComponent?.inject(this)
         super.onCreate(savedInstanceState)
-        if (!isInitialized) return
+        if (!isInitialized()) return
 
         setContentView(R.layout.activity_display_shares)
         _container = findViewById(R.id.controller_container)
@@ -185,7 +185,7 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
             getStartIntent(context, shareable.locator, filterId, mode)
 
         fun getStartIntent(context: Context, itemId: CytefenItemId, filterId: Long?, mode: GridViewMode?): Intent {
-            val id = itemId.id.toLong()
+            val id = itemId.numericId
             val locator: Locator<out Shareable> = when (itemId.itemType) {
                 CytefenItemType.SHEET -> Sheet.getLocator(id)
                 CytefenItemType.REPORT -> Report.getLocator(id)
