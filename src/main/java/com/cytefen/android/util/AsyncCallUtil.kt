@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Extension function that allows for using any [CallbackFuture] in coroutines, swapping out the
  * need for using [Callback]s
  */
-suspend fun <T> CallbackFuture<T?>.await(
+suspend fun <T> CallbackFuture<T>.await(
     callbackFactory: CallbackFactory = FromHandler(
         Handler(
             Looper.getMainLooper()
