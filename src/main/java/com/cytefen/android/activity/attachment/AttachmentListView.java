@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton;
 import com.cytefen.android.model.Attachment;
-import com.cytefen.android.model.AttachmentInfo;
+import com.cytefen.android.framework.model.AttachmentInfo;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.FileTypeLookup;
 import com.cytefen.android.widgets.CytefenListView;

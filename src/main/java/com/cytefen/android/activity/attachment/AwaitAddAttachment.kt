@@ -8,4 +8,4 @@ import com.cytefen.android.util.await
  * Suspends through await until the holder's addAttachment call yields its result.
  */
 suspend fun AwaitAddAttachment(holder: AttachmentHolder, parentName: String, stream: UploadStreamProvider) =
-    await(holder.addAttachment(parentName, stream))
+    holder.addAttachment(parentName, stream).await()

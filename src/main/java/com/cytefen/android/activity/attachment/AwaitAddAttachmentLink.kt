@@ -10,4 +10,4 @@ import com.cytefen.android.util.await
 suspend fun AwaitAddAttachmentLink(holder: AttachmentHolder, parentName: String,
                                    displayName: String, contentLink: String,
                                    contentTypeUrl: String) =
-    await(holder.addAttachmentLink(parentName, displayName, contentLink, contentTypeUrl))
+    holder.addAttachmentLink(parentName, displayName, contentLink, contentTypeUrl).await()

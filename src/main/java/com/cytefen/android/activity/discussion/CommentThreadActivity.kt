@@ -520,7 +520,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
     }
 
     fun setThreadListClickListeners() {
-        binding.commentThreadsListView.setCallback(object : CommentThreadListView.Callback {
+        binding.commentThreadsListView.callback = (object : CommentThreadListView.Callback {
             // Replies load lazily, when a placeholder row scrolls into view.
             override fun onItemVisible(viewModel: CommentViewModel) {
                 if (viewModel is CommentThreadLoadingViewModel) {
@@ -587,7 +587,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
         val viewModel = ChoiceBottomSheetViewModel(
             title = null,
             mode = ChoiceBottomSheetDialogFragment.Mode.LIST,
-            options = items
+            items = items
         )
         // Dismissing the sheet clears the highlight unless the view model still holds a selected
         // position, as it does during an edit.
@@ -630,7 +630,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
                     }
                     // Blank text is not copied, and the toast appears only when the copy
                     // succeeded.
-                    if (!text.isNullOrBlank() && copyToClipboard(this, text)) {
+                    if (!text.isNullOrBlank() && copyToClipboard(text)) {
                         Toast.makeText(
                             activity,
                             R.string.comment_message_copied,

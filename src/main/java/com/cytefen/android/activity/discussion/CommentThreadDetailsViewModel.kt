@@ -84,9 +84,9 @@ class CommentThreadDetailsViewModel(
                     _selectedCommentThread.definingSheetId,
                     _selectedCommentThread.id,
                     getCommentData(text),
-                    pendingCommentAttachmentInfoList = attachmentData,
-                    workAppDocId = _selectedCommentThread.grid.gridCallFactory.documentIdForUri,
-                    workAppPersonaId = (_commentThreadHolder.grid.gridCallFactory as? WorkAppsContext)?.personaIdForUri
+                    attachments = attachmentData,
+                    documentIdForUri = _selectedCommentThread.grid.gridCallFactory.documentIdForUri,
+                    personaIdForUri = (_commentThreadHolder.grid.gridCallFactory as? WorkAppsContext)?.personaIdForUri
                 )
             } else {
                 // Only read in the attachments branch below, which repeats the same check.

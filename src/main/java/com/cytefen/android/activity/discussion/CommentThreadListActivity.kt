@@ -492,7 +492,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
         // Only a disabling call recolors the label, and only when the tab has exactly one TextView
         // child. Enabling does not restore the color.
         if (!isEnabled) {
-            tab.view.children
+            tab.view.children()
                 .filterIsInstance<TextView>()
                 .singleOrNull()
                 ?.setTextColor(MaterialColors.getColor(tab.view, R.attr.colorOnSurfaceNeutral))
@@ -700,7 +700,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
     override fun getGrid(): Grid = getObject().grid
 
     private fun setThreadListClickListeners() {
-        binding.commentThreadsListView.setCallback(object : CommentThreadListView.Callback {
+        binding.commentThreadsListView.callback = (object : CommentThreadListView.Callback {
             override fun onItemVisible(item: CommentViewModel) {
                 (item as? CommentThreadLoadingViewModel)?.let {
                     commentThreadListViewModel.loadCommentsFor(it.commentThread)

@@ -314,7 +314,7 @@ class CommentThreadListViewModel : ConversationsViewModel {
 
     class AuthoringBoxStateSnapshot(
         val text: String,
-        val editingState: EditingCommentState?,
+        val editingState: ConversationsViewModel.EditingCommentState?,
         val pendingAttachments: List<UploadingFileEntry>
     )
 

@@ -7,7 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class DeleteCommentAction(private val commentThread: CommentThread,private val comment: Comment?) : KtAction<Boolean> {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
-        // Suspends until the removal completes, and returns the awaited Boolean result.
-        return commentThread.removeComment(comment).await()
+        // Suspends until the removal completes.
+        commentThread.removeComment(comment).await()
+        return true
     }
 }

@@ -26,19 +26,19 @@ suspend fun ConversationsViewModel.deleteCommentAndReport(viewModel: CommentView
     val thread = comment.parent
 
     val newViewModel = if (isLastCommentInConv) {
-        CommentDeletePlaceholderViewModel(comment, canPlaceReply = true, null, false, showReplyButton = false)
+        CommentDeletePlaceholderViewModel(comment, threadStarter = true, null, false, showReplyButton = false)
     } else {
         when (viewModel) {
             is CommentThreadViewModel -> CommentDeletePlaceholderViewModel(
                 comment,
-                canPlaceReply = true,
+                threadStarter = true,
                 viewModel.hiddenRepliesText,
                 viewModel.showAllReplies,
                 false
             )
             is CommentReplyViewModel -> CommentDeletePlaceholderViewModel(
                 comment,
-                canPlaceReply = false,
+                threadStarter = false,
                 null,
                 false,
                 showReplyButton = viewModel.showReplyButton

@@ -117,8 +117,8 @@ class PhotoEditorActivity : CytefenActivityBase(), OnPhotoSaveListener {
 
         val container = findViewById<ViewGroup>(R.id.controller_container)
         viewControllerSwitcher.addOnTop(
-            newController = controller,
-            presenter = object : ViewControllerSwitcherBase.RegenerativeSlidingViewPresenter(container, null) {
+            controller,
+            object : ViewControllerSwitcherBase.RegenerativeSlidingViewPresenter(container, null) {
                 override fun invalidateAccessoryViews() {
                 }
             }
