@@ -112,7 +112,7 @@ class ShareController(
             // LiveData can deliver before createView has run. createView applies the current value
             // itself, and a null value counts as sharing allowed.
             if (::_view.isInitialized) {
-                _view.setCanShare(it ?: true)
+                _view.canShare = it ?: true
             }
         })
         _model.sortBy.observe(owner.activity, Observer {
@@ -135,12 +135,12 @@ class ShareController(
     override fun createView(parent: ViewGroup): View {
         val context: Context = parent.context
         _view = ShareView(context).apply {
-            setAdapter(_adapter)
+            adapter = _adapter
             // Shares delivered before the view existed are already in the adapter, so refresh once
             // it is attached.
             _adapter.notifyDataSetChanged()
-            setCanShare(_model.canShare.value ?: true)
-            setOnNewShareClicked {
+            canShare = _model.canShare.value ?: true
+            onNewShareClicked = {
                 makeUIAction(Action.ADD).report()
                 makeUIAction(Action.NEW_SHARE_TAPPED).report()
                 _listener.onNewShare()

@@ -5,7 +5,7 @@ import com.cytefen.android.activity.base.DefaultCallback
 import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.framework.activity.CytefenActivityBase
-import com.cytefen.android.activity.homenew.NewHomeActivity
+import com.cytefen.android.home.HomeActivity
 import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.model.Shareable
 import com.cytefen.smsheet.async.CallbackFuture
@@ -35,7 +35,7 @@ internal class StartForRequestCallback(
             val errMsg = java.lang.String.format(ctxt.getString(2131821122), shareableName)
             ctxt.errorAlert(errMsg, object : DialogTracker.OnErrorDismissListener {
                 override fun onDismiss() {
-                    NewHomeActivity.startActivity(ctxt)
+                    ctxt.startActivity(HomeActivity.getStartIntent(ctxt))
                 }
             })
             // Return so no shares screen is started for an object that was not found.
