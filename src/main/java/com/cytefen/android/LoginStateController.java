@@ -2,6 +2,7 @@ package com.cytefen.android;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.webkit.CookieManager;
@@ -126,7 +127,7 @@ public final class LoginStateController {
         m_suggestionEngine = new SuggestionEngine();
         // Tasks submitted here run one at a time in submit order.
         m_executionQueue = Dispatcher.getGlobal().newSequentialQueue();
-        m_storedAccount = m_model.getStoredAccountName();
+        m_storedAccount = m_model.getStoredAccountName(accountInfoRepository);
         m_lastRunVersion = ac.getSharedPreferences().getLastRunVersion();
         m_currentVersion = ac.getAppInfo().appVersion;
     }
@@ -220,6 +221,19 @@ public final class LoginStateController {
     }
 
     /**
+     * The SSO/MFA form of initiateLogout: the calling activity stays, and gets LogoutActivity's
+     * result when the session is closed, to sign in again.
+     */
+    public void initiateLogoutForSsoMfa(Activity activity, int reason) {
+        Session session = m_model.getSession();
+        Home home = (session != null) ? session.getHome() : null;
+        if (home != null) {
+            home.markStale();
+        }
+        LogoutActivity.startActivityForSsoMfa(activity, reason);
+    }
+
+    /**
      * This validates the account information for given account by logging in user and return callback future object.
      *
      * @param context context to use.
@@ -248,7 +262,7 @@ public final class LoginStateController {
                 // account from the bundle's name.
                 final Account cytefenAccount = new Account(username, "cytefen.com");
 
-                final AccountInfo accountInfo = m_model.loadAccount(m_accountManager, cytefenAccount);
+                final AccountInfo accountInfo = accountInfoRepository.getAccountInfoForAccount(cytefenAccount);
 
                 // A null result is reported and treated as a failed login for this account, which
                 // clears its data if it is the stored one.
@@ -272,7 +286,7 @@ public final class LoginStateController {
                     wipeData(context, m_model);
                 }
 
-                m_model.startSession(accountInfo, context);
+                m_model.startSession(accountInfoRepository, accountInfo, sheetEngineProvider, sharedPreferencesProvider);
                 Session session = m_model.getSession();
                 Assume.notNull(session);
                 m_suggestionEngine.setTracker(session.getFeatureTracker());
