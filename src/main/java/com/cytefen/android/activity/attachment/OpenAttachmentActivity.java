@@ -253,7 +253,7 @@ public class OpenAttachmentActivity extends SessionActivity {
                     showDelayedProgress(getString(R.string.verifying_attachment), null);
                     // The verified value is ignored; success only means the cached copy may be
                     // opened. Failure returns result 4 with the attachment info attached.
-                    final CallbackFuture<Object> call = AttachmentInfoExtKt.verifyAttachment(m_info, getSession(), m_callFactory);
+                    final CallbackFuture<?> call = AttachmentInfoExtKt.verifyAttachment(m_info, getSession(), m_callFactory);
                     m_verifyCall.setCurrent(call, new DefaultCallback<Object>(OpenAttachmentActivity.this, call) {
                         @Override
                         public void onSuccess(Object value) {
@@ -330,7 +330,7 @@ public class OpenAttachmentActivity extends SessionActivity {
 
         // A null destination means cache only; otherwise the download also gets a path in the
         // external download dir.
-        final CallbackFuture<Object> call = AttachmentInfoExtKt.downloadAttachment(info, getSession(), cacheFile.getPath(),
+        final CallbackFuture<?> call = AttachmentInfoExtKt.downloadAttachment(info, getSession(), cacheFile.getPath(),
                 destFile == null ? null : destFile.getPath(), m_callFactory);
         m_downloadCall.setCurrent(call, new DefaultCallback<Object>(this, call) {
             @Override

@@ -122,13 +122,13 @@ class PhotoEditorController(
         originImageRect: RectF,
         onSuccess: (Uri) -> Unit
     ) {
-        // The markup paths are assumed non-null whenever canUndoMarkup is true. With no markup to undo
+        // drawingPaths is assumed non-null whenever canUndoMarkup is true. With no markup to undo
         // there is nothing to render, so it just returns to preview.
         if (_viewModel.canUndoMarkup()) {
             _onPhotoSaveListener.onDrawingApply(
                 inputPath,
                 outputPath,
-                _viewModel.getMarkupPaths().value!!,
+                _viewModel.getDrawingPaths()!!,
                 originImageRect,
                 onSuccess
             )
