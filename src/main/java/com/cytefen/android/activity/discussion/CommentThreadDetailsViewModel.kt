@@ -65,8 +65,12 @@ class CommentThreadDetailsViewModel(
     override val isEditable: Boolean
         get() = if (_commentThreadHolder is Row) rowIsEditable ?: false else sheetIsEditable
 
+    /** The id of the thread's first comment, which the thread list scrolls back to. */
+    val selectedParentComment: Long
+        get() = _selectedCommentThread.comments.firstOrNull()?.id ?: 0L
+
     override val contextHeaderText: String
-        get() = getRowHeaderString(_commentThreadHolder)
+        get() = _commentThreadHolder.getRowHeaderString()
 
     suspend fun addComment(text: String) {
         // Joins viewModelScope's context, so clearing the view model cancels the submission.
@@ -80,9 +84,9 @@ class CommentThreadDetailsViewModel(
                     _selectedCommentThread.definingSheetId,
                     _selectedCommentThread.id,
                     getCommentData(text),
-                    pendingCommentAttachmentInfoList = attachmentData,
-                    workAppDocId = _selectedCommentThread.grid.gridCallFactory.documentIdForUri,
-                    workAppPersonaId = (_commentThreadHolder.grid.gridCallFactory as? WorkAppsContext)?.personaIdForUri
+                    attachments = attachmentData,
+                    documentIdForUri = _selectedCommentThread.grid.gridCallFactory.documentIdForUri,
+                    personaIdForUri = (_commentThreadHolder.grid.gridCallFactory as? WorkAppsContext)?.personaIdForUri
                 )
             } else {
                 // Only read in the attachments branch below, which repeats the same check.
@@ -159,17 +163,17 @@ class CommentThreadDetailsViewModel(
             _selectedCommentThread.definingSheetId,
             _selectedCommentThread.id
         )
-            .filter { it.attachmentInfoList?.any { list -> list.isUploading() } == true }
+            .filter { it.attachments.any { list -> list.isUploading } }
             .map { it.commentId }
             .forEach { attachmentUpdateListenerByCommentId(it, _selectedCommentThread) }
     }
 
     override fun startMonitoringConversation() {
-        sharedPreferencesProvider.setMonitoredThreadId(_selectedCommentThread.id)
+        sharedPreferencesProvider.monitoredThreadId = _selectedCommentThread.id
     }
 
     override fun stopMonitoringConversation() {
         // Pairs with startMonitoringConversation, replacing the stored thread id with 0L.
-        sharedPreferencesProvider.setMonitoredThreadId(0L)
+        sharedPreferencesProvider.monitoredThreadId = 0L
     }
 }

@@ -128,7 +128,7 @@ class PhotoEditorController(
             _onPhotoSaveListener.onDrawingApply(
                 inputPath,
                 outputPath,
-                _viewModel.drawingPaths!!,
+                _viewModel.getDrawingPaths()!!,
                 originImageRect,
                 onSuccess
             )
@@ -305,7 +305,7 @@ class PhotoEditorController(
         _onPhotoSaveListener.onPhotoChangesDismiss(photoData!!.photoUri)
     }
 
-    private fun applyChanges() {
+    internal fun applyChanges() {
         // done in edit button
         view.requestNewPhoto(COMPRESS_FORMAT, JPEG_QUALITY)
     }

@@ -2,10 +2,10 @@ package com.cytefen.android.activity.sharing
 
 import android.content.Intent
 import com.cytefen.android.activity.base.DefaultCallback
-import com.cytefen.android.activity.base.DialogTracker
+import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.framework.activity.CytefenActivity
-import com.cytefen.android.activity.base.CytefenActivityBase
-import com.cytefen.android.activity.homenew.NewHomeActivity
+import com.cytefen.android.framework.activity.CytefenActivityBase
+import com.cytefen.android.home.HomeActivity
 import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.model.Shareable
 import com.cytefen.smsheet.async.CallbackFuture
@@ -17,9 +17,9 @@ internal class StartForRequestCallback(
     private val filterId: Long?,
     private val mode: GridViewMode,
     private val requestCode: Int,
-    future: CallbackFuture,
+    future: CallbackFuture<*>,
     activity: CytefenActivity,
-    future1: CallbackFuture
+    future1: CallbackFuture<out Shareable?>
 ) : DefaultCallback<Shareable?>(activity, future1) {
 
     /**
@@ -35,7 +35,7 @@ internal class StartForRequestCallback(
             val errMsg = java.lang.String.format(ctxt.getString(2131821122), shareableName)
             ctxt.errorAlert(errMsg, object : DialogTracker.OnErrorDismissListener {
                 override fun onDismiss() {
-                    NewHomeActivity.startActivity(ctxt)
+                    ctxt.startActivity(HomeActivity.getStartIntent(ctxt))
                 }
             })
             // Return so no shares screen is started for an object that was not found.
