@@ -1,5 +1,6 @@
 package com.cytefen.android.model.remote.requests;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.cytefen.android.model.util.CommonCallUtil;
@@ -78,6 +79,14 @@ public final class LoadDashboardCall<T>
         public static NewWidgetGenerator getInstance()
         {
             return null;
+        }
+
+        private Context m_context;
+
+        // The dashboard screen hands its context in (null when the load ends).
+        public void setContext(Context context)
+        {
+            m_context = context;
         }
     }
 }
