@@ -22,6 +22,11 @@ import java.util.List;
  */
 public final class TextWrapper
 {
+    /** The common base of the test hooks that watch wrapped text being drawn (grid, dashboard). */
+    public interface DrawLinesListener
+    {
+    }
+
     /**
      * Every LineBreakContext this wrapper builds shares these iterators. doWrap is synchronized on
      * the wrapper, so wraps that use them run one at a time.
