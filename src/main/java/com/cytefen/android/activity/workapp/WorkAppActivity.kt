@@ -84,7 +84,7 @@ import com.cytefen.android.repositories.workapps.WorkAppsRepository
 import com.cytefen.android.ssomfa.SsoMfaActivity
 import com.cytefen.android.util.KeyboardUtil
 import com.cytefen.android.util.UriUtil
-import com.cytefen.android.util.makeFullName
+import com.cytefen.android.util.ContactUtil.makeFullName
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
