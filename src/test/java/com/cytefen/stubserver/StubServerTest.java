@@ -26,9 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Drives the stand-in server over HTTP with the paths, form fields and JSON shapes that the app's
- * API client sends and reads (AuthenticationApiService, HomeApiService, LoadSheetCallImpl,
- * UpdateRowCall, ConversationsApiService, the grid-events socket).
+ * Drives the stand-in server over HTTP with the paths, form fields and JSON shapes of the app's
+ * callers that are not in the build yet (LoadSheetCallImpl, UpdateRowCall, the token refresh of
+ * AccountInfoRepositoryImpl, the grid-events provider). ApiClientStubServerTest drives it through
+ * the app's Retrofit services.
  */
 public class StubServerTest {
     private static final String EMAIL = "casey.lane@example.test";
@@ -84,44 +85,28 @@ public class StubServerTest {
     }
 
     @Test
-    public void signInListHomeReadSheetUpdateRowAndComment() throws Exception {
+    public void readSheetUpdateRowAndReadItBack() throws Exception {
         String token = token();
-        JsonObject me = json(send("GET", "internal/me?level=1", token, null, null));
-        assertEquals(EMAIL, me.get("email").getAsString());
-        assertEquals("1.0.0", me.getAsJsonObject("userConfigs").get("mobileKMMSheetEngineEnabledVersion").getAsString());
-
-        JsonObject home = json(send("GET", "home?numericDates=true&include=notifications", token, null, null));
-        JsonObject homeSheet = home.getAsJsonArray("sheets").get(0).getAsJsonObject();
-        assertEquals("Project plan", homeSheet.get("name").getAsString());
-        assertEquals(1, home.getAsJsonObject("notifications").get("unseenNotificationCount").getAsInt());
-
         JsonObject sheet = json(send("GET", "sheets/1001?level=2&include=attachments,discussions", token, null, null));
         JsonArray rows = sheet.getAsJsonArray("rows");
         assertEquals(4, rows.size());
         assertEquals(12001, rows.get(1).getAsJsonObject().get("parentId").getAsLong());
         assertEquals("In progress", cellText(rows.get(2).getAsJsonObject(), 11002));
+        assertEquals(1, rows.get(2).getAsJsonObject().getAsJsonArray("discussions").size());
 
-        // UpdateRowCall streams its JSON; the answer carries the row and the new sheet version.
+        // UpdateRowCall's body, as KMMRowDataProvider writes it; the answer carries the row and
+        // the new sheet version.
         JsonObject updated = json(send("PUT", "sheets/1001/rows/12003?numericDates=true", token, "application/json",
-                "{\"cells\":[{\"columnId\":11002,\"objectValue\":\"Done\",\"strict\":false}]}"));
+                "{\"cells\":[{\"columnId\":11002,\"objectValue\":\"Done\",\"strict\":false}],\"siblingId\":12004}"));
         assertTrue(updated.get("version").getAsLong() > sheet.get("version").getAsLong());
-        JsonObject row = json(send("GET", "sheets/1001/rows/12003?level=2", token, null, null));
-        assertEquals("Done", cellText(row, 11002));
-
-        JsonObject comment = json(send("POST", "sheets/1001/discussions/13001/comments?include=profileImage&numericDates=true",
-                token, "application/json", "{\"text\":\"Yes, it is final.\"}"));
-        assertEquals("Casey Lane", comment.getAsJsonObject("result").getAsJsonObject("createdBy").get("name").getAsString());
-        JsonObject thread = json(send("GET", "sheets/1001/discussions/13001?include=attachments,discussions", token, null, null));
-        assertEquals(2, thread.get("commentCount").getAsInt());
-        assertEquals("Yes, it is final.", thread.getAsJsonArray("comments").get(1).getAsJsonObject().get("text").getAsString());
+        JsonArray reread = json(send("GET", "sheets/1001?level=2", token, null, null)).getAsJsonArray("rows");
+        JsonObject moved = reread.get(3).getAsJsonObject();
+        assertEquals(12003, moved.get("id").getAsLong());
+        assertEquals("Done", cellText(moved, 11002));
     }
 
     @Test
-    public void wrongPasswordAndSpentTokensGiveTheErrorsTheAppParses() throws Exception {
-        HttpResponse<String> wrong = signIn("not-the-password");
-        assertEquals(401, wrong.statusCode());
-        assertEquals(2000, JsonParser.parseString(wrong.body()).getAsJsonObject().get("errorCode").getAsInt());
-
+    public void refreshTokensAreSpentOnceAndSignOutEndsTheSession() throws Exception {
         JsonObject auth = json(signIn(PASSWORD));
         String refresh = "refresh_token=" + auth.get("refreshToken").getAsString() + "&grant_type=refresh_token&c=2&d=robolectric";
         JsonObject refreshed = json(send("POST", "internal/auth?level=1&loc=en_US&m=false", null, "application/x-www-form-urlencoded", refresh));
