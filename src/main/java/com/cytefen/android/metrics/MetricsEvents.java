@@ -39,6 +39,13 @@ public final class MetricsEvents {
     }
 
     /**
+     * Report the tap of an options-menu item.
+     */
+    public static MetricsEvent makeMenuClick(Action action) {
+        return new UIAction(action, ActionSource.MENU.getLabel());
+    }
+
+    /**
      * Report a user action.
      *
      * @param action The action reported by the event.
@@ -83,6 +90,13 @@ public final class MetricsEvents {
      */
     public static MetricsEvent makeUIAction(Action action, Label label, Long quantity) {
         return new UIAction(action, label, quantity);
+    }
+
+    /**
+     * Report a user action with a label and an on/off flag, sent as the quantity 1 or 0.
+     */
+    public static MetricsEvent makeActionWithFlag(Action action, Label label, boolean flag) {
+        return new UIAction(action, label, flag ? 1L : 0L);
     }
 
     /**

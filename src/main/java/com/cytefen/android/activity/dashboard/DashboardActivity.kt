@@ -228,14 +228,14 @@ class DashboardActivity : ObjectInfoActivity<Dashboard>(), DashboardActivityProv
 
             // Any load failure ends the same way as close, including opening home when this is the
             // task root.
-            override fun loadError(exception: Throwable) {
+            override fun loadError(exception: Throwable?) {
                 this.close()
             }
 
             override fun objectNotFound() {
                 // Outside the gov environment, the user is sent to request access. In the gov
                 // environment, an alert is shown and closing waits for it.
-                if (!environmentSettingsProvider.isGovEnvironment) {
+                if (!environmentSettingsProvider.isGovEnvironment()) {
                     launchRequestAccessScreen()
                     finish()
                 } else {

@@ -21,19 +21,29 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.appbar.AppBarLayout
 import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultCallback
-import com.cytefen.android.activity.base.CytefenActivity
-import com.cytefen.android.activity.base.CytefenActivityBase
-import com.cytefen.android.activity.settings.HelpActivity
-import com.cytefen.android.activity.sharing.DisplaySharesActivity
-import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton
 import com.cytefen.android.cellview.DisplayData
+import com.cytefen.android.domain.dashboards.ResolveDashboardViewModeUseCase
+import com.cytefen.android.domain.device.IsDeviceOnlineUseCase
+import com.cytefen.android.domain.home.IsOfflineEnabledUseCase
+import com.cytefen.android.domain.home.MakeItemAvailableOfflineUseCase
+import com.cytefen.android.framework.activity.CytefenActivity
+import com.cytefen.android.framework.activity.CytefenActivityBase
+import com.cytefen.android.framework.activity.PermissionDescriptor
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.framework.network.CallException
+import com.cytefen.android.framework.util.ErrorUtil
+import com.cytefen.android.framework.activity.Permitter
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
+import com.cytefen.android.framework.providers.MetricsProvider
+import com.cytefen.android.framework.providers.SessionIntentProvider
 import com.cytefen.android.dashboards.WidgetActionListener
 import com.cytefen.android.dashboards.view.DashboardView
 import com.cytefen.android.dashboards.view.WidgetDetailContainerView
@@ -56,6 +66,7 @@ import com.cytefen.android.model.Dashboard
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.ViewMode
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.model.remote.requests.LoadDashboardCall
 import com.cytefen.android.model.widgets.ChartWidget
 import com.cytefen.android.model.widgets.FreeTextWidget
@@ -69,32 +80,50 @@ import com.cytefen.android.model.widgets.ShortcutListWidget
 import com.cytefen.android.model.widgets.TitleWidget
 import com.cytefen.android.model.widgets.UnknownWidget
 import com.cytefen.android.model.widgets.Widget
-import com.cytefen.android.mvc.ActionBarState
-import com.cytefen.android.mvc.ViewController
-import com.cytefen.android.mvc.ViewControllerHost
-import com.cytefen.android.mvc.ViewControllerWithExtras
-import com.cytefen.android.mvc.ViewControllerWithMenu
-import com.cytefen.android.mvc.ViewControllerWithOverflowMenu
-import com.cytefen.android.mvc.ViewControllerWithPermissions
+import com.cytefen.android.framework.legacymvc.ActionBarState
+import com.cytefen.android.framework.legacymvc.ViewController
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
+import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
+import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
+import com.cytefen.android.framework.legacymvc.ViewControllerWithOverflowMenu
+import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissions
+import com.cytefen.android.framework.legacymvc.WithActionBarController
 import com.cytefen.android.service.AppIndexingUpdate
 import com.cytefen.android.testing.drawlistener.DashboardDrawListener
+import com.cytefen.android.ux.dialog.FloatingMessage
+import com.cytefen.android.ux.overflowmenu.OverflowMenu
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider
 import com.cytefen.android.util.MetricsUtil
 import com.cytefen.android.util.PendingModelCall
 import com.cytefen.android.util.ScreenshotUtil
-import com.cytefen.android.widgets.FloatingMessage
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher
-import com.cytefen.android.widgets.overflowmenu.OverflowMenu
 import com.cytefen.smsheet.async.CallbackFactory
 import com.cytefen.smsheet.async.Dispatcher
 
 import java.util.EnumSet
+import kotlinx.coroutines.launch
 
 /**
  * Shows a dashboard and switches between its widget grid and a single-widget detail view. It also
  * drives refresh, favorites, sharing and load metrics.
  */
-class DashboardController(val session: Session, private val dashboard: Dashboard?, savedState: Bundle?, val callback: Callback) : ViewController, ViewControllerWithExtras, ViewControllerWithPermissions, ViewControllerWithMenu, GridActivity.WithActionBarController, ViewControllerWithOverflowMenu {
+class DashboardController(
+    val session: Session,
+    private val sessionIntentProvider: SessionIntentProvider,
+    private val homeRepository: HomeRepository,
+    private val environmentSettingsProvider: EnvironmentSettingsProvider,
+    private val isOfflineEnabledUseCase: IsOfflineEnabledUseCase,
+    private val isDeviceOnlineUseCase: IsDeviceOnlineUseCase,
+    private val makeItemAvailableOfflineUseCase: MakeItemAvailableOfflineUseCase,
+    private val resolveDashboardViewModeUseCase: ResolveDashboardViewModeUseCase,
+    private val metricsProvider: MetricsProvider,
+    private val dashboard: Dashboard?,
+    savedState: Bundle?,
+    val callback: Callback,
+    private val isFromSsoMfa: Boolean,
+    private val authType: String?,
+    private val workAppId: String? = null
+) : ViewController, ViewControllerWithExtras, ViewControllerWithPermissions, ViewControllerWithMenu, WithActionBarController, ViewControllerWithOverflowMenu {
 
     /**
      * HtmlDetail is used only for grid/gantt widgets. Dashboard and NonHtmlDetail cover the rest.
@@ -128,17 +157,17 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
     private var _isInitialized: Boolean = false
 
     /**
-     * Handler() binds to the Looper of the thread that builds the controller. Both pending calls
-     * deliver their callbacks through it, so they run on that thread.
+     * Handler() binds to the Looper of the thread that builds the controller. The pending call
+     * delivers its callbacks through it, so they run on that thread.
      */
     private val _handler = Handler()
 
     internal var _swipeRefreshLayout: SwipeRefreshLayout? = null
 
     /**
-     * Only this call is cancelled in onDestroy; _favoriteCall is only detached.
+     * Cancelled in onDestroy.
      */
-    private val _refreshDashboardCall = PendingModelCall<Any>(CallbackFactory.FromHandler(_handler), EnumSet.of(PendingModelCall.Option.CancelOnReset))
+    private val _refreshDashboardCall = PendingModelCall(CallbackFactory.FromHandler(_handler), EnumSet.of(PendingModelCall.Option.CancelOnReset))
 
     private val activity: CytefenActivityBase
         get() = _owner.activity as CytefenActivityBase
@@ -148,12 +177,15 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
             val activity = _owner.activity
             return activity.resources
         }
-    private val _favoriteCall = PendingModelCall<Any>(CallbackFactory.FromHandler(_handler), EnumSet.noneOf<PendingModelCall.Option>(PendingModelCall.Option::class.java))
+    /**
+     * The favorite state this controller last set; null until then, when the loaded content's holds.
+     */
+    private var _isFavorite: Boolean? = null
 
     interface Callback {
         fun close()
 
-        fun loadError(exception: Throwable)
+        fun loadError(exception: Throwable?)
 
         fun onHomePressed(): Boolean
 
@@ -175,7 +207,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
             // Record the request generation here so that onStop only forgets bitmaps
             // requested up to this point.
             if (_imageCache != null) {
-                _lastBitmapRequestGeneration = _imageCache!!.requestGeneration
+                _lastBitmapRequestGeneration = _imageCache!!.getRequestGeneration()
             }
 
             _dashboardView!!.onActivityPause()
@@ -268,20 +300,20 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
     }
 
     private fun onSaveToPng(): Boolean {
-        // 101 is the request code. If permissions are already held, the image is saved now.
-        // Otherwise saving resumes in onPermissionsGranted, which checks the same code.
-        if (_host.obtainPermissions(101, null)) {
+        // If permissions are already held, the image is saved now. Otherwise saving resumes in
+        // onPermissionsGranted, which checks the same descriptor.
+        if (_host.obtainPermissions(Permitter.PERMISSION_REQUEST_CAMERA_WITH_STORAGE, null)) {
             saveToPng()
         }
         return true
     }
 
-    override fun onPermissionsGranted(permissionRequestCode: Int, requestInfo: Bundle?): Boolean {
-        if (permissionRequestCode == 101) {
+    override fun onPermissionsGranted(permissionDescriptor: PermissionDescriptor, requestInfo: Bundle?): Boolean {
+        if (permissionDescriptor == Permitter.PERMISSION_REQUEST_CAMERA_WITH_STORAGE) {
             onCameraPermissionGranted()
             return true
         }
-        return super<ViewControllerWithPermissions>.onPermissionsGranted(permissionRequestCode, requestInfo)
+        return super<ViewControllerWithPermissions>.onPermissionsGranted(permissionDescriptor, requestInfo)
     }
 
     private fun onCameraPermissionGranted() {
@@ -333,8 +365,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
             R.id.overflow_menu_save_png -> return onSaveToPng()
 
             R.id.overflow_menu_help -> {
-                val helpIntent = Intent(activity, HelpActivity::class.java)
-                activity.startActivity(helpIntent)
+                activity.startActivity(sessionIntentProvider.getHelpIntent(activity))
                 return true
             }
 
@@ -348,8 +379,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
                 // Sharing does nothing until content has loaded. The result comes back with
                 // request code 1.
                 if (_content != null) {
-                    DisplaySharesActivity.startForRequest(activity, session, dashboard!!.homeObjectLocator, _content!!.name!!, null, null,
-                            1)
+                    activity.startActivityForResult(sessionIntentProvider.getStartIntentForShare(activity, dashboardItemId, null, null), 1)
                 }
                 return true
             }
@@ -357,6 +387,9 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
             else -> return false
         }
     }
+
+    override val overflowMenuItemId: Int
+        get() = R.id.overflow_menu
 
     override fun onCreateOverflowMenu(menu: OverflowMenu): Boolean {
         val inflater = MenuInflater(activity)
@@ -379,10 +412,8 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
 
         val favoriteItem = menu.findItem(R.id.menu_add_to_favorites)
         favoriteItem!!.isVisible = !isDetailView
-        // The checked state comes from the session's home locatable. If it cannot be located, the
-        // item is shown unchecked.
-        val locatable = session.locate(dashboard!!.homeObjectLocator)
-        favoriteItem.isChecked = locatable != null && locatable.isFavorite
+        // The checked state is the loaded content's, or the last one this controller set.
+        favoriteItem.isChecked = _isFavorite ?: (_content?.isFavorite == true)
 
         menu.findItem(R.id.overflow_menu_help)!!.isVisible = !isDetailView
 
@@ -466,7 +497,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         // Added on every start and removed in onDestroy. The observer also removes itself when the
         // lifecycle is destroyed.
         activity.lifecycle.addObserver(_lifecycleObserver)
-        _imageCache!!.addLoadCallback(_imageLoadCallback)
+        _imageCache!!.addLoadCallback(_imageLoadCallback!!)
 
         // Rebuilt on each start with the current theme, resources and image cache.
         _displayData = DisplayData(activity.theme, resources, activity.baseContext, _imageCache)
@@ -501,7 +532,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         activity.lifecycle.removeObserver(_lifecycleObserver)
 
         if (_imageCache != null) {
-            _imageCache!!.removeLoadCallback(_imageLoadCallback)
+            _imageCache!!.removeLoadCallback(_imageLoadCallback!!)
             _imageLoadCallback = null
             BitmapCacheRepository.releaseBitmapCache(0)
             _imageCache = null
@@ -509,7 +540,6 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
 
         _content = null
         _refreshDashboardCall.detachAndCancel()
-        _favoriteCall.detach()
 
         _displayData = null
         _loadingProgress = null
@@ -563,14 +593,14 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
                 if (_content != null) {
                     val title = _content!!.name
                     // Falls back to an empty title when the content has no name.
-                    AppIndexingUpdate.recordAccess(session, dashboard!!.homeObjectLocator, title ?: "")
+                    AppIndexingUpdate.recordAccess(session, dashboard!!.locator, title ?: "")
                 }
 
                 if (objectChanged) {
                     _dashboardView!!.reset()
                 }
 
-                _dashboardView!!.setData(_content, _displayData, dashboard!!.lastViewMode)
+                _dashboardView!!.setData(_content!!, _displayData!!, dashboard!!.lastViewMode, null)
                 // Pull-to-refresh is allowed only in mobile view. It is re-evaluated whenever data
                 // or the layout mode is set.
                 _swipeRefreshLayout!!.setEnabled(_dashboardView!!.isMobileView)
@@ -610,7 +640,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
                 }
                 // Marks home stale so the missing dashboard can be dropped from it, then hides the
                 // dashboard and lets the callback handle the rest.
-                dashboard!!.session.home.markStale()
+                homeRepository.markAsStale()
                 _content = null
                 _dashboardView!!.visibility = View.GONE
                 callback.objectNotFound()
@@ -618,7 +648,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
                 return true
             }
 
-            override fun onFailure(ex: Throwable) {
+            override fun onFailure(ex: Throwable?) {
                 if (supportLocalDevelopmentNewWidgetType) {
                     LoadDashboardCall.NewWidgetGenerator.getInstance()!!.setContext(null)
                 }
@@ -744,26 +774,25 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
                 _content!!.name)
         _host.showDelayedProgress(message, null)
 
-        val call = dashboard!!.makeFavorite(isFavorite)
-        _favoriteCall.setCurrent(call, object : DefaultCallback<Any>(activity, call) {
-            override fun clearProgress() {
-                _host.dismissActiveDialog()
-            }
-
-            override fun onSuccess(result: Any?) {
+        activity.lifecycleScope.launch {
+            try {
+                homeRepository.setFavorite(dashboardItemId, isFavorite)
+                _isFavorite = isFavorite
                 _host.invalidateOptionsMenu()
-                Session.sendHomeUpdateBroadcast(activity, dashboard!!.homeObjectLocator, isFavorite)
-                showConfirmationToast()
-            }
 
-            private fun showConfirmationToast() {
                 @StringRes val resourceId = if (isFavorite) R.string.item_added_to_favorites else R.string.item_removed_from_favorites
                 @DrawableRes val iconId = if (isFavorite) R.drawable.ic_favorite_purple_24dp else R.drawable.ic_favorite_outline_purple_24dp
-
                 _floatingMessage!!.showActiveMessageWithTimeout(resourceId, iconId)
+            } catch (e: CallException) {
+                _host.errorAlert(ErrorUtil.getErrorMessage(activity, e), null)
+            } finally {
+                _host.dismissActiveDialog()
             }
-        })
+        }
     }
+
+    private val dashboardItemId: CytefenItemId
+        get() = dashboard!!.locator.last
 
     private val isShowingDetailView: Boolean
         get() = _currentMode == Mode.HtmlDetail || _currentMode == Mode.NonHtmlDetail
@@ -791,7 +820,7 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
         // Data is re-set and detail mode left only when setWidgetLayoutMode returns true. The menu
         // is invalidated either way.
         if (_dashboardView!!.setWidgetLayoutMode(newMode)) {
-            _dashboardView!!.setData(_content, _displayData, dashboard!!.lastViewMode)
+            _dashboardView!!.setData(_content!!, _displayData!!, dashboard!!.lastViewMode, null)
             _swipeRefreshLayout!!.setEnabled(_dashboardView!!.isMobileView)
             if (isShowingDetailView) {
                 switchToDashboardView()
@@ -994,6 +1023,10 @@ class DashboardController(val session: Session, private val dashboard: Dashboard
      */
     private open class WidgetVisitor : Widget.Visitor {
         var result: Boolean = false
+        override fun visit(chartWidget: ChartWidget) {
+            result = false
+        }
+
         override fun visit(metricWidget: MetricWidget) {
             result = false
         }

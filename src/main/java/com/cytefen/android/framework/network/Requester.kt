@@ -165,9 +165,14 @@ abstract class Requester(protected val _url: URL, protected val _httpClient: OkH
                 throw exception as IOException
             }
 
-            return Assume.notNull(httpResponse)
+            return Assume.notNull<Response>(httpResponse)
         }
     }
+
+    /**
+     * One key and value of a form body (PostFormRequester sends them in order).
+     */
+    class Param(val key: String, val value: String)
 
     companion object {
         @JvmStatic

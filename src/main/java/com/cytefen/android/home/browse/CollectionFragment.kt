@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.navigation.ui.NavigationUI
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.framework.di.ViewModelFactory
@@ -150,7 +150,7 @@ class CollectionFragment : Fragment(), MenuProvider {
                 startActivity(
                     sessionIntentProvider.getStartIntentForExternalUrl(
                         requireContext(), pageItem.url ?: run { throw IllegalStateException("No URL provided") },
-                        pageItem.title, shouldParseBrowseLink = false
+                        pageItem.title, needsIframe = false
                     )
                 )
 

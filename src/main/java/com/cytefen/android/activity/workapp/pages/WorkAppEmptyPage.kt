@@ -9,13 +9,13 @@ import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 
 import javax.inject.Inject
 
-internal class WorkAppEmptyPage : WorkAppPage() {
+class WorkAppEmptyPage : WorkAppPage() {
     @Inject lateinit var controllerFactory: EmptyStateControllerFactory
     @Inject lateinit var resources: Resources
     /**
      * Nullable here, unlike the other pages, and show never reads it.
      */
-    @Inject var manifest: WorkAppData.Manifest? = null
+    @JvmField @Inject var manifest: WorkAppData.Manifest? = null
 
     override fun show(
         viewControllerSwitcher: WorkAppViewControllerSwitcher,

@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
@@ -40,7 +41,7 @@ internal val LocalPortfolioProjectListDimens = staticCompositionLocalOf {
 /**
  * Displays a [LazyColumn] containing a header and portfolio project rows.
  */
-@OptIn(ExperimentalFoundationApi::class)
+@OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
 internal fun PortfolioProjectListView(
     portfolioProjects: List<PortfolioProjectModel>,
@@ -87,7 +88,7 @@ internal fun PortfolioProjectListView(
                 stickyHeader {
                     PortfolioProjectListViewHeader(
                         sortingState = sortingState,
-                        showCellDivider = isBigScreen,
+                        useFillMaxWidth = isBigScreen,
                         portfolioProjectListColumnClick = { column ->
                             scope.launch {
                                 // The scroll is launched rather than awaited, so the caller's
@@ -112,10 +113,10 @@ internal fun PortfolioProjectListView(
                 // the fixed total width, so it lines up with the horizontally scrolled columns.
                 items(portfolioProjects) { projectModel ->
                     PortfolioProjectListViewRow(
-                        projectModel = projectModel,
+                        model = projectModel,
                         bitmapCache = bitmapCache,
-                        showCellDivider = isBigScreen,
-                        portfolioProjectClick = portfolioProjectClick
+                        isBigScreen = isBigScreen,
+                        onPortfolioProjectClick = portfolioProjectClick
                     )
 
                     // Row divider

@@ -1,0 +1,6 @@
+package com.cytefen.android.ux.text
+
+/**
+ * Marker interface with no members to implement.
+ */
+interface DeletePressedEventSource

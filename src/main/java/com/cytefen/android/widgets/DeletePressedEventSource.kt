@@ -1,6 +1,0 @@
-package com.cytefen.android.widgets
-
-/**
- * Marker interface with no members to implement.
- */
-interface DeletePressedEventSource
