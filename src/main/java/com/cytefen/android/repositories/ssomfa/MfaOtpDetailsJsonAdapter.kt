@@ -42,7 +42,7 @@ class MfaOtpDetailsJsonAdapter(
      * Elements decode as Long, so timestamps beyond the Int range still fit.
      */
     private val listOfLongAdapter: JsonAdapter<List<Long>> =
-        moshi.adapter(Types.newParameterizedType(List::class.java, Long::class.java),
+        moshi.adapter(Types.newParameterizedType(List::class.java, Long::class.javaObjectType),
             emptySet(), "failedAttemptsTimestamps")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
