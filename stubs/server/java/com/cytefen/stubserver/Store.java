@@ -55,6 +55,16 @@ final class Store {
     final Map<String, Long> accessTokens = new HashMap<>();
     final Map<String, Long> refreshTokens = new HashMap<>();
     final Map<String, String> collabTokens = new HashMap<>();
+    /** Solution collections by id; each names its workspace and, when nested, its parent. */
+    final Map<String, JsonObject> collections = new LinkedHashMap<>();
+    /** List action views by id: the configuration the app reads plus the cells each action sets. */
+    final Map<String, JsonObject> actionViews = new LinkedHashMap<>();
+    /** The items that encrypted launch links (lx) stand for, by link value. */
+    final Map<String, JsonObject> launchLinks = new LinkedHashMap<>();
+    /** Uploaded cell images by image id. */
+    final Map<String, byte[]> images = new HashMap<>();
+    /** Each user's emailed sign-in codes (MFA): the code, its state and the send and failure times. */
+    final Map<Long, JsonObject> otp = new HashMap<>();
 
     private long nextId = 900_000_000L;
     RowEventListener rowEventListener;
@@ -74,6 +84,17 @@ final class Store {
         for (JsonElement workApp : array(seed, "workApps")) {
             JsonObject app = workApp.getAsJsonObject();
             workApps.put(app.getAsJsonObject("app").get("appId").getAsString(), app);
+        }
+        for (JsonElement collection : array(seed, "collections")) {
+            collections.put(collection.getAsJsonObject().get("id").getAsString(), collection.getAsJsonObject());
+        }
+        for (JsonElement actionView : array(seed, "actionViews")) {
+            actionViews.put(actionView.getAsJsonObject().get("id").getAsString(), actionView.getAsJsonObject());
+        }
+        if (seed.has("launchLinks")) {
+            for (Map.Entry<String, JsonElement> link : seed.getAsJsonObject("launchLinks").entrySet()) {
+                launchLinks.put(link.getKey(), link.getValue().getAsJsonObject());
+            }
         }
         if (seed.has("portfolioProjects")) {
             for (Map.Entry<String, JsonElement> portfolio : seed.getAsJsonObject("portfolioProjects").entrySet()) {
@@ -485,6 +506,7 @@ final class Store {
                 cell.addProperty("columnId", columnId);
                 cells.add(cell);
             }
+            cell.remove("formula");
             if (value == null || value.isJsonNull() || (value.isJsonPrimitive() && value.getAsString().isEmpty())) {
                 cell.remove("objectValue");
             } else {
@@ -625,6 +647,50 @@ final class Store {
         touch(sheet);
         fireRowEvent(sheet, rowId, "grid.row.update", origin, previous);
         return rowJson(sheet, rowId);
+    }
+
+    /**
+     * Puts an uploaded image into a cell: the cell's value becomes the image formula that the
+     * sheet read gives (alt text, image id, width, height, file name).
+     */
+    synchronized void setCellImage(JsonObject sheet, long rowId, long columnId, String fileName, byte[] content, String origin) {
+        JsonObject row = findById(sheet.getAsJsonArray("rows"), rowId);
+        if (row == null) {
+            throw new StubException(404, 1006, "Row " + rowId + " not found");
+        }
+        if (findById(sheet.getAsJsonArray("columns"), columnId) == null) {
+            throw new StubException(400, 1012, "Column " + columnId + " not found in sheet");
+        }
+        int width = 0;
+        int height = 0;
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(content));
+            if (image == null) {
+                throw new StubException(400, 1008, "The file is not an image");
+            }
+            width = image.getWidth();
+            height = image.getHeight();
+        } catch (java.io.IOException e) {
+            throw new StubException(400, 1008, "The file is not an image");
+        }
+        String imageId = UUID.randomUUID().toString().replace("-", "");
+        images.put(imageId, content);
+        JsonArray cellIn = new JsonArray();
+        JsonObject in = new JsonObject();
+        in.addProperty("columnId", columnId);
+        cellIn.add(in);
+        applyCells(sheet, row, cellIn);
+        JsonObject cell = null;
+        for (JsonElement existing : array(row, "cells")) {
+            if (existing.getAsJsonObject().get("columnId").getAsLong() == columnId) {
+                cell = existing.getAsJsonObject();
+            }
+        }
+        String name = fileName.replace("\"", "");
+        cell.addProperty("formula", "=SYS_CELLIMAGE(\"" + name + "\",\"" + imageId + "\"," + width + "," + height + ",\"" + name + "\")");
+        row.addProperty("modifiedAt", now());
+        touch(sheet);
+        fireRowEvent(sheet, rowId, "grid.row.update", origin, position(sheet.getAsJsonArray("rows"), rowId));
     }
 
     synchronized void deleteRows(JsonObject sheet, List<Long> rowIds, String origin) {
@@ -933,6 +999,9 @@ final class Store {
                 JsonObject eventCell = new JsonObject();
                 eventCell.addProperty("columnId", eventId(c.get("columnId")));
                 eventCell.add("current", eventCellValue(column, c.get("objectValue")));
+                if (c.has("formula")) {
+                    eventCell.getAsJsonObject("current").add("formulaDefinition", c.get("formula"));
+                }
                 cells.add(eventCell);
             }
             rowData.add("cells", cells);
@@ -1017,14 +1086,30 @@ final class Store {
     static final class StubException extends RuntimeException {
         final int httpStatus;
         final int errorCode;
+        private final JsonObject stringCodeBody;
 
         StubException(int httpStatus, int errorCode, String message) {
             super(message);
             this.httpStatus = httpStatus;
             this.errorCode = errorCode;
+            this.stringCodeBody = null;
+        }
+
+        /** An error with a string code: {code, message, details}. */
+        StubException(int httpStatus, String code, String message, JsonObject details) {
+            super(message);
+            this.httpStatus = httpStatus;
+            this.errorCode = 0;
+            this.stringCodeBody = new JsonObject();
+            stringCodeBody.addProperty("code", code);
+            stringCodeBody.addProperty("message", message);
+            stringCodeBody.add("details", details);
         }
 
         JsonObject body() {
+            if (stringCodeBody != null) {
+                return stringCodeBody;
+            }
             JsonObject body = new JsonObject();
             body.addProperty("errorCode", errorCode);
             body.addProperty("message", getMessage());

@@ -345,6 +345,9 @@ public final class StubServer {
         if (r.path.get(0).equals("files") && r.is("GET", "files/*")) {
             return download(r.var(0));
         }
+        if (r.path.get(0).equals("images") && r.is("GET", "images/*")) {
+            return image(r.vars.get(0));
+        }
         boolean api = r.path.get(0).equals("2.0");
         if (api) {
             r.path.remove(0);
@@ -386,6 +389,9 @@ public final class StubServer {
             body.add("authInfos", infos);
             return ok(body);
         }
+        if (r.is("POST", "internal/signup")) {
+            return ok(signUp(r.jsonObject()));
+        }
         if (r.is("GET", "serverinfo")) {
             return ok(store.seed.has("serverInfo") ? store.seed.get("serverInfo") : new JsonObject());
         }
@@ -407,13 +413,53 @@ public final class StubServer {
         }
         if (form.containsKey("u")) {
             JsonObject user = store.userByEmail(form.get("u"));
-            if (user == null || !user.get("password").getAsString().equals(form.get("p"))) {
+            if (user == null || user.get("password").getAsString().isEmpty()
+                    || !user.get("password").getAsString().equals(form.get("p"))) {
                 throw new StubException(401, 2000, "Invalid username or password. Please try again.");
             }
             return store.issueTokens(user);
         }
         // Google, Apple, Azure and ticket sign-ins are outside services that are not rebuilt here.
         throw new StubException(401, 5371, "Sign in with your email address and password.");
+    }
+
+    /**
+     * An email sign-up adds an account that has no password yet and answers that the address must
+     * be confirmed (the confirmation mail is recorded); an address that has an account already gets
+     * the same answer. Google, Apple and Azure sign-ups need outside services: the stand-in only
+     * knows password accounts, so it answers that another sign-in method is needed.
+     */
+    private JsonObject signUp(JsonObject in) {
+        String email = text(in, "emailAddress");
+        JsonObject result = new JsonObject();
+        if (email == null) {
+            result.addProperty("signupResult", "WRONG_AUTH_METHOD");
+            return result;
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new StubException(400, 1008, "Enter a valid email address.");
+        }
+        if (store.userByEmail(email) == null) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", store.newId());
+            user.addProperty("email", email.trim());
+            user.addProperty("password", "");
+            user.addProperty("firstName", text(in, "firstName") != null ? text(in, "firstName") : "");
+            user.addProperty("lastName", text(in, "lastName") != null ? text(in, "lastName") : "");
+            user.add("locale", in.get("locale"));
+            user.add("timeZone", in.get("timezone"));
+            user.addProperty("accountType", "FREE");
+            user.addProperty("productCode", "FREE");
+            store.users.put(user.get("id").getAsLong(), user);
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("kind", "signupConfirmation");
+        mail.addProperty("emailAddress", email.trim());
+        mail.addProperty("at", Store.now());
+        store.records.add(mail);
+        result.addProperty("signupResult", "EMAIL_CONFIRMATION_REQUIRED");
+        result.addProperty("emailAddress", email.trim());
+        return result;
     }
 
     private JsonObject profile(JsonObject user) {
@@ -427,7 +473,7 @@ public final class StubServer {
         profile.addProperty("accountType", user.has("accountType") ? user.get("accountType").getAsString() : "BUSINESS");
         profile.add("alternateEmails", new JsonArray());
         JsonObject flags = new JsonObject();
-        flags.addProperty("passwordSet", true);
+        flags.addProperty("passwordSet", !user.get("password").getAsString().isEmpty());
         flags.addProperty("licenseAccepted", !user.has("licenseAccepted") || user.get("licenseAccepted").getAsBoolean());
         flags.addProperty("doesUserNeedToSeeWelcomeScreen", false);
         profile.add("userFlags", flags);
@@ -582,6 +628,26 @@ public final class StubServer {
             }
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
         }
+        if (r.is("POST", "internal/cancelAndCloseMyFreeOrTrialAccount/*")) {
+            // Only the user's own free or trial account closes; its sessions end with it.
+            String product = r.user.has("productCode") ? r.user.get("productCode").getAsString() : "BUSINESS";
+            if (r.var(0) != r.user.get("id").getAsLong() || !(product.equals("FREE") || product.equals("TRIAL"))) {
+                throw new StubException(403, 1004, "You are not authorized to perform this action.");
+            }
+            long userId = r.user.get("id").getAsLong();
+            store.users.remove(userId);
+            for (String token : new ArrayList<>(store.accessTokens.keySet())) {
+                if (store.accessTokens.get(token) == userId) {
+                    store.revoke(token);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("result", 200);
+            return ok(body);
+        }
+        if (r.path.size() == 3 && r.path.get(0).equals("authentication") && r.path.get(1).equals("otp")) {
+            return otpCall(r);
+        }
         if (r.is("POST", "collab/session-token")) {
             String collabToken = java.util.UUID.randomUUID().toString();
             store.collabTokens.put(collabToken, r.token);
@@ -590,6 +656,98 @@ public final class StubServer {
             return ok(body);
         }
         return null;
+    }
+
+    private static final int OTP_MAX_FAILED_ATTEMPTS = 5;
+    private static final long OTP_RESEND_INTERVAL_SECONDS = 60;
+    private static final long OTP_LOCKOUT_INTERVAL_SECONDS = 900;
+
+    /**
+     * The emailed one-time code of SSO/MFA-protected content (a plain stand-in of that service):
+     * send mails a new six-digit code (recorded as the mail the user would get) unless one went
+     * out within the resend interval; verify accepts that code once; five wrong codes lock the
+     * user out for the lockout interval. Errors carry the string codes the app reads (AUTH-MFA-001
+     * already sent, 002 locked, 004 wrong code, 005 already used) with the details as their body.
+     */
+    private NanoHTTPD.Response otpCall(Request r) {
+        long userId = r.user.get("id").getAsLong();
+        JsonObject state = store.otp.computeIfAbsent(userId, id -> {
+            JsonObject fresh = new JsonObject();
+            fresh.add("sent", new JsonArray());
+            fresh.add("failed", new JsonArray());
+            fresh.add("used", new JsonArray());
+            return fresh;
+        });
+        long nowSeconds = Store.now() / 1000;
+        JsonArray failed = state.getAsJsonArray("failed");
+        if (failed.size() >= OTP_MAX_FAILED_ATTEMPTS
+                && nowSeconds - failed.get(0).getAsLong() >= OTP_LOCKOUT_INTERVAL_SECONDS) {
+            failed.asList().clear();
+        }
+        boolean locked = failed.size() >= OTP_MAX_FAILED_ATTEMPTS;
+        if (r.is("GET", "authentication/otp/status")) {
+            return ok(otpDetails(state));
+        }
+        if (r.is("POST", "authentication/otp/send")) {
+            JsonArray sent = state.getAsJsonArray("sent");
+            if (locked) {
+                throw otpError(state, "AUTH-MFA-002", "Too many wrong codes. Try again later.");
+            }
+            if (sent.size() > 0 && nowSeconds - sent.get(sent.size() - 1).getAsLong() < OTP_RESEND_INTERVAL_SECONDS) {
+                throw otpError(state, "AUTH-MFA-001", "A code was sent already.");
+            }
+            String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
+            state.addProperty("code", code);
+            state.addProperty("codeUsed", false);
+            sent.add(nowSeconds);
+            JsonObject mail = new JsonObject();
+            mail.addProperty("kind", "otpMail");
+            mail.addProperty("userId", userId);
+            mail.addProperty("code", code);
+            mail.addProperty("at", Store.now());
+            store.records.add(mail);
+            return ok(otpDetails(state));
+        }
+        if (r.is("POST", "authentication/otp/verify")) {
+            String otp = text(r.jsonObject(), "otp");
+            if (locked) {
+                throw otpError(state, "AUTH-MFA-002", "Too many wrong codes. Try again later.");
+            }
+            if (state.has("code") && state.get("code").getAsString().equals(otp)) {
+                if (state.get("codeUsed").getAsBoolean()) {
+                    throw otpError(state, "AUTH-MFA-005", "This code was used already.");
+                }
+                state.addProperty("codeUsed", true);
+                state.addProperty("verified", true);
+                state.getAsJsonArray("used").add(nowSeconds);
+                return ok(otpDetails(state));
+            }
+            failed.add(nowSeconds);
+            throw otpError(state, failed.size() >= OTP_MAX_FAILED_ATTEMPTS ? "AUTH-MFA-002" : "AUTH-MFA-004", "The code is not correct.");
+        }
+        return null;
+    }
+
+    private static JsonObject otpDetails(JsonObject state) {
+        JsonArray failed = state.getAsJsonArray("failed");
+        JsonObject details = new JsonObject();
+        details.addProperty("failedAttemptsCount", failed.size());
+        details.add("failedAttemptsTimestamps", failed.deepCopy());
+        details.addProperty("otpSentCount", state.getAsJsonArray("sent").size());
+        details.add("otpSentTimestamps", state.getAsJsonArray("sent").deepCopy());
+        details.addProperty("otpUsedCount", state.getAsJsonArray("used").size());
+        details.add("otpUsedTimestamps", state.getAsJsonArray("used").deepCopy());
+        details.addProperty("status", failed.size() >= OTP_MAX_FAILED_ATTEMPTS ? "LOCKED"
+                : state.has("verified") ? "VERIFIED" : state.has("code") ? "SENT" : "NOT_SENT");
+        details.addProperty("resendInterval", OTP_RESEND_INTERVAL_SECONDS);
+        details.addProperty("lockoutInterval", OTP_LOCKOUT_INTERVAL_SECONDS);
+        details.addProperty("maxFailedAttempts", OTP_MAX_FAILED_ATTEMPTS);
+        details.addProperty("attemptsRemaining", OTP_MAX_FAILED_ATTEMPTS - failed.size());
+        return details;
+    }
+
+    private static StubException otpError(JsonObject state, String code, String message) {
+        return new StubException(400, code, message, otpDetails(state));
     }
 
     // region home, listings, search, notifications
@@ -662,6 +820,151 @@ public final class StubServer {
         return home;
     }
 
+    private static final String[] SOLUTION_ITEM_KINDS = {"folders", "sheets", "reports", "sights", "templates"};
+
+    /** The authorisation letters the app reads (AuthZPermission) for an access level. */
+    private static JsonArray permissions(String accessLevel) {
+        String letters;
+        switch (accessLevel) {
+            case "OWNER": case "ADMIN": letters = "RWrwshcavCmnd"; break;
+            case "EDITOR_SHARE": letters = "RWrwcvCs"; break;
+            case "EDITOR": letters = "RWrwcvC"; break;
+            case "COMMENTER": letters = "Rrcv"; break;
+            default: letters = "Rrv";
+        }
+        JsonArray out = new JsonArray();
+        for (char letter : letters.toCharArray()) {
+            out.add(String.valueOf(letter));
+        }
+        return out;
+    }
+
+    /** Workspaces as solutions: their items, their collections of pages, and folders. */
+    private NanoHTTPD.Response solutionCall(Request r) {
+        if (r.is("GET", "solutions/all")) {
+            JsonArray items = new JsonArray();
+            for (JsonObject workspace : store.workspaces.values()) {
+                JsonObject item = new JsonObject();
+                item.add("id", workspace.get("id"));
+                item.add("name", workspace.get("name"));
+                item.addProperty("permalink", webBase() + "/workspaces/" + workspace.get("id").getAsLong());
+                JsonArray collections = new JsonArray();
+                for (JsonObject collection : childCollections(workspace.get("id").getAsLong(), null)) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("id", collection.get("id"));
+                    entry.add("name", collection.get("name"));
+                    collections.add(entry);
+                }
+                item.add("collections", collections);
+                items.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("items", items);
+            return ok(body);
+        }
+        if (r.is("GET", "solutions/collections/*")) {
+            JsonObject collection = store.collections.get(r.vars.get(0));
+            if (collection == null) throw notFound();
+            JsonObject workspace = store.workspaces.get(collection.get("workspaceId").getAsLong());
+            JsonObject out = new JsonObject();
+            out.add("id", collection.get("id"));
+            out.add("name", collection.get("name"));
+            out.add("permissions", permissions(store.accessLevel(workspace)));
+            JsonObject solution = new JsonObject();
+            solution.add("id", workspace.get("id"));
+            solution.add("name", workspace.get("name"));
+            out.add("solutionDetails", solution);
+            JsonArray pages = new JsonArray();
+            for (JsonElement element : Store.array(collection, "pages")) {
+                JsonObject page = element.getAsJsonObject();
+                JsonObject pageOut = new JsonObject();
+                pageOut.add("id", page.get("id"));
+                pageOut.add("name", page.get("name"));
+                pageOut.add("type", page.get("type"));
+                if (page.has("objectId")) {
+                    // Pages of items that are gone are left out.
+                    if (store.item(page.get("type").getAsString(), page.get("objectId").getAsLong()) == null) continue;
+                    pageOut.add("maskedObjectId", page.get("objectId"));
+                    String kind = page.get("type").getAsString().equals("sight") ? "dashboard" : page.get("type").getAsString();
+                    pageOut.addProperty("url", webBase() + "/" + kind + "s/" + page.get("objectId").getAsLong());
+                } else {
+                    pageOut.add("url", page.get("url"));
+                }
+                pages.add(pageOut);
+            }
+            out.add("pages", pages);
+            JsonArray children = new JsonArray();
+            for (JsonObject child : childCollections(workspace.get("id").getAsLong(), collection.get("id").getAsString())) {
+                JsonObject entry = new JsonObject();
+                entry.add("id", child.get("id"));
+                entry.add("name", child.get("name"));
+                children.add(entry);
+            }
+            out.add("collections", children);
+            return ok(out);
+        }
+        if (r.is("GET", "solutions/folders/*")) {
+            JsonObject folder = store.folders.get(r.var(0));
+            if (folder == null) throw notFound();
+            JsonObject out = solutionContainer(folder, "folders");
+            out.add("permissions", permissions(store.accessLevel(folder)));
+            return ok(out);
+        }
+        if (r.is("GET", "solutions/*")) {
+            JsonObject workspace = store.workspaces.get(r.var(0));
+            if (workspace == null) throw notFound();
+            JsonObject out = solutionContainer(workspace, "workspaces");
+            out.add("permissions", permissions(store.accessLevel(workspace)));
+            JsonArray collections = new JsonArray();
+            for (JsonObject collection : childCollections(workspace.get("id").getAsLong(), null)) {
+                JsonObject entry = new JsonObject();
+                entry.add("id", collection.get("id"));
+                entry.add("name", collection.get("name"));
+                entry.add("permissions", permissions(store.accessLevel(workspace)));
+                entry.addProperty("solutionId", workspace.get("id").getAsString());
+                collections.add(entry);
+            }
+            out.add("collections", collections);
+            return ok(out);
+        }
+        return null;
+    }
+
+    /** A workspace or folder with the id, name and permalink of each item directly inside it. */
+    private JsonObject solutionContainer(JsonObject source, String kind) {
+        JsonObject out = new JsonObject();
+        out.add("id", source.get("id"));
+        out.add("name", source.get("name"));
+        out.addProperty("permalink", webBase() + "/" + kind + "/" + source.get("id").getAsLong());
+        for (String key : SOLUTION_ITEM_KINDS) {
+            JsonArray items = new JsonArray();
+            for (JsonElement id : Store.array(source, key)) {
+                JsonObject item = store.item(key, id.getAsLong());
+                if (item != null) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("id", id);
+                    entry.add("name", item.get("name"));
+                    entry.addProperty("permalink", webBase() + "/" + (key.equals("sights") ? "dashboards" : key) + "/" + id.getAsLong());
+                    items.add(entry);
+                }
+            }
+            out.add(key, items);
+        }
+        return out;
+    }
+
+    /** The collections of a workspace directly under the given collection (or at the top). */
+    private List<JsonObject> childCollections(long workspaceId, String parentId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject collection : store.collections.values()) {
+            String parent = text(collection, "parentId");
+            if (collection.get("workspaceId").getAsLong() == workspaceId && java.util.Objects.equals(parent, parentId)) {
+                out.add(collection);
+            }
+        }
+        return out;
+    }
+
     /** The workspace and folders that hold an item, for breadcrumbs. */
     private JsonObject navigation(String type, long id) {
         String key = Store.singular(type) + "s";
@@ -722,6 +1025,36 @@ public final class StubServer {
     private NanoHTTPD.Response homeCall(Request r) {
         if (r.is("GET", "home")) {
             return ok(homeData());
+        }
+        if (r.path.get(0).equals("solutions")) {
+            return solutionCall(r);
+        }
+        if (r.is("GET", "internal/publishedcontainers/*")) {
+            // A published container is a published form here.
+            JsonObject form = store.forms.get(r.vars.get(0));
+            if (form == null) throw notFound();
+            JsonObject container = new JsonObject();
+            container.add("title", form.getAsJsonObject("definition").get("name"));
+            container.addProperty("publishKey", r.vars.get(0));
+            container.addProperty("published", true);
+            container.addProperty("publishType", "FORM");
+            container.addProperty("publishUrl", webBase() + "/b/form/" + r.vars.get(0));
+            return ok(container);
+        }
+        if (r.is("POST", "internal/launcher")) {
+            // An encrypted link opens the item it stands for, with the user's access to it.
+            JsonObject in = r.jsonObject();
+            JsonObject target = "lx".equals(text(in, "type")) ? store.launchLinks.get(text(in, "value")) : null;
+            JsonObject item = target == null ? null : store.item(target.get("type").getAsString(), target.get("id").getAsLong());
+            if (item == null) throw notFound();
+            JsonObject navigation = new JsonObject();
+            navigation.addProperty("action", "OPEN_CONTAINER");
+            navigation.add("id", target.get("id"));
+            navigation.addProperty("type", Store.singular(target.get("type").getAsString()).toUpperCase(Locale.ROOT));
+            navigation.addProperty("accessLevel", store.accessLevel(item));
+            JsonObject body = new JsonObject();
+            body.add("navigation", navigation);
+            return ok(body);
         }
         if (r.is("GET", "workspaces")) {
             JsonArray data = new JsonArray();
@@ -1112,6 +1445,29 @@ public final class StubServer {
             JsonObject sheet = sheet(r.var(0));
             store.sort(sheet, Store.array(r.jsonObject(), "sortCriteria"));
             return ok(store.sheetJson(sheet, webBase()));
+        }
+        if (r.is("POST", "sheets/*/rows/*/columns/*/cellimages")) {
+            JsonObject sheet = sheet(r.var(0));
+            requireEditor(sheet);
+            if (r.body.length == 0) {
+                throw new StubException(400, 1008, "The file is empty");
+            }
+            store.setCellImage(sheet, r.var(1), r.var(2), fileName(r), r.body, r.token);
+            return ok(success());
+        }
+        if (r.is("GET", "sheets/*/proofs/*")) {
+            // A proof hangs on a row of the sheet; its request page is on the web app.
+            for (JsonElement row : sheet(r.var(0)).getAsJsonArray("rows")) {
+                JsonObject proof = row.getAsJsonObject().getAsJsonObject("proof");
+                if (proof != null && proof.get("id").getAsLong() == r.var(1)) {
+                    JsonObject result = new JsonObject();
+                    result.add("proofRequestUrl", proof.get("proofRequestUrl"));
+                    JsonObject body = new JsonObject();
+                    body.add("result", result);
+                    return ok(body);
+                }
+            }
+            throw notFound();
         }
         if (r.is("GET", "sheets/*/rows/*")) {
             JsonObject row = store.rowJson(sheet(r.var(0)), r.var(1));
@@ -1531,16 +1887,36 @@ public final class StubServer {
             if (!link.has("url")) throw new StubException(400, 1012, "A link attachment needs a url");
             return store.addAttachment(sheet, parentType, parentId, r.user, null, null, null, link);
         }
-        String disposition = r.headers.getOrDefault("content-disposition", "");
-        String name = "file";
-        int nameAt = disposition.indexOf("filename=");
-        if (nameAt >= 0) {
-            name = URLDecoder.decode(disposition.substring(nameAt + 9).replace("\"", "").trim(), StandardCharsets.UTF_8);
-        }
         if (r.body.length == 0) {
             throw new StubException(400, 1008, "The file is empty");
         }
-        return store.addAttachment(sheet, parentType, parentId, r.user, name, contentType.split(";")[0], r.body, null);
+        return store.addAttachment(sheet, parentType, parentId, r.user, fileName(r), contentType.split(";")[0], r.body, null);
+    }
+
+    /** The file name of a raw file body, from its Content-Disposition header. */
+    private static String fileName(Request r) {
+        String disposition = r.headers.getOrDefault("content-disposition", "");
+        int nameAt = disposition.indexOf("filename=");
+        if (nameAt < 0) {
+            return "file";
+        }
+        return URLDecoder.decode(disposition.substring(nameAt + 9).replace("\"", "").trim(), StandardCharsets.UTF_8);
+    }
+
+    private NanoHTTPD.Response image(String imageId) {
+        byte[] content;
+        synchronized (store) {
+            content = store.images.get(imageId);
+        }
+        if (content == null) throw notFound();
+        String type;
+        try {
+            type = java.net.URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(content));
+        } catch (IOException e) {
+            type = null;
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, type != null ? type : "application/octet-stream",
+                new ByteArrayInputStream(content), content.length);
     }
 
     private NanoHTTPD.Response download(long attachmentId) {
@@ -1639,9 +2015,20 @@ public final class StubServer {
             return submitForm(r, store.forms.get(r.vars.get(0)));
         }
         if (r.is("POST", "imageurls")) {
+            // The download address of each known image; unknown ids are left out.
+            JsonArray urls = new JsonArray();
+            for (JsonElement query : r.json().getAsJsonArray()) {
+                String imageId = text(query.getAsJsonObject(), "imageId");
+                if (imageId != null && store.images.containsKey(imageId)) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("imageId", imageId);
+                    entry.addProperty("url", webBase() + "/images/" + imageId);
+                    urls.add(entry);
+                }
+            }
             JsonObject body = new JsonObject();
             body.addProperty("urlExpiresInMillis", 600_000L);
-            body.add("imageUrls", new JsonArray());
+            body.add("imageUrls", urls);
             return ok(body);
         }
         return null;
@@ -1732,9 +2119,94 @@ public final class StubServer {
         if (r.is("GET", "api/portfolios/*/projects")) {
             return ok(portfolioProjects(r));
         }
+        if (r.path.size() >= 3 && r.path.get(0).equals("api") && r.path.get(1).equals("actionviews")) {
+            return actionViewCall(r);
+        }
         if (r.is("POST", "api/log")) {
             record(r, "workAppLog");
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
+        }
+        return null;
+    }
+
+    /**
+     * The work-app page that the x-smar-as-ctxt header names (Base64 JSON: asid app, doid object,
+     * apid page, pid persona), when that persona of the app has that page and it shows the given
+     * object; else the call is refused.
+     */
+    private JsonObject workAppPage(Request r, String objectId) {
+        String header = r.headers.get("x-smar-as-ctxt");
+        JsonObject context;
+        try {
+            context = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new StubException(403, 1004, "You are not authorized to perform this action.");
+        }
+        JsonObject workApp = store.workApps.get(text(context, "asid"));
+        if (workApp != null && objectId.equals(text(context, "doid"))) {
+            JsonObject manifest = workApp.getAsJsonObject("manifest");
+            JsonObject persona = manifest.getAsJsonObject("personas").getAsJsonObject(text(context, "pid"));
+            for (JsonElement element : manifest.getAsJsonArray("pages")) {
+                JsonObject page = element.getAsJsonObject();
+                if (persona != null && page.get("appPageId").getAsString().equals(text(context, "apid"))
+                        && objectId.equals(text(page, "directId")) && persona.getAsJsonArray("pages").contains(page.get("appPageId"))) {
+                    return page;
+                }
+            }
+        }
+        throw new StubException(403, 1004, "You are not authorized to perform this action.");
+    }
+
+    /**
+     * List action views, for the work-app pages that show them: the configuration, the rows of the sheet it shows, its row actions (each
+     * sets the cells the view's seed gives it on that row, as another client's change), and row
+     * attachments with their download addresses.
+     */
+    private NanoHTTPD.Response actionViewCall(Request r) {
+        JsonObject view = store.actionViews.get(r.path.get(2));
+        if (view == null) throw notFound();
+        JsonObject sheet = sheet(view.get("viewSourceId").getAsLong());
+        JsonObject page = workAppPage(r, r.path.get(2));
+        if (r.is("GET", "api/actionviews/*")) {
+            JsonObject out = view.deepCopy();
+            out.remove("actionUpdates");
+            return ok(out);
+        }
+        if (r.is("GET", "api/actionviews/*/data")) {
+            return ok(store.sheetJson(sheet, webBase()));
+        }
+        if (r.is("POST", "api/actionviews/*/rows/*/actions/*")) {
+            JsonArray cells = view.has("actionUpdates") ? Store.array(view.getAsJsonObject("actionUpdates"), r.vars.get(2)) : null;
+            if (cells == null || cells.isEmpty()) throw notFound();
+            for (JsonElement access : page.getAsJsonArray("personaAccessDefinitions")) {
+                if ("READ_ONLY".equals(text(access.getAsJsonObject(), "personaAccessType"))) {
+                    throw new StubException(403, 1004, "You are not authorized to perform this action.");
+                }
+            }
+            JsonObject in = new JsonObject();
+            in.add("cells", cells.deepCopy());
+            JsonObject row = store.updateRow(sheet, r.var(1), in, null);
+            return ok(success(row));
+        }
+        if (r.is("POST", "api/actionviews/*/rows/*/attachments")) {
+            if (Store.findById(sheet.getAsJsonArray("rows"), r.var(1)) == null) throw notFound();
+            JsonObject body = success(addAttachment(r, sheet, "ROW", r.var(1)));
+            body.add("version", sheet.get("version"));
+            return ok(body);
+        }
+        if (r.is("POST", "api/actionviews/*/attachmenturls")) {
+            JsonArray out = new JsonArray();
+            for (JsonElement id : r.json().getAsJsonArray()) {
+                JsonObject attachment = Store.findById(sheet.getAsJsonArray("attachments"), id.getAsLong());
+                if (attachment == null) throw notFound();
+                JsonObject entry = attachment.deepCopy();
+                if (!entry.has("url")) {
+                    entry.addProperty("url", webBase() + "/files/" + id.getAsLong());
+                }
+                entry.addProperty("urlExpiresInMillis", 600_000L);
+                out.add(entry);
+            }
+            return ok(out);
         }
         return null;
     }
