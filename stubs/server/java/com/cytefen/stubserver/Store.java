@@ -517,7 +517,98 @@ final class Store {
                     cell.add(key, in.get(key).deepCopy());
                 }
             }
+            if (in.has("cardLocation") && in.get("cardLocation").isJsonObject()) {
+                moveCard(sheet, row, columnId, in.getAsJsonObject("cardLocation"));
+            }
         }
+    }
+
+    /** The cell of a row in a column, or null. */
+    private static JsonObject cellOf(JsonObject row, long columnId) {
+        for (JsonElement cell : array(row, "cells")) {
+            if (cell.getAsJsonObject().get("columnId").getAsLong() == columnId) {
+                return cell.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The rows of a card lane (the rows whose cell in the card column holds the lane's value) in
+     * lane order: row order, each row placed just after the row its prevRowIdInLane names.
+     */
+    private static List<JsonObject> lane(JsonArray rows, long columnId, String laneValue, JsonObject except) {
+        List<JsonObject> lane = new ArrayList<>();
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            JsonObject cell = cellOf(row, columnId);
+            String value = cell == null || !cell.has("objectValue") ? "" : cell.get("objectValue").toString();
+            if (row == except || !value.equals(laneValue)) {
+                continue;
+            }
+            int position = lane.size();
+            if (cell != null && cell.has("prevRowIdInLane")) {
+                for (int i = 0; i < lane.size(); i++) {
+                    if (lane.get(i).get("id").getAsLong() == cell.get("prevRowIdInLane").getAsLong()) {
+                        position = i + 1;
+                    }
+                }
+            }
+            lane.add(position, row);
+        }
+        return lane;
+    }
+
+    /** Gives every card of a lane the row before it (none for the first). */
+    private static void chainLane(List<JsonObject> lane, long columnId) {
+        for (int i = 0; i < lane.size(); i++) {
+            JsonObject cell = cellOf(lane.get(i), columnId);
+            if (cell == null) {
+                cell = new JsonObject();
+                cell.addProperty("columnId", columnId);
+                lane.get(i).getAsJsonArray("cells").add(cell);
+            }
+            cell.remove("prevRowIdInLane");
+            if (i > 0) {
+                cell.add("prevRowIdInLane", lane.get(i - 1).get("id"));
+            }
+        }
+    }
+
+    /**
+     * A card moved in the card view (its cell in the lane column set, with cardLocation siblingId
+     * or toTop): it goes after that sibling, or first, in its new lane, and the old and new lanes
+     * keep an unbroken order.
+     */
+    private void moveCard(JsonObject sheet, JsonObject row, long columnId, JsonObject location) {
+        JsonArray rows = sheet.getAsJsonArray("rows");
+        JsonObject cell = cellOf(row, columnId);
+        String laneValue = cell.has("objectValue") ? cell.get("objectValue").toString() : "";
+        for (JsonElement element : rows) {
+            JsonObject other = element.getAsJsonObject();
+            JsonObject otherCell = cellOf(other, columnId);
+            if (other != row && otherCell != null && otherCell.has("prevRowIdInLane")
+                    && otherCell.get("prevRowIdInLane").getAsLong() == row.get("id").getAsLong()) {
+                // The card that followed the moved one follows its old predecessor now.
+                if (cell.has("prevRowIdInLane")) {
+                    otherCell.add("prevRowIdInLane", cell.get("prevRowIdInLane"));
+                } else {
+                    otherCell.remove("prevRowIdInLane");
+                }
+            }
+        }
+        List<JsonObject> lane = lane(rows, columnId, laneValue, row);
+        int position = 0;
+        if (location.has("siblingId")) {
+            position = lane.size();
+            for (int i = 0; i < lane.size(); i++) {
+                if (lane.get(i).get("id").getAsLong() == location.get("siblingId").getAsLong()) {
+                    position = i + 1;
+                }
+            }
+        }
+        lane.add(position, row);
+        chainLane(lane, columnId);
     }
 
     /** Moves the row at index (with its children) according to the app's placement fields. */
