@@ -1559,9 +1559,89 @@ public final class StubServer {
             out.addProperty("accessLevel", store.accessLevel(dashboard));
             out.addProperty("permalink", webBase() + "/dashboards/" + r.var(0));
             out.addProperty("favorite", store.isFavorite("sight", r.var(0)));
+            for (JsonElement widget : Store.array(out, "widgets")) {
+                resolveWidget(widget.getAsJsonObject().getAsJsonObject("contents"));
+            }
             return ok(out);
         }
         return null;
+    }
+
+    /**
+     * Fills a widget's contents from the items it shows, as they are now: a metric's cells get
+     * their row's current value and the columns they come from, a shortcut to an item gets its
+     * address, and a chart that counts the rows of a sheet by a column's values gets one bar per
+     * value with the number of rows that hold it.
+     */
+    private void resolveWidget(JsonObject contents) {
+        if (contents == null) {
+            return;
+        }
+        for (JsonElement element : Store.array(contents, "shortcutData")) {
+            JsonObject hyperlink = element.getAsJsonObject().getAsJsonObject("hyperlink");
+            if (hyperlink != null && !hyperlink.has("url")) {
+                String[][] kinds = {{"sheetId", "sheets"}, {"reportId", "reports"}, {"sightId", "dashboards"}};
+                for (String[] kind : kinds) {
+                    if (hyperlink.has(kind[0])) {
+                        hyperlink.addProperty("url", webBase() + "/" + kind[1] + "/" + hyperlink.get(kind[0]).getAsLong());
+                    }
+                }
+            }
+        }
+        if (contents.has("cellData") && contents.has("sheetId")) {
+            JsonObject sheet = store.sheets.get(contents.get("sheetId").getAsLong());
+            JsonArray columns = new JsonArray();
+            for (JsonElement element : contents.getAsJsonArray("cellData")) {
+                JsonObject item = element.getAsJsonObject();
+                JsonObject cell = item.getAsJsonObject("cell");
+                JsonObject row = sheet == null || cell == null ? null : Store.findById(sheet.getAsJsonArray("rows"), cell.get("rowId").getAsLong());
+                JsonObject column = sheet == null || cell == null ? null : Store.findById(sheet.getAsJsonArray("columns"), cell.get("columnId").getAsLong());
+                if (row == null || column == null) {
+                    // The cell the metric showed is gone.
+                    item.remove("cell");
+                    JsonObject error = new JsonObject();
+                    error.addProperty("errorCode", 1006);
+                    error.addProperty("message", "Not Found");
+                    item.add("error", error);
+                    continue;
+                }
+                JsonElement value = Store.cellValue(row, column.get("id").getAsLong());
+                if (value != null && !value.isJsonNull()) {
+                    cell.add("objectValue", value.deepCopy());
+                }
+                if (!columns.contains(column)) {
+                    columns.add(column.deepCopy());
+                }
+            }
+            contents.add("columns", columns);
+        }
+        JsonElement countBy = contents.remove("countRowsByColumnId");
+        if (countBy != null && contents.has("sheetId")) {
+            JsonObject sheet = store.sheets.get(contents.get("sheetId").getAsLong());
+            JsonObject column = sheet == null ? null : Store.findById(sheet.getAsJsonArray("columns"), countBy.getAsLong());
+            JsonArray data = new JsonArray();
+            if (column != null) {
+                java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+                for (JsonElement option : Store.array(column, "options")) {
+                    counts.put(option.getAsString(), 0);
+                }
+                for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                    JsonElement value = Store.cellValue(row.getAsJsonObject(), countBy.getAsLong());
+                    if (value != null && value.isJsonPrimitive()) {
+                        counts.merge(value.getAsString(), 1, Integer::sum);
+                    }
+                }
+                for (Map.Entry<String, Integer> count : counts.entrySet()) {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("x", count.getKey());
+                    point.addProperty("y", count.getValue());
+                    data.add(point);
+                }
+            }
+            for (JsonElement series : Store.array(contents, "series")) {
+                series.getAsJsonObject().add("seriesData", data.deepCopy());
+            }
+        }
     }
 
     /**
@@ -2100,13 +2180,18 @@ public final class StubServer {
         if (r.is("GET", "api/as/apps/me")) {
             JsonArray apps = new JsonArray();
             for (JsonObject workApp : store.workApps.values()) {
-                apps.add(workApp.get("app").deepCopy());
+                if (isMember(workApp, r.user)) {
+                    apps.add(workApp.get("app").deepCopy());
+                }
             }
             return ok(apps);
         }
         if (r.is("GET", "api/as/apps/*") || r.is("GET", "api/as/apps/preview/*")) {
             JsonObject workApp = store.workApps.get(r.vars.get(0));
             if (workApp == null) throw notFound();
+            if (!isMember(workApp, r.user)) {
+                throw new StubException(403, 1004, "You don't have access to this app. Ask its owner to add you.");
+            }
             return ok(workApp.get("manifest"));
         }
         if (r.is("POST", "api/as/apps/*/access")) {
@@ -2134,6 +2219,11 @@ public final class StubServer {
      * apid page, pid persona), when that persona of the app has that page and it shows the given
      * object; else the call is refused.
      */
+    /** Whether the user is among the app's members (an app without a member list is open to all). */
+    private static boolean isMember(JsonObject workApp, JsonObject user) {
+        return !workApp.has("members") || workApp.getAsJsonArray("members").contains(user.get("email"));
+    }
+
     private JsonObject workAppPage(Request r, String objectId) {
         String header = r.headers.get("x-smar-as-ctxt");
         JsonObject context;
@@ -2143,7 +2233,7 @@ public final class StubServer {
             throw new StubException(403, 1004, "You are not authorized to perform this action.");
         }
         JsonObject workApp = store.workApps.get(text(context, "asid"));
-        if (workApp != null && objectId.equals(text(context, "doid"))) {
+        if (workApp != null && isMember(workApp, r.user) && objectId.equals(text(context, "doid"))) {
             JsonObject manifest = workApp.getAsJsonObject("manifest");
             JsonObject persona = manifest.getAsJsonObject("personas").getAsJsonObject(text(context, "pid"));
             for (JsonElement element : manifest.getAsJsonArray("pages")) {
