@@ -22,6 +22,11 @@ import java.util.List;
  */
 public final class TextWrapper
 {
+    /** The common base of the test hooks that watch wrapped text being drawn (grid, dashboard). */
+    public interface DrawLinesListener
+    {
+    }
+
     /**
      * What the test draw listeners of the grid and the dashboard extend (testing/drawlistener);
      * nothing here reports to it yet.
