@@ -17,14 +17,14 @@ import androidx.appcompat.view.ActionMode
 import com.cytefen.android.AppController
 import com.cytefen.android.R
 import com.cytefen.android.Cytefen
-import com.cytefen.android.activity.base.DialogTracker
+import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.activity.base.SessionActivity
-import com.cytefen.android.activity.base.CytefenActivityBase
+import com.cytefen.android.framework.activity.CytefenActivityBase
 import com.cytefen.android.activity.homenew.home.viewmodel.ViewModelFilter
 import com.cytefen.android.activity.homenew.settings.SettingsController
 import com.cytefen.android.activity.launcher.PushNotificationIntroActivity
 import com.cytefen.android.activity.proof.WebProofActivity
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.metrics.MetricsEvents
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.metrics.MetricsTimings

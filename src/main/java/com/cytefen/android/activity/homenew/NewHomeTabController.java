@@ -23,7 +23,7 @@ import com.cytefen.android.activity.homenew.home.viewmodel.ViewModelFilter;
 import com.cytefen.android.activity.homenew.notifications.NotificationCenterController;
 import com.cytefen.android.activity.homenew.search.SearchController;
 import com.cytefen.android.activity.send.LicenseRequestControllerKt;
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase;
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase;
 import com.cytefen.android.metrics.Label;
 import com.cytefen.android.metrics.TimingName;
 import com.cytefen.android.metrics.firebase.AccessPoint;

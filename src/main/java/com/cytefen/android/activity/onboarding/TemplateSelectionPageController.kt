@@ -22,18 +22,16 @@ import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.onboarding_template_selection_page_view.recyclerView
 
 class TemplateSelectionPageController(
     _viewModel: OnBoardingViewModel,
     private val _hostCallback: HostCallback,
     private val _categoryInfo: CategoryInfo,
     private val _onBackPressed: () -> Unit
-) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu, LayoutContainer {
+) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu {
 
     private lateinit var _containerView: View
-    override val containerView: View
+    val containerView: View
         get() = _containerView
     /**
      * Assigned only in createView; reading it in onActionBarUpdate before the view exists throws
@@ -48,8 +46,7 @@ class TemplateSelectionPageController(
     }
 
     override fun createView(parent: ViewGroup): View? {
-        // Must be assigned before recyclerView is touched below, because the synthetic
-        // recyclerView lookup goes through containerView.
+        // Must be assigned before recyclerView is looked up below.
         _containerView = LayoutInflater.from(parent.context)
             .inflate(R.layout.onboarding_template_selection_page_view, parent, false)
         val context: Context = parent.context
@@ -62,6 +59,7 @@ class TemplateSelectionPageController(
                 resources.toArray(_categoryInfo.imagesResId)
             val strings = resources.getStringArray(_categoryInfo.stringsResId)
 
+            val recyclerView = _containerView.findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.layoutManager = layoutManagerForOrientation()
             recyclerView.itemAnimator = DefaultItemAnimator()
             recyclerView.adapter = TemplateListViewAdapter(title, description, imageResIds, strings)
@@ -92,7 +90,7 @@ class TemplateSelectionPageController(
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Rebuilt on every configuration change so the column count follows the new orientation.
-        recyclerView.layoutManager = layoutManagerForOrientation()
+        _containerView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManagerForOrientation()
     }
 
     private fun layoutManagerForOrientation(): RecyclerView.LayoutManager {
@@ -225,7 +223,7 @@ class TemplateSelectionPageController(
 
         internal fun bindValue(imageResId: Int, string: String, templateInfo: TemplateInfo) {
             _image.setImageResource(imageResId)
-            roundTopCorners(_image)
+            _image.roundTopCorners()
             _string.text = string
 
             // The listener is replaced on each bind, so a recycled holder always acts on the

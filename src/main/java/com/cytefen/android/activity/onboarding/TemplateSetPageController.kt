@@ -10,7 +10,12 @@ import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.ViewControllerLifecycleOwner
@@ -21,23 +26,20 @@ import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
 
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.onboarding_template_set_page_view.*
-import kotlinx.android.synthetic.main.view_onboarding_pager_item.view.*
 
 internal class TemplateSetPageController(
     _viewModel: OnBoardingViewModel,
     private val _hostCallback: HostCallback,
     private val _templateInfo: TemplateInfo,
     private val _onBackPressed: () -> Unit
-) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu, LayoutContainer {
+) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu {
 
     // Constraint sets swapped in when the device orientation changes
     private var _portraitConstraints = ConstraintSet()
     private var _landscapeConstraints = ConstraintSet()
 
     private lateinit var _containerView: ConstraintLayout
-    override val containerView: View
+    val containerView: View
         get() = _containerView
 
     // Set only in createView; onActionBarUpdate and the create button read it, so neither may run
@@ -67,13 +69,13 @@ internal class TemplateSetPageController(
         val resources = parent.context.resources
 
         _toolbarTitle = resources.getString(_templateInfo.toolbarTitleResId)
-        // Synthetic view lookups go through containerView, so _containerView must be assigned
-        // above before these lines run.
+        val viewPager = _containerView.findViewById<ViewPager>(R.id.viewPager)
+        val quickAccess = _containerView.findViewById<CheckBox>(R.id.quickAccess)
         viewPager.adapter = Adapter(resources.toArray(_templateInfo.imagesResId))
-        tabLayout.setupWithViewPager(viewPager)
-        title.text = resources.getString(_templateInfo.titleResId)
-        description.text = resources.getString(_templateInfo.descriptionResId)
-        createTemplate.setOnClickListener {
+        _containerView.findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
+        _containerView.findViewById<TextView>(R.id.title).text = resources.getString(_templateInfo.titleResId)
+        _containerView.findViewById<TextView>(R.id.description).text = resources.getString(_templateInfo.descriptionResId)
+        _containerView.findViewById<View>(R.id.createTemplate).setOnClickListener {
             // Metrics and the callback both read the checkbox at click time, so they report the
             // same value.
             MetricsEvents.makeActionWithFlag(Action.USE_ONBOARDING_TEMPLATE, _templateInfo.label, quickAccess.isChecked).report()
@@ -132,7 +134,7 @@ internal class TemplateSetPageController(
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val v = LayoutInflater.from(container.context).inflate(R.layout.view_onboarding_pager_item, container, false)
                 .also { container.addView(it) }
-            v.image.setImageResource(_images[position])
+            v.findViewById<ImageView>(R.id.image).setImageResource(_images[position])
             return v
         }
 

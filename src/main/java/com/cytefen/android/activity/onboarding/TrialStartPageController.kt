@@ -21,13 +21,11 @@ import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
 
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.onboarding_trial_start_page_view.*
 
 internal class TrialStartPageController(
     _viewModel: OnBoardingViewModel,
     private val _hostCallback: HostCallback
-) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu, LayoutContainer {
+) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu {
 
     // Constraint sets swapped in when the device orientation changes
     private var _portraitConstraints = ConstraintSet()
@@ -36,7 +34,7 @@ internal class TrialStartPageController(
     // Assigned in createView; updateOrientation and containerView fail before then, including on a
     // configuration change before the view exists.
     private lateinit var _containerView: ConstraintLayout
-    override val containerView: View
+    val containerView: View
         get() = _containerView
 
     override fun reportMetricsScreen() {
@@ -62,7 +60,7 @@ internal class TrialStartPageController(
 
         updateOrientation()
 
-        gotItButton.setOnClickListener { _hostCallback.onCategorySelectionPageClick() }
+        _containerView.findViewById<View>(R.id.gotItButton).setOnClickListener { _hostCallback.onCategorySelectionPageClick() }
 
         return _containerView
     }

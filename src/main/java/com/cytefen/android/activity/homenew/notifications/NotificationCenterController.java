@@ -31,7 +31,7 @@ import com.cytefen.android.activity.homenew.HomeTabViewController;
 import com.cytefen.android.activity.homenew.NewHomeTabController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsControllerFactory;
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase;
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.ApptentiveEngagement;
 import com.cytefen.android.metrics.Label;

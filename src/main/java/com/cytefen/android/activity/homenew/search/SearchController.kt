@@ -31,7 +31,7 @@ import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.homenew.NewHomeTabController
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
 import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement
 import com.cytefen.android.metrics.Label

@@ -21,7 +21,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.intro.IntroActivity;
 import com.cytefen.android.activity.settings.HelpActivity;
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase;
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase;
 import com.cytefen.android.appstore.AppStore;
 import com.cytefen.android.appstore.AppStoreFactory;
 import com.cytefen.android.metrics.Action;
