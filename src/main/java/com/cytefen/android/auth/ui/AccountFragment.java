@@ -1,7 +1,7 @@
 package com.cytefen.android.auth.ui;
 
 import android.os.Bundle;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;

@@ -1,6 +1,6 @@
 package com.cytefen.android.activity.sheet.view.card
 
-import android.support.design.widget.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.View
 import android.view.ViewGroup
 import com.cytefen.android.R

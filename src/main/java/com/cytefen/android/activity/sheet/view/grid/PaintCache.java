@@ -3,8 +3,8 @@ package com.cytefen.android.activity.sheet.view.grid;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.annotation.ColorInt;
-import android.support.annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel;
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
