@@ -12,6 +12,13 @@ import java.util.Objects;
  */
 public final class MetricsEvents {
 
+    /**
+     * Reports that the user went back (the back key or the up arrow).
+     */
+    public static MetricsEvent makeBack() {
+        return new UIAction(Action.BACK);
+    }
+
     public static MetricsEvent makeLongPress() {
         return new UIAction(Action.LONG_PRESS);
     }

@@ -2,8 +2,8 @@ package com.cytefen.android.widgets;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.StringRes;
-import android.support.v4.R;
+import androidx.annotation.StringRes;
+import com.cytefen.android.R;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -35,11 +35,13 @@ import com.cytefen.android.model.Locator
 import com.cytefen.android.model.Notification
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.framework.activity.PermissionDescriptor
 import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.Comparison
 import com.cytefen.android.util.LocaleConverter
 import com.cytefen.android.util.MetricsUtil
+import com.cytefen.android.util.await
 import com.cytefen.android.widgets.MultiLineActionBarTitle
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -99,7 +101,7 @@ class NewHomeActivity : SessionActivity() {
             return _actionMode
         }
 
-        override fun cancelActionMode() {
+        fun cancelActionMode() {
             if (_actionMode != null) {
                 _actionMode!!.finish()
             }
@@ -133,8 +135,8 @@ class NewHomeActivity : SessionActivity() {
             this@NewHomeActivity.dismissActiveDialog()
         }
 
-        override fun obtainPermissions(requestCode: Int, requestInfo: Bundle?): Boolean {
-            return this@NewHomeActivity.obtainPermissions(requestCode, requestInfo)
+        override fun obtainPermissions(permission: PermissionDescriptor, requestInfo: Bundle?): Boolean {
+            return this@NewHomeActivity.obtainPermissions(permission, requestInfo)
         }
 
         override fun showPopupWindow(popupWindow: PopupWindow, parentAnchor: View, gravity: Int, x: Int, y: Int) {
@@ -158,7 +160,7 @@ class NewHomeActivity : SessionActivity() {
                 this@NewHomeActivity.errorAlert(exception.localizedMessage ?: "", null)
             }
             this@NewHomeActivity.launch(handler) {
-                getSession().refreshHome(desiredFreshness)
+                getSession().home.refresh(desiredFreshness).await()
             }
         }
     }
@@ -194,12 +196,7 @@ class NewHomeActivity : SessionActivity() {
             }
 
             // Shows the controller's view in the container.
-            val presenter = object : ViewControllerSwitcherBase.Presenter {
-                override fun present(view: View) {
-                    _container.removeAllViews()
-                    _container.addView(view)
-                }
-            }
+            val presenter = ViewControllerSwitcherBase.RegenerativeViewPresenter(_container)
             val controller = SettingsController(m_activity.activity, _session, "settings")
             this.switchTo(controller, presenter)
 
@@ -222,12 +219,7 @@ class NewHomeActivity : SessionActivity() {
             // this cast.
             val externalUriLauncher = (m_activity.activity as CytefenActivityBase).externalUriLauncher
             // Shows the controller's view in the container.
-            val presenter = object : ViewControllerSwitcherBase.Presenter {
-                override fun present(view: View) {
-                    _container.removeAllViews()
-                    _container.addView(view)
-                }
-            }
+            val presenter = ViewControllerSwitcherBase.RegenerativeViewPresenter(_container)
             val controller = NewHomeTabController(_session, "tabs", homeRefresher, externalUriLauncher)
 
             // Restore state only when the controller doesn't already exist.  We don't want to restore
@@ -301,20 +293,20 @@ class NewHomeActivity : SessionActivity() {
         return _controllerSwitcher!!.onPrepareOptionsMenu(menu)
     }
 
-    override fun onPermissionsGranted(permissionRequestCode: Int, requestInfo: Bundle?) {
-        if (_controllerSwitcher!!.onPermissionsGranted(permissionRequestCode, requestInfo)) {
+    override fun onPermissionsGranted(permission: PermissionDescriptor, requestInfo: Bundle?) {
+        if (_controllerSwitcher!!.onPermissionsGranted(permission, requestInfo)) {
             // Handled all by controller switcher
             return
         }
-        super.onPermissionsGranted(permissionRequestCode, requestInfo)
+        super.onPermissionsGranted(permission, requestInfo)
     }
 
-    override fun onPermissionsDenied(permissionRequestCode: Int, requestInfo: Bundle?) {
-        _controllerSwitcher!!.onPermissionsDenied(permissionRequestCode, requestInfo)
+    override fun onPermissionsDenied(permission: PermissionDescriptor, requestInfo: Bundle?) {
+        _controllerSwitcher!!.onPermissionsDenied(permission, requestInfo)
     }
 
-    override fun onPermissionsTooManyRequests(permissionRequestCode: Int, requestInfo: Bundle?) {
-        _controllerSwitcher!!.onPermissionsTooManyRequests(permissionRequestCode, requestInfo)
+    override fun onPermissionsTooManyRequests(permission: PermissionDescriptor, requestInfo: Bundle?) {
+        _controllerSwitcher!!.onPermissionsTooManyRequests(permission, requestInfo)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -558,7 +550,7 @@ class NewHomeActivity : SessionActivity() {
         super.onResume()
         checkDeviceLocale()
 
-        MetricsReporter.getInstance().reportEngagements(this)
+        MetricsReporter.getInstance().reportEngagements()
 
         // The intro is launched with PUSH_NOTIFICATION_INTRO_RESULT as its request code, and its
         // result is handled in onActivityResult.

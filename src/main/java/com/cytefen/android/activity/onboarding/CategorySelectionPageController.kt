@@ -21,19 +21,18 @@ import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
-import kotlinx.android.extensions.LayoutContainer
 
 class CategorySelectionPageController(
     _viewModel: OnBoardingViewModel,
     private val _hostCallback: HostCallback
-): ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu, LayoutContainer {
+): ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu {
     /**
      * Assigned in onCreate, so onCreateOptionsMenu must not run before it.
      */
     private lateinit var _owner: CytefenActivity
     private val _portraitConstraints = ConstraintSet()
     private val _landscapeConstraints = ConstraintSet()
-    override val containerView: View
+    val containerView: View
         get() = _containerView
 
     override fun reportMetricsScreen() {
@@ -73,16 +72,16 @@ class CategorySelectionPageController(
         // Each block reports its metrics event before handing off, so the tap is logged even if
         // the host navigates away.
         containerView.findViewById<ConstraintLayout>(R.id.info_block_1).setOnClickListener {
-            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.MANAGE_PROJECTS).report()
+            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.ONBOARDING_MANAGE_PROJECTS).report()
             _hostCallback.onManageProjectsSelected() }
         containerView.findViewById<ConstraintLayout>(R.id.info_block_2).setOnClickListener {
-            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.TRACK_REQUESTS).report()
+            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.ONBOARDING_TRACK_REQUESTS).report()
             _hostCallback.onTrackRequestsSelected() }
         containerView.findViewById<ConstraintLayout>(R.id.info_block_3).setOnClickListener {
-            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.CAPTURE_INFORMATION).report()
+            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.ONBOARDING_CAPTURE_INFORMATION).report()
             _hostCallback.onCaptureInformationSelected() }
         containerView.findViewById<ConstraintLayout>(R.id.info_block_4).setOnClickListener {
-            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.VISUALIZE_DATA).report()
+            MetricsEvents.makeUIAction(Action.TAP_ONBOARDING_CATEGORY, Label.ONBOARDING_VISUALIZE_DATA).report()
             _hostCallback.onVisualizeDataSelected() }
 
         return _containerView

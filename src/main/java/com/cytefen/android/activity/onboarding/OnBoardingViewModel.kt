@@ -11,6 +11,7 @@ import com.cytefen.android.model.Sheet
 import com.cytefen.android.model.Template
 import com.cytefen.android.model.remote.requests.ObjectType
 import com.cytefen.android.util.AsyncResult
+import com.cytefen.android.util.getAsyncResult
 import java.io.IOException
 import kotlinx.coroutines.launch
 
@@ -35,11 +36,12 @@ class OnBoardingViewModel(private val _object: HomeContainer) : ViewModel() {
 
         // Leading and trailing characters at or below a space (whitespace and control characters)
         // are stripped from the name.
-        val result = _object.createSheetCall(
-            template,
-            name.trim { it <= ' ' },
-            includeData
-        ).getAsyncResult { item ->
+        val result = getAsyncResult {
+            val item = _object.createSheetCall(
+                template,
+                name.trim { it <= ' ' },
+                includeData
+            ).request()
             // Adding to quick access is best effort; a failure does not fail the creation.
             if (item != null && quickAccess) {
                 try {
@@ -68,10 +70,11 @@ class OnBoardingViewModel(private val _object: HomeContainer) : ViewModel() {
     fun createSheetSet(name: String, template: Template, quickAccess: Boolean) = viewModelScope.launch {
         _sheetSetCreationInProgress.value = true
 
-        val result = _object.createSheetSetCall(
-            name.trim { it <= ' ' },
-            template
-        ).getAsyncResult { item ->
+        val result = getAsyncResult {
+            val item = _object.createSheetSetCall(
+                name.trim { it <= ' ' },
+                template
+            ).request()
             if (item != null && quickAccess) {
                 try {
                     // Sheet sets use TEMPLATE_SET here, not SHEET.

@@ -26,7 +26,6 @@ import com.cytefen.android.framework.legacymvc.ViewControllerWithExtras
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.ScreenUtil
 
-import kotlinx.android.extensions.LayoutContainer
 
 // Individual sheet template information page controller for onboarding workflow
 class TemplatePageController(
@@ -34,7 +33,7 @@ class TemplatePageController(
     private val _hostCallback: HostCallback,
     private val _templateInfo: TemplateInfo,
     private val _onBackPressed: () -> Unit
-) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu, LayoutContainer {
+) : ViewControllerLifecycleOwner(), ViewControllerWithExtras, ViewControllerWithMenu {
 
     private var _portraitConstraints = ConstraintSet()
 
@@ -44,7 +43,7 @@ class TemplatePageController(
 
     private lateinit var _toolbarTitle: String
 
-    override val containerView: View
+    val containerView: View
         get() = _containerView
 
     override fun reportMetricsScreen() {

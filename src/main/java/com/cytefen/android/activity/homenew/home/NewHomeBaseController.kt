@@ -835,7 +835,7 @@ abstract class NewHomeBaseController(
             ApptentiveEngagement.ITEM_FAVORITED.report()
 
             val metricsReporter: MetricsReporter = MetricsReporter.getInstance()
-            metricsReporter.reportEngagements(activityFinal.getActivity())
+            metricsReporter.reportEngagements()
         }
     }
 

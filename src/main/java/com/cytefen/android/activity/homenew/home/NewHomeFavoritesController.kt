@@ -59,7 +59,7 @@ internal class NewHomeFavoritesController(session: Session, persistentId: String
         val viewModel: INewHomeNavigationViewModel? = viewModel
         if (viewModel != null) {
             val builder = ActionBarState.Builder()
-            if (isRoot(getCurrentContainer())) {
+            if (isRoot(currentContainer)) {
                 builder.showTitleEnabled(true).setTitle(context?.getString(R.string.favorites))
             } else {
                 builder.showUpEnabled(true).showTitleEnabled(false)
@@ -77,7 +77,7 @@ internal class NewHomeFavoritesController(session: Session, persistentId: String
      * event, animate and step up one container.
      */
     override fun onBackPressed(): Boolean {
-        if (isRoot(getCurrentContainer())) {
+        if (isRoot(currentContainer)) {
             return false
         }
         MetricsEvents.makeBack().report()
@@ -88,7 +88,7 @@ internal class NewHomeFavoritesController(session: Session, persistentId: String
     }
 
     override fun createViewForController(context: Context): NewHomeNavigationView {
-        return NewHomeNavigationView(context, isAddButtonAvailable(getCurrentContainer()), viewModelFilter.isActive())
+        return NewHomeNavigationView(context, isAddButtonAvailable(currentContainer), viewModelFilter.isActive())
     }
 
     /**
@@ -114,7 +114,7 @@ internal class NewHomeFavoritesController(session: Session, persistentId: String
      */
     override fun onViewModelUpdated(value: INewHomeNavigationViewModel) {
         view?.run {
-            if (!isAddButtonAvailable(getCurrentContainer())) {
+            if (!isAddButtonAvailable(currentContainer)) {
                 makeTransition(Transition(NewHomeNavigationView.TransitionMode.AddNewVisible,
                         NewHomeNavigationView.TransitionMode.AddNewInvisible))
             } else {

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.vision.barcode.Barcode
 import com.cytefen.android.R
 import com.cytefen.android.activity.barcode.BarcodeCaptureController
-import com.cytefen.android.activity.barcode.ui.LinkPromptDialog
+import com.cytefen.android.barcode.ui.LinkPromptDialog
 import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.homenew.NewHomeTabController

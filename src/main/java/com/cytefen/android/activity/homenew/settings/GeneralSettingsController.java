@@ -12,7 +12,7 @@ import com.cytefen.android.R;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.util.Assume;
-import com.cytefen.android.widgets.SettingsItem$DualLineToggleView;
+import com.cytefen.android.widgets.SettingsItem.DualLineToggleView;
 
 /**
  * Settings screen with one toggle that controls whether the rename prompt is shown before an

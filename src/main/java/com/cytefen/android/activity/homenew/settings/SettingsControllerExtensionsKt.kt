@@ -1,3 +1,5 @@
+@file:JvmName("SettingsControllerExtensionsKt")
+
 package com.cytefen.android.activity.homenew.settings
 
 import com.cytefen.android.activity.base.DefaultErrorHandler

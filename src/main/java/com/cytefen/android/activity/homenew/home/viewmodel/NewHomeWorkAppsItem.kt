@@ -23,18 +23,18 @@ class NewHomeWorkAppsItem(
     private val _collationKey: CollationKey
     private val _alphaIndex: Int
     private val _secondary: String?
-    override val isSelected: Boolean get() = _isSelected
+    override fun isSelected(): Boolean = _isSelected
 
-    override val secondaryText: String? get() = _secondary
+    override fun getSecondaryText(): String? = _secondary
 
-    override val name: String get() = _collationKey.sourceString
+    override fun getName(): String = _collationKey.sourceString
 
     // Return the name as the public item name
-    override fun toString() = name
+    override fun toString() = getName()
 
-    override val collationKey: CollationKey get() = _collationKey
+    override fun getCollationKey(): CollationKey = _collationKey
 
-    override val alphaIndex: Int get() = _alphaIndex
+    override fun getAlphaIndex(): Int = _alphaIndex
 
     /**
      * The key and index are computed once; name returns the key's source string, which is caption.

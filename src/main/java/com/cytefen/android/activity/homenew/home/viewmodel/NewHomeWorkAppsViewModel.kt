@@ -23,10 +23,10 @@ class NewHomeWorkAppsViewModel
     private val _title: String,
     collator: IndexedCollator,
     context: Context,
-    filter: NewHomeBaseViewModel.ViewModelFilter
+    filter: ViewModelFilter
 ) : NewHomeBaseViewModel() {
     // Null whenever the folder has any items; otherwise it picks the empty message.
-    private val _emptyState: NewHomeBaseViewModel.EmptyState?
+    private val _emptyState: EmptyState?
     private val _items = ArrayList<NewHomeItem>()
 
     init {
@@ -39,10 +39,10 @@ class NewHomeWorkAppsViewModel
                 null
             }
             filter.isActive -> {
-                NewHomeBaseViewModel.EmptyState.EmptyFilteredOut()
+                EmptyState.EmptyFilteredOut()
             }
             else -> {
-                NewHomeBaseViewModel.EmptyState.EmptyFolder()
+                EmptyState.EmptyFolder()
             }
         }
 
@@ -83,7 +83,7 @@ class NewHomeWorkAppsViewModel
 
         // Sorted once here with the shared home-list comparator; _items does not change after
         // construction.
-        Collections.sort(_items, NewHomeBaseViewModel.Companion.s_homeListComparator)
+        Collections.sort(_items, NewHomeBaseViewModel.s_homeListComparator)
     }
 
     override fun getItems() : List<NewHomeItem> {
@@ -91,11 +91,11 @@ class NewHomeWorkAppsViewModel
         return Collections.unmodifiableList(_items)
     }
 
-    override  val title: String get() = _title
+    override fun getTitle(): String = _title
 
-    override val emptyState: NewHomeBaseViewModel.EmptyState? get() = _emptyState
+    override fun getEmptyState(): EmptyState? = _emptyState
 
     // This folder has no side alphabet.
-    override val alphabeticalIndex: AlphabeticalIndex<NewHomeItem>? get() = null
+    override fun getAlphabeticalIndex(): AlphabeticalIndex<NewHomeItem>? = null
 
 }

@@ -55,8 +55,7 @@ class AutomationMentionsNotificationDetailsController(
         return result
     }
 
-    protected override val viewModel: AutomationMentionsNotificationDetailsViewModel
-        get() = _viewModel
+    override fun getViewModel(): AutomationMentionsNotificationDetailsViewModel = _viewModel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 

@@ -1,7 +1,7 @@
 package com.cytefen.android.activity.homenew.notifications.details.sheetpreview;
 
 import android.content.res.Resources;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.cytefen.android.R;
 import com.cytefen.android.util.FontUtil;

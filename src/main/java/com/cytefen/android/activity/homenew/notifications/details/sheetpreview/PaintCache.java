@@ -3,7 +3,7 @@ package com.cytefen.android.activity.homenew.notifications.details.sheetpreview;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.cytefen.android.celldisplay.CellPaintCache;
 import com.cytefen.android.celldisplay.CellStyleManager;

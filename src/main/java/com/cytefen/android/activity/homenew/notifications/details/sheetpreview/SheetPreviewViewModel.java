@@ -3,7 +3,7 @@ package com.cytefen.android.activity.homenew.notifications.details.sheetpreview;
 import android.content.Context;
 import android.text.SpannableString;
 
-import com.cytefen.android.activity.sheet.view.grid.HitTest$HitHandler;
+import com.cytefen.android.activity.sheet.view.grid.HitTest.HitHandler;
 import com.cytefen.android.activity.sheet.viewmodel.ColumnViewModel;
 import com.cytefen.android.activity.sheet.viewmodel.GridRow;
 import com.cytefen.android.activity.sheet.viewmodel.HeaderRow;

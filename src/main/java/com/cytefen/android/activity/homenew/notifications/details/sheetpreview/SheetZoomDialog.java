@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.sheet.view.grid.HitTest$HitHandler;
+import com.cytefen.android.activity.sheet.view.grid.HitTest.HitHandler;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.widgets.TiledDrawView;
