@@ -24,7 +24,7 @@ import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.activity.base.DefaultViewControllerHost
 import com.cytefen.android.activity.base.ObjectInfoActivity
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
-import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
+import com.cytefen.android.activity.send.startLicenseRequiredActivityWorkflow
 import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.framework.legacymvc.ViewControllerHost
@@ -72,11 +72,11 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
         // The facet template is an anonymous Template carrying only the chosen id.
         _viewModel.createSheet(
                 templateName,
-                blankTemplate = true,
-                facetTemplate = object : Template {
-                    override val id = templateId
+                includeData = true,
+                template = object : Template {
+                    override fun getId() = templateId
                 },
-                isQuickAccessWorkflow = quickAccess)
+                quickAccess = quickAccess)
     }
 
     /**
@@ -89,10 +89,10 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
 
         _viewModel.createSheetSet(
                 templateSetName,
-                facetTemplate = object : Template {
-                    override val id = templateSetId
+                template = object : Template {
+                    override fun getId() = templateSetId
                 },
-                isQuickAccessWorkflow = quickAccess)
+                quickAccess = quickAccess)
     }
 
     override fun onManageProjectsSelected() {
@@ -103,7 +103,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                 2131821815,
                 R.array.onboarding_template_manage_projects,
                 R.array.onboarding_template_manage_projects_strings,
-                templates = createManageProjects()))
+                templateInfos = createManageProjects()))
     }
 
     override fun onTrackRequestsSelected() {
@@ -114,7 +114,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                 2131821830,
                 R.array.onboarding_template_track_requests,
                 R.array.onboarding_template_track_requests_strings,
-                templates = createTrackRequests()))
+                templateInfos = createTrackRequests()))
     }
 
     override fun onCaptureInformationSelected() {
@@ -125,7 +125,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                 2131821800,
                 R.array.onboarding_template_capture_information,
                 R.array.onboarding_template_capture_information_strings,
-                templates = createCaptureInformation()))
+                templateInfos = createCaptureInformation()))
     }
 
     override fun onVisualizeDataSelected() {
@@ -136,7 +136,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                 2131821845,
                 R.array.onboarding_template_visualize_data,
                 R.array.onboarding_template_visualize_data_strings,
-                templates = createVisualizeData()))
+                templateInfos = createVisualizeData()))
     }
 
     /**
@@ -555,17 +555,8 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
             if (throwable.errorCode == 5182) {
                 val session = session
                 if (shouldStartLicenseRequestWorkflowForUser(session)) {
-                    // The workflow's pages are pushed onto the same switcher stack, and its back
-                    // action is onBackPressed, so leaving them follows the usual pop-then-finish
-                    // rule.
-                    startLicenseRequiredWorkflow(this,
-                            _viewControllerHost,
-                            session,
-                            Label.CREATE_SHEET,
-                            false,
-                            this::onBackPressed) { viewController ->
-                        _viewControllerSwitcher.addOnTop(viewController, createViewPreseneter())
-                    }
+                    // The license request opens in its own activity.
+                    startLicenseRequiredActivityWorkflow(this, Label.CREATE_SHEET)
                     return true
                 }
             }
