@@ -348,6 +348,11 @@ public enum Action {
      * The string reverses the name's word order, giving "folder_opened".
      */
     OPENED_FOLDER("folder_opened"),
+    OPENED_REPORT("report_opened"),
+    OPENED_SHEET("sheet_opened"),
+    OPENED_SIGHT("sight_opened"),
+    OPENED_WORKSPACE("workspace_opened"),
+    FORM_OPENED("form_opened"),
     OPEN_PARENT_SHEET("open_parent_sheet"), //gantt child view open parent sheet
     OUTDENT("outdent"),
     PAGED_ROW("paged_row"),
@@ -611,6 +616,7 @@ public enum Action {
     TAB_SWITCH_RECENTS("tab_switch_recents"),
     TAB_SWITCH_SEARCH("tab_switch_search"),
     BACK("back"),
+    TAP_ONBOARDING_CATEGORY("tap_onboarding_category"),
     TAP_ONBOARDING_TEMPLATE("tap_onboarding_template"),
     USE_ONBOARDING_TEMPLATE("use_onboarding_template"),
     /**

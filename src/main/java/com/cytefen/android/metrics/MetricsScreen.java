@@ -153,6 +153,7 @@ public enum MetricsScreen implements Parcelable {
     NEW_HOME_ERRORS("errors"),
     NEW_HOME_OFFLINE("offline"),
     NEW_HOME_FAVORITES("favorites"),
+    NEW_HOME_LIST("home"),
     NEW_HOME_RECENTS("recents"),
     NEW_HOME_SHEETS("sheets"),
     NEW_HOME_WORKAPPS("workapps"),
@@ -195,6 +196,7 @@ public enum MetricsScreen implements Parcelable {
     EDIT_SCREEN("edit_screen"),
 
     VIEW_TRIAL_START("view_trial_start"),
+    VIEW_CATEGORY_SELECTION("view_category_selection"),
 
     PRESIGNUP_LANDING_PAGE("Presignup_landing_page"),
 

@@ -150,7 +150,7 @@ abstract class NewHomeBaseController(
     internal val home: Home
         get() = session.getHome()
     internal val context: Context?
-        get() = _activity?.getActivity()
+        get() = _activity?.activity
 
     /**
      * Assumes the stack is not empty. Null when the current record no longer resolves to a
@@ -249,7 +249,7 @@ abstract class NewHomeBaseController(
     init {
         val homeTry: Home = session.getHome()
         _containerNavigationStack.push(DataNavigationHistoryRecord(homeTry, NavigationHistoryRecord.ContainerType.NONE))
-        viewModelFilter = ViewModelFilter()
+        viewModelFilter = ViewModelFilter(0)
     }
 
     /**
@@ -280,10 +280,10 @@ abstract class NewHomeBaseController(
             filterSettings.isProofsVisible
         )
 
-        _cytefenActivityBase = owner.getActivity() as CytefenActivityBase
+        _cytefenActivityBase = owner.activity as CytefenActivityBase
 
         session.getHome().addRefreshListener(_refreshListener)
-        owner.getActivity().lifecycle.addObserver(_activityLifecycleObserver)
+        owner.activity.lifecycle.addObserver(_activityLifecycleObserver)
     }
 
     /**
@@ -295,7 +295,7 @@ abstract class NewHomeBaseController(
         cancelActionMode()
 
         _activity?.let {
-            (it.getActivity() as LifecycleOwner).lifecycle.removeObserver(_activityLifecycleObserver)
+            (it.activity as LifecycleOwner).lifecycle.removeObserver(_activityLifecycleObserver)
         }
 
         session.getHome().removeRefreshListener(_refreshListener)
@@ -346,7 +346,7 @@ abstract class NewHomeBaseController(
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val activity = _activity ?: return true
-        activity.getActivity().menuInflater.inflate(R.menu.controller_home_list, menu)
+        activity.activity.menuInflater.inflate(R.menu.controller_home_list, menu)
         return true
     }
 
@@ -668,7 +668,7 @@ abstract class NewHomeBaseController(
             }
 
             val itemName = item.getName()
-            val template = activityFinal.getActivity().getString(R.string.renaming_home_object)
+            val template = activityFinal.activity.getString(R.string.renaming_home_object)
             val progressMsg = template.format(itemName)
             hostFinal.showDelayedProgress(progressMsg, null)
 
@@ -689,7 +689,7 @@ abstract class NewHomeBaseController(
     protected fun showOnBoardingScreen() {
         _ignoreViewModelCallbackAction = true
         OnBoardingActivity.startActivity(
-            _activity!!.getActivity(),
+            _activity!!.activity,
             currentContainer,
             5
         )
@@ -708,7 +708,7 @@ abstract class NewHomeBaseController(
             session.setCanShowAccountDiscoveryScreen(false)
             _ignoreViewModelCallbackAction = true
             SheetTemplatePickerActivity.startForRequest(
-                _activity!!.getActivity(),
+                _activity!!.activity,
                 container,
                 3
             )
@@ -720,7 +720,7 @@ abstract class NewHomeBaseController(
      * their own overloads, and everything else falls here.
      */
     private fun deleteItem(item: HomeItem) {
-        val activity = _activity?.getActivity() ?: return
+        val activity = _activity?.activity ?: return
         val message = activity.getString(2131820955, item.getName())
         showDeleteItemDialog(
             2131820947,
@@ -730,7 +730,7 @@ abstract class NewHomeBaseController(
     }
 
     private fun deleteItem(form: Form) {
-        val activity = _activity?.getActivity() ?: return
+        val activity = _activity?.activity ?: return
         val message = activity.getString(2131821338, form.getName())
 
         showDeleteItemDialog(
@@ -745,7 +745,7 @@ abstract class NewHomeBaseController(
      * directly.
      */
     private fun deleteItem(attachmentItem: AttachmentItem) {
-        val activity = _activity?.getActivity() ?: return
+        val activity = _activity?.activity ?: return
         val message = activity.getString(2131821338, attachmentItem.getName())
 
         showDeleteItemDialog(
@@ -756,7 +756,7 @@ abstract class NewHomeBaseController(
     }
 
     private fun deleteItem(proofItem: ProofItem) {
-        val activity = _activity?.getActivity() ?: return
+        val activity = _activity?.activity ?: return
         val message = activity.getString(2131821338, proofItem.getName())
 
         showDeleteItemDialog(
@@ -787,7 +787,7 @@ abstract class NewHomeBaseController(
                 return@launch
             }
 
-            var progressMsg = activityFinal.getActivity().getString(deletingProgress)
+            var progressMsg = activityFinal.activity.getString(deletingProgress)
             progressMsg = progressMsg.format(item.getName())
             hostFinal.showDelayedProgress(progressMsg, null)
 
@@ -819,7 +819,7 @@ abstract class NewHomeBaseController(
                 R.string.removing_favorite
             }
 
-            val template = activityFinal.getActivity().getString(id)
+            val template = activityFinal.activity.getString(id)
             val progressMsg = template.format(item.getName())
             hostFinal.showDelayedProgress(progressMsg, null)
 
@@ -961,7 +961,7 @@ abstract class NewHomeBaseController(
 
         // If the VM no longer has a selected item and we have an active action mode, end it.
         if (newViewModel.getSelectedItem() == null && _actionMode != null) {
-            _host?.cancelActionMode()
+            _actionMode?.finish()
         }
 
         _host?.run {
@@ -1008,7 +1008,7 @@ abstract class NewHomeBaseController(
                             }
 
                             GridActivity.startActivity(
-                                _activity!!.getActivity(),
+                                _activity!!.activity,
                                 sheet.gridLocator,
                                 intent
                             )
@@ -1169,7 +1169,7 @@ abstract class NewHomeBaseController(
             if (viewModelFilter.isActive) {
                 // We need to remove any filters before we updateViewModel() otherwise
                 // we might locate but not actually see the highlghted item in the scrolled position.
-                updateFilter(ViewModelFilter(), false)
+                updateFilter(ViewModelFilter(0), false)
             }
 
             _pendingLocator = locatorToScrollTo
@@ -1215,7 +1215,7 @@ abstract class NewHomeBaseController(
 
         view?.updateFilterDismissAreaVisibility(viewModelFilter.isActive)
         if (_host != null) {
-            _host!!.cancelActionMode() // cancel action mode since potential selection will
+            _actionMode?.finish() // cancel action mode since potential selection will
             // get cleared
             _host!!.invalidateOptionsMenu() // change the icon
         }
@@ -1323,7 +1323,7 @@ abstract class NewHomeBaseController(
      */
     private fun cancelActionMode() {
         if (_host != null) {
-            _host!!.cancelActionMode()
+            _actionMode?.finish()
             _actionMode = null
         }
     }
@@ -1368,7 +1368,7 @@ abstract class NewHomeBaseController(
             }
 
             _host!!.dismissActiveDialog()
-            val errorMsg = _activity!!.getActivity()
+            val errorMsg = _activity!!.activity
                 .getString(2131821122)
             _host!!.errorAlert(
                 errorMsg.format(itemName),
@@ -1703,7 +1703,7 @@ abstract class NewHomeBaseController(
 
         override fun onClearFilterClicked() {
             MetricsEvents.makeUIAction(Action.HOME_FILTER_CLEARED).report()
-            updateFilter(ViewModelFilter())
+            updateFilter(ViewModelFilter(0))
         }
 
         /**
@@ -1774,7 +1774,7 @@ abstract class NewHomeBaseController(
                 MetricsEvents.makeUIAction(Action.OPENED_SHEET, containerLabel).report()
                 cancelActionMode()
 
-                GridActivity.startActivity(_activity!!.getActivity(), sheet.gridLocator, null)
+                GridActivity.startActivity(_activity!!.activity, sheet.gridLocator, null)
             }
 
             override fun visit(report: Report) {
@@ -1787,7 +1787,7 @@ abstract class NewHomeBaseController(
                 MetricsEvents.makeUIAction(Action.OPENED_REPORT, containerLabel).report()
                 cancelActionMode()
 
-                GridActivity.startActivity(_activity!!.getActivity(), report.gridLocator, null)
+                GridActivity.startActivity(_activity!!.activity, report.gridLocator, null)
             }
 
             override fun visit(template: UserTemplate) {
@@ -1805,7 +1805,7 @@ abstract class NewHomeBaseController(
                 MetricsEvents.makeUIAction(Action.OPENED_SIGHT, containerLabel).report()
                 cancelActionMode()
 
-                DashboardActivity.startActivity(_activity!!.getActivity(), dashboard)
+                DashboardActivity.startActivity(_activity!!.activity, dashboard)
             }
 
             override fun visit(form: Form) {
@@ -1863,7 +1863,7 @@ abstract class NewHomeBaseController(
             override fun visit(attachmentItem: AttachmentItem) {
                 // Request code 4 is handled in onActivityResult.
                 OpenAttachmentActivity.startForResult(
-                    _activity!!.getActivity(),
+                    _activity!!.activity,
                     null,
                     attachmentItem.obtainAttachmentInfo(),
                     false,
@@ -1882,7 +1882,7 @@ abstract class NewHomeBaseController(
 
             override fun visit(workAppHomeItem: WorkAppHomeItem) {
                 WorkAppActivity.startActivity(
-                    _activity!!.getActivity(),
+                    _activity!!.activity,
                     workAppHomeItem.dataObjectLocator
                 )
             }

@@ -44,10 +44,10 @@ class NewHomeListController(
         /**
          * Re-read on every access, so it always follows the current navigation item.
          */
-        private get() = currentNavigationItem.getContainerType() === NavigationHistoryRecord.ContainerType.WORKSPACES
+        private get() = currentNavigationItem.containerType === NavigationHistoryRecord.ContainerType.WORKSPACES
 
     private val isUnderWorkAppsGroup: Boolean
-        private get() = currentNavigationItem.getContainerType() === NavigationHistoryRecord.ContainerType.WORKAPPS
+        private get() = currentNavigationItem.containerType === NavigationHistoryRecord.ContainerType.WORKAPPS
 
     override fun reportMetricsScreen() {
         MetricsScreen.NEW_HOME_LIST.report()

@@ -46,7 +46,7 @@ import com.cytefen.android.model.Notification;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.framework.legacymvc.ActionBarState;

@@ -34,7 +34,7 @@ import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.widgets.GroupFaceView;
 

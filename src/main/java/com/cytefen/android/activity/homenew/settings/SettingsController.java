@@ -29,7 +29,7 @@ import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.Person;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.legacymvc.ActionBarState;
 import com.cytefen.android.framework.legacymvc.PersistentViewController;

@@ -20,7 +20,7 @@ import com.cytefen.android.logger.Logger;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsReporter;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.notifications.ApprovalsNotificationContent;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ClickOnlyMovementMethod;

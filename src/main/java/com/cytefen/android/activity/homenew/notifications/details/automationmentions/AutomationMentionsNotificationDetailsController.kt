@@ -4,11 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController
+import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
 
 /**
@@ -32,7 +33,7 @@ class AutomationMentionsNotificationDetailsController(
         MetricsScreen.NOTIFICATION_DETAILS_AT_MENTION.report()
     }
 
-    override fun onActionBarUpdate(): Void? {
+    override fun onActionBarUpdate(): ActionBarState? {
         return null
     }
 

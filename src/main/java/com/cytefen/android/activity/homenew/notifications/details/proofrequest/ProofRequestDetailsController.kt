@@ -4,11 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController
+import com.cytefen.android.framework.legacymvc.ActionBarState
 import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
 
 class ProofRequestDetailsController(model: Notifications, item: NotificationSummary, listener: DetailsController.Listener) :
@@ -55,7 +56,7 @@ class ProofRequestDetailsController(model: Notifications, item: NotificationSumm
         super.onDestroy(isResumable)
     }
 
-    override fun onActionBarUpdate(): Void? {
+    override fun onActionBarUpdate(): ActionBarState? {
         return null
     }
 

@@ -24,7 +24,7 @@ import com.cytefen.android.celldisplay.ImageReference;
 import com.cytefen.android.model.Notification;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.notifications.ReminderNotificationContent;
 import com.cytefen.android.util.CellDrawUtil;
 import com.cytefen.android.widgets.celldisplay.CellView;

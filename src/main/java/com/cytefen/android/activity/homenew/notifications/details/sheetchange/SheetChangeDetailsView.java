@@ -30,7 +30,7 @@ import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.CellHyperlink;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.util.HtmlUtil;
 import com.cytefen.android.widgets.FaceView;

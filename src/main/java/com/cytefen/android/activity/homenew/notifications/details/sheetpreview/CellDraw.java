@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.cytefen.android.celldisplay.ImageReference;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.framework.util.ScaleType;
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider;
 import com.cytefen.android.text.PooledWrappedTextStyle;

@@ -14,7 +14,7 @@ import com.cytefen.android.util.ScaleUtils
  */
 class GridPreviewSettings(theme: Resources.Theme, resources: Resources) : DisplaySettings {
 
-    override val devicePixelsPerServerPt: Float = ScaleUtils.getDevicePixelsPerServerPt(resources)
+    val devicePixelsPerServerPt: Float = ScaleUtils.getDevicePixelsPerServerPt(resources)
     /**
      * Must stay above every deviceScale call: properties initialize in declaration order, so a
      * later declaration would leave the ratio at 0 and all scaled paddings at 0.
@@ -34,20 +34,20 @@ class GridPreviewSettings(theme: Resources.Theme, resources: Resources) : Displa
     override val headerCellTopPadding: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.preview_cell_top_padding))
     override val headerCellRightPadding: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.preview_cell_right_padding))
     override val headerCellBottomPadding: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.preview_cell_bottom_padding))
-    override val gridLineStrokeWidth: Int = resources.getDimensionPixelSize(R.dimen.grid_line_stroke_width)
-    @ColorInt override val linkColor: Int = ResourcesCompat.getColor(resources, R.color.link_color, theme)
-    @ColorInt override val defaultHeaderTextColor: Int = ResourcesCompat.getColor(resources, R.color.default_header_text_color, theme)
-    @ColorInt override val defaultBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.default_background_color, theme)
-    @ColorInt override val defaultHeaderBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.default_header_background_color, theme)
-    @ColorInt override val imageLoadingBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.image_loading_color, theme)
+    val gridLineStrokeWidth: Int = resources.getDimensionPixelSize(R.dimen.grid_line_stroke_width)
+    @ColorInt val linkColor: Int = ResourcesCompat.getColor(resources, R.color.link_color, theme)
+    @ColorInt val defaultHeaderTextColor: Int = ResourcesCompat.getColor(resources, R.color.default_header_text_color, theme)
+    @ColorInt val defaultBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.default_background_color, theme)
+    @ColorInt val defaultHeaderBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.default_header_background_color, theme)
+    @ColorInt val imageLoadingBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.image_loading_color, theme)
     @ColorInt override val imageErrorBackgroundColor: Int = ResourcesCompat.getColor(resources, R.color.sm_lightgray, theme)
-    @ColorInt override val avatarTextColor: Int = ResourcesCompat.getColor(resources, R.color.white_fore, theme)
+    @ColorInt val avatarTextColor: Int = ResourcesCompat.getColor(resources, R.color.white_fore, theme)
     /**
      * Base and parent base of 1 return the fraction as declared.
      */
     override val avatarFontSizeFraction: Float = resources.getFraction(R.fraction.grid_avatar_font_size_fraction, 1, 1)
     override val profileImageOriginalSize: Int = resources.getInteger(R.integer.profile_image_original_size)
-    override val rowIndentSpacing: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.generation_spacing))
+    val rowIndentSpacing: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.generation_spacing))
     override val cellLineSpacing: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.cell_line_spacing))
     override val cellLeftPadding: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.preview_cell_left_padding))
     override val cellTopPadding: Float = deviceScale(resources.getDimensionPixelSize(R.dimen.preview_cell_top_padding))

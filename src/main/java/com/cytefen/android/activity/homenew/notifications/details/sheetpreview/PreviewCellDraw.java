@@ -14,7 +14,7 @@ import com.cytefen.android.activity.sheet.viewmodel.grid.InfoCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.InfoHeaderCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.RowIndexCell;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.text.WrappedText;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ObjectPool;

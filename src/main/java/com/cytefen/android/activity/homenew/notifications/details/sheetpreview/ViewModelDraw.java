@@ -23,7 +23,7 @@ import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.RowIndexCell;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.util.ScaleType;
 import com.cytefen.android.testing.drawlistener.SheetDrawListenerProvider;

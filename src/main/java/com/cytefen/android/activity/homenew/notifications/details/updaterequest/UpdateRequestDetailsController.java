@@ -13,7 +13,7 @@ import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.notifications.UpdateRequestNotificationContent;
 import com.cytefen.android.model.notifications.UpdateRequestSubscriptionDetails;
