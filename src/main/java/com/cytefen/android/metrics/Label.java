@@ -27,6 +27,7 @@ public enum Label
     SORT_DESCENDING("desc"),
     GESTURE("gesture"),
     MENU("menu"),
+    CONTEXT_MENU("context_menu"),
     TOOLBAR("toolbar"),
     ACTIVITY_PAUSED("activity_paused"),
     ROOT("root"),

@@ -53,6 +53,13 @@ public final class MetricsEvents {
     }
 
     /**
+     * Report the tap of an item's context-menu (action mode) entry.
+     */
+    public static MetricsEvent makeContextMenuClick(Action action) {
+        return new UIAction(action, Label.CONTEXT_MENU);
+    }
+
+    /**
      * Report a user action.
      *
      * @param action The action reported by the event.
