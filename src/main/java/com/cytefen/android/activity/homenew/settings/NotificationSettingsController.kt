@@ -83,8 +83,7 @@ class NotificationSettingsController(context: Context, session: Session, listene
         return view
     }
 
-    override val title: String
-        get() = context.getString(R.string.push_notifications)
+    override fun getTitle(): String = context.getString(R.string.push_notifications)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
@@ -104,9 +103,9 @@ class NotificationSettingsController(context: Context, session: Session, listene
             try {
                 // The network call runs on the IO dispatcher, and its result is handled back on
                 // Main, where the views and dialogs live.
-                val response = withContext(Dispatchers.IO) { session.setSettings(SettingsData(userConfigsData = userConfigsData)) }
+                val response = withContext(Dispatchers.IO) { session.setSettings(SettingsData(userConfigs = userConfigsData)) }
                 // A null response counts as a failed save, the same as an unsuccessful one.
-                onSave(response?.isSuccesstul == true)
+                onSave(response?.isSuccesstul() == true)
                 actionsController.dismissActiveDialog()
             } catch (th: Throwable) {
                 // Failures still close the progress dialog, through the error handler's completion

@@ -98,7 +98,7 @@ class ProfileSettingsController(context: Context, session: Session, listener: Se
                             _firstName.getName(), _lastName.getName(), null, null))
                 }
                 // A null response counts as a failed save.
-                onSave(response?.isSuccesstul ?: false)
+                onSave(response?.isSuccesstul() ?: false)
                 actionsController.dismissActiveDialog()
             } catch (ex: Throwable) {
                 val errorHandler = DefaultErrorHandler(owner)

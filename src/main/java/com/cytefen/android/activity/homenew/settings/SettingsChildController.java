@@ -22,9 +22,9 @@ import java.util.EnumSet;
  * action bar title from getTitle(), and sends save completion to the listener given at
  * construction.
  */
-abstract class SettingsChildController implements ViewController, ViewControllerWithMenu
+public abstract class SettingsChildController implements ViewController, ViewControllerWithMenu
 {
-    interface Listener
+    public interface Listener
     {
         public void onSave(SettingsChildController child, boolean userTriggered);
     }

@@ -140,7 +140,7 @@ class AutomationMentionsNotificationDetailsViewModelData(context: Context,
     private fun getLinkButtonCaption(type: String): Int {
         // Case is ignored here, and toLowerCase uses the default locale. "sheet" and "row" share
         // one caption, and every other type gets the second one.
-        when (type.toLowerCase()) {
+        when (type.lowercase()) {
             "sheet", "row" -> return 2131820711
             else -> return 2131820712
         }

@@ -79,7 +79,7 @@ internal class LicenseRequestDetailsView(context: Context,
         _message.text = data.message
         // The caption resource depends on the notification type and is upper-cased with the
         // default locale.
-        _requestButton.text = context.getString(data.getRequestButtonCaption(data.notificationType)).toUpperCase()
+        _requestButton.text = context.getString(data.getRequestButtonCaption(data.notificationType)).uppercase()
     }
 
     override fun onTransitionStart() {}
