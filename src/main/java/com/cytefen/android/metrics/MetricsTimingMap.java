@@ -32,6 +32,41 @@ public final class MetricsTimingMap {
     }
   }
 
+  /**
+   * Starts again the timing stored under this name; nothing happens when none is stored.
+   */
+  public final void restartTiming(TimingName name) {
+    final MetricsTiming timing = m_timings.get(name);
+    if (timing != null) {
+      timing.start();
+    }
+  }
+
+  public final boolean isRunning(TimingName name) {
+    final MetricsTiming timing = m_timings.get(name);
+    return timing != null && timing.isRunning();
+  }
+
+  /**
+   * Drops the timing without reporting it.
+   */
+  public final void cancelTiming(TimingName name) {
+    m_timings.remove(name);
+  }
+
+  /**
+   * Reports a running timing under the given label and drops it; a stopped or missing one is
+   * ignored.
+   */
+  public final void stopAndReportTiming(TimingName name, Label label) {
+    final MetricsTiming timing = m_timings.get(name);
+    if (timing != null && timing.isRunning()) {
+      timing.setLabel(label);
+      timing.stopAndReport();
+      m_timings.remove(name);
+    }
+  }
+
   public final void setLabel(TimingName timingName, Label label) {
     if (m_timings.containsKey(timingName)) {
       m_timings.get(timingName).setLabel(label);

@@ -16,6 +16,14 @@ public final class MetricsTimings {
     return new LoadTiming(TimingName.VIEW_MODEL_LOAD, label);
   }
 
+  /**
+   * Creates the timing from a tap in the older home to the opened item; the label is set when the
+   * item is known (MetricsTimingMap.stopAndReportTiming).
+   */
+  public static MetricsTiming createUserOpenFromHomeTiming() {
+    return new LoadTiming(TimingName.OPEN_FROM_HOME, null);
+  }
+
   public static MetricsTiming createListActionViewLoadTiming(Label label) {
     return new ListActionViewTiming(TimingName.LIST_ACTION_VIEW_FULL_ITEM_LOAD, label);
   }

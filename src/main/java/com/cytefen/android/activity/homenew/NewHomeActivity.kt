@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew
 
+import com.cytefen.smsheet.async.CallbackFuture
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -160,7 +161,7 @@ class NewHomeActivity : SessionActivity() {
                 this@NewHomeActivity.errorAlert(exception.localizedMessage ?: "", null)
             }
             this@NewHomeActivity.launch(handler) {
-                getSession().home.refresh(desiredFreshness).await()
+                (getSession().home.refresh(desiredFreshness) as CallbackFuture<Any?>).await()
             }
         }
     }

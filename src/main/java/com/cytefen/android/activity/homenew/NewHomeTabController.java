@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.SharedPreferencesManager;
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.homenew.home.NewHomeBaseController;
 import com.cytefen.android.activity.homenew.home.NewHomeFavoritesController;

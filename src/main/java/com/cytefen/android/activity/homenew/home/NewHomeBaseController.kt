@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew.home
 
+import com.cytefen.smsheet.async.CallbackFuture
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -673,7 +674,7 @@ abstract class NewHomeBaseController(
             hostFinal.showDelayedProgress(progressMsg, null)
 
             // Rename the item
-            item.rename(name).await()
+            (item.rename(name) as CallbackFuture<Any?>).await()
 
             // Dismiss the progress indicator
             hostFinal.dismissActiveDialog()
@@ -791,7 +792,7 @@ abstract class NewHomeBaseController(
             progressMsg = progressMsg.format(item.getName())
             hostFinal.showDelayedProgress(progressMsg, null)
 
-            item.delete().await()
+            (item.delete() as CallbackFuture<Any?>).await()
 
             // Dismiss the progress indicator
             hostFinal.dismissActiveDialog()
@@ -824,7 +825,7 @@ abstract class NewHomeBaseController(
             hostFinal.showDelayedProgress(progressMsg, null)
 
             // Make the item a favorite
-            item.makeFavorite(isFavorite).await()
+            (item.makeFavorite(isFavorite) as CallbackFuture<Any?>).await()
 
             // Dismiss the progress indicator
             hostFinal.dismissActiveDialog()
@@ -1823,7 +1824,7 @@ abstract class NewHomeBaseController(
                     val activity = _activity ?: return@launch
                     // The form is refreshed before it opens, so the metric and the activity start
                     // happen only after a successful refresh.
-                    home.refresh(form).await()
+                    (home.refresh(form) as CallbackFuture<Any?>).await()
                     MetricsReporter.getInstance().reportEvent(MetricsEvents.makeUIAction(Action.FORM_OPENED))
                     FormActivity.startActivity(activity.activity, form)
                 }

@@ -63,7 +63,7 @@ class SheetCreationFlow(
         dialog.show(_actionController)
     }
 
-    private fun doCreateSheet(futureDuplicate: CallbackFuture<Sheet>,
+    private fun doCreateSheet(futureDuplicate: CallbackFuture<Sheet?>,
                               originalName: String) {
         // Failures thrown inside the coroutine below are reported through this handler.
         val exceptionHandler = object : CoroutineExceptionHandler,
@@ -81,8 +81,8 @@ class SheetCreationFlow(
                     }
 
                     override fun onError(
-                        exception: Throwable,
-                        afterErrorHandled: ((Throwable) -> Unit)?
+                        exception: Throwable?,
+                        afterErrorHandled: ((Throwable?) -> Unit)?
                     ) {
                         // License related error codes
                         if (exception is CallException &&
@@ -116,7 +116,7 @@ class SheetCreationFlow(
             // The progress is dismissed before the listener is told, so the listener starts
             // without a dialog still open.
             _actionController.dismissActiveDialog()
-            _listener.onSheetCreated(newSheet.locator)
+            _listener.onSheetCreated(newSheet!!.locator)
         }
     }
 }

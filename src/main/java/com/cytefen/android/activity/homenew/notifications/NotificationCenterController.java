@@ -24,7 +24,7 @@ import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
 import com.cytefen.android.activity.base.DelayedProgress;
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.base.SessionActivity;
 import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.activity.homenew.HomeTabViewController;

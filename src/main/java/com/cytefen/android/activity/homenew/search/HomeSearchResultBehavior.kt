@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew.search
 
+import com.cytefen.smsheet.async.CallbackFuture
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -386,7 +387,7 @@ class HomeSearchResultBehavior(
             // %s" with the sheet name.
             val status = String.format(context.getString(if (isFavorite) R.string.adding_favorite else R.string.removing_favorite), homeItem.name)
             _actionController.showDelayedProgress(status, null)
-            homeItem.makeFavorite(isFavorite).await()
+            (homeItem.makeFavorite(isFavorite) as CallbackFuture<Any?>).await()
             _actionController.dismissActiveDialog()
             val message = String.format(context.getString(if (isFavorite) R.string.adding_favorite_result else R.string.removing_favorite_result), homeItem.name)
             Toast.makeText(context, message, Toast.LENGTH_LONG).show()
@@ -466,7 +467,7 @@ class HomeSearchResultBehavior(
         }
 
         // The home item has not been instantiated yet, so load home and try again.
-        home.refresh().await()
+        (home.refresh() as CallbackFuture<Any?>).await()
 
         homeItem = _session.locate(homeObjectLocator) as HomeItem?
         // Object can be removed from the server, so it is possible that item will be null after the load

@@ -1,6 +1,6 @@
 package com.cytefen.android.activity.homenew.notifications.details;
 
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.homenew.notifications.details.approval.ApprovalDetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.automationmentions.AutomationMentionsNotificationDetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.licenserequest.LicenseRequestDetailsController;

@@ -34,7 +34,7 @@ class LicenseRequestErrorHandler(private val holder: CytefenActivity, private va
         holder.activity?.startActivity(callSupportIntent)
     }
 
-    override fun handleException(ex: Throwable): Boolean {
+    override fun handleException(ex: Throwable?): Boolean {
         return holder.activity?.let { activity ->
             when (ex) {
                 is CallException -> {

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.dashboard.view.DisplayData;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;

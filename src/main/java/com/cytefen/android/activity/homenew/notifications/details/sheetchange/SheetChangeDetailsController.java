@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.NotificationWithUnsubscribe;
