@@ -22,7 +22,7 @@ import java.io.IOException;
  * Identified by id. Summary and content are filled by load(json, token), and the getters read them
  * under the instance lock.
  */
-public final class Notification {
+public final class Notification implements Locatable {
     public final Notifications m_owner;
     public final long m_id;
     public NotificationContent m_content;
