@@ -46,6 +46,7 @@ import com.cytefen.android.util.await
 import com.cytefen.android.widgets.MultiLineActionBarTitle
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /**
@@ -160,7 +161,7 @@ class NewHomeActivity : SessionActivity() {
             val handler = CoroutineExceptionHandler { _, exception ->
                 this@NewHomeActivity.errorAlert(exception.localizedMessage ?: "", null)
             }
-            this@NewHomeActivity.launch(handler) {
+            this@NewHomeActivity.lifecycleScope.launch(handler) {
                 (getSession().home.refresh(desiredFreshness) as CallbackFuture<Any?>).await()
             }
         }

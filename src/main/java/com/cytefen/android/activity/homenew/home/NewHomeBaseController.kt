@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew.home
 
+import com.cytefen.android.activity.homenew.locate
 import com.cytefen.smsheet.async.CallbackFuture
 import android.app.Activity
 import android.app.AlertDialog
@@ -68,7 +69,7 @@ import com.cytefen.android.model.Sendable
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.Shareable
 import com.cytefen.android.model.Sheet
-import com.cytefen.android.model.CytefenItemId
+import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.UserTemplate
 import com.cytefen.android.model.WorkAppHomeItem
 import com.cytefen.android.model.Workspace
@@ -77,7 +78,7 @@ import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.framework.legacymvc.ViewControllerWithMenu
 import com.cytefen.android.util.await
 import com.cytefen.android.util.MetricsUtil
-import com.cytefen.android.util.PreferredViewUtil
+import com.cytefen.android.util.getPreferredTemplateView
 import com.cytefen.android.widgets.MultiLineActionBarTitle
 import com.cytefen.android.widgets.RenameDialog
 import com.cytefen.smsheet.IndexedCollator
@@ -458,7 +459,7 @@ abstract class NewHomeBaseController(
                         Bundle().apply {
                             putSerializable(
                                 "open_in_view_mode",
-                                PreferredViewUtil.getPreferredTemplateView(templateId)
+                                getPreferredTemplateView(templateId)
                             )
                         }
                     } else {
@@ -480,7 +481,7 @@ abstract class NewHomeBaseController(
                 } else {
                     // A cancelled or empty result allows the account discovery screen again;
                     // createSheet disabled it.
-                    session.setCanShowAccountDiscoveryScreen(true)
+                    canShowAccountDiscoveryScreen = true
                 }
             }
 
@@ -625,19 +626,16 @@ abstract class NewHomeBaseController(
     }
 
     private fun shareItem(shareable: com.cytefen.android.model.Shareable) {
-        DisplaySharesActivity.startForRequest(
-            _cytefenActivityBase!!,
-            session,
-            shareable.getLocator(),
-            shareable.getName(),
-            null,
-            null,
+        _cytefenActivityBase!!.startActivityForResult(
+            DisplaySharesActivity.getStartIntent(_cytefenActivityBase!!, shareable, null, null),
             2
         )
     }
 
     private fun sendItem(sendable: com.cytefen.android.model.Sendable) {
-        SendActivity.startForRequest(_cytefenActivityBase, sendable.getLocator(), 1)
+        @Suppress("UNCHECKED_CAST")
+        val locator = (sendable as HomeDisplayItem).locator as Locator<out com.cytefen.android.model.Sendable>
+        _cytefenActivityBase!!.startActivityForResult(SendActivity.getStartIntent(_cytefenActivityBase, locator), 1)
     }
 
     private fun renameItem(item: HomeDisplayItem) {
@@ -706,7 +704,7 @@ abstract class NewHomeBaseController(
     private fun createSheet(container: HomeContainer) {
         cancelActionMode()
         if (_activity != null) {
-            session.setCanShowAccountDiscoveryScreen(false)
+            canShowAccountDiscoveryScreen = false
             _ignoreViewModelCallbackAction = true
             SheetTemplatePickerActivity.startForRequest(
                 _activity!!.activity,
@@ -1013,7 +1011,7 @@ abstract class NewHomeBaseController(
                                 sheet.gridLocator,
                                 intent
                             )
-                            session.setCanShowAccountDiscoveryScreen(true)
+                            canShowAccountDiscoveryScreen = true
                             _ignoreViewModelCallbackAction = true
                         }
                     }
@@ -1806,7 +1804,7 @@ abstract class NewHomeBaseController(
                 MetricsEvents.makeUIAction(Action.OPENED_SIGHT, containerLabel).report()
                 cancelActionMode()
 
-                DashboardActivity.startActivity(_activity!!.activity, dashboard)
+                DashboardActivity.startActivity(_activity!!.activity, dashboard.dashboardLocator)
             }
 
             override fun visit(form: Form) {
@@ -1891,6 +1889,10 @@ abstract class NewHomeBaseController(
     }
 
     companion object {
+        /** Account discovery is held back while a sheet is being created from the empty home. */
+        @JvmStatic
+        var canShowAccountDiscoveryScreen = true
+
         /**
          * A linear scan that returns the first match. Every item must be a NewHomeItem.
          */

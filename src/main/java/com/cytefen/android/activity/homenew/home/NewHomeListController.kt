@@ -135,7 +135,7 @@ class NewHomeListController(
             // Set once account discovery has been launched, so later updates neither relaunch it
             // nor run the empty-home check.
             if (!_ignoreViewModelCallbackAction) {
-                if (session.shouldShowAccountDiscoveryScreen()) {
+                if (canShowAccountDiscoveryScreen && session.m_accountInfoRepository.shouldShowAccountDiscovery()) {
                     showAccountDiscovery()
                 } else if (introScreensAreComplete()) {
                     createSheetIfHomeEmpty(value)
@@ -157,13 +157,13 @@ class NewHomeListController(
         // && binds tighter than ||. The check runs once the day has passed, or at any time while
         // onboarding is enabled and not yet skipped or passed.
         if (now > lastEmptyHomeCheck + EMPTY_HOME_CHECK_TIMEOUT ||
-            session.isOnboardingExperienceEnabled &&
+            session.m_accountInfoRepository.getAccountInfo(session.m_accountInfoRepository.getCurrentEmail())?.onboardingExperienceEnabled == true &&
             !sharedPreferences.isOnboardingScreenSkippedOrPassed
         ) {
             // Applies only at home, with no items, in a container whose children can be edited.
             if (currentContainer == home && viewModel.getItems().isEmpty() && currentContainer.canEditChildren()) {
-                if (session.isOnboardingExperienceEnabled) {
-                    if (session.productCode == ProductCode.TRIAL) {
+                if (session.m_accountInfoRepository.getAccountInfo(session.m_accountInfoRepository.getCurrentEmail())?.onboardingExperienceEnabled == true) {
+                    if (session.m_accountInfoRepository.getProductCode() == ProductCode.TRIAL) {
                         // Cleared so the onboarding screen counts as not yet passed while it is
                         // shown.
                         sharedPreferences.isOnboardingScreenSkippedOrPassed = false

@@ -27,6 +27,7 @@ import com.cytefen.android.activity.base.DelayedProgress;
 import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.base.SessionActivity;
 import com.cytefen.android.framework.activity.CytefenActivity;
+import com.cytefen.android.activity.homenew.SessionLocate;
 import com.cytefen.android.activity.homenew.HomeTabViewController;
 import com.cytefen.android.activity.homenew.NewHomeTabController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
@@ -307,7 +308,7 @@ public final class NotificationCenterController implements HomeTabViewController
             }
         }
 
-        final Notification tmp = notification == null ? null : m_model.getSession().locate(notification);
+        final Notification tmp = notification == null ? null : SessionLocate.locate(m_model.getSession(), notification);
         final int index = tmp != null ? m_viewModel.findNotificationInViewModel(tmp) : -1;
         if (index >= 0) {
             // Details must be closed first, because onClick ignores taps while a controller sits
@@ -1065,7 +1066,7 @@ public final class NotificationCenterController implements HomeTabViewController
             // target is not a request, the view switches to tab 0 and saves that choice, so the
             // item can be found in the list.
             if (m_pendingLocator != null) {
-                final Notification notification = m_model.getSession().locate(m_pendingLocator);
+                final Notification notification = SessionLocate.locate(m_model.getSession(), m_pendingLocator);
                 m_pendingLocator = null;
 
                 if (notification != null) {

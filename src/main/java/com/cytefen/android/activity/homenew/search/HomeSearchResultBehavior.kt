@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew.search
 
+import com.cytefen.android.activity.homenew.locate
 import com.cytefen.smsheet.async.CallbackFuture
 import android.content.Context
 import android.content.DialogInterface
@@ -34,6 +35,7 @@ import com.cytefen.android.model.Row
 import com.cytefen.android.model.Search
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.Sheet
+import com.cytefen.android.model.Report
 import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.model.SheetSummaryField
 import com.cytefen.android.model.UserTemplate
@@ -405,7 +407,7 @@ class HomeSearchResultBehavior(
      * for every other result type. The casts below assume the located item matches the result type
      * and throw ClassCastException otherwise.
      */
-    internal suspend fun resolveHomeItem(locator: Locator<*>, homeObjectResult: Search.Result): HomeItem? {
+    internal suspend fun resolveHomeItem(locator: Locator<*>?, homeObjectResult: Search.Result): HomeItem? {
         // We don't have the home item since the resolved search result may point to a child object.
         // So we locate the item and get the home object locator from it.
 
@@ -416,11 +418,11 @@ class HomeSearchResultBehavior(
         val resultVisitor = object : Search.ResultVisitor {
             var resolvedLocator: Locator<*>? = null
             override fun visit(sheetResult: Search.SheetResult) {
-                resolvedLocator = (item as SheetGrid).homeObjectLocator
+                resolvedLocator = Sheet.getLocator((item as SheetGrid).sheetEngineWrapper.sheetId)
             }
 
             override fun visit(reportResult: Search.ReportResult) {
-                resolvedLocator = (item as ReportGrid).homeObjectLocator
+                resolvedLocator = Report.getLocator((item as ReportGrid).sheetEngineWrapper.sheetId)
             }
 
             override fun visit(dashboardResult: Search.DashboardResult) {
@@ -506,7 +508,7 @@ class HomeSearchResultBehavior(
             override fun visit(rowResult: Search.RowResult) {
                 val row = item as Row
                 val grid = row.grid
-                GridActivity.startActivityAndSelectRow(activity, grid.locator, row.id, false)
+                GridActivity.startActivityAndMeasureLoadTime(activity, GridActivity.getStartIntentWithRow(activity, grid.locator, row.id, false))
             }
 
             override fun visit(commentThreadResult: Search.CommentThreadResult) {
@@ -552,12 +554,12 @@ class HomeSearchResultBehavior(
 
             override fun visit(dashboardResult: Search.DashboardResult) {
                 _session.getTimings().stopAndReportTiming(TimingName.OPEN_FROM_HOME, Label.SIGHT)
-                DashboardActivity.startActivity(activity, item as DashboardItem)
+                DashboardActivity.startActivity(activity, (item as DashboardItem).dashboardLocator)
             }
 
             override fun visit(sheetSummaryFieldResult: Search.SheetSummaryFieldResult) {
                 val field = item as SheetSummaryField
-                GridActivity.startActivityAndSelectSummaryField(activity, field.grid.locator, field.id, false)
+                GridActivity.startActivityAndMeasureLoadTime(activity, GridActivity.getStartIntentWithSummaryField(activity, field.holderGrid.locator, field.id, false))
             }
 
             override fun visit(templateSheetSummaryFieldsResult: Search.TemplateSheetSummaryFieldsResult) {

@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.homenew.search
 
+import com.cytefen.smsheet.async.CallbackFuture
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -30,7 +31,7 @@ import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.homenew.NewHomeTabController
 import com.cytefen.android.activity.send.shouldStartLicenseRequestWorkflowForUser
-import com.cytefen.android.activity.send.startLicenseRequiredWorkflow
+import com.cytefen.android.activity.send.startLicenseRequiredActivityWorkflow
 import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement
@@ -55,6 +56,7 @@ import com.cytefen.android.framework.legacymvc.ViewControllerWithMenuDelegate
 import com.cytefen.android.framework.legacymvc.ViewControllerWithPermissionsDelegate
 import com.cytefen.android.util.StringUtil
 import com.cytefen.android.util.UriUtil
+import com.cytefen.android.util.UrlUtil
 import com.cytefen.android.util.await
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -148,7 +150,7 @@ class SearchController(
             // Inflated without a parent because the editor is placed in the action bar as a custom
             // view, not in this layout.
             _searchEditor = (View.inflate(this@SearchController.context, R.layout.view_search_editor, null) as SearchEditor).apply {
-                queryHint = createHint()
+                setQueryHint(createHint())
                 setSuggester(_suggestExecutor)
                 setSearcher(_searchExecutor)
                 setListener(_searchEditorListener)
@@ -303,7 +305,7 @@ class SearchController(
                 return true
             }
             R.id.menu_clear -> {
-                _searchEditor.text = ""
+                _searchEditor.setText("")
                 _searchEditor.showKeyboard()
                 return true
             }
@@ -439,7 +441,7 @@ class SearchController(
     private val _suggestExecutor: SearchEditor.ISuggestExecutor = object : SearchEditor.ISuggestExecutor {
         override fun makeSuggestions(query: String?) {
             with(_suggestionsAdapter) {
-                constraint = query
+                setConstraint(query)
                 onMadeSuggestions()
             }
         }
@@ -503,7 +505,7 @@ class SearchController(
             }
         }) {
             val searchFuture = search.fetch(query, scopes, searchFilterSettings.location, modifiedSince)
-            searchFuture.await()
+            (searchFuture as CallbackFuture<Any?>).await()
 
             _resultsView.setProgressShown(false)
             // A successful search means suggestions can be offered again, independent of their
@@ -566,9 +568,9 @@ class SearchController(
             // Selection and action mode are cleared before the item is opened, so no checked row
             // remains when returning.
             _resultsView.onItemsChanged()
-            _actionsController.cancelActionMode()
+            (_searchResultBehavior as HomeSearchResultBehavior).finishActionMode()
 
-            MetricsEvents.makeSearchResultSelected(position).report()
+            MetricsEvents.makeUIAction(Action.SEARCH_RESULT_SELECTED, position.toLong()).report()
 
             val result = _resultsView.getItem(position)
             recordOpenedItem(result)
@@ -659,7 +661,7 @@ class SearchController(
 
         _showingRecentSearchesScreen = true
 
-        _searchEditor.text = ""
+        _searchEditor.setText("")
         _searchEditor.hideKeyboard()
         _searchEditor.clearFocus()
         _suggestions.showSuggestions(false)
@@ -706,7 +708,7 @@ class SearchController(
     private fun handleBarcodeQuery(barcode: Barcode) {
         // A URL is not opened directly. The prompt is shown first, and its listener searches for
         // the link text instead.
-        if (UriUtil.isValidUrl(barcode.rawValue)) {
+        if (UrlUtil.isValidUrl(barcode.rawValue)) {
             val rawValue = barcode.rawValue
             showLinkPrompt(rawValue)
         } else {
@@ -716,9 +718,13 @@ class SearchController(
 
     private fun showLinkPrompt(link: String) {
         LinkPromptDialog(context,
-            LinkPromptDialog.Listener { _searchEditor.searchForText(link) },
             UriUtil.getUriWithHttpScheme(link),
-            context.getString(R.string.search))
+            context.getString(R.string.search),
+            object : LinkPromptDialog.Listener {
+                override fun onSearchClicked() = _searchEditor.searchForText(link)
+
+                override fun onLinkLaunched() {}
+            })
             .show()
     }
 
@@ -830,8 +836,7 @@ class SearchController(
 
         override fun onLicenseRequired(): Boolean {
             if (shouldStartLicenseRequestWorkflowForUser(_session)) {
-                startLicenseRequiredWorkflow(_owner, _actionsController, _session, Label.CREATE_SHEET, false,
-                    ::uninstallChildController, ::installChildController)
+                startLicenseRequiredActivityWorkflow(_owner, Label.CREATE_SHEET)
                 return true
             }
 

@@ -103,9 +103,9 @@ class NotificationSettingsController(context: Context, session: Session, listene
             try {
                 // The network call runs on the IO dispatcher, and its result is handled back on
                 // Main, where the views and dialogs live.
-                val response = withContext(Dispatchers.IO) { session.setSettings(SettingsData(userConfigs = userConfigsData)) }
-                // A null response counts as a failed save, the same as an unsuccessful one.
-                onSave(response?.isSuccesstul() == true)
+                // A failed save throws and is handled below.
+                withContext(Dispatchers.IO) { session.m_accountInfoRepository.setSettings(SettingsData(userConfigs = userConfigsData)) }
+                onSave(true)
                 actionsController.dismissActiveDialog()
             } catch (th: Throwable) {
                 // Failures still close the progress dialog, through the error handler's completion

@@ -92,13 +92,13 @@ class ProfileSettingsController(context: Context, session: Session, listener: Se
         actionsController.showDelayedProgress(context.getString(R.string.updating_account), null)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = withContext(Dispatchers.IO) {
-                    // Only the two names are sent, and every other field is passed as null.
-                    session.setSettings(SettingsData(null, null, null,
+                withContext(Dispatchers.IO) {
+                    // Only the two names are sent, and every other field is passed as null. A
+                    // failed save throws and is handled below.
+                    session.m_accountInfoRepository.setSettings(SettingsData(null, null, null,
                             _firstName.getName(), _lastName.getName(), null, null))
                 }
-                // A null response counts as a failed save.
-                onSave(response?.isSuccesstul() ?: false)
+                onSave(true)
                 actionsController.dismissActiveDialog()
             } catch (ex: Throwable) {
                 val errorHandler = DefaultErrorHandler(owner)
@@ -118,7 +118,7 @@ class ProfileSettingsController(context: Context, session: Session, listener: Se
 
         _email.setLabelAndValue(context.getString(R.string.email), session.userEmail)
 
-        _plan.setLabelAndValue(context.getString(R.string.plan), session.accountType)
+        _plan.setLabelAndValue(context.getString(R.string.plan), session.m_accountInfoRepository.getProfileData()?.accountType)
 
         val locale = session.serverLocale
         // A null server locale shows as an empty value.
