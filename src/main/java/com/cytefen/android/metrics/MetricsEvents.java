@@ -12,6 +12,13 @@ import java.util.Objects;
  */
 public final class MetricsEvents {
 
+    /**
+     * Reports that the user went back (the back key or the up arrow).
+     */
+    public static MetricsEvent makeBack() {
+        return new UIAction(Action.BACK);
+    }
+
     public static MetricsEvent makeLongPress() {
         return new UIAction(Action.LONG_PRESS);
     }
@@ -47,6 +54,13 @@ public final class MetricsEvents {
      */
     public static MetricsEvent makeMenuClick(Action action) {
         return new UIAction(action, ActionSource.MENU.getLabel());
+    }
+
+    /**
+     * Report the tap of an item's context-menu (action mode) entry.
+     */
+    public static MetricsEvent makeContextMenuClick(Action action) {
+        return new UIAction(action, Label.CONTEXT_MENU);
     }
 
     /**

@@ -24,14 +24,15 @@ import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
 import com.cytefen.android.activity.base.DelayedProgress;
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.base.SessionActivity;
 import com.cytefen.android.framework.activity.CytefenActivity;
+import com.cytefen.android.activity.homenew.SessionLocate;
 import com.cytefen.android.activity.homenew.HomeTabViewController;
 import com.cytefen.android.activity.homenew.NewHomeTabController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsControllerFactory;
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase;
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.ApptentiveEngagement;
 import com.cytefen.android.metrics.Label;
@@ -46,7 +47,7 @@ import com.cytefen.android.model.Notification;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.network.CallException;
 import com.cytefen.android.framework.legacymvc.ActionBarState;
@@ -307,7 +308,7 @@ public final class NotificationCenterController implements HomeTabViewController
             }
         }
 
-        final Notification tmp = notification == null ? null : m_model.getSession().locate(notification);
+        final Notification tmp = notification == null ? null : SessionLocate.locate(m_model.getSession(), notification);
         final int index = tmp != null ? m_viewModel.findNotificationInViewModel(tmp) : -1;
         if (index >= 0) {
             // Details must be closed first, because onClick ignores taps while a controller sits
@@ -1065,7 +1066,7 @@ public final class NotificationCenterController implements HomeTabViewController
             // target is not a request, the view switches to tab 0 and saves that choice, so the
             // item can be found in the list.
             if (m_pendingLocator != null) {
-                final Notification notification = m_model.getSession().locate(m_pendingLocator);
+                final Notification notification = SessionLocate.locate(m_model.getSession(), m_pendingLocator);
                 m_pendingLocator = null;
 
                 if (notification != null) {

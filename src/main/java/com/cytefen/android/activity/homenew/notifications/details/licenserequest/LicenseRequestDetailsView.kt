@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.util.ClickOnlyMovementMethod
 import com.cytefen.android.widgets.FaceView
 
@@ -79,7 +79,7 @@ internal class LicenseRequestDetailsView(context: Context,
         _message.text = data.message
         // The caption resource depends on the notification type and is upper-cased with the
         // default locale.
-        _requestButton.text = context.getString(data.getRequestButtonCaption(data.notificationType)).toUpperCase()
+        _requestButton.text = context.getString(data.getRequestButtonCaption(data.notificationType)).uppercase()
     }
 
     override fun onTransitionStart() {}

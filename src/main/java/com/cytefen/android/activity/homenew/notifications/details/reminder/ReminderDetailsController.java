@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.dashboard.view.DisplayData;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;
@@ -16,7 +16,7 @@ import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.legacymvc.ActionBarState;
 import com.cytefen.android.widgets.celldisplay.HyperlinkActivityLauncher;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.cytefen.android.activity.base.ExternalUriLauncher;
+import com.cytefen.android.framework.util.ExternalUriLauncher;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.NotificationWithUnsubscribe;
@@ -13,7 +13,7 @@ import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.model.NotificationSummary;
 import com.cytefen.android.model.Notifications;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.framework.legacymvc.ActionBarState;
 import com.cytefen.android.util.PendingModelCall;
