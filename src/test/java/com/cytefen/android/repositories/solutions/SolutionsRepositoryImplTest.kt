@@ -77,6 +77,9 @@ class SolutionsRepositoryImplTest {
         val api = client(auth.accessToken).authenticatedRetrofit.create(SolutionsApiService::class.java)
         val repository = SolutionsRepositoryImpl(database, api, answering<MetricsProvider>(), GlobalScope, Dispatchers.IO)
 
+        val all = repository.fetchAllSolutions()
+        assertEquals(listOf("Field kit"), all.items.single { it.id == 3001L }.collections!!.map { it.name })
+
         repository.refreshCollection("col-field-kit")
         val collection = repository.getCollectionFlow("col-field-kit").first()
         assertEquals("Operations", collection.workspaceName)
