@@ -1327,7 +1327,7 @@ public final class StubServer {
     }
 
     /**
-     * Item names, then row cells, comments and attachment names of the sheets, that contain the
+     * Item names, then row cells, comments, attachment and proof names of the sheets, that contain the
      * query; documentFilters (new search) or scopes (legacy search) narrow the kinds.
      */
     private JsonObject search(Map<String, String> query, Long inSheet) {
@@ -1381,6 +1381,14 @@ public final class StubServer {
                             JsonObject found = result(a.get("name").getAsString(), "attachment", a.get("id").getAsLong(), sheet);
                             found.add("attachmentType", a.get("attachmentType"));
                             found.add("mimeType", a.get("mimeType"));
+                            results.add(found);
+                        }
+                    }
+                    for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                        JsonObject proof = row.getAsJsonObject().getAsJsonObject("proof");
+                        if (proof != null && proof.has("name") && proof.get("name").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+                            JsonObject found = result(proof.get("name").getAsString(), "proof-attachment", proof.get("id").getAsLong(), sheet);
+                            found.addProperty("proofId", proof.get("id").getAsString());
                             results.add(found);
                         }
                     }
