@@ -474,12 +474,30 @@ final class Store {
         result.add("attachments", attachmentsOf(sheet, "SHEET", sheetId));
         result.add("discussions", discussionsOf(sheet, "SHEET", sheetId));
         if (!result.has("forms")) {
-            result.add("forms", new JsonArray());
+            JsonArray sheetForms = new JsonArray();
+            for (JsonObject form : forms.values()) {
+                if (form.get("sheetId").getAsLong() == sheetId) {
+                    sheetForms.add(formContainer(form, permalinkBase));
+                }
+            }
+            result.add("forms", sheetForms);
         }
         if (!result.has("filters")) {
             result.add("filters", new JsonArray());
         }
         return result;
+    }
+
+    /** A published form as the sheet read and the published-container read give it. */
+    static JsonObject formContainer(JsonObject form, String webBase) {
+        String key = form.get("publishKey").getAsString();
+        JsonObject container = new JsonObject();
+        container.add("title", form.getAsJsonObject("definition").get("name"));
+        container.addProperty("publishKey", key);
+        container.addProperty("published", true);
+        container.addProperty("publishType", "FORM");
+        container.addProperty("publishUrl", webBase + "/b/form/" + key);
+        return container;
     }
 
     /** Sets the cells of a row from the app's cell list ({columnId, objectValue|value, ...}). */

@@ -1033,13 +1033,7 @@ public final class StubServer {
             // A published container is a published form here.
             JsonObject form = store.forms.get(r.vars.get(0));
             if (form == null) throw notFound();
-            JsonObject container = new JsonObject();
-            container.add("title", form.getAsJsonObject("definition").get("name"));
-            container.addProperty("publishKey", r.vars.get(0));
-            container.addProperty("published", true);
-            container.addProperty("publishType", "FORM");
-            container.addProperty("publishUrl", webBase() + "/b/form/" + r.vars.get(0));
-            return ok(container);
+            return ok(Store.formContainer(form, webBase()));
         }
         if (r.is("POST", "internal/launcher")) {
             // An encrypted link opens the item it stands for, with the user's access to it.
@@ -1318,7 +1312,13 @@ public final class StubServer {
                 item.add(key, target);
             }
         }
-        JsonObject body = success(leaf(Store.singular(type), id));
+        JsonObject result = leaf(Store.singular(type), id);
+        for (String key : new String[] {"cardSettings", "userSettings"}) {
+            if (item.has(key)) {
+                result.add(key, item.get(key).deepCopy());
+            }
+        }
+        JsonObject body = success(result);
         if (item.has("version")) {
             store.touch(item);
             body.add("version", item.get("version"));
