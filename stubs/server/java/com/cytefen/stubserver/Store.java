@@ -436,10 +436,14 @@ final class Store {
     synchronized JsonObject discussionJson(JsonObject sheet, JsonObject discussion) {
         JsonObject copy = discussion.deepCopy();
         JsonArray comments = copy.getAsJsonArray("comments");
+        JsonArray commentAttachments = new JsonArray();
         for (JsonElement comment : comments) {
             JsonObject c = comment.getAsJsonObject();
             c.add("attachments", attachmentsOf(sheet, "COMMENT", c.get("id").getAsLong()));
+            commentAttachments.addAll(c.getAsJsonArray("attachments").deepCopy());
         }
+        // The sheet read gives the attachments of a thread's comments beside the thread.
+        copy.add("commentAttachments", commentAttachments);
         copy.addProperty("commentCount", comments.size());
         if (comments.size() > 0) {
             JsonObject last = comments.get(comments.size() - 1).getAsJsonObject();
