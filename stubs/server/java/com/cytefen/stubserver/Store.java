@@ -436,10 +436,14 @@ final class Store {
     synchronized JsonObject discussionJson(JsonObject sheet, JsonObject discussion) {
         JsonObject copy = discussion.deepCopy();
         JsonArray comments = copy.getAsJsonArray("comments");
+        JsonArray commentAttachments = new JsonArray();
         for (JsonElement comment : comments) {
             JsonObject c = comment.getAsJsonObject();
             c.add("attachments", attachmentsOf(sheet, "COMMENT", c.get("id").getAsLong()));
+            commentAttachments.addAll(c.getAsJsonArray("attachments").deepCopy());
         }
+        // The sheet read gives the attachments of a thread's comments beside the thread.
+        copy.add("commentAttachments", commentAttachments);
         copy.addProperty("commentCount", comments.size());
         if (comments.size() > 0) {
             JsonObject last = comments.get(comments.size() - 1).getAsJsonObject();
@@ -474,12 +478,30 @@ final class Store {
         result.add("attachments", attachmentsOf(sheet, "SHEET", sheetId));
         result.add("discussions", discussionsOf(sheet, "SHEET", sheetId));
         if (!result.has("forms")) {
-            result.add("forms", new JsonArray());
+            JsonArray sheetForms = new JsonArray();
+            for (JsonObject form : forms.values()) {
+                if (form.get("sheetId").getAsLong() == sheetId) {
+                    sheetForms.add(formContainer(form, permalinkBase));
+                }
+            }
+            result.add("forms", sheetForms);
         }
         if (!result.has("filters")) {
             result.add("filters", new JsonArray());
         }
         return result;
+    }
+
+    /** A published form as the sheet read and the published-container read give it. */
+    static JsonObject formContainer(JsonObject form, String webBase) {
+        String key = form.get("publishKey").getAsString();
+        JsonObject container = new JsonObject();
+        container.add("title", form.getAsJsonObject("definition").get("name"));
+        container.addProperty("publishKey", key);
+        container.addProperty("published", true);
+        container.addProperty("publishType", "FORM");
+        container.addProperty("publishUrl", webBase + "/b/form/" + key);
+        return container;
     }
 
     /** Sets the cells of a row from the app's cell list ({columnId, objectValue|value, ...}). */

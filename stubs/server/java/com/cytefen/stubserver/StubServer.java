@@ -1033,13 +1033,7 @@ public final class StubServer {
             // A published container is a published form here.
             JsonObject form = store.forms.get(r.vars.get(0));
             if (form == null) throw notFound();
-            JsonObject container = new JsonObject();
-            container.add("title", form.getAsJsonObject("definition").get("name"));
-            container.addProperty("publishKey", r.vars.get(0));
-            container.addProperty("published", true);
-            container.addProperty("publishType", "FORM");
-            container.addProperty("publishUrl", webBase() + "/b/form/" + r.vars.get(0));
-            return ok(container);
+            return ok(Store.formContainer(form, webBase()));
         }
         if (r.is("POST", "internal/launcher")) {
             // An encrypted link opens the item it stands for, with the user's access to it.
@@ -1318,7 +1312,13 @@ public final class StubServer {
                 item.add(key, target);
             }
         }
-        JsonObject body = success(leaf(Store.singular(type), id));
+        JsonObject result = leaf(Store.singular(type), id);
+        for (String key : new String[] {"cardSettings", "userSettings"}) {
+            if (item.has(key)) {
+                result.add(key, item.get(key).deepCopy());
+            }
+        }
+        JsonObject body = success(result);
         if (item.has("version")) {
             store.touch(item);
             body.add("version", item.get("version"));
@@ -1327,7 +1327,7 @@ public final class StubServer {
     }
 
     /**
-     * Item names, then row cells, comments and attachment names of the sheets, that contain the
+     * Item names, then row cells, comments, attachment and proof names of the sheets, that contain the
      * query; documentFilters (new search) or scopes (legacy search) narrow the kinds.
      */
     private JsonObject search(Map<String, String> query, Long inSheet) {
@@ -1381,6 +1381,14 @@ public final class StubServer {
                             JsonObject found = result(a.get("name").getAsString(), "attachment", a.get("id").getAsLong(), sheet);
                             found.add("attachmentType", a.get("attachmentType"));
                             found.add("mimeType", a.get("mimeType"));
+                            results.add(found);
+                        }
+                    }
+                    for (JsonElement row : sheet.getAsJsonArray("rows")) {
+                        JsonObject proof = row.getAsJsonObject().getAsJsonObject("proof");
+                        if (proof != null && proof.has("name") && proof.get("name").getAsString().toLowerCase(Locale.ROOT).contains(needle)) {
+                            JsonObject found = result(proof.get("name").getAsString(), "proof-attachment", proof.get("id").getAsLong(), sheet);
+                            found.addProperty("proofId", proof.get("id").getAsString());
                             results.add(found);
                         }
                     }
