@@ -1702,7 +1702,7 @@ abstract class BaseMobileViewController(
         gridToolbarBehavior.setBottomSheetCallback(object : CustomBottomSheetBehavior.BottomSheetCallback() {
 
             // The sheet is treated as collapsed until a steady state is reported.
-            var lastSteadyState: Int = BottomSheetBehavior.STATE_COLLAPSED
+            private var lastSteadyState: Int = BottomSheetBehavior.STATE_COLLAPSED
 
             // Dragging and settling are transient and never replace the last steady state.
             fun setLastSteadyState(newState: Int) {
@@ -3017,7 +3017,6 @@ abstract class BaseMobileViewController(
             }
         }
 
-        @JvmStatic
         protected fun updateFloatingMessage(
             floatingMessage: FloatingMessage,
             numItems: Int,
