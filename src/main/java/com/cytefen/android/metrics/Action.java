@@ -617,7 +617,6 @@ public enum Action {
     TAB_SWITCH_NOTIFICATIONS("tab_switch_notifications"),
     TAB_SWITCH_RECENTS("tab_switch_recents"),
     TAB_SWITCH_SEARCH("tab_switch_search"),
-    BACK("back"),
     TAP_ONBOARDING_CATEGORY("tap_onboarding_category"),
     TAP_ONBOARDING_TEMPLATE("tap_onboarding_template"),
     USE_ONBOARDING_TEMPLATE("use_onboarding_template"),
