@@ -44,7 +44,6 @@ public enum Action {
      */
     ATTACHMENT_UPLOAD_TAPPED("upload_button_tapped"),
     ATTACH_FILE_PERMISSION("attach_file_permission"),
-    BACK("back"),
     BARCODE_SCAN_ACTIVATED("barcode_scan_activated"),
     BARCODE_SCAN_CANCELLED("barcode_scan_cancelled"),
     BARCODE_SCAN_SUCCESS("barcode_scan_success"),

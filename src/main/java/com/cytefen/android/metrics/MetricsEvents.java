@@ -16,10 +16,6 @@ public final class MetricsEvents {
         return new UIAction(Action.LONG_PRESS);
     }
 
-    public static MetricsEvent makeBack() {
-        return new UIAction(Action.BACK);
-    }
-
     public static MetricsEvent makeColumnDescriptionHyperlinkTapped() {
         return new UIAction(Action.COLUMN_DESCRIPTIONS_HYPERLINK_TAPPED);
     }

@@ -780,7 +780,7 @@ public final class LoginActivity extends CytefenActivityBase {
 
             Logger.v("Login (%s): showing custom welcome screen", m_state);
             boolean showTosOnCustomWelcome = accountRepo.customWelcomeRequiresAcceptance(accountRepo.getCurrentEmail());
-            CustomWelcomeScreenActivity.Companion.showCustomWelcomeScreen(context, customWelcomeUrl, null, showTosOnCustomWelcome, REQUEST_CHILD_CUSTOM_WELCOME_TERMS_WHILE_LOGGING_IN);
+            CustomWelcomeScreenActivity.Companion.showCustomWelcomeScreen(this, customWelcomeUrl, null, showTosOnCustomWelcome, REQUEST_CHILD_CUSTOM_WELCOME_TERMS_WHILE_LOGGING_IN);
 
             return false;
         }

@@ -1,5 +1,8 @@
 package com.cytefen.android.activity.launcher
 
+import javax.inject.Inject
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
+import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -34,6 +37,12 @@ import kotlinx.coroutines.withContext
  * Activity to set password and/or accept license agreement
  */
 class SetPasswordActivity : SessionActivity() {
+
+    @Inject
+    lateinit var environmentSettingsProvider: EnvironmentSettingsProvider
+
+    @Inject
+    lateinit var accountInfoRepository: AccountInfoRepository
 
     private var _acceptLicenseOnly = false
 
