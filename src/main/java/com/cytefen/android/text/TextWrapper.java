@@ -23,14 +23,6 @@ import java.util.List;
 public final class TextWrapper
 {
     /**
-     * What the test draw listeners of the grid and the dashboard extend (testing/drawlistener);
-     * nothing here reports to it yet.
-     */
-    public interface DrawLinesListener
-    {
-    }
-
-    /**
      * Every LineBreakContext this wrapper builds shares these iterators. doWrap is synchronized on
      * the wrapper, so wraps that use them run one at a time.
      */
