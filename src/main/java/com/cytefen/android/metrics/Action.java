@@ -44,7 +44,6 @@ public enum Action {
      */
     ATTACHMENT_UPLOAD_TAPPED("upload_button_tapped"),
     ATTACH_FILE_PERMISSION("attach_file_permission"),
-    BACK("back"),
     BARCODE_SCAN_ACTIVATED("barcode_scan_activated"),
     BARCODE_SCAN_CANCELLED("barcode_scan_cancelled"),
     BARCODE_SCAN_SUCCESS("barcode_scan_success"),
@@ -617,6 +616,7 @@ public enum Action {
     TAB_SWITCH_NOTIFICATIONS("tab_switch_notifications"),
     TAB_SWITCH_RECENTS("tab_switch_recents"),
     TAB_SWITCH_SEARCH("tab_switch_search"),
+    BACK("back"),
     TAP_ONBOARDING_CATEGORY("tap_onboarding_category"),
     TAP_ONBOARDING_TEMPLATE("tap_onboarding_template"),
     USE_ONBOARDING_TEMPLATE("use_onboarding_template"),
