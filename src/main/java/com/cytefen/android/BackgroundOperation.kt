@@ -7,10 +7,10 @@ import kotlinx.coroutines.Job
 /**
  * info is optional metadata, and it may hold the message keys below.
  */
-abstract class BackgroundOperation(val info: Map<String, Any?>?) {
+abstract class BackgroundOperation(@JvmField val info: Map<String, Any?>?) {
     class CoroutineJob(info: Map<String, Any?>? = null, val job: Job) : BackgroundOperation(info)
 
-    class Future(info: Map<String, Any?>?, val future: CallbackFuture<*>?) : BackgroundOperation(info)
+    class Future(info: Map<String, Any?>?, @JvmField val future: CallbackFuture<*>?) : BackgroundOperation(info)
 
     companion object {
         /**
