@@ -5,10 +5,9 @@ import com.cytefen.android.home.search.SearchViewModel;
 import com.cytefen.android.repositories.search.SearchRepository;
 import com.cytefen.android.repositories.searchhistory.SearchHistoryRepository;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class InSheetSearchModule_ProvideFactory implements Factory<SearchViewModel> {
+public final class InSheetSearchModule_ProvideFactory {
   /**
    * Builds the in-sheet search view model through the module. A null result from instance.provide
    * fails at once with a NullPointerException.

@@ -5,10 +5,9 @@ import com.cytefen.android.home.search.SearchViewModel;
 import com.cytefen.android.repositories.search.SearchRepository;
 import com.cytefen.android.repositories.searchhistory.SearchHistoryRepository;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class SearchModule_ProvideFactory implements Factory<SearchViewModel> {
+public final class SearchModule_ProvideFactory {
   /**
    * Same contract as the in-sheet variant, but routed through SearchModule, so each module decides
    * how the shared SearchViewModel type is built.

@@ -8,10 +8,9 @@ import com.cytefen.android.repositories.accountinfo.AccountInfoRepository;
 import com.cytefen.android.repositories.home.HomeRepository;
 import com.cytefen.android.repositories.searchhistory.SearchHistoryRepository;
 
-import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class WorkAppsSearchModule_ProvideFactory implements Factory<SearchViewModel> {
+public final class WorkAppsSearchModule_ProvideFactory {
   /**
    * Builds the work-apps search view model from one work app's manifest, page and persona plus
    * shared repositories. A null result from the module throws instead of reaching the caller.

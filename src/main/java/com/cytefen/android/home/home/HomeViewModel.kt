@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-class HomeViewModel(
+class HomeViewModel @JvmOverloads constructor(
     savedStateHandle: SavedStateHandle,
     formsRepository: FormsRepository,
     networkStatusProvider: NetworkStatusProvider,

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
+import com.cytefen.android.framework.util.DialogTracker;
 import com.cytefen.android.framework.activity.CytefenActivity;
 import com.cytefen.android.framework.legacymvc.ViewController;
 import com.cytefen.android.framework.legacymvc.ViewControllerHost;
@@ -204,9 +205,9 @@ public abstract class DetailsController<ViewModel extends DetailsViewModel<ViewM
                 if (activity == null) {
                     return false;
                 }
-                m_owner.errorAlert(activity.getString(R.string.push_notification_deleted), new Runnable() {
+                m_owner.errorAlert(activity.getString(R.string.push_notification_deleted), new DialogTracker.OnErrorDismissListener() {
                     @Override
-                    public void run() {
+                    public void onDismiss() {
                         m_listener.onNotificationNotFound(m_item.getId());
                     }
                 });
