@@ -196,7 +196,8 @@ class FormController(
 
     private data class PendingActivityResult(val requestCode: Int, val resultCode: Int, val data: Intent?)
 
-    private var userSettingsProvider: UserSettingsProvider? = null
+    @JvmField
+    var userSettingsProvider: UserSettingsProvider? = null
 
     init {
         // The trace starts only on a fresh creation. A recreated controller does not open a second

@@ -45,12 +45,12 @@ public final class ColumnPickerActivity extends GridChildObjectInfoActivity<Grid
     }
 
     @Override
-    protected void reportMetricsScreen() {
+    public void reportMetricsScreen() {
         MetricsScreen.COLUMN_PICKER.report();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection runs before super.onCreate so injected fields are ready during base
         // initialization. It is skipped when there is no session component.
         SessionComponent component = ((Cytefen) getApplicationContext()).getSessionComponent();
@@ -138,20 +138,20 @@ public final class ColumnPickerActivity extends GridChildObjectInfoActivity<Grid
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Cleared before teardown so isInitialized() reports false during super.onDestroy.
         m_isInitialized = false;
         super.onDestroy();
     }
 
     @Override
-    protected boolean isInitialized() {
+    public boolean isInitialized() {
         // Both the base class and this activity's own setup must have completed.
         return super.isInitialized() && m_isInitialized;
     }
 
     @Override
-    protected Grid getGrid() {
+    public Grid getGrid() {
         return getObject();
     }
 
