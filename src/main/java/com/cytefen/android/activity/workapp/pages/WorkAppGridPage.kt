@@ -14,11 +14,11 @@ import javax.inject.Inject
  */
 abstract class WorkAppGridPage : WorkAppPage() {
     @Inject lateinit var controllerFactory: WorkAppGridController.WorkAppGridControllerFactory
-    @Inject var sheetEngineProvider: SheetEngineProvider? = null
+    @JvmField @Inject var sheetEngineProvider: SheetEngineProvider? = null
     @Inject lateinit var intent: Intent
     @Inject lateinit var session: Session
     @Inject lateinit var manifest: WorkAppData.Manifest
-    @Inject var isPreview: Boolean = false
+    @JvmField @Inject var isPreview: Boolean = false
     @Inject lateinit var persona: WorkAppData.Persona
 
     var callback: WorkAppGridController.Callback? = null

@@ -13,7 +13,7 @@ class WorkAppNativeFormPage : WorkAppPage() {
     var callback: FormController.Listener? = null
     lateinit var controllerFactory: FormControllerFactory
     lateinit var manifest: WorkAppData.Manifest
-    var queryString: String? = null
+    @JvmField var queryString: String? = null
 
     override fun show(viewControllerSwitcher: WorkAppViewControllerSwitcher, viewPresenter: ViewControllerSwitcherBase.ViewPresenter) {
         // callback must be assigned before show is called, or the !! throws NullPointerException.

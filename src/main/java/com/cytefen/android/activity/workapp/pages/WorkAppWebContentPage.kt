@@ -11,11 +11,11 @@ import com.cytefen.android.metrics.TapMobileWebContentPageEvent
 
 class WorkAppWebContentPage : WorkAppPage() {
 
-    var apiClientProvider : ApiClientProvider? = null
+    @JvmField var apiClientProvider : ApiClientProvider? = null
     lateinit var persona : WorkAppData.Persona
     lateinit var manifest: WorkAppData.Manifest
     lateinit var controllerFactory: ExternalUrlControllerFactory
-    var metricsProvider: MetricsProvider? = null
+    @JvmField var metricsProvider: MetricsProvider? = null
 
     public override fun show(viewControllerSwitcher: WorkAppViewControllerSwitcher, viewPresenter: ViewControllerSwitcherBase.ViewPresenter) {
         // resourceUrl must be set, or show throws before any controller is created.

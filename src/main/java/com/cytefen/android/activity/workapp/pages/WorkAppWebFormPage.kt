@@ -15,10 +15,10 @@ class WorkAppWebFormPage : WorkAppPage() {
      */
     lateinit var publishKey: String
     lateinit var controllerFactory: WebFormControllerFactory
-    var apiClientProvider: ApiClientProvider? = null
-    var persona: WorkAppData.Persona? = null
+    @JvmField var apiClientProvider: ApiClientProvider? = null
+    @JvmField var persona: WorkAppData.Persona? = null
     lateinit var manifest : WorkAppData.Manifest
-    var queryString: String? = null
+    @JvmField var queryString: String? = null
 
     public override fun show(viewControllerSwitcher: WorkAppViewControllerSwitcher, viewPresenter: ViewControllerSwitcherBase.ViewPresenter) {
 
