@@ -664,9 +664,9 @@ public final class StubServer {
 
     /**
      * The emailed one-time code of SSO/MFA-protected content (a plain stand-in of that service):
-     * send mails a new six-digit code (recorded as the mail the user would get) unless one went
-     * out within the resend interval; verify accepts that code once; five wrong codes lock the
-     * user out for the lockout interval. Errors carry the string codes the app reads (AUTH-MFA-001
+     * send mails a new six-digit code (recorded and printed as the mail the user would get) unless
+     * one went out within the resend interval; verify accepts that code once; five wrong codes lock
+     * the user out for the lockout interval. Errors carry the string codes the app reads (AUTH-MFA-001
      * already sent, 002 locked, 004 wrong code, 005 already used) with the details as their body.
      */
     private NanoHTTPD.Response otpCall(Request r) {
@@ -706,6 +706,8 @@ public final class StubServer {
             mail.addProperty("code", code);
             mail.addProperty("at", Store.now());
             store.records.add(mail);
+            // The mail the user would get, for whoever runs the stand-in.
+            System.out.println("stand-in server: sign-in code for " + r.user.get("email").getAsString() + ": " + code);
             return ok(otpDetails(state));
         }
         if (r.is("POST", "authentication/otp/verify")) {
