@@ -365,6 +365,9 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                 return false
             }
 
+        val isBaseline: Boolean
+            get() = original?.let { com.cytefen.android.model.util.ColumnInfoUtils.isBaselineColumn(it.tags) } ?: false
+
         val isProjectDate: Boolean
             get() {
                 original?.let {

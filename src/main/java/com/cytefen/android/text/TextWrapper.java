@@ -454,6 +454,14 @@ public final class TextWrapper
         this.drawLines(canvas, text, lineCount, left, top, right, bottom, lineSpacing, horizontalAlign, verticalAlign, fontSizeMultiplier, textStyle, false);
     }
 
+    /** The listener is a test hook and takes no part in the drawing. */
+    public void drawLines(Canvas canvas, WrappedText text, int lineCount, float left, float top, float right, float bottom,
+        float lineSpacing, HorizontalAlign horizontalAlign, VerticalAlign verticalAlign, float fontSizeMultiplier,
+        WrappedTextStyle textStyle, DrawLinesListener drawLinesListener, boolean rightIsFixed)
+    {
+        this.drawLines(canvas, text, lineCount, left, top, right, bottom, lineSpacing, horizontalAlign, verticalAlign, fontSizeMultiplier, textStyle, rightIsFixed);
+    }
+
     /**
      * With rightIsFixed, all lines align on the widest line's width and share one start X.
      * Otherwise each line aligns on its own width. Heights come from textStyle unscaled; only

@@ -11,6 +11,7 @@ object GridViewModeUtil {
      * Returns null when there is no session or no stored default. Tablets and phones have separate
      * defaults.
      */
+    @JvmStatic
     fun computeDefaultGridViewMode(context: Context): GridViewMode? {
         val defaultViewMode =
             if (ScreenUtil.isTablet(context)) {
@@ -47,6 +48,7 @@ object GridViewModeUtil {
             else -> viewMode
         }
 
+    @JvmStatic
     fun computeGridViewMode(
         selectedGridViewMode: GridViewMode?,
         lastGridViewMode: GridViewMode?,

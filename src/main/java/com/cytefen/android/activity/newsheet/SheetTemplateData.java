@@ -114,7 +114,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
         // it iterates the templates.
         m_templatesByCategory.clear();
 
-        final ReentrantReadWriteLock.ReadLock readLock = m_gallery.getReadLock();
+        final ReentrantReadWriteLock.ReadLock readLock = (ReentrantReadWriteLock.ReadLock) m_gallery.getReadLock();
         readLock.lock();
 
         try {
@@ -137,7 +137,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
     }
 
     /* package */ SheetTemplate getTemplateById(long id) {
-        final ReentrantReadWriteLock.ReadLock readLock = m_gallery.getReadLock();
+        final ReentrantReadWriteLock.ReadLock readLock = (ReentrantReadWriteLock.ReadLock) m_gallery.getReadLock();
         readLock.lock();
 
         try {
@@ -184,7 +184,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
                 addTemplate(m_featuredCategory, template);
             }
         } else {
-            final Collection<CharSequence> rawCategories = template.getCategories();
+            final Iterable<CharSequence> rawCategories = template.getCategories();
 
             for (CharSequence rawCategory : rawCategories) {
                 final String templateCategory = rawCategory.toString();

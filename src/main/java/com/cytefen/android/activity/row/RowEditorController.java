@@ -1936,7 +1936,7 @@ public final class RowEditorController implements ViewController, ViewController
                 if (cellHyperlink == null) {
                     return null;
                 }
-                String url = cellHyperlink.getUri();
+                Uri url = cellHyperlink.getUri();
                 return LocationUtil.convertGoogleMapsUrlToLatLng(url);
             });
         }

@@ -3609,10 +3609,10 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
                 GridRow startingSelection = intentOptions != null ? intentOptions.getGridRow() : null;
                 GridViewModel viewModel = Assume.notNull(GridActivity.this.m_viewModel);
                 CalendarController controller = new CalendarController(viewModel,
+                        new BehaviorFactoryImpl(),
                         GridActivity.this.m_actionModeProvider,
                         GridActivity.this,
-                        startingSelection,
-                        new BehaviorFactoryImpl());
+                        startingSelection);
                 m_currentMode = GridViewMode.Calendar;
                 GridActivity.this.setLastViewMode(3);
                 switchRootController(controller);
@@ -3928,7 +3928,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
                         });
                 m_currentMode = GridViewMode.Card;
                 GridActivity.this.setLastViewMode(4);
-                GridActivity.this.switchRootController(controller);
+                switchRootController(controller);
             }
         }
 
@@ -3945,7 +3945,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
                         GridActivity.this,
                         getSession(),
                         (LifecycleRegistry) GridActivity.this.getLifecycle(),
-                        GridActivity.this.m_commonUiController,
+                        m_commonUiController,
                         m_bitmapCache,
                         m_gridProvider,
                         GridActivity.this.m_cellHyperlinkVisitor,

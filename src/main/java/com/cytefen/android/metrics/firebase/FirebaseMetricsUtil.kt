@@ -4,6 +4,7 @@ object FirebaseMetricsUtil {
     /**
      * Places the sheet into a size category by its number of rows.
      */
+    @JvmStatic
     fun getSheetCategory(numRows: Long): SheetCategory {
         return when {
             // Bounds are inclusive: 5000 rows is SMALL, 5001 is MEDIUM, and anything above 19000

@@ -9,7 +9,10 @@ enum class GridViewType(override val value: String) : Attribute {
     LIST("List"),
     CALENDAR("Calendar"),
     GANTT("Gantt"),
-    ACTION("Action");
+    ACTION("Action"),
+    MOBILE("Mobile"),
+    LIST_ACTION_VIEW("ListActionView"),
+    UNDEFINED("Undefined");
 
     override val label: String
         get() = "View"

@@ -451,7 +451,7 @@ public class CellEditView extends LinearLayout implements ICellEditView
                 final TokenizedInputView tokenizedInput = m_inflatedChildren.tokenizedInputView;
                 final boolean allowMultipleSelections = data.contactListSettings.getAllowMultipleSelections();
                 final boolean didTokenize = tokenizedInput.afterTextChanged(s.toString());
-                final ParsedContactTokens parsedTokens = (ParsedContactTokens) tokenizedInput.getContent();
+                final ParsedContactTokens parsedTokens = (ParsedContactTokens) (Object) tokenizedInput.getContent();
                 if (!didTokenize)
                 {
                     // With single selection and no tokens, the raw text goes to parseInput instead
@@ -476,7 +476,7 @@ public class CellEditView extends LinearLayout implements ICellEditView
                 {
                     if (data.columnViewModel.allowsMultipleValues())
                     {
-                        final ParsedFreeListTokens parsedTokens = (ParsedFreeListTokens) tokenizedInput.getContent();
+                        final ParsedFreeListTokens parsedTokens = (ParsedFreeListTokens) (Object) tokenizedInput.getContent();
                         data.onEditListener.parseInput(parsedTokens.externalInterchangeValue());
                     }
                     else
@@ -966,7 +966,7 @@ public class CellEditView extends LinearLayout implements ICellEditView
         {
             if (allowFiltering)
             {
-                inflatedChildren.autocompleteEditText.showCompletionPopup();
+                inflatedChildren.autocompleteEditText.showDropDown();
             }
             else
             {
@@ -983,7 +983,9 @@ public class CellEditView extends LinearLayout implements ICellEditView
 
         if (m_viewType == 8 || m_viewType == 16)
         {
-            return inflatedChildren.autocompleteEditText.dismissDropDown();
+            final boolean wasShowing = inflatedChildren.autocompleteEditText.isPopupShowing();
+            inflatedChildren.autocompleteEditText.dismissDropDown();
+            return wasShowing;
         }
         return false;
     }
@@ -1526,7 +1528,7 @@ public class CellEditView extends LinearLayout implements ICellEditView
                     }
                     else
                     {
-                        editText.showCompletionPopup();
+                        editText.showDropDown();
                     }
                 }
             }

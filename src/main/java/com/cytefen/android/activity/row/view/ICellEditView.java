@@ -10,6 +10,7 @@ public interface ICellEditView {
     void showErrorPopup(ErrorPopup popup);
     void updateErrorPopup(ErrorPopup popup);
     void enterTextEditMode();
+    void showTextInEditMode(String initialString);
     void requestCurrentViewFocus();
 
     /**

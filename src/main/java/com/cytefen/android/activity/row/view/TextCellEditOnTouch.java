@@ -40,7 +40,7 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
 
         // The editor copies the display view's size so switching modes does not change text size.
@@ -77,11 +77,11 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
     }
 
     @Override
-    protected void activateDisplay() {
+    public void activateDisplay() {
     }
 
     @Override
-    protected void activateEdit() {
+    public void activateEdit() {
         // Puts the caret at the end of the existing text when editing begins.
         CharSequence text = getEditView().getText();
         if (text != null) {

@@ -198,11 +198,11 @@ public interface GridStateMachine {
 
     void dismissDropdownPicker();
 
-    void insertRow(boolean below);
+    void insertRow(boolean below, int rowIndex);
 
-    void deleteRow();
+    void deleteRow(int rowIndex);
 
-    void promptForDeleteRow();
+    void promptForDeleteRow(int rowIndex);
 
 
 
@@ -287,7 +287,11 @@ public interface GridStateMachine {
     interface OnToolbarStateChangeListener {
         enum ToolbarState {
             CELL_TOOLBAR, ROW_TOOLBAR, COLUMN_TOOLBAR, CUT_PROMPT, PASTE_TOOLBAR, NO_TOOLBAR,
-            GRID_TOOLBAR, GRID_TOOLBAR_DISABLED, GRID_TOOLBAR_NONINTERACTIVE
+            GRID_TOOLBAR, GRID_TOOLBAR_DISABLED, GRID_TOOLBAR_NONINTERACTIVE;
+
+            public boolean isGridToolbar() {
+                return this == GRID_TOOLBAR || this == GRID_TOOLBAR_DISABLED || this == GRID_TOOLBAR_NONINTERACTIVE;
+            }
         }
 
         void onToolbarStateChange(ToolbarState state);
@@ -501,7 +505,55 @@ public interface GridStateMachine {
         default void exitGrid() {
         }
 
-        default void save(boolean exitAfterSave, @NotNull Label sourceLabel) {
+        default void save(boolean exitAfterSave, boolean isEditMode, @NotNull Label sourceLabel) {
+        }
+
+        default void showRowEditor(boolean addNewRow, @Nullable Long rowId) {
+        }
+
+        default void reloadGrid() {
+        }
+
+        default void refreshGridRowNotFound() {
+        }
+
+        default void refreshGridInvalidResponse() {
+        }
+
+        default void remeasureGrid() {
+        }
+
+        default void showErrorBottomSheet() {
+        }
+
+        default void showFilterDialog() {
+        }
+
+        default void startHyperlinkEdit() {
+        }
+
+        default void expandGridToolbar() {
+        }
+
+        default void launchBarcode() {
+        }
+
+        default void launchLocation() {
+        }
+
+        default void setBarcode(@NotNull Barcode barcode) {
+        }
+
+        default void setLocation(@NotNull LocationData location) {
+        }
+
+        default void restoreBackgroundImageOperation() {
+        }
+
+        default void onImageRequestSuccess(@Nullable LocalBitmap image) {
+        }
+
+        default void onImageRequestFailed() {
         }
 
         default void revert() {
@@ -771,6 +823,6 @@ public interface GridStateMachine {
      * INVALID_DATA and INVALID_MIXEDCONTENT are reported apart from generic FAILURE.
      */
     enum SaveResultCode {
-        OK, FAILURE, OBJECT_NOT_FOUND, INVALID_DATA, INVALID_MIXEDCONTENT,
+        OK, FAILURE, FAILURE_PARSING, OBJECT_NOT_FOUND, INVALID_DATA, INVALID_MIXEDCONTENT,
     }
 }

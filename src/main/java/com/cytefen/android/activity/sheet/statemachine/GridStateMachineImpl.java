@@ -2653,7 +2653,7 @@ public final class GridStateMachineImpl implements GridStateMachine {
         public final GridState onDone() {
             if (m_reinitSelection) {
                 // Reinit lands on the first visible column and row.
-                setSelection_2(new GridSelection(m_gridProvider.getFirstVisibleColumnIndex(),
+                setSelection(new GridSelection(m_gridProvider.getFirstVisibleColumnIndex(),
                         m_gridProvider.getFirstVisibleRowIndex()));
             } else {
                 m_savedSelection.restoreSelectionFromIds(m_scrollToSelectionAfterwards);
@@ -2790,7 +2790,7 @@ public final class GridStateMachineImpl implements GridStateMachine {
             // Both coordinates must resolve; a missing row or column leaves the selection as it
             // was and reports failure.
             if (newY != -1 && newX != -1) {
-                setSelection_2(new GridSelection(newX, newY));
+                setSelection(new GridSelection(newX, newY));
                 return true;
             }
 
@@ -2942,7 +2942,7 @@ public final class GridStateMachineImpl implements GridStateMachine {
             // clear the selection
             clearPreselection();
             // On failure both the preselection and the selection are cleared.
-            setSelection_2(GridSelection.forNoSelection());
+            setSelection(GridSelection.forNoSelection());
             return new CellSelection();
         }
     }
@@ -3932,13 +3932,13 @@ public final class GridStateMachineImpl implements GridStateMachine {
         public GridState stopDraggingRows(GridSelection rowDropTarget) {
             // no drop target: the drag is cancelled and the dragged row stays selected
             if (!rowDropTarget.hasSelection()) {
-                setSelection_2(GridSelection.forRow(m_selection.y));
+                setSelection(GridSelection.forRow(m_selection.y));
                 return new CellSelection();
             }
             // With a real target, the machine stays in this state and waits for the row-operation
             // response. The dropped-at row is selected in the meantime.
             m_gridRequestDispatcher.dispatchRequest(() -> _lambda$stopDraggingRows$0());
-            setSelection_2(GridSelection.forRow(rowDropTarget.y));
+            setSelection(GridSelection.forRow(rowDropTarget.y));
             return this;
         }
 
@@ -4023,7 +4023,7 @@ public final class GridStateMachineImpl implements GridStateMachine {
             if (m_gridProvider.isVisibleGridColumn(m_selection.x)) {
                 ensureSelectionVisible();
             } else {
-                setSelection_2(GridSelection.forNoSelection());
+                setSelection(GridSelection.forNoSelection());
             }
             // A null success message means the progress message is simply dismissed, without
             // showing a follow-up.
@@ -4065,7 +4065,7 @@ public final class GridStateMachineImpl implements GridStateMachine {
 
         @Override
         public GridState save() {
-            return cellSelectionSaving_4(true,
+            return cellSelectionSaving(true,
                     new CellSelection(), Label.UNKNOWN, null, true);
         }
 

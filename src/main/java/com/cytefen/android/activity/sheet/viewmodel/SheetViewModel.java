@@ -130,7 +130,7 @@ public final class SheetViewModel extends BaseSheetViewModel {
         if (m_unreadConversationsJobHandler != null) {
             m_unreadConversationsJobHandler.runJob(getGrid(), force);
         }
-        final CallbackFuture<GridViewModel.ReloadDataResult> refreshResult = getGrid().load(force);
+        final CallbackFuture<GridViewModel.ReloadDataResult> refreshResult = (CallbackFuture<GridViewModel.ReloadDataResult>) getGrid().load(force);
         doRefreshGrid(activity, refreshResult, m_refreshGridCall, state, measureStartRowId, listener);
     }
 
@@ -768,7 +768,7 @@ public final class SheetViewModel extends BaseSheetViewModel {
     }
 
     public final void updateCriticalPathOnServer(@NonNull final CytefenActivity activity, SheetGrid grid, boolean enabled) {
-        final CallbackFuture<Object> updateResult = grid.updateCriticalPathEnabled(enabled);
+        final CallbackFuture<Object> updateResult = (CallbackFuture<Object>) grid.updateCriticalPathEnabled(enabled);
         // Reuses the critical-path slot. The toggle call has already completed by the time this
         // replaces it.
         m_updateCriticalPathCall.setCurrent(updateResult, new DefaultCallback<Object>(activity, updateResult) {
@@ -792,7 +792,7 @@ public final class SheetViewModel extends BaseSheetViewModel {
             grid.setLastCardPivotColumnId(settingParams.getViewByColumnId());
             if (settingParams.getDisplayColumnIds() != null) {
                 // Copied, so the grid holds its own list.
-                List<Long> displayFields = new ArrayList<>(settingParams.getDisplayColumnIds());
+                ArrayList<Long> displayFields = new ArrayList<>(settingParams.getDisplayColumnIds());
                 grid.setFieldsToDisplay(displayFields);
             }
             if (settingParams.getViewMode() != null) {

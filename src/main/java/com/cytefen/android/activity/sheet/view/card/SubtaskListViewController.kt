@@ -125,7 +125,7 @@ class SubtaskListViewController(
             .create()
     }
 
-    private fun notifyItemsChanged() {
+    fun notifyItemsChanged() {
         subtaskListView.notifyDataSetChanged()
         // Once a refresh leaves no subtasks, there is nothing to show, so the screen closes
         // instead of showing an empty list.

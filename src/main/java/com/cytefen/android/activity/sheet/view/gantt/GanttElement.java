@@ -1,5 +1,6 @@
 package com.cytefen.android.activity.sheet.view.gantt;
 
+import android.graphics.Canvas;
 import android.graphics.RectF;
 
 /**
@@ -32,4 +33,6 @@ public abstract class GanttElement {
     public RectF getBounds() {
         return m_bounds;
     }
+
+    public abstract void draw(Canvas canvas);
 }

@@ -90,6 +90,10 @@ public abstract class CellDraw implements CellDrawMeasure {
             return m_drawScale;
         }
 
+        public final TextWrapper getWrapper() {
+            return m_wrapper;
+        }
+
         public final SymbolScaledCache getScaledDisplayCache() {
             return m_scaledDisplayCache;
         }

@@ -985,7 +985,7 @@ public final class GridController implements ViewControllerWithPermissions, View
 
         m_gridToolbar = rootView.findViewById(R.id.grid_toolbar);
         updateGridToolbarWidth();
-        m_gridToolbarBehavior = (GridToolbarBehavior) CustomBottomSheetBehavior.from(Assume.notNull(m_gridToolbar));
+        m_gridToolbarBehavior = (GridToolbarBehavior) (CustomBottomSheetBehavior<?>) CustomBottomSheetBehavior.from(Assume.notNull(m_gridToolbar));
         m_cutPrompt = rootView.findViewById(R.id.cut_prompt);
         m_pasteButton = rootView.findViewById(R.id.paste_toolbar);
         // m_hasCutRow is set before pasting, so the following toolbar change is not reported as a

@@ -77,7 +77,7 @@ class GridDropdownHolder {
     private val _locator: Locator
 
     // configuration parameters derived from resources
-    private val horizontalPadding: Int
+    val horizontalPadding: Int
         get() = verticalPadding
     val verticalPadding: Int
     private val rowHeaderWidth: Int
