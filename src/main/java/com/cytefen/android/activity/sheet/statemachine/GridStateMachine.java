@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * through these methods. State changes go out to the listeners registered here. GridActionHandler
  * declares the work that can be requested of the screen.
  */
-public interface GridStateMachine {
+public interface GridStateMachine extends CommonViewStateMachine {
 
     void addActionHandler(@NotNull GridActionHandler handler);
 

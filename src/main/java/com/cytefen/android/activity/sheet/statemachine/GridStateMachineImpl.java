@@ -283,6 +283,16 @@ public final class GridStateMachineImpl implements GridStateMachine {
     }
 
     @Override
+    public boolean getCanPerformEditOperation() {
+        return canUpdateSheet();
+    }
+
+    @Override
+    public void refresh() {
+        refreshGrid(false, Label.UNKNOWN);
+    }
+
+    @Override
     public OnEditBarStateChangeListener.EditBarState getEditBarState() {
         return m_editBarState;
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cytefen.android.R;
 import com.cytefen.android.framework.activity.CytefenActivity;
-import com.cytefen.android.activity.base.CytefenActivityBase;
+import com.cytefen.android.framework.activity.CytefenActivityBase;
 import com.cytefen.android.activity.row.RowEditorController;
 import com.cytefen.android.activity.sheet.ActionModeProvider;
 import com.cytefen.android.activity.sheet.FabReportBehavior;
@@ -21,7 +21,7 @@ import com.cytefen.android.activity.sheet.GridActionMode;
 import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.activity.sheet.GridBehavior;
 import com.cytefen.android.activity.sheet.GridMessageListener;
-import com.cytefen.android.activity.sheet.ViewControllerSwitcherBase;
+import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase;
 import com.cytefen.android.activity.sheet.view.ReportNavigationView;
 import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton;
 import com.cytefen.android.activity.sheet.view.grid.GridController;
@@ -58,7 +58,7 @@ public class CalendarController implements
         PersistentViewController,
         WithActionBarController,
         GridActivity.ShowProgressController,
-        GridActivity.RowEditorStateListener,
+        RowEditorController.RowEditorStateListener,
         GridActivity.FloatingMessageController {
 
     private final GridViewModel m_viewModel;
@@ -92,7 +92,7 @@ public class CalendarController implements
         // are null, and the grid scroll and display-state hooks do nothing.
         m_behavior.setViewDelegate(new GridController.ViewDelegate() {
             @Override
-            public SheetViewModel.RowOperationListener createRowOperationListener(Integer progressMessageResId) {
+            public SheetViewModel.RowOperationListener createRowOperationListener(Integer progressMessageResId, SheetViewModel.RowOperationListener.Operation operation) {
                 return new RowOperationListener(progressMessageResId);
             }
 

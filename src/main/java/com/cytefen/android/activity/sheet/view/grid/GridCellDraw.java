@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.sheet.view.grid;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -16,10 +17,13 @@ import com.cytefen.android.activity.sheet.viewmodel.grid.InfoHeaderCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.RowIndexCell;
 import com.cytefen.android.framework.util.BitmapCache;
+import com.cytefen.android.text.PooledWrappedTextStyle;
 import com.cytefen.android.text.TextWrapper;
 import com.cytefen.android.text.WrappedText;
 import com.cytefen.android.util.ObjectPool;
 import com.cytefen.android.util.SizedTextPaint;
+import com.cytefen.smsheet.HorizontalAlign;
+import com.cytefen.smsheet.VerticalAlign;
 
 /**
  * Draws cells for the grid.
@@ -347,6 +351,41 @@ public class GridCellDraw extends CellDraw
             gridDrawContext.getTextStyle().clear();
         }
 
+    }
+
+    /**
+     * The header text, at most two lines as measured, in the column header's paint and scale.
+     */
+    private void drawText(CellDraw.DrawContext drawContext, ColumnHeaderCell cell, ColumnViewModel column,
+                          float top, float left, float bottom, float right)
+    {
+        WrappedText lines = cell.getTextLines();
+        if (lines == null || lines.isEmpty())
+        {
+            return;
+        }
+        float headerScale = drawContext.getDrawScale().getColumnHeaderScale();
+        PooledWrappedTextStyle style = drawContext.getTextStyle();
+        try
+        {
+            style.init(headerScale * cell.getMeasuredFontSize(), m_paintProvider.getColumnHeaderTextPaintPool(column), null);
+            drawText(drawContext.getCanvas(), drawContext.getWrapper(), lines, 2, style, cell.getVerticalAlignment(),
+                     cell.getHorizontalAlignment(), headerScale, left, top, right, bottom);
+        }
+        finally
+        {
+            style.clear();
+        }
+    }
+
+    /**
+     * Lines are wrapped at the logical size, so the scale widens them to the drawn font size.
+     */
+    private static void drawText(Canvas canvas, TextWrapper wrapper, WrappedText lines, int lineCount, PooledWrappedTextStyle style,
+                                 VerticalAlign verticalAlign, HorizontalAlign horizontalAlign, float scale,
+                                 float left, float top, float right, float bottom)
+    {
+        wrapper.drawLines(canvas, lines, lineCount, left, top, right, bottom, 0f, horizontalAlign, verticalAlign, scale, style);
     }
 
     @Override
