@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cytefen.android.util.KeyboardUtil;
 import com.cytefen.android.widgets.EditOnTouchView;
-import com.cytefen.android.widgets.email.EMailAddressAdapter;
+import com.cytefen.android.contacts.model.ResourceMergedContactAdapter;
 
 /**
  * Wrapper for a Cell's text view for editing.  In display mode, hyperlinks can be detected, but
@@ -127,7 +127,7 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
         return getEditView().getAdapter();
     }
 
-    public void setAdapter(EMailAddressAdapter adapter) {
+    public void setAdapter(ResourceMergedContactAdapter adapter) {
         getEditView().setAdapter(adapter);
     }
 

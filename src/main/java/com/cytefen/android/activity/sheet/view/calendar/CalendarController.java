@@ -389,7 +389,7 @@ public class CalendarController implements
 
     private void reloadViewModel(@Nullable MetricsTiming timingTask) {
         if (m_owner != null) {
-            m_viewModel.reloadData(m_owner, timingTask);
+            m_viewModel.reloadData(m_owner);
         }
     }
 

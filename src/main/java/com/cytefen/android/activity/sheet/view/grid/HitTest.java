@@ -8,12 +8,12 @@ import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.RowIndexCell;
 import com.cytefen.android.model.CellHyperlink;
 
-final class HitTest {
+public final class HitTest {
 
     /**
      * Every callback defaults to a no-op, so a handler overrides only the hits it cares about.
      */
-    static abstract class HitHandler {
+    public static abstract class HitHandler {
         public void onHit(ColumnHeaderCell columnHeaderCell, int columnIndex, int hiddenColumnIndex, boolean insideResizeGrabber) { }
         public void onHitOutsideContent() { }
         public void onHit(MainGridCell mainGridCell, CellHyperlink cellHyperlink, boolean insideExpandCollapseCaret, boolean insideBoolean, int rowIndex, int columnIndex) { }
