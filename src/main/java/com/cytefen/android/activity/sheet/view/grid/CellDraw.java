@@ -23,12 +23,14 @@ import com.cytefen.android.model.CellValue;
 import com.cytefen.android.text.PooledWrappedTextStyle;
 import com.cytefen.android.text.TextWrapper;
 import com.cytefen.android.text.WrappedText;
+import com.cytefen.android.text.WrappedTextStyle;
 import com.cytefen.android.ux.celldraw.CellDrawUtil;
 import com.cytefen.android.util.ObjectPool;
 import com.cytefen.android.util.SizedTextPaint;
 import com.cytefen.smsheet.Contact;
 import com.cytefen.smsheet.DisplayValue;
 import com.cytefen.smsheet.HorizontalAlign;
+import com.cytefen.smsheet.VerticalAlign;
 import com.cytefen.smsheet.async.Dispatcher;
 
 import java.util.Arrays;
@@ -105,6 +107,10 @@ public abstract class CellDraw implements CellDrawMeasure {
         public final RectF getImageDrawDestRect() {
             return m_imageDrawDestRect;
         }
+
+        public final TextWrapper getWrapper() {
+            return m_wrapper;
+        }
     }
 
     /**
@@ -121,6 +127,10 @@ public abstract class CellDraw implements CellDrawMeasure {
             this.scaledCache = scaledCache;
             this.wrapper = wrapper;
             this.hasHierarchy = hasHierarchy;
+        }
+
+        public final SymbolScaledCache getScaledDisplayCache() {
+            return scaledCache;
         }
 
         final void clear() {
@@ -309,7 +319,7 @@ public abstract class CellDraw implements CellDrawMeasure {
         } else if (cell instanceof InfoHeaderCell) {
             measure(measureContext, (InfoHeaderCell) cell);
         } else if (cell instanceof InfoCell) {
-            cell.setMeasuredHeight(measureContext.scaledCache.getSymbolCellHeight());
+            measure(measureContext, (InfoCell) cell);
         } else if (cell instanceof RowIndexCell) {
             float fontSize = mapServerFontSize(-1f);
             cell.setMeasuredFontSize(fontSize);
@@ -514,14 +524,16 @@ public abstract class CellDraw implements CellDrawMeasure {
             } else if (cell instanceof RowIndexCell) {
                 draw(drawContext, (RowIndexCell) cell, row, viewBackgroundColor, cellBoundingRect);
             } else if (cell instanceof InfoCell) {
-                drawInfoCell(drawContext, (InfoCell) cell, row, column, viewBackgroundColor, cellBoundingRect);
+                draw(drawContext, (InfoCell) cell, row, column, viewBackgroundColor, cellBoundingRect);
+            } else if (cell instanceof InfoHeaderCell) {
+                draw(drawContext, (InfoHeaderCell) cell, column, viewBackgroundColor, cellBoundingRect);
             }
         } finally {
             drawContext.clear();
         }
     }
 
-    private void drawBackground(DrawContext drawContext, int viewBackgroundColor, int cellColor, RectF rect) {
+    protected final void drawBackgroundColor(DrawContext drawContext, int viewBackgroundColor, int cellColor, RectF rect) {
         if (cellColor == 0 || cellColor == viewBackgroundColor) {
             return;
         }
@@ -530,12 +542,25 @@ public abstract class CellDraw implements CellDrawMeasure {
         drawContext.getCanvas().drawRect(rect, paint);
     }
 
-    private void drawInfoCell(DrawContext drawContext, InfoCell cell, RowViewModel row, ColumnViewModel column, int viewBackgroundColor,
+    /**
+     * An info cell's height is the symbol cell height.
+     */
+    public void measure(MeasureContext measureContext, InfoCell cell) {
+        cell.setMeasuredHeight(measureContext.scaledCache.getSymbolCellHeight());
+    }
+
+    /**
+     * An info column's header draws nothing here; a subclass that shows symbols there draws them.
+     */
+    public void draw(DrawContext drawContext, InfoHeaderCell cell, ColumnViewModel column, int viewBackgroundColor, RectF rect) {
+    }
+
+    public void draw(DrawContext drawContext, InfoCell cell, RowViewModel row, ColumnViewModel column, int viewBackgroundColor,
             RectF rect) {
         if (row.getMeasuredHeight() <= 0) {
             return;
         }
-        drawBackground(drawContext, viewBackgroundColor, cell.getBackgroundColor(), rect);
+        drawBackgroundColor(drawContext, viewBackgroundColor, cell.getBackgroundColor(), rect);
     }
 
     private void drawMainCell(DrawContext drawContext, MainGridCell cell, RowViewModel row, ColumnViewModel column, int viewBackgroundColor,
@@ -547,7 +572,7 @@ public abstract class CellDraw implements CellDrawMeasure {
         DrawScale scale = drawContext.getDrawScale();
         canvas.save();
         try {
-            drawBackground(drawContext, viewBackgroundColor, cell.getBackgroundColor(), rect);
+            drawBackgroundColor(drawContext, viewBackgroundColor, cell.getBackgroundColor(), rect);
             canvas.clipRect(rect);
             initCellContentPaddings(m_paddings, row, column, cell, drawContext.getHasHierarchy());
             float left = rect.left + scale.logicalToPhysical(m_paddings.left);
@@ -625,6 +650,50 @@ public abstract class CellDraw implements CellDrawMeasure {
         } else {
             drawContext.getCanvas().drawRect(dest, m_paintProvider.getLoadingImagePaint());
         }
+    }
+
+    /**
+     * Draws the symbol fitted to the symbol height and aligned inside the given bounds; a null
+     * symbol draws nothing.
+     */
+    protected final void drawSymbol(DrawContext drawContext, Bitmap symbol, float left, float top, float right, float bottom,
+            HorizontalAlign horizontalAlign, VerticalAlign verticalAlign) {
+        if (symbol == null) {
+            return;
+        }
+        CellDrawUtil.calculateSymbolRect(symbol, drawContext.getScaledDisplayCache().getSymbolHeight(), left, top, right, bottom,
+                horizontalAlign, verticalAlign, drawContext.getImageDrawDestRect());
+        drawContext.getCanvas().drawBitmap(symbol, null, drawContext.getImageDrawDestRect(), null);
+    }
+
+    /**
+     * Draws a column header's text in at most two lines, with the column's header paint, inside
+     * the given (already padded) bounds.
+     */
+    protected final void drawText(DrawContext drawContext, ColumnHeaderCell cell, ColumnViewModel column, float top, float left,
+            float bottom, float right) {
+        WrappedText lines = cell.getTextLines();
+        if (lines == null || lines.isEmpty()) {
+            return;
+        }
+        float scale = drawContext.getDrawScale().getColumnHeaderScale();
+        PooledWrappedTextStyle style = drawContext.getTextStyle();
+        try {
+            style.init(cell.getMeasuredFontSize() * scale, m_paintProvider.getColumnHeaderTextPaintPool(column), null, 0f, true, null);
+            drawText(drawContext.getCanvas(), drawContext.getWrapper(), lines, 2, style, cell.getVerticalAlignment(),
+                    cell.getHorizontalAlignment(), scale, left, top, right, bottom);
+        } finally {
+            style.clear();
+        }
+    }
+
+    /**
+     * Draws up to lineCount wrapped lines; the line spacing is scaled with the text.
+     */
+    protected final void drawText(Canvas canvas, TextWrapper wrapper, WrappedText lines, int lineCount, WrappedTextStyle style,
+            VerticalAlign verticalAlign, HorizontalAlign horizontalAlign, float scale, float left, float top, float right, float bottom) {
+        wrapper.drawLines(canvas, lines, lineCount, left, top, right, bottom, scale * m_displaySettings.getCellLineSpacing(),
+                horizontalAlign, verticalAlign, scale, style);
     }
 
     /**

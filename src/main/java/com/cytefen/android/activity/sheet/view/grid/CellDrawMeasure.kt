@@ -10,6 +10,7 @@ import com.cytefen.android.text.TextWrapper
  * Measures cells and hit-tests inside them. The hit tests take the DrawScale and cell edges as
  * inputs.
  */
+@JvmSuppressWildcards
 interface CellDrawMeasure {
     /**
      * Measure the view bounds of the cell
