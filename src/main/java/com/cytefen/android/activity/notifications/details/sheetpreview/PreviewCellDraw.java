@@ -158,6 +158,18 @@ public class PreviewCellDraw extends CellDraw
     }
 
     @Override
+    public void drawExpandCollapseTextCell(DrawContext drawContext, MainGridCell cell, RowViewModel row, ColumnViewModel column, RectF cellRect)
+    {
+        // The preview draws no expand or collapse caret.
+    }
+
+    @Override
+    public void drawExpandCollapseImageCell(DrawContext drawContext, MainGridCell cell, RowViewModel row, ColumnViewModel column, RectF cellRect)
+    {
+        // The preview draws no expand or collapse caret.
+    }
+
+    @Override
     public void draw(DrawContext drawContext, ColumnHeaderCell headerCell, ColumnViewModel column, int viewBackgroundColor, RectF cellRect)
     {
         float verticalGridScale = drawContext.getDrawScale().getGridScale();
