@@ -55,13 +55,12 @@ public final class HitTest {
                     hitHandler.onHit(mainGridCell, cellHyperlink, insideExpandCollapseCaret, insideBoolean, rowIndex, columnIndex);
                 }
 
+                // Info cells and their header take no hits.
                 @Override
-                public void visit(InfoCell infoCell) {
-                }
+                public void visit(InfoCell infoCell) { }
 
                 @Override
-                public void visit(InfoHeaderCell infoHeaderCell) {
-                }
+                public void visit(InfoHeaderCell infoHeaderCell) { }
             });
         }
     }
