@@ -32,6 +32,7 @@ import com.cytefen.android.ux.celldraw.CellStyleManager.Style;
 import com.cytefen.android.ux.util.FileTypeIconLookup;
 import com.cytefen.smsheet.DisplayValue;
 import com.cytefen.smsheet.FormatDefinitionsBuilder;
+import com.cytefen.smsheet.TextStyle;
 
 import gnu.trove.map.TIntObjectMap;
 
@@ -146,7 +147,7 @@ final public class DisplayData implements CellDisplayContext {
 
     @Override
     public ObjectPool<SizedTextPaint> getCellTextPaintPool(Style style) {
-        final String typefaceName = style.getServerTypeface();
+        final TextStyle.Typeface typefaceName = style.getServerTypeface();
 
         Typeface typeface = FontUtil.getTypeface(m_resources, typefaceName, style.getFontStyle());
         int color = style.getTextColor();
@@ -174,7 +175,7 @@ final public class DisplayData implements CellDisplayContext {
 
     @Override
     public ObjectPool<SizedTextPaint> getCellLinkPaintPool(Style style, int linkColor) {
-        final String typefaceName = style.getServerTypeface();
+        final TextStyle.Typeface typefaceName = style.getServerTypeface();
 
         Typeface typeface = FontUtil.getTypeface(m_resources, typefaceName, style.getFontStyle());
         // Links are always underlined and never struck through, whatever the style says.
