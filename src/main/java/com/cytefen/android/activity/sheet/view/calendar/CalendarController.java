@@ -76,7 +76,7 @@ public class CalendarController implements
     @SuppressWarnings("SpellCheckingInspection")
     private CytefenActivityBase m_owner;
 
-    public CalendarController(GridViewModel viewModel, GridActivity.BehaviorFactory behaviorFactory, ActionModeProvider actionModeProvider, Context context, @Nullable GridRow startRow) {
+    public CalendarController(GridViewModel viewModel, ActionModeProvider actionModeProvider, Context context, @Nullable GridRow startRow, GridActivity.BehaviorFactory behaviorFactory) {
         m_isReport = viewModel instanceof ReportViewModel;
         // Null when there is no start row, and onStart then skips the initial scroll.
         m_startRowViewModelIndex = (startRow != null) ? startRow.getViewModelIndex() : null;
