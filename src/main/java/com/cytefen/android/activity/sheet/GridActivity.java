@@ -3609,10 +3609,10 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
                 GridRow startingSelection = intentOptions != null ? intentOptions.getGridRow() : null;
                 GridViewModel viewModel = Assume.notNull(GridActivity.this.m_viewModel);
                 CalendarController controller = new CalendarController(viewModel,
-                        new BehaviorFactoryImpl(),
                         GridActivity.this.m_actionModeProvider,
                         GridActivity.this,
-                        startingSelection);
+                        startingSelection,
+                        new BehaviorFactoryImpl());
                 m_currentMode = GridViewMode.Calendar;
                 GridActivity.this.setLastViewMode(3);
                 switchRootController(controller);
