@@ -277,7 +277,19 @@ public final class CellView extends View {
      * @param displayData - Context information which impacts how the text is displayed.
      */
     public void setText(Widget.StyledText text, CellDisplayContext displayData) {
-        setData(text.text, text.style, null, text.links, displayData, false);
+        // The widget's style comes from the other CellStyleManager; its typeface id means nothing
+        // here, so the default typeface stays and the rest is carried over.
+        com.cytefen.android.ux.celldraw.CellStyleManager.Style source = text.style;
+        CellStyleManager.Style style = new CellStyleManager.Style.Builder()
+                .setTextAlignment(source.getHorizontalAlignment(), source.getVerticalAlignment())
+                .setTextColor(source.getTextColor())
+                .setBackgroundColor(source.getBackgroundColor())
+                .setMaxLines(source.getMaxLines())
+                .setTextStyle((source.getFontStyle() & Typeface.BOLD) != 0, (source.getFontStyle() & Typeface.ITALIC) != 0,
+                        source.isUnderlineText(), source.isStrikethroughText(), source.isWordWrap())
+                .setFontSize(source.getServerFontSize())
+                .build();
+        setData(text.text, style, null, text.links, displayData, false);
     }
 
     public void setData(Object value,
