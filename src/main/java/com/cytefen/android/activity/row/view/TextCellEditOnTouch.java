@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cytefen.android.util.KeyboardUtil;
 import com.cytefen.android.widgets.EditOnTouchView;
-import com.cytefen.android.widgets.email.EMailAddressAdapter;
+import com.cytefen.android.contacts.model.ResourceMergedContactAdapter;
 
 /**
  * Wrapper for a Cell's text view for editing.  In display mode, hyperlinks can be detected, but
@@ -40,7 +40,7 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
 
         // The editor copies the display view's size so switching modes does not change text size.
@@ -77,11 +77,11 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
     }
 
     @Override
-    protected void activateDisplay() {
+    public void activateDisplay() {
     }
 
     @Override
-    protected void activateEdit() {
+    public void activateEdit() {
         // Puts the caret at the end of the existing text when editing begins.
         CharSequence text = getEditView().getText();
         if (text != null) {
@@ -127,7 +127,7 @@ public final class TextCellEditOnTouch extends EditOnTouchView<TextView, CellEdi
         return getEditView().getAdapter();
     }
 
-    public void setAdapter(EMailAddressAdapter adapter) {
+    public void setAdapter(ResourceMergedContactAdapter adapter) {
         getEditView().setAdapter(adapter);
     }
 
