@@ -1824,7 +1824,7 @@ abstract class NewHomeBaseController(
                     // happen only after a successful refresh.
                     (home.refresh(form) as CallbackFuture<Any?>).await()
                     MetricsReporter.getInstance().reportEvent(MetricsEvents.makeUIAction(Action.FORM_OPENED))
-                    FormActivity.startActivity(activity.activity, form)
+                    activity.activity.startActivity(FormActivity.getStartIntent(activity.activity, form.publishKey, form.queryString, false))
                 }
             }
 
@@ -1868,7 +1868,8 @@ abstract class NewHomeBaseController(
                     false,
                     true,
                     4,
-                    ApptentiveEngagement.ATTACHMENT_VIEWED
+                    ApptentiveEngagement.ATTACHMENT_VIEWED,
+                    false
                 )
             }
 

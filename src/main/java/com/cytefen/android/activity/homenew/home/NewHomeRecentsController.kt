@@ -41,7 +41,7 @@ class NewHomeRecentsController(
         )
     }
 
-    override fun createViewForController(context: Context): NewHomeNavigationView? {
+    override fun createViewForController(context: Context): NewHomeNavigationView {
         // The add button is never offered in recents.
         return NewHomeNavigationView(context, false, viewModelFilter.isActive)
     }

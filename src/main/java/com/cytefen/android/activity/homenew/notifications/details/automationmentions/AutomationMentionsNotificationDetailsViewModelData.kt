@@ -88,20 +88,12 @@ class AutomationMentionsNotificationDetailsViewModelData(context: Context,
         // Only the exact lowercase "sheet" and "row" produce an intent. Any other type leaves it
         // null, so there is no link span and the button does nothing.
         when (content.objectType) {
-            "sheet" -> maybeOpenIntent = GridActivity.getStartIntentWithComment(
-                context,
-                locator,
-                commentDiscussionId,
-                commentId
-            )
-            "row" -> maybeOpenIntent = GridActivity.getStartIntentWithRowAndComment(
-                context,
-                locator,
-                content.objectId,
-                true,
-                commentDiscussionId,
-                commentId
-            )
+            "sheet" -> maybeOpenIntent = GridActivity.getStartIntent(context, locator)
+                .putExtra("discussion_id", commentDiscussionId ?: 0L)
+                .putExtra("comment_id", commentId ?: 0L)
+            "row" -> maybeOpenIntent = GridActivity.getStartIntentWithRow(context, locator, content.objectId, true)
+                .putExtra("discussion_id", commentDiscussionId ?: 0L)
+                .putExtra("comment_id", commentId ?: 0L)
         }
         _objectOpenIntent = maybeOpenIntent
 

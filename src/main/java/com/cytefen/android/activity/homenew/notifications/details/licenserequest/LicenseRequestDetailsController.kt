@@ -30,8 +30,8 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
         // Other notification types report no screen metric.
         viewModel.type?.let {
             when (it) {
-                NotificationSummary.Type.LicenseRequest -> MetricsScreen.NOTIFICATION_DETAILS_LICENSE_REQUEST.report()
-                NotificationSummary.Type.JoinOrgRequest -> MetricsScreen.NOTIFICATION_DETAILS_JOIN_ORG.report()
+                NotificationSummary.SubType.LicenseRequest -> MetricsScreen.NOTIFICATION_DETAILS_LICENSE_REQUEST.report()
+                NotificationSummary.SubType.JoinOrgRequest -> MetricsScreen.NOTIFICATION_DETAILS_JOIN_ORG.report()
                 else -> {}
             }
         }
@@ -45,8 +45,8 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
         return LicenseRequestDetailsView(context, viewModel, bitmapCache!!) {
             viewModel.type?.let {
                 when (it) {
-                    NotificationSummary.Type.LicenseRequest -> MetricsEvents.makeUIAction(Action.NOTIFICATION_GRANT_LICENSE_TAPPED).report()
-                    NotificationSummary.Type.JoinOrgRequest -> MetricsEvents.makeUIAction(Action.NOTIFICATION_ADD_TO_ACCOUNT_TAPPED).report()
+                    NotificationSummary.SubType.LicenseRequest -> MetricsEvents.makeUIAction(Action.NOTIFICATION_GRANT_LICENSE_TAPPED).report()
+                    NotificationSummary.SubType.JoinOrgRequest -> MetricsEvents.makeUIAction(Action.NOTIFICATION_ADD_TO_ACCOUNT_TAPPED).report()
                     else -> {}
                 }
             }

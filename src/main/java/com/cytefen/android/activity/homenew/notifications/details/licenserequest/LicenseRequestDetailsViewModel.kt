@@ -13,5 +13,5 @@ internal class LicenseRequestDetailsViewModel(private val _notificationSummary: 
      * Called by the base class once the notification has loaded.
      */
     override fun doCreateViewModelData(context: Context, notification: Notification) = LicenseRequestDetailsViewModelData(context, notification)
-    val type get() = _notificationSummary.type
+    val type get() = _notificationSummary.subType
 }

@@ -21,7 +21,7 @@ internal class LicenseRequestDetailsViewModelData(context: Context, notification
     private val _userNameStyle: UpdateRequestAndApprovalsUserNameStyle
 
     internal val subject: String = notification.getSummary().getSubject()
-    internal val notificationType = notification.getSummary().type
+    internal val notificationType = notification.getSummary().subType
     internal val objectId: Long?
     internal val message: String?
 
@@ -40,8 +40,8 @@ internal class LicenseRequestDetailsViewModelData(context: Context, notification
     /**
      * JoinOrgRequest gets its own caption. Every other type falls back to the second resource.
      */
-    @StringRes fun getRequestButtonCaption(type: NotificationSummary.Type) = when (type) {
-            NotificationSummary.Type.JoinOrgRequest -> 2131821405
+    @StringRes fun getRequestButtonCaption(type: NotificationSummary.SubType?) = when (type) {
+            NotificationSummary.SubType.JoinOrgRequest -> 2131821405
             else -> 2131821410
     }
 
