@@ -13,7 +13,10 @@ import com.cytefen.android.model.Session
  * Session.locate without local grid settings.
  */
 fun <T : Locatable> Session.locate(locator: Locator<T>?): T? {
-    val path = locator?.path ?: return null
+    if (locator == null) {
+        return null
+    }
+    val path = locator.path
     if (path.firstOrNull() !== CytefenItemId.HOME) {
         return locate(null, locator)
     }
