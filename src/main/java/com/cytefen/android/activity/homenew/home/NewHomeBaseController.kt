@@ -1875,7 +1875,7 @@ abstract class NewHomeBaseController(
 
             override fun visit(proofItem: ProofItem) {
                 val startIntent = OpenProofActivity.getStartIntent(
-                    context!!, ProofInfo(proofItem)
+                    context!!, ProofInfo(proofItem.id, proofItem.name, proofItem.requestUrl, proofItem.sheetId, proofItem.rowId)
                 )
                 context!!.startActivity(startIntent)
             }

@@ -180,9 +180,8 @@ class NewHomeListController(
 
     private fun showAccountDiscovery() {
         _ignoreViewModelCallbackAction = true
-        AccountDiscoveryActivity.startActivity(
-            (context as Context?)!!
-        )
+        val context = (context as Context?)!!
+        context.startActivity(AccountDiscoveryActivity.getStartIntent(context))
     }
 
     override fun createNavigationViewModel(

@@ -46,7 +46,7 @@ class SheetCreationFlow(
             override fun onInputConfirmed(item: HomeItem, title: String) {
                 // Strips leading and trailing characters up to ' ' (space and control characters),
                 // the same rule as Java's String.trim.
-                val future: CallbackFuture<Sheet> = sheet.duplicate(title.trim { it <= ' ' })
+                val future: CallbackFuture<Sheet?> = sheet.duplicate(title.trim { it <= ' ' })
                 doCreateSheet(future, sheet.name)
             }
         })
