@@ -51,7 +51,7 @@ import com.cytefen.android.metrics.TimingName
 import com.cytefen.android.metrics.firebase.FirebaseReporter
 import com.cytefen.android.metrics.firebase.LoadResult
 import com.cytefen.android.metrics.firebase.UILabel
-import com.cytefen.android.model.AttachmentInfo
+import com.cytefen.android.framework.model.AttachmentInfo
 import com.cytefen.android.model.AttachmentItem
 import com.cytefen.android.model.DashboardItem
 import com.cytefen.android.model.Folder
@@ -1864,7 +1864,11 @@ abstract class NewHomeBaseController(
                 OpenAttachmentActivity.startForResult(
                     _activity!!.activity,
                     null,
-                    attachmentItem.obtainAttachmentInfo(),
+                    attachmentItem.obtainAttachmentInfo().let {
+                        // The attachment screen takes the framework's attachment info.
+                        AttachmentInfo(it.id, it.sheetId, it.name, it.type, it.subType, it.mimeType, it.url,
+                            it.sizeInKb, it.createdByEmail, it.createdByName)
+                    },
                     false,
                     true,
                     4,
