@@ -51,7 +51,7 @@ import com.cytefen.android.metrics.TimingName
 import com.cytefen.android.metrics.firebase.FirebaseReporter
 import com.cytefen.android.metrics.firebase.LoadResult
 import com.cytefen.android.metrics.firebase.UILabel
-import com.cytefen.android.model.AttachmentInfo
+import com.cytefen.android.framework.model.AttachmentInfo
 import com.cytefen.android.model.AttachmentItem
 import com.cytefen.android.model.DashboardItem
 import com.cytefen.android.model.Folder
@@ -1824,7 +1824,7 @@ abstract class NewHomeBaseController(
                     // happen only after a successful refresh.
                     (home.refresh(form) as CallbackFuture<Any?>).await()
                     MetricsReporter.getInstance().reportEvent(MetricsEvents.makeUIAction(Action.FORM_OPENED))
-                    FormActivity.startActivity(activity.activity, form)
+                    activity.activity.startActivity(FormActivity.getStartIntent(activity.activity, form.publishKey, form.queryString, false))
                 }
             }
 
@@ -1864,17 +1864,22 @@ abstract class NewHomeBaseController(
                 OpenAttachmentActivity.startForResult(
                     _activity!!.activity,
                     null,
-                    attachmentItem.obtainAttachmentInfo(),
+                    attachmentItem.obtainAttachmentInfo().let {
+                        // The attachment screen takes the framework's attachment info.
+                        AttachmentInfo(it.id, it.sheetId, it.name, it.type, it.subType, it.mimeType, it.url,
+                            it.sizeInKb, it.createdByEmail, it.createdByName)
+                    },
                     false,
                     true,
                     4,
-                    ApptentiveEngagement.ATTACHMENT_VIEWED
+                    ApptentiveEngagement.ATTACHMENT_VIEWED,
+                    false
                 )
             }
 
             override fun visit(proofItem: ProofItem) {
                 val startIntent = OpenProofActivity.getStartIntent(
-                    context!!, ProofInfo(proofItem)
+                    context!!, ProofInfo(proofItem.id, proofItem.name, proofItem.requestUrl, proofItem.sheetId, proofItem.rowId)
                 )
                 context!!.startActivity(startIntent)
             }
