@@ -1,0 +1,168 @@
+package com.cytefen.android.home.home
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.domain.device.IsDeviceOnlineUseCase
+import com.cytefen.android.domain.form.GetDraftUpdatedAtTimestampUseCase
+import com.cytefen.android.domain.home.AdminsHaveOwnerPermissionsUseCase
+import com.cytefen.android.domain.home.GetCytefenItemHomeOptionsUseCase
+import com.cytefen.android.domain.home.IsOfflineEnabledUseCase
+import com.cytefen.android.domain.home.IsUserFreeOrCancelledUseCase
+import com.cytefen.android.domain.home.MakeItemAvailableOfflineUseCase
+import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
+import com.cytefen.android.framework.providers.MetricsProvider
+import com.cytefen.android.home.browse.SheetsViewModel
+import com.cytefen.android.home.common.HomeViewModelItem
+import com.cytefen.android.repositories.CytefenRoomDatabase
+import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
+import com.cytefen.android.repositories.addTypeConverters
+import com.cytefen.android.repositories.answering
+import com.cytefen.android.repositories.forms.FormsRepository
+import com.cytefen.android.repositories.home.HomeApiService
+import com.cytefen.android.repositories.home.HomeRepository
+import com.cytefen.android.repositories.home.HomeRepositoryImpl
+import com.cytefen.android.repositories.solutions.SolutionsRepository
+import com.cytefen.smsheet.Library
+import com.cytefen.stubserver.StubServer
+import com.squareup.moshi.Moshi
+import java.time.Duration
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/**
+ * HOME-3, HOME-5, HOME-7: the Browse and Favorites lists show the stand-in server's items, and the
+ * bottom sheet's favorite and rename actions reach the server and the lists.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeListsTest {
+    private lateinit var server: StubServer
+    private lateinit var database: CytefenRoomDatabase
+    private lateinit var homeRepository: HomeRepository
+    private lateinit var sheets: SheetsViewModel
+    private lateinit var favorites: FavoritesViewModel
+
+    @Before
+    fun setUp() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Library.start(context)
+        server = StubServer().start(0)
+        val token = JSONObject(
+            OkHttpClient().newCall(
+                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
+                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
+                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
+                ).build()
+            ).execute().body!!.string()
+        ).getString("accessToken")
+        val moshi = Moshi.Builder().build()
+        database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java)
+            .addTypeConverters(moshi).allowMainThreadQueries().build()
+        val environment = answering<EnvironmentSettingsProvider>(
+            "isGovEnvironment" to false,
+            "getPersonalSheetsFolderDatabaseId" to "-1",
+            "getWebUrl" to "https://app.test"
+        )
+        val accountInfo = answering<AccountInfoRepository>("isSolutionsApiEnabled" to false)
+        homeRepository = HomeRepositoryImpl(
+            Retrofit.Builder().baseUrl(server.baseUrl() + "/")
+                .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
+                .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
+                .create(HomeApiService::class.java),
+            answering<SolutionsRepository>(),
+            context,
+            database,
+            answering<MetricsProvider>(),
+            environment,
+            accountInfo,
+            getCurrentTime = { 1_000_000L }
+        )
+        val forms = answering<FormsRepository>(
+            "getDraftFormSavedFlow" to emptyFlow<Any>(),
+            "getAllFormDraftByPublishKeys" to emptyList<Any>()
+        )
+        val optionsFactory = object : GetCytefenItemHomeOptionsUseCase.Factory {
+            override fun create(isInFavoritesOrRecents: Boolean) = GetCytefenItemHomeOptionsUseCase(
+                isInFavoritesOrRecents, AdminsHaveOwnerPermissionsUseCase(accountInfo),
+                IsOfflineEnabledUseCase(accountInfo), IsUserFreeOrCancelledUseCase(accountInfo), environment
+            )
+        }
+        sheets = SheetsViewModel(
+            SavedStateHandle(), homeRepository, answering(), answering(), answering(), forms,
+            IsDeviceOnlineUseCase(answering("getHasConnectivity" to true)), IsOfflineEnabledUseCase(accountInfo),
+            MakeItemAvailableOfflineUseCase(forms, answering(), homeRepository), AdminsHaveOwnerPermissionsUseCase(accountInfo),
+            environment, GetDraftUpdatedAtTimestampUseCase(forms), IsUserFreeOrCancelledUseCase(accountInfo), optionsFactory
+        )
+        favorites = FavoritesViewModel(
+            SavedStateHandle(), homeRepository, answering(), answering(), answering(), forms,
+            IsDeviceOnlineUseCase(answering("getHasConnectivity" to true)), IsOfflineEnabledUseCase(accountInfo),
+            MakeItemAvailableOfflineUseCase(forms, answering(), homeRepository), AdminsHaveOwnerPermissionsUseCase(accountInfo),
+            environment, GetDraftUpdatedAtTimestampUseCase(forms), IsUserFreeOrCancelledUseCase(accountInfo), optionsFactory
+        )
+    }
+
+    @After
+    fun tearDown() {
+        database.close()
+        server.stop()
+    }
+
+    private fun LiveData<List<HomeViewModelItem>>.titles(): List<String> =
+        value.orEmpty().filterIsInstance<HomeViewModelItem.Object>().map { it.title }
+
+    /** Runs the main looper while the list (a Room flow behind LiveData) catches up with [expected]. */
+    private fun LiveData<List<HomeViewModelItem>>.awaitTitles(expected: (List<String>) -> Boolean): List<String> {
+        observeForever { }
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (expected(titles())) return titles()
+            Thread.sleep(20)
+        }
+        throw AssertionError("list stayed ${titles()}")
+    }
+
+    /** The server's lists again, fetched anew. */
+    private suspend fun refetched() {
+        homeRepository.markAsStale()
+        homeRepository.refresh()
+    }
+
+    @Test
+    fun listsShowTheServersItemsAndTheBottomSheetActionsReachTheServer() = runBlocking<Unit> {
+        homeRepository.refresh()
+        favorites.resultsLiveData.awaitTitles { "Project plan" in it }
+        sheets.resultsLiveData.awaitTitles { "Project plan" in it }
+        val plan = sheets.resultsLiveData.value!!.filterIsInstance<HomeViewModelItem.Object>().single { it.title == "Project plan" }
+
+        favorites.unfavoriteAction(plan)
+        favorites.resultsLiveData.awaitTitles { "Project plan" !in it }
+        favorites.renameAction(plan, "Project plan 2026")
+        refetched()
+        sheets.resultsLiveData.awaitTitles { "Project plan 2026" in it && "Project plan" !in it }
+        assertEquals(false, (homeRepository.lookup(plan.cytefenItemId) as HomeRepository.HomeItem.Content).favorite)
+
+        sheets.favoriteAction(plan)
+        refetched()
+        assertEquals(true, (homeRepository.lookup(plan.cytefenItemId) as HomeRepository.HomeItem.Content).favorite)
+        favorites.resultsLiveData.awaitTitles { "Project plan 2026" in it }
+    }
+}
