@@ -1,0 +1,116 @@
+package com.cytefen.android.model.remote.requests
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.ApiClientDelegate
+import com.cytefen.android.apiclientprovider.ApiClientProvider
+import com.cytefen.android.apiclientprovider.dto.AuthParam
+import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.framework.network.CallException
+import com.cytefen.android.metrics.MetricsReporter
+import com.cytefen.android.repositories.home.HomeApiService
+import com.cytefen.smsheet.Library
+import com.cytefen.stubserver.StubServer
+import java.net.URI
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * A legacy request class (RenameHomeItemCall, a SimplePutCall through RequesterFactory and
+ * ApiRequester) against the stand-in server: its URL and JSON body change the sheet's name, its
+ * response is parsed into the processor, and a server error comes back as the app's error code.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LegacyRequestStubServerTest {
+
+    private lateinit var server: StubServer
+    private lateinit var api: ApiClientProvider
+    private lateinit var context: SessionCallContext
+
+    @Before
+    fun start() = runBlocking {
+        Library.start(ApplicationProvider.getApplicationContext())
+        MetricsReporter.createInstance(false)
+        server = StubServer().start(0)
+        val auth = client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
+            put(AuthParam.USERNAME, "casey.lane@example.test")
+            put(AuthParam.PASSWORD, "stub-Pass-2026")
+        }).body()!!
+        api = client(auth.accessToken)
+        val base = Uri.parse(server.baseUrl())
+        val http = OkHttpClient()
+        context = object : SessionCallContext {
+            override fun getToken(): String? = auth.accessToken
+            override fun getServerUri(): Uri = base
+            override fun getAppUri(): Uri = base
+            override fun getWebUri(): Uri = base
+            override fun getWorkAppsUri(): Uri = base
+            override fun getCollaborationUri(): Uri = base
+            override fun getMockServerRedirectUri(): Uri? = null
+            override fun getHttpClient(): OkHttpClient = http
+            override fun getHttpClientPostFile(): OkHttpClient = http
+            override fun getUserAgent(): String = "robolectric"
+            override fun getContext(): Context = ApplicationProvider.getApplicationContext()
+        }
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
+        override val httpClient = OkHttpClient()
+        override val serverUri = URI(server.baseUrl())
+        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
+        override val webUri = URI("http://127.0.0.1:${server.port()}")
+        override val token = token
+        override val userAgentString = "robolectric"
+        override fun shouldRefreshTokensPreemptively() = false
+        override fun refreshTokens() = false
+    })
+
+    private fun rename(id: Long, name: String): String? {
+        val processor = object : RenameHomeItemCall.ResponseProcessor<String> {
+            var stored: String? = null
+            override fun setName(name: String) {
+                stored = name
+            }
+            override fun getResult() = stored
+        }
+        return RenameHomeItemCall(context, "sheet", id, name, processor).call()
+    }
+
+    @Test
+    fun renamingASheetStoresTheNameOnTheServer() = runBlocking {
+        assertEquals("Project plan 2026", rename(1001L, "Project plan 2026"))
+
+        val home = api.authenticatedRetrofit.create(HomeApiService::class.java).getHome().body()!!
+        assertEquals(listOf("Project plan 2026"), home.sheets!!.map { it!!.name })
+    }
+
+    @Test
+    fun aSheetTheServerDoesNotHaveIsItsNotFoundErrorCode() {
+        val error = try {
+            rename(999999L, "Nothing")
+            null
+        } catch (e: CallException) {
+            e
+        }
+        assertEquals(404, error!!.httpError)
+        assertTrue(error.hasCytefenError())
+        assertEquals(1006, error.errorCode)
+    }
+}
