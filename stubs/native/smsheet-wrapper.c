@@ -16,6 +16,7 @@
 #include <string.h>
 #include <time.h>
 #include <stdint.h>
+#include <sys/stat.h>
 
 enum { T_NULL, T_STRING, T_DOUBLE, T_BOOLEAN, T_ARRAY, T_MAP };
 
@@ -320,6 +321,7 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Library_doStart(JNIEnv *env, jcl
     const char *path = (*env)->GetStringUTFChars(env, filesPath, NULL);
     snprintf(s_crashPath, sizeof(s_crashPath), "%s/crashes", path);
     (*env)->ReleaseStringUTFChars(env, filesPath, path);
+    mkdir(s_crashPath, 0700); /* where the engine's crash reports go; CrashHandler lists it */
 }
 
 JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Library_getCrashPath(JNIEnv *env, jclass cls) {
@@ -488,3 +490,38 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDateTime(JNIE
 JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredecessors(JNIEnv *env, jclass cls, jobjectArray predecessors, jstring format) {
     return NULL;
 }
+
+/* FormatDefinitionsBuilder: collects the server's format tables; save installs them as the engine's
+ * current definitions. Of those, only the default font size is read back (getDefaultFontSize). */
+
+typedef struct { int fontSize; int entries; } Formats;
+static int s_defaultFontSize = 10;
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_construct(JNIEnv *env, jclass cls) {
+    Formats *f = calloc(1, sizeof(Formats));
+    return (jlong) (intptr_t) f;
+}
+
+static Formats *formatsOf(JNIEnv *env, jobject self) { return (Formats *) (intptr_t) handleOf(env, self); }
+static void addEntry(JNIEnv *env, jobject self) { formatsOf(env, self)->entries++; }
+
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_getDefaultFontSize(JNIEnv *env, jclass cls) { return s_defaultFontSize; }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_setDefaults(JNIEnv *env, jobject self, jstring v) { addEntry(env, self); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_setDefaultFormat(JNIEnv *env, jobject self, jstring v) { addEntry(env, self); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_addFont(JNIEnv *env, jobject self, jstring name, jboolean sans) { addEntry(env, self); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_addFontSize(JNIEnv *env, jobject self, jint size) {
+    Formats *f = formatsOf(env, self);
+    if (f->fontSize == 0) f->fontSize = size; /* the first listed size is the default one */
+    f->entries++;
+}
+#define FORMAT_ADD(name) JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_##name(JNIEnv *env, jobject self, jstring v) { addEntry(env, self); }
+FORMAT_ADD(addBold) FORMAT_ADD(addItalic) FORMAT_ADD(addUnderline) FORMAT_ADD(addStrikethrough)
+FORMAT_ADD(addHorizontalAlign) FORMAT_ADD(addVerticalAlign) FORMAT_ADD(addColor) FORMAT_ADD(addThousandsSeparator)
+FORMAT_ADD(addNumberFormat) FORMAT_ADD(addTextWrap)
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_addCurrency(JNIEnv *env, jobject self, jstring code, jstring symbol) { addEntry(env, self); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_addDecimalCount(JNIEnv *env, jobject self, jint v) { addEntry(env, self); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_save(JNIEnv *env, jobject self) {
+    Formats *f = formatsOf(env, self);
+    if (f->fontSize > 0) s_defaultFontSize = f->fontSize;
+}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_destroy(JNIEnv *env, jobject self) { free(formatsOf(env, self)); }

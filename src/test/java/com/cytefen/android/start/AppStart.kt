@@ -1,0 +1,175 @@
+package com.cytefen.android.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.cytefen.android.AppController
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.intro.IntroActivity
+import com.cytefen.android.activity.launcher.LauncherActivity
+import com.cytefen.android.activity.launcher.LoginActivity
+import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.android.framework.loader.AppInitializerAsync
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The start of the app under Robolectric, as Android does it: the Application (Cytefen, built by
+ * Robolectric from the manifest) pointed at a server through its own URL settings, then the
+ * launcher activity, then each activity that the shown one starts, until one starts none. The
+ * start's main (Start.kt) and the launch tests both go through here.
+ */
+object AppStart {
+    private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * The environment CUSTOM with the app's URL preferences at the server on 127.0.0.1:[port], and
+     * accounts in the app's internal store.
+     */
+    fun pointAt(port: Int) {
+        val base = "http://127.0.0.1:$port"
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("cytefen.environment", "CUSTOM")
+            .putString("cytefen.api.base.url", "$base/2.0")
+            .putString("cytefen.api.workapps.url", base)
+            .putString("cytefen.web.base.url", base)
+            .putString("cytefen.app.base.url", base)
+            .putString("cytefen.collaboration.url", "ws://127.0.0.1:$port")
+            // Robolectric's system account manager answers with canned results: the app's own
+            // setting keeps the accounts in its internal store instead.
+            .putBoolean("cytefen.no.android.account.manager", true)
+            .commit()
+        AppController.getInstance().invalidateRegionData()
+        // Installed as by adb: no store is the install source (the sheet engine's start reads it).
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
+    }
+
+    /** Idles the main looper until [condition] holds; false when [millis] pass first. */
+    fun idleUntil(millis: Long = 20_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+        return true
+    }
+
+    /**
+     * Shows [intent]'s activity, then each one it starts, until none is started within [settle] ms;
+     * returns the activities shown, in order (the last is the screen reached).
+     */
+    fun follow(intent: Intent, settle: Long = 3_000): List<Activity> {
+        val shown = mutableListOf<Activity>()
+        var next: Intent? = intent
+        while (next != null) {
+            val current = next!!
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(current.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(cls, current).setup().visible().get()
+            shown += activity
+            next = null
+            idleUntil(settle) {
+                next = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+                next != null
+            }
+        }
+        return shown
+    }
+
+    /** Opens the app as the launcher icon does. */
+    fun launch(): List<Activity> = follow(
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity::class.java)
+    )
+
+    /** The texts (or, where empty, the hints) of the visible text views on [activity]'s screen. */
+    fun screenTexts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView) {
+                val text = view.text?.toString().orEmpty().ifBlank { view.hint?.toString().orEmpty() }
+                if (text.isNotBlank()) texts += text.trim()
+            }
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+
+    /** Draws [activity]'s window into [file] as a PNG (needs Robolectric's native graphics). */
+    fun savePng(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * Signs in through the add-account screens that [launch] reaches (email, then password) and
+     * follows what LoginActivity starts with the result; returns the screen reached (home).
+     */
+    fun signIn(email: String, password: String): Activity {
+        val shown = launch()
+        val login = shown.first { it is LoginActivity }
+        val addAccount = shown.last() as AddAccountActivity
+        addAccount.findViewById<View>(R.id.login)!!.performClick()
+        idleUntil { addAccount.findViewById<View>(R.id.email) != null }
+        addAccount.findViewById<EditText>(R.id.email)!!.setText(email)
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        idleUntil { addAccount.findViewById<View>(R.id.password) != null }
+        addAccount.findViewById<EditText>(R.id.password)!!.setText(password)
+        addAccount.findViewById<View>(R.id.continue_button)!!.performClick()
+        check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish" }
+
+        // The add-account screen's result goes back to LoginActivity, which carries on as the app does.
+        val result = shadowOf(addAccount)
+        check(result.resultCode == Activity.RESULT_OK) { "sign-in refused" }
+        val toAddAccount = shadowOf(login).peekNextStartedActivityForResult()?.intent
+            ?: Intent(login, AddAccountActivity::class.java)
+        shadowOf(login).receiveResult(toAddAccount, result.resultCode, result.resultIntent)
+        // The readiness steps of a first sign-in (the attribution pass, then the what's-new intro)
+        // are LoginActivity's children: each one's result goes back to it, until it relaunches.
+        var next = nextStarted(login)
+        while (next.component!!.className != LauncherActivity::class.java.name) {
+            @Suppress("UNCHECKED_CAST")
+            val child = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            if (child is IntroActivity) child.findViewById<View>(R.id.intro_got_it)!!.performClick()
+            shadowOf(login).receiveResult(next, Activity.RESULT_OK, null)
+            next = nextStarted(login)
+        }
+        return follow(next).last()
+    }
+
+    private fun nextStarted(from: Activity): Intent {
+        var next: Intent? = null
+        check(idleUntil { next = shadowOf(from).nextStartedActivity; next != null }) {
+            "nothing started from ${from.javaClass.simpleName}"
+        }
+        return next!!
+    }
+
+    /**
+     * Undoes what the Application's start leaves in static state (Koin, the app controller, the
+     * initializer cache, WorkManager), so that the next test's Cytefen starts afresh.
+     */
+    fun reset() {
+        stopKoin()
+        AppController.s_instance = null
+        AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
+}
