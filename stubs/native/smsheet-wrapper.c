@@ -6,7 +6,15 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter: plain number and date text (the engine's format strings are not read).
+ * - Formatter: plain number and date text (the engine's format strings are not read);
+ * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number or yes/no,
+ *   set directly or from a JSON token), one plain column type whose formatValue gives the value's
+ *   text and whose getChartNumericValue gives its number, no cell links, and a calendar that keeps
+ *   what it is given (model/widgets' CellFormatter, CellLinkWidget and ChartWidget call them);
+ * - RichTextParser: the rich text's plain text (tags dropped, line breaks kept, the common
+ *   entities decoded), without its styles (model/widgets/TextWidget);
+ * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
+ *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
  * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -525,3 +533,267 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_save(JN
     if (f->fontSize > 0) s_defaultFontSize = f->fontSize;
 }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_destroy(JNIEnv *env, jobject self) { free(formatsOf(env, self)); }
+
+/* Value: a cell value, held as the JSON node kinds (null, string, number, boolean). */
+
+typedef struct { int type; double number; int boolean; jchar *text; jsize textLength; } CellValue;
+
+static CellValue *valueOf(JNIEnv *env, jobject self) { return (CellValue *) (intptr_t) handleOf(env, self); }
+
+static void clearValue(CellValue *v) {
+    free(v->text);
+    memset(v, 0, sizeof(CellValue));
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Value_construct(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) calloc(1, sizeof(CellValue));
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_destroy(JNIEnv *env, jobject self) {
+    CellValue *v = valueOf(env, self);
+    clearValue(v);
+    free(v);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setNull(JNIEnv *env, jobject self) { clearValue(valueOf(env, self)); }
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setString(JNIEnv *env, jobject self, jstring string) {
+    CellValue *v = valueOf(env, self);
+    clearValue(v);
+    if (string == NULL) return;
+    v->type = T_STRING;
+    v->textLength = (*env)->GetStringLength(env, string);
+    v->text = malloc((v->textLength + 1) * sizeof(jchar));
+    (*env)->GetStringRegion(env, string, 0, v->textLength, v->text);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDouble(JNIEnv *env, jobject self, jdouble value) {
+    CellValue *v = valueOf(env, self);
+    clearValue(v);
+    v->type = T_DOUBLE;
+    v->number = value;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setBoolean(JNIEnv *env, jobject self, jboolean value) {
+    CellValue *v = valueOf(env, self);
+    clearValue(v);
+    v->type = T_BOOLEAN;
+    v->boolean = value;
+}
+
+/* A string, number or boolean token is kept as it is; an object or list as its JSON text. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, jobject self, jobject json, jlong token) {
+    CellValue *v = valueOf(env, self);
+    const Node *n = node(token);
+    clearValue(v);
+    if (n == NULL || n->type == T_NULL) return;
+    if (n->type == T_ARRAY || n->type == T_MAP) {
+        Text t = { NULL, 0, 0 };
+        writeNode(&t, n);
+        v->type = T_STRING;
+        v->text = t.chars;
+        v->textLength = (jsize) t.length;
+        return;
+    }
+    v->type = n->type;
+    v->number = n->number;
+    v->boolean = n->boolean;
+    if (n->type == T_STRING) {
+        v->textLength = n->textLength;
+        v->text = malloc((n->textLength + 1) * sizeof(jchar));
+        memcpy(v->text, n->text, n->textLength * sizeof(jchar));
+    }
+}
+
+/* The value's text: a string as it is, a whole number without decimals, true/false; NULL for none. */
+static jstring valueText(JNIEnv *env, const CellValue *v) {
+    char number[40];
+    switch (v->type) {
+    case T_STRING: return (*env)->NewString(env, v->text, v->textLength);
+    case T_DOUBLE:
+        if (v->number == (double) (long long) v->number && v->number < 1e15 && v->number > -1e15) snprintf(number, sizeof(number), "%lld", (long long) v->number);
+        else snprintf(number, sizeof(number), "%.15g", v->number);
+        return (*env)->NewStringUTF(env, number);
+    case T_BOOLEAN: return (*env)->NewStringUTF(env, v->boolean ? "true" : "false");
+    default: return NULL;
+    }
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Value_getString(JNIEnv *env, jobject self) {
+    return valueText(env, valueOf(env, self));
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Value_toString(JNIEnv *env, jobject self) {
+    jstring text = valueText(env, valueOf(env, self));
+    return text != NULL ? text : (*env)->NewStringUTF(env, "");
+}
+
+/* ColumnType: one plain text/number type (the engine's column types and formats are not read). */
+
+static char s_textNumberType;
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_textNumberInstance(JNIEnv *env, jclass cls) {
+    return (jlong) (intptr_t) &s_textNumberType;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_parseFromJson(JNIEnv *env, jclass cls, jobject json, jlong token, jboolean enterpriseAccount) {
+    jclass textNumber = (*env)->FindClass(env, "com/cytefen/smsheet/ColumnType$TextNumber");
+    return (*env)->NewObject(env, textNumber, (*env)->GetMethodID(env, textNumber, "<init>", "(J)V"), (jlong) (intptr_t) &s_textNumberType);
+}
+
+/* Fills the display value as text in the default font, without colours, links or cell links. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_formatValue(JNIEnv *env, jobject self, jobject value, jstring format, jobject out) {
+    jclass cls = (*env)->GetObjectClass(env, out);
+    jmethodID setText = (*env)->GetMethodID(env, cls, "setText", "(Ljava/lang/String;ILjava/lang/String;IIIIIIJJLjava/lang/String;Ljava/lang/String;S)V");
+    jstring text = valueText(env, valueOf(env, value));
+    jstring font = (*env)->NewStringUTF(env, "Arial");
+    (*env)->CallVoidMethod(env, out, setText, text, 0, font, s_defaultFontSize, 0, 0, 0, 0, 0, (jlong) 0, (jlong) 0, NULL, NULL, (jshort) 0);
+}
+
+/* A number, or a text that reads wholly as one, is numeric. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_getChartNumericValue(JNIEnv *env, jobject self, jobject value, jobject calendar, jobject out) {
+    const CellValue *v = valueOf(env, value);
+    jclass cls = (*env)->GetObjectClass(env, out);
+    double number = 0;
+    int numeric = 0;
+    if (v->type == T_DOUBLE) {
+        number = v->number;
+        numeric = 1;
+    } else if (v->type == T_STRING && v->textLength > 0 && v->textLength < 63) {
+        char text[64], *end;
+        jsize i;
+        for (i = 0; i < v->textLength; i++) text[i] = v->text[i] < 0x80 ? (char) v->text[i] : '?';
+        text[v->textLength] = 0;
+        number = strtod(text, &end);
+        numeric = *end == 0;
+        if (!numeric) number = 0;
+    }
+    (*env)->SetDoubleField(env, out, (*env)->GetFieldID(env, cls, "value", "D"), number);
+    (*env)->SetBooleanField(env, out, (*env)->GetFieldID(env, cls, "isNumeric", "Z"), (jboolean) numeric);
+}
+
+/* CellLinks: none. */
+
+static char s_noCellLinks;
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_CellLinks_construct(JNIEnv *env, jclass cls) { return (jlong) (intptr_t) &s_noCellLinks; }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellLinks_destroy(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellLinks_clear(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellLinks_setCellLinks(JNIEnv *env, jobject self, jlong links) {}
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_CellLinks_outboundCount(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_CellLinks_getInbound(JNIEnv *env, jobject self, jobject link) { return JNI_FALSE; }
+
+/* ProjectCalendar: keeps its settings. */
+
+typedef struct { jint startDayOfWeek, startMonthOfYear, workdayDuration, workdays; } Calendar;
+
+static Calendar *calendarOf(JNIEnv *env, jobject self) { return (Calendar *) (intptr_t) handleOf(env, self); }
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ProjectCalendar_constructor(JNIEnv *env, jclass cls, jint startDayOfWeek, jint startMonthOfYear, jint workdayDuration, jint workdays, jlongArray holidays) {
+    Calendar *c = calloc(1, sizeof(Calendar));
+    c->startDayOfWeek = startDayOfWeek;
+    c->startMonthOfYear = startMonthOfYear;
+    c->workdayDuration = workdayDuration;
+    c->workdays = workdays;
+    return (jlong) (intptr_t) c;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ProjectCalendar_destroy(JNIEnv *env, jobject self) { free(calendarOf(env, self)); }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getStartDayOfWeek(JNIEnv *env, jobject self) { return calendarOf(env, self)->startDayOfWeek; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getStartMonthOfYear(JNIEnv *env, jobject self) { return calendarOf(env, self)->startMonthOfYear; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getWorkdayDuration(JNIEnv *env, jobject self) { return calendarOf(env, self)->workdayDuration; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getWorkdays(JNIEnv *env, jobject self) { return calendarOf(env, self)->workdays; }
+
+/* RichTextParser: the text of the HTML, tags dropped; br and the end of p, div, li and h* break lines. */
+
+static int startsWithTag(const jchar *p, const jchar *end, const char *name) {
+    size_t length = strlen(name), i;
+    if ((size_t) (end - p) < length) return 0;
+    for (i = 0; i < length; i++) {
+        jchar c = p[i];
+        if (c >= 'A' && c <= 'Z') c = (jchar) (c + 32);
+        if (c != (jchar) name[i]) return 0;
+    }
+    return p + length == end || p[length] == '>' || p[length] == ' ' || p[length] == '/' || (name[length - 1] == 'h' && p[length] >= '1' && p[length] <= '6');
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_RichTextParser_parseImpl(JNIEnv *env, jobject self, jstring richText, jfloat fontSize, jfloat pixelsPerInch, jstring defaultStyle) {
+    static const struct { const char *name; jchar c; } entities[] = {
+        { "&amp;", '&' }, { "&lt;", '<' }, { "&gt;", '>' }, { "&quot;", '"' }, { "&#39;", '\'' }, { "&apos;", '\'' }, { "&nbsp;", ' ' }
+    };
+    const jchar *in, *p, *end;
+    jchar *out;
+    jsize length, n = 0;
+    jstring text;
+    if (richText == NULL) return;
+    length = (*env)->GetStringLength(env, richText);
+    in = (*env)->GetStringChars(env, richText, NULL);
+    out = malloc((length + 1) * sizeof(jchar));
+    for (p = in, end = in + length; p < end; ) {
+        if (*p == '<') {
+            const jchar *close = p;
+            while (close < end && *close != '>') close++;
+            if (startsWithTag(p + 1, close, "br") || startsWithTag(p + 1, close, "/p") || startsWithTag(p + 1, close, "/div")
+                    || startsWithTag(p + 1, close, "/li") || startsWithTag(p + 1, close, "/h")) out[n++] = '\n';
+            p = close < end ? close + 1 : end;
+        } else if (*p == '&') {
+            size_t i, k;
+            for (i = 0; i < sizeof(entities) / sizeof(entities[0]); i++) {
+                size_t l = strlen(entities[i].name);
+                if ((size_t) (end - p) < l) continue;
+                for (k = 0; k < l && p[k] == (jchar) entities[i].name[k]; k++) {}
+                if (k == l) { out[n++] = entities[i].c; p += l; break; }
+            }
+            if (i == sizeof(entities) / sizeof(entities[0])) out[n++] = *p++;
+        } else {
+            out[n++] = *p++;
+        }
+    }
+    (*env)->ReleaseStringChars(env, richText, in);
+    while (n > 0 && out[n - 1] == '\n') n--;
+    text = (*env)->NewString(env, out, n);
+    free(out);
+    (*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "setString", "(Ljava/lang/String;)V"), text);
+}
+
+/* CellImageCache: finds images in its folder; fetches none. getImage answers the file's path, or the
+ * "not available yet" text that the app hands in as the last string of the constructor. */
+
+typedef struct { char *path; jstring pending; } ImageCache;
+
+static ImageCache *imageCacheOf(JNIEnv *env, jobject self) { return (ImageCache *) (intptr_t) handleOf(env, self); }
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_CellImageCache_construct(JNIEnv *env, jclass cls, jstring path, jint maxSize, jint maxCellHeight, jstring errorText, jstring pendingText, jint maxBatchSize, jobject delegate) {
+    ImageCache *c = calloc(1, sizeof(ImageCache));
+    const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
+    c->path = strdup(chars);
+    (*env)->ReleaseStringUTFChars(env, path, chars);
+    mkdir(c->path, 0700);
+    c->pending = (*env)->NewGlobalRef(env, pendingText);
+    return (jlong) (intptr_t) c;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_destroy(JNIEnv *env, jobject self) {
+    ImageCache *c = imageCacheOf(env, self);
+    (*env)->DeleteGlobalRef(env, c->pending);
+    free(c->path);
+    free(c);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_CellImageCache_getImage(JNIEnv *env, jobject self, jstring imageId, jint width, jint height) {
+    ImageCache *c = imageCacheOf(env, self);
+    char file[4096];
+    struct stat st;
+    const char *id = (*env)->GetStringUTFChars(env, imageId, NULL);
+    int found = strchr(id, '/') == NULL && snprintf(file, sizeof(file), "%s/%s", c->path, id) < (int) sizeof(file) && stat(file, &st) == 0;
+    (*env)->ReleaseStringUTFChars(env, imageId, id);
+    return found ? (*env)->NewStringUTF(env, file) : (*env)->NewLocalRef(env, c->pending);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearErrors(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearUnprocessed(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_pauseFetching(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_resumeFetching(JNIEnv *env, jobject self) {}
