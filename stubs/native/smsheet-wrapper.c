@@ -6,7 +6,9 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter: plain number and date text (the engine's format strings are not read).
+ * - Formatter: plain number and date text (the engine's format strings are not read);
+ * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
+ *   and a contact's initials with a colour of its own.
  * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -525,3 +527,82 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_save(JN
     if (f->fontSize > 0) s_defaultFontSize = f->fontSize;
 }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_FormatDefinitionsBuilder_destroy(JNIEnv *env, jobject self) { free(formatsOf(env, self)); }
+
+/* ContactParser: the text is split at commas and semicolons (not inside <...> or quotes). An item
+ * with an '@' is a contact, "Name <email>" or a bare email, whose span takes in its separator; any
+ * other non-blank item is a text span. */
+
+static int isBlank(jchar c) {
+    return c == ' ' || c == '\t' || c == '\n' || c == '\r';
+}
+
+static jstring trimmed(JNIEnv *env, const jchar *s, jsize start, jsize end) {
+    while (start < end && (isBlank(s[start]) || s[start] == '"')) start++;
+    while (end > start && (isBlank(s[end - 1]) || s[end - 1] == '"')) end--;
+    return end > start ? (*env)->NewString(env, s + start, end - start) : NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ContactParser_doParse(JNIEnv *env, jclass cls, jobject target, jstring text) {
+    jmethodID addText = (*env)->GetStaticMethodID(env, cls, "addText", "(Ljava/lang/Object;IILjava/lang/String;)V");
+    jmethodID addContact = (*env)->GetStaticMethodID(env, cls, "addContact", "(Ljava/lang/Object;IILjava/lang/String;Ljava/lang/String;)V");
+    jsize n = (*env)->GetStringLength(env, text);
+    const jchar *s = (*env)->GetStringChars(env, text, NULL);
+    jsize i = 0;
+    while (i < n) {
+        jsize start, end, at = -1, lt = -1, gt = -1;
+        int quoted = 0;
+        while (i < n && isBlank(s[i])) i++;
+        if (i == n) break;
+        start = i;
+        for (; i < n && (quoted || lt > gt || (s[i] != ',' && s[i] != ';')); i++) {
+            if (s[i] == '"') quoted = !quoted;
+            else if (s[i] == '<' && !quoted) lt = i;
+            else if (s[i] == '>' && lt > gt) gt = i;
+            else if (s[i] == '@') at = i;
+        }
+        end = i;
+        while (end > start && isBlank(s[end - 1])) end--;
+        if (at >= 0) {
+            jstring email = gt > lt ? trimmed(env, s, lt + 1, gt) : trimmed(env, s, start, end);
+            jstring name = gt > lt ? trimmed(env, s, start, lt) : NULL;
+            (*env)->CallStaticVoidMethod(env, cls, addContact, target, start, (i < n ? i + 1 : end) - start, email, name);
+        } else if (end > start) {
+            (*env)->CallStaticVoidMethod(env, cls, addText, target, start, end - start, (*env)->NewString(env, s + start, end - start));
+        }
+        if ((*env)->ExceptionCheck(env)) break;
+        i = i < n ? i + 1 : n;
+    }
+    (*env)->ReleaseStringChars(env, text, s);
+}
+
+/* Contact.createAvatar: the first letters of the name's first and last words (of the email when
+ * there is no name), and a colour picked by the email. No profile image is registered here. */
+
+static const jint s_avatarColors[] = {0x1F77B4, 0xD62728, 0x2CA02C, 0x9467BD, 0x8C564B, 0xE377C2, 0x17BECF, 0xBCBD22};
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *env, jobject self, jint size) {
+    jclass contact = (*env)->GetObjectClass(env, self);
+    jstring email = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getEmail", "()Ljava/lang/String;"));
+    jstring name = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getName", "()Ljava/lang/String;"));
+    jstring source = name != NULL && (*env)->GetStringLength(env, name) > 0 ? name : email;
+    jchar initials[2];
+    jsize count = 0, i, n = source != NULL ? (*env)->GetStringLength(env, source) : 0;
+    const jchar *s = source != NULL ? (*env)->GetStringChars(env, source, NULL) : NULL;
+    unsigned hash = 0;
+    jclass avatar = (*env)->FindClass(env, "com/cytefen/smsheet/Contact$Avatar");
+    for (i = 0; i < n; i++) {
+        if (!isBlank(s[i]) && (i == 0 || isBlank(s[i - 1]))) {
+            jchar c = s[i] < 128 && s[i] >= 'a' && s[i] <= 'z' ? (jchar) (s[i] - 32) : s[i];
+            if (count < 2) initials[count++] = c; else initials[1] = c;
+        }
+        if (source == email && s[i] == '@') break;
+    }
+    if (source != NULL) (*env)->ReleaseStringChars(env, source, s);
+    if (email != NULL) {
+        const char *e = (*env)->GetStringUTFChars(env, email, NULL);
+        for (i = 0; e[i]; i++) hash = hash * 31 + (unsigned char) e[i];
+        (*env)->ReleaseStringUTFChars(env, email, e);
+    }
+    return (*env)->NewObject(env, avatar, (*env)->GetMethodID(env, avatar, "<init>", "(ILjava/lang/String;Ljava/lang/String;)V"),
+                             s_avatarColors[hash % 8], (*env)->NewString(env, initials, count), NULL);
+}
