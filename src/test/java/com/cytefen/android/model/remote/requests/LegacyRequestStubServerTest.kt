@@ -8,15 +8,28 @@ import com.cytefen.android.apiclientprovider.ApiClientDelegate
 import com.cytefen.android.apiclientprovider.ApiClientProvider
 import com.cytefen.android.apiclientprovider.dto.AuthParam
 import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.framework.network.CallException
+import com.cytefen.android.framework.sheetengine.changelist.KMMSheetRowChangeWrapper
+import com.cytefen.android.framework.sheetengine.engine.KMMSheetEngineWrapper
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.repositories.home.HomeApiService
+import com.cytefen.mobileshared.sheetengine.SheetBuilder
+import com.cytefen.mobileshared.sheetengine.data.CellValue
+import com.cytefen.mobileshared.sheetengine.data.Contact
+import com.cytefen.mobileshared.sheetengine.data.Sheet
+import com.cytefen.mobileshared.sheetengine.data.SheetType
+import com.cytefen.mobileshared.sheetengine.editor.InputParserResult
+import com.cytefen.mobileshared.sheetengine.editor.RowChange
+import com.cytefen.mobileshared.sheetengine.editor.SheetEditor
 import com.cytefen.smsheet.Library
+import com.cytefen.smsheet.StructuredObject
 import com.cytefen.stubserver.StubServer
 import java.net.URI
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,8 +40,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * A legacy request class (RenameHomeItemCall, a SimplePutCall through RequesterFactory and
- * ApiRequester) against the stand-in server: its URL and JSON body change the sheet's name, its
+ * Legacy request classes against the stand-in server. UpdateRowCall sends a cell edited in the
+ * Kotlin sheet engine, with the body that the engine's row change gives, and the row read back
+ * through the Retrofit ApiService shows it.
+ * RenameHomeItemCall (a SimplePutCall through RequesterFactory and ApiRequester): its URL and JSON body change the sheet's name, its
  * response is parsed into the processor, and a server error comes back as the app's error code.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,5 +127,42 @@ class LegacyRequestStubServerTest {
         assertEquals(404, error!!.httpError)
         assertTrue(error.hasCytefenError())
         assertEquals(1006, error.errorCode)
+    }
+
+    @Test
+    fun aCellEditedInTheEngineIsSavedByUpdateRowCallAndReadBack() = runBlocking {
+        // The sheet as the server sends it, read into the engine as the sheet response handler does.
+        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/sheets/1001")
+            .header("Authorization", "Bearer " + context.token).build()).execute().body!!.string()
+        @Suppress("UNCHECKED_CAST")
+        val response = newMoshi().adapter(Map::class.java).fromJson(body) as Map<String, Any?>
+        val sheet = Sheet(1001L, SheetType.SHEET, listOf(Contact("casey.lane@example.test", "Casey Lane")))
+        SheetBuilder(sheet).apply { start(); setSheetMap(response); commit() }
+        val rowIndex = sheet.findRowById(12004L)
+        val editor = SheetEditor(sheet).apply { start() }
+        editor.setInput(InputParserResult(CellValue.StringValue("Order chairs"), null, null, false), sheet.findColumnById(11001L), rowIndex)
+        editor.commit()
+        val changes = mutableListOf<RowChange>()
+        editor.collectChanges().enumerateChanges { changes.add(it as RowChange) }
+
+        val processor = object : RowEditCall.ResponseProcessor {
+            var savedRowId = 0L
+            var savedVersion = 0L
+            override fun setMainRow(row: StructuredObject, token: Long) {}
+            override fun setAdditionalRow(row: StructuredObject, token: Long) {}
+            override fun setMainRow(row: Map<String, Any>) {}
+            override fun setAdditionalRow(row: Map<String, Any>) {}
+            override fun setRowId(rowId: Long) { savedRowId = rowId }
+            override fun setVersion(version: Long) { savedVersion = version }
+            override fun isModifiedByOthers() = false
+        }
+        val rowData = KMMSheetRowChangeWrapper(changes.single()).createRowDataProvider(KMMSheetEngineWrapper(sheet), rowIndex)
+        assertEquals(false, UpdateRowCall(context, 1001L, 12004L, rowData, null, processor, true).call())
+        assertEquals(12004L, processor.savedRowId)
+        assertTrue(processor.savedVersion > (response["version"] as Double).toLong())
+
+        @Suppress("UNCHECKED_CAST")
+        val cells = api.apiService.getRow(1001L, 12004L).body()!!["cells"] as List<Map<String, Any?>>
+        assertEquals("Order chairs", cells.first { it["columnId"] == 11001.0 }["objectValue"])
     }
 }
