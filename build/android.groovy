@@ -149,7 +149,7 @@ libs.each { lib ->
     m.'uses-permission'.each { p -> if (!have('uses-permission', p.'@android:name')) manifest.append(p) }
     m.application.each { a ->
         a.children().each { c ->
-            if (c instanceof Node && ['activity', 'service', 'receiver', 'provider'].contains(c.name()) && !have(c.name(), c.'@android:name')) app.append(c)
+            if (c instanceof Node && ['activity', 'service', 'receiver', 'provider', 'meta-data'].contains(c.name()) && !have(c.name(), c.'@android:name')) app.append(c)
         }
     }
 }
