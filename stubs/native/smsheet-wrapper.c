@@ -6,7 +6,9 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter: plain number and date text (the engine's format strings are not read).
+ * - Formatter and DateFormatter: plain number and date text (the engine's format strings are not
+ *   read);
+ * - Contact: a person's avatar (initials and a colour picked from the email).
  * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -16,6 +18,7 @@
 #include <string.h>
 #include <time.h>
 #include <stdint.h>
+#include <ctype.h>
 #include <sys/stat.h>
 
 enum { T_NULL, T_STRING, T_DOUBLE, T_BOOLEAN, T_ARRAY, T_MAP };
@@ -489,6 +492,90 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDateTime(JNIE
 
 JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredecessors(JNIEnv *env, jclass cls, jobjectArray predecessors, jstring format) {
     return NULL;
+}
+
+/* DateFormatter: ISO dates as Formatter's; a past event within a day as minutes or hours ago. */
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDate(JNIEnv *env, jclass cls, jint year, jint month, jint day) {
+    char text[32];
+    snprintf(text, sizeof(text), "%04d-%02d-%02d", (int) year, (int) month, (int) day);
+    return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_DateFormatter_doParseDate(JNIEnv *env, jclass cls, jstring string) {
+    const char *text = (*env)->GetStringUTFChars(env, string, NULL);
+    int year, month, day, used = 0;
+    int ok = sscanf(text, "%d-%d-%d%n", &year, &month, &day, &used) == 3 && text[used] == 0
+            && month >= 1 && month <= 12 && day >= 1 && day <= 31;
+    (*env)->ReleaseStringUTFChars(env, string, text);
+    if (!ok) {
+        return INT64_MIN;
+    }
+    struct tm tm = {0};
+    tm.tm_year = year - 1900;
+    tm.tm_mon = month - 1;
+    tm.tm_mday = day;
+    return (jlong) timegm(&tm) * 1000;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDateTime(JNIEnv *env, jclass cls, jlong millis) {
+    return formatTime(env, millis, "%Y-%m-%d %H:%M");
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatPastEventTime(JNIEnv *env, jclass cls, jlong past, jlong now) {
+    long long minutes = llabs((long long) (now - past)) / 60000;
+    char text[48];
+    if (minutes < 1) {
+        snprintf(text, sizeof(text), "Just now");
+    } else if (minutes < 60) {
+        snprintf(text, sizeof(text), "%lld min ago", minutes);
+    } else if (minutes < 24 * 60) {
+        snprintf(text, sizeof(text), "%lld hr ago", minutes / 60);
+    } else {
+        return formatTime(env, past < now ? past : now, "%Y-%m-%d");
+    }
+    return (*env)->NewStringUTF(env, text);
+}
+
+/* Contact: the avatar shows up to two initials of the name (else the email's first letter) on a
+ * colour that the email picks. */
+
+static jstring stringField(JNIEnv *env, jobject self, const char *name) {
+    jclass cls = (*env)->GetObjectClass(env, self);
+    return (jstring) (*env)->GetObjectField(env, self, (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;"));
+}
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *env, jobject self, jint size) {
+    static const int colors[] = {0x1565C0, 0x2E7D32, 0xC62828, 0x6A1B9A, 0xEF6C00, 0x00838F};
+    jstring email = stringField(env, self, "m_email");
+    jstring name = stringField(env, self, "m_name");
+    jchar initials[2];
+    jsize count = 0;
+    unsigned hash = 0;
+    if (name != NULL) {
+        const jchar *chars = (*env)->GetStringChars(env, name, NULL);
+        jsize length = (*env)->GetStringLength(env, name);
+        for (jsize i = 0; i < length && count < 2; i++) {
+            if (chars[i] != ' ' && (i == 0 || chars[i - 1] == ' ')) {
+                initials[count++] = chars[i] < 128 ? (jchar) toupper(chars[i]) : chars[i];
+            }
+        }
+        (*env)->ReleaseStringChars(env, name, chars);
+    }
+    if (email != NULL) {
+        const jchar *chars = (*env)->GetStringChars(env, email, NULL);
+        jsize length = (*env)->GetStringLength(env, email);
+        for (jsize i = 0; i < length; i++) {
+            hash = hash * 31 + chars[i];
+        }
+        if (count == 0 && length > 0) {
+            initials[count++] = chars[0] < 128 ? (jchar) toupper(chars[0]) : chars[0];
+        }
+        (*env)->ReleaseStringChars(env, email, chars);
+    }
+    jclass avatar = (*env)->FindClass(env, "com/cytefen/smsheet/Contact$Avatar");
+    jmethodID init = (*env)->GetMethodID(env, avatar, "<init>", "(ILjava/lang/String;Ljava/lang/String;)V");
+    return (*env)->NewObject(env, avatar, init, colors[hash % 6], (*env)->NewString(env, initials, count), NULL);
 }
 
 /* FormatDefinitionsBuilder: collects the server's format tables; save installs them as the engine's

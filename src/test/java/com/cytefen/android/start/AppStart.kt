@@ -18,8 +18,10 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.intro.IntroActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
+import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.framework.loader.AppInitializerAsync
+import com.cytefen.smsheet.async.Dispatcher
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -119,12 +121,11 @@ object AppStart {
     }
 
     /**
-     * Signs in through the add-account screens that [launch] reaches (email, then password) and
-     * follows what LoginActivity starts with the result; returns the screen reached (home).
+     * Opens the app and enters [email], then [password], on the sign-in screens that [launch]
+     * reaches; returns the activities shown (LoginActivity, then the add-account screen).
      */
-    fun signIn(email: String, password: String): Activity {
+    fun enterPassword(email: String, password: String): List<Activity> {
         val shown = launch()
-        val login = shown.first { it is LoginActivity }
         val addAccount = shown.last() as AddAccountActivity
         addAccount.findViewById<View>(R.id.login)!!.performClick()
         idleUntil { addAccount.findViewById<View>(R.id.email) != null }
@@ -133,6 +134,17 @@ object AppStart {
         idleUntil { addAccount.findViewById<View>(R.id.password) != null }
         addAccount.findViewById<EditText>(R.id.password)!!.setText(password)
         addAccount.findViewById<View>(R.id.continue_button)!!.performClick()
+        return shown
+    }
+
+    /**
+     * Signs in with [email] and [password] ([enterPassword]) and follows what LoginActivity starts
+     * with the result; returns the screen reached (home, past the first run's push intro).
+     */
+    fun signIn(email: String, password: String): Activity {
+        val shown = enterPassword(email, password)
+        val login = shown.first { it is LoginActivity }
+        val addAccount = shown.last()
         check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish" }
 
         // The add-account screen's result goes back to LoginActivity, which carries on as the app does.
@@ -151,7 +163,10 @@ object AppStart {
             shadowOf(login).receiveResult(next, Activity.RESULT_OK, null)
             next = nextStarted(login)
         }
-        return follow(next).last()
+        val home = follow(next).last()
+        // A first sign-in opens home on the push notifications intro: "Not now".
+        home.findViewById<View>(R.id.go_to_home)?.performClick()
+        return home
     }
 
     private fun nextStarted(from: Activity): Intent {
@@ -171,5 +186,7 @@ object AppStart {
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        Dispatcher.s_global.set(null)
+        InternalAccounts::class.java.getDeclaredField("s_instance").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -3,7 +3,6 @@ package com.cytefen.android.start
 import com.cytefen.android.Cytefen
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -12,9 +11,9 @@ import java.io.File
  * What Start.kt's main runs through JUnitCore: the app started under Robolectric against the
  * server that main started; prints the texts of the screen it reaches and saves it as a PNG.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Cytefen::class)
+@Config(application = Cytefen::class, qualifiers = "w411dp-h891dp")
 class StartScreen {
     @Test
     fun show() {
