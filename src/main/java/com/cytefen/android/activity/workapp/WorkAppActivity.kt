@@ -616,8 +616,9 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
     private fun isLocalNotification(intent: Intent) = "local" == intent.getStringExtra("origin")
 
     /**
-     * Shows the overlay until drawer state arrives. Any failure goes to the default error handler,
-     * which is given finish() as the action to run.
+     * Shows the overlay until drawer state arrives. Any failure goes to the work-app error handler
+     * (an app the user may not open leads to the access request), which is given finish() as the
+     * action to run.
      */
     private fun loadApp(
         viewModel: WorkAppViewModel,
@@ -645,7 +646,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
                     roleId
                 )
             } catch (throwable: Throwable) {
-                val handler = object : DefaultErrorHandler(this@WorkAppActivity) {}
+                val handler = WorkAppErrorHandler(this@WorkAppActivity)
                 handler.onError(throwable) { finish() }
             }
         }
