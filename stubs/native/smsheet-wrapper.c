@@ -17,7 +17,8 @@
  *   entities decoded), without its styles (model/widgets/TextWidget);
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
- * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
+ * - Sheet: a handle with its sheet id (every grid makes one; model/Grid).
+ * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
 #include <jni.h>
@@ -708,7 +709,7 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Value_toString(JNIEnv *env, j
     return text != NULL ? text : (*env)->NewStringUTF(env, "");
 }
 
-/* ColumnType: one plain text/number type (the engine's column types and formats are not read). */
+/* ColumnType: plain types (the engine's formats are not read); text/number is one shared type. */
 
 static char s_textNumberType;
 
@@ -716,8 +717,60 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_textNumberInstance(J
     return (jlong) (intptr_t) &s_textNumberType;
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, jobject self) {
+/* The other column types: what they were made with, read back (their values are formatted as text). */
+typedef struct {
+    jboolean multiple;
+    jint subtype;            /* the boolean or symbol type */
+    jobjectArray options;    /* global reference, or NULL */
+} ColumnTypeData;
+
+static jlong columnTypeOf(JNIEnv *env, jboolean multiple, jint subtype, jobjectArray options) {
+    ColumnTypeData *t = calloc(1, sizeof(ColumnTypeData));
+    t->multiple = multiple;
+    t->subtype = subtype;
+    t->options = options == NULL ? NULL : (*env)->NewGlobalRef(env, options);
+    return (jlong) (intptr_t) t;
 }
+
+static ColumnTypeData *columnTypeData(JNIEnv *env, jobject self) {
+    return (ColumnTypeData *) (intptr_t) handleOf(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, jobject self) {
+    ColumnTypeData *t = columnTypeData(env, self);
+    if ((void *) t == (void *) &s_textNumberType) return;
+    if (t->options != NULL) (*env)->DeleteGlobalRef(env, t->options);
+    free(t);
+}
+
+#define PLAIN_TYPE(name) JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_##name(JNIEnv *env, jclass cls) { return columnTypeOf(env, JNI_FALSE, 0, NULL); }
+PLAIN_TYPE(dateInstance)
+PLAIN_TYPE(dateTimeInstance)
+PLAIN_TYPE(projectDateInstance)
+PLAIN_TYPE(projectDurationInstance)
+PLAIN_TYPE(projectPredecessorsInstance)
+PLAIN_TYPE(createdInstance)
+PLAIN_TYPE(createdByInstance)
+PLAIN_TYPE(modifiedInstance)
+PLAIN_TYPE(modifiedByInstance)
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_contactListInstance(JNIEnv *env, jclass cls, jboolean multiple, jobjectArray options) { return columnTypeOf(env, multiple, 0, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_freeListInstance(JNIEnv *env, jclass cls, jboolean multiple, jobjectArray options) { return columnTypeOf(env, multiple, 0, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_symbolInstance(JNIEnv *env, jclass cls, jint type, jobjectArray options) { return columnTypeOf(env, JNI_FALSE, type, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_booleanInstance(JNIEnv *env, jclass cls, jint type) { return columnTypeOf(env, JNI_FALSE, type, NULL); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_autoNumberInstance(JNIEnv *env, jclass cls, jstring prefix, jstring suffix, jint fill, jint start) { return columnTypeOf(env, JNI_FALSE, 0, NULL); }
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_ColumnType_isMultiFreepick(JNIEnv *env, jobject self) { return columnTypeData(env, self)->multiple; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_ColumnType_isMultiContact(JNIEnv *env, jobject self) { return columnTypeData(env, self)->multiple; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getSymbolType(JNIEnv *env, jobject self) { return columnTypeData(env, self)->subtype; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getBooleanType(JNIEnv *env, jobject self) { return columnTypeData(env, self)->subtype; }
+
+static jobjectArray optionsOf(JNIEnv *env, jobject self, const char *elementClass) {
+    ColumnTypeData *t = columnTypeData(env, self);
+    return t->options != NULL ? (*env)->NewLocalRef(env, t->options) : (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, elementClass), NULL);
+}
+JNIEXPORT jobjectArray JNICALL Java_com_cytefen_smsheet_ColumnType_getOptionsImpl(JNIEnv *env, jobject self) { return optionsOf(env, self, "java/lang/String"); }
+JNIEXPORT jobjectArray JNICALL Java_com_cytefen_smsheet_ColumnType_getContactOptionsImpl(JNIEnv *env, jobject self) { return optionsOf(env, self, "java/lang/Object"); }
 
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_parseFromJson(JNIEnv *env, jclass cls, jobject json, jlong token, jboolean enterpriseAccount) {
     jclass textNumber = (*env)->FindClass(env, "com/cytefen/smsheet/ColumnType$TextNumber");
@@ -877,3 +930,25 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearErrors(JNIEn
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearUnprocessed(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_pauseFetching(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_resumeFetching(JNIEnv *env, jobject self) {}
+
+/* Sheet: a handle that knows its sheet id; the Kotlin engine holds the sheet's rows and columns. */
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_constructor(JNIEnv *env, jclass cls, jlong sheetId, jint type, jobjectArray emails, jobjectArray names) {
+    jlong *sheet = malloc(sizeof(jlong));
+    *sheet = sheetId;
+    return (jlong) (intptr_t) sheet;
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getSheetId(JNIEnv *env, jobject self) {
+    return *(jlong *) (intptr_t) handleOf(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_destroy(JNIEnv *env, jobject self) {
+    free((void *) (intptr_t) handleOf(env, self));
+}
+
+/* A check box, star or flag: its blank (no value), off and on messages follow each other in DisplayValue.Message. */
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanType(JNIEnv *env, jclass cls, jint booleanType, jint value) {
+    static const jint blank[] = {1 /* UncheckedBlank */, 14 /* StarOffBlank */, 17 /* FlagOffBlank */};
+    return blank[booleanType] + value;
+}
