@@ -2,7 +2,7 @@ package com.cytefen.mobileshared.sheetengine.data
 
 /**
  * A column's role in the project and calendar views; each sets one bit of the column's tag value
- * (baseline tags are bits 11-13, dependency tags bits 2, 3, 4, 6 and 7).
+ * (baseline tags are bits 11-13, dependency tags bits 2, 3, 4, 6 and 7; bit 5 marks the rows' label column).
  */
 enum class ColumnTag(private val bitShift: Int) {
     CALENDAR_START_DATE(0),
@@ -10,6 +10,7 @@ enum class ColumnTag(private val bitShift: Int) {
     GANTT_START_DATE(2),
     GANTT_END_DATE(3),
     GANTT_PERCENT_COMPLETE(4),
+    GANTT_DISPLAY_LABEL(5),
     GANTT_PREDECESSOR(6),
     GANTT_DURATION(7),
     REPORT_SHEET_LINK(10),
