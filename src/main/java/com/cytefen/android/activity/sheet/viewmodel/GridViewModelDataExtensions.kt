@@ -45,6 +45,6 @@ fun getUnreadConversationsInfo(
         anyUnread = anyUnread || rowUnread
     }
     val sheetId = grid.definingSheetId
-    val sheetUnread = isUnread(sheetId, gridData.getCommentThreadsForHolder(sheetId), lastViewedData.defaultAllViewedTimestampForSheet)
+    val sheetUnread = isUnread(sheetId, gridData.getCommentThreadsForHolder(sheetId).orEmpty(), lastViewedData.defaultAllViewedTimestampForSheet)
     data.m_hasUnreadConversations = anyUnread || sheetUnread
 }
