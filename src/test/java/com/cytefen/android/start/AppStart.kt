@@ -121,10 +121,10 @@ object AppStart {
     }
 
     /**
-     * Opens the app and enters [email], then [password], on the sign-in screens that [launch]
-     * reaches; returns the activities shown (LoginActivity, then the add-account screen).
+     * Opens the app and enters [email] on the sign-in screens that [launch] reaches, up to the
+     * password screen; returns the activities shown (LoginActivity, then the add-account screen).
      */
-    fun enterPassword(email: String, password: String): List<Activity> {
+    fun openPasswordScreen(email: String): List<Activity> {
         val shown = launch()
         val addAccount = shown.last() as AddAccountActivity
         addAccount.findViewById<View>(R.id.login)!!.performClick()
@@ -132,8 +132,14 @@ object AppStart {
         addAccount.findViewById<EditText>(R.id.email)!!.setText(email)
         addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
         idleUntil { addAccount.findViewById<View>(R.id.password) != null }
-        addAccount.findViewById<EditText>(R.id.password)!!.setText(password)
-        addAccount.findViewById<View>(R.id.continue_button)!!.performClick()
+        return shown
+    }
+
+    /** [openPasswordScreen], then enters [password] and continues. */
+    fun enterPassword(email: String, password: String): List<Activity> {
+        val shown = openPasswordScreen(email)
+        shown.last().findViewById<EditText>(R.id.password)!!.setText(password)
+        shown.last().findViewById<View>(R.id.continue_button)!!.performClick()
         return shown
     }
 

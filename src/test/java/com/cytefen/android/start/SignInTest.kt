@@ -1,12 +1,16 @@
 package com.cytefen.android.start
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LogoutActivity
+import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.android.home.HomeActivity
 import com.cytefen.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog
  * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
+ * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a new email signs up and
+ * gets the confirmation screen (AUTH-10), and "forgot password" opens the server's reset page (AUTH-12).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -54,8 +60,37 @@ class SignInTest {
     @Test
     fun signingInWithEmailAndPasswordLandsOnHomeWithTheSeededItems() {
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
-        assertEquals("com.cytefen.android.home.HomeActivity", home.javaClass.name)
+        assertTrue(home is HomeActivity)
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(home).containsAll(listOf("Project plan", "All tasks")) })
+    }
+
+    @Test
+    fun reopeningTheAppWhenSignedInGoesStraightHome() {
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val shown = AppStart.launch()
+        assertEquals(listOf(LauncherActivity::class.java, HomeActivity::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun signingUpWithANewEmailShowsTheConfirmationScreen() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.email) != null })
+        addAccount.findViewById<EditText>(R.id.email)!!.setText("sam.new@example.test")
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil {
+            addAccount.findViewById<TextView>(R.id.email_message)?.text?.contains("sam.new@example.test") == true
+        })
+    }
+
+    @Test
+    fun forgotPasswordOpensTheResetPageOfTheServer() {
+        val addAccount = AppStart.openPasswordScreen("casey.lane@example.test").last()
+        addAccount.findViewById<View>(R.id.forgot_password)!!.performClick()
+        val reset = shadowOf(addAccount).nextStartedActivity
+        assertEquals(WebDocActivity::class.java.name, reset.component!!.className)
+        assertEquals("127.0.0.1:${server.port()}", reset.data!!.authority)
+        assertEquals("/pwd", reset.data!!.path)
     }
 
     @Test

@@ -1,0 +1,117 @@
+package com.cytefen.android.home.settings
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
+ * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
+ * cancelling a free account (ACCT-7) reach the server.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class AccountSettingsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppStart.reset()
+    }
+
+    /** Signs in and taps home's gear; returns home, showing the settings hub. */
+    private fun openSettings(email: String, password: String): Activity {
+        val home = AppStart.signIn(email, password)
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.settings_button) != null })
+        home.findViewById<View>(R.id.settings_button)!!.performClick()
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.cancel_account) != null })
+        return home
+    }
+
+    private fun clickAndWait(home: Activity, button: Int, shown: Int) {
+        home.findViewById<View>(button)!!.performClick()
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(shown) != null })
+    }
+
+    /** The user's profile as the server has it (signing in afresh over HTTP). */
+    private fun serverProfile(email: String, password: String): JsonObject {
+        val base = "http://127.0.0.1:${server.port()}/2.0"
+        val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
+        signIn.requestMethod = "POST"
+        signIn.doOutput = true
+        signIn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
+        if (signIn.responseCode != 200) return JsonObject()
+        val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
+        val me = URL("$base/internal/me").openConnection() as HttpURLConnection
+        me.setRequestProperty("Authorization", "Bearer $token")
+        return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
+    }
+
+    @Test
+    fun editingTheProfileNameSavesItOnTheServer() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        assertTrue(AppStart.screenTexts(home).contains("casey.lane@example.test"))
+        clickAndWait(home, R.id.profile_text_container, R.id.first_name_edit)
+        assertEquals("Casey", home.findViewById<EditText>(R.id.first_name_edit)!!.text.toString())
+        home.findViewById<EditText>(R.id.first_name_edit)!!.setText("Cass")
+        home.findViewById<View>(R.id.save_button)!!.performClick()
+        // Saved: back on the hub, and the server has the new name.
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.first_name_edit) == null })
+        assertEquals("Cass", serverProfile("casey.lane@example.test", "stub-Pass-2026")["firstName"].asString)
+    }
+
+    @Test
+    fun turningOffSharingNotificationsSavesTheChoiceOnTheServer() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        clickAndWait(home, R.id.push_notifications, R.id.shares_switch)
+        val shares = home.findViewById<CompoundButton>(R.id.shares_switch)!!
+        assertTrue(shares.isChecked)
+        shares.isChecked = false
+        home.findViewById<View>(R.id.save_button)!!.performClick()
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.shares_switch) == null })
+        val configs = serverProfile("casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject
+        assertFalse(configs["sharingPushNotificationEnabled"].asBoolean)
+        assertTrue(configs["sheetPushNotificationEnabled"].asBoolean)
+    }
+
+    @Test
+    fun cancellingAFreeAccountClosesItOnTheServer() {
+        val home = openSettings("jordan.reyes@example.test", "stub-Free-2026")
+        clickAndWait(home, R.id.cancel_account, R.id.cancel_account_button)
+        home.findViewById<View>(R.id.cancel_account_button)!!.performClick()
+        assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.success_state)?.visibility == View.VISIBLE })
+        // The account is gone: its password no longer signs in.
+        assertEquals(JsonObject(), serverProfile("jordan.reyes@example.test", "stub-Free-2026"))
+    }
+}
