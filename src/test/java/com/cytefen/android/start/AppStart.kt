@@ -18,14 +18,19 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.intro.IntroActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
+import com.cytefen.android.activity.launcher.SetPasswordActivity
 import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.framework.loader.AppInitializerAsync
 import com.cytefen.smsheet.async.Dispatcher
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The start of the app under Robolectric, as Android does it: the Application (Cytefen, built by
@@ -159,14 +164,20 @@ object AppStart {
         val toAddAccount = shadowOf(login).peekNextStartedActivityForResult()?.intent
             ?: Intent(login, AddAccountActivity::class.java)
         shadowOf(login).receiveResult(toAddAccount, result.resultCode, result.resultIntent)
-        // The readiness steps of a first sign-in (the attribution pass, then the what's-new intro)
+        // The readiness steps of a first sign-in (the user agreement where not yet accepted, the
+        // attribution pass, then the what's-new intro)
         // are LoginActivity's children: each one's result goes back to it, until it relaunches.
         var next = nextStarted(login)
         while (next.component!!.className != LauncherActivity::class.java.name) {
             @Suppress("UNCHECKED_CAST")
             val child = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             if (child is IntroActivity) child.findViewById<View>(R.id.intro_got_it)!!.performClick()
-            shadowOf(login).receiveResult(next, Activity.RESULT_OK, null)
+            // The user agreement of a user who has not accepted it yet: the user accepts it.
+            if (child is SetPasswordActivity) {
+                child.findViewById<View>(R.id.continueButton)!!.performClick()
+                check(idleUntil { child.isFinishing }) { "the user agreement was not accepted" }
+            }
+            shadowOf(login).receiveResult(next, Activity.RESULT_OK, shadowOf(child).resultIntent)
             next = nextStarted(login)
         }
         val home = follow(next).last()
@@ -181,6 +192,21 @@ object AppStart {
             "nothing started from ${from.javaClass.simpleName}"
         }
         return next!!
+    }
+
+    /** The user's profile as the server on [port] has it (signing in afresh over HTTP); empty if refused. */
+    fun serverProfile(port: Int, email: String, password: String): JsonObject {
+        val base = "http://127.0.0.1:$port/2.0"
+        val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
+        signIn.requestMethod = "POST"
+        signIn.doOutput = true
+        signIn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
+        if (signIn.responseCode != 200) return JsonObject()
+        val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
+        val me = URL("$base/internal/me").openConnection() as HttpURLConnection
+        me.setRequestProperty("Authorization", "Bearer $token")
+        return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
     }
 
     /**

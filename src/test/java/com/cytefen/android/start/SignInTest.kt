@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
  * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a new email signs up and
- * gets the confirmation screen (AUTH-10), and "forgot password" opens the server's reset page (AUTH-12).
+ * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
+ * a user who has not accepted the user agreement accepts it on the way home (AUTH-14).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -91,6 +92,14 @@ class SignInTest {
         assertEquals(WebDocActivity::class.java.name, reset.component!!.className)
         assertEquals("127.0.0.1:${server.port()}", reset.data!!.authority)
         assertEquals("/pwd", reset.data!!.path)
+    }
+
+    @Test
+    fun aUserWhoHasNotAcceptedTheUserAgreementAcceptsItBeforeHome() {
+        assertFalse(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+        val home = AppStart.signIn("riley.stone@example.test", "stub-New-2026")
+        assertTrue(home is HomeActivity)
+        assertTrue(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
@@ -61,20 +58,7 @@ class AccountSettingsTest {
         assertTrue(AppStart.idleUntil { home.findViewById<View>(shown) != null })
     }
 
-    /** The user's profile as the server has it (signing in afresh over HTTP). */
-    private fun serverProfile(email: String, password: String): JsonObject {
-        val base = "http://127.0.0.1:${server.port()}/2.0"
-        val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
-        signIn.requestMethod = "POST"
-        signIn.doOutput = true
-        signIn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
-        if (signIn.responseCode != 200) return JsonObject()
-        val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
-        val me = URL("$base/internal/me").openConnection() as HttpURLConnection
-        me.setRequestProperty("Authorization", "Bearer $token")
-        return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
-    }
+    private fun serverProfile(email: String, password: String) = AppStart.serverProfile(server.port(), email, password)
 
     @Test
     fun editingTheProfileNameSavesItOnTheServer() {
