@@ -44,10 +44,11 @@ class NotificationsRepositoryImpl(
             5
         }
 
+    // Rows flagged by deleteAsync or deleteAllAsync are hidden until their deletion task removes them.
     private val allNotificationsFlow: Flow<List<NotificationItem>> =
-        notificationsDao.getNotificationsByCreatedAtDesc().map { items -> items.map { it.toRepositoryItem() } }
+        notificationsDao.getNotificationsByCreatedAtDesc().map { items -> items.filterNot { it.pendingDeletion }.map { it.toRepositoryItem() } }
     private val requestsNotificationsFlow: Flow<List<NotificationItem>> =
-        notificationsDao.getRequestNotificationsByCreatedAtDesc().map { items -> items.map { it.toRepositoryItem() } }
+        notificationsDao.getRequestNotificationsByCreatedAtDesc().map { items -> items.filterNot { it.pendingDeletion }.map { it.toRepositoryItem() } }
     private val unseenNotificationCountFlow: Flow<Int> = notificationsDao.getUnseenNotificationCountFlow()
     override fun getAllNotificationsFlow() = allNotificationsFlow
     override fun getRequestsNotificationsFlow() = requestsNotificationsFlow
