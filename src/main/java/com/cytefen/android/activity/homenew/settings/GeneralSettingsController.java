@@ -19,7 +19,7 @@ import com.cytefen.android.widgets.SettingsItem.DualLineToggleView;
  * upload.
  */
 final class GeneralSettingsController extends SettingsChildController {
-    private SettingsItem$DualLineToggleView m_renameOnUpload;
+    private DualLineToggleView m_renameOnUpload;
 
     GeneralSettingsController(Context context, Session session, Listener listener) {
         super(context, session, listener);
@@ -41,7 +41,7 @@ final class GeneralSettingsController extends SettingsChildController {
 
         LinearLayout list = view.findViewById(R.id.list);
 
-        m_renameOnUpload = SettingsItem$DualLineToggleView.createView(
+        m_renameOnUpload = DualLineToggleView.createView(
                 inflater,
                 list,
                 getContext().getString(2131821490),

@@ -9,8 +9,7 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.framework.util.BitmapCache
-import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.model.cellimage.BitmapCache
 
 /**
  * Wraps one automation-mention notification. The bitmap cache is obtained when the view is first
@@ -38,13 +37,11 @@ class AutomationMentionsNotificationDetailsController(
     }
 
     override fun doCreateView(context: Context): View {
-        // The cache is obtained at most once per controller, so every view created later reuses
-        // it. The 1 passed here is the same 1 passed to releaseBitmapCache.
+        // The cache is created at most once per controller, so every view created later reuses
+        // it; onDestroy closes it.
         var bitmapCache = this.bitmapCache
         if (bitmapCache == null) {
-            bitmapCache = BitmapCacheRepository.obtainBitmapCache(
-                _session, context.resources.displayMetrics, 1
-            )
+            bitmapCache = BitmapCache(_session, context.resources.displayMetrics)
             this.bitmapCache = bitmapCache
         }
 
@@ -61,10 +58,10 @@ class AutomationMentionsNotificationDetailsController(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun onDestroy(isResumable: Boolean) {
-        // The cache is released only if doCreateView obtained one. Setting the field to null keeps
-        // a second onDestroy from releasing it again.
+        // The cache is closed only if doCreateView created one. Setting the field to null keeps
+        // a second onDestroy from closing it again.
         if (bitmapCache != null) {
-            BitmapCacheRepository.releaseBitmapCache(1)
+            bitmapCache?.close()
             bitmapCache = null
         }
 

@@ -11,8 +11,7 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.framework.util.BitmapCache
-import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.model.cellimage.BitmapCache
 import com.cytefen.android.util.LicenseRequestUtil
 import com.cytefen.android.util.ResultListener
 
@@ -38,9 +37,9 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
     }
 
     override fun doCreateView(context: Context): View {
-        // The cache is obtained once per controller, so a repeated doCreateView reuses it and
-        // stays paired with the single release in onDestroy.
-        bitmapCache = bitmapCache ?: BitmapCacheRepository.obtainBitmapCache(session, context.resources.displayMetrics, 1)
+        // The cache is created once per controller, so a repeated doCreateView reuses it and
+        // stays paired with the single close in onDestroy.
+        bitmapCache = bitmapCache ?: BitmapCache(session, context.resources.displayMetrics)
 
         return LicenseRequestDetailsView(context, viewModel, bitmapCache!!) {
             viewModel.type?.let {
@@ -69,10 +68,10 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
     }
 
     override fun onDestroy(isResumable: Boolean) {
-        // Release only what was obtained, and clear the field so a second onDestroy does not
-        // release again.
+        // Close only what was created, and clear the field so a second onDestroy does not
+        // close it again.
         if (bitmapCache != null) {
-            BitmapCacheRepository.releaseBitmapCache(1)
+            bitmapCache?.close()
             bitmapCache = null
         }
         super.onDestroy(isResumable)

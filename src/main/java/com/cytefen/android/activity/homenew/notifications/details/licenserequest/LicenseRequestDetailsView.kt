@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface
-import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.model.cellimage.BitmapCache
 import com.cytefen.android.util.ClickOnlyMovementMethod
 import com.cytefen.android.widgets.FaceView
 

@@ -9,8 +9,7 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.framework.util.BitmapCache
-import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.model.cellimage.BitmapCache
 
 class ProofRequestDetailsController(model: Notifications, item: NotificationSummary, listener: DetailsController.Listener) :
     DetailsController<ProofRequestDetailsViewModel, ProofRequestDetailsViewModelData>(model, item, listener) {
@@ -18,20 +17,15 @@ class ProofRequestDetailsController(model: Notifications, item: NotificationSumm
     private val _session: Session = model.session
     private val _viewModel: ProofRequestDetailsViewModel = ProofRequestDetailsViewModel(item)
 
-    companion object {
-        // The same id is passed to obtain and release, which keeps the two calls paired.
-        private const val BITMAP_CACHE_ID: Int = 1
-    }
-
     private var bitmapCache: BitmapCache? = null
 
     /**
-     * The cache is obtained once and reused if the view is created again. It is released in
+     * The cache is created once and reused if the view is created again. It is closed in
      * onDestroy.
      */
     override fun doCreateView(context: Context): View {
         if (bitmapCache == null) {
-            bitmapCache = BitmapCacheRepository.obtainBitmapCache(_session, context.resources.displayMetrics, BITMAP_CACHE_ID)
+            bitmapCache = BitmapCache(_session, context.resources.displayMetrics)
         }
 
         return ProofRequestNotificationView(context, _viewModel, bitmapCache!!)
@@ -46,10 +40,10 @@ class ProofRequestDetailsController(model: Notifications, item: NotificationSumm
     }
 
     override fun onDestroy(isResumable: Boolean) {
-        // Releases the cache only if one was obtained. Clearing the field makes a later
-        // doCreateView obtain a new one.
+        // Closes the cache only if one was created. Clearing the field makes a later
+        // doCreateView create a new one.
         if (bitmapCache != null) {
-            BitmapCacheRepository.releaseBitmapCache(BITMAP_CACHE_ID)
+            bitmapCache?.close()
             bitmapCache = null
         }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cytefen.android.framework.util.ExternalUriLauncher;
-import com.cytefen.android.activity.dashboard.view.DisplayData;
+import com.cytefen.android.cellview.DisplayData;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsController;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.NotificationWithUnsubscribe;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.dashboard.view.DisplayData;
+import com.cytefen.android.cellview.DisplayData;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.GridRowUtils;
 import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewViewModel;

@@ -82,7 +82,7 @@ public final class SheetPreviewViewModel {
         return (GridRow) m_allRows.get(row + 1);
     }
 
-    public boolean hitTest(int x, int y, HitTest$HitHandler hitHandler) {
+    public boolean hitTest(int x, int y, HitHandler hitHandler) {
         return m_viewModelDraw.hitTest(x, y, hitHandler);
     }
 

@@ -22,7 +22,7 @@ public final class SheetZoomDialog extends Dialog {
     /**
      * columnOffset is scrolled to horizontally once, after the first layout.
      */
-    public SheetZoomDialog(Context context, SheetPreviewViewModel viewModel, int columnOffset, HitTest$HitHandler hitHandler) {
+    public SheetZoomDialog(Context context, SheetPreviewViewModel viewModel, int columnOffset, HitHandler hitHandler) {
         super(context);
         m_viewModel = viewModel;
         Window window = getWindow();
