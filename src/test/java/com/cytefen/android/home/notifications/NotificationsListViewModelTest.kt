@@ -9,9 +9,11 @@ import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.home.HomeTab
 import com.cytefen.android.home.R
+import com.cytefen.android.home.network.LicenseApiService
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
 import com.cytefen.android.repositories.addTypeConverters
@@ -44,7 +46,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 /**
  * HOME-10: the notification center lists the stand-in server's notifications in the All tab,
  * shows the empty state in the Requests tab, and clear all queues the deletion through the newest
- * notification.
+ * notification and empties the list at once.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -54,6 +56,7 @@ class NotificationsListViewModelTest {
     private lateinit var database: CytefenRoomDatabase
     private lateinit var repository: NotificationsRepositoryImpl
     private val queued = mutableListOf<DeleteNotification>()
+    private lateinit var retrofit: Retrofit
 
     @Before
     fun setUp() {
@@ -67,7 +70,7 @@ class NotificationsListViewModelTest {
                 ).build()
             ).execute().body!!.string()
         ).getString("accessToken")
-        val retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
+        retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
             .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
             .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java).addTypeConverters(newMoshi()).build()
@@ -124,5 +127,17 @@ class NotificationsListViewModelTest {
             Thread.sleep(20)
         }
         assertEquals(listOf<DeleteNotification>(DeleteNotification.Through(17002L)), queued)
+        // The cleared notifications leave the list at once, before the worker deletes them.
+        viewModel.setCurrentTab(HomeTab.NOTIFICATIONS_ALL)
+        awaitValue(viewModel.emptyStateBodyStateFlow, R.string.home_empty_state_notifications_all_body)
+        assertEquals(false, viewModel.showAllNotificationsListStateFlow.value)
+    }
+
+    /** HOME-11: the grant from an email link reaches the server; the license stand-in refuses it. */
+    @Test
+    fun grantingALicenseReachesTheServerAndItsRefusalComesBack() = runBlocking {
+        val viewModel = NotificationsListViewModel(SavedStateHandle(), retrofit.create(LicenseApiService::class.java), answering(), repository)
+        val refusal = runCatching { viewModel.grantLicense(4242L) }.exceptionOrNull()
+        assertEquals(1004, (refusal as CallException).errorCode)
     }
 }
