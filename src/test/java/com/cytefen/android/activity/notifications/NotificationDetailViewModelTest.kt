@@ -16,12 +16,17 @@ import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * HOME-12: the notification details screen moves to the older or newer notification, and after a
  * delete shows the next one, over the list the repository holds (newest first).
  */
 @OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class NotificationDetailViewModelTest {
 
     /** The repository's list of notifications; a delete removes one from it. */

@@ -17,6 +17,8 @@ import com.cytefen.android.domain.home.MakeItemAvailableOfflineUseCase
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
 import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.home.browse.SheetsViewModel
+import com.cytefen.android.home.browse.SubfolderViewModel
+import com.cytefen.android.home.browse.WorkspacesViewModel
 import com.cytefen.android.home.common.HomeViewModelItem
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
@@ -50,7 +52,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * HOME-3, HOME-5, HOME-7: the Browse and Favorites lists show the stand-in server's items, and the
- * bottom sheet's favorite and rename actions reach the server and the lists.
+ * bottom sheet's favorite and rename actions reach the server and the lists. HOME-6: Browse's
+ * workspaces, a workspace's items and a folder's items come from the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -60,6 +63,9 @@ class HomeListsTest {
     private lateinit var homeRepository: HomeRepository
     private lateinit var sheets: SheetsViewModel
     private lateinit var favorites: FavoritesViewModel
+    private lateinit var workspaces: WorkspacesViewModel
+    /** A folder's or workspace's list, as Browse opens it for [item]. */
+    private lateinit var subfolder: (item: HomeViewModelItem.Object) -> SubfolderViewModel
 
     @Before
     fun setUp() {
@@ -83,12 +89,13 @@ class HomeListsTest {
             "getWebUrl" to "https://app.test"
         )
         val accountInfo = answering<AccountInfoRepository>("isSolutionsApiEnabled" to false)
+        val solutions = answering<SolutionsRepository>("getWorkspaceCollectionsFlow" to emptyFlow<Any>())
         homeRepository = HomeRepositoryImpl(
             Retrofit.Builder().baseUrl(server.baseUrl() + "/")
                 .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
                 .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
                 .create(HomeApiService::class.java),
-            answering<SolutionsRepository>(),
+            solutions,
             context,
             database,
             answering<MetricsProvider>(),
@@ -118,6 +125,20 @@ class HomeListsTest {
             MakeItemAvailableOfflineUseCase(forms, answering(), homeRepository), AdminsHaveOwnerPermissionsUseCase(accountInfo),
             environment, GetDraftUpdatedAtTimestampUseCase(forms), IsUserFreeOrCancelledUseCase(accountInfo), optionsFactory
         )
+        workspaces = WorkspacesViewModel(
+            SavedStateHandle(), homeRepository, solutions, answering(), answering(), answering(), forms,
+            IsDeviceOnlineUseCase(answering("getHasConnectivity" to true)), IsOfflineEnabledUseCase(accountInfo),
+            MakeItemAvailableOfflineUseCase(forms, answering(), homeRepository), AdminsHaveOwnerPermissionsUseCase(accountInfo),
+            environment, GetDraftUpdatedAtTimestampUseCase(forms), IsUserFreeOrCancelledUseCase(accountInfo), optionsFactory
+        )
+        subfolder = { item ->
+            SubfolderViewModel(
+                SavedStateHandle(), item, homeRepository, solutions, answering(), answering(), answering(), forms,
+                IsDeviceOnlineUseCase(answering("getHasConnectivity" to true)), IsOfflineEnabledUseCase(accountInfo),
+                MakeItemAvailableOfflineUseCase(forms, answering(), homeRepository), AdminsHaveOwnerPermissionsUseCase(accountInfo),
+                environment, GetDraftUpdatedAtTimestampUseCase(forms), IsUserFreeOrCancelledUseCase(accountInfo), optionsFactory
+            )
+        }
     }
 
     @After
@@ -164,5 +185,21 @@ class HomeListsTest {
         refetched()
         assertEquals(true, (homeRepository.lookup(plan.cytefenItemId) as HomeRepository.HomeItem.Content).favorite)
         favorites.resultsLiveData.awaitTitles { "Project plan 2026" in it }
+    }
+
+    @Test
+    fun aWorkspaceAndItsFolderListTheServersItems() = runBlocking<Unit> {
+        homeRepository.refresh()
+        workspaces.resultsLiveData.awaitTitles { "Operations" in it }
+        val operations = workspaces.resultsLiveData.value!!.filterIsInstance<HomeViewModelItem.Object>().single { it.title == "Operations" }
+
+        val inOperations = subfolder(operations)
+        inOperations.getWorkspaceChildItems(operations.cytefenItemId.numericId, null)
+        inOperations.resultsLiveData.awaitTitles { "Inspections" in it }
+        val inspections = inOperations.resultsLiveData.value!!.filterIsInstance<HomeViewModelItem.Object>().single { it.title == "Inspections" }
+
+        val inInspections = subfolder(inspections)
+        inInspections.getFolderChildItems(inspections.cytefenItemId.numericId, null)
+        inInspections.resultsLiveData.awaitTitles { it == listOf("Field inspections") }
     }
 }
