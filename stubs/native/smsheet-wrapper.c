@@ -6,7 +6,8 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter: plain number and date text (the engine's format strings are not read);
+ * - Formatter and DateFormatter: plain number and date text (the engine's format strings are not
+ *   read); a past event within a day as minutes or hours ago;
  * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
  *   and a contact's initials with a colour of its own.
  * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number or yes/no,
@@ -26,6 +27,7 @@
 #include <string.h>
 #include <time.h>
 #include <stdint.h>
+#include <ctype.h>
 #include <sys/stat.h>
 
 enum { T_NULL, T_STRING, T_DOUBLE, T_BOOLEAN, T_ARRAY, T_MAP };
@@ -499,6 +501,49 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDateTime(JNIE
 
 JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredecessors(JNIEnv *env, jclass cls, jobjectArray predecessors, jstring format) {
     return NULL;
+}
+
+/* DateFormatter: ISO dates as Formatter's; a past event within a day as minutes or hours ago. */
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDate(JNIEnv *env, jclass cls, jint year, jint month, jint day) {
+    char text[32];
+    snprintf(text, sizeof(text), "%04d-%02d-%02d", (int) year, (int) month, (int) day);
+    return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_DateFormatter_doParseDate(JNIEnv *env, jclass cls, jstring string) {
+    const char *text = (*env)->GetStringUTFChars(env, string, NULL);
+    int year, month, day, used = 0;
+    int ok = sscanf(text, "%d-%d-%d%n", &year, &month, &day, &used) == 3 && text[used] == 0
+            && month >= 1 && month <= 12 && day >= 1 && day <= 31;
+    (*env)->ReleaseStringUTFChars(env, string, text);
+    if (!ok) {
+        return INT64_MIN;
+    }
+    struct tm tm = {0};
+    tm.tm_year = year - 1900;
+    tm.tm_mon = month - 1;
+    tm.tm_mday = day;
+    return (jlong) timegm(&tm) * 1000;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDateTime(JNIEnv *env, jclass cls, jlong millis) {
+    return formatTime(env, millis, "%Y-%m-%d %H:%M");
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatPastEventTime(JNIEnv *env, jclass cls, jlong past, jlong now) {
+    long long minutes = llabs((long long) (now - past)) / 60000;
+    char text[48];
+    if (minutes < 1) {
+        snprintf(text, sizeof(text), "Just now");
+    } else if (minutes < 60) {
+        snprintf(text, sizeof(text), "%lld min ago", minutes);
+    } else if (minutes < 24 * 60) {
+        snprintf(text, sizeof(text), "%lld hr ago", minutes / 60);
+    } else {
+        return formatTime(env, past < now ? past : now, "%Y-%m-%d");
+    }
+    return (*env)->NewStringUTF(env, text);
 }
 
 /* FormatDefinitionsBuilder: collects the server's format tables; save installs them as the engine's
