@@ -2,6 +2,8 @@ package com.cytefen.android.start
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -20,8 +22,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Work apps through the started, signed-in app against the stand-in server: an app the user may
- * not open leads to the access request, which reaches the server (WAPP-8).
+ * Work apps through the started, signed-in app against the stand-in server: an app opens on its
+ * first role and page (a sheet) and the side drawer switches the role, whose page (a dashboard)
+ * opens (WAPP-2); an app the user may not open leads to the access request, which reaches the
+ * server (WAPP-8).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -49,10 +53,37 @@ class WorkAppActivityTest {
     }
 
     @Test
+    fun anAppOpensOnItsFirstSheetPageAndTheDrawerSwitchesItsRole() {
+        val screen = open("wa-field-ops") as WorkAppActivity
+        // Inspections, the Inspector's first page, opens: sheet 1002 in its grid page.
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        assertTrue(listOf("Inspections", "Overview", "To do").all { it in screen.drawerTexts() })
+
+        // The Supervisor sees only Overview, the dashboard, which opens in its place.
+        screen.click("Supervisor")
+        assertTrue(AppStart.idleUntil { screen.drawerTexts().containsAll(listOf("Overview")) && "Inspections" !in screen.drawerTexts() })
+        assertTrue(AppStart.idleUntil { "Inspections run every Monday." in AppStart.screenTexts(screen) })
+    }
+
+    @Test
     fun anAppTheUserMayNotOpenLeadsToTheAccessRequestThatReachesTheServer() {
         val request = open("wa-payroll") as WorkAppAccessRequestActivity
         request.findViewById<View>(R.id.request_access_button)!!.performClick()
         assertTrue(AppStart.idleUntil { request.isFinishing })
         assertEquals(request.getString(R.string.workapps_access_request_sent), ShadowToast.getTextOfLatestToast())
     }
+
+    private fun Activity.drawerTexts(): List<String> =
+        findViewById<View>(R.id.workapp_drawer)!!.all().filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** Clicks the clickable view that holds [text], as a tap on it does. */
+    private fun Activity.click(text: String) {
+        val view = window.decorView.all().filterIsInstance<TextView>().first { it.text.toString() == text }
+        var target: View = view
+        while (!target.isClickable) target = target.parent as View
+        target.performClick()
+    }
+
+    private fun View.all(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 }
