@@ -18,7 +18,8 @@
  *   entities decoded), without its styles (model/widgets/TextWidget);
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
- * - Sheet: a handle with its sheet id (every grid makes one; model/Grid).
+ * - Sheet: a handle with its sheet id (every grid makes one; model/Grid);
+ * - InputParser: a cell edit kept as typed or picked, always valid (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -28,6 +29,7 @@
 #include <string.h>
 #include <time.h>
 #include <stdint.h>
+#include <stdarg.h>
 #include <ctype.h>
 #include <sys/stat.h>
 
@@ -996,4 +998,126 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_destroy(JNIEnv *env, jobje
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanType(JNIEnv *env, jclass cls, jint booleanType, jint value) {
     static const jint blank[] = {1 /* UncheckedBlank */, 14 /* StarOffBlank */, 17 /* FlagOffBlank */};
     return blank[booleanType] + value;
+}
+
+/* InputParser: keeps what the user typed or picked as it is (text, yes/no, date, contacts, list
+ * values or a list option), valid, no formula evaluated; its Result hands that on as ResultValue. */
+
+enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS };
+
+typedef struct {
+    int kind;
+    jobject value;           /* global reference: String, Boolean, Double (UTC millis), Contact[] or String[] */
+    jint status;             /* 2 valid, 1 validation bypassed */
+    jobjectArray options;    /* the column's list options (global reference), or NULL */
+} Parsed;
+
+static Parsed *parsedOf(JNIEnv *env, jobject self) {
+    return (Parsed *) (intptr_t) handleOf(env, self);
+}
+
+static void setParsed(JNIEnv *env, jobject self, int kind, jobject value) {
+    Parsed *p = parsedOf(env, self);
+    if (p->value != NULL) (*env)->DeleteGlobalRef(env, p->value);
+    p->kind = kind;
+    p->value = value == NULL ? NULL : (*env)->NewGlobalRef(env, value);
+}
+
+static jobject boxed(JNIEnv *env, const char *cls, const char *sig, ...) {
+    va_list args;
+    jclass c = (*env)->FindClass(env, cls);
+    va_start(args, sig);
+    jobject o = (*env)->CallStaticObjectMethodV(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", sig), args);
+    va_end(args);
+    return o;
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_construct(JNIEnv *env, jclass cls, jobject type, jboolean validated, jstring format, jobject calendar) {
+    Parsed *p = calloc(1, sizeof(Parsed));
+    ColumnTypeData *t = type == NULL ? NULL : columnTypeData(env, type);
+    if (t != NULL && (void *) t != (void *) &s_textNumberType && t->options != NULL) p->options = (*env)->NewGlobalRef(env, t->options);
+    return (jlong) (intptr_t) p;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_destroy(JNIEnv *env, jobject self) {
+    Parsed *p = parsedOf(env, self);
+    if (p->value != NULL) (*env)->DeleteGlobalRef(env, p->value);
+    if (p->options != NULL) (*env)->DeleteGlobalRef(env, p->options);
+    free(p);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) { setParsed(env, self, IN_TEXT, input); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setHyperlink(JNIEnv *env, jobject self, jobject hyperlink) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setLocalImage(JNIEnv *env, jobject self, jstring imageId, jint width, jint height) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedBoolean(JNIEnv *env, jobject self, jboolean value) {
+    setParsed(env, self, IN_BOOLEAN, boxed(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", value));
+}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedDate(JNIEnv *env, jobject self, jobject date) {
+    jclass zoneClass = (*env)->FindClass(env, "org/joda/time/DateTimeZone");
+    jobject utc = (*env)->GetStaticObjectField(env, zoneClass, (*env)->GetStaticFieldID(env, zoneClass, "UTC", "Lorg/joda/time/DateTimeZone;"));
+    jobject start = (*env)->CallObjectMethod(env, date, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, date), "toDateTimeAtStartOfDay", "(Lorg/joda/time/DateTimeZone;)Lorg/joda/time/DateTime;"), utc);
+    jlong millis = (*env)->CallLongMethod(env, start, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, start), "getMillis", "()J"));
+    setParsed(env, self, IN_DATE, boxed(env, "java/lang/Double", "(D)Ljava/lang/Double;", (jdouble) millis));
+}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedContact(JNIEnv *env, jobject self, jstring email, jstring name) {
+    jclass contactClass = (*env)->FindClass(env, "com/cytefen/smsheet/Contact");
+    jobject contact = (*env)->NewObject(env, contactClass, (*env)->GetMethodID(env, contactClass, "<init>", "(Ljava/lang/String;Ljava/lang/String;)V"), email, name);
+    jobjectArray contacts = (*env)->NewObjectArray(env, 1, contactClass, contact);
+    setParsed(env, self, IN_CONTACTS, contacts);
+}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedMultiContact(JNIEnv *env, jobject self, jobjectArray contacts) { setParsed(env, self, IN_CONTACTS, contacts); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedMultiString(JNIEnv *env, jobject self, jobjectArray values) { setParsed(env, self, IN_STRINGS, values); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPicklistOption(JNIEnv *env, jobject self, jint index) {
+    Parsed *p = parsedOf(env, self);
+    jobject option = p->options != NULL && index >= 0 && index < (*env)->GetArrayLength(env, p->options) ? (*env)->GetObjectArrayElement(env, p->options, index) : NULL;
+    setParsed(env, self, IN_TEXT, option);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_InputParser_isSet(JNIEnv *env, jobject self) { return parsedOf(env, self)->kind != IN_NONE; }
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_InputParser_isFormula(JNIEnv *env, jobject self) {
+    Parsed *p = parsedOf(env, self);
+    if (p->kind != IN_TEXT || p->value == NULL || (*env)->GetStringLength(env, p->value) == 0) return JNI_FALSE;
+    jchar first;
+    (*env)->GetStringRegion(env, p->value, 0, 1, &first);
+    return first == '=';
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_doCreateResult(JNIEnv *env, jobject self) {
+    Parsed *p = parsedOf(env, self), *r = calloc(1, sizeof(Parsed));
+    r->kind = p->kind;
+    r->value = p->value == NULL ? NULL : (*env)->NewGlobalRef(env, p->value);
+    r->status = 2;
+    return (jlong) (intptr_t) r;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_destroy(JNIEnv *env, jobject self) {
+    Parsed *r = parsedOf(env, self);
+    if (r->value != NULL) (*env)->DeleteGlobalRef(env, r->value);
+    free(r);
+}
+
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getValidationStatus(JNIEnv *env, jobject self) { return parsedOf(env, self)->status; }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_setBypassValidation(JNIEnv *env, jobject self) { parsedOf(env, self)->status = 1; }
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getResultValue(JNIEnv *env, jobject self) {
+    static const char *fields[][2] = {{NULL, NULL}, {"text", "Ljava/lang/String;"}, {"booleanValue", "Ljava/lang/Boolean;"},
+        {"date", "Ljava/lang/Double;"}, {"contacts", "[Lcom/cytefen/smsheet/Contact;"}, {"multistrings", "[Ljava/lang/String;"}};
+    Parsed *r = parsedOf(env, self);
+    jclass resultClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue");
+    jclass valueClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue");
+    jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "()V"));
+    if (r->kind == IN_NONE || r->value == NULL) return result;
+    jobject value = (*env)->NewObject(env, valueClass, (*env)->GetMethodID(env, valueClass, "<init>", "()V"));
+    (*env)->SetObjectField(env, value, (*env)->GetFieldID(env, valueClass, fields[r->kind][0], fields[r->kind][1]), r->value);
+    (*env)->SetObjectField(env, result, (*env)->GetFieldID(env, resultClass, "cellValue", "Lcom/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue;"), value);
+    return result;
+}
+
+/* The text an edit starts from: the value's text (no contacts, list values or image), text keyboard. */
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_getEditValue(JNIEnv *env, jobject self, jobject value, jstring format, jobject calendar, jboolean includeTime) {
+    jclass cls = (*env)->FindClass(env, "com/cytefen/smsheet/EditValue");
+    jstring text = valueText(env, valueOf(env, value));
+    if (text == NULL) text = (*env)->NewStringUTF(env, "");
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;[Lcom/cytefen/smsheet/Contact;[Ljava/lang/String;Lcom/cytefen/smsheet/CellImage;I)V"), text, NULL, NULL, NULL, 0);
 }
