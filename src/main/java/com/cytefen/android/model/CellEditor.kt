@@ -142,7 +142,8 @@ class CellEditor(
     private val sheetCellValue: Any
         get() = DisplayValue().use {
             _sheetEngineWrapper.getValue(sheetEngineColumnIndex.asInt(), sheetEngineRowIndex.asInt(), it)
-            CellValue.create(it)
+            // The Kotlin engine leaves an empty cell's text null: its value is the empty text.
+            CellValue.create(it) ?: ""
         }
 
     fun addListener(editListener: EditListener) {
