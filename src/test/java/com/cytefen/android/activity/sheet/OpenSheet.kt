@@ -1,0 +1,61 @@
+package com.cytefen.android.activity.sheet
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cytefen.android.AppController
+import com.cytefen.android.activity.sheet.statemachine.GridStateMachine
+import com.cytefen.android.activity.sheet.view.grid.GridController
+import com.cytefen.android.start.AppStart
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Opens the sheet [name] as the user does: a tap on its item in [home]'s list starts the screen
+ * the app starts for it (GridActivity), which is shown and idled until its rows are loaded.
+ */
+fun openSheet(home: Activity, name: String = "Project plan"): GridActivity {
+    var item: View? = null
+    check(AppStart.idleUntil { item = home.window.decorView.findText(name); item != null }) { "$name is not listed" }
+    while (!item!!.hasOnClickListeners()) item = item!!.parent as View
+    item!!.performClick()
+    var intent: android.content.Intent? = null
+    check(AppStart.idleUntil { intent = shadowOf(home).nextStartedActivity; intent != null }) { "nothing opened" }
+    check(intent!!.component!!.className == GridActivity::class.java.name) { "opened ${intent!!.component}" }
+    val grid = Robolectric.buildActivity(GridActivity::class.java, intent).setup().visible().get()
+    check(AppStart.idleUntil { grid.m_viewModel?.currentData?.m_allRows?.size?.let { it > 1 } == true }) { "$name did not load" }
+    return grid
+}
+
+private fun View.findText(text: String): View? {
+    if (this is TextView && this.text?.toString() == text && isShown) return this
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
+    return null
+}
+
+/** The grid's cell texts of column [column] (0 is the row numbers), from the header row down. */
+fun GridActivity.columnTexts(column: Int): List<String> =
+    m_viewModel.currentData!!.m_visibleRows.map { it.m_cells[column]?.text.orEmpty() }
+
+/** The state machine that the grid view's taps drive. */
+val GridActivity.gridStateMachine: GridStateMachine
+    get() = (viewControllerSwitcher.activeController as GridController).m_gridStateMachine
+
+/** The sheet [sheetId] as the server has it now, read with the signed-in user's token. */
+fun serverSheet(port: Int, sheetId: Long): JsonObject {
+    val read = URL("http://127.0.0.1:$port/2.0/sheets/$sheetId").openConnection() as HttpURLConnection
+    read.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+    return JsonParser.parseString(read.inputStream.reader().readText()).asJsonObject
+}
+
+/** The texts of column [columnId] in the server's rows of [sheet], in row order. */
+fun columnOf(sheet: JsonObject, columnId: Long): List<String?> = sheet.getAsJsonArray("rows").map { row ->
+    row.asJsonObject.getAsJsonArray("cells").map { it.asJsonObject }
+        .firstOrNull { it["columnId"].asLong == columnId }
+        ?.let { (it["displayValue"] ?: it["value"] ?: it["objectValue"])?.takeIf { v -> v.isJsonPrimitive }?.asString }
+}
