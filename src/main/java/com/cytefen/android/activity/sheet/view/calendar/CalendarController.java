@@ -252,7 +252,7 @@ public class CalendarController implements
         View calendarToday = v.findViewById(R.id.calendar_today_button);
         Assume.notNull(calendarToday);
         m_calendarToday = (FloatingActionButton) calendarToday;
-        m_calendarToday.setTooltip(container.getContext().getString(2131821785));
+        m_calendarToday.setTooltip(container.getContext().getString(R.string.go_to_today));
         m_calendarToday.setOnClickListener(view -> {
             MetricsEvents.makeUIAction(Action.GO_TO_TODAY).report();
             scrollToToday();
@@ -499,7 +499,7 @@ public class CalendarController implements
                 return;
             }
 
-            String message = String.format(m_owner.getString(2131820962), rowNumber);
+            String message = String.format(m_owner.getString(R.string.error_row_not_found), rowNumber);
             // The callback refreshes the grid, so the data can be reloaded after the row was not
             // found.
             m_owner.errorAlert(message, () -> refreshViewModel());
