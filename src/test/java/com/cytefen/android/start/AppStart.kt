@@ -18,12 +18,19 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.intro.IntroActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
+import com.cytefen.android.activity.launcher.SetPasswordActivity
+import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.framework.loader.AppInitializerAsync
+import com.cytefen.smsheet.async.Dispatcher
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The start of the app under Robolectric, as Android does it: the Application (Cytefen, built by
@@ -119,20 +126,36 @@ object AppStart {
     }
 
     /**
-     * Signs in through the add-account screens that [launch] reaches (email, then password) and
-     * follows what LoginActivity starts with the result; returns the screen reached (home).
+     * Opens the app and enters [email] on the sign-in screens that [launch] reaches, up to the
+     * password screen; returns the activities shown (LoginActivity, then the add-account screen).
      */
-    fun signIn(email: String, password: String): Activity {
+    fun openPasswordScreen(email: String): List<Activity> {
         val shown = launch()
-        val login = shown.first { it is LoginActivity }
         val addAccount = shown.last() as AddAccountActivity
         addAccount.findViewById<View>(R.id.login)!!.performClick()
         idleUntil { addAccount.findViewById<View>(R.id.email) != null }
         addAccount.findViewById<EditText>(R.id.email)!!.setText(email)
         addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
         idleUntil { addAccount.findViewById<View>(R.id.password) != null }
-        addAccount.findViewById<EditText>(R.id.password)!!.setText(password)
-        addAccount.findViewById<View>(R.id.continue_button)!!.performClick()
+        return shown
+    }
+
+    /** [openPasswordScreen], then enters [password] and continues. */
+    fun enterPassword(email: String, password: String): List<Activity> {
+        val shown = openPasswordScreen(email)
+        shown.last().findViewById<EditText>(R.id.password)!!.setText(password)
+        shown.last().findViewById<View>(R.id.continue_button)!!.performClick()
+        return shown
+    }
+
+    /**
+     * Signs in with [email] and [password] ([enterPassword]) and follows what LoginActivity starts
+     * with the result; returns the screen reached (home, past the first run's push intro).
+     */
+    fun signIn(email: String, password: String): Activity {
+        val shown = enterPassword(email, password)
+        val login = shown.first { it is LoginActivity }
+        val addAccount = shown.last()
         check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish" }
 
         // The add-account screen's result goes back to LoginActivity, which carries on as the app does.
@@ -141,17 +164,26 @@ object AppStart {
         val toAddAccount = shadowOf(login).peekNextStartedActivityForResult()?.intent
             ?: Intent(login, AddAccountActivity::class.java)
         shadowOf(login).receiveResult(toAddAccount, result.resultCode, result.resultIntent)
-        // The readiness steps of a first sign-in (the attribution pass, then the what's-new intro)
+        // The readiness steps of a first sign-in (the user agreement where not yet accepted, the
+        // attribution pass, then the what's-new intro)
         // are LoginActivity's children: each one's result goes back to it, until it relaunches.
         var next = nextStarted(login)
         while (next.component!!.className != LauncherActivity::class.java.name) {
             @Suppress("UNCHECKED_CAST")
             val child = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             if (child is IntroActivity) child.findViewById<View>(R.id.intro_got_it)!!.performClick()
-            shadowOf(login).receiveResult(next, Activity.RESULT_OK, null)
+            // The user agreement of a user who has not accepted it yet: the user accepts it.
+            if (child is SetPasswordActivity) {
+                child.findViewById<View>(R.id.continueButton)!!.performClick()
+                check(idleUntil { child.isFinishing }) { "the user agreement was not accepted" }
+            }
+            shadowOf(login).receiveResult(next, Activity.RESULT_OK, shadowOf(child).resultIntent)
             next = nextStarted(login)
         }
-        return follow(next).last()
+        val home = follow(next).last()
+        // A first sign-in opens home on the push notifications intro: "Not now".
+        home.findViewById<View>(R.id.go_to_home)?.performClick()
+        return home
     }
 
     private fun nextStarted(from: Activity): Intent {
@@ -160,6 +192,21 @@ object AppStart {
             "nothing started from ${from.javaClass.simpleName}"
         }
         return next!!
+    }
+
+    /** The user's profile as the server on [port] has it (signing in afresh over HTTP); empty if refused. */
+    fun serverProfile(port: Int, email: String, password: String): JsonObject {
+        val base = "http://127.0.0.1:$port/2.0"
+        val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
+        signIn.requestMethod = "POST"
+        signIn.doOutput = true
+        signIn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
+        if (signIn.responseCode != 200) return JsonObject()
+        val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
+        val me = URL("$base/internal/me").openConnection() as HttpURLConnection
+        me.setRequestProperty("Authorization", "Bearer $token")
+        return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
     }
 
     /**
@@ -171,5 +218,7 @@ object AppStart {
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        Dispatcher.s_global.set(null)
+        InternalAccounts::class.java.getDeclaredField("s_instance").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -1,0 +1,126 @@
+package com.cytefen.android.start
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.cytefen.android.AppController
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.launcher.LauncherActivity
+import com.cytefen.android.activity.launcher.LogoutActivity
+import com.cytefen.android.activity.webdoc.WebDocActivity
+import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.android.home.HomeActivity
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The launch path through the start (AppStart), against the stand-in server: a fresh install
+ * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
+ * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
+ * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
+ * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a new email signs up and
+ * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
+ * a user who has not accepted the user agreement accepts it on the way home (AUTH-14).
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class SignInTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppStart.reset()
+    }
+
+    @Test
+    fun aFreshInstallOpensOnTheSignInScreen() {
+        val screen = AppStart.launch().last()
+        assertTrue(screen is AddAccountActivity)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.login)!!.visibility)
+    }
+
+    @Test
+    fun signingInWithEmailAndPasswordLandsOnHomeWithTheSeededItems() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        assertTrue(home is HomeActivity)
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(home).containsAll(listOf("Project plan", "All tasks")) })
+    }
+
+    @Test
+    fun reopeningTheAppWhenSignedInGoesStraightHome() {
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val shown = AppStart.launch()
+        assertEquals(listOf(LauncherActivity::class.java, HomeActivity::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun signingUpWithANewEmailShowsTheConfirmationScreen() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.email) != null })
+        addAccount.findViewById<EditText>(R.id.email)!!.setText("sam.new@example.test")
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil {
+            addAccount.findViewById<TextView>(R.id.email_message)?.text?.contains("sam.new@example.test") == true
+        })
+    }
+
+    @Test
+    fun forgotPasswordOpensTheResetPageOfTheServer() {
+        val addAccount = AppStart.openPasswordScreen("casey.lane@example.test").last()
+        addAccount.findViewById<View>(R.id.forgot_password)!!.performClick()
+        val reset = shadowOf(addAccount).nextStartedActivity
+        assertEquals(WebDocActivity::class.java.name, reset.component!!.className)
+        assertEquals("127.0.0.1:${server.port()}", reset.data!!.authority)
+        assertEquals("/pwd", reset.data!!.path)
+    }
+
+    @Test
+    fun aUserWhoHasNotAcceptedTheUserAgreementAcceptsItBeforeHome() {
+        assertFalse(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+        val home = AppStart.signIn("riley.stone@example.test", "stub-New-2026")
+        assertTrue(home is HomeActivity)
+        assertTrue(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersErrorOnThePasswordScreen() {
+        val addAccount = AppStart.enterPassword("casey.lane@example.test", "not-the-password").last()
+        assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        // The server refuses with code 2000, which the app shows in its own words.
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertEquals(addAccount.getString(R.string.error_2000), message)
+        assertFalse(addAccount.isFinishing)
+        assertNotNull(addAccount.findViewById<View>(R.id.password))
+    }
+
+    @Test
+    fun signingOutEndsTheSessionAndReopensTheSignInScreen() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        AppController.getInstance().loginStateController.initiateLogout(home, 1)
+        val shown = AppStart.follow(shadowOf(home).nextStartedActivity)
+        assertTrue(shown.first() is LogoutActivity)
+        assertTrue(AppStart.idleUntil { AppController.getInstance().model.session == null })
+        assertNull(AppController.getInstance().loginStateController.storedAccount)
+        assertTrue(AppStart.launch().last() is AddAccountActivity)
+    }
+}
