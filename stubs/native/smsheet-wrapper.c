@@ -864,9 +864,9 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellLinks_setCellLinks(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_CellLinks_outboundCount(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_CellLinks_getInbound(JNIEnv *env, jobject self, jobject link) { return JNI_FALSE; }
 
-/* ProjectCalendar: keeps its settings. */
+/* ProjectCalendar: keeps its settings and holidays (the timeline of the Gantt and calendar views reads them back). */
 
-typedef struct { jint startDayOfWeek, startMonthOfYear, workdayDuration, workdays; } Calendar;
+typedef struct { jint startDayOfWeek, startMonthOfYear, workdayDuration, workdays; jsize holidayCount; jlong *holidays; } Calendar;
 
 static Calendar *calendarOf(JNIEnv *env, jobject self) { return (Calendar *) (intptr_t) handleOf(env, self); }
 
@@ -876,10 +876,23 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ProjectCalendar_constructor(JNI
     c->startMonthOfYear = startMonthOfYear;
     c->workdayDuration = workdayDuration;
     c->workdays = workdays;
+    c->holidayCount = holidays == NULL ? 0 : (*env)->GetArrayLength(env, holidays);
+    c->holidays = malloc(sizeof(jlong) * (c->holidayCount + 1));
+    if (c->holidayCount > 0) (*env)->GetLongArrayRegion(env, holidays, 0, c->holidayCount, c->holidays);
     return (jlong) (intptr_t) c;
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ProjectCalendar_destroy(JNIEnv *env, jobject self) { free(calendarOf(env, self)); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ProjectCalendar_destroy(JNIEnv *env, jobject self) {
+    Calendar *c = calendarOf(env, self);
+    free(c->holidays);
+    free(c);
+}
+JNIEXPORT jlongArray JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getHolidaysAsLongs(JNIEnv *env, jobject self) {
+    Calendar *c = calendarOf(env, self);
+    jlongArray out = (*env)->NewLongArray(env, c->holidayCount);
+    (*env)->SetLongArrayRegion(env, out, 0, c->holidayCount, c->holidays);
+    return out;
+}
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getStartDayOfWeek(JNIEnv *env, jobject self) { return calendarOf(env, self)->startDayOfWeek; }
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getStartMonthOfYear(JNIEnv *env, jobject self) { return calendarOf(env, self)->startMonthOfYear; }
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getWorkdayDuration(JNIEnv *env, jobject self) { return calendarOf(env, self)->workdayDuration; }

@@ -651,7 +651,7 @@ abstract class BaseMobileViewController(
 
     }
 
-    internal lateinit var scrollViewBehavior: ResizeOnScrollViewBehavior
+    internal var scrollViewBehavior: ResizeOnScrollViewBehavior? = null
 
     internal lateinit var expandableToolbarBehavior: GridToolbarBehavior
 
@@ -676,7 +676,7 @@ abstract class BaseMobileViewController(
 
     internal lateinit var temporaryEditingImageUri: Uri
 
-    protected lateinit var rowOperations: RowOperationCallbackImpl
+    protected var rowOperations: RowOperationCallbackImpl? = null
 
     /**
      * Grid update originating from this controller
@@ -715,9 +715,9 @@ abstract class BaseMobileViewController(
     var editingModal: MobileViewModal? = null
 
     /**
-     * Reading menu before it is assigned throws UninitializedPropertyAccessException.
+     * Null until onPrepareOptionsMenu has run.
      */
-    internal lateinit var menu: Menu
+    internal var menu: Menu? = null
 
     private var saveErrorMessage: String? = null
 
