@@ -114,4 +114,28 @@ class GridActivityTest {
         confirm()
         assertTrue(AppStart.idleUntil { grid.columnTexts(1) == listOf("Draft budget", "Order equipment", "") })
     }
+
+    @Test
+    fun aColumnLockedFromItsToolbarIsLockedOnTheServer() {
+        val cells = grid.gridStateMachine
+        cells.tapColumnHeader(2)
+        assertTrue(AppStart.idleUntil { cells.isColumnSelected(2) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(ActionItem.COLUMN_TOOLBAR_LOCK, cells.selection)
+        assertTrue(AppStart.idleUntil {
+            serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject }
+                .first { it["id"].asLong == 11002L }["locked"]?.asBoolean == true
+        })
+    }
+
+    @Test
+    fun removingTheSheetFromFavoritesReachesTheServer() {
+        shadowOf(grid).clickMenuItem(R.id.menu_remove_from_favorites)
+        assertTrue(AppStart.idleUntil { !serverFavorites().contains("1001") })
+    }
+
+    private fun serverFavorites(): String {
+        val read = java.net.URL("http://127.0.0.1:${server.port()}/2.0/favorites").openConnection() as java.net.HttpURLConnection
+        read.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
+        return read.inputStream.reader().readText()
+    }
 }
