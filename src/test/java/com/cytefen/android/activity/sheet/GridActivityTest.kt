@@ -113,6 +113,15 @@ class GridActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         confirm()
         assertTrue(AppStart.idleUntil { grid.columnTexts(1) == listOf("Draft budget", "Order equipment", "") })
+
+        // With a filter on, a sort is refused: the user is told why and the server's order stays.
+        val cells = grid.gridStateMachine
+        cells.tapColumnHeader(1)
+        assertTrue(AppStart.idleUntil { cells.isColumnSelected(1) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(ActionItem.COLUMN_TOOLBAR_SORT_Z_A, cells.selection)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == grid.getString(R.string.sort_filter_dialog_title) })
+        AppStart.idleUntil(1_000) { false }
+        assertEquals(listOf("Plan kickoff", "Book the room", "Draft budget", "Order equipment"), tasksOnServer())
     }
 
     @Test
