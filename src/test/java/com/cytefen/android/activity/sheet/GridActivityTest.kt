@@ -142,6 +142,19 @@ class GridActivityTest {
         assertTrue(AppStart.idleUntil { !serverFavorites().contains("1001") })
     }
 
+    @Test
+    fun refreshShowsARowChangedOnTheServer() {
+        val write = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/rows/12004").openConnection() as java.net.HttpURLConnection
+        write.requestMethod = "PUT"
+        write.doOutput = true
+        write.setRequestProperty("Content-Type", "application/json")
+        write.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
+        write.outputStream.use { it.write("""{"cells":[{"columnId":11001,"objectValue":"Order chairs"}]}""".toByteArray()) }
+        assertEquals(200, write.responseCode)
+        shadowOf(grid).clickMenuItem(R.id.menu_refresh)
+        assertTrue(AppStart.idleUntil { grid.columnTexts(1)[3] == "Order chairs" })
+    }
+
     private fun serverFavorites(): String {
         val read = java.net.URL("http://127.0.0.1:${server.port()}/2.0/favorites").openConnection() as java.net.HttpURLConnection
         read.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
