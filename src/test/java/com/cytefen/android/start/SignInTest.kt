@@ -1,5 +1,7 @@
 package com.cytefen.android.start
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +10,7 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LogoutActivity
+import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.home.HomeActivity
@@ -21,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog
  * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
- * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a new email signs up and
+ * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
+ * its sheet (AUTH-2), a new email signs up and
  * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
  * a user who has not accepted the user agreement accepts it on the way home (AUTH-14).
  */
@@ -70,6 +75,17 @@ class SignInTest {
         AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val shown = AppStart.launch()
         assertEquals(listOf(LauncherActivity::class.java, HomeActivity::class.java), shown.map { it.javaClass })
+    }
+
+    @Test
+    fun anEncryptedLinkOpensItsSheetForASignedInUser() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val link = Uri.parse("http://127.0.0.1:${server.port()}/b/home?lx=lx-7Hq2Lm9Xr4")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(home, LauncherActivity::class.java)).setup().get()
+        var opened: Intent? = null
+        assertTrue(AppStart.idleUntil { opened = shadowOf(launcher).nextStartedActivity; opened != null })
+        assertEquals(GridActivity::class.java.name, opened!!.component!!.className)
+        assertEquals("/content{}/sheet{1002}", opened!!.extras!!.get("locator").toString())
     }
 
     @Test
