@@ -484,7 +484,8 @@ public final class StubServer {
         JsonObject paymentInfo = new JsonObject();
         paymentInfo.addProperty("productCode", user.has("productCode") ? user.get("productCode").getAsString() : "BUSINESS");
         profile.add("paymentInfo", paymentInfo);
-        profile.add("discoverableOrganizations", new JsonArray());
+        // Organizations of the user's email domain that the user may ask to join (account discovery).
+        profile.add("discoverableOrganizations", user.has("discoverableOrganizations") ? user.get("discoverableOrganizations") : new JsonArray());
         return profile;
     }
 

@@ -194,8 +194,11 @@ object AppStart {
         return next!!
     }
 
-    /** The user's profile as the server on [port] has it (signing in afresh over HTTP); empty if refused. */
-    fun serverProfile(port: Int, email: String, password: String): JsonObject {
+    /**
+     * What the server on [port] answers the user (signing in afresh over HTTP) for [path], by default
+     * the user's profile; empty if the sign-in is refused.
+     */
+    fun serverProfile(port: Int, email: String, password: String, path: String = "internal/me"): JsonObject {
         val base = "http://127.0.0.1:$port/2.0"
         val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
         signIn.requestMethod = "POST"
@@ -204,7 +207,7 @@ object AppStart {
         signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
         if (signIn.responseCode != 200) return JsonObject()
         val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
-        val me = URL("$base/internal/me").openConnection() as HttpURLConnection
+        val me = URL("$base/$path").openConnection() as HttpURLConnection
         me.setRequestProperty("Authorization", "Bearer $token")
         return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
     }
