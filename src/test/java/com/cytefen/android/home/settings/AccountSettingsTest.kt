@@ -3,11 +3,13 @@ package com.cytefen.android.home.settings
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.settings.HelpActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -19,13 +21,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
  * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
- * cancelling a free account (ACCT-7) reach the server.
+ * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -85,6 +89,19 @@ class AccountSettingsTest {
         val configs = serverProfile("casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject
         assertFalse(configs["sharingPushNotificationEnabled"].asBoolean)
         assertTrue(configs["sheetPushNotificationEnabled"].asBoolean)
+    }
+
+    @Test
+    fun helpOpensTheHelpArticlesInTheBrowser() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        home.findViewById<View>(R.id.help)!!.performClick()
+        val help = Robolectric.buildActivity(HelpActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        // English: the videos and the community are offered too.
+        assertEquals(View.VISIBLE, help.findViewById<View>(R.id.community)!!.visibility)
+        help.findViewById<View>(R.id.help_articles)!!.performClick()
+        val browser = shadowOf(help).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(help.getString(R.string.help_url), browser.dataString)
     }
 
     @Test
