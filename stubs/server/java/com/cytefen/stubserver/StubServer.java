@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -114,7 +116,7 @@ public final class StubServer {
         protected Response serveHttp(IHTTPSession session) {
             try {
                 Request request = new Request(session);
-                return handle(request);
+                return announceMaintenance(handle(request));
             } catch (StubException e) {
                 return json(NanoHTTPD.Response.Status.lookup(e.httpStatus), e.body());
             } catch (RuntimeException | IOException e) {
@@ -127,6 +129,20 @@ public final class StubServer {
         protected boolean useGzipWhenAccepted(Response response) {
             return false;
         }
+    }
+
+    /**
+     * A maintenance window that the seed schedules ("maintenance": its start in epoch milliseconds
+     * and its length in minutes) is announced in the headers of every answer, as the app reads them.
+     */
+    private NanoHTTPD.Response announceMaintenance(NanoHTTPD.Response response) {
+        JsonObject maintenance = store.seed.has("maintenance") ? store.seed.getAsJsonObject("maintenance") : null;
+        if (maintenance != null) {
+            response.addHeader("Maintenance-Pending", DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
+                    .format(Instant.ofEpochMilli(maintenance.get("startsAt").getAsLong()).atZone(ZoneOffset.UTC)));
+            response.addHeader("Maintenance-Duration", maintenance.get("durationMinutes").getAsString());
+        }
+        return response;
     }
 
     /** One HTTP request: method, path segments, query and body. */
