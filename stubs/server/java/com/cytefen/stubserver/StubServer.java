@@ -491,7 +491,8 @@ public final class StubServer {
         JsonObject flags = new JsonObject();
         flags.addProperty("passwordSet", !user.get("password").getAsString().isEmpty());
         flags.addProperty("licenseAccepted", !user.has("licenseAccepted") || user.get("licenseAccepted").getAsBoolean());
-        flags.addProperty("doesUserNeedToSeeWelcomeScreen", false);
+        // A user whose organization has a welcome screen sees it until it is marked seen (cws/lastseen).
+        flags.addProperty("doesUserNeedToSeeWelcomeScreen", user.has("welcomeScreenSeen") && !user.get("welcomeScreenSeen").getAsBoolean());
         profile.add("userFlags", flags);
         profile.add("userConfigs", store.userConfigs.deepCopy());
         if (user.has("org")) {
@@ -581,6 +582,9 @@ public final class StubServer {
             return ok(configSettings(r.user));
         }
         if (r.is("PUT", "internal/cws/licenseacceptance") || r.is("PUT", "internal/cws/lastseen")) {
+            if (r.user.has("welcomeScreenSeen")) {
+                r.user.addProperty(r.path.get(2).equals("lastseen") ? "welcomeScreenSeen" : "welcomeScreenAccepted", true);
+            }
             record(r, "welcomeScreen");
             return ok(success());
         }

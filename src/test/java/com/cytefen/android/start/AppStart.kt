@@ -19,6 +19,7 @@ import com.cytefen.android.activity.intro.IntroActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
 import com.cytefen.android.activity.launcher.SetPasswordActivity
+import com.cytefen.android.activity.webdoc.CustomWelcomeScreenActivity
 import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.framework.loader.AppInitializerAsync
@@ -165,17 +166,23 @@ object AppStart {
             ?: Intent(login, AddAccountActivity::class.java)
         shadowOf(login).receiveResult(toAddAccount, result.resultCode, result.resultIntent)
         // The readiness steps of a first sign-in (the user agreement where not yet accepted, the
-        // attribution pass, then the what's-new intro)
+        // attribution pass, the organization's welcome screen, then the what's-new intro)
         // are LoginActivity's children: each one's result goes back to it, until it relaunches.
         var next = nextStarted(login)
         while (next.component!!.className != LauncherActivity::class.java.name) {
             @Suppress("UNCHECKED_CAST")
             val child = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             if (child is IntroActivity) child.findViewById<View>(R.id.intro_got_it)!!.performClick()
-            // The user agreement of a user who has not accepted it yet: the user accepts it.
-            if (child is SetPasswordActivity) {
-                child.findViewById<View>(R.id.continueButton)!!.performClick()
-                check(idleUntil { child.isFinishing }) { "the user agreement was not accepted" }
+            // The user agreement of a user who has not accepted it yet, and the organization's
+            // welcome screen: the user accepts them.
+            val accept = when (child) {
+                is SetPasswordActivity -> R.id.continueButton
+                is CustomWelcomeScreenActivity -> R.id.accept_button
+                else -> null
+            }
+            if (accept != null) {
+                child.findViewById<View>(accept)!!.performClick()
+                check(idleUntil { child.isFinishing }) { "${child.javaClass.simpleName} was not accepted" }
             }
             shadowOf(login).receiveResult(next, Activity.RESULT_OK, shadowOf(child).resultIntent)
             next = nextStarted(login)

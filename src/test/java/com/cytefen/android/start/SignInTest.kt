@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
  * its sheet (AUTH-2), a new email signs up and
  * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
- * a user who has not accepted the user agreement accepts it on the way home (AUTH-14).
+ * a user who has not accepted the user agreement (AUTH-14), or whose organization has a welcome screen
+ * (AUTH-15), accepts it on the way home.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -116,6 +117,14 @@ class SignInTest {
         val home = AppStart.signIn("riley.stone@example.test", "stub-New-2026")
         assertTrue(home is HomeActivity)
         assertTrue(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+    }
+
+    @Test
+    fun aUserWhoseOrganizationHasAWelcomeScreenAcceptsItBeforeHome() {
+        val flags = { AppStart.serverProfile(server.port(), "avery.quinn@example.test", "stub-Org-2026")["userFlags"].asJsonObject }
+        assertTrue(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
+        assertTrue(AppStart.signIn("avery.quinn@example.test", "stub-Org-2026") is HomeActivity)
+        assertFalse(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
     }
 
     @Test
