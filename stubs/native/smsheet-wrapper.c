@@ -6,7 +6,8 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter: plain number and date text (the engine's format strings are not read);
+ * - Formatter and DateFormatter: plain number and date text (the engine's format strings are not
+ *   read); a past event within a day as minutes or hours ago;
  * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
  *   and a contact's initials with a colour of its own.
  * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number or yes/no,
@@ -17,7 +18,8 @@
  *   entities decoded), without its styles (model/widgets/TextWidget);
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
- * The sheet engine's other natives (Sheet, SheetEditor, Filter, ...) are not here: the app's
+ * - Sheet: a handle with its sheet id (every grid makes one; model/Grid).
+ * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
 #include <jni.h>
@@ -26,6 +28,7 @@
 #include <string.h>
 #include <time.h>
 #include <stdint.h>
+#include <ctype.h>
 #include <sys/stat.h>
 
 enum { T_NULL, T_STRING, T_DOUBLE, T_BOOLEAN, T_ARRAY, T_MAP };
@@ -501,6 +504,49 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredec
     return NULL;
 }
 
+/* DateFormatter: ISO dates as Formatter's; a past event within a day as minutes or hours ago. */
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDate(JNIEnv *env, jclass cls, jint year, jint month, jint day) {
+    char text[32];
+    snprintf(text, sizeof(text), "%04d-%02d-%02d", (int) year, (int) month, (int) day);
+    return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_DateFormatter_doParseDate(JNIEnv *env, jclass cls, jstring string) {
+    const char *text = (*env)->GetStringUTFChars(env, string, NULL);
+    int year, month, day, used = 0;
+    int ok = sscanf(text, "%d-%d-%d%n", &year, &month, &day, &used) == 3 && text[used] == 0
+            && month >= 1 && month <= 12 && day >= 1 && day <= 31;
+    (*env)->ReleaseStringUTFChars(env, string, text);
+    if (!ok) {
+        return INT64_MIN;
+    }
+    struct tm tm = {0};
+    tm.tm_year = year - 1900;
+    tm.tm_mon = month - 1;
+    tm.tm_mday = day;
+    return (jlong) timegm(&tm) * 1000;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatDateTime(JNIEnv *env, jclass cls, jlong millis) {
+    return formatTime(env, millis, "%Y-%m-%d %H:%M");
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_DateFormatter_formatPastEventTime(JNIEnv *env, jclass cls, jlong past, jlong now) {
+    long long minutes = llabs((long long) (now - past)) / 60000;
+    char text[48];
+    if (minutes < 1) {
+        snprintf(text, sizeof(text), "Just now");
+    } else if (minutes < 60) {
+        snprintf(text, sizeof(text), "%lld min ago", minutes);
+    } else if (minutes < 24 * 60) {
+        snprintf(text, sizeof(text), "%lld hr ago", minutes / 60);
+    } else {
+        return formatTime(env, past < now ? past : now, "%Y-%m-%d");
+    }
+    return (*env)->NewStringUTF(env, text);
+}
+
 /* FormatDefinitionsBuilder: collects the server's format tables; save installs them as the engine's
  * current definitions. Of those, only the default font size is read back (getDefaultFontSize). */
 
@@ -708,7 +754,7 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Value_toString(JNIEnv *env, j
     return text != NULL ? text : (*env)->NewStringUTF(env, "");
 }
 
-/* ColumnType: one plain text/number type (the engine's column types and formats are not read). */
+/* ColumnType: plain types (the engine's formats are not read); text/number is one shared type. */
 
 static char s_textNumberType;
 
@@ -716,8 +762,60 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_textNumberInstance(J
     return (jlong) (intptr_t) &s_textNumberType;
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, jobject self) {
+/* The other column types: what they were made with, read back (their values are formatted as text). */
+typedef struct {
+    jboolean multiple;
+    jint subtype;            /* the boolean or symbol type */
+    jobjectArray options;    /* global reference, or NULL */
+} ColumnTypeData;
+
+static jlong columnTypeOf(JNIEnv *env, jboolean multiple, jint subtype, jobjectArray options) {
+    ColumnTypeData *t = calloc(1, sizeof(ColumnTypeData));
+    t->multiple = multiple;
+    t->subtype = subtype;
+    t->options = options == NULL ? NULL : (*env)->NewGlobalRef(env, options);
+    return (jlong) (intptr_t) t;
 }
+
+static ColumnTypeData *columnTypeData(JNIEnv *env, jobject self) {
+    return (ColumnTypeData *) (intptr_t) handleOf(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, jobject self) {
+    ColumnTypeData *t = columnTypeData(env, self);
+    if ((void *) t == (void *) &s_textNumberType) return;
+    if (t->options != NULL) (*env)->DeleteGlobalRef(env, t->options);
+    free(t);
+}
+
+#define PLAIN_TYPE(name) JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_##name(JNIEnv *env, jclass cls) { return columnTypeOf(env, JNI_FALSE, 0, NULL); }
+PLAIN_TYPE(dateInstance)
+PLAIN_TYPE(dateTimeInstance)
+PLAIN_TYPE(projectDateInstance)
+PLAIN_TYPE(projectDurationInstance)
+PLAIN_TYPE(projectPredecessorsInstance)
+PLAIN_TYPE(createdInstance)
+PLAIN_TYPE(createdByInstance)
+PLAIN_TYPE(modifiedInstance)
+PLAIN_TYPE(modifiedByInstance)
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_contactListInstance(JNIEnv *env, jclass cls, jboolean multiple, jobjectArray options) { return columnTypeOf(env, multiple, 0, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_freeListInstance(JNIEnv *env, jclass cls, jboolean multiple, jobjectArray options) { return columnTypeOf(env, multiple, 0, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_symbolInstance(JNIEnv *env, jclass cls, jint type, jobjectArray options) { return columnTypeOf(env, JNI_FALSE, type, options); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_booleanInstance(JNIEnv *env, jclass cls, jint type) { return columnTypeOf(env, JNI_FALSE, type, NULL); }
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_autoNumberInstance(JNIEnv *env, jclass cls, jstring prefix, jstring suffix, jint fill, jint start) { return columnTypeOf(env, JNI_FALSE, 0, NULL); }
+
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_ColumnType_isMultiFreepick(JNIEnv *env, jobject self) { return columnTypeData(env, self)->multiple; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_ColumnType_isMultiContact(JNIEnv *env, jobject self) { return columnTypeData(env, self)->multiple; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getSymbolType(JNIEnv *env, jobject self) { return columnTypeData(env, self)->subtype; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getBooleanType(JNIEnv *env, jobject self) { return columnTypeData(env, self)->subtype; }
+
+static jobjectArray optionsOf(JNIEnv *env, jobject self, const char *elementClass) {
+    ColumnTypeData *t = columnTypeData(env, self);
+    return t->options != NULL ? (*env)->NewLocalRef(env, t->options) : (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, elementClass), NULL);
+}
+JNIEXPORT jobjectArray JNICALL Java_com_cytefen_smsheet_ColumnType_getOptionsImpl(JNIEnv *env, jobject self) { return optionsOf(env, self, "java/lang/String"); }
+JNIEXPORT jobjectArray JNICALL Java_com_cytefen_smsheet_ColumnType_getContactOptionsImpl(JNIEnv *env, jobject self) { return optionsOf(env, self, "java/lang/Object"); }
 
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_parseFromJson(JNIEnv *env, jclass cls, jobject json, jlong token, jboolean enterpriseAccount) {
     jclass textNumber = (*env)->FindClass(env, "com/cytefen/smsheet/ColumnType$TextNumber");
@@ -877,3 +975,25 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearErrors(JNIEn
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearUnprocessed(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_pauseFetching(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_resumeFetching(JNIEnv *env, jobject self) {}
+
+/* Sheet: a handle that knows its sheet id; the Kotlin engine holds the sheet's rows and columns. */
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_constructor(JNIEnv *env, jclass cls, jlong sheetId, jint type, jobjectArray emails, jobjectArray names) {
+    jlong *sheet = malloc(sizeof(jlong));
+    *sheet = sheetId;
+    return (jlong) (intptr_t) sheet;
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getSheetId(JNIEnv *env, jobject self) {
+    return *(jlong *) (intptr_t) handleOf(env, self);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_destroy(JNIEnv *env, jobject self) {
+    free((void *) (intptr_t) handleOf(env, self));
+}
+
+/* A check box, star or flag: its blank (no value), off and on messages follow each other in DisplayValue.Message. */
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanType(JNIEnv *env, jclass cls, jint booleanType, jint value) {
+    static const jint blank[] = {1 /* UncheckedBlank */, 14 /* StarOffBlank */, 17 /* FlagOffBlank */};
+    return blank[booleanType] + value;
+}
