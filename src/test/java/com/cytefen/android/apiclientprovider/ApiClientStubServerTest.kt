@@ -1,8 +1,6 @@
 package com.cytefen.android.apiclientprovider
 
 import android.app.Application
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
 import com.cytefen.android.apiclientprovider.dto.CommentData
 import com.cytefen.android.apiclientprovider.dto.ErrorResponse
 import com.cytefen.android.apiclientprovider.dto.conversations.ConversationSubmission
@@ -13,10 +11,7 @@ import com.cytefen.android.repositories.accountinfo.AccountApiService
 import com.cytefen.android.repositories.conversations.ConversationsApiService
 import com.cytefen.android.repositories.home.HomeApiService
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,30 +43,11 @@ class ApiClientStubServerTest {
         server.stop()
     }
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
-    private suspend fun signIn(password: String) = client(null).authApiService.authenticate(
-        Locale.US.toString(),
-        AuthParams().apply {
-            put(AuthParam.USERNAME, EMAIL)
-            put(AuthParam.PASSWORD, password)
-        }
-    )
-
     @Test
     fun signInListHomeReadARowAndComment() = runBlocking {
-        val auth = signIn(PASSWORD).body()!!
+        val auth = server.signIn(EMAIL, PASSWORD).body()!!
         assertEquals(EMAIL, auth.emailAddress)
-        val api = client(auth.accessToken)
+        val api = server.apiClient(auth.accessToken)
 
         val profile = api.authenticatedRetrofit.create(AccountApiService::class.java).getProfile().body()!!
         assertEquals("1.0.0", profile.userConfigs!!.mobileKMMSheetEngineEnabledVersion)
@@ -97,7 +73,7 @@ class ApiClientStubServerTest {
 
     @Test
     fun wrongPasswordIsTheInvalidEmailPasswordError() = runBlocking {
-        val response = signIn("not-the-password")
+        val response = server.signIn(EMAIL, "not-the-password")
         assertEquals(401, response.code())
         val error = newMoshi().adapter(ErrorResponse::class.java).fromJson(response.errorBody()!!.string())!!
         val exception = CallException(response.code(), error.errorCode, error.message)

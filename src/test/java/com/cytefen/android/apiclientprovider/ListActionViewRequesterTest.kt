@@ -1,13 +1,8 @@
 package com.cytefen.android.apiclientprovider
 
 import android.app.Application
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,24 +30,10 @@ class ListActionViewRequesterTest {
         server.stop()
     }
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
     @Test
     fun aRowActionChangesItsRow() = runBlocking {
-        val auth = client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!
-        val api = client(auth.accessToken)
+        val auth = server.signIn().body()!!
+        val api = server.apiClient(auth.accessToken)
         val manifest = api.workAppApiService.getManifest("wa-field-ops").body()!!
         val page = manifest.pages.single { it.directId == "lav-open-inspections" }
         val requester = ListActionViewRequester(api.workAppApiService, page, manifest, manifest.personas.getValue("19001"))

@@ -1,16 +1,12 @@
 package com.cytefen.android.providers
 
 import android.app.Application
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.service.CollaborationApiService
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.mobileshared.sheetengine.events.DefaultGridEventsProvider
 import com.cytefen.mobileshared.sheetengine.events.GridEventsConnectionListener
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -46,27 +42,13 @@ class GridEventsLiveUpdateTest {
         server.stop()
     }
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
     private fun signIn() = runBlocking {
-        client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!.accessToken!!
+        server.signIn().body()!!.accessToken!!
     }
 
     @Test
     fun aRowChangedByAnotherClientArrives() {
-        val api = client(signIn())
+        val api = server.apiClient(signIn())
         val subscribed = CountDownLatch(1)
         val received = CountDownLatch(1)
         val provider = DefaultGridEventsProvider(

@@ -2,17 +2,11 @@ package com.cytefen.android.framework.network
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,23 +46,8 @@ class ErrorParserTest {
     fun wrongPasswordThroughApiCallIsTheServersErrorCode() = runBlocking {
         val server = StubServer().start(0)
         try {
-            val api = ApiClientProvider(object : ApiClientDelegate {
-                override val httpClient = OkHttpClient()
-                override val serverUri = URI(server.baseUrl())
-                override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-                override val webUri = URI("http://127.0.0.1:${server.port()}")
-                override val token: String? = null
-                override val userAgentString = "robolectric"
-                override fun shouldRefreshTokensPreemptively() = false
-                override fun refreshTokens() = false
-            })
-            val params = AuthParams().apply {
-                put(AuthParam.USERNAME, "casey.lane@example.test")
-                put(AuthParam.PASSWORD, "not-the-password")
-            }
-
             val error = try {
-                rawApiCall { api.authApiService.authenticate(Locale.US.toString(), params) }
+                rawApiCall { server.signIn(password = "not-the-password") }
                 null
             } catch (e: CallException) {
                 e

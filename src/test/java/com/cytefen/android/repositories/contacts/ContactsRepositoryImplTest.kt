@@ -5,17 +5,15 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.addTypeConverters
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /** The user's contacts are fetched from the stand-in server, stored, and searched locally. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,16 +36,8 @@ class ContactsRepositoryImplTest {
     fun setUp() {
         Library.start(context)
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        val token = JSONObject(signIn.body!!.string()).getString("accessToken")
-        val retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        val token = runBlocking { server.signIn().body()!!.accessToken!! }
+        val retrofit = server.apiClient(token).authenticatedRetrofit
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java).addTypeConverters(newMoshi()).build()
         repository = ContactsRepositoryImpl(context, object : AuthProvider {
             override val currentUserEmail: String? = null

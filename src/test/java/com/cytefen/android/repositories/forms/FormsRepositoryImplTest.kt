@@ -6,15 +6,16 @@ import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
-import androidx.work.workDataOf
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.workDataOf
 import com.cytefen.android.apiclientprovider.dto.FormSubmitField
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.repositories.CytefenRoomDatabase
@@ -29,10 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,13 +61,7 @@ class FormsRepositoryImplTest {
         Library.start(context)
         MetricsReporter.createInstance(false)
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        val token = JSONObject(signIn.body!!.string()).getString("accessToken")
+        val token = runBlocking { server.signIn().body()!!.accessToken!! }
         client = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()

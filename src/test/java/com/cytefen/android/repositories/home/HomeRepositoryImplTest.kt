@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
@@ -18,12 +19,10 @@ import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,13 +53,7 @@ class HomeRepositoryImplTest {
     @Before
     fun setUp() {
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        val token = JSONObject(signIn.body!!.string()).getString("accessToken")
+        val token = runBlocking { server.signIn().body()!!.accessToken!! }
         client = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()

@@ -5,7 +5,9 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
@@ -18,10 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /** The notifications list is fetched from the stand-in server (stubs/server, its seed) into Room and kept in step with it. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,16 +42,8 @@ class NotificationsRepositoryImplTest {
     fun setUp() {
         Library.start(context)
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        val token = JSONObject(signIn.body!!.string()).getString("accessToken")
-        val retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        val token = runBlocking { server.signIn().body()!!.accessToken!! }
+        val retrofit = server.apiClient(token).authenticatedRetrofit
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java).addTypeConverters(newMoshi()).build()
         repository = NotificationsRepositoryImpl(answering<AccountInfoRepository>("getCommenterPermissionEnabled" to false), object : AuthProvider {
             override val currentUserEmail: String? = null

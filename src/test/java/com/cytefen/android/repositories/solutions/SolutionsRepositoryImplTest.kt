@@ -4,11 +4,9 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.service.SolutionsApiService
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.AuthZPermission
 import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.repositories.CytefenRoomDatabase
@@ -16,13 +14,10 @@ import com.cytefen.android.repositories.addTypeConverters
 import com.cytefen.android.repositories.answering
 import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,24 +52,10 @@ class SolutionsRepositoryImplTest {
         server.stop()
     }
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
     @Test
     fun aWorkspacesCollectionsAndTheirPagesAreKept() = runBlocking {
-        val auth = client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!
-        val api = client(auth.accessToken).authenticatedRetrofit.create(SolutionsApiService::class.java)
+        val auth = server.signIn().body()!!
+        val api = server.apiClient(auth.accessToken).authenticatedRetrofit.create(SolutionsApiService::class.java)
         val repository = SolutionsRepositoryImpl(database, api, answering<MetricsProvider>(), GlobalScope, Dispatchers.IO)
 
         val all = repository.fetchAllSolutions()

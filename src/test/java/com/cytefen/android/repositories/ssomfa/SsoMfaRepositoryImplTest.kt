@@ -2,16 +2,11 @@ package com.cytefen.android.repositories.ssomfa
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,24 +38,10 @@ class SsoMfaRepositoryImplTest {
         server.stop()
     }
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
     @Test
     fun aCodeIsSentOnceAndAWrongCodeCostsAnAttempt() = runBlocking {
-        val auth = client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!
-        val repository = SsoMfaRepositoryImpl(client(auth.accessToken).authenticatedRetrofit.create(SsoMfaApiService::class.java))
+        val auth = server.signIn().body()!!
+        val repository = SsoMfaRepositoryImpl(server.apiClient(auth.accessToken).authenticatedRetrofit.create(SsoMfaApiService::class.java))
 
         val sent = repository.sendOtp()
         assertTrue(sent.isSuccess)

@@ -4,11 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
 import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.sheetengine.changelist.KMMSheetRowChangeWrapper
 import com.cytefen.android.framework.sheetengine.engine.KMMSheetEngineWrapper
@@ -25,8 +24,6 @@ import com.cytefen.mobileshared.sheetengine.editor.SheetEditor
 import com.cytefen.smsheet.Library
 import com.cytefen.smsheet.StructuredObject
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -59,11 +56,8 @@ class LegacyRequestStubServerTest {
         Library.start(ApplicationProvider.getApplicationContext())
         MetricsReporter.createInstance(false)
         server = StubServer().start(0)
-        val auth = client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!
-        api = client(auth.accessToken)
+        val auth = server.signIn().body()!!
+        api = server.apiClient(auth.accessToken)
         val base = Uri.parse(server.baseUrl())
         val http = OkHttpClient()
         context = object : SessionCallContext {
@@ -85,17 +79,6 @@ class LegacyRequestStubServerTest {
     fun stop() {
         server.stop()
     }
-
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
 
     private fun rename(id: Long, name: String): String? {
         val processor = object : RenameHomeItemCall.ResponseProcessor<String> {
