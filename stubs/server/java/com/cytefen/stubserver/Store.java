@@ -1121,12 +1121,7 @@ final class Store {
         }
         JsonObject data = new JsonObject();
         data.add("rowData", rowData);
-        JsonObject event = new JsonObject();
-        event.addProperty("actionType", actionType);
-        event.addProperty("gridId", eventId(sheet.get("id")));
-        event.addProperty("dateTime", java.time.Instant.now().toString());
-        event.add("data", data);
-        rowEventListener.onRowEvent(sheet.get("id").getAsLong(), origin, event);
+        fireEvent(sheet, actionType, data, origin);
     }
 
     private void fireColumnEvent(JsonObject sheet, long columnId, String actionType, int index, String origin) {
@@ -1143,6 +1138,11 @@ final class Store {
         sheetData.add("columns", columns);
         JsonObject data = new JsonObject();
         data.add("sheetData", sheetData);
+        fireEvent(sheet, actionType, data, origin);
+    }
+
+    /** Hands a grid event (its action, the sheet, the time and its data) to the listener. */
+    private void fireEvent(JsonObject sheet, String actionType, JsonObject data, String origin) {
         JsonObject event = new JsonObject();
         event.addProperty("actionType", actionType);
         event.addProperty("gridId", eventId(sheet.get("id")));
