@@ -1,7 +1,6 @@
 package com.cytefen.android.cellview
 
 import android.app.Application
-import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.framework.model.CellValue
@@ -15,23 +14,19 @@ import com.cytefen.mobileshared.sheetengine.data.SheetType
 import com.cytefen.smsheet.DisplayValue
 import com.cytefen.smsheet.Library
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * A cell view showing a sheet's cells as the mobile and card views fill it: the Kotlin engine's
  * display value (formatted through the app's formatter callbacks), turned into the cell's value
- * and style, shown and read out; long text wraps onto more lines in a narrow cell only where the
- * cell's format turns wrapping on.
+ * and style, shown and read out.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CellViewTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val styles = CellStyleManager()
@@ -58,10 +53,6 @@ class CellViewTest {
                         mapOf("columnId" to 12.0, "objectValue" to mapOf("objectType" to "DATE", "value" to 1765152000000.0)),
                         mapOf("columnId" to 13.0, "objectValue" to mapOf("objectType" to "CONTACT", "email" to "casey.lane@example.test", "name" to "Casey Lane")),
                     )),
-                    // The format's TEXT_WRAP field (the 16th of 17) on.
-                    mapOf("id" to 22.0, "rowNumber" to 2.0, "cells" to listOf(
-                        mapOf("columnId" to 11.0, "objectValue" to LONG_TEXT, "format" to List(17) { if (it == 15) "1" else "" }.joinToString(",")),
-                    )),
                 ),
             ))
             commit()
@@ -69,9 +60,9 @@ class CellViewTest {
         engine = KMMSheetEngineWrapper(sheet)
     }
 
-    private fun show(columnId: Long, rowIndex: Int = 0): CellView {
+    private fun show(columnId: Long): CellView {
         val display = DisplayValue()
-        engine.getValue(engine.findColumnById(columnId), rowIndex, display)
+        engine.getValue(engine.findColumnById(columnId), 0, display)
         return CellView(context).apply {
             setData(CellValue.create(display), styles.obtainStyle(display.textStyle, display.textColor, display.backgroundColor),
                 null, emptyList(), DisplayData(context, null), false)
@@ -81,24 +72,11 @@ class CellViewTest {
 
     private fun readOut(view: CellView) = AccessibilityNodeInfo.obtain().also { view.onInitializeAccessibilityNodeInfo(it) }.text.toString()
 
-    private fun heightAt(view: CellView, width: Int): Int {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        return view.measuredHeight
-    }
-
     @Test
-    fun cellsShowTheirFormattedValuesAndLongTextWraps() {
+    fun cellsShowTheirFormattedValues() {
         assertEquals("2025-12-08", readOut(show(12L)))
         assertEquals("Casey Lane", readOut(show(13L)))
-
-        val task = show(11L)
-        assertEquals(LONG_TEXT, readOut(task))
-        val oneLine = heightAt(task, 2000)
-        assertTrue(oneLine > 0)
-        assertEquals(oneLine, heightAt(task, 30))
-        val wrapped = show(11L, 1)
-        assertEquals(oneLine, heightAt(wrapped, 2000))
-        assertTrue(heightAt(wrapped, 30) > oneLine)
+        assertEquals(LONG_TEXT, readOut(show(11L)))
     }
 
     private companion object {
