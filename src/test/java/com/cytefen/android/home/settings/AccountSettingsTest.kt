@@ -7,8 +7,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.launcher.LoginActivity
 import com.cytefen.android.activity.settings.HelpActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
  * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
- * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6).
+ * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6); signing
+ * out with "remember me" keeps the account to pick on the next start (AUTH-19, AUTH-4).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -102,6 +105,23 @@ class AccountSettingsTest {
         val browser = shadowOf(help).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(help.getString(R.string.help_url), browser.dataString)
+    }
+
+    @Test
+    fun signingOutWithRememberMeKeepsTheAccountToPickOnTheNextStart() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        home.findViewById<View>(R.id.sign_out)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<CompoundButton>(R.id.remember_me)!!.isChecked = true
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var logout: Intent? = null
+        assertTrue(AppStart.idleUntil { logout = shadowOf(home).nextStartedActivity; logout != null })
+        AppStart.follow(logout!!)
+        assertTrue(AppStart.idleUntil { AppController.getInstance().model.session == null })
+        // The next start offers the kept account to pick (AUTH-4).
+        val picker = AppStart.launch().last()
+        assertTrue(picker is LoginActivity)
+        assertTrue(AppStart.screenTexts(picker).contains("casey.lane@example.test"))
     }
 
     @Test
