@@ -1,5 +1,6 @@
 package com.cytefen.android.start
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -13,6 +14,7 @@ import com.cytefen.android.activity.launcher.LogoutActivity
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.android.framework.model.ServerRegion
 import com.cytefen.android.home.HomeActivity
 import com.cytefen.stubserver.StubServer
 import org.junit.After
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
  * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
- * its sheet (AUTH-2), a new email signs up and
+ * its sheet (AUTH-2), the chosen server region applies to the app (AUTH-13), a new email signs up and
  * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
  * a user who has not accepted the user agreement (AUTH-14), or whose organization has a welcome screen
  * (AUTH-15), accepts it on the way home.
@@ -87,6 +89,21 @@ class SignInTest {
         assertTrue(AppStart.idleUntil { opened = shadowOf(launcher).nextStartedActivity; opened != null })
         assertEquals(GridActivity::class.java.name, opened!!.component!!.className)
         assertEquals("/content{}/sheet{1002}", opened!!.extras!!.get("locator").toString())
+    }
+
+    @Test
+    fun choosingTheEuropeanRegionAppliesItToTheApp() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.login)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.switch_region_text) != null })
+        addAccount.findViewById<View>(R.id.switch_region_text)!!.performClick()
+        val regions = ShadowDialog.getLatestDialog() as AlertDialog
+        regions.listView.performItemClick(null, ServerRegion.values().indexOf(ServerRegion.EUROPE), 0)
+        assertTrue(AppStart.idleUntil {
+            addAccount.findViewById<TextView>(R.id.switch_region_text)!!.text ==
+                addAccount.getString(R.string.auth_region_label, addAccount.getString(R.string.auth_region_europe))
+        })
+        assertEquals(ServerRegion.EUROPE, AppController.getInstance().environmentSettingsProvider.getServerRegion())
     }
 
     @Test
