@@ -1,26 +1,40 @@
 package com.cytefen.android.activity.sheet.view
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.cytefen.android.activity.sheet.columnOf
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.serverSheet
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
-import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
 import com.cytefen.android.activity.sheet.view.gantt.GanttController
+import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * The sheet's other views (SHEET-2, 6, 7): the signed-in app opens "Project plan" and switches it,
- * through the view-mode menu, to Gantt and calendar view.
+ * The sheet's other views (SHEET-2, 6…8, SCAN-2): the signed-in app opens "Project plan" and
+ * switches it, through the view-mode menu, to Gantt, calendar and mobile view.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -47,6 +61,24 @@ class SheetViewModesTest {
         return grid.viewControllerSwitcher.activeController as T
     }
 
+    /** Whether the server's sheet 1001 comes to hold [value] in column [columnId] of its row at [position]. */
+    private fun serverHas(position: Int, columnId: Long, value: String) =
+        AppStart.idleUntil { columnOf(serverSheet(server.port(), 1001L), columnId)[position] == value }
+
+    /** Opens the field of column [columnId] of row [rowId] in mobile view for editing; returns its edit sheet. */
+    private fun editInMobileView(rowId: Long, columnId: Long): android.app.Dialog {
+        val mobile = switchTo<BaseMobileViewController>(R.id.menu_view_mode_mobile)
+        val data = grid.m_viewModel.currentData!!
+        val row = (0 until data.gridRowCount).map { data.getGridRow(it) }.first { it.id == rowId }.viewModelIndex
+        mobile.mobileViewStateMachine.editField(row, (0 until data.columnCount).first { data.getColumn(it)?.columnId == columnId })
+        return editSheet()
+    }
+
+    private fun editSheet(): android.app.Dialog {
+        assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<EditText>(R.id.cell_text) != null } == true })
+        return ShadowDialog.getLatestDialog()
+    }
+
     @Test
     fun ganttAndCalendarShowTheDatedRows() {
         switchTo<GanttController>(R.id.menu_view_mode_gantt)
@@ -59,6 +91,33 @@ class SheetViewModesTest {
         val events = (0 until layout.rowCount).flatMap { r -> (0 until layout.getRow(r).size()).map { layout.getRow(r).get(it).gridRowIndex } }
         // 12001 has a subtask: a summary row, which the calendar leaves out.
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
+    }
+
+    @Test
+    fun aScannedCodeGoesIntoTheFieldThroughTheCamera() {
+        shadowOf(grid.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(grid.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        editInMobileView(12003L, 11001L).findViewById<View>(R.id.scan_barcode).performClick()
+        assertTrue(AppStart.idleUntil { grid.findViewById<ViewGroup>(R.id.camera_preview)?.getChildAt(0) is SurfaceView })
+
+        // The camera stand-in (Robolectric's camera) shows a QR code; the Vision stand-in reads it.
+        val preview = grid.findViewById<ViewGroup>(R.id.camera_preview)
+        val surface = shadowOf(preview.getChildAt(0) as SurfaceView).fakeSurfaceHolder
+        surface.callbacks.forEach { it.surfaceCreated(surface) }
+        val source = preview.javaClass.getDeclaredField("m_cameraSource").apply { isAccessible = true }.get(preview)!!
+        val camera = source.javaClass.getDeclaredField("m_camera").apply { isAccessible = true }.get(source) as Camera
+        val size = camera.parameters.previewSize
+        val code = QRCodeWriter().encode("SN-1042", BarcodeFormat.QR_CODE, size.height, size.height)
+        val frame = ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }
+        for (y in 0 until size.height) for (x in 0 until size.width) {
+            frame[y * size.width + x] = if (x < size.height && code[x, y]) 0 else 255.toByte()
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+
+        val edit = editSheet()
+        assertEquals("SN-1042", edit.findViewById<EditText>(R.id.cell_text).text.toString())
+        edit.findViewById<View>(R.id.edit_done).performClick()
+        assertTrue(serverHas(2, 11001L, "SN-1042"))
     }
 
     private companion object {
