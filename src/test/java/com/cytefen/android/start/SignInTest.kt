@@ -1,5 +1,8 @@
 package com.cytefen.android.start
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,8 +11,10 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LogoutActivity
+import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.android.framework.model.ServerRegion
 import com.cytefen.android.home.HomeActivity
 import com.cytefen.stubserver.StubServer
 import org.junit.After
@@ -21,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -30,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog
  * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
- * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a new email signs up and
+ * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
+ * its sheet (AUTH-2), the chosen server region applies to the app (AUTH-13), a new email signs up and
  * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
- * a user who has not accepted the user agreement accepts it on the way home (AUTH-14).
+ * a user who has not accepted the user agreement (AUTH-14), or whose organization has a welcome screen
+ * (AUTH-15), accepts it on the way home.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -73,6 +81,32 @@ class SignInTest {
     }
 
     @Test
+    fun anEncryptedLinkOpensItsSheetForASignedInUser() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val link = Uri.parse("http://127.0.0.1:${server.port()}/b/home?lx=lx-7Hq2Lm9Xr4")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(home, LauncherActivity::class.java)).setup().get()
+        var opened: Intent? = null
+        assertTrue(AppStart.idleUntil { opened = shadowOf(launcher).nextStartedActivity; opened != null })
+        assertEquals(GridActivity::class.java.name, opened!!.component!!.className)
+        assertEquals("/content{}/sheet{1002}", opened!!.extras!!.get("locator").toString())
+    }
+
+    @Test
+    fun choosingTheEuropeanRegionAppliesItToTheApp() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.login)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.switch_region_text) != null })
+        addAccount.findViewById<View>(R.id.switch_region_text)!!.performClick()
+        val regions = ShadowDialog.getLatestDialog() as AlertDialog
+        regions.listView.performItemClick(null, ServerRegion.values().indexOf(ServerRegion.EUROPE), 0)
+        assertTrue(AppStart.idleUntil {
+            addAccount.findViewById<TextView>(R.id.switch_region_text)!!.text ==
+                addAccount.getString(R.string.auth_region_label, addAccount.getString(R.string.auth_region_europe))
+        })
+        assertEquals(ServerRegion.EUROPE, AppController.getInstance().environmentSettingsProvider.getServerRegion())
+    }
+
+    @Test
     fun signingUpWithANewEmailShowsTheConfirmationScreen() {
         val addAccount = AppStart.launch().last()
         addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
@@ -100,6 +134,14 @@ class SignInTest {
         val home = AppStart.signIn("riley.stone@example.test", "stub-New-2026")
         assertTrue(home is HomeActivity)
         assertTrue(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+    }
+
+    @Test
+    fun aUserWhoseOrganizationHasAWelcomeScreenAcceptsItBeforeHome() {
+        val flags = { AppStart.serverProfile(server.port(), "avery.quinn@example.test", "stub-Org-2026")["userFlags"].asJsonObject }
+        assertTrue(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
+        assertTrue(AppStart.signIn("avery.quinn@example.test", "stub-Org-2026") is HomeActivity)
+        assertFalse(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
     }
 
     @Test
