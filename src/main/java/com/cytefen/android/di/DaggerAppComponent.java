@@ -2195,7 +2195,6 @@ public final class DaggerAppComponent {
             CytefenActivityBase_MembersInjector.injectAuthProvider(instance,appComponentImpl.authProviderImplProvider.get());
             CytefenActivityBase_MembersInjector.injectAppIntentProvider(instance,appComponentImpl.appIntentProviderImplProvider.get());
             CytefenActivityBase_MembersInjector.injectPermissionsDataPreferences(instance,AppComponentImpl._$$Nest$mpermissionsDataProvider(appComponentImpl));
-            ObjectInfoActivity_MembersInjector.injectM_localSettingsRepository(instance, appComponentImpl.localSettingsRepositoryImplProvider.get());
             DisplaySharesActivity_MembersInjector.injectAddShareControllerFactory(instance,addShareControllerFactoryProvider.get());
             DisplaySharesActivity_MembersInjector.injectHomeRepository(instance,homeRepositoryImplProvider.get());
             DisplaySharesActivity_MembersInjector.injectSessionIntentProvider(instance,sessionIntentProviderImplProvider.get());
