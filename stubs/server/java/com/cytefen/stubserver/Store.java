@@ -454,6 +454,11 @@ final class Store {
     }
 
     /** The whole sheet, in the shape that the app's sheet read parses. */
+    /** A page of the web app that the seed names by its path alone, at [webBase]. */
+    static String onWeb(String url, String webBase) {
+        return url.startsWith("/") ? webBase + url : url;
+    }
+
     synchronized JsonObject sheetJson(JsonObject sheet, String permalinkBase) {
         JsonObject result = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : sheet.entrySet()) {
@@ -471,7 +476,12 @@ final class Store {
         JsonArray rows = sheet.getAsJsonArray("rows");
         JsonArray rowsOut = new JsonArray();
         for (int i = 0; i < rows.size(); i++) {
-            rowsOut.add(rowJson(sheet, rows, i));
+            JsonObject row = rowJson(sheet, rows, i);
+            JsonObject proof = row.getAsJsonObject("proof");
+            if (proof != null) {
+                proof.addProperty("proofRequestUrl", onWeb(proof.get("proofRequestUrl").getAsString(), permalinkBase));
+            }
+            rowsOut.add(row);
         }
         result.add("rows", rowsOut);
         result.addProperty("totalRowCount", rows.size());

@@ -1471,7 +1471,7 @@ public final class StubServer {
                 JsonObject proof = row.getAsJsonObject().getAsJsonObject("proof");
                 if (proof != null && proof.get("id").getAsLong() == r.var(1)) {
                     JsonObject result = new JsonObject();
-                    result.add("proofRequestUrl", proof.get("proofRequestUrl"));
+                    result.addProperty("proofRequestUrl", Store.onWeb(proof.get("proofRequestUrl").getAsString(), webBase()));
                     JsonObject body = new JsonObject();
                     body.add("result", result);
                     return ok(body);

@@ -2,7 +2,7 @@ package com.cytefen.android.activity.sharing
 
 import com.cytefen.android.activity.base.DefaultErrorHandler
 import com.cytefen.android.logger.Logger
-import com.cytefen.android.model.Shareable
+import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.util.AsyncResult
 import com.cytefen.android.util.await
@@ -13,13 +13,13 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.coroutineContext
 
 /** Adds the shares on the IO dispatcher, then refreshes the list or reports the error. */
-suspend fun addShares(activity: DisplaySharesActivity, switcher: DisplaySharesSwitcher, objectToShare: Shareable?, addRequest: Sharing.AddRequest) {
+suspend fun addShares(activity: DisplaySharesActivity, switcher: DisplaySharesSwitcher, objectToShare: HomeRepository.HomeItem.Content?, addRequest: Sharing.AddRequest) {
     val asyncResult = try {
         Logger.d("getAsyncResult begin ${coroutineContext[Job]} ${Thread.currentThread().name}")
         withContext(Dispatchers.IO) {
             Logger.d("getAsyncResult withContext ${coroutineContext[Job]} ${Thread.currentThread().name}")
             // A null object throws here. The catch below turns that into an error result.
-            val result = activity._sharing.add(activity.session, addRequest, activity.contentOf(objectToShare!!)).await()
+            val result = activity._sharing.add(activity.session, addRequest, objectToShare!!).await()
             Logger.d("getAsyncResult result ${coroutineContext[Job]} ${Thread.currentThread().name}")
             AsyncResult(result, false)
         }

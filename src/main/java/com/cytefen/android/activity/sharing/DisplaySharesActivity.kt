@@ -4,13 +4,14 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.cytefen.android.R
-import com.cytefen.android.activity.base.ObjectInfoActivity
 import com.cytefen.android.activity.base.DefaultViewControllerHost
+import com.cytefen.android.activity.base.SessionActivity
 import com.cytefen.android.framework.model.AuthZPermission
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
@@ -22,26 +23,21 @@ import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.framework.providers.SessionIntentProvider
 import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.metrics.MetricsScreen
-import com.cytefen.android.model.DashboardItem
-import com.cytefen.android.model.Locator
-import com.cytefen.android.model.Report
 import com.cytefen.android.model.Shareable
 import com.cytefen.android.model.Sharing
-import com.cytefen.android.model.Sheet
-import com.cytefen.android.model.Workspace
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
 import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.smsheet.AccessLevel
 import javax.inject.Inject
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
  * Who has access to a sheet, report, dashboard or workspace: the list of shares, and from it the
- * screens that add people or change or remove one share. The shares of the containing workspace
- * show too.
+ * screens that add people or change or remove one share. The item is the home store's (looked up
+ * by the id the intent carries, fetched with its home path when the store lacks it); the shares of
+ * the containing workspace show too.
  */
-class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
+class DisplaySharesActivity : SessionActivity() {
 
     enum class ShareType { Sheet, Report, Dashboard, Workspace }
 
@@ -63,10 +59,10 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
     lateinit var _container: ViewGroup
     lateinit var _loadProgress: View
     lateinit var _switcher: DisplaySharesSwitcher
-    var _workspace: Workspace? = null
+    /** The workspace that holds the item, when the user sees it. */
+    var _workspace: HomeRepository.HomeItem.Content? = null
     var _hasBeenLoaded = false
-    private lateinit var itemContent: HomeRepository.HomeItem.Content
-    private var workspaceContent: HomeRepository.HomeItem.Content? = null
+    lateinit var itemContent: HomeRepository.HomeItem.Content
 
     override fun reportMetricsScreen() = MetricsScreen.SHARE.report()
 
@@ -81,19 +77,25 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.display_shares_title)
 
-        val shareable = getObject()
-        shareType = ShareTypeVisitor().also { shareable.accept(it) }.type!!
-        _workspace = shareable.workspace?.takeIf { it !== shareable }
-        _model = SharingViewModel(shareable.name, _workspace?.name, shareType)
-        _model.setSort(ShareController.SortStrategy.PERMISSION)
+        val itemId: CytefenItemId = intent.getParcelableExtra(EXTRA_ITEM_ID)!!
+        shareType = itemId.itemType.toShareType()
         _imageCache = BitmapCacheRepository.obtainBitmapCache(session, resources.displayMetrics, 1)
         _switcher = DisplaySharesSwitcher(this, this, DefaultViewControllerHost(this))
 
         launch {
-            val itemId = shareable.locator.last
-            itemContent = homeRepository.lookupContentFlow(itemId).first()
-            workspaceContent = itemContent.workspaceItemId?.let { homeRepository.lookupContentFlow(it).first() }
-            _sharing = Sharing(itemContent, workspaceContent)
+            val content = homeRepository.lookup(itemId)
+                ?: homeRepository.fetchHomeNavigationPath(itemId).let { homeRepository.lookup(itemId) }
+            if (content !is HomeRepository.HomeItem.Content) {
+                // As for any object that can't be found: result 1, and back.
+                setResult(1)
+                finish()
+                return@launch
+            }
+            itemContent = content
+            _workspace = homeRepository.getContainingWorkspace(itemId)?.takeIf { shareType != ShareType.Workspace }
+            _model = SharingViewModel(content.name, _workspace?.name, shareType)
+            _model.setSort(ShareController.SortStrategy.PERMISSION)
+            _sharing = Sharing(content, _workspace)
             _switcher.switchToList()
             LoadSharesTask(this@DisplaySharesActivity).run()
         }
@@ -106,10 +108,6 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
         }
         super.onDestroy()
     }
-
-    /** The home item that a share request goes to: this item, or the workspace that holds it. */
-    fun contentOf(shareable: Shareable): HomeRepository.HomeItem.Content =
-        if (shareable === getObject()) itemContent else workspaceContent ?: itemContent
 
     /** Shows the shares that the last refresh brought. */
     fun reloadView() {
@@ -124,7 +122,7 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
             lock.unlock()
         }
         _model.setShares(shares)
-        _model.setCanShare(getObject().accessLevel.ordinal >= AccessLevel.EditorCanShare.ordinal)
+        _model.setCanShare(itemContent.permissionsWrapper.toAccessLevel().ordinal >= AccessLevel.EditorCanShare.ordinal)
     }
 
     fun refreshShares() {
@@ -149,7 +147,7 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
         launch { DeleteShareTask(this@DisplaySharesActivity, Sharing.DeleteRequest(share.shareId, share.id, share.isItemScopeShare)).run() }
     }
 
-    suspend fun submitAddRequest(request: Sharing.AddRequest, objectToShare: Shareable) {
+    suspend fun submitAddRequest(request: Sharing.AddRequest, objectToShare: HomeRepository.HomeItem.Content) {
         showDelayedProgress(getString(R.string.generic_share_progress), null)
         addShares(this, _switcher, objectToShare, request)
     }
@@ -176,33 +174,25 @@ class DisplaySharesActivity : ObjectInfoActivity<Shareable>() {
 
     /** Hands the item's link to another app. */
     fun sendLink() {
-        val link = PermalinkVisitor().also { getObject().accept(it) }.link ?: return
+        val link = itemContent.permalink ?: return
         startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link), null))
     }
 
     companion object {
         fun getStartIntent(context: Context, shareable: Shareable, filterId: Long?, mode: GridViewMode?): Intent =
-            getStartIntent(context, shareable.locator, filterId, mode)
+            getStartIntent(context, shareable.locator.last, filterId, mode)
 
         fun getStartIntent(context: Context, itemId: CytefenItemId, filterId: Long?, mode: GridViewMode?): Intent {
-            val id = itemId.numericId
-            val locator: Locator<out Shareable> = when (itemId.itemType) {
-                CytefenItemType.SHEET -> Sheet.getLocator(id)
-                CytefenItemType.REPORT -> Report.getLocator(id)
-                CytefenItemType.DASHBOARD -> DashboardItem.getLocator(id)
-                CytefenItemType.WORKSPACE -> Workspace.getLocator(id)
-                else -> throw IllegalArgumentException("Unshareable object of type ${itemId.itemType}")
-            }
-            return getStartIntent(context, locator, filterId, mode)
-        }
-
-        private fun getStartIntent(context: Context, locator: Locator<out Shareable>, filterId: Long?, mode: GridViewMode?): Intent =
-            Intent(context, DisplaySharesActivity::class.java).also { intent ->
-                fillIntent(intent, locator)
+            // Only shareable types: anything else throws here.
+            itemId.itemType.toShareType()
+            return Intent(context, DisplaySharesActivity::class.java).also { intent ->
+                intent.putExtra(EXTRA_ITEM_ID, itemId as Parcelable)
                 filterId?.let { intent.putExtra(EXTRA_FILTER_ID, it) }
                 mode?.let { intent.putExtra(EXTRA_GRID_VIEW_MODE, it.name) }
             }
+        }
 
+        private const val EXTRA_ITEM_ID = "item_id"
         private const val EXTRA_FILTER_ID = "filter_id"
         private const val EXTRA_GRID_VIEW_MODE = "grid_view_mode"
     }

@@ -6,7 +6,7 @@ import com.cytefen.android.framework.activity.CytefenActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity.ShareType
 import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.model.GroupLookup
-import com.cytefen.android.model.Shareable
+import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.ErrorUtil
@@ -53,7 +53,7 @@ class DisplaySharesSwitcher(
 
     fun switchToEdit(share: SharePresentation) {
         val model = activity._model
-        val accessLevel = activity.getObject().getAccessLevel()
+        val accessLevel = activity.itemContent.permissionsWrapper.toAccessLevel()
         val shareType = activity.shareType
         // A share counts as the signed-in user's own when its id equals the session email.
         val isCurrentUser = activity.getSession().getUserEmail() == share.id
@@ -78,7 +78,7 @@ class DisplaySharesSwitcher(
     fun switchToAdd() {
         val workspace = activity._workspace
         // The item sits in a shareable workspace: ask whether to share the workspace or only the item
-        if (activity.shareType != ShareType.Workspace && workspace != null && workspace.canShare()) {
+        if (activity.shareType != ShareType.Workspace && workspace != null && workspace.canShare) {
             val titleForWorkspaceShare: Int
             val messageForWorkspaceShare: Int
             when (activity.shareType) {
@@ -105,14 +105,14 @@ class DisplaySharesSwitcher(
             // The dialog callback continues the add flow with the chosen target.
             activity.displayWorkspaceDialog(title, message, SwitchToAddCallback(activity, this, workspace))
         } else {
-            val objectToShare = activity.getObject()
+            val objectToShare = activity.itemContent
             switchToAddHelper(objectToShare)
         }
     }
 
-    internal fun switchToAddHelper(objectToShare: Shareable) {
+    internal fun switchToAddHelper(objectToShare: HomeRepository.HomeItem.Content) {
         val objectName = objectToShare.name
-        val accessLevel = objectToShare.accessLevel
+        val accessLevel = objectToShare.permissionsWrapper.toAccessLevel()
         val type = activity.shareType
         val listener = object : AddShareController.Listener {
             override fun onAddShares(emails: List<String>, groupIds: LongArray, accessLevel: AccessLevel, ccMe: Boolean, subject: String, text: String) {
