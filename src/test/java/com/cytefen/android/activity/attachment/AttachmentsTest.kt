@@ -1,0 +1,82 @@
+package com.cytefen.android.activity.attachment
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.model.Row
+import com.cytefen.android.model.StubServerSession
+import com.cytefen.stubserver.StubServer
+import java.io.File
+import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * ATT-1, ATT-2: a row's attachments as the sheet load brings them from the stand-in server, and a
+ * file picked for upload going through the confirmation view model to the server (multipart).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AttachmentsTest {
+    private lateinit var server: StubServer
+    private lateinit var stub: StubServerSession
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        stub = StubServerSession(server)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun row(id: Long) =
+        stub.sheet(1001).locateItem(listOf(CytefenItemId(id, "row"))) as Row
+
+    @Test
+    fun listsARowsAttachmentsAndUploadsOne() {
+        assertEquals(listOf("kickoff-agenda.txt"), row(12001).allAttachments.map { it.info.name })
+
+        val file = File(stub.context.cacheDir, "site-photo.txt").apply { writeText("north wall") }
+        val model = AttachmentConfirmationViewModel(
+            _files = listOf(Uri.fromFile(file)),
+            _attachmentHolder = row(12003),
+            _contentResolver = stub.context.contentResolver,
+            _thumbnailProvider = ThumbnailProvider(stub.context),
+            _resources = stub.context.resources,
+            _maxUploadSizeInBytes = stub.session.maxUploadSizeInBytes
+        )
+        model.load(null)
+        idle { model.confirmationItems.value?.size == 1 }
+        model.uploadAll()
+        idle { model.getUploadFinished().value == true }
+
+        val upload = stub.requests.single { it.method == "POST" && it.url.encodedPath.endsWith("/attachments") }
+        assertEquals("multipart", upload.body!!.contentType()!!.type)
+        val uploaded = row(12003).allAttachments.single()
+        assertEquals("site-photo.txt", uploaded.info.name)
+        val content = OkHttpClient().newCall(Request.Builder().url(server.baseUrl().removeSuffix("/2.0") + "/files/" + uploaded.id).build())
+            .execute().body!!.string()
+        assertEquals("north wall", content)
+    }
+
+    private fun idle(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached")
+    }
+}

@@ -1,0 +1,98 @@
+package com.cytefen.android.activity.discussion
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.model.Row
+import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.repositories.answering
+import com.cytefen.android.repositories.conversations.ConversationsApiService
+import com.cytefen.android.repositories.conversations.ConversationsRepositoryImpl
+import com.cytefen.stubserver.StubServer
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * DISC-1, DISC-2: a row's conversations as the thread list shows them, a thread opened and replied
+ * to, the reply listed; the stand-in server holds the sheet.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConversationsTest {
+    private lateinit var server: StubServer
+    private lateinit var stub: StubServerSession
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        stub = StubServerSession(server)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private val conversationsRepository by lazy {
+        ConversationsRepositoryImpl(
+            stub.session.apiClientProvider.authenticatedRetrofit.create(ConversationsApiService::class.java),
+            Dispatchers.IO
+        )
+    }
+
+    private fun <T : ViewModel> T.loaded(): T = apply {
+        (this as ConversationsViewModel).load()
+        idle { uiState.value?.let { !it.isLoading } == true }
+    }
+
+    private fun ConversationsViewModel.texts() = threads.value.orEmpty().map {
+        when (it) {
+            is CommentThreadViewModel -> it.text
+            is CommentReplyViewModel -> it.text
+            else -> it.javaClass.simpleName
+        }
+    }
+
+    @Test
+    fun opensARowsConversationAndReplies() {
+        val row = stub.sheet(1001).locateItem(listOf(CytefenItemId(12003, "row"))) as Row
+        val callback = answering<Callback>()
+        val list = CommentsViewModelFactory(
+            stub.context.resources, row, CommentThreadsFilter.ROW, callback, null, conversationsRepository,
+            stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0
+        ).create(CommentThreadListViewModel::class.java).loaded()
+        assertEquals(listOf("Is the budget final?"), list.texts().take(1))
+
+        val thread = list.getAllCommentThreads().single()
+        val details = DetailsViewModelFactory(
+            stub.context.resources, row, thread, callback, null, conversationsRepository,
+            stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0, answering()
+        ).create(CommentThreadDetailsViewModel::class.java).loaded()
+        details.viewModelScope.launch { details.addComment("Yes, it is final.") }
+
+        idle { details.texts().lastOrNull() == "Yes, it is final." }
+        // The server holds the reply: the sheet loaded afresh lists it in the thread.
+        val reloaded = stub.sheet(1001).getAllCommentThreads().single()
+        assertEquals(listOf("Is the budget final?", "Yes, it is final."), reloaded.comments.map { it.text })
+    }
+
+    private fun idle(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached")
+    }
+}

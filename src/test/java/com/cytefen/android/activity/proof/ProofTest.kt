@@ -1,0 +1,61 @@
+package com.cytefen.android.activity.proof
+
+import android.webkit.CookieManager
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.Cytefen
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.model.Row
+import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.annotation.Config
+
+/**
+ * PROOF-1, PROOF-2: a row's proof as the sheet load brings it, opened as the proof list opens it
+ * (OpenProofActivity, then WebProofActivity): the web view gets the session cookie from the
+ * stand-in server for the app's host, then loads the proof page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Cytefen::class)
+class ProofTest {
+    private lateinit var server: StubServer
+    private lateinit var stub: StubServerSession
+    private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        stub = StubServerSession(server)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    @Test
+    fun opensARowsProofWithTheSessionCookie() {
+        val row = stub.sheet(1001).locateItem(listOf(CytefenItemId(12003, "row"))) as Row
+        val proof = row.allProofs.single()
+        assertEquals("Budget draft", proof.info.name)
+
+        val shown = AppStart.follow(OpenProofActivity.getStartIntent(app, proof.info))
+        val page = shown.last() as WebProofActivity
+        val web = "http://127.0.0.1:${server.port()}"
+        // The page loads once the server's session cookie is set for the app's host.
+        assertTrue(AppStart.idleUntil { CookieManager.getInstance().getCookie(web)?.contains("ATA=${stub.token}") == true })
+        assertEquals("$web/b/proofs/20001", Shadow.extract<ShadowWebView>(page.webView).lastLoadedUrl)
+    }
+}
