@@ -970,15 +970,20 @@ public final class StubServer {
     /** The workspace and folders that hold an item, for breadcrumbs. */
     private JsonObject navigation(String type, long id) {
         String key = Store.singular(type) + "s";
-        for (JsonObject workspace : store.workspaces.values()) {
+        // The user's own items (home, "PERSONAL") first, then the workspaces ("SHARED").
+        List<JsonObject> containers = new ArrayList<>();
+        containers.add(store.home);
+        containers.addAll(store.workspaces.values());
+        for (JsonObject workspace : containers) {
             List<JsonObject> chain = new ArrayList<>();
             if (pathTo(workspace, key, id, chain)) {
+                boolean personal = workspace == store.home;
                 JsonObject out = new JsonObject();
                 out.add("id", workspace.get("id"));
                 out.add("name", workspace.get("name"));
-                out.addProperty("accessLevel", store.accessLevel(workspace));
+                out.addProperty("accessLevel", personal ? "OWNER" : store.accessLevel(workspace));
                 out.addProperty("permalink", webBase() + "/workspaces/" + workspace.get("id").getAsLong());
-                out.addProperty("workspaceType", "WORKSPACE");
+                out.addProperty("workspaceType", personal ? "PERSONAL" : "SHARED");
                 JsonObject level = out;
                 for (JsonObject folder : chain) {
                     JsonObject next = new JsonObject();
