@@ -28,7 +28,7 @@ class RowSenderTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        stub.close()
     }
 
     @Test

@@ -32,7 +32,7 @@ class SharingTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        stub.close()
     }
 
     private fun Sharing.levels(): Map<String, AccessLevel> {

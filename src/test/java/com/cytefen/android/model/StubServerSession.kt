@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.AppController
 import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.framework.model.GridViewMode
 import com.cytefen.android.framework.providers.SharedPreferencesProvider
 import com.cytefen.android.framework.providers.SheetEngines
 import com.cytefen.android.framework.sheetengine.SheetEngineProviderImpl
@@ -52,8 +53,10 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
     val accountInfoRepository = answering<AccountInfoRepository>(
         "getAccessToken" to token,
         "getCurrentEmail" to email,
+        "getEmail" to email,
         "getKMMSheetEngineEnabled" to true,
-        "getKMMSheetEngineEnabledViews" to emptySet<Any>(),
+        // The stand-in's profile runs every sheet view on the Kotlin engine.
+        "getKMMSheetEngineEnabledViews" to GridViewMode.entries.toSet(),
         "getMaxUploadSizeInBytes" to 30_000_000L,
         "getAltEmails" to emptyArray<String>()
     )
@@ -113,6 +116,12 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
             answering<AccountInfoRepository>("isSolutionsApiEnabled" to false),
             getCurrentTime = { System.currentTimeMillis() }
         ).also { runBlocking { it.refresh() } }
+    }
+
+    /** Ends the server and clears the model's thread dispatcher, which the next app start sets anew. */
+    fun close() {
+        server.stop()
+        Dispatcher.s_global.set(null)
     }
 
     /** The sheet [id], loaded from the server. */

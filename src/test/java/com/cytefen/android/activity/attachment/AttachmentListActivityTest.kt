@@ -34,7 +34,7 @@ class AttachmentListActivityTest {
     @After
     fun tearDown() {
         AppStart.reset()
-        server.stop()
+        stub.close()
     }
 
     @Test

@@ -38,7 +38,7 @@ class AttachmentsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        stub.close()
     }
 
     private fun row(id: Long) =

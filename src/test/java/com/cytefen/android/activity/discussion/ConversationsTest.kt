@@ -41,7 +41,7 @@ class ConversationsTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        stub.close()
     }
 
     private val conversationsRepository by lazy {

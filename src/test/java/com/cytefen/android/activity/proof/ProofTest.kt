@@ -1,5 +1,8 @@
 package com.cytefen.android.activity.proof
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.webkit.CookieManager
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
@@ -42,7 +45,7 @@ class ProofTest {
     @After
     fun tearDown() {
         AppStart.reset()
-        server.stop()
+        stub.close()
     }
 
     @Test
@@ -56,6 +59,9 @@ class ProofTest {
         val web = "http://127.0.0.1:${server.port()}"
         // The page loads once the server's session cookie is set for the app's host.
         assertTrue(AppStart.idleUntil { CookieManager.getInstance().getCookie(web)?.contains("ATA=${stub.token}") == true })
-        assertEquals("$web/b/proofs/20001", Shadow.extract<ShadowWebView>(page.webView).lastLoadedUrl)
+        assertEquals("$web/b/proofs/20001", Shadow.extract<ShadowWebView>(page.webView.findWebView()).lastLoadedUrl)
     }
+
+    private fun View.findWebView(): WebView? = this as? WebView
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
 }

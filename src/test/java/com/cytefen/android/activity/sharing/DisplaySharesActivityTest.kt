@@ -1,0 +1,69 @@
+package com.cytefen.android.activity.sharing
+
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.Cytefen
+import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.model.Sharing
+import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppStart
+import com.cytefen.smsheet.AccessLevel
+import com.cytefen.stubserver.StubServer
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * SHARE-1 through the screen: the shares of a sheet that the home store doesn't hold yet (fetched
+ * with its home path), a person added and their level changed as the add and edit screens do it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Cytefen::class)
+class DisplaySharesActivityTest {
+    private lateinit var server: StubServer
+    private lateinit var stub: StubServerSession
+    private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        stub = StubServerSession(server)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        stub.close()
+    }
+
+    private fun DisplaySharesActivity.levels() =
+        _model.shares.value.orEmpty().associate { it.id to it.access.accessLevel }
+
+    @Test
+    fun addsAShareAndChangesItsLevel() {
+        val intent = DisplaySharesActivity.getStartIntent(app, CytefenItemId(1001, "sheet"), null, null)
+        val shares = Robolectric.buildActivity(DisplaySharesActivity::class.java, intent).setup().visible().get()
+        assertTrue("finishing=${shares.isFinishing}", AppStart.idleUntil { shares._hasBeenLoaded })
+        assertEquals(AccessLevel.Editor, shares.levels()["robin.park@example.test"])
+
+        val request = Sharing.AddRequest(arrayOf("sam.ortiz@example.test"), longArrayOf(), AccessLevel.Viewer, false, "Project plan", "Have a look")
+        shares.launch { shares.submitAddRequest(request, shares.itemContent) }
+        assertTrue(AppStart.idleUntil { shares.levels()["sam.ortiz@example.test"] == AccessLevel.Viewer })
+
+        shares.updateShare(shares._model.shares.value!!.single { it.id == "sam.ortiz@example.test" }, AccessLevel.Editor)
+        // The server holds the new level: the shares read afresh have it.
+        val reread = Sharing(shares.itemContent, null)
+        assertTrue(AppStart.idleUntil {
+            reread.refresh(stub.session).get()
+            reread.readLock.run { lock(); try { reread.shares.any { it.person.id == "sam.ortiz@example.test" && it.accessLevel == AccessLevel.Editor } } finally { unlock() } }
+        })
+    }
+}

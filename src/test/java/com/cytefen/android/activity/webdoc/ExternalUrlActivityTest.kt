@@ -1,0 +1,59 @@
+package com.cytefen.android.activity.webdoc
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.CookieManager
+import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+
+/** WEB-1: a dynamic view opens embedded in the web view, with the session's cookie set first. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Cytefen::class)
+class ExternalUrlActivityTest {
+    private lateinit var server: StubServer
+    private lateinit var stub: StubServerSession
+    private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        stub = StubServerSession(server)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        stub.close()
+    }
+
+    @Test
+    fun opensADynamicViewWithTheSessionCookie() {
+        val url = "http://127.0.0.1:${server.port()}/dynamicview/views/7001"
+        val page = Robolectric.buildActivity(ExternalUrlActivity::class.java, ExternalUrlActivity.createIntent(app, url, "Inspections", false))
+            .setup().visible().get()
+        val web = Shadow.extract<ShadowWebView>(page.findViewById<View>(R.id.external_url_view).findWebView())
+        assertTrue(AppStart.idleUntil { web.lastLoadedUrl != null })
+        assertEquals("$url?embedded=true", web.lastLoadedUrl)
+        assertTrue(CookieManager.getInstance().hasCookies())
+    }
+
+    private fun View.findWebView(): WebView? = this as? WebView
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
+}
