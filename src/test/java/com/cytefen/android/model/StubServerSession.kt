@@ -60,7 +60,7 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
         "getMaxUploadSizeInBytes" to 30_000_000L,
         "getAltEmails" to emptyArray<String>()
     )
-    val localSettings = answering<LocalSettingsRepository>()
+    val localSettings = answering<LocalSettingsRepository>("loadGridSettings" to null)
     /** The requests that the model's calls sent to the server, in order. */
     val requests = CopyOnWriteArrayList<Request>()
     val session: Session

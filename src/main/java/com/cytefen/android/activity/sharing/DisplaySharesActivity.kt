@@ -12,6 +12,8 @@ import android.widget.RadioGroup
 import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultViewControllerHost
 import com.cytefen.android.activity.base.SessionActivity
+import com.cytefen.android.activity.base.initFromState
+import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.framework.model.AuthZPermission
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
@@ -80,7 +82,7 @@ class DisplaySharesActivity : SessionActivity() {
         val itemId: CytefenItemId = intent.getParcelableExtra(EXTRA_ITEM_ID)!!
         shareType = itemId.itemType.toShareType()
         _imageCache = BitmapCacheRepository.obtainBitmapCache(session, resources.displayMetrics, 1)
-        _switcher = DisplaySharesSwitcher(this, this, DefaultViewControllerHost(this))
+        _switcher = DisplaySharesSwitcher(this, this, ViewHostImpl(DefaultViewControllerHost(this)))
 
         launch {
             val content = homeRepository.lookup(itemId)
@@ -176,6 +178,13 @@ class DisplaySharesActivity : SessionActivity() {
     fun sendLink() {
         val link = itemContent.permalink ?: return
         startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link), null))
+    }
+
+    /** The host of the list, edit and add screens: the action bar shows the top screen's state. */
+    inner class ViewHostImpl(defaultHost: ViewControllerHost) : ViewControllerHost by defaultHost {
+        override fun invalidateActionBar() {
+            supportActionBar?.initFromState(this@DisplaySharesActivity, _switcher.activeController?.onActionBarUpdate())
+        }
     }
 
     companion object {
