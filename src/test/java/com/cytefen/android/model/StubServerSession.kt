@@ -36,13 +36,14 @@ import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The older model's Session as Model.startSession builds it, signed in at the stand-in server: the
- * account store answers the server's token (the app's own store needs the Android keystore). Under
- * the started app (Cytefen pointed at the server) the session is the app model's own.
+ * The older model's Session at the stand-in server. In the started app signed in through its
+ * screens (AppStart.signIn), it is the app's own session. Without the app, it is built as
+ * Model.startSession builds it, with an account store that answers the server's token.
  */
 class StubServerSession(val server: StubServer, email: String = "casey.lane@example.test", password: String = "stub-Pass-2026") {
     val context: Context = ApplicationProvider.getApplicationContext()
-    val token: String = JSONObject(
+    private val appSession: Session? = AppController.getInstance()?.model?.session
+    val token: String = appSession?.accessToken ?: JSONObject(
         OkHttpClient().newCall(
             Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
                 FormBody.Builder().add("u", email).add("p", password)
@@ -50,7 +51,7 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
             ).build()
         ).execute().body!!.string()
     ).getString("accessToken")
-    val accountInfoRepository = answering<AccountInfoRepository>(
+    val accountInfoRepository: AccountInfoRepository = appSession?.m_accountInfoRepository ?: answering<AccountInfoRepository>(
         "getAccessToken" to token,
         "getCurrentEmail" to email,
         "getEmail" to email,
@@ -66,9 +67,13 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
     val session: Session
 
     init {
+        session = appSession ?: newSession()
+    }
+
+    private fun newSession(): Session {
         Library.start(context)
         // The app's start (AppController.init) sets the model's thread dispatcher.
-        if (AppController.getInstance() == null && Dispatcher.s_global.get() == null) {
+        if (Dispatcher.s_global.get() == null) {
             Dispatcher.setGlobal(CytefenThreadFactory("dispatcher"))
         }
         MetricsReporter.createInstance(false)
@@ -92,10 +97,8 @@ class StubServerSession(val server: StubServer, email: String = "casey.lane@exam
             override var monitoredThreadId = 0L
             override var isContinuousSaveToggleChecked = false
         }
-        // In the started app (Cytefen), the session goes into the app's own model.
-        val model = AppController.getInstance()?.model ?: Model(context, callContext, null, context.assets, context.filesDir)
-        session = Session(model, accountInfoRepository, SheetEngineProviderImpl(preferences), preferences)
-        model.m_session.set(session)
+        val model = Model(context, callContext, null, context.assets, context.filesDir)
+        return Session(model, accountInfoRepository, SheetEngineProviderImpl(preferences), preferences).also { model.m_session.set(it) }
     }
 
     /** Home as HomeRepositoryImpl keeps it (in an in-memory database), refreshed from the server. */

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
@@ -13,12 +14,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** ATT-1 through the screen: a row's attachments list, opened as the row toolbar opens it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class AttachmentListActivityTest {
     private lateinit var server: StubServer
@@ -28,6 +28,7 @@ class AttachmentListActivityTest {
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         stub = StubServerSession(server)
     }
 

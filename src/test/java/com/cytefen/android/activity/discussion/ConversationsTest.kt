@@ -72,9 +72,11 @@ class ConversationsTest {
             stub.context.resources, row, CommentThreadsFilter.ROW, callback, null, conversationsRepository,
             stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0
         ).create(CommentThreadListViewModel::class.java).loaded()
-        assertEquals(listOf("Is the budget final?"), list.texts().take(1))
-
+        // The list shows a thread's comments once its row is shown, as the list view asks.
         val thread = list.getAllCommentThreads().single()
+        list.loadCommentsFor(thread)
+        idle { list.texts().firstOrNull() == "Is the budget final?" }
+
         val details = DetailsViewModelFactory(
             stub.context.resources, row, thread, callback, null, conversationsRepository,
             stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0, answering()

@@ -9,6 +9,7 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
@@ -18,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.annotation.Config
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
  * (OpenProofActivity, then WebProofActivity): the web view gets the session cookie from the
  * stand-in server for the app's host, then loads the proof page.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class ProofTest {
     private lateinit var server: StubServer
@@ -39,6 +39,7 @@ class ProofTest {
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         stub = StubServerSession(server)
     }
 

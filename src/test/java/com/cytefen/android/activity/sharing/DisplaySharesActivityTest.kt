@@ -5,6 +5,7 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Sharing
 import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.smsheet.AccessLevel
 import com.cytefen.stubserver.StubServer
@@ -16,14 +17,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * SHARE-1 through the screen: the shares of a sheet that the home store doesn't hold yet (fetched
- * with its home path), a person added and their level changed as the add and edit screens do it.
+ * SHARE-1 through the screen, in the signed-in app: a sheet's shares, a person added and their
+ * level changed as the add and edit screens do it, the server holding the new level.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class DisplaySharesActivityTest {
     private lateinit var server: StubServer
@@ -34,7 +34,7 @@ class DisplaySharesActivityTest {
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         stub = StubServerSession(server)
     }
 
@@ -51,7 +51,7 @@ class DisplaySharesActivityTest {
     fun addsAShareAndChangesItsLevel() {
         val intent = DisplaySharesActivity.getStartIntent(app, CytefenItemId(1001, "sheet"), null, null)
         val shares = Robolectric.buildActivity(DisplaySharesActivity::class.java, intent).setup().visible().get()
-        assertTrue("finishing=${shares.isFinishing}", AppStart.idleUntil { shares._hasBeenLoaded })
+        assertTrue(AppStart.idleUntil { shares._hasBeenLoaded })
         assertEquals(AccessLevel.Editor, shares.levels()["robin.park@example.test"])
 
         val request = Sharing.AddRequest(arrayOf("sam.ortiz@example.test"), longArrayOf(), AccessLevel.Viewer, false, "Project plan", "Have a look")

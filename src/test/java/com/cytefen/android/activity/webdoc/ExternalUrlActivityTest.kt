@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.model.StubServerSession
+import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
@@ -17,13 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
 /** WEB-1: a dynamic view opens embedded in the web view, with the session's cookie set first. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class ExternalUrlActivityTest {
     private lateinit var server: StubServer
@@ -34,6 +34,7 @@ class ExternalUrlActivityTest {
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         stub = StubServerSession(server)
     }
 
