@@ -67,7 +67,7 @@ class AttachmentUploadStream(val wrappedStream: ExternalFile) : UploadStreamProv
     }
 
     @Throws(IOException::class)
-    override fun obtainFile(policy: LocalCopyPolicy) {
+    override fun obtainFile(policy: LocalCopyPolicy?) {
         wrappedStream.obtainFile(policy)
     }
 }

@@ -75,7 +75,7 @@ class ConversationsTest {
         // The list shows a thread's comments once its row is shown, as the list view asks.
         val thread = list.getAllCommentThreads().single()
         list.loadCommentsFor(thread)
-        idle { list.texts().firstOrNull() == "Is the budget final?" }
+        idle({ "${list.texts()}" }) { list.texts().firstOrNull() == "Is the budget final?" }
 
         val details = DetailsViewModelFactory(
             stub.context.resources, row, thread, callback, null, conversationsRepository,
@@ -89,12 +89,12 @@ class ConversationsTest {
         assertEquals(listOf("Is the budget final?", "Yes, it is final."), reloaded.comments.map { it.text })
     }
 
-    private fun idle(condition: () -> Boolean) {
+    private fun idle(state: () -> String = { "" }, condition: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }
-        throw AssertionError("condition not reached")
+        throw AssertionError("condition not reached: ${state()}")
     }
 }
