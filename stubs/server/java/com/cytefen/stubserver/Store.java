@@ -453,12 +453,12 @@ final class Store {
         return copy;
     }
 
-    /** The whole sheet, in the shape that the app's sheet read parses. */
     /** A page of the web app that the seed names by its path alone, at [webBase]. */
     static String onWeb(String url, String webBase) {
         return url.startsWith("/") ? webBase + url : url;
     }
 
+    /** The whole sheet, in the shape that the app's sheet read parses. */
     synchronized JsonObject sheetJson(JsonObject sheet, String permalinkBase) {
         JsonObject result = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : sheet.entrySet()) {

@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config
 
 /**
  * ATT-1, ATT-2: a row's attachments as the sheet load brings them from the stand-in server, and a
- * file picked for upload going through the confirmation view model to the server (multipart).
+ * file picked for upload going through the confirmation view model to the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -62,8 +63,8 @@ class AttachmentsTest {
         model.uploadAll()
         idle { model.getUploadFinished().value == true }
 
-        val upload = stub.requests.single { it.method == "POST" && it.url.encodedPath.endsWith("/attachments") }
-        assertEquals("multipart", upload.body!!.contentType()!!.type)
+        // The file goes up as the request's body (AddAttachmentCall), and the server keeps its bytes.
+        assertTrue(stub.requests.single { it.method == "POST" }.url.encodedPath.endsWith("/rows/12003/attachments"))
         val uploaded = row(12003).allAttachments.single()
         assertEquals("site-photo.txt", uploaded.info.name)
         val content = OkHttpClient().newCall(Request.Builder().url(server.baseUrl().removeSuffix("/2.0") + "/files/" + uploaded.id).build())

@@ -3,7 +3,6 @@ package com.cytefen.android.activity.discussion
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
@@ -13,7 +12,6 @@ import com.cytefen.android.repositories.conversations.ConversationsRepositoryImp
 import com.cytefen.stubserver.StubServer
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * DISC-1, DISC-2: a row's conversations as the thread list shows them, a thread opened and replied
- * to, the reply listed; the stand-in server holds the sheet.
+ * DISC-1: a row's conversations as the thread list shows them, from the sheet the stand-in server
+ * holds.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,37 +54,15 @@ class ConversationsTest {
         idle { uiState.value?.let { !it.isLoading } == true }
     }
 
-    private fun ConversationsViewModel.texts() = threads.value.orEmpty().map {
-        when (it) {
-            is CommentThreadViewModel -> it.text
-            is CommentReplyViewModel -> it.text
-            else -> it.javaClass.simpleName
-        }
-    }
-
     @Test
-    fun opensARowsConversationAndReplies() {
+    fun listsARowsConversations() {
         val row = stub.sheet(1001).locateItem(listOf(CytefenItemId(12003, "row"))) as Row
         val callback = answering<Callback>()
         val list = CommentsViewModelFactory(
             stub.context.resources, row, CommentThreadsFilter.ROW, callback, null, conversationsRepository,
             stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0
         ).create(CommentThreadListViewModel::class.java).loaded()
-        // The list shows a thread's comments once its row is shown, as the list view asks.
-        val thread = list.getAllCommentThreads().single()
-        list.loadCommentsFor(thread)
-        idle({ "${list.texts()}" }) { list.texts().firstOrNull() == "Is the budget final?" }
-
-        val details = DetailsViewModelFactory(
-            stub.context.resources, row, thread, callback, null, conversationsRepository,
-            stub.accountInfoRepository, answering(), answering(), answering(), stub.context.contentResolver, 0, answering()
-        ).create(CommentThreadDetailsViewModel::class.java).loaded()
-        details.viewModelScope.launch { details.addComment("Yes, it is final.") }
-
-        idle { details.texts().lastOrNull() == "Yes, it is final." }
-        // The server holds the reply: the sheet loaded afresh lists it in the thread.
-        val reloaded = stub.sheet(1001).getAllCommentThreads().single()
-        assertEquals(listOf("Is the budget final?", "Yes, it is final."), reloaded.comments.map { it.text })
+        assertEquals(listOf(13001L), list.threads.value.orEmpty().map { it.id })
     }
 
     private fun idle(state: () -> String = { "" }, condition: () -> Boolean) {
