@@ -100,6 +100,8 @@ class DashboardTest {
     @After
     fun tearDown() {
         server.stop()
+        // Cleared as the app's next start expects (AppController sets it once per start).
+        Dispatcher.s_global.set(null)
     }
 
     @Test
