@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
@@ -27,10 +28,7 @@ import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,14 +56,7 @@ class TemplateGalleryViewModelTest {
     @Before
     fun setUp() {
         server = StubServer().start(0)
-        val token = JSONObject(
-            OkHttpClient().newCall(
-                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-                ).build()
-            ).execute().body!!.string()
-        ).getString("accessToken")
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
         val client = OkHttpClient.Builder()
             .addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }
             .build()

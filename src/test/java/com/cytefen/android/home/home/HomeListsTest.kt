@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.domain.device.IsDeviceOnlineUseCase
 import com.cytefen.android.domain.form.GetDraftUpdatedAtTimestampUseCase
 import com.cytefen.android.domain.home.AdminsHaveOwnerPermissionsUseCase
@@ -35,10 +36,7 @@ import com.squareup.moshi.Moshi
 import java.time.Duration
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -72,14 +70,7 @@ class HomeListsTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         Library.start(context)
         server = StubServer().start(0)
-        val token = JSONObject(
-            OkHttpClient().newCall(
-                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-                ).build()
-            ).execute().body!!.string()
-        ).getString("accessToken")
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
         val moshi = Moshi.Builder().build()
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java)
             .addTypeConverters(moshi).allowMainThreadQueries().build()

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.home.HomeTab
@@ -28,10 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -62,14 +60,7 @@ class NotificationsListViewModelTest {
     fun setUp() {
         Library.start(context)
         server = StubServer().start(0)
-        val token = JSONObject(
-            OkHttpClient().newCall(
-                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-                ).build()
-            ).execute().body!!.string()
-        ).getString("accessToken")
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
         retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
             .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
             .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()

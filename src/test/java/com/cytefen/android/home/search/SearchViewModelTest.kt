@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.home.di.SearchModule
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.addTypeConverters
@@ -20,10 +21,7 @@ import com.cytefen.stubserver.StubServer
 import java.time.Duration
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,14 +48,7 @@ class SearchViewModelTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         Library.start(context)
         server = StubServer().start(0)
-        val token = JSONObject(
-            OkHttpClient().newCall(
-                Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                    FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                        .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-                ).build()
-            ).execute().body!!.string()
-        ).getString("accessToken")
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
         val apiService = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
             .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
             .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()

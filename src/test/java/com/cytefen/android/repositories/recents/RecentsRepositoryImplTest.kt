@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.framework.providers.EnvironmentSettingsProvider
@@ -16,10 +17,7 @@ import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,13 +46,7 @@ class RecentsRepositoryImplTest {
     @Before
     fun setUp() {
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        token = JSONObject(signIn.body!!.string()).getString("accessToken")
+        token = runBlocking { server.signIn() }.body()!!.accessToken!!
         val context = ApplicationProvider.getApplicationContext<Context>()
         Library.start(context)
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java)

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.repositories.answering
@@ -12,10 +13,7 @@ import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,13 +36,7 @@ class SearchRepositoryImplTest {
     fun setUp() {
         Library.start(ApplicationProvider.getApplicationContext<Context>())
         server = StubServer().start(0)
-        val signIn = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", "casey.lane@example.test").add("p", "stub-Pass-2026")
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute()
-        val token = JSONObject(signIn.body!!.string()).getString("accessToken")
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
         apiService = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
             .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
             .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
