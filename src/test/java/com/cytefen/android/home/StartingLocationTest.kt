@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
@@ -22,7 +23,6 @@ import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,8 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * HOME-1: the start screen's choice of the first home destination, over the stand-in server's
@@ -54,9 +52,7 @@ class StartingLocationTest {
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java)
             .addTypeConverters(moshi).allowMainThreadQueries().build()
         homeRepository = HomeRepositoryImpl(
-            Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-                .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-                .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
+            server.apiClient(token).authenticatedRetrofit
                 .create(HomeApiService::class.java),
             answering<SolutionsRepository>(),
             context,

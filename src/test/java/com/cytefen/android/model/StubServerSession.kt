@@ -11,6 +11,7 @@ import com.cytefen.android.framework.providers.SheetEngines
 import com.cytefen.android.framework.sheetengine.SheetEngineProviderImpl
 import com.cytefen.android.metrics.MetricsReporter
 import com.cytefen.android.model.remote.requests.CallContext
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
 import com.cytefen.android.repositories.answering
 import com.cytefen.android.repositories.localsettings.LocalSettingsRepository
@@ -29,10 +30,8 @@ import androidx.room.Room
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.runBlocking
 import com.cytefen.stubserver.StubServer
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -43,14 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class StubServerSession(val server: StubServer, email: String = "casey.lane@example.test", password: String = "stub-Pass-2026") {
     val context: Context = ApplicationProvider.getApplicationContext()
     private val appSession: Session? = AppController.getInstance()?.model?.session
-    val token: String = appSession?.accessToken ?: JSONObject(
-        OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "/internal/auth?level=1&loc=en_US").post(
-                FormBody.Builder().add("u", email).add("p", password)
-                    .add("recaptcha-token", "none").add("c", "2").add("d", "robolectric").build()
-            ).build()
-        ).execute().body!!.string()
-    ).getString("accessToken")
+    val token: String = appSession?.accessToken ?: runBlocking { server.signIn(email, password) }.body()!!.accessToken!!
     val accountInfoRepository: AccountInfoRepository = appSession?.m_accountInfoRepository ?: answering<AccountInfoRepository>(
         "getAccessToken" to token,
         "getCurrentEmail" to email,

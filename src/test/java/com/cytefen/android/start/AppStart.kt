@@ -15,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.activity.intro.IntroActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
@@ -22,10 +23,12 @@ import com.cytefen.android.activity.launcher.SetPasswordActivity
 import com.cytefen.android.activity.webdoc.CustomWelcomeScreenActivity
 import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
+import com.cytefen.stubserver.StubServer
 import com.cytefen.android.framework.loader.AppInitializerAsync
 import com.cytefen.smsheet.async.Dispatcher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -205,15 +208,9 @@ object AppStart {
      * What the server on [port] answers the user (signing in afresh over HTTP) for [path], by default
      * the user's profile; empty if the sign-in is refused.
      */
-    fun serverProfile(port: Int, email: String, password: String, path: String = "internal/me"): JsonObject {
-        val base = "http://127.0.0.1:$port/2.0"
-        val signIn = URL("$base/internal/auth").openConnection() as HttpURLConnection
-        signIn.requestMethod = "POST"
-        signIn.doOutput = true
-        signIn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        signIn.outputStream.use { it.write("u=$email&p=$password".toByteArray()) }
-        if (signIn.responseCode != 200) return JsonObject()
-        val token = JsonParser.parseString(signIn.inputStream.reader().readText()).asJsonObject["accessToken"].asString
+    fun serverProfile(server: StubServer, email: String, password: String, path: String = "internal/me"): JsonObject {
+        val token = runBlocking { server.signIn(email, password) }.body()?.accessToken ?: return JsonObject()
+        val base = server.baseUrl()
         val me = URL("$base/$path").openConnection() as HttpURLConnection
         me.setRequestProperty("Authorization", "Bearer $token")
         return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject

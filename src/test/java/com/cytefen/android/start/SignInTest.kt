@@ -130,15 +130,15 @@ class SignInTest {
 
     @Test
     fun aUserWhoHasNotAcceptedTheUserAgreementAcceptsItBeforeHome() {
-        assertFalse(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+        assertFalse(AppStart.serverProfile(server, "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
         val home = AppStart.signIn("riley.stone@example.test", "stub-New-2026")
         assertTrue(home is HomeActivity)
-        assertTrue(AppStart.serverProfile(server.port(), "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
+        assertTrue(AppStart.serverProfile(server, "riley.stone@example.test", "stub-New-2026")["userFlags"].asJsonObject["licenseAccepted"].asBoolean)
     }
 
     @Test
     fun aUserWhoseOrganizationHasAWelcomeScreenAcceptsItBeforeHome() {
-        val flags = { AppStart.serverProfile(server.port(), "avery.quinn@example.test", "stub-Org-2026")["userFlags"].asJsonObject }
+        val flags = { AppStart.serverProfile(server, "avery.quinn@example.test", "stub-Org-2026")["userFlags"].asJsonObject }
         assertTrue(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
         assertTrue(AppStart.signIn("avery.quinn@example.test", "stub-Org-2026") is HomeActivity)
         assertFalse(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)

@@ -44,7 +44,7 @@ class AccountDiscoveryTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         discovery.findViewById<View>(R.id.sendRequestButton)!!.performClick()
         assertTrue(AppStart.idleUntil { discovery.findViewById<View>(R.id.getStartedButton) != null })
-        val requests = AppStart.serverProfile(server.port(), "morgan.ellis@example.test", "stub-Join-2026", "internal/serviceLicenseRequest")
+        val requests = AppStart.serverProfile(server, "morgan.ellis@example.test", "stub-Join-2026", "internal/serviceLicenseRequest")
             .getAsJsonObject("result").getAsJsonArray("pendingLicenseRequests")
         assertEquals(7001L, requests.single().asJsonObject["orgId"].asLong)
     }

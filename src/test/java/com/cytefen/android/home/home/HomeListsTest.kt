@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.domain.device.IsDeviceOnlineUseCase
 import com.cytefen.android.domain.form.GetDraftUpdatedAtTimestampUseCase
@@ -36,7 +37,6 @@ import com.squareup.moshi.Moshi
 import java.time.Duration
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,8 +45,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * HOME-3, HOME-5, HOME-7: the Browse and Favorites lists show the stand-in server's items, and the
@@ -82,9 +80,7 @@ class HomeListsTest {
         val accountInfo = answering<AccountInfoRepository>("isSolutionsApiEnabled" to false)
         val solutions = answering<SolutionsRepository>("getWorkspaceCollectionsFlow" to emptyFlow<Any>())
         homeRepository = HomeRepositoryImpl(
-            Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-                .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-                .addConverterFactory(MoshiConverterFactory.create(moshi)).build()
+            server.apiClient(token).authenticatedRetrofit
                 .create(HomeApiService::class.java),
             solutions,
             context,

@@ -8,6 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.network.CallException
@@ -29,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * HOME-10: the notification center lists the stand-in server's notifications in the All tab,
@@ -61,9 +60,7 @@ class NotificationsListViewModelTest {
         Library.start(context)
         server = StubServer().start(0)
         val token = runBlocking { server.signIn() }.body()!!.accessToken!!
-        retrofit = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        retrofit = server.apiClient(token).authenticatedRetrofit
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java).addTypeConverters(newMoshi()).build()
         repository = NotificationsRepositoryImpl(answering<AccountInfoRepository>("getCommenterPermissionEnabled" to false), object : AuthProvider {
             override val currentUserEmail: String? = null

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.home.di.SearchModule
@@ -21,7 +22,6 @@ import com.cytefen.stubserver.StubServer
 import java.time.Duration
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /** HOME-9: global search through the view model that SearchModule gives the search screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,9 +47,7 @@ class SearchViewModelTest {
         Library.start(context)
         server = StubServer().start(0)
         val token = runBlocking { server.signIn() }.body()!!.accessToken!!
-        val apiService = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        val apiService = server.apiClient(token).authenticatedRetrofit
             .create(SearchApiService::class.java)
         database = Room.inMemoryDatabaseBuilder(context, CytefenRoomDatabase::class.java)
             .addTypeConverters(newMoshi()).allowMainThreadQueries().build()

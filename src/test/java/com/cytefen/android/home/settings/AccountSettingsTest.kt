@@ -65,7 +65,7 @@ class AccountSettingsTest {
         assertTrue(AppStart.idleUntil { home.findViewById<View>(shown) != null })
     }
 
-    private fun serverProfile(email: String, password: String) = AppStart.serverProfile(server.port(), email, password)
+    private fun serverProfile(email: String, password: String) = AppStart.serverProfile(server, email, password)
 
     @Test
     fun editingTheProfileNameSavesItOnTheServer() {

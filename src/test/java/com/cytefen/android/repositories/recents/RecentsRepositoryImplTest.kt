@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
@@ -17,7 +18,6 @@ import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,8 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Recents on home as the app uses them: the stand-in server (stubs/server, its seed) answers for a
@@ -62,10 +60,7 @@ class RecentsRepositoryImplTest {
 
     private fun repository() = RecentsRepositoryImpl(
         ApplicationProvider.getApplicationContext(),
-        Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .build()
+        server.apiClient(token).authenticatedRetrofit
             .create(RecentsApiService::class.java),
         database,
         answering<MetricsProvider>(),

@@ -3,6 +3,7 @@ package com.cytefen.android.repositories.search
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
@@ -13,7 +14,6 @@ import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /** Searching the user's items on the stand-in server, through either search endpoint. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +35,7 @@ class SearchRepositoryImplTest {
         Library.start(ApplicationProvider.getApplicationContext<Context>())
         server = StubServer().start(0)
         val token = runBlocking { server.signIn() }.body()!!.accessToken!!
-        apiService = Retrofit.Builder().baseUrl(server.baseUrl() + "/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
-            .addConverterFactory(MoshiConverterFactory.create(newMoshi())).build()
+        apiService = server.apiClient(token).authenticatedRetrofit
             .create(SearchApiService::class.java)
     }
 
