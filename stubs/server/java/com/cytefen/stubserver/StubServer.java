@@ -494,7 +494,14 @@ public final class StubServer {
         // A user whose organization has a welcome screen sees it until it is marked seen (cws/lastseen).
         flags.addProperty("doesUserNeedToSeeWelcomeScreen", user.has("welcomeScreenSeen") && !user.get("welcomeScreenSeen").getAsBoolean());
         profile.add("userFlags", flags);
-        profile.add("userConfigs", store.userConfigs.deepCopy());
+        JsonObject userConfigs = store.userConfigs.deepCopy();
+        // A user's own settings (the seed's "userConfigs" of that user) add to everyone's.
+        if (user.has("userConfigs")) {
+            for (Map.Entry<String, JsonElement> entry : user.getAsJsonObject("userConfigs").entrySet()) {
+                userConfigs.add(entry.getKey(), entry.getValue());
+            }
+        }
+        profile.add("userConfigs", userConfigs);
         if (user.has("org")) {
             profile.add("org", user.get("org"));
         }
@@ -2299,7 +2306,11 @@ public final class StubServer {
             return ok(out);
         }
         if (r.is("GET", "api/actionviews/*/data")) {
-            return ok(store.sheetJson(sheet, webBase()));
+            // The view's rows stand as a sheet without its source's id: the app builds the view's
+            // grid as sheet 0 (ListActionGrid).
+            JsonObject data = store.sheetJson(sheet, webBase());
+            data.addProperty("id", 0);
+            return ok(data);
         }
         if (r.is("POST", "api/actionviews/*/rows/*/actions/*")) {
             JsonArray cells = view.has("actionUpdates") ? Store.array(view.getAsJsonObject("actionUpdates"), r.vars.get(2)) : null;

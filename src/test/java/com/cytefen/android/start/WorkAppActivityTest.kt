@@ -1,16 +1,28 @@
 package com.cytefen.android.start
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.columnOf
+import com.cytefen.android.activity.sheet.serverSheet
 import com.cytefen.android.activity.workapp.WorkAppAccessRequestActivity
 import com.cytefen.android.activity.workapp.WorkAppActivity
+import com.cytefen.android.model.Locator
 import com.cytefen.android.model.WorkAppDataObject
 import com.cytefen.stubserver.StubServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,10 +34,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Work apps through the started, signed-in app against the stand-in server: an app opens on its
- * first role and page (a sheet) and the side drawer switches the role, whose page (a dashboard)
- * opens (WAPP-2); an app the user may not open leads to the access request, which reaches the
- * server (WAPP-8).
+ * Work apps through the started, signed-in app against the stand-in server: home's Work Apps tab
+ * lists the user's apps and opens one (WAPP-1); an app opens on its first role and page (a sheet)
+ * and the side drawer switches the role, whose page (a dashboard) opens (WAPP-2); a list-action
+ * row's action reaches the server (WAPP-4); a portfolio lists its projects and opens one (WAPP-5);
+ * an app the user may not open leads to the access request, which reaches the server (WAPP-8).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -66,6 +79,45 @@ class WorkAppActivityTest {
     }
 
     @Test
+    fun theWorkAppsTabListsTheUsersAppsAndOpensOne() {
+        // The tab shows once home's refresh has found work apps.
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
+        assertTrue(AppStart.idleUntil { tabs.menu.findItem(R.id.workapps_dest).isVisible })
+        home.findViewById<View>(R.id.workapps_dest)!!.performClick()
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(home).containsAll(listOf("Field ops", "Projects portfolio")) })
+        assertTrue("Payroll" !in AppStart.screenTexts(home))
+
+        home.click("Field ops")
+        val screen = AppStart.follow(shadowOf(home).nextStartedActivity).last()
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+    }
+
+    @Test
+    fun anActionOnAListActionRowReachesTheServer() {
+        val screen = open("wa-field-ops")
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        screen.click("To do")
+        // Each row's card carries the view's actions.
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(screen).count { it == "Done" } == 2 })
+
+        // The first row's Done sets its status, as the view's action gives it.
+        screen.click("Done")
+        assertTrue(AppStart.idleUntil { columnOf(serverSheet(server.port(), 1002), 11102) == listOf("Done", "Not started") })
+    }
+
+    @Test
+    fun aPortfolioListsItsProjectsAndOpensOne() {
+        val screen = open("wa-portfolio")
+        assertTrue(framesUntil { screen.composeTexts().containsAll(listOf("Bridge repair", "Annual audit", "Clinic move")) })
+
+        screen.tap("Annual audit")
+        var project: android.content.Intent? = null
+        assertTrue(framesUntil { project = shadowOf(screen).nextStartedActivity; project != null })
+        assertEquals(WorkAppDataObject.getLocator("wa-project-audit", false), project!!.getParcelableExtra<Locator<*>>("locator"))
+        assertEquals("pmo", project!!.getStringExtra("origin_portfolio_external_persona_id"))
+    }
+
+    @Test
     fun anAppTheUserMayNotOpenLeadsToTheAccessRequestThatReachesTheServer() {
         val request = open("wa-payroll") as WorkAppAccessRequestActivity
         request.findViewById<View>(R.id.request_access_button)!!.performClick()
@@ -83,6 +135,31 @@ class WorkAppActivityTest {
         while (!target.isClickable) target = target.parent as View
         target.performClick()
     }
+
+    /** Idles the main looper a frame at a time (Compose draws on frames) until [condition] holds. */
+    private fun framesUntil(condition: () -> Boolean) =
+        AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); condition() }
+
+    /** The semantics nodes of the Compose views on screen. */
+    private fun Activity.composeNodes(): List<SemanticsNode> =
+        window.decorView.all().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.rootSemanticsNode.tree() }
+
+    /** Taps the middle of the Compose text [text], as a finger does. */
+    private fun Activity.tap(text: String) {
+        val root = window.decorView.all().filterIsInstance<ViewRootForTest>()
+            .first { root -> root.semanticsOwner.rootSemanticsNode.tree().any { text in it.texts() } }
+        val center = root.semanticsOwner.rootSemanticsNode.tree().first { text in it.texts() }.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            root.view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
+        }
+    }
+
+    private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.tree() }
+
+    private fun SemanticsNode.texts(): List<String> = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
+    private fun Activity.composeTexts(): List<String> = composeNodes().flatMap { it.texts() }
 
     private fun View.all(): List<View> =
         listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()

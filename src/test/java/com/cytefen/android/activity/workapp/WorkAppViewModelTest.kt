@@ -4,10 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.providers.MetricsProvider
 import com.cytefen.android.repositories.accountinfo.AccountInfoRepository
@@ -18,14 +16,11 @@ import com.cytefen.android.repositories.workapps.WorkAppsRepository
 import com.cytefen.mobileshared.initKoin
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
-import java.net.URI
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -128,7 +123,7 @@ class WorkAppViewModelTest {
     }
 
     private fun viewModel(portfolioEnabled: Boolean) = WorkAppViewModel(
-        client(signIn()),
+        server.apiClient(signIn()),
         answering<AccountInfoRepository>("getPortfolioWorkAppsEnabled" to portfolioEnabled),
         answering<FormsRepository>("getDraftFormSavedFlow" to emptyFlow<FormDraftData>()),
         answering<WorkAppsRepository>("getAppsByNameAscFlow" to emptyFlow<List<WorkAppsRepository.WorkAppsItem>>()),
@@ -136,21 +131,5 @@ class WorkAppViewModelTest {
         answering<MetricsProvider>()
     )
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
-    private fun signIn(): String = runBlocking {
-        client(null).authApiService.authenticate(Locale.US.toString(), AuthParams().apply {
-            put(AuthParam.USERNAME, "casey.lane@example.test")
-            put(AuthParam.PASSWORD, "stub-Pass-2026")
-        }).body()!!.accessToken!!
-    }
+    private fun signIn(): String = runBlocking { server.signIn() }.body()!!.accessToken!!
 }

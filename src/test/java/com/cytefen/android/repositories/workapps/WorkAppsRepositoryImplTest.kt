@@ -4,13 +4,11 @@ import android.app.Application
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.cytefen.android.apiclientprovider.ApiClientDelegate
-import com.cytefen.android.apiclientprovider.ApiClientProvider
-import com.cytefen.android.apiclientprovider.dto.AuthParam
-import com.cytefen.android.apiclientprovider.dto.AuthParams
+import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.dto.PortfolioProjectsData.SortBy
 import com.cytefen.android.apiclientprovider.dto.PortfolioProjectsData.SortOrder
 import com.cytefen.android.apiclientprovider.newMoshi
+import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
 import com.cytefen.android.framework.providers.UserSettingsProvider
@@ -19,14 +17,12 @@ import com.cytefen.android.repositories.addTypeConverters
 import com.cytefen.android.repositories.recents.RecentsRepository
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
-import java.net.URI
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,7 +106,7 @@ class WorkAppsRepositoryImplTest {
 
     private fun repository(workAppsEnabled: Boolean, portfolioEnabled: Boolean) = WorkAppsRepositoryImpl(
         ApplicationProvider.getApplicationContext(),
-        client(signIn()).workAppApiService,
+        server.apiClient(signIn()).workAppApiService,
         database,
         recents,
         object : UserSettingsProvider {
@@ -124,26 +120,7 @@ class WorkAppsRepositoryImplTest {
         }
     )
 
-    private fun client(token: String?) = ApiClientProvider(object : ApiClientDelegate {
-        override val httpClient = OkHttpClient()
-        override val serverUri = URI(server.baseUrl())
-        override val workAppsUri = URI("http://127.0.0.1:${server.port()}")
-        override val webUri = URI("http://127.0.0.1:${server.port()}")
-        override val token = token
-        override val userAgentString = "robolectric"
-        override fun shouldRefreshTokensPreemptively() = false
-        override fun refreshTokens() = false
-    })
-
-    private fun signIn(): String = runBlocking {
-        client(null).authApiService.authenticate(
-            Locale.US.toString(),
-            AuthParams().apply {
-                put(AuthParam.USERNAME, "casey.lane@example.test")
-                put(AuthParam.PASSWORD, "stub-Pass-2026")
-            }
-        ).body()!!.accessToken!!
-    }
+    private fun signIn(): String = runBlocking { server.signIn() }.body()!!.accessToken!!
 
     /** Records the work apps the repository keeps in recents. */
     private class Recents : RecentsRepository {

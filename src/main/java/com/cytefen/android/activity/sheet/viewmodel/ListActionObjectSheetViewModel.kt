@@ -28,9 +28,10 @@ import java.util.concurrent.Callable
 
 /**
  * The view model of a work app's list action view: the sheet behind the view, and the view's
- * configuration from the list action view service. A refresh loads both; it succeeds when both do,
- * reports not found when either is missing and fails when either fails. Rows are acted on through
- * the service's actions, not edited, so the view has no board settings.
+ * configuration from the list action view service. A refresh loads the configuration, then the
+ * sheet; it succeeds when both do, reports not found when either is missing and fails when either
+ * fails. Rows are acted on through the service's actions, not edited, so the view has no board
+ * settings.
  */
 class ListActionObjectSheetViewModel(
     private val owner: CytefenActivity,
@@ -107,17 +108,19 @@ class ListActionObjectSheetViewModel(
         configJob = owner.activity.lifecycleScope.launch {
             // The package's refreshGrid: the config half of the refresh.
             com.cytefen.android.activity.sheet.viewmodel.refreshGrid(refreshListener, this@ListActionObjectSheetViewModel)
+            // The rows are shown through the configuration's fields, so they load once it is in.
+            if (refreshListener.configRefreshStatus != RefreshStatus.SUCCESS) return@launch
+            doRefreshGrid(activity, grid.load(force), refreshGridCall, state, measureStartRowId, object : RefreshGridListener {
+                override fun onShowProgress() = listener.onShowProgress()
+                override fun onClearProgress() = listener.onClearProgress()
+                override fun onSuccess() = transition(refreshListener, RefreshStatus.SUCCESS, null)
+                override fun onGridNotFound() = transition(refreshListener, RefreshStatus.NOT_FOUND, null)
+                override fun onFailure(ex: Throwable) {
+                    failure = failure ?: ex
+                    transition(refreshListener, RefreshStatus.FAILURE, null)
+                }
+            })
         }
-        doRefreshGrid(activity, grid.load(force), refreshGridCall, state, measureStartRowId, object : RefreshGridListener {
-            override fun onShowProgress() = listener.onShowProgress()
-            override fun onClearProgress() = listener.onClearProgress()
-            override fun onSuccess() = transition(refreshListener, RefreshStatus.SUCCESS, null)
-            override fun onGridNotFound() = transition(refreshListener, RefreshStatus.NOT_FOUND, null)
-            override fun onFailure(ex: Throwable) {
-                failure = failure ?: ex
-                transition(refreshListener, RefreshStatus.FAILURE, null)
-            }
-        })
     }
 
     fun cancelPendingRefresh() {
