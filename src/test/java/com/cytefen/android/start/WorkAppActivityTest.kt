@@ -1,6 +1,8 @@
 package com.cytefen.android.start
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,8 +20,10 @@ import com.cytefen.android.activity.sheet.columnOf
 import com.cytefen.android.activity.sheet.serverSheet
 import com.cytefen.android.activity.workapp.WorkAppAccessRequestActivity
 import com.cytefen.android.activity.workapp.WorkAppActivity
+import com.cytefen.android.home.HomeActivity
 import com.cytefen.android.model.Locator
 import com.cytefen.android.model.WorkAppDataObject
+import com.cytefen.android.util.UriUtil
 import com.cytefen.stubserver.StubServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowToast
  * lists the user's apps and opens one (WAPP-1); an app opens on its first role and page (a sheet)
  * and the side drawer switches the role, whose page (a dashboard) opens (WAPP-2); a list-action
  * row's action reaches the server (WAPP-4); a portfolio lists its projects and opens one (WAPP-5);
- * an app the user may not open leads to the access request, which reaches the server (WAPP-8).
+ * a preview opens under its banner (WAPP-3); an app is pinned to the launcher (WAPP-7); an app the
+ * user may not open leads to the access request, which reaches the server (WAPP-8).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -60,8 +65,8 @@ class WorkAppActivityTest {
         server.stop()
     }
 
-    private fun open(appId: String): Activity {
-        WorkAppActivity.startActivity(home, WorkAppDataObject.getLocator(appId, false))
+    private fun open(appId: String, preview: Boolean = false): Activity {
+        WorkAppActivity.startActivity(home, WorkAppDataObject.getLocator(appId, preview))
         return AppStart.follow(shadowOf(home).nextStartedActivity ?: shadowOf(app).nextStartedActivity).last()
     }
 
@@ -111,10 +116,35 @@ class WorkAppActivityTest {
         assertTrue(framesUntil { screen.composeTexts().containsAll(listOf("Bridge repair", "Annual audit", "Clinic move")) })
 
         screen.tap("Annual audit")
-        var project: android.content.Intent? = null
+        var project: Intent? = null
         assertTrue(framesUntil { project = shadowOf(screen).nextStartedActivity; project != null })
         assertEquals(WorkAppDataObject.getLocator("wa-project-audit", false), project!!.getParcelableExtra<Locator<*>>("locator"))
         assertEquals("pmo", project!!.getStringExtra("origin_portfolio_external_persona_id"))
+    }
+
+    @Test
+    fun aPreviewOpensUnderItsBannerWhoseExitLeadsToTheWorkAppsTab() {
+        val screen = open("wa-field-ops", preview = true)
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        assertTrue(screen.findViewById<View>(R.id.preview_banner)!!.isShown)
+
+        screen.findViewById<View>(R.id.preview_exit)!!.performClick()
+        val exit = shadowOf(screen).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, exit.component!!.className)
+    }
+
+    @Test
+    fun anAppIsPinnedToTheLauncherAsALinkToIt() {
+        val screen = open("wa-field-ops")
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        screen.findViewById<View>(R.id.add_to_home)!!.performClick()
+
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)
+        assertTrue(AppStart.idleUntil { shortcuts.pinnedShortcuts.isNotEmpty() })
+        val shortcut = shortcuts.pinnedShortcuts.single()
+        assertEquals("Field ops", shortcut.shortLabel)
+        assertEquals(Intent.ACTION_VIEW, shortcut.intent!!.action)
+        assertEquals(UriUtil.buildWorkAppUri("wa-field-ops"), shortcut.intent!!.data)
     }
 
     @Test
