@@ -5,10 +5,13 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -42,8 +45,9 @@ import org.robolectric.shadows.ShadowToast
  * lists the user's apps and opens one (WAPP-1); an app opens on its first role and page (a sheet)
  * and the side drawer switches the role, whose page (a dashboard) opens (WAPP-2); a list-action
  * row's action reaches the server (WAPP-4); a portfolio lists its projects and opens one (WAPP-5);
- * a preview opens under its banner (WAPP-3); an app is pinned to the launcher (WAPP-7); an app the
- * user may not open leads to the access request, which reaches the server (WAPP-8).
+ * a preview opens under its banner (WAPP-3); a search inside the app opens the row found (WAPP-6);
+ * an app is pinned to the launcher (WAPP-7); an app the user may not open leads to the access
+ * request, which reaches the server (WAPP-8).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -145,6 +149,27 @@ class WorkAppActivityTest {
         assertEquals("Field ops", shortcut.shortLabel)
         assertEquals(Intent.ACTION_VIEW, shortcut.intent!!.action)
         assertEquals(UriUtil.buildWorkAppUri("wa-field-ops"), shortcut.intent!!.data)
+    }
+
+    @Test
+    fun aSearchInsideAnAppOpensTheFoundRowOnItsPage() {
+        val screen = open("wa-field-ops")
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        var search: MenuItem? = null
+        assertTrue(AppStart.idleUntil {
+            search = screen.window.decorView.all().filterIsInstance<Toolbar>().firstNotNullOfOrNull { it.menu.findItem(R.id.menu_search) }
+            search != null
+        })
+        search!!.expandActionView()
+        (search!!.actionView as SearchView).setQuery("Pump", true)
+
+        val results = AppStart.follow(shadowOf(screen).nextStartedActivity).last()
+        assertTrue(framesUntil { "Pump house" in AppStart.screenTexts(results) })
+        results.click("Pump house")
+        val row = shadowOf(results).nextStartedActivity
+        assertEquals(WorkAppActivity::class.java.name, row.component!!.className)
+        assertEquals(12102L, row.getLongExtra("row_id", 0))
+        assertEquals(1002L, row.getLongExtra("page_content_id", 0))
     }
 
     @Test
