@@ -2257,24 +2257,26 @@ public final class StubServer {
         return null;
     }
 
-    /**
-     * The work-app page that the x-smar-as-ctxt header names (Base64 JSON: asid app, doid object,
-     * apid page, pid persona), when that persona of the app has that page and it shows the given
-     * object; else the call is refused.
-     */
     /** Whether the user is among the app's members (an app without a member list is open to all). */
     private static boolean isMember(JsonObject workApp, JsonObject user) {
         return !workApp.has("members") || workApp.getAsJsonArray("members").contains(user.get("email"));
     }
 
-    private JsonObject workAppPage(Request r, String objectId) {
-        String header = r.headers.get("x-smar-as-ctxt");
-        JsonObject context;
+    /** The work-app context of the x-smar-as-ctxt header (Base64 JSON: asid app, doid object, apid page, pid persona). */
+    private static JsonObject workAppContext(Request r) {
         try {
-            context = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8)).getAsJsonObject();
+            return JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(r.headers.get("x-smar-as-ctxt").trim()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (RuntimeException e) {
             throw new StubException(403, 1004, "You are not authorized to perform this action.");
         }
+    }
+
+    /**
+     * The work-app page that the context names, when that persona of the app has that page and it
+     * shows the given object; else the call is refused.
+     */
+    private JsonObject workAppPage(Request r, String objectId) {
+        JsonObject context = workAppContext(r);
         JsonObject workApp = store.workApps.get(text(context, "asid"));
         if (workApp != null && isMember(workApp, r.user) && objectId.equals(text(context, "doid"))) {
             JsonObject manifest = workApp.getAsJsonObject("manifest");
@@ -2315,8 +2317,11 @@ public final class StubServer {
         if (r.is("POST", "api/actionviews/*/rows/*/actions/*")) {
             JsonArray cells = view.has("actionUpdates") ? Store.array(view.getAsJsonObject("actionUpdates"), r.vars.get(2)) : null;
             if (cells == null || cells.isEmpty()) throw notFound();
+            // The acting persona's access to the page: read-only runs no action.
+            String persona = text(workAppContext(r), "pid");
             for (JsonElement access : page.getAsJsonArray("personaAccessDefinitions")) {
-                if ("READ_ONLY".equals(text(access.getAsJsonObject(), "personaAccessType"))) {
+                if (persona.equals(text(access.getAsJsonObject(), "personaId"))
+                        && "READ_ONLY".equals(text(access.getAsJsonObject(), "personaAccessType"))) {
                     throw new StubException(403, 1004, "You are not authorized to perform this action.");
                 }
             }

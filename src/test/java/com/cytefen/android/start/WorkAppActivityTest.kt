@@ -81,9 +81,9 @@ class WorkAppActivityTest {
         assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
         assertTrue(listOf("Inspections", "Overview", "To do").all { it in screen.drawerTexts() })
 
-        // The Supervisor sees only Overview, the dashboard, which opens in its place.
+        // The Supervisor does not see Inspections: its first page, Overview, the dashboard, opens in its place.
         screen.click("Supervisor")
-        assertTrue(AppStart.idleUntil { screen.drawerTexts().containsAll(listOf("Overview")) && "Inspections" !in screen.drawerTexts() })
+        assertTrue(AppStart.idleUntil { screen.drawerTexts().containsAll(listOf("Overview", "To do")) && "Inspections" !in screen.drawerTexts() })
         assertTrue(AppStart.idleUntil { "Inspections run every Monday." in AppStart.screenTexts(screen) })
     }
 
@@ -112,6 +112,22 @@ class WorkAppActivityTest {
         // The first row's Done sets its status, as the view's action gives it.
         screen.click("Done")
         assertTrue(AppStart.idleUntil { columnOf(serverSheet(server.port(), 1002), 11102) == listOf("Done", "Not started") })
+    }
+
+    @Test
+    fun anActionOfARoleThatMayOnlyReadIsRefusedAndItsRowStays() {
+        val screen = open("wa-field-ops")
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        screen.click("Supervisor")
+        assertTrue(AppStart.idleUntil { "Inspections run every Monday." in AppStart.screenTexts(screen) })
+        screen.click("To do")
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(screen).count { it == "Done" } == 2 })
+
+        // The server refuses the Supervisor's read-only access: the error banner shows and the row is listed again.
+        screen.click("Done")
+        assertTrue(AppStart.idleUntil { screen.findViewById<View>(R.id.lav_error_banner)!!.isShown })
+        assertEquals(2, AppStart.screenTexts(screen).count { it == "Done" })
+        assertEquals(listOf("In progress", "Not started"), columnOf(serverSheet(server.port(), 1002), 11102))
     }
 
     @Test

@@ -71,7 +71,7 @@ class WorkAppViewModelTest {
 
         // The Supervisor role does not see Inspections: its own first page replaces it.
         viewModel.currentPersona = viewModel.personaListLiveData.value!!.single { it.name == "Supervisor" }
-        assertEquals(listOf("Overview"), viewModel.drawerStateLiveData.value!!.pages.map { it.label })
+        assertEquals(listOf("Overview", "To do"), viewModel.drawerStateLiveData.value!!.pages.map { it.label })
         assertEquals("Overview", viewModel.selectedPage!!.label)
 
         viewModel.currentPersona = viewModel.personaListLiveData.value!!.single { it.name == "Inspector" }
