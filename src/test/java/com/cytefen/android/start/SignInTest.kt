@@ -147,10 +147,11 @@ class SignInTest {
     @Test
     fun aWrongPasswordShowsTheServersErrorOnThePasswordScreen() {
         val addAccount = AppStart.enterPassword("casey.lane@example.test", "not-the-password").last()
-        assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
-        // The server refuses with code 2000, which the app shows in its own words.
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-        assertEquals(addAccount.getString(R.string.error_2000), message)
+        // The server refuses with code 2000, which the app shows in its own words (a finished
+        // test's background call may show a dialog of its own meanwhile: the list holds both).
+        assertTrue(AppStart.idleUntil {
+            ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == addAccount.getString(R.string.error_2000) }
+        })
         assertFalse(addAccount.isFinishing)
         assertNotNull(addAccount.findViewById<View>(R.id.password))
     }
