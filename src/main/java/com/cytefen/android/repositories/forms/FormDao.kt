@@ -134,5 +134,5 @@ interface FormDao {
     fun getOfflineSubmissionCountFlow(): Flow<Int>
 
     @Query("SELECT MAX(updatedAt) FROM form_drafts")
-    suspend fun getMostRecentlyUpdatedFormTimestamp(): Long
+    suspend fun getMostRecentlyUpdatedFormTimestamp(): Long?
 }

@@ -30,7 +30,7 @@ interface FormsRepository {
     fun isFeatureLevelSupported(formData: FormData): Boolean
 
     suspend fun isStale(): Boolean
-    suspend fun getMostRecentlyUpdatedFormTimestamp(): Long
+    suspend fun getMostRecentlyUpdatedFormTimestamp(): Long?
 
     // Methods for enqueueing and reviewing form submissions
     suspend fun enqueueFormSubmission(publishKey: String, recoveryInfo: RecoveryInfo, data: Map<String, FormSubmitField>, attachments: List<Attachment>)
