@@ -1,28 +1,39 @@
 package com.cytefen.android.activity.dashboard
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
+import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.dashboards.view.ChartWidgetView
 import com.cytefen.android.dashboards.view.DashboardView
 import com.cytefen.android.dashboards.view.MetricWidgetView
 import com.cytefen.android.dashboards.view.ShortcutListWidgetRowView
 import com.cytefen.android.dashboards.view.TextWidgetView
+import com.cytefen.android.dashboards.view.chart.Tooltip
+import com.github.mikephil.charting.components.YAxis
 import com.cytefen.android.model.Dashboard
 import com.cytefen.android.requestaccess.RequestAccessActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonObject
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,8 +82,24 @@ class DashboardActivityTest {
         return dashboard
     }
 
+    private val DashboardActivity.controller: DashboardController
+        get() = viewControllerSwitcher.activeController as DashboardController
+
     private val DashboardActivity.dashboardView: DashboardView
-        get() = (viewControllerSwitcher.activeController as DashboardController)._dashboardView!!
+        get() = controller._dashboardView!!
+
+    /** The item [title] of the dashboard's overflow menu, as the user picks it from the toolbar's "More". */
+    private fun DashboardActivity.overflow(title: String) {
+        controller.toolbar.menu.performIdentifierAction(R.id.overflow_menu, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        var item = shadowOf(app).latestListPopupWindow.listView!!.find { it is TextView && it.text.toString() == title }!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dashboard as the server answers it now. */
+    private fun serverDashboard(): JsonObject = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sights/6001")
 
     private fun shown(activity: Activity, text: String): View {
         var view: View? = null
@@ -122,11 +149,77 @@ class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val chart = view.find { it is ChartWidgetView } as ChartWidgetView
         val entries = chart.m_columnChart.data.getDataSetByIndex(0)
-        val answer = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sights/6001")
+        val answer = serverDashboard()
         val counts = answer.getAsJsonArray("widgets").map { it.asJsonObject.getAsJsonObject("contents") }
             .single { it["type"].asString == "CHART" }.getAsJsonArray("series")[0].asJsonObject.getAsJsonArray("seriesData")
         assertEquals(counts.map { it.asJsonObject["y"].asFloat }, (0 until entries.entryCount).map { entries.getEntryForIndex(it).y })
 
+    }
+
+    @Test
+    fun refreshShowsTheServersNewValues() {
+        val dashboard = openFromHome()
+        val update = URL("${server.baseUrl()}/sheets/1001/rows/12004").openConnection() as HttpURLConnection
+        update.requestMethod = "PUT"
+        update.doOutput = true
+        update.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+        update.setRequestProperty("Content-Type", "application/json")
+        update.outputStream.use { it.write("""{"cells": [{"columnId": 11002, "value": "Done"}]}""".toByteArray()) }
+        assertEquals(200, update.responseCode)
+
+        dashboard.controller.toolbar.menu.performIdentifierAction(R.id.menu_refresh, 0)
+        assertTrue(AppStart.idleUntil {
+            (dashboard.dashboardView.find { it is MetricWidgetView } as MetricWidgetView?)
+                ?.m_viewPairs?.map { it.first.m_value.toString() } == listOf("In progress", "Done")
+        })
+    }
+
+    @Test
+    fun favoriteInTheOverflowMenuUnfavoritesTheFavoriteDashboardOnTheServer() {
+        val dashboard = openFromHome()
+        assertTrue(serverDashboard()["favorite"].asBoolean)
+        dashboard.overflow("Favorite")
+        assertTrue(AppStart.idleUntil { !serverDashboard()["favorite"].asBoolean })
+    }
+
+    @Test
+    fun theExpandedChartShowsAndHidesItsDataLabels() {
+        val dashboard = openFromHome()
+        val view = dashboard.dashboardView
+        view.scrollBy(0, view.computeVerticalScrollRange())
+        shadowOf(Looper.getMainLooper()).idle()
+        val expand = view.find { it is ChartWidgetView }!!.find { it is ImageButton && it.hasOnClickListeners() }!!
+        expand.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = dashboard.findViewById<View>(R.id.widget_detail_view).find { it is ChartWidgetView } as ChartWidgetView
+        fun labelsShown() = detail.m_columnChart.data.getDataSetByIndex(0).isDrawValuesEnabled
+        assertFalse(labelsShown())
+        dashboard.overflow("Show data labels")
+        assertTrue(labelsShown())
+        dashboard.overflow("Hide data labels")
+        assertFalse(labelsShown())
+    }
+
+    @Test
+    fun aTapOnAChartEntryShowsItsDetail() {
+        val dashboard = openFromHome()
+        val view = dashboard.dashboardView
+        view.scrollBy(0, view.computeVerticalScrollRange())
+        shadowOf(Looper.getMainLooper()).idle()
+        val chart = (view.find { it is ChartWidgetView } as ChartWidgetView).m_columnChart
+        val done = chart.data.getDataSetByIndex(0).getEntryForIndex(2)
+        val point = chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(done.x, done.y / 2)
+        val at = IntArray(2).also { chart.getLocationInWindow(it) }
+        val x = at[0] + point.x.toFloat()
+        val y = at[1] + point.y.toFloat()
+        val time = SystemClock.uptimeMillis()
+        dashboard.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        dashboard.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(done, chart.data.getEntryForHighlight(chart.highlighted.single()))
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+        assertEquals("Done\nTasks: 2", (chart.marker as Tooltip).m_marker.text.toString())
     }
 
     @Test
