@@ -1,8 +1,10 @@
 package com.cytefen.android.activity.dashboard
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -39,6 +41,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /**
@@ -96,6 +99,15 @@ class DashboardActivityTest {
         while (!item.hasOnClickListeners()) item = item.parent as View
         item.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Scrolls to the chart and taps its expand button: the chart shown alone in the detail view. */
+    private fun DashboardActivity.expandChart(): ChartWidgetView {
+        dashboardView.scrollBy(0, dashboardView.computeVerticalScrollRange())
+        shadowOf(Looper.getMainLooper()).idle()
+        dashboardView.find { it is ChartWidgetView }!!.find { it is ImageButton && it.hasOnClickListeners() }!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return findViewById<View>(R.id.widget_detail_view).find { it is ChartWidgetView } as ChartWidgetView
     }
 
     /** The dashboard as the server answers it now. */
@@ -185,19 +197,24 @@ class DashboardActivityTest {
     @Test
     fun theExpandedChartShowsAndHidesItsDataLabels() {
         val dashboard = openFromHome()
-        val view = dashboard.dashboardView
-        view.scrollBy(0, view.computeVerticalScrollRange())
-        shadowOf(Looper.getMainLooper()).idle()
-        val expand = view.find { it is ChartWidgetView }!!.find { it is ImageButton && it.hasOnClickListeners() }!!
-        expand.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val detail = dashboard.findViewById<View>(R.id.widget_detail_view).find { it is ChartWidgetView } as ChartWidgetView
+        val detail = dashboard.expandChart()
         fun labelsShown() = detail.m_columnChart.data.getDataSetByIndex(0).isDrawValuesEnabled
         assertFalse(labelsShown())
         dashboard.overflow("Show data labels")
         assertTrue(labelsShown())
         dashboard.overflow("Hide data labels")
         assertFalse(labelsShown())
+    }
+
+    @Test
+    fun theExpandedChartIsSavedAsAPngInThePictures() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val dashboard = openFromHome()
+        dashboard.expandChart()
+        dashboard.overflow("Save as image")
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        assertTrue(AppStart.idleUntil { ShadowToast.getTextOfLatestToast()?.contains(pictures.path) == true })
+        assertTrue(pictures.listFiles()!!.single().name.startsWith("chart_Tasks by status_"))
     }
 
     @Test
