@@ -17,6 +17,8 @@ import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.settings.HelpActivity
+import com.cytefen.android.activity.sharing.DisplaySharesActivity
 import com.cytefen.android.dashboards.view.ChartWidgetView
 import com.cytefen.android.dashboards.view.DashboardView
 import com.cytefen.android.dashboards.view.MetricWidgetView
@@ -46,8 +48,9 @@ import org.robolectric.annotation.Config
 
 /**
  * Dashboards through the started, signed-in app against the stand-in server: the seed's dashboard
- * opened from home shows its widgets (DASH-1); a dashboard the user can't see leads to the access
- * request (DASH-2).
+ * opened from home shows its widgets, and its shortcut, refresh, favorite, chart detail (data
+ * labels, PNG, an entry's tooltip), share and help actions work (DASH-1); a dashboard the user
+ * can't see leads to the access request (DASH-2).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -126,15 +129,18 @@ class DashboardActivityTest {
         view.performClick()
     }
 
-    /** A tap (down, up, then the double-tap wait) on the view that shows [text]. */
+    /** A tap on the middle of the view that shows [text]. */
     private fun tap(activity: Activity, text: String) {
         val view = shown(activity, text)
+        tap(activity, view, view.width / 2f, view.height / 2f)
+    }
+
+    /** A tap (down, up, then the double-tap wait) at [x], [y] in [view]. */
+    private fun tap(activity: Activity, view: View, x: Float, y: Float) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
         val time = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
@@ -226,17 +232,28 @@ class DashboardActivityTest {
         val chart = (view.find { it is ChartWidgetView } as ChartWidgetView).m_columnChart
         val done = chart.data.getDataSetByIndex(0).getEntryForIndex(2)
         val point = chart.getTransformer(YAxis.AxisDependency.LEFT).getPixelForValues(done.x, done.y / 2)
-        val at = IntArray(2).also { chart.getLocationInWindow(it) }
-        val x = at[0] + point.x.toFloat()
-        val y = at[1] + point.y.toFloat()
-        val time = SystemClock.uptimeMillis()
-        dashboard.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        dashboard.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(dashboard, chart, point.x.toFloat(), point.y.toFloat())
 
         assertEquals(done, chart.data.getEntryForHighlight(chart.highlighted.single()))
         chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
         assertEquals("Done\nTasks: 2", (chart.marker as Tooltip).m_marker.text.toString())
+    }
+
+    @Test
+    fun shareOpensTheDashboardsShares() {
+        val dashboard = openFromHome()
+        dashboard.controller.toolbar.menu.performIdentifierAction(R.id.menu_shares, 0)
+        val shares = AppStart.follow(shadowOf(dashboard).nextStartedActivity).single() as DisplaySharesActivity
+        assertTrue(AppStart.idleUntil { shares._hasBeenLoaded })
+        assertEquals("Operations overview", shares.itemContent.name)
+        assertEquals(listOf("casey.lane@example.test"), shares._model.shares.value!!.map { it.id })
+    }
+
+    @Test
+    fun helpInTheOverflowMenuOpensTheHelpScreen() {
+        val dashboard = openFromHome()
+        dashboard.overflow("Help")
+        assertEquals(HelpActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
     }
 
     @Test
