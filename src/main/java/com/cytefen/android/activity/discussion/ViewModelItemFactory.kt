@@ -2,12 +2,14 @@ package com.cytefen.android.activity.discussion
 
 import com.cytefen.android.model.Attachment
 import com.cytefen.android.model.CommentThread
+import com.cytefen.android.model.DefaultComparator
 import com.cytefen.android.repositories.conversations.PendingComment
 import java.text.DateFormat
 import java.util.Date
 
 /**
- * Builds the list items of one thread: its first comment, then a reply item per later comment.
+ * Builds the list items of one thread: its first comment, then a reply item per later comment, oldest
+ * first (the grid holds them in no order).
  * The date shows only with [shouldShowTimestamp]; [shouldShowThreadFooter] puts the reply button
  * under the thread's last item.
  */
@@ -25,7 +27,7 @@ data class ViewModelItemFactory(
         if (hasLoadingError) {
             return listOf(CommentThreadErrorViewModel(commentThread.id, starter?.name ?: "", null, starter, commentThread))
         }
-        val comments = commentThread.comments.toList()
+        val comments = commentThread.comments.sortedWith(DefaultComparator.ForComment())
         if (comments.isEmpty()) {
             return listOf(CommentThreadLoadingViewModel(commentThread.id, starter?.name ?: "", null, starter, commentThread))
         }

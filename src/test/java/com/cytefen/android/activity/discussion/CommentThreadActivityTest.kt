@@ -1,0 +1,106 @@
+package com.cytefen.android.activity.discussion
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.cytefen.android.AppController
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's thread, a tap
+ * opens it, and a reply posted there is listed under it and kept by the stand-in server.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class CommentThreadActivityTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    /** Lets the main looper's clock run (lists lay out on the next frame) until [condition] holds. */
+    private fun within(condition: () -> Boolean): Boolean {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    private fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        check(within { intent = shadowOf(from).nextStartedActivity; intent != null }) { "nothing started" }
+        return Robolectric.buildActivity(type, intent).setup().visible().get()
+    }
+
+    /** The shown text views in [activity]'s comment list, the one holding [text] first. */
+    private fun listed(activity: Activity, text: String? = null): List<TextView> {
+        val found = mutableListOf<TextView>()
+        fun walk(view: View) {
+            if (view is TextView && view.isShown) found += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.findViewById<View>(R.id.commentThreadsListView)!!)
+        return found.sortedBy { it.text.toString() != text }
+    }
+
+    private fun serverComments(): List<String> {
+        val read = URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/discussions/13001").openConnection() as HttpURLConnection
+        read.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+        return JsonParser.parseString(read.inputStream.reader().readText()).asJsonObject
+            .getAsJsonArray("comments").map { it.asJsonObject["text"].asString }
+    }
+
+    @Test
+    fun opensAConversationAndPostsAReply() {
+        val grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        shadowOf(grid).clickMenuItem(R.id.menu_conversation)
+        val list = started(grid, CommentThreadListActivity::class.java)
+        assertTrue(within { listed(list).any { it.text.toString() == "Is the budget final?" } })
+        var item: View = listed(list, "Is the budget final?").first()
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+
+        val thread = started(list, CommentThreadActivity::class.java)
+        assertTrue(within { listed(thread).any { it.text.toString() == "Is the budget final?" } })
+        thread.findViewById<EditText>(R.id.new_reply_text)!!.setText("Yes, signed off")
+        thread.findViewById<View>(R.id.submit_reply_button)!!.performClick()
+
+        // The reply is listed under the thread's first comment (the grid holds comments in no order).
+        val comments = listOf("Is the budget final?", "Yes, signed off")
+        assertTrue(within { listed(thread).map { it.text.toString() }.filter { it in comments } == comments })
+        assertEquals(comments, serverComments())
+    }
+}
