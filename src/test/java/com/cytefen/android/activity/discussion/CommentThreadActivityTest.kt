@@ -11,6 +11,7 @@ import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.serverSheet
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -29,8 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's thread, a tap
- * opens it, and a reply posted there is listed under it and kept by the stand-in server.
+ * DISC-1, DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's
+ * thread; a conversation started there, and a reply posted in the thread that a tap opens, are
+ * listed and kept by the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -83,20 +85,40 @@ class CommentThreadActivityTest {
             .getAsJsonArray("comments").map { it.asJsonObject["text"].asString }
     }
 
-    @Test
-    fun opensAConversationAndPostsAReply() {
+    /** The sheet menu's "Conversations" of "Project plan", its seed thread listed. */
+    private fun openConversations(): CommentThreadListActivity {
         val grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
         shadowOf(grid).clickMenuItem(R.id.menu_conversation)
         val list = started(grid, CommentThreadListActivity::class.java)
         assertTrue(within { listed(list).any { it.text.toString() == "Is the budget final?" } })
+        return list
+    }
+
+    private fun post(screen: Activity, text: String) {
+        screen.findViewById<EditText>(R.id.new_reply_text)!!.setText(text)
+        screen.findViewById<View>(R.id.submit_reply_button)!!.performClick()
+    }
+
+    @Test
+    fun startsAConversationOnTheSheet() {
+        val list = openConversations()
+        post(list, "Who books the caterer?")
+
+        assertTrue(within { listed(list).any { it.text.toString() == "Who books the caterer?" } })
+        val onServer = serverSheet(server.port(), 1001).getAsJsonArray("discussions").map { it.asJsonObject }
+        assertEquals(listOf("Who books the caterer?"), onServer.map { it.getAsJsonArray("comments")[0].asJsonObject["text"].asString })
+    }
+
+    @Test
+    fun opensAConversationAndPostsAReply() {
+        val list = openConversations()
         var item: View = listed(list, "Is the budget final?").first()
         while (!item.hasOnClickListeners()) item = item.parent as View
         item.performClick()
 
         val thread = started(list, CommentThreadActivity::class.java)
         assertTrue(within { listed(thread).any { it.text.toString() == "Is the budget final?" } })
-        thread.findViewById<EditText>(R.id.new_reply_text)!!.setText("Yes, signed off")
-        thread.findViewById<View>(R.id.submit_reply_button)!!.performClick()
+        post(thread, "Yes, signed off")
 
         // The reply is listed under the thread's first comment (the grid holds comments in no order).
         val comments = listOf("Is the budget final?", "Yes, signed off")
