@@ -1,14 +1,21 @@
 package com.cytefen.android.activity.attachment
 
 import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
+import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import java.net.URL
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** ATT-1 through the screen: a row's attachments list, opened as the row toolbar opens it. */
+/** ATT-1, ATT-3 through the screen: a row's attachments list, opened as the row toolbar opens it. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class AttachmentListActivityTest {
@@ -38,14 +45,42 @@ class AttachmentListActivityTest {
         stub.close()
     }
 
-    @Test
-    fun listsARowsAttachments() {
+    private fun openRowsList(): AttachmentListActivity {
         val grid = stub.sheet(1001)
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         AttachmentListActivity.startForResult(caller, Row.getLocator(grid, 12001), 1)
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
-        val list = Robolectric.buildActivity(AttachmentListActivity::class.java, intent).setup().visible().get()
+        return Robolectric.buildActivity(AttachmentListActivity::class.java, intent).setup().visible().get()
+    }
 
+    @Test
+    fun listsARowsAttachments() {
+        val list = openRowsList()
         assertTrue(AppStart.idleUntil { "kickoff-agenda.txt" in AppStart.screenTexts(list) })
+    }
+
+    /** ATT-3: a tap downloads the file, and a viewer app is handed the app's own URI of its bytes. */
+    @Test
+    fun opensAnAttachmentInAViewer() {
+        val list = openRowsList()
+        var item: View? = null
+        assertTrue(AppStart.idleUntil { item = list.window.decorView.textView("kickoff-agenda.txt"); item != null })
+        while (!item!!.hasOnClickListeners()) item = item!!.parent as View
+        item!!.performClick()
+        val open = Robolectric.buildActivity(OpenAttachmentActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+
+        var viewer: Intent? = null
+        // Started ones are queued app-wide: the open screen itself comes first.
+        assertTrue(AppStart.idleUntil { viewer = shadowOf(open).nextStartedActivity; viewer?.action == Intent.ACTION_VIEW })
+        assertEquals("text/plain", viewer!!.type)
+        val attachment = stub.sheet(1001).locateItem(listOf(CytefenItemId(12001, "row"))).let { it as Row }.allAttachments.single()
+        val onServer = URL(server.baseUrl().removeSuffix("/2.0") + "/files/" + attachment.id).readText()
+        assertEquals(onServer, list.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
+    }
+
+    private fun View.textView(text: String): View? {
+        if (this is TextView && this.text?.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).textView(text)?.let { return it }
+        return null
     }
 }

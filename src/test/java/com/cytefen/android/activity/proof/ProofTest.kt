@@ -1,17 +1,24 @@
 package com.cytefen.android.activity.proof
 
+import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.CookieManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.model.ProofInfo
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,12 +26,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.annotation.Config
 
 /**
- * PROOF-1, PROOF-2: a row's proof as the sheet load brings it, opened as the proof list opens it
+ * PROOF-1, PROOF-2: the sheet menu's proof list, and a row's proof as the sheet load brings it, opened as the proof list opens it
  * (OpenProofActivity, then WebProofActivity): the web view gets the session cookie from the
  * stand-in server for the app's host, then loads the proof page.
  */
@@ -33,13 +41,14 @@ import org.robolectric.annotation.Config
 class ProofTest {
     private lateinit var server: StubServer
     private lateinit var stub: StubServerSession
+    private lateinit var home: Activity
     private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
 
     @Before
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         stub = StubServerSession(server)
     }
 
@@ -61,6 +70,22 @@ class ProofTest {
         // The page loads once the server's session cookie is set for the app's host.
         assertTrue(AppStart.idleUntil { CookieManager.getInstance().getCookie(web)?.contains("ATA=${stub.token}") == true })
         assertEquals("$web/b/proofs/20001", Shadow.extract<ShadowWebView>(page.webView.findWebView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun theSheetMenuListsTheSheetsProofs() {
+        val grid = openSheet(home)
+        shadowOf(grid).clickMenuItem(R.id.menu_proofs)
+        val list = Robolectric.buildActivity(ProofListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
+        val listView = list.findViewById<RecyclerView>(R.id.proof_list_view)!!
+        // The list lays out on the next frame: the main looper's clock runs.
+        repeat(100) { if (listView.childCount == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertTrue("Budget draft" in AppStart.screenTexts(list))
+
+        listView.getChildAt(0).performClick()
+        val opened = shadowOf(list).nextStartedActivity
+        assertEquals(OpenProofActivity::class.java.name, opened.component!!.className)
+        assertEquals("Budget draft", opened.getParcelableExtra<ProofInfo>("proof_info")!!.name)
     }
 
     private fun View.findWebView(): WebView? = this as? WebView

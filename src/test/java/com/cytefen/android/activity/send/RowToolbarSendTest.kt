@@ -1,0 +1,88 @@
+package com.cytefen.android.activity.send
+
+import android.content.Intent
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.ActionItem
+import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.gridStateMachine
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.view.grid.GridController
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.android.widgets.email.CollaboratorSelectionView
+import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3, id 12003)
+ * in "Project plan" sends an update request that reaches the stand-in server, and hands the row's
+ * link to the system chooser.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class RowToolbarSendTest {
+    private lateinit var server: StubServer
+    private lateinit var grid: GridActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    private fun onRowToolbar(action: ActionItem): Intent {
+        val cells = grid.gridStateMachine
+        cells.tapRowHeader(3)
+        assertTrue(AppStart.idleUntil { cells.isRowSelected(3) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(action, cells.selection)
+        var started: Intent? = null
+        assertTrue(AppStart.idleUntil { started = shadowOf(grid).nextStartedActivity; started != null })
+        return started!!
+    }
+
+    /** What the stand-in server recorded of the kind [kind] (it keeps such requests only as records). */
+    private fun serverRecords(kind: String): List<String> {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
+        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString + " " + it["body"]?.asString }
+    }
+
+    @Test
+    fun sendsAnUpdateRequestForTheRow() {
+        val intent = onRowToolbar(ActionItem.ROW_TOOLBAR_UPDATE_REQUEST)
+        val screen = Robolectric.buildActivity(UpdateRequestActivity::class.java, intent).setup().visible().get()
+        screen.findViewById<CollaboratorSelectionView>(R.id.send_to)!!.editView.setText("robin.park@example.test")
+        shadowOf(screen).clickMenuItem(R.id.menu_commit)
+
+        assertTrue(AppStart.idleUntil { screen.isFinishing })
+        val sent = serverRecords("updateRequest").single()
+        assertTrue(sent, sent.startsWith("sheets/1001/updaterequests ") && "robin.park@example.test" in sent && "12003" in sent)
+    }
+
+    @Test
+    fun sharesTheRowsLinkThroughTheChooser() {
+        val chooser = onRowToolbar(ActionItem.ROW_TOOLBAR_SEND_ROW_LINK)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("Project plan", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://127.0.0.1:${server.port()}/sheets/1001?view=grid&rowId=12003"))
+    }
+}
