@@ -24,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3, id 12003)
- * in "Project plan" sends an update request that reaches the stand-in server, and hands the row's
- * link to the system chooser.
+ * SHARE-2, SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3,
+ * id 12003) in "Project plan" sends the row by email and an update request for it, both reaching
+ * the stand-in server, and hands the row's link to the system chooser.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -64,15 +64,24 @@ class RowToolbarSendTest {
         return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString + " " + it["body"]?.asString }
     }
 
-    @Test
-    fun sendsAnUpdateRequestForTheRow() {
-        val intent = onRowToolbar(ActionItem.ROW_TOOLBAR_UPDATE_REQUEST)
-        val screen = Robolectric.buildActivity(UpdateRequestActivity::class.java, intent).setup().visible().get()
+    /** Addresses the mail screen that [action] opens to Robin, sends it, and returns what the server recorded. */
+    private fun <T : CommonMailActivity<*>> mailFromRowToolbar(action: ActionItem, screenClass: Class<T>, kind: String): String {
+        val screen = Robolectric.buildActivity(screenClass, onRowToolbar(action)).setup().visible().get()
         screen.findViewById<CollaboratorSelectionView>(R.id.send_to)!!.editView.setText("robin.park@example.test")
         shadowOf(screen).clickMenuItem(R.id.menu_commit)
-
         assertTrue(AppStart.idleUntil { screen.isFinishing })
-        val sent = serverRecords("updateRequest").single()
+        return serverRecords(kind).single()
+    }
+
+    @Test
+    fun sendsTheRowByEmail() {
+        val sent = mailFromRowToolbar(ActionItem.ROW_TOOLBAR_SEND_ROW, SendActivity::class.java, "send")
+        assertTrue(sent, sent.startsWith("sheets/1001/rows/12003/emails ") && "robin.park@example.test" in sent)
+    }
+
+    @Test
+    fun sendsAnUpdateRequestForTheRow() {
+        val sent = mailFromRowToolbar(ActionItem.ROW_TOOLBAR_UPDATE_REQUEST, UpdateRequestActivity::class.java, "updateRequest")
         assertTrue(sent, sent.startsWith("sheets/1001/updaterequests ") && "robin.park@example.test" in sent && "12003" in sent)
     }
 
