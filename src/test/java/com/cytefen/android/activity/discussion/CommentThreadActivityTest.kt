@@ -28,11 +28,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * DISC-1, DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's
  * thread; a conversation started there, and a reply posted in the thread that a tap opens, are
- * listed and kept by the stand-in server.
+ * listed and kept by the stand-in server; a reply to a thread deleted meanwhile is refused with
+ * word that the conversation is gone.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -109,20 +111,36 @@ class CommentThreadActivityTest {
         assertEquals(listOf("Who books the caterer?"), onServer.map { it.getAsJsonArray("comments")[0].asJsonObject["text"].asString })
     }
 
-    @Test
-    fun opensAConversationAndPostsAReply() {
-        val list = openConversations()
+    private fun openThread(list: CommentThreadListActivity): CommentThreadActivity {
         var item: View = listed(list, "Is the budget final?").first()
         while (!item.hasOnClickListeners()) item = item.parent as View
         item.performClick()
 
         val thread = started(list, CommentThreadActivity::class.java)
         assertTrue(within { listed(thread).any { it.text.toString() == "Is the budget final?" } })
+        return thread
+    }
+
+    @Test
+    fun opensAConversationAndPostsAReply() {
+        val thread = openThread(openConversations())
         post(thread, "Yes, signed off")
 
         // The reply is listed under the thread's first comment (the grid holds comments in no order).
         val comments = listOf("Is the budget final?", "Yes, signed off")
         assertTrue(within { listed(thread).map { it.text.toString() }.filter { it in comments } == comments })
         assertEquals(comments, serverComments())
+    }
+
+    @Test
+    fun aReplyToAThreadDeletedMeanwhileTellsTheUserItIsGone() {
+        val thread = openThread(openConversations())
+        val delete = URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/discussions/13001").openConnection() as HttpURLConnection
+        delete.requestMethod = "DELETE"
+        delete.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+        assertEquals(200, delete.responseCode)
+        post(thread, "Yes, signed off")
+
+        assertTrue(within { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == thread.getString(R.string.comment_error_object_not_found) })
     }
 }
