@@ -19,7 +19,8 @@
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid);
- * - InputParser: a cell edit kept as typed or picked, always valid (model/CellEditor).
+ * - InputParser: a cell edit kept as typed or picked, with the hyperlink set with it, always valid
+ *   (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -1023,6 +1024,7 @@ typedef struct {
     jobject value;           /* global reference: String, Boolean, Double (UTC millis), Contact[] or String[] */
     jint status;             /* 2 valid, 1 validation bypassed */
     jobjectArray options;    /* the column's list options (global reference), or NULL */
+    jobject hyperlink;       /* the Hyperlink set with the input (global reference), or NULL */
 } Parsed;
 
 static Parsed *parsedOf(JNIEnv *env, jobject self) {
@@ -1055,12 +1057,17 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_construct(JNIEnv *e
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_destroy(JNIEnv *env, jobject self) {
     Parsed *p = parsedOf(env, self);
     if (p->value != NULL) (*env)->DeleteGlobalRef(env, p->value);
+    if (p->hyperlink != NULL) (*env)->DeleteGlobalRef(env, p->hyperlink);
     if (p->options != NULL) (*env)->DeleteGlobalRef(env, p->options);
     free(p);
 }
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) { setParsed(env, self, IN_TEXT, input); }
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setHyperlink(JNIEnv *env, jobject self, jobject hyperlink) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setHyperlink(JNIEnv *env, jobject self, jobject hyperlink) {
+    Parsed *p = parsedOf(env, self);
+    if (p->hyperlink != NULL) (*env)->DeleteGlobalRef(env, p->hyperlink);
+    p->hyperlink = hyperlink == NULL ? NULL : (*env)->NewGlobalRef(env, hyperlink);
+}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setLocalImage(JNIEnv *env, jobject self, jstring imageId, jint width, jint height) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedBoolean(JNIEnv *env, jobject self, jboolean value) {
     setParsed(env, self, IN_BOOLEAN, boxed(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", value));
@@ -1100,6 +1107,7 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_doCreateResult(JNIE
     Parsed *p = parsedOf(env, self), *r = calloc(1, sizeof(Parsed));
     r->kind = p->kind;
     r->value = p->value == NULL ? NULL : (*env)->NewGlobalRef(env, p->value);
+    r->hyperlink = p->hyperlink == NULL ? NULL : (*env)->NewGlobalRef(env, p->hyperlink);
     r->status = 2;
     return (jlong) (intptr_t) r;
 }
@@ -1107,6 +1115,7 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_doCreateResult(JNIE
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_destroy(JNIEnv *env, jobject self) {
     Parsed *r = parsedOf(env, self);
     if (r->value != NULL) (*env)->DeleteGlobalRef(env, r->value);
+    if (r->hyperlink != NULL) (*env)->DeleteGlobalRef(env, r->hyperlink);
     free(r);
 }
 
@@ -1120,6 +1129,15 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getRe
     jclass resultClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue");
     jclass valueClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue");
     jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "()V"));
+    if (r->hyperlink != NULL) {
+        /* The result's hyperlink takes the type, object id and URL of the one set with the input. */
+        jclass link = (*env)->FindClass(env, "com/cytefen/smsheet/Hyperlink");
+        jobject own = (*env)->GetObjectField(env, result, (*env)->GetFieldID(env, resultClass, "hyperlink", "Lcom/cytefen/smsheet/Hyperlink;"));
+        (*env)->CallVoidMethod(env, own, (*env)->GetMethodID(env, link, "set", "(Lcom/cytefen/smsheet/Hyperlink$Type;JLjava/lang/String;)V"),
+            (*env)->CallObjectMethod(env, r->hyperlink, (*env)->GetMethodID(env, link, "getType", "()Lcom/cytefen/smsheet/Hyperlink$Type;")),
+            (*env)->CallLongMethod(env, r->hyperlink, (*env)->GetMethodID(env, link, "getCytefenObjectId", "()J")),
+            (*env)->CallObjectMethod(env, r->hyperlink, (*env)->GetMethodID(env, link, "getUrl", "()Ljava/lang/String;")));
+    }
     if (r->kind == IN_NONE || r->value == NULL) return result;
     jobject value = (*env)->NewObject(env, valueClass, (*env)->GetMethodID(env, valueClass, "<init>", "()V"));
     (*env)->SetObjectField(env, value, (*env)->GetFieldID(env, valueClass, fields[r->kind][0], fields[r->kind][1]), r->value);
