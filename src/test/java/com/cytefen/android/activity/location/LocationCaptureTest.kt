@@ -43,7 +43,7 @@ class LocationCaptureTest {
     }
 
     @Test
-    fun theCurrentLocationGoesIntoTheCell() {
+    fun thePickedLocationGoesIntoTheCellAsAMapLink() {
         shadowOf(grid.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val cells = grid.gridStateMachine
         cells.tapGridCell(1, 3)
