@@ -884,6 +884,7 @@ internal fun GridData.Companion.createFromJsonObject(
     val isMultiSourceSheet = sheet.isMultiSource()
 
     processGanttConfiguration(map, gridData)
+    processCardSettings(map, gridData)
     // Source-sheet columns are added before the main sheet's own columns.
     processSourceSheets(map, gridData, accessLevelOverride, isMultiSourceSheet)
 
@@ -913,6 +914,13 @@ internal fun GridData.Companion.processGanttConfiguration(
         val calendar = ProjectCalendar.createFromJsonObject(ganttConfig)
         gridData.calendar = calendar
     }
+}
+
+/** The sheet's saved card settings: the lanes' view-by column and the card level (every level without one). */
+internal fun GridData.Companion.processCardSettings(map: Map<*, *>, gridData: GridData) {
+    val cardSettings = map.findAndEnsureMapValue("cardSettings") ?: return
+    gridData.setCardsConfig(Cards.Config(cardSettings.findAndEnsureLongValue("viewByColumnId") ?: 0L,
+            level = cardSettings.findAndEnsureIntValue("level") ?: -1))
 }
 
 internal fun GridData.Companion.processSourceSheets(

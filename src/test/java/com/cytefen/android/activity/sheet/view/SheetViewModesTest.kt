@@ -3,6 +3,7 @@ package com.cytefen.android.activity.sheet.view
 import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -16,9 +17,14 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
+import com.cytefen.android.activity.sheet.view.card.BoardController
+import com.cytefen.android.activity.sheet.view.card.CardViewModel
+import com.cytefen.android.activity.sheet.view.card.LaneIndex
+import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
 import com.cytefen.android.activity.sheet.view.gantt.GanttController
 import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
+import com.cytefen.android.model.RowId
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The sheet's other views (SHEET-2, 6…8, SCAN-2): the signed-in app opens "Project plan" and
@@ -91,6 +99,39 @@ class SheetViewModesTest {
         val events = (0 until layout.rowCount).flatMap { r -> (0 until layout.getRow(r).size()).map { layout.getRow(r).get(it).gridRowIndex } }
         // 12001 has a subtask: a summary row, which the calendar leaves out.
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
+    }
+
+    /** On a wide screen, where every lane shows, a card is dragged from "In progress" to "Done". */
+    @Test
+    @Config(qualifiers = "w1600dp-h400dp-land")
+    fun aCardDroppedOnAnotherLaneMovesItsRowOnTheServer() {
+        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
+        assertTrue(AppStart.idleUntil { board.state.lanes.size > 1 })
+        val lanes = board.state.lanes.map { it.canonicalName }
+        val scroller = board.boardView.laneScroller
+        val list = scroller.getRecyclerView(LaneIndex(lanes.indexOf("In progress")))!!
+        val card = board.state.lanes[lanes.indexOf("In progress")].indexOfFirst { (it as? CardViewModel)?.id == RowId(12003L) }
+        assertTrue(AppStart.idleUntil { list.findViewHolderForAdapterPosition(card) != null })
+
+        // A long press lifts the card; the finger moves over the "Done" lane and lets go there.
+        assertTrue((list.findViewHolderForAdapterPosition(card) as DragItemAdapter.ViewHolder).onItemLongClicked())
+        val target = scroller.getLaneView(LaneIndex(lanes.indexOf("Done")))
+        val at = IntArray(2).also { scroller.getLocationOnScreen(it) }
+        for (action in listOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            val touch = MotionEvent.obtain(0, 0, action, (at[0] + target.left + target.width / 2 - scroller.scrollX).toFloat(), (at[1] + scroller.height / 2).toFloat(), 0)
+            touch.offsetLocation(-at[0].toFloat(), -at[1].toFloat())
+            scroller.dispatchTouchEvent(touch)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        }
+        assertTrue(serverHas(2, 11002L, "Done"))
+    }
+
+    @Test
+    fun aTextFieldEditedInMobileViewReachesTheServer() {
+        val edit = editInMobileView(12003L, 11001L)
+        edit.findViewById<EditText>(R.id.cell_text).setText("Draft the budget")
+        edit.findViewById<View>(R.id.edit_done).performClick()
+        assertTrue(serverHas(2, 11001L, "Draft the budget"))
     }
 
     @Test

@@ -53,6 +53,7 @@ import com.cytefen.android.model.ViewModelRowIndex
 import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.model.remote.requests.LaneSpec
 import com.cytefen.android.model.remote.requests.UpdateCardSettingsParams
+import com.cytefen.android.util.prepareToolbarAssociatedDataForGrid
 import com.cytefen.android.ux.dialog.FloatingMessage
 import com.cytefen.smsheet.SheetEditor
 
@@ -432,6 +433,9 @@ class BoardController internal constructor(
         if (!::cardToolbar.isInitialized || rowId == NO_ROW_ID) {
             return
         }
+        // Its items read the card's counts and whether its row can be edited, as the grid's toolbar does.
+        cardToolbar.prepareToolbarAssociatedDataForGrid(rowId.asLong(), _gridViewModel)
+        cardToolbar.setRowEditable { _gridViewModel.grid.isRowEditable(rowId.asLong()) }
         cardToolbar.visibility = View.VISIBLE
         cardToolbarBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
