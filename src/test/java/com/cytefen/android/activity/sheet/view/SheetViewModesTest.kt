@@ -8,6 +8,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.activity.sheet.columnOf
 import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.activity.sheet.serverSheet
@@ -16,7 +17,10 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
+import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
+import com.cytefen.android.activity.sheet.view.calendar.TileView
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
@@ -101,6 +105,28 @@ class SheetViewModesTest {
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
     }
 
+    @Test
+    fun aCalendarEventTappedAgainOpensItsRow() {
+        switchTo<CalendarController>(R.id.menu_view_mode_calendar)
+        val data = grid.m_viewModel.currentData!!
+        val row = (0 until data.gridRowCount).first { data.getGridRow(it).id == 12003L }
+        val calendar = grid.findViewById<CytefenCalendarView>(R.id.calendar_view)
+        calendar.scrollToTask(row)
+        var tile: TileView? = null
+        assertTrue(AppStart.idleUntil { tile = calendar.findTile(row); tile != null })
+        // The first tap selects the event, the second opens its row.
+        tile!!.performClick()
+        tile!!.performClick()
+        assertTrue(AppStart.idleUntil { grid.viewControllerSwitcher.activeController is RowEditorController })
+        assertTrue(AppStart.idleUntil { "Draft budget" in AppStart.screenTexts(grid) })
+    }
+
+    private fun View.findTile(row: Int): TileView? = when {
+        this is TileView && gridRowIndex == row && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTile(row) }
+        else -> null
+    }
+
     /** On a wide screen, where every lane shows, a card is dragged from "In progress" to "Done". */
     @Test
     @Config(qualifiers = "w1600dp-h400dp-land")
@@ -124,6 +150,18 @@ class SheetViewModesTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
         assertTrue(serverHas(2, 11002L, "Done"))
+    }
+
+    @Test
+    fun aCardLevelPickedInTheBoardSettingsIsSavedOnTheServer() {
+        switchTo<BoardController>(R.id.menu_view_mode_card)
+        grid.findViewById<View>(R.id.fab_view_settings).performClick()
+        grid.findViewById<View>(R.id.cv_setting_level).performClick()
+        val levels = grid.findViewById<RecyclerView>(R.id.board_settings_submenu_recycler)
+        // Row 0 is "All levels", row 1 the top level (level 0).
+        assertTrue(AppStart.idleUntil { levels.findViewHolderForAdapterPosition(1) != null })
+        levels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(AppStart.idleUntil { serverSheet(server.port(), 1001L).getAsJsonObject("cardSettings")["level"]?.asInt == 0 })
     }
 
     @Test
