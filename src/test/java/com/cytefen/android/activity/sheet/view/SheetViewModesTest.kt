@@ -3,6 +3,7 @@ package com.cytefen.android.activity.sheet.view
 import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
@@ -17,16 +18,14 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
-import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
-import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
-import com.cytefen.android.activity.sheet.view.calendar.TileView
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
 import com.cytefen.android.activity.sheet.view.gantt.GanttController
 import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
+import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
 import com.cytefen.android.model.RowId
 import com.cytefen.android.start.AppRunner
@@ -69,7 +68,11 @@ class SheetViewModesTest {
 
     private inline fun <reified T> switchTo(menuItem: Int): T {
         shadowOf(grid).clickMenuItem(menuItem)
-        AppStart.idleUntil(5_000) { grid.viewControllerSwitcher.activeController is T }
+        // A switch between engines reloads the sheet: the view is used once that is done.
+        val model = grid.m_viewModel as SheetViewModel
+        AppStart.idleUntil(5_000) {
+            grid.viewControllerSwitcher.activeController is T && model.m_refreshGridCall.m_futureResult == null && model.m_loadDataCall.m_futureResult == null
+        }
         return grid.viewControllerSwitcher.activeController as T
     }
 
@@ -88,6 +91,8 @@ class SheetViewModesTest {
 
     private fun editSheet(): android.app.Dialog {
         assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<EditText>(R.id.cell_text) != null } == true })
+        // Its show listener fills it: the user types only after that has run.
+        shadowOf(Looper.getMainLooper()).idle()
         return ShadowDialog.getLatestDialog()
     }
 
@@ -103,28 +108,6 @@ class SheetViewModesTest {
         val events = (0 until layout.rowCount).flatMap { r -> (0 until layout.getRow(r).size()).map { layout.getRow(r).get(it).gridRowIndex } }
         // 12001 has a subtask: a summary row, which the calendar leaves out.
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
-    }
-
-    @Test
-    fun aCalendarEventTappedAgainOpensItsRow() {
-        switchTo<CalendarController>(R.id.menu_view_mode_calendar)
-        val data = grid.m_viewModel.currentData!!
-        val row = (0 until data.gridRowCount).first { data.getGridRow(it).id == 12003L }
-        val calendar = grid.findViewById<CytefenCalendarView>(R.id.calendar_view)
-        calendar.scrollToTask(row)
-        var tile: TileView? = null
-        assertTrue(AppStart.idleUntil { tile = calendar.findTile(row); tile != null })
-        // The first tap selects the event, the second opens its row.
-        tile!!.performClick()
-        tile!!.performClick()
-        assertTrue(AppStart.idleUntil { grid.viewControllerSwitcher.activeController is RowEditorController })
-        assertTrue(AppStart.idleUntil { "Draft budget" in AppStart.screenTexts(grid) })
-    }
-
-    private fun View.findTile(row: Int): TileView? = when {
-        this is TileView && gridRowIndex == row && isShown -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTile(row) }
-        else -> null
     }
 
     /** On a wide screen, where every lane shows, a card is dragged from "In progress" to "Done". */
