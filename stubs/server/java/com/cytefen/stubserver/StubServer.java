@@ -1605,16 +1605,20 @@ public final class StubServer {
 
     /**
      * Fills a widget's contents from the items it shows, as they are now: a metric's cells get
-     * their row's current value and the columns they come from, a shortcut to an item gets its
-     * address, and a chart that counts the rows of a sheet by a column's values gets one bar per
-     * value with the number of rows that hold it.
+     * their row's current value and the columns they come from, a shortcut or widget link to an
+     * item gets its address, and a chart that counts the rows of a sheet by a column's values gets
+     * one bar per value with the number of rows that hold it.
      */
     private void resolveWidget(JsonObject contents) {
         if (contents == null) {
             return;
         }
+        List<JsonObject> hyperlinks = new ArrayList<>();
+        hyperlinks.add(contents.getAsJsonObject("hyperlink"));
         for (JsonElement element : Store.array(contents, "shortcutData")) {
-            JsonObject hyperlink = element.getAsJsonObject().getAsJsonObject("hyperlink");
+            hyperlinks.add(element.getAsJsonObject().getAsJsonObject("hyperlink"));
+        }
+        for (JsonObject hyperlink : hyperlinks) {
             if (hyperlink != null && !hyperlink.has("url")) {
                 String[][] kinds = {{"sheetId", "sheets"}, {"reportId", "reports"}, {"sightId", "dashboards"}};
                 for (String[] kind : kinds) {

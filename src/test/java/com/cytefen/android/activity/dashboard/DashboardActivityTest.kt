@@ -2,6 +2,7 @@ package com.cytefen.android.activity.dashboard
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
@@ -22,7 +23,7 @@ import com.cytefen.android.activity.sharing.DisplaySharesActivity
 import com.cytefen.android.dashboards.view.ChartWidgetView
 import com.cytefen.android.dashboards.view.DashboardView
 import com.cytefen.android.dashboards.view.MetricWidgetView
-import com.cytefen.android.dashboards.view.ShortcutListWidgetRowView
+import com.cytefen.android.dashboards.view.ShortcutListWidgetView
 import com.cytefen.android.dashboards.view.TextWidgetView
 import com.cytefen.android.dashboards.view.chart.Tooltip
 import com.github.mikephil.charting.components.YAxis
@@ -49,7 +50,7 @@ import org.robolectric.annotation.Config
 /**
  * Dashboards through the started, signed-in app against the stand-in server: the seed's dashboard
  * opened from home shows its widgets, and its shortcut, refresh, favorite, chart detail (data
- * labels, PNG, an entry's tooltip), share and help actions work (DASH-1); a dashboard the user
+ * labels, its link, PNG, an entry's tooltip), share, help and desktop-layout actions work (DASH-1); a dashboard the user
  * can't see leads to the access request (DASH-2).
  */
 @RunWith(AppRunner::class)
@@ -81,7 +82,7 @@ class DashboardActivityTest {
     private fun openFromHome(): DashboardActivity {
         click(home, "Home tab favorites")
         click(home, "Operations overview")
-        var started: android.content.Intent? = null
+        var started: Intent? = null
         check(AppStart.idleUntil { started = shadowOf(home).nextStartedActivity; started != null }) { "nothing opened" }
         val dashboard = AppStart.follow(started!!).single() as DashboardActivity
         check(AppStart.idleUntil { dashboard.dashboardView.childCount > 0 }) { "the dashboard did not load" }
@@ -213,6 +214,16 @@ class DashboardActivityTest {
     }
 
     @Test
+    fun openLinkInTheExpandedChartsMenuViewsItsSheetsAddress() {
+        val dashboard = openFromHome()
+        dashboard.expandChart()
+        dashboard.overflow("Open link")
+        val started = shadowOf(dashboard).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("http://127.0.0.1:${server.port()}/sheets/1001", started.dataString)
+    }
+
+    @Test
     fun theExpandedChartIsSavedAsAPngInThePictures() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val dashboard = openFromHome()
@@ -254,6 +265,21 @@ class DashboardActivityTest {
         val dashboard = openFromHome()
         dashboard.overflow("Help")
         assertEquals(HelpActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theSwitchButtonLaysTheWidgetsOutAtTheServersPositions() {
+        val dashboard = openFromHome()
+        dashboard.findViewById<View>(R.id.switch_mode_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = dashboard.dashboardView
+        val metric = view.find { it is MetricWidgetView }!!
+        val shortcuts = view.find { it is ShortcutListWidgetView }!!
+        // The metric (column 0) and the shortcuts (column 2), both two of four columns wide on row 3, side by side.
+        assertFalse(view.isMobileView)
+        assertEquals(metric.top, shortcuts.top)
+        assertEquals(metric.width, shortcuts.width)
+        assertTrue(shortcuts.left >= metric.right)
     }
 
     @Test
