@@ -95,6 +95,11 @@ class WorkAppActivityTest {
         home.findViewById<View>(R.id.workapps_dest)!!.performClick()
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(home).containsAll(listOf("Field ops", "Projects portfolio")) })
         assertTrue("Payroll" !in AppStart.screenTexts(home))
+        // Another's app names its owner; the portfolio, the user's own, is tagged as one.
+        val gallery = AppStart.screenTexts(home)
+        assertTrue(home.getString(R.string.workapp_gallery_owned_by, "Robin Park") in gallery)
+        assertTrue(home.getString(R.string.workapp_gallery_owned_by, "Casey Lane") !in gallery)
+        assertEquals(1, gallery.count { it == "Portfolio" })
 
         home.click("Field ops")
         val screen = AppStart.follow(shadowOf(home).nextStartedActivity).last()
