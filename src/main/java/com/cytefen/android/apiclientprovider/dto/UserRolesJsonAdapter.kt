@@ -21,7 +21,7 @@ class UserRolesJsonAdapter(moshi: Moshi) : JsonAdapter<UserRoles>() {
      * the field name Moshi uses in lookup error messages.
      */
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.java, emptySet(), "isDataAdmin")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isDataAdmin")
 
     /**
      * 31 is the exact length: "GeneratedJsonAdapter(" is 21, "UserRoles" is 9 and ")" is 1.
