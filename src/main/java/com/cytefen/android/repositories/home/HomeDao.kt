@@ -54,7 +54,7 @@ interface HomeDao {
     suspend fun lookup(itemId: CytefenItemId) = lookupInternal(itemId.stringId, itemId.type)
 
     @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$ID_COLUMN = :id AND $CACHE_ITEM_TABLE.$TYPE_COLUMN = :type")
-    fun lookupFlowInternal(id: String, type: String): Flow<HomeDatabaseItem>
+    fun lookupFlowInternal(id: String, type: String): Flow<HomeDatabaseItem?>
     fun lookupFlow(itemId: CytefenItemId) = lookupFlowInternal(itemId.stringId, itemId.type)
 
     @Query("DELETE FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$ID_COLUMN = :id AND $CACHE_ITEM_TABLE.$TYPE_COLUMN = :type")

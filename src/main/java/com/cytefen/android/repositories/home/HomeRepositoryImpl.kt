@@ -27,6 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 /**
@@ -159,7 +160,7 @@ class HomeRepositoryImpl constructor(
     override fun lookupContentFlow(itemId: CytefenItemId): Flow<HomeRepository.HomeItem.Content> {
         // Root types are rejected with IllegalArgumentException before any query is made.
         require(itemId.itemType !in HOME_ROOT_TYPES) { "item type ${itemId.itemType.dbType} not applicable" }
-        return homeDao.lookupFlow(itemId).map { it.toRepositoryHomeItem() }
+        return homeDao.lookupFlow(itemId).filterNotNull().map { it.toRepositoryHomeItem() }
     }
 
     /**
