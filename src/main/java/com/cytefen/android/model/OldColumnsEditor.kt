@@ -50,7 +50,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
      * in close().
      */
     init {
-        val sheet = _grid.engineSheet
+        val sheet = _grid.sheetEngineWrapper
         val n = sheet.width
         _columns = ArrayList(n)
         for (c in 0 until n) {
