@@ -1697,6 +1697,9 @@ public final class StubServer {
         for (JsonElement title : Store.array(report, "columns")) {
             titles.add(title.getAsString());
         }
+        // The report's own column (named by "sheetNameColumn") that shows each row's source sheet.
+        String sheetNameTitle = report.has("sheetNameColumn") ? report.get("sheetNameColumn").getAsString() : null;
+        long sheetNameColumnId = id * 1000 + titles.size() + 1;
         JsonArray sourceSheets = new JsonArray();
         JsonArray rows = new JsonArray();
         Set<Long> addedColumns = new java.util.HashSet<>();
@@ -1746,9 +1749,24 @@ public final class StubServer {
                         cells.add(copy);
                     }
                 }
+                if (sheetNameTitle != null) {
+                    JsonObject nameCell = new JsonObject();
+                    nameCell.addProperty("virtualColumnId", sheetNameColumnId);
+                    nameCell.add("objectValue", sheet.get("name"));
+                    cells.add(nameCell);
+                }
                 reportRow.add("cells", cells);
                 rows.add(reportRow);
             }
+        }
+        if (sheetNameTitle != null) {
+            JsonObject nameColumn = new JsonObject();
+            nameColumn.addProperty("virtualId", sheetNameColumnId);
+            nameColumn.addProperty("title", sheetNameTitle);
+            nameColumn.addProperty("type", "TEXT_NUMBER");
+            nameColumn.addProperty("index", titles.size());
+            nameColumn.addProperty("sheetNameColumn", true);
+            columns.add(nameColumn);
         }
         columns.asList().sort((a, b) -> Integer.compare(a.getAsJsonObject().get("index").getAsInt(), b.getAsJsonObject().get("index").getAsInt()));
         out.add("columns", columns);

@@ -801,6 +801,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
         createViewModel();
         m_gridProvider = new GridProvider(m_getGridFunction, m_getGridViewModelFunction);
         m_intentOptions = new IntentOptions(activityStartupIntent);
+        m_previousSheetLocator = activityStartupIntent.getParcelableExtra(PREVIOUS_SHEET_LOCATOR_KEY);
 
         // After recreation the saved bundle wins over the launch intent, because the intent still
         // carries the values from the first launch.
@@ -1020,6 +1021,8 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
         }
 
         if (m_viewModel != null) {
+            // The pending row save goes to the background before destroy() detaches it.
+            m_viewModel.preserveCurrentRowOperation(getActivity());
             m_viewModel.destroy();
             // Edits are kept only when the activity is not finishing and an active controller
             // exists; in every other case they are discarded.
@@ -1027,8 +1030,6 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
                 // Abandon any current edits before the view goes away.
                 m_viewModel.abandonEditsAndExitEditMode();
             }
-            // Runs after destroy() and after any abandon, so it always sees the final row state.
-            m_viewModel.preserveCurrentRowOperation(getActivity());
         }
         if (m_menuSearchController != null) {
             m_menuSearchController.destroy();

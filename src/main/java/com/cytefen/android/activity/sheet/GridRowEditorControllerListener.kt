@@ -93,7 +93,7 @@ open class GridRowEditorControllerListener(
         (nextTopController as? RowEditorController.LavButtonActionListener)?.closedWithLavAction(actionId, rowId)
     }
 
-    override fun getEditContext(): EditContext {
+    override fun getEditContext(): EditContext? {
         return _viewModel.getEditContext()
     }
 

@@ -1,11 +1,28 @@
 package com.cytefen.android.activity.sheet
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.PersistableBundle
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.column.ColumnListActivity
+import com.cytefen.android.activity.column.ColumnNameView
+import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
+import com.cytefen.android.home.search.SearchActivity
+import com.cytefen.android.model.Locator
+import com.cytefen.android.service.BackgroundTaskService
 import com.cytefen.android.activity.sheet.view.grid.GridController
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -16,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -29,13 +47,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 @Config(application = Cytefen::class)
 class GridActivityTest {
     private lateinit var server: StubServer
+    private lateinit var home: Activity
     private lateinit var grid: GridActivity
 
     @Before
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        grid = openSheet(home)
     }
 
     @After
@@ -153,6 +173,115 @@ class GridActivityTest {
         assertEquals(200, write.responseCode)
         shadowOf(grid).clickMenuItem(R.id.menu_refresh)
         assertTrue(AppStart.idleUntil { grid.columnTexts(1)[3] == "Order chairs" })
+    }
+
+    @Test
+    fun aSearchInTheSheetShowsItsHitsOnly() {
+        // "started" is in a row of "Project plan" and in one of "Field inspections".
+        grid.m_menuSearchController.m_searchView.setQuery("started", true)
+        val intent = shadowOf(grid).nextStartedActivity
+        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().visible().get()
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(search).contains("Not started") })
+        assertTrue(AppStart.screenTexts(search).none { it.contains("Field inspections") })
+    }
+
+    @Test
+    fun theSheetSummaryShowsItsFields() {
+        shadowOf(grid).clickMenuItem(R.id.menu_sheet_summary)
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).containsAll(listOf("Budget owner", "Robin Park")) })
+    }
+
+    @Test
+    fun aColumnRenamedInTheColumnListIsRenamedOnTheServer() {
+        shadowOf(grid).clickMenuItem(R.id.menu_column_properties)
+        val columns = Robolectric.buildActivity(ColumnListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
+        var name: ColumnNameView? = null
+        assertTrue(AppStart.idleUntil { name = columnName(columns.window.decorView, "Status"); name != null })
+        name!!.switchToEdit()
+        name!!.editView.setText("State")
+        name!!.editView.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(columns).clickMenuItem(R.id.menu_commit)
+        assertTrue(AppStart.idleUntil {
+            serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject["title"].asString } == listOf("Task", "State", "Due", "Owner", "Done", "Start")
+        })
+    }
+
+    /** Taps the cell of the report's "Sheet name" column in the row from [sheet]; returns what the app starts. */
+    private fun tapSourceSheet(report: GridActivity, sheet: String): Intent {
+        val data = report.m_viewModel.currentData!!
+        val column = (0 until data.columnCount).first { data.getColumn(it).title == "Sheet name" }
+        val row = report.columnTexts(column).indexOf(sheet)
+        report.gridStateMachine.tapLink(column, row + 1, (data.m_visibleRows[row].m_cells[column] as MainGridCell).hyperlink!!)
+        return shadowOf(report).nextStartedActivity
+    }
+
+    @Test
+    fun aReportRowLeadsToItsSourceSheetAndBack() {
+        val report = openSheet(home, "All tasks")
+        // "Field inspections" is not in home's local store.
+        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
+        assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.gridName == "Field inspections" && sheet.columnTexts(1).contains("Pump house") })
+        assertEquals(report.getObject().locator, sheet.m_previousSheetLocator)
+        shadowOf(sheet).setIsTaskRoot(false)
+        sheet.onBackPressed()
+        assertTrue(sheet.isFinishing && !report.isFinishing)
+    }
+
+    @Test
+    fun aSourceSheetThatIsGoneLeadsBackToTheReport() {
+        val report = openSheet(home, "All tasks")
+        val delete = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1002").openConnection() as java.net.HttpURLConnection
+        delete.requestMethod = "DELETE"
+        delete.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
+        assertEquals(200, delete.responseCode)
+        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        confirm()
+        assertEquals(report.getObject().locator, shadowOf(sheet).nextStartedActivity.getParcelableExtra<Locator<*>>("locator"))
+    }
+
+    @Test
+    fun aRowSaveFinishesInTheBackgroundAfterTheUserLeaves() {
+        val app = grid.application
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val service = Robolectric.buildService(BackgroundTaskService::class.java).create().get()
+        // The server holds its answers while the user edits and leaves.
+        synchronized(StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)) {
+            val cells = grid.gridStateMachine
+            cells.tapGridCell(1, 3)
+            cells.tapGridCell(1, 3)
+            assertTrue(AppStart.idleUntil { cells.isInEditMode })
+            typeAndSave("Draft budget v3")
+            AppStart.idleUntil(500) { false }
+            grid.leave()
+            val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+            assertTrue(service.onStartJob(jobParameters(job)) == false)
+            assertEquals(app.getString(R.string.notification_uploading_data), notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
+        }
+        assertTrue(AppStart.idleUntil { notifications.allNotifications.isEmpty() })
+        assertEquals("Draft budget v3", tasksOnServer()[2])
+    }
+
+    /** The parameters the system hands the job service for [job]. */
+    private fun jobParameters(job: JobInfo): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.maxBy { it.parameterCount }
+        constructor.isAccessible = true
+        return constructor.newInstance(*constructor.parameterTypes.map {
+            when (it) {
+                PersistableBundle::class.java -> job.extras
+                Int::class.javaPrimitiveType -> 0
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
+        }.toTypedArray()) as JobParameters
+    }
+
+    /** The column name view on [view]'s screen that shows [name]. */
+    private fun columnName(view: View, name: String): ColumnNameView? {
+        if (view is ColumnNameView && view.displayView.text.toString() == name) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) columnName(view.getChildAt(i), name)?.let { return it }
+        return null
     }
 
     private fun serverFavorites(): String {

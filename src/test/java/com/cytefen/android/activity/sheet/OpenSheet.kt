@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Opens the sheet [name] as the user does: a tap on its item in [home]'s list starts the screen
@@ -27,9 +28,21 @@ fun openSheet(home: Activity, name: String = "Project plan"): GridActivity {
     var intent: android.content.Intent? = null
     check(AppStart.idleUntil { intent = shadowOf(home).nextStartedActivity; intent != null }) { "nothing opened" }
     check(intent!!.component!!.className == GridActivity::class.java.name) { "opened ${intent!!.component}" }
-    val grid = Robolectric.buildActivity(GridActivity::class.java, intent).setup().visible().get()
+    val controller = Robolectric.buildActivity(GridActivity::class.java, intent).setup().visible()
+    val grid = controller.get()
+    lastShown = controller
     check(AppStart.idleUntil { grid.m_viewModel?.currentData?.m_allRows?.size?.let { it > 1 } == true }) { "$name did not load" }
     return grid
+}
+
+private var lastShown: ActivityController<GridActivity>? = null
+
+/** The user leaves the sheet last opened by [openSheet]: the screen finishes and is destroyed. */
+fun GridActivity.leave() {
+    val controller = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }
+    lastShown = null
+    finish()
+    controller.pause().stop().destroy()
 }
 
 private fun View.findText(text: String): View? {
