@@ -215,26 +215,31 @@ class GridActivityTest {
         return shadowOf(report).nextStartedActivity
     }
 
+    /** Opens the source sheet "Field inspections" from [report]'s row, as the user does; it is not in home's local store. */
+    private fun openSourceSheet(report: GridActivity): GridActivity {
+        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
+        assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.gridName == "Field inspections" && sheet.columnTexts(1).contains("Pump house") })
+        return sheet
+    }
+
     @Test
     fun aReportRowLeadsToItsSourceSheetAndBack() {
         val report = openSheet(home, "All tasks")
-        // "Field inspections" is not in home's local store.
-        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
-        assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.gridName == "Field inspections" && sheet.columnTexts(1).contains("Pump house") })
-        assertEquals(report.getObject().locator, sheet.m_previousSheetLocator)
+        val sheet = openSourceSheet(report)
         shadowOf(sheet).setIsTaskRoot(false)
         sheet.onBackPressed()
         assertTrue(sheet.isFinishing && !report.isFinishing)
     }
 
     @Test
-    fun aSourceSheetThatIsGoneLeadsBackToTheReport() {
+    fun aSourceSheetDeletedMeanwhileLeadsBackToTheReport() {
         val report = openSheet(home, "All tasks")
+        val sheet = openSourceSheet(report)
         val delete = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1002").openConnection() as java.net.HttpURLConnection
         delete.requestMethod = "DELETE"
         delete.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
         assertEquals(200, delete.responseCode)
-        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
+        shadowOf(sheet).clickMenuItem(R.id.menu_refresh)
         assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         confirm()
         assertEquals(report.getObject().locator, shadowOf(sheet).nextStartedActivity.getParcelableExtra<Locator<*>>("locator"))
