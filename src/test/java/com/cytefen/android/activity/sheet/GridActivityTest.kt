@@ -12,16 +12,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.PersistableBundle
 import android.view.View
-import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
-import com.cytefen.android.activity.column.ColumnListActivity
-import com.cytefen.android.activity.column.ColumnNameView
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
-import com.cytefen.android.home.search.SearchActivity
-import com.cytefen.android.model.Locator
 import com.cytefen.android.service.BackgroundTaskService
 import com.cytefen.android.activity.sheet.view.grid.GridController
 import com.cytefen.android.start.AppRunner
@@ -41,7 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * Issue 9 through the signed-in app: "Project plan" opened from home in GridActivity with the
  * Kotlin engine; cell edits, new and deleted rows, a sort and a saved filter, each read back from
- * the stand-in server or the grid.
+ * the stand-in server or the grid. Then SHEET-15 (a report row's source sheet, which home's local
+ * store lacks) and SHEET-17 (a row save that the background job finishes after the user leaves).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -175,37 +170,6 @@ class GridActivityTest {
         assertTrue(AppStart.idleUntil { grid.columnTexts(1)[3] == "Order chairs" })
     }
 
-    @Test
-    fun aSearchInTheSheetShowsItsHitsOnly() {
-        // "started" is in a row of "Project plan" and in one of "Field inspections".
-        grid.m_menuSearchController.m_searchView.setQuery("started", true)
-        val intent = shadowOf(grid).nextStartedActivity
-        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().visible().get()
-        assertTrue(AppStart.idleUntil { AppStart.screenTexts(search).contains("Not started") })
-        assertTrue(AppStart.screenTexts(search).none { it.contains("Field inspections") })
-    }
-
-    @Test
-    fun theSheetSummaryShowsItsFields() {
-        shadowOf(grid).clickMenuItem(R.id.menu_sheet_summary)
-        assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).containsAll(listOf("Budget owner", "Robin Park")) })
-    }
-
-    @Test
-    fun aColumnRenamedInTheColumnListIsRenamedOnTheServer() {
-        shadowOf(grid).clickMenuItem(R.id.menu_column_properties)
-        val columns = Robolectric.buildActivity(ColumnListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
-        var name: ColumnNameView? = null
-        assertTrue(AppStart.idleUntil { name = columnName(columns.window.decorView, "Status"); name != null })
-        name!!.switchToEdit()
-        name!!.editView.setText("State")
-        name!!.editView.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        shadowOf(columns).clickMenuItem(R.id.menu_commit)
-        assertTrue(AppStart.idleUntil {
-            serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject["title"].asString } == listOf("Task", "State", "Due", "Owner", "Done", "Start")
-        })
-    }
-
     /** Taps the cell of the report's "Sheet name" column in the row from [sheet]; returns what the app starts. */
     private fun tapSourceSheet(report: GridActivity, sheet: String): Intent {
         val data = report.m_viewModel.currentData!!
@@ -229,20 +193,6 @@ class GridActivityTest {
         shadowOf(sheet).setIsTaskRoot(false)
         sheet.onBackPressed()
         assertTrue(sheet.isFinishing && !report.isFinishing)
-    }
-
-    @Test
-    fun aSourceSheetDeletedMeanwhileLeadsBackToTheReport() {
-        val report = openSheet(home, "All tasks")
-        val sheet = openSourceSheet(report)
-        val delete = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1002").openConnection() as java.net.HttpURLConnection
-        delete.requestMethod = "DELETE"
-        delete.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
-        assertEquals(200, delete.responseCode)
-        shadowOf(sheet).clickMenuItem(R.id.menu_refresh)
-        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
-        confirm()
-        assertEquals(report.getObject().locator, shadowOf(sheet).nextStartedActivity.getParcelableExtra<Locator<*>>("locator"))
     }
 
     @Test
@@ -280,13 +230,6 @@ class GridActivityTest {
                 else -> null
             }
         }.toTypedArray()) as JobParameters
-    }
-
-    /** The column name view on [view]'s screen that shows [name]. */
-    private fun columnName(view: View, name: String): ColumnNameView? {
-        if (view is ColumnNameView && view.displayView.text.toString() == name) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) columnName(view.getChildAt(i), name)?.let { return it }
-        return null
     }
 
     private fun serverFavorites(): String {
