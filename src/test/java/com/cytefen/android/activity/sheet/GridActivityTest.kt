@@ -1,11 +1,22 @@
 package com.cytefen.android.activity.sheet
 
+import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.PersistableBundle
 import android.view.View
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
+import com.cytefen.android.service.BackgroundTaskService
 import com.cytefen.android.activity.sheet.view.grid.GridController
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -16,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -23,19 +35,22 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * Issue 9 through the signed-in app: "Project plan" opened from home in GridActivity with the
  * Kotlin engine; cell edits, new and deleted rows, a sort and a saved filter, each read back from
- * the stand-in server or the grid.
+ * the stand-in server or the grid. Then SHEET-15 (a report row's source sheet, which home's local
+ * store lacks) and SHEET-17 (a row save that the background job finishes after the user leaves).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class GridActivityTest {
     private lateinit var server: StubServer
+    private lateinit var home: Activity
     private lateinit var grid: GridActivity
 
     @Before
     fun setUp() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        grid = openSheet(home)
     }
 
     @After
@@ -153,6 +168,68 @@ class GridActivityTest {
         assertEquals(200, write.responseCode)
         shadowOf(grid).clickMenuItem(R.id.menu_refresh)
         assertTrue(AppStart.idleUntil { grid.columnTexts(1)[3] == "Order chairs" })
+    }
+
+    /** Taps the cell of the report's "Sheet name" column in the row from [sheet]; returns what the app starts. */
+    private fun tapSourceSheet(report: GridActivity, sheet: String): Intent {
+        val data = report.m_viewModel.currentData!!
+        val column = (0 until data.columnCount).first { data.getColumn(it).title == "Sheet name" }
+        val row = report.columnTexts(column).indexOf(sheet)
+        report.gridStateMachine.tapLink(column, row + 1, (data.m_visibleRows[row].m_cells[column] as MainGridCell).hyperlink!!)
+        return shadowOf(report).nextStartedActivity
+    }
+
+    /** Opens the source sheet "Field inspections" from [report]'s row, as the user does; it is not in home's local store. */
+    private fun openSourceSheet(report: GridActivity): GridActivity {
+        val sheet = Robolectric.buildActivity(GridActivity::class.java, tapSourceSheet(report, "Field inspections")).setup().visible().get()
+        assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.gridName == "Field inspections" && sheet.columnTexts(1).contains("Pump house") })
+        return sheet
+    }
+
+    @Test
+    fun aReportRowLeadsToItsSourceSheetAndBack() {
+        val report = openSheet(home, "All tasks")
+        val sheet = openSourceSheet(report)
+        shadowOf(sheet).setIsTaskRoot(false)
+        sheet.onBackPressed()
+        assertTrue(sheet.isFinishing && !report.isFinishing)
+    }
+
+    @Test
+    fun aRowSaveFinishesInTheBackgroundAfterTheUserLeaves() {
+        val app = grid.application
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val service = Robolectric.buildService(BackgroundTaskService::class.java).create().get()
+        // The server holds its answers while the user edits and leaves.
+        synchronized(StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)) {
+            val cells = grid.gridStateMachine
+            cells.tapGridCell(1, 3)
+            cells.tapGridCell(1, 3)
+            assertTrue(AppStart.idleUntil { cells.isInEditMode })
+            typeAndSave("Draft budget v3")
+            AppStart.idleUntil(500) { false }
+            grid.leave()
+            val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+            assertTrue(service.onStartJob(jobParameters(job)) == false)
+            assertEquals(app.getString(R.string.notification_uploading_data), notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
+        }
+        assertTrue(AppStart.idleUntil { notifications.allNotifications.isEmpty() })
+        assertEquals("Draft budget v3", tasksOnServer()[2])
+    }
+
+    /** The parameters the system hands the job service for [job]. */
+    private fun jobParameters(job: JobInfo): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.maxBy { it.parameterCount }
+        constructor.isAccessible = true
+        return constructor.newInstance(*constructor.parameterTypes.map {
+            when (it) {
+                PersistableBundle::class.java -> job.extras
+                Int::class.javaPrimitiveType -> 0
+                Boolean::class.javaPrimitiveType -> false
+                else -> null
+            }
+        }.toTypedArray()) as JobParameters
     }
 
     private fun serverFavorites(): String {
