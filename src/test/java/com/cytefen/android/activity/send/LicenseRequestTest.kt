@@ -40,7 +40,7 @@ class LicenseRequestTest {
     @Test
     fun anUnlicensedUserAsksForALicenceInsteadOfEditingColumns() {
         AppStart.pointAt(server.port())
-        val grid = openSheet(AppStart.signIn("jordan.reyes@example.test", "stub-Free-2026"))
+        val grid = openSheet(AppStart.signIn("drew.hayes@example.test", "stub-View-2026"))
         shadowOf(grid).clickMenuItem(R.id.menu_column_properties)
         assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         // The column editor does not open: the licence check stays in force.
@@ -48,7 +48,7 @@ class LicenseRequestTest {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).contains(grid.getString(R.string.send_license_request_title)) })
         shadowOf(grid).clickMenuItem(R.id.menu_commit)
-        assertTrue(AppStart.idleUntil { pendingRequests().contains("jordan.reyes@example.test") })
+        assertTrue(AppStart.idleUntil { pendingRequests().contains("drew.hayes@example.test") })
         assertEquals(7002L, JsonParser.parseString(pendingRequests()).asJsonObject["result"].asJsonObject["pendingLicenseRequests"].asJsonArray[0].asJsonObject["orgId"].asLong)
     }
 

@@ -19,6 +19,9 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
+import com.cytefen.android.activity.sheet.view.calendar.TileView
+import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
+import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
@@ -108,6 +111,28 @@ class SheetViewModesTest {
         val events = (0 until layout.rowCount).flatMap { r -> (0 until layout.getRow(r).size()).map { layout.getRow(r).get(it).gridRowIndex } }
         // 12001 has a subtask: a summary row, which the calendar leaves out.
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
+    }
+
+    @Test
+    fun aCalendarEventTappedAgainOpensItsRow() {
+        switchTo<CalendarController>(R.id.menu_view_mode_calendar)
+        val data = grid.m_viewModel.currentData!!
+        val row = (0 until data.gridRowCount).first { data.getGridRow(it).id == 12003L }
+        val calendar = grid.findViewById<CytefenCalendarView>(R.id.calendar_view)
+        calendar.scrollToTask(row)
+        var tile: TileView? = null
+        assertTrue(AppStart.idleUntil { tile = calendar.findTile(row); tile != null })
+        // The first tap selects the event, the second opens its row.
+        tile!!.performClick()
+        tile!!.performClick()
+        assertTrue(AppStart.idleUntil { grid.viewControllerSwitcher.activeController is RowEditorController })
+        assertTrue(AppStart.idleUntil { "Draft budget" in AppStart.screenTexts(grid) })
+    }
+
+    private fun View.findTile(row: Int): TileView? = when {
+        this is TileView && gridRowIndex == row && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findTile(row) }
+        else -> null
     }
 
     /** On a wide screen, where every lane shows, a card is dragged from "In progress" to "Done". */
