@@ -501,14 +501,14 @@ public class WorkAppGridController
             isResumable = false;
         }
 
-        // The view model is destroyed first. Edits are then abandoned only for a non-resumable
-        // destroy, and the current row operation is preserved in every case.
+        // The current row operation is preserved in every case, before destroy() detaches it. Edits
+        // are then abandoned only for a non-resumable destroy.
         if (m_viewModel != null) {
+            m_viewModel.preserveCurrentRowOperation(getActivity());
             m_viewModel.destroy();
             if (!isResumable) {
                 m_viewModel.abandonEditsAndExitEditMode();
             }
-            m_viewModel.preserveCurrentRowOperation(getActivity());
         }
         if (m_menuSearchController != null) {
             m_menuSearchController.destroy();
