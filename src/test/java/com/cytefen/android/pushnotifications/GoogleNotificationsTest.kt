@@ -1,0 +1,99 @@
+package com.cytefen.android.pushnotifications
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import com.cytefen.android.Cytefen
+import com.cytefen.android.activity.notifications.NotificationDetailsActivity
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonArray
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * PUSH-1 and the app's part of PUSH-2 in the signed-in app: a push message, handed to the app's
+ * push listener as FCM delivers it, shows a notification for its recipient only, and its tap opens
+ * the notification's details; a push token handed back by the provider is registered with the
+ * server.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class GoogleNotificationsTest {
+    private lateinit var server: StubServer
+    private lateinit var listener: GoogleNotifications.GoogleNotificationListener
+    private val app: Cytefen get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun signIn() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        listener = Robolectric.buildService(GoogleNotifications.GoogleNotificationListener::class.java).create().get()
+    }
+
+    @After
+    fun stop() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    private val shown get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** Hands the listener a push for notification 17001 ("Robin Park shared a sheet with you") sent to [userId]. */
+    private fun push(userId: Long) = listener.onMessageReceived(RemoteMessage(bundleOf(
+        "notificationId" to "17001", "userId" to userId.toString(), "category" to "sharing", "header" to "Field inspections",
+        "contentTitle" to "Robin Park shared a sheet with you", "contentText" to "Please keep it <b>current</b>.",
+    )))
+
+    /** True once every push the listener has handed on has been handled. */
+    private fun handled() = WorkManager.getInstance(app).getWorkInfosByTag(PushNotificationWorker::class.java.name).get()
+        .all { it.state.isFinished }
+
+    @Test
+    fun aPushForTheUserShowsANotificationWhoseTapOpensItsDetails() {
+        // A push for another user of the device shows nothing.
+        push(4004)
+        assertTrue(AppStart.idleUntil { handled() })
+        assertEquals(0, shown.size)
+
+        push(4001)
+        assertTrue(AppStart.idleUntil { shown.isNotEmpty() })
+        val notification = shown.single()
+        assertEquals("Robin Park shared a sheet with you", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Please keep it current.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        val details = AppStart.follow(shadowOf(notification.contentIntent).savedIntent).last()
+        assertEquals(NotificationDetailsActivity::class.java, details.javaClass)
+        // The screen waits out its view model's debounce, so the main looper's clock runs on.
+        assertTrue(AppStart.screenTexts(details).toString(), AppStart.idleUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            "Field inspections" in AppStart.screenTexts(details)
+        })
+    }
+
+    @Test
+    fun aNewPushTokenIsRegisteredWithTheServer() {
+        listener.m_pushNotificationsManager.m_providerDelegate.setToken("push-token-1")
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
+        val devices = { records.map { it.asJsonObject }.filter { it["kind"].asString == "devices" } }
+        assertTrue(AppStart.idleUntil { devices().isNotEmpty() })
+        val body = devices().single()["body"].asString
+        assertTrue(body, "\"token\":\"push-token-1\"" in body.replace(" ", "") && "\"provider\":\"GCM\"" in body.replace(" ", ""))
+    }
+}
