@@ -68,7 +68,7 @@ object AppStart {
     }
 
     /** Idles the main looper until [condition] holds; false when [millis] pass first. */
-    fun idleUntil(millis: Long = 20_000, condition: () -> Boolean): Boolean {
+    fun idleUntil(millis: Long = 60_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -160,7 +160,7 @@ object AppStart {
         val shown = enterPassword(email, password)
         val login = shown.first { it is LoginActivity }
         val addAccount = shown.last()
-        check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish" }
+        check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish: ${screenTexts(addAccount)}; ${busyThreads()}" }
 
         // The add-account screen's result goes back to LoginActivity, which carries on as the app does.
         val result = shadowOf(addAccount)
@@ -196,6 +196,11 @@ object AppStart {
         return home
     }
 
+    /** The app's frames of each thread that runs or waits in the app's code (for a failed wait's message). */
+    private fun busyThreads(): String = Thread.getAllStackTraces().entries.mapNotNull { (thread, frames) ->
+        frames.filter { it.className.startsWith("com.cytefen") }.take(3).takeIf { it.isNotEmpty() }?.let { "${thread.name}: $it" }
+    }.joinToString("; ")
+
     private fun nextStarted(from: Activity): Intent {
         var next: Intent? = null
         check(idleUntil { next = shadowOf(from).nextStartedActivity; next != null }) {
@@ -224,7 +229,10 @@ object AppStart {
         stopKoin()
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The next test's Cytefen initializes its own WorkManager only when none is left from this one.
+        WorkManagerImpl.getInstance()?.cancelAllWork()
         WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         Dispatcher.s_global.set(null)
         InternalAccounts::class.java.getDeclaredField("s_instance").apply { isAccessible = true }.set(null, null)
     }

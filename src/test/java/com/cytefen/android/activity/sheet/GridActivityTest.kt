@@ -210,7 +210,7 @@ class GridActivityTest {
             typeAndSave("Draft budget v3")
             AppStart.idleUntil(500) { false }
             grid.leave()
-            val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single()
+            val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single { it.service.className == BackgroundTaskService::class.java.name }
             assertTrue(service.onStartJob(jobParameters(job)) == false)
             assertEquals(app.getString(R.string.notification_uploading_data), notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
         }
