@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.cytefen.android.Cytefen
 import com.cytefen.android.activity.notifications.NotificationDetailsActivity
+import com.cytefen.android.repositories.runBackgroundWork
+import com.cytefen.android.repositories.stopBackgroundWork
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -42,12 +44,14 @@ class GoogleNotificationsTest {
     fun signIn() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
+        runBackgroundWork(app)
         AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         listener = Robolectric.buildService(GoogleNotifications.GoogleNotificationListener::class.java).create().get()
     }
 
     @After
     fun stop() {
+        stopBackgroundWork(app)
         AppStart.reset()
         server.stop()
     }
@@ -60,15 +64,15 @@ class GoogleNotificationsTest {
         "contentTitle" to "Robin Park shared a sheet with you", "contentText" to "Please keep it <b>current</b>.",
     )))
 
-    /** True once every push the listener has handed on has been handled. */
-    private fun handled() = WorkManager.getInstance(app).getWorkInfosByTag(PushNotificationWorker::class.java.name).get()
-        .all { it.state.isFinished }
+    /** The push work the app has queued (the sign-in's token request, then one a push). */
+    private fun pushWork() = WorkManager.getInstance(app).getWorkInfosByTag(PushNotificationWorker::class.java.name).get()
 
     @Test
     fun aPushForTheUserShowsANotificationWhoseTapOpensItsDetails() {
         // A push for another user of the device shows nothing.
+        val queued = pushWork().size
         push(4004)
-        assertTrue(AppStart.idleUntil { handled() })
+        assertTrue(AppStart.idleUntil { pushWork().let { work -> work.size > queued && work.all { it.state.isFinished } } })
         assertEquals(0, shown.size)
 
         push(4001)

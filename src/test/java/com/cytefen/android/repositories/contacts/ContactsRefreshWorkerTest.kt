@@ -3,7 +3,8 @@ package com.cytefen.android.repositories.contacts
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.di.DaggerAppComponent
-import com.cytefen.android.repositories.goOnline
+import com.cytefen.android.repositories.runBackgroundWork
+import com.cytefen.android.repositories.stopBackgroundWork
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -29,11 +30,12 @@ class ContactsRefreshWorkerTest {
     fun start() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        goOnline(app)
+        runBackgroundWork(app)
     }
 
     @After
     fun stop() {
+        stopBackgroundWork(app)
         AppStart.reset()
         server.stop()
     }
@@ -43,6 +45,6 @@ class ContactsRefreshWorkerTest {
         AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val contacts = (app.appComponent as DaggerAppComponent.AppComponentImpl).contactsRepositoryImplProvider.get()
         val stored = { runBlocking { contacts.getContacts(null) }.map { it.email }.sorted() }
-        assertTrue(stored().toString(), AppStart.idleUntil { stored() == listOf("robin.park@example.test", "sam.ortiz@example.test") })
+        assertTrue(AppStart.idleUntil { stored() == listOf("robin.park@example.test", "sam.ortiz@example.test") })
     }
 }

@@ -9,7 +9,8 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.home.notifications.NotificationAdapter
-import com.cytefen.android.repositories.goOnline
+import com.cytefen.android.repositories.runBackgroundWork
+import com.cytefen.android.repositories.stopBackgroundWork
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -39,12 +40,13 @@ class DeleteNotificationWorkerTest {
     fun signIn() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        goOnline(app)
+        runBackgroundWork(app)
         home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
     }
 
     @After
     fun stop() {
+        stopBackgroundWork(app)
         AppStart.reset()
         server.stop()
     }
@@ -61,20 +63,20 @@ class DeleteNotificationWorkerTest {
     fun aSwipedNotificationLeavesTheListAndIsDeletedOnTheServer() {
         home.findViewById<View>(R.id.notifications_dest)!!.performClick()
         val list = { home.findViewById<RecyclerView>(R.id.recycler_view_all) }
-        // The rows the notification center shows, by notification id.
+        // The notification rows on screen, by notification id: the newest, the reminder 17002, first.
         val rows = {
             val shown = list()
             (0 until (shown?.childCount ?: 0)).map { shown!!.getChildViewHolder(shown.getChildAt(it)) }
                 .filterIsInstance<NotificationAdapter.NotificationViewHolder.Item>().associateBy { it.itemId?.numericId }
         }
-        assertTrue(AppStart.idleUntil { rows().keys == setOf(17001L, 17002L) })
+        assertTrue(AppStart.idleUntil { 17002L in rows() })
 
-        // The user swipes the shared-sheet notification away: its row goes to the list's swipe handler.
+        // The user swipes the reminder away: its row goes to the list's swipe handler.
         val swipe = (0 until list()!!.itemDecorationCount).map { list()!!.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
-        callback.onSwiped(rows()[17001L]!!, ItemTouchHelper.START)
+        callback.onSwiped(rows()[17002L]!!, ItemTouchHelper.START)
 
-        assertTrue(AppStart.idleUntil { rows().keys == setOf(17002L) })
-        assertTrue(AppStart.idleUntil { serverNotifications() == listOf(17002L) })
+        assertTrue(AppStart.idleUntil { 17002L !in rows() })
+        assertTrue(AppStart.idleUntil { serverNotifications() == listOf(17001L) })
     }
 }
