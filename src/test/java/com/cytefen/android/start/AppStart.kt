@@ -226,11 +226,12 @@ object AppStart {
      * initializer cache, WorkManager), so that the next test's Cytefen starts afresh.
      */
     fun reset() {
+        // Work stops first: a worker running after this would bring the app controller back with this test's context.
+        WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
         stopKoin()
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The next test's Cytefen initializes its own WorkManager only when none is left from this one.
-        WorkManagerImpl.getInstance()?.cancelAllWork()
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         Dispatcher.s_global.set(null)
