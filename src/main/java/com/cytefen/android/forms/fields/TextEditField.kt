@@ -89,6 +89,7 @@ class TextEditField (
         // Set the flag before setText, because the watcher runs synchronously inside setText and
         // must see it to skip reporting this programmatic change.
         editText.setText(newText)
+        doNotPropagateChangeTextEvent = false
 
         // move the cursor to the end of the text for new and existing text values.
         val length = editText.text!!.length
@@ -152,10 +153,9 @@ class TextEditField (
             override fun onTextChanged(s: CharSequence, start: Int, before: Int,
                                        count: Int) {
                 // preventing this event from firing.
+                // The flag covers every change event of a programmatic change (switching to
+                // single-line mode sends more than one); whoever set it clears it afterwards.
                 if (doNotPropagateChangeTextEvent) {
-                    // The flag is one-shot: it is cleared by the first change event it swallows,
-                    // so the next keyboard edit reaches the listener.
-                    doNotPropagateChangeTextEvent = false
                     return
                 }
 
