@@ -147,7 +147,7 @@ class HomeRepositoryImpl constructor(
     }
 
     override fun getOfflineItemsFlow(): Flow<List<HomeRepository.HomeItem>> {
-        return homeDao.getOfflineItemsByNameAsc().map { it.toRepositoryHomeItems() }
+        return homeDao.getOfflineItemsByNameAsc().map { items -> items.filter { it.availableOffline }.toRepositoryHomeItems() }
     }
 
     override fun getWorkspacesFlow(sort: HomeRepository.Sort): Flow<List<HomeRepository.HomeItem>> {
