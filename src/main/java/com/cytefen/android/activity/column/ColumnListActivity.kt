@@ -786,12 +786,12 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
 
         var counter = startCounter
         val partialTitle: String =
-            if (counter > 0) String.format("", counter) else ""
+            if (counter > 0) String.format("%d", counter) else ""
 
         var title = this.getString(baseTitleId, partialTitle)
         while (existingTitles.contains(title)) {
             ++counter
-            title = this.getString(baseTitleId, String.format("", counter))
+            title = this.getString(baseTitleId, String.format("%d", counter))
         }
 
         columnRecord.setTitle(title, true)

@@ -45,7 +45,7 @@ fun GridActivity.leave() {
     controller.pause().stop().destroy()
 }
 
-private fun View.findText(text: String): View? {
+internal fun View.findText(text: String): View? {
     if (this is TextView && this.text?.toString() == text && isShown) return this
     if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
     return null

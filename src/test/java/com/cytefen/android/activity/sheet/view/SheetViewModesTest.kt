@@ -1,6 +1,11 @@
 package com.cytefen.android.activity.sheet.view
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Looper
@@ -21,6 +26,7 @@ import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
 import com.cytefen.android.activity.sheet.view.calendar.TileView
 import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
+import com.cytefen.android.activity.photo.PhotoEditorActivity
 import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
@@ -205,6 +211,32 @@ class SheetViewModesTest {
         assertEquals("SN-1042", edit.findViewById<EditText>(R.id.cell_text).text.toString())
         edit.findViewById<View>(R.id.edit_done).performClick()
         assertTrue(serverHas(2, 11001L, "SN-1042"))
+    }
+
+    @Test
+    fun aPhotoTakenFromAFieldBecomesItsImage() {
+        shadowOf(grid.application).grantPermissions(Manifest.permission.CAMERA)
+        editInMobileView(12003L, 11001L).findViewById<View>(R.id.take_photo).performClick()
+
+        // The camera app writes its photo to the file it is handed; the photo editor saves it unchanged.
+        val camera = startedForResult { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        val photo = grid.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+        photo.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, Intent())
+        val editor = startedForResult { it.component?.className == PhotoEditorActivity::class.java.name }
+        shadowOf(grid).receiveResult(editor, Activity.RESULT_OK, Intent().putExtra("file", editor.getParcelableExtra<Uri>("file")))
+        assertTrue(AppStart.idleUntil {
+            serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
+                .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
+                .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",40,30,") } == true
+        })
+    }
+
+    /** The next activity that the sheet starts for a result and that [matches], skipping others. */
+    private fun startedForResult(matches: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        assertTrue(AppStart.idleUntil { found = shadowOf(grid).nextStartedActivityForResult?.intent?.takeIf(matches); found != null })
+        return found!!
     }
 
     private companion object {

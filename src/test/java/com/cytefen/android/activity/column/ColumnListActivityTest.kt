@@ -1,0 +1,89 @@
+package com.cytefen.android.activity.column
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.serverSheet
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * SHEET-13 through the signed-in app: "Project plan"'s menu "Column properties" opens the column
+ * list, whose changes are committed to the stand-in server (OldColumnsEditor's add and update calls).
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class ColumnListActivityTest {
+    private lateinit var server: StubServer
+    private lateinit var grid: GridActivity
+    private lateinit var columns: ColumnListActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        shadowOf(grid).clickMenuItem(R.id.menu_column_properties)
+        columns = Robolectric.buildActivity(ColumnListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    private fun serverTitles() = serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject["title"].asString }
+
+    /** The column name view on [view]'s screen that shows [name]. */
+    private fun columnName(view: View, name: String): ColumnNameView? {
+        if (view is ColumnNameView && view.isShown && view.displayView.text.toString() == name) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) columnName(view.getChildAt(i), name)?.let { return it }
+        return null
+    }
+
+    /** Renames the shown column [from] to [to] as the user does: a tap, the new name, "done". */
+    private fun rename(from: String, to: String) {
+        var name: ColumnNameView? = null
+        assertTrue(AppStart.idleUntil { name = columnName(columns.window.decorView, from); name != null })
+        name!!.switchToEdit()
+        name!!.editView.setText(to)
+        name!!.editView.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
+    @Test
+    fun aColumnRenamedAndOneAddedReachTheServer() {
+        rename("Status", "State")
+        // The list's footer adds a column at the end, then a second one, each with its own name.
+        val footer = columns.findViewById<ColumnListView>(R.id.column_list).m_listView.let { it.getChildAt(it.childCount - 1) }
+        footer.performClick()
+        footer.performClick()
+        shadowOf(columns).clickMenuItem(R.id.menu_commit)
+        assertTrue(AppStart.idleUntil { columns.isFinishing })
+        assertEquals(listOf("Task", "State", "Due", "Owner", "Done", "Start", "New column 2", "New column 3"), serverTitles())
+    }
+
+    @Test
+    fun aNameInUseIsRefusedAndNothingReachesTheServer() {
+        rename("Status", "due")
+        shadowOf(columns).clickMenuItem(R.id.menu_commit)
+        AppStart.idleUntil(1_000) { false }
+        assertTrue(!columns.isFinishing)
+        assertEquals(columns.getString(R.string.column_name_in_use), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Task", "Status", "Due", "Owner", "Done", "Start"), serverTitles())
+    }
+}

@@ -1,0 +1,72 @@
+package com.cytefen.android.activity.sheet
+
+import android.app.AlertDialog
+import android.widget.EditText
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.view.grid.GridController
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * SHEET-14 through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
+ * copy and paste, and a hyperlink to a web address, each read back from the stand-in server.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class CellActionsTest {
+    private lateinit var server: StubServer
+    private lateinit var grid: GridActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    /** Selects the cell of column [column] in row [row] (1 is the first row) and taps [action] on its toolbar. */
+    private fun onCell(column: Int, row: Int, action: ActionItem) {
+        val cells = grid.gridStateMachine
+        cells.tapGridCell(column, row)
+        assertTrue(AppStart.idleUntil { cells.isCellSelected(column, row) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(action, cells.selection)
+    }
+
+    /** The server's cell of the Task column in row [rowId] of "Project plan". */
+    private fun serverTask(rowId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }
+        .first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
+
+    @Test
+    fun aCopiedCellIsPastedIntoAnother() {
+        onCell(1, 3, ActionItem.CELL_TOOLBAR_COPY)
+        onCell(1, 2, ActionItem.CELL_TOOLBAR_PASTE)
+        assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
+        assertTrue(AppStart.idleUntil { grid.columnTexts(1).take(3) == listOf("Plan kickoff", "Draft budget", "Draft budget") })
+    }
+
+    @Test
+    fun aHyperlinkAddedToACellReachesTheServer() {
+        onCell(1, 3, ActionItem.CELL_TOOLBAR_HYPERLINK)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.hyperlink).setText("example.test/budget")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { serverTask(12003).getAsJsonObject("hyperlink")?.get("url")?.asString?.endsWith("example.test/budget") == true })
+        assertTrue(serverTask(12003)["objectValue"].asString == "Draft budget")
+    }
+}
