@@ -55,6 +55,8 @@ class CellActionsTest {
     fun aCopiedCellIsPastedIntoAnother() {
         onCell(1, 3, ActionItem.CELL_TOOLBAR_COPY)
         onCell(1, 2, ActionItem.CELL_TOOLBAR_PASTE)
+        // The pasted cell is saved when the user moves on.
+        grid.gridStateMachine.tapGridCell(1, 1)
         assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
         assertTrue(AppStart.idleUntil { grid.columnTexts(1).take(3) == listOf("Plan kickoff", "Draft budget", "Draft budget") })
     }

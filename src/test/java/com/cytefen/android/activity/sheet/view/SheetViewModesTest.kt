@@ -37,6 +37,7 @@ import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
 import com.cytefen.android.model.RowId
+import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -46,6 +47,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -119,6 +121,18 @@ class SheetViewModesTest {
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
     }
 
+    /** "Launch schedule" (1003) is a project sheet: dependencies on, the critical path off. */
+    @Test
+    fun theCriticalPathToggledInGanttViewIsSavedOnTheServer() {
+        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
+        assertTrue(AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" })
+        switchTo<GanttController>(R.id.menu_view_mode_gantt)
+        val button = grid.findViewById<View>(R.id.gantt_critical_path_button)
+        assertTrue(AppStart.idleUntil { button.isShown })
+        button.performClick()
+        assertTrue(AppStart.idleUntil { serverSheet(server.port(), 1003L).getAsJsonObject("userSettings")["criticalPathEnabled"].asBoolean })
+    }
+
     @Test
     fun aCalendarEventTappedAgainOpensItsRow() {
         switchTo<CalendarController>(R.id.menu_view_mode_calendar)
@@ -164,6 +178,24 @@ class SheetViewModesTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
         assertTrue(serverHas(2, 11002L, "Done"))
+    }
+
+    /** "Plan kickoff"'s card (in the "Done" lane) shows its subtask "Book the room" with the Done checkbox. */
+    @Test
+    @Config(qualifiers = "w1600dp-h400dp-land")
+    fun aSubtaskCheckedOffOnItsCardIsDoneOnTheServer() {
+        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
+        assertTrue(AppStart.idleUntil { board.state.lanes.size > 1 })
+        val lane = board.state.lanes.map { it.canonicalName }.indexOf("Done")
+        val list = board.boardView.laneScroller.getRecyclerView(LaneIndex(lane))!!
+        val card = board.state.lanes[lane].indexOfFirst { (it as? CardViewModel)?.id == RowId(12001L) }
+        var checkbox: View? = null
+        assertTrue(AppStart.idleUntil {
+            checkbox = list.findViewHolderForAdapterPosition(card)?.itemView?.findViewById<View>(R.id.subtask_checkbox)?.takeIf { it.isShown }
+            checkbox != null
+        })
+        checkbox!!.performClick()
+        assertTrue(serverHas(1, 11005L, "true"))
     }
 
     @Test
@@ -225,6 +257,8 @@ class SheetViewModesTest {
         shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, Intent())
         val editor = startedForResult { it.component?.className == PhotoEditorActivity::class.java.name }
         shadowOf(grid).receiveResult(editor, Activity.RESULT_OK, Intent().putExtra("file", editor.getParcelableExtra<Uri>("file")))
+        // The field's edit sheet comes back with the photo; "done" saves it.
+        editSheet().findViewById<View>(R.id.edit_done).performClick()
         assertTrue(AppStart.idleUntil {
             serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
                 .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }

@@ -20,6 +20,7 @@ class NewImageCallback(
     }
 
     override fun onSuccess(value: LocalBitmap) {
+        controller.loadedImage = value
         controller.mobileViewStateMachine.handleImageResult(value)
     }
 
