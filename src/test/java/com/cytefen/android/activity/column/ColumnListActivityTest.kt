@@ -59,9 +59,7 @@ class ColumnListActivityTest {
     /** Renames the shown column [from] to [to] as the user does: a tap, the new name, "done". */
     private fun rename(from: String, to: String) {
         var name: ColumnNameView? = null
-        val list = columns.findViewById<ColumnListView>(R.id.column_list)
-        val found = AppStart.idleUntil { name = columnName(columns.window.decorView, from); name != null }
-        assertTrue("DIAG ${AppStart.screenTexts(columns)} items=${list?.m_items?.size} children=${list?.m_listView?.childCount} h=${list?.m_listView?.height} lh=${list?.height} adapter=${list?.m_listView?.adapter?.count} init=${columns.isInitialized} w=${runCatching { columns.`object`.sheetEngineWrapper.width }}", found)
+        assertTrue(AppStart.idleUntil { name = columnName(columns.window.decorView, from); name != null })
         name!!.switchToEdit()
         name!!.editView.setText(to)
         name!!.editView.onEditorAction(EditorInfo.IME_ACTION_DONE)

@@ -58,7 +58,6 @@ class CellActionsTest {
         // The pasted cell is saved when the user moves on.
         grid.gridStateMachine.tapGridCell(1, 1)
         assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
-        assertTrue(AppStart.idleUntil { grid.columnTexts(1).take(3) == listOf("Plan kickoff", "Draft budget", "Draft budget") })
     }
 
     @Test

@@ -125,7 +125,8 @@ class SheetViewModesTest {
     @Test
     fun theCriticalPathToggledInGanttViewIsSavedOnTheServer() {
         grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
-        assertTrue(AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" })
+        val loaded = AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" }
+        assertTrue("DIAG " + diag(), loaded)
         switchTo<GanttController>(R.id.menu_view_mode_gantt)
         val button = grid.findViewById<View>(R.id.gantt_critical_path_button)
         assertTrue(AppStart.idleUntil { button.isShown })
@@ -195,7 +196,8 @@ class SheetViewModesTest {
             checkbox != null
         })
         checkbox!!.performClick()
-        assertTrue(serverHas(1, 11005L, "true"))
+        val saved = serverHas(1, 11005L, "true")
+        assertTrue("DIAG " + diag() + " server=" + columnOf(serverSheet(server.port(), 1001L), 11005L), saved)
     }
 
     @Test
@@ -259,11 +261,12 @@ class SheetViewModesTest {
         shadowOf(grid).receiveResult(editor, Activity.RESULT_OK, Intent().putExtra("file", editor.getParcelableExtra<Uri>("file")))
         // The field's edit sheet comes back with the photo; "done" saves it.
         editSheet().findViewById<View>(R.id.edit_done).performClick()
-        assertTrue(AppStart.idleUntil {
+        val saved = AppStart.idleUntil {
             serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
                 .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
                 .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",40,30,") } == true
-        })
+        }
+        assertTrue("DIAG " + diag(), saved)
     }
 
     /** The next activity that the sheet starts for a result and that [matches], skipping others. */
@@ -272,6 +275,10 @@ class SheetViewModesTest {
         assertTrue(AppStart.idleUntil { found = shadowOf(grid).nextStartedActivityForResult?.intent?.takeIf(matches); found != null })
         return found!!
     }
+
+    private fun diag(): String = "state=${(grid.viewControllerSwitcher.activeController as? BaseMobileViewController)?.mobileViewStateMachine?.currentState?.javaClass?.simpleName}" +
+        " name=${grid.m_viewModel?.currentData?.gridName} alert=${org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message }}" +
+        " dialog=${ShadowDialog.getLatestDialog()?.let { it.javaClass.simpleName + it.isShowing }} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} texts=${AppStart.screenTexts(grid).take(40)}"
 
     private companion object {
         const val EMAIL = "casey.lane@example.test"
