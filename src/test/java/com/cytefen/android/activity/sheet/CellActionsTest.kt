@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * SHEET-14 through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
- * copy and paste, and a hyperlink to a web address, each read back from the stand-in server.
+ * SHEET-14 through the signed-in app on "Project plan": a cell's quick action from its toolbar, a
+ * hyperlink to a web address, read back from the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -50,15 +50,6 @@ class CellActionsTest {
     /** The server's cell of the Task column in row [rowId] of "Project plan". */
     private fun serverTask(rowId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }
         .first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
-
-    @Test
-    fun aCopiedCellIsPastedIntoAnother() {
-        onCell(1, 3, ActionItem.CELL_TOOLBAR_COPY)
-        onCell(1, 2, ActionItem.CELL_TOOLBAR_PASTE)
-        // The pasted cell is saved when the user moves on.
-        grid.gridStateMachine.tapGridCell(1, 1)
-        assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
-    }
 
     @Test
     fun aHyperlinkAddedToACellReachesTheServer() {

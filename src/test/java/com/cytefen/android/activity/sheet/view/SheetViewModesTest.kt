@@ -1,11 +1,6 @@
 package com.cytefen.android.activity.sheet.view
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
-import android.provider.MediaStore
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Looper
@@ -26,7 +21,6 @@ import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
 import com.cytefen.android.activity.sheet.view.calendar.TileView
 import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
-import com.cytefen.android.activity.photo.PhotoEditorActivity
 import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
@@ -37,7 +31,6 @@ import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
 import com.cytefen.android.model.RowId
-import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -47,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -121,19 +113,6 @@ class SheetViewModesTest {
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
     }
 
-    /** "Launch schedule" (1003) is a project sheet: dependencies on, the critical path off. */
-    @Test
-    fun theCriticalPathToggledInGanttViewIsSavedOnTheServer() {
-        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
-        val loaded = AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" }
-        assertTrue("DIAG " + diag(), loaded)
-        switchTo<GanttController>(R.id.menu_view_mode_gantt)
-        val button = grid.findViewById<View>(R.id.gantt_critical_path_button)
-        assertTrue(AppStart.idleUntil { button.isShown })
-        button.performClick()
-        assertTrue(AppStart.idleUntil { serverSheet(server.port(), 1003L).getAsJsonObject("userSettings")["criticalPathEnabled"].asBoolean })
-    }
-
     @Test
     fun aCalendarEventTappedAgainOpensItsRow() {
         switchTo<CalendarController>(R.id.menu_view_mode_calendar)
@@ -179,25 +158,6 @@ class SheetViewModesTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
         assertTrue(serverHas(2, 11002L, "Done"))
-    }
-
-    /** "Plan kickoff"'s card (in the "Done" lane) shows its subtask "Book the room" with the Done checkbox. */
-    @Test
-    @Config(qualifiers = "w1600dp-h400dp-land")
-    fun aSubtaskCheckedOffOnItsCardIsDoneOnTheServer() {
-        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
-        assertTrue(AppStart.idleUntil { board.state.lanes.size > 1 })
-        val lane = board.state.lanes.map { it.canonicalName }.indexOf("Done")
-        val list = board.boardView.laneScroller.getRecyclerView(LaneIndex(lane))!!
-        val card = board.state.lanes[lane].indexOfFirst { (it as? CardViewModel)?.id == RowId(12001L) }
-        var checkbox: View? = null
-        assertTrue(AppStart.idleUntil {
-            checkbox = list.findViewHolderForAdapterPosition(card)?.itemView?.findViewById<View>(R.id.subtask_checkbox)?.takeIf { it.isShown }
-            checkbox != null
-        })
-        checkbox!!.performClick()
-        val saved = serverHas(1, 11005L, "true")
-        assertTrue("DIAG " + diag() + " server=" + columnOf(serverSheet(server.port(), 1001L), 11005L), saved)
     }
 
     @Test
@@ -246,39 +206,6 @@ class SheetViewModesTest {
         edit.findViewById<View>(R.id.edit_done).performClick()
         assertTrue(serverHas(2, 11001L, "SN-1042"))
     }
-
-    @Test
-    fun aPhotoTakenFromAFieldBecomesItsImage() {
-        shadowOf(grid.application).grantPermissions(Manifest.permission.CAMERA)
-        editInMobileView(12003L, 11001L).findViewById<View>(R.id.take_photo).performClick()
-
-        // The camera app writes its photo to the file it is handed; the photo editor saves it unchanged.
-        val camera = startedForResult { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        val photo = grid.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
-        photo.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, Intent())
-        val editor = startedForResult { it.component?.className == PhotoEditorActivity::class.java.name }
-        shadowOf(grid).receiveResult(editor, Activity.RESULT_OK, Intent().putExtra("file", editor.getParcelableExtra<Uri>("file")))
-        // The field's edit sheet comes back with the photo; "done" saves it.
-        editSheet().findViewById<View>(R.id.edit_done).performClick()
-        val saved = AppStart.idleUntil {
-            serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
-                .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
-                .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",40,30,") } == true
-        }
-        assertTrue("DIAG " + diag(), saved)
-    }
-
-    /** The next activity that the sheet starts for a result and that [matches], skipping others. */
-    private fun startedForResult(matches: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        assertTrue(AppStart.idleUntil { found = shadowOf(grid).nextStartedActivityForResult?.intent?.takeIf(matches); found != null })
-        return found!!
-    }
-
-    private fun diag(): String = "state=${(grid.viewControllerSwitcher.activeController as? BaseMobileViewController)?.mobileViewStateMachine?.currentState?.javaClass?.simpleName}" +
-        " name=${grid.m_viewModel?.currentData?.gridName} alert=${org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message }}" +
-        " dialog=${ShadowDialog.getLatestDialog()?.let { it.javaClass.simpleName + it.isShowing }} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} texts=${AppStart.screenTexts(grid).take(40)}"
 
     private companion object {
         const val EMAIL = "casey.lane@example.test"

@@ -375,9 +375,6 @@ abstract class BaseMobileViewController(
 
     private var cameraImageCapture = CameraImageCapture()
 
-    /** The image read for the field being edited, which the edit state that follows puts into the field. */
-    internal var loadedImage: LocalBitmap? = null
-
     private val handler: Handler = Handler(Looper.getMainLooper())
 
     private val imageRequestPendingModelCall: PendingModelCall
@@ -1063,7 +1060,7 @@ abstract class BaseMobileViewController(
     fun doEditing(state: EditState) {
         val columnViewModel =
             columnViewModelFor(state.columnViewModelIndex.asInt())
-        val cellValue = loadedImage?.also { loadedImage = null } ?: cellEditor().cellValue
+        val cellValue = cellEditor().cellValue
         val recyclerView = binding.mobileCardRecyclerView
         val adapter = recyclerView.adapter as RowCardAdapter
         adapter.setEditingSelection(

@@ -20,7 +20,6 @@ class NewImageCallback(
     }
 
     override fun onSuccess(value: LocalBitmap) {
-        controller.loadedImage = value
         controller.mobileViewStateMachine.handleImageResult(value)
     }
 
