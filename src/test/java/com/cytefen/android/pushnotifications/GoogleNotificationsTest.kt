@@ -3,12 +3,15 @@ package com.cytefen.android.pushnotifications
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.cytefen.android.Cytefen
 import com.cytefen.android.activity.notifications.NotificationDetailsActivity
+import com.cytefen.android.apiclientprovider.signIn
+import com.cytefen.android.repositories.pushnotifications.NotificationActionReceiver
 import com.cytefen.android.repositories.runBackgroundWork
 import com.cytefen.android.repositories.stopBackgroundWork
 import com.cytefen.android.start.AppRunner
@@ -16,7 +19,11 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +37,8 @@ import org.robolectric.annotation.Config
 /**
  * PUSH-1 and the app's part of PUSH-2 in the signed-in app: a push message, handed to the app's
  * push listener as FCM delivers it, shows a notification for its recipient only, and its tap opens
- * the notification's details; a push token handed back by the provider is registered with the
- * server.
+ * the notification's details, and a reply typed into a conversation's push reaches the thread
+ * (DISC-3); a push token handed back by the provider is registered with the server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -100,4 +107,31 @@ class GoogleNotificationsTest {
         val body = devices().single()["body"].asString
         assertTrue(body, "\"token\":\"push-token-1\"" in body.replace(" ", "") && "\"provider\":\"GCM\"" in body.replace(" ", ""))
     }
+
+    /** DISC-3: a reply typed into a conversation's push reaches the thread on the server. */
+    @Test
+    fun aReplyTypedIntoAConversationsPushReachesTheThread() {
+        // Thread 13001 of row 12003 in sheet 1001 (direct id "g9").
+        listener.onMessageReceived(RemoteMessage(bundleOf(
+            "notificationId" to "17003", "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
+            "contentTitle" to "Robin Park replied", "contentText" to "Is the budget final?", "canReply" to "1",
+            "objectUrl" to server.baseUrl() + "/sheets/00000000000000000000000000000000000000g9?discussionId=13001&rowId=12003",
+        )))
+        assertTrue(AppStart.idleUntil { shown.isNotEmpty() })
+        val reply = shown.single().actions.single()
+
+        // The system hands the typed text to the action's receiver.
+        val typed = Intent(shadowOf(reply.actionIntent).savedIntent)
+        android.app.RemoteInput.addResultsToIntent(reply.remoteInputs, typed, bundleOf("NotificationReplyKey" to "Yes, it is final."))
+        NotificationActionReceiver().onReceive(app, typed)
+
+        val token = runBlocking { server.signIn() }.body()!!.accessToken!!
+        val lastComment = {
+            val get = URL(server.baseUrl() + "/sheets/1001/discussions/13001").openConnection() as HttpURLConnection
+            get.setRequestProperty("Authorization", "Bearer $token")
+            JsonParser.parseString(get.inputStream.reader().readText()).asJsonObject.getAsJsonArray("comments").last().asJsonObject["text"].asString
+        }
+        assertTrue(AppStart.idleUntil { lastComment() == "Yes, it is final." })
+    }
 }
+
