@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import com.cytefen.android.framework.network.ApiRequester
 import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -235,6 +236,9 @@ object AppStart {
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         Dispatcher.s_global.set(null)
+        // The process-wide request limiter starts empty in each new app process.
+        val limiter = ApiRequester::class.java.getDeclaredField("s_rateLimiter").apply { isAccessible = true }.get(null)
+        limiter.javaClass.getDeclaredField("count").apply { isAccessible = true }.setInt(limiter, 0)
         InternalAccounts::class.java.getDeclaredField("s_instance").apply { isAccessible = true }.set(null, null)
     }
 }
