@@ -154,9 +154,10 @@ object AppStart {
 
     /**
      * Signs in with [email] and [password] ([enterPassword]) and follows what LoginActivity starts
-     * with the result; returns the screen reached (home, past the first run's push intro).
+     * with the result; returns the screen reached (home, past the first run's push intro unless
+     * [pastPushIntro] is false).
      */
-    fun signIn(email: String, password: String): Activity {
+    fun signIn(email: String, password: String, pastPushIntro: Boolean = true): Activity {
         val shown = enterPassword(email, password)
         val login = shown.first { it is LoginActivity }
         val addAccount = shown.last()
@@ -192,7 +193,7 @@ object AppStart {
         }
         val home = follow(next).last()
         // A first sign-in opens home on the push notifications intro: "Not now".
-        home.findViewById<View>(R.id.go_to_home)?.performClick()
+        if (pastPushIntro) home.findViewById<View>(R.id.go_to_home)?.performClick()
         return home
     }
 
