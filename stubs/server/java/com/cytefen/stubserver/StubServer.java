@@ -562,6 +562,48 @@ public final class StubServer {
         return entry;
     }
 
+    /**
+     * Tells the owner of the item that [request] asks for (its url ends in the item's kind and id)
+     * in a request notification of the access-request template; nothing for an unknown item.
+     */
+    private void accessRequestNotification(JsonObject request, JsonObject requester) {
+        String[] url = String.valueOf(text(request, "url")).split("/");
+        if (url.length < 2 || !url[url.length - 1].matches("\\d+")) return;
+        String type = Store.singular(url[url.length - 2]);
+        JsonObject item = store.item(type, Long.parseLong(url[url.length - 1]));
+        if (item == null) return;
+        JsonObject values = new JsonObject();
+        values.addProperty("apiObjectId", url[url.length - 1]);
+        values.addProperty("apiObjectType", type.equals("sight") ? "DASHBOARD" : type.toUpperCase(Locale.ROOT));
+        values.addProperty("apiRequestingUserId", requester.get("id").getAsString());
+        values.addProperty("apiRequestedAccess", text(request, "access"));
+        values.addProperty("apiModifiableAccessValues", "[\"VIEWER\",\"COMMENTER\",\"EDITOR\",\"EDITOR_SHARE\",\"ADMIN\"]");
+        JsonObject details = new JsonObject();
+        details.addProperty("template", "sharing-request-access/model.json");
+        details.add("values", values);
+        JsonObject target = new JsonObject();
+        target.add("objectId", item.get("id"));
+        target.addProperty("objectType", type);
+        target.add("objectName", item.get("name"));
+        JsonObject person = Store.person(requester);
+        long id = store.newId();
+        JsonObject notification = new JsonObject();
+        notification.addProperty("id", id);
+        notification.addProperty("createdAt", Store.now());
+        notification.addProperty("notificationStatus", "UNSEEN");
+        notification.addProperty("notificationType", "BASIC");
+        notification.addProperty("notificationSubType", "DYNAMIC");
+        notification.addProperty("title", person.get("name").getAsString() + " requests access");
+        notification.add("subject", item.get("name"));
+        notification.addProperty("message", String.valueOf(text(request, "requestReason")));
+        notification.add("notificationTarget", target);
+        notification.addProperty("tabType", "REQUEST");
+        notification.add("triggeredBy", person);
+        notification.add("details", details);
+        notification.addProperty("version", 1);
+        store.notifications.put(id, notification);
+    }
+
     // endregion
 
     private NanoHTTPD.Response apiCall(Request r) {
@@ -644,15 +686,42 @@ public final class StubServer {
             request.add("requestingUserId", r.user.get("id"));
             request.addProperty("status", "PENDING");
             store.accessRequests.add(request);
+            accessRequestNotification(request, r.user);
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
         }
         if (r.is("PATCH", "access-requests")) {
-            // Approving or declining is recorded; no share is created by it.
-            for (JsonElement decision : r.json().getAsJsonArray()) {
-                JsonObject entry = decision.getAsJsonObject().deepCopy();
-                entry.addProperty("assetType", r.query.get("assetType"));
-                entry.addProperty("assetId", r.query.get("assetId"));
-                store.accessRequests.add(entry);
+            // Each decision settles the requester's pending request for the item; an approval
+            // shares the item with the requester at the access chosen.
+            String type = Store.singular(r.query.getOrDefault("assetType", ""));
+            String assetId = r.query.getOrDefault("assetId", "");
+            JsonObject item = store.item(type, parseId(assetId));
+            if (item == null) throw notFound();
+            for (JsonElement element : r.json().getAsJsonArray()) {
+                JsonObject decision = element.getAsJsonObject();
+                JsonObject pending = null;
+                for (JsonElement request : store.accessRequests) {
+                    JsonObject candidate = request.getAsJsonObject();
+                    String[] url = text(candidate, "url") == null ? new String[0] : text(candidate, "url").split("/");
+                    if ("PENDING".equals(text(candidate, "status")) && url.length >= 2
+                            && Store.singular(url[url.length - 2]).equals(type) && url[url.length - 1].equals(assetId)
+                            && candidate.get("requestingUserId").getAsString().equals(text(decision, "requestingUserId"))) {
+                        pending = candidate;
+                    }
+                }
+                if (pending == null) throw notFound();
+                boolean approved = "APPROVE".equals(text(decision, "action"));
+                pending.addProperty("status", approved ? "APPROVED" : "DECLINED");
+                if (approved) {
+                    if (!item.has("shares")) {
+                        item.add("shares", new JsonArray());
+                    }
+                    JsonObject share = Store.person(store.users.get(pending.get("requestingUserId").getAsLong()));
+                    share.addProperty("id", Long.toString(store.newId(), 36).toUpperCase(Locale.ROOT));
+                    share.addProperty("type", "USER");
+                    share.addProperty("scope", "ITEM");
+                    share.addProperty("accessLevel", text(decision, "access"));
+                    item.getAsJsonArray("shares").add(share);
+                }
             }
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, JSON, "");
         }
@@ -1233,6 +1302,8 @@ public final class StubServer {
         if (r.is("GET", "templates/public")) {
             JsonArray data = new JsonArray();
             for (JsonElement element : store.templates) {
+                // A user's own template (in a workspace or folder) is no public one.
+                if (element.getAsJsonObject().has("own")) continue;
                 JsonObject template = element.getAsJsonObject().deepCopy();
                 template.remove("columns");
                 template.remove("rows");

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SCAN-1 through the signed-in app: home's barcode button opens the scanner; the camera (Robolectric's)
+ * SCAN-1 through the signed-in app: the barcode button of home or Browse opens the scanner; the camera (Robolectric's)
  * shows a QR code that the Vision stand-in reads. Text becomes a search; a link asks first.
  */
 @RunWith(AppRunner::class)
@@ -53,8 +53,16 @@ class BarcodeSearchTest {
     private val navController
         get() = ((home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
-    /** Taps home's barcode button and shows [code] as a QR code to the scanner's camera. */
-    private fun scan(code: String) {
+    /**
+     * Taps the barcode button of home (or, with [tab], of that bottom-bar tab) and shows [code] as a
+     * QR code to the scanner's camera.
+     */
+    private fun scan(code: String, tab: Int? = null) {
+        if (tab != null) {
+            assertTrue(AppStart.idleUntil { home.findViewById<View>(tab) != null })
+            home.findViewById<View>(tab)!!.performClick()
+            assertTrue(AppStart.idleUntil { navController.currentDestination?.id == tab })
+        }
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.barcode_button)?.isShown == true })
         home.findViewById<View>(R.id.barcode_button).performClick()
         assertTrue(AppStart.idleUntil { home.findViewById<ViewGroup>(R.id.camera_preview)?.getChildAt(0) is SurfaceView })
@@ -73,7 +81,7 @@ class BarcodeSearchTest {
 
     @Test
     fun aScannedLinkIsOpenedWhenTheUserChoosesTo() {
-        scan("https://example.test/plan")
+        scan("https://example.test/plan", tab = R.id.browse_dest)
         assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.link_prompt_visit_link_label).performClick()
         val opened = shadowOf(home.application).nextStartedActivity

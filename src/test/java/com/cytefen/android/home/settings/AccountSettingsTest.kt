@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -12,6 +14,8 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.launcher.LoginActivity
 import com.cytefen.android.activity.settings.HelpActivity
+import com.cytefen.android.activity.webdoc.WebDocActivity
+import com.cytefen.android.webview.view.WebFormView
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -32,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog
  * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
  * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
  * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6); signing
- * out with "remember me" keeps the account to pick on the next start (AUTH-19, AUTH-4).
+ * out with "remember me" keeps the account to pick on the next start (AUTH-19, AUTH-4); feedback opens
+ * the web form with the user's details (ACCT-4); about shows the version and opens the user agreement
+ * (ACCT-5).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -134,5 +140,28 @@ class AccountSettingsTest {
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.success_state)?.visibility == View.VISIBLE })
         // The account is gone: its password no longer signs in.
         assertEquals(JsonObject(), serverProfile("jordan.reyes@example.test", "stub-Free-2026"))
+    }
+
+    @Test
+    fun feedbackOpensTheWebFormWithTheUsersDetails() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        clickAndWait(home, R.id.feedback, R.id.web_form_view)
+        val web = home.findViewById<WebFormView>(R.id.web_form_view)!!.m_webView
+        var form: Uri? = null
+        assertTrue(AppStart.idleUntil { form = shadowOf(web).lastLoadedUrl?.let(Uri::parse); form != null })
+        assertEquals("casey.lane@example.test", form!!.getQueryParameter("Work Email"))
+        assertEquals("Casey", form!!.getQueryParameter("First Name"))
+        assertEquals("com-us", form!!.getQueryParameter("Origin"))
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensTheUserAgreement() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        clickAndWait(home, R.id.about, R.id.user_agreement)
+        assertTrue(home.findViewById<TextView>(R.id.version_content)!!.text.matches(Regex("\\d+\\.\\d+\\.\\d+")))
+        home.findViewById<View>(R.id.user_agreement)!!.performClick()
+        val agreement = shadowOf(home).nextStartedActivity
+        assertEquals(WebDocActivity::class.java.name, agreement.component!!.className)
+        assertEquals(home.getString(R.string.terms_of_service_url), agreement.dataString)
     }
 }
