@@ -29,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -88,10 +90,13 @@ class NotificationDetailsTest {
                 NotificationDetailsActivity::class.java, NotificationDetailsActivity.getStartIntent(home, id, true)
             ).setup().visible().get()
             val label = details.getString(button)
-            assertTrue(AppStart.idleUntil(30_000) {
+            val shown = AppStart.idleUntil(30_000) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 details.composeNodes().any { label in it.texts() }
-            })
+            }
+            assertTrue("finishing=${details.isFinishing} ${AppStart.screenTexts(details)} " +
+                "${ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).all().filterIsInstance<android.widget.TextView>().map { t -> t.text } }} " +
+                ShadowLog.getLogs().filter { it.type >= android.util.Log.WARN }.joinToString { "${it.tag}: ${it.msg} ${it.throwable}" }.take(4000), shown)
             details.tap(label)
             assertTrue(AppStart.idleUntil { shadowOf(details).resultCode == 2127 })
             return ShadowToast.getTextOfLatestToast()

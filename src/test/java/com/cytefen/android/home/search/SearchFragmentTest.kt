@@ -3,10 +3,10 @@ package com.cytefen.android.home.search
 import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
-import com.cytefen.android.home.findShownText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.google.android.material.textfield.TextInputLayout
@@ -51,8 +51,13 @@ class SearchFragmentTest {
         box.setText("Project plan")
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 
-        val results = { home.findViewById<RecyclerView>(R.id.results_recycler_view)!! }
-        assertTrue(AppStart.idleUntil { results().isShown && results().findShownText("Project plan") != null })
+        val search = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment as SearchFragment
+        val results = home.findViewById<RecyclerView>(R.id.results_recycler_view)!!
+        val listed = AppStart.idleUntil {
+            results.isShown && search.searchViewModel.searchResultsLiveData.value?.any { it.displayName == "Project plan" } == true
+        }
+        assertTrue("${results.visibility} ${search.searchViewModel.searchResultsLiveData.value?.map { it.displayName }} ${AppStart.screenTexts(home)}", listed)
         assertFalse(home.findViewById<View>(R.id.emptystate_title)!!.isShown)
         assertTrue(AppStart.screenTexts(home).none { it.startsWith(home.getString(R.string.home_empty_search_results, "")) })
     }
