@@ -76,6 +76,7 @@ class NotificationDetailsTest {
     }
     @Test
     fun anAccessRequestIsApprovedOrDeclinedFromItsDetails() {
+        ShadowLog.stream = System.out
         // Two users ask Casey, the owner, for access through the app's own request call.
         request("jordan.reyes@example.test", "stub-Free-2026", "EDITOR", "mobile/sheets/1001")
         request("drew.hayes@example.test", "stub-View-2026", "VIEWER", "mobile/sheets/1002")
@@ -96,7 +97,8 @@ class NotificationDetailsTest {
             }
             assertTrue("finishing=${details.isFinishing} ${AppStart.screenTexts(details)} " +
                 "${ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).all().filterIsInstance<android.widget.TextView>().map { t -> t.text } }} " +
-                ShadowLog.getLogs().filter { it.type >= android.util.Log.WARN }.joinToString { "${it.tag}: ${it.msg} ${it.throwable}" }.take(4000), shown)
+                ShadowLog.getLogs().filter { it.throwable != null && it.type >= android.util.Log.ERROR }
+                    .joinToString { "${it.tag}: ${it.msg} ${it.throwable!!.stackTraceToString().take(2500)}" }, shown)
             details.tap(label)
             assertTrue(AppStart.idleUntil { shadowOf(details).resultCode == 2127 })
             return ShadowToast.getTextOfLatestToast()

@@ -1,6 +1,7 @@
 package com.cytefen.android.home.search
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
@@ -17,7 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * HOME-9 through the started, signed-in app: a query typed into home's search box and sent with
@@ -54,7 +57,9 @@ class SearchFragmentTest {
         val search = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment as SearchFragment
         val results = home.findViewById<RecyclerView>(R.id.results_recycler_view)!!
+        // The progress shows for a minimum time (a delay on the main looper, whose clock runs on here).
         val listed = AppStart.idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             results.isShown && search.searchViewModel.searchResultsLiveData.value?.any { it.displayName == "Project plan" } == true
         }
         assertTrue("${results.visibility} ${search.searchViewModel.searchResultsLiveData.value?.map { it.displayName }} ${AppStart.screenTexts(home)}", listed)
