@@ -55,6 +55,8 @@ final class Store {
     final Map<String, Long> accessTokens = new HashMap<>();
     final Map<String, Long> refreshTokens = new HashMap<>();
     final Map<String, String> collabTokens = new HashMap<>();
+    /** One-off sign-in tickets (the wx of an emailed sign-in link) by ticket, for their user. */
+    final Map<String, Long> loginTickets = new HashMap<>();
     /** Solution collections by id; each names its workspace and, when nested, its parent. */
     final Map<String, JsonObject> collections = new LinkedHashMap<>();
     /** List action views by id: the configuration the app reads plus the cells each action sets. */
@@ -169,6 +171,13 @@ final class Store {
         auth.addProperty("emailAddress", user.get("email").getAsString());
         auth.addProperty("passwordSet", true);
         return auth;
+    }
+
+    /** A new one-off sign-in ticket for [user], as an emailed sign-in link carries it. */
+    synchronized String issueLoginTicket(JsonObject user) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        loginTickets.put(ticket, user.get("id").getAsLong());
+        return ticket;
     }
 
     synchronized JsonObject userForToken(String accessToken) {

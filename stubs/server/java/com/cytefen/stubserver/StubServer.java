@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -364,6 +365,11 @@ public final class StubServer {
         if (r.path.get(0).equals("images") && r.is("GET", "images/*")) {
             return image(r.vars.get(0));
         }
+        if (r.path.get(0).equals("sso")) {
+            synchronized (store) {
+                return identityCall(r);
+            }
+        }
         boolean api = r.path.get(0).equals("2.0");
         if (api) {
             r.path.remove(0);
@@ -397,10 +403,20 @@ public final class StubServer {
             return ok(authenticate(r.form()));
         }
         if (r.is("GET", "internal/auth/type")) {
-            JsonObject info = new JsonObject();
-            info.addProperty("authType", "PASSWORD");
+            // A user's sign-in methods are the seed's "authTypes" (password only by default); the
+            // company sign-in (SAML) and the emailed one-time link (TOTP) name their pages here.
+            JsonObject user = store.userByEmail(r.query.get("emailAddress"));
+            JsonArray types = user != null && user.has("authTypes") ? user.getAsJsonArray("authTypes") : null;
             JsonArray infos = new JsonArray();
-            infos.add(info);
+            for (JsonElement type : types != null ? types : JsonParser.parseString("[\"PASSWORD\"]").getAsJsonArray()) {
+                JsonObject info = new JsonObject();
+                info.add("authType", type);
+                if (type.getAsString().equals("SAML") || type.getAsString().equals("TOTP")) {
+                    info.addProperty("redirectUrl", webBase() + "/sso/" + type.getAsString().toLowerCase(Locale.ROOT)
+                            + "?user=" + URLEncoder.encode(user.get("email").getAsString(), StandardCharsets.UTF_8));
+                }
+                infos.add(info);
+            }
             JsonObject body = new JsonObject();
             body.add("authInfos", infos);
             return ok(body);
@@ -435,13 +451,67 @@ public final class StubServer {
             }
             return store.issueTokens(user);
         }
-        // Google, Apple, Azure and ticket sign-ins are outside services that are not rebuilt here.
+        if (form.containsKey("wx")) {
+            // An emailed sign-in link's ticket signs its user in once.
+            Long userId = store.loginTickets.remove(form.get("wx"));
+            if (userId == null) {
+                throw new StubException(401, 1004, "This sign-in link is not valid or was used already.");
+            }
+            return store.issueTokens(store.users.get(userId));
+        }
+        // Google, Apple and Azure sign-ins are outside services that are not rebuilt here.
         throw new StubException(401, 5371, "Sign in with your email address and password.");
     }
 
     /**
+     * The identity side of company sign-in (SAML) and of the one-time sign-in link (TOTP), played
+     * plainly: the SAML page takes its user as signed in and returns to the app (cytefen://sso) with
+     * new tokens. The TOTP link request (POST, with the app's reCAPTCHA token) answers the address
+     * of a one-off page, which returns to the app (cytefen://totp) the same way.
+     */
+    private NanoHTTPD.Response identityCall(Request r) {
+        if (r.is("GET", "sso/saml") || r.is("POST", "sso/totp")) {
+            JsonObject user = store.userByEmail(r.query.get("user"));
+            if (user == null) {
+                throw notFound();
+            }
+            if (r.method.equals("GET")) {
+                return redirect(appReturn("sso", user));
+            }
+            if (r.headers.getOrDefault("x-smar-sc-mobile-recaptcha-token", "").isEmpty()) {
+                throw new StubException(400, 1008, "reCAPTCHA token missing");
+            }
+            return redirect(webBase() + "/sso/totp?ticket=" + store.issueLoginTicket(user));
+        }
+        if (r.is("GET", "sso/totp")) {
+            Long userId = store.loginTickets.remove(r.query.getOrDefault("ticket", ""));
+            if (userId == null) {
+                throw new StubException(401, 1004, "This sign-in link is not valid or was used already.");
+            }
+            return redirect(appReturn("totp", store.users.get(userId)));
+        }
+        throw notFound();
+    }
+
+    /** The app's return address of a company or one-time sign-in, with the user's new tokens. */
+    private String appReturn(String kind, JsonObject user) {
+        JsonObject auth = store.issueTokens(user);
+        StringBuilder link = new StringBuilder("cytefen://" + kind + "?");
+        for (String key : new String[] {"accessToken", "refreshToken", "expiresInSeconds", "emailAddress"}) {
+            link.append(key).append('=').append(URLEncoder.encode(auth.get(key).getAsString(), StandardCharsets.UTF_8)).append('&');
+        }
+        return link.substring(0, link.length() - 1);
+    }
+
+    private static NanoHTTPD.Response redirect(String location) {
+        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.REDIRECT, "text/plain", "");
+        response.addHeader("Location", location);
+        return response;
+    }
+
+    /**
      * An email sign-up adds an account that has no password yet and answers that the address must
-     * be confirmed (the confirmation mail is recorded); an address that has an account already gets
+     * be confirmed (the confirmation mail, whose link signs the user in, is recorded); an address that has an account already gets
      * the same answer. Google, Apple and Azure sign-ups need outside services: the stand-in only
      * knows password accounts, so it answers that another sign-in method is needed.
      */
@@ -455,8 +525,9 @@ public final class StubServer {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new StubException(400, 1008, "Enter a valid email address.");
         }
-        if (store.userByEmail(email) == null) {
-            JsonObject user = new JsonObject();
+        JsonObject user = store.userByEmail(email);
+        if (user == null) {
+            user = new JsonObject();
             user.addProperty("id", store.newId());
             user.addProperty("email", email.trim());
             user.addProperty("password", "");
@@ -471,6 +542,8 @@ public final class StubServer {
         JsonObject mail = new JsonObject();
         mail.addProperty("kind", "signupConfirmation");
         mail.addProperty("emailAddress", email.trim());
+        // The mail carries a sign-in link with a one-off ticket (wx).
+        mail.addProperty("loginLink", webBase() + "/b/home?wx=" + store.issueLoginTicket(user));
         mail.addProperty("at", Store.now());
         store.records.add(mail);
         result.addProperty("signupResult", "EMAIL_CONFIRMATION_REQUIRED");

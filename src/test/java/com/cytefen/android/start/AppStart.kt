@@ -25,6 +25,7 @@ import com.cytefen.android.auth.InternalAccounts
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.stubserver.StubServer
 import com.cytefen.android.framework.loader.AppInitializerAsync
+import com.cytefen.android.initializers.ModelInitializer
 import com.cytefen.smsheet.async.Dispatcher
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -156,8 +157,14 @@ object AppStart {
      * Signs in with [email] and [password] ([enterPassword]) and follows what LoginActivity starts
      * with the result; returns the screen reached (home, past the first run's push intro).
      */
-    fun signIn(email: String, password: String): Activity {
-        val shown = enterPassword(email, password)
+    fun signIn(email: String, password: String): Activity = finishSignIn(enterPassword(email, password))
+
+    /**
+     * Carries on from the screens [shown], which end with the one that LoginActivity started for
+     * a result (the add-account screen, or the validation of a stored account), once that one
+     * signs in; returns the screen reached (home, past the first run's push intro).
+     */
+    fun finishSignIn(shown: List<Activity>): Activity {
         val login = shown.first { it is LoginActivity }
         val addAccount = shown.last()
         check(idleUntil { addAccount.isFinishing }) { "sign-in did not finish" }
@@ -165,9 +172,7 @@ object AppStart {
         // The add-account screen's result goes back to LoginActivity, which carries on as the app does.
         val result = shadowOf(addAccount)
         check(result.resultCode == Activity.RESULT_OK) { "sign-in refused" }
-        val toAddAccount = shadowOf(login).peekNextStartedActivityForResult()?.intent
-            ?: Intent(login, AddAccountActivity::class.java)
-        shadowOf(login).receiveResult(toAddAccount, result.resultCode, result.resultIntent)
+        returnResult(login, addAccount)
         // The readiness steps of a first sign-in (the user agreement where not yet accepted, the
         // attribution pass, the organization's welcome screen, then the what's-new intro)
         // are LoginActivity's children: each one's result goes back to it, until it relaunches.
@@ -194,6 +199,29 @@ object AppStart {
         // A first sign-in opens home on the push notifications intro: "Not now".
         home.findViewById<View>(R.id.go_to_home)?.performClick()
         return home
+    }
+
+    /** Hands the result of [child], which LoginActivity [login] started for a result, back to it. */
+    fun returnResult(login: Activity, child: Activity) {
+        // The request code that LoginActivity started the child's screen with.
+        val started = generateSequence { shadowOf(login).nextStartedActivityForResult }
+            .first { it.intent.component?.className == child.javaClass.name }
+        (login as LoginActivity).onActivityResult(started.requestCode, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    /**
+     * As when Android ends the app's process while the user is signed in: what only the process
+     * held (the session, the signed-in state) is gone; the stored account stays.
+     */
+    fun restartProcess() {
+        app.finishAllActivities()
+        while (shadowOf(app).nextStartedActivity != null) {
+            // the ended process starts none of the screens it asked for
+        }
+        AppController.getInstance().model.endSession(app)
+        app.closeSessionComponent()
+        // The login state controller is built on the model: both are built afresh.
+        AppInitializerAsync.getInstance(app).invalidateCache(ModelInitializer::class.java)
     }
 
     private fun nextStarted(from: Activity): Intent {
