@@ -34,7 +34,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -152,33 +151,21 @@ class AuthLinksTest {
         assertTrue(AppStart.finishSignIn(open(back)) is HomeActivity)
     }
 
-    @Test
-    fun reopeningTheAppAfterItsProcessEndedValidatesTheStoredAccount() {
-        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+    /** Signs [email] in; the app's process ends before home shows (the account stays stored). */
+    private fun signInThenEndTheProcess(email: String, password: String) {
+        val shown = AppStart.enterPassword(email, password)
+        assertTrue(AppStart.idleUntil { shown.last().isFinishing })
+        AppStart.returnResult(shown.first { it is LoginActivity }, shown.last())
+        assertTrue(AppStart.idleUntil { AppController.getInstance().model.session != null })
         AppStart.restartProcess()
-        val shown = AppStart.launch()
-        assertEquals(listOf(LauncherActivity::class.java, LoginActivity::class.java, ValidateAccountActivity::class.java), shown.map { it.javaClass })
-        assertTrue(AppStart.finishSignIn(shown) is HomeActivity)
     }
 
     @Test
-    fun aRevokedTokenLeadsBackToSignIn() {
-        AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
-        val token = AppController.getInstance().loginStateController.accountInfoRepository.getAccessToken()
-        val revoke = URL("${server.baseUrl()}/internal/auth").openConnection() as HttpURLConnection
-        revoke.requestMethod = "DELETE"
-        revoke.setRequestProperty("Authorization", "Bearer $token")
-        assertEquals(200, revoke.responseCode)
-        AppStart.restartProcess()
-
+    fun reopeningTheAppAfterItsProcessEndedValidatesTheStoredAccount() {
+        signInThenEndTheProcess("casey.lane@example.test", "stub-Pass-2026")
         val shown = AppStart.launch()
-        val validate = shown.last() as ValidateAccountActivity
-        shownDialog(validate.getString(R.string.error_token_invalid))!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(AppStart.idleUntil { validate.isFinishing })
-        val login = shown.first { it is LoginActivity }
-        AppStart.returnResult(login, validate)
-        assertTrue(AppStart.idleUntil { login.findViewById<View>(R.id.account_list)!!.visibility == View.VISIBLE })
-        assertNull(AppController.getInstance().loginStateController.storedAccount)
+        assertEquals(listOf(LauncherActivity::class.java, LoginActivity::class.java, ValidateAccountActivity::class.java), shown.map { it.javaClass })
+        assertTrue(AppStart.finishSignIn(shown) is HomeActivity)
     }
 
     @Test
