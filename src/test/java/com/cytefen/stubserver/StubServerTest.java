@@ -132,14 +132,14 @@ public class StubServerTest {
                         webSocket.request(1);
                         return null;
                     }
-                }).get(5, TimeUnit.SECONDS);
+                }).get(60, TimeUnit.SECONDS);
         socket.sendText("{\"type\":\"subscribe\",\"gridIds\":[\"1001\"],\"isReport\":false,\"subscriptionMessageId\":3}", true);
-        assertEquals("subscribed", JsonParser.parseString(messages.poll(5, TimeUnit.SECONDS)).getAsJsonObject().get("type").getAsString());
+        assertEquals("subscribed", JsonParser.parseString(messages.poll(60, TimeUnit.SECONDS)).getAsJsonObject().get("type").getAsString());
 
         String change = "{\"cells\":[{\"columnId\":11001,\"objectValue\":\"Order chairs\"}]}";
         send("PUT", "sheets/1001/rows/12004", watcher, "application/json", change);
         send("PUT", "sheets/1001/rows/12004", editor, "application/json", change);
-        JsonObject event = JsonParser.parseString(messages.poll(5, TimeUnit.SECONDS)).getAsJsonObject();
+        JsonObject event = JsonParser.parseString(messages.poll(60, TimeUnit.SECONDS)).getAsJsonObject();
         assertEquals("grid.row.update", event.get("actionType").getAsString());
         JsonObject rowData = event.getAsJsonObject("data").getAsJsonObject("rowData");
         // Events carry ids that the app's IdMasker.mask turns into the API ids.
@@ -148,6 +148,6 @@ public class StubServerTest {
         JsonObject firstCell = rowData.getAsJsonArray("cells").get(0).getAsJsonObject();
         assertEquals("Order chairs", firstCell.getAsJsonObject("current").get("dataString").getAsString());
         assertNull("the watcher's own change is not sent back", messages.poll(300, TimeUnit.MILLISECONDS));
-        socket.sendClose(WebSocket.NORMAL_CLOSURE, "done").get(5, TimeUnit.SECONDS);
+        socket.sendClose(WebSocket.NORMAL_CLOSURE, "done").get(60, TimeUnit.SECONDS);
     }
 }

@@ -1,13 +1,12 @@
 package com.cytefen.android.dropdownpicker
 
-import android.os.Looper
+import com.cytefen.android.start.AppStart
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -32,11 +31,7 @@ class StringAndSymbolDropdownAdapterTest {
     private fun filter(text: String?) {
         var published = false
         adapter.filter.filter(text) { published = true }
-        val deadline = System.currentTimeMillis() + 5000
-        while (!published && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        AppStart.idleUntil { published }
         assertEquals(true, published)
     }
 

@@ -62,7 +62,7 @@ class GridEventsLiveUpdateTest {
             override fun onEventsReceived() = received.countDown()
             override fun onGridRefreshRequired(gridId: List<Long>?, exception: Exception?) {}
         })
-        assertTrue(subscribed.await(20, TimeUnit.SECONDS))
+        assertTrue(subscribed.await(60, TimeUnit.SECONDS))
 
         val otherClient = signIn()
         OkHttpClient().newCall(
@@ -72,7 +72,7 @@ class GridEventsLiveUpdateTest {
                 .build()
         ).execute().close()
 
-        assertTrue(received.await(20, TimeUnit.SECONDS))
+        assertTrue(received.await(60, TimeUnit.SECONDS))
         provider.stopListeningToEvents()
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -91,8 +90,7 @@ class GoogleNotificationsTest {
         val details = AppStart.follow(shadowOf(notification.contentIntent).savedIntent).last()
         assertEquals(NotificationDetailsActivity::class.java, details.javaClass)
         // The screen waits out its view model's debounce, so the main looper's clock runs on.
-        assertTrue(AppStart.screenTexts(details).toString(), AppStart.idleUntil(30_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(AppStart.screenTexts(details).toString(), AppStart.idleUntil(clock = Duration.ofMillis(100)) {
             "Field inspections" in AppStart.screenTexts(details)
         })
     }

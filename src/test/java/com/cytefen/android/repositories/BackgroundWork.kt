@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.cytefen.android.start.AppStart
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -33,7 +34,6 @@ fun stopBackgroundWork(context: Context) {
     val work = WorkManager.getInstance(context)
     work.cancelAllWork().result.get()
     val running = WorkQuery.fromStates(WorkInfo.State.RUNNING)
-    val end = System.currentTimeMillis() + 10_000
-    while (work.getWorkInfos(running).get().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+    AppStart.idleUntil { work.getWorkInfos(running).get().isEmpty() }
     context.applicationInfo.processName = null
 }

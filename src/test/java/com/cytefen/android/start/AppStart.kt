@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * The start of the app under Robolectric, as Android does it: the Application (Cytefen, built by
@@ -69,11 +70,15 @@ object AppStart {
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
     }
 
-    /** Idles the main looper until [condition] holds; false when [millis] pass first. */
-    fun idleUntil(millis: Long = 60_000, condition: () -> Boolean): Boolean {
+    /**
+     * Idles the main looper until [condition] holds; false when [millis] pass first. With [clock], the
+     * looper's clock runs that much each turn (delays, animation frames, lists that lay out on the next
+     * frame). The one way the tests wait: for a condition, with a bound that a loaded machine still meets.
+     */
+    fun idleUntil(millis: Long = 60_000, clock: Duration? = null, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (clock == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(clock)
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(10)
         }

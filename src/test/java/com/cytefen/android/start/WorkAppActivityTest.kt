@@ -3,7 +3,6 @@ package com.cytefen.android.start
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ShortcutManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -214,7 +213,7 @@ class WorkAppActivityTest {
 
     /** Idles the main looper a frame at a time (Compose draws on frames) until [condition] holds. */
     private fun framesUntil(condition: () -> Boolean) =
-        AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); condition() }
+        AppStart.idleUntil(clock = Duration.ofMillis(16), condition = condition)
 
     /** The semantics nodes of the Compose views on screen. */
     private fun Activity.composeNodes(): List<SemanticsNode> =

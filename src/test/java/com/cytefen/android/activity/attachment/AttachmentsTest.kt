@@ -2,11 +2,11 @@ package com.cytefen.android.activity.attachment
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Row
 import com.cytefen.android.model.StubServerSession
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import java.io.File
 import java.time.Duration
 import okhttp3.OkHttpClient
@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -73,11 +72,6 @@ class AttachmentsTest {
     }
 
     private fun idle(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached")
+        if (!AppStart.idleUntil(clock = Duration.ofMillis(50), condition = condition)) throw AssertionError("condition not reached")
     }
 }

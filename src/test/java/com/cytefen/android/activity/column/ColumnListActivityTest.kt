@@ -81,7 +81,7 @@ class ColumnListActivityTest {
     fun aNameInUseIsRefusedAndNothingReachesTheServer() {
         rename("Status", "due")
         shadowOf(columns).clickMenuItem(R.id.menu_commit)
-        AppStart.idleUntil(1_000) { false }
+        AppStart.idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
         assertTrue(!columns.isFinishing)
         assertEquals(columns.getString(R.string.column_name_in_use), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Task", "Status", "Due", "Owner", "Done", "Start"), serverTitles())

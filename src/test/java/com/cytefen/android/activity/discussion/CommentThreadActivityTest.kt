@@ -2,7 +2,6 @@ package com.cytefen.android.activity.discussion
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -54,14 +53,7 @@ class CommentThreadActivityTest {
     }
 
     /** Lets the main looper's clock run (lists lay out on the next frame) until [condition] holds. */
-    private fun within(condition: () -> Boolean): Boolean {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    private fun within(condition: () -> Boolean) = AppStart.idleUntil(clock = Duration.ofMillis(50), condition = condition)
 
     private fun <T : Activity> started(from: Activity, type: Class<T>): T {
         var intent: Intent? = null

@@ -1,7 +1,6 @@
 package com.cytefen.android.activity.discussion
 
 import android.app.Application
-import android.os.Looper
 import androidx.lifecycle.ViewModel
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.model.Row
@@ -10,6 +9,7 @@ import com.cytefen.android.repositories.answering
 import com.cytefen.android.repositories.conversations.ConversationsApiService
 import com.cytefen.android.repositories.conversations.ConversationsRepositoryImpl
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -66,11 +65,6 @@ class ConversationsTest {
     }
 
     private fun idle(state: () -> String = { "" }, condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached: ${state()}")
+        if (!AppStart.idleUntil(clock = Duration.ofMillis(50), condition = condition)) throw AssertionError("condition not reached: ${state()}")
     }
 }

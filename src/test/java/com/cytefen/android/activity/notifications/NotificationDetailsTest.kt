@@ -1,6 +1,5 @@
 package com.cytefen.android.activity.notifications
 
-import android.os.Looper
 import android.view.View
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -49,8 +48,7 @@ class NotificationDetailsTest {
         ).setup().visible().get()
         val open = { details.findViewById<View>(R.id.notification_detail_view_action_button) }
         // The screen waits out its view model's debounce, so the main looper's clock runs on.
-        val shown = AppStart.idleUntil(30_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val shown = AppStart.idleUntil(clock = Duration.ofMillis(100)) {
             open()?.isShown == true && "Field inspections" in AppStart.screenTexts(details)
         }
         assertTrue("finishing=${details.isFinishing} ${AppStart.screenTexts(details)}", shown)

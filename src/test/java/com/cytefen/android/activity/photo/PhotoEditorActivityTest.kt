@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.RectF
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -56,14 +55,7 @@ class PhotoEditorActivityTest {
     }
 
     /** Lets the main looper's clock run (the photo loads and crops on background tasks) until [condition] holds. */
-    private fun within(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
+    private fun within(condition: () -> Boolean) = AppStart.idleUntil(clock = Duration.ofMillis(50), condition = condition)
 
     private fun View.touch(action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()

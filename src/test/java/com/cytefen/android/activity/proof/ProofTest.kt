@@ -1,7 +1,6 @@
 package com.cytefen.android.activity.proof
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -79,7 +78,7 @@ class ProofTest {
         val list = Robolectric.buildActivity(ProofListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
         val listView = list.findViewById<RecyclerView>(R.id.proof_list_view)!!
         // The list lays out on the next frame: the main looper's clock runs.
-        repeat(100) { if (listView.childCount == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        AppStart.idleUntil(clock = Duration.ofMillis(50)) { listView.childCount > 0 }
         assertTrue("Budget draft" in AppStart.screenTexts(list))
 
         listView.getChildAt(0).performClick()

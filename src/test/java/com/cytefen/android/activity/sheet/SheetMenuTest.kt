@@ -1,7 +1,6 @@
 package com.cytefen.android.activity.sheet
 
 import android.content.Intent
-import android.os.Looper
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.TextView
@@ -53,7 +52,7 @@ class SheetMenuTest {
      * progress bar up for a minimum time (a delay on the main looper) and shows its hits only after.
      */
     private fun waitWithClock(condition: () -> Boolean) =
-        AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
+        AppStart.idleUntil(clock = Duration.ofMillis(50), condition = condition)
 
     @Test
     fun aWordSearchedInTheSheetLeadsToItsRow() {

@@ -2,7 +2,6 @@ package com.cytefen.android.activity.workapp
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.apiclientprovider.apiClient
 import com.cytefen.android.apiclientprovider.signIn
@@ -16,6 +15,7 @@ import com.cytefen.android.repositories.workapps.WorkAppsRepository
 import com.cytefen.mobileshared.initKoin
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.emptyFlow
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -114,11 +113,7 @@ class WorkAppViewModelTest {
     private fun <T> onMain(block: suspend () -> T): T {
         var result: Result<T>? = null
         CoroutineScope(Dispatchers.Main.immediate).launch { result = runCatching { block() } }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        AppStart.idleUntil { result != null }
         return result!!.getOrThrow()
     }
 

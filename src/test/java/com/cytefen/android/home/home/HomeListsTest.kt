@@ -2,7 +2,6 @@ package com.cytefen.android.home.home
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
@@ -33,6 +32,7 @@ import com.cytefen.android.repositories.home.HomeRepositoryImpl
 import com.cytefen.android.repositories.solutions.SolutionsRepository
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import com.squareup.moshi.Moshi
 import java.time.Duration
 import kotlinx.coroutines.flow.emptyFlow
@@ -43,7 +43,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -140,12 +139,8 @@ class HomeListsTest {
     /** Runs the main looper while the list (a Room flow behind LiveData) catches up with [expected]. */
     private fun LiveData<List<HomeViewModelItem>>.awaitTitles(expected: (List<String>) -> Boolean): List<String> {
         observeForever { }
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (expected(titles())) return titles()
-            Thread.sleep(20)
-        }
-        throw AssertionError("list stayed ${titles()}")
+        if (!AppStart.idleUntil(clock = Duration.ofMillis(50)) { expected(titles()) }) throw AssertionError("list stayed ${titles()}")
+        return titles()
     }
 
     /** The server's lists again, fetched anew. */

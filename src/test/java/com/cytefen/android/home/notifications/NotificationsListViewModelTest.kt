@@ -3,7 +3,6 @@ package com.cytefen.android.home.notifications
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
@@ -25,6 +24,7 @@ import com.cytefen.android.repositories.notifications.data.DeleteNotification
 import com.cytefen.android.repositories.notifications.data.NotificationTasksDataSource
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
@@ -36,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 
@@ -84,11 +83,7 @@ class NotificationsListViewModelTest {
 
     /** Runs the main looper (the view model's scope) until [flow] shows [expected]. */
     private fun <T> awaitValue(flow: StateFlow<T>, expected: T) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (flow.value == expected) return
-            Thread.sleep(20)
-        }
+        AppStart.idleUntil(clock = Duration.ofMillis(50)) { flow.value == expected }
         assertEquals(expected, flow.value)
     }
 
@@ -109,11 +104,7 @@ class NotificationsListViewModelTest {
 
         // Clear all queues one deletion through the newest notification, which its worker sends.
         viewModel.onClearAll()
-        var tries = 0
-        while (queued.isEmpty() && tries++ < 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        AppStart.idleUntil(clock = Duration.ofMillis(50)) { queued.isNotEmpty() }
         assertEquals(listOf<DeleteNotification>(DeleteNotification.Through(17002L)), queued)
         // The cleared notifications leave the list at once, before the worker deletes them.
         viewModel.setCurrentTab(HomeTab.NOTIFICATIONS_ALL)

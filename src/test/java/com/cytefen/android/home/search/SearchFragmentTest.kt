@@ -1,7 +1,6 @@
 package com.cytefen.android.home.search
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.FragmentActivity
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -58,8 +56,7 @@ class SearchFragmentTest {
             .childFragmentManager.primaryNavigationFragment as SearchFragment
         val results = home.findViewById<RecyclerView>(R.id.results_recycler_view)!!
         // The progress shows for a minimum time (a delay on the main looper, whose clock runs on here).
-        val listed = AppStart.idleUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val listed = AppStart.idleUntil(clock = Duration.ofMillis(100)) {
             results.isShown && search.searchViewModel.searchResultsLiveData.value?.any { it.displayName == "Project plan" } == true
         }
         assertTrue("${results.visibility} ${search.searchViewModel.searchResultsLiveData.value?.map { it.displayName }} ${AppStart.screenTexts(home)}", listed)

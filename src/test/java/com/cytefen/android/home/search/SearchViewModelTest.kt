@@ -2,7 +2,6 @@ package com.cytefen.android.home.search
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +18,7 @@ import com.cytefen.android.repositories.search.SearchRepositoryImpl
 import com.cytefen.android.repositories.searchhistory.SearchHistoryRepositoryImpl
 import com.cytefen.smsheet.Library
 import com.cytefen.stubserver.StubServer
+import com.cytefen.android.start.AppStart
 import java.time.Duration
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
@@ -30,7 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** HOME-9: global search through the view model that SearchModule gives the search screen. */
@@ -72,12 +71,8 @@ class SearchViewModelTest {
     /** Runs the main looper until the LiveData (a flow behind it) shows a value that [check] accepts. */
     private fun <T> LiveData<T>.await(check: (T) -> Boolean): T {
         observeForever { }
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            value?.let { if (check(it)) return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("LiveData stayed at $value")
+        if (!AppStart.idleUntil(clock = Duration.ofMillis(50)) { value?.let(check) == true }) throw AssertionError("LiveData stayed at $value")
+        return value!!
     }
 
     @Test

@@ -73,7 +73,7 @@ class SheetViewModesTest {
         shadowOf(grid).clickMenuItem(menuItem)
         // A switch between engines reloads the sheet: the view is used once that is done.
         val model = grid.m_viewModel as SheetViewModel
-        AppStart.idleUntil(5_000) {
+        AppStart.idleUntil {
             grid.viewControllerSwitcher.activeController is T && model.m_refreshGridCall.m_futureResult == null && model.m_loadDataCall.m_futureResult == null
         }
         return grid.viewControllerSwitcher.activeController as T
