@@ -388,6 +388,9 @@ public final class StubServer {
             if (r.user == null) {
                 throw new StubException(401, 1002, "Your session has ended. Please sign in again.");
             }
+            if (api) {
+                requireMfaVerified(r);
+            }
             NanoHTTPD.Response response = api ? apiCall(r) : workAppCall(r);
             if (response == null) {
                 throw notFound();
@@ -841,19 +844,9 @@ public final class StubServer {
      */
     private NanoHTTPD.Response otpCall(Request r) {
         long userId = r.user.get("id").getAsLong();
-        JsonObject state = store.otp.computeIfAbsent(userId, id -> {
-            JsonObject fresh = new JsonObject();
-            fresh.add("sent", new JsonArray());
-            fresh.add("failed", new JsonArray());
-            fresh.add("used", new JsonArray());
-            return fresh;
-        });
+        JsonObject state = otpState(userId);
         long nowSeconds = Store.now() / 1000;
         JsonArray failed = state.getAsJsonArray("failed");
-        if (failed.size() >= OTP_MAX_FAILED_ATTEMPTS
-                && nowSeconds - failed.get(0).getAsLong() >= OTP_LOCKOUT_INTERVAL_SECONDS) {
-            failed.asList().clear();
-        }
         boolean locked = failed.size() >= OTP_MAX_FAILED_ATTEMPTS;
         if (r.is("GET", "authentication/otp/status")) {
             return ok(otpDetails(state));
@@ -866,18 +859,7 @@ public final class StubServer {
             if (sent.size() > 0 && nowSeconds - sent.get(sent.size() - 1).getAsLong() < OTP_RESEND_INTERVAL_SECONDS) {
                 throw otpError(state, "AUTH-MFA-001", "A code was sent already.");
             }
-            String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
-            state.addProperty("code", code);
-            state.addProperty("codeUsed", false);
-            sent.add(nowSeconds);
-            JsonObject mail = new JsonObject();
-            mail.addProperty("kind", "otpMail");
-            mail.addProperty("userId", userId);
-            mail.addProperty("code", code);
-            mail.addProperty("at", Store.now());
-            store.records.add(mail);
-            // The mail the user would get, for whoever runs the stand-in.
-            System.out.println("stand-in server: sign-in code for " + r.user.get("email").getAsString() + ": " + code);
+            mailOtp(r.user, state);
             return ok(otpDetails(state));
         }
         if (r.is("POST", "authentication/otp/verify")) {
@@ -898,6 +880,63 @@ public final class StubServer {
             throw otpError(state, failed.size() >= OTP_MAX_FAILED_ATTEMPTS ? "AUTH-MFA-002" : "AUTH-MFA-004", "The code is not correct.");
         }
         return null;
+    }
+
+    /** The user's code state; a lockout whose interval has passed is lifted. */
+    private JsonObject otpState(long userId) {
+        JsonObject state = store.otp.computeIfAbsent(userId, id -> {
+            JsonObject fresh = new JsonObject();
+            fresh.add("sent", new JsonArray());
+            fresh.add("failed", new JsonArray());
+            fresh.add("used", new JsonArray());
+            return fresh;
+        });
+        JsonArray failed = state.getAsJsonArray("failed");
+        if (failed.size() >= OTP_MAX_FAILED_ATTEMPTS
+                && Store.now() / 1000 - failed.get(0).getAsLong() >= OTP_LOCKOUT_INTERVAL_SECONDS) {
+            failed.asList().clear();
+        }
+        return state;
+    }
+
+    /** Mails [user] a new six-digit code: recorded, and printed as the mail the user would get. */
+    private void mailOtp(JsonObject user, JsonObject state) {
+        String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        state.addProperty("code", code);
+        state.addProperty("codeUsed", false);
+        state.getAsJsonArray("sent").add(Store.now() / 1000);
+        JsonObject mail = new JsonObject();
+        mail.addProperty("kind", "otpMail");
+        mail.add("userId", user.get("id"));
+        mail.addProperty("code", code);
+        mail.addProperty("at", Store.now());
+        store.records.add(mail);
+        System.out.println("stand-in server: sign-in code for " + user.get("email").getAsString() + ": " + code);
+    }
+
+    /**
+     * A sheet seeded as "mfaProtected" is refused (403, error 1362) to a user who has not verified
+     * an emailed code; the refusal mails the user a code, unless one went out within the resend
+     * interval or the user is locked out.
+     */
+    private void requireMfaVerified(Request r) {
+        if (r.path.size() < 2 || !r.path.get(0).equals("sheets") || !r.path.get(1).matches("\\d+")) {
+            return;
+        }
+        JsonObject sheet = store.sheets.get(Long.parseLong(r.path.get(1)));
+        if (sheet == null || !sheet.has("mfaProtected") || !sheet.get("mfaProtected").getAsBoolean()) {
+            return;
+        }
+        JsonObject state = otpState(r.user.get("id").getAsLong());
+        if (state.has("verified")) {
+            return;
+        }
+        JsonArray sent = state.getAsJsonArray("sent");
+        if (state.getAsJsonArray("failed").size() < OTP_MAX_FAILED_ATTEMPTS && (sent.size() == 0
+                || Store.now() / 1000 - sent.get(sent.size() - 1).getAsLong() >= OTP_RESEND_INTERVAL_SECONDS)) {
+            mailOtp(r.user, state);
+        }
+        throw new StubException(403, 1362, "Enter the verification code sent to your email to open this item.");
     }
 
     private static JsonObject otpDetails(JsonObject state) {

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config
 /**
  * Dashboards through the started, signed-in app against the stand-in server: the seed's dashboard
  * opened from home shows its widgets, and its shortcut, refresh, favorite, chart detail (data
- * labels, its link, PNG, an entry's tooltip), share, help and desktop-layout actions work (DASH-1); a dashboard the user
+ * labels, its link, PNG, an entry's tooltip, the value axis's labels), share, help and desktop-layout actions work (DASH-1); a dashboard the user
  * can't see leads to the access request (DASH-2).
  */
 @RunWith(AppRunner::class)
@@ -248,6 +248,17 @@ class DashboardActivityTest {
         assertEquals(done, chart.data.getEntryForHighlight(chart.highlighted.single()))
         chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
         assertEquals("Done\nTasks: 2", (chart.marker as Tooltip).m_marker.text.toString())
+    }
+
+    @Test
+    fun theChartsValueAxisReadsAsTheCellsNumbersDo() {
+        val view = openFromHome().dashboardView
+        view.scrollBy(0, view.computeVerticalScrollRange())
+        shadowOf(Looper.getMainLooper()).idle()
+        val chart = (view.find { it is ChartWidgetView } as ChartWidgetView).m_columnChart
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+        val labels = chart.axisLeft.mEntries.indices.map { chart.axisLeft.getFormattedLabel(it) }
+        assertTrue(labels.toString(), labels.containsAll(listOf("1.2", "1.6")))
     }
 
     @Test

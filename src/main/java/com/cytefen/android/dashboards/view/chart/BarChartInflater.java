@@ -426,7 +426,8 @@ public final class BarChartInflater {
         try (MultiClose multiClose = new MultiClose()) {
             Value value = multiClose.add(new Value());
             DisplayValue displayValue = multiClose.add(new DisplayValue());
-            value.setDouble(y);
+            // The float's own decimal value (1.6, not the 1.60000002384186 that widening gives).
+            value.setDouble(Double.parseDouble(Float.toString(y)));
             columnType.formatValue(value, axisLabelFormat, displayValue);
             return displayValue.text;
         }

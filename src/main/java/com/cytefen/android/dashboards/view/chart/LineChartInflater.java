@@ -133,9 +133,9 @@ public final class LineChartInflater {
             Value sheetValue = m.add(new Value());
             DisplayValue displayValue = m.add(new DisplayValue());
 
-            // The float axis value is widened to double and formatted as the column type would
-            // display it.
-            sheetValue.setDouble(value);
+            // The float axis value's own decimal value (1.6, not the 1.60000002384186 that widening
+            // gives), formatted as the column type would display it.
+            sheetValue.setDouble(Double.parseDouble(Float.toString(value)));
             columnType.formatValue(sheetValue, format, displayValue);
             return displayValue.text;
         }

@@ -174,7 +174,7 @@ internal class ScatterChartInflater {
             MultiClose().use { auto ->
                 val tempValue = auto.add(Value())
                 val valueToDisplay = auto.add(DisplayValue())
-                tempValue.setDouble(v.toDouble())
+                tempValue.setDouble(v.toString().toDouble())
                 columnType.formatValue(tempValue, format, valueToDisplay)
                 return valueToDisplay.text!!
             }
