@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.cytefen.android.AppController;
+import com.cytefen.android.R;
 import com.cytefen.android.util.DeviceUtil;
 
 /**
@@ -38,7 +39,7 @@ abstract class AbstractAppStore implements AppStore {
         } catch (final ActivityNotFoundException e) {
             AppController.getInstance().getMetricsReporter()
                     .reportException(e, false, "Unable to go to product detail page");
-            final String message = m_context.getString(2131821677, uri.toString());
+            final String message = m_context.getString(R.string.no_url_handler, uri.toString());
             Toast.makeText(m_context, message, Toast.LENGTH_LONG).show();
         }
     }
@@ -69,7 +70,7 @@ abstract class AbstractAppStore implements AppStore {
         } catch (final ActivityNotFoundException e) {
             AppController.getInstance().getMetricsReporter()
                     .reportException(e, false, "Unable to go to product detail page");
-            final String message = m_context.getString(2131821677, uri.toString());
+            final String message = m_context.getString(R.string.no_url_handler, uri.toString());
             Toast.makeText(m_context, message, Toast.LENGTH_LONG).show();
         }
     }

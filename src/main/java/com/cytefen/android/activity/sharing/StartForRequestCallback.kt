@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.sharing
 
 import android.content.Intent
+import com.cytefen.android.R
 import com.cytefen.android.activity.base.DefaultCallback
 import com.cytefen.android.framework.util.DialogTracker
 import com.cytefen.android.framework.activity.CytefenActivity
@@ -32,7 +33,7 @@ internal class StartForRequestCallback(
     override fun onSuccess(result: Shareable?) {
         if (result == null) {
             // Object not found: show the error, then go back to home once it is dismissed
-            val errMsg = java.lang.String.format(ctxt.getString(2131821122), shareableName)
+            val errMsg = java.lang.String.format(ctxt.getString(R.string.error_home_object_not_found), shareableName)
             ctxt.errorAlert(errMsg, object : DialogTracker.OnErrorDismissListener {
                 override fun onDismiss() {
                     ctxt.startActivity(HomeActivity.getStartIntent(ctxt))

@@ -439,7 +439,7 @@ public class CalendarController implements
         // The page message shows only when there is at least one page; button state below is still
         // updated.
         if (pageTotal > 0) {
-            String message = m_owner.getString(2131821493, pageNumber, pageTotal);
+            String message = m_owner.getString(R.string.report_navigation_page_number, pageNumber, pageTotal);
             m_floatingMessage.showActiveMessageWithTimeout(message, 0);
         }
 
