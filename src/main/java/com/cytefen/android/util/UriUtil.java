@@ -221,7 +221,7 @@ public final class UriUtil {
                     scheme = "https";
                 }
 
-                return new Uri.Builder().scheme(scheme).authority(parsedUrl.getAuthority()).path(linkPath).build().toString();
+                return new Uri.Builder().scheme(scheme).encodedAuthority(parsedUrl.getEncodedAuthority()).path(linkPath).build().toString();
             }
         }
 

@@ -1,5 +1,7 @@
 package com.cytefen.android.activity.webdoc
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -7,6 +9,7 @@ import android.webkit.CookieManager
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.model.StubServerSession
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -17,12 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
-/** WEB-1: a dynamic view opens embedded in the web view, with the session's cookie set first. */
+/** WEB-1: a dynamic-view link opens the view embedded in the web view, with the session's cookie set first. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class ExternalUrlActivityTest {
@@ -45,10 +47,10 @@ class ExternalUrlActivityTest {
     }
 
     @Test
-    fun opensADynamicViewWithTheSessionCookie() {
+    fun aDynamicViewLinkOpensTheViewWithTheSessionCookie() {
+        val link = Uri.parse("http://127.0.0.1:${server.port()}/b/home?dlp=/dynamicview/views/7001")
+        val page = AppStart.follow(Intent(Intent.ACTION_VIEW, link).setClass(app, LauncherActivity::class.java)).last() as ExternalUrlActivity
         val url = "http://127.0.0.1:${server.port()}/dynamicview/views/7001"
-        val page = Robolectric.buildActivity(ExternalUrlActivity::class.java, ExternalUrlActivity.createIntent(app, url, "Inspections", false))
-            .setup().visible().get()
         val web = Shadow.extract<ShadowWebView>(page.findViewById<View>(R.id.external_url_view).findWebView())
         assertTrue(AppStart.idleUntil { web.lastLoadedUrl != null })
         assertEquals("$url?embedded=true", web.lastLoadedUrl)

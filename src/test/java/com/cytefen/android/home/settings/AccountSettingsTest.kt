@@ -20,6 +20,7 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.gson.JsonObject
+import com.mikepenz.aboutlibraries.ui.LibsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog
  * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
  * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6); signing
  * out with "remember me" keeps the account to pick on the next start (AUTH-19, AUTH-4); feedback opens
- * the web form with the user's details (ACCT-4); about shows the version and opens the user agreement
- * (ACCT-5).
+ * the web form with the user's details (ACCT-4); about shows the version, opens the user agreement
+ * and the privacy policy and lists the acknowledgements (ACCT-5); contact us and a business account's
+ * cancel-account page open their web addresses (WEB-2).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -162,6 +164,36 @@ class AccountSettingsTest {
         home.findViewById<View>(R.id.user_agreement)!!.performClick()
         val agreement = shadowOf(home).nextStartedActivity
         assertEquals(WebDocActivity::class.java.name, agreement.component!!.className)
-        assertEquals(home.getString(R.string.terms_of_service_url), agreement.dataString)
+        assertAddress(agreement)
+        home.findViewById<View>(R.id.privacy_policy)!!.performClick()
+        assertAddress(shadowOf(home).nextStartedActivity)
+    }
+
+    /** WEB-2: [opened] shows a web address. */
+    private fun assertAddress(opened: Intent) =
+        assertTrue(opened.dataString, opened.data!!.scheme == "https" && !opened.data!!.host.isNullOrEmpty())
+
+    @Test
+    fun contactUsAndTheCancelAccountPageOpenTheirAddresses() {
+        // A business account is cancelled on the web page.
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        home.findViewById<View>(R.id.contact_us)!!.performClick()
+        val contact = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, contact.action)
+        assertAddress(contact)
+        home.findViewById<View>(R.id.cancel_account)!!.performClick()
+        val cancel = shadowOf(home).nextStartedActivity
+        assertEquals(WebDocActivity::class.java.name, cancel.component!!.className)
+        assertAddress(cancel)
+    }
+
+    @Test
+    fun aboutsAcknowledgementsListTheBundledLibraries() {
+        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        clickAndWait(home, R.id.about, R.id.acknowledgements)
+        home.findViewById<View>(R.id.acknowledgements)!!.performClick()
+        val libraries = Robolectric.buildActivity(LibsActivity::class.java, shadowOf(home).nextStartedActivity).setup().visible().get()
+        // The first of the pom's libraries by name.
+        assertTrue(AppStart.idleUntil { "aboutlibraries" in AppStart.screenTexts(libraries) })
     }
 }

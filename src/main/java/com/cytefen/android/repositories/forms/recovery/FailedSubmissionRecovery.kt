@@ -156,9 +156,9 @@ fun getWebFormLinkMessage(
     webFormBaseUri.appendPath("form")
     webFormBaseUri.appendPath(publishKey)
 
-    // Add in data from fields
+    // Add in data from fields; as in the body, a value whose key has no field name is left out
     for ((key, value) in submitData) {
-        val fieldName = recoveryInfo.fieldNameMap[key]
+        val fieldName = recoveryInfo.fieldNameMap[key] ?: continue
 
         // Multi-valued fields add the same parameter once per value. For example, picks "A" and
         // "B" give name=A&name=B. Contacts use their email, or their name when the email is null.
