@@ -463,6 +463,21 @@ final class Store {
     }
 
     /** A page of the web app that the seed names by its path alone, at [webBase]. */
+    /**
+     * An item's direct id, as its web links carry it (format 1): the id in base 62 (digits, then
+     * a-z, then A-Z), padded on the left with '0' to 40 characters.
+     */
+    static String directId(long id) {
+        StringBuilder out = new StringBuilder();
+        for (long rest = id; rest > 0; rest /= 62) {
+            out.insert(0, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt((int) (rest % 62)));
+        }
+        while (out.length() < 40) {
+            out.insert(0, '0');
+        }
+        return out.toString();
+    }
+
     static String onWeb(String url, String webBase) {
         return url.startsWith("/") ? webBase + url : url;
     }
@@ -477,7 +492,7 @@ final class Store {
         }
         long sheetId = sheet.get("id").getAsLong();
         result.addProperty("accessLevel", accessLevel(sheet));
-        result.addProperty("permalink", permalinkBase + "/sheets/" + sheetId);
+        result.addProperty("permalink", permalinkBase + "/sheets/" + directId(sheetId));
         JsonArray columns = result.getAsJsonArray("columns");
         for (int i = 0; i < columns.size(); i++) {
             columns.get(i).getAsJsonObject().addProperty("index", i);

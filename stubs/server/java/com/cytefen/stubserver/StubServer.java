@@ -935,7 +935,7 @@ public final class StubServer {
         leaf.addProperty("accessLevel", store.accessLevel(item));
         leaf.addProperty("favorite", store.isFavorite(type, id));
         if (!type.equals("template")) {
-            leaf.addProperty("permalink", webBase() + "/" + (type.equals("sight") ? "dashboard" : type) + "s/" + id);
+            leaf.addProperty("permalink", webBase() + "/" + (type.equals("sight") ? "dashboard" : type) + "s/" + Store.directId(id));
             leaf.addProperty("readOnly", "VIEWER".equals(store.accessLevel(item)));
         }
         return leaf;
@@ -949,7 +949,7 @@ public final class StubServer {
             String type = isWorkspace ? "workspace" : "folder";
             out.addProperty("id", id);
             out.add("name", source.get("name"));
-            out.addProperty("permalink", webBase() + "/" + type + "s/" + id);
+            out.addProperty("permalink", webBase() + "/" + type + "s/" + Store.directId(id));
             out.addProperty("favorite", store.isFavorite(type, id));
             if (isWorkspace) {
                 out.addProperty("accessLevel", store.accessLevel(source));
@@ -1019,7 +1019,7 @@ public final class StubServer {
                 JsonObject item = new JsonObject();
                 item.add("id", workspace.get("id"));
                 item.add("name", workspace.get("name"));
-                item.addProperty("permalink", webBase() + "/workspaces/" + workspace.get("id").getAsLong());
+                item.addProperty("permalink", webBase() + "/workspaces/" + Store.directId(workspace.get("id").getAsLong()));
                 JsonArray collections = new JsonArray();
                 for (JsonObject collection : childCollections(workspace.get("id").getAsLong(), null)) {
                     JsonObject entry = new JsonObject();
@@ -1107,7 +1107,7 @@ public final class StubServer {
         JsonObject out = new JsonObject();
         out.add("id", source.get("id"));
         out.add("name", source.get("name"));
-        out.addProperty("permalink", webBase() + "/" + kind + "/" + source.get("id").getAsLong());
+        out.addProperty("permalink", webBase() + "/" + kind + "/" + Store.directId(source.get("id").getAsLong()));
         for (String key : SOLUTION_ITEM_KINDS) {
             JsonArray items = new JsonArray();
             for (JsonElement id : Store.array(source, key)) {
@@ -1116,7 +1116,7 @@ public final class StubServer {
                     JsonObject entry = new JsonObject();
                     entry.add("id", id);
                     entry.add("name", item.get("name"));
-                    entry.addProperty("permalink", webBase() + "/" + (key.equals("sights") ? "dashboards" : key) + "/" + id.getAsLong());
+                    entry.addProperty("permalink", webBase() + "/" + (key.equals("sights") ? "dashboards" : key) + "/" + Store.directId(id.getAsLong()));
                     items.add(entry);
                 }
             }
@@ -1152,14 +1152,14 @@ public final class StubServer {
                 out.add("id", workspace.get("id"));
                 out.add("name", workspace.get("name"));
                 out.addProperty("accessLevel", personal ? "OWNER" : store.accessLevel(workspace));
-                out.addProperty("permalink", webBase() + "/workspaces/" + workspace.get("id").getAsLong());
+                out.addProperty("permalink", webBase() + "/workspaces/" + Store.directId(workspace.get("id").getAsLong()));
                 out.addProperty("workspaceType", personal ? "PERSONAL" : "SHARED");
                 JsonObject level = out;
                 for (JsonObject folder : chain) {
                     JsonObject next = new JsonObject();
                     next.add("id", folder.get("id"));
                     next.add("name", folder.get("name"));
-                    next.addProperty("permalink", webBase() + "/folders/" + folder.get("id").getAsLong());
+                    next.addProperty("permalink", webBase() + "/folders/" + Store.directId(folder.get("id").getAsLong()));
                     JsonArray folders = new JsonArray();
                     folders.add(next);
                     level.add("folders", folders);
@@ -1271,7 +1271,7 @@ public final class StubServer {
                     JsonObject out = favorite.deepCopy();
                     out.addProperty("type", type);
                     out.add("name", item.get("name"));
-                    out.addProperty("directId", favorite.get("objectId").getAsString());
+                    out.addProperty("directId", Store.directId(favorite.get("objectId").getAsLong()));
                     out.addProperty("accessLevel", store.accessLevel(item));
                     data.add(out);
                 }
@@ -1320,7 +1320,7 @@ public final class StubServer {
                 out.addProperty("type", type.equals("sight") ? "DASHBOARD" : type.toUpperCase());
                 if (!legacy) {
                     out.add("name", item.get("name"));
-                    out.addProperty("directId", recent.get("id").getAsString());
+                    out.addProperty("directId", Store.directId(recent.get("id").getAsLong()));
                     out.addProperty("accessLevel", store.accessLevel(item));
                 }
                 data.add(out);
@@ -1744,7 +1744,7 @@ public final class StubServer {
             if (dashboard == null) throw notFound();
             JsonObject out = dashboard.deepCopy();
             out.addProperty("accessLevel", store.accessLevel(dashboard));
-            out.addProperty("permalink", webBase() + "/dashboards/" + r.var(0));
+            out.addProperty("permalink", webBase() + "/dashboards/" + Store.directId(r.var(0)));
             out.addProperty("favorite", store.isFavorite("sight", r.var(0)));
             for (JsonElement widget : Store.array(out, "widgets")) {
                 resolveWidget(widget.getAsJsonObject().getAsJsonObject("contents"));
@@ -1846,7 +1846,7 @@ public final class StubServer {
         out.addProperty("id", id);
         out.add("name", report.get("name"));
         out.addProperty("accessLevel", store.accessLevel(report));
-        out.addProperty("permalink", webBase() + "/reports/" + id);
+        out.addProperty("permalink", webBase() + "/reports/" + Store.directId(id));
         JsonArray columns = new JsonArray();
         List<String> titles = new ArrayList<>();
         for (JsonElement title : Store.array(report, "columns")) {

@@ -1,8 +1,10 @@
 package com.cytefen.android.activity.send
 
 import android.content.Intent
+import android.net.Uri
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.sheet.ActionItem
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.gridStateMachine
@@ -26,7 +28,8 @@ import org.robolectric.annotation.Config
 /**
  * SHARE-2, SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3,
  * id 12003) in "Project plan" sends the row by email and an update request for it, both reaching
- * the stand-in server, and hands the row's link to the system chooser.
+ * the stand-in server, and hands the row's link to the system chooser; the link opens the sheet
+ * with the row selected (AUTH-2).
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -92,6 +95,11 @@ class RowToolbarSendTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("Project plan", send.getStringExtra(Intent.EXTRA_SUBJECT))
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("http://127.0.0.1:${server.port()}/sheets/1001?view=grid&rowId=12003"))
+        // The sheet's permalink carries its direct id (1001 in base 62, padded to 40).
+        val link = Regex("http\\S+").find(send.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
+        assertEquals("http://127.0.0.1:${server.port()}/sheets/${"g9".padStart(40, '0')}?view=grid&rowId=12003", link)
+        // AUTH-2: the link, opened, shows the sheet with the row selected.
+        val opened = AppStart.follow(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(grid, LauncherActivity::class.java)).last() as GridActivity
+        assertTrue(AppStart.idleUntil { (opened.viewControllerSwitcher.activeController as? GridController)?.m_gridStateMachine?.isRowSelected(3) == true })
     }
 }

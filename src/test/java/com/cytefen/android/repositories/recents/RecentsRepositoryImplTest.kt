@@ -78,7 +78,8 @@ class RecentsRepositoryImplTest {
         val items = repository.recentsFlow.first()
         assertEquals(listOf("Project plan", "All tasks"), items.map { it.displayName })
         assertEquals(CytefenItemId(1001L, CytefenItemType.SHEET), items[0].itemId)
-        assertEquals("https://app.test/sheets/1001", items[0].permalink)
+        // The permalink carries the direct id that the server sends (1001 in base 62, padded to 40).
+        assertEquals("https://app.test/sheets/${"g9".padStart(40, '0')}", items[0].permalink)
         assertFalse(repository.isStale())
     }
 
