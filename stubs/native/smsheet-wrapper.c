@@ -10,8 +10,8 @@
  *   read); a past event within a day as minutes or hours ago;
  * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
  *   and a contact's initials with a colour of its own.
- * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number or yes/no,
- *   set directly or from a JSON token), one plain column type whose formatValue gives the value's
+ * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number, yes/no, a
+ *   date, contacts or list values, set directly or from a JSON token), one plain column type whose formatValue gives the value's
  *   text and whose getChartNumericValue gives its number, no cell links, and a calendar that keeps
  *   what it is given (model/widgets' CellFormatter, CellLinkWidget and ChartWidget call them);
  * - RichTextParser: the rich text's plain text (tags dropped, line breaks kept, the common
@@ -19,8 +19,8 @@
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid);
- * - InputParser: a cell edit kept as typed or picked, with the hyperlink set with it, always valid
- *   (model/CellEditor).
+ * - InputParser: a cell edit kept as typed or picked (a date typed into a date column read as a
+ *   date), with the hyperlink set with it, always valid (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -663,14 +663,18 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *
     return (*env)->NewObject(env, avatar, (*env)->GetMethodID(env, avatar, "<init>", "(ILjava/lang/String;Ljava/lang/String;)V"),
                              s_avatarColors[hash % 8], (*env)->NewString(env, initials, count), NULL);
 }
-/* Value: a cell value, held as the JSON node kinds (null, string, number, boolean). */
+/* Value: a cell value, held as the JSON node kinds (null, string, number, boolean), or as a date or
+ * date and time (UTC milliseconds) or a list of contacts, as the app's setters give them. */
 
-typedef struct { int type; double number; int boolean; jchar *text; jsize textLength; } CellValue;
+enum { V_DATE = T_MAP + 1, V_DATETIME, V_CONTACTS };
+
+typedef struct { int type; double number; int boolean; jchar *text; jsize textLength; jobject contacts; } CellValue;
 
 static CellValue *valueOf(JNIEnv *env, jobject self) { return (CellValue *) (intptr_t) handleOf(env, self); }
 
-static void clearValue(CellValue *v) {
+static void clearValue(JNIEnv *env, CellValue *v) {
     free(v->text);
+    if (v->contacts != NULL) (*env)->DeleteGlobalRef(env, v->contacts);
     memset(v, 0, sizeof(CellValue));
 }
 
@@ -680,15 +684,15 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Value_construct(JNIEnv *env, jc
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_destroy(JNIEnv *env, jobject self) {
     CellValue *v = valueOf(env, self);
-    clearValue(v);
+    clearValue(env, v);
     free(v);
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setNull(JNIEnv *env, jobject self) { clearValue(valueOf(env, self)); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setNull(JNIEnv *env, jobject self) { clearValue(env, valueOf(env, self)); }
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setString(JNIEnv *env, jobject self, jstring string) {
     CellValue *v = valueOf(env, self);
-    clearValue(v);
+    clearValue(env, v);
     if (string == NULL) return;
     v->type = T_STRING;
     v->textLength = (*env)->GetStringLength(env, string);
@@ -698,23 +702,83 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setString(JNIEnv *env, job
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDouble(JNIEnv *env, jobject self, jdouble value) {
     CellValue *v = valueOf(env, self);
-    clearValue(v);
+    clearValue(env, v);
     v->type = T_DOUBLE;
     v->number = value;
 }
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setBoolean(JNIEnv *env, jobject self, jboolean value) {
     CellValue *v = valueOf(env, self);
-    clearValue(v);
+    clearValue(env, v);
     v->type = T_BOOLEAN;
     v->boolean = value;
+}
+
+static void setMillis(JNIEnv *env, jobject self, int type, jlong millis) {
+    CellValue *v = valueOf(env, self);
+    clearValue(env, v);
+    v->type = type;
+    v->number = (double) millis;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDateTime(JNIEnv *env, jobject self, jlong dateTime) { setMillis(env, self, V_DATETIME, dateTime); }
+
+/* Contacts are kept as given; the value's text is their names (or emails), joined with ", ". */
+static void setContacts(JNIEnv *env, jobject self, jobjectArray contacts) {
+    CellValue *v = valueOf(env, self);
+    jclass contactClass = (*env)->FindClass(env, "com/cytefen/smsheet/Contact");
+    jmethodID getName = (*env)->GetMethodID(env, contactClass, "getName", "()Ljava/lang/String;");
+    jmethodID getEmail = (*env)->GetMethodID(env, contactClass, "getEmail", "()Ljava/lang/String;");
+    jsize i, n = (*env)->GetArrayLength(env, contacts), length = 0;
+    clearValue(env, v);
+    v->type = V_CONTACTS;
+    v->contacts = (*env)->NewGlobalRef(env, contacts);
+    for (i = 0; i < n; i++) {
+        jobject contact = (*env)->GetObjectArrayElement(env, contacts, i);
+        jstring text = (jstring) (*env)->CallObjectMethod(env, contact, getName);
+        if (text == NULL || (*env)->GetStringLength(env, text) == 0) text = (jstring) (*env)->CallObjectMethod(env, contact, getEmail);
+        jsize size = text != NULL ? (*env)->GetStringLength(env, text) : 0;
+        v->text = realloc(v->text, (length + size + 3) * sizeof(jchar));
+        if (i > 0) { v->text[length++] = ','; v->text[length++] = ' '; }
+        if (size > 0) (*env)->GetStringRegion(env, text, 0, size, v->text + length);
+        length += size;
+    }
+    v->textLength = length;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setContact(JNIEnv *env, jobject self, jstring email, jstring name) {
+    jclass contactClass = (*env)->FindClass(env, "com/cytefen/smsheet/Contact");
+    jobject contact = (*env)->NewObject(env, contactClass, (*env)->GetMethodID(env, contactClass, "<init>", "(Ljava/lang/String;Ljava/lang/String;)V"), email, name);
+    setContacts(env, self, (*env)->NewObjectArray(env, 1, contactClass, contact));
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setMultiContact(JNIEnv *env, jobject self, jobjectArray contacts) { setContacts(env, self, contacts); }
+
+/* Several list values: their text joined with ", ". */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setMultiString(JNIEnv *env, jobject self, jobjectArray strings) {
+    CellValue *v = valueOf(env, self);
+    jsize i, n = (*env)->GetArrayLength(env, strings), length = 0;
+    clearValue(env, v);
+    v->type = T_STRING;
+    v->text = malloc(sizeof(jchar));
+    for (i = 0; i < n; i++) {
+        jstring text = (jstring) (*env)->GetObjectArrayElement(env, strings, i);
+        jsize size = text != NULL ? (*env)->GetStringLength(env, text) : 0;
+        v->text = realloc(v->text, (length + size + 3) * sizeof(jchar));
+        if (i > 0) { v->text[length++] = ','; v->text[length++] = ' '; }
+        if (size > 0) (*env)->GetStringRegion(env, text, 0, size, v->text + length);
+        length += size;
+    }
+    v->textLength = length;
 }
 
 /* A string, number or boolean token is kept as it is; an object or list as its JSON text. */
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, jobject self, jobject json, jlong token) {
     CellValue *v = valueOf(env, self);
     const Node *n = node(token);
-    clearValue(v);
+    clearValue(env, v);
     if (n == NULL || n->type == T_NULL) return;
     if (n->type == T_ARRAY || n->type == T_MAP) {
         Text t = { NULL, 0, 0 };
@@ -744,6 +808,9 @@ static jstring valueText(JNIEnv *env, const CellValue *v) {
         else snprintf(number, sizeof(number), "%.15g", v->number);
         return (*env)->NewStringUTF(env, number);
     case T_BOOLEAN: return (*env)->NewStringUTF(env, v->boolean ? "true" : "false");
+    case V_DATE: return formatTime(env, (jlong) v->number, "%Y-%m-%d");
+    case V_DATETIME: return formatTime(env, (jlong) v->number, "%Y-%m-%d %H:%M");
+    case V_CONTACTS: return (*env)->NewString(env, v->text, v->textLength);
     default: return NULL;
     }
 }
@@ -770,6 +837,7 @@ typedef struct {
     jboolean multiple;
     jint subtype;            /* the boolean or symbol type */
     jobjectArray options;    /* global reference, or NULL */
+    jboolean date;           /* a date column: typed dates are read as dates */
 } ColumnTypeData;
 
 static jlong columnTypeOf(JNIEnv *env, jboolean multiple, jint subtype, jobjectArray options) {
@@ -792,9 +860,11 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, 
 }
 
 #define PLAIN_TYPE(name) JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_##name(JNIEnv *env, jclass cls) { return columnTypeOf(env, JNI_FALSE, 0, NULL); }
-PLAIN_TYPE(dateInstance)
-PLAIN_TYPE(dateTimeInstance)
-PLAIN_TYPE(projectDateInstance)
+#define DATE_TYPE(name) JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_##name(JNIEnv *env, jclass cls) { \
+    jlong type = columnTypeOf(env, JNI_FALSE, 0, NULL); ((ColumnTypeData *) (intptr_t) type)->date = JNI_TRUE; return type; }
+DATE_TYPE(dateInstance)
+DATE_TYPE(dateTimeInstance)
+DATE_TYPE(projectDateInstance)
 PLAIN_TYPE(projectDurationInstance)
 PLAIN_TYPE(projectPredecessorsInstance)
 PLAIN_TYPE(createdInstance)
@@ -1015,7 +1085,8 @@ JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanT
 }
 
 /* InputParser: keeps what the user typed or picked as it is (text, yes/no, date, contacts, list
- * values or a list option), valid, no formula evaluated; its Result hands that on as ResultValue. */
+ * values or a list option; a date typed into a date column as that date), valid, no formula
+ * evaluated; its Result hands that on as ResultValue. */
 
 enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS };
 
@@ -1025,6 +1096,7 @@ typedef struct {
     jint status;             /* 2 valid, 1 validation bypassed */
     jobjectArray options;    /* the column's list options (global reference), or NULL */
     jobject hyperlink;       /* the Hyperlink set with the input (global reference), or NULL */
+    jboolean date;           /* the column takes dates */
 } Parsed;
 
 static Parsed *parsedOf(JNIEnv *env, jobject self) {
@@ -1051,6 +1123,7 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_construct(JNIEnv *e
     Parsed *p = calloc(1, sizeof(Parsed));
     ColumnTypeData *t = type == NULL ? NULL : columnTypeData(env, type);
     if (t != NULL && (void *) t != (void *) &s_textNumberType && t->options != NULL) p->options = (*env)->NewGlobalRef(env, t->options);
+    if (t != NULL && (void *) t != (void *) &s_textNumberType) p->date = t->date;
     return (jlong) (intptr_t) p;
 }
 
@@ -1062,7 +1135,28 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_destroy(JNIEnv *env,
     free(p);
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) { setParsed(env, self, IN_TEXT, input); }
+/* In a date column, a date typed as month/day/year (the en-US order) or year-month-day is a date (UTC midnight). */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) {
+    int a = 0, b = 0, c = 0, used = 0, year = 0, month = 0, day = 0;
+    const char *text;
+    if (!parsedOf(env, self)->date || input == NULL) {
+        setParsed(env, self, IN_TEXT, input);
+        return;
+    }
+    text = (*env)->GetStringUTFChars(env, input, NULL);
+    if (sscanf(text, "%d/%d/%d%n", &a, &b, &c, &used) == 3 && text[used] == 0) { month = a; day = b; year = c < 100 ? 2000 + c : c; }
+    else if (sscanf(text, "%d-%d-%d%n", &a, &b, &c, &used) == 3 && text[used] == 0) { year = a; month = b; day = c; }
+    (*env)->ReleaseStringUTFChars(env, input, text);
+    if (month >= 1 && month <= 12 && day >= 1 && day <= 31) {
+        struct tm tm = {0};
+        tm.tm_year = year - 1900;
+        tm.tm_mon = month - 1;
+        tm.tm_mday = day;
+        setParsed(env, self, IN_DATE, boxed(env, "java/lang/Double", "(D)Ljava/lang/Double;", (jdouble) timegm(&tm) * 1000));
+    } else {
+        setParsed(env, self, IN_TEXT, input);
+    }
+}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setHyperlink(JNIEnv *env, jobject self, jobject hyperlink) {
     Parsed *p = parsedOf(env, self);
     if (p->hyperlink != NULL) (*env)->DeleteGlobalRef(env, p->hyperlink);
@@ -1145,10 +1239,11 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getRe
     return result;
 }
 
-/* The text an edit starts from: the value's text (no contacts, list values or image), text keyboard. */
+/* The text an edit starts from: the value's text, with its contacts (no list values or image), text keyboard. */
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_getEditValue(JNIEnv *env, jobject self, jobject value, jstring format, jobject calendar, jboolean includeTime) {
     jclass cls = (*env)->FindClass(env, "com/cytefen/smsheet/EditValue");
-    jstring text = valueText(env, valueOf(env, value));
+    CellValue *v = valueOf(env, value);
+    jstring text = valueText(env, v);
     if (text == NULL) text = (*env)->NewStringUTF(env, "");
-    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;[Lcom/cytefen/smsheet/Contact;[Ljava/lang/String;Lcom/cytefen/smsheet/CellImage;I)V"), text, NULL, NULL, NULL, 0);
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;[Lcom/cytefen/smsheet/Contact;[Ljava/lang/String;Lcom/cytefen/smsheet/CellImage;I)V"), text, v->contacts, NULL, NULL, 0);
 }

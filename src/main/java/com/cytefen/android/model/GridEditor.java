@@ -656,13 +656,11 @@ public final class GridEditor {
     /**
      * Commits changes done during editing.
      * Prerequisite: startEdit() succeeded.
-     * @param isContinuousSave true means the state lock is not acquired by this call
+     * @param isContinuousSave passed on to the commit call of the active part
      * @param isEnteringEditMode passed on to the commit call of the active part
      */
     public CallbackFuture<EditResult> commitEdits(boolean isContinuousSave, boolean isEnteringEditMode) {
-        if (!isContinuousSave) {
-            m_stateLock.lock();
-        }
+        m_stateLock.lock();
         try {
             Logger.v("GridEditor - request to commit edits, current state %s, m_activePart == null is %b", m_state, m_activePart == null);
 
@@ -681,8 +679,8 @@ public final class GridEditor {
                 }
 
                 // The async queue may start the call at once. The state is set right after, with
-                // the lock held unless isContinuousSave is true. There is no break, so the freshly
-                // stored future is returned by the next case.
+                // the lock held, so the call's startCommit waits for it. There is no break, so the
+                // freshly stored future is returned by the next case.
                 m_committingCall = Dispatcher.getGlobal().getAsyncQueue().submit(m_activePart.makeCall(isContinuousSave, isEnteringEditMode));
                 setState(GridEditor.State.EDIT_COMMITTING);
             case EDIT_COMMITTING:
@@ -693,9 +691,7 @@ public final class GridEditor {
                 throw new IllegalStateException("not in editing state " + m_state);
             }
         } finally {
-            if (!isContinuousSave) {
-                m_stateLock.unlock();
-            }
+            m_stateLock.unlock();
         }
     }
 
@@ -774,9 +770,7 @@ public final class GridEditor {
     }
 
     public final void onRemoteSuccess(boolean isContinuousSave, boolean isEnteringEditMode) {
-        if (!isContinuousSave) {
-            m_stateLock.lock();
-        }
+        m_stateLock.lock();
         try {
             Logger.v("GridEditor - commit succeeded, current state %s", m_state);
             m_committingCall = null;
@@ -821,16 +815,12 @@ public final class GridEditor {
                 throw new IllegalStateException("not in a valid state " + m_state);
             }
         } finally {
-            if (!isContinuousSave) {
-                m_stateLock.unlock();
-            }
+            m_stateLock.unlock();
         }
     }
 
     public final void onRemoteFailure(boolean isContinuousSave, boolean isEnteringEditMode) {
-        if (!isContinuousSave) {
-            m_stateLock.lock();
-        }
+        m_stateLock.lock();
         try {
             Logger.v("GridEditor - commit failed, current state %s", m_state);
             m_committingCall = null;
@@ -866,9 +856,7 @@ public final class GridEditor {
                 throw new IllegalStateException("not in a valid state " + m_state);
             }
         } finally {
-            if (!isContinuousSave) {
-                m_stateLock.unlock();
-            }
+            m_stateLock.unlock();
         }
     }
     

@@ -343,8 +343,12 @@ public abstract class GridBehavior {
         }
     }
 
+    /**
+     * Brings the cell toolbar's Paste up to date after a copy: the toolbar is prepared again for
+     * the current state, and its Paste item reads the clipboard.
+     */
     public final void invalidatePasteOption() {
-
+        ((GridStateMachine) m_commonViewStateMachine).restoreUIForCurrentState();
     }
 
     public final void requestEditHyperlink() {

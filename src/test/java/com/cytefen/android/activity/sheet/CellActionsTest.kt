@@ -1,6 +1,10 @@
 package com.cytefen.android.activity.sheet
 
 import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -17,8 +21,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * SHEET-14 through the signed-in app on "Project plan": a cell's quick action from its toolbar, a
- * hyperlink to a web address, read back from the stand-in server.
+ * SHEET-14 through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
+ * copy and paste, and a hyperlink to a web address, each read back from the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -47,9 +51,40 @@ class CellActionsTest {
         (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(action, cells.selection)
     }
 
+    /** Selects the cell of column [column] in row [row] and taps the item [label] of its toolbar, scrolled to its end. */
+    private fun tapOnCell(column: Int, row: Int, label: Int) {
+        val cells = grid.gridStateMachine
+        cells.tapGridCell(column, row)
+        assertTrue(AppStart.idleUntil { cells.isCellSelected(column, row) })
+        val text = grid.getString(label)
+        var item: View? = null
+        val found = AppStart.idleUntil {
+            grid.window.decorView.views().filterIsInstance<RecyclerView>().filter { it.adapter is ToolbarAdapter && it.isShown }
+                .forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            item = grid.window.decorView.views().firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
+            while (item?.hasOnClickListeners() == false) item = item!!.parent as? View
+            item?.isEnabled == true
+        }
+        assertTrue("$text: ${item?.isEnabled}", found)
+        item!!.performClick()
+    }
+
+    private fun View.views(): Sequence<View> = sequenceOf(this) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).views() } } ?: emptySequence())
+
     /** The server's cell of the Task column in row [rowId] of "Project plan". */
     private fun serverTask(rowId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }
         .first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
+
+    @Test
+    fun aCopiedCellIsPastedIntoAnotherRow() {
+        tapOnCell(1, 3, R.string.grid_toolbar_copy)
+        tapOnCell(1, 2, R.string.grid_toolbar_paste)
+        // The pasted cell shows as changed, and is saved when the user moves on.
+        assertTrue(AppStart.idleUntil { grid.gridStateMachine.isInEditMode })
+        grid.gridStateMachine.tapGridCell(1, 1)
+        assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
+    }
 
     @Test
     fun aHyperlinkAddedToACellReachesTheServer() {

@@ -1,0 +1,111 @@
+package com.cytefen.android.activity.sheet
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonElement
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * SHEET-3 through the signed-in app on "Project plan": a cell of each picked type (dropdown,
+ * contact, checkbox, date) edited with the grid's own pickers, read back from the stand-in server.
+ */
+@RunWith(AppRunner::class)
+@Config(application = Cytefen::class)
+class CellEditsTest {
+    private lateinit var server: StubServer
+    private lateinit var grid: GridActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    /** The server's value of column [columnId] in row [rowId] of "Project plan", or null. */
+    private fun serverValue(rowId: Long, columnId: Long): JsonElement? = serverSheet(server.port(), 1001).getAsJsonArray("rows")
+        .map { it.asJsonObject }.first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }
+        .firstOrNull { it["columnId"].asLong == columnId }?.get("objectValue")
+
+    /** Taps the cell of column [column] in row [row] twice, as the user opens its picker or editor. */
+    private fun open(column: Int, row: Int) {
+        val cells = grid.gridStateMachine
+        cells.tapGridCell(column, row)
+        assertTrue(AppStart.idleUntil { cells.isCellSelected(column, row) })
+        cells.tapGridCell(column, row)
+    }
+
+    private fun waitFor(condition: () -> Boolean) = assertTrue(AppStart.idleUntil(condition = condition))
+
+    /** Taps the shown item with [text] on the grid's screen. */
+    private fun tapShown(text: String) {
+        var item: View? = null
+        waitFor { item = grid.window.decorView.findText(text); item != null }
+        while (!item!!.hasOnClickListeners()) item = item!!.parent as View
+        item!!.performClick()
+    }
+
+    /** The user moves on to the first row's Task cell, which saves the edited cell. */
+    private fun moveOn() = grid.gridStateMachine.tapGridCell(1, 1)
+
+    @Test
+    fun aStatusPickedFromTheDropdownReachesTheServer() {
+        open(2, 2)
+        tapShown("Not started")
+        moveOn()
+        waitFor { serverValue(12002, 11002)?.asString == "Not started" }
+    }
+
+    @Test
+    fun aContactPickedByNameReachesTheServer() {
+        // The user has let the app read the device's contacts.
+        org.robolectric.Shadows.shadowOf(grid.application).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        open(4, 2)
+        waitFor { grid.gridStateMachine.isInEditMode }
+        grid.findViewById<EditText>(R.id.cell_text)!!.setText("Sam")
+        tapShown("Sam Ortiz")
+        moveOn()
+        waitFor { serverValue(12002, 11004)?.asJsonObject?.get("email")?.asString == "sam.ortiz@example.test" }
+    }
+
+    @Test
+    fun aCheckboxTappedReachesTheServer() {
+        grid.gridStateMachine.tapGridCellBoolean(5, 3)
+        // The toggled cell shows as changed until the user moves on.
+        waitFor { grid.gridStateMachine.isInEditMode }
+        moveOn()
+        waitFor { serverValue(12003, 11005)?.asBoolean == true }
+    }
+
+    @Test
+    fun aDatePickedIntoADateCellReachesTheServer() {
+        open(3, 1)
+        grid.gridStateMachine.singleTapGridCellConfirmed(3, 1)
+        var picker: DatePickerDialog? = null
+        waitFor { picker = ShadowDialog.getLatestDialog() as? DatePickerDialog; picker?.isShowing == true }
+        picker!!.updateDate(2026, 11, 24)
+        picker!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { grid.gridStateMachine.isInEditMode }
+        moveOn()
+        waitFor { serverValue(12001, 11003)?.asJsonObject?.get("value")?.asLong == 1798070400000L }
+    }
+}
