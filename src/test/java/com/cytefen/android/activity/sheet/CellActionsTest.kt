@@ -51,22 +51,26 @@ class CellActionsTest {
         (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(action, cells.selection)
     }
 
-    /** Selects the cell of column [column] in row [row] and taps the item [label] of its toolbar, scrolled to its end. */
-    private fun tapOnCell(column: Int, row: Int, label: Int) {
-        val cells = grid.gridStateMachine
-        cells.tapGridCell(column, row)
-        assertTrue(AppStart.idleUntil { cells.isCellSelected(column, row) })
+    /** Selects the cell of column [column] in row [row]. */
+    private fun select(column: Int, row: Int) {
+        grid.gridStateMachine.tapGridCell(column, row)
+        assertTrue(AppStart.idleUntil { grid.gridStateMachine.isCellSelected(column, row) })
+    }
+
+    /** The shown item [label] of the cell toolbar, scrolled to its end, or null. */
+    private fun toolbarItem(label: Int): View? {
         val text = grid.getString(label)
-        var item: View? = null
-        val found = AppStart.idleUntil {
-            grid.window.decorView.views().filterIsInstance<RecyclerView>().filter { it.adapter is ToolbarAdapter && it.isShown }
-                .forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            item = grid.window.decorView.views().firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
-            while (item?.hasOnClickListeners() == false) item = item!!.parent as? View
-            item?.isEnabled == true
-        }
-        assertTrue("$text: ${item?.isEnabled}", found)
-        item!!.performClick()
+        grid.window.decorView.views().filterIsInstance<RecyclerView>().filter { it.adapter is ToolbarAdapter && it.isShown }
+            .forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        var item = grid.window.decorView.views().firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
+        while (item?.hasOnClickListeners() == false) item = item!!.parent as? View
+        return item
+    }
+
+    /** Taps the item [label] of the cell toolbar once it is enabled. */
+    private fun tapToolbar(label: Int) {
+        assertTrue(AppStart.idleUntil { toolbarItem(label)?.isEnabled == true })
+        toolbarItem(label)!!.performClick()
     }
 
     private fun View.views(): Sequence<View> = sequenceOf(this) +
@@ -78,8 +82,12 @@ class CellActionsTest {
 
     @Test
     fun aCopiedCellIsPastedIntoAnotherRow() {
-        tapOnCell(1, 3, R.string.grid_toolbar_copy)
-        tapOnCell(1, 2, R.string.grid_toolbar_paste)
+        select(1, 3)
+        tapToolbar(R.string.grid_toolbar_copy)
+        // Paste is offered at once, on the copied cell too.
+        assertTrue(AppStart.idleUntil { toolbarItem(R.string.grid_toolbar_paste)?.isEnabled == true })
+        select(1, 2)
+        tapToolbar(R.string.grid_toolbar_paste)
         // The pasted cell shows as changed, and is saved when the user moves on.
         assertTrue(AppStart.idleUntil { grid.gridStateMachine.isInEditMode })
         grid.gridStateMachine.tapGridCell(1, 1)
