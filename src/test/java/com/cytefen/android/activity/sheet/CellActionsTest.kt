@@ -1,6 +1,10 @@
 package com.cytefen.android.activity.sheet
 
 import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -17,8 +21,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * SHEET-14 through the signed-in app on "Project plan": a cell's quick action from its toolbar, a
- * hyperlink to a web address, read back from the stand-in server.
+ * SHEET-14 through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
+ * copy and paste, and a hyperlink to a web address, each read back from the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -47,9 +51,48 @@ class CellActionsTest {
         (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(action, cells.selection)
     }
 
+    /** Selects the cell of column [column] in row [row]. */
+    private fun select(column: Int, row: Int) {
+        grid.gridStateMachine.tapGridCell(column, row)
+        assertTrue(AppStart.idleUntil { grid.gridStateMachine.isCellSelected(column, row) })
+    }
+
+    /** The shown item [label] of the cell toolbar, scrolled to its end, or null. */
+    private fun toolbarItem(label: Int): View? {
+        val text = grid.getString(label)
+        grid.window.decorView.views().filterIsInstance<RecyclerView>().filter { it.adapter is ToolbarAdapter && it.isShown }
+            .forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        var item = grid.window.decorView.views().firstOrNull { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
+        while (item?.hasOnClickListeners() == false) item = item!!.parent as? View
+        return item
+    }
+
+    /** Taps the item [label] of the cell toolbar once it is enabled. */
+    private fun tapToolbar(label: Int) {
+        assertTrue(AppStart.idleUntil { toolbarItem(label)?.isEnabled == true })
+        toolbarItem(label)!!.performClick()
+    }
+
+    private fun View.views(): Sequence<View> = sequenceOf(this) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).views() } } ?: emptySequence())
+
     /** The server's cell of the Task column in row [rowId] of "Project plan". */
     private fun serverTask(rowId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }
         .first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
+
+    @Test
+    fun aCopiedCellIsPastedIntoAnotherRow() {
+        select(1, 3)
+        tapToolbar(R.string.grid_toolbar_copy)
+        // Paste is offered at once, on the copied cell too.
+        assertTrue(AppStart.idleUntil { toolbarItem(R.string.grid_toolbar_paste)?.isEnabled == true })
+        select(1, 2)
+        tapToolbar(R.string.grid_toolbar_paste)
+        // The pasted cell shows as changed, and is saved when the user moves on.
+        assertTrue(AppStart.idleUntil { grid.gridStateMachine.isInEditMode })
+        grid.gridStateMachine.tapGridCell(1, 1)
+        assertTrue(AppStart.idleUntil { serverTask(12002)["objectValue"]?.asString == "Draft budget" })
+    }
 
     @Test
     fun aHyperlinkAddedToACellReachesTheServer() {
