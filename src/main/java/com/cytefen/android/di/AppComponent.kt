@@ -15,6 +15,7 @@ import com.cytefen.android.auth.ui.ValidateAccountActivity
 import com.cytefen.android.framework.di.FrameworkComponent
 import com.cytefen.android.pushnotifications.GoogleNotifications
 import com.cytefen.android.repositories.di.RepositoriesComponent
+import com.cytefen.android.repositories.notifications.NotificationsRepository
 import com.cytefen.android.webview.di.WebViewComponent
 import dagger.BindsInstance
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -52,6 +53,9 @@ interface AppComponent {
      */
     fun sessionComponent(): SessionComponent.Factory
     fun webviewComponent(): WebViewComponent.Factory
+
+    // The notifications store that the older notification centre (model.Notifications) reads
+    fun notificationsRepository(): NotificationsRepository
 
     // Region injections
 

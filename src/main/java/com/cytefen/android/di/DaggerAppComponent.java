@@ -4283,6 +4283,11 @@ public final class DaggerAppComponent {
         }
 
         @Override
+        public com.cytefen.android.repositories.notifications.NotificationsRepository notificationsRepository() {
+            return notificationsRepositoryImplProvider.get();
+        }
+
+        @Override
         public FrameworkComponent.Factory frameworkComponent() {
             return new FrameworkComponentFactory(appComponentImpl);
         }

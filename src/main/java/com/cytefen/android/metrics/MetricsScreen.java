@@ -103,6 +103,7 @@ public enum MetricsScreen implements Parcelable {
 
     // Inline Commenting Screens
     ADD_COMMENT_THREAD("add_comment_thread"),
+    EDIT_COMMENT("edit_comment"),
 
     // New Account Screens
     ADD_ACCOUNT("add_account"),

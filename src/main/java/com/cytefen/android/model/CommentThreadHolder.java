@@ -7,6 +7,7 @@ import com.cytefen.smsheet.async.CallbackFuture;
  * Row, which the instanceof checks in Comment and CommentThread also rely on.
  */
 public interface CommentThreadHolder extends Locatable {
+    Locator<? extends CommentThreadHolder> getLocator();
     Grid getGrid();
     long getDefiningSheetId();
     long getHolderId();

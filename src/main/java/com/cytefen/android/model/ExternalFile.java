@@ -115,6 +115,10 @@ public final class ExternalFile implements Parcelable, UploadStreamProvider {
 		m_state = 2;
 	}
 	
+	public void setFileName(String fileName) {
+		m_fileName = fileName;
+	}
+
 	@Override
 	public String getFileName() {
 		if(m_state < 1) {

@@ -23,6 +23,8 @@ import com.cytefen.android.metrics.Label;
 import com.cytefen.android.metrics.MetricsReporter;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.model.remote.requests.NotificationSubscriptionCall;
+import com.cytefen.android.model.remote.requests.FeedbackCall;
+import com.cytefen.mobileshared.version.SoftwareVersion;
 import com.cytefen.android.model.serialization.DbOperations;
 import com.cytefen.android.metrics.MetricsTimingMap;
 import com.cytefen.android.model.remote.requests.SessionCallContext;
@@ -530,6 +532,11 @@ public final class Session {
         return m_linkResolver.resolve(homeRepository, solutionsRepository,
                                            notificationsRepository, workAppsRepository,
                                            environmentSettingsProvider, launchLink);
+    }
+
+    /** Sends the user's feedback text with the app version (the older home's feedback screen). */
+    public CallbackFuture<Void> sendFeedback(String message, SoftwareVersion version) {
+        return remoteExecute(new FeedbackCall(m_callContext, message, new com.cytefen.android.util.SoftwareVersion(version.toString())));
     }
 
     public void subscribeToPushNotifications(Map<String, Object> metaData, String pushToken) {

@@ -113,6 +113,20 @@ public abstract class CytefenListView<T> extends FrameLayout {
         m_listView.setChoiceMode(mode);
     }
 
+    public T getItem(int position) {
+        return m_items.get(position);
+    }
+
+    public void notifyDataSetChanged() {
+        if (m_adapter != null) {
+            m_adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void deselectAllItems() {
+        m_listView.clearChoices();
+    }
+
     public String getNoItemsText() {
         return Assume.notNull(getContext()).getString(R.string.no_items);
     }

@@ -32,12 +32,12 @@ public class AttachmentListView extends CytefenListView<Attachment> {
     }
 
     @Override
-    protected BaseAdapter createAdapter() {
+    public BaseAdapter createAdapter() {
         return new AttachmentListAdapter(getContext());
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
 
         // The floating action button is added below as a list footer, so footer dividers are
@@ -48,7 +48,7 @@ public class AttachmentListView extends CytefenListView<Attachment> {
     }
 
     @Override
-    protected String getNoItemsText() {
+    public String getNoItemsText() {
         final Context context = getContext();
         Assume.notNull(context);
         return context.getString(2131821309);

@@ -54,7 +54,7 @@ public class GoogleDriveLinkChooserActivity extends BaseLinkChooserActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Only on a fresh start; after recreation the sign-in flow is already running and its
@@ -70,7 +70,7 @@ public class GoogleDriveLinkChooserActivity extends BaseLinkChooserActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         switch (requestCode) {
         default:
@@ -126,7 +126,7 @@ public class GoogleDriveLinkChooserActivity extends BaseLinkChooserActivity {
     }
 
     @Override
-    protected void processResult(Intent data)
+    public void processResult(Intent data)
     {
         // Relies on onSignedIn having set m_account first, and on the picker returning its
         // selection under this extra.

@@ -14,7 +14,8 @@ Cloud storage services that attachments can be linked from
  */
 public enum RemoteLinkType {
     DROPBOX(R.string.dropbox_app, R.drawable.ic_file_type_dropbox),
-    BOX_COM(R.string.box_app, R.drawable.ic_file_type_box);
+    BOX_COM(R.string.box_app, R.drawable.ic_file_type_box),
+    GOOGLE_DRIVE(R.string.google_drive_app, R.drawable.ic_file_overlay_google_drive);
 
     /**
      * String and drawable resource ids for the display name and the icon.

@@ -16,11 +16,12 @@ import android.view.WindowManager;
 import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
-import com.cytefen.android.activity.base.CytefenActivityBase;
+import com.cytefen.android.framework.activity.CytefenActivityBase;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
 import com.cytefen.android.model.ExternalFile;
 import com.cytefen.android.util.BitmapLoader;
+import com.cytefen.android.util.BitmapScaler;
 import com.cytefen.android.util.MetricsUtil;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.android.util.StreamUtil;
@@ -163,7 +164,7 @@ public class RenameUploadActivity extends CytefenActivityBase {
                         fileInputStream,
                         width,
                         width,
-                        BitmapLoader.ScaleAlgorithm.PreserveAspectFitWidth);
+                        BitmapScaler.ScaleAlgorithm.PreserveAspectFitWidth);
             } finally {
                 // Closed in finally, so the stream is released even when decoding throws.
                 StreamUtil.closeStreamIgnoreIOException(fileInputStream);
@@ -190,17 +191,17 @@ public class RenameUploadActivity extends CytefenActivityBase {
 
         m_pendingAsyncCall.setCurrent(futureLoadImage, new DefaultCallback<Bitmap>(this, futureLoadImage) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(final Bitmap result) {
+            public void onSuccess(final Bitmap result) {
                 m_renameUploadView.setBitmap(result);
             }
 
             @Override
-            protected String getErrorMessage(final Throwable error) {
+            public String getErrorMessage(final Throwable error) {
                 return getResources().getString(2131820695);
             }
         });

@@ -3,6 +3,7 @@ package com.cytefen.android.activity.attachment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,14 @@ public class RenameUploadView extends RelativeLayout {
 
     public void setFileName(CharSequence fileName) {
         m_filenameText.setText(fileName);
+    }
+
+    public void addTextChangedListener(TextWatcher watcher) {
+        m_filenameText.addTextChangedListener(watcher);
+    }
+
+    public boolean isDontShowSelected() {
+        return m_promptCheckbox.isChecked();
     }
 
     public void setBitmap(Bitmap bitmap) {

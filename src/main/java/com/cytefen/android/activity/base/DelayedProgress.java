@@ -2,6 +2,8 @@ package com.cytefen.android.activity.base;
 
 import android.view.View;
 
+import com.cytefen.android.framework.activity.CytefenActivity;
+
 /**
  * Shows progress only if it is still wanted 500 ms after show(). Once shown, hide() keeps it up
  * for at least 500 ms.

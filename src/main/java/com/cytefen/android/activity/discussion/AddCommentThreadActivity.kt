@@ -24,6 +24,8 @@ import com.cytefen.android.model.Locator
 import com.cytefen.android.model.SheetId
 import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.repositories.contactsearch.ContactsSearchApiService
+import com.cytefen.android.repositories.contactsearch.ContactsSearchRepositoryImpl
 import com.cytefen.android.util.PendingModelCall
 import com.cytefen.smsheet.async.CallbackFactory
 import androidx.constraintlayout.widget.ConstraintSet
@@ -82,7 +84,8 @@ class AddCommentThreadActivity : GridChildObjectInfoActivity<CommentThreadHolder
         _atMentionPicker = findViewById(R.id.at_mention_picker)
         // 1 is the id of the faces bitmap cache
         _bitmapCache = BitmapCacheRepository.obtainBitmapCache(session, resources.displayMetrics, 1)
-        _atMentionPicker.init(session, SheetId(getObject().definingSheetId), _bitmapCache)
+        _atMentionPicker.init(session, SheetId(getObject().definingSheetId), _bitmapCache,
+            ContactsSearchRepositoryImpl(session.apiClientProvider.authenticatedRetrofit.create(ContactsSearchApiService::class.java)))
 
         _commentInputView = findViewById(R.id.comment_input_view)
         _commentInputView.visibility = View.VISIBLE
@@ -151,7 +154,7 @@ class AddCommentThreadActivity : GridChildObjectInfoActivity<CommentThreadHolder
         _commentThreadView = findViewById<View>(R.id.comment_thread_view) as CommentThreadView
 
         val bitmapCache = BitmapCacheRepository.obtainBitmapCache(session, resources.displayMetrics, 1)
-        _commentThreadView.bitmapCache = bitmapCache
+        _commentThreadView.setBitmapCache(bitmapCache)
         _commentThreadView.setCommentViewListener(object : CommentThreadView.CommentViewListener {
             override fun onOpenCommentActionsMenu(position: Int, comment: Comment) {
 
@@ -212,7 +215,7 @@ class AddCommentThreadActivity : GridChildObjectInfoActivity<CommentThreadHolder
 
                 // Assumes a thread is always delivered on success; null would throw here.
                 val returnLocator = commentThread!!.locator
-                val intent = CommentThreadActivity.createIntent(this@AddCommentThreadActivity, returnLocator)
+                val intent = CommentThreadActivity.createIntent(this@AddCommentThreadActivity, returnLocator, false, null)
                 // Result code 2 carries an intent that opens the newly created thread.
                 setResult(2, intent)
                 finish()

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
-import com.cytefen.android.activity.base.DialogTracker;
+import com.cytefen.android.framework.util.DialogTracker;
 import com.cytefen.android.activity.base.ObjectInfoActivity;
 import com.cytefen.android.activity.sheet.GridChildObjectInfoActivity;
 import com.cytefen.android.metrics.ApptentiveEngagement;
@@ -64,7 +64,7 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // When base setup fails, return before any view exists; m_isInitialized stays false, so
@@ -98,7 +98,7 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         m_isInitialized = false;
         m_editCommentView = null;
 
@@ -137,13 +137,13 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
     }
 
     @Override
-    protected Grid getGrid() {
+    public Grid getGrid() {
         return getObject().getGrid();
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
-    protected boolean isInitialized() {
+    public boolean isInitialized() {
         return super.isInitialized() && m_isInitialized;
     }
 
@@ -165,12 +165,12 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
 
         m_pendingSaveCall.setCurrent(callbackFuture, new DefaultCallback<CommentThread>(this, callbackFuture) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(CommentThread result) {
+            public void onSuccess(CommentThread result) {
                 ApptentiveEngagement.COMMENT_SAVED.report();
                 // The status is set before finish so the caller sees the comment as updated.
                 setObjectStatus(ObjectInfoActivity.ObjectStatus.Updated);
@@ -178,7 +178,7 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
             }
 
             @Override
-            protected boolean onObjectNotFound() {
+            public boolean onObjectNotFound() {
                 DialogTracker.OnErrorDismissListener onDismissListener = new DialogTracker.OnErrorDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -191,7 +191,7 @@ public class EditCommentActivity extends GridChildObjectInfoActivity<Comment> {
             }
 
             @Override
-            protected void onFailure(Throwable sourceException) {
+            public void onFailure(Throwable sourceException) {
                 // A failure without an exception counts as a cancel; the activity is not finished
                 // here, so the user stays on the editor.
                 setResult(sourceException != null ? RESULT_FAILURE : RESULT_CANCELED);

@@ -150,9 +150,7 @@ public final class NewHomeTabController implements
 
                 // The workflow pushes its screens through installChildController and pops them
                 // through uninstallChildController.
-                LicenseRequestControllerKt.startLicenseRequiredWorkflow(m_activity, m_host, m_session,
-                        Label.CREATE_SHEET, false,
-                        () -> uninstallChildController(), viewController -> installChildController(viewController));
+                LicenseRequestControllerKt.startLicenseRequiredActivityWorkflow(m_activity, Label.CREATE_SHEET);
 
                 return true;
             }

@@ -2,6 +2,7 @@ package com.cytefen.android.activity.webdoc
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -18,6 +19,7 @@ import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherBase
 import com.cytefen.android.framework.legacymvc.ViewControllerSwitcherWithOverflowMenu
 import com.cytefen.android.framework.legacymvc.WithActionBarController
 import com.cytefen.android.framework.model.CytefenItemId
+import com.cytefen.android.home.settings.buildFeedbackFormUrl
 import com.cytefen.android.metrics.ApptentiveEngagement
 import com.cytefen.android.repositories.home.HomeRepository
 import com.cytefen.android.repositories.recents.RecentsRepository
@@ -207,6 +209,16 @@ class WebFormActivity : SessionActivity() {
             if (recentsRepository != null) {
                 recordWebFormAccess(coroutineScope, recentsRepository, publishKey)
             }
+        }
+
+        /**
+         * Opens the feedback web form (the one settings' FeedbackFragment hosts) in the browser,
+         * for the older home's "Share beta feedback" row; fields it can't fill are left empty.
+         */
+        fun showBetaFormReport(context: Context) {
+            val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+            val url = buildFeedbackFormUrl("unknown", appVersion, "", "", "")
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 
         fun recordWebFormAccess(

@@ -154,7 +154,7 @@ public class AccountFragment extends BaseFragment
             }
         });
 
-        m_accountNameEditText.setUserAccountSelectedListener(new UserAccountEmailAutoComplete.UserAccountSelectedListener()
+        m_accountNameEditText.setUserAccountSelectedListener(new UserAccountEmailAutoComplete.UserAccountListener()
         {
             @Override
             public void onUserAccountSelected()

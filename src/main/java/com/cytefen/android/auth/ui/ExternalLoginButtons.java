@@ -67,5 +67,17 @@ public final class ExternalLoginButtons extends LinearLayout
         m_listener = listener;
     }
 
+    /**
+     * Shows the buttons of the allowed logins; the gap before the Microsoft button shows only
+     * when a button stands above it.
+     */
+    void setVisibility(boolean hasSaml, boolean hasGoogle, boolean hasAzure)
+    {
+        m_samlButton.setVisibility(hasSaml ? VISIBLE : GONE);
+        m_googleButton.setVisibility(hasGoogle ? VISIBLE : GONE);
+        m_azureButton.setVisibility(hasAzure ? VISIBLE : GONE);
+        m_secondRowGap.setVisibility(hasAzure && (hasSaml || hasGoogle) ? VISIBLE : GONE);
+    }
+
     private Listener m_listener;
 }

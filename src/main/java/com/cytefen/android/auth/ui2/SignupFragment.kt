@@ -35,7 +35,7 @@ class SignupFragment : Fragment(), AccountFragment {
 
     fun getAccountHost(): AddAccountActivity.AccountFragmentHost? = accountHost
 
-    override fun setAccountHost(accountHost: AddAccountActivity.AccountFragmentHost?) {
+    fun setAccountHost(accountHost: AddAccountActivity.AccountFragmentHost?) {
         this.accountHost = accountHost
     }
 
@@ -71,11 +71,12 @@ class SignupFragment : Fragment(), AccountFragment {
     /**
      * Login mode shows no message, and onMessageClick ignores clicks in that mode.
      */
-    override fun getMessageId() = if (isLogin) {
-        null
-    } else {
-        R.string.new_signup_message
-    }
+    override val messageId: Int?
+        get() = if (isLogin) {
+            null
+        } else {
+            R.string.new_signup_message
+        }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

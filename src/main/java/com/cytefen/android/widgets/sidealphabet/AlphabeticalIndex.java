@@ -89,6 +89,22 @@ public final class AlphabeticalIndex<T>
     /**
      * Returns the internal array itself, so changes made by callers are seen by this index.
      */
+    /**
+     * The number of index labels that have at least one item.
+     */
+    public int getNonEmptyCount()
+    {
+        int count = 0;
+        for (int itemCount : m_alphabeticalViewIndexToItemCount.values())
+        {
+            if (itemCount > 0)
+            {
+                ++count;
+            }
+        }
+        return count;
+    }
+
     public String[] getAlphabeticalViewLabels()
     {
         return m_alphabeticalViewIndexLabels;

@@ -1666,7 +1666,7 @@ abstract class NewHomeBaseController(
             }
 
             override fun visit(newHomeGroupItem: NewHomeBetaReportFormItem) {
-                WebFormActivity.showBetaFormReport(context)
+                context?.let { WebFormActivity.showBetaFormReport(it) }
             }
         }
 

@@ -404,7 +404,7 @@ public final class NotificationCenterController implements HomeTabViewController
         final CallbackFuture<NotificationCenterViewModel> future = reload(() -> m_model.delete(item.getId()));
         m_writeCall.setCurrent(future, new DefaultCallback<NotificationCenterViewModel>(m_owner, future) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 m_writeInProgress = false;
                 if (m_owner == null || m_view == null || m_progress == null) {
                     return;
@@ -414,7 +414,7 @@ public final class NotificationCenterController implements HomeTabViewController
             }
 
             @Override
-            protected void onSuccess(NotificationCenterViewModel viewModel) {
+            public void onSuccess(NotificationCenterViewModel viewModel) {
                 if (m_owner == null || m_view == null) {
                     return;
                 }
@@ -441,7 +441,7 @@ public final class NotificationCenterController implements HomeTabViewController
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            public void onFailure(Throwable t) {
                 final int index = m_viewModel.getItems().indexOf(item);
                 if (index >= 0) {
                     m_view.updateItem(index);
@@ -644,25 +644,25 @@ public final class NotificationCenterController implements HomeTabViewController
 
         m_markAsUnreadCall.setCurrent(future, new DefaultCallback<Void>(m_owner, future) {
             @Override
-            protected void onSuccess(Void value) {
+            public void onSuccess(Void value) {
                 NotificationHandlerService.removeAllNotifications(context);
                 m_badgeCountUpdater.setNotificationBadgeCount(0);
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            public void onFailure(Throwable t) {
                 // Nothing to do.
             }
 
             @Override
-            protected boolean onObjectNotFound() {
+            public boolean onObjectNotFound() {
                 // No longer in sync with the server, so force a refresh.
                 reloadViewModelAndRefresh(Notifications.Freshness.ForceFetch);
                 return true;
             }
 
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 // Nothing to clear.
             }
         });
@@ -692,7 +692,7 @@ public final class NotificationCenterController implements HomeTabViewController
         final CallbackFuture<NotificationCenterViewModel> future = reload(m_model::clearAll);
         m_writeCall.setCurrent(future, new DefaultCallback<NotificationCenterViewModel>(m_owner, future) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 m_writeInProgress = false;
                 if (m_owner == null || m_view == null || m_progress == null) {
                     return;
@@ -702,7 +702,7 @@ public final class NotificationCenterController implements HomeTabViewController
             }
 
             @Override
-            protected void onSuccess(NotificationCenterViewModel viewModel) {
+            public void onSuccess(NotificationCenterViewModel viewModel) {
                 if (m_owner == null || m_view == null || m_progress == null || m_host == null) {
                     return;
                 }
@@ -1030,7 +1030,7 @@ public final class NotificationCenterController implements HomeTabViewController
         }
 
         @Override
-        protected void clearProgress() {
+        public void clearProgress() {
             if (m_owner == null || m_view == null) {
                 return;
             }
@@ -1039,7 +1039,7 @@ public final class NotificationCenterController implements HomeTabViewController
         }
 
         @Override
-        protected void onSuccess(NotificationCenterViewModel viewModel) {
+        public void onSuccess(NotificationCenterViewModel viewModel) {
             if (m_owner == null || m_view == null || m_host == null) {
                 return;
             }
@@ -1071,7 +1071,7 @@ public final class NotificationCenterController implements HomeTabViewController
 
                 if (notification != null) {
                     final SummaryViewModel summaryViewModel = m_viewModel.getItemById(notification.getId());
-                    if (isFilterByRequestSelected() && summaryViewModel != null && !summaryViewModel.getSummary().isRequest()) {
+                    if (isFilterByRequestSelected() && summaryViewModel != null && summaryViewModel.getSummary().m_tab != NotificationSummary.Tab.Request) {
                         m_selectedActionBarTab = saveSelectedNotificationCenterTab(0);
                         m_viewModel.setFilterByRequests(false);
                     }
@@ -1125,7 +1125,7 @@ public final class NotificationCenterController implements HomeTabViewController
         }
 
         @Override
-        protected boolean onObjectNotFound() {
+        public boolean onObjectNotFound() {
             if (m_view == null) {
                 return false;
             }
@@ -1136,7 +1136,7 @@ public final class NotificationCenterController implements HomeTabViewController
         }
 
         @Override
-        protected void onUnhandledException(Throwable t) {
+        public void onUnhandledException(Throwable t) {
             if (t == null || m_view == null || m_owner == null) {
                 return;
             }

@@ -54,7 +54,7 @@ final class NotificationCenterViewModel {
             m_itemsById.put(currentSummary.getId(), currentSummary);
             m_items.add(currentSummary);
 
-            if (summary.isRequest()) {
+            if (summary.m_tab == NotificationSummary.Tab.Request) {
                 m_requestItems.add(currentSummary);
             }
         }

@@ -2,8 +2,9 @@ package com.cytefen.android.activity.homenew.notifications;
 
 import android.content.res.Resources;
 
+import com.cytefen.android.activity.notifications.details.NotificationUserListViewModel;
 import com.cytefen.android.model.NotificationSummary;
-import com.cytefen.android.model.Person;
+import com.cytefen.android.contacts.model.Person;
 
 import java.text.Collator;
 import java.util.Collections;

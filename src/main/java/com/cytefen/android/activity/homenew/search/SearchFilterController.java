@@ -167,7 +167,7 @@ public final class SearchFilterController implements ViewController, ViewControl
 
         container.addView(SettingsItem.SectionHeaderView.createView(inflater, container,
                 R.string.filter_section_title_locations));
-        CompoundButtonRadioGroup<CheckBox> locationRadioGroup = new CompoundButtonRadioGroup<>();
+        CompoundButtonRadioGroup locationRadioGroup = new CompoundButtonRadioGroup();
         for (SettingViewModel<Search.Location> location : m_locations) {
             CheckBox view = SettingsItem.LabelCheckboxView.createView(inflater, container, location.name,
                     location.checked);
@@ -192,7 +192,7 @@ public final class SearchFilterController implements ViewController, ViewControl
 
         container.addView(SettingsItem.SectionHeaderView.createView(inflater, container,
                 R.string.filter_section_title_modified_since));
-        CompoundButtonRadioGroup<CheckBox> modifiedSinceRadioGroup = new CompoundButtonRadioGroup<>();
+        CompoundButtonRadioGroup modifiedSinceRadioGroup = new CompoundButtonRadioGroup();
         for (SettingViewModel<Duration> duration : m_modifiedSinceDurationOptions) {
             CheckBox view = SettingsItem.LabelCheckboxView.createView(inflater, container, duration.name,
                     duration.checked);

@@ -40,7 +40,7 @@ public class SearchResultListView extends CytefenListView<Search.Result> {
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
         // Single choice keeps one tapped row highlighted until SearchResultsView.deselectAllItems
         // clears it.
@@ -54,12 +54,12 @@ public class SearchResultListView extends CytefenListView<Search.Result> {
     }
 
     @Override
-    protected BaseAdapter createAdapter() {
+    public BaseAdapter createAdapter() {
         return new SearchResultsAdapter(getContext(), R.layout.view_search_result_item);
     }
 
     @Override
-    protected String getNoItemsText(){
+    public String getNoItemsText(){
         // Empty because SearchResultsView shows its own empty-state view when there are no hits.
         return "";
     }

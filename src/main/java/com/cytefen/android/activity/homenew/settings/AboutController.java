@@ -71,7 +71,7 @@ final class AboutController implements ViewController {
         itemListLayout.addView(SettingsItem.DualLineView.createView(inflater, itemListLayout, m_context.getString(R.string.build), build));
 
         // These diagnostic rows appear only when the build is not distribution-signed.
-        if (AppController.getInstance().getAppInfo().isNotDistributionSigned) {
+        if (AppController.getInstance().getAppInfo().isDebugSigned) {
             // Add other info if this is a non-distribution build
             itemListLayout.addView(SettingsItem.DualLineView.createView(inflater, itemListLayout, "Native arch", System.getProperty("os.arch")));
             itemListLayout.addView(SettingsItem.DualLineView.createView(inflater, itemListLayout, "Device ABIs", StringUtil.join(Build.SUPPORTED_ABIS, ',')));
@@ -134,7 +134,7 @@ final class AboutController implements ViewController {
      * every character.
      */
     private String[] getAppVersionParts() {
-        String version = AppController.getInstance().getAppInfo().appVersion.toString(Locale.getDefault());
+        String version = AppController.getInstance().getAppInfo().appVersion.toString();
         return version.split("\\.");
     }
 
@@ -146,7 +146,8 @@ final class AboutController implements ViewController {
                 m_context.getString(R.string.terms_of_service),
                 true,
                 true,
-                MetricsScreen.TERMS_OF_SERVICE);
+                MetricsScreen.TERMS_OF_SERVICE,
+                WebDocActivity.class);
         startActivity(intent);
     }
 
@@ -163,7 +164,8 @@ final class AboutController implements ViewController {
                 m_context.getString(R.string.acknowledgements),
                 true,
                 true,
-                MetricsScreen.ACKNOWLEDGEMENTS);
+                MetricsScreen.ACKNOWLEDGEMENTS,
+                WebDocActivity.class);
         startActivity(intent);
     }
 

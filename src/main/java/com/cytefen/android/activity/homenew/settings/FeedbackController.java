@@ -141,17 +141,17 @@ final class FeedbackController extends SettingsChildController {
         // error_sending_feedback.
         getCurrentCall().setCurrent(future, new DefaultCallback<Object>(getOwner(), future) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 getActionsController().dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(Object v) {
+            public void onSuccess(Object v) {
                 onSave(true);
             }
 
             @Override
-            protected String getErrorMessage(Throwable error) {
+            public String getErrorMessage(Throwable error) {
                 String message = ErrorUtil.getErrorMessage(getContext(), error);
                 return getContext().getString(R.string.error_sending_feedback, message);
             }

@@ -27,7 +27,7 @@ import com.cytefen.android.appstore.AppStoreFactory;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
-import com.cytefen.android.model.Person;
+import com.cytefen.android.contacts.model.Person;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
@@ -40,7 +40,7 @@ import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ContactUtil;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
+import com.cytefen.android.contacts.views.FaceView;
 import com.cytefen.android.widgets.SettingsItem;
 import com.cytefen.smsheet.async.CallbackFactory;
 
@@ -521,7 +521,7 @@ public final class SettingsController implements ViewController, ViewControllerW
                             MetricsEvents.makeUIAction(Action.LOGOUT_ERASE_ACCOUNT).report();
                         }
                         Activity activity = m_activity.getActivity();
-                        AppController.getInstance().getLoginStateController().initiateLogout(activity, eraseAccount);
+                        m_activity.initiateLogout(eraseAccount, false);
                         // The settings activity is finished right after the logout is started.
                         activity.finish();
                     }

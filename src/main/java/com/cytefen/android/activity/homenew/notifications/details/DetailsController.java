@@ -112,7 +112,7 @@ public abstract class DetailsController<
         ((DetailsViewInterface) viewCast).showLoadProgress();
 
         final Notification notification = new Notification(m_notifications, m_item.getId());
-        final CallbackFuture<Void> futureRefresh = notification.load(true);
+        final CallbackFuture<?> futureRefresh = notification.load(true);
 
         // Builds the view model data on the global async queue, so createData runs off the main
         // thread; it yields null once the controller is destroyed.
@@ -131,7 +131,7 @@ public abstract class DetailsController<
 
         m_loadCall.setCurrent(dataFuture, new DefaultCallback<ViewModelData>(m_owner, dataFuture) {
             @Override
-            protected boolean onObjectNotFound() {
+            public boolean onObjectNotFound() {
                 // The callback can arrive after onDestroy cleared the owner; returning false
                 // leaves the not-found case to the default handling.
                 if (m_owner == null) {
@@ -148,14 +148,14 @@ public abstract class DetailsController<
             }
 
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 if (m_owner != null && m_view != null) {
                     ((DetailsViewInterface) m_view).clearLoadProgress();
                 }
             }
 
             @Override
-            protected void onSuccess(ViewModelData data) {
+            public void onSuccess(ViewModelData data) {
                 // Data built for a destroyed controller is released here and null is passed on
                 // instead.
                 if (m_isDestroyed.get() && data != null) {
@@ -176,7 +176,7 @@ public abstract class DetailsController<
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            public void onFailure(Throwable t) {
                 m_listener.onNotificationFailure();
             }
         });

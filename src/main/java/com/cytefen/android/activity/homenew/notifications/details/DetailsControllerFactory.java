@@ -26,13 +26,20 @@ public final class DetailsControllerFactory {
         // Reminder receive the uriLauncher. Any type not listed falls back to
         // UnsupportedDetailsController, so a controller is never null.
         switch (item.getType()) {
-            case AutomationMentions:
-                return new AutomationMentionsNotificationDetailsController(notifications, item, listener);
-            case LicenseRequest:
-            case JoinOrgRequest:
-                return new LicenseRequestDetailsController(notifications, item, listener);
-            case ProofRequest:
-                return new ProofRequestDetailsController(notifications, item, listener);
+            // Automation mentions, license and join requests and proof requests are basic
+            // notifications told apart by their subtype.
+            case Basic:
+                final NotificationSummary.SubType subType = item.getSubType();
+                if (subType == NotificationSummary.SubType.AtMention) {
+                    return new AutomationMentionsNotificationDetailsController(notifications, item, listener);
+                }
+                if (subType == NotificationSummary.SubType.LicenseRequest || subType == NotificationSummary.SubType.JoinOrgRequest) {
+                    return new LicenseRequestDetailsController(notifications, item, listener);
+                }
+                if (subType == NotificationSummary.SubType.ProofRequest) {
+                    return new ProofRequestDetailsController(notifications, item, listener);
+                }
+                return new UnsupportedDetailsController(notifications, item, listener);
             case UpdateRequest:
                 return new UpdateRequestDetailsController(notifications, item, listener);
             case Share:

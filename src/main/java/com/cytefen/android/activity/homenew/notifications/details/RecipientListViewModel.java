@@ -3,8 +3,8 @@ package com.cytefen.android.activity.homenew.notifications.details;
 import android.content.res.Resources;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.homenew.notifications.NotificationUserViewModel;
-import com.cytefen.android.model.Person;
+import com.cytefen.android.activity.notifications.details.NotificationUserViewModel;
+import com.cytefen.android.contacts.model.Person;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -10,7 +10,9 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -241,6 +243,18 @@ public final class FloatingActionButton extends ImageButton
     ///////////////////////////////////////////////////////////////////////////
     // Static methods
     ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Ends the list with an empty footer the height of the button, so the button floating over the
+     * list's end covers no item.
+     */
+    public static void addFooterToListView(Context context, ListView listView)
+    {
+        final View footer = new View(context);
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                2 * context.getResources().getDimensionPixelSize(R.dimen.fab_diameter)));
+        listView.addFooterView(footer, null, false);
+    }
 
     private static Drawable getDrawable(int color, int size)
     {

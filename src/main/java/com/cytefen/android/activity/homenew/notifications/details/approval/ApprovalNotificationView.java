@@ -25,7 +25,7 @@ import com.cytefen.android.model.notifications.ApprovalsNotificationContent;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
+import com.cytefen.android.contacts.views.FaceView;
 
 /**
  * Only ever built in code with a controller and view model. There is no XML-inflatable

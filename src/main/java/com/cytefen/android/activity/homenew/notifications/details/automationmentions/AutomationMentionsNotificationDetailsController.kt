@@ -9,7 +9,8 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.model.cellimage.BitmapCacheRepository
 
 /**
  * Wraps one automation-mention notification. The bitmap cache is obtained when the view is first
@@ -38,10 +39,10 @@ class AutomationMentionsNotificationDetailsController(
 
     override fun doCreateView(context: Context): View {
         // The cache is created at most once per controller, so every view created later reuses
-        // it; onDestroy closes it.
+        // it; onDestroy releases it.
         var bitmapCache = this.bitmapCache
         if (bitmapCache == null) {
-            bitmapCache = BitmapCache(_session, context.resources.displayMetrics)
+            bitmapCache = BitmapCacheRepository.obtainBitmapCache(_session, context.resources.displayMetrics, 1)
             this.bitmapCache = bitmapCache
         }
 
@@ -58,10 +59,10 @@ class AutomationMentionsNotificationDetailsController(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun onDestroy(isResumable: Boolean) {
-        // The cache is closed only if doCreateView created one. Setting the field to null keeps
-        // a second onDestroy from closing it again.
+        // The cache is released only if doCreateView obtained one. Setting the field to null keeps
+        // a second onDestroy from releasing it again.
         if (bitmapCache != null) {
-            bitmapCache?.close()
+            BitmapCacheRepository.releaseBitmapCache(1)
             bitmapCache = null
         }
 

@@ -12,10 +12,10 @@ import android.widget.TextView
 import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface
 import com.cytefen.android.logger.Logger
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.util.Assume
 import com.cytefen.android.util.ClickOnlyMovementMethod
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 /**
  * This view has only a custom constructor that takes the view model and cache, so it can't be

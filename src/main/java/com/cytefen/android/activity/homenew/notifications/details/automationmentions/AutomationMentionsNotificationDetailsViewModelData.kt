@@ -15,11 +15,11 @@ import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement
 import com.cytefen.android.metrics.MetricsEvents
 import com.cytefen.android.model.Notification
-import com.cytefen.android.model.Person
+import com.cytefen.android.contacts.model.Person
 import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.model.notifications.AutomationMentionsNotificationContent
 import com.cytefen.android.util.UriUtil
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 /**
  * The notification's content must be an AutomationMentionsNotificationContent, or the cast below

@@ -11,8 +11,9 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
-import com.cytefen.android.util.LicenseRequestUtil
+import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.model.cellimage.BitmapCacheRepository
+import com.cytefen.android.util.requestLicense
 import com.cytefen.android.util.ResultListener
 
 /**
@@ -38,8 +39,8 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
 
     override fun doCreateView(context: Context): View {
         // The cache is created once per controller, so a repeated doCreateView reuses it and
-        // stays paired with the single close in onDestroy.
-        bitmapCache = bitmapCache ?: BitmapCache(session, context.resources.displayMetrics)
+        // stays paired with the single release in onDestroy.
+        bitmapCache = bitmapCache ?: BitmapCacheRepository.obtainBitmapCache(session, context.resources.displayMetrics, 1)
 
         return LicenseRequestDetailsView(context, viewModel, bitmapCache!!) {
             viewModel.type?.let {
@@ -56,7 +57,7 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
 
             // Nothing is requested until the detail data has loaded and carries an objectId.
             viewModel.getData()?.objectId?.let {
-                LicenseRequestUtil.requestLicense(it, activity, activity, object : ResultListener {
+                requestLicense(it, activity, activity, object : ResultListener {
                     override fun onSuccess() {
                         listener.onNotificationFinish(activity.getString(2131821411))
                     }
@@ -68,10 +69,10 @@ internal class LicenseRequestDetailsController(model: Notifications, item: Notif
     }
 
     override fun onDestroy(isResumable: Boolean) {
-        // Close only what was created, and clear the field so a second onDestroy does not
-        // close it again.
+        // Release only what was obtained, and clear the field so a second onDestroy does not
+        // release it again.
         if (bitmapCache != null) {
-            bitmapCache?.close()
+            BitmapCacheRepository.releaseBitmapCache(1)
             bitmapCache = null
         }
         super.onDestroy(isResumable)

@@ -10,9 +10,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.util.ClickOnlyMovementMethod
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 /**
  * The view takes its view model and callback in the constructor, so it cannot be inflated from

@@ -8,9 +8,9 @@ import com.cytefen.android.activity.homenew.notifications.details.ViewModelData
 import com.cytefen.android.activity.homenew.notifications.details.updaterequest.UpdateRequestAndApprovalsUserNameStyle
 import com.cytefen.android.model.Notification
 import com.cytefen.android.model.NotificationSummary
-import com.cytefen.android.model.Person
+import com.cytefen.android.contacts.model.Person
 import com.cytefen.android.model.notifications.LicenseRequestNotificationContent
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 /**
  * Built from one loaded notification. Its content must be a LicenseRequestNotificationContent, or

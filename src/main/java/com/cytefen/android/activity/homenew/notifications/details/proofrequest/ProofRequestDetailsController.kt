@@ -9,7 +9,8 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.model.NotificationSummary
 import com.cytefen.android.model.Notifications
 import com.cytefen.android.model.Session
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
+import com.cytefen.android.model.cellimage.BitmapCacheRepository
 
 class ProofRequestDetailsController(model: Notifications, item: NotificationSummary, listener: DetailsController.Listener) :
     DetailsController<ProofRequestDetailsViewModel, ProofRequestDetailsViewModelData>(model, item, listener) {
@@ -25,7 +26,7 @@ class ProofRequestDetailsController(model: Notifications, item: NotificationSumm
      */
     override fun doCreateView(context: Context): View {
         if (bitmapCache == null) {
-            bitmapCache = BitmapCache(_session, context.resources.displayMetrics)
+            bitmapCache = BitmapCacheRepository.obtainBitmapCache(_session, context.resources.displayMetrics, 1)
         }
 
         return ProofRequestNotificationView(context, _viewModel, bitmapCache!!)
@@ -40,10 +41,10 @@ class ProofRequestDetailsController(model: Notifications, item: NotificationSumm
     }
 
     override fun onDestroy(isResumable: Boolean) {
-        // Closes the cache only if one was created. Clearing the field makes a later
+        // Releases the cache only if one was obtained. Clearing the field makes a later
         // doCreateView create a new one.
         if (bitmapCache != null) {
-            bitmapCache?.close()
+            BitmapCacheRepository.releaseBitmapCache(1)
             bitmapCache = null
         }
 

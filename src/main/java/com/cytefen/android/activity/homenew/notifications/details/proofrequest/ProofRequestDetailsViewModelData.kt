@@ -13,10 +13,10 @@ import com.cytefen.android.metrics.Action
 import com.cytefen.android.metrics.ApptentiveEngagement
 import com.cytefen.android.metrics.MetricsEvents
 import com.cytefen.android.model.Notification
-import com.cytefen.android.model.Person
+import com.cytefen.android.contacts.model.Person
 import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.model.notifications.ProofRequestNotificationContent
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 /**
  * Built from one proof-request notification. notification.content must be a

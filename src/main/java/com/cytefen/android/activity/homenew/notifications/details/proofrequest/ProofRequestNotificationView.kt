@@ -11,10 +11,10 @@ import android.widget.TextView
 import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface
 import com.cytefen.android.activity.proof.WebProofActivity
-import com.cytefen.android.model.cellimage.BitmapCache
+import com.cytefen.android.framework.util.BitmapCache
 import com.cytefen.android.util.ClickOnlyMovementMethod
 import com.cytefen.android.util.StringUtil
-import com.cytefen.android.widgets.FaceView
+import com.cytefen.android.contacts.views.FaceView
 
 @SuppressLint("ViewConstructor") // Constructed by DetailsController.
 class ProofRequestNotificationView(context: Context, private val _viewModel: ProofRequestDetailsViewModel,

@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewView;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewViewModel;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetZoomDialog;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewView;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewViewModel;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetZoomDialog;
 import com.cytefen.android.activity.sheet.view.grid.HitTest.HitHandler;
 import com.cytefen.android.activity.sheet.viewmodel.grid.ColumnHeaderCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;

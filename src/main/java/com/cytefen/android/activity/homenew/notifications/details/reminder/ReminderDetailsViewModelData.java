@@ -7,7 +7,7 @@ import android.text.SpannableString;
 
 import com.cytefen.android.activity.homenew.notifications.details.ItemLinkSpan;
 import com.cytefen.android.activity.homenew.notifications.details.ViewModelData;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewViewModel;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewViewModel;
 import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.ApptentiveEngagement;

@@ -19,7 +19,7 @@ import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
+import com.cytefen.android.contacts.views.FaceView;
 
 @SuppressLint("ViewConstructor")
 final class SharingInvitationDetailsView extends FrameLayout implements DetailsViewInterface {

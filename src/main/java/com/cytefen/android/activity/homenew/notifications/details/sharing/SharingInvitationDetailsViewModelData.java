@@ -34,6 +34,8 @@ import com.cytefen.android.model.notifications.ShareNotificationContent;
 import com.cytefen.android.util.Assume;
 
 import java.text.Collator;
+import com.cytefen.smsheet.AccessLevel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,9 +58,9 @@ class SharingInvitationDetailsViewModelData implements ViewModelData {
         ShareNotificationContent shareNotificationContent = (ShareNotificationContent) notification.getContent();
         m_clickableSheetName = new SpannableString(shareNotificationContent.getObjectName());
         // Null when the object type is missing.
-        m_linkButtonCaption = getLinkCaption(context, shareNotificationContent.getObjectType());
+        m_linkButtonCaption = getLinkCaption(context, shareNotificationContent.getObjectTypeString());
 
-        Drawable linkIcon = context.getDrawable(getLinkIcon(shareNotificationContent.getObjectType()));
+        Drawable linkIcon = context.getDrawable(getLinkIcon(shareNotificationContent.getObjectTypeString()));
         Assume.notNull(linkIcon);
         m_linkIcon = linkIcon;
 
@@ -68,7 +70,7 @@ class SharingInvitationDetailsViewModelData implements ViewModelData {
         m_userName = new UpdateRequestAndApprovalsUserNameStyle(context, m_summaryViewModel.getUserListViewModel().getSingleUser());
         // If the type and id give no typed link, the object URL is tried instead. When both fail
         // there is no open intent, the name stays plain text and the open button does nothing.
-        CellHyperlink hyperLink = CellHyperlinkFactory.newCellHyperlink(shareNotificationContent.getObjectType(), shareNotificationContent.getObjectId());
+        CellHyperlink hyperLink = CellHyperlinkFactory.newCellHyperlink(shareNotificationContent.getObjectTypeString(), shareNotificationContent.getObjectId());
         if (hyperLink == null) {
             hyperLink = CellHyperlinkFactory.newStringHyperlink(shareNotificationContent.getObjectUrl());
         }
@@ -214,10 +216,10 @@ class SharingInvitationDetailsViewModelData implements ViewModelData {
     private CharSequence createInvitationMessage(Context context, ShareNotificationContent content) {
         // Html.fromHtml keeps the markup styling of the share-level text. The pieces are spliced
         // in as spans, not with String.format, which would turn them into plain text.
-        Spanned shareLevel = Html.fromHtml(context.getString(content.isReadOnly() ? 2131822132 : 2131822131));
+        Spanned shareLevel = Html.fromHtml(context.getString(content.getAccessLevel().ordinal() <= AccessLevel.Viewer.ordinal() ? 2131822132 : 2131822131));
 
         SpannableString fromPerson = m_userName.getSpannableValue();
-        CharSequence objectType = getObjectType(context, content.getObjectType());
+        CharSequence objectType = getObjectType(context, content.getObjectTypeString());
         Map<String, CharSequence> mapStringSpannableString = new HashMap<>();
         mapStringSpannableString.put("%1$s", fromPerson);
         mapStringSpannableString.put("%2$s", shareLevel);

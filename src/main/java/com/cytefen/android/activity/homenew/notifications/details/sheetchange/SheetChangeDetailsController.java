@@ -122,7 +122,7 @@ public final class SheetChangeDetailsController extends DetailsController implem
         final SheetChangeDetailsViewModelData data = m_viewModel.getData();
         // Does nothing when the data has not loaded or the user is already unsubscribed.
         if (data != null && data.isSubscribed()) {
-            m_unsubscribeCall.setCurrent(getNotifications().unsubscribe(data.getNotificationRuleId()), new Callback<Void>() {
+            m_unsubscribeCall.setCurrent(getNotifications().unsubscribe(data.getNotificationRuleId()), new Callback() {
                 @Override
                 public void onException(Throwable e) {
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.homenew.notifications.details.DetailsViewInterface;
 import com.cytefen.android.activity.homenew.notifications.details.NotificationUnsubscribeTextView;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewView;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewViewModel;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetZoomDialog;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewView;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewViewModel;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetZoomDialog;
 import com.cytefen.android.activity.sheet.view.grid.HitTest;
 import com.cytefen.android.activity.sheet.viewmodel.grid.ColumnHeaderCell;
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell;
@@ -33,7 +33,7 @@ import com.cytefen.android.model.CellHyperlink;
 import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.util.HtmlUtil;
-import com.cytefen.android.widgets.FaceView;
+import com.cytefen.android.contacts.views.FaceView;
 import com.cytefen.android.widgets.TiledDrawView;
 import com.cytefen.smsheet.RichTextParser;
 
@@ -146,6 +146,11 @@ final class SheetChangeDetailsView extends FrameLayout implements DetailsViewInt
     public void showLoadProgress() {
         m_viewContentContainer.setVisibility(View.INVISIBLE);
         m_viewProgress.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void clearLoadProgress() {
+        // notifyDataChange shows the content again once the data has loaded.
     }
 
     @Override

@@ -18,10 +18,10 @@ import android.util.TypedValue;
 
 import com.cytefen.android.R;
 import com.cytefen.android.activity.attachment.OpenAttachmentActivity;
-import com.cytefen.android.activity.homenew.notifications.NotificationUserViewModel;
+import com.cytefen.android.activity.notifications.details.NotificationUserViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.ItemLinkSpan;
 import com.cytefen.android.activity.homenew.notifications.details.ViewModelData;
-import com.cytefen.android.activity.homenew.notifications.details.sheetpreview.SheetPreviewViewModel;
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewViewModel;
 import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.activity.sheet.viewmodel.GridRow;
 import com.cytefen.android.metrics.Action;
@@ -29,7 +29,7 @@ import com.cytefen.android.metrics.ApptentiveEngagement;
 import com.cytefen.android.metrics.MetricsEvent;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.model.Notification;
-import com.cytefen.android.model.Person;
+import com.cytefen.android.contacts.model.Person;
 import com.cytefen.android.model.Session;
 import com.cytefen.android.model.SheetGrid;
 import com.cytefen.android.model.notifications.SheetChangeNotificationContent;
@@ -540,7 +540,7 @@ public class SheetChangeDetailsViewModelData implements ViewModelData {
             else {
                 builder.append(attachmentTarget.info.name);
             }
-            Intent attachmentIntent = OpenAttachmentActivity.getStartIntent(context, null, attachmentTarget.info, false, false);
+            Intent attachmentIntent = OpenAttachmentActivity.getStartIntent(context, null, attachmentTarget.info, false, false, false);
             index = builder.length();
             builder.setSpan(new ItemLinkSpan(attachmentIntent, MetricsEvents.makeUIAction(Action.ATTACHMENT_LINK_TAPPED)), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new TextAppearanceSpan(context, R.style.NotificationCenter_TextAppearance_Details_SheetLink), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -8,7 +8,7 @@ import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 
 import com.cytefen.android.R;
-import com.cytefen.android.activity.homenew.notifications.NotificationUserViewModel;
+import com.cytefen.android.activity.notifications.details.NotificationUserViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.ItemLinkSpan;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;

@@ -27,7 +27,7 @@ import com.cytefen.android.model.notifications.UpdateRequestNotificationContent;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ClickOnlyMovementMethod;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
+import com.cytefen.android.contacts.views.FaceView;
 
 /**
  * The view is built only in code, with its controller, view model and bitmap cache, so it has no
