@@ -43,12 +43,12 @@ public class SearchListView extends CytefenListView<Search.Result> {
     }
 
     @Override
-    protected BaseAdapter createAdapter() {
+    public BaseAdapter createAdapter() {
         return new SearchResultsAdapter(getContext(), R.layout.view_search_result);
     }
 
     @Override
-    protected String getNoItemsText() {
+    public String getNoItemsText() {
         // An empty string gives the list no empty-state text of its own. SearchResultView reports
         // zero results through its count line instead.
         return "";
