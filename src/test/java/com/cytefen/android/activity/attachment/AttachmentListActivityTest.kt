@@ -13,9 +13,14 @@ import com.cytefen.android.model.StubServerSession
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import android.Manifest
+import android.net.Uri
+import com.cytefen.android.R
+import java.io.File
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +81,32 @@ class AttachmentListActivityTest {
         val attachment = stub.sheet(1001).locateItem(listOf(CytefenItemId(12001, "row"))).let { it as Row }.allAttachments.single()
         val onServer = URL(server.baseUrl().removeSuffix("/2.0") + "/files/" + attachment.id).readText()
         assertEquals(onServer, list.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
+    }
+
+    /** ATT-2: a file picked from the add-file route; Upload acts only once the file is loaded, then sends it. */
+    @Test
+    fun uploadsAPickedFileOnceItIsLoaded() {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AttachmentListActivity.startWithAddFile(caller, Row.getLocator(stub.sheet(1001), 12003), 1, false)
+        val list = Robolectric.buildActivity(AttachmentListActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().visible().get()
+        val picker = shadowOf(list).nextStartedActivityForResult.intent
+        shadowOf(list.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val file = File(list.cacheDir, "site-photo.txt").apply { writeText("north wall") }
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+        val upload = list.findViewById<View>(R.id.upload_button)!!
+        // While the picked file still loads, Upload can't be tapped.
+        assertFalse(upload.isEnabled && "site-photo.txt" !in AppStart.screenTexts(list))
+        assertTrue(AppStart.idleUntil { upload.isEnabled })
+        upload.performClick()
+        // The server is asked again at most once a second.
+        var nextAsk = 0L
+        assertTrue(AppStart.idleUntil {
+            System.currentTimeMillis() > nextAsk && run {
+                nextAsk = System.currentTimeMillis() + 1_000
+                (stub.sheet(1001).locateItem(listOf(CytefenItemId(12003, "row"))) as Row).allAttachments.any { it.info.name == "site-photo.txt" }
+            }
+        })
     }
 
     private fun View.textView(text: String): View? {
