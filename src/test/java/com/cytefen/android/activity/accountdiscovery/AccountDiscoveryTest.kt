@@ -10,6 +10,7 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +42,12 @@ class AccountDiscoveryTest {
         val discovery = Robolectric.buildActivity(AccountDiscoveryActivity::class.java, offered).setup().visible().get()
         val list = discovery.findViewById<RecyclerView>(R.id.accountList)!!
         assertTrue(AppStart.idleUntil { list.findViewHolderForAdapterPosition(0) != null })
+        val send = discovery.findViewById<View>(R.id.sendRequestButton)!!
+        // Send Request acts only once an organization is picked.
+        assertFalse(send.isEnabled)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        discovery.findViewById<View>(R.id.sendRequestButton)!!.performClick()
+        assertTrue(send.isEnabled)
+        send.performClick()
         assertTrue(AppStart.idleUntil { discovery.findViewById<View>(R.id.getStartedButton) != null })
         val requests = AppStart.serverProfile(server, "morgan.ellis@example.test", "stub-Join-2026", "internal/serviceLicenseRequest")
             .getAsJsonObject("result").getAsJsonArray("pendingLicenseRequests")
