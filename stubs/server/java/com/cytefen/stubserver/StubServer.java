@@ -82,6 +82,28 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/2.0";
     }
 
+    /**
+     * As the server does before it sends a push: records the notification that the push's [data]
+     * tells of (its header, title and text), unseen, and returns the data with that notification's id.
+     */
+    public Map<String, String> push(Map<String, String> data) {
+        long id = store.newId();
+        JsonObject notification = new JsonObject();
+        notification.addProperty("id", id);
+        notification.addProperty("createdAt", Store.now());
+        notification.addProperty("notificationStatus", "UNSEEN");
+        notification.addProperty("notificationType", "SHEET");
+        notification.addProperty("title", data.get("contentTitle"));
+        notification.addProperty("subject", data.get("header"));
+        notification.addProperty("message", data.get("contentText"));
+        notification.addProperty("tabType", "ALL");
+        notification.addProperty("version", 1);
+        store.notifications.put(id, notification);
+        Map<String, String> sent = new HashMap<>(data);
+        sent.put("notificationId", Long.toString(id));
+        return sent;
+    }
+
     public void stop() {
         for (GridEventsSocket socket : sockets) {
             try {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.cytefen.android.Cytefen
 import com.cytefen.android.activity.notifications.NotificationDetailsActivity
@@ -108,15 +109,19 @@ class GoogleNotificationsTest {
         assertTrue(body, "\"token\":\"push-token-1\"" in body.replace(" ", "") && "\"provider\":\"GCM\"" in body.replace(" ", ""))
     }
 
-    /** DISC-3: a reply typed into a conversation's push reaches the thread on the server. */
+    /**
+     * DISC-3: a reply typed into a conversation's push reaches the thread on the server, and the
+     * reply ends as sent: its work succeeds and the server's notification is read.
+     */
     @Test
     fun aReplyTypedIntoAConversationsPushReachesTheThread() {
-        // Thread 13001 of row 12003 in sheet 1001 (direct id "g9").
-        listener.onMessageReceived(RemoteMessage(bundleOf(
-            "notificationId" to "17003", "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
+        // Thread 13001 of row 12003 in sheet 1001 (direct id "g9"); the server records the push's notification.
+        val sent = server.push(mapOf(
+            "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
             "contentTitle" to "Robin Park replied", "contentText" to "Is the budget final?", "canReply" to "1",
             "objectUrl" to server.baseUrl() + "/sheets/00000000000000000000000000000000000000g9?discussionId=13001&rowId=12003",
-        )))
+        ))
+        listener.onMessageReceived(RemoteMessage(bundleOf(*sent.toList().toTypedArray())))
         assertTrue(AppStart.idleUntil { shown.isNotEmpty() })
         val reply = shown.single().actions.single()
 
@@ -132,6 +137,12 @@ class GoogleNotificationsTest {
             JsonParser.parseString(get.inputStream.reader().readText()).asJsonObject.getAsJsonArray("comments").last().asJsonObject["text"].asString
         }
         assertTrue(AppStart.idleUntil { lastComment() == "Yes, it is final." })
+        val work = { WorkManager.getInstance(app).getWorkInfosByTag("push_reply_tag").get().single() }
+        assertTrue(AppStart.idleUntil { work().state.isFinished })
+        assertEquals(WorkInfo.State.SUCCEEDED, work().state)
+        val read = URL(server.baseUrl() + "/notifications/" + sent["notificationId"]).openConnection() as HttpURLConnection
+        read.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals("READ", JsonParser.parseString(read.inputStream.reader().readText()).asJsonObject["notificationStatus"].asString)
     }
 }
 
