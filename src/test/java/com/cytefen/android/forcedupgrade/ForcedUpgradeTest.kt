@@ -1,9 +1,14 @@
 package com.cytefen.android.forcedupgrade
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.auth.ui2.ForcedUpgradeFragment
 import com.cytefen.android.home.HomeActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -11,6 +16,7 @@ import com.cytefen.stubserver.StubServer
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +26,9 @@ import java.io.File
 
 /**
  * AUTH-16 through the started app: a deprecation rule from the server's settings that this device
- * matches (OS version below 99) blocks home with the required upgrade once its date has passed, and
- * lets the user into home before.
+ * matches (OS version below 99) shows the upgrade screen when the user signs in on the password
+ * screen: once its date has passed, the required upgrade, which blocks the way; before, the
+ * recommended one, once, whose Continue leads home.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -34,8 +41,8 @@ class ForcedUpgradeTest {
         AppStart.reset()
     }
 
-    /** Signs in against a server whose settings carry one OS rule dated [daysFromNow] days ahead. */
-    private fun signInWithRuleDated(daysFromNow: Int): Activity {
+    /** Signs in against a server whose settings carry one OS rule dated [daysFromNow] days ahead; the screens shown. */
+    private fun signInWithRuleDated(daysFromNow: Int): List<Activity> {
         val date = System.currentTimeMillis() / 1000 + daysFromNow * 86_400L
         val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
         seed.getAsJsonObject("userConfigs").addProperty("mobileAppDeprecationRules",
@@ -43,21 +50,47 @@ class ForcedUpgradeTest {
         val seedFile = File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
         server = StubServer(seedFile.toPath()).start(0)
         AppStart.pointAt(server.port())
-        return AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        return AppStart.enterPassword("casey.lane@example.test", "stub-Pass-2026")
+    }
+
+    /** The upgrade screen that the sign-in screen [addAccount] shows, once it shows. */
+    private fun upgradeScreen(addAccount: Activity): View {
+        var screen: View? = null
+        assertTrue(AppStart.idleUntil {
+            screen = (addAccount as AppCompatActivity).supportFragmentManager.fragments
+                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<ForcedUpgradeFragment>().singleOrNull()?.view
+            screen != null
+        })
+        return screen!!
     }
 
     @Test
-    fun aPassedRuleBlocksHomeWithTheRequiredUpgrade() {
-        val upgrade = signInWithRuleDated(-1)
-        assertTrue(upgrade is ForcedUpgradeActivity)
-        assertTrue(AppStart.screenTexts(upgrade).contains(upgrade.getString(R.string.forced_upgrade_title)))
+    fun aPassedRuleBlocksTheSignInWithTheRequiredUpgrade() {
+        val addAccount = signInWithRuleDated(-1).last()
+        val upgrade = upgradeScreen(addAccount)
+        assertTrue(AppStart.screenTexts(addAccount).contains(addAccount.getString(R.string.forced_upgrade_title)))
         assertEquals(View.GONE, upgrade.findViewById<View>(R.id.continue_button)!!.visibility)
+        assertFalse(addAccount.isFinishing)
+        // The device has a store app for the app's page.
+        val store = ComponentName("com.android.vending", "com.android.vending.Store")
+        shadowOf(addAccount.packageManager).addActivityIfNotPresent(store)
+        shadowOf(addAccount.packageManager).addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
         upgrade.findViewById<View>(R.id.upgrade_button)!!.performClick()
-        assertEquals("market://details?id=com.cytefen.android", shadowOf(upgrade).nextStartedActivity.dataString)
+        val started = generateSequence { shadowOf(addAccount).nextStartedActivity }.map { it.dataString }.toList()
+        assertEquals("https://play.google.com/store/apps/details?id=com.cytefen.android", started.last())
     }
 
     @Test
-    fun aComingRuleDoesNotBlockHome() {
-        assertTrue(signInWithRuleDated(30) is HomeActivity)
+    fun aComingRuleRecommendsTheUpgradeOnceThenGoesHome() {
+        val shown = signInWithRuleDated(30)
+        val addAccount = shown.last()
+        val upgrade = upgradeScreen(addAccount)
+        assertTrue(AppStart.screenTexts(addAccount).contains(addAccount.getString(R.string.forced_upgrade_dismissable_title)))
+        upgrade.findViewById<View>(R.id.continue_button)!!.performClick()
+        // Home's own check on resume doesn't show it again.
+        assertTrue(AppStart.finishSignIn(shown) is HomeActivity)
     }
 }

@@ -767,13 +767,13 @@ public final class AddAccountActivity extends AuthenticatorActivityBase implemen
         NavController navController = getNavController();
         Bundle args = new Bundle();
         args.putBoolean("showRoadblock", showRoadblock);
-        // A forced upgrade can only be shown from the login start or the signup screen. Any other
-        // destination is reported and the app continues instead.
+        // A forced upgrade is shown from the login start, the signup screen or the password screen
+        // that signs in. Any other destination is reported and the app continues instead.
         int id = navController.getCurrentDestination().getId();
         if (id == R.id.login_start_fragment) {
             NavControllerUtilKt.navigateFrom(getNavController(), R.id.login_start_fragment, R.id.forced_upgrade_fragment, args);
-        } else if (id == R.id.signup_fragment) {
-            NavControllerUtilKt.navigateFrom(getNavController(), R.id.signup_fragment, R.id.forced_upgrade_fragment, args);
+        } else if (id == R.id.signup_fragment || id == R.id.password_fragment) {
+            NavControllerUtilKt.navigateFrom(getNavController(), id, R.id.forced_upgrade_fragment, args);
         } else {
             m_metricsProvider.reportNonFatal(new UnsupportedOperationException(), "Forced upgrade unexpected source fragment: " + id);
             continueToApp();
