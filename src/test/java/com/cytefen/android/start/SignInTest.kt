@@ -104,6 +104,13 @@ class SignInTest {
                 addAccount.getString(R.string.auth_region_label, addAccount.getString(R.string.auth_region_europe))
         })
         assertEquals(ServerRegion.EUROPE, AppController.getInstance().environmentSettingsProvider.getServerRegion())
+        // AUTH-13: each later choice is the region that the app keeps, at once.
+        for (region in listOf(ServerRegion.GOV_US, ServerRegion.COMMERCIAL_US)) {
+            addAccount.findViewById<View>(R.id.switch_region_text)!!.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, ServerRegion.values().indexOf(region), 0)
+            assertEquals(region, AppController.getInstance().environmentSettingsProvider.getServerRegion())
+            assertEquals(region.name, AppController.getInstance().sharedPreferences.serverRegionName)
+        }
     }
 
     @Test
