@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
@@ -102,6 +104,16 @@ class DisplaySharesActivity : SessionActivity() {
             LoadSharesTask(this@DisplaySharesActivity).run()
         }
     }
+
+    // The menus are the shown controller's (the add screen's Send, ...), as the switcher hands them on.
+    override fun onCreateOptionsMenu(menu: Menu): Boolean =
+        ::_switcher.isInitialized && _switcher.onCreateOptionsMenu(menu)
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean =
+        ::_switcher.isInitialized && _switcher.onPrepareOptionsMenu(menu)
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        (::_switcher.isInitialized && _switcher.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item)
 
     override fun onDestroy() {
         if (_imageCache != null) {
