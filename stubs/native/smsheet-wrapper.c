@@ -18,7 +18,8 @@
  *   entities decoded), without its styles (model/widgets/TextWidget);
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
- * - Sheet: a handle with its sheet id (every grid makes one; model/Grid);
+ * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
+ *   counts a notification's sheet snapshot's rows and columns into it (its height);
  * - InputParser: a cell edit kept as typed or picked, with the hyperlink set with it, always valid
  *   (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
@@ -992,16 +993,45 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearUnprocessed(
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_pauseFetching(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_resumeFetching(JNIEnv *env, jobject self) {}
 
-/* Sheet: a handle that knows its sheet id; the Kotlin engine holds the sheet's rows and columns. */
+/* Sheet: a handle that knows its sheet id and how many rows and columns a SheetBuilder gave it; the
+   Kotlin engine holds a grid's rows and columns. */
+
+typedef struct { jlong id; jint rows; jint columns; } SheetHandle;
 
 JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_constructor(JNIEnv *env, jclass cls, jlong sheetId, jint type, jobjectArray emails, jobjectArray names) {
-    jlong *sheet = malloc(sizeof(jlong));
-    *sheet = sheetId;
+    SheetHandle *sheet = calloc(1, sizeof(SheetHandle));
+    sheet->id = sheetId;
     return (jlong) (intptr_t) sheet;
 }
 
 JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getSheetId(JNIEnv *env, jobject self) {
-    return *(jlong *) (intptr_t) handleOf(env, self);
+    return ((SheetHandle *) (intptr_t) handleOf(env, self))->id;
+}
+
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getHeight(JNIEnv *env, jobject self) {
+    return ((SheetHandle *) (intptr_t) handleOf(env, self))->rows;
+}
+
+/* SheetBuilder (a notification's sheet snapshot, model/notifications/NotificationSheetPreview):
+   counts the rows and columns it is given into its sheet; their cells are not kept. */
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_SheetBuilder_constructor(JNIEnv *env, jclass cls, jobject sheet) {
+    return handleOf(env, sheet);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_destroy(JNIEnv *env, jobject self) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_doStart(JNIEnv *env, jobject self, jobject lock) {}
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_doCommit(JNIEnv *env, jobject self, jobject lock) {}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_addColumn__JLcom_cytefen_smsheet_StructuredObject_2JLcom_cytefen_smsheet_ColumnInfo_2(
+        JNIEnv *env, jobject self, jlong sourceId, jobject json, jlong token, jobject info) {
+    ((SheetHandle *) (intptr_t) handleOf(env, self))->columns++;
+}
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_SheetBuilder_addRow__Lcom_cytefen_smsheet_StructuredObject_2J(
+        JNIEnv *env, jobject self, jobject json, jlong token) {
+    SheetHandle *sheet = (SheetHandle *) (intptr_t) handleOf(env, self);
+    return sheet->rows++;
 }
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_destroy(JNIEnv *env, jobject self) {

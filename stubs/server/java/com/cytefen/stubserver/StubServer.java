@@ -649,7 +649,9 @@ public final class StubServer {
         values.addProperty("apiObjectId", url[url.length - 1]);
         values.addProperty("apiObjectType", type.equals("sight") ? "DASHBOARD" : type.toUpperCase(Locale.ROOT));
         values.addProperty("apiRequestingUserId", requester.get("id").getAsString());
-        values.addProperty("apiRequestedAccess", text(request, "access"));
+        // The request names editing with sharing EDITOR_CAN_SHARE; the notification's access values name it EDITOR_SHARE.
+        String access = String.valueOf(text(request, "access"));
+        values.addProperty("apiRequestedAccess", access.equals("EDITOR_CAN_SHARE") ? "EDITOR_SHARE" : access);
         values.addProperty("apiModifiableAccessValues", "[\"VIEWER\",\"COMMENTER\",\"EDITOR\",\"EDITOR_SHARE\",\"ADMIN\"]");
         JsonObject details = new JsonObject();
         details.addProperty("template", "sharing-request-access/model.json");
@@ -977,10 +979,12 @@ public final class StubServer {
         return out;
     }
 
-    private JsonObject homeData() {
-        JsonObject home = container(store.home, false);
+    /** The seed's shared home and workspaces, or the user's own home (the seed user's "home") alone. */
+    private JsonObject homeData(JsonObject user) {
+        boolean own = user.has("home");
+        JsonObject home = container(own ? user.getAsJsonObject("home") : store.home, false);
         JsonArray workspaces = new JsonArray();
-        for (JsonObject workspace : store.workspaces.values()) {
+        for (JsonObject workspace : own ? List.<JsonObject>of() : store.workspaces.values()) {
             workspaces.add(container(workspace, true));
         }
         home.add("workspaces", workspaces);
@@ -1201,7 +1205,7 @@ public final class StubServer {
 
     private NanoHTTPD.Response homeCall(Request r) {
         if (r.is("GET", "home")) {
-            return ok(homeData());
+            return ok(homeData(r.user));
         }
         if (r.path.get(0).equals("solutions")) {
             return solutionCall(r);

@@ -29,7 +29,7 @@ interface NotificationsDao {
     @Query("SELECT * FROM notifications ORDER BY createdAt DESC")
     fun getNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
 
-    @Query("SELECT * FROM notifications WHERE type = 'NewSharedRequested' OR type = 'ExistingSharedRequested' ORDER BY createdAt DESC")
+    @Query("SELECT * FROM notifications WHERE tabType = 'REQUEST' ORDER BY createdAt DESC")
     fun getRequestNotificationsByCreatedAtDesc(): Flow<List<NotificationsDatabaseItem>>
 
     @Query("SELECT * FROM notifications WHERE id = :id")
@@ -42,9 +42,9 @@ interface NotificationsDao {
     suspend fun insert(notifications: List<NotificationsDatabaseItem>)
 
     /**
-     * A single insert aborts on a key clash and throws, instead of replacing.
+     * A notification downloaded again (a dynamic one each time its details open) replaces its stored copy.
      */
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(notification: NotificationsDatabaseItem)
 
     /**

@@ -29,7 +29,6 @@ public final class NotificationsDao_Impl implements NotificationsDao {
 
   public final EntityInsertionAdapter<NotificationsDatabaseItem> __insertionAdapterOfNotificationsDatabaseItem;
 
-  public final EntityInsertionAdapter<NotificationsDatabaseItem> __insertionAdapterOfNotificationsDatabaseItem_ABORT;
 
   public final EntityDeletionOrUpdateAdapter<NotificationsDatabaseItemStatusUpdate> __updateAdapterOfNotificationsDatabaseItemStatusUpdateAsnotifications;
 
@@ -40,60 +39,6 @@ public final class NotificationsDao_Impl implements NotificationsDao {
       @NonNull
       protected String createQuery() {
         return "INSERT OR REPLACE INTO `notifications` (`createdAt`,`id`,`message`,`status`,`subject`,`subtype`,`tabType`,`title`,`triggeredByDisplayName`,`triggeredByImageId`,`triggeredByJson`,`type`,`pendingDeletion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
-      }
-
-      @Override
-      protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final NotificationsDatabaseItem entity) {
-        statement.bindLong(1, entity.getCreatedAt());
-        statement.bindLong(2, entity.getId());
-        if (entity.getMessage() == null) {
-          statement.bindNull(3);
-        } else {
-          statement.bindString(3, entity.getMessage());
-        }
-        final String _tmpE4 = entity.getStatus() == null ? null : entity.getStatus().name();
-        if (_tmpE4 == null) {
-          statement.bindNull(4);
-        } else {
-          statement.bindString(4, _tmpE4);
-        }
-        if (entity.getSubject() == null) {
-          statement.bindNull(5);
-        } else {
-          statement.bindString(5, entity.getSubject());
-        }
-        if (entity.getSubtype() == null) {
-          statement.bindNull(6);
-        } else {
-          statement.bindString(6, entity.getSubtype());
-        }
-        statement.bindString(7, entity.getTabType());
-        if (entity.getTitle() == null) {
-          statement.bindNull(8);
-        } else {
-          statement.bindString(8, entity.getTitle());
-        }
-        statement.bindString(9, entity.getTriggeredByDisplayName());
-        if (entity.getTriggeredByImageId() == null) {
-          statement.bindNull(10);
-        } else {
-          statement.bindString(10, entity.getTriggeredByImageId());
-        }
-        if (entity.getTriggeredByJson() == null) {
-          statement.bindNull(11);
-        } else {
-          statement.bindString(11, entity.getTriggeredByJson());
-        }
-        statement.bindString(12, entity.getType());
-        statement.bindLong(13, entity.getPendingDeletion() ? 1 : 0);
-      }
-    };
-    this.__insertionAdapterOfNotificationsDatabaseItem_ABORT = new EntityInsertionAdapter<NotificationsDatabaseItem>(__db) {
-      @Override
-      @NonNull
-      protected String createQuery() {
-        return "INSERT OR ABORT INTO `notifications` (`createdAt`,`id`,`message`,`status`,`subject`,`subtype`,`tabType`,`title`,`triggeredByDisplayName`,`triggeredByImageId`,`triggeredByJson`,`type`,`pendingDeletion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -280,7 +225,7 @@ public final class NotificationsDao_Impl implements NotificationsDao {
   @Override
   @NonNull
   public Flow<List<NotificationsDatabaseItem>> getRequestNotificationsByCreatedAtDesc() {
-    final String _sql = "SELECT * FROM notifications WHERE type = 'NewSharedRequested' OR type = 'ExistingSharedRequested' ORDER BY createdAt DESC";
+    final String _sql = "SELECT * FROM notifications WHERE tabType = 'REQUEST' ORDER BY createdAt DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     int _argIndex = 1;
     return CoroutinesRoom.createFlow(__db, false, new String[] {"notifications"}, new Callable<List<NotificationsDatabaseItem>>() {
@@ -361,7 +306,7 @@ public final class NotificationsDao_Impl implements NotificationsDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfNotificationsDatabaseItem_ABORT.insert(notification);
+          __insertionAdapterOfNotificationsDatabaseItem.insert(notification);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

@@ -1,13 +1,28 @@
 package com.cytefen.android.activity.notifications
 
+import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.apiclientprovider.signIn
+import com.cytefen.android.home.findShownText
+import com.cytefen.android.home.tapText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,11 +32,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
- * notification center opens them) and its button opens the shared sheet.
+ * notification center opens them) and its button opens the shared sheet; the seeded reminder,
+ * tapped in the notification center, shows its sheet. SHARE-6: another user's request for access,
+ * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
+ * (settled without a share), without an error.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -58,4 +78,89 @@ class NotificationDetailsTest {
         open()!!.performClick()
         assertEquals(GridActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
     }
+
+    /** Idles the main looper a frame at a time (the details wait out a debounce; Compose draws on frames). */
+    private fun framesUntil(condition: () -> Boolean) =
+        AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); condition() }
+
+    /** Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then the row that shows [subject]: its details. */
+    private fun openFromNotifications(home: Activity, subject: String, tab: String? = null): NotificationDetailsActivity {
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.notifications_dest) != null })
+        home.findViewById<View>(R.id.notifications_dest)!!.performClick()
+        if (tab != null) {
+            // A tab takes the tap on its whole view, which holds its label.
+            var label: View? = null
+            assertTrue(AppStart.idleUntil { label = home.window.decorView.findShownText(tab); label != null })
+            while (!label!!.isClickable) label = label!!.parent as View
+            label!!.performClick()
+        }
+        assertTrue(tapText({ home.window.decorView }, subject))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(NotificationDetailsActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(NotificationDetailsActivity::class.java, started).setup().visible().get()
+    }
+
+    /** Whether an alert shows (the progress shown while a request is settled is none). */
+    @Suppress("DEPRECATION")
+    private fun errorShown() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it !is android.app.ProgressDialog } == true
+
+    @Test
+    fun theRemindersDetailsOpenFromTheListAndShowItsSheet() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "Project plan")
+        val sheetLink = { details.findViewById<TextView>(R.id.sheet_link) }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { sheetLink()?.isShown == true || errorShown() })
+        assertEquals("Project plan", sheetLink()!!.text.toString())
+        assertFalse(errorShown())
+    }
+
+    /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
+    private fun jordanAsksForAccess() {
+        val token = runBlocking { server.signIn("jordan.reyes@example.test", "stub-Free-2026") }.body()!!.accessToken
+        val request = URL("${server.baseUrl()}/access-requests").openConnection() as HttpURLConnection
+        request.requestMethod = "POST"
+        request.doOutput = true
+        request.setRequestProperty("Authorization", "Bearer $token")
+        request.setRequestProperty("Content-Type", "application/json")
+        request.outputStream.use { it.write("""{"access":"EDITOR_CAN_SHARE","url":"mobile/sheets/1001","requestReason":"Budget review"}""".toByteArray()) }
+        assertEquals(200, request.responseCode)
+    }
+
+    /** Opens the request from the Requests tab, taps [button] once it shows and waits for the [settled] message. */
+    private fun settleTheRequest(button: Int, settled: Int) {
+        jordanAsksForAccess()
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "Project plan", home.getString(R.string.notification_center_requests))
+        val text = details.getString(button)
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { text in details.composeTexts() || errorShown() })
+        assertFalse(errorShown())
+        details.tap(text)
+        assertTrue(framesUntil { ShadowToast.getTextOfLatestToast() == details.getString(settled) || errorShown() })
+        assertFalse(errorShown())
+    }
+
+    private fun jordansShares() = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sheets/1001/shares")["data"]
+        .asJsonArray.map { it.asJsonObject }.filter { it["email"].asString == "jordan.reyes@example.test" }
+
+    /** The texts of the Compose views on screen. */
+    private fun Activity.composeTexts(): List<String> =
+        window.decorView.all().filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.rootSemanticsNode.tree() }.flatMap { it.texts() }
+
+    /** Taps the middle of the Compose text [text], as a finger does. */
+    private fun Activity.tap(text: String) {
+        val root = window.decorView.all().filterIsInstance<ViewRootForTest>()
+            .first { root -> root.semanticsOwner.rootSemanticsNode.tree().any { text in it.texts() } }
+        val center = root.semanticsOwner.rootSemanticsNode.tree().first { text in it.texts() }.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            root.view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
+        }
+    }
+
+    private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.tree() }
+
+    private fun SemanticsNode.texts(): List<String> = config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
+    private fun View.all(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 }

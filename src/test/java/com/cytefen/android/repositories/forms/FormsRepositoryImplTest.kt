@@ -96,6 +96,9 @@ class FormsRepositoryImplTest {
         WorkManager.getInstance(context).cancelAllWork().result.get()
         WorkManager.getInstance(context).pruneWork().result.get()
         WorkManagerImpl.setDelegate(null)
+        // WorkManager.initialize keeps this test's WorkManager (its context, executor and worker
+        // factory) as the process's default, which the next test's app would take for its own.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         database.close()
         server.stop()
     }
