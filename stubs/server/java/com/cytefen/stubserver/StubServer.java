@@ -1267,7 +1267,8 @@ public final class StubServer {
         }
         if (r.is("GET", "favorites")) {
             JsonArray data = new JsonArray();
-            for (JsonElement element : store.favorites) {
+            // A user with a home of their own (homeData) has none of the shared favorites and recents.
+            for (JsonElement element : r.user.has("home") ? new JsonArray() : store.favorites) {
                 JsonObject favorite = element.getAsJsonObject();
                 String type = Store.singular(favorite.get("type").getAsString());
                 JsonObject item = store.item(type, favorite.get("objectId").getAsLong());
@@ -1314,7 +1315,7 @@ public final class StubServer {
         if (r.is("GET", "recents")) {
             boolean legacy = !r.query.containsKey("includeAll");
             JsonArray data = new JsonArray();
-            for (JsonElement element : store.recents) {
+            for (JsonElement element : r.user.has("home") ? new JsonArray() : store.recents) {
                 JsonObject recent = element.getAsJsonObject();
                 String type = Store.singular(recent.get("type").getAsString());
                 JsonObject item = store.item(type, recent.get("id").getAsLong());

@@ -2,12 +2,11 @@ package com.cytefen.android.activity.notifications
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.cytefen.android.Cytefen
@@ -135,26 +134,36 @@ class NotificationDetailsTest {
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { text in details.composeTexts() || errorShown() })
         assertFalse(errorShown())
         details.tap(text)
-        assertTrue(framesUntil { ShadowToast.getTextOfLatestToast() == details.getString(settled) || errorShown() })
+        val settledOrError = framesUntil { ShadowToast.getTextOfLatestToast() == details.getString(settled) || errorShown() }
+        assertTrue("${details.composeTexts()} ${ShadowToast.getTextOfLatestToast()} ${ShadowDialog.getLatestDialog()}", settledOrError)
         assertFalse(errorShown())
     }
 
     private fun jordansShares() = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sheets/1001/shares")["data"]
         .asJsonArray.map { it.asJsonObject }.filter { it["email"].asString == "jordan.reyes@example.test" }
 
+    @Test
+    fun approvingAnAccessRequestSharesTheItemAtTheAccessChosen() {
+        settleTheRequest(R.string.access_request_notification_approve, R.string.access_request_approved)
+        assertEquals(listOf("EDITOR_SHARE"), jordansShares().map { it["accessLevel"].asString })
+    }
+
+    @Test
+    fun decliningAnAccessRequestSettlesItWithoutAShare() {
+        settleTheRequest(R.string.access_request_notification_deny, R.string.access_request_declined)
+        assertEquals(emptyList<Any>(), jordansShares())
+    }
+
     /** The texts of the Compose views on screen. */
     private fun Activity.composeTexts(): List<String> =
         window.decorView.all().filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.rootSemanticsNode.tree() }.flatMap { it.texts() }
 
-    /** Taps the middle of the Compose text [text], as a finger does. */
+    /** Clicks the Compose button that shows [text], as the screen's accessibility click does. */
     private fun Activity.tap(text: String) {
         val root = window.decorView.all().filterIsInstance<ViewRootForTest>()
             .first { root -> root.semanticsOwner.rootSemanticsNode.tree().any { text in it.texts() } }
-        val center = root.semanticsOwner.rootSemanticsNode.tree().first { text in it.texts() }.boundsInRoot.center
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            root.view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
-        }
+        root.semanticsOwner.rootSemanticsNode.tree().first { text in it.texts() && SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.tree() }
