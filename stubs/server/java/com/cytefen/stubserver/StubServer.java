@@ -1233,7 +1233,7 @@ public final class StubServer {
         }
         if (r.is("GET", "workspaces")) {
             JsonArray data = new JsonArray();
-            for (JsonObject workspace : store.workspaces.values()) {
+            for (JsonObject workspace : r.user.has("home") ? List.<JsonObject>of() : store.workspaces.values()) {
                 JsonObject item = container(workspace, true);
                 for (String key : new String[] {"folders", "sheets", "reports", "sights", "templates"}) {
                     item.remove(key);
@@ -1255,7 +1255,7 @@ public final class StubServer {
             return ok(container(workspace, true));
         }
         if (r.is("GET", "folders/personal")) {
-            return ok(container(store.home, false));
+            return ok(container(r.user.has("home") ? r.user.getAsJsonObject("home") : store.home, false));
         }
         if (r.is("GET", "folders/*")) {
             JsonObject folder = store.folders.get(r.var(0));
@@ -1267,7 +1267,7 @@ public final class StubServer {
         }
         if (r.is("GET", "favorites")) {
             JsonArray data = new JsonArray();
-            // A user with a home of their own (homeData) has none of the shared favorites and recents.
+            // A user with a home of their own (homeData) has none of the shared workspaces, favorites and recents.
             for (JsonElement element : r.user.has("home") ? new JsonArray() : store.favorites) {
                 JsonObject favorite = element.getAsJsonObject();
                 String type = Store.singular(favorite.get("type").getAsString());
