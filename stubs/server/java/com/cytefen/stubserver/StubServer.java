@@ -674,7 +674,9 @@ public final class StubServer {
         values.addProperty("apiObjectId", url[url.length - 1]);
         values.addProperty("apiObjectType", type.equals("sight") ? "DASHBOARD" : type.toUpperCase(Locale.ROOT));
         values.addProperty("apiRequestingUserId", requester.get("id").getAsString());
-        values.addProperty("apiRequestedAccess", text(request, "access"));
+        // The request names editing with sharing EDITOR_CAN_SHARE; the notification's access values name it EDITOR_SHARE.
+        String access = String.valueOf(text(request, "access"));
+        values.addProperty("apiRequestedAccess", access.equals("EDITOR_CAN_SHARE") ? "EDITOR_SHARE" : access);
         values.addProperty("apiModifiableAccessValues", "[\"VIEWER\",\"COMMENTER\",\"EDITOR\",\"EDITOR_SHARE\",\"ADMIN\"]");
         JsonObject details = new JsonObject();
         details.addProperty("template", "sharing-request-access/model.json");
@@ -1038,10 +1040,12 @@ public final class StubServer {
         return out;
     }
 
-    private JsonObject homeData() {
-        JsonObject home = container(store.home, false);
+    /** The seed's shared home and workspaces, or the user's own home (the seed user's "home") alone. */
+    private JsonObject homeData(JsonObject user) {
+        boolean own = user.has("home");
+        JsonObject home = container(own ? user.getAsJsonObject("home") : store.home, false);
         JsonArray workspaces = new JsonArray();
-        for (JsonObject workspace : store.workspaces.values()) {
+        for (JsonObject workspace : own ? List.<JsonObject>of() : store.workspaces.values()) {
             workspaces.add(container(workspace, true));
         }
         home.add("workspaces", workspaces);
@@ -1262,7 +1266,7 @@ public final class StubServer {
 
     private NanoHTTPD.Response homeCall(Request r) {
         if (r.is("GET", "home")) {
-            return ok(homeData());
+            return ok(homeData(r.user));
         }
         if (r.path.get(0).equals("solutions")) {
             return solutionCall(r);
@@ -1290,7 +1294,7 @@ public final class StubServer {
         }
         if (r.is("GET", "workspaces")) {
             JsonArray data = new JsonArray();
-            for (JsonObject workspace : store.workspaces.values()) {
+            for (JsonObject workspace : r.user.has("home") ? List.<JsonObject>of() : store.workspaces.values()) {
                 JsonObject item = container(workspace, true);
                 for (String key : new String[] {"folders", "sheets", "reports", "sights", "templates"}) {
                     item.remove(key);
@@ -1312,7 +1316,7 @@ public final class StubServer {
             return ok(container(workspace, true));
         }
         if (r.is("GET", "folders/personal")) {
-            return ok(container(store.home, false));
+            return ok(container(r.user.has("home") ? r.user.getAsJsonObject("home") : store.home, false));
         }
         if (r.is("GET", "folders/*")) {
             JsonObject folder = store.folders.get(r.var(0));
@@ -1324,7 +1328,8 @@ public final class StubServer {
         }
         if (r.is("GET", "favorites")) {
             JsonArray data = new JsonArray();
-            for (JsonElement element : store.favorites) {
+            // A user with a home of their own (homeData) has none of the shared workspaces, favorites and recents.
+            for (JsonElement element : r.user.has("home") ? new JsonArray() : store.favorites) {
                 JsonObject favorite = element.getAsJsonObject();
                 String type = Store.singular(favorite.get("type").getAsString());
                 JsonObject item = store.item(type, favorite.get("objectId").getAsLong());
@@ -1371,7 +1376,7 @@ public final class StubServer {
         if (r.is("GET", "recents")) {
             boolean legacy = !r.query.containsKey("includeAll");
             JsonArray data = new JsonArray();
-            for (JsonElement element : store.recents) {
+            for (JsonElement element : r.user.has("home") ? new JsonArray() : store.recents) {
                 JsonObject recent = element.getAsJsonObject();
                 String type = Store.singular(recent.get("type").getAsString());
                 JsonObject item = store.item(type, recent.get("id").getAsLong());
