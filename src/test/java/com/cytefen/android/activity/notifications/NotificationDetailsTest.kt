@@ -1,10 +1,6 @@
 package com.cytefen.android.activity.notifications
 
-<<<<<<< HEAD
-=======
 import android.app.Activity
-import android.os.Looper
->>>>>>> home
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -82,7 +78,7 @@ class NotificationDetailsTest {
 
     /** Idles the main looper a frame at a time (the details wait out a debounce; Compose draws on frames). */
     private fun framesUntil(condition: () -> Boolean) =
-        AppStart.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); condition() }
+        AppStart.idleUntil(clock = Duration.ofMillis(16), condition = condition)
 
     /** Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then the row that shows [subject]: its details. */
     private fun openFromNotifications(home: Activity, subject: String, tab: String? = null): NotificationDetailsActivity {
