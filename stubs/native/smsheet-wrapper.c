@@ -901,6 +901,26 @@ JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getStartMonthOfY
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getWorkdayDuration(JNIEnv *env, jobject self) { return calendarOf(env, self)->workdayDuration; }
 JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getWorkdays(JNIEnv *env, jobject self) { return calendarOf(env, self)->workdays; }
 
+/* A local date-time as its local milliseconds (joda's own field), the form getPartialDayProportion takes. */
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ProjectCalendar_longFromLocalDateTime(JNIEnv *env, jclass cls, jobject localDateTime) {
+    jmethodID localMillis = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, localDateTime), "getLocalMillis", "()J");
+    return (*env)->CallLongMethod(env, localDateTime, localMillis);
+}
+
+/* The part of the workday worked by the time of day of localMillis, as the Kotlin engine's calendar lays the
+   day out: from 8:00 with an hour's lunch at 12:00 (a day over 12 hours from 0:00, one of 4 hours or less
+   without lunch). */
+JNIEXPORT jfloat JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getPartialDayProportion(JNIEnv *env, jobject self, jlong localMillis) {
+    const jlong hour = 3600000, day = 24 * hour;
+    jlong duration = calendarOf(env, self)->workdayDuration, time = ((localMillis % day) + day) % day;
+    jlong start = duration > 12 * hour ? 0 : 8 * hour, worked = time - start;
+    if (duration > 4 * hour && duration <= 12 * hour && time > 12 * hour) {
+        worked -= time < 13 * hour ? time - 12 * hour : hour;
+    }
+    if (duration <= 0 || worked <= 0) return 0.0f;
+    return worked >= duration ? 1.0f : (jfloat) worked / (jfloat) duration;
+}
+
 /* RichTextParser: the text of the HTML, tags dropped; br and the end of p, div, li and h* break lines. */
 
 static int startsWithTag(const jchar *p, const jchar *end, const char *name) {

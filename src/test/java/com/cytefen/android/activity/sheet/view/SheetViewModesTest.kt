@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.sheet.view
 
 import android.Manifest
+import android.os.Bundle
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Looper
@@ -12,6 +13,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.activity.sheet.columnOf
 import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.leave
 import com.cytefen.android.activity.sheet.serverSheet
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -42,6 +44,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.cytefen.android.home.tapText
+import androidx.test.platform.app.InstrumentationRegistry
+import com.cytefen.android.activity.sheet.viewmodel.getRowIndex
+import com.cytefen.android.activity.sheet.view.grid.GridController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -54,13 +60,15 @@ import java.util.concurrent.TimeUnit
 @Config(application = Cytefen::class)
 class SheetViewModesTest {
     private lateinit var server: StubServer
+    private lateinit var home: android.app.Activity
     private lateinit var grid: GridActivity
 
     @Before
     fun openProjectPlan() {
         server = StubServer().start(0)
         AppStart.pointAt(server.port())
-        grid = openSheet(AppStart.signIn(EMAIL, PASSWORD))
+        home = AppStart.signIn(EMAIL, PASSWORD)
+        grid = openSheet(home)
     }
 
     @After
@@ -205,6 +213,54 @@ class SheetViewModesTest {
         assertEquals("SN-1042", edit.findViewById<EditText>(R.id.cell_text).text.toString())
         edit.findViewById<View>(R.id.edit_done).performClick()
         assertTrue(serverHas(2, 11001L, "SN-1042"))
+    }
+
+    /** Grid, list, Gantt, calendar and card view each open from mobile view and lead back to it; mobile view saves the screen's state. */
+    @Test
+    fun mobileViewIsLeftForEachOtherViewAndBack() {
+        val views = listOf(R.id.menu_view_mode_grid to GridController::class.java, R.id.menu_view_mode_list to ListController::class.java,
+            R.id.menu_view_mode_gantt to GanttController::class.java, R.id.menu_view_mode_calendar to CalendarController::class.java,
+            R.id.menu_view_mode_card to BoardController::class.java)
+        for ((item, type) in views) {
+            switchTo<BaseMobileViewController>(R.id.menu_view_mode_mobile)
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(grid, Bundle())
+            shadowOf(grid).clickMenuItem(item)
+            assertTrue(AppStart.idleUntil { type.isInstance(grid.viewControllerSwitcher.activeController) })
+        }
+    }
+
+    @Test
+    fun listViewShowsTheSheetsRows() {
+        switchTo<ListController>(R.id.menu_view_mode_list)
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).containsAll(listOf("Plan kickoff", "Draft budget", "Order equipment")) })
+    }
+
+    /** On a wide screen, where every lane shows, the subtask "Book the room" is checked off on its parent's card. */
+    @Test
+    @Config(qualifiers = "w1600dp-h400dp-land")
+    fun aSubtaskCheckedOffOnItsCardIsSavedOnTheServer() {
+        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
+        fun checkbox(): View? = grid.window.decorView.findShown(R.id.subtask_checkbox)
+        fun subtaskChecked(): Boolean {
+            val data = grid.m_viewModel.currentData!!
+            return board.state.board.getSubtasks(data.getRowIndex(RowId(12001L))).single().isSubtaskCheckboxChecked(board.state)
+        }
+        assertTrue(AppStart.idleUntil { checkbox() != null && subtaskChecked() })
+        checkbox()!!.performClick()
+        assertTrue(serverHas(1, 11005L, "false"))
+        assertTrue(AppStart.idleUntil { !subtaskChecked() })
+        // The saved card is bound anew; its old view leaves with the list's change animation.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        checkbox()!!.performClick()
+        assertTrue(serverHas(1, 11005L, "true"))
+        shadowOf(grid).clickMenuItem(R.id.menu_refresh)
+        assertTrue(AppStart.idleUntil { subtaskChecked() })
+    }
+
+    private fun View.findShown(id: Int): View? = when {
+        this.id == id && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findShown(id) }
+        else -> null
     }
 
     private companion object {

@@ -159,7 +159,7 @@ class BoardController internal constructor(
             editContext.editRow(rowViewModelIndex)
             editContext.editCell(columnViewModelIndex)
             editContext.cellEditor.setBoolean(newValue)
-            editContext.updateCellFromEditor()
+            editContext.cellEditor.applyChangeToSheet()
             _gridViewModel.commitEdits(owner, listener)
         }
 

@@ -615,11 +615,14 @@ public abstract class CellDraw implements CellDrawMeasure {
                     drawContext.m_wrapper.drawLines(canvas, lines, cell.isWordWrap() ? Integer.MAX_VALUE : 1, left, top, right, bottom,
                             scale.logicalToPhysical(m_displaySettings.getCellLineSpacing()), horizontalAlignment(column, cell),
                             cell.getVerticalAlignment(), scale.getGridScale(), style);
+                    // The caret is centred on the first line, which is measured with this style.
+                    drawExpandCollapseTextCell(drawContext, cell, row, column, rect);
                 } finally {
                     style.clear();
                 }
+            } else {
+                drawExpandCollapseTextCell(drawContext, cell, row, column, rect);
             }
-            drawExpandCollapseTextCell(drawContext, cell, row, column, rect);
         } finally {
             canvas.restore();
         }

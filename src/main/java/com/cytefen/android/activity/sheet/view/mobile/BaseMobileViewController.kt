@@ -669,12 +669,11 @@ abstract class BaseMobileViewController(
     internal var anchorPosition = RecyclerView.NO_POSITION
 
     /**
-     * Both image URIs stay unset until an edit assigns them. Reading either one before that throws
-     * UninitializedPropertyAccessException.
+     * Both image URIs are null until an edit assigns them; the state is saved either way.
      */
-    internal lateinit var originalEditingImageUri: Uri
+    internal var originalEditingImageUri: Uri? = null
 
-    internal lateinit var temporaryEditingImageUri: Uri
+    internal var temporaryEditingImageUri: Uri? = null
 
     protected var rowOperations: RowOperationCallbackImpl? = null
 
@@ -1060,7 +1059,7 @@ abstract class BaseMobileViewController(
     fun doEditing(state: EditState) {
         val columnViewModel =
             columnViewModelFor(state.columnViewModelIndex.asInt())
-        val cellValue = cellEditor().cellValue
+        val cellValue = state.image ?: cellEditor().cellValue
         val recyclerView = binding.mobileCardRecyclerView
         val adapter = recyclerView.adapter as RowCardAdapter
         adapter.setEditingSelection(

@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.cytefen.android.model.ViewModelColumnIndex
 import com.cytefen.android.model.ViewModelRowIndex
+import com.cytefen.android.util.LocalBitmap
 
 /**
  * State when a keyboard and/or field editor popup is opened for certain field
@@ -12,7 +13,8 @@ import com.cytefen.android.model.ViewModelRowIndex
 class EditStateImpl(
     override val rowViewModelIndex: ViewModelRowIndex,
     override val columnViewModelIndex: ViewModelColumnIndex,
-    override val isRestoring: Boolean = false
+    override val isRestoring: Boolean = false,
+    override val image: LocalBitmap? = null
 ) : StateImpl(), EditState {
 
     override fun commitEdits(): StateImpl {

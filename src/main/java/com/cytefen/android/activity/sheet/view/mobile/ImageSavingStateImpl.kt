@@ -18,9 +18,9 @@ class ImageSavingStateImpl (
 
 
 	/**
-	 * The bitmap is dropped; only the same cell moves into editing.
+	 * The same cell moves into editing with the image that was read.
 	 */
-	override fun onImageResultOk(image: LocalBitmap): StateImpl = EditStateImpl(rowViewModelIndex, columnViewModelIndex)
+	override fun onImageResultOk(image: LocalBitmap): StateImpl = EditStateImpl(rowViewModelIndex, columnViewModelIndex, image = image)
 
 	/**
 	 * On failure the cell selection is lost and a fresh view state starts.

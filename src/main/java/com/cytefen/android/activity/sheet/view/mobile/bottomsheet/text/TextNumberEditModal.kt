@@ -134,6 +134,8 @@ class TextNumberEditModal(
     override fun onDismiss(dismissSilently: Boolean) {
         super.onDismiss(dismissSilently)
         modalView.hideEditBar()
+        // The image callback added in init reads the edit context, which is gone once this closes.
+        _bitmapCache.removeLoadCallback(_imageCallback)
     }
 
     fun cellUpdated(text: CharSequence) {
