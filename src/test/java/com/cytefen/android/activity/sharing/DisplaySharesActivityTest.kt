@@ -16,8 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.cytefen.android.R
+import com.cytefen.android.widgets.email.MultiCollaboratorEditView
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * SHARE-1 through the screen, in the signed-in app: a sheet's shares, a person added and their
@@ -64,6 +71,42 @@ class DisplaySharesActivityTest {
         assertTrue(AppStart.idleUntil {
             reread.refresh(stub.session).get()
             reread.readLock.run { lock(); try { reread.shares.any { it.person.id == "sam.ortiz@example.test" && it.accessLevel == AccessLevel.Editor } } finally { unlock() } }
+        })
+    }
+
+    private fun View.editView(): MultiCollaboratorEditView? =
+        this as? MultiCollaboratorEditView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editView() } }
+
+    /** SHARE-1 as the user does it: the add button, a new person's email, a level picked, then send. */
+    @Test
+    fun theAddButtonSharesTheSheetWithANewPersonAtTheLevelPicked() {
+        val intent = DisplaySharesActivity.getStartIntent(app, CytefenItemId(1001, "sheet"), null, null)
+        val shares = Robolectric.buildActivity(DisplaySharesActivity::class.java, intent).setup().visible().get()
+        assertTrue(AppStart.idleUntil { shares._hasBeenLoaded })
+        shares.findViewById<View>(R.id.add_share)!!.performClick()
+        var to: MultiCollaboratorEditView? = null
+        assertTrue(AppStart.idleUntil { to = shares.window.decorView.editView(); to != null })
+        // The add screen shows with its Send in the action bar.
+        assertTrue(AppStart.idleUntil { shares.findViewById<View>(R.id.menu_commit) != null })
+        to!!.setText("sam.ortiz@example.test")
+
+        val permissionArea = shares.findViewById<View>(R.id.permissionArea)!!
+        permissionArea.performClick()
+        val levels = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(levels.isShowing)
+        val viewer = shares.getString(AccessLevelPresentation(AccessLevel.Viewer).stringRes)
+        levels.listView.performItemClick(null, (0 until levels.listView.adapter.count).first { levels.listView.adapter.getItem(it) == viewer }, 0)
+        levels.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // OK closes the dialog and the add screen shows the level picked.
+        assertTrue(AppStart.idleUntil { !levels.isShowing && permissionArea.findViewById<TextView>(R.id.permission).text.toString() == viewer })
+        // Send is enabled once an address is typed.
+        assertTrue(AppStart.idleUntil { shares.findViewById<View>(R.id.menu_commit)?.isEnabled == true })
+        shares.findViewById<View>(R.id.menu_commit)!!.performClick()
+
+        val reread = Sharing(shares.itemContent, null)
+        assertTrue(AppStart.idleUntil {
+            reread.refresh(stub.session).get()
+            reread.readLock.run { lock(); try { reread.shares.any { it.person.id == "sam.ortiz@example.test" && it.accessLevel == AccessLevel.Viewer } } finally { unlock() } }
         })
     }
 }
