@@ -152,7 +152,7 @@ public final class SheetBehavior extends GridBehavior
 
                         // Unhides the hidden column's index rather than the header's columnIndex;
                         // hide == false means unhide.
-                        hideColumn(hiddenColumnIndex, false);
+                        SheetBehavior.this.hideColumn(hiddenColumnIndex, false);
                     })
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> MetricsEvents.makeUIAction(Action.UNHIDE_DIALOG_CANCEL_TAPPED).report())
                     .setOnDismissListener(dialogInterface -> ((GridStateMachine) m_commonViewStateMachine).tapColumnHeader(columnIndex));

@@ -80,6 +80,25 @@ class CellActionsTest {
     private fun serverTask(rowId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }
         .first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
 
+    /** The server's column [columnId] of "Project plan". */
+    private fun serverColumn(columnId: Long) = serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject }
+        .first { it["id"].asLong == columnId }
+
+    @Test
+    fun aHiddenColumnShownAgainFromTheUnhideDialogIsShownOnTheServer() {
+        val cells = grid.gridStateMachine
+        cells.tapColumnHeader(2)
+        assertTrue(AppStart.idleUntil { cells.isColumnSelected(2) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(ActionItem.COLUMN_TOOLBAR_HIDE, cells.selection)
+        assertTrue(AppStart.idleUntil { serverColumn(11002)["hidden"]?.asBoolean == true })
+        // The user taps the hidden Status column's marker at the edge of the Task header and confirms.
+        assertTrue(AppStart.idleUntil { grid.m_viewModel.currentData!!.getColumn(2).isHidden })
+        cells.tapColumnHeader(1, 2)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { serverColumn(11002)["hidden"]?.asBoolean == false })
+    }
+
     @Test
     fun aCopiedCellIsPastedIntoAnotherRow() {
         select(1, 3)
