@@ -21,10 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytefen.android.R;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
-import com.cytefen.android.model.Share;
-import com.cytefen.android.model.cellimage.BitmapCache;
+import com.cytefen.android.activity.sharing.ShareController.SortStrategy;
+import com.cytefen.android.contacts.model.Share;
+import com.cytefen.android.contacts.views.FaceView;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
 import com.cytefen.android.widgets.HorizontalDividerDecoration;
 import com.cytefen.android.widgets.sidealphabet.AlphabeticalIndex;
 import com.cytefen.android.widgets.sidealphabet.SideAlphabeticalView;
@@ -46,7 +47,7 @@ public class ShareListView extends RecyclerView
     private List<SharePresentation> m_presentationShares;
     private ShareListAdapter m_shareListAdapter;
     private BitmapCache m_bitmapCache;
-    private DisplaySharesActivity.UpdateShareListener m_updateShareListener;
+    private UpdateShareListener m_updateShareListener;
     private IndexedCollator m_indexedCollator;
     private SideAlphabeticalView m_sideAlphabeticalView;
     private SortStrategy m_sortStrategy;
@@ -55,12 +56,6 @@ public class ShareListView extends RecyclerView
     private int m_groupFaceViewBackgroundColor;
     private Bitmap m_itemDecoration;
     private Bitmap m_workspaceDecoration;
-
-    public enum SortStrategy {
-        PERMISSION,
-        NAME,
-        EMAIL
-    }
 
     @SuppressWarnings("unused")
     public ShareListView(Context context)
@@ -133,7 +128,7 @@ public class ShareListView extends RecyclerView
         {
             // The row is rebuilt from the updated share with its own access level, so the
             // workspace-owner-as-admin override from setItems is not reapplied here.
-            m_presentationShares.set(index, new SharePresentation(getContext(), share));
+            m_presentationShares.set(index, new SharePresentation(share, share.getAccessLevel(), false));
             highlightItem(id, index);
         }
         return true;
@@ -191,8 +186,8 @@ public class ShareListView extends RecyclerView
         {
             // Workspace owner is presented as admin when sharing an item
             presentationShares.add(shouldPresentWorkspaceOwnerShareAsAdmin(share)
-                    ? new SharePresentation(getContext(), share, AccessLevel.Admin)
-                    : new SharePresentation(getContext(), share));
+                    ? new SharePresentation(share, AccessLevel.Admin, false)
+                    : new SharePresentation(share, share.getAccessLevel(), false));
         }
 
         sort(presentationShares, m_sortStrategy);
@@ -270,13 +265,18 @@ public class ShareListView extends RecyclerView
         }
     }
 
+    public interface UpdateShareListener
+    {
+        void updateShare(SharePresentation share, int index);
+    }
+
     public interface ShareInfoDelegate
     {
         Collection<Share> getShares();
 
         BitmapCache getBitmapCache();
 
-        DisplaySharesActivity.UpdateShareListener getUpdateShareListener();
+        UpdateShareListener getUpdateShareListener();
 
         boolean isWorkspaceSharing();
 
@@ -463,16 +463,16 @@ public class ShareListView extends RecyclerView
             // Item-scope shares get the item decoration; all others get the workspace decoration.
             if (p.isItemScopeShare())
             {
-                m_faceView.setDecoration(m_itemDecoration);
+                m_faceView.setDecoration(new BitmapDrawable(getResources(), m_itemDecoration));
             }
             else
             {
-                m_faceView.setDecoration(m_workspaceDecoration);
+                m_faceView.setDecoration(new BitmapDrawable(getResources(), m_workspaceDecoration));
             }
 
-            String name = p.getName();
+            String name = p.getUsername();
 
-            m_levelView.setText(p.getAccess().getAccessLocalized());
+            m_levelView.setText(p.getAccess().getStringRes());
 
             m_id = p.getPerson().getId();
 

@@ -24,7 +24,7 @@ public class SortSharesDialog
     private final int m_nameSortId;
     private final int m_emailSortId;
 
-    SortSharesDialog(DisplaySharesActivity activity, final Listener listener, ShareListView.SortStrategy sortStrategy)
+    SortSharesDialog(DisplaySharesActivity activity, final Listener listener, ShareController.SortStrategy sortStrategy)
     {
         m_activity = activity;
 
@@ -48,8 +48,8 @@ public class SortSharesDialog
 
         // Preselects the current strategy; any value other than NAME or EMAIL checks the
         // permission option.
-        radioGroup.check(sortStrategy == ShareListView.SortStrategy.NAME
-                ? m_nameSortId : sortStrategy == ShareListView.SortStrategy.EMAIL
+        radioGroup.check(sortStrategy == ShareController.SortStrategy.NAME
+                ? m_nameSortId : sortStrategy == ShareController.SortStrategy.EMAIL
                 ? m_emailSortId : m_permissionSortId);
 
         container.addView(radioGroup);
@@ -60,9 +60,9 @@ public class SortSharesDialog
                     int checkedId = radioGroup.getCheckedRadioButtonId();
 
                     // If nothing is checked (-1), PERMISSION is chosen.
-                    ShareListView.SortStrategy strategy = checkedId == m_nameSortId
-                            ? ShareListView.SortStrategy.NAME : checkedId == m_emailSortId
-                            ? ShareListView.SortStrategy.EMAIL : ShareListView.SortStrategy.PERMISSION;
+                    ShareController.SortStrategy strategy = checkedId == m_nameSortId
+                            ? ShareController.SortStrategy.NAME : checkedId == m_emailSortId
+                            ? ShareController.SortStrategy.EMAIL : ShareController.SortStrategy.PERMISSION;
 
                     MetricsEvents.makeUIAction(Action.SHARES_SORT_SAVED, strategy.name()).report();
                     listener.onSortingStrategyChosen(strategy);
@@ -110,6 +110,6 @@ public class SortSharesDialog
          *
          * @param sortStrategy the sorting strategy.
          */
-        void onSortingStrategyChosen(ShareListView.SortStrategy sortStrategy);
+        void onSortingStrategyChosen(ShareController.SortStrategy sortStrategy);
     }
 }
