@@ -76,6 +76,7 @@ import com.cytefen.android.activity.sharing.AddShareControllerFactory_Impl;
 import com.cytefen.android.activity.sharing.AddShareController_Factory;
 import com.cytefen.android.activity.sharing.DisplaySharesActivity;
 import com.cytefen.android.activity.sharing.DisplaySharesActivity_MembersInjector;
+import com.cytefen.android.activity.sharing.ShareActivity;
 import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.activity.sheet.GridActivity_MembersInjector;
 import com.cytefen.android.activity.sheet.view.grid.GridControllerFactory;
@@ -1930,6 +1931,21 @@ public final class DaggerAppComponent {
         @Override
         public void inject(DisplaySharesActivity activity) {
             injectDisplaySharesActivity(activity);
+        }
+
+        /**
+         * Base-class members as ColumnListActivity's, and the providers the add-share form takes.
+         */
+        @Override
+        public void inject(ShareActivity instance) {
+            BasicActivity_MembersInjector.injectAppSettingsProvider(instance, appComponentImpl.appSettingsProviderImplProvider.get());
+            CytefenActivityBase_MembersInjector.injectAuthProvider(instance, appComponentImpl.authProviderImplProvider.get());
+            CytefenActivityBase_MembersInjector.injectAppIntentProvider(instance, appComponentImpl.appIntentProviderImplProvider.get());
+            CytefenActivityBase_MembersInjector.injectPermissionsDataPreferences(instance, AppComponentImpl._$$Nest$mpermissionsDataProvider(appComponentImpl));
+            ObjectInfoActivity_MembersInjector.injectM_localSettingsRepository(instance, appComponentImpl.localSettingsRepositoryImplProvider.get());
+            instance.m_userSettingsProvider = userSettingsProviderImplProvider.get();
+            instance.m_contactsRepository = appComponentImpl.contactsRepositoryImplProvider.get();
+            instance.m_contactsSearchRepository = contactsSearchRepositoryImplProvider.get();
         }
 
         @Override

@@ -18,6 +18,7 @@ import com.cytefen.android.activity.send.LicenseRequestActivity
 import com.cytefen.android.activity.send.SendActivity
 import com.cytefen.android.activity.send.UpdateRequestActivity
 import com.cytefen.android.activity.sharing.DisplaySharesActivity
+import com.cytefen.android.activity.sharing.ShareActivity
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.webdoc.ExternalUrlActivity
 import com.cytefen.android.activity.webdoc.WebFormActivity
@@ -90,6 +91,7 @@ interface SessionComponent {
     fun inject(activity: SendActivity)
     fun inject(activity: UpdateRequestActivity)
     fun inject(activity: DisplaySharesActivity)
+    fun inject(activity: ShareActivity)
     fun inject(activity: GridActivity)
     fun inject(activity: ExternalUrlActivity)
     fun inject(activity: WebFormActivity)

@@ -18,11 +18,13 @@ import com.cytefen.smsheet.StructuredObject;
 import com.cytefen.smsheet.async.CallbackFuture;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 
@@ -44,6 +46,8 @@ public final class Sharing implements Locatable
     private final HomeRepository.HomeItem.Content m_containingWorkspace;
 
     private boolean m_userHasWorkspaceAccess;
+
+    private Shareable m_parent;
 
     private final ReadWriteUpdateLock m_lock;
 
@@ -69,6 +73,30 @@ public final class Sharing implements Locatable
     public Sharing(Shareable item)
     {
         this(contentOf(item), item.getWorkspace() != null ? contentOf(item.getWorkspace()) : null);
+        m_parent = item;
+    }
+
+    /**
+     * The item whose sharing this is; null when built from home items.
+     */
+    public Shareable getParent()
+    {
+        return m_parent;
+    }
+
+    /**
+     * The parent's path followed by SHARING, which the parent's locateItem answers with its sharing.
+     */
+    public Locator<Sharing> getLocator()
+    {
+        final List<CytefenItemId> path = new ArrayList<>(m_parent.getLocator().getPath());
+        path.add(CytefenItemId.SHARING);
+        return new Locator<>(path, Sharing.class);
+    }
+
+    public HomeRepository.HomeItem.Content getHomeItem()
+    {
+        return m_homeItem;
     }
 
     private static HomeRepository.HomeItem.Content contentOf(Shareable item)

@@ -12,10 +12,14 @@ import com.cytefen.android.R
 import com.cytefen.android.databinding.ViewAddShareBinding
 import com.cytefen.android.databinding.ViewSubjectLineBinding
 import com.cytefen.android.databinding.ViewToLineBinding
+import com.cytefen.android.activity.base.SessionActivity
 import com.cytefen.android.framework.providers.UserSettingsProvider
+import com.cytefen.android.model.Shareable
+import com.cytefen.android.model.Sharing
 import com.cytefen.android.repositories.contacts.ContactsRepository
 import com.cytefen.android.repositories.contactsearch.ContactsSearchRepository
 import com.cytefen.android.util.KeyboardUtil
+import com.cytefen.android.util.StringUtil
 import com.cytefen.android.widgets.email.CollaboratorListAdapter
 import com.cytefen.android.widgets.email.CollaboratorSelectionView
 import com.cytefen.android.widgets.email.EMailAddress
@@ -174,6 +178,47 @@ internal class AddShareView : ScrollView {
         // lookup throws.
         binding.permission.text = resources.getString(this.model.accessLevels[selectedPermissionIdx].stringRes)
     }
+
+    /**
+     * The older share screen's form of setData: the model for the item, with the choices and
+     * default AddShareController offers for its type and the user's access.
+     */
+    fun setData(
+        item: Shareable,
+        userSettingsProvider: UserSettingsProvider,
+        contactsRepository: ContactsRepository,
+        contactsSearchRepository: ContactsSearchRepository
+    ) {
+        val type = item.locator.last.itemType.toShareType()
+        val defaultTextRes = when (type) {
+            DisplaySharesActivity.ShareType.Workspace -> R.string.default_share_workspace_text
+            DisplaySharesActivity.ShareType.Sheet -> R.string.default_share_sheet_text
+            DisplaySharesActivity.ShareType.Report -> R.string.default_share_report_text
+            DisplaySharesActivity.ShareType.Dashboard -> R.string.default_share_dashboard_text
+        }
+        val commenter = if ((context as SessionActivity).session.isCommenterPermissionEnabled &&
+            type != DisplaySharesActivity.ShareType.Report && type != DisplaySharesActivity.ShareType.Dashboard) AccessLevel.Commenter else null
+        val levels = if (type == DisplaySharesActivity.ShareType.Dashboard) {
+            listOf(AccessLevel.Admin, AccessLevel.Viewer) to AccessLevel.Viewer
+        } else if (item.accessLevel == AccessLevel.Owner || item.accessLevel == AccessLevel.Admin) {
+            listOfNotNull(AccessLevel.Admin, AccessLevel.EditorCanShare, AccessLevel.Editor, commenter, AccessLevel.Viewer) to AccessLevel.EditorCanShare
+        } else {
+            listOfNotNull(AccessLevel.EditorCanShare, AccessLevel.Editor, commenter, AccessLevel.Viewer) to AccessLevel.Editor
+        }
+        setData(AddShareViewModel(type, item.name, resources.getString(defaultTextRes), levels.first.map { AccessLevelPresentation(it) }, levels.second),
+            userSettingsProvider, contactsRepository, contactsSearchRepository)
+    }
+
+    fun addChangeListener(listener: Runnable) {
+        onChanged = { listener.run() }
+    }
+
+    /**
+     * What the form holds, as the request that adds the shares (HTML tags stripped, as AddShareController sends them).
+     */
+    fun getUserInput(): Sharing.AddRequest =
+        Sharing.AddRequest(emails.map { it.address }.toTypedArray(), groupIds, accessLevel, isCCMe,
+            StringUtil.removeHtmlTags(subjectText), StringUtil.removeHtmlTags(text))
 
     fun clearEditState() {
         // Focus is dropped before the keyboard is hidden.

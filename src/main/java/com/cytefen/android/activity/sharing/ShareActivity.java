@@ -14,6 +14,10 @@ import com.cytefen.android.AppController;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
 import com.cytefen.android.activity.base.ObjectInfoActivity;
+import com.cytefen.android.Cytefen;
+import com.cytefen.android.di.SessionComponent;
+import com.cytefen.android.framework.activity.Permitter;
+import com.cytefen.android.framework.providers.UserSettingsProvider;
 import com.cytefen.android.metrics.ApptentiveEngagement;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
@@ -27,6 +31,8 @@ import com.cytefen.android.model.Sharing;
 import com.cytefen.android.model.Sheet;
 import com.cytefen.android.model.UserTemplate;
 import com.cytefen.android.model.Workspace;
+import com.cytefen.android.repositories.contacts.ContactsRepository;
+import com.cytefen.android.repositories.contactsearch.ContactsSearchRepository;
 import com.cytefen.android.util.AsyncUtil;
 import com.cytefen.android.util.ErrorUtil;
 import com.cytefen.android.util.MetricsUtil;
@@ -37,6 +43,10 @@ import com.cytefen.smsheet.async.CallbackFuture;
 import com.cytefen.smsheet.async.Dispatcher;
 
 import java.util.EnumSet;
+
+import javax.inject.Inject;
+
+import kotlin.Unit;
 
 /**
  * Adds shares to the object or, when SHARE_OBJECT_ONLY is false, to the sharing of the workspace
@@ -53,11 +63,15 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
     private Sharing m_sharing;
     private CollaboratorSelectionView.GroupValidatedListener m_groupValidatedListener;
 
+    @Inject public UserSettingsProvider m_userSettingsProvider;
+    @Inject public ContactsRepository m_contactsRepository;
+    @Inject public ContactsSearchRepository m_contactsSearchRepository;
+
     @SuppressWarnings("SameParameterValue")
     public static void startForResult(Activity activity, Sharing object,
                                       boolean shareObjectOnly, int requestCode) {
         Intent intent = new Intent(activity, ShareActivity.class);
-        fillIntent(intent, object);
+        fillIntent(intent, object.getLocator());
         intent.putExtra("SHARE_OBJECT_ONLY", shareObjectOnly);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -102,12 +116,13 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
 
             // Address validation finishes through a callback, and the request is sent only when
             // every address passes.
-            m_view.validateAddresses(isValid -> {
+            m_view.validateAddress(isValid -> {
                 if (isValid) {
                     sendRequest();
                 } else {
                     notificationAlert(this.getString(R.string.share_validation_errors));
                 }
+                return Unit.INSTANCE;
             });
             return true;
         }
@@ -116,7 +131,12 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        // ObjectInfoActivity needs its members injected before its onCreate.
+        SessionComponent sessionComponent = ((Cytefen) getApplicationContext()).getSessionComponent();
+        if (sessionComponent != null) {
+            sessionComponent.inject(this);
+        }
         super.onCreate(savedInstanceState);
         // If the base class could not initialize, stop here before getObject or the intent is
         // used.
@@ -132,7 +152,7 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
 
         // A missing extra defaults to sharing the object itself.
         boolean shareObjectOnly = intent.getBooleanExtra("SHARE_OBJECT_ONLY", true);
-        Home home = getHome();
+        Home home = getSession().getHome();
         // The parent chain is walked under the home read lock. The finally block releases the lock
         // even if the walk throws.
         home.getReadLock().lock();
@@ -187,7 +207,7 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
             }
         }).title);
 
-        m_view.setData(getObject().getParent());
+        m_view.setData(getObject().getParent(), m_userSettingsProvider, m_contactsRepository, m_contactsSearchRepository);
 
         m_view.addChangeListener(() -> {
             // Change events can arrive before onCreateOptionsMenu has set m_saveMenu.
@@ -216,11 +236,11 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
     @Override
     protected void onResume() {
         super.onResume();
-        obtainPermissions(102, null);
+        obtainPermissions(Permitter.PERMISSION_REQUEST_CONTACTS, null);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Cancelling both calls here stops their callbacks from running against a destroyed
         // activity.
         m_pendingAddCall.detachAndCancel();
@@ -235,16 +255,16 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
         showDelayedProgress(getString(R.string.generic_share_progress), null);
 
         Sharing.AddRequest request = m_view.getUserInput();
-        CallbackFuture future = m_sharing.add(request, getObject());
+        CallbackFuture future = m_sharing.add(getSession(), request, getObject().getHomeItem());
 
         m_pendingAddCall.setCurrent(future, new DefaultCallback<Object>(this, future) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(Object result) {
+            public void onSuccess(Object result) {
                 // RESULT_OK is set only on success, so the caller can tell when a share was
                 // actually added.
                 setResult(RESULT_OK);
@@ -253,7 +273,7 @@ public class ShareActivity extends ObjectInfoActivity<Sharing> {
             }
 
             @Override
-            protected String getErrorMessage(Throwable throwable) {
+            public String getErrorMessage(Throwable throwable) {
                 return ErrorUtil.getErrorMessage(ShareActivity.this, throwable);
             }
         });

@@ -21,6 +21,9 @@ import androidx.core.content.res.ResourcesCompat;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.base.DefaultCallback;
 import com.cytefen.android.activity.base.ObjectInfoActivity;
+import com.cytefen.android.contacts.model.Share;
+import com.cytefen.android.contacts.views.FaceView;
+import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
@@ -29,20 +32,17 @@ import com.cytefen.android.model.Home;
 import com.cytefen.android.model.Locator;
 import com.cytefen.android.model.Report;
 import com.cytefen.android.model.Session;
-import com.cytefen.android.model.Share;
 import com.cytefen.android.model.Shareable;
 import com.cytefen.android.model.Sharing;
 import com.cytefen.android.model.Sheet;
 import com.cytefen.android.model.UserTemplate;
 import com.cytefen.android.model.Workspace;
-import com.cytefen.android.model.cellimage.BitmapCache;
 import com.cytefen.android.model.cellimage.BitmapCacheRepository;
 import com.cytefen.android.util.Assume;
 import com.cytefen.android.util.ErrorUtil;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.android.util.ScaleUtils;
 import com.cytefen.android.util.StringUtil;
-import com.cytefen.android.widgets.FaceView;
 import com.cytefen.smsheet.AccessLevel;
 import com.cytefen.smsheet.async.CallbackFactory;
 import com.cytefen.smsheet.async.CallbackFuture;
@@ -152,7 +152,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
         String accessLevelString,
         int requestCode)
     {
-        Sharing sharing = session.locate(sharingLocator);
+        Sharing sharing = session.locate(owner.m_localSettingsRepository, sharingLocator);
 
         Intent intent = getStartIntent(owner, sharing, targetId, targetScope, accessLevelString);
         owner.startActivityForResult(intent, requestCode);
@@ -165,7 +165,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
         String accessLevelString)
     {
         Intent intent = new Intent(context, ShareUpdateActivity.class);
-        fillIntent(intent, sharing);
+        fillIntent(intent, sharing.getLocator());
         intent.putExtra(TARGET_ID, targetId);
         intent.putExtra(TARGET_SCOPE, targetScope);
         intent.putExtra(PRESENTATION_ACCESS_LEVEL, accessLevelString);
@@ -173,7 +173,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // If the base class could not set up, this stops before any view work. m_isInitialized
@@ -514,7 +514,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         // Cleared first so isInitialized() reports false for the rest of teardown.
         m_isInitialized = false;
@@ -525,7 +525,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
     }
 
     @Override
-    protected boolean isInitialized()
+    public boolean isInitialized()
     {
         return super.isInitialized() && m_isInitialized;
     }
@@ -617,17 +617,17 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
         Sharing.UpdateRequest updateRequest = new Sharing.UpdateRequest(m_targetShare.getShareId(), accessLevel);
         // The update goes through the resolved shareable. For a workspace-scope share, that is the
         // workspace's sharing rather than the item's.
-        CallbackFuture<Object> future = getShareableForTargetShare().getSharing().update(updateRequest, getObject());
+        CallbackFuture<Object> future = (CallbackFuture<Object>) getShareableForTargetShare().getSharing().update(getSession(), updateRequest, getObject());
         m_pendingUpdateCall.setCurrent(future, new DefaultCallback<Object>(this, future)
         {
             @Override
-            protected void clearProgress()
+            public void clearProgress()
             {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(Object result)
+            public void onSuccess(Object result)
             {
                 // The starting intent is returned, so the caller gets back the target id and scope
                 // it passed.
@@ -637,7 +637,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
             }
 
             @Override
-            protected String getErrorMessage(Throwable error)
+            public String getErrorMessage(Throwable error)
             {
                 return ErrorUtil.getErrorMessage(ShareUpdateActivity.this, error);
             }
@@ -654,25 +654,25 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
             m_targetShare.isItemScopeShare());
         // The delete request carries the share id, person id and scope, and goes through the
         // resolved shareable's sharing.
-        CallbackFuture<Object> future = getShareableForTargetShare().getSharing().delete(removeRequest, getObject());
+        CallbackFuture<Object> future = (CallbackFuture<Object>) getShareableForTargetShare().getSharing().delete(getSession(), removeRequest);
 
         m_pendingUpdateCall.setCurrent(future, new DefaultCallback<Object>(this, future)
         {
             @Override
-            protected void clearProgress()
+            public void clearProgress()
             {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(Object result)
+            public void onSuccess(Object result)
             {
                 setObjectStatus(ObjectStatus.Updated);
                 finish();
             }
 
             @Override
-            protected String getErrorMessage(Throwable error)
+            public String getErrorMessage(Throwable error)
             {
                 return ErrorUtil.getErrorMessage(ShareUpdateActivity.this, error);
             }
@@ -879,7 +879,7 @@ public final class ShareUpdateActivity extends ObjectInfoActivity<Sharing> imple
     private Shareable getWorkspace()
     {
         // The parent's workspace is read under the Home read lock.
-        @SuppressWarnings("ConstantConditions") Home home = getHome();
+        @SuppressWarnings("ConstantConditions") Home home = getSession().getHome();
         home.getReadLock().lock();
         try
         {
