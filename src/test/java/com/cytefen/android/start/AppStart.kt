@@ -238,12 +238,6 @@ object AppStart {
         frames.filter { it.className.startsWith("com.cytefen") }.take(3).takeIf { it.isNotEmpty() }?.let { "${thread.name}: $it" }
     }.joinToString("; ")
 
-    /** The threads other than this one that run (or wait for a lock) in the app's code, not the stand-in server's. */
-    private fun appThreadsAtWork(): List<String> = Thread.getAllStackTraces().entries.filter { (thread, frames) ->
-        thread != Thread.currentThread() && thread.state in setOf(Thread.State.RUNNABLE, Thread.State.BLOCKED) &&
-            frames.any { it.className.startsWith("com.cytefen") && !it.className.startsWith("com.cytefen.stubserver") }
-    }.map { (thread, frames) -> "${thread.name}: ${frames.take(5)}" }
-
     private fun nextStarted(from: Activity): Intent {
         var next: Intent? = null
         check(idleUntil { next = shadowOf(from).nextStartedActivity; next != null }) {
@@ -271,15 +265,6 @@ object AppStart {
     fun reset() {
         // Work stops first: a worker running after this would bring the app controller back with this test's context.
         WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
-        // A process's end takes its threads with it; here the app's background calls (a late HTTP call, a
-        // token refresh after a 401, the sheet engine's tasks) are let finish first, with what they post to
-        // the main looper, so that none of them acts on the next test's app controller, accounts or login state.
-        var quietSince = System.currentTimeMillis()
-        val settled = idleUntil {
-            if (appThreadsAtWork().isNotEmpty()) quietSince = System.currentTimeMillis()
-            System.currentTimeMillis() - quietSince > 300
-        }
-        if (!settled) System.err.println("AppStart.reset: the app's threads still at work: ${appThreadsAtWork()}")
         stopKoin()
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
