@@ -18,6 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 import java.util.concurrent.atomic.AtomicInteger
+import com.cytefen.mobileshared.sheetengine.events.unsubscribe as unsubscribeFromSocket
 
 /**
  * Listens to the grid-events websocket at [apiHost] and hands each session the events of its
@@ -115,7 +116,8 @@ class DefaultGridEventsProvider internal constructor(
 
     override fun unsubscribe(session: EventsProviderSession) {
         scope.launch {
-            unsubscribe(session)
+            // The socket's unsubscribe (DefaultGridEventsProviderUnsubscribe.kt): by its own name, the member would call itself.
+            unsubscribeFromSocket(session)
             coroutineMutex.withLock { sessions.remove(session) }
             (session as EventsProviderSessionHandler).stopBatching()
         }
