@@ -165,7 +165,10 @@ class AuthLinksTest {
         signInThenEndTheProcess("casey.lane@example.test", "stub-Pass-2026")
         val shown = AppStart.launch()
         assertEquals(listOf(LauncherActivity::class.java, LoginActivity::class.java, ValidateAccountActivity::class.java), shown.map { it.javaClass })
-        assertTrue(AppStart.finishSignIn(shown) is HomeActivity)
+        val home = AppStart.finishSignIn(shown)
+        assertTrue(home is HomeActivity)
+        // Home lists the user's items, from the stand-in server.
+        assertTrue(AppStart.idleUntil { "Project plan" in AppStart.screenTexts(home) })
     }
 
     @Test

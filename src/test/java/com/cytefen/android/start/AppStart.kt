@@ -61,6 +61,10 @@ object AppStart {
             .putString("cytefen.web.base.url", base)
             .putString("cytefen.app.base.url", base)
             .putString("cytefen.collaboration.url", "ws://127.0.0.1:$port")
+            // Settings of this API version, as a started app holds them: URL settings stored under
+            // no or another API version are dropped at the model's first start (ModelInitializer),
+            // and a later process would use the production address.
+            .putString("cytefen.api.version", AppController.API_VERSION.toString())
             // Robolectric's system account manager answers with canned results: the app's own
             // setting keeps the accounts in its internal store instead.
             .putBoolean("cytefen.no.android.account.manager", true)
