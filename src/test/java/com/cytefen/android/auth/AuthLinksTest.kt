@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
@@ -151,13 +152,18 @@ class AuthLinksTest {
         assertTrue(AppStart.finishSignIn(open(back)) is HomeActivity)
     }
 
-    /** Signs [email] in; the app's process ends before home shows (the account stays stored). */
-    private fun signInThenEndTheProcess(email: String, password: String) {
+    /**
+     * Signs [email] in; the app's process ends before home shows (the account stays stored).
+     * Returns the account's access token.
+     */
+    private fun signInThenEndTheProcess(email: String, password: String): String {
         val shown = AppStart.enterPassword(email, password)
         assertTrue(AppStart.idleUntil { shown.last().isFinishing })
         AppStart.returnResult(shown.first { it is LoginActivity }, shown.last())
         assertTrue(AppStart.idleUntil { AppController.getInstance().model.session != null })
+        val token = AppController.getInstance().loginStateController.accountInfoRepository.getAccessToken()!!
         AppStart.restartProcess()
+        return token
     }
 
     @Test
@@ -169,6 +175,32 @@ class AuthLinksTest {
         assertTrue(home is HomeActivity)
         // Home lists the user's items, from the stand-in server.
         assertTrue(AppStart.idleUntil { "Project plan" in AppStart.screenTexts(home) })
+    }
+
+    @Test
+    fun reopeningTheAppAfterTheServerEndedTheSessionAsksToSignInAgain() {
+        val token = signInThenEndTheProcess("casey.lane@example.test", "stub-Pass-2026")
+        // The server ends the session (its refresh token goes with it), as when it is revoked elsewhere.
+        (URL("${server.baseUrl()}/internal/auth").openConnection() as HttpURLConnection).run {
+            requestMethod = "DELETE"
+            setRequestProperty("Authorization", "Bearer $token")
+            assertEquals(200, responseCode)
+        }
+        val shown = AppStart.launch()
+        val validate = shown.last() as ValidateAccountActivity
+        val alert = shownDialog(validate.getString(R.string.error_token_invalid))
+        assertNotNull(alert)
+        alert!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { validate.isFinishing })
+        val login = shown.first { it is LoginActivity }
+        AppStart.returnResult(login, validate)
+        // The account is gone: the account list offers only to add one, which opens the sign-in screen.
+        val accounts = login.findViewById<ListView>(R.id.account_list)!!
+        assertTrue(AppStart.idleUntil { accounts.visibility == View.VISIBLE && accounts.adapter?.count == 1 })
+        accounts.performItemClick(null, 0, 0)
+        var next: Intent? = null
+        assertTrue(AppStart.idleUntil { next = shadowOf(login).nextStartedActivity; next != null })
+        assertEquals(AddAccountActivity::class.java.name, next!!.component!!.className)
     }
 
     @Test
