@@ -21,7 +21,8 @@
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
  *   counts a notification's sheet snapshot's rows and columns into it (its height);
  * - InputParser: a cell edit kept as typed or picked (a date typed into a date column read as a
- *   date), with the hyperlink set with it, always valid (model/CellEditor).
+ *   date, a picked or taken image as the cell's local image), with the hyperlink set with it,
+ *   always valid (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
  */
@@ -1135,14 +1136,14 @@ JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanT
 }
 
 /* InputParser: keeps what the user typed or picked as it is (text, yes/no, date, contacts, list
- * values or a list option; a date typed into a date column as that date), valid, no formula
- * evaluated; its Result hands that on as ResultValue. */
+ * values, a list option or a local image; a date typed into a date column as that date), valid, no
+ * formula evaluated; its Result hands that on as ResultValue. */
 
-enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS };
+enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS, IN_IMAGE };
 
 typedef struct {
     int kind;
-    jobject value;           /* global reference: String, Boolean, Double (UTC millis), Contact[] or String[] */
+    jobject value;           /* global reference: String, Boolean, Double (UTC millis), Contact[], String[] or CellImage */
     jint status;             /* 2 valid, 1 validation bypassed */
     jobjectArray options;    /* the column's list options (global reference), or NULL */
     jobject hyperlink;       /* the Hyperlink set with the input (global reference), or NULL */
@@ -1212,7 +1213,13 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setHyperlink(JNIEnv 
     if (p->hyperlink != NULL) (*env)->DeleteGlobalRef(env, p->hyperlink);
     p->hyperlink = hyperlink == NULL ? NULL : (*env)->NewGlobalRef(env, hyperlink);
 }
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setLocalImage(JNIEnv *env, jobject self, jstring imageId, jint width, jint height) {}
+/* A local image (picked or taken, uploaded with the row) as the cell's image: its local id and size. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setLocalImage(JNIEnv *env, jobject self, jstring imageId, jint width, jint height) {
+    jclass imageClass = (*env)->FindClass(env, "com/cytefen/smsheet/CellImage");
+    jobject image = (*env)->NewObject(env, imageClass, (*env)->GetMethodID(env, imageClass, "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;II)V"),
+        imageId, NULL, NULL, width, height);
+    setParsed(env, self, IN_IMAGE, image);
+}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedBoolean(JNIEnv *env, jobject self, jboolean value) {
     setParsed(env, self, IN_BOOLEAN, boxed(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", value));
 }
@@ -1268,7 +1275,8 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_setBypas
 
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getResultValue(JNIEnv *env, jobject self) {
     static const char *fields[][2] = {{NULL, NULL}, {"text", "Ljava/lang/String;"}, {"booleanValue", "Ljava/lang/Boolean;"},
-        {"date", "Ljava/lang/Double;"}, {"contacts", "[Lcom/cytefen/smsheet/Contact;"}, {"multistrings", "[Ljava/lang/String;"}};
+        {"date", "Ljava/lang/Double;"}, {"contacts", "[Lcom/cytefen/smsheet/Contact;"}, {"multistrings", "[Ljava/lang/String;"},
+        {"image", "Lcom/cytefen/smsheet/CellImage;"}};
     Parsed *r = parsedOf(env, self);
     jclass resultClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue");
     jclass valueClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue");

@@ -18,10 +18,25 @@ class CellValueFormatter {
         var formatDateTime: ((date: Long, locale: String?) -> String)? = null
         var formatProjectDate: ((date: Long, locale: String?) -> String)? = null
         /**
-         * The setter is private, so only code inside this companion can assign this hook.
+         * The setter is private: the engine formats durations itself (see [durationText]); no host
+         * formatter replaces it.
          */
-        var formatProjectDuration: ((duration: ProjectDuration, locale: String?) -> String)? = null
+        var formatProjectDuration: ((duration: ProjectDuration, locale: String?) -> String)? = { duration, _ -> durationText(duration) }
             private set
+
+        /**
+         * A duration as its amounts with their units, largest first, zero amounts left out: "3d",
+         * "2w 1d", "4h 30m" (milliseconds count as a part of a second). Elapsed amounts are marked
+         * "e" ("e2d"), a negative duration "-", and a milestone (no amount) is "0".
+         */
+        private fun durationText(duration: ProjectDuration): String {
+            val parts = listOf(duration.weeks to "w", duration.days to "d", duration.hours to "h", duration.minutes to "m",
+                duration.seconds + duration.milliseconds / 1000 to "s")
+            val text = parts.filter { it.first != 0.0 }.joinToString(" ") { (amount, unit) ->
+                (if (duration.elapsed) "e" else "") + (if (amount % 1.0 == 0.0) amount.toLong().toString() else amount.toString()) + unit
+            }.ifEmpty { "0" }
+            return if (duration.negative) "-$text" else text
+        }
         var formatProjectPredecessors: ((predecessors: ProjectPredecessors, locale: String?) -> String)? = null
 
         /**

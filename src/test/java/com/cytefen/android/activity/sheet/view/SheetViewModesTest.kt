@@ -1,6 +1,9 @@
 package com.cytefen.android.activity.sheet.view
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.content.pm.PackageManager
 import android.hardware.Camera
@@ -23,6 +26,7 @@ import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.view.calendar.CalendarController
 import com.cytefen.android.activity.sheet.view.calendar.TileView
 import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
+import com.cytefen.android.activity.photo.PhotoEditorActivity
 import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
@@ -31,8 +35,12 @@ import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
 import com.cytefen.android.activity.sheet.view.gantt.GanttController
 import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
+import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
 import com.cytefen.android.model.RowId
+import com.cytefen.android.model.SheetGrid
+import com.cytefen.android.content.CameraFileProvider
+import com.cytefen.android.activity.sheet.columnTexts
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -42,6 +50,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.cytefen.android.home.tapText
@@ -255,6 +264,45 @@ class SheetViewModesTest {
         assertTrue(serverHas(1, 11005L, "true"))
         shadowOf(grid).clickMenuItem(R.id.menu_refresh)
         assertTrue(AppStart.idleUntil { subtaskChecked() })
+    }
+
+    /** The user picks an image for the field "Draft budget" (Task) and leaves the photo editor without changes; Done saves it. */
+    @Test
+    fun anImagePickedForAMobileViewFieldBecomesTheCellsImage() {
+        editInMobileView(12003L, 11001L).findViewById<View>(R.id.select_image).performClick()
+        // The picker answers with a content URI: a photo the app's camera saved earlier.
+        val picked = CameraFileProvider.getUriForNewFile()
+        grid.contentResolver.openOutputStream(picked)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(grid).receiveResult(startedForResult { it.action == Intent.ACTION_GET_CONTENT }, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(grid).receiveResult(startedForResult { it.component?.className == PhotoEditorActivity::class.java.name }, Activity.RESULT_CANCELED, null)
+        // The field's edit sheet comes back with the image.
+        assertTrue(AppStart.idleUntil { CellValue.getImage(grid.m_viewModel.editContext?.cellEditor?.cellValue) != null })
+        editSheet().findViewById<View>(R.id.edit_done).performClick()
+        assertTrue(AppStart.idleUntil {
+            serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
+                .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
+                .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",40,30,") } == true
+        })
+        // Its card (the Task column is the card's title) shows the image at its head.
+        val data = grid.m_viewModel.currentData!!
+        val cards = grid.findViewById<RecyclerView>(R.id.mobile_card_recycler_view)
+        cards.scrollToPosition((0 until data.gridRowCount).first { data.getGridRow(it).id == 12003L })
+        assertTrue(AppStart.idleUntil { grid.window.decorView.findShown(R.id.image_header_cell) != null })
+    }
+
+    /** The next activity that the sheet starts for a result and that [matches], skipping others. */
+    private fun startedForResult(matches: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        assertTrue(AppStart.idleUntil { found = shadowOf(grid).nextStartedActivityForResult?.intent?.takeIf(matches); found != null })
+        return found!!
+    }
+
+    /** "Launch schedule" (1003), a project sheet, opens with its Duration column's working days. */
+    @Test
+    fun aProjectSheetShowsItsDurations() {
+        val sheet = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
+        assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.gridName == "Launch schedule" && "Write brief" in sheet.columnTexts(1) })
+        assertEquals(listOf("3d", "1d", "4d", "1d"), sheet.columnTexts(5).take(4))
     }
 
     private fun View.findShown(id: Int): View? = when {
