@@ -305,6 +305,21 @@ class SheetViewModesTest {
         assertEquals(listOf("3d", "1d", "4d", "1d"), sheet.columnTexts(5).take(4))
     }
 
+    /** "Launch schedule" (1003) has dependencies: the critical path turned on in Gantt view is saved and marks the seeded critical tasks. */
+    @Test
+    fun theCriticalPathTurnedOnInGanttViewIsSavedAndMarksItsTasks() {
+        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
+        assertTrue(AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" })
+        switchTo<GanttController>(R.id.menu_view_mode_gantt)
+        val button = grid.findViewById<View>(R.id.gantt_critical_path_button)
+        assertTrue(AppStart.idleUntil { button.isShown })
+        button.performClick()
+        assertTrue(AppStart.idleUntil { serverSheet(server.port(), 1003L).getAsJsonObject("userSettings")["criticalPathEnabled"].asBoolean })
+        val data = grid.m_viewModel.currentData!!
+        val critical = (0 until data.gridRowCount).map { data.getGridRow(it) }.filter { (it.task as? TrueTask)?.isInCriticalPath == true }.map { it.id }
+        assertEquals(listOf(12201L, 12203L, 12204L), critical)
+    }
+
     private fun View.findShown(id: Int): View? = when {
         this.id == id && isShown -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findShown(id) }
