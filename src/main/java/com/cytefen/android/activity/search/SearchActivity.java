@@ -28,16 +28,19 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.cytefen.android.R;
 import com.cytefen.android.activity.attachment.OpenAttachmentActivity;
 import com.cytefen.android.activity.barcode.BarcodeCaptureController;
-import com.cytefen.android.activity.barcode.ui.CameraCaptureView;
-import com.cytefen.android.activity.barcode.ui.LinkPromptDialog;
+import com.cytefen.android.barcode.ui.CameraCaptureView;
+import com.cytefen.android.barcode.ui.LinkPromptDialog;
 import com.cytefen.android.activity.base.DefaultCallback;
-import com.cytefen.android.activity.base.DialogTracker;
+import com.cytefen.android.framework.util.DialogTracker;
 import com.cytefen.android.activity.base.ObjectInfoActivity;
 import com.cytefen.android.activity.dashboard.DashboardActivity;
 import com.cytefen.android.activity.discussion.CommentThreadActivity;
 import com.cytefen.android.activity.homenew.NewHomeActivity;
+import com.cytefen.android.activity.homenew.SessionLocate;
 import com.cytefen.android.activity.sheet.GridActivity;
 import com.cytefen.android.activity.workapp.WorkAppActivity;
+import com.cytefen.android.framework.activity.PermissionDescriptor;
+import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.ApptentiveEngagement;
 import com.cytefen.android.metrics.MetricsEvents;
 import com.cytefen.android.metrics.MetricsScreen;
@@ -53,6 +56,7 @@ import com.cytefen.android.model.HomeItem;
 import com.cytefen.android.model.HomeLeafItem;
 import com.cytefen.android.model.Locatable;
 import com.cytefen.android.model.Locator;
+import com.cytefen.android.model.Report;
 import com.cytefen.android.model.ReportGrid;
 import com.cytefen.android.model.Row;
 import com.cytefen.android.model.Search;
@@ -70,6 +74,7 @@ import com.cytefen.android.util.KeyboardUtil;
 import com.cytefen.android.util.MetricsUtil;
 import com.cytefen.android.util.PendingModelCall;
 import com.cytefen.android.util.UriUtil;
+import com.cytefen.android.util.UrlUtil;
 import com.cytefen.android.widgets.MultiLineActionBarTitle;
 import com.cytefen.smsheet.async.CallbackFactory;
 import com.cytefen.smsheet.async.CallbackFuture;
@@ -148,7 +153,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The base class may fail to initialize; returning here leaves m_isInitialized false, so
         // isInitialized() stays false and onCreateOptionsMenu builds no menu.
@@ -197,12 +202,12 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     @Override
-    protected boolean isInitialized() {
+    public boolean isInitialized() {
         return super.isInitialized() && m_isInitialized;
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Detach and cancel before clearing fields, so a late search or resolve callback cannot
         // reach the views and models nulled below.
         m_pendingModelCall.detachAndCancel();
@@ -316,12 +321,12 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         CallbackFuture searchCall =  m_search.fetch(m_query);
         m_pendingModelCall.setCurrent(searchCall, new DefaultCallback<Object>(this, searchCall) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 m_searchResultsView.setProgressShown(false);
             }
 
             @Override
-            protected void onSuccess(Object result) {
+            public void onSuccess(Object result) {
                 // The view gets both the returned results and the counts, so it can show fewer
                 // results than the total number of matches.
                 m_searchResultsView.setItems(m_search.getResults(), m_search.getResultCount(), m_search.getTotalCount());
@@ -330,14 +335,14 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             }
 
             @Override
-            protected void onFailure(Throwable e) {
+            public void onFailure(Throwable e) {
                 FirebaseReporter.INSTANCE.addAttribute(UILabel.SEARCH_RESULTS_UI_AVAILABLE, LoadResult.FAILED);
                 FirebaseReporter.INSTANCE.stopTrace(UILabel.SEARCH_RESULTS_UI_AVAILABLE);
                 super.onFailure(e);
             }
 
             @Override
-            protected boolean onObjectNotFound() {
+            public boolean onObjectNotFound() {
                 FirebaseReporter.INSTANCE.addAttribute(UILabel.SEARCH_RESULTS_UI_AVAILABLE, LoadResult.FAILED);
                 FirebaseReporter.INSTANCE.stopTrace(UILabel.SEARCH_RESULTS_UI_AVAILABLE);
                 return super.onObjectNotFound();
@@ -373,7 +378,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             m_barcodeView = (CameraCaptureView) m_barcodeCaptureController.createView(m_container);
             m_container.addView(m_barcodeView);
         } else {
-            m_barcodeCaptureController.setView(m_barcodeView);
+            m_barcodeCaptureController.m_view = m_barcodeView;
         }
 
         m_container.setVisibility(View.VISIBLE);
@@ -398,7 +403,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     private void handleBarcodeQuery(Barcode barcode) {
         // A barcode holding a URL asks the user first, and confirming searches the raw barcode
         // text. Any other barcode is searched at once.
-        if (UriUtil.isValidUrl(barcode.rawValue)) {
+        if (UrlUtil.isValidUrl(barcode.rawValue)) {
             showLinkPrompt(barcode.rawValue);
         } else {
             doRequery(barcode.rawValue);
@@ -406,11 +411,19 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void showLinkPrompt(final String url) {
-        LinkPromptDialog.Listener listener = () -> doRequery(url);
+        LinkPromptDialog.Listener listener = new LinkPromptDialog.Listener() {
+            @Override
+            public void onSearchClicked() {
+                doRequery(url);
+            }
+
+            @Override
+            public void onLinkLaunched() { }
+        };
         Uri uri = UriUtil.getUriWithHttpScheme(url);
         String searchTargetName = getSearchTargetName();
 
-        LinkPromptDialog dialog = new LinkPromptDialog(this, listener, uri, searchTargetName);
+        LinkPromptDialog dialog = new LinkPromptDialog(this, uri, searchTargetName, listener);
 
         dialog.show();
     }
@@ -523,7 +536,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         ((SearchResultView) Assume.notNull(m_searchResultsView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                MetricsEvents.makeSearchResultSelected(position).report();
+                MetricsEvents.makeUIAction(Action.SEARCH_RESULT_SELECTED, (long) position).report();
 
                 final Search.Result result = m_searchResultsView.getItem(position);
 
@@ -538,7 +551,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
                 // The home read lock is held only while starting the resolve and registering its
                 // callback; onSuccess runs later, outside it.
-                getHome().getReadLock().lock();
+                getSession().getHome().getReadLock().lock();
 
                 try {
                     final CallbackFuture getLocator = result.resolve();
@@ -547,12 +560,12 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
                     m_pendingModelCall.setCurrent(getLocator, new DefaultCallback<Locator>(SearchActivity.this, getLocator) {
                         @Override
-                        protected void clearProgress() {
+                        public void clearProgress() {
                             dismissActiveDialog();
                         }
 
                         @Override
-                        protected void onSuccess(Locator locator) {
+                        public void onSuccess(Locator locator) {
                             // A false return means the resolved locator no longer maps to a cached
                             // object.
                             if (!openResult(result, locator)) {
@@ -561,7 +574,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
                         }
                     });
                 } finally {
-                    getHome().getReadLock().unlock();
+                    getSession().getHome().getReadLock().unlock();
                 }
             }
         });
@@ -577,12 +590,12 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         final CallbackFuture updatePinCall = homeItem.makeFavorite(isFavorite);
         m_pendingModelCall.setCurrent(updatePinCall, new DefaultCallback<Object>(SearchActivity.this, updatePinCall) {
             @Override
-            protected void clearProgress() {
+            public void clearProgress() {
                 dismissActiveDialog();
             }
 
             @Override
-            protected void onSuccess(Object result) {
+            public void onSuccess(Object result) {
                 int messageFinish = isFavorite ? R.string.context_menu_made_favorite : R.string.context_menu_removed_favorite;
                 String messageDesc = getString(messageFinish);
                 Toast.makeText(SearchActivity.this, String.format(messageDesc, homeItem.getName()), Toast.LENGTH_LONG).show();
@@ -591,7 +604,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            public void onFailure(Throwable t) {
                 // This override does not call super, so a failed favorite update only closes the
                 // action mode.
                 finishActionMode();
@@ -679,16 +692,16 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
         startProgress(getString(R.string.loading_progress_wait), find);
 
-        getHome().getReadLock().lock();
+        getSession().getHome().getReadLock().lock();
         try {
             m_pendingModelCall.setCurrent(find, new DefaultCallback<HomeLeafItem>(SearchActivity.this, find) {
                 @Override
-                protected void clearProgress() {
+                public void clearProgress() {
                     dismissActiveDialog();
                 }
 
                 @Override
-                protected void onSuccess(HomeLeafItem homeItem) {
+                public void onSuccess(HomeLeafItem homeItem) {
                     // A null item means the target or its home entry could not be located even
                     // after a home refresh, so no action mode starts.
                     if (homeItem != null) {
@@ -697,7 +710,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
                 }
             });
         } finally {
-            getHome().getReadLock().unlock();
+            getSession().getHome().getReadLock().unlock();
         }
     }
 
@@ -706,7 +719,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
      * Only sheet, report and dashboard results set one.
      */
     private HomeLeafItem resolveHomeItem(Locator target, final Search.HomeObjectResult result) {
-        final Locatable resolved = getSession().locate(target);
+        final Locatable resolved = SessionLocate.locate(getSession(), target);
 
         if (resolved == null) {
             return null;
@@ -716,12 +729,12 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             HomeLeafItem result;
 
             private void tryLocateHomeItem(Locator locator) {
-                HomeLeafItem item = (HomeLeafItem) getSession().locate(locator);
+                HomeLeafItem item = (HomeLeafItem) SessionLocate.locate(getSession(), locator);
 
                 if (item == null) {
                     // Not cached yet: refresh the home and look again
                     refreshHome();
-                    item = (HomeLeafItem) getSession().locate(locator);
+                    item = (HomeLeafItem) SessionLocate.locate(getSession(), locator);
 
                     if (item != null) {
                         result = item;
@@ -736,13 +749,13 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
                 // The resolved object is cast by result kind, so a sheet result must resolve to a
                 // SheetGrid and a report result to a ReportGrid.
                 SheetGrid grid = (SheetGrid) resolved;
-                tryLocateHomeItem(grid.getHomeObjectLocator());
+                tryLocateHomeItem(Sheet.getLocator(grid.getSheetEngineWrapper().getSheetId()));
             }
 
             @Override
             public void visit(Search.ReportResult result) {
                 ReportGrid grid = (ReportGrid) resolved;
-                tryLocateHomeItem(grid.getHomeObjectLocator());
+                tryLocateHomeItem(Report.getLocator(grid.getSheetEngineWrapper().getSheetId()));
             }
 
             @Override
@@ -791,7 +804,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void refreshHome() {
-        CallbackFuture refresh = getHome().refresh();
+        CallbackFuture refresh = getSession().getHome().refresh();
 
         try {
             AsyncUtil.waitFor(refresh);
@@ -800,7 +813,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
     private boolean openResult(final Search.Result searchResult, Locator target) {
         // Resolve target locator
-        final Locatable resolved = getSession().locate(target);
+        final Locatable resolved = SessionLocate.locate(getSession(), target);
 
         // The caller shows the data-not-available alert when this returns false.
         if (resolved == null) {
@@ -825,7 +838,8 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
                 Row row = (Row) resolved;
                 // Row and summary-field results open their parent grid with that row or field
                 // selected.
-                GridActivity.startActivityAndSelectRow(SearchActivity.this, row.getGrid().getLocator(), row.getId(), false);
+                GridActivity.startActivityAndMeasureLoadTime(SearchActivity.this,
+                        GridActivity.getStartIntentWithRow(SearchActivity.this, row.getGrid().getLocator(), row.getId(), false));
             }
 
             @Override
@@ -870,13 +884,14 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             @Override
             public void visit(Search.DashboardResult result) {
                 DashboardItem dashboardItem = (DashboardItem) resolved;
-                DashboardActivity.startActivity(SearchActivity.this, dashboardItem);
+                DashboardActivity.Companion.startActivity(SearchActivity.this, dashboardItem.getDashboardLocator());
             }
 
             @Override
             public void visit(Search.SheetSummaryFieldResult result) {
                 SheetSummaryField summaryFields = (SheetSummaryField) resolved;
-                GridActivity.startActivityAndSelectSummaryField(SearchActivity.this, summaryFields.getGrid().getLocator(), summaryFields.getId(), false);
+                GridActivity.startActivityAndMeasureLoadTime(SearchActivity.this, GridActivity.getStartIntentWithSummaryField(
+                        SearchActivity.this, summaryFields.getHolderGrid().getLocator(), summaryFields.getId(), false));
             }
 
             @Override
@@ -904,7 +919,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     private boolean openWorkAppResult(final Search.Result searchResult) {
         // Returns true whenever the app object is cached, even for result kinds that open nothing
         // here, such as dashboards, folders, workspaces and templates.
-        WorkAppDataObject dataObject = getSession().locate(m_appLocator);
+        WorkAppDataObject dataObject = SessionLocate.locate(getSession(), m_appLocator);
 
         if (dataObject == null) {
             return false;
@@ -914,38 +929,38 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             @Override
             public void visit(Search.SheetResult result) {
                 // The result id of a sheet or report is passed as the WorkApp page id.
-                WorkAppActivity.Companion.startActivityForPage(SearchActivity.this, m_appLocator, result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForPage(SearchActivity.this, m_appLocator, result.getId(), null));
             }
 
             @Override
             public void visit(Search.ReportResult result) {
-                WorkAppActivity.Companion.startActivityForPage(SearchActivity.this, m_appLocator, result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForPage(SearchActivity.this, m_appLocator, result.getId(), null));
             }
 
             @Override
             public void visit(Search.RowResult result) {
                 // Row-level results pass both the owning sheet id and the item id, so the WorkApp
                 // can open the sheet page and select that item.
-                WorkAppActivity.Companion.startActivityForSheetPageAndSelectedRow(SearchActivity.this, m_appLocator,
-                        result.getSheetId(), result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForSheetPageAndSelectedRow(SearchActivity.this, m_appLocator,
+                        result.getSheetId(), result.getId()));
             }
 
             @Override
             public void visit(Search.CommentThreadResult result) {
-                WorkAppActivity.Companion.startActivityForGridWithCommentThread(SearchActivity.this, m_appLocator,
-                        result.getSheetId(), result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForGridWithCommentThread(SearchActivity.this, m_appLocator,
+                        result.getSheetId(), result.getId()));
             }
 
             @Override
             public void visit(Search.AttachmentResult result) {
-                WorkAppActivity.Companion.startActivityForGridWithAttachment(SearchActivity.this, m_appLocator,
-                        result.getSheetId(), result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForGridWithAttachment(SearchActivity.this, m_appLocator,
+                        result.getSheetId(), result.getId()));
             }
 
             @Override
             public void visit(Search.SheetSummaryFieldResult result) {
-                WorkAppActivity.Companion.startActivityForSheetPageAndSummaryField(SearchActivity.this, m_appLocator,
-                        result.getSheetId(), result.getId());
+                startActivity(WorkAppActivity.Companion.getIntentForSheetPageAndSummaryField(SearchActivity.this, m_appLocator,
+                        result.getSheetId(), result.getId()));
             }
 
             @Override
@@ -995,22 +1010,22 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, Bundle args) {
+    public void onPermissionsGranted(PermissionDescriptor permission, Bundle args) {
         // Permission results go to the barcode controller first, then to the base activity.
-        m_barcodeCaptureController.onPermissionsGranted(requestCode, args);
-        super.onPermissionsGranted(requestCode, args);
+        m_barcodeCaptureController.onPermissionsGranted(permission, args);
+        super.onPermissionsGranted(permission, args);
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, Bundle args) {
-        m_barcodeCaptureController.onPermissionsDenied(requestCode, args);
-        super.onPermissionsDenied(requestCode, args);
+    public void onPermissionsDenied(PermissionDescriptor permission, Bundle args) {
+        m_barcodeCaptureController.onPermissionsDenied(permission, args);
+        super.onPermissionsDenied(permission, args);
     }
 
     @Override
-    public void onPermissionsTooManyRequests(int requestCode, Bundle args) {
-        m_barcodeCaptureController.onPermissionsTooManyRequests(requestCode, args);
-        super.onPermissionsTooManyRequests(requestCode, args);
+    public void onPermissionsTooManyRequests(PermissionDescriptor permission, Bundle args) {
+        m_barcodeCaptureController.onPermissionsTooManyRequests(permission, args);
+        super.onPermissionsTooManyRequests(permission, args);
     }
 
     /**
@@ -1033,7 +1048,6 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
             throw new IllegalStateException("Not implemented");
         }
 
-        @Override
         public void cancelActionMode() {
             throw new IllegalStateException("Not implemented");
         }
@@ -1074,8 +1088,8 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         }
 
         @Override
-        public boolean obtainPermissions(int requestCode, Bundle bundle) {
-            return SearchActivity.this.obtainPermissions(requestCode, bundle);
+        public boolean obtainPermissions(PermissionDescriptor permission, Bundle bundle) {
+            return SearchActivity.this.obtainPermissions(permission, bundle);
         }
 
         @Override

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import com.cytefen.android.R;
 
 public class SearchView extends androidx.appcompat.widget.SearchView {
@@ -42,7 +44,11 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
         void onBarcodeIconTapped();
     }
 
-    public void init(boolean expand, CharSequence searchHintTxt, SearchSuggestionAdapter adapter, ComponentName launchActivity, Listener barcodeListener) {
+    /**
+     * The adapter is the history list of the caller's search: the current one (SearchSuggestionAdapter) or the older
+     * search screen's (SearchSuggestionListAdapter); it is both the query text listener and the suggestions source.
+     */
+    public <A extends CursorAdapter & OnQueryTextListener> void init(boolean expand, CharSequence searchHintTxt, A adapter, ComponentName launchActivity, Listener barcodeListener) {
         setQueryHint(searchHintTxt);
         // The expand flag is passed as iconified-by-default, so true starts collapsed to an icon.
         setIconifiedByDefault(expand);
