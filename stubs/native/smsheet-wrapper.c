@@ -11,7 +11,7 @@
  * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
  *   and a contact's initials with a colour of its own.
  * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number, yes/no, a
- *   date, contacts or list values, set directly or from a JSON token), one plain column type whose formatValue gives the value's
+ *   date, contacts or list values, a project duration, set directly or from a JSON token), one plain column type whose formatValue gives the value's
  *   text and whose getChartNumericValue gives its number, no cell links, and a calendar that keeps
  *   what it is given (model/widgets' CellFormatter, CellLinkWidget and ChartWidget call them);
  * - RichTextParser: the rich text's plain text (tags dropped, line breaks kept, the common
@@ -21,7 +21,8 @@
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
  *   counts a notification's sheet snapshot's rows and columns into it (its height);
  * - InputParser: a cell edit kept as typed or picked (a date typed into a date column read as a
- *   date, a picked or taken image as the cell's local image), with the hyperlink set with it,
+ *   date, a duration typed into a duration column as that duration, a picked or taken image as
+ *   the cell's local image), with the hyperlink set with it,
  *   always valid (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
@@ -666,11 +667,15 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *
                              s_avatarColors[hash % 8], (*env)->NewString(env, initials, count), NULL);
 }
 /* Value: a cell value, held as the JSON node kinds (null, string, number, boolean), or as a date or
- * date and time (UTC milliseconds) or a list of contacts, as the app's setters give them. */
+ * date and time (UTC milliseconds), a list of contacts or a project duration, as the app's setters give them. */
 
-enum { V_DATE = T_MAP + 1, V_DATETIME, V_CONTACTS };
+enum { V_DATE = T_MAP + 1, V_DATETIME, V_CONTACTS, V_DURATION };
 
-typedef struct { int type; double number; int boolean; jchar *text; jsize textLength; jobject contacts; } CellValue;
+typedef struct {
+    int type; double number; int boolean; jchar *text; jsize textLength; jobject contacts;
+    double amounts[6];       /* V_DURATION: weeks, days, hours, minutes, seconds, milliseconds */
+    int elapsed;
+} CellValue;
 
 static CellValue *valueOf(JNIEnv *env, jobject self) { return (CellValue *) (intptr_t) handleOf(env, self); }
 
@@ -726,6 +731,21 @@ static void setMillis(JNIEnv *env, jobject self, int type, jlong millis) {
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDateTime(JNIEnv *env, jobject self, jlong dateTime) { setMillis(env, self, V_DATETIME, dateTime); }
+
+/* A project duration: its amounts and whether it is elapsed time (a legacy milestone has no amounts). */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectDuration(JNIEnv *env, jobject self, jdouble weeks, jdouble days, jdouble hours,
+        jdouble minutes, jdouble seconds, jlong milliseconds, jboolean isElapsed, jboolean isLegacyMilestone) {
+    CellValue *v = valueOf(env, self);
+    clearValue(env, v);
+    v->type = V_DURATION;
+    v->amounts[0] = weeks;
+    v->amounts[1] = days;
+    v->amounts[2] = hours;
+    v->amounts[3] = minutes;
+    v->amounts[4] = seconds;
+    v->amounts[5] = (double) milliseconds;
+    v->elapsed = isElapsed;
+}
 
 /* Contacts are kept as given; the value's text is their names (or emails), joined with ", ". */
 static void setContacts(JNIEnv *env, jobject self, jobjectArray contacts) {
@@ -800,7 +820,25 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, j
     }
 }
 
-/* The value's text: a string as it is, a whole number without decimals, true/false; NULL for none. */
+/* A duration's text, as the Kotlin engine writes it (CellValueFormatter): its amounts with their units, largest
+ * first, zero amounts left out ("3d", "1w 2d", "4h 30m"; milliseconds as a part of a second), each marked "e" when
+ * elapsed; "0" when it has none (a milestone). */
+static jstring durationText(JNIEnv *env, const CellValue *v) {
+    static const char units[] = "wdhms";
+    char text[256];
+    size_t length = 0;
+    int i;
+    for (i = 0; i < 5; i++) {
+        double amount = i < 4 ? v->amounts[i] : v->amounts[4] + v->amounts[5] / 1000;
+        if (amount == 0) continue;
+        length += snprintf(text + length, sizeof(text) - length, length > 0 ? " %s" : "%s", v->elapsed ? "e" : "");
+        if (amount == (double) (long long) amount && amount < 1e15 && amount > -1e15) length += snprintf(text + length, sizeof(text) - length, "%lld%c", (long long) amount, units[i]);
+        else length += snprintf(text + length, sizeof(text) - length, "%.15g%c", amount, units[i]);
+    }
+    return (*env)->NewStringUTF(env, length > 0 ? text : "0");
+}
+
+/* The value's text: a string as it is, a whole number without decimals, true/false, a duration's amounts; NULL for none. */
 static jstring valueText(JNIEnv *env, const CellValue *v) {
     char number[40];
     switch (v->type) {
@@ -813,6 +851,7 @@ static jstring valueText(JNIEnv *env, const CellValue *v) {
     case V_DATE: return formatTime(env, (jlong) v->number, "%Y-%m-%d");
     case V_DATETIME: return formatTime(env, (jlong) v->number, "%Y-%m-%d %H:%M");
     case V_CONTACTS: return (*env)->NewString(env, v->text, v->textLength);
+    case V_DURATION: return durationText(env, v);
     default: return NULL;
     }
 }
@@ -840,6 +879,7 @@ typedef struct {
     jint subtype;            /* the boolean or symbol type */
     jobjectArray options;    /* global reference, or NULL */
     jboolean date;           /* a date column: typed dates are read as dates */
+    jboolean duration;       /* a duration column: typed durations are read as durations */
 } ColumnTypeData;
 
 static jlong columnTypeOf(JNIEnv *env, jboolean multiple, jint subtype, jobjectArray options) {
@@ -867,7 +907,11 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_destroy(JNIEnv *env, 
 DATE_TYPE(dateInstance)
 DATE_TYPE(dateTimeInstance)
 DATE_TYPE(projectDateInstance)
-PLAIN_TYPE(projectDurationInstance)
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_projectDurationInstance(JNIEnv *env, jclass cls) {
+    jlong type = columnTypeOf(env, JNI_FALSE, 0, NULL);
+    ((ColumnTypeData *) (intptr_t) type)->duration = JNI_TRUE;
+    return type;
+}
 PLAIN_TYPE(projectPredecessorsInstance)
 PLAIN_TYPE(createdInstance)
 PLAIN_TYPE(createdByInstance)
@@ -1136,10 +1180,11 @@ JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanT
 }
 
 /* InputParser: keeps what the user typed or picked as it is (text, yes/no, date, contacts, list
- * values, a list option or a local image; a date typed into a date column as that date), valid, no
- * formula evaluated; its Result hands that on as ResultValue. */
+ * values, a list option or a local image; a date typed into a date column as that date, a duration
+ * typed into a duration column as that duration), valid, no formula evaluated; its Result hands
+ * that on as ResultValue. */
 
-enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS, IN_IMAGE };
+enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS, IN_IMAGE, IN_DURATION };
 
 typedef struct {
     int kind;
@@ -1148,6 +1193,7 @@ typedef struct {
     jobjectArray options;    /* the column's list options (global reference), or NULL */
     jobject hyperlink;       /* the Hyperlink set with the input (global reference), or NULL */
     jboolean date;           /* the column takes dates */
+    jboolean duration;       /* the column takes durations */
 } Parsed;
 
 static Parsed *parsedOf(JNIEnv *env, jobject self) {
@@ -1175,6 +1221,7 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_construct(JNIEnv *e
     ColumnTypeData *t = type == NULL ? NULL : columnTypeData(env, type);
     if (t != NULL && (void *) t != (void *) &s_textNumberType && t->options != NULL) p->options = (*env)->NewGlobalRef(env, t->options);
     if (t != NULL && (void *) t != (void *) &s_textNumberType) p->date = t->date;
+    if (t != NULL && (void *) t != (void *) &s_textNumberType) p->duration = t->duration;
     return (jlong) (intptr_t) p;
 }
 
@@ -1186,10 +1233,50 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_destroy(JNIEnv *env,
     free(p);
 }
 
+/* A duration typed as amounts with their units (w, d, h, m, s), as durationText writes them: "2d", "1w 2d", "4h 30m",
+ * "1.5d"; "e" before an amount marks elapsed time, a leading "-" a negative duration, and an amount alone counts
+ * days ("0", a milestone's text). Gives NULL (a Value.Duration otherwise) when the text is no duration. */
+static jobject parseDuration(JNIEnv *env, const char *p) {
+    static const char units[] = "wdhms";
+    double amounts[5] = {0};
+    int parts = 0;
+    jboolean elapsed = JNI_FALSE, negative = JNI_FALSE;
+    jclass durationClass;
+    while (isspace((unsigned char) *p)) p++;
+    if (*p == '-') { negative = JNI_TRUE; p++; }
+    while (*p) {
+        const char *unit = NULL;
+        char *end;
+        double amount;
+        if (tolower((unsigned char) *p) == 'e') { elapsed = JNI_TRUE; p++; }
+        if (!isdigit((unsigned char) *p) && *p != '.') return NULL;
+        amount = strtod(p, &end);
+        if (end == p) return NULL;
+        for (p = end; isspace((unsigned char) *p); p++) {}
+        if (*p != 0 && (unit = strchr(units, tolower((unsigned char) *p))) != NULL) p++;
+        else if (*p != 0 || parts > 0) return NULL;
+        amounts[unit != NULL ? unit - units : 1] += amount;
+        parts++;
+        while (isspace((unsigned char) *p)) p++;
+    }
+    if (parts == 0) return NULL;
+    durationClass = (*env)->FindClass(env, "com/cytefen/smsheet/Value$Duration");
+    return (*env)->CallStaticObjectMethod(env, durationClass, (*env)->GetStaticMethodID(env, durationClass, "createDuration", "(DDDDDJZZZ)Lcom/cytefen/smsheet/Value$Duration;"),
+        amounts[0], amounts[1], amounts[2], amounts[3], amounts[4], (jlong) 0, elapsed, JNI_FALSE, negative);
+}
+
 /* In a date column, a date typed as month/day/year (the en-US order) or year-month-day is a date (UTC midnight). */
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) {
     int a = 0, b = 0, c = 0, used = 0, year = 0, month = 0, day = 0;
     const char *text;
+    if (parsedOf(env, self)->duration && input != NULL) {
+        jobject duration;
+        text = (*env)->GetStringUTFChars(env, input, NULL);
+        duration = parseDuration(env, text);
+        (*env)->ReleaseStringUTFChars(env, input, text);
+        setParsed(env, self, duration != NULL ? IN_DURATION : IN_TEXT, duration != NULL ? duration : input);
+        return;
+    }
     if (!parsedOf(env, self)->date || input == NULL) {
         setParsed(env, self, IN_TEXT, input);
         return;
@@ -1276,7 +1363,7 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_setBypas
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getResultValue(JNIEnv *env, jobject self) {
     static const char *fields[][2] = {{NULL, NULL}, {"text", "Ljava/lang/String;"}, {"booleanValue", "Ljava/lang/Boolean;"},
         {"date", "Ljava/lang/Double;"}, {"contacts", "[Lcom/cytefen/smsheet/Contact;"}, {"multistrings", "[Ljava/lang/String;"},
-        {"image", "Lcom/cytefen/smsheet/CellImage;"}};
+        {"image", "Lcom/cytefen/smsheet/CellImage;"}, {"duration", "Lcom/cytefen/smsheet/Value$Duration;"}};
     Parsed *r = parsedOf(env, self);
     jclass resultClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue");
     jclass valueClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue");

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -15,12 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * SHEET-3 through the signed-in app on "Project plan": a cell of each picked type (dropdown,
- * contact, checkbox, date) edited with the grid's own pickers, read back from the stand-in server.
+ * contact, checkbox, date) edited with the grid's own pickers, and a duration typed on
+ * "Launch schedule", read back from the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -41,8 +44,8 @@ class CellEditsTest {
         server.stop()
     }
 
-    /** The server's value of column [columnId] in row [rowId] of "Project plan", or null. */
-    private fun serverValue(rowId: Long, columnId: Long): JsonElement? = serverSheet(server.port(), 1001).getAsJsonArray("rows")
+    /** The server's value of column [columnId] in row [rowId] of sheet [sheetId] ("Project plan"), or null. */
+    private fun serverValue(rowId: Long, columnId: Long, sheetId: Long = 1001): JsonElement? = serverSheet(server.port(), sheetId).getAsJsonArray("rows")
         .map { it.asJsonObject }.first { it["id"].asLong == rowId }.getAsJsonArray("cells").map { it.asJsonObject }
         .firstOrNull { it["columnId"].asLong == columnId }?.get("objectValue")
 
@@ -107,5 +110,20 @@ class CellEditsTest {
         waitFor { grid.gridStateMachine.isInEditMode }
         moveOn()
         waitFor { serverValue(12001, 11003)?.asJsonObject?.get("value")?.asLong == 1798070400000L }
+    }
+
+    /** On "Launch schedule" (1003), a project sheet, the first task's Duration cell (3d) is edited as text. */
+    @Test
+    fun aDurationTypedIntoADurationCellReachesTheServer() {
+        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
+        waitFor { grid.m_viewModel?.currentData?.gridName == "Launch schedule" && grid.columnTexts(5).firstOrNull() == "3d" }
+        open(5, 1)
+        waitFor { grid.gridStateMachine.isInEditMode }
+        val text = grid.findViewById<EditText>(R.id.cell_text)!!
+        waitFor { text.text.toString() == "3d" }
+        text.setText("1w 2d")
+        moveOn()
+        waitFor { serverValue(12201, 11206, 1003)?.asJsonObject?.let { it["weeks"]?.asDouble == 1.0 && it["days"]?.asDouble == 2.0 } == true }
+        waitFor { grid.columnTexts(5).first() == "1w 2d" }
     }
 }
