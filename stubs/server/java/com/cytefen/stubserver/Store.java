@@ -1214,6 +1214,8 @@ final class Store {
                 current.addProperty("dataString", object.get("values").toString());
             } else if (object.has("value")) {
                 current.addProperty("dataNumeric", object.get("value").getAsString());
+            } else if ("DURATION".equals(cellType)) {
+                current.addProperty("dataString", eventDuration(object).toString());
             } else {
                 current.addProperty("dataString", object.toString());
             }
@@ -1225,6 +1227,24 @@ final class Store {
             current.addProperty("dataString", value.getAsString());
         }
         return current;
+    }
+
+    /** A stored duration as an event's cell carries it: amounts under w, d, h, m, s, ms (negative when the
+     *  duration is), e 1 when elapsed. */
+    private static JsonObject eventDuration(JsonObject duration) {
+        JsonObject event = new JsonObject();
+        String[][] keys = {{"weeks", "w"}, {"days", "d"}, {"hours", "h"}, {"minutes", "m"}, {"seconds", "s"}, {"milliseconds", "ms"}};
+        boolean negative = duration.has("negative") && duration.get("negative").getAsBoolean();
+        for (String[] key : keys) {
+            if (duration.has(key[0])) {
+                double amount = duration.get(key[0]).getAsDouble();
+                event.addProperty(key[1], negative ? -amount : amount);
+            }
+        }
+        if (duration.has("elapsed") && duration.get("elapsed").getAsBoolean()) {
+            event.addProperty("e", 1);
+        }
+        return event;
     }
 
     // endregion
