@@ -2364,7 +2364,20 @@ public final class StubServer {
         if (r.is("GET", "internal/forms/v2/*")) {
             JsonObject form = store.forms.get(r.vars.get(0));
             if (form == null) throw notFound();
-            return ok(form.get("definition"));
+            // A form link's query ("Label=value&…", the app's queryString) fills in the fields of those labels.
+            Map<String, String> filled = new HashMap<>();
+            parseForm(r.query.get("queryString"), filled);
+            JsonObject definition = form.getAsJsonObject("definition").deepCopy();
+            for (JsonElement component : Store.array(definition, "components")) {
+                String value = filled.get(text(component.getAsJsonObject(), "label"));
+                if (value != null) {
+                    JsonObject defaultValue = new JsonObject();
+                    defaultValue.addProperty("type", "STRING");
+                    defaultValue.addProperty("value", value);
+                    component.getAsJsonObject().add("defaultValue", defaultValue);
+                }
+            }
+            return ok(definition);
         }
         if (r.is("POST", "internal/forms/v2/*/submit") || r.is("POST", "internal/forms/*/submit")) {
             return submitForm(r, store.forms.get(r.vars.get(0)));

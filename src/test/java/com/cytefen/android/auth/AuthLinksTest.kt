@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.form.FormActivity
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LoginActivity
 import com.cytefen.android.activity.webdoc.WebDocActivity
@@ -138,6 +139,18 @@ class AuthLinksTest {
         assertEquals("1", browser.data!!.getQueryParameter("cwslevel"))
         assertTrue(AppStart.finishSignIn(open(browse(browser.data!!))) is HomeActivity)
         assertEquals("quinn.park@example.test", AppController.getInstance().loginStateController.storedAccount)
+    }
+
+    @Test
+    fun aCompanySignInLinkWithFormDataOpensTheFormFilledIn() {
+        // The company sign-in page's return to the app, carrying the form the user was sent to and its data.
+        val back = Uri.parse(browse(Uri.parse("http://127.0.0.1:${server.port()}/sso/saml?user=quinn.park%40example.test"))).buildUpon()
+            .appendQueryParameter("dl", "http://127.0.0.1:${server.port()}/b/form/f0rm1nspect10n")
+            .appendQueryParameter("form_data", "Task=Pump%20check")
+            .build()
+        val form = AppStart.finishSignIn(open(back.toString()))
+        assertTrue(form is FormActivity)
+        assertTrue(AppStart.idleUntil { "Pump check" in AppStart.screenTexts(form) })
     }
 
     @Test

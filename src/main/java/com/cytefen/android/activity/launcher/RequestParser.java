@@ -273,7 +273,8 @@ public final class RequestParser {
 
     String formKey = UrlUtil.getFormKey(uri);
     if (formKey != null) {
-      String formData = UriUtil.getFormQuery(uri);
+      // An SSO link carries the form's data in its own form_data, beside the unwrapped link.
+      String formData = UriUtil.getFormQuery(uriFromIntent);
       parsedData.putSerializable(
           "launchLink",
           new FormLaunchLink(
