@@ -144,6 +144,10 @@ class WorkAppActivityTest {
         assertTrue(framesUntil { project = shadowOf(screen).nextStartedActivity; project != null })
         assertEquals(WorkAppDataObject.getLocator("wa-project-audit", false), project!!.getParcelableExtra<Locator<*>>("locator"))
         assertEquals("pmo", project!!.getStringExtra("origin_portfolio_external_persona_id"))
+        // The project's own app opens on its page.
+        val projectApp = AppStart.follow(project!!).last()
+        assertTrue(projectApp is WorkAppActivity)
+        assertTrue(AppStart.idleUntil { "Audit plan" in AppStart.screenTexts(projectApp) })
     }
 
     @Test

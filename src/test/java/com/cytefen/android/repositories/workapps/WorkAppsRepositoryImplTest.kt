@@ -72,7 +72,7 @@ class WorkAppsRepositoryImplTest {
         val apps = repository.appsByNameAscFlow.first()
         assertEquals(listOf("Field ops", "Projects portfolio"), apps.map { it.name })
         assertEquals("Inspections for the field team", apps.first().description)
-        assertEquals(listOf(CytefenItemId("wa-field-ops", CytefenItemType.WORKAPP), CytefenItemId("wa-portfolio", CytefenItemType.WORKAPP)), recents.kept)
+        assertEquals(listOf("wa-field-ops", "wa-portfolio", "wa-project-audit").map { CytefenItemId(it, CytefenItemType.WORKAPP) }, recents.kept)
         assertFalse(repository.isStale())
         assertEquals("Projects portfolio", repository.blockingLookup(CytefenItemId("wa-portfolio", CytefenItemType.WORKAPP))!!.name)
     }
