@@ -61,6 +61,10 @@ object AppStart {
             .putString("cytefen.web.base.url", base)
             .putString("cytefen.app.base.url", base)
             .putString("cytefen.collaboration.url", "ws://127.0.0.1:$port")
+            // Settings of this API version, as a started app holds them: URL settings stored under
+            // no or another API version are dropped at the model's first start (ModelInitializer),
+            // and a later process would use the production address.
+            .putString("cytefen.api.version", AppController.API_VERSION.toString())
             // Robolectric's system account manager answers with canned results: the app's own
             // setting keeps the accounts in its internal store instead.
             .putBoolean("cytefen.no.android.account.manager", true)
@@ -265,6 +269,17 @@ object AppStart {
     fun reset() {
         // Work stops first: a worker running after this would bring the app controller back with this test's context.
         WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
+        clearProcessStatics()
+    }
+
+    /**
+     * Empties the statics that a new app process starts without. [reset] does it when a test ends;
+     * [AppRunner] does it again right before each test's Application is created, since a finished
+     * test's late background call (an HTTP retry, a token refresh) can build them anew in between,
+     * with its own test's context (`AppController.init`, `AppInitializerAsync.getInstance`,
+     * `WorkManager.getInstance`, `InternalAccounts.getInstance`), and the next app would start from those.
+     */
+    fun clearProcessStatics() {
         stopKoin()
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
