@@ -269,6 +269,17 @@ object AppStart {
     fun reset() {
         // Work stops first: a worker running after this would bring the app controller back with this test's context.
         WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
+        clearProcessStatics()
+    }
+
+    /**
+     * Empties the statics that a new app process starts without. [reset] does it when a test ends;
+     * [AppRunner] does it again right before each test's Application is created, since a finished
+     * test's late background call (an HTTP retry, a token refresh) can build them anew in between,
+     * with its own test's context (`AppController.init`, `AppInitializerAsync.getInstance`,
+     * `WorkManager.getInstance`, `InternalAccounts.getInstance`), and the next app would start from those.
+     */
+    fun clearProcessStatics() {
         stopKoin()
         AppController.s_instance = null
         AppInitializerAsync::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
