@@ -82,11 +82,29 @@ object AppStart {
     fun idleUntil(millis: Long = 60_000, clock: Duration? = null, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (!condition()) {
+            layOutStrandedViews()
             if (clock == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(clock)
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(10)
         }
         return true
+    }
+
+    /**
+     * Asks again for the layout of each shown view whose request stopped below its window: its
+     * parent was laid out without it (seen on home's Offline page, a ViewPager2 page: the list
+     * asks for a layout, its SwipeRefreshLayout and all above it up to the window don't), so no
+     * traversal is scheduled and no idle lays the list out. The next idle's traversal then does.
+     */
+    private fun layOutStrandedViews() {
+        fun walk(view: View) {
+            if (view.visibility == View.GONE) return
+            if (view.isLayoutRequested && (view.parent as? View)?.isLayoutRequested == false) view.requestLayout()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        windows.toList().forEach { walk(it as View) }
     }
 
     /**
