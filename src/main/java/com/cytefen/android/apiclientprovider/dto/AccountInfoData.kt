@@ -17,6 +17,10 @@ internal fun ProfileData.copyWithNewSettings(newSettings: SettingsData): Profile
                     ?: this.userConfigs.reminderPushNotificationEnabled,
             sharingPushNotificationEnabled = newSettings.userConfigs?.sharingPushNotificationEnabled
                     ?: this.userConfigs.sharingPushNotificationEnabled,
+            conversationsSubscriptionPushNotificationEnabled = newSettings.userConfigs?.conversationsSubscriptionPushNotificationEnabled
+                    ?: this.userConfigs.conversationsSubscriptionPushNotificationEnabled,
+            commentPushNotificationEnabled = newSettings.userConfigs?.commentPushNotificationEnabled
+                    ?: this.userConfigs.commentPushNotificationEnabled,
             sheetPushNotificationEnabled = newSettings.userConfigs?.sheetPushNotificationEnabled
                     ?: this.userConfigs.sheetPushNotificationEnabled,
             updateRequestPushNotificationEnabled = newSettings.userConfigs?.updateRequestPushNotificationEnabled

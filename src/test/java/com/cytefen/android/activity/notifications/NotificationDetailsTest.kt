@@ -109,6 +109,9 @@ class NotificationDetailsTest {
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { sheetLink()?.isShown == true || errorShown() })
         assertEquals("Project plan", sheetLink()!!.text.toString())
         assertFalse(errorShown())
+        // One Back leaves the screen.
+        details.onBackPressedDispatcher.onBackPressed()
+        assertTrue(details.isFinishing)
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
@@ -123,11 +126,16 @@ class NotificationDetailsTest {
         assertEquals(200, request.responseCode)
     }
 
-    /** Opens the request from the Requests tab, taps [button] once it shows and waits for the [settled] message. */
+    /**
+     * Opens the request from the Requests tab, taps [button] once it shows and waits for the [settled]
+     * message; the screen then closes back to the list, which no longer holds the request.
+     */
     private fun settleTheRequest(button: Int, settled: Int) {
         jordanAsksForAccess()
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val details = openFromNotifications(home, "Project plan", home.getString(R.string.notification_center_requests))
+        val request = "Budget review"
+        assertTrue(AppStart.screenTexts(home).toString(), request in AppStart.screenTexts(home))
         val text = details.getString(button)
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { text in details.composeTexts() || errorShown() })
         assertFalse(errorShown())
@@ -135,6 +143,9 @@ class NotificationDetailsTest {
         val settledOrError = framesUntil { ShadowToast.getTextOfLatestToast() == details.getString(settled) || errorShown() }
         assertTrue("${details.composeTexts()} ${ShadowToast.getTextOfLatestToast()} ${ShadowDialog.getLatestDialog()}", settledOrError)
         assertFalse(errorShown())
+        assertTrue(AppStart.screenTexts(details).toString(), AppStart.idleUntil { details.isFinishing })
+        shadowOf(home).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        assertTrue(AppStart.screenTexts(home).toString(), AppStart.idleUntil { request !in AppStart.screenTexts(home) })
     }
 
     private fun jordansShares() = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sheets/1001/shares")["data"]

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.widget.TextView
 import android.view.View
@@ -89,17 +90,23 @@ class AccountSettingsTest {
     }
 
     @Test
-    fun turningOffSharingNotificationsSavesTheChoiceOnTheServer() {
+    fun turningOffPushNotificationsSavesTheChoiceOnTheServerAndInTheApp() {
         val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
         clickAndWait(home, R.id.push_notifications, R.id.shares_switch)
-        val shares = home.findViewById<CompoundButton>(R.id.shares_switch)!!
-        assertTrue(shares.isChecked)
-        shares.isChecked = false
+        val switches = listOf(R.id.shares_switch, R.id.conversations_switch).map { home.findViewById<CompoundButton>(it)!! }
+        assertTrue(switches.all { it.isChecked })
+        switches.forEach { it.isChecked = false }
         home.findViewById<View>(R.id.save_button)!!.performClick()
+        // The connection drops once the choice is sent, so the hub reads nothing back from the server.
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.shares_switch) == null })
         val configs = serverProfile("casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject
         assertFalse(configs["sharingPushNotificationEnabled"].asBoolean)
+        assertFalse(configs["conversationsSubscriptionPushNotificationEnabled"].asBoolean)
         assertTrue(configs["sheetPushNotificationEnabled"].asBoolean)
+        // Reopened, the switches show the saved choice.
+        clickAndWait(home, R.id.push_notifications, R.id.shares_switch)
+        assertEquals(listOf(false, false), listOf(R.id.shares_switch, R.id.conversations_switch).map { home.findViewById<CompoundButton>(it)!!.isChecked })
     }
 
     @Test
@@ -130,6 +137,8 @@ class AccountSettingsTest {
         val picker = AppStart.launch().last()
         assertTrue(picker is LoginActivity)
         assertTrue(AppStart.screenTexts(picker).contains("casey.lane@example.test"))
+        // Its heading says what the list is.
+        assertTrue(AppStart.screenTexts(picker).contains(picker.getString(R.string.account_label)))
     }
 
     @Test
