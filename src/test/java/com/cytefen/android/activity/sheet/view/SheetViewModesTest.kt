@@ -37,6 +37,7 @@ import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.framework.model.CellValue
 import com.cytefen.android.activity.sheet.viewmodel.gantt.TrueTask
+import com.cytefen.android.model.NO_ROW_ID
 import com.cytefen.android.model.RowId
 import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.content.CameraFileProvider
@@ -244,7 +245,7 @@ class SheetViewModesTest {
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).containsAll(listOf("Plan kickoff", "Draft budget", "Order equipment")) })
     }
 
-    /** On a wide screen, where every lane shows, the subtask "Book the room" is checked off on its parent's card. */
+    /** On a wide screen, where every lane shows, the subtask "Book the room" is checked off on its parent's card; a Refresh after that works. */
     @Test
     @Config(qualifiers = "w1600dp-h400dp-land")
     fun aSubtaskCheckedOffOnItsCardIsSavedOnTheServer() {
@@ -262,8 +263,17 @@ class SheetViewModesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         checkbox()!!.performClick()
         assertTrue(serverHas(1, 11005L, "true"))
+        assertTrue(AppStart.idleUntil { board.state.savingCardRowId == NO_ROW_ID })
+        // The subtask is renamed on the server meanwhile; Refresh brings that in and keeps it checked.
+        val write = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/rows/12002").openConnection() as java.net.HttpURLConnection
+        write.requestMethod = "PUT"
+        write.doOutput = true
+        write.setRequestProperty("Content-Type", "application/json")
+        write.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
+        write.outputStream.use { it.write("""{"cells":[{"columnId":11001,"objectValue":"Book the hall"}]}""".toByteArray()) }
+        assertEquals(200, write.responseCode)
         shadowOf(grid).clickMenuItem(R.id.menu_refresh)
-        assertTrue(AppStart.idleUntil { subtaskChecked() })
+        assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).contains("Book the hall") && subtaskChecked() })
     }
 
     /** The user picks an image for the field "Draft budget" (Task) and leaves the photo editor without changes; Done saves it. */

@@ -265,7 +265,7 @@ class BoardController internal constructor(
         }
 
         override fun onGridNotFound() = cardStateMachine.handleRefreshResponseFailure()
-        override fun onFailure(ex: Throwable) = cardStateMachine.handleRefreshResponseFailure()
+        override fun onFailure(ex: Throwable?) = cardStateMachine.handleRefreshResponseFailure()
     }
 
     init {

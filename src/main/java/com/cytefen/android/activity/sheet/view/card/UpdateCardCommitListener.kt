@@ -24,6 +24,8 @@ internal class UpdateCardCommitListener(private val controller: BoardController,
     override fun getSaveTrigger(): SaveTrigger = SaveTrigger.CARD_EDIT
 
     override fun onSuccess(gridRefreshNeeded: Boolean) {
+        // The save's edit ends as the grid's own do, so the editor is free for a refresh.
+        controller._gridViewModel.abandonEditsAndExitEditMode()
         // The state machine is updated and the saving marker cleared before redrawing, so the card
         // redraws as no longer saving. Only the card at (lane, cardIndex) is redrawn.
         controller.cardStateMachine.handleRowOperationResponseOk()
@@ -36,6 +38,7 @@ internal class UpdateCardCommitListener(private val controller: BoardController,
     }
 
     override fun onRowNotFound() {
+        controller._gridViewModel.abandonEditsAndExitEditMode()
         controller.cardStateMachine.handleRowOperationResponseFailure()
         controller.state.savingCardRowId = NO_ROW_ID
         // The message shows the view-model row index as a plain int.
@@ -50,6 +53,7 @@ internal class UpdateCardCommitListener(private val controller: BoardController,
      * The exception is not inspected. Every failure resets the state and redraws all items.
      */
     override fun onFailure(ex: Throwable) {
+        controller._gridViewModel.abandonEditsAndExitEditMode()
         controller.cardStateMachine.handleRowOperationResponseFailure()
         controller.state.savingCardRowId = NO_ROW_ID
         controller.boardView.notifyItemsChanged()
