@@ -1947,6 +1947,7 @@ public final class StubServer {
                         virtual.addProperty("virtualId", virtualId);
                         virtual.add("title", c.get("title"));
                         virtual.add("type", c.get("type"));
+                        virtual.add("width", c.get("width"));
                         virtual.addProperty("index", titleIndex);
                         virtual.addProperty("primary", titleIndex == 0);
                         columns.add(virtual);
@@ -1985,6 +1986,7 @@ public final class StubServer {
             nameColumn.addProperty("virtualId", sheetNameColumnId);
             nameColumn.addProperty("title", sheetNameTitle);
             nameColumn.addProperty("type", "TEXT_NUMBER");
+            nameColumn.addProperty("width", 160);
             nameColumn.addProperty("index", titles.size());
             nameColumn.addProperty("sheetNameColumn", true);
             columns.add(nameColumn);

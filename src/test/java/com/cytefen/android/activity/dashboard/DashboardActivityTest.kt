@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
@@ -172,6 +173,7 @@ class DashboardActivityTest {
         val counts = answer.getAsJsonArray("widgets").map { it.asJsonObject.getAsJsonObject("contents") }
             .single { it["type"].asString == "CHART" }.getAsJsonArray("series")[0].asJsonObject.getAsJsonArray("seriesData")
         assertEquals(counts.map { it.asJsonObject["y"].asFloat }, (0 until entries.entryCount).map { entries.getEntryForIndex(it).y })
+        assertEquals(255, Color.alpha(entries.color))
 
     }
 

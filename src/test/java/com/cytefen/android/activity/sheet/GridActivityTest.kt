@@ -189,6 +189,9 @@ class GridActivityTest {
     @Test
     fun aReportRowLeadsToItsSourceSheetAndBack() {
         val report = openSheet(home, "All tasks")
+        val data = report.m_viewModel.currentData!!
+        // Task and Status take their source columns' widths, "Sheet name" one of its own.
+        assertEquals(listOf(240f, 120f, 160f), (1 until data.columnCount).map { data.getColumn(it).m_serverWidth })
         val sheet = openSourceSheet(report)
         shadowOf(sheet).setIsTaskRoot(false)
         sheet.onBackPressed()
