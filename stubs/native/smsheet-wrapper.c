@@ -6,12 +6,14 @@
  * - CrashHandler: init and simulateCrash do nothing (no native crash handler);
  * - JsonParser and StructuredObject: a real JSON parser and the tree of values it builds,
  *   addressed by long tokens (a token is a node's address; 0 means absent);
- * - Formatter and DateFormatter: plain number and date text (the engine's format strings are not
- *   read); a past event within a day as minutes or hours ago;
- * - ContactParser and Contact.createAvatar: typed contact lists split into contact and text spans,
- *   and a contact's initials with a colour of its own.
+ * - Formatter and DateFormatter: plain number, date and predecessors text (the engine's format
+ *   strings are not read); a past event within a day as minutes or hours ago;
+ * - ContactParser and Contact: typed contact lists split into contact and text spans, a contact's
+ *   (or a text's) initials with a colour of its own, and contacts as text;
+ * - SmsheetUtil: format descriptors combined setting by setting;
  * - Value, ColumnType, CellLinks, ProjectCalendar: a cell value (null, text, number, yes/no, a
- *   date, contacts or list values, a project duration, set directly or from a JSON token), one plain column type whose formatValue gives the value's
+ *   date, contacts or list values, a project duration, an image, predecessors or the current user,
+ *   set directly or from a JSON token), one plain column type whose formatValue gives the value's
  *   text and whose getChartNumericValue gives its number, no cell links, and a calendar that keeps
  *   what it is given (model/widgets' CellFormatter, CellLinkWidget and ChartWidget call them);
  * - RichTextParser: the rich text's plain text (tags dropped, line breaks kept, the common
@@ -21,8 +23,9 @@
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
  *   counts a notification's sheet snapshot's rows and columns into it (its height);
  * - InputParser: a cell edit kept as typed or picked (a date typed into a date column read as a
- *   date, a duration typed into a duration column as that duration, a picked or taken image as
- *   the cell's local image), with the hyperlink set with it,
+ *   date, a duration typed into a duration column as that duration, predecessors typed into a
+ *   predecessors column as those, a picked or taken image as the cell's local image), with the
+ *   hyperlink set with it,
  *   always valid (model/CellEditor).
  * The sheet engine's other natives (SheetEditor, Filter, ...) are not here: the app's
  * Kotlin sheet engine runs the sheets. Built by build/android.groovy with gcc into target/native.
@@ -506,8 +509,10 @@ JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatDateTime(JNIE
     return formatTime(env, millis, "%Y-%m-%d %H:%M");
 }
 
+static jstring predecessorsText(JNIEnv *env, jobjectArray predecessors);
+
 JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Formatter_formatProjectPredecessors(JNIEnv *env, jclass cls, jobjectArray predecessors, jstring format) {
-    return NULL;
+    return predecessorsText(env, predecessors);
 }
 
 /* DateFormatter: ISO dates as Formatter's; a past event within a day as minutes or hours ago. */
@@ -636,15 +641,13 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ContactParser_doParse(JNIEnv *en
 }
 
 /* Contact.createAvatar: the first letters of the name's first and last words (of the email when
- * there is no name), and a colour picked by the email. No profile image is registered here. */
+ * there is no name), and a colour picked by the email; createAvatarForText the same for a text (its
+ * second argument is not read), coloured by the text. No profile image is registered here
+ * (registerImage keeps none). */
 
 static const jint s_avatarColors[] = {0x1F77B4, 0xD62728, 0x2CA02C, 0x9467BD, 0x8C564B, 0xE377C2, 0x17BECF, 0xBCBD22};
 
-JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *env, jobject self, jint size) {
-    jclass contact = (*env)->GetObjectClass(env, self);
-    jstring email = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getEmail", "()Ljava/lang/String;"));
-    jstring name = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getName", "()Ljava/lang/String;"));
-    jstring source = name != NULL && (*env)->GetStringLength(env, name) > 0 ? name : email;
+static jobject avatarOf(JNIEnv *env, jstring source, jboolean isEmail, jstring colourKey) {
     jchar initials[2];
     jsize count = 0, i, n = source != NULL ? (*env)->GetStringLength(env, source) : 0;
     const jchar *s = source != NULL ? (*env)->GetStringChars(env, source, NULL) : NULL;
@@ -655,26 +658,125 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *
             jchar c = s[i] < 128 && s[i] >= 'a' && s[i] <= 'z' ? (jchar) (s[i] - 32) : s[i];
             if (count < 2) initials[count++] = c; else initials[1] = c;
         }
-        if (source == email && s[i] == '@') break;
+        if (isEmail && s[i] == '@') break;
     }
     if (source != NULL) (*env)->ReleaseStringChars(env, source, s);
-    if (email != NULL) {
-        const char *e = (*env)->GetStringUTFChars(env, email, NULL);
+    if (colourKey != NULL) {
+        const char *e = (*env)->GetStringUTFChars(env, colourKey, NULL);
         for (i = 0; e[i]; i++) hash = hash * 31 + (unsigned char) e[i];
-        (*env)->ReleaseStringUTFChars(env, email, e);
+        (*env)->ReleaseStringUTFChars(env, colourKey, e);
     }
     return (*env)->NewObject(env, avatar, (*env)->GetMethodID(env, avatar, "<init>", "(ILjava/lang/String;Ljava/lang/String;)V"),
                              s_avatarColors[hash % 8], (*env)->NewString(env, initials, count), NULL);
 }
-/* Value: a cell value, held as the JSON node kinds (null, string, number, boolean), or as a date or
- * date and time (UTC milliseconds), a list of contacts or a project duration, as the app's setters give them. */
 
-enum { V_DATE = T_MAP + 1, V_DATETIME, V_CONTACTS, V_DURATION };
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatar(JNIEnv *env, jobject self, jint size) {
+    jclass contact = (*env)->GetObjectClass(env, self);
+    jstring email = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getEmail", "()Ljava/lang/String;"));
+    jstring name = (jstring) (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, contact, "getName", "()Ljava/lang/String;"));
+    jboolean named = name != NULL && (*env)->GetStringLength(env, name) > 0;
+    return avatarOf(env, named ? name : email, !named, email);
+}
+
+JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_Contact_createAvatarForText(JNIEnv *env, jclass cls, jstring text, jint color) {
+    return avatarOf(env, text, JNI_FALSE, text);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Contact_registerImage(JNIEnv *env, jclass cls, jstring imageId, jstring link) {}
+
+/* A contact as text: type 0 its display name (the name, else the email), type 1 "Name <email>" (the
+ * email alone when there is no name), which ContactParser reads back; a list of them joined with ", ". */
+static void putContact(JNIEnv *env, Text *t, jobject contact, jint type) {
+    jclass cls = (*env)->GetObjectClass(env, contact);
+    jstring email = (jstring) (*env)->CallObjectMethod(env, contact, (*env)->GetMethodID(env, cls, "getEmail", "()Ljava/lang/String;"));
+    jstring name = (jstring) (*env)->CallObjectMethod(env, contact, (*env)->GetMethodID(env, cls, "getName", "()Ljava/lang/String;"));
+    jstring parts[2];
+    int i;
+    if (name == NULL || (*env)->GetStringLength(env, name) == 0) { parts[0] = email; parts[1] = NULL; }
+    else { parts[0] = name; parts[1] = type == 1 ? email : NULL; }
+    for (i = 0; i < 2 && parts[i] != NULL; i++) {
+        const jchar *chars = (*env)->GetStringChars(env, parts[i], NULL);
+        if (i == 1) putAscii(t, " <");
+        put(t, chars, (*env)->GetStringLength(env, parts[i]));
+        if (i == 1) putAscii(t, ">");
+        (*env)->ReleaseStringChars(env, parts[i], chars);
+    }
+}
+
+static jstring textOf(JNIEnv *env, Text *t) {
+    jstring result = (*env)->NewString(env, t->chars != NULL ? t->chars : (const jchar *) "", (jsize) t->length);
+    free(t->chars);
+    return result;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Contact_createExternalFormat__I(JNIEnv *env, jobject self, jint type) {
+    Text t = { NULL, 0, 0 };
+    putContact(env, &t, self, type);
+    return textOf(env, &t);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_Contact_createExternalFormat__I_3Lcom_cytefen_smsheet_Contact_2(JNIEnv *env, jclass cls, jint type, jobjectArray contacts) {
+    Text t = { NULL, 0, 0 };
+    jsize i, n = contacts == NULL ? 0 : (*env)->GetArrayLength(env, contacts);
+    for (i = 0; i < n; i++) {
+        if (i > 0) putAscii(&t, ", ");
+        putContact(env, &t, (*env)->GetObjectArrayElement(env, contacts, i), type);
+    }
+    return textOf(env, &t);
+}
+
+/* SmsheetUtil.combineFormatDescriptors: format descriptors are comma-separated settings, an empty one
+ * unset; each setting comes from the first descriptor that sets it. */
+JNIEXPORT jstring JNICALL Java_com_cytefen_smsheet_SmsheetUtil_combineFormatDescriptors(JNIEnv *env, jclass cls, jobjectArray descriptors) {
+    jsize i, n = descriptors == NULL ? 0 : (*env)->GetArrayLength(env, descriptors);
+    const char *texts[16];
+    char *out = NULL;
+    size_t length = 0;
+    int field;
+    jstring result;
+    if (n > 16) n = 16;
+    for (i = 0; i < n; i++) {
+        jstring d = (jstring) (*env)->GetObjectArrayElement(env, descriptors, i);
+        texts[i] = d != NULL ? (*env)->GetStringUTFChars(env, d, NULL) : NULL;
+    }
+    for (field = 0; ; field++) {
+        const char *chosen = NULL;
+        size_t chosenLength = 0;
+        int more = 0;
+        for (i = 0; i < n; i++) {
+            const char *p = texts[i];
+            int k;
+            for (k = 0; p != NULL && k < field; k++) p = strchr(p, ',') ? strchr(p, ',') + 1 : NULL;
+            if (p == NULL) continue;
+            more = 1;
+            if (chosen == NULL && strcspn(p, ",") > 0) { chosen = p; chosenLength = strcspn(p, ","); }
+        }
+        if (!more) break;
+        out = realloc(out, length + chosenLength + 2);
+        if (field > 0) out[length++] = ',';
+        memcpy(out + length, chosen != NULL ? chosen : "", chosenLength);
+        length += chosenLength;
+    }
+    for (i = 0; i < n; i++) {
+        if (texts[i] != NULL) (*env)->ReleaseStringUTFChars(env, (jstring) (*env)->GetObjectArrayElement(env, descriptors, i), texts[i]);
+    }
+    if (out == NULL) return NULL;
+    out[length] = 0;
+    result = (*env)->NewStringUTF(env, out);
+    free(out);
+    return result;
+}
+/* Value: a cell value, held as the JSON node kinds (null, string, number, boolean), or as a date or
+ * date and time (UTC milliseconds), a list of contacts, a project duration, an image, a list of
+ * predecessors or the current user (a filter's argument), as the app's setters give them. */
+
+enum { V_DATE = T_MAP + 1, V_DATETIME, V_CONTACTS, V_DURATION, V_IMAGE, V_PREDECESSORS, V_CURRENT_USER };
 
 typedef struct {
     int type; double number; int boolean; jchar *text; jsize textLength; jobject contacts;
     double amounts[6];       /* V_DURATION: weeks, days, hours, minutes, seconds, milliseconds */
     int elapsed;
+    jobject held;            /* V_IMAGE: its CellImage; V_PREDECESSORS: its Predecessor[] (global references) */
 } CellValue;
 
 static CellValue *valueOf(JNIEnv *env, jobject self) { return (CellValue *) (intptr_t) handleOf(env, self); }
@@ -682,6 +784,7 @@ static CellValue *valueOf(JNIEnv *env, jobject self) { return (CellValue *) (int
 static void clearValue(JNIEnv *env, CellValue *v) {
     free(v->text);
     if (v->contacts != NULL) (*env)->DeleteGlobalRef(env, v->contacts);
+    if (v->held != NULL) (*env)->DeleteGlobalRef(env, v->held);
     memset(v, 0, sizeof(CellValue));
 }
 
@@ -731,6 +834,41 @@ static void setMillis(JNIEnv *env, jobject self, int type, jlong millis) {
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectDate__J(JNIEnv *env, jobject self, jlong date) { setMillis(env, self, V_DATE, date); }
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDateTime(JNIEnv *env, jobject self, jlong dateTime) { setMillis(env, self, V_DATETIME, dateTime); }
+
+/* A date given as year, month 1..12 and day: that day's UTC midnight. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setDate__III(JNIEnv *env, jobject self, jint year, jint month, jint day) {
+    struct tm tm = {0};
+    tm.tm_year = year - 1900;
+    tm.tm_mon = month - 1;
+    tm.tm_mday = day;
+    setMillis(env, self, V_DATE, (jlong) timegm(&tm) * 1000);
+}
+
+/* The current user, as a filter's argument names it; it has no text of its own. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setContactAsCurrentUser(JNIEnv *env, jobject self) {
+    CellValue *v = valueOf(env, self);
+    clearValue(env, v);
+    v->type = V_CURRENT_USER;
+}
+
+/* An image, kept as a CellImage (the last argument is the image's file name, as the app hands it on); it has no text. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setImage(JNIEnv *env, jobject self, jstring id, jint width, jint height, jstring altText, jstring href) {
+    CellValue *v = valueOf(env, self);
+    jclass imageClass = (*env)->FindClass(env, "com/cytefen/smsheet/CellImage");
+    jobject image = (*env)->NewObject(env, imageClass, (*env)->GetMethodID(env, imageClass, "<init>", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;II)V"),
+        id, altText, href, width, height);
+    clearValue(env, v);
+    v->type = V_IMAGE;
+    v->held = (*env)->NewGlobalRef(env, image);
+}
+
+/* Predecessors are kept as given; the value's text is theirs (predecessorsText). */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectPredecessors(JNIEnv *env, jobject self, jobjectArray predecessors) {
+    CellValue *v = valueOf(env, self);
+    clearValue(env, v);
+    v->type = V_PREDECESSORS;
+    v->held = predecessors == NULL ? NULL : (*env)->NewGlobalRef(env, predecessors);
+}
 
 /* A project duration: its amounts and whether it is elapsed time (a legacy milestone has no amounts). */
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setProjectDuration(JNIEnv *env, jobject self, jdouble weeks, jdouble days, jdouble hours,
@@ -823,19 +961,55 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, j
 /* A duration's text, as the Kotlin engine writes it (CellValueFormatter): its amounts with their units, largest
  * first, zero amounts left out ("3d", "1w 2d", "4h 30m"; milliseconds as a part of a second), each marked "e" when
  * elapsed; "0" when it has none (a milestone). */
-static jstring durationText(JNIEnv *env, const CellValue *v) {
+static size_t durationChars(char *text, size_t size, const double amounts[6], int elapsed) {
     static const char units[] = "wdhms";
-    char text[256];
     size_t length = 0;
     int i;
     for (i = 0; i < 5; i++) {
-        double amount = i < 4 ? v->amounts[i] : v->amounts[4] + v->amounts[5] / 1000;
+        double amount = i < 4 ? amounts[i] : amounts[4] + amounts[5] / 1000;
         if (amount == 0) continue;
-        length += snprintf(text + length, sizeof(text) - length, length > 0 ? " %s" : "%s", v->elapsed ? "e" : "");
-        if (amount == (double) (long long) amount && amount < 1e15 && amount > -1e15) length += snprintf(text + length, sizeof(text) - length, "%lld%c", (long long) amount, units[i]);
-        else length += snprintf(text + length, sizeof(text) - length, "%.15g%c", amount, units[i]);
+        length += snprintf(text + length, size - length, length > 0 ? " %s" : "%s", elapsed ? "e" : "");
+        if (amount == (double) (long long) amount && amount < 1e15 && amount > -1e15) length += snprintf(text + length, size - length, "%lld%c", (long long) amount, units[i]);
+        else length += snprintf(text + length, size - length, "%.15g%c", amount, units[i]);
     }
-    return (*env)->NewStringUTF(env, length > 0 ? text : "0");
+    return length;
+}
+
+static jstring durationText(JNIEnv *env, const CellValue *v) {
+    char text[256];
+    return (*env)->NewStringUTF(env, durationChars(text, sizeof(text), v->amounts, v->elapsed) > 0 ? text : "0");
+}
+
+/* Predecessors' text: each one's row number, its type unless finish-to-start, and a lag as a signed duration,
+ * joined with ", " ("2", "3SS", "2FS +1d"). */
+static const char *s_predecessorTypes[] = {"FF", "FS", "SF", "SS"};   /* Value.Predecessor.Type's order */
+
+static jstring predecessorsText(JNIEnv *env, jobjectArray predecessors) {
+    jclass cls = (*env)->FindClass(env, "com/cytefen/smsheet/Value$Predecessor");
+    jclass typeClass = (*env)->FindClass(env, "com/cytefen/smsheet/Value$Predecessor$Type");
+    static const char *amountFields[] = {"weeks", "days", "hours", "minutes", "seconds"};
+    jsize i, n = predecessors == NULL ? 0 : (*env)->GetArrayLength(env, predecessors);
+    char text[2048];
+    size_t length = 0;
+    int k;
+    text[0] = 0;
+    for (i = 0; i < n && length < sizeof(text) - 300; i++) {
+        jobject p = (*env)->GetObjectArrayElement(env, predecessors, i);
+        jobject type = (*env)->GetObjectField(env, p, (*env)->GetFieldID(env, cls, "type", "Lcom/cytefen/smsheet/Value$Predecessor$Type;"));
+        jint ordinal = type == NULL ? 1 : (*env)->CallIntMethod(env, type, (*env)->GetMethodID(env, typeClass, "ordinal", "()I"));
+        double amounts[6];
+        char lag[256];
+        for (k = 0; k < 5; k++) amounts[k] = (*env)->GetDoubleField(env, p, (*env)->GetFieldID(env, cls, amountFields[k], "D"));
+        amounts[5] = (double) (*env)->GetLongField(env, p, (*env)->GetFieldID(env, cls, "milliseconds", "J"));
+        length += snprintf(text + length, sizeof(text) - length, "%s%d", i > 0 ? ", " : "", (int) (*env)->GetIntField(env, p, (*env)->GetFieldID(env, cls, "rowIdx", "I")) + 1);
+        if (durationChars(lag, sizeof(lag), amounts, (*env)->GetBooleanField(env, p, (*env)->GetFieldID(env, cls, "isElapsed", "Z"))) > 0) {
+            length += snprintf(text + length, sizeof(text) - length, "%s %c%s", s_predecessorTypes[ordinal & 3],
+                (*env)->GetBooleanField(env, p, (*env)->GetFieldID(env, cls, "isNegative", "Z")) ? '-' : '+', lag);
+        } else if (ordinal != 1) {
+            length += snprintf(text + length, sizeof(text) - length, "%s", s_predecessorTypes[ordinal & 3]);
+        }
+    }
+    return (*env)->NewStringUTF(env, text);
 }
 
 /* The value's text: a string as it is, a whole number without decimals, true/false, a duration's amounts; NULL for none. */
@@ -852,6 +1026,7 @@ static jstring valueText(JNIEnv *env, const CellValue *v) {
     case V_DATETIME: return formatTime(env, (jlong) v->number, "%Y-%m-%d %H:%M");
     case V_CONTACTS: return (*env)->NewString(env, v->text, v->textLength);
     case V_DURATION: return durationText(env, v);
+    case V_PREDECESSORS: return predecessorsText(env, v->held);
     default: return NULL;
     }
 }
@@ -880,6 +1055,7 @@ typedef struct {
     jobjectArray options;    /* global reference, or NULL */
     jboolean date;           /* a date column: typed dates are read as dates */
     jboolean duration;       /* a duration column: typed durations are read as durations */
+    jboolean predecessors;   /* a predecessors column: typed predecessors are read as predecessors */
 } ColumnTypeData;
 
 static jlong columnTypeOf(JNIEnv *env, jboolean multiple, jint subtype, jobjectArray options) {
@@ -912,7 +1088,11 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_projectDurationInsta
     ((ColumnTypeData *) (intptr_t) type)->duration = JNI_TRUE;
     return type;
 }
-PLAIN_TYPE(projectPredecessorsInstance)
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_ColumnType_projectPredecessorsInstance(JNIEnv *env, jclass cls) {
+    jlong type = columnTypeOf(env, JNI_FALSE, 0, NULL);
+    ((ColumnTypeData *) (intptr_t) type)->predecessors = JNI_TRUE;
+    return type;
+}
 PLAIN_TYPE(createdInstance)
 PLAIN_TYPE(createdByInstance)
 PLAIN_TYPE(modifiedInstance)
@@ -1181,10 +1361,10 @@ JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_ColumnType_getMessageForBooleanT
 
 /* InputParser: keeps what the user typed or picked as it is (text, yes/no, date, contacts, list
  * values, a list option or a local image; a date typed into a date column as that date, a duration
- * typed into a duration column as that duration), valid, no formula evaluated; its Result hands
- * that on as ResultValue. */
+ * typed into a duration column as that duration, predecessors typed into a predecessors column as
+ * those predecessors), valid, no formula evaluated; its Result hands that on as ResultValue. */
 
-enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS, IN_IMAGE, IN_DURATION };
+enum { IN_NONE, IN_TEXT, IN_BOOLEAN, IN_DATE, IN_CONTACTS, IN_STRINGS, IN_IMAGE, IN_DURATION, IN_PREDECESSORS };
 
 typedef struct {
     int kind;
@@ -1194,6 +1374,7 @@ typedef struct {
     jobject hyperlink;       /* the Hyperlink set with the input (global reference), or NULL */
     jboolean date;           /* the column takes dates */
     jboolean duration;       /* the column takes durations */
+    jboolean predecessors;   /* the column takes predecessors */
 } Parsed;
 
 static Parsed *parsedOf(JNIEnv *env, jobject self) {
@@ -1222,6 +1403,7 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_InputParser_construct(JNIEnv *e
     if (t != NULL && (void *) t != (void *) &s_textNumberType && t->options != NULL) p->options = (*env)->NewGlobalRef(env, t->options);
     if (t != NULL && (void *) t != (void *) &s_textNumberType) p->date = t->date;
     if (t != NULL && (void *) t != (void *) &s_textNumberType) p->duration = t->duration;
+    if (t != NULL && (void *) t != (void *) &s_textNumberType) p->predecessors = t->predecessors;
     return (jlong) (intptr_t) p;
 }
 
@@ -1236,39 +1418,97 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_destroy(JNIEnv *env,
 /* A duration typed as amounts with their units (w, d, h, m, s), as durationText writes them: "2d", "1w 2d", "4h 30m",
  * "1.5d"; "e" before an amount marks elapsed time, a leading "-" a negative duration, and an amount alone counts
  * days ("0", a milestone's text). Gives NULL (a Value.Duration otherwise) when the text is no duration. */
-static jobject parseDuration(JNIEnv *env, const char *p) {
+static int durationAmounts(const char *p, double amounts[5], jboolean *elapsed, jboolean *negative) {
     static const char units[] = "wdhms";
-    double amounts[5] = {0};
     int parts = 0;
-    jboolean elapsed = JNI_FALSE, negative = JNI_FALSE;
-    jclass durationClass;
     while (isspace((unsigned char) *p)) p++;
-    if (*p == '-') { negative = JNI_TRUE; p++; }
+    if (*p == '-') { *negative = JNI_TRUE; p++; }
     while (*p) {
         const char *unit = NULL;
         char *end;
         double amount;
-        if (tolower((unsigned char) *p) == 'e') { elapsed = JNI_TRUE; p++; }
-        if (!isdigit((unsigned char) *p) && *p != '.') return NULL;
+        if (tolower((unsigned char) *p) == 'e') { *elapsed = JNI_TRUE; p++; }
+        if (!isdigit((unsigned char) *p) && *p != '.') return 0;
         amount = strtod(p, &end);
-        if (end == p) return NULL;
+        if (end == p) return 0;
         for (p = end; isspace((unsigned char) *p); p++) {}
         if (*p != 0 && (unit = strchr(units, tolower((unsigned char) *p))) != NULL) p++;
-        else if (*p != 0 || parts > 0) return NULL;
+        else if (*p != 0 || parts > 0) return 0;
         amounts[unit != NULL ? unit - units : 1] += amount;
         parts++;
         while (isspace((unsigned char) *p)) p++;
     }
-    if (parts == 0) return NULL;
+    return parts > 0;
+}
+
+static jobject parseDuration(JNIEnv *env, const char *p) {
+    double amounts[5] = {0};
+    jboolean elapsed = JNI_FALSE, negative = JNI_FALSE;
+    jclass durationClass;
+    if (!durationAmounts(p, amounts, &elapsed, &negative)) return NULL;
     durationClass = (*env)->FindClass(env, "com/cytefen/smsheet/Value$Duration");
     return (*env)->CallStaticObjectMethod(env, durationClass, (*env)->GetStaticMethodID(env, durationClass, "createDuration", "(DDDDDJZZZ)Lcom/cytefen/smsheet/Value$Duration;"),
         amounts[0], amounts[1], amounts[2], amounts[3], amounts[4], (jlong) 0, elapsed, JNI_FALSE, negative);
+}
+
+/* Predecessors typed as predecessorsText writes them: each a row number, then a type (FS, SS, FF, SF; FS when none)
+ * and a lag ("+1d", "-2h"), separated by commas: "2", "3SS, 4", "2FS +1d". Gives NULL (a Value.Predecessor[] otherwise)
+ * when the text is none; the row's id is left to the sheet (0). */
+static jobject parsePredecessors(JNIEnv *env, const char *p) {
+    jclass cls = (*env)->FindClass(env, "com/cytefen/smsheet/Value$Predecessor");
+    jmethodID create = (*env)->GetStaticMethodID(env, cls, "createPredecessor", "(IJIZDDDDDJZZZ)Lcom/cytefen/smsheet/Value$Predecessor;");
+    jobject items[256];
+    jobjectArray result;
+    int count = 0, i;
+    while (*p && count < 256) {
+        double amounts[5] = {0};
+        jboolean elapsed = JNI_FALSE, negative = JNI_FALSE;
+        int type = 1;
+        char *end, lag[128];
+        size_t length;
+        long row;
+        while (isspace((unsigned char) *p)) p++;
+        row = strtol(p, &end, 10);
+        if (end == p || row < 1) return NULL;
+        for (p = end; isspace((unsigned char) *p); p++) {}
+        for (i = 0; i < 4; i++) {
+            if (toupper((unsigned char) p[0]) == s_predecessorTypes[i][0] && toupper((unsigned char) p[1]) == s_predecessorTypes[i][1]) { type = i; p += 2; break; }
+        }
+        while (isspace((unsigned char) *p)) p++;
+        length = strcspn(p, ",");
+        if (length > 0 && (*p == '+' || *p == '-') && length < sizeof(lag)) {
+            memcpy(lag, p + 1, length - 1);
+            lag[length - 1] = 0;
+            if (!durationAmounts(lag, amounts, &elapsed, &negative)) return NULL;
+            negative = *p == '-';
+        } else if (length > 0) {
+            while (length > 0 && isspace((unsigned char) p[length - 1])) length--;
+            if (length > 0) return NULL;
+            length = strcspn(p, ",");
+        }
+        p += length;
+        if (*p == ',') p++;
+        items[count++] = (*env)->CallStaticObjectMethod(env, cls, create, (jint) (row - 1), (jlong) 0, (jint) type, negative,
+            amounts[0], amounts[1], amounts[2], amounts[3], amounts[4], (jlong) 0, elapsed, JNI_FALSE, JNI_FALSE);
+    }
+    if (count == 0) return NULL;
+    result = (*env)->NewObjectArray(env, count, cls, NULL);
+    for (i = 0; i < count; i++) (*env)->SetObjectArrayElement(env, result, i, items[i]);
+    return result;
 }
 
 /* In a date column, a date typed as month/day/year (the en-US order) or year-month-day is a date (UTC midnight). */
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) {
     int a = 0, b = 0, c = 0, used = 0, year = 0, month = 0, day = 0;
     const char *text;
+    if (parsedOf(env, self)->predecessors && input != NULL) {
+        jobject predecessors;
+        text = (*env)->GetStringUTFChars(env, input, NULL);
+        predecessors = parsePredecessors(env, text);
+        (*env)->ReleaseStringUTFChars(env, input, text);
+        setParsed(env, self, predecessors != NULL ? IN_PREDECESSORS : IN_TEXT, predecessors != NULL ? predecessors : input);
+        return;
+    }
     if (parsedOf(env, self)->duration && input != NULL) {
         jobject duration;
         text = (*env)->GetStringUTFChars(env, input, NULL);
@@ -1363,7 +1603,8 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_setBypas
 JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_InputParser_00024Result_getResultValue(JNIEnv *env, jobject self) {
     static const char *fields[][2] = {{NULL, NULL}, {"text", "Ljava/lang/String;"}, {"booleanValue", "Ljava/lang/Boolean;"},
         {"date", "Ljava/lang/Double;"}, {"contacts", "[Lcom/cytefen/smsheet/Contact;"}, {"multistrings", "[Ljava/lang/String;"},
-        {"image", "Lcom/cytefen/smsheet/CellImage;"}, {"duration", "Lcom/cytefen/smsheet/Value$Duration;"}};
+        {"image", "Lcom/cytefen/smsheet/CellImage;"}, {"duration", "Lcom/cytefen/smsheet/Value$Duration;"},
+        {"predecessors", "[Lcom/cytefen/smsheet/Value$Predecessor;"}};
     Parsed *r = parsedOf(env, self);
     jclass resultClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue");
     jclass valueClass = (*env)->FindClass(env, "com/cytefen/smsheet/InputParser$Result$ResultValue$ParsedValue");

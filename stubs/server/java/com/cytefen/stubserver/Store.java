@@ -567,6 +567,14 @@ final class Store {
                 cell.remove("objectValue");
             } else {
                 cell.add("objectValue", value.deepCopy());
+                // The app names a predecessor's row by its id; the sheet read gives its row number too.
+                for (JsonElement predecessor : array(value.isJsonObject() ? cell.getAsJsonObject("objectValue") : null, "predecessors")) {
+                    JsonObject p = predecessor.getAsJsonObject();
+                    int index = p.has("rowId") ? indexOfId(sheet.getAsJsonArray("rows"), p.get("rowId").getAsLong()) : -1;
+                    if (index >= 0) {
+                        p.addProperty("rowNumber", index + 1);
+                    }
+                }
             }
             for (String key : new String[] {"hyperlink", "format"}) {
                 if (in.has(key)) {

@@ -112,7 +112,42 @@ class CellEditsTest {
         waitFor { serverValue(12001, 11003)?.asJsonObject?.get("value")?.asLong == 1798070400000L }
     }
 
-    /** On "Launch schedule" (1003), a project sheet, the first task's Duration cell (3d) is edited as text. */
+    /** Opens the sheet [sheetId] in the grid and waits until it shows [name]. */
+    private fun openOther(sheetId: Long, name: String) {
+        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(sheetId))).setup().visible().get()
+        waitFor { grid.m_viewModel?.currentData?.gridName == name && grid.columnTexts(1).isNotEmpty() }
+    }
+
+    /** On "Field inspections" (1002), the second row's Notes cell holds an image; text typed over it replaces it. */
+    @Test
+    fun textTypedIntoAnImageCellReachesTheServer() {
+        openOther(1002, "Field inspections")
+        open(3, 2)
+        waitFor { grid.gridStateMachine.isInEditMode }
+        grid.findViewById<EditText>(R.id.cell_text)!!.setText("Oiled")
+        moveOn()
+        waitFor { serverValue(12102, 11103, 1002)?.asString == "Oiled" }
+    }
+
+    /** On "Launch schedule" (1003), "Print run" follows task 1; typed "2SS +1d" it follows task 2 instead. */
+    @Test
+    fun predecessorsTypedIntoAPredecessorsCellReachTheServer() {
+        openOther(1003, "Launch schedule")
+        waitFor { grid.columnTexts(4).getOrNull(2) == "1" }
+        open(4, 3)
+        waitFor { grid.gridStateMachine.isInEditMode }
+        val text = grid.findViewById<EditText>(R.id.cell_text)!!
+        waitFor { text.text.toString() == "1" }
+        text.setText("2SS +1d")
+        moveOn()
+        waitFor {
+            serverValue(12203, 11205, 1003)?.asJsonObject?.getAsJsonArray("predecessors")?.singleOrNull()?.asJsonObject
+                ?.let { it["rowId"].asLong == 12202L && it["type"].asString == "SS" && it["lag"].asJsonObject["days"].asDouble == 1.0 } == true
+        }
+        waitFor { grid.columnTexts(4)[2] == "2SS +1d" }
+    }
+
+        /** On "Launch schedule" (1003), a project sheet, the first task's Duration cell (3d) is edited as text. */
     @Test
     fun aDurationTypedIntoADurationCellReachesTheServer() {
         grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()

@@ -140,6 +140,16 @@ class GridActivityTest {
     }
 
     @Test
+    fun aSavedFilterOnTheCurrentUserShowsTheirRows() {
+        shadowOf(grid).clickMenuItem(R.id.menu_filter)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        // The saved filters by name: "Open tasks", then "Owned by me" (Owner is the current user, casey).
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        confirm()
+        assertTrue(AppStart.idleUntil { grid.columnTexts(1) == listOf("Plan kickoff", "") })
+    }
+
+    @Test
     fun aColumnLockedFromItsToolbarIsLockedOnTheServer() {
         val cells = grid.gridStateMachine
         cells.tapColumnHeader(2)
