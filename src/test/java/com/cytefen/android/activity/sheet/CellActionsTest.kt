@@ -114,6 +114,14 @@ class CellActionsTest {
     }
 
     @Test
+    fun aCopiedContactGoesOnTheClipboardWithItsEmail() {
+        select(4, 3)
+        tapToolbar(R.string.grid_toolbar_copy)
+        val clipboard = grid.getSystemService(android.content.ClipboardManager::class.java)
+        assertTrue(AppStart.idleUntil { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "Robin Park <robin.park@example.test>" })
+    }
+
+    @Test
     fun aHyperlinkAddedToACellReachesTheServer() {
         onCell(1, 3, ActionItem.CELL_TOOLBAR_HYPERLINK)
         assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * SHEET-3 through the signed-in app on "Project plan": a cell of each picked type (dropdown,
- * contact, checkbox, date) edited with the grid's own pickers, and a duration typed on
- * "Launch schedule", read back from the stand-in server.
+ * contact, checkbox, date) edited with the grid's own pickers, a duration and predecessors typed on
+ * "Launch schedule" and text typed over an image on "Field inspections", read back from the stand-in server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
