@@ -21,7 +21,8 @@
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
- *   counts a notification's sheet snapshot's rows and columns into it (its height);
+ *   keeps a notification's sheet snapshot's columns and rows with their cells' values in it, read
+ *   back as the reminder's row preview reads them (activity/notifications/details/sheetpreview);
  * - InputParser: a cell edit kept as typed or picked (a date typed into a date column read as a
  *   date, a duration typed into a duration column as that duration, predecessors typed into a
  *   predecessors column as those, a picked or taken image as the cell's local image), with the
@@ -935,9 +936,7 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setMultiString(JNIEnv *env
 }
 
 /* A string, number or boolean token is kept as it is; an object or list as its JSON text. */
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, jobject self, jobject json, jlong token) {
-    CellValue *v = valueOf(env, self);
-    const Node *n = node(token);
+static void valueFromNode(JNIEnv *env, CellValue *v, const Node *n) {
     clearValue(env, v);
     if (n == NULL || n->type == T_NULL) return;
     if (n->type == T_ARRAY || n->type == T_MAP) {
@@ -956,6 +955,10 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, j
         v->text = malloc((n->textLength + 1) * sizeof(jchar));
         memcpy(v->text, n->text, n->textLength * sizeof(jchar));
     }
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Value_setFromJson(JNIEnv *env, jobject self, jobject json, jlong token) {
+    valueFromNode(env, valueOf(env, self), node(token));
 }
 
 /* A duration's text, as the Kotlin engine writes it (CellValueFormatter): its amounts with their units, largest
@@ -1121,13 +1124,17 @@ JNIEXPORT jobject JNICALL Java_com_cytefen_smsheet_ColumnType_parseFromJson(JNIE
     return (*env)->NewObject(env, textNumber, (*env)->GetMethodID(env, textNumber, "<init>", "(J)V"), (jlong) (intptr_t) &s_textNumberType);
 }
 
-/* Fills the display value as text in the default font, without colours, links or cell links. */
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_formatValue(JNIEnv *env, jobject self, jobject value, jstring format, jobject out) {
+/* Fills the display value with the value's text in the default font, without colours, links or cell links. */
+static void displayText(JNIEnv *env, const CellValue *v, jobject out) {
     jclass cls = (*env)->GetObjectClass(env, out);
     jmethodID setText = (*env)->GetMethodID(env, cls, "setText", "(Ljava/lang/String;ILjava/lang/String;IIIIIIJJLjava/lang/String;Ljava/lang/String;S)V");
-    jstring text = valueText(env, valueOf(env, value));
+    jstring text = valueText(env, v);
     jstring font = (*env)->NewStringUTF(env, "Arial");
     (*env)->CallVoidMethod(env, out, setText, text, 0, font, s_defaultFontSize, 0, 0, 0, 0, 0, (jlong) 0, (jlong) 0, NULL, NULL, (jshort) 0);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_ColumnType_formatValue(JNIEnv *env, jobject self, jobject value, jstring format, jobject out) {
+    displayText(env, valueOf(env, value), out);
 }
 
 /* A number, or a text that reads wholly as one, is numeric. */
@@ -1308,10 +1315,33 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_clearUnprocessed(
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_pauseFetching(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_CellImageCache_resumeFetching(JNIEnv *env, jobject self) {}
 
-/* Sheet: a handle that knows its sheet id and how many rows and columns a SheetBuilder gave it; the
-   Kotlin engine holds a grid's rows and columns. */
+/* Sheet: a handle that knows its sheet id (every grid makes one; the Kotlin engine holds a grid's rows and
+   columns) and what a SheetBuilder gave it: a notification's sheet snapshot's columns (id, title, primary, width)
+   and rows (id, row number and each column's cell value), read-only and flat, the values shown as their text. */
 
-typedef struct { jlong id; jint rows; jint columns; } SheetHandle;
+typedef struct { jlong id; jobject title; jboolean primary; jint width; } SnapshotColumn;   /* title: a global reference */
+typedef struct { jlong id; jint number; CellValue *values; } SnapshotRow;                   /* one value a column */
+typedef struct { jlong id; jint rows; jint columns; SnapshotColumn *columnList; SnapshotRow *rowList; } SheetHandle;
+
+static SheetHandle *sheetOf(JNIEnv *env, jobject self) { return (SheetHandle *) (intptr_t) handleOf(env, self); }
+
+/* A map's field by its (ASCII) name; NULL when absent. */
+static const Node *field(const Node *map, const char *name) {
+    jsize length = (jsize) strlen(name), k;
+    int i;
+    if (map == NULL || map->type != T_MAP) return NULL;
+    for (i = 0; i < map->count; i++) {
+        const Node *key = map->keys[i];
+        for (k = 0; k < length && key->textLength == length && key->text[k] == (jchar) name[k]; k++) {}
+        if (key->textLength == length && k == length) return map->items[i];
+    }
+    return NULL;
+}
+
+static double numberField(const Node *map, const char *name) {
+    const Node *n = field(map, name);
+    return n != NULL && n->type == T_DOUBLE ? n->number : 0;
+}
 
 JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_constructor(JNIEnv *env, jclass cls, jlong sheetId, jint type, jobjectArray emails, jobjectArray names) {
     SheetHandle *sheet = calloc(1, sizeof(SheetHandle));
@@ -1319,16 +1349,71 @@ JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_constructor(JNIEnv *env, 
     return (jlong) (intptr_t) sheet;
 }
 
-JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getSheetId(JNIEnv *env, jobject self) {
-    return ((SheetHandle *) (intptr_t) handleOf(env, self))->id;
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getSheetId(JNIEnv *env, jobject self) { return sheetOf(env, self)->id; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getHeight(JNIEnv *env, jobject self) { return sheetOf(env, self)->rows; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getWidth(JNIEnv *env, jobject self) { return sheetOf(env, self)->columns; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_hasRowHierarchy(JNIEnv *env, jobject self) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isParentRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getParentRowOfRow(JNIEnv *env, jobject self, jint row) { return -1; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isBlankRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isEditableRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isCommentableRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isMovableRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_isDeletableRow(JNIEnv *env, jobject self, jint row) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_Sheet_areImagesEnabled(JNIEnv *env, jobject self, jlong sourceId) { return JNI_FALSE; }
+/* No formula and no cross-sheet reference (9 and 10, as the grid reads them). */
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getCellEditability(JNIEnv *env, jobject self, jint column, jint row) { return 0; }
+
+JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_Sheet_getPrimaryColumnId(JNIEnv *env, jobject self) {
+    SheetHandle *sheet = sheetOf(env, self);
+    int c;
+    for (c = 0; c < sheet->columns; c++) if (sheet->columnList[c].primary) return sheet->columnList[c].id;
+    return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_getHeight(JNIEnv *env, jobject self) {
-    return ((SheetHandle *) (intptr_t) handleOf(env, self))->rows;
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_findColumnById__J(JNIEnv *env, jobject self, jlong columnId) {
+    SheetHandle *sheet = sheetOf(env, self);
+    int c;
+    for (c = 0; c < sheet->columns; c++) if (sheet->columnList[c].id == columnId) return c;
+    return -1;
 }
 
-/* SheetBuilder (a notification's sheet snapshot, model/notifications/NotificationSheetPreview):
-   counts the rows and columns it is given into its sheet; their cells are not kept. */
+JNIEXPORT jint JNICALL Java_com_cytefen_smsheet_Sheet_findRowById(JNIEnv *env, jobject self, jlong rowId) {
+    SheetHandle *sheet = sheetOf(env, self);
+    int r;
+    for (r = 0; r < sheet->rows; r++) if (sheet->rowList[r].id == rowId) return r;
+    return -1;
+}
+
+static jobject textNumberType(JNIEnv *env) {
+    jclass textNumber = (*env)->FindClass(env, "com/cytefen/smsheet/ColumnType$TextNumber");
+    return (*env)->NewObject(env, textNumber, (*env)->GetMethodID(env, textNumber, "<init>", "(J)V"), (jlong) (intptr_t) &s_textNumberType);
+}
+
+/* A column as text/number, shown, unlocked, for a viewer. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_getColumn(JNIEnv *env, jobject self, jint index, jlong workStateId, jobject info) {
+    const SnapshotColumn *c = &sheetOf(env, self)->columnList[index];
+    jmethodID set = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "set",
+            "(JLjava/lang/String;Ljava/lang/String;Lcom/cytefen/smsheet/ColumnType;ZZZZZIII)V");
+    (*env)->CallVoidMethod(env, info, set, c->id, c->title, NULL, textNumberType(env), c->primary,
+            JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, 0, c->width, 0);
+}
+
+/* A row of the sheet, named by its row number, at the top level, unlocked, for a viewer. */
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_getRow(JNIEnv *env, jobject self, jint index, jobject info) {
+    SheetHandle *sheet = sheetOf(env, self);
+    const SnapshotRow *r = &sheet->rowList[index];
+    jmethodID set = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "set", "(JJIISZZZZIIS)V");
+    (*env)->CallVoidMethod(env, info, set, r->id, sheet->id, r->number, r->number, (jshort) 0,
+            JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, 0, 0, (jshort) 0);
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_getValue(JNIEnv *env, jobject self, jint column, jint row, jobject out) {
+    displayText(env, &sheetOf(env, self)->rowList[row].values[column], out);
+}
+
+/* SheetBuilder (a notification's sheet snapshot, model/notifications/NotificationSheetPreview): keeps the
+   columns and then the rows it is given in its sheet, each cell's "value" under its column's id. */
 
 JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_SheetBuilder_constructor(JNIEnv *env, jclass cls, jobject sheet) {
     return handleOf(env, sheet);
@@ -1340,17 +1425,48 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_doCommit(JNIEnv *en
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_SheetBuilder_addColumn__JLcom_cytefen_smsheet_StructuredObject_2JLcom_cytefen_smsheet_ColumnInfo_2(
         JNIEnv *env, jobject self, jlong sourceId, jobject json, jlong token, jobject info) {
-    ((SheetHandle *) (intptr_t) handleOf(env, self))->columns++;
+    SheetHandle *sheet = sheetOf(env, self);
+    const Node *column = node(token), *title = field(column, "title"), *primary = field(column, "primary");
+    SnapshotColumn *c;
+    sheet->columnList = realloc(sheet->columnList, (sheet->columns + 1) * sizeof(SnapshotColumn));
+    c = &sheet->columnList[sheet->columns++];
+    c->id = (jlong) numberField(column, "id");
+    c->title = title != NULL && title->type == T_STRING ? (*env)->NewGlobalRef(env, (*env)->NewString(env, title->text, title->textLength)) : NULL;
+    c->primary = primary != NULL && primary->type == T_BOOLEAN && primary->boolean;
+    c->width = (jint) numberField(column, "width");
 }
 
 JNIEXPORT jlong JNICALL Java_com_cytefen_smsheet_SheetBuilder_addRow__Lcom_cytefen_smsheet_StructuredObject_2J(
         JNIEnv *env, jobject self, jobject json, jlong token) {
-    SheetHandle *sheet = (SheetHandle *) (intptr_t) handleOf(env, self);
+    SheetHandle *sheet = sheetOf(env, self);
+    const Node *row = node(token), *cells = field(row, "cells");
+    SnapshotRow *r;
+    int i, c;
+    sheet->rowList = realloc(sheet->rowList, (sheet->rows + 1) * sizeof(SnapshotRow));
+    r = &sheet->rowList[sheet->rows];
+    r->id = (jlong) numberField(row, "id");
+    r->number = (jint) numberField(row, "rowNumber");
+    r->values = calloc(sheet->columns + 1, sizeof(CellValue));
+    for (i = 0; cells != NULL && cells->type == T_ARRAY && i < cells->count; i++) {
+        jlong columnId = (jlong) numberField(cells->items[i], "columnId");
+        for (c = 0; c < sheet->columns; c++) {
+            if (sheet->columnList[c].id == columnId) valueFromNode(env, &r->values[c], field(cells->items[i], "value"));
+        }
+    }
     return sheet->rows++;
 }
 
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_Sheet_destroy(JNIEnv *env, jobject self) {
-    free((void *) (intptr_t) handleOf(env, self));
+    SheetHandle *sheet = sheetOf(env, self);
+    int r, c;
+    for (r = 0; r < sheet->rows; r++) {
+        for (c = 0; c < sheet->columns; c++) clearValue(env, &sheet->rowList[r].values[c]);
+        free(sheet->rowList[r].values);
+    }
+    for (c = 0; c < sheet->columns; c++) if (sheet->columnList[c].title != NULL) (*env)->DeleteGlobalRef(env, sheet->columnList[c].title);
+    free(sheet->rowList);
+    free(sheet->columnList);
+    free(sheet);
 }
 
 /* A check box, star or flag: its blank (no value), off and on messages follow each other in DisplayValue.Message. */

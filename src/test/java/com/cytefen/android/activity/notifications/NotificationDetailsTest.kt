@@ -10,7 +10,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewView
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
 import com.cytefen.android.apiclientprovider.signIn
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.home.tapText
@@ -37,7 +39,7 @@ import java.time.Duration
 /**
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
- * tapped in the notification center, shows its sheet. SHARE-6: another user's request for access,
+ * tapped in the notification center, shows its sheet and its row. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error.
  */
@@ -105,10 +107,16 @@ class NotificationDetailsTest {
     fun theRemindersDetailsOpenFromTheListAndShowItsSheet() {
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val details = openFromNotifications(home, "Project plan")
+        // The sheet's link shows and, under it, the row preview of the snapshot's row: its Task and Due cells, the Task as the row's title.
         val sheetLink = { details.findViewById<TextView>(R.id.sheet_link) }
-        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { sheetLink()?.isShown == true || errorShown() })
+        val preview = { details.findViewById<SheetPreviewView>(R.id.grid_preview) }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { preview()?.m_model != null && preview().isShown || errorShown() })
         assertEquals("Project plan", sheetLink()!!.text.toString())
         assertFalse(errorShown())
+        val row = preview().m_model.getGridRow(0)
+        val task = preview().m_model.primaryColumnOffset
+        assertEquals(listOf("Draft budget", "2025-12-22"), listOf(task, task + 1).map { (row.getCell(it) as MainGridCell).text })
+        assertEquals("Draft budget", row.getText(details))
         // One Back leaves the screen.
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(details.isFinishing)

@@ -10,5 +10,5 @@ import com.cytefen.android.ux.celldraw.ImageReference
 /**
  * Throws ClassCastException if the cell at primaryColumnIndex is not a MainGridCell.
  */
-fun GridRow.getCellImage(primaryColumnIndex: Int): ImageReference =
+fun GridRow.getCellImage(primaryColumnIndex: Int): ImageReference? =
     CellValue.getImage((getCell(primaryColumnIndex) as MainGridCell).value)
