@@ -147,11 +147,11 @@ class CellEditsTest {
         waitFor { grid.columnTexts(4)[2] == "2SS +1d" }
     }
 
-        /** On "Launch schedule" (1003), a project sheet, the first task's Duration cell (3d) is edited as text. */
+    /** On "Launch schedule" (1003), a project sheet, the first task's Duration cell (3d) is edited as text. */
     @Test
     fun aDurationTypedIntoADurationCellReachesTheServer() {
-        grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(grid, SheetGrid.getLocator(1003L))).setup().visible().get()
-        waitFor { grid.m_viewModel?.currentData?.gridName == "Launch schedule" && grid.columnTexts(5).firstOrNull() == "3d" }
+        openOther(1003, "Launch schedule")
+        waitFor { grid.columnTexts(5).firstOrNull() == "3d" }
         open(5, 1)
         waitFor { grid.gridStateMachine.isInEditMode }
         val text = grid.findViewById<EditText>(R.id.cell_text)!!
