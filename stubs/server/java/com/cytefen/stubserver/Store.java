@@ -806,7 +806,7 @@ final class Store {
 
     /**
      * Puts an uploaded image into a cell: the cell's value becomes the image formula that the
-     * sheet read gives (alt text, image id, width, height, file name).
+     * sheet read gives (alt text, image id, height, width, file name), as the app reads it.
      */
     synchronized void setCellImage(JsonObject sheet, long rowId, long columnId, String fileName, byte[] content, String origin) {
         JsonObject row = findById(sheet.getAsJsonArray("rows"), rowId);
@@ -842,7 +842,7 @@ final class Store {
             }
         }
         String name = fileName.replace("\"", "");
-        cell.addProperty("formula", "=SYS_CELLIMAGE(\"" + name + "\",\"" + imageId + "\"," + width + "," + height + ",\"" + name + "\")");
+        cell.addProperty("formula", "=SYS_CELLIMAGE(\"" + name + "\",\"" + imageId + "\"," + height + "," + width + ",\"" + name + "\")");
         row.addProperty("modifiedAt", now());
         touch(sheet);
         fireRowEvent(sheet, rowId, "grid.row.update", origin, position(sheet.getAsJsonArray("rows"), rowId));

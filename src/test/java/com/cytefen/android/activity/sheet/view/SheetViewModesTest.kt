@@ -291,7 +291,7 @@ class SheetViewModesTest {
         assertTrue(AppStart.idleUntil {
             serverSheet(server.port(), 1001L).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
                 .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
-                .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",40,30,") } == true
+                .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",30,40,") } == true
         })
         // Its card (the Task column is the card's title) shows the image at its head.
         val data = grid.m_viewModel.currentData!!

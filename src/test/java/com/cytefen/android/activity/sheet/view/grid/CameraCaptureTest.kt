@@ -79,7 +79,7 @@ class CameraCaptureTest {
     private fun serverHasImage(width: Int, height: Int) = AppStart.idleUntil {
         serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12003L }
             .getAsJsonArray("cells").map { it.asJsonObject }.first { it["columnId"].asLong == 11001L }
-            .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",$width,$height,") } == true
+            .get("formula")?.asString?.let { it.startsWith("=SYS_CELLIMAGE(") && it.contains(",$height,$width,") } == true
     }
 
     @Test
