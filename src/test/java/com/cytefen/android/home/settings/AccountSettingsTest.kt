@@ -91,14 +91,21 @@ class AccountSettingsTest {
 
     @Test
     fun turningOffPushNotificationsSavesTheChoiceOnTheServerAndInTheApp() {
-        val home = openSettings("casey.lane@example.test", "stub-Pass-2026")
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        // Offline, the hub reads nothing back from the server (a late read would undo the saved choice).
+        val connectivity = shadowOf(home.getSystemService(ConnectivityManager::class.java))
+        val network = home.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.settings_button) != null })
+        clickAndWait(home, R.id.settings_button, R.id.cancel_account)
         clickAndWait(home, R.id.push_notifications, R.id.shares_switch)
         val switches = listOf(R.id.shares_switch, R.id.conversations_switch).map { home.findViewById<CompoundButton>(it)!! }
         assertTrue(switches.all { it.isChecked })
         switches.forEach { it.isChecked = false }
+        // The connection is back for the save alone.
+        connectivity.setActiveNetworkInfo(network)
         home.findViewById<View>(R.id.save_button)!!.performClick()
-        // The connection drops once the choice is sent, so the hub reads nothing back from the server.
-        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        connectivity.setActiveNetworkInfo(null)
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.shares_switch) == null })
         val configs = serverProfile("casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject
         assertFalse(configs["sharingPushNotificationEnabled"].asBoolean)
