@@ -17,7 +17,8 @@
  *   text and whose getChartNumericValue gives its number, no cell links, and a calendar that keeps
  *   what it is given (model/widgets' CellFormatter, CellLinkWidget and ChartWidget call them);
  * - RichTextParser: the rich text's plain text (tags dropped, line breaks kept, the common
- *   entities decoded), without its styles (model/widgets/TextWidget);
+ *   entities decoded), without its styles but with its links: each <a href> hands its URL, entities
+ *   decoded, for its text to setTextStyle (model/widgets/TextWidget, the URL resolvers' spans);
  * - CellImageCache: images already in its folder (named by image id) are found there; it fetches
  *   none (an image not there stays "not yet available"; model/cellimage/BitmapCacheImpl).
  * - Sheet: a handle with its sheet id (every grid makes one; model/Grid), and SheetBuilder, which
@@ -1224,7 +1225,8 @@ JNIEXPORT jfloat JNICALL Java_com_cytefen_smsheet_ProjectCalendar_getPartialDayP
     return worked >= duration ? 1.0f : (jfloat) worked / (jfloat) duration;
 }
 
-/* RichTextParser: the text of the HTML, tags dropped; br and the end of p, div, li and h* break lines. */
+/* RichTextParser: the text of the HTML, tags dropped; br and the end of p, div, li and h* break lines. Each link's
+   text gets its href (entities decoded) through setTextStyle, after setString. */
 
 static int startsWithTag(const jchar *p, const jchar *end, const char *name) {
     size_t length = strlen(name), i;
@@ -1237,36 +1239,82 @@ static int startsWithTag(const jchar *p, const jchar *end, const char *name) {
     return p + length == end || p[length] == '>' || p[length] == ' ' || p[length] == '/' || (name[length - 1] == 'h' && p[length] >= '1' && p[length] <= '6');
 }
 
-JNIEXPORT void JNICALL Java_com_cytefen_smsheet_RichTextParser_parseImpl(JNIEnv *env, jobject self, jstring richText, jfloat fontSize, jfloat pixelsPerInch, jstring defaultStyle) {
+/* Copies p..end to out with the common entities decoded; answers the count of characters written. */
+static jsize decodeEntities(const jchar *p, const jchar *end, jchar *out) {
     static const struct { const char *name; jchar c; } entities[] = {
         { "&amp;", '&' }, { "&lt;", '<' }, { "&gt;", '>' }, { "&quot;", '"' }, { "&#39;", '\'' }, { "&apos;", '\'' }, { "&nbsp;", ' ' }
     };
+    jsize n = 0;
+    while (p < end) {
+        size_t i, k, l;
+        if (*p == '&') {
+            for (i = 0; i < sizeof(entities) / sizeof(entities[0]); i++) {
+                l = strlen(entities[i].name);
+                if ((size_t) (end - p) < l) continue;
+                for (k = 0; k < l && p[k] == (jchar) entities[i].name[k]; k++) {}
+                if (k == l) { out[n++] = entities[i].c; p += l; break; }
+            }
+            if (i < sizeof(entities) / sizeof(entities[0])) continue;
+        }
+        out[n++] = *p++;
+    }
+    return n;
+}
+
+/* The value of an <a> tag's href (p..close is the tag's inside, after "a"), quoted or not; NULL when it has none. */
+static jstring hrefOf(JNIEnv *env, const jchar *p, const jchar *close) {
+    jchar *value;
+    jsize n;
+    jstring url;
+    for (; p + 4 < close; p++) {
+        const jchar *v = p + 4, *stop;
+        jchar quote = 0;
+        if ((p[-1] != ' ' && p[-1] != '\t' && p[-1] != '\n') || !startsWithTag(p, p + 4, "href")) continue;
+        while (v < close && *v == ' ') v++;
+        if (v >= close || *v != '=') continue;
+        for (v++; v < close && *v == ' '; v++) {}
+        if (v < close && (*v == '"' || *v == '\'')) quote = *v++;
+        for (stop = v; stop < close && (quote ? *stop != quote : *stop != ' '); stop++) {}
+        value = malloc((stop - v + 1) * sizeof(jchar));
+        n = decodeEntities(v, stop, value);
+        url = (*env)->NewString(env, value, n);
+        free(value);
+        return url;
+    }
+    return NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_cytefen_smsheet_RichTextParser_parseImpl(JNIEnv *env, jobject self, jstring richText, jfloat fontSize, jfloat pixelsPerInch, jstring defaultStyle) {
+    typedef struct { jsize start, end; jstring url; } Link;
     const jchar *in, *p, *end;
     jchar *out;
-    jsize length, n = 0;
+    jsize length, n = 0, links = 0, i;
     jstring text;
+    Link *link;
+    jmethodID setTextStyle;
     if (richText == NULL) return;
     length = (*env)->GetStringLength(env, richText);
     in = (*env)->GetStringChars(env, richText, NULL);
     out = malloc((length + 1) * sizeof(jchar));
+    link = malloc((length / 4 + 1) * sizeof(Link));
     for (p = in, end = in + length; p < end; ) {
         if (*p == '<') {
             const jchar *close = p;
             while (close < end && *close != '>') close++;
             if (startsWithTag(p + 1, close, "br") || startsWithTag(p + 1, close, "/p") || startsWithTag(p + 1, close, "/div")
                     || startsWithTag(p + 1, close, "/li") || startsWithTag(p + 1, close, "/h")) out[n++] = '\n';
-            p = close < end ? close + 1 : end;
-        } else if (*p == '&') {
-            size_t i, k;
-            for (i = 0; i < sizeof(entities) / sizeof(entities[0]); i++) {
-                size_t l = strlen(entities[i].name);
-                if ((size_t) (end - p) < l) continue;
-                for (k = 0; k < l && p[k] == (jchar) entities[i].name[k]; k++) {}
-                if (k == l) { out[n++] = entities[i].c; p += l; break; }
+            if (startsWithTag(p + 1, close, "a") && (link[links].url = hrefOf(env, p + 2, close)) != NULL) {
+                link[links].start = n;
+                link[links++].end = -1;
+            } else if (startsWithTag(p + 1, close, "/a") && links > 0 && link[links - 1].end < 0) {
+                link[links - 1].end = n;
             }
-            if (i == sizeof(entities) / sizeof(entities[0])) out[n++] = *p++;
+            p = close < end ? close + 1 : end;
         } else {
-            out[n++] = *p++;
+            const jchar *next = p + 1;
+            while (next < end && *next != '<' && *next != '&') next++;
+            n += decodeEntities(p, next, out + n);
+            p = next;
         }
     }
     (*env)->ReleaseStringChars(env, richText, in);
@@ -1274,6 +1322,15 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_RichTextParser_parseImpl(JNIEnv 
     text = (*env)->NewString(env, out, n);
     free(out);
     (*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "setString", "(Ljava/lang/String;)V"), text);
+    setTextStyle = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "setTextStyle", "(IIZZZIZIILjava/lang/String;)V");
+    for (i = 0; i < links; i++) {
+        jsize stop = link[i].end < 0 || link[i].end > n ? n : link[i].end;
+        if (link[i].start < stop && !(*env)->ExceptionCheck(env)) {
+            (*env)->CallVoidMethod(env, self, setTextStyle, link[i].start, stop, JNI_FALSE, JNI_FALSE, JNI_FALSE, 0, JNI_FALSE, 0, 0, link[i].url);
+        }
+        (*env)->DeleteLocalRef(env, link[i].url);
+    }
+    free(link);
 }
 
 /* CellImageCache: finds images in its folder; fetches none. getImage answers the file's path, or the
