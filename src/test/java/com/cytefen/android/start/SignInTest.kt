@@ -3,6 +3,8 @@ package com.cytefen.android.start
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
  * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
  * its sheet (AUTH-2), the chosen server region applies to the app (AUTH-13), a new email signs up and
- * gets the confirmation screen (AUTH-10), "forgot password" opens the server's reset page (AUTH-12), and
+ * gets the confirmation screen (AUTH-10), the sign-up message's link opens the privacy policy and the
+ * confirmation screen's "Need help?" the sign-up help page (WEB-2), "forgot password" opens the server's reset page (AUTH-12), and
  * a user who has not accepted the user agreement (AUTH-14), or whose organization has a welcome screen
  * (AUTH-15), accepts it on the way home.
  */
@@ -123,6 +126,31 @@ class SignInTest {
         assertTrue(AppStart.idleUntil {
             addAccount.findViewById<TextView>(R.id.email_message)?.text?.contains("sam.new@example.test") == true
         })
+    }
+
+    /** Taps the link in the sign-in screen's bottom message once it shows one; answers the screen that it starts. */
+    private fun tapTheBottomMessagesLink(addAccount: android.app.Activity): Intent {
+        val message = { addAccount.findViewById<TextView>(R.id.bottom_message) }
+        val span = { (message()?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).singleOrNull() } }
+        assertTrue("${message()?.text}", AppStart.idleUntil { message()?.isShown == true && span() != null })
+        span()!!.onClick(message()!!)
+        return shadowOf(addAccount).nextStartedActivity
+    }
+
+    @Test
+    fun theSignUpMessageOpensThePrivacyPolicyAndTheConfirmationScreensTheHelpPage() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.email) != null })
+        val privacy = tapTheBottomMessagesLink(addAccount)
+        assertEquals(WebDocActivity::class.java.name, privacy.component!!.className)
+        assertEquals(addAccount.getString(R.string.privacy_policy_url), privacy.data.toString())
+        addAccount.findViewById<EditText>(R.id.email)!!.setText("sam.new@example.test")
+        addAccount.findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil { addAccount.findViewById<View>(R.id.email_message) != null })
+        val help = tapTheBottomMessagesLink(addAccount)
+        assertEquals(WebDocActivity::class.java.name, help.component!!.className)
+        assertEquals(addAccount.getString(R.string.signup_help_url), help.data.toString())
     }
 
     @Test

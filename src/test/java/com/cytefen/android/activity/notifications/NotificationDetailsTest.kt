@@ -1,6 +1,8 @@
 package com.cytefen.android.activity.notifications
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +21,9 @@ import com.cytefen.android.home.tapText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -41,7 +46,8 @@ import java.time.Duration
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
  * tapped in the notification center, shows its sheet and its row. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
- * (settled without a share), without an error.
+ * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
+ * request's details, and the Unfollow link of a conversation's, tapped, reach the server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -169,6 +175,66 @@ class NotificationDetailsTest {
     fun decliningAnAccessRequestSettlesItWithoutAShare() {
         settleTheRequest(R.string.access_request_notification_deny, R.string.access_request_declined)
         assertEquals(emptyList<Any>(), jordansShares())
+    }
+
+    /** Has the stand-in server hold [notification] (JSON), as it holds one that it has sent. */
+    private fun serverHolds(notification: String): Long {
+        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        @Suppress("UNCHECKED_CAST")
+        val notifications = store.javaClass.getDeclaredField("notifications").apply { isAccessible = true }.get(store) as MutableMap<Long, JsonObject>
+        val json = JsonParser.parseString(notification).asJsonObject
+        notifications[json["id"].asLong] = json
+        return json["id"].asLong
+    }
+
+    /** The paths of the requests of the kind [kind] that the stand-in server recorded. */
+    private fun recorded(kind: String): List<String> {
+        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
+        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString }
+    }
+
+    /** Opens the details of notification [id] and taps the link of the text view [link] once it shows it. */
+    private fun tapTheLinkOfTheDetails(home: Activity, id: Long, link: Int) {
+        val details = Robolectric.buildActivity(
+            NotificationDetailsActivity::class.java, NotificationDetailsActivity.getStartIntent(home, id, false)
+        ).setup().visible().get()
+        val view = { details.findViewById<TextView>(link) }
+        val span = { (view()?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).singleOrNull() } }
+        assertTrue("${view()?.text} ${AppStart.screenTexts(details)}", framesUntil { view()?.isShown == true && span() != null || errorShown() })
+        assertFalse(errorShown())
+        span()!!.onClick(view()!!)
+    }
+
+    private val sheetTarget = """"notificationTarget": {"objectId": 1001, "objectType": "sheet", "objectName": "Project plan""""
+    private val sent = """"createdAt": 1764576000000, "notificationStatus": "READ", "tabType": "ALL", "version": 1,
+        "triggeredBy": {"name": "Sam Ortiz", "email": "sam.ortiz@example.test"}, "subject": "Project plan""""
+
+    @Test
+    fun theUnsubscribeLinkOfAnApprovalsAndOfAnUpdateRequestsDetailsUnsubscribesOnTheServer() {
+        val approval = serverHolds("""{"id": 17101, $sent, "notificationType": "APPROVALREQUEST", "title": "Approval requested",
+            $sheetTarget}, "actionUrl": "https://app.example.test/approvals/1",
+            "details": {"subscriptionDetails": {"subscriptionId": 17111, "currentlySubscribed": true}, "notificationRecipients": []}}""")
+        val updateRequest = serverHolds("""{"id": 17102, $sent, "notificationType": "UPDATE_REQUEST", "title": "Update requested",
+            $sheetTarget}, "actionUrl": "https://app.example.test/updates/1",
+            "details": {"subscriptionDetails": {"subscriptionId": 17112, "currentlySubscribed": true, "recurrenceId": 5}, "notificationRecipients": []}}""")
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        tapTheLinkOfTheDetails(home, approval, R.id.unsubscribe)
+        assertTrue(recorded("updateRequest").toString(), AppStart.idleUntil { "sheets/1001/updaterequests/17111/unsubscribe" in recorded("updateRequest") })
+        tapTheLinkOfTheDetails(home, updateRequest, R.id.unsubscribe)
+        assertTrue(recorded("updateRequest").toString(), AppStart.idleUntil { "sheets/1001/updaterequests/17112/unsubscribe" in recorded("updateRequest") })
+    }
+
+    @Test
+    fun theUnfollowLinkOfAConversationsDetailsUnfollowsItOnTheServer() {
+        val conversation = serverHolds("""{"id": 17103, $sent, "notificationType": "BASIC", "notificationSubType": "CONVERSATIONS_SUBSCRIPTION",
+            "title": "Sam Ortiz replied", "message": "Looks good.",
+            $sheetTarget, "objectUrl": "https://app.example.test/sheets/g9?discussionId=13001"},
+            "details": {"values": {"isSubscribed": "true"}}}""")
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        tapTheLinkOfTheDetails(home, conversation, R.id.unfollow_footer)
+        assertTrue(recorded("discussionSubscription").toString(),
+            AppStart.idleUntil { recorded("discussionSubscription") == listOf("internal/sheets/1001/discussions/13001/subscription") })
     }
 
     /** The texts of the Compose views on screen. */
