@@ -1,6 +1,8 @@
 package com.cytefen.android.activity.notifications
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewView
+import com.cytefen.android.activity.notifications.details.sheetpreview.SheetZoomDialog
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
 import com.cytefen.android.apiclientprovider.signIn
@@ -18,6 +21,7 @@ import com.cytefen.android.home.findShownText
 import com.cytefen.android.home.tapText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
+import com.cytefen.android.widgets.TiledDrawView
 import com.cytefen.stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -39,7 +43,7 @@ import java.time.Duration
 /**
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
- * tapped in the notification center, shows its sheet and its row. SHARE-6: another user's request for access,
+ * tapped in the notification center, shows its sheet and draws its row (scrolled to its end; Expand opens the zoom). SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error.
  */
@@ -99,6 +103,17 @@ class NotificationDetailsTest {
         return Robolectric.buildActivity(NotificationDetailsActivity::class.java, started).setup().visible().get()
     }
 
+    /** Drags [view] leftwards across its width, as a finger does. */
+    private fun dragLeft(view: View) {
+        val start = SystemClock.uptimeMillis()
+        val y = view.height / 2f
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, view.width - 1f, y, 0))
+        for (step in 1..10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 50L, MotionEvent.ACTION_MOVE, (view.width - 1f) * (10 - step) / 10, y, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 600L, MotionEvent.ACTION_UP, 0f, y, 0))
+    }
+
     /** Whether an alert shows (the progress shown while a request is settled is none). */
     @Suppress("DEPRECATION")
     private fun errorShown() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it !is android.app.ProgressDialog } == true
@@ -117,6 +132,16 @@ class NotificationDetailsTest {
         val task = preview().m_model.primaryColumnOffset
         assertEquals(listOf("Draft budget", "2025-12-22"), listOf(task, task + 1).map { (row.getCell(it) as MainGridCell).text })
         assertEquals("Draft budget", row.getText(details))
+        // The preview lays out its tiles, and dragging it left brings the whole row, up to its Due cell, into view.
+        val tiles = preview().previewView
+        assertTrue(framesUntil { tiles.childCount > 0 })
+        repeat(3) { dragLeft(tiles) }
+        val rowWidth = preview().m_model.viewModelDraw.tileDrawViewContentDelegate.width
+        assertTrue("$rowWidth", (tiles.layoutManager as TiledDrawView.TileLayoutManager).m_scrollX + tiles.width >= rowWidth)
+        // Expand opens the zoom.
+        details.findViewById<View>(R.id.show_preview).performClick()
+        assertTrue(framesUntil { (ShadowDialog.getLatestDialog() as? SheetZoomDialog)?.isShowing == true })
+        ShadowDialog.getLatestDialog().dismiss()
         // One Back leaves the screen.
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(details.isFinishing)
