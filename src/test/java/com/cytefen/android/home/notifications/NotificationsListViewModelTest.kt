@@ -96,7 +96,7 @@ class NotificationsListViewModelTest {
         viewModel.viewModelScope.launch { viewModel.emptyStateBodyStateFlow.collect { } }
 
         awaitValue(viewModel.showAllNotificationsListStateFlow, true)
-        assertEquals(listOf(17002L, 17001L), viewModel.allNotificationsStateFlow.value.map { it.cytefenItemId.numericId })
+        assertEquals(listOf(17002L, 17001L, 17000L), viewModel.allNotificationsStateFlow.value.map { it.cytefenItemId.numericId })
 
         viewModel.setCurrentTab(HomeTab.NOTIFICATIONS_REQUESTS)
         awaitValue(viewModel.emptyStateBodyStateFlow, R.string.home_empty_state_notifications_requests_body)

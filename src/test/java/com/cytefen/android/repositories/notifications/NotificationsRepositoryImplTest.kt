@@ -66,18 +66,18 @@ class NotificationsRepositoryImplTest {
         repository.refreshNotifications()
 
         val items = repository.getAllNotificationsFlow().first()
-        assertEquals(listOf(17002L, 17001L), items.map { it.id })
+        assertEquals(listOf(17002L, 17001L, 17000L), items.map { it.id })
         assertEquals("Sam Ortiz", items[0].triggeredByDisplayName)
         assertEquals(1, repository.getUnseenNotificationCountFlow().first())
 
         repository.markUnseenAsUnread()
         repository.delete(17002L)
-        assertEquals(listOf(17001L), repository.getAllNotificationsFlow().first().map { it.id })
+        assertEquals(listOf(17001L, 17000L), repository.getAllNotificationsFlow().first().map { it.id })
         withContext(Dispatchers.IO) { database.clearAllTables() }
         repository.refreshNotifications()
 
         // A fresh download shows that the server deleted one and marks the unseen one unread too.
-        assertEquals(listOf(17001L), repository.getAllNotificationsFlow().first().map { it.id })
+        assertEquals(listOf(17001L, 17000L), repository.getAllNotificationsFlow().first().map { it.id })
         assertEquals(0, repository.getUnseenNotificationCountFlow().first())
     }
 }
