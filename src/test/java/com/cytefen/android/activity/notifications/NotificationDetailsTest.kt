@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -82,8 +83,11 @@ class NotificationDetailsTest {
     private fun framesUntil(condition: () -> Boolean) =
         AppStart.idleUntil(clock = Duration.ofMillis(16), condition = condition)
 
-    /** Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then the row that shows [subject]: its details. */
-    private fun openFromNotifications(home: Activity, subject: String, tab: String? = null): NotificationDetailsActivity {
+    /**
+     * Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then (scrolled to the All list's
+     * row [scrollTo], if given) the row that shows [subject]: its details.
+     */
+    private fun openFromNotifications(home: Activity, subject: String, tab: String? = null, scrollTo: Int? = null): NotificationDetailsActivity {
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.notifications_dest) != null })
         home.findViewById<View>(R.id.notifications_dest)!!.performClick()
         if (tab != null) {
@@ -92,6 +96,12 @@ class NotificationDetailsTest {
             assertTrue(AppStart.idleUntil { label = home.window.decorView.findShownText(tab); label != null })
             while (!label!!.isClickable) label = label!!.parent as View
             label!!.performClick()
+        }
+        if (scrollTo != null) {
+            // The list shows its newest rows first; an older one is scrolled to.
+            val list = { home.findViewById<RecyclerView>(R.id.recycler_view_all) }
+            assertTrue(AppStart.idleUntil { (list()?.adapter?.itemCount ?: 0) > scrollTo })
+            list()!!.scrollToPosition(scrollTo)
         }
         assertTrue(tapText({ home.window.decorView }, subject))
         val started = shadowOf(home).nextStartedActivity
@@ -120,6 +130,30 @@ class NotificationDetailsTest {
         // One Back leaves the screen.
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(details.isFinishing)
+    }
+
+    @Test
+    fun theSheetChangesDetailsOpenFromTheListAndUnsubscribeReachesTheServer() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "2 rows changed.", scrollTo = 2)
+        // The sheet's link and the preview of the changed rows: the updated one, then the added one.
+        val preview = { details.findViewById<SheetPreviewView>(R.id.grid_preview) }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { preview()?.m_model != null && preview().isShown || errorShown() })
+        assertFalse(errorShown())
+        assertEquals("Project plan", details.findViewById<TextView>(R.id.sheet_link)!!.text.toString())
+        val model = preview().m_model
+        assertEquals(listOf("Draft budget", "Order equipment"), (0..1).map { model.getGridRow(it).getText(details) })
+        // Unsubscribe, from the overflow menu, goes to the notification's rule.
+        val menu = shadowOf(details).optionsMenu
+        assertTrue(menu.performIdentifierAction(R.id.menu_unsubscribe, 0))
+        assertTrue(AppStart.idleUntil { serverRecords("unsubscribe") == listOf("notificationrules/17101/unsubscribe") })
+    }
+
+    /** The paths of the requests of the kind [kind] that the stand-in server only recorded. */
+    private fun serverRecords(kind: String): List<String> {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as com.google.gson.JsonArray
+        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString }
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
