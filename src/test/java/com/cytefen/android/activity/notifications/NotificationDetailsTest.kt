@@ -45,7 +45,8 @@ import java.time.Duration
 /**
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
- * tapped in the notification center, shows its sheet and its row. SHARE-6: another user's request for access,
+ * tapped in the notification center, shows its sheet and its row; the seeded sheet change shows its sheet and changed
+ * rows, its Unsubscribe and its include-my-changes link reach the server. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
  * request's details, and the Unfollow link of a conversation's, tapped, reach the server.
@@ -152,14 +153,24 @@ class NotificationDetailsTest {
         // Unsubscribe, from the overflow menu, goes to the notification's rule.
         val menu = shadowOf(details).optionsMenu
         assertTrue(menu.performIdentifierAction(R.id.menu_unsubscribe, 0))
-        assertTrue(AppStart.idleUntil { serverRecords("unsubscribe") == listOf("notificationrules/17101/unsubscribe") })
+        assertTrue(AppStart.idleUntil { recorded("unsubscribe") == listOf("notificationrules/17101/unsubscribe") })
     }
 
-    /** The paths of the requests of the kind [kind] that the stand-in server only recorded. */
-    private fun serverRecords(kind: String): List<String> {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as com.google.gson.JsonArray
-        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString }
+    @Test
+    fun theIncludeMyChangesLinkSwitchesTheSettingOnTheServer() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "2 rows changed.", scrollTo = 2)
+        val line = { details.findViewById<TextView>(R.id.include_exclude_my_changes) }
+        val span = { (line()?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).singleOrNull() } }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { line()?.isShown == true && span() != null || errorShown() })
+        assertFalse(errorShown())
+        val excludes = line()!!.text.toString()
+        span()!!.onClick(line()!!)
+        val notifyOfOwnChanges = { AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject["notifyOfOwnChanges"] }
+        assertTrue(AppStart.idleUntil { notifyOfOwnChanges()?.asBoolean == true })
+        // The line now tells that the notifications include the user's changes.
+        assertTrue(line()!!.text.toString(), framesUntil { line()!!.text.toString() != excludes })
+        assertEquals(details.getString(R.string.notification_sheet_change_includes_your_changes).replace(Regex("<[^>]*>"), ""), line()!!.text.toString())
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
