@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -48,7 +49,9 @@ import java.time.Duration
 /**
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
- * tapped in the notification center, shows its sheet and draws its row (scrolled to its end; Expand opens the zoom). SHARE-6: another user's request for access,
+ * tapped in the notification center, shows its sheet and draws its row (scrolled to its end; Expand opens the zoom);
+ * the seeded sheet change shows its sheet and draws its changed rows, its Unsubscribe and its include-my-changes link
+ * reach the server. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
  * request's details, and the Unfollow link of a conversation's, tapped, reach the server.
@@ -92,8 +95,11 @@ class NotificationDetailsTest {
     private fun framesUntil(condition: () -> Boolean) =
         AppStart.idleUntil(clock = Duration.ofMillis(16), condition = condition)
 
-    /** Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then the row that shows [subject]: its details. */
-    private fun openFromNotifications(home: Activity, subject: String, tab: String? = null): NotificationDetailsActivity {
+    /**
+     * Taps the bottom bar's Notifications, then (if [tab] is given) that tab, then (scrolled to the All list's
+     * row [scrollTo], if given) the row that shows [subject]: its details.
+     */
+    private fun openFromNotifications(home: Activity, subject: String, tab: String? = null, scrollTo: Int? = null): NotificationDetailsActivity {
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.notifications_dest) != null })
         home.findViewById<View>(R.id.notifications_dest)!!.performClick()
         if (tab != null) {
@@ -102,6 +108,12 @@ class NotificationDetailsTest {
             assertTrue(AppStart.idleUntil { label = home.window.decorView.findShownText(tab); label != null })
             while (!label!!.isClickable) label = label!!.parent as View
             label!!.performClick()
+        }
+        if (scrollTo != null) {
+            // The list shows its newest rows first; an older one is scrolled to.
+            val list = { home.findViewById<RecyclerView>(R.id.recycler_view_all) }
+            assertTrue(AppStart.idleUntil { (list()?.adapter?.itemCount ?: 0) > scrollTo })
+            list()!!.scrollToPosition(scrollTo)
         }
         assertTrue(tapText({ home.window.decorView }, subject))
         val started = shadowOf(home).nextStartedActivity
@@ -151,6 +163,41 @@ class NotificationDetailsTest {
         // One Back leaves the screen.
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(details.isFinishing)
+    }
+
+    @Test
+    fun theSheetChangesDetailsOpenFromTheListAndUnsubscribeReachesTheServer() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "2 rows changed.", scrollTo = 2)
+        // The sheet's link and the preview of the changed rows (the updated one, then the added one), drawn.
+        val preview = { details.findViewById<SheetPreviewView>(R.id.grid_preview) }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { preview()?.m_model != null && preview().isShown || errorShown() })
+        assertFalse(errorShown())
+        assertEquals("Project plan", details.findViewById<TextView>(R.id.sheet_link)!!.text.toString())
+        val model = preview().m_model
+        assertEquals(listOf("Draft budget", "Order equipment"), (0..1).map { model.getGridRow(it).getText(details) })
+        assertTrue(framesUntil { preview().previewView.childCount > 0 })
+        // Unsubscribe, from the overflow menu, goes to the notification's rule.
+        val menu = shadowOf(details).optionsMenu
+        assertTrue(menu.performIdentifierAction(R.id.menu_unsubscribe, 0))
+        assertTrue(AppStart.idleUntil { recorded("unsubscribe") == listOf("notificationrules/17101/unsubscribe") })
+    }
+
+    @Test
+    fun theIncludeMyChangesLinkSwitchesTheSettingOnTheServer() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "2 rows changed.", scrollTo = 2)
+        val line = { details.findViewById<TextView>(R.id.include_exclude_my_changes) }
+        val span = { (line()?.text as? Spanned)?.let { it.getSpans(0, it.length, ClickableSpan::class.java).singleOrNull() } }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { line()?.isShown == true && span() != null || errorShown() })
+        assertFalse(errorShown())
+        val excludes = line()!!.text.toString()
+        span()!!.onClick(line()!!)
+        val notifyOfOwnChanges = { AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026")["userConfigs"].asJsonObject["notifyOfOwnChanges"] }
+        assertTrue(AppStart.idleUntil { notifyOfOwnChanges()?.asBoolean == true })
+        // The line now tells that the notifications include the user's changes.
+        assertTrue(line()!!.text.toString(), framesUntil { line()!!.text.toString() != excludes })
+        assertEquals(details.getString(R.string.notification_sheet_change_includes_your_changes).replace(Regex("<[^>]*>"), ""), line()!!.text.toString())
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
