@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -82,21 +83,64 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/2.0";
     }
 
+    /** The notification type that a push's category tells of; any other category is a basic one, of the subtype it names. */
+    private static final Map<String, String> PUSH_TYPES = Map.of("change", "SHEET", "reminder", "REMINDER",
+            "approval", "APPROVALREQUEST", "update", "UPDATE_REQUEST", "sharing", "SHARING");
+
     /**
      * As the server does before it sends a push: records the notification that the push's [data]
-     * tells of (its header, title and text), unseen, and returns the data with that notification's id.
+     * tells of (its category's type, header, title and text), unseen, and returns the data with that
+     * notification's id. The sheet that its objectUrl names is its target, and the last commenter of
+     * the conversation that the url names, if any, triggered it.
      */
     public Map<String, String> push(Map<String, String> data) {
         long id = store.newId();
+        String category = data.getOrDefault("category", "");
+        String type = PUSH_TYPES.getOrDefault(category, "BASIC");
         JsonObject notification = new JsonObject();
         notification.addProperty("id", id);
         notification.addProperty("createdAt", Store.now());
         notification.addProperty("notificationStatus", "UNSEEN");
-        notification.addProperty("notificationType", "SHEET");
+        notification.addProperty("notificationType", type);
+        if (type.equals("BASIC")) {
+            // conversationsSubscription names CONVERSATIONS_SUBSCRIPTION, atMention AT_MENTION.
+            notification.addProperty("notificationSubType", category.replaceAll("([A-Z])", "_$1").toUpperCase(Locale.ROOT));
+            // The push goes to one who follows what it tells of.
+            JsonObject values = new JsonObject();
+            values.addProperty("isSubscribed", "true");
+            JsonObject details = new JsonObject();
+            details.add("values", values);
+            notification.add("details", details);
+        }
         notification.addProperty("title", data.get("contentTitle"));
         notification.addProperty("subject", data.get("header"));
         notification.addProperty("message", data.get("contentText"));
+        JsonArray triggeredBy = new JsonArray();
+        String url = data.get("objectUrl");
+        if (url != null) {
+            notification.addProperty("actionUrl", url);
+            URI uri = URI.create(url);
+            Map<String, String> query = new HashMap<>();
+            parseForm(uri.getRawQuery(), query);
+            for (JsonObject sheet : store.sheets.values()) {
+                if (uri.getPath().endsWith("/" + Store.directId(sheet.get("id").getAsLong()))) {
+                    JsonObject target = new JsonObject();
+                    target.add("objectId", sheet.get("id"));
+                    target.addProperty("objectType", "sheet");
+                    target.add("objectName", sheet.get("name"));
+                    target.addProperty("objectUrl", url);
+                    notification.add("notificationTarget", target);
+                    JsonObject discussion = query.containsKey("discussionId")
+                            ? Store.findById(sheet.getAsJsonArray("discussions"), Long.parseLong(query.get("discussionId"))) : null;
+                    if (discussion != null) {
+                        JsonArray comments = discussion.getAsJsonArray("comments");
+                        triggeredBy.add(comments.get(comments.size() - 1).getAsJsonObject().get("createdBy"));
+                    }
+                }
+            }
+        }
         notification.addProperty("tabType", "ALL");
+        notification.add("triggeredBy", triggeredBy);
         notification.addProperty("version", 1);
         store.notifications.put(id, notification);
         Map<String, String> sent = new HashMap<>(data);

@@ -41,7 +41,7 @@ import java.time.Duration
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
  * tapped in the notification center, shows its sheet and its row. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
- * (settled without a share), without an error.
+ * (settled without a share), without an error. HOME-10: a pushed notification lists beside the seeded ones.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -120,6 +120,26 @@ class NotificationDetailsTest {
         // One Back leaves the screen.
         details.onBackPressedDispatcher.onBackPressed()
         assertTrue(details.isFinishing)
+    }
+
+    /**
+     * HOME-10 after a push: the notification that a conversation's push tells of lists beside the
+     * seeded ones, and opens as a conversation reply, from the one who replied, with its follow footer.
+     */
+    @Test
+    fun aPushedConversationNotificationListsBesideTheOthersAndOpensAsAConversation() {
+        server.push(mapOf(
+            "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
+            "contentTitle" to "Robin Park replied", "contentText" to "Is the budget final?",
+            "objectUrl" to server.baseUrl() + "/sheets/00000000000000000000000000000000000000g9?discussionId=13001&rowId=12003",
+        ))
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "Is the budget final?")
+        for (seeded in listOf("Please keep it current.", "Due in three days.")) assertTrue(seeded, home.window.decorView.findShownText(seeded) != null)
+        // Only a conversation's details have the follow footer; the one who replied shows above.
+        val username = { details.findViewById<TextView>(R.id.username)?.text?.toString() }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { username() == "Robin Park" })
+        assertTrue(details.findViewById<View>(R.id.unfollow_footer).isShown)
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
