@@ -54,7 +54,8 @@ import java.time.Duration
  * reach the server. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
- * request's details, and the Unfollow link of a conversation's, tapped, reach the server.
+ * request's details, and the Unfollow link of a conversation's, tapped, reach the server. HOME-10: a pushed
+ * notification lists beside the seeded ones.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -198,6 +199,27 @@ class NotificationDetailsTest {
         // The line now tells that the notifications include the user's changes.
         assertTrue(line()!!.text.toString(), framesUntil { line()!!.text.toString() != excludes })
         assertEquals(details.getString(R.string.notification_sheet_change_includes_your_changes).replace(Regex("<[^>]*>"), ""), line()!!.text.toString())
+    }
+
+    /**
+     * HOME-10 after a push: the notification that a conversation's push tells of lists beside the
+     * seeded ones, and opens as a conversation reply, from the one who replied, with its follow footer.
+     */
+    @Test
+    fun aPushedConversationNotificationListsBesideTheOthersAndOpensAsAConversation() {
+        server.push(mapOf(
+            "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
+            "contentTitle" to "Robin Park replied", "contentText" to "Is the budget final?",
+            "objectUrl" to server.baseUrl() + "/sheets/00000000000000000000000000000000000000g9?discussionId=13001&rowId=12003",
+        ))
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = openFromNotifications(home, "Is the budget final?")
+        for (seeded in listOf("Please keep it current.", "Due in three days.")) assertTrue(seeded, home.window.decorView.findShownText(seeded) != null)
+        assertEquals(4, home.findViewById<RecyclerView>(R.id.recycler_view_all).adapter!!.itemCount) // and the sheet change, below
+        // Only a conversation's details have the follow footer; the one who replied shows above.
+        val username = { details.findViewById<TextView>(R.id.username)?.text?.toString() }
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { username() == "Robin Park" })
+        assertTrue(details.findViewById<View>(R.id.unfollow_footer).isShown)
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
