@@ -50,11 +50,11 @@ import java.time.Duration
  * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
  * tapped in the notification center, shows its sheet and draws its row (scrolled to its end; Expand opens the zoom);
- * the seeded sheet change shows its sheet and draws its changed rows, its Unsubscribe and its include-my-changes link
+ * the seeded sheet change shows its sheet, draws its changed rows and lists its counts and makers, its Unsubscribe and its include-my-changes link
  * reach the server. SHARE-6: another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
- * request's details, and the Unfollow link of a conversation's, tapped, reach the server. HOME-10: a pushed
+ * request's details (an approval's recipients listed), and the Unfollow link of a conversation's, tapped, reach the server. HOME-10: a pushed
  * notification lists beside the seeded ones.
  */
 @RunWith(AppRunner::class)
@@ -177,6 +177,10 @@ class NotificationDetailsTest {
         assertEquals("Project plan", details.findViewById<TextView>(R.id.sheet_link)!!.text.toString())
         val model = preview().m_model
         assertEquals(listOf("Draft budget", "Order equipment"), (0..1).map { model.getGridRow(it).getText(details) })
+        // The changes' counts, and the ones who made them, read as lists.
+        val counts = listOf(R.plurals.change_rows_added, R.plurals.change_rows_updated).joinToString(", ") { details.resources.getQuantityString(it, 1, 1) }
+        val texts = AppStart.screenTexts(details)
+        assertTrue(texts.toString(), texts.any { counts in it } && details.getString(R.string.rows_changed_by, "Robin Park, Sam Ortiz") in texts)
         assertTrue(framesUntil { preview().previewView.childCount > 0 })
         // Unsubscribe, from the overflow menu, goes to the notification's rule.
         val menu = shadowOf(details).optionsMenu
@@ -214,8 +218,13 @@ class NotificationDetailsTest {
         ))
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val details = openFromNotifications(home, "Is the budget final?")
-        for (seeded in listOf("Please keep it current.", "Due in three days.")) assertTrue(seeded, home.window.decorView.findShownText(seeded) != null)
-        assertEquals(4, home.findViewById<RecyclerView>(R.id.recycler_view_all).adapter!!.itemCount) // and the sheet change, below
+        // The seeded ones list below it (scrolled to, where the screen holds fewer rows), and the sheet change below them.
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view_all)
+        for ((row, seeded) in listOf(1 to "Due in three days.", 2 to "Please keep it current.")) {
+            list.scrollToPosition(row)
+            assertTrue(seeded, AppStart.idleUntil { home.window.decorView.findShownText(seeded) != null })
+        }
+        assertEquals(4, list.adapter!!.itemCount)
         // Only a conversation's details have the follow footer; the one who replied shows above.
         val username = { details.findViewById<TextView>(R.id.username)?.text?.toString() }
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { username() == "Robin Park" })
@@ -288,8 +297,8 @@ class NotificationDetailsTest {
         return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString }
     }
 
-    /** Opens the details of notification [id] and taps the link of the text view [link] once it shows it. */
-    private fun tapTheLinkOfTheDetails(home: Activity, id: Long, link: Int) {
+    /** Opens the details of notification [id] and taps the link of the text view [link] once it shows it; returns the details. */
+    private fun tapTheLinkOfTheDetails(home: Activity, id: Long, link: Int): NotificationDetailsActivity {
         val details = Robolectric.buildActivity(
             NotificationDetailsActivity::class.java, NotificationDetailsActivity.getStartIntent(home, id, false)
         ).setup().visible().get()
@@ -298,6 +307,7 @@ class NotificationDetailsTest {
         assertTrue("${view()?.text} ${AppStart.screenTexts(details)}", framesUntil { view()?.isShown == true && span() != null || errorShown() })
         assertFalse(errorShown())
         span()!!.onClick(view()!!)
+        return details
     }
 
     private val sheetTarget = """"notificationTarget": {"objectId": 1001, "objectType": "sheet", "objectName": "Project plan""""
@@ -306,14 +316,18 @@ class NotificationDetailsTest {
 
     @Test
     fun theUnsubscribeLinkOfAnApprovalsAndOfAnUpdateRequestsDetailsUnsubscribesOnTheServer() {
-        val approval = serverHolds("""{"id": 17101, $sent, "notificationType": "APPROVALREQUEST", "title": "Approval requested",
+        val approval = serverHolds("""{"id": 17101, $sent, "notificationType": "APPROVALREQUEST", "title": "Approval requested", "message": "Please approve the budget.",
             $sheetTarget}, "actionUrl": "https://app.example.test/approvals/1",
-            "details": {"subscriptionDetails": {"subscriptionId": 17111, "currentlySubscribed": true}, "notificationRecipients": []}}""")
+            "details": {"subscriptionDetails": {"subscriptionId": 17111, "currentlySubscribed": true},
+            "notificationRecipients": [{"name": "Jordan Reyes", "email": "jordan.reyes@example.test"}, {"name": "Casey Lane", "email": "casey.lane@example.test"}]}}""")
         val updateRequest = serverHolds("""{"id": 17102, $sent, "notificationType": "UPDATE_REQUEST", "title": "Update requested",
             $sheetTarget}, "actionUrl": "https://app.example.test/updates/1",
             "details": {"subscriptionDetails": {"subscriptionId": 17112, "currentlySubscribed": true, "recurrenceId": 5}, "notificationRecipients": []}}""")
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
-        tapTheLinkOfTheDetails(home, approval, R.id.unsubscribe)
+        val details = tapTheLinkOfTheDetails(home, approval, R.id.unsubscribe)
+        // Its recipients read as a list.
+        val sentTo = details.getString(R.string.notification_sent_to_message, "Casey Lane, Jordan Reyes")
+        assertTrue(AppStart.screenTexts(details).toString(), sentTo in AppStart.screenTexts(details))
         assertTrue(recorded("updateRequest").toString(), AppStart.idleUntil { "sheets/1001/updaterequests/17111/unsubscribe" in recorded("updateRequest") })
         tapTheLinkOfTheDetails(home, updateRequest, R.id.unsubscribe)
         assertTrue(recorded("updateRequest").toString(), AppStart.idleUntil { "sheets/1001/updaterequests/17112/unsubscribe" in recorded("updateRequest") })

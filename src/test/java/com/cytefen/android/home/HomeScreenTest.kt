@@ -1,0 +1,100 @@
+package com.cytefen.android.home
+
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.leave
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Home's screens at the start's size, as a user sees them: right after sign-in Home shows its tabs
+ * and the recents, and one opens (HOME-2); the bottom bar's Browse, Notifications and Work apps show
+ * their lists (HOME-6, HOME-10); the profile button opens Settings, whose options show their words,
+ * and About opens (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar.
+ */
+@RunWith(AppRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Cytefen::class, qualifiers = "w411dp-h891dp")
+class HomeScreenTest {
+    private lateinit var server: StubServer
+    private lateinit var home: Activity
+
+    @Before
+    fun setUp() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.reset()
+        server.stop()
+    }
+
+    /** Waits until each of [texts] shows, each wholly inside home's frame (the window less the bottom bar); draws the screen to [png]. */
+    private fun assertShownInside(png: String, vararg texts: String) {
+        val window = home.window.decorView
+        for (text in texts) {
+            var view: View? = null
+            assertTrue("$text: ${AppStart.screenTexts(home)}", AppStart.idleUntil { view = window.findShownText(text); view != null })
+            val frame = home.findViewById<View>(R.id.nav_host_fragment)!!.boundsInWindow()
+            frame.intersect(0, 0, window.width, window.height)
+            assertTrue("$text at ${view!!.boundsInWindow()}, outside $frame", frame.contains(view!!.boundsInWindow()))
+        }
+        AppStart.savePng(home, File("target/screens/home-$png.png"))
+    }
+
+    private fun View.boundsInWindow(): Rect {
+        val at = IntArray(2).also { getLocationInWindow(it) }
+        return Rect(at[0], at[1], at[0] + width, at[1] + height)
+    }
+
+    private fun tap(id: Int) {
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(id) != null })
+        home.findViewById<View>(id)!!.performClick()
+    }
+
+    @Test
+    fun homeShowsItsTabsAndRecentsAndARecentOpens() {
+        assertShownInside("home", home.getString(R.string.home_tab_recents), home.getString(R.string.home_tab_favorites), "Project plan", "All tasks")
+        openSheet(home, "Project plan").leave()
+    }
+
+    @Test
+    fun theBottomBarsBrowseNotificationsAndWorkAppsShowTheirLists() {
+        tap(R.id.browse_dest)
+        assertShownInside("browse", home.getString(R.string.home_tab_workspaces), home.getString(R.string.home_tab_items), "Operations")
+        // A tab takes the tap on its whole view, which holds its label.
+        var tab: View = home.window.decorView.findShownText(home.getString(R.string.home_tab_items))!!
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        assertShownInside("browse-items", "Project plan")
+        tap(R.id.notifications_dest)
+        assertShownInside("notifications", "Please keep it current.", "Due in three days.")
+        tap(R.id.workapps_dest)
+        assertShownInside("workapps", "Field ops", "Projects portfolio")
+    }
+
+    @Test
+    fun theProfileButtonOpensSettingsWhoseOptionsShowTheirWordsAndAboutOpens() {
+        tap(R.id.settings_button)
+        val options = listOf(R.string.push_notifications, R.string.about, R.string.help, R.string.home_settings_cancel_account, R.string.home_settings_sign_out)
+        assertShownInside("settings", "Casey Lane", *options.map { home.getString(it) }.toTypedArray())
+        assertTrue(tapText({ home.window.decorView }, home.getString(R.string.about)))
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.user_agreement)?.isShown == true })
+    }
+}
