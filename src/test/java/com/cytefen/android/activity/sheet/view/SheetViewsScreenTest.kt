@@ -1,0 +1,177 @@
+package com.cytefen.android.activity.sheet.view
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cytefen.android.Cytefen
+import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.findText
+import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.view.card.BoardController
+import com.cytefen.android.activity.sheet.view.card.CardViewExpanded
+import com.cytefen.android.activity.sheet.view.card.CardViewModel
+import com.cytefen.android.activity.sheet.view.card.LaneIndex
+import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
+import com.cytefen.android.activity.sheet.view.mobile.MobileFieldView
+import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
+import com.cytefen.android.activity.workapp.WorkAppActivity
+import com.cytefen.android.model.RowId
+import com.cytefen.android.model.WorkAppDataObject
+import com.cytefen.android.start.AppRunner
+import com.cytefen.android.start.AppStart
+import com.cytefen.stubserver.StubServer
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * "Project plan" in Mobile and Card view and the work app's "To do" board as a user sees them at the start's size, with
+ * native graphics (real text metrics): each field's label above its value on a plain fill and below the app bar, the
+ * "Not started" card's title and field left uncovered. Each screen is saved as a PNG in target/.
+ */
+@RunWith(AppRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Cytefen::class, qualifiers = "w411dp-h891dp")
+class SheetViewsScreenTest {
+    private lateinit var server: StubServer
+    private lateinit var home: Activity
+
+    @Before
+    fun signIn() {
+        server = StubServer().start(0)
+        AppStart.pointAt(server.port())
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        AppStart.reset()
+    }
+
+    @Test
+    fun mobileViewShowsEachLabelAboveItsValueBelowTheAppBar() {
+        val grid = openSheet(home)
+        grid.pickView<BaseMobileViewController>("Mobile")
+        assertTrue(AppStart.idleUntil { fieldsShown(grid).size >= 3 })
+        assertFieldsReadApart(grid, "mobile-view")
+    }
+
+    @Test
+    fun theNotStartedCardShowsItsTitleAndFieldUncovered() {
+        val grid = openSheet(home)
+        val board = grid.pickView<BoardController>("Card")
+        val lanes = board.state.lanes.map { it.canonicalName }
+        val lane = board.boardView.laneScroller.getRecyclerView(LaneIndex(lanes.indexOf("Not started")))!!
+        val position = board.state.lanes[lanes.indexOf("Not started")].indexOfFirst { (it as? CardViewModel)?.id == RowId(12004L) }
+        var card: CardViewExpanded? = null
+        assertTrue(AppStart.idleUntil { card = lane.findViewHolderForAdapterPosition(position)?.itemView as? CardViewExpanded; card?.isShown == true })
+        AppStart.idleUntil(1_000) { false }
+        val png = saved(grid, "card-view")
+        // Dark ink shows through where the title and the Done field's label are drawn: nothing lies over them.
+        assertTrue("the card's title is drawn", ink(png, card!!.titleView) > 20)
+        val header = card!!.allViews().first { it.id == R.id.card_field_header && it.isShown }
+        assertTrue("its field's label is drawn", ink(png, header) > 20)
+        // Its icons and colour bar aside, nothing of a placeholder's colour lies over the card.
+        val at = IntArray(2).also { card!!.getLocationInWindow(it) }
+        val coloured = (at[0] until minOf(at[0] + card!!.width, png.width)).sumOf { x ->
+            (at[1] until at[1] + card!!.height).count { y -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) - minOf(it shr 16 and 255, it shr 8 and 255, it and 255) >= 0x40 } }
+        }
+        assertTrue("$coloured coloured pixels on the card", coloured < card!!.width * card!!.height / 5)
+    }
+
+    @Test
+    fun theWorkAppsToDoBoardShowsEachRowsFieldsApart() {
+        WorkAppActivity.startActivity(home, WorkAppDataObject.getLocator("wa-field-ops", false))
+        val screen = AppStart.follow(shadowOf(home).nextStartedActivity ?: shadowOf(home.application).nextStartedActivity).last()
+        assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        // The drawer's page "To do", as WorkAppActivityTest taps it.
+        var page: View = screen.window.decorView.allViews().first { it is TextView && it.text.toString() == "To do" }
+        while (!page.isClickable) page = page.parent as View
+        page.performClick()
+        // North gate's and Pump house's Status and Notes.
+        assertTrue(AppStart.idleUntil { fieldsShown(screen).size == 4 })
+        assertFieldsReadApart(screen, "work-app-board")
+    }
+
+    /** The user taps the View button of the sheet's toolbar and picks [title] in the menu that opens. */
+    private inline fun <reified T> GridActivity.pickView(title: String): T {
+        window.decorView.allViews().first { it.id == R.id.menu_view_mode && it.isShown }.performClick()
+        var item: View? = null
+        assertTrue(AppStart.idleUntil { item = windows().firstNotNullOfOrNull { it.findText(title) }; item != null })
+        var row = item!!
+        while (row.parent !is ListView) row = row.parent as View
+        val menu = row.parent as ListView
+        val position = menu.getPositionForView(row)
+        menu.performItemClick(row, position, menu.adapter.getItemId(position))
+        // The switch reloads the sheet: the view is read once that is done.
+        val model = m_viewModel as SheetViewModel
+        assertTrue(AppStart.idleUntil {
+            viewControllerSwitcher.activeController is T && model.m_refreshGridCall.m_futureResult == null && model.m_loadDataCall.m_futureResult == null
+        })
+        return viewControllerSwitcher.activeController as T
+    }
+
+    /**
+     * Each field wholly in the window: its label above its value, over a plain fill, all below the app bar; the fields
+     * of the first card are among them.
+     */
+    private fun assertFieldsReadApart(screen: Activity, name: String) {
+        AppStart.idleUntil(1_000) { false }
+        val png = saved(screen, name)
+        val appBarBottom = screen.window.decorView.allViews().first { it.id == R.id.app_bar }.let { top(it) + it.height }
+        val cards = screen.findViewById<RecyclerView>(R.id.mobile_card_recycler_view)
+        assertTrue("the first card lies below the app bar", top(cards.getChildAt(0)) >= appBarBottom)
+        val fields = fieldsShown(screen).filter { top(it) + it.height <= png.height }
+        assertTrue(fields.size >= 2)
+        for (field in fields) {
+            val label = field.titleText
+            val value = field.findViewById<View>(R.id.mobile_text_field)
+            assertTrue("${label.text} lies below the app bar", top(field) >= appBarBottom)
+            assertTrue("${label.text} lies above its value", top(label) + label.height <= top(value) && top(label) >= top(field))
+            assertTrue("${label.text} is drawn", ink(png, label) > 10)
+            assertTrue("${label.text}'s field has a plain fill", field.background !is BitmapDrawable)
+        }
+    }
+
+    private fun fieldsShown(screen: Activity) = screen.window.decorView.allViews().filterIsInstance<MobileFieldView>().filter { it.isShown }
+
+    private fun saved(screen: Activity, name: String): Bitmap {
+        val file = File("target/screens/$name.png")
+        AppStart.savePng(screen, file)
+        return android.graphics.BitmapFactory.decodeFile(file.path)
+    }
+
+    /** The count of grey to black pixels (text, not the placeholders' colours) in [view]'s place on [png]. */
+    private fun ink(png: Bitmap, view: View): Int {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return (at[0] until minOf(at[0] + view.width, png.width)).sumOf { x ->
+            (at[1] until minOf(at[1] + view.height, png.height)).count { y ->
+                val rgb = png.getPixel(x, y).let { listOf(it shr 16 and 255, it shr 8 and 255, it and 255) }
+                rgb.max() < 0xB0 && rgb.max() - rgb.min() < 0x20
+            }
+        }
+    }
+
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    private fun View.allViews(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
+
+    /** The root views of the windows shown: the activity's and its popups'. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>).map { it as View }
+    }
+}
