@@ -27,7 +27,6 @@ import com.cytefen.android.home.HomeActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
-import com.google.gson.JsonArray
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -81,9 +80,7 @@ class AuthLinksTest {
         signUp.setRequestProperty("Content-Type", "application/json")
         signUp.outputStream.use { it.write("""{"emailAddress":"$email"}""".toByteArray()) }
         check(signUp.responseCode == 200)
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
-        return records.last { it.asJsonObject["emailAddress"]?.asString == email }.asJsonObject["loginLink"].asString
+        return AppStart.recorded(server, "signupConfirmation").last { it["emailAddress"].asString == email }["loginLink"].asString
     }
 
     /** Where the browser, sent to [page], is sent on (the app's return link). */

@@ -18,7 +18,6 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
@@ -99,9 +98,7 @@ class GoogleNotificationsTest {
     @Test
     fun aNewPushTokenIsRegisteredWithTheServer() {
         listener.m_pushNotificationsManager.m_providerDelegate.setToken("push-token-1")
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
-        val devices = { records.map { it.asJsonObject }.filter { it["kind"].asString == "devices" } }
+        val devices = { AppStart.recorded(server, "devices") }
         assertTrue(AppStart.idleUntil { devices().isNotEmpty() })
         val body = devices().single()["body"].asString
         assertTrue(body, "\"token\":\"push-token-1\"" in body.replace(" ", "") && "\"provider\":\"GCM\"" in body.replace(" ", ""))

@@ -22,7 +22,6 @@ import com.cytefen.android.activity.sheet.columnTexts
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
-import com.google.gson.JsonArray
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,11 +81,7 @@ class SsoMfaActivityTest {
     }
 
     /** The code in the last mail the server sent the user. */
-    private fun mailedCode(): String {
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
-        return records.last { it.asJsonObject["kind"]?.asString == "otpMail" }.asJsonObject["code"].asString
-    }
+    private fun mailedCode(): String = AppStart.recorded(server, "otpMail").last()["code"].asString
 
     /** Types [code] into the code field and taps Verify, once the button takes it. */
     private fun Activity.enterCode(code: String) {

@@ -28,6 +28,7 @@ import com.cytefen.stubserver.StubServer
 import com.cytefen.android.framework.loader.AppInitializerAsync
 import com.cytefen.android.initializers.ModelInitializer
 import com.cytefen.smsheet.async.Dispatcher
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -278,6 +279,16 @@ object AppStart {
         val me = URL("$base/$path").openConnection() as HttpURLConnection
         me.setRequestProperty("Authorization", "Bearer $token")
         return JsonParser.parseString(me.inputStream.reader().readText()).asJsonObject
+    }
+
+    /** The stand-in server's store, which it keeps to itself (tests hold it to hold the server's answers, or seed it). */
+    fun serverStore(server: StubServer): Any = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
+
+    /** What [server] recorded of the kind [kind] (requests and mails that it keeps only as records), oldest first. */
+    fun recorded(server: StubServer, kind: String): List<JsonObject> {
+        val store = serverStore(server)
+        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
+        return synchronized(store) { records.map { it.asJsonObject }.filter { it["kind"].asString == kind } }
     }
 
     /**

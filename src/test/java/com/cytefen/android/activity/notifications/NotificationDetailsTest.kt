@@ -26,7 +26,6 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.android.widgets.TiledDrawView
 import com.cytefen.stubserver.StubServer
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -282,7 +281,7 @@ class NotificationDetailsTest {
 
     /** Has the stand-in server hold [notification] (JSON), as it holds one that it has sent. */
     private fun serverHolds(notification: String): Long {
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val store = AppStart.serverStore(server)
         @Suppress("UNCHECKED_CAST")
         val notifications = store.javaClass.getDeclaredField("notifications").apply { isAccessible = true }.get(store) as MutableMap<Long, JsonObject>
         val json = JsonParser.parseString(notification).asJsonObject
@@ -291,11 +290,7 @@ class NotificationDetailsTest {
     }
 
     /** The paths of the requests of the kind [kind] that the stand-in server recorded. */
-    private fun recorded(kind: String): List<String> {
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
-        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString }
-    }
+    private fun recorded(kind: String): List<String> = AppStart.recorded(server, kind).map { it["path"].asString }
 
     /** Opens the details of notification [id] and taps the link of the text view [link] once it shows it; returns the details. */
     private fun tapTheLinkOfTheDetails(home: Activity, id: Long, link: Int): NotificationDetailsActivity {

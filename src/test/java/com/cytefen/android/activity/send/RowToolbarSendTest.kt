@@ -14,7 +14,6 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.android.widgets.email.CollaboratorSelectionView
 import com.cytefen.stubserver.StubServer
-import com.google.gson.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,11 +60,7 @@ class RowToolbarSendTest {
     }
 
     /** What the stand-in server recorded of the kind [kind] (it keeps such requests only as records). */
-    private fun serverRecords(kind: String): List<String> {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
-        return records.map { it.asJsonObject }.filter { it["kind"].asString == kind }.map { it["path"].asString + " " + it["body"]?.asString }
-    }
+    private fun serverRecords(kind: String): List<String> = AppStart.recorded(server, kind).map { it["path"].asString + " " + it["body"]?.asString }
 
     /** Addresses the mail screen that [action] opens to Robin, sends it, and returns what the server recorded. */
     private fun <T : CommonMailActivity<*>> mailFromRowToolbar(action: ActionItem, screenClass: Class<T>, kind: String): String {

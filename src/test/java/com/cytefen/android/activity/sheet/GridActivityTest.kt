@@ -215,7 +215,7 @@ class GridActivityTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val service = Robolectric.buildService(BackgroundTaskService::class.java).create().get()
         // The server holds its answers while the user edits and leaves.
-        synchronized(StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(server)) {
+        synchronized(AppStart.serverStore(server)) {
             val cells = grid.gridStateMachine
             cells.tapGridCell(1, 3)
             cells.tapGridCell(1, 3)
