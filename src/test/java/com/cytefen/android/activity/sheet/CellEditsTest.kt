@@ -70,6 +70,16 @@ class CellEditsTest {
     /** The user moves on to the first row's Task cell, which saves the edited cell. */
     private fun moveOn() = grid.gridStateMachine.tapGridCell(1, 1)
 
+    /** Opens the cell of column [column] in row [row] as text, once it shows [before] (when given) types [typed], and moves on. */
+    private fun typeInto(column: Int, row: Int, before: String?, typed: String) {
+        open(column, row)
+        waitFor { grid.gridStateMachine.isInEditMode }
+        val text = grid.findViewById<EditText>(R.id.cell_text)!!
+        if (before != null) waitFor { text.text.toString() == before }
+        text.setText(typed)
+        moveOn()
+    }
+
     @Test
     fun aStatusPickedFromTheDropdownReachesTheServer() {
         open(2, 2)
@@ -122,10 +132,7 @@ class CellEditsTest {
     @Test
     fun textTypedIntoAnImageCellReachesTheServer() {
         openOther(1002, "Field inspections")
-        open(3, 2)
-        waitFor { grid.gridStateMachine.isInEditMode }
-        grid.findViewById<EditText>(R.id.cell_text)!!.setText("Oiled")
-        moveOn()
+        typeInto(3, 2, null, "Oiled")
         waitFor { serverValue(12102, 11103, 1002)?.asString == "Oiled" }
     }
 
@@ -134,12 +141,7 @@ class CellEditsTest {
     fun predecessorsTypedIntoAPredecessorsCellReachTheServer() {
         openOther(1003, "Launch schedule")
         waitFor { grid.columnTexts(4).getOrNull(2) == "1" }
-        open(4, 3)
-        waitFor { grid.gridStateMachine.isInEditMode }
-        val text = grid.findViewById<EditText>(R.id.cell_text)!!
-        waitFor { text.text.toString() == "1" }
-        text.setText("2SS +1d")
-        moveOn()
+        typeInto(4, 3, "1", "2SS +1d")
         waitFor {
             serverValue(12203, 11205, 1003)?.asJsonObject?.getAsJsonArray("predecessors")?.singleOrNull()?.asJsonObject
                 ?.let { it["rowId"].asLong == 12202L && it["type"].asString == "SS" && it["lag"].asJsonObject["days"].asDouble == 1.0 } == true
@@ -152,12 +154,7 @@ class CellEditsTest {
     fun aDurationTypedIntoADurationCellReachesTheServer() {
         openOther(1003, "Launch schedule")
         waitFor { grid.columnTexts(5).firstOrNull() == "3d" }
-        open(5, 1)
-        waitFor { grid.gridStateMachine.isInEditMode }
-        val text = grid.findViewById<EditText>(R.id.cell_text)!!
-        waitFor { text.text.toString() == "3d" }
-        text.setText("1w 2d")
-        moveOn()
+        typeInto(5, 1, "3d", "1w 2d")
         waitFor { serverValue(12201, 11206, 1003)?.asJsonObject?.let { it["weeks"]?.asDouble == 1.0 && it["days"]?.asDouble == 2.0 } == true }
         waitFor { grid.columnTexts(5).first() == "1w 2d" }
     }
