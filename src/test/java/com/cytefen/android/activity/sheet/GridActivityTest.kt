@@ -69,6 +69,14 @@ class GridActivityTest {
 
     private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().let { (it as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
 
+    /** Opens the filter list from the menu, picks its item [item] and applies it. */
+    private fun applyFilter(item: Int) {
+        shadowOf(grid).clickMenuItem(R.id.menu_filter)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
+        confirm()
+    }
+
     @Test
     fun showsTheServersRows() {
         assertEquals(listOf("Plan kickoff", "Book the room", "Draft budget", "Order equipment", ""), grid.columnTexts(1))
@@ -122,11 +130,8 @@ class GridActivityTest {
 
     @Test
     fun aSavedFilterHidesTheRowsItLeavesOut() {
-        shadowOf(grid).clickMenuItem(R.id.menu_filter)
-        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         // The filter list: "no filter", then the sheet's saved filter "Open tasks" (Status is not Done).
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        confirm()
+        applyFilter(1)
         assertTrue(AppStart.idleUntil { grid.columnTexts(1) == listOf("Draft budget", "Order equipment", "") })
 
         // With a filter on, a sort is refused: the user is told why and the server's order stays.
@@ -141,11 +146,8 @@ class GridActivityTest {
 
     @Test
     fun aSavedFilterOnTheCurrentUserShowsTheirRows() {
-        shadowOf(grid).clickMenuItem(R.id.menu_filter)
-        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         // The saved filters by name: "Open tasks", then "Owned by me" (Owner is the current user, casey).
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
-        confirm()
+        applyFilter(2)
         assertTrue(AppStart.idleUntil { grid.columnTexts(1) == listOf("Plan kickoff", "") })
     }
 
