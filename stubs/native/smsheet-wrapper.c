@@ -1674,20 +1674,13 @@ static jobject parsePredecessors(JNIEnv *env, const char *p) {
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_parseInput(JNIEnv *env, jobject self, jstring input) {
     int a = 0, b = 0, c = 0, used = 0, year = 0, month = 0, day = 0;
     const char *text;
-    if (parsedOf(env, self)->predecessors && input != NULL) {
-        jobject predecessors;
+    if ((parsedOf(env, self)->predecessors || parsedOf(env, self)->duration) && input != NULL) {
+        jboolean predecessors = parsedOf(env, self)->predecessors;
+        jobject parsed;
         text = (*env)->GetStringUTFChars(env, input, NULL);
-        predecessors = parsePredecessors(env, text);
+        parsed = predecessors ? parsePredecessors(env, text) : parseDuration(env, text);
         (*env)->ReleaseStringUTFChars(env, input, text);
-        setParsed(env, self, predecessors != NULL ? IN_PREDECESSORS : IN_TEXT, predecessors != NULL ? predecessors : input);
-        return;
-    }
-    if (parsedOf(env, self)->duration && input != NULL) {
-        jobject duration;
-        text = (*env)->GetStringUTFChars(env, input, NULL);
-        duration = parseDuration(env, text);
-        (*env)->ReleaseStringUTFChars(env, input, text);
-        setParsed(env, self, duration != NULL ? IN_DURATION : IN_TEXT, duration != NULL ? duration : input);
+        setParsed(env, self, parsed == NULL ? IN_TEXT : predecessors ? IN_PREDECESSORS : IN_DURATION, parsed != NULL ? parsed : input);
         return;
     }
     if (!parsedOf(env, self)->date || input == NULL) {
