@@ -1,20 +1,24 @@
 package com.cytefen.android.activity.sheet
 
+import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import android.widget.ListView
+import android.widget.TextView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.AttachmentListActivity
 import com.cytefen.android.activity.discussion.CommentThreadListActivity
 import com.cytefen.android.activity.sheet.view.ListController
+import com.cytefen.android.activity.sheet.view.grid.CytefenGridView
+import com.cytefen.android.activity.sheet.viewmodel.GridViewModelData
+import com.cytefen.android.activity.workapp.WorkAppActivity
 import com.cytefen.android.home.findShownText
+import com.cytefen.android.model.WorkAppDataObject
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
-import com.cytefen.android.widgets.TiledDrawView
 import com.cytefen.stubserver.StubServer
 import java.io.File
 import java.time.Duration
@@ -29,21 +33,22 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 46 at the start's size with native graphics: "Project plan" as the user sees it. A tapped
- * row's toolbar shows its actions inside the window, and one tapped there opens its screen; List
- * view, picked from the View menu, lays out each row's number, text and expander side by side.
+ * Issue 46 at the start's size with native graphics: a sheet's grid as the user sees it, in its
+ * own screen ("Project plan") and in a work app's page. A tapped row's toolbar shows its actions
+ * inside the window, and one tapped there opens its screen; List view, picked from the View menu,
+ * lays out each row's number, expander and text side by side.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Cytefen::class, qualifiers = "w411dp-h891dp")
 class SheetToolbarScreenTest {
     private val server = StubServer().start(0)
-    private lateinit var grid: GridActivity
+    private lateinit var home: Activity
 
     @Before
-    fun open() {
+    fun signIn() {
         AppStart.pointAt(server.port())
-        grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
     }
 
     @After
@@ -71,57 +76,75 @@ class SheetToolbarScreenTest {
         }
     }
 
-    /** The class of the next screen that the sheet starts. */
-    private fun started(): String? {
+    /** The class of the next screen that [screen] starts. */
+    private fun started(screen: Activity): String? {
         var intent: Intent? = null
-        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { intent = shadowOf(grid).nextStartedActivity; intent != null })
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { intent = shadowOf(screen).nextStartedActivity; intent != null })
         return intent!!.component?.className
     }
 
-    private fun png(name: String) = AppStart.savePng(grid, File("target/screens/$name.png"))
+    private fun png(screen: Activity, name: String) {
+        AppStart.idleUntil(1_000, Duration.ofMillis(50)) { false }
+        AppStart.savePng(screen, File("target/screens/$name.png"))
+    }
+
+    /**
+     * The user taps row [row]'s number in [screen]'s grid: its toolbar opens expanded, its list of
+     * labelled actions (which scrolls) inside the window with at least [actions] of them, and its
+     * conversations entry, tapped, opens the row's conversations.
+     */
+    private fun tappedRowsToolbarOpensConversations(screen: Activity, row: Int, actions: Int) {
+        val grid = screen.findViewById<CytefenGridView>(R.id.grid_view)
+        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid) as GridViewModelData
+        tap(screen.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(row) + model.getPhysicalPositionFromRow(row + 1)) / 2)
+        val toolbar = screen.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
+        val comments = screen.getString(R.string.grid_toolbar_comments)
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { toolbar.gridToolbarExpanded.alpha == 1f && toolbar.findShownText(comments) != null })
+        png(screen, "${screen.javaClass.simpleName}-row-toolbar")
+        assertTrue(toolbar.gridToolbarExpanded.insideWindow())
+        assertTrue(toolbar.gridToolbarExpanded.actions().count { it.insideWindow() } >= actions)
+        tap(toolbar.findShownText(comments)!!)
+        assertEquals(CommentThreadListActivity::class.java.name, started(screen))
+    }
 
     @Test
     fun aTappedRowsToolbarShowsItsActionsInsideTheWindowAndOneOpensTheRowsConversations() {
+        val grid = openSheet(home)
         // The sheet opens with its first cell selected: the toolbar rests collapsed, its quick
         // icons in one row inside the window, the expanded list faded out.
         val toolbar = grid.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         assertTrue(AppStart.idleUntil { toolbar.isShown && toolbar.gridToolbarQuick.actions().size > 3 })
-        png("grid")
+        png(grid, "grid")
         toolbar.gridToolbarQuick.actions().forEach { assertTrue(it.insideWindow(across = false)) }
         assertTrue(toolbar.gridToolbarQuick.actions().first().insideWindow())
         assertEquals(0f, toolbar.gridToolbarExpanded.alpha)
-        // Nothing lies over them: the attachments icon, tapped, opens the row's attachments.
+        // Nothing lies over them: the attachments icon, tapped, opens the cell's row's attachments.
         tap(toolbar.gridToolbarQuick.actions().first { it.findViewById<View>(R.id.image).contentDescription == grid.getString(R.string.grid_toolbar_attachments) })
-        assertEquals(AttachmentListActivity::class.java.name, started())
+        assertEquals(AttachmentListActivity::class.java.name, started(grid))
 
-        // The user taps row 3's number ("Draft budget").
-        val header = grid.findViewById<TiledDrawView>(R.id.row_header)
-        val model = grid.m_viewModel.currentData!!
-        tap(header, y = (model.getPhysicalPositionFromRow(3) + model.getPhysicalPositionFromRow(4)) / 2)
-        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { grid.gridStateMachine.isRowSelected(3) && toolbar.findShownText(grid.getString(R.string.grid_toolbar_comments)) != null })
-        AppStart.idleUntil(1_000, Duration.ofMillis(50)) { false }
-        png("grid-row-toolbar")
+        // Row 3, "Draft budget".
+        tappedRowsToolbarOpensConversations(grid, 3, actions = 8)
+    }
 
-        // A row's toolbar opens expanded: its list of labelled actions, which scrolls, lies
-        // inside the window with the first of them.
-        assertTrue(toolbar.gridToolbarExpanded.insideWindow())
-        assertTrue(toolbar.gridToolbarExpanded.actions().count { it.insideWindow() } >= 8)
-        val comments = toolbar.findShownText(grid.getString(R.string.grid_toolbar_comments))!!
-        assertTrue(comments.insideWindow())
-        tap(comments)
-        assertEquals(CommentThreadListActivity::class.java.name, started())
+    /** Field ops opens on its Inspections page, sheet 1002's grid. */
+    @Test
+    fun aWorkAppGridsRowToolbarShowsItsActionsInsideTheWindow() {
+        WorkAppActivity.startActivity(home, WorkAppDataObject.getLocator("wa-field-ops", false))
+        val screen = AppStart.follow(shadowOf(home).nextStartedActivity ?: shadowOf(home.application).nextStartedActivity).last()
+        assertTrue(AppStart.idleUntil { screen.findViewById<View>(R.id.row_header)?.isShown == true })
+        tappedRowsToolbarOpensConversations(screen, 1, actions = 3)
     }
 
     @Test
     fun listViewPickedFromTheViewMenuShowsEachRowsText() {
+        val grid = openSheet(home)
         tap(grid.findViewById(R.id.menu_view_mode))
         assertTrue(AppStart.idleUntil { shadowOf(grid.application).latestPopupWindow?.isShowing == true })
         tap(shadowOf(grid.application).latestPopupWindow.contentView.findShownText("List")!!)
         assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { grid.viewControllerSwitcher.activeController is ListController })
         val rows = grid.findViewById<ListView>(R.id.item_list)
         assertTrue(AppStart.idleUntil { rows.childCount >= 4 })
-        AppStart.idleUntil(1_000, Duration.ofMillis(50)) { false }
-        png("list")
+        png(grid, "list")
         // Each row's number, expand/collapse image and text lie side by side, the text with a
         // width inside the window.
         fun View.span() = IntArray(2).also { getLocationInWindow(it) }[0].let { it..it + width }
