@@ -159,8 +159,9 @@ class CommentInputView @JvmOverloads constructor(
         updateButtons()
     }
 
+    /** Leaves edit mode with an empty box: a posted or saved comment leaves the field as the lists' blank draft finds it. */
     fun exitEditingMode() {
-        if (isEditing) setText("")
+        setText("")
         isEditing = false
         binding.editHint.visibility = GONE
         updateButtons()
