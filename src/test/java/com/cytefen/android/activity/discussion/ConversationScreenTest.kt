@@ -118,10 +118,21 @@ class ConversationScreenTest {
         for (line in listOf(comment!!, author)) assertTrue(span(line).first > bar.last && span(line).last < span(list.findViewById(R.id.commentInputView)).first)
         assertTrue(span(comment!!).last < span(author).first || span(author).last < span(comment!!).first)
 
+        // Tapped, the conversation opens on its own screen, read the same way.
+        var item: View = comment!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+        var next: Intent? = null
+        assertTrue(within { next = shadowOf(list).nextStartedActivity; next != null })
+        val thread = Robolectric.buildActivity(CommentThreadActivity::class.java, next).setup().visible().get()
+        var opened: TextView? = null
+        assertTrue(within { opened = listed(thread, posted); opened != null })
+        assertTrue(span(opened!!).first > span(thread.findViewById(R.id.app_bar)).last && span(opened!!).last < span(thread.findViewById(R.id.commentInputView)).first)
+        assertFalse(thread.findViewById<View>(R.id.atMentionPicker).isShown)
+
         // The server lists the conversation under row 4 (id 12004).
         val row = serverSheet(server.port(), 1001).getAsJsonArray("rows").map { it.asJsonObject }.first { it["id"].asLong == 12004L }
         val onServer = row.getAsJsonArray("discussions").map { it.asJsonObject }
         assertEquals(listOf(posted), onServer.flatMap { it.getAsJsonArray("comments").map { c -> c.asJsonObject["text"].asString } })
     }
-
 }
