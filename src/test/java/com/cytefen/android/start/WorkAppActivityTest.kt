@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
@@ -15,6 +16,8 @@ import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -74,6 +77,7 @@ class WorkAppActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun anAppOpensOnItsFirstSheetPageAndTheDrawerSwitchesItsRole() {
         val screen = open("wa-field-ops") as WorkAppActivity
         // Inspections, the Inspector's first page, opens: sheet 1002 in its grid page.
@@ -81,6 +85,7 @@ class WorkAppActivityTest {
         assertTrue(listOf("Inspections", "Overview", "To do").all { it in screen.drawerTexts() })
 
         // The Supervisor does not see Inspections: its first page, Overview, the dashboard, opens in its place.
+        screen.openDrawer()
         screen.click("Supervisor")
         assertTrue(AppStart.idleUntil { screen.drawerTexts().containsAll(listOf("Overview", "To do")) && "Inspections" !in screen.drawerTexts() })
         assertTrue(AppStart.idleUntil { "Inspections run every Monday." in AppStart.screenTexts(screen) })
@@ -106,9 +111,11 @@ class WorkAppActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun anActionOnAListActionRowReachesTheServer() {
         val screen = open("wa-field-ops")
         assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        screen.openDrawer()
         screen.click("To do")
         // Each row's card carries the view's actions.
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(screen).count { it == "Done" } == 2 })
@@ -204,8 +211,31 @@ class WorkAppActivityTest {
         assertEquals(request.getString(R.string.workapps_access_request_sent), ShadowToast.getTextOfLatestToast())
     }
 
-    private fun Activity.drawerTexts(): List<String> =
-        findViewById<View>(R.id.workapp_drawer)!!.all().filterIsInstance<TextView>().map { it.text.toString() }
+    private fun Activity.drawerTextViews(): List<TextView> =
+        findViewById<View>(R.id.workapp_drawer)!!.all().filterIsInstance<TextView>()
+
+    private fun Activity.drawerTexts(): List<String> = drawerTextViews().map { it.text.toString() }
+
+    /**
+     * Taps the navigation button of the page's toolbar, as a user does, and waits until the side
+     * drawer has slid open, its pages and roles inside the window. The drawer slides in its
+     * computeScroll, which each drawn frame calls: Robolectric's window draws none, so it is called here.
+     */
+    private fun Activity.openDrawer() {
+        val toolbar = window.decorView.all().filterIsInstance<Toolbar>().last { it.isShown && it.navigationIcon != null }
+        val button = toolbar.all().filterIsInstance<ImageButton>().single { it.drawable === toolbar.navigationIcon }
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
+        }
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        assertTrue(framesUntil { drawerLayout.computeScroll(); drawerLayout.isDrawerOpen(GravityCompat.START) })
+        for (view in drawerTextViews().filter { it.isShown }) {
+            view.getLocationInWindow(at)
+            assertTrue(view.text.toString(), at[0] >= 0 && at[1] >= 0 && at[0] + view.width <= window.decorView.width && at[1] + view.height <= window.decorView.height)
+        }
+    }
 
     /** Clicks the clickable view that holds [text], as a tap on it does. */
     private fun Activity.click(text: String) {
