@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode
  * Issue 46 at the start's size with native graphics: a sheet's grid as the user sees it, in its
  * own screen ("Project plan") and in a work app's page. A tapped row's toolbar shows its actions
  * inside the window, and one tapped there opens its screen; List view, picked from the View menu,
- * lays out each row's number, expander and text side by side.
+ * lays out each row's number, expander and text side by side. The grid's row numbers lie uncovered; the work app's app
+ * bar reads its page's name on one line.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +108,24 @@ class SheetToolbarScreenTest {
         assertEquals(CommentThreadListActivity::class.java.name, started(screen))
     }
 
+    /**
+     * Rows 1 to 4's numbers (Plan kickoff's attachment, Draft budget's conversation, Order equipment's lock) are drawn
+     * with no coloured area over them: the middle half of each row-number cell shows no placeholder's colour.
+     */
+    private fun rowNumbersUncovered(grid: Activity) {
+        val png = android.graphics.BitmapFactory.decodeFile("target/screens/grid.png")
+        val header = grid.findViewById<View>(R.id.row_header)
+        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
+        val at = IntArray(2).also { header.getLocationInWindow(it) }
+        for (row in 1..4) {
+            val ys = (at[1] + model.getPhysicalPositionFromRow(row).toInt() + 2) until (at[1] + model.getPhysicalPositionFromRow(row + 1).toInt() - 2)
+            val coloured = (at[0] + header.width / 4 until at[0] + header.width * 3 / 4).sumOf { x ->
+                ys.count { y -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) - minOf(it shr 16 and 255, it shr 8 and 255, it and 255) >= 0x40 } }
+            }
+            assertEquals("coloured pixels over row $row's number", 0, coloured)
+        }
+    }
+
     @Test
     fun aTappedRowsToolbarShowsItsActionsInsideTheWindowAndOneOpensTheRowsConversations() {
         val grid = openSheet(home)
@@ -115,6 +134,7 @@ class SheetToolbarScreenTest {
         val toolbar = grid.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         assertTrue(AppStart.idleUntil { toolbar.isShown && toolbar.gridToolbarQuick.actions().size > 3 })
         png(grid, "grid")
+        rowNumbersUncovered(grid)
         toolbar.gridToolbarQuick.actions().forEach { assertTrue(it.insideWindow(across = false)) }
         assertTrue(toolbar.gridToolbarQuick.actions().first().insideWindow())
         assertEquals(0f, toolbar.gridToolbarExpanded.alpha)
@@ -132,6 +152,11 @@ class SheetToolbarScreenTest {
         WorkAppActivity.startActivity(home, WorkAppDataObject.getLocator("wa-field-ops", false))
         val screen = AppStart.follow(shadowOf(home).nextStartedActivity ?: shadowOf(home.application).nextStartedActivity).last()
         assertTrue(AppStart.idleUntil { screen.findViewById<View>(R.id.row_header)?.isShown == true })
+        // Its app bar reads the page's name on one line.
+        var title: TextView? = null
+        assertTrue(AppStart.idleUntil { title = screen.window.decorView.findShownText("Inspections"); title != null })
+        assertEquals(1, title!!.lineCount)
+        assertEquals(0, title!!.layout.getEllipsisCount(0))
         tappedRowsToolbarOpensConversations(screen, 1, actions = 3)
     }
 
