@@ -1,7 +1,6 @@
 package com.cytefen.android.home
 
 import android.app.Activity
-import android.graphics.Rect
 import android.view.View
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -51,16 +50,11 @@ class HomeScreenTest {
         for (text in texts) {
             var view: View? = null
             assertTrue("$text: ${AppStart.screenTexts(home)}", AppStart.idleUntil { view = window.findShownText(text); view != null })
-            val frame = home.findViewById<View>(R.id.nav_host_fragment)!!.boundsInWindow()
+            val frame = AppStart.placeInWindow(home.findViewById<View>(R.id.nav_host_fragment)!!)
             frame.intersect(0, 0, window.width, window.height)
-            assertTrue("$text at ${view!!.boundsInWindow()}, outside $frame", frame.contains(view!!.boundsInWindow()))
+            assertTrue("$text at ${AppStart.placeInWindow(view!!)}, outside $frame", frame.contains(AppStart.placeInWindow(view!!)))
         }
         AppStart.savePng(home, File("target/screens/home-$png.png"))
-    }
-
-    private fun View.boundsInWindow(): Rect {
-        val at = IntArray(2).also { getLocationInWindow(it) }
-        return Rect(at[0], at[1], at[0] + width, at[1] + height)
     }
 
     private fun tap(id: Int) {

@@ -73,26 +73,18 @@ class PhotoEditorScreenTest {
 
     private fun shown(id: Int) = editor.findViewById<View>(id)!!.isShown
 
-    /** The view's place in the window: left, top, right, bottom. */
-    private fun placeOf(view: View): List<Int> {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return listOf(at[0], at[1], at[0] + view.width, at[1] + view.height)
-    }
-
     /** The overlay [overlay] lies on the picture, and each of [controls] shows inside the window. */
     private fun assertScreen(overlay: Int, vararg controls: Int) {
         assertTrue(within { shown(overlay) && controls.all { shown(it) } })
-        assertEquals(placeOf(picture), placeOf(editor.findViewById(overlay)))
-        val window = editor.window.decorView
+        assertEquals(AppStart.placeInWindow(picture), AppStart.placeInWindow(editor.findViewById(overlay)))
         for (control in controls) {
-            val (left, top, right, bottom) = placeOf(editor.findViewById(control))
-            assertTrue(editor.resources.getResourceEntryName(control), left >= 0 && top >= 0 && right <= window.width && bottom <= window.height && right > left)
+            assertTrue(editor.resources.getResourceEntryName(control), AppStart.insideWindow(editor.findViewById(control)))
         }
     }
 
     /** A finger's [points] in [view], through the window, so it lands on what lies on top there. */
     private fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val (left, top) = placeOf(view)
+        val (left, top) = AppStart.placeInWindow(view).let { it.left to it.top }
         val start = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
@@ -108,8 +100,8 @@ class PhotoEditorScreenTest {
         val window = editor.window.decorView
         val screen = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
         window.draw(Canvas(screen))
-        val (left, top, right, bottom) = placeOf(picture)
-        return screen.getPixel((left + right) / 2, (top + bottom) / 2)
+        val place = AppStart.placeInWindow(picture)
+        return screen.getPixel(place.centerX(), place.centerY())
     }
 
     @Test

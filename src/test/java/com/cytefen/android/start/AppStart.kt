@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -157,6 +160,28 @@ object AppStart {
         root.draw(Canvas(bitmap))
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** [view]'s place in its window: left, top, right, bottom. */
+    fun placeInWindow(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
+
+    /** Whether [view] is shown with a size, wholly inside its window (or, unless [across], only between its top and bottom). */
+    fun insideWindow(view: View, across: Boolean = true): Boolean {
+        val place = placeInWindow(view)
+        return view.isShown && view.width > 0 && view.height > 0 && place.top >= 0 && place.bottom <= view.rootView.height &&
+            (!across || place.left >= 0 && place.right <= view.rootView.width)
+    }
+
+    /** A finger's tap on [view]'s window at [x], [y] of [view] (its middle unless given). */
+    fun tapOnScreen(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+        val place = placeInWindow(view)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, place.left + x, place.top + y, 0))
+        }
     }
 
     /**

@@ -53,9 +53,7 @@ class LabelsScreenTest {
 
     private fun assertShows(activity: Activity, view: TextView, text: Int) {
         assertEquals(activity.getString(text), view.text.ifEmpty { view.hint }.toString())
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val window = activity.window.decorView
-        assertTrue("${activity.getString(text)} at $at", view.isShown && view.height > 0 && at[1] >= 0 && at[1] + view.height <= window.height)
+        assertTrue("${activity.getString(text)} at ${AppStart.placeInWindow(view)}", AppStart.insideWindow(view, across = false))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cytefen.android.start
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ShortcutManager
+import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.MotionEvent
@@ -224,16 +225,11 @@ class WorkAppActivityTest {
     private fun Activity.openDrawer() {
         val toolbar = window.decorView.all().filterIsInstance<Toolbar>().last { it.isShown && it.navigationIcon != null }
         val button = toolbar.all().filterIsInstance<ImageButton>().single { it.drawable === toolbar.navigationIcon }
-        val at = IntArray(2).also { button.getLocationInWindow(it) }
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
-        }
+        AppStart.tapOnScreen(button)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)!!
         assertTrue(framesUntil { drawerLayout.computeScroll(); drawerLayout.isDrawerOpen(GravityCompat.START) })
         for (view in drawerTextViews().filter { it.isShown }) {
-            view.getLocationInWindow(at)
-            assertTrue(view.text.toString(), at[0] >= 0 && at[1] >= 0 && at[0] + view.width <= window.decorView.width && at[1] + view.height <= window.decorView.height)
+            assertTrue(view.text.toString(), Rect(0, 0, window.decorView.width, window.decorView.height).contains(AppStart.placeInWindow(view)))
         }
     }
 

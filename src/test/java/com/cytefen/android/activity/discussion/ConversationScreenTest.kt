@@ -57,9 +57,9 @@ class ConversationScreenTest {
 
     /** [view]'s top and bottom in its window, once it is shown with a size. */
     private fun span(view: View): IntRange {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val place = AppStart.placeInWindow(view)
         assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown && view.height > 0)
-        return at[1] until at[1] + view.height
+        return place.top until place.bottom
     }
 
     /** The shown text view under [root] that reads [text]. */

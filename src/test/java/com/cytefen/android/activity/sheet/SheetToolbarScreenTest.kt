@@ -2,8 +2,6 @@ package com.cytefen.android.activity.sheet
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -58,24 +56,8 @@ class SheetToolbarScreenTest {
         server.stop()
     }
 
-    /** Whether this view is shown with a size, wholly inside its window (or, unless [across], only between its top and bottom). */
-    private fun View.insideWindow(across: Boolean = true): Boolean {
-        val at = IntArray(2).also { getLocationInWindow(it) }
-        return isShown && width > 0 && height > 0 && at[1] >= 0 && at[1] + height <= rootView.height &&
-            (!across || at[0] >= 0 && at[0] + width <= rootView.width)
-    }
-
     /** The entries of a toolbar list that a tap acts on. */
     private fun ToolbarRecyclerView.actions() = (0 until childCount).map { getChildAt(it) }.filter { it.hasOnClickListeners() && it.isShown }
-
-    /** A finger's tap on [view]'s window at [x], [y] of [view] (its middle unless given). */
-    private fun tap(view: View, x: Float = view.width / 2f, y: Float = view.height / 2f) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0))
-        }
-    }
 
     /** The class of the next screen that [screen] starts. */
     private fun started(screen: Activity): String? {
@@ -97,14 +79,14 @@ class SheetToolbarScreenTest {
     private fun tappedRowsToolbarOpensConversations(screen: Activity, row: Int, actions: Int) {
         val grid = screen.findViewById<CytefenGridView>(R.id.grid_view)
         val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid) as GridViewModelData
-        tap(screen.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(row) + model.getPhysicalPositionFromRow(row + 1)) / 2)
+        AppStart.tapOnScreen(screen.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(row) + model.getPhysicalPositionFromRow(row + 1)) / 2)
         val toolbar = screen.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         val comments = screen.getString(R.string.grid_toolbar_comments)
         assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { toolbar.gridToolbarExpanded.alpha == 1f && toolbar.findShownText(comments) != null })
         png(screen, "${screen.javaClass.simpleName}-row-toolbar")
-        assertTrue(toolbar.gridToolbarExpanded.insideWindow())
-        assertTrue(toolbar.gridToolbarExpanded.actions().count { it.insideWindow() } >= actions)
-        tap(toolbar.findShownText(comments)!!)
+        assertTrue(AppStart.insideWindow(toolbar.gridToolbarExpanded))
+        assertTrue(toolbar.gridToolbarExpanded.actions().count { AppStart.insideWindow(it) } >= actions)
+        AppStart.tapOnScreen(toolbar.findShownText(comments)!!)
         assertEquals(CommentThreadListActivity::class.java.name, started(screen))
     }
 
@@ -116,10 +98,10 @@ class SheetToolbarScreenTest {
         val png = android.graphics.BitmapFactory.decodeFile("target/screens/grid.png")
         val header = grid.findViewById<View>(R.id.row_header)
         val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
-        val at = IntArray(2).also { header.getLocationInWindow(it) }
+        val at = AppStart.placeInWindow(header)
         for (row in 1..4) {
-            val ys = (at[1] + model.getPhysicalPositionFromRow(row).toInt() + 2) until (at[1] + model.getPhysicalPositionFromRow(row + 1).toInt() - 2)
-            val coloured = (at[0] + header.width / 4 until at[0] + header.width * 3 / 4).sumOf { x ->
+            val ys = (at.top + model.getPhysicalPositionFromRow(row).toInt() + 2) until (at.top + model.getPhysicalPositionFromRow(row + 1).toInt() - 2)
+            val coloured = (at.left + header.width / 4 until at.left + header.width * 3 / 4).sumOf { x ->
                 ys.count { y -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) - minOf(it shr 16 and 255, it shr 8 and 255, it and 255) >= 0x40 } }
             }
             assertEquals("coloured pixels over row $row's number", 0, coloured)
@@ -135,11 +117,11 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.idleUntil { toolbar.isShown && toolbar.gridToolbarQuick.actions().size > 3 })
         png(grid, "grid")
         rowNumbersUncovered(grid)
-        toolbar.gridToolbarQuick.actions().forEach { assertTrue(it.insideWindow(across = false)) }
-        assertTrue(toolbar.gridToolbarQuick.actions().first().insideWindow())
+        toolbar.gridToolbarQuick.actions().forEach { assertTrue(AppStart.insideWindow(it, across = false)) }
+        assertTrue(AppStart.insideWindow(toolbar.gridToolbarQuick.actions().first()))
         assertEquals(0f, toolbar.gridToolbarExpanded.alpha)
         // Nothing lies over them: the attachments icon, tapped, opens the cell's row's attachments.
-        tap(toolbar.gridToolbarQuick.actions().first { it.findViewById<View>(R.id.image).contentDescription == grid.getString(R.string.grid_toolbar_attachments) })
+        AppStart.tapOnScreen(toolbar.gridToolbarQuick.actions().first { it.findViewById<View>(R.id.image).contentDescription == grid.getString(R.string.grid_toolbar_attachments) })
         assertEquals(AttachmentListActivity::class.java.name, started(grid))
 
         // Row 3, "Draft budget".
@@ -163,20 +145,20 @@ class SheetToolbarScreenTest {
     @Test
     fun listViewPickedFromTheViewMenuShowsEachRowsText() {
         val grid = openSheet(home)
-        tap(grid.findViewById(R.id.menu_view_mode))
+        AppStart.tapOnScreen(grid.findViewById(R.id.menu_view_mode))
         assertTrue(AppStart.idleUntil { shadowOf(grid.application).latestPopupWindow?.isShowing == true })
-        tap(shadowOf(grid.application).latestPopupWindow.contentView.findShownText("List")!!)
+        AppStart.tapOnScreen(shadowOf(grid.application).latestPopupWindow.contentView.findShownText("List")!!)
         assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { grid.viewControllerSwitcher.activeController is ListController })
         val rows = grid.findViewById<ListView>(R.id.item_list)
         assertTrue(AppStart.idleUntil { rows.childCount >= 4 })
         png(grid, "list")
         // Each row's number, expand/collapse image and text lie side by side, the text with a
         // width inside the window.
-        fun View.span() = IntArray(2).also { getLocationInWindow(it) }[0].let { it..it + width }
+        fun View.span() = AppStart.placeInWindow(this).let { it.left..it.right }
         val texts = (0 until 4).map { rows.getChildAt(it) }.map { row ->
             val text = row.findViewById<TextView>(R.id.text_line_text)
             val image = row.findViewById<View>(R.id.image_expand_collapse).span()
-            assertTrue(text.insideWindow())
+            assertTrue(AppStart.insideWindow(text))
             assertTrue(row.findViewById<View>(R.id.text_line_number).span().last <= image.first && image.last <= text.span().first)
             text.text.toString()
         }

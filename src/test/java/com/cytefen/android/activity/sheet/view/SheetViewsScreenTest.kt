@@ -85,9 +85,9 @@ class SheetViewsScreenTest {
         val header = card!!.allViews().first { it.id == R.id.card_field_header && it.isShown }
         assertTrue("its field's label is drawn", ink(png, header) > 20)
         // Its icons and colour bar aside, nothing of a placeholder's colour lies over the card.
-        val at = IntArray(2).also { card!!.getLocationInWindow(it) }
-        val coloured = (at[0] until minOf(at[0] + card!!.width, png.width)).sumOf { x ->
-            (at[1] until at[1] + card!!.height).count { y -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) - minOf(it shr 16 and 255, it shr 8 and 255, it and 255) >= 0x40 } }
+        val at = AppStart.placeInWindow(card!!)
+        val coloured = (at.left until minOf(at.right, png.width)).sumOf { x ->
+            (at.top until at.bottom).count { y -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) - minOf(it shr 16 and 255, it shr 8 and 255, it and 255) >= 0x40 } }
         }
         assertTrue("$coloured coloured pixels on the card", coloured < card!!.width * card!!.height / 5)
     }
@@ -156,16 +156,16 @@ class SheetViewsScreenTest {
 
     /** The count of grey to black pixels (text, not the placeholders' colours) in [view]'s place on [png]. */
     private fun ink(png: Bitmap, view: View): Int {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return (at[0] until minOf(at[0] + view.width, png.width)).sumOf { x ->
-            (at[1] until minOf(at[1] + view.height, png.height)).count { y ->
+        val at = AppStart.placeInWindow(view)
+        return (at.left until minOf(at.right, png.width)).sumOf { x ->
+            (at.top until minOf(at.bottom, png.height)).count { y ->
                 val rgb = png.getPixel(x, y).let { listOf(it shr 16 and 255, it shr 8 and 255, it and 255) }
                 rgb.max() < 0xB0 && rgb.max() - rgb.min() < 0x20
             }
         }
     }
 
-    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+    private fun top(view: View) = AppStart.placeInWindow(view).top
 
     private fun View.allViews(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).allViews() } else emptyList()
 
