@@ -73,19 +73,22 @@ class SheetToolbarScreenTest {
 
     /**
      * The user taps row [row]'s number in [screen]'s grid: its toolbar opens expanded, its list of
-     * labelled actions (which scrolls) inside the window with at least [actions] of them, and its
-     * conversations entry, tapped, opens the row's conversations.
+     * labelled actions (which scrolls) inside the window with at least [actions] of them, its first
+     * section headed "Collaborate" and its actions reading [words], and its conversations entry,
+     * tapped, opens the row's conversations.
      */
-    private fun tappedRowsToolbarOpensConversations(screen: Activity, row: Int, actions: Int) {
+    private fun tappedRowsToolbarOpensConversations(screen: Activity, row: Int, actions: Int, words: List<String>) {
         val grid = screen.findViewById<CytefenGridView>(R.id.grid_view)
         val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid) as GridViewModelData
         AppStart.tapOnScreen(screen.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(row) + model.getPhysicalPositionFromRow(row + 1)) / 2)
         val toolbar = screen.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
-        val comments = screen.getString(R.string.grid_toolbar_comments)
+        val comments = "Comments"
         assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { toolbar.gridToolbarExpanded.alpha == 1f && toolbar.findShownText(comments) != null })
         png(screen, "${screen.javaClass.simpleName}-row-toolbar")
         assertTrue(AppStart.insideWindow(toolbar.gridToolbarExpanded))
         assertTrue(toolbar.gridToolbarExpanded.actions().count { AppStart.insideWindow(it) } >= actions)
+        assertTrue(AppStart.insideWindow(toolbar.findShownText("Collaborate")!!))
+        words.forEach { assertTrue(it, toolbar.findShownText(it) != null) }
         AppStart.tapOnScreen(toolbar.findShownText(comments)!!)
         assertEquals(CommentThreadListActivity::class.java.name, started(screen))
     }
@@ -121,11 +124,11 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.insideWindow(toolbar.gridToolbarQuick.actions().first()))
         assertEquals(0f, toolbar.gridToolbarExpanded.alpha)
         // Nothing lies over them: the attachments icon, tapped, opens the cell's row's attachments.
-        AppStart.tapOnScreen(toolbar.gridToolbarQuick.actions().first { it.findViewById<View>(R.id.image).contentDescription == grid.getString(R.string.grid_toolbar_attachments) })
+        AppStart.tapOnScreen(toolbar.gridToolbarQuick.actions().first { it.findViewById<View>(R.id.image).contentDescription == "Attachments" })
         assertEquals(AttachmentListActivity::class.java.name, started(grid))
 
         // Row 3, "Draft budget".
-        tappedRowsToolbarOpensConversations(grid, 3, actions = 8)
+        tappedRowsToolbarOpensConversations(grid, 3, actions = 8, words = listOf("Attachments", "Edit row", "Send row", "Send row link"))
     }
 
     /** Field ops opens on its Inspections page, sheet 1002's grid. */
@@ -139,7 +142,7 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.idleUntil { title = screen.window.decorView.findShownText("Inspections"); title != null })
         assertEquals(1, title!!.lineCount)
         assertEquals(0, title!!.layout.getEllipsisCount(0))
-        tappedRowsToolbarOpensConversations(screen, 1, actions = 3)
+        tappedRowsToolbarOpensConversations(screen, 1, actions = 3, words = listOf("Attachments", "Edit row"))
     }
 
     @Test
