@@ -78,7 +78,7 @@ class HomeScreenTest {
         tab.performClick()
         assertShownInside("browse-items", "Project plan")
         tap(R.id.notifications_dest)
-        assertShownInside("notifications", "Please keep it current.", "Due in three days.")
+        assertShownInside("notifications", "Requests", "Please keep it current.", "Due in three days.")
         tap(R.id.workapps_dest)
         assertShownInside("workapps", "Field ops", "Projects portfolio")
     }

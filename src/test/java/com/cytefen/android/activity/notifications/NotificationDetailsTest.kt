@@ -179,7 +179,7 @@ class NotificationDetailsTest {
         // The changes' counts, and the ones who made them, read as lists.
         val counts = listOf(R.plurals.change_rows_added, R.plurals.change_rows_updated).joinToString(", ") { details.resources.getQuantityString(it, 1, 1) }
         val texts = AppStart.screenTexts(details)
-        assertTrue(texts.toString(), texts.any { counts in it } && details.getString(R.string.rows_changed_by, "Robin Park, Sam Ortiz") in texts)
+        assertTrue(texts.toString(), texts.any { counts in it } && "Rows edited by Robin Park, Sam Ortiz" in texts)
         assertTrue(framesUntil { preview().previewView.childCount > 0 })
         // Unsubscribe, from the overflow menu, goes to the notification's rule.
         val menu = shadowOf(details).optionsMenu
@@ -246,17 +246,17 @@ class NotificationDetailsTest {
      * Opens the request from the Requests tab, taps [button] once it shows and waits for the [settled]
      * message; the screen then closes back to the list, which no longer holds the request.
      */
-    private fun settleTheRequest(button: Int, settled: Int) {
+    private fun settleTheRequest(button: String, settled: String) {
         jordanAsksForAccess()
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
-        val details = openFromNotifications(home, "Project plan", home.getString(R.string.notification_center_requests))
+        val details = openFromNotifications(home, "Project plan", "Requests")
         val request = "Budget review"
         assertTrue(AppStart.screenTexts(home).toString(), request in AppStart.screenTexts(home))
-        val text = details.getString(button)
+        val text = button
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { text in details.composeTexts() || errorShown() })
         assertFalse(errorShown())
         details.tap(text)
-        val settledOrError = framesUntil { ShadowToast.getTextOfLatestToast() == details.getString(settled) || errorShown() }
+        val settledOrError = framesUntil { ShadowToast.getTextOfLatestToast() == settled || errorShown() }
         assertTrue("${details.composeTexts()} ${ShadowToast.getTextOfLatestToast()} ${ShadowDialog.getLatestDialog()}", settledOrError)
         assertFalse(errorShown())
         assertTrue(AppStart.screenTexts(details).toString(), AppStart.idleUntil { details.isFinishing })
@@ -269,13 +269,13 @@ class NotificationDetailsTest {
 
     @Test
     fun approvingAnAccessRequestSharesTheItemAtTheAccessChosen() {
-        settleTheRequest(R.string.access_request_notification_approve, R.string.access_request_approved)
+        settleTheRequest("Approve", "Access granted")
         assertEquals(listOf("EDITOR_SHARE"), jordansShares().map { it["accessLevel"].asString })
     }
 
     @Test
     fun decliningAnAccessRequestSettlesItWithoutAShare() {
-        settleTheRequest(R.string.access_request_notification_deny, R.string.access_request_declined)
+        settleTheRequest("Deny", "Request declined")
         assertEquals(emptyList<Any>(), jordansShares())
     }
 
@@ -321,7 +321,7 @@ class NotificationDetailsTest {
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
         val details = tapTheLinkOfTheDetails(home, approval, R.id.unsubscribe)
         // Its recipients read as a list.
-        val sentTo = details.getString(R.string.notification_sent_to_message, "Casey Lane, Jordan Reyes")
+        val sentTo = "Sent to Casey Lane, Jordan Reyes"
         assertTrue(AppStart.screenTexts(details).toString(), sentTo in AppStart.screenTexts(details))
         assertTrue(recorded("updateRequest").toString(), AppStart.idleUntil { "sheets/1001/updaterequests/17111/unsubscribe" in recorded("updateRequest") })
         tapTheLinkOfTheDetails(home, updateRequest, R.id.unsubscribe)
