@@ -86,6 +86,8 @@ class NotificationDetailsTest {
             open()?.isShown == true && "Field inspections" in AppStart.screenTexts(details)
         }
         assertTrue("finishing=${details.isFinishing} ${AppStart.screenTexts(details)}", shown)
+        // The invitation names who shared what, at which access, and the button what it opens.
+        assertTrue(AppStart.screenTexts(details).toString(), AppStart.screenTexts(details).containsAll(listOf("Robin Park shared a sheet with you. You can edit it.", "Open sheet")))
 
         open()!!.performClick()
         assertEquals(GridActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
