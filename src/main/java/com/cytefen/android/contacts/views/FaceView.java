@@ -203,7 +203,7 @@ public final class FaceView extends View
     public void onDraw(Canvas canvas)
     {
         // The bitmap wins whenever it can be drawn. With no cache, no image, a load still pending,
-        // an error or an empty canvas, the view falls back to the circle.
+        // an error or an empty view, the view falls back to the circle.
         if (drawProfileImageBitmap(canvas))
         {
             return;
@@ -267,7 +267,7 @@ public final class FaceView extends View
         try
         {
             m_bitmapCache.request(m_profileImage.getImageId(),
-                                  canvas.getWidth(), canvas.getHeight(), imageWidth, imageHeight,
+                                  getWidth(), getHeight(), imageWidth, imageHeight,
                                   true,
                                   SCALE_TYPE,
                                   m_bitmapRequestResult);
@@ -286,7 +286,7 @@ public final class FaceView extends View
         // Clears the shared result object so it holds no bitmap reference between draws.
         m_bitmapRequestResult.bitmap = null;
 
-        m_bitmapDrawRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        m_bitmapDrawRect.set(0, 0, getWidth(), getHeight());
 
         if (m_bitmapDrawRect.isEmpty())
         {
@@ -294,7 +294,7 @@ public final class FaceView extends View
         }
 
         // The shader does not scale the bitmap. It is painted from the origin at its own size with
-        // edges clamped, and the request passes the canvas size for this reason. The radius is
+        // edges clamped, and the request passes the view's size for this reason. The radius is
         // half the width.
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         m_shaderPaint.setShader(bitmapShader);
@@ -308,15 +308,16 @@ public final class FaceView extends View
     public final void drawBackgroundCircle(Canvas canvas)
     {
         m_circlePaint.setColor(m_circleColor);
-        // Fills the whole canvas, so the shape is a true circle only on a square view.
-        canvas.drawOval(0, 0, canvas.getWidth(), canvas.getHeight(), m_circlePaint);
+        // Fills the whole view (its own size: a window's canvas is larger), so the shape is a true
+        // circle only on a square view.
+        canvas.drawOval(0, 0, getWidth(), getHeight(), m_circlePaint);
     }
 
     public final void drawCustomBitmap(Canvas canvas)
     {
-        m_bitmapDrawRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        m_bitmapDrawRect.set(0, 0, getWidth(), getHeight());
 
-        Assume.notNull(m_customProfileImage).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        Assume.notNull(m_customProfileImage).setBounds(0, 0, getWidth(), getHeight());
         m_customProfileImage.draw(canvas);
 
         drawDecoration(canvas, (int) m_bitmapDrawRect.right, (int) m_bitmapDrawRect.bottom);
@@ -326,15 +327,15 @@ public final class FaceView extends View
     {
         // Worked example for a 100px view: size = 100 / 2 / 1.414 * 2 ≈ 70.7, x = y ≈ 14.6, text
         // size = (int) 35.35 = 35.
-        float diameter = Math.min(canvas.getWidth(), canvas.getHeight());
+        float diameter = Math.min(getWidth(), getHeight());
         // side of the square inscribed in the circle
         float size = diameter;
         size /= 2f;
         size /= SQRT_TWO;
         size *= 2f;
 
-        float x = (canvas.getWidth() - size) / 2f;
-        float y = (canvas.getHeight() - size) / 2f;
+        float x = (getWidth() - size) / 2f;
+        float y = (getHeight() - size) / 2f;
 
         m_textPaint.setTextSize(((int) (size * .5f)));
         m_textPaint.drawTextInRect(canvas, m_text, x, y, x + size, y + size);

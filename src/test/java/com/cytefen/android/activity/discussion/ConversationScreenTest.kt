@@ -2,6 +2,9 @@ package com.cytefen.android.activity.discussion
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +16,7 @@ import com.cytefen.android.activity.sheet.gridStateMachine
 import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.activity.sheet.serverSheet
 import com.cytefen.android.activity.sheet.view.grid.GridController
+import com.cytefen.android.contacts.views.FaceView
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -69,6 +73,22 @@ class ConversationScreenTest {
         else -> null
     }
 
+    /**
+     * Whether [face], drawn in its window as the screen draws it, shows its colour over most of its
+     * place and, in the middle, white initials on it.
+     */
+    private fun drawsAFace(face: FaceView): Boolean {
+        val root = face.rootView
+        val window = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(window))
+        val place = AppStart.placeInWindow(face)
+        val pixels = (place.left until place.right).flatMap { x -> (place.top until place.bottom).map { y -> window.getPixel(x, y) } }
+        val middle = (place.left + face.width / 4 until place.right - face.width / 4).flatMap { x ->
+            (place.top + face.height / 4 until place.bottom - face.height / 4).map { y -> window.getPixel(x, y) }
+        }
+        return face.m_text.isNotEmpty() && pixels.count { it == face.m_circleColor } > pixels.size / 2 && Color.WHITE in middle
+    }
+
     /** The shown text view of [activity]'s comment list that reads [text]. */
     private fun listed(activity: Activity, text: String): TextView? = shown(activity.findViewById(R.id.commentThreadsListView), text)
 
@@ -87,11 +107,13 @@ class ConversationScreenTest {
         val picker = list.findViewById<View>(R.id.atMentionPicker)
         assertTrue(within { field.isShown && field.height > 0 })
 
-        // The context line is under the bar's toolbar; the reply field, with its hint, and the send button
-        // lie side by side at the bottom of the window; no mention picker yet.
+        // The filter tabs and the context line are under the bar's toolbar; the reply field, with its hint, the
+        // author's face, and the send button lie side by side at the bottom of the window; no mention picker yet.
         val window = list.window.decorView.height
         val bar = span(list.findViewById(R.id.app_bar))
-        assertTrue(span(list.findViewById(R.id.comment_context_details_text)).first >= span(list.findViewById(R.id.toolbar)).last)
+        val toolbar = span(list.findViewById(R.id.toolbar))
+        assertTrue(span(list.findViewById(R.id.tabs)).first >= toolbar.last && span(list.findViewById(R.id.comment_context_details_text)).first >= toolbar.last)
+        assertTrue(drawsAFace(list.findViewById(R.id.author_face)))
         assertEquals(list.getString(R.string.hint_new_comment), field.hint.toString())
         val input = span(list.findViewById(R.id.commentInputView))
         assertTrue("$input in $window below $bar", input.first > bar.last && input.last < window)
@@ -117,6 +139,10 @@ class ConversationScreenTest {
         // The comment and its author read one under the other, below the bar and above the reply field.
         for (line in listOf(comment!!, author)) assertTrue(span(line).first > bar.last && span(line).last < span(list.findViewById(R.id.commentInputView)).first)
         assertTrue(span(comment!!).last < span(author).first || span(author).last < span(comment!!).first)
+        // Its author's face shows the initials on their colour.
+        var commentItem: View = comment!!
+        while (commentItem.findViewById<View>(R.id.face) == null) commentItem = commentItem.parent as View
+        assertTrue(drawsAFace(commentItem.findViewById(R.id.face)))
 
         // Tapped, the conversation opens on its own screen, read the same way.
         var item: View = comment!!

@@ -206,9 +206,11 @@ class NotificationDetailsTest {
 
     /**
      * HOME-10 after a push: the notification that a conversation's push tells of lists beside the
-     * seeded ones, and opens as a conversation reply, from the one who replied, with its follow footer.
+     * seeded ones, and opens as a conversation reply, from the one who replied, with its follow footer;
+     * at the start's size its details read one under another, inside the window.
      */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun aPushedConversationNotificationListsBesideTheOthersAndOpensAsAConversation() {
         server.push(mapOf(
             "userId" to "4001", "category" to "conversationsSubscription", "header" to "Project plan",
@@ -228,6 +230,11 @@ class NotificationDetailsTest {
         val username = { details.findViewById<TextView>(R.id.username)?.text?.toString() }
         assertTrue(AppStart.screenTexts(details).toString(), framesUntil { username() == "Robin Park" })
         assertTrue(details.findViewById<View>(R.id.unfollow_footer).isShown)
+        // The subject, the sheet link, the name, the time, the message and the button, each below the one before.
+        val lines = listOf(R.id.subject, R.id.target_link, R.id.username, R.id.timestamp, R.id.message, R.id.notification_detail_view_action_button)
+            .map { details.findViewById<View>(it) }
+        assertTrue(lines.all { AppStart.insideWindow(it) })
+        lines.zipWithNext().forEach { (above, below) -> assertTrue(AppStart.placeInWindow(above).bottom <= AppStart.placeInWindow(below).top) }
     }
 
     /** Jordan asks, as the request-access screen does, to edit and share casey's sheet 1001. */
