@@ -16,11 +16,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import com.cytefen.android.R
+import com.cytefen.android.widgets.HorizontalDividerDecoration
+import com.cytefen.android.widgets.email.CollaboratorSelectionView
 import com.cytefen.android.widgets.email.MultiCollaboratorEditView
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
@@ -77,18 +82,32 @@ class DisplaySharesActivityTest {
     private fun View.editView(): MultiCollaboratorEditView? =
         this as? MultiCollaboratorEditView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editView() } }
 
-    /** SHARE-1 as the user does it: the add button, a new person's email, a level picked, then send. */
+    /**
+     * SHARE-1 as the user does it, at the start's size: the add button, a new person's email typed into the
+     * To line, a level picked, then send.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun theAddButtonSharesTheSheetWithANewPersonAtTheLevelPicked() {
         val intent = DisplaySharesActivity.getStartIntent(app, CytefenItemId(1001, "sheet"), null, null)
         val shares = Robolectric.buildActivity(DisplaySharesActivity::class.java, intent).setup().visible().get()
         assertTrue(AppStart.idleUntil { shares._hasBeenLoaded })
+        // The shares are parted by plain lines.
+        val divider = (shares.findViewById<RecyclerView>(R.id.shares_list).getItemDecorationAt(0) as HorizontalDividerDecoration).m_dividerDrawable
+        assertTrue(divider is GradientDrawable && divider.intrinsicHeight <= Math.ceil(shares.resources.displayMetrics.density.toDouble()))
         shares.findViewById<View>(R.id.add_share)!!.performClick()
         var to: MultiCollaboratorEditView? = null
         assertTrue(AppStart.idleUntil { to = shares.window.decorView.editView(); to != null })
         // The add screen shows with its Send in the action bar.
         assertTrue(AppStart.idleUntil { shares.findViewById<View>(R.id.menu_commit) != null })
-        to!!.setText("sam.ortiz@example.test")
+        // The empty To line tells what to type there; tapped, it takes the address typed.
+        val line = shares.findViewById<CollaboratorSelectionView>(R.id.send_to)
+        assertTrue(AppStart.idleUntil { AppStart.insideWindow(line.displayView) })
+        assertEquals(shares.getString(R.string.send_to_hint), line.displayView.hint.toString())
+        AppStart.tapOnScreen(line)
+        assertTrue(AppStart.idleUntil { to!!.isShown && to!!.hasFocus() })
+        shares.window.decorView.findFocus().onCreateInputConnection(EditorInfo())!!.commitText("sam.ortiz@example.test", 1)
+        assertEquals("sam.ortiz@example.test", to!!.text.toString())
 
         val permissionArea = shares.findViewById<View>(R.id.permissionArea)!!
         permissionArea.performClick()
