@@ -222,7 +222,7 @@ public final class FaceView extends View
         m_bitmapCache.startRequestSet();
         try
         {
-            m_bitmapCache.request(m_profileImage.getImageId(), canvas.getWidth(), canvas.getHeight(),
+            m_bitmapCache.request(m_profileImage.getImageId(), getWidth(), getHeight(),
                     maxImageWidth, maxImageHeight,
                     true, SCALE_TYPE, m_bitmapRequestResult);
         }
@@ -241,7 +241,7 @@ public final class FaceView extends View
         // to the bitmap.
         m_bitmapRequestResult.bitmap = null;
 
-        m_bitmapDrawRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        m_bitmapDrawRect.set(0, 0, getWidth(), getHeight());
 
         // A zero-size canvas falls through to the fallback drawing.
         if (m_bitmapDrawRect.isEmpty())
@@ -261,15 +261,15 @@ public final class FaceView extends View
     private void drawBackgroundCircle(Canvas canvas)
     {
         m_circlePaint.setColor(m_circleColor);
-        // The oval fills the whole canvas, so a non-square view gets an ellipse.
-        canvas.drawOval(0, 0, canvas.getWidth(), canvas.getHeight(), m_circlePaint);
+        // The oval fills the whole view (its own size: a window's canvas is larger), so a non-square view gets an ellipse.
+        canvas.drawOval(0, 0, getWidth(), getHeight(), m_circlePaint);
     }
 
     private void drawCustomBitmap(Canvas canvas)
     {
-        m_bitmapDrawRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        m_bitmapDrawRect.set(0, 0, getWidth(), getHeight());
         Assume.notNull(m_customProfileImage);
-        m_customProfileImage.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        m_customProfileImage.setBounds(0, 0, getWidth(), getHeight());
         m_customProfileImage.draw(canvas);
         drawDecoration(canvas, (int) m_bitmapDrawRect.right, (int) m_bitmapDrawRect.bottom);
     }
@@ -281,13 +281,13 @@ public final class FaceView extends View
         // - eval the square's side length:
         // - the full circle's diameter is the min of the canvas' width and height
         // - the draw square needs to have a diagonal the same size as the circle's diameter
-        final float diameter = Math.min(canvas.getWidth(), canvas.getHeight());
+        final float diameter = Math.min(getWidth(), getHeight());
         // This simplifies to diameter / √2, the side of a square inscribed in the circle. Example:
         // a diameter of 100 gives a box of about 70.7 and a text size of 35.
         final float boxSize = (diameter / 2 / SQRT_TWO) * 2;
         // - calculate and set the starting and ending draw rect corner values to center the square
-        final float boxX0 = (canvas.getWidth() - boxSize) / 2;
-        final float boxY0 = (canvas.getHeight() - boxSize) / 2;
+        final float boxX0 = (getWidth() - boxSize) / 2;
+        final float boxY0 = (getHeight() - boxSize) / 2;
         final float boxX1 = boxX0 + boxSize;
         final float boxY1 = boxY0 + boxSize;
         // - set the font size to fill most of the box space
