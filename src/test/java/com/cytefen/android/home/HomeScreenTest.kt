@@ -2,6 +2,7 @@ package com.cytefen.android.home
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.leave
@@ -10,11 +11,13 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -22,7 +25,9 @@ import java.io.File
  * Home's screens at the start's size, as a user sees them: right after sign-in Home shows its tabs
  * and the recents, and one opens (HOME-2); the bottom bar's Browse, Notifications and Work apps show
  * their lists (HOME-6, HOME-10); the profile button opens Settings, whose options show their words,
- * and About opens (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar.
+ * and About opens (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
+ * shows its icon beside its name and subtitle; its options button and the create button show their
+ * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +95,47 @@ class HomeScreenTest {
         assertShownInside("settings", "Casey Lane", *options.map { home.getString(it) }.toTypedArray())
         assertTrue(tapText({ home.window.decorView }, home.getString(R.string.about)))
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.user_agreement)?.isShown == true })
+    }
+
+    /** Whether [a] lies wholly left of [b], with the two side by side (their heights crossing). */
+    private fun besideBefore(a: View, b: View): Boolean {
+        val left = AppStart.placeInWindow(a)
+        val right = AppStart.placeInWindow(b)
+        return left.right <= right.left && left.top < right.bottom && right.top < left.bottom
+    }
+
+    @Test
+    fun aRowsOptionsAndTheCreateButtonShowTheirIconsAndOpenTheirChoicesAtAFingersTap() {
+        assertShownInside("home", "Project plan")
+        val name = home.window.decorView.findShownText("Project plan")!!
+        val row = name.parent as View
+        val icon = row.findViewById<View>(R.id.icon)
+        val options = row.findViewById<ImageView>(R.id.options)
+        assertTrue(besideBefore(icon, name) && besideBefore(icon, row.findViewById(R.id.subtitle)))
+        assertTrue(besideBefore(name, options))
+
+        // A finger's width (48dp), inside the window, showing its icon: the row's options open its menu.
+        val finger = (48 * home.resources.displayMetrics.density).toInt()
+        assertTrue(AppStart.insideWindow(options) && options.width >= finger && options.height >= finger)
+        assertNotNull(options.drawable)
+        AppStart.tapOnScreen(options)
+        assertTrue(AppStart.idleUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.findShownText(home.getString(R.string.bottom_sheet_action_hide)) != null })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // The create button opens the choice of a new item.
+        val create = home.findViewById<ImageView>(R.id.fab)
+        assertTrue(AppStart.insideWindow(create))
+        assertNotNull(create.drawable)
+        AppStart.tapOnScreen(create)
+        assertTrue(AppStart.idleUntil { home.window.decorView.findShownText(home.getString(R.string.create_sheet)) != null })
+    }
+
+    @Test
+    fun aWorkspacesFirstRowLiesBelowItsBar() {
+        tap(R.id.browse_dest)
+        assertTrue(tapText({ home.window.decorView }, "Operations"))
+        assertShownInside("workspace", "Operations overview")
+        val first = home.window.decorView.findShownText("Operations overview")!!
+        assertTrue(AppStart.placeInWindow(first).top >= AppStart.placeInWindow(home.findViewById(R.id.app_bar_layout)).bottom)
     }
 }

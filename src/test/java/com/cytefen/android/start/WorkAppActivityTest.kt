@@ -81,8 +81,9 @@ class WorkAppActivityTest {
     @Config(qualifiers = "w411dp-h891dp")
     fun anAppOpensOnItsFirstSheetPageAndTheDrawerSwitchesItsRole() {
         val screen = open("wa-field-ops") as WorkAppActivity
-        // Inspections, the Inspector's first page, opens: sheet 1002 in its grid page.
+        // Inspections, the Inspector's first page, opens: sheet 1002 in its grid page, under its own bar alone.
         assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })
+        assertEquals(1, screen.window.decorView.all().count { it is Toolbar && it.isShown })
         assertTrue(listOf("Inspections", "Overview", "To do").all { it in screen.drawerTexts() })
 
         // The Supervisor does not see Inspections: its first page, Overview, the dashboard, opens in its place.
