@@ -64,14 +64,14 @@ class HomeScreenTest {
 
     @Test
     fun homeShowsItsTabsAndRecentsAndARecentOpens() {
-        assertShownInside("home", home.getString(R.string.home_tab_recents), home.getString(R.string.home_tab_favorites), "Project plan", "All tasks")
+        assertShownInside("home", "Search", "Recents", "Favorites", "Project plan", "All tasks")
         openSheet(home, "Project plan").leave()
     }
 
     @Test
     fun theBottomBarsBrowseNotificationsAndWorkAppsShowTheirLists() {
         tap(R.id.browse_dest)
-        assertShownInside("browse", home.getString(R.string.home_tab_workspaces), home.getString(R.string.home_tab_items), "Operations")
+        assertShownInside("browse", "Search", "Workspaces", "Items", "Operations")
         // A tab takes the tap on its whole view, which holds its label.
         var tab: View = home.window.decorView.findShownText(home.getString(R.string.home_tab_items))!!
         while (!tab.isClickable) tab = tab.parent as View

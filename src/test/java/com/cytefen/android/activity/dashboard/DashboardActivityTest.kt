@@ -81,7 +81,7 @@ class DashboardActivityTest {
 
     /** Opens "Operations overview" as the user does: home's Favorites tab, then the item. */
     private fun openFromHome(): DashboardActivity {
-        click(home, "Home tab favorites")
+        click(home, "Favorites")
         click(home, "Operations overview")
         var started: Intent? = null
         check(AppStart.idleUntil { started = shadowOf(home).nextStartedActivity; started != null }) { "nothing opened" }

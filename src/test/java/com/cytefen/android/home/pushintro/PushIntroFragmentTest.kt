@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.home.tapText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
@@ -44,7 +45,8 @@ class PushIntroFragmentTest {
     fun turningOnAsksForTheNotificationPermissionThenOpensHome() {
         val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026", pastPushIntro = false)
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.go_to_settings)?.isShown == true })
-        home.findViewById<View>(R.id.go_to_settings)!!.performClick()
+        assertTrue(AppStart.screenTexts(home).containsAll(listOf("Turn on notifications", "Not now", "Turn on")))
+        assertTrue(tapText({ home.window.decorView }, "Turn on"))
 
         val asked = shadowOf(home).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions)
