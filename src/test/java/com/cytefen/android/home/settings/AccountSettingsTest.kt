@@ -211,5 +211,6 @@ class AccountSettingsTest {
         val libraries = Robolectric.buildActivity(LibsActivity::class.java, shadowOf(home).nextStartedActivity).setup().visible().get()
         // The first of the pom's libraries by name.
         assertTrue(AppStart.idleUntil { "aboutlibraries" in AppStart.screenTexts(libraries) })
+        assertTrue(AppStart.screenTexts(libraries).toString(), "This app uses the following open source libraries." in AppStart.screenTexts(libraries))
     }
 }
