@@ -127,6 +127,7 @@ class WorkAppActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun anActionOfARoleThatMayOnlyReadIsRefusedAndItsRowStays() {
         val screen = open("wa-field-ops")
         assertTrue(AppStart.idleUntil { "Inspections" in AppStart.screenTexts(screen) })

@@ -1,10 +1,15 @@
 package com.cytefen.android.activity.sheet
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Rect
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.AttachmentListActivity
@@ -14,6 +19,7 @@ import com.cytefen.android.activity.sheet.view.grid.CytefenGridView
 import com.cytefen.android.activity.sheet.viewmodel.GridViewModelData
 import com.cytefen.android.activity.workapp.WorkAppActivity
 import com.cytefen.android.home.findShownText
+import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.model.WorkAppDataObject
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -22,20 +28,25 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * Issue 46 at the start's size with native graphics: a sheet's grid as the user sees it, in its
  * own screen ("Project plan") and in a work app's page. A tapped row's toolbar shows its actions
  * inside the window, and one tapped there opens its screen; List view, picked from the View menu,
  * lays out each row's number, expander and text side by side. The grid's row numbers lie uncovered; the work app's app
- * bar reads its page's name on one line.
+ * bar reads its page's name on one line. Issue 53: the sheet's and the page's names read in light text on the dark bar,
+ * the grid's text and Launch schedule's row numbers are drawn at a readable height, and a saved filter's name and row
+ * count lie apart on the filter bar.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +119,31 @@ class SheetToolbarScreenTest {
         }
     }
 
+    /** [title] reads on the bar drawn behind it in [png]: a contrast of at least 4.5 (the WCAG's for text). */
+    private fun readsOnItsBar(png: Bitmap, title: TextView) {
+        val at = AppStart.placeInWindow(title)
+        val bar = png.getPixel(at.centerX(), at.top - 2)
+        assertTrue("${title.text} on its bar", ColorUtils.calculateContrast(title.currentTextColor, bar) >= 4.5)
+    }
+
+    /** The height of the dark ink (text, not the grid's coloured lines and fills) in [box] on [png], its top line to its bottom line. */
+    private fun inkHeight(png: Bitmap, box: Rect): Int {
+        val lines = (box.top until box.bottom).filter { y ->
+            (box.left until box.right).any { x -> png.getPixel(x, y).let { maxOf(it shr 16 and 255, it shr 8 and 255, it and 255) < 0x60 } }
+        }
+        return if (lines.isEmpty()) 0 else lines.last() - lines.first() + 1
+    }
+
+    /** The cells of rows 1 to 4 in [grid]'s [view] (its row numbers, or its first column), inside their lines. */
+    private fun cells(grid: Activity, view: Int): List<Rect> {
+        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
+        val at = AppStart.placeInWindow(grid.findViewById(view))
+        val width = if (view == R.id.row_header) at.width() else (model.getColumnLeft(2) - model.getColumnLeft(1)).toInt()
+        return (1..4).map { row ->
+            Rect(at.left + 3, at.top + model.getPhysicalPositionFromRow(row).toInt() + 3, at.left + width - 3, at.top + model.getPhysicalPositionFromRow(row + 1).toInt() - 3)
+        }
+    }
+
     @Test
     fun aTappedRowsToolbarShowsItsActionsInsideTheWindowAndOneOpensTheRowsConversations() {
         val grid = openSheet(home)
@@ -117,6 +153,10 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.idleUntil { toolbar.isShown && toolbar.gridToolbarQuick.actions().size > 3 })
         png(grid, "grid")
         rowNumbersUncovered(grid)
+        // The sheet's name in light text on the dark bar; each task's text some 12 px high (its ascenders at least 7).
+        val drawn = android.graphics.BitmapFactory.decodeFile("target/screens/grid.png")
+        readsOnItsBar(drawn, grid.window.decorView.findShownText("Project plan")!!)
+        cells(grid, R.id.data_grid).forEach { assertTrue("task text ${inkHeight(drawn, it)} px high", inkHeight(drawn, it) >= 7) }
         toolbar.gridToolbarQuick.actions().forEach { assertTrue(AppStart.insideWindow(it, across = false)) }
         assertTrue(AppStart.insideWindow(toolbar.gridToolbarQuick.actions().first()))
         assertEquals(0f, toolbar.gridToolbarExpanded.alpha)
@@ -139,6 +179,8 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.idleUntil { title = screen.window.decorView.findShownText("Inspections"); title != null })
         assertEquals(1, title!!.lineCount)
         assertEquals(0, title!!.layout.getEllipsisCount(0))
+        png(screen, "work-app-grid")
+        readsOnItsBar(android.graphics.BitmapFactory.decodeFile("target/screens/work-app-grid.png"), title!!)
         tappedRowsToolbarOpensConversations(screen, 1, actions = 3)
     }
 
@@ -163,5 +205,34 @@ class SheetToolbarScreenTest {
             text.text.toString()
         }
         assertEquals(listOf("Plan kickoff", "Book the room", "Draft budget", "Order equipment"), texts)
+    }
+
+    /** "Launch schedule" (1003), whose rows hold one line each: its row numbers 1 to 4 are drawn as digits, not shrunk to a dash. */
+    @Test
+    fun launchSchedulesRowNumbersAreReadable() {
+        val first = openSheet(home)
+        val grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(first, SheetGrid.getLocator(1003L))).setup().visible().get()
+        assertTrue(AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" && grid.columnTexts(1).size > 4 })
+        png(grid, "launch-schedule")
+        val drawn = android.graphics.BitmapFactory.decodeFile("target/screens/launch-schedule.png")
+        cells(grid, R.id.row_header).forEach { assertTrue("row number ${inkHeight(drawn, it)} px high", inkHeight(drawn, it) >= 7) }
+    }
+
+    /** With the saved filter "Open tasks" applied, the filter bar shows its name and "2 of 4 rows" apart, inside the window. */
+    @Test
+    fun aSavedFiltersNameAndRowCountLieApartOnTheFilterBar() {
+        val grid = openSheet(home)
+        shadowOf(grid).clickMenuItem(R.id.menu_filter)
+        assertTrue(AppStart.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val name = grid.findViewById<TextView>(R.id.filterbar_filtername)
+        val count = grid.findViewById<TextView>(R.id.filterbar_rowcount_expanded)
+        assertTrue(AppStart.idleUntil { name.isShown && name.text.toString() == "Open tasks" })
+        png(grid, "filter-bar")
+        assertEquals(grid.resources.getQuantityString(R.plurals.filterbar_rowcount_expanded_rows, 4, 2, 4), count.text.toString())
+        assertTrue(AppStart.insideWindow(name) && AppStart.insideWindow(count))
+        assertFalse("the name and the row count cross", Rect.intersects(AppStart.placeInWindow(name), AppStart.placeInWindow(count)))
+        assertTrue(name.layout.getLineWidth(0) <= name.width)
     }
 }

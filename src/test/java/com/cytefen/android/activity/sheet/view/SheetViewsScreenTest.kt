@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -28,6 +29,7 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,7 +41,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * "Project plan" in Mobile and Card view and the work app's "To do" board as a user sees them at the start's size, with
  * native graphics (real text metrics): each field's label above its value on a plain fill and below the app bar, the
- * "Not started" card's title and field left uncovered. Each screen is saved as a PNG in target/.
+ * "Not started" card's title and field left uncovered; the sheet's name and the compact-view switch below the toolbar (issue
+ * 53). Each screen is saved as a PNG in target/.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +137,21 @@ class SheetViewsScreenTest {
         val appBarBottom = screen.window.decorView.allViews().first { it.id == R.id.app_bar }.let { top(it) + it.height }
         val cards = screen.findViewById<RecyclerView>(R.id.mobile_card_recycler_view)
         assertTrue("the first card lies below the app bar", top(cards.getChildAt(0)) >= appBarBottom)
+        // Issue 53: the sheet's name (a board page has its name in the toolbar) in light text on the bar, and the
+        // compact-view switch, with its word, below the toolbar; a floating message ("view only") below the app bar.
+        val toolbarBottom = screen.window.decorView.allViews().first { it.id == R.id.toolbar && it.isShown }.let { top(it) + it.height }
+        val switch = screen.findViewById<TextView>(R.id.compact_view_switch)
+        assertEquals(screen.getString(R.string.card_view_compact), switch.text.toString())
+        assertTrue("the compact-view switch lies below the toolbar", AppStart.insideWindow(switch) && top(switch) >= toolbarBottom)
+        val title = screen.window.decorView.allViews().first { it.id == R.id.toolbar_title_text && it.isShown } as TextView
+        if (title.text.isNotEmpty()) {
+            assertTrue("the sheet's name lies below the toolbar, above the switch", top(title) >= toolbarBottom && top(title) + title.height <= top(switch))
+            val bar = png.getPixel(AppStart.placeInWindow(title).centerX(), top(title) - 2)
+            assertTrue("the sheet's name reads on the bar", ColorUtils.calculateContrast(title.currentTextColor, bar) >= 4.5)
+        }
+        screen.window.decorView.allViews().filter { it.id == R.id.floating_message && it.isShown }.forEach {
+            assertTrue("the floating message lies below the app bar", top(it) >= appBarBottom)
+        }
         val fields = fieldsShown(screen).filter { top(it) + it.height <= png.height }
         assertTrue(fields.size >= 2)
         for (field in fields) {

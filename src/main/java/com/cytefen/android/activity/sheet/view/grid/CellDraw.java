@@ -25,6 +25,7 @@ import com.cytefen.android.text.TextWrapper;
 import com.cytefen.android.text.WrappedText;
 import com.cytefen.android.text.WrappedTextStyle;
 import com.cytefen.android.ux.celldraw.CellDrawUtil;
+import com.cytefen.android.util.FontUtil;
 import com.cytefen.android.util.ObjectPool;
 import com.cytefen.android.util.SizedTextPaint;
 import com.cytefen.smsheet.Contact;
@@ -417,14 +418,14 @@ public abstract class CellDraw implements CellDrawMeasure {
     }
 
     /**
-     * Server font sizes are points on the web grid; a negative size stands for the default one.
+     * Server font sizes are points on the web grid, turned into device pixels and scaled by the
+     * font ratio (the default size gives the theme's small text); a negative size stands for the
+     * engine's default one.
      */
     public final float mapServerFontSize(float serverFontSize) {
-        float size = serverFontSize < 0 ? DEFAULT_SERVER_FONT_SIZE : serverFontSize;
-        return size * m_displaySettings.getDeviceToServerFontSizeRatio();
+        return FontUtil.mapServerFontSize(m_context.getResources(), serverFontSize < 0 ? -1f : serverFontSize,
+                m_displaySettings.getDeviceToServerFontSizeRatio());
     }
-
-    public static final float DEFAULT_SERVER_FONT_SIZE = 10f;
 
     /**
      * Fits one font size for every row index: the longest index, as zeros, into the row header's
