@@ -153,13 +153,19 @@ object AppStart {
         return texts
     }
 
-    /** Draws [activity]'s window into [file] as a PNG (needs Robolectric's native graphics). */
-    fun savePng(activity: Activity, file: File) {
-        val root = activity.window.decorView
+    /** [root] (a window's top view) drawn as the screen draws it (needs Robolectric's native graphics). */
+    fun drawn(root: View): Bitmap {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    /** Draws [activity]'s window into [file] as a PNG and returns the drawing (needs Robolectric's native graphics). */
+    fun savePng(activity: Activity, file: File): Bitmap {
+        val bitmap = drawn(activity.window.decorView)
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
     }
 
     /** [view]'s place in its window: left, top, right, bottom. */

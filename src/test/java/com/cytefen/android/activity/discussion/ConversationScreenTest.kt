@@ -2,8 +2,6 @@ package com.cytefen.android.activity.discussion
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -78,9 +76,7 @@ class ConversationScreenTest {
      * place and, in the middle, white initials on it.
      */
     private fun drawsAFace(face: FaceView): Boolean {
-        val root = face.rootView
-        val window = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(window))
+        val window = AppStart.drawn(face.rootView)
         val place = AppStart.placeInWindow(face)
         val pixels = (place.left until place.right).flatMap { x -> (place.top until place.bottom).map { y -> window.getPixel(x, y) } }
         val middle = (place.left + face.width / 4 until place.right - face.width / 4).flatMap { x ->

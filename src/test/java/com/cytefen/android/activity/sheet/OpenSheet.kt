@@ -5,8 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.cytefen.android.AppController
+import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.statemachine.GridStateMachine
+import com.cytefen.android.activity.sheet.view.grid.CytefenGridView
 import com.cytefen.android.activity.sheet.view.grid.GridController
+import com.cytefen.android.activity.sheet.viewmodel.GridViewModelData
 import com.cytefen.android.start.AppStart
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -54,6 +57,10 @@ internal fun View.findText(text: String): View? {
 /** The grid's cell texts of column [column] (0 is the row numbers), from the header row down. */
 fun GridActivity.columnTexts(column: Int): List<String> =
     m_viewModel.currentData!!.m_visibleRows.map { it.m_cells[column]?.text.orEmpty() }
+
+/** The layout model of [screen]'s grid view: where its rows and columns lie. */
+fun gridModel(screen: Activity): GridViewModelData =
+    CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(screen.findViewById(R.id.grid_view)) as GridViewModelData
 
 /** The state machine that the grid view's taps drive. */
 val GridActivity.gridStateMachine: GridStateMachine

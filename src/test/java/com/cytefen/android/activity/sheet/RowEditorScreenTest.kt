@@ -9,8 +9,6 @@ import android.widget.ImageView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.row.RowEditorController
-import com.cytefen.android.activity.sheet.view.grid.CytefenGridView
-import com.cytefen.android.activity.sheet.viewmodel.GridViewModelData
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -76,7 +74,7 @@ class RowEditorScreenTest {
     @Test
     fun theRowEditorAndTheSheetSummaryCoverTheGrid() {
         // Row 2's number, tapped, opens its toolbar; its Edit row opens "Row 2 of 4" over it.
-        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
+        val model = gridModel(grid)
         AppStart.tapOnScreen(grid.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(2) + model.getPhysicalPositionFromRow(3)) / 2)
         val toolbar = grid.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         val edit = grid.getString(R.string.grid_toolbar_edit_row)

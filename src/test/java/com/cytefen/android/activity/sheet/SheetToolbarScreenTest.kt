@@ -15,8 +15,6 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.AttachmentListActivity
 import com.cytefen.android.activity.discussion.CommentThreadListActivity
 import com.cytefen.android.activity.sheet.view.ListController
-import com.cytefen.android.activity.sheet.view.grid.CytefenGridView
-import com.cytefen.android.activity.sheet.viewmodel.GridViewModelData
 import com.cytefen.android.activity.workapp.WorkAppActivity
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.model.SheetGrid
@@ -77,9 +75,9 @@ class SheetToolbarScreenTest {
         return intent!!.component?.className
     }
 
-    private fun png(screen: Activity, name: String) {
+    private fun png(screen: Activity, name: String): Bitmap {
         AppStart.idleUntil(1_000, Duration.ofMillis(50)) { false }
-        AppStart.savePng(screen, File("target/screens/$name.png"))
+        return AppStart.savePng(screen, File("target/screens/$name.png"))
     }
 
     /**
@@ -89,8 +87,7 @@ class SheetToolbarScreenTest {
      * tapped, opens the row's conversations.
      */
     private fun tappedRowsToolbarOpensConversations(screen: Activity, row: Int, actions: Int, words: List<String>) {
-        val grid = screen.findViewById<CytefenGridView>(R.id.grid_view)
-        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid) as GridViewModelData
+        val model = gridModel(screen)
         AppStart.tapOnScreen(screen.findViewById(R.id.row_header), y = (model.getPhysicalPositionFromRow(row) + model.getPhysicalPositionFromRow(row + 1)) / 2)
         val toolbar = screen.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         val comments = "Comments"
@@ -108,10 +105,9 @@ class SheetToolbarScreenTest {
      * Rows 1 to 4's numbers (Plan kickoff's attachment, Draft budget's conversation, Order equipment's lock) are drawn
      * with no coloured area over them: the middle half of each row-number cell shows no placeholder's colour.
      */
-    private fun rowNumbersUncovered(grid: Activity) {
-        val png = android.graphics.BitmapFactory.decodeFile("target/screens/grid.png")
+    private fun rowNumbersUncovered(grid: Activity, png: Bitmap) {
         val header = grid.findViewById<View>(R.id.row_header)
-        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
+        val model = gridModel(grid)
         val at = AppStart.placeInWindow(header)
         for (row in 1..4) {
             val ys = (at.top + model.getPhysicalPositionFromRow(row).toInt() + 2) until (at.top + model.getPhysicalPositionFromRow(row + 1).toInt() - 2)
@@ -139,7 +135,7 @@ class SheetToolbarScreenTest {
 
     /** The cells of rows 1 to 4 in [grid]'s [view] (its row numbers, or its first column), inside their lines. */
     private fun cells(grid: Activity, view: Int): List<Rect> {
-        val model = CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(grid.findViewById(R.id.grid_view)) as GridViewModelData
+        val model = gridModel(grid)
         val at = AppStart.placeInWindow(grid.findViewById(view))
         val width = if (view == R.id.row_header) at.width() else (model.getColumnLeft(2) - model.getColumnLeft(1)).toInt()
         return (1..4).map { row ->
@@ -154,10 +150,9 @@ class SheetToolbarScreenTest {
         // icons in one row inside the window, the expanded list faded out.
         val toolbar = grid.findViewById<ExpandableToolbar>(R.id.grid_toolbar)
         assertTrue(AppStart.idleUntil { toolbar.isShown && toolbar.gridToolbarQuick.actions().size > 3 })
-        png(grid, "grid")
-        rowNumbersUncovered(grid)
+        val drawn = png(grid, "grid")
+        rowNumbersUncovered(grid, drawn)
         // The sheet's name in light text on the dark bar; each task's text some 12 px high (its ascenders at least 7).
-        val drawn = android.graphics.BitmapFactory.decodeFile("target/screens/grid.png")
         readsOnItsBar(drawn, grid.window.decorView.findShownText("Project plan")!!)
         cells(grid, R.id.data_grid).forEach { assertTrue("task text ${inkHeight(drawn, it)} px high", inkHeight(drawn, it) >= 7) }
         toolbar.gridToolbarQuick.actions().forEach { assertTrue(AppStart.insideWindow(it, across = false)) }
@@ -182,8 +177,7 @@ class SheetToolbarScreenTest {
         assertTrue(AppStart.idleUntil { title = screen.window.decorView.findShownText("Inspections"); title != null })
         assertEquals(1, title!!.lineCount)
         assertEquals(0, title!!.layout.getEllipsisCount(0))
-        png(screen, "work-app-grid")
-        readsOnItsBar(android.graphics.BitmapFactory.decodeFile("target/screens/work-app-grid.png"), title!!)
+        readsOnItsBar(png(screen, "work-app-grid"), title!!)
         tappedRowsToolbarOpensConversations(screen, 1, actions = 3, words = listOf("Attachments", "Edit row"))
     }
 
@@ -216,8 +210,7 @@ class SheetToolbarScreenTest {
         val first = openSheet(home)
         val grid = Robolectric.buildActivity(GridActivity::class.java, GridActivity.getStartIntent(first, SheetGrid.getLocator(1003L))).setup().visible().get()
         assertTrue(AppStart.idleUntil { grid.m_viewModel?.currentData?.gridName == "Launch schedule" && grid.columnTexts(1).size > 4 })
-        png(grid, "launch-schedule")
-        val drawn = android.graphics.BitmapFactory.decodeFile("target/screens/launch-schedule.png")
+        val drawn = png(grid, "launch-schedule")
         cells(grid, R.id.row_header).forEach { assertTrue("row number ${inkHeight(drawn, it)} px high", inkHeight(drawn, it) >= 7) }
     }
 
