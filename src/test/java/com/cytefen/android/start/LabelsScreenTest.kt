@@ -3,6 +3,8 @@ package com.cytefen.android.start
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
@@ -16,6 +18,7 @@ import com.cytefen.android.widgets.email.CollaboratorSelectionView
 import com.cytefen.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +31,10 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * At the start's size, the words of the controls that their layouts label: the send form's
  * options and recipients field (SHARE-2), About's links (a tap opens its page) and the password
- * screen's forgot-password link, which opens the reset page.
+ * screen's forgot-password link, which opens the reset page. The sign-in and sign-up screens read
+ * top to bottom (header, the email field with its hint, the main button, the other ways in, the
+ * region) and their email error, shown when a malformed address is sent from the keyboard, goes
+ * once the address is mended.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,5 +108,35 @@ class LabelsScreenTest {
         val reset = shadowOf(password).nextStartedActivity
         assertEquals(WebDocActivity::class.java.name, reset.component!!.className)
         assertEquals("/pwd", reset.data!!.path)
+    }
+
+    @Test
+    fun theSignInAndSignUpScreensReadTopToBottomAndTheirEmailErrorGoesOnceTheAddressIsMended() {
+        val addAccount = AppStart.launch().last()
+        addAccount.findViewById<View>(R.id.login)!!.performClick()
+        for (mode in listOf(R.string.signin, R.string.signup)) {
+            val view = { id: Int -> addAccount.findViewById<View>(id)!! }
+            assertTrue(AppStart.idleUntil { addAccount.findViewById<TextView>(R.id.header)?.text == addAccount.getString(mode) && view(R.id.email).height > 0 })
+            val email = view(R.id.email) as EditText
+            assertShows(addAccount, email, R.string.email)
+            val reading = listOf(R.id.header, R.id.email, R.id.sign_up, R.id.sign_up_microsoft, R.id.switch_region_text).map(view)
+            for ((above, below) in reading.zipWithNext()) {
+                assertTrue("$above at ${AppStart.placeInWindow(above)} over $below", AppStart.insideWindow(below) && AppStart.placeInWindow(above).bottom <= AppStart.placeInWindow(below).top)
+            }
+
+            // A malformed address sent from the keyboard shows the error under the field; mending it takes the error away.
+            AppStart.tapOnScreen(email)
+            val keyboard = email.onCreateInputConnection(EditorInfo())!!
+            keyboard.commitText("sam.new@", 1)
+            keyboard.performEditorAction(EditorInfo.IME_ACTION_DONE)
+            val error = view(R.id.textinput_error) as TextView
+            assertTrue(AppStart.idleUntil { error.isShown && error.height > 0 })
+            assertEquals(addAccount.getString(R.string.error_invalid_email), error.text.toString())
+            assertTrue(AppStart.placeInWindow(email).bottom <= AppStart.placeInWindow(error).top && AppStart.placeInWindow(error).bottom <= AppStart.placeInWindow(view(R.id.sign_up)).top)
+            keyboard.commitText("example.test", 1)
+            assertTrue(AppStart.idleUntil { !error.isShown })
+            assertTrue(view(R.id.sign_up).isEnabled)
+            if (mode == R.string.signin) AppStart.tapOnScreen(view(R.id.create_account))
+        }
     }
 }
