@@ -1,6 +1,8 @@
 package com.cytefen.android.onboarding
 
 import android.view.View
+import android.widget.TextView
+import androidx.navigation.Navigation
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.framework.model.CytefenItemId
@@ -19,7 +21,8 @@ import org.robolectric.annotation.Config
 
 /**
  * TMPL-2: an English trial account whose home is empty (the seed's taylor.brooks) sees the
- * onboarding intro on home after signing in, and its "Got it" opens the new-item screen.
+ * onboarding intro on home after signing in, its titles and points say what it is, and its "Got it"
+ * opens the new-item screen: home's template gallery.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -48,12 +51,20 @@ class OnboardingIntroTest {
         val gotIt = { home.findViewById<View>(R.id.gotItButton) }
         val shown = AppStart.idleUntil { gotIt()?.isShown == true }
         assertTrue(
-            "${AppStart.screenTexts(home)} at ${androidx.navigation.Navigation.findNavController(home, R.id.nav_host_fragment).currentDestination}, started ${shadowOf(home).peekNextStartedActivity()}",
+            "${AppStart.screenTexts(home)} at ${Navigation.findNavController(home, R.id.nav_host_fragment).currentDestination}, started ${shadowOf(home).peekNextStartedActivity()}",
             shown)
+
+        for (text in listOf(R.id.onboarding_trial_start_page_title0, R.id.onboarding_trial_start_page_title1, R.id.onboarding_trial_start_page_title2,
+                R.id.onboarding_trial_start_page_bullet_point1, R.id.onboarding_trial_start_page_bullet_point2, R.id.onboarding_trial_start_page_bullet_point3)) {
+            val shownText = home.findViewById<TextView>(text)!!
+            assertTrue(home.resources.getResourceEntryName(text), shownText.isShown && shownText.text.isNotBlank())
+        }
 
         gotIt()!!.performClick()
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, opened.component!!.className)
         assertEquals(CytefenItemId.NEW_ITEM, opened.getParcelableExtra<CytefenItemId>("extra_destination"))
+        val newItem = AppStart.follow(opened).last()
+        assertTrue(AppStart.idleUntil { Navigation.findNavController(newItem, R.id.nav_host_fragment).currentDestination?.id == R.id.template_gallery_dest })
     }
 }
