@@ -2,7 +2,9 @@ package com.cytefen.android.home
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.leave
@@ -10,7 +12,9 @@ import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,9 +27,10 @@ import java.io.File
 
 /**
  * Home's screens at the start's size, as a user sees them: right after sign-in Home shows its tabs
- * and the recents, and one opens (HOME-2); the bottom bar's Browse, Notifications and Work apps show
- * their lists (HOME-6, HOME-10); the profile button opens Settings, whose options show their words,
- * and About opens (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
+ * and the recents, and one opens (HOME-2); the bottom bar's items each show their word and their own
+ * icon, and Browse, Notifications and Work apps show their lists (HOME-6, HOME-10); the profile button
+ * opens Settings, whose options are rows a finger can tap, showing their words, and About opens at a
+ * tap (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
  * shows its icon beside its name and subtitle; its options button and the create button show their
  * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar.
  */
@@ -70,11 +75,36 @@ class HomeScreenTest {
     @Test
     fun homeShowsItsTabsAndRecentsAndARecentOpens() {
         assertShownInside("home", "Search", "Recents", "Favorites", "Project plan", "All tasks")
+        val offline = home.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.customView!!
+        val icon = offline.findViewById<ImageView>(android.R.id.icon)
+        val word = offline.findViewById<TextView>(android.R.id.text1)
+        assertTrue(AppStart.idleUntil { icon.isShown && icon.drawable != null })
+        // The Offline tab's state icon stands beside its word with a gap, not over it.
+        assertTrue("${AppStart.placeInWindow(icon)}, ${AppStart.placeInWindow(word)}", AppStart.placeInWindow(icon).right + 4 * home.resources.displayMetrics.density <= AppStart.placeInWindow(word).left)
         openSheet(home, "Project plan").leave()
+    }
+
+    /** The first image under this view, or null. */
+    private fun View.firstImage(): ImageView? {
+        if (this is ImageView) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).firstImage()?.let { return it }
+        return null
     }
 
     @Test
     fun theBottomBarsBrowseNotificationsAndWorkAppsShowTheirLists() {
+        // Each item shows its word, selected or not, and an icon of its own shape (the bar tints them all one colour).
+        val items = mapOf(R.id.home_dest to R.string.home, R.id.browse_dest to R.string.home_bottom_nav_browse,
+            R.id.workapps_dest to R.string.home_bottom_nav_work_apps, R.id.notifications_dest to R.string.home_bottom_nav_notifications)
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.workapps_dest)?.isShown == true })
+        val shapes = items.map { (id, word) ->
+            val item = home.findViewById<View>(id)!!
+            assertNotNull(home.getString(word), item.findShownText(home.getString(word)))
+            AppStart.drawn(item.firstImage()!!).extractAlpha()
+        }
+        for (i in shapes.indices) for (j in i + 1 until shapes.size) assertFalse("items $i and $j", shapes[i].sameAs(shapes[j]))
+        AppStart.savePng(home, File("target/screens/home-bottom-bar.png"))
+
         tap(R.id.browse_dest)
         assertShownInside("browse", "Search", "Workspaces", "Items", "Operations")
         // A tab takes the tap on its whole view, which holds its label.
@@ -93,7 +123,13 @@ class HomeScreenTest {
         tap(R.id.settings_button)
         val options = listOf(R.string.push_notifications, R.string.about, R.string.help, R.string.home_settings_cancel_account, R.string.home_settings_sign_out)
         assertShownInside("settings", "Casey Lane", *options.map { home.getString(it) }.toTypedArray())
-        assertTrue(tapText({ home.window.decorView }, home.getString(R.string.about)))
+        // Each option is a row a finger can tap (48dp high), its word inset 16dp from the window's edge.
+        val density = home.resources.displayMetrics.density
+        for (option in options) {
+            val row = home.window.decorView.findShownText(home.getString(option))!!
+            assertTrue(home.getString(option), row.height >= 48 * density && AppStart.placeInWindow(row).left + row.totalPaddingLeft >= 16 * density)
+        }
+        AppStart.tapOnScreen(home.findViewById(R.id.about))
         assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.user_agreement)?.isShown == true })
     }
 
