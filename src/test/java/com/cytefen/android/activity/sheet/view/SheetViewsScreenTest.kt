@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.cytefen.android.Cytefen
@@ -14,10 +15,13 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.findText
 import com.cytefen.android.activity.sheet.openSheet
+import com.cytefen.android.activity.sheet.view.calendar.CalendarController
+import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
 import com.cytefen.android.activity.sheet.view.card.BoardController
 import com.cytefen.android.activity.sheet.view.card.CardViewExpanded
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
+import com.cytefen.android.activity.sheet.view.floatingactionbutton.FloatingActionButton
 import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.view.mobile.MobileFieldView
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
@@ -42,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
  * "Project plan" in Mobile and Card view and the work app's "To do" board as a user sees them at the start's size, with
  * native graphics (real text metrics): each field's label above its value on a plain fill and below the app bar, the
  * "Not started" card's title and field left uncovered; the sheet's name and the compact-view switch below the toolbar (issue
- * 53). Each screen is saved as a PNG in target/.
+ * 53); the calendar's go-to-today button (issue 58). Each screen is saved as a PNG in target/.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +111,35 @@ class SheetViewsScreenTest {
         // North gate's and Pump house's Status and Notes.
         assertTrue(AppStart.idleUntil { fieldsShown(screen).size == 4 })
         assertFieldsReadApart(screen, "work-app-board")
+    }
+
+    @Test
+    fun theCalendarsTodayButtonIsAFingerSizedButtonWithItsIconThatScrollsTowardsToday() {
+        val grid = openSheet(home)
+        grid.pickView<CalendarController>("Calendar")
+        val button = grid.findViewById<FloatingActionButton>(R.id.calendar_today_button)
+        assertTrue(AppStart.idleUntil { button.isShown && button.width > 0 })
+        // A floating button as the attachments' speed dial counts it, 56dp across, with its icon, inside the window.
+        val density = grid.resources.displayMetrics.density
+        assertEquals(Math.round(56 * density), button.width)
+        assertEquals(button.width, button.height)
+        assertTrue("the button has its icon", button.drawable != null)
+        assertTrue("the button lies inside the window", AppStart.insideWindow(button))
+        val png = AppStart.savePng(grid, File("target/screens/calendar-view.png"))
+        val at = AppStart.placeInWindow(button)
+        assertEquals("its white icon is drawn in its middle", 0xFFFFFF, png.getPixel(at.centerX(), at.centerY()) and 0xFFFFFF)
+        val fill = png.getPixel(at.centerX(), at.top + Math.round(6 * density))
+        val blue = ContextCompat.getColor(grid, R.color.sm_impactblue)
+        assertTrue("its blue fill is drawn round the icon", listOf(16, 8, 0).all { Math.abs((fill shr it and 255) - (blue shr it and 255)) < 24 })
+        // Scrolled to the start of the sheet's dates, today is out of sight; the button tapped on the screen centres
+        // today, or, where today lies past the sheet's dates, scrolls as far towards it as they go.
+        val days = grid.findViewById<CytefenCalendarView>(R.id.calendar_view).m_dataView
+        val today = { days.drawScale.getPhysicalXForDate(days.data.today.toFloat()) }
+        days.scrollTo(0, days.scrollY)
+        assertTrue("today is out of sight", today() > days.scrollX + days.width)
+        AppStart.tapOnScreen(button)
+        val towardsToday = (today() - days.width / 2).toInt().coerceIn(0, days.scrollExtentX - days.width)
+        assertTrue("scrolled towards today", AppStart.idleUntil { days.scrollX == towardsToday && towardsToday > 0 })
     }
 
     /** The user taps the View button of the sheet's toolbar and picks [title] in the menu that opens. */
