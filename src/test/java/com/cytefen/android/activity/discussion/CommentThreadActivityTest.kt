@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * DISC-1, DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's
  * thread; a conversation started there, and a reply posted in the thread that a tap opens, are
  * listed and kept by the stand-in server; a reply to a thread deleted meanwhile is refused with
- * word that the conversation is gone.
+ * word that the conversation is gone; a file attached to a comment is listed under it.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -134,5 +134,25 @@ class CommentThreadActivityTest {
         post(thread, "Yes, signed off")
 
         assertTrue(within { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == thread.getString(R.string.comment_error_object_not_found) })
+    }
+
+    /** A file attached to the thread's comment on the server (as from another device) is listed, by its name, in the thread. */
+    @Test
+    fun aFileAttachedToACommentIsListedInItsThread() {
+        val grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
+        val upload = URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/comments/14001/attachments").openConnection() as HttpURLConnection
+        upload.requestMethod = "POST"
+        upload.doOutput = true
+        upload.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+        upload.setRequestProperty("Content-Type", "text/plain")
+        upload.setRequestProperty("Content-Disposition", "attachment; filename=\"budget.txt\"")
+        upload.outputStream.use { it.write("Budget: 4200".toByteArray()) }
+        assertEquals(200, upload.responseCode)
+        shadowOf(grid).clickMenuItem(R.id.menu_conversation)
+        val list = started(grid, CommentThreadListActivity::class.java)
+        assertTrue(within { listed(list).any { it.text.toString() == "Is the budget final?" } })
+
+        val thread = openThread(list)
+        assertTrue(within { listed(thread).any { it.text.toString() == "budget.txt" } })
     }
 }
