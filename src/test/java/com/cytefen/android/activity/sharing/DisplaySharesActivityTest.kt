@@ -27,13 +27,15 @@ import com.cytefen.android.R
 import com.cytefen.android.widgets.HorizontalDividerDecoration
 import com.cytefen.android.widgets.email.CollaboratorSelectionView
 import com.cytefen.android.widgets.email.MultiCollaboratorEditView
+import com.cytefen.android.home.tapText
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SHARE-1 through the screen, in the signed-in app: a sheet's shares, a person added and their
- * level changed as the add and edit screens do it, the server holding the new level.
+ * SHARE-1 through the screen, in the signed-in app: a sheet's shares, a share's level changed on its edit screen
+ * (its row tapped, a level picked, saved), the server holding the new level, and a person added.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -65,18 +67,23 @@ class DisplaySharesActivityTest {
         val shares = Robolectric.buildActivity(DisplaySharesActivity::class.java, intent).setup().visible().get()
         assertTrue(AppStart.idleUntil { shares._hasBeenLoaded })
         assertEquals(AccessLevel.Editor, shares.levels()["robin.park@example.test"])
-
-        val request = Sharing.AddRequest(arrayOf("sam.ortiz@example.test"), longArrayOf(), AccessLevel.Viewer, false, "Project plan", "Have a look")
-        shares.launch { shares.submitAddRequest(request, shares.itemContent) }
-        assertTrue(AppStart.idleUntil { shares.levels()["sam.ortiz@example.test"] == AccessLevel.Viewer })
-
-        shares.updateShare(shares._model.shares.value!!.single { it.id == "sam.ortiz@example.test" }, AccessLevel.Editor)
+        // Robin's row opens the edit screen, where Viewer is picked among the levels and saved.
+        assertTrue(tapText({ shares.window.decorView }, "Robin Park"))
+        val viewer = { shares.findViewById<View>(R.id.viewer_button) }
+        assertTrue(AppStart.idleUntil { viewer()?.isShown == true })
+        viewer()!!.performClick()
+        shadowOf(shares).clickMenuItem(R.id.menu_commit)
+        assertTrue(AppStart.idleUntil { shares.levels()["robin.park@example.test"] == AccessLevel.Viewer })
         // The server holds the new level: the shares read afresh have it.
         val reread = Sharing(shares.itemContent, null)
         assertTrue(AppStart.idleUntil {
             reread.refresh(stub.session).get()
-            reread.readLock.run { lock(); try { reread.shares.any { it.person.id == "sam.ortiz@example.test" && it.accessLevel == AccessLevel.Editor } } finally { unlock() } }
+            reread.readLock.run { lock(); try { reread.shares.any { it.person.id == "robin.park@example.test" && it.accessLevel == AccessLevel.Viewer } } finally { unlock() } }
         })
+
+        val request = Sharing.AddRequest(arrayOf("sam.ortiz@example.test"), longArrayOf(), AccessLevel.Viewer, false, "Project plan", "Have a look")
+        shares.launch { shares.submitAddRequest(request, shares.itemContent) }
+        assertTrue(AppStart.idleUntil { shares.levels()["sam.ortiz@example.test"] == AccessLevel.Viewer })
     }
 
     private fun View.editView(): MultiCollaboratorEditView? =
