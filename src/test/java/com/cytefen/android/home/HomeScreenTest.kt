@@ -11,6 +11,7 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +28,8 @@ import java.io.File
  * their lists (HOME-6, HOME-10); the profile button opens Settings, whose options show their words,
  * and About opens (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
  * shows its icon beside its name and subtitle; its options button and the create button show their
- * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar.
+ * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar. A notification
+ * shows its face beside its words, and no close icon shows without the new-notifications banner.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +86,12 @@ class HomeScreenTest {
         assertShownInside("browse-items", "Project plan")
         tap(R.id.notifications_dest)
         assertShownInside("notifications", "Requests", "Please keep it current.", "Due in three days.")
+        // No banner, so no close icon of its; a notification's face stands beside its message, sheet and time.
+        assertFalse(home.findViewById<View>(R.id.new_notification_close).isShown)
+        val message = home.window.decorView.findShownText("Due in three days.")!!
+        val row = message.parent as View
+        val face = row.findViewById<View>(R.id.face)
+        assertTrue(AppStart.insideWindow(face) && listOf(message, row.findViewById(R.id.subject), row.findViewById(R.id.timestamp)).all { besideBefore(face, it) })
         tap(R.id.workapps_dest)
         assertShownInside("workapps", "Field ops", "Projects portfolio")
     }
