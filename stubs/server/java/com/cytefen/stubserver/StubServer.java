@@ -1532,7 +1532,10 @@ public final class StubServer {
         }
         if (r.is("GET", "notifications")) {
             JsonArray data = new JsonArray();
-            for (JsonObject notification : store.notifications.values()) {
+            // Newest first, as the app pages them (it stops at the newest one it has).
+            List<JsonObject> newestFirst = new ArrayList<>(store.notifications.values());
+            newestFirst.sort(Comparator.comparingLong((JsonObject n) -> n.get("id").getAsLong()).reversed());
+            for (JsonObject notification : newestFirst) {
                 JsonObject out = notification.deepCopy();
                 if (r.query.containsKey("statusesOnly")) {
                     JsonObject status = new JsonObject();

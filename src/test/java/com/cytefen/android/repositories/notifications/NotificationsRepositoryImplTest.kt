@@ -80,4 +80,16 @@ class NotificationsRepositoryImplTest {
         assertEquals(listOf(17001L, 17000L), repository.getAllNotificationsFlow().first().map { it.id })
         assertEquals(0, repository.getUnseenNotificationCountFlow().first())
     }
+
+    /** A push after the list was downloaded brings only the newer notification, on top (the app stops at the newest one it has). */
+    @Test
+    fun aNotificationPushedAfterTheDownloadComesOnTop() = runBlocking {
+        repository.refreshNotifications()
+        val pushed = server.push(mapOf("category" to "conversationsSubscription", "header" to "Project plan",
+            "contentTitle" to "Robin Park replied", "contentText" to "Is the budget final?"))["notificationId"]!!.toLong()
+
+        repository.downloadNewNotifications()
+
+        assertEquals(listOf(pushed, 17002L, 17001L, 17000L), repository.getAllNotificationsFlow().first().map { it.id })
+    }
 }
