@@ -319,6 +319,9 @@ final class Store {
         sheet.addProperty("createdAt", now());
         sheet.addProperty("modifiedAt", now());
         JsonArray columns = array(source, "columns").deepCopy();
+        for (JsonElement column : columns) {
+            giveWidth(column.getAsJsonObject());
+        }
         sheet.add("columns", columns);
         JsonArray rows = withData ? array(source, "rows").deepCopy() : new JsonArray();
         Map<Long, Long> newRowIds = new HashMap<>();
@@ -963,11 +966,34 @@ final class Store {
         column.addProperty("id", newId());
         column.addProperty("type", "TEXT_NUMBER");
         copyColumnFields(in, column);
+        giveWidth(column);
         int index = in.has("index") ? Math.max(0, Math.min(in.get("index").getAsInt(), columns.size())) : columns.size();
         columns.asList().add(index, column);
         touch(sheet);
         fireColumnEvent(sheet, column.get("id").getAsLong(), "grid.sheet.insert", index, origin);
         return withIndex(columns, column);
+    }
+
+    /**
+     * Gives the column a width where it has none, as a server does for each column it makes: the
+     * width that the seeded sheets give a column of its type (a primary text column 240, another 200).
+     */
+    static void giveWidth(JsonObject column) {
+        if (column.has("width") && !column.get("width").isJsonNull()) {
+            return;
+        }
+        String type = column.has("type") ? column.get("type").getAsString() : "TEXT_NUMBER";
+        boolean primary = column.has("primary") && column.get("primary").getAsBoolean();
+        int width;
+        switch (type) {
+            case "CHECKBOX": width = 60; break;
+            case "DURATION": width = 80; break;
+            case "DATE": case "ABSTRACT_DATETIME": case "DATETIME": case "PREDECESSOR": width = 100; break;
+            case "PICKLIST": case "MULTI_PICKLIST": width = 120; break;
+            case "CONTACT_LIST": case "MULTI_CONTACT_LIST": width = 160; break;
+            default: width = primary ? 240 : 200;
+        }
+        column.addProperty("width", width);
     }
 
     private static void copyColumnFields(JsonObject in, JsonObject column) {

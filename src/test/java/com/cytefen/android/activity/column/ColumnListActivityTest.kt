@@ -1,11 +1,14 @@
 package com.cytefen.android.activity.column
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.assertReadableColumns
+import com.cytefen.android.activity.sheet.columnWidths
 import com.cytefen.android.activity.sheet.openSheet
 import com.cytefen.android.activity.sheet.serverSheet
 import com.cytefen.android.start.AppRunner
@@ -23,7 +26,8 @@ import org.robolectric.annotation.Config
 
 /**
  * SHEET-13 through the signed-in app: "Project plan"'s menu "Column properties" opens the column
- * list, whose changes are committed to the stand-in server (OldColumnsEditor's add and update calls).
+ * list, whose changes are committed to the stand-in server (OldColumnsEditor's add and update calls);
+ * the sheet then draws the added columns at a readable width.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -31,6 +35,7 @@ class ColumnListActivityTest {
     private lateinit var server: StubServer
     private lateinit var grid: GridActivity
     private lateinit var columns: ColumnListActivity
+    private lateinit var started: Intent
 
     @Before
     fun setUp() {
@@ -38,7 +43,8 @@ class ColumnListActivityTest {
         AppStart.pointAt(server.port())
         grid = openSheet(AppStart.signIn("casey.lane@example.test", "stub-Pass-2026"))
         shadowOf(grid).clickMenuItem(R.id.menu_column_properties)
-        columns = Robolectric.buildActivity(ColumnListActivity::class.java, shadowOf(grid).nextStartedActivity).setup().visible().get()
+        started = shadowOf(grid).nextStartedActivity
+        columns = Robolectric.buildActivity(ColumnListActivity::class.java, started).setup().visible().get()
     }
 
     @After
@@ -75,6 +81,10 @@ class ColumnListActivityTest {
         shadowOf(columns).clickMenuItem(R.id.menu_commit)
         assertTrue(AppStart.idleUntil { columns.isFinishing })
         assertEquals(listOf("Task", "State", "Due", "Owner", "Done", "Start", "New column 2", "New column 3"), serverTitles())
+        // Back on the sheet, which gets the list's result, the added columns, sent with no width, are drawn at a readable width.
+        shadowOf(grid).receiveResult(started, shadowOf(columns).resultCode, shadowOf(columns).resultIntent)
+        assertTrue(AppStart.idleUntil { "New column 3" in columnWidths(grid) })
+        assertReadableColumns(grid, "Task", "State", "Due", "Owner", "Done", "Start", "New column 2", "New column 3")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.sheet
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -28,13 +31,18 @@ fun openSheet(home: Activity, name: String = "Project plan"): GridActivity {
     check(AppStart.idleUntil { item = home.window.decorView.findText(name); item != null }) { "$name is not listed" }
     while (!item!!.hasOnClickListeners()) item = item!!.parent as View
     item!!.performClick()
-    var intent: android.content.Intent? = null
+    var intent: Intent? = null
     check(AppStart.idleUntil { intent = shadowOf(home).nextStartedActivity; intent != null }) { "nothing opened" }
-    check(intent!!.component!!.className == GridActivity::class.java.name) { "opened ${intent!!.component}" }
+    return showSheet(intent!!)
+}
+
+/** Shows the sheet screen that [intent] starts (GridActivity), idled until its rows are loaded. */
+fun showSheet(intent: Intent): GridActivity {
+    check(intent.component!!.className == GridActivity::class.java.name) { "opened ${intent.component}" }
     val controller = Robolectric.buildActivity(GridActivity::class.java, intent).setup().visible()
     val grid = controller.get()
     lastShown = controller
-    check(AppStart.idleUntil { grid.m_viewModel?.currentData?.m_allRows?.size?.let { it > 1 } == true }) { "$name did not load" }
+    check(AppStart.idleUntil { grid.m_viewModel?.currentData?.m_allRows?.size?.let { it > 1 } == true }) { "${intent.component} did not load" }
     return grid
 }
 
@@ -61,6 +69,22 @@ fun GridActivity.columnTexts(column: Int): List<String> =
 /** The layout model of [screen]'s grid view: where its rows and columns lie. */
 fun gridModel(screen: Activity): GridViewModelData =
     CytefenGridView::class.java.getDeclaredField("m_model").apply { isAccessible = true }.get(screen.findViewById(R.id.grid_view)) as GridViewModelData
+
+/** Each column's title and the width at which [screen]'s grid draws it, in px, left to right. */
+fun columnWidths(screen: Activity): Map<String, Float> = gridModel(screen).let { model ->
+    (1 until model.columnCount).associate { model.getColumn(it).title to model.getColumnLeft(it + 1) - model.getColumnLeft(it) }
+}
+
+/**
+ * [screen]'s grid shows [titles] as its columns, each drawn at a readable width: at least a finger's
+ * (48dp), so that its header and values are not cut to a sliver.
+ */
+fun assertReadableColumns(screen: Activity, vararg titles: String) {
+    val widths = columnWidths(screen)
+    assertEquals(titles.toList(), widths.keys.toList())
+    val finger = 48 * screen.resources.displayMetrics.density
+    widths.forEach { (title, width) -> assertTrue("$title is $width px wide", width >= finger) }
+}
 
 /** The state machine that the grid view's taps drive. */
 val GridActivity.gridStateMachine: GridStateMachine

@@ -2,27 +2,33 @@ package com.cytefen.android.home.browse
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
+import com.cytefen.android.activity.sheet.assertReadableColumns
+import com.cytefen.android.activity.sheet.showSheet
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Through the started, signed-in app: Browse's Items tab lists the home's sheets (HOME-5), and its
- * + button's template gallery makes a sheet from a template in a new workspace (TMPL-1). Both
+ * + button's template gallery makes a sheet from a template in a new workspace, which opens with
+ * its columns at a readable width (TMPL-1). Both
  * screens are reached without navigation arguments, which their graph's defaults stand for.
  */
 @RunWith(AppRunner::class)
@@ -77,6 +83,12 @@ class BrowseTest {
 
         var create: View? = null
         assertTrue(AppStart.idleUntil { create = shown(home.window.decorView, R.id.create_sheet); create != null })
+        // The category list's "Project management", whose one template is "Simple project".
+        AppStart.tapOnScreen(shown(home.window.decorView, R.id.category_spinner)!!)
+        var category: View? = null
+        assertTrue(AppStart.idleUntil { category = shadowOf(home.application).latestPopupWindow?.contentView?.findShownText("Project management"); category != null })
+        AppStart.tapOnScreen(category!!)
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { home.window.decorView.findShownText("Simple project") != null })
         var dialog: AlertDialog? = null
         // Create acts once the gallery has picked its first template.
         assertTrue(AppStart.idleUntil {
@@ -92,5 +104,9 @@ class BrowseTest {
             serverHome["workspaces"].asJsonArray.map { it.asJsonObject }
                 .any { it["name"].asString == "Budget 2027" && it["sheets"].asJsonArray.size() == 1 }
         })
+        // The new sheet opens with the template's columns, which have no width of their own, at a readable width.
+        var opened: Intent? = null
+        assertTrue(AppStart.idleUntil { opened = shadowOf(home).nextStartedActivity ?: shadowOf(home.application).nextStartedActivity; opened != null })
+        assertReadableColumns(showSheet(opened!!), "Task", "Status", "Due")
     }
 }

@@ -7,7 +7,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
-import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.sheet.assertReadableColumns
+import com.cytefen.android.activity.sheet.showSheet
 import com.cytefen.android.home.tapText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * TMPL-3 through the started, signed-in app: the user's own template in a workspace, tapped in
  * Browse, asks for the new sheet's name; the sheet is made on the stand-in server, in that
- * workspace, and opens.
+ * workspace, and opens with its columns at a readable width.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -61,7 +62,8 @@ class UserTemplateTest {
 
         var opened: Intent? = null
         assertTrue(AppStart.idleUntil { opened = shadowOf(home).nextStartedActivity ?: shadowOf(home.application).nextStartedActivity; opened != null })
-        assertEquals(GridActivity::class.java.name, opened!!.component!!.className)
+        // The sheet opens with the template's columns, which have no width of their own, at a readable width.
+        assertReadableColumns(showSheet(opened!!), "Check", "Done")
         val operations = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "workspaces/3001")
         assertTrue(operations["sheets"].asJsonArray.any { it.asJsonObject["name"].asString == "Ladder checks" })
     }
