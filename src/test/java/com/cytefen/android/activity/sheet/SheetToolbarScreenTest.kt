@@ -5,8 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Point
 import android.graphics.Rect
 import android.view.View
+import android.view.WindowManager
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
@@ -15,6 +18,7 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.attachment.AttachmentListActivity
 import com.cytefen.android.activity.discussion.CommentThreadListActivity
 import com.cytefen.android.activity.sheet.view.ListController
+import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.activity.workapp.WorkAppActivity
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.model.SheetGrid
@@ -44,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * lays out each row's number, expander and text side by side. The grid's row numbers lie uncovered; the work app's app
  * bar reads its page's name on one line. Issue 53: the sheet's and the page's names read in light text on the dark bar,
  * the grid's text and Launch schedule's row numbers are drawn at a readable height, and a saved filter's name and row
- * count lie apart on the filter bar.
+ * count lie apart on the filter bar. Issue 58: the sheet's "⋮" menu shows its items' words.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,6 +206,42 @@ class SheetToolbarScreenTest {
             text.text.toString()
         }
         assertEquals(listOf("Plan kickoff", "Book the room", "Draft budget", "Order equipment"), texts)
+    }
+
+    /**
+     * Project plan, which has unread conversations, opens its "⋮" menu at the wider width that the badge calls for: the
+     * menu lies inside the window, and the words of each item that its list shows (a finger's height each; the list
+     * scrolls the rest in), Comments' with its badge beside them, lie whole inside it.
+     */
+    @Test
+    fun theSheetMenuShowsEachItemsWordsInsideTheWindow() {
+        val grid = openSheet(home)
+        assertTrue((grid.m_viewModel.currentData as SheetViewModel.SheetData).hasUnreadConversations())
+        AppStart.tapOnScreen(grid.findViewById(R.id.menu_overflow))
+        assertTrue(AppStart.idleUntil { shadowOf(grid.application).latestListPopupWindow?.isShowing == true })
+        val list = shadowOf(grid.application).latestListPopupWindow.listView!!
+        assertTrue(AppStart.idleUntil { list.childCount > 4 })
+        // The popup's window lies at its place in the sheet's window: drawn there over the sheet.
+        val popup = list.rootView
+        val at = (popup.layoutParams as WindowManager.LayoutParams).let { Point(it.x, it.y) }
+        val window = Rect(0, 0, grid.window.decorView.width, grid.window.decorView.height)
+        val drawn = AppStart.drawn(grid.window.decorView).copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(drawn).drawBitmap(AppStart.drawn(popup), at.x.toFloat(), at.y.toFloat(), null)
+        File("target/screens/sheet-menu.png").apply { parentFile.mkdirs() }.outputStream().use { drawn.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val shown = AppStart.placeInWindow(list)
+        val items = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.image) != null && shown.contains(AppStart.placeInWindow(it)) }
+        assertTrue(items.size > 10)
+        val finger = 48 * grid.resources.displayMetrics.density
+        for (item in items) {
+            val text = item.findViewById<TextView>(R.id.text)
+            val place = AppStart.placeInWindow(text).apply { offset(at.x, at.y) }
+            assertTrue("${text.text} at $place", item.height >= finger && text.isShown && text.text.isNotBlank() && window.contains(place))
+            assertTrue("${text.text} cut", text.lineCount == 1 && text.layout.getEllipsisCount(0) == 0 && text.layout.getLineWidth(0) <= text.width)
+        }
+        val comments = items.single { it.id == R.id.menu_comment_threads }
+        val badge = comments.findViewById<TextView>(R.id.new_badge)
+        assertTrue(badge.isShown && AppStart.placeInWindow(comments.findViewById(R.id.text)).right <= AppStart.placeInWindow(badge).left)
     }
 
     /** "Launch schedule" (1003), whose rows hold one line each: its row numbers 1 to 4 are drawn as digits, not shrunk to a dash. */
