@@ -81,7 +81,9 @@ class ColumnListActivityTest {
         shadowOf(columns).clickMenuItem(R.id.menu_commit)
         assertTrue(AppStart.idleUntil { columns.isFinishing })
         assertEquals(listOf("Task", "State", "Due", "Owner", "Done", "Start", "New column 2", "New column 3"), serverTitles())
-        // Back on the sheet, which gets the list's result, the added columns, sent with no width, are drawn at a readable width.
+        // The added columns, sent with no width, get one from the server, as the app reads the sheet.
+        assertTrue(serverSheet(server.port(), 1001).getAsJsonArray("columns").all { (it.asJsonObject["width"]?.asInt ?: 0) > 0 })
+        // Back on the sheet, which gets the list's result, they are drawn at a readable width.
         shadowOf(grid).receiveResult(started, shadowOf(columns).resultCode, shadowOf(columns).resultIntent)
         assertTrue(AppStart.idleUntil { "New column 3" in columnWidths(grid) })
         assertReadableColumns(grid, "Task", "State", "Due", "Owner", "Done", "Start", "New column 2", "New column 3")
