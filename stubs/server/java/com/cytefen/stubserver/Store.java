@@ -526,6 +526,14 @@ final class Store {
         if (!result.has("filters")) {
             result.add("filters", new JsonArray());
         }
+        if (!result.has("effectiveAttachmentOptions")) {
+            // What the account lets a sheet attach: files and links, as on a business plan.
+            JsonArray options = new JsonArray();
+            for (String option : new String[] {"FILE", "LINK", "DROPBOX", "BOX_COM", "GOOGLE_DRIVE"}) {
+                options.add(option);
+            }
+            result.add("effectiveAttachmentOptions", options);
+        }
         return result;
     }
 

@@ -64,6 +64,22 @@ class AttachmentListActivityTest {
         assertTrue(AppStart.idleUntil { "kickoff-agenda.txt" in AppStart.screenTexts(list) })
     }
 
+    /** ATT-2 from the list: the add button shows where the sheet lets files be attached, and its add-file button opens the picker. */
+    @Test
+    fun theAddButtonOpensTheFilePicker() {
+        val list = openRowsList()
+        val add = list.findViewById<View>(R.id.fab_main)
+        assertTrue(AppStart.idleUntil { add.isShown })
+        AppStart.tapOnScreen(add)
+        val addFile = list.findViewById<View>(R.id.fab_add_file)
+        assertTrue(AppStart.idleUntil { addFile.isShown })
+        // Only what the tap starts: the sign-in's started screens go first.
+        while (shadowOf(list).nextStartedActivityForResult != null) Unit
+        AppStart.tapOnScreen(addFile)
+        assertTrue(AppStart.idleUntil { shadowOf(list).peekNextStartedActivityForResult() != null })
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).nextStartedActivityForResult.intent.action)
+    }
+
     /** ATT-3: a tap downloads the file, and a viewer app is handed the app's own URI of its bytes. */
     @Test
     fun opensAnAttachmentInAViewer() {

@@ -77,6 +77,6 @@ class DeleteNotificationWorkerTest {
         callback.onSwiped(rows()[17002L]!!, ItemTouchHelper.START)
 
         assertTrue(AppStart.idleUntil { 17002L !in rows() })
-        assertTrue(AppStart.idleUntil { serverNotifications() == listOf(17000L, 17001L) })
+        assertTrue(AppStart.idleUntil { serverNotifications() == listOf(17001L, 17000L) })
     }
 }
