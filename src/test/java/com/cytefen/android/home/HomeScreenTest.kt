@@ -2,9 +2,9 @@ package com.cytefen.android.home
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.allViews
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.leave
@@ -85,13 +85,6 @@ class HomeScreenTest {
         openSheet(home, "Project plan").leave()
     }
 
-    /** The first image under this view, or null. */
-    private fun View.firstImage(): ImageView? {
-        if (this is ImageView) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).firstImage()?.let { return it }
-        return null
-    }
-
     @Test
     fun theBottomBarsBrowseNotificationsAndWorkAppsShowTheirLists() {
         // Each item shows its word, selected or not, and an icon of its own shape (the bar tints them all one colour).
@@ -101,7 +94,7 @@ class HomeScreenTest {
         val shapes = items.map { (id, word) ->
             val item = home.findViewById<View>(id)!!
             assertNotNull(home.getString(word), item.findShownText(home.getString(word)))
-            AppStart.drawn(item.firstImage()!!).extractAlpha()
+            AppStart.drawn(item.allViews.filterIsInstance<ImageView>().first()).extractAlpha()
         }
         for (i in shapes.indices) for (j in i + 1 until shapes.size) assertFalse("items $i and $j", shapes[i].sameAs(shapes[j]))
         AppStart.savePng(home, File("target/screens/home-bottom-bar.png"))
