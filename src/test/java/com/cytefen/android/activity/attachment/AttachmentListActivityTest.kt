@@ -14,6 +14,9 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import android.Manifest
+import android.content.pm.PackageManager
+import android.widget.ImageView
+import java.time.Duration
 import android.net.Uri
 import com.cytefen.android.R
 import java.io.File
@@ -21,6 +24,7 @@ import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,15 +68,40 @@ class AttachmentListActivityTest {
         assertTrue(AppStart.idleUntil { "kickoff-agenda.txt" in AppStart.screenTexts(list) })
     }
 
-    /** ATT-2 from the list: the add button shows where the sheet lets files be attached, and its add-file button opens the picker. */
+    /**
+     * ATT-2 from the list at the start's size: one add button shows, with its icon and words, where the sheet lets
+     * files be attached. Tapped, it opens its dial: take picture (the device has a camera), add file and add link
+     * rise above it inside the window, each with its own icon and words; tapped again, the dial closes. Add file
+     * opens the picker.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun theAddButtonOpensTheFilePicker() {
+        shadowOf(ApplicationProvider.getApplicationContext<Cytefen>().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         val list = openRowsList()
-        val add = list.findViewById<View>(R.id.fab_main)
-        assertTrue(AppStart.idleUntil { add.isShown })
-        AppStart.tapOnScreen(add)
-        val addFile = list.findViewById<View>(R.id.fab_add_file)
-        assertTrue(AppStart.idleUntil { addFile.isShown })
+        val add = list.findViewById<ImageView>(R.id.fab_main)
+        val dial = listOf(R.id.fab_take_picture, R.id.fab_add_file, R.id.fab_add_link).map { list.findViewById<ImageView>(it) }
+        assertTrue(AppStart.idleUntil { AppStart.insideWindow(add) })
+        assertNotNull(add.drawable)
+        assertEquals("Add attachment", add.contentDescription)
+        assertTrue(dial.none { it.isShown })
+        // A finger on the add button's middle, which stays where it is while the button turns (a turned view's own
+        // corner is elsewhere).
+        val tapAdd = { AppStart.tapOnScreen(add.parent as View, add.left + add.width / 2f, add.top + add.height / 2f) }
+
+        tapAdd()
+        // They rise and grow to their places over the next frames.
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { dial.all { AppStart.insideWindow(it) && it.alpha == 1f && it.scaleY == 1f } })
+        assertEquals(listOf("Take a picture", "Add a file", "Add a link"), dial.map { it.contentDescription })
+        assertEquals(3, dial.mapNotNull { it.drawable?.constantState }.toSet().size)
+        // One above the other in the dial, the lowest above the add button (whose turn leaves its place as it is).
+        (dial + add).zipWithNext { above, below -> assertTrue(above.y + above.height <= below.y) }
+
+        tapAdd()
+        assertTrue(AppStart.idleUntil { dial.none { it.isShown } })
+        tapAdd()
+        val addFile = dial[1]
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { AppStart.insideWindow(addFile) && addFile.scaleY == 1f })
         // Only what the tap starts: the sign-in's started screens go first.
         while (shadowOf(list).nextStartedActivityForResult != null) Unit
         AppStart.tapOnScreen(addFile)
