@@ -1,10 +1,14 @@
 package com.cytefen.android.home
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.allViews
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.leave
@@ -14,6 +18,7 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * Home's screens at the start's size, as a user sees them: right after sign-in Home shows its tabs
@@ -33,7 +39,9 @@ import java.io.File
  * tap (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
  * shows its icon beside its name and subtitle; its options button and the create button show their
  * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar. A notification
- * shows its face beside its words, and no close icon shows without the new-notifications banner.
+ * shows its face beside its words, and no close icon shows without the new-notifications banner; one that
+ * arrives while the All list is scrolled down shows that banner with its count, whose tap brings the list back
+ * to its top and hides it.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,5 +181,50 @@ class HomeScreenTest {
         assertShownInside("workspace", "Operations overview")
         val first = home.window.decorView.findShownText("Operations overview")!!
         assertTrue(AppStart.placeInWindow(first).top >= AppStart.placeInWindow(home.findViewById(R.id.app_bar_layout)).bottom)
+    }
+
+    /** Has the server record a notification, as before it sends its push, under the test's hold on its store. */
+    private fun serverNotifies(message: String) = synchronized(AppStart.serverStore(server)) {
+        server.push(mapOf("category" to "conversationsSubscription", "header" to "Project plan", "contentTitle" to "Robin Park replied", "contentText" to message,
+            "objectUrl" to server.baseUrl() + "/sheets/00000000000000000000000000000000000000g9?discussionId=13001&rowId=12003"))
+    }
+
+    @Test
+    fun aNotificationArrivingWhileTheAllListIsScrolledDownShowsTheBannerWhoseTapScrollsToTheTop() {
+        // Fifteen more, each at its own time (the list orders them by it), eighteen in all.
+        for (i in 1..15) serverNotifies("Reply $i.").also { Thread.sleep(2) }
+        assertTrue(AppStart.idleUntil { home.findViewById<View>(R.id.notifications_dest)?.isShown == true })
+        AppStart.tapOnScreen(home.findViewById(R.id.notifications_dest))
+        assertTrue(AppStart.idleUntil { home.findViewById<RecyclerView>(R.id.recycler_view_all)?.run { isShown && adapter?.itemCount == 18 && childCount > 0 } == true })
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view_all)
+        val banner = home.findViewById<View>(R.id.new_notifications_banner)
+
+        // The user drags the list up, slowly, then lifts the finger: it lies scrolled down, no banner yet.
+        val place = AppStart.placeInWindow(list)
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to place.bottom - 20f, MotionEvent.ACTION_MOVE to place.bottom - 60f,
+            MotionEvent.ACTION_MOVE to place.top + 20f, MotionEvent.ACTION_MOVE to place.top + 20f, MotionEvent.ACTION_UP to place.top + 20f)
+            .forEachIndexed { i, (action, y) -> home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(start, start + 300L * i, action, place.exactCenterX(), y, 0)) }
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(16)) { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && list.canScrollVertically(-1) })
+        AppStart.idleUntil(500, Duration.ofMillis(16)) { false }
+        assertFalse(banner.isShown)
+
+        // A new one reaches the server; the user's pull to refresh (the swipe container's listener) brings it.
+        serverNotifies("A new one.")
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val count = home.findViewById<TextView>(R.id.new_notification_count)
+        assertTrue(AppStart.screenTexts(home).toString(), AppStart.idleUntil { list.adapter?.itemCount == 19 && banner.isShown })
+        assertEquals("1 new notification", count.text.toString())
+        assertTrue(AppStart.insideWindow(banner) && AppStart.insideWindow(count))
+        AppStart.savePng(home, File("target/screens/home-notifications-banner.png"))
+
+        // Its tap brings the list back to its top, the new one first, and hides it, which stays so.
+        AppStart.tapOnScreen(banner)
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(16)) { !list.canScrollVertically(-1) && list.scrollState == RecyclerView.SCROLL_STATE_IDLE })
+        assertFalse(banner.isShown)
+        AppStart.idleUntil(1_000, Duration.ofMillis(16)) { false }
+        assertFalse(banner.isShown)
+        assertTrue(AppStart.insideWindow(home.window.decorView.findShownText("A new one.")!!))
     }
 }

@@ -196,6 +196,7 @@ class NotificationsListFragment : Fragment() {
         val notificationsRecyclerViewAll = binding.recyclerViewAll
         notificationsRecyclerViewAll.adapter = allNotificationsListAdapter
         notificationsRecyclerViewAll.layoutManager = LinearLayoutManager(requireContext())
+        notificationsRecyclerViewAll.addOnScrollListener(NotificationsListScrollListener(notificationsRecyclerViewAll, this))
         notificationsRecyclerViewAll.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
