@@ -1739,7 +1739,7 @@ public final class StubServer {
             return ok(store.sheetJson(sheet(r.var(0)), webBase()));
         }
         if (r.is("GET", "reports/*")) {
-            return ok(report(r.var(0)));
+            return ok(report(r.var(0), r.query));
         }
         if (r.is("POST", "sheets/*/sort")) {
             JsonObject sheet = sheet(r.var(0));
@@ -1950,9 +1950,10 @@ public final class StubServer {
 
     /**
      * A report gathers the rows of its source sheets under its own columns, matched to the
-     * source columns by title.
+     * source columns by title. With page and pageSize (page 1 first) it sends only that page's
+     * rows, their row numbers kept, and totalRowCount counts the whole report.
      */
-    private JsonObject report(long id) {
+    private JsonObject report(long id, Map<String, String> query) {
         JsonObject report = store.reports.get(id);
         if (report == null) throw notFound();
         JsonObject out = new JsonObject();
@@ -2041,8 +2042,15 @@ public final class StubServer {
         columns.asList().sort((a, b) -> Integer.compare(a.getAsJsonObject().get("index").getAsInt(), b.getAsJsonObject().get("index").getAsInt()));
         out.add("columns", columns);
         out.add("sourceSheets", sourceSheets);
-        out.add("rows", rows);
         out.addProperty("totalRowCount", rows.size());
+        if (query.containsKey("page") && query.containsKey("pageSize")) {
+            int pageSize = Integer.parseInt(query.get("pageSize"));
+            int from = Math.min(rows.size(), (Integer.parseInt(query.get("page")) - 1) * pageSize);
+            JsonArray page = new JsonArray();
+            rows.asList().subList(from, Math.min(rows.size(), from + pageSize)).forEach(page::add);
+            rows = page;
+        }
+        out.add("rows", rows);
         return out;
     }
 
