@@ -65,8 +65,10 @@ class ReportPagingScreenTest {
     private fun showsMessage(report: Activity, text: String): Boolean {
         val message = report.findViewById<FloatingMessage>(R.id.floating_message)
         val toolbar = report.findViewById<View>(R.id.grid_toolbar)
-        return AppStart.idleUntil(clock = Duration.ofMillis(50)) { message.isShown && message.m_message.text.toString() == text } &&
-            AppStart.insideWindow(message.m_message) && (!toolbar.isShown || AppStart.placeInWindow(message).bottom <= AppStart.placeInWindow(toolbar).top)
+        return AppStart.idleUntil(clock = Duration.ofMillis(50)) {
+            message.isShown && message.m_message.text.toString() == text && AppStart.insideWindow(message.m_message) &&
+                (!toolbar.isShown || AppStart.placeInWindow(message).bottom <= AppStart.placeInWindow(toolbar).top)
+        }
     }
 
     /** The report's rows as it shows them, each row's number and task, once it shows row [first] first. */
