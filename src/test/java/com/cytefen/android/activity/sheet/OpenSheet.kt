@@ -97,6 +97,18 @@ fun serverSheet(port: Int, sheetId: Long): JsonObject {
     return JsonParser.parseString(read.inputStream.reader().readText()).asJsonObject
 }
 
+/** The owner adds [count] rows "Task 1".."Task N" to "Project plan" through the server's API, as a report of more than one page needs. */
+fun addRowsToProjectPlan(port: Int, count: Int) {
+    val write = URL("http://127.0.0.1:$port/2.0/sheets/1001/rows").openConnection() as HttpURLConnection
+    write.requestMethod = "POST"
+    write.doOutput = true
+    write.setRequestProperty("Content-Type", "application/json")
+    write.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
+    val rows = (1..count).joinToString(",") { """{"toBottom":true,"cells":[{"columnId":11001,"value":"Task $it"}]}""" }
+    write.outputStream.use { it.write("[$rows]".toByteArray()) }
+    assertEquals(200, write.responseCode)
+}
+
 /** The texts of column [columnId] in the server's rows of [sheet], in row order. */
 fun columnOf(sheet: JsonObject, columnId: Long): List<String?> = sheet.getAsJsonArray("rows").map { row ->
     row.asJsonObject.getAsJsonArray("cells").map { it.asJsonObject }

@@ -3,7 +3,6 @@ package com.cytefen.android.activity.sheet
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView
-import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.view.ReportNavigationView
@@ -13,8 +12,6 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.android.ux.dialog.FloatingMessage
 import com.cytefen.stubserver.StubServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,18 +46,6 @@ class ReportPagingScreenTest {
         server.stop()
     }
 
-    /** The owner adds [count] rows, "Task 1" on, at the bottom of "Project plan" through the server's API. */
-    private fun addRowsToProjectPlan(count: Int) {
-        val write = URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/rows").openConnection() as HttpURLConnection
-        write.requestMethod = "POST"
-        write.doOutput = true
-        write.setRequestProperty("Content-Type", "application/json")
-        write.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
-        val rows = (1..count).joinToString(",") { """{"toBottom":true,"cells":[{"columnId":11001,"value":"Task $it"}]}""" }
-        write.outputStream.use { it.write("[$rows]".toByteArray()) }
-        assertEquals(200, write.responseCode)
-    }
-
     /** Whether [report]'s floating message shows [text], inside the window above the grid toolbar (which a new page's first cell shows). */
     private fun showsMessage(report: Activity, text: String): Boolean {
         val message = report.findViewById<FloatingMessage>(R.id.floating_message)
@@ -88,7 +73,7 @@ class ReportPagingScreenTest {
 
     @Test
     fun aReportOfMoreThan300RowsIsPagedWithItsButtons() {
-        addRowsToProjectPlan(330)
+        addRowsToProjectPlan(server.port(), 330)
         val report = openSheet(home, "All tasks")
         val navigation = report.findViewById<ReportNavigationView>(R.id.report_navigation_container)
         val previous = navigation.leftNavigationButton as ImageView

@@ -7,7 +7,6 @@ import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.allViews
-import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.view.ListController
@@ -19,8 +18,6 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,18 +56,6 @@ class ReportViewsScreenTest {
         server.stop()
     }
 
-    /** The owner adds "Task 1" to "Task [count]" at the bottom of "Project plan" through the server's API. */
-    private fun addRows(count: Int) {
-        val post = URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/rows").openConnection() as HttpURLConnection
-        post.requestMethod = "POST"
-        post.doOutput = true
-        post.setRequestProperty("Authorization", "Bearer " + AppController.getInstance().model.session.accessToken)
-        post.setRequestProperty("Content-Type", "application/json")
-        val rows = (1..count).joinToString(",") { """{"cells":[{"columnId":11001,"value":"Task $it"}]}""" }
-        post.outputStream.use { it.write("[$rows]".toByteArray()) }
-        assertEquals(200, post.responseCode)
-    }
-
     /** The user taps the View button on the report's toolbar; the words of the menu that opens, or, with [pick], taps it. */
     private fun viewMenu(report: GridActivity, pick: String? = null): View? {
         AppStart.tapOnScreen(report.findViewById(R.id.menu_view_mode))
@@ -83,7 +68,7 @@ class ReportViewsScreenTest {
 
     @Test
     fun eachViewThatTheReportOffersShowsThePageButtonsInsideTheWindowAndNextShowsPage2() {
-        addRows(330)
+        addRowsToProjectPlan(server.port(), 330)
         val report = openSheet(home, "All tasks")
         val menu = viewMenu(report)!!
         val offered = listOf("List", "Gantt", "Calendar").filter { menu.findShownText(it) != null }
