@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.cytefen.android.AppController
 import com.cytefen.android.R
@@ -107,6 +108,14 @@ fun addRowsToProjectPlan(port: Int, count: Int) {
     val rows = (1..count).joinToString(",") { """{"toBottom":true,"cells":[{"columnId":11001,"value":"Task $it"}]}""" }
     write.outputStream.use { it.write("[$rows]".toByteArray()) }
     assertEquals(200, write.responseCode)
+}
+
+/** [button] shows its icon with words for it, a finger's size, inside the window. */
+fun shownAsAButton(button: ImageView) {
+    val finger = 48 * button.resources.displayMetrics.density
+    assertTrue(AppStart.insideWindow(button))
+    assertTrue(button.width >= finger && button.height >= finger)
+    assertTrue(button.drawable != null && button.contentDescription.isNotBlank())
 }
 
 /** The texts of column [columnId] in the server's rows of [sheet], in row order. */

@@ -63,14 +63,6 @@ class ReportPagingScreenTest {
         return rows().map { it.displayedRowNumber to it.m_cells[1]?.text.orEmpty() }
     }
 
-    /** [button] shows its icon with words for it, a finger's size, inside the window. */
-    private fun shownAsAButton(button: ImageView) {
-        val finger = 48 * button.resources.displayMetrics.density
-        assertTrue(AppStart.insideWindow(button))
-        assertTrue(button.width >= finger && button.height >= finger)
-        assertTrue(button.drawable != null && button.contentDescription.isNotBlank())
-    }
-
     @Test
     fun aReportOfMoreThan300RowsIsPagedWithItsButtons() {
         addRowsToProjectPlan(server.port(), 330)

@@ -11,8 +11,6 @@ import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.view.ListController
 import com.cytefen.android.activity.sheet.view.ReportNavigationView
-import com.cytefen.android.activity.sheet.view.calendar.CalendarController
-import com.cytefen.android.activity.sheet.view.gantt.GanttController
 import com.cytefen.android.home.findShownText
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
@@ -71,44 +69,36 @@ class ReportViewsScreenTest {
         addRowsToProjectPlan(server.port(), 330)
         val report = openSheet(home, "All tasks")
         val menu = viewMenu(report)!!
-        val offered = listOf("List", "Gantt", "Calendar").filter { menu.findShownText(it) != null }
-        assertEquals(listOf("List"), offered)
+        assertEquals(listOf("List"), listOf("List", "Gantt", "Calendar").filter { menu.findShownText(it) != null })
         shadowOf(report.application).latestPopupWindow.dismiss()
-        val controllers = mapOf("List" to ListController::class.java, "Gantt" to GanttController::class.java, "Calendar" to CalendarController::class.java)
-        for (view in offered) {
-            viewMenu(report, view)
-            assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { controllers[view]!!.isInstance(report.viewControllerSwitcher.activeController) })
-            var navigation: ReportNavigationView? = null
-            assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) {
-                navigation = report.window.decorView.allViews.filterIsInstance<ReportNavigationView>().singleOrNull { it.isShown }
-                "Page 1 of 2" in AppStart.screenTexts(report) && navigation?.nextEnabled == true
-            })
-            val previous = navigation!!.leftNavigationButton as ImageButton
-            val next = navigation!!.rightNavigationButton as ImageButton
-            val page = report.window.decorView.allViews.filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Page 1 of 2" }
-            AppStart.savePng(report, File("target/screens/report-$view-page1.png"))
-            assertTrue("$view: the page message lies inside the window", AppStart.insideWindow(page))
-            for (button in listOf(previous, next)) {
-                assertTrue("$view: a page button at ${AppStart.placeInWindow(button)} lies inside the window", AppStart.insideWindow(button))
-                assertTrue("$view: a page button shows its icon", button.drawable != null)
-                assertFalse("$view: the page message lies over a button", Rect.intersects(AppStart.placeInWindow(page), AppStart.placeInWindow(button)))
-            }
-            assertFalse(previous.isEnabled)
-            AppStart.tapOnScreen(next)
-            // Page 2 holds the rows after 300 alone: Task 297 to Task 330, then the two rows of "Field inspections".
-            assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { report.columnTexts(1).firstOrNull() == "Task 297" && previous.isEnabled })
-            assertEquals((297..330).map { "Task $it" } + listOf("North gate", "Pump house"), report.columnTexts(1).filter { it.isNotEmpty() })
-            assertFalse(next.isEnabled)
-            if (view == "List") {
-                // The list shows them from row 301 on.
-                val rows = report.findViewById<ListView>(R.id.item_list)
-                val first = { rows.getChildAt(0)?.let { it.findViewById<TextView>(R.id.text_line_number).text.toString() + " " + it.findViewById<TextView>(R.id.text_line_text).text } }
-                assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { first() == "301 Task 297" })
-            }
-            AppStart.savePng(report, File("target/screens/report-$view-page2.png"))
-            // Back on page 1 for the next view.
-            AppStart.tapOnScreen(previous)
-            assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { report.columnTexts(1).firstOrNull() == "Plan kickoff" })
+        viewMenu(report, "List")
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { report.viewControllerSwitcher.activeController is ListController })
+        var navigation: ReportNavigationView? = null
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) {
+            navigation = report.window.decorView.allViews.filterIsInstance<ReportNavigationView>().singleOrNull { it.isShown }
+            "Page 1 of 2" in AppStart.screenTexts(report) && navigation?.nextEnabled == true
+        })
+        val previous = navigation!!.leftNavigationButton as ImageButton
+        val next = navigation!!.rightNavigationButton as ImageButton
+        val page = report.window.decorView.allViews.filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Page 1 of 2" }
+        AppStart.savePng(report, File("target/screens/report-List-page1.png"))
+        assertTrue("the page message lies inside the window", AppStart.insideWindow(page))
+        for (button in listOf(previous, next)) {
+            shownAsAButton(button)
+            assertFalse("the page message lies over a button", Rect.intersects(AppStart.placeInWindow(page), AppStart.placeInWindow(button)))
         }
+        assertFalse(previous.isEnabled)
+        AppStart.tapOnScreen(next)
+        // Page 2 holds the rows after 300 alone: Task 297 to Task 330, then the two rows of "Field inspections".
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { report.columnTexts(1).firstOrNull() == "Task 297" && previous.isEnabled })
+        assertEquals((297..330).map { "Task $it" } + listOf("North gate", "Pump house"), report.columnTexts(1).filter { it.isNotEmpty() })
+        assertFalse(next.isEnabled)
+        // The list shows them from row 301 on.
+        val rows = report.findViewById<ListView>(R.id.item_list)
+        val first = { rows.getChildAt(0)?.let { it.findViewById<TextView>(R.id.text_line_number).text.toString() + " " + it.findViewById<TextView>(R.id.text_line_text).text } }
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { first() == "301 Task 297" })
+        AppStart.savePng(report, File("target/screens/report-List-page2.png"))
+        AppStart.tapOnScreen(previous)
+        assertTrue(AppStart.idleUntil(clock = Duration.ofMillis(50)) { report.columnTexts(1).firstOrNull() == "Plan kickoff" })
     }
 }
