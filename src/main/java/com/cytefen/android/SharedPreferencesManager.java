@@ -501,8 +501,12 @@ public final class SharedPreferencesManager {
         String envString = m_environment.getValue();
         if(envString != null) {
             // valueOf throws IllegalArgumentException when the stored string is not the exact name
-            // of an enum constant. Only a null value falls back to defaultValue.
-            return EnvironmentDetails.Environment.valueOf(envString);
+            // of an enum constant. Such a value falls back to defaultValue, as a null value does.
+            try {
+                return EnvironmentDetails.Environment.valueOf(envString);
+            } catch (IllegalArgumentException e) {
+                return defaultValue;
+            }
         }
         return defaultValue;
     }
