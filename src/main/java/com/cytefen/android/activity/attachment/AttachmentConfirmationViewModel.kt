@@ -160,7 +160,8 @@ class AttachmentConfirmationViewModel constructor(
     init {
         val uploadItemsLiveDataVar = MediatorLiveData<CollectionUpdate>()
         uploadItemsLiveDataVar.addSource(confirmationItems) { items ->
-            val updatedItems = items.filterForItemsToUpload().addProgress()
+            val itemsToUpload = items.filterForItemsToUpload()
+            val updatedItems = itemsToUpload.addProgress()
 
             // Everything changed, so create a list 0, 1, 2, 3, ...
             val updatedIndices = updatedItems.indices.toList()
@@ -168,7 +169,7 @@ class AttachmentConfirmationViewModel constructor(
             // Diff calculation
             val removedIndices = previousItems?.let { oldList ->
                 oldList
-                    .minus(items)
+                    .minus(itemsToUpload)
                     .map { oldItem -> oldList.indexOf(oldItem) }
             } ?: emptyList()
 
@@ -179,7 +180,7 @@ class AttachmentConfirmationViewModel constructor(
             )
 
             // Updated only after the emission, so the next diff compares against this list.
-            previousItems = items
+            previousItems = itemsToUpload
         }
 
         // If the state of an individual item changes (say during upload), push that to the list
@@ -468,12 +469,12 @@ class AttachmentConfirmationViewModel constructor(
                 uploadFinished.value = true
             }
         }
-            // Clears the reference and then rethrows any completion cause, including cancellation.
+            // Clears the reference and then rethrows any completion cause other than cancellation.
             getUploadingJob.invokeOnCompletion {
                 synchronized(this) {
                     uploadingJob = null
                 }
-                if(it != null){
+                if(it != null && it !is CancellationException){
                     throw it
                 }
             }
