@@ -553,8 +553,8 @@ class AttachmentListActivity : GridChildObjectInfoActivity<AttachmentHolder>() {
             _thumbnailProvider = provider,
             _contentResolver = contentResolver,
             _attachmentHolder = holder,
-            _previewImageHeight = previewImageDimension,
-            _previewImageWidth = boundedImageSize,
+            _previewImageHeight = boundedImageSize,
+            _previewImageWidth = previewImageDimension,
             _links = links,
             _resources = resources,
             _maxUploadSizeInBytes = maxUploadSize
