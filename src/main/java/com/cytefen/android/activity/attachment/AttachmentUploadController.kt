@@ -48,6 +48,8 @@ class AttachmentUploadController(
 
     override fun onStart() {
         super.onStart()
+        _viewModel.uploadFinished.removeObservers(this)
+        _viewModel.uploadItems.removeObservers(this)
         _viewModel.uploadFinished.observe(this) {
             // Once the activity is destroyed, the update is reported as an exception instead of
             // touching dialogs or the host.
