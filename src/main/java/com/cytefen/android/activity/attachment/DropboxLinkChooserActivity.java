@@ -40,10 +40,10 @@ public class DropboxLinkChooserActivity extends BaseLinkChooserActivity {
             return;
         }
 
-        // Back from the store: OK retries the chooser, cancel ends the activity.
-        if (resultCode == RESULT_OK) {
+        // Back from the store: if the chooser now resolves, retry it; otherwise end the activity.
+        if (isChooserAvailable(getPackageManager())) {
             launchDropbox();
-        } else if (resultCode == RESULT_CANCELED) {
+        } else {
             finish();
         }
     }
