@@ -154,7 +154,7 @@ public class GoogleDriveLinkChooserActivity extends BaseLinkChooserActivity {
 
     /**
      * Every Google API failure ends here: the error is reported, Play services shows a dialog for
-     * the status code, and dismissing it always finishes the chooser.
+     * the status code (or a generic alert when it has none), and dismissing it always finishes the chooser.
      */
     private void handleGoogleApiError(ApiException ex)
     {
@@ -162,6 +162,10 @@ public class GoogleDriveLinkChooserActivity extends BaseLinkChooserActivity {
 
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         Dialog errorDialog = apiAvailability.getErrorDialog(this, ex.getStatusCode(), REQUEST_CODE_CONFIRM_GOOGLE_PLAY_SERVICES);
+        if (errorDialog == null) {
+            errorAlert(getString(R.string.attachment_google_services_error), this::finish);
+            return;
+        }
         errorDialog.setOnDismissListener(dialog -> finish());
         showDialog(errorDialog);
     }
