@@ -244,8 +244,10 @@ public class OpenAttachmentActivity extends SessionActivity {
                 askToDownloadToOpen(cacheFile);
             } else if (cacheFile.exists()) {
 
-                if (!m_verifyAttachment && openFile(cacheFile, m_info.mimeType)) {
-                    finish();
+                if (!m_verifyAttachment) {
+                    if (openFile(cacheFile, m_info.mimeType)) {
+                        finish();
+                    }
                 } else {
                     // Verify the cached file against the remote attachment
                     // before opening it
