@@ -62,6 +62,7 @@ public final class BarcodeCaptureController implements ViewController, ViewContr
      */
     public int m_previousOrientation;
     public int m_previousUiVisibility;
+    private boolean m_previousStateSaved;
 
 
     public BarcodeCaptureController(@Nullable Listener listener) {
@@ -288,8 +289,11 @@ public final class BarcodeCaptureController implements ViewController, ViewContr
         View decorView = activity.getWindow().getDecorView();
 
         // Captured before anything is changed, so onDestroy can restore what the activity had.
-        m_previousOrientation = activity.getRequestedOrientation();
-        m_previousUiVisibility = decorView.getSystemUiVisibility();
+        if (!m_previousStateSaved) {
+            m_previousOrientation = activity.getRequestedOrientation();
+            m_previousUiVisibility = decorView.getSystemUiVisibility();
+            m_previousStateSaved = true;
+        }
 
         int uiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN;
         // The light navigation bar flag is added only from O_MR1 on.
@@ -304,6 +308,10 @@ public final class BarcodeCaptureController implements ViewController, ViewContr
     }
 
     public final void disableLockedFullscreen() {
+        if (!m_previousStateSaved) {
+            return;
+        }
+        m_previousStateSaved = false;
         getActivity().setRequestedOrientation(m_previousOrientation);
         getActivity().getWindow().getDecorView().setSystemUiVisibility(m_previousUiVisibility);
     }
