@@ -122,17 +122,17 @@ public class AutoNumberHolder implements Serializable {
     }
 
     public final String replaceDatesAndBackslashes(final String entry) {
-        // A token preceded by a backslash is left as is, because the group needs some other
-        // character before it. The ^ variants cover a token at index 0, where no character
-        // precedes it. The last step drops one backslash before any character, so "\{YY}" becomes
+        // A token preceded by a backslash is left as is, because the lookbehind rejects a
+        // backslash before it. The ^ variants also cover a token at index 0. The last step drops
+        // one backslash before any character, so "\{YY}" becomes
         // "{YY}".
-        return entry.replaceAll("([^\\\\])\\{YYYY\\}", "$1" + m_fullYear)
+        return entry.replaceAll("(?<!\\\\)\\{YYYY\\}", m_fullYear)
                 .replaceAll("^\\{YYYY\\}", m_fullYear)
-                .replaceAll("([^\\\\])\\{YY\\}", "$1" + m_twoDigitYear)
+                .replaceAll("(?<!\\\\)\\{YY\\}", m_twoDigitYear)
                 .replaceAll("^\\{YY\\}", m_twoDigitYear)
-                .replaceAll("([^\\\\])\\{DD\\}", "$1" + m_dayOfMonth)
+                .replaceAll("(?<!\\\\)\\{DD\\}", m_dayOfMonth)
                 .replaceAll("^\\{DD\\}", m_dayOfMonth)
-                .replaceAll("([^\\\\])\\{MM\\}", "$1" + m_monthOfYear)
+                .replaceAll("(?<!\\\\)\\{MM\\}", m_monthOfYear)
                 .replaceAll("^\\{MM\\}", m_monthOfYear) // Now replace escaped {'s and \'s.
                 .replaceAll("\\\\(.?)", "$1");
     }
@@ -171,7 +171,7 @@ public class AutoNumberHolder implements Serializable {
         }
 
         // Now we ensure the prefix + suffix + fillLength is within range.
-        if ((prefix + suffix).length() + fillLength > 37) {
+        if ((prefix == null ? 0 : prefix.length()) + (suffix == null ? 0 : suffix.length()) + fillLength > 37) {
             errors |= 1;
         }
 
