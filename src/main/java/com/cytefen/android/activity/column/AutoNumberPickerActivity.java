@@ -180,6 +180,7 @@ public class AutoNumberPickerActivity extends TypeDetailPickerActivity {
             m_previewText.setError(null);
             m_suffixText.setError(null);
             m_prefixText.setError(null);
+            m_startingNumberText.setError(null);
             m_valid = true;
         } else {
             m_valid = false;
@@ -187,18 +188,26 @@ public class AutoNumberPickerActivity extends TypeDetailPickerActivity {
             // Several bits can be set at once, and each marks its own field.
             if ((errors & 1) != 0) {
                 m_previewText.setError(getString(R.string.exceeds_maximum_length));
+            } else {
+                m_previewText.setError(null);
             }
 
             if ((errors & 2) != 0) {
                 m_prefixText.setError(getString(R.string.invalid_format));
+            } else {
+                m_prefixText.setError(null);
             }
 
             if ((errors & 4) != 0) {
                 m_suffixText.setError(getString(R.string.invalid_format));
+            } else {
+                m_suffixText.setError(null);
             }
 
             if ((errors & 8) != 0) {
                 m_startingNumberText.setError(getString(R.string.invalid_format));
+            } else {
+                m_startingNumberText.setError(null);
             }
         }
 
