@@ -111,7 +111,7 @@ public abstract class CytefenDragSortListView<T> extends FrameLayout {
                     // the original from and to.
                     if (from != to) {
                         T item = m_adapter.getItem(from);
-                        m_adapter.remove(item);
+                        m_items.remove(from);
                         m_adapter.insert(item, to);
                         m_adapter.notifyDataSetChanged();
                         if (m_onChangedListListener != null) {
@@ -169,9 +169,8 @@ public abstract class CytefenDragSortListView<T> extends FrameLayout {
         if (m_onChangedListListener != null) {
             m_onChangedListListener.onRemovedItem(deletePoint);
         }
-        // List.remove(Object) drops the first equal element. With equal duplicates, an earlier
-        // copy is removed instead of this position.
-        m_adapter.remove(getItem(deletePoint));
+        // Removes by index, so this position is dropped even when equal items precede it.
+        m_items.remove(deletePoint);
         notifyDataSetChanged();
     }
 
