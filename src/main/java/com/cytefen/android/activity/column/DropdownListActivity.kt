@@ -86,6 +86,7 @@ class DropdownListActivity : TypeDetailPickerActivity() {
         // to be replaced upon first change
         private lateinit var beforeText: String
         private val originalText: String
+        private val typeChanged: Boolean = hasChanged
 
         init {
             // The watcher is created after the text is filled from the intent, so this is the
@@ -104,9 +105,9 @@ class DropdownListActivity : TypeDetailPickerActivity() {
         override fun afterTextChanged(s: Editable) {
             val text = _editText.text
 
-            // hasChanged compares the text with its value when the watcher was created, not with
-            // the previous edit.
-            hasChanged = originalText != text.toString()
+            // hasChanged keeps a column type change, else compares the text with its value when
+            // the watcher was created, not with the previous edit.
+            hasChanged = typeChanged || originalText != text.toString()
             if (text.isNotEmpty()) {
                 // we split using single return
                 // we are ensuring that no one of the lines are longer than _maxLengthPerLine
