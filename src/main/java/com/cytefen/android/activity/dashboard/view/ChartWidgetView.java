@@ -71,8 +71,8 @@ public final class ChartWidgetView extends FrameLayout implements WidgetView<Cha
 
     /**
      * Each chart is created on first use, added to the container and then reused on later binds.
-     * More than one can exist if the series type changes between binds. getCurrentChart then picks
-     * the first non-null in the order column, bar, line, pie.
+     * When the series type changes between binds, the other charts are removed, so at most one
+     * exists. getCurrentChart picks the first non-null in the order column, bar, line, pie.
      */
     private BarChartImpl m_columnChart;
     private HorizontalBarChartImpl m_barChart;
@@ -447,19 +447,47 @@ public final class ChartWidgetView extends FrameLayout implements WidgetView<Cha
         String nullValuePlaceholder = getResources().getString(R.string.chart_null_value_placeholder);
         if (chartType.equals("column") || chartType.equals("stackedcolumn"))
         {
+            removeChartsExcept(m_columnChart);
             setColumnWidget(axisDecoration, chartDecoration, series, isFullscreen, nullValuePlaceholder);
         }
         if (chartType.equals("bar") || chartType.equals("stackedbar"))
         {
+            removeChartsExcept(m_barChart);
             setBarWidget(axisDecoration, chartDecoration, series, isFullscreen, nullValuePlaceholder);
         }
         if (chartType.equals("pie"))
         {
+            removeChartsExcept(m_pieChart);
             setPieWidget(axisDecoration, chartDecoration, series, nullValuePlaceholder);
         }
         if (chartType.equals("line"))
         {
+            removeChartsExcept(m_lineChart);
             setLineWidget(axisDecoration, chartDecoration, series, isFullscreen, nullValuePlaceholder);
+        }
+    }
+
+    private void removeChartsExcept(Object keep)
+    {
+        if (m_columnChart != null && m_columnChart != keep)
+        {
+            m_widgetContainer.removeView(m_columnChart);
+            m_columnChart = null;
+        }
+        if (m_barChart != null && m_barChart != keep)
+        {
+            m_widgetContainer.removeView(m_barChart);
+            m_barChart = null;
+        }
+        if (m_pieChart != null && m_pieChart != keep)
+        {
+            m_widgetContainer.removeView(m_pieChart);
+            m_pieChart = null;
+        }
+        if (m_lineChart != null && m_lineChart != keep)
+        {
+            m_widgetContainer.removeView(m_lineChart);
+            m_lineChart = null;
         }
     }
 
