@@ -87,7 +87,7 @@ class DashboardViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void visit(UnknownWidget unknownWidget) {
-                ((UnknownWidgetView)widgetView).setWidget(unknownWidget, displayData, false, false);
+                ((UnknownWidgetView)widgetView).setWidget(unknownWidget, displayData, forceNoBorder, false);
             }
         });
     }
