@@ -997,7 +997,7 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager {
             // since the fit.
             m_fitInfo.lastWidgetScrollPosition.set(point.x, point.y);
         } else {
-            scale = (float) ((double) width / getTotalWidth());
+            scale = Math.min(3.0f, (float) ((double) width / getTotalWidth()));
             point.x = 0;
 
             // keep the focused part of the dashboard where it was on screen
