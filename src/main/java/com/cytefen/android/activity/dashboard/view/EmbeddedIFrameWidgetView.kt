@@ -150,7 +150,7 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(context: Context, attrs
         _zoomScale = zoomScale
         // The page is built at scale 1 and zoomed afterwards. Only a freshly reset error page
         // bakes the current scale into the template.
-        val webViewZoomScale = if (_contentReset) if (_widget.overallError != null) _zoomScale else 1f else 1f
+        val webViewZoomScale = if (_contentReset) if (_widget.overallError != null) _zoomScale else 1f else _zoomScale
 
         // Once content is loaded, mobile style only changes the web view's zoom. Desktop style
         // reloads the HTML with the new scale.
