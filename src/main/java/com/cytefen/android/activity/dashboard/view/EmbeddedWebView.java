@@ -136,6 +136,8 @@ public final class EmbeddedWebView extends FrameLayout {
                 // Consuming the long click suppresses the WebView's default selection and context
                 // menu.
                 m_webView.setOnLongClickListener(v -> true);
+            } else {
+                m_webView.setOnLongClickListener(null);
             }
         }
     }
@@ -159,6 +161,8 @@ public final class EmbeddedWebView extends FrameLayout {
 
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             addView(m_progressBar, layoutParams);
+        } else if (m_progressBar != null) {
+            m_progressBar.setVisibility(progressBarEnabled && m_showLoading ? View.VISIBLE : View.GONE);
         }
     }
 
