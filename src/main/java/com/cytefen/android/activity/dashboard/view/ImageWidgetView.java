@@ -213,6 +213,7 @@ public final class ImageWidgetView extends FrameLayout implements WidgetView<Ima
             m_widgetContainer.addView(m_contentView);
         }
 
+        m_contentView.setVisibility(View.VISIBLE);
         // Assume.notNull asserts that a widget without an overall error always has a style.
         m_contentView.setData(m_widget.getImage(), Assume.notNull(m_widget.getStyle()), m_widget.getHyperlink(), null, m_displayData, true);
     }
@@ -239,7 +240,9 @@ public final class ImageWidgetView extends FrameLayout implements WidgetView<Ima
         int y = (int) e.getY() - m_widgetContainer.getTop();
 
         CellView child = WidgetViewHelper.locateChildView(x, y, m_widgetContainer, CellView.class);
-        return child != null && child.onSingleTap(e.getX() - child.getLeft(), e.getY() - child.getTop());
+        return child != null && child.onSingleTap(
+                e.getX() - m_widgetContainer.getLeft() - child.getLeft(),
+                e.getY() - m_widgetContainer.getTop() - child.getTop());
     }
 
     @Override
