@@ -252,7 +252,8 @@ public final class MetricWidgetView extends FrameLayout implements WidgetView<Me
         final int touchY = (int) event.getY() - m_widgetContainer.getTop();
         final CellView touchedCell = WidgetViewHelper.locateChildView(touchX, touchY, m_widgetContainer, CellView.class);
         // True only when a cell lies under the touch and that cell consumes the tap.
-        return touchedCell != null && touchedCell.onSingleTap(event.getX() - touchedCell.getLeft(), event.getY() - touchedCell.getTop());
+        return touchedCell != null && touchedCell.onSingleTap(event.getX() - m_widgetContainer.getLeft() - touchedCell.getLeft(),
+                event.getY() - m_widgetContainer.getTop() - touchedCell.getTop());
     }
 
     @Override
