@@ -141,7 +141,7 @@ public final class SheetSummaryWidgetCenteredRowView extends LinearLayout
         // split.
         labelParams.weight = 0.3f;
         labelParams.gravity = Gravity.CENTER_VERTICAL;
-        labelParams.setMargins(widthPadding, 0, widthPadding, heightPadding);
+        labelParams.setMargins(widthPadding, heightPadding, widthPadding, 0);
         labelView.setLayoutParams(labelParams);
     }
 
