@@ -303,11 +303,10 @@ final public class SheetSummaryWidgetRowView extends TextView
         CellHyperlink hyperlink = item.getHyperlink();
         if (hyperlink != null)
         {
-            // Covers only the text's own length, so an empty text gives a zero-length link span.
-            Assume.notNull(text);
+            // Covers the same range as the value span, so empty text links its non-breaking space.
             builder.setSpan(new CellHyperlinkSpan(hyperlink),
                     spanStart,
-                    spanStart + text.length(),
+                    builder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
