@@ -317,6 +317,7 @@ public final class SheetSummaryWidgetView extends FrameLayout
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             setRowViewMargin(params, horizontalMargin, verticalMargin, rowView);
             m_widgetContainer.addView(rowView);
+            rowView.setWidgetActionListener(m_widgetActionListener);
         } else {
             // A reused row may have been set to GONE by an earlier hideUnusedViews.
             rowView.setVisibility(View.VISIBLE);
@@ -345,6 +346,7 @@ public final class SheetSummaryWidgetView extends FrameLayout
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             setRowViewMargin(params, horizontalMargin, verticalMargin, rowView);
             m_widgetContainer.addView(rowView);
+            rowView.setWidgetActionListener(m_widgetActionListener);
         } else {
             rowView.setVisibility(View.VISIBLE);
         }
