@@ -310,13 +310,14 @@ final class SingleColumnLayoutManager extends RecyclerView.LayoutManager {
                 m_data.setTruncated(i, true);
                 m_data.setZoomScale(i, (float)ratio);
                 widgetView.setZoomScale((float)ratio);
+                recycler.recycleView(view);
             }
             else if (widgetView.canHandleUnspecifiedHeight()) {
                 boolean truncated = setChildDimensionWithVariableHeight(i, ratio, widgetView, width, adjustedHeight);
                 widgetView.markShrunk(truncated);
                 boolean canExpand = widgetView.canExpand();
                 m_data.setTruncated(i, canExpand);
-                // Only this branch hands the measured view back to the recycler.
+                // Hands the measured view back to the recycler.
                 recycler.recycleView(view);
             }
             else {
@@ -324,6 +325,7 @@ final class SingleColumnLayoutManager extends RecyclerView.LayoutManager {
                 m_data.setTruncated(i, true);
                 m_data.setZoomScale(i, (float)ratio);
                 widgetView.setZoomScale((float)ratio);
+                recycler.recycleView(view);
             }
 
             extentY = m_data.getBottomOfItem(i);
