@@ -137,6 +137,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
         if (widgetError != null)
         {
             hideContentView();
+            WidgetViewHelper.setBackground(this, m_widget.getBackgroundColor(), !skipBorder && m_widget.hasBorder());
             return;
         }
         else
