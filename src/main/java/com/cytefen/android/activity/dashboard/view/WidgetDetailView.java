@@ -119,7 +119,7 @@ public class WidgetDetailView extends ScrollableViewGroup implements ImageLoaded
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // If the WidgetView denies event interception, pass the event up the hierarchy.
-        if (((WidgetView) m_widgetView).deniedMotionEventInterception()) {
+        if (m_widgetView != null && ((WidgetView) m_widgetView).deniedMotionEventInterception()) {
             return false;
         }
 
