@@ -441,10 +441,10 @@ final class WidgetGrouping {
     }
 
     private boolean isLongAndThinWidget(@NonNull final Widget targetSight) {
-        // The height must be non-zero here, since the integer ratio is evaluated before the height
-        // test. For example, width 31 and height 2 give 15, which is not above 15, but height <= 4
+        // The height test runs before the integer ratio, so a zero height never reaches the
+        // division. For example, width 31 and height 2 give 15, which is not above 15, but height <= 4
         // still matches.
-        return (isFreeTextWidget(targetSight) || isImageWidget(targetSight)) && (targetSight.getWidth() / targetSight.getHeight() > 15 || targetSight.getHeight() <= 4);
+        return (isFreeTextWidget(targetSight) || isImageWidget(targetSight)) && (targetSight.getHeight() <= 4 || targetSight.getWidth() / targetSight.getHeight() > 15);
     }
 
     private boolean isTitleOrTitleLikeWidget(Widget targetSight) {
@@ -614,7 +614,7 @@ final class WidgetGrouping {
         for (int i = 0; i < imageWidgets.children.size(); i++) {
             final Node leftAtI = imageWidgets.children.get(i);
             final Node rightAtI = nonImageSiblings.children.get(i);
-            if (leftAtI.widget.getHeight() != rightAtI.widget.getHeight() || isImageWidget(nonImageSiblings.widget)) {
+            if (leftAtI.widget.getHeight() != rightAtI.widget.getHeight() || isImageWidget(rightAtI.widget)) {
                 return false;
             }
         }
