@@ -101,7 +101,7 @@ public final class BarChartConfigurator {
                 // The bar centre lies half a bar space plus half a bar width past the end of the
                 // previous slot.
                 float curXValue = prevXValue + barSpaceHalf + barWidtnHalf;
-                if (i < data.getEntryCount()) {
+                if (i < data.getDataSets().get(d).getEntryCount()) {
                     Entry entryForIndex = data.getDataSets().get(d).getEntryForIndex(i);
                     // A null entry leaves its slot empty, but the position still advances so the
                     // other bars keep their places.
