@@ -100,7 +100,7 @@ public final class BarChartImpl extends BarChart implements ChartDelegate {
 
     /** Sets the renderer for the charts title. */
     public void setChartTitle(ChartDecoration chartTitle) {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = chartTitle;
     }
 
     @Override
