@@ -38,11 +38,11 @@ public class BarLineChartTouchListenerImpl extends BarLineChartTouchListener {
     }
 
     private boolean isInBound(MotionEvent event) {
-        // Returns false when the id is outside 0 to pointerCount - 1.
-        final int touchedPointerId = event.getPointerId(event.getActionIndex());
-        if (touchedPointerId >= 0 && touchedPointerId < event.getPointerCount()) {
+        // Returns false when the index is outside 0 to pointerCount - 1.
+        final int touchedPointerIndex = event.getActionIndex();
+        if (touchedPointerIndex >= 0 && touchedPointerIndex < event.getPointerCount()) {
             final RectF contentRect = mChart.getViewPortHandler().getContentRect();
-            return contentRect.contains(event.getX(touchedPointerId), event.getY(touchedPointerId));
+            return contentRect.contains(event.getX(touchedPointerIndex), event.getY(touchedPointerIndex));
         }
         return false;
     }
