@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
@@ -480,7 +481,7 @@ public final class ChartDecoration
         // narrower for right-to-left text.
         final StaticLayout labelLayout = new StaticLayout(
             text, paint, (int)maxLineWidth,
-            isRtl ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
+            TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(text, 0, text.length()) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
             1.0f, 0.0f, false);
 
         labelLayout.draw(canvas);
@@ -509,7 +510,7 @@ public final class ChartDecoration
         canvas.translate(translateDx, translateDy);
         final StaticLayout labelLayout = new StaticLayout(
             text, paint, (int)maxLineWidth,
-            isRtl ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
+            TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(text, 0, text.length()) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
             1.0f, 0.0f, false);
         labelLayout.draw(canvas);
         canvas.restore();
@@ -540,7 +541,7 @@ public final class ChartDecoration
         canvas.rotate(90);
         final StaticLayout labelLayout = new StaticLayout(
             text, paint, (int)maxLineWidth,
-            isRtl ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
+            TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(text, 0, text.length()) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
             1.0f, 0.0f, false);
 
         labelLayout.draw(canvas);
@@ -568,7 +569,7 @@ public final class ChartDecoration
         canvas.translate(translateDx, translateDy);
         final StaticLayout labelLayout = new StaticLayout(
             text, paint, (int)maxLineWidth,
-            isRtl ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
+            TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(text, 0, text.length()) ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
             1.0f, 0.0f, false);
 
         labelLayout.draw(canvas);
