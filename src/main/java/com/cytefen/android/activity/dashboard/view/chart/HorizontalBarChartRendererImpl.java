@@ -117,7 +117,7 @@ public class HorizontalBarChartRendererImpl extends HorizontalBarChartRenderer {
                                 x = buffer.buffer[j] - offsetAbove - m_bounds.width();
                             }
                             drawValue(canvas, formattedValue, x, y + halfTextHeight,
-                                    dataSet.getValueTextColor(j / 2));
+                                    dataSet.getValueTextColor(j / 4));
                         }
 
                         if (e.getIcon() != null && dataSet.isDrawIconsEnabled()) {
