@@ -110,7 +110,7 @@ public class LineChartImpl extends BarLineChartBase<LineData> implements ChartDe
      * Set the chart title decoration for this line chart.
      */
     public void setChartTitle(ChartDecoration chartTitle) {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = chartTitle;
     }
 
     @Override
