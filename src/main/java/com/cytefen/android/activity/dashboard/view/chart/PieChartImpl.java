@@ -74,7 +74,7 @@ public class PieChartImpl extends PieChart implements ChartDelegate {
     }
 
     public void setChartTitle(ChartDecoration title) {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = title;
     }
 
     public void setAxisTitles(ChartDecoration axisTitles) {
