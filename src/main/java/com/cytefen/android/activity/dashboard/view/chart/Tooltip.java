@@ -69,11 +69,15 @@ public final class Tooltip extends SimpleMarker {
         int postfixLength = 0;
         if (chart instanceof PieChart) {
             final String format = getResources().getString(R.string.tooltip_value_format_pie_chart);
-            // The bold range is two characters longer than the postfix length returned here.
-            postfixLength += 2 + createTooltipText(stringBuilder,
+            // When a postfix is appended, the bold range is two characters longer than the postfix
+            // length returned here.
+            postfixLength = createTooltipText(stringBuilder,
                     TextUtils.isEmpty(extra.getX()) ? noValue : extra.getX(),
                     TextUtils.isEmpty(extra.getY()) ? noValue : extra.getY(),
                     format, extra.percentage(), maxWidth);
+            if (postfixLength > 0) {
+                postfixLength += 2;
+            }
         } else {
             final String format = getResources().getString(R.string.tooltip_value_format_bar_line_chart);
             // For bar and line charts the second line is the series, with the y text as the bold
