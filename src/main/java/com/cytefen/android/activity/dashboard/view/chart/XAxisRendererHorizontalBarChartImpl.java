@@ -111,7 +111,7 @@ public final class XAxisRendererHorizontalBarChartImpl extends XAxisRendererHori
         final int visibleLabelCount = Math.max(1, (int) (mViewPortHandler.getContentRect().height() / textOneLineHeight));
         // Integer step between drawn labels. 100 labels with room for 25 draws every 4th one, and
         // 0 draws them all.
-        final int skipEveryNLabels = visibleLabelCount < mXAxis.getLabelCount() ? mXAxis.getLabelCount() / visibleLabelCount : 0;
+        final int skipEveryNLabels = visibleLabelCount < mXAxis.getLabelCount() ? (mXAxis.getLabelCount() + visibleLabelCount - 1) / visibleLabelCount : 0;
         for (int i = 0, half = n / 2; i < half; i++) {
             if (skipEveryNLabels == 0 || i % skipEveryNLabels == 0) {
                 float Y = positions[2 * i + 1];
