@@ -156,6 +156,9 @@ public class XAxisRendererImpl extends XAxisRenderer {
 
     private float computeMedianWidth(int firstPos, int lastPos) {
         float[] widths = new float[lastPos - firstPos];
+        if (widths.length == 0) {
+            return 0;
+        }
         for (int i = firstPos; i < lastPos; i++) {
             String label = mXAxis.getFormattedLabel(i);
             widths[i - firstPos] = mAxisLabelPaint.measureText(label);
