@@ -114,7 +114,9 @@ class AddCommentThreadActivity : GridChildObjectInfoActivity<CommentThreadHolder
 
     public override fun onConfigurationChanged(config: Configuration) {
         super.onConfigurationChanged(config)
-        _commentInputView.onOrientationChange()
+        if (_isInitialized) {
+            _commentInputView.onOrientationChange()
+        }
     }
     
     private fun updatePickerHeight() {
