@@ -90,6 +90,8 @@ class CommentAttachmentFileEntryWrapper(override val uploadStream: AttachmentUpl
                 uploadStream.obtainFile()
             }
             uri
+        } else if (error != null) {
+            uri
         } else {
             saveFileToDisk(contentResolver)
         }

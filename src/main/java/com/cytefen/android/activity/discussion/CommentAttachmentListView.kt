@@ -67,9 +67,11 @@ class CommentAttachmentListView @JvmOverloads constructor(context: Context, attr
             // one.
             binding.imgPhoto.setImageBitmap(null)
             // The cast requires every entry to be a FileEntry. If loading fails, the file-type
-            // icon is shown instead.
+            // icon is shown instead. An entry carrying an error may never have been read, so it
+            // has no local path and loads from the uri the user picked.
+            val entry = attachmentInfo as FileEntry
             Glide.with(context)
-                .load((attachmentInfo as FileEntry).file.filePath)
+                .load(if (entry.error == null) entry.file.filePath else entry.originalUri)
                 .error(FileTypeIconLookup.getFileIcon(context, attachmentInfo.mimeType, "FILE", true))
                 .centerCrop()
                 .into(binding.imgPhoto)
