@@ -86,6 +86,7 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
     private var isWorkApp = false
     private var processingJob: Job? = null
     private var processedCommentScrollRequest = false
+    private var scrolledToBottomOnLoad = false
 
     override fun getGrid(): Grid {
         return `object`.grid
@@ -262,10 +263,14 @@ class CommentThreadActivity : CommentActivityCommon<CommentThread>() {
                         errorAlert(getString(R.string.comment_not_found), null)
                         scrollToBottom(binding.commentThreadsListView)
                     }
-                } else {
-                    // Every thread emission that does not consume the jump request scrolls to the
-                    // bottom. This includes emissions after the jump has already been done.
-                    scrollToBottom(binding.commentThreadsListView)
+                } else if (!scrolledToBottomOnLoad) {
+                    // The first non-empty thread emission that does not consume the jump request
+                    // scrolls to the bottom, again until no loading placeholders remain. Later
+                    // emissions keep the current position.
+                    scrolledToBottomOnLoad = scrollToBottom(binding.commentThreadsListView) &&
+                        commentThreadViewModels.none {
+                            it is CommentReplyLoadingViewModel || it is CommentThreadLoadingViewModel
+                        }
                 }
             }
         }
