@@ -419,7 +419,7 @@ class CommentThreadListActivity : CommentActivityCommon<CommentThreadHolder>() {
                         }
                     } else if (top < oldTop) {
                         commentThreadsListView.post {
-                            commentThreadsListView.scrollBy(0, top)
+                            commentThreadsListView.scrollBy(0, oldTop - top)
                         }
                     }
                 }
