@@ -324,10 +324,10 @@ class CommentThreadListView @JvmOverloads constructor(
             super.getItemOffsets(outRect, view, parent, state)
 
             val position = parent.getChildAdapterPosition(view)
-            // When the list has one item, this branch wins, so that item gets only the top offset
-            // and no bottom offset.
+            // When the list has one item, this branch wins, so that item gets the top offset
+            // and also the bottom offset.
             if (position == 0) {
-                outRect.set(0, topOffset, 0, 0)
+                outRect.set(0, topOffset, 0, if (position == state.itemCount - 1) bottomOffset else 0)
             } else if (position == state.itemCount - 1) {
                 outRect.set(0, middleOffset, 0, bottomOffset)
             } else {
