@@ -29,7 +29,7 @@ suspend fun ConversationsViewModel.restoreEditingComment(
         authoringboxText = savedText ?: ""
         uiStateLiveData.value = uiStateLiveData.value?.copy(
             authoringBoxState = authoringBoxState,
-            isEditing = false,
+            isEditing = true,
             editingCommentIndex = index
         )
     }
