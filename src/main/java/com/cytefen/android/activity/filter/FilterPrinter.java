@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -261,7 +262,7 @@ public final class FilterPrinter {
                 throw new IOException("Column with ID " + criterion.getColumnId() + " is not present");
             }
 
-            editable.append(formatter.emphasize(columnInfo.title)).append(" ");
+            editable.append(formatter.emphasize(TextUtils.htmlEncode(columnInfo.title))).append(" ");
 
             CriterionLine line;
             if (criterion instanceof CppSheetFilter.ColumnCriterion) {
@@ -402,9 +403,9 @@ public final class FilterPrinter {
                 highlightedArguments = new String[arguments.length];
                 for (int i = 0; i < arguments.length; i++) {
                     // A null argument is shown as formatNullString, still wrapped in the highlight
-                    // tags. The argument text goes into the HTML markup unchanged before it is
-                    // parsed.
-                    highlightedArguments[i] = m_highlightPrefix + (arguments[i] == null ? formatNullString : arguments[i]) + m_highlightSuffix;
+                    // tags. The argument text is escaped before it goes into the HTML markup and
+                    // is parsed.
+                    highlightedArguments[i] = m_highlightPrefix + (arguments[i] == null ? formatNullString : TextUtils.htmlEncode(arguments[i])) + m_highlightSuffix;
                 }
             }
 
@@ -501,7 +502,7 @@ public final class FilterPrinter {
                 for (String arg : arguments) {
                     // Null entries are printed with the blank placeholder, as in the single-value
                     // form.
-                    arg = arg == null ? blankRepresentation : arg;
+                    arg = arg == null ? blankRepresentation : TextUtils.htmlEncode(arg);
                     editable.append("\n\u2003").append(formatter.highlight(arg));
                 }
             }
