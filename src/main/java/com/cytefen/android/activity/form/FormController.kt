@@ -402,10 +402,13 @@ class FormController(
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        controllerSwitcher.onActivityResult(requestCode, resultCode, data)
-        // The result is kept even after it has been forwarded, so that setupUI can replay it to a
-        // child created by a load still in progress.
-        pendingActivityResult = PendingActivityResult(requestCode, resultCode, data)
+        if (isControllerInitialized) {
+            controllerSwitcher.onActivityResult(requestCode, resultCode, data)
+        } else {
+            // Without a child, the result is kept so that setupUI can hand it to the child
+            // created by a load still in progress.
+            pendingActivityResult = PendingActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onBackPressed(): Boolean = controllerSwitcher.onBackPressed()
