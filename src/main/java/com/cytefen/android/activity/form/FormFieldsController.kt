@@ -641,6 +641,7 @@ class FormFieldsController(
                         ),
                         null
                     )
+                    selectedAttachmentUri = null
                     return@launch
                 }
                 R.plurals.native_forms_too_big_single_file_error -> MetricsEvents.makeUIAction(Action.NATIVE_FORMS_ATTACHMENT_TOO_LARGE_ERROR).report()
