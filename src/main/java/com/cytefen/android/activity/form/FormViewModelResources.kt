@@ -44,7 +44,7 @@ class FormViewModelResources(
             return try {
                 FirebasePerfUrlConnection.openStream(URL(logoImageUrl)).use {
                     try {
-                        val sourceBitmap = BitmapFactory.decodeStream(it)
+                        val sourceBitmap = BitmapFactory.decodeStream(it) ?: return@use null
                         // Scales to the max width, then caps the height. Example: 400x100 with
                         // width 200, height 80 gives 200x50; 100x100 gives 200x200, capped to
                         // 80x80.
