@@ -375,7 +375,15 @@ fun IsExactlyRule.evaluate(formValue: FormValue?): Boolean {
 fun HasNoneOfRule.evaluate(formValue: FormValue?): Boolean {
     return when (formValue) {
         is FormContactList -> !hasAnyOfContact(formValue.contactList, value.getValue<ContactArrayValue>().value)
-        is FormString -> !value.getValue<ContactArrayValue>().value.any { isContact(it, null, formValue.string) }
+        is FormString -> {
+            // A contact array matches the string as a contact; a string array is checked for
+            // the string itself.
+            if (value is ContactArrayValue) {
+                !value.getValue<ContactArrayValue>().value.any { isContact(it, null, formValue.string) }
+            } else {
+                !value.getValue<StringArrayValue>().value.contains(formValue.string)
+            }
+        }
         is FormStringList -> !hasAnyOfString(formValue.stringList, value.getValue<StringArrayValue>().value)
         else -> true
     }
