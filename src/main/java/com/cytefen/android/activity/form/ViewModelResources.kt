@@ -34,7 +34,7 @@ class ViewModelResources(
                         // closes the stream even if decoding throws.
                         URL(url).openStream().use {
                             try {
-                                val sourceBitmap: Bitmap = BitmapFactory.decodeStream(it)
+                                val sourceBitmap: Bitmap = BitmapFactory.decodeStream(it) ?: return@use null
                                 // -1 leaves the minimum width and height unconstrained
                                 val (scaledWidth, scaledHeight) = ScaleUtil.scalePreserveAspectRatio(
                                     sourceBitmap.getWidth(),
