@@ -368,7 +368,7 @@ class NewHomeActivity : SessionActivity() {
                     // Settings state is kept under its own key. The tabs state read above stays in
                     // _priorInstanceState for the later return to tabs.
                     val settingsState = savedInstanceState.getBundle(SETTINGS_SAVE_KEY)
-                    _priorInstanceState = _controllerSwitcher!!.switchToSettings(settingsState)
+                    _controllerSwitcher!!.switchToSettings(settingsState)
                     return
                 }
             }
