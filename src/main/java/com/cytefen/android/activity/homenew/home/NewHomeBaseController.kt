@@ -605,7 +605,7 @@ abstract class NewHomeBaseController(
                 // Offered only for sheets; any other type fails the cast.
                 R.id.action_duplicate_sheet ->
                     startDuplicateSheetFlow(homeDisplayItem as Sheet)
-                R.id.action_delete, R.id.action_create_proof ->
+                R.id.action_delete ->
                     homeDisplayItem.accept(object : HomeDisplayItem.Visitor {
                         override fun visit(home: Home) = deleteItem(home)
                         override fun visit(folder: Folder) = deleteItem(folder)
@@ -1816,7 +1816,7 @@ abstract class NewHomeBaseController(
                 // Passing CoroutineExceptionHandler as the key installs this element as the
                 // launch's exception handler, so a failure in refresh or in starting the activity
                 // goes to FormExceptionHandler.
-                CoroutineScope(Dispatchers.Main).launch(FormExceptionHandler(CoroutineExceptionHandler, form)) {
+                this@NewHomeBaseController.launch(FormExceptionHandler(CoroutineExceptionHandler, form)) {
                     // The activity is read when the coroutine starts; if the controller is already
                     // detached, the form is not opened.
                     val activity = _activity ?: return@launch
