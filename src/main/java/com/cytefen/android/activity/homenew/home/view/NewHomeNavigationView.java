@@ -215,6 +215,9 @@ public final class NewHomeNavigationView extends FrameLayout {
     public void onViewModelUpdated(INewHomeNavigationViewModel viewModel) {
         // The view model is kept even when the views are missing, so observer removal on detach
         // still works.
+        if (m_viewModel != null) {
+            m_viewModel.removeObserver(m_viewModelObserver);
+        }
         m_viewModel = viewModel;
         if (m_recyclerView == null || m_emptyStateContainer == null) {
             return;
@@ -289,6 +292,7 @@ public final class NewHomeNavigationView extends FrameLayout {
                 }
             });
             m_recyclerView.setVisibility(View.GONE);
+            m_appSwitcherRecyclerView.setVisibility(View.GONE);
             m_emptyStateContainer.setVisibility(View.VISIBLE);
         } else {
             m_emptyStateContainer.setVisibility(View.GONE);
@@ -299,7 +303,7 @@ public final class NewHomeNavigationView extends FrameLayout {
             }
         }
         updateAlphabeticalViews(m_recyclerView, viewModel);
-        // Observation started here is ended only in onDetachedFromWindow.
+        // Observation started here is ended on the next update or in onDetachedFromWindow.
         viewModel.addObserver(m_viewModelObserver);
     }
 
