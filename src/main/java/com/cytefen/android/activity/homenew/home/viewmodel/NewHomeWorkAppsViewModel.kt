@@ -25,26 +25,12 @@ class NewHomeWorkAppsViewModel
     context: Context,
     filter: ViewModelFilter
 ) : NewHomeBaseViewModel() {
-    // Null whenever the folder has any items; otherwise it picks the empty message.
+    // Null whenever any items are shown; otherwise it picks the empty message.
     private val _emptyState: EmptyState?
     private val _items = ArrayList<NewHomeItem>()
 
     init {
         val fListItem = items
-
-        _emptyState = when {
-            // Emptiness is judged on the unfiltered items, and count() walks the whole Iterable.
-            items.count() > 0 -> {
-                // not empty, create items
-                null
-            }
-            filter.isActive -> {
-                EmptyState.EmptyFilteredOut()
-            }
-            else -> {
-                EmptyState.EmptyFolder()
-            }
-        }
 
         // Create items
         for (homeItem in fListItem) {
@@ -84,6 +70,20 @@ class NewHomeWorkAppsViewModel
         // Sorted once here with the shared home-list comparator; _items does not change after
         // construction.
         Collections.sort(_items, NewHomeBaseViewModel.s_homeListComparator)
+
+        _emptyState = when {
+            // Emptiness is judged on the items that are actually shown.
+            _items.isNotEmpty() -> {
+                // not empty
+                null
+            }
+            filter.isActive -> {
+                EmptyState.EmptyFilteredOut()
+            }
+            else -> {
+                EmptyState.EmptyFolder()
+            }
+        }
     }
 
     override fun getItems() : List<NewHomeItem> {
