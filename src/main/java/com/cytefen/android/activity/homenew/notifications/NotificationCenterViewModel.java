@@ -159,7 +159,12 @@ final class NotificationCenterViewModel {
             long oldTopItemId = oldItems.get(0).getId();
             SummaryViewModel oldTopItem = oldViewModel.getItemById(oldTopItemId);
             // items compare by id, so this finds the old top item's position in the new list
-            return newItems.indexOf(oldTopItem);
+            int index = newItems.indexOf(oldTopItem);
+            // When the old top item is gone, the first old item still listed marks the boundary.
+            for (int i = 1; index < 0 && i < oldItems.size(); ++i) {
+                index = newItems.indexOf(oldItems.get(i));
+            }
+            return index >= 0 ? index : newItems.size();
         } else {
             // An unchanged top item counts as nothing new, even if items were added lower down.
             return 0;
