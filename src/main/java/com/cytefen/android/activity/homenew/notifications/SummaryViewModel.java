@@ -90,6 +90,12 @@ public final class SummaryViewModel {
                || (o instanceof SummaryViewModel && ((SummaryViewModel) o).getId() == getId());
     }
 
+    @Override
+    public int hashCode() {
+        final long id = getId();
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Relies on Status declaring Read after the unread states: lower states move to Read, while
      * Read and later ones stay as they are.
