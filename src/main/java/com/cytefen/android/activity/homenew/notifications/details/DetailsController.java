@@ -113,6 +113,7 @@ public abstract class DetailsController<
 
         final Notification notification = new Notification(m_notifications, m_item.getId());
         final CallbackFuture<?> futureRefresh = notification.load(true);
+        final CytefenActivity owner = m_owner;
 
         // Builds the view model data on the global async queue, so createData runs off the main
         // thread; it yields null once the controller is destroyed.
@@ -122,7 +123,7 @@ public abstract class DetailsController<
                 public ViewModelData call() throws Exception {
                     AsyncUtil.forwardCall(futureRefresh);
                     if (!m_isDestroyed.get()) {
-                        return getViewModel().createData(m_owner.getActivity(), notification);
+                        return getViewModel().createData(owner.getActivity(), notification);
                     }
                     return null;
                 }
