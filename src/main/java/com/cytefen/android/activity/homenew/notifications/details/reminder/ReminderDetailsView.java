@@ -160,6 +160,7 @@ public class ReminderDetailsView extends FrameLayout implements DetailsViewInter
 
         FrameLayout rowReminders = findViewById(R.id.row_comments_fragment_container);
         LinearLayout rowRemindersHeader = m_viewModel.getRowRemindersView(getContext());
+        rowReminders.removeAllViews();
         if (rowRemindersHeader == null) {
             rowReminders.setVisibility(View.GONE);
         } else {
