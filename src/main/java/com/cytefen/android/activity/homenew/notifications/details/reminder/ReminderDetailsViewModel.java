@@ -203,7 +203,7 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
             // Passed through Html.fromHtml so markup in the formatted string is rendered, not
             // shown as text.
             TextView textView = getStyledTextView(context, false,
-                Html.fromHtml(context.getString(2131821724, reminder.getMessage())));
+                Html.fromHtml(context.getString(2131821724, TextUtils.htmlEncode(reminder.getMessage()))));
             textView.setPadding(0, 0, 0,
                 context.getResources().getDimensionPixelSize(R.dimen.reminder_row_bottom_padding));
             reminderLayout.addView(textView);
