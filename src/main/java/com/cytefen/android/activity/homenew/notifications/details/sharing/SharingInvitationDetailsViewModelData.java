@@ -223,7 +223,7 @@ class SharingInvitationDetailsViewModelData implements ViewModelData {
         Map<String, CharSequence> mapStringSpannableString = new HashMap<>();
         mapStringSpannableString.put("%1$s", fromPerson);
         mapStringSpannableString.put("%2$s", shareLevel);
-        mapStringSpannableString.put("%3$s", objectType);
+        mapStringSpannableString.put("%3$s", objectType != null ? objectType : "");
         return replaceWithSpannable(context.getString(2131822133), mapStringSpannableString);
     }
 
