@@ -490,7 +490,7 @@ final class SheetChangeDetailsView extends FrameLayout implements DetailsViewInt
             for (int i=0; i<length; ++i) {
                 Spanned changeDetail = changeDetails.get(i);
                 TextView txtView = new TextView(context,
-                    null, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
+                    null, 0, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
                 txtView.setText(changeDetail);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -545,7 +545,7 @@ final class SheetChangeDetailsView extends FrameLayout implements DetailsViewInt
                 faceView.setBitmapCache(bitmapCache);
                 faceView.setPerson(changeDetail.person, false);
 
-                TextView txtView = new TextView(context, null,
+                TextView txtView = new TextView(context, null, 0,
                     R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
 
                 txtView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
