@@ -555,13 +555,13 @@ public class SheetChangeDetailsViewModelData implements ViewModelData {
                 GridRow row = sheetViewModel.getGridRow(attachmentTarget.rowIdx);
                 String rowText = row.getText(context);
                 if (attachmentTarget.onComment) {
-                    lineTwo = rowText != null
-                            ? context.getString(R.string.notification_added_attachment_to_comment_in_rows, getPersonHtml(context, modification.maker), row.getName(), rowText)
+                    lineTwo = !TextUtils.isEmpty(rowText)
+                            ? context.getString(R.string.notification_added_attachment_to_comment_in_rows, getPersonHtml(context, modification.maker), row.getName(), Html.escapeHtml(rowText))
                             : context.getString(R.string.notification_added_attachment_to_comment_in_row, getPersonHtml(context, modification.maker), row.getName());
                 }
                 else {
-                    lineTwo = rowText != null
-                            ? context.getString(R.string.notification_added_attachment_in_rows, getPersonHtml(context, modification.maker), row.getName(), rowText)
+                    lineTwo = !TextUtils.isEmpty(rowText)
+                            ? context.getString(R.string.notification_added_attachment_in_rows, getPersonHtml(context, modification.maker), row.getName(), Html.escapeHtml(rowText))
                             : context.getString(R.string.notification_added_attachment_in_row, getPersonHtml(context, modification.maker), row.getName());
                 }
             }
