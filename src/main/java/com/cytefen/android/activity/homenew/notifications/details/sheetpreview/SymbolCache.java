@@ -71,6 +71,10 @@ final class SymbolCache {
             if (original == null) {
                 return;
             }
+            if (m_rescaleBitmapProcedure.drawScale != null) {
+                m_rescaleBitmapProcedure.execute(message.ordinal());
+                return;
+            }
             m_scaledMessageBitmaps.put(message.ordinal(), original);
         }
 
