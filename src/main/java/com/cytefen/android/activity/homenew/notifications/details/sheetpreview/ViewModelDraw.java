@@ -119,10 +119,9 @@ final class ViewModelDraw {
         for (int i = 0; i < length; i++) {
             measuredHeight += rows.get(i).getMeasuredHeight();
         }
-        // The header gap is counted once. It is converted with the draw scale current at load
-        // time.
+        // The header gap is counted once. It is converted at full scale.
         m_fullScaleHeight = (int) (measuredHeight
-                + m_drawScale.logicalToPhysical(m_headerGap)
+                + new DrawScale(1f).logicalToPhysical(m_headerGap)
                 + 0.5f);
 
         // Rescale so the values in each ColumnViewModel/RowViewModel match the current draw scale.
