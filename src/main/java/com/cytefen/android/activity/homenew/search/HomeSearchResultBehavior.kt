@@ -44,6 +44,7 @@ import com.cytefen.android.framework.legacymvc.ViewControllerHost
 import com.cytefen.android.util.MetricsUtil
 import com.cytefen.android.util.await
 import com.cytefen.android.widgets.MultiLineActionBarTitle
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -149,6 +150,8 @@ class HomeSearchResultBehavior(
                 if (!opened) {
                     _actionController.notificationAlert(context.getString(R.string.home_item_failed_unexpected))
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 _actionController.dismissDialog(progressDialog)
                 DefaultErrorHandler(_activity).onError(ex, null)
@@ -286,6 +289,8 @@ class HomeSearchResultBehavior(
                     showActionMode(it, homeObjectResult)
                     // else: item was deleted or otherwise absent, nothing to show.
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 _actionController.dismissDialog(progressDialog)
                 DefaultErrorHandler(_activity).onError(ex, null)
