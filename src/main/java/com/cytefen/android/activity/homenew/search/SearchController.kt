@@ -61,8 +61,10 @@ import com.cytefen.android.util.await
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import org.joda.time.DateTime
@@ -91,6 +93,7 @@ class SearchController(
     private lateinit var _filterDismissView: View
     private var _latestSearchQuery: String? = null
     private var _latestEditorText: String? = null
+    private var _searchJob: Job? = null
 
     private lateinit var _searchEditor: SearchEditor
     private lateinit var _suggestions: SearchSuggestions
@@ -492,9 +495,10 @@ class SearchController(
         _resultsView.setProgressShown(true)
 
         val search = _searchable.createSearch()
+        _searchJob?.cancel()
         // The handler runs only when the fetch fails. It must hide the progress indicator itself,
         // because the success path below is skipped.
-        launch(CoroutineExceptionHandler { _, throwable ->
+        _searchJob = launch(CoroutineExceptionHandler { _, throwable ->
             // Hide the progress indicator
             _resultsView.setProgressShown(false)
             // Show an error and log details
@@ -506,6 +510,7 @@ class SearchController(
         }) {
             val searchFuture = search.fetch(query, scopes, searchFilterSettings.location, modifiedSince)
             (searchFuture as CallbackFuture<Any?>).await()
+            ensureActive()
 
             _resultsView.setProgressShown(false)
             // A successful search means suggestions can be offered again, independent of their
