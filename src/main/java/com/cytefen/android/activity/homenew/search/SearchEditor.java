@@ -28,6 +28,7 @@ public final class SearchEditor extends FrameLayout
     private Listener m_listener;
     private ISuggestExecutor m_suggester;
     private ISearchExecutor m_searcher;
+    private TextWatcher m_textWatcher;
 
     /**
      * Assigned in onFinishInflate. Methods that use it before inflation has finished would fail.
@@ -90,7 +91,7 @@ public final class SearchEditor extends FrameLayout
     public void close()
     {
         m_editText.setOnFocusChangeListener(null);
-        m_editText.addTextChangedListener(null);
+        m_editText.removeTextChangedListener(m_textWatcher);
         m_editText.setOnEditorActionListener(null);
     }
 
@@ -152,8 +153,8 @@ public final class SearchEditor extends FrameLayout
         // below is capped at the same limit.
         String trimmedText = StringUtil.unicodeSafeTruncate(_text.toString(), MAX_CHARACTER_LIMIT);
         m_editText.setText(trimmedText);
-        m_editText.setSelection(Math.min(_text.length(), MAX_CHARACTER_LIMIT));
-        m_suggester.makeSuggestions(_text.toString());
+        m_editText.setSelection(trimmedText.length());
+        m_suggester.makeSuggestions(trimmedText);
     }
 
     /**
@@ -230,7 +231,7 @@ public final class SearchEditor extends FrameLayout
             }
         });
 
-        m_editText.addTextChangedListener(new TextWatcher()
+        m_textWatcher = new TextWatcher()
         {
             @Override
             public void onTextChanged(final CharSequence _s, final int _start, final int _before, final int _count)
@@ -269,7 +270,8 @@ public final class SearchEditor extends FrameLayout
             public void afterTextChanged(final Editable _s)
             {
             }
-        });
+        };
+        m_editText.addTextChangedListener(m_textWatcher);
 
         // Listen for the virtual keyboard's action key or enter to be pressed (to hide the keyboard).
         m_editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
