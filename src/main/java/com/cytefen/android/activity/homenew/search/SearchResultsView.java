@@ -3,6 +3,7 @@ package com.cytefen.android.activity.homenew.search;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -116,7 +117,7 @@ public class SearchResultsView extends RelativeLayout {
             // makeNonNull keeps a null search text from reaching the format. The result is parsed
             // as markup in the empty-state description style.
             String text = context.getString(R.string.search_results_no_results,
-                    StringUtil.makeNonNull(searchText));
+                    TextUtils.htmlEncode(StringUtil.makeNonNull(searchText)));
             Spanned parsedText = HtmlUtil.makeHtmlParser(context,
                     R.style.NewHome_EmptyState_Description).parse(text);
             m_emptyResultsTextView.setText(parsedText);
