@@ -127,7 +127,7 @@ public final class IntroView extends ConstraintLayout {
         if (parentWidth > maxFeatureWidth * m_featureTitles.length + minMargin * (m_featureTitles.length - 1)) {
             return maxFeatureWidth;
         }
-        return (parentWidth - minMargin * (m_featureTitles.length - 1)) / MAX_FEATURES;
+        return (parentWidth - minMargin * (m_featureTitles.length - 1)) / m_featureTitles.length;
     }
 
     private void createViews(boolean landscape, int parentWidth) {
