@@ -42,6 +42,7 @@ class EmailLinkLaunchViewModel : ViewModel() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                     if (response.isRedirect) {
                         // A redirect with no Location header still launches, with a null target.
                         val location = response.header("Location")?.toUri()
