@@ -521,7 +521,7 @@ public final class LauncherActivity extends CytefenActivityBase {
                 // read without blocking.
                 m_linkResolveResult = AsyncUtil.getGuaranteedImmediateSuccess(futureLink);
                 CharSequence error = getResultError(m_linkResolveResult);
-                final CytefenItemId itemId = m_linkResolveResult.getId();
+                final CytefenItemId itemId = m_linkResolveResult != null ? m_linkResolveResult.getId() : null;
                 // The app launches when there is no error. It also launches, even with an error,
                 // for work app links and in the government environment. A null result always
                 // yields an error message, so it cannot reach launch() through the error == null
@@ -561,6 +561,10 @@ public final class LauncherActivity extends CytefenActivityBase {
                             (((CallException) e).getErrorCode() == 1006 ||
                                     ((CallException) e).getErrorCode() == 1004)) {
                         startRequestAccessActivity(itemId);
+                    } else {
+                        AppController.getInstance().getMetricsReporter().reportException(e, "cannot resolve link");
+                        errorAlert(ErrorUtil.getErrorMessage(LauncherActivity.this, e),
+                                () -> finish());
                     }
                 } else {
                     // With no item id, or in the government environment, the failure is reported
