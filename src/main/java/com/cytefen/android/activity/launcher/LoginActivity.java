@@ -774,15 +774,13 @@ public final class LoginActivity extends CytefenActivityBase {
             AccountInfoRepository accountRepo = m_accountInfoRepository;
             String customWelcomeUrl = accountRepo.getCustomWelcomeURL(accountRepo.getCurrentEmail());
 
-            if (customWelcomeUrl == null) {
-                return true;
+            if (customWelcomeUrl != null) {
+                Logger.v("Login (%s): showing custom welcome screen", m_state);
+                boolean showTosOnCustomWelcome = accountRepo.customWelcomeRequiresAcceptance(accountRepo.getCurrentEmail());
+                CustomWelcomeScreenActivity.Companion.showCustomWelcomeScreen(this, customWelcomeUrl, null, showTosOnCustomWelcome, REQUEST_CHILD_CUSTOM_WELCOME_TERMS_WHILE_LOGGING_IN);
+
+                return false;
             }
-
-            Logger.v("Login (%s): showing custom welcome screen", m_state);
-            boolean showTosOnCustomWelcome = accountRepo.customWelcomeRequiresAcceptance(accountRepo.getCurrentEmail());
-            CustomWelcomeScreenActivity.Companion.showCustomWelcomeScreen(this, customWelcomeUrl, null, showTosOnCustomWelcome, REQUEST_CHILD_CUSTOM_WELCOME_TERMS_WHILE_LOGGING_IN);
-
-            return false;
         }
 
         // Set locale preference from session locale
