@@ -139,6 +139,7 @@ class LocationController(private val _listener: LocationResultListener) : ViewCo
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
+        if (!::map.isInitialized) return
         // The bottom offset can change with the configuration, so padding is reapplied before
         // recentring on the selection.
         updateMapViewport()
