@@ -97,6 +97,10 @@ fun checkLocationServiceEnabled(
                     // Location settings are not satisfied, but this can not be fixed in a dialog.
                     locationResult(false)
                 }
+
+                else -> {
+                    locationResult(false)
+                }
             }
         }
     }
