@@ -536,7 +536,7 @@ class SheetTemplatePickerActivity : ObjectInfoActivity<HomeContainer>() {
                 if (_gallery.needsRefresh((30 * 1000).toLong())) {
                     updateDataFromRefresh(dataUpdate)
                 }
-                _loadingInProgress.value = false
+                if (_refreshJob?.isActive != true) _loadingInProgress.value = false
             }
         }
 
