@@ -236,13 +236,16 @@ public final class SheetTemplatePickerView extends LinearLayout {
         m_newSheetNameEdit.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // DONE moves focus off the edit and calls the create button's listener directly.
+                // DONE moves focus off the edit and, while the create button is enabled, calls its
+                // listener directly.
                 // Returning false lets the default editor action handling continue.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     m_newSheetNameEdit.clearFocus();
                     requestFocus();
 
-                    m_createButton.callOnClick();
+                    if (m_createButton.isEnabled()) {
+                        m_createButton.callOnClick();
+                    }
                 }
 
                 return false;
