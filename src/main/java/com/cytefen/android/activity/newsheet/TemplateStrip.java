@@ -118,6 +118,10 @@ public final class TemplateStrip extends ViewGroup
             if (entry.template == template)
             {
                 m_selectedIndex = i;
+                for (TemplateView view : m_visibleStrip)
+                {
+                    view.setSelected((Integer) view.getTag() == i);
+                }
                 // let the layouting happen first
                 post(new Runnable()
                 {
