@@ -20,6 +20,8 @@ class NotificationDetailViewModel (
 ) : ViewModel() {
 
     private val notificationIdStateFlow = MutableStateFlow<Long?>(startingNotificationId)
+    // Latest list seen by the combine below, before any debounce
+    private var latestNotificationList: List<NotificationItem>? = null
     /**
      * Recomputed whenever the repository list or the selected id changes. Until the first
      * debounced result arrives, subscribers see InitialNotification with the starting id.
@@ -27,6 +29,7 @@ class NotificationDetailViewModel (
     val notificationDetailsStateFlow = notificationsRepository
         .run { if (requestsOnly) getRequestsNotificationsFlow() else getAllNotificationsFlow() }
         .combine(notificationIdStateFlow) { notificationList, selectedNotificationId ->
+            latestNotificationList = notificationList
             if (selectedNotificationId == null) {
                 NotificationDetailsState.NoNotifications
             } else {
@@ -64,14 +67,17 @@ class NotificationDetailViewModel (
     }
 
     fun onNavigateNotification(notification: NavigateNotification) {
-        // Outside WithNotifications, e.g. in the initial state, every direction yields null.
-        val state = (notificationDetailsStateFlow.value as? NotificationDetailsState.WithNotifications)
+        // Neighbours come from the latest list and the current id; before any list arrives every direction yields null.
+        val list = latestNotificationList
+        val currentId = notificationIdStateFlow.value
+        val olderId = list?.let { getNextOlderNotificationId(it, currentId) }
+        val newerId = list?.let { getNextNewerNotificationId(it, currentId) }
         val updatedId = when (notification) {
-            NavigateNotification.OLDER -> state?.olderId
-            NavigateNotification.NEWER -> state?.newerId
+            NavigateNotification.OLDER -> olderId
+            NavigateNotification.NEWER -> newerId
             // NEXT prefers the older neighbour and falls back to the newer one. With no neighbours
             // it becomes null, which the combine turns into NoNotifications.
-            NavigateNotification.NEXT -> state?.olderId ?: state?.newerId
+            NavigateNotification.NEXT -> olderId ?: newerId
         }
         notificationIdStateFlow.value = updatedId
     }
