@@ -30,6 +30,7 @@ class NotificationDetailsActivity : SessionActivity() {
         private const val EXTRA_NOTIFICATION_ID = "notification_id"
         private const val EXTRA_REQUESTS_ONLY = "requests_only"
         private const val EXTRA_MESSAGE = "message"
+        private const val STATE_DISPLAYED_ID = "displayed_notification_id"
 
         /**
          * onCreate throws unless both extras are present, so this is the only supported way to
@@ -54,6 +55,8 @@ class NotificationDetailsActivity : SessionActivity() {
     lateinit var binding: ActivityNotificationsBinding
 
     lateinit var sessionComponent: SessionComponent
+
+    private var displayedNotificationId: Long? = null
 
     internal val detailsControllerListener = object : DetailsController.Listener {
 
@@ -114,6 +117,9 @@ class NotificationDetailsActivity : SessionActivity() {
         // ViewModelProvider keeps the same view model across configuration changes, so the factory
         // and the intent's initial id are used only when it is first created.
         viewModel = ViewModelProvider(this, factory)[NotificationDetailViewModel::class.java]
+        if (savedInstanceState?.containsKey(STATE_DISPLAYED_ID) == true) {
+            displayedNotificationId = savedInstanceState.getLong(STATE_DISPLAYED_ID)
+        }
 
         binding = ActivityNotificationsBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -128,6 +134,11 @@ class NotificationDetailsActivity : SessionActivity() {
 
         prepareActionBar()
         observeFlows()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        displayedNotificationId?.let { outState.putLong(STATE_DISPLAYED_ID, it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -180,9 +191,12 @@ class NotificationDetailsActivity : SessionActivity() {
                             binding.navigateNewer.isEnabled = state.newerId != null
                             binding.navigateOlder.isEnabled = state.olderId != null
 
-                            binding.navHostFragment.findNavController().navigate(
-                                NotificationDetailsFragmentDirections.detailsAction(state.currentId)
-                            )
+                            if (state.currentId != displayedNotificationId) {
+                                displayedNotificationId = state.currentId
+                                binding.navHostFragment.findNavController().navigate(
+                                    NotificationDetailsFragmentDirections.detailsAction(state.currentId)
+                                )
+                            }
                         }
 
                         NotificationDetailsState.NoNotifications -> {
