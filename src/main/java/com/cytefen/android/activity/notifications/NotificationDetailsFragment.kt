@@ -90,7 +90,7 @@ class NotificationDetailsFragment : Fragment() {
 
         // Launch coroutine to either lookup the notification id in the local DB, or if it isn't there, get it from
         // the server
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 createDetailsController()
             } catch (e: Exception) {
