@@ -183,8 +183,9 @@ public abstract class DetailsController<ViewModel extends DetailsViewModel<ViewM
             @Override
             public ViewModelData call() throws Exception {
                 AsyncUtil.forwardCall(futureRefresh);
-                if (!m_isDestroyed.get()) {
-                    return getViewModel().createData(m_owner.getActivity(), notification);
+                final CytefenActivity owner = m_owner;
+                if (!m_isDestroyed.get() && owner != null) {
+                    return getViewModel().createData(owner.getActivity(), notification);
                 } else {
                     return null;
                 }
