@@ -76,4 +76,11 @@ public final class SummaryViewModel
         // fields.
         return this == otherObject || (otherObject instanceof SummaryViewModel && ((SummaryViewModel) otherObject).getId() == getId());
     }
+
+    @Override
+    public int hashCode()
+    {
+        long id = getId();
+        return (int) (id ^ (id >>> 32));
+    }
 }
