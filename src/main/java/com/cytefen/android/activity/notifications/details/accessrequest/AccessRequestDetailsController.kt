@@ -33,6 +33,7 @@ import com.cytefen.android.repositories.accessrequest.AccessRequestRepository
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -308,6 +309,7 @@ class AccessRequestDetailsController(
     }
 
     override fun onDestroy(isResumable: Boolean) {
+        coroutineContext.cancelChildren()
         // The null check keeps a second onDestroy from releasing the cache twice.
         if (bitmapCache != null) {
             BitmapCacheRepository.releaseBitmapCache(1)
