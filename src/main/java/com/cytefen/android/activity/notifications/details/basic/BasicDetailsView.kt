@@ -88,7 +88,7 @@ class BasicDetailsView(
         detailButton.setOnClickListener {
             if(showDetailActionButton) {
                 viewModel.proofUrl?.let { urlt ->
-                    WebProofActivity.showProof(detailButton.context, urlt, "${viewModel.objectName}")
+                    WebProofActivity.showProof(detailButton.context, urlt, viewModel.objectName?.toString().orEmpty())
                 }?: run {
                     try {
                         detailButton.context.startActivity(Intent(Intent.ACTION_VIEW, viewModel.getActionUrl()))
