@@ -254,6 +254,7 @@ public class ReminderDetailsView
         m_rowSection.updateSection(modelData.getSheetViewModel());
 
         FrameLayout rowMessages = ((FrameLayout) findViewById(R.id.reminder_messages_holder));
+        rowMessages.removeAllViews();
         LinearLayout rowRemindersView = m_viewModel.getRowRemindersView(getContext());
         if (rowRemindersView == null) {
             rowMessages.setVisibility(GONE);
