@@ -201,7 +201,15 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
                     // whether that limit required scaling, and the sizes are then read from
                     // image.scaledWidth and scaledHeight.
                     boolean scaleToHeight = CellDrawUtil.calculateImageScaledSize(image, Integer.MAX_VALUE, maxHeight);
+                    int heightScaledWidth = image.scaledWidth;
+                    int heightScaledHeight = image.scaledHeight;
                     boolean scaleToWidth = CellDrawUtil.calculateImageScaledSize(image, maxWidth, Integer.MAX_VALUE);
+                    // Keep the height-limited size when it is the tighter of the two
+                    if (scaleToHeight && (!scaleToWidth || heightScaledWidth < image.scaledWidth))
+                    {
+                        image.scaledWidth = heightScaledWidth;
+                        image.scaledHeight = heightScaledHeight;
+                    }
 
                     scaledImage.setData(image, CellStyleManager.getDefaultStyle(), null, null, m_displayData, true);
 
