@@ -499,7 +499,7 @@ public final class SheetChangeDetailsView extends FrameLayout implements Details
             changeList.removeAllViews();
             for (int i = 0, size = dataList.size(); i < size; i++) {
                 TextView textView = new TextView(
-                    context, null, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
+                    context, null, 0, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
                 textView.setText(dataList.get(i));
 
                 final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -556,7 +556,7 @@ public final class SheetChangeDetailsView extends FrameLayout implements Details
                 faceView.setPerson(commentEntry.person, false);
 
                 final TextView textView = new TextView(
-                    context, null, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
+                    context, null, 0, R.style.NotificationCenter_TextAppearance_Details_ChangeSummary);
 
                 final LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
