@@ -650,7 +650,7 @@ public class SheetChangeDetailsViewModelData implements ViewModelData
                         // string still uses the titled one.
                         if (primary != null)
                         {
-                            body = ctxt.getString(R.string.notification_attachment_on_row_comment, getPersonHtml(ctxt, mod.maker), row.getName(), primary);
+                            body = ctxt.getString(R.string.notification_attachment_on_row_comment, getPersonHtml(ctxt, mod.maker), row.getName(), Html.escapeHtml(primary));
                         }
                         else
                         {
@@ -661,7 +661,7 @@ public class SheetChangeDetailsViewModelData implements ViewModelData
                     {
                         if (primary != null)
                         {
-                            body = ctxt.getString(R.string.notification_attachment_on_row, getPersonHtml(ctxt, mod.maker), row.getName(), primary);
+                            body = ctxt.getString(R.string.notification_attachment_on_row, getPersonHtml(ctxt, mod.maker), row.getName(), Html.escapeHtml(primary));
                         }
                         else
                         {
