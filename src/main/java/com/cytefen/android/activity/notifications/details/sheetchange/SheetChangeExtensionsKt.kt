@@ -22,19 +22,19 @@ fun SheetChangeDetailsController.setIncludeMyChanges(
     // This scope is not tied to the controller's lifecycle. The save runs on IO, and the callback
     // runs on Main only after the save succeeds.
     CoroutineScope(Dispatchers.Main).launch {
-        withContext(Dispatchers.IO) {
+        val saved = withContext(Dispatchers.IO) {
             try {
                 accountInfoRepository.setSettings(
                     SettingsData(userConfigs = includeMyChangesSetting)
                 )
+                true
             } catch (e: Exception) {
                 Logger.i("[MBUG-00155] CRASH: ${this@setIncludeMyChanges::class.simpleName} - setSettings.")
-                // Rethrown after logging, so onSetIncludeMyChanges is skipped and the failure
-                // leaves launch uncaught.
-                throw e
+                // Reported as not saved after logging, so onSetIncludeMyChanges is skipped.
+                false
             }
         }
 
-        onSetIncludeMyChanges(includeMyChanges)
+        if (saved) onSetIncludeMyChanges(includeMyChanges)
     }
 }
