@@ -234,7 +234,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                         templateId = 7964956571264900L),
                 TemplateInfo(
                         R.string.onboarding_2_template_capture_project_intake_title,
-                        R.string.onboarding_2_template_capture_project_intake_title,
+                        R.string.onboarding_2_template_capture_project_intake_description,
                         R.string.onboarding_2_template_capture_project_intake_short_description,
                         Label.CAPTURE_PROJECT_INTAKE,
                         imagesResId = R.array.ic_template_detail_project_intake,
