@@ -2723,7 +2723,9 @@ public final class RowEditorController implements ViewController, ViewController
     private void onDelegateUpdated(DataSource dataSource) {
         // The current row id is read before the data source is swapped, so the same row can be
         // found in the new source. It is -1 before the state machine exists.
-        long currentRowId = m_stateMachine == null ? -1 : m_stateMachine.getStartRowId();
+        final int currentRowViewModelIndex = getCurrentRowViewModelIndex();
+        long currentRowId = m_stateMachine == null || !m_dataSource.isValidRowViewModelIndex(currentRowViewModelIndex)
+            ? -1 : m_dataSource.getRow(currentRowViewModelIndex).getId();
         m_dataSource = dataSource;
 
         if (m_rowViewPager != null) {
