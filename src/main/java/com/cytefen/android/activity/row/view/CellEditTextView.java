@@ -56,7 +56,7 @@ public final class CellEditTextView extends AutoCompleteTextView {
      */
     public void activateErrorState() {
         // Tint a copy of the current background with the error color
-        Drawable colorBg = DrawableCompat.wrap(getBackground().getConstantState().newDrawable());
+        Drawable colorBg = DrawableCompat.wrap(getBackground().getConstantState().newDrawable().mutate());
         int errorColor = getResources().getColor(R.color.error, getContext().getTheme());
         DrawableCompat.setTint(colorBg, errorColor);
         setBackground(colorBg);
