@@ -1849,12 +1849,9 @@ public class CellEditView extends LinearLayout implements ICellEditView
         final InflatedChildren inflatedChildren = Assume.notNull(m_inflatedChildren);
 
         boolean isDefaultViewType = viewType == data.columnViewModel.getDefaultViewTypeForValue(data.value, data.date != null);
-        // Only a non-default choice is stored with the listener. set() reads it back through
-        // getSelectedViewType, so the user's choice survives rebinding.
-        if (!isDefaultViewType)
-        {
-            data.onEditListener.setSelectedViewType(viewType, data.columnViewModelIndex);
-        }
+        // Only a non-default choice is stored with the listener; a default one clears it. set()
+        // reads it back through getSelectedViewType, so the user's choice survives rebinding.
+        data.onEditListener.setSelectedViewType(isDefaultViewType ? null : viewType, data.columnViewModelIndex);
 
         // Assign m_viewType before the switch, because updateTextView and the lock helpers read
         // it.
