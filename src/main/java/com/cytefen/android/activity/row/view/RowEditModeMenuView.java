@@ -149,10 +149,9 @@ public class RowEditModeMenuView extends RelativeLayout {
                 // Start point should be off the right edge of the view.
                 int previousRight = RowEditModeMenuView.this.getWidth();
 
-                // The mask must enable at least one button, since the width is divided by the
-                // count. Example: width 600 with 3 buttons gives starts of 600, 400 and 200, all
-                // sliding to 0.
-                int width = previousRight / enabledViews.size();
+                // The width is divided by the count of enabled buttons, if any. Example: width 600
+                // with 3 buttons gives starts of 600, 400 and 200, all sliding to 0.
+                int width = enabledViews.isEmpty() ? 0 : previousRight / enabledViews.size();
                 AnimationSet[] animationSets = new AnimationSet[enabledViews.size()];
                 for (int i = 0; i < enabledViews.size(); ++i) {
                     animationSets[i] = getAnimationSet(alphaAnimation, animationDuration, previousRight);
