@@ -70,11 +70,13 @@ public final class RowViewPagerAdapter extends PagerAdapter
     }
 
     /**
-     * Only swaps the reference. Nothing is notified here.
+     * Swaps the reference and drops pooled adapters built on the old source. Nothing is notified
+     * here.
      */
     public void onDataSourceUpdated(RowEditorController.DataSource dataSource)
     {
         m_dataSource = dataSource;
+        m_recycledRowViewAdapters.clear();
     }
 
     @Override
@@ -95,6 +97,21 @@ public final class RowViewPagerAdapter extends PagerAdapter
         {
             LayoutInflater inflater = LayoutInflater.from(m_context);
             rowView = (RowView)inflater.inflate(R.layout.view_single_row, container, false);
+            rowView.addOnScrollListener(new RecyclerView.OnScrollListener()
+            {
+                @Override
+                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
+                {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    // A vertical drag in a row dismisses the cell edit mode menu and hides the
+                    // keyboard.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+                    {
+                        m_onEditListener.onDismissCellEditModeMenu();
+                        KeyboardUtil.hideKeyboardFromView(recyclerView);
+                    }
+                }
+            });
         }
 
         RowViewAdapter adapter;
@@ -116,21 +133,6 @@ public final class RowViewPagerAdapter extends PagerAdapter
         // view model index.
         rowView.setTag(rowViewModelIndex);
         container.addView(rowView);
-        rowView.addOnScrollListener(new RecyclerView.OnScrollListener()
-        {
-            @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
-            {
-                super.onScrollStateChanged(recyclerView, newState);
-                // A vertical drag in a row dismisses the cell edit mode menu and hides the
-                // keyboard.
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
-                {
-                    m_onEditListener.onDismissCellEditModeMenu();
-                    KeyboardUtil.hideKeyboardFromView(recyclerView);
-                }
-            }
-        });
         return rowView;
     }
 
