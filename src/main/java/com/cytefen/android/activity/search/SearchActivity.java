@@ -215,7 +215,9 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
         m_query = null;
         m_search = null;
-        m_barcodeCaptureController = null;
+        if (m_barcodeCaptureController != null) {
+            dismissBarcodeCapture();
+        }
         m_barcodeView = null;
         m_searchResultsView = null;
         m_searchResultsList = null;
@@ -605,9 +607,9 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
             @Override
             public void onFailure(Throwable t) {
-                // This override does not call super, so a failed favorite update only closes the
-                // action mode.
+                // A failed favorite update closes the action mode and reports the error.
                 finishActionMode();
+                super.onFailure(t);
             }
         });
     }
@@ -1011,20 +1013,27 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
 
     @Override
     public void onPermissionsGranted(PermissionDescriptor permission, Bundle args) {
-        // Permission results go to the barcode controller first, then to the base activity.
-        m_barcodeCaptureController.onPermissionsGranted(permission, args);
+        // Permission results go to the barcode controller first, if one is open, then to the base
+        // activity.
+        if (m_barcodeCaptureController != null) {
+            m_barcodeCaptureController.onPermissionsGranted(permission, args);
+        }
         super.onPermissionsGranted(permission, args);
     }
 
     @Override
     public void onPermissionsDenied(PermissionDescriptor permission, Bundle args) {
-        m_barcodeCaptureController.onPermissionsDenied(permission, args);
+        if (m_barcodeCaptureController != null) {
+            m_barcodeCaptureController.onPermissionsDenied(permission, args);
+        }
         super.onPermissionsDenied(permission, args);
     }
 
     @Override
     public void onPermissionsTooManyRequests(PermissionDescriptor permission, Bundle args) {
-        m_barcodeCaptureController.onPermissionsTooManyRequests(permission, args);
+        if (m_barcodeCaptureController != null) {
+            m_barcodeCaptureController.onPermissionsTooManyRequests(permission, args);
+        }
         super.onPermissionsTooManyRequests(permission, args);
     }
 
