@@ -19,7 +19,7 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
 
     /**
      * Started in the constructor. It serves the searchable-info lookup in init and is quit once
-     * that result reaches the main thread.
+     * that result reaches the main thread, when init has no launch activity, or when the view is detached.
      */
     private final HandlerThread backgroundHandlerThread = new HandlerThread("GetSearchableInfoBackgroundThread");
     private final Handler mainHandler;
@@ -71,6 +71,8 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
                     backgroundHandlerThread.quitSafely();
                 });
             });
+        } else {
+            backgroundHandlerThread.quitSafely();
         }
         // The one adapter is both the query text listener and the suggestions source.
         setOnQueryTextListener(adapter);
@@ -90,5 +92,11 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
         barcodeButton.setPadding(getResources().getDimensionPixelSize(R.dimen.search_barcode_padding_left),
                 getResources().getDimensionPixelSize(R.dimen.search_barcode_padding_top), 0, 0);
         searchPlate.addView(barcodeButton);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        backgroundHandlerThread.quitSafely();
     }
 }
