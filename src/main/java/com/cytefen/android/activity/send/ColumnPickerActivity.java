@@ -130,10 +130,12 @@ public final class ColumnPickerActivity extends GridChildObjectInfoActivity<Grid
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Same keys as the launch extras, so the adapter can rebuild from either bundle.
-        outState.putLongArray("selectedColumnIds", m_viewAdapter.getSelectedColumnIds());
-        outState.putLongArray("excludedColumnIds", m_viewAdapter.getExcludedColumnIds());
-        outState.putBoolean("allSelected", m_viewAdapter.areAllColumnsSelected());
-        outState.putInt("rowIndex", m_viewAdapter.getRowIndex());
+        if (m_viewAdapter != null) {
+            outState.putLongArray("selectedColumnIds", m_viewAdapter.getSelectedColumnIds());
+            outState.putLongArray("excludedColumnIds", m_viewAdapter.getExcludedColumnIds());
+            outState.putBoolean("allSelected", m_viewAdapter.areAllColumnsSelected());
+            outState.putInt("rowIndex", m_viewAdapter.getRowIndex());
+        }
         super.onSaveInstanceState(outState);
     }
 
