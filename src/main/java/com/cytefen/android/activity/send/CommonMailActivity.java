@@ -367,7 +367,9 @@ public abstract class CommonMailActivity<T extends Locatable> extends GridChildO
                         engineWrapper.getColumn(i, sheetId, colInfo);
                         // restricted columns are excluded instead of selected
                         if (excludeRestrictedColumns && (colInfo.tags & 0x40) != 0) {
-                            this.excludedColumnIds = new long[] { colInfo.columnId };
+                            long[] excluded = this.excludedColumnIds == null ? new long[0] : this.excludedColumnIds;
+                            this.excludedColumnIds = Arrays.copyOf(excluded, excluded.length + 1);
+                            this.excludedColumnIds[excluded.length] = colInfo.columnId;
                         } else if (columnSelectedByDefault(colInfo, hiddenColumns, systemColumns, selectedCounter)) {
                             selectedCounter++;
                         }
