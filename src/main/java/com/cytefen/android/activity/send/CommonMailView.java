@@ -333,6 +333,7 @@ public class CommonMailView extends LinearLayout {
         Parcelable superState = bundle.getParcelable("superState");
         super.onRestoreInstanceState(superState);
         m_selectedFormatIdx = bundle.getInt("selectedFormatIdx");
+        m_attachmentTypeText.setText(getResources().getStringArray(R.array.send_format_array)[m_selectedFormatIdx]);
     }
 
     public void notifyChange() {
