@@ -162,6 +162,7 @@ class ShareController(
                 }
             })
         }
+        setupAlphabeticalView()
         return _view
     }
 
