@@ -157,11 +157,20 @@ public class ShareListView extends RecyclerView
                 m_shareListAdapter.notifyItemChanged(index);
             }
 
-            // After 1000 ms the highlight is dropped and the same index is rebound, so bindValue
-            // paints it back to the plain background.
+            // After 1000 ms the highlight is dropped, if it is still this id, and the row that now
+            // holds the id is rebound, so bindValue paints it back to the plain background.
             postDelayed(() -> {
-                m_highlightId = null;
-                m_shareListAdapter.notifyItemChanged(index);
+                if (id.equals(m_highlightId))
+                {
+                    m_highlightId = null;
+                    for (int i = 0; i < m_presentationShares.size(); i++)
+                    {
+                        if (id.equals(m_presentationShares.get(i).getPerson().getId()))
+                        {
+                            m_shareListAdapter.notifyItemChanged(i);
+                        }
+                    }
+                }
             }, 1000);
         }
         else
