@@ -55,7 +55,7 @@ public class FabReportBehavior extends CoordinatorLayout.Behavior {
         if (appBar != null && appBar.getBottom() <= 0) {
             // Adds each dy so the container follows the scroll. After scrolls of 10 and 15 px it
             // sits 25 px lower, and an upward (negative) dy moves it back.
-            fabContainer.setTranslationY(fabContainer.getTranslationY() + dy);
+            fabContainer.setTranslationY(Math.max(0f, fabContainer.getTranslationY() + dy));
         } else if (fabContainer.getTranslationY() != 0) {
             // Once the app bar is visible again, the container snaps back to its resting position.
             fabContainer.setTranslationY(0);
