@@ -2088,10 +2088,9 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
         try {
             GridViewModelData currentData = m_viewModel.getCurrentData();
 
-            // The old mode is kept before it is overwritten.
-            m_prevMode = m_currentMode;
-            m_currentMode = validateViewMode(startViewMode, currentData);
-            switchToMode(m_currentMode, sheetChanges);
+            // switchToMode records the old mode before it overwrites it.
+            GridViewMode newMode = validateViewMode(startViewMode, currentData);
+            switchToMode(newMode, sheetChanges);
             startAndStopGridEventsCoordinatorIfNeeded(m_currentMode);
 
             if (m_firstTimeLoadingGrid) {
