@@ -129,7 +129,7 @@ open class GridRowEditorControllerListener(
     }
 
     override fun removeUpdateListener(listener: RowEditorController.UpdateListener) {
-        val mapListener = rowEditorToViewModelListenerMap[listener]
+        val mapListener = rowEditorToViewModelListenerMap.remove(listener)
         // A listener never added here is ignored.
         if (mapListener != null) {
             _viewModel.removeUpdateListener(mapListener)
