@@ -61,11 +61,15 @@ class ToolbarRecyclerView : RecyclerView {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // At the bottom, offset equals range minus height, e.g. range 1000, height 400,
                 // offset 600.
-                val scrollY = recyclerView.computeVerticalScrollOffset()
+                val horizontal = orientation == HORIZONTAL
+                val scrollY = if (horizontal) recyclerView.computeHorizontalScrollOffset()
+                else recyclerView.computeVerticalScrollOffset()
+                val maxScroll = if (horizontal) recyclerView.computeHorizontalScrollRange() - recyclerView.width
+                else recyclerView.computeVerticalScrollRange() - recyclerView.height
 
                 /* If the listview has gone to the top or bottom, stopScroll(). */
                 if (scrollState == SCROLL_STATE_SETTLING &&
-                    (scrollY <= 0 || scrollY >= recyclerView.computeVerticalScrollRange() - recyclerView.height)
+                    (scrollY <= 0 || scrollY >= maxScroll)
                 ) {
                     recyclerView.stopScroll()
                 }
