@@ -532,6 +532,17 @@ public final class GridStateMachineImpl implements GridStateMachine {
             case ENTERING_EDIT_MODE_FOR_DROPDOWN_PICKER:
             case LOCKING_ROW:
             case UNLOCKING_ROW:
+            case LOCKING_COLUMN:
+            case UNLOCKING_COLUMN:
+            case NOT_LOADED:
+            case DELAYED_BACK:
+            case EDITING_ROW:
+            case CELL_EDIT_SAVING_THEN_BOOLEAN_EDIT:
+            case CELL_SELECTION_EXPANDING_ROW:
+            case COLUMN_SELECTION_ADDING_ROW:
+            case ROW_SELECTION_ADDING_ROW:
+            case INSERTING_ROW_ABOVE_FROM_ROW_TOOLBAR:
+            case INSERTING_ROW_BELOW_FROM_ROW_TOOLBAR:
             case COLUMN_UPDATING:
             case VALIDATE_INPUT:
             case CELL_SELECTION_WITH_EDIT_HYPERLINK:
@@ -2432,9 +2443,9 @@ public final class GridStateMachineImpl implements GridStateMachine {
         @Nullable
         @Override
         public GridState valueChanged(@Nullable String value) {
-            // Any edit moves to m_nextStateEdit, which is null when this state was built without
-            // an edit state.
-            return m_nextStateEdit;
+            // Any edit moves to m_nextStateEdit. When this state was built without an edit state,
+            // it stays here.
+            return m_nextStateEdit != null ? m_nextStateEdit : this;
         }
 
     }
@@ -5645,9 +5656,9 @@ public final class GridStateMachineImpl implements GridStateMachine {
                         clearPreselection();
                     }
                     // If we were editing, return to full cell selection.
-                    else if (m_isInEditMode) {
+                    else if (m_isInEditMode && !(m_nextStateSuccess instanceof RefreshingBase)) {
                         // Reached only when there is no preselection, so in edit mode
-                        // m_nextStateSuccess is never used.
+                        // m_nextStateSuccess is used only when it is a refresh.
                         return new CellSelection();
                     }
                     return m_nextStateSuccess;
