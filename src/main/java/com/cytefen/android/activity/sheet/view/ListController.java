@@ -826,12 +826,14 @@ public class ListController implements ViewController, ViewControllerWithMenu,
 
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
-        // getInt returns 0 when the key is absent. A saved -1 (no scroll callback yet) is restored
-        // as -1 and still scrolled to in onStart, because m_savedState is always set here.
+        // getInt returns 0 when the key is absent. A saved -1 (no scroll callback yet) leaves
+        // m_savedState unset, so onStart skips the restore.
         final int scrollPosition = bundle.getInt("scroll_position");
 
-        m_savedState = new SavedState();
-        m_savedState.scrollPosition = scrollPosition;
+        if (scrollPosition != -1) {
+            m_savedState = new SavedState();
+            m_savedState.scrollPosition = scrollPosition;
+        }
         m_listStateMachine.onRestoreInstanceState(bundle);
     }
 
