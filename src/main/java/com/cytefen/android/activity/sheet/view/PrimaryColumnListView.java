@@ -347,6 +347,7 @@ public class PrimaryColumnListView extends FrameLayout
                 float dash = dashPatternArray.getDimension(i, 0.0f);
                 dashPattern[i] = dash;
             }
+            dashPatternArray.recycle();
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.STROKE);
