@@ -37,7 +37,7 @@ public final class RowView extends LinearLayout
 
     public static RowView inflate(Context context, ViewGroup parent)
     {
-        return (RowView) LayoutInflater.from(context).inflate(R.layout.view_sheet_list_view_line, parent);
+        return (RowView) LayoutInflater.from(context).inflate(R.layout.view_sheet_list_view_line, parent, false);
     }
 
     public ActionListener m_actionListener;
@@ -277,6 +277,8 @@ public final class RowView extends LinearLayout
 
     public final void fill(ActionRow row)
     {
+        m_iconLayout.setAlpha(1.0f);
+        m_textLayout.setAlpha(1.0f);
         m_lineNumber.setVisibility(View.GONE);
         m_expandCollapse.setVisibility(View.GONE);
         m_expandCollapseHitArea.setVisibility(View.GONE);
