@@ -442,7 +442,10 @@ public final class CalendarDataView extends NestedScrollableView {
 
         if (m_selectedEvent != null) {
             m_selectedEvent.setSelected(false);
-            m_onRowClickListener.onRowSelectionCleared();
+
+            if (m_onRowClickListener != null) {
+                m_onRowClickListener.onRowSelectionCleared();
+            }
         }
 
         m_selectedEvent = ev;
