@@ -128,6 +128,7 @@ class BoardController internal constructor(
     private var progressBar: View? = null
     private var updateStateListener: GridViewModel.DefaultGridUpdateStateListener? = null
     private var savedBoardState: Bundle? = null
+    private var pendingDeleteStarted: Runnable? = null
     private val data: GridViewModelData
         get() = _gridViewModel.currentData!!
 
@@ -143,8 +144,13 @@ class BoardController internal constructor(
             val rowId = state.selectedCardRowId
             val rowIndex = data.getRowIndex(rowId).asInt()
             val hasSubtasks = state.board.hasSubtasks(ViewModelRowIndex(rowIndex))
+            val onStarted = pendingDeleteStarted
+            pendingDeleteStarted = null
             _host.openDeleteCardDialog(rowIndex, rowIndex, hasSubtasks, Runnable {
-                cardStateMachine.onDeleteCard(rowId.asLong(), Runnable { state.selectedCardRowId = NO_ROW_ID })
+                cardStateMachine.onDeleteCard(rowId.asLong(), Runnable {
+                    state.selectedCardRowId = NO_ROW_ID
+                    onStarted?.run()
+                })
             }, DeleteCardRowListener(this@BoardController))
         }
 
@@ -179,6 +185,7 @@ class BoardController internal constructor(
 
         override fun onDeleteCard(rowId: RowId, onOperationStarted: Runnable) {
             state.selectedCardRowId = rowId
+            pendingDeleteStarted = onOperationStarted
             cardStateMachine.promptForDeleteCard()
         }
 
