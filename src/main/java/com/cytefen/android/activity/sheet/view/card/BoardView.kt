@@ -235,7 +235,7 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
         val lane = laneScroller.getRecyclerView(scrubber.selectedIndex)
         // Read before any lanes are removed or added. It is null when no lane exists at the
         // selected index.
-        val scrollPos: Int? = lane?.computeVerticalScrollOffset()
+        val scrollPos: Int? = (lane?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
 
         // Remove extra lanes that currently exist in LaneScroller but no longer exist in Lanes
         while (laneScroller.laneCount > state.lanes.size) {
@@ -740,10 +740,10 @@ internal class BoardView @JvmOverloads constructor(context: Context, attrs: Attr
             scrubberCard.getGlobalVisibleRect(scrubberRect)
             dragItemView.getGlobalVisibleRect(dragItemRect)
 
-            // Math.abs means the drag item is always shifted left and up, by the gap between the
-            // two visible rectangles.
-            dragItemView.x = dragItemView.x - Math.abs(scrubberRect.left - dragItemRect.left)
-            dragItemView.y = dragItemView.y - Math.abs(scrubberRect.top - dragItemRect.top)
+            // The drag item is shifted toward the scrubber card by the gap between the two
+            // visible rectangles.
+            dragItemView.x = dragItemView.x + (scrubberRect.left - dragItemRect.left)
+            dragItemView.y = dragItemView.y + (scrubberRect.top - dragItemRect.top)
         }
 
         // When the scrubber card is the visible drag view, animate it to the drop target instead.
