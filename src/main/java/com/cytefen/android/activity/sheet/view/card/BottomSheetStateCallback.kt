@@ -40,10 +40,11 @@ class BottomSheetStateCallback(
 
     override fun onStateChanged(view: View, newState: Int) {
 
-        // Hiding sets the toolbar GONE. Nothing in this callback makes it visible again.
+        // Hiding sets the toolbar GONE. Any other state makes it visible again.
         if (newState == CustomBottomSheetBehavior.STATE_HIDDEN) {
             setGridToolbarVisible(visible = false)
         } else {
+            setGridToolbarVisible(visible = true)
             // Every state except COLLAPSED expands the toolbar, including DRAGGING and SETTLING.
             gridToolbar.expanded = newState != CustomBottomSheetBehavior.STATE_COLLAPSED
         }
