@@ -124,12 +124,16 @@ class LaneScrubberLaneSelector @JvmOverloads constructor(context: Context, attrs
 
     fun setNewLaneAllowed(allowed: Boolean) {
         isNewLaneAllowed = allowed
+        if (childCount > 0) {
+            getChildAt(childCount - 1).visibility = if (allowed) View.VISIBLE else View.GONE
+        }
+        requestLayout()
     }
 
     override fun onViewAdded(child: View) {
         super.onViewAdded(child)
         val lastChild = getChildAt(childCount - 1)
-        // The new-lane flag only reaches the last child's visibility here and on removal.
+        // The new-lane flag reaches the last child's visibility here, on removal and when it changes.
         lastChild.visibility = if (isNewLaneAllowed) View.VISIBLE else View.GONE
     }
 
