@@ -108,6 +108,7 @@ class SubtaskListView @JvmOverloads constructor(context: Context, attrs: Attribu
      * This inflates the dialog and sets the onClicks for the contained buttons
      */
     fun addDialog(context: Context) {
+        if (dialog != null) return
 
         val inflater = LayoutInflater.from(context)
         // The dialog is added INVISIBLE rather than GONE, so it still takes part in layout and
@@ -173,9 +174,18 @@ class SubtaskListView @JvmOverloads constructor(context: Context, attrs: Attribu
         val newY = subtaskY + resources.getDimension(R.dimen.subtask_edit_dialog_margin)
         // Clamps the dialog so its bottom stays inside this view. With height 400, dialog height
         // 100 and margin 16, a row at y 250 puts the dialog at 266, and a row at y 320 is held at
-        // 300. A dialog just added by addDialog has not been laid out yet, so its height reads 0
-        // and the clamp only keeps its top within this view.
-        val maxPossibleY = (this.height - (dialog?.height ?: 0)).toFloat()
+        // 300. A dialog just added by addDialog has not been laid out yet, so it is measured here
+        // to get its height.
+        val dialogHeight = dialog?.let {
+            if (it.height == 0) {
+                it.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                it.measuredHeight
+            } else {
+                it.height
+            }
+        } ?: 0
+        val maxPossibleY = (this.height - dialogHeight).toFloat()
         dialog?.y = if (newY > maxPossibleY) maxPossibleY else newY
         dialog?.visibility = View.VISIBLE
     }
