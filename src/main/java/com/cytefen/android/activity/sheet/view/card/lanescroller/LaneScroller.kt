@@ -514,6 +514,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
     }
 
     inner class ScrollToLaneRunnable(private val shouldAnimate: Boolean) : Runnable {
+        private val previousLane = currentLane
 
         override fun run() {
             if (!scroller.isFinished) {
@@ -565,7 +566,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
                 }
             }
 
-            onFocusedLaneChanged(lane, currentLane)
+            onFocusedLaneChanged(previousLane, lane)
             updateMaterializedLanes(clampedScrollPosition)
         }
     }
@@ -856,8 +857,8 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
                 removeCallbacks(scrollToLaneRunnable)
             }
 
-            currentLane = lane
             scrollToLaneRunnable = ScrollToLaneRunnable(animate)
+            currentLane = lane
             post(scrollToLaneRunnable)
         }
     }
@@ -878,6 +879,8 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
             laneLayout.removeView(laneContainer)
             val viewHolder = laneViewHolders.removeAt(laneIndex)
             viewHolder.recyclerView.itemAnimator = null
+            viewHolder.scrollListener?.let { viewHolder.recyclerView.removeOnScrollListener(it) }
+            viewHolder.scrollListener = null
             val adapter = viewHolder.recyclerView.adapter
             if (adapter != null) {
                 (adapter as CardAdapter).clear()
@@ -1082,6 +1085,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
         if (listener != null) {
             recyclerView.addOnScrollListener(listener)
         }
+        viewHolder.scrollListener = listener
 
         setExpandCollapseHandlers(laneContainer, LaneIndex(laneCount))
 
@@ -1287,6 +1291,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
         internal val compactLane: ViewGroup = layout.findViewById(R.id.lane_compact)
         internal val fullLane: ViewGroup = layout.findViewById(R.id.lane_full)
         internal var isAnimating: Boolean = false
+        internal var scrollListener: RecyclerView.OnScrollListener? = null
         internal val recyclerView: DragItemRecyclerView = layout.findViewById(R.id.drag_item_recycler_view)
 
         internal fun setLaneCollapsed(collapsed: Boolean) {
