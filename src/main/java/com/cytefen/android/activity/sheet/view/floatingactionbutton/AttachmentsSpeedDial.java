@@ -22,6 +22,7 @@ public class AttachmentsSpeedDial extends LinearLayout
     private AttachmentsSpeedDialClickListener m_listener;
     private boolean m_hasCamera;
     private boolean m_disableAddLink;
+    private CharSequence m_fabDescription;
 
 
     ///////////////////////////////////////////////////////////////////////////
@@ -193,7 +194,8 @@ public class AttachmentsSpeedDial extends LinearLayout
         }
 
         // While the dial is open the FAB has no tooltip and no content description. closeSpeedDial
-        // restores both from the content description.
+        // restores both from the content description saved here.
+        m_fabDescription = fabView.getContentDescription();
         fabView.setTooltip(null);
         m_fabOpen = true;
     }
@@ -228,7 +230,7 @@ public class AttachmentsSpeedDial extends LinearLayout
         ImageButton addLink = (SpeedDialButton)findViewById(R.id.speedDialAddLink);
 
         fabButton.animate().setDuration(70).rotation(0);
-        fabButton.setTooltip(fabButton.getContentDescription());
+        fabButton.setTooltip(m_fabDescription);
         // The photo button is only hidden when a camera exists. Without one, openSpeedDial already
         // made it invisible.
         addFile.setVisibility(View.INVISIBLE);
