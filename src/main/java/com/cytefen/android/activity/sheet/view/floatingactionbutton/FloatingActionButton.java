@@ -86,7 +86,6 @@ public final class FloatingActionButton extends ImageButton
         return super.onTouchEvent(event);
     }
 
-    @Override
     public void setTooltip(CharSequence contentDescription)
     {
         // The tooltip and the accessibility description are kept identical. Null clears both, and
