@@ -49,7 +49,6 @@ public final class SpeedDialButton extends ImageButton
     // Public Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    @Override
     public void setTooltip(CharSequence contentDescription)
     {
         // The text is stored only for the long-press tooltip. Unlike FloatingActionButton, this
