@@ -45,9 +45,9 @@ public final class GanttDrawScale implements TimelineScale {
      */
     @SuppressWarnings("UnusedParameters")
     public void setSize(int width, int height, int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
-        // The horizontal origin is the width less left and right padding. Height and vertical
-        // padding are ignored.
-        int widthOnLeft = width - leftPadding - rightPadding;
+        // The horizontal origin is the left padding. Width, height and the other paddings are
+        // ignored.
+        int widthOnLeft = leftPadding;
         if (m_extraWidthOnLeft != widthOnLeft) {
             m_extraWidthOnLeft = widthOnLeft;
             m_generation++;
