@@ -143,7 +143,7 @@ public final class GanttTaskNameElement extends GanttElement {
 
         // Calculate ellipsizing information for the name
         final float textWidth = shapeWidth - padding * 2;
-        m_currentTextPaint.ellipsizeName(name, nameWidth, textWidth, m_renderCache.nameEllipsized);
+        m_currentTextPaint.ellipsizeName(name, m_renderCache.nameMeasuredWidth, textWidth, m_renderCache.nameEllipsized);
     }
 
     @Override
