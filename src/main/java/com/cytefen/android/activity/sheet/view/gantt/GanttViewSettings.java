@@ -205,6 +205,7 @@ public final class GanttViewSettings {
         for (int i = 0; i < taskRequiresLightPercentCompleteArray.length(); i++) {
             m_taskColorsRequireLightPercentComplete.add(taskRequiresLightPercentCompleteArray.getColor(i, 0x00000000));
         }
+        taskRequiresLightPercentCompleteArray.recycle();
 
         // Must be allocated before the greyed-out colors below are computed, because
         // getGreyedOutTaskColor writes into this array. It also depends on
