@@ -369,6 +369,8 @@ public abstract class CellDraw implements CellDrawMeasure {
             if (width >= 1f && image.originalWidth > 0) {
                 double ratio = Math.min((double) image.originalHeight / image.originalWidth, 10.0d);
                 cell.setMeasuredHeight((float) (ratio * Math.min(width, image.originalWidth)) + paddings.top + paddings.bottom);
+            } else {
+                cell.setMeasuredHeight(paddings.top + paddings.bottom);
             }
             return;
         }
