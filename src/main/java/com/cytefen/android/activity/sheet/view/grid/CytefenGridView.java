@@ -487,6 +487,11 @@ public class CytefenGridView extends FrameLayout implements GridDropdownHolder.G
         if (m_model != null) {
             // Remove our existing selection handler before changing model.
             m_gridStateMachine.removeSelectionChangeListener(m_gridSelectionChangeListener);
+
+            if (m_bitmapCacheCallback != null) {
+                m_model.getBitmapCache().removeLoadCallback(m_bitmapCacheCallback);
+                m_bitmapCacheCallback = null;
+            }
         }
 
         m_model = model;
@@ -1267,7 +1272,9 @@ public class CytefenGridView extends FrameLayout implements GridDropdownHolder.G
 
         MotionEvent targetEvent = MotionEvent.obtain(event);
         targetEvent.setLocation(event.getX() - target.getX(), event.getY() - target.getY());
-        return target.handleTouchEvent(targetEvent);
+        boolean handled = target.handleTouchEvent(targetEvent);
+        targetEvent.recycle();
+        return handled;
     }
 
     private void dismissActivePopupWindow() {
