@@ -269,7 +269,7 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
 
             // On OutOfMemoryError the unscaled source bitmap is used instead.
             try {
-                lockedSymbol = Bitmap.createScaledBitmap(_lockedSymbolBitmap, lockedSymbolDesiredHeight, lockedSymbolDesiredWidth, false)
+                lockedSymbol = Bitmap.createScaledBitmap(_lockedSymbolBitmap, lockedSymbolDesiredWidth, lockedSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 lockedSymbol = _lockedSymbolBitmap
             }
@@ -280,7 +280,7 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
             dropdownSymbolDesiredWidth = (displaySettings.dropdownSymbolWidth * scale).toInt()
 
             try {
-                dropdownSymbol = Bitmap.createScaledBitmap(_dropdownSymbol, dropdownSymbolDesiredHeight, dropdownSymbolDesiredWidth, false)
+                dropdownSymbol = Bitmap.createScaledBitmap(_dropdownSymbol, dropdownSymbolDesiredWidth, dropdownSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 dropdownSymbol = _dropdownSymbol
             }
@@ -292,13 +292,13 @@ class DisplayCache(resources: Resources, val displaySettings: GridViewSettings) 
             columnIconsHorizontalPadding = (displaySettings.columnIconsHorizontalMargin * drawScale.rowHeaderScale).toInt()
 
             try {
-                columnSelectedDescriptionSymbol = Bitmap.createScaledBitmap(_columnSelectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredHeight, columnDescriptionSymbolDesiredWidth, false)
+                columnSelectedDescriptionSymbol = Bitmap.createScaledBitmap(_columnSelectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredWidth, columnDescriptionSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 columnSelectedDescriptionSymbol = _columnSelectedDescriptionSymbolBitmap!!
             }
 
             try {
-                columnUnselectedDescriptionSymbol = Bitmap.createScaledBitmap(_columnUnselectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredHeight, columnDescriptionSymbolDesiredWidth, false)
+                columnUnselectedDescriptionSymbol = Bitmap.createScaledBitmap(_columnUnselectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredWidth, columnDescriptionSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 columnUnselectedDescriptionSymbol = _columnUnselectedDescriptionSymbolBitmap!!
             }
