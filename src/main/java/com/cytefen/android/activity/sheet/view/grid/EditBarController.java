@@ -127,11 +127,6 @@ public final class EditBarController implements PersistentViewController {
             return;
         }
 
-        // The current size is recorded before checking the editor, so it changes even when the
-        // image is then not shown because the cell no longer holds it.
-        m_currentImageWidth = width;
-        m_currentImageHeight = height;
-
             CellEditor cellEditor = getCellEditor();
             if (cellEditor == null) {
                 return;
@@ -143,6 +138,10 @@ public final class EditBarController implements PersistentViewController {
             if (image == null || !imageId.equals(image.imageId)) {
                 return;
             }
+
+        // The current size is recorded only for the image in the cell being edited.
+        m_currentImageWidth = width;
+        m_currentImageHeight = height;
 
         setImage(imageId, null, width, height);
     };
@@ -644,6 +643,10 @@ public final class EditBarController implements PersistentViewController {
     public void setEditContext(@Nullable EditContext editContext) {
         CellEditor cellEditor = (editContext == null ? null : editContext.getCellEditor());
         Logger.v("EIG - EditBarController.setEditContext: new editor is " + cellEditor);
+        CellEditor previousEditor = getCellEditor();
+        if (previousEditor != null) {
+            previousEditor.removeListener(m_cellEditorEditListener);
+        }
         m_editContext = editContext;
         if (cellEditor != null) {
             // Removing first keeps the listener from being added twice when the same editor is set
