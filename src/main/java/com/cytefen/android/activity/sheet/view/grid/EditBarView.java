@@ -1254,8 +1254,8 @@ public final class EditBarView extends ConstraintLayout {
     public final void insertOrReplaceSelectionAtCursor(CharSequence source) {
         // A selection index of -1 (no selection) is clamped to 0, so the text is inserted at the
         // start. The inserted text still passes through the input filter.
-        int start = Math.max(m_cellText.getSelectionStart(), 0);
-        int end = Math.max(m_cellText.getSelectionEnd(), 0);
+        int start = Math.max(Math.min(m_cellText.getSelectionStart(), m_cellText.getSelectionEnd()), 0);
+        int end = Math.max(Math.max(m_cellText.getSelectionStart(), m_cellText.getSelectionEnd()), 0);
         Assume.notNull(m_cellText.getText()).replace(start, end, source, 0, source.length());
     }
 
