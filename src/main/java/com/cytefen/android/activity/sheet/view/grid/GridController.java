@@ -2361,7 +2361,7 @@ public final class GridController implements ViewControllerWithPermissions, View
         saveDisplayStateForTopRow();
     }
     public final void scrollSelectionWithinUnobstructed(GridSelection selection, boolean prioritizeTopLeft, boolean avoidFloatingButtons) {
-        m_sheetView.scrollSelectionWithinUnobstructed(m_gridStateMachine.getSelection(), true, true);
+        m_sheetView.scrollSelectionWithinUnobstructed(selection, prioritizeTopLeft, avoidFloatingButtons);
     }
 
     /**
