@@ -164,7 +164,7 @@ class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettin
             lockedSymbolDesiredWidth = (drawScale.rowHeaderScale * displaySettings.lockedSymbolWidth).toInt()
 
             lockedSymbol = try {
-                Bitmap.createScaledBitmap(lockedSymbolBitmap, lockedSymbolDesiredHeight, lockedSymbolDesiredWidth, false)
+                Bitmap.createScaledBitmap(lockedSymbolBitmap, lockedSymbolDesiredWidth, lockedSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 // On OutOfMemoryError the unscaled source is kept, so lockedSymbol is non-null
                 // after any rescale.
@@ -182,7 +182,7 @@ class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettin
             dropdownSymbol = try {
                 // The qualifier is needed because ScaledCache's own dropdownSymbol shadows the
                 // outer property of the same name.
-                Bitmap.createScaledBitmap(this@GridDisplayCache.dropdownSymbol, dropdownSymbolDesiredHeight, dropdownSymbolDesiredWidth, false)
+                Bitmap.createScaledBitmap(this@GridDisplayCache.dropdownSymbol, dropdownSymbolDesiredWidth, dropdownSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 this@GridDisplayCache.dropdownSymbol
             }
@@ -196,15 +196,15 @@ class GridDisplayCache(resources: Resources, val displaySettings: GridViewSettin
             columnIconsHorizontalPadding =  (drawScale.rowHeaderScale * displaySettings.columnIconsHorizontalMargin).toInt()
 
             columnSelectedDescriptionSymbol = try {
-                Bitmap.createScaledBitmap(columnSelectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredHeight,
-                        columnDescriptionSymbolDesiredWidth, false)
+                Bitmap.createScaledBitmap(columnSelectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredWidth,
+                        columnDescriptionSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 columnSelectedDescriptionSymbolBitmap
             }
 
             columnUnselectedDescriptionSymbol = try {
-                Bitmap.createScaledBitmap(columnUnselectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredHeight,
-                        columnDescriptionSymbolDesiredWidth, false)
+                Bitmap.createScaledBitmap(columnUnselectedDescriptionSymbolBitmap, columnDescriptionSymbolDesiredWidth,
+                        columnDescriptionSymbolDesiredHeight, false)
             } catch (e: OutOfMemoryError) {
                 columnUnselectedDescriptionSymbolBitmap
             }
