@@ -196,9 +196,9 @@ class GridDropdownHolder {
                 } else {
                     cellEditor.parseInput("")
                 }
-                // Multi-select reports the toggled item rather than the whole cell text and leaves
-                // the picker open for further picks.
-                _gridStateMachine.valueChanged(item)
+                // Multi-select reports the whole cell text and leaves the picker open for further
+                // picks.
+                _gridStateMachine.valueChanged(cellEditor.editText)
             } else {  // 1) single-select (no verification)
                 val presentModelItem = columnViewModel.getDropdownIndex(CellValue.getMessage(cellEditor.cellValue), cellEditor.editText)
                 // The cell is written and the state machine notified only when the pick differs
