@@ -193,6 +193,7 @@ class GridViewSettings(theme: Resources.Theme, resources: Resources) :
             gridLineCutRowDashPattern[i] =
                 typedArray.getDimension(i, 0f)
         }
+        typedArray.recycle()
     }
 
     /**
