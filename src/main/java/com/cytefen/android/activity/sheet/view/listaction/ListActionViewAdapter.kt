@@ -93,7 +93,7 @@ class ListActionViewAdapter(
         // Only valid for a rowId previously passed to markPending; otherwise the !! throws.
         val position = pendingPositions.remove(rowId)!!
         // insert this row back at the position it was at originally
-        rows.add(position, position)
+        rows.add(position)
         // Sorting keeps rows in ascending model order, which getAdjustedPosition relies on.
         rows.sort()
         // notify using the adjusted position this row will be at after accounting the current pending positions
