@@ -42,6 +42,7 @@ import com.cytefen.android.ux.dialog.FloatingMessage
 import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -187,6 +188,9 @@ class ListActionViewController(
                 // The row is released only after the call finishes, so the same row can be
                 // submitted again once its request has completed.
                 pendingActionRows.remove(RowId(rowId))
+            }
+            catch (e: CancellationException) {
+                throw e
             }
             catch (e: Exception) {
                 // See if we tried to perform the action while offline. If so, use that error
