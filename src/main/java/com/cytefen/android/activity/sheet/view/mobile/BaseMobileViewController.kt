@@ -1008,7 +1008,7 @@ abstract class BaseMobileViewController(
     }
 
     fun doSaveImage(state: ImageSavingState) {
-        val temp = File(state.temporaryUri.toString())
+        val temp = File(state.temporaryUri.path ?: state.temporaryUri.toString())
         // A failed delete of the temporary file is ignored, and the new image is still handled.
         Assume.resultDoesntMatter(temp.delete())
         handleNewImage(ExternalFile(state.imageUri))
@@ -1199,10 +1199,11 @@ abstract class BaseMobileViewController(
         imageLoadCallback =
             BitmapCache.LoadCallback { imageId: String, width: Int, height: Int, scaleType: ScaleType ->
                 for (i in 0 until binding.mobileCardRecyclerView.getChildCount()) {
-                    // A child whose adapter position has no bound holder gives null and is
-                    // skipped.
+                    // A child whose holder is not a card holder gives null and is skipped.
                     val holder: RowCardAdapter.RowCardViewHolder? =
-                        binding.mobileCardRecyclerView.findViewHolderForAdapterPosition(i) as RowCardAdapter.RowCardViewHolder?
+                        binding.mobileCardRecyclerView.getChildViewHolder(
+                            binding.mobileCardRecyclerView.getChildAt(i)
+                        ) as? RowCardAdapter.RowCardViewHolder
                     if (holder != null) {
                         var rowCardView = holder.containerBinding.rowCardView
                         rowCardView.onLoaded(imageId, width, height, scaleType)
