@@ -162,7 +162,11 @@ open class RowCardAdapter(
     internal fun setErrorSelection(rowId: RowId?) {
         // The error flag is set before selecting, so any rebind sees it.
         isInErrorState = true
-        setSelection(rowId)
+        if (_selectedRowId == rowId) {
+            notifyDataSetChanged()
+        } else {
+            setSelection(rowId)
+        }
     }
 
     override fun onBindViewHolder(viewHolder: RowCardViewHolder, position: Int) {
