@@ -13,7 +13,7 @@ import com.cytefen.android.activity.sheet.view.mobile.bottomsheet.ResourceDriven
 /**
  * Class for the modal TryDialog
  */
-class TryDialog(activity: Activity,
+class TryDialog internal constructor(activity: Activity,
                 private val _controller: TryDialogController)
     : ResourceDrivenMobileBottomSheetDialog(activity, R.layout.mobile_view_try_dialog, R.id.try_dialog_root) {
 
