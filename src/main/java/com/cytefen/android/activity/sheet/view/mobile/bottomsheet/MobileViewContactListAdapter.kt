@@ -141,6 +141,7 @@ class MobileViewContactListAdapter(private val _context: Context,
     fun performSingleSelection(contact: Contact) {
         val isSelected = selectedContacts.contains(contact)
         selectedContacts.clear()
+        _nameOnlyContact = null
         if(!isSelected)
             selectedContacts.add(contact)
         _listener?.onSingleItemSelected()
