@@ -42,6 +42,7 @@ abstract class ResourceDrivenMobileBottomSheetDialog(
      * Load the content view and setup the content view using [setupContent] hook
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(contentViewResource)
         // Opens fully expanded and cannot be dragged, so it never rests half open or is swiped
         // away.
