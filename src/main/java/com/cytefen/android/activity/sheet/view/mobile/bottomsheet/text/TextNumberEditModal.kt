@@ -61,13 +61,13 @@ class TextNumberEditModal(
             // Our current frame already meets our usability criteria - nothing to do
             return@LoadCallback
         }
-        _currentImageWidth = width
-        _currentImageHeight = height
         val image = CellValue.getImage(cellEditor.cellValue)
         // The cache callback fires for every image load, so only loads of the image the cell holds
         // now are shown.
         if (image != null && imageId == image.imageId) {
-            setImage(imageId, null, width, height)
+            _currentImageWidth = width
+            _currentImageHeight = height
+            setImage(imageId, image.altText, image.originalWidth, image.originalHeight)
         }
     }
     override val contentView: View
