@@ -690,8 +690,8 @@ public final class TextNumberEditModalView extends ConstraintLayout {
 
     private void insertOrReplaceSelectionAtCursor(CharSequence toBeInserted) {
         // A missing selection reports -1, which is clamped to 0 so the symbol goes at the start.
-        final int selectionStart = Math.max(m_cellText.getSelectionStart(), 0);
-        final int selectionEnd = Math.max(m_cellText.getSelectionEnd(), 0);
+        final int selectionStart = Math.max(Math.min(m_cellText.getSelectionStart(), m_cellText.getSelectionEnd()), 0);
+        final int selectionEnd = Math.max(Math.max(m_cellText.getSelectionStart(), m_cellText.getSelectionEnd()), 0);
         Assume.notNull(m_cellText.getText()).replace(selectionStart, selectionEnd, toBeInserted, 0, toBeInserted.length());
     }
 
