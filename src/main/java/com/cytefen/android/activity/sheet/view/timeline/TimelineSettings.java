@@ -61,6 +61,7 @@ public class TimelineSettings
         {
             m_todayDashPattern[counter] = dashPattern.getDimension(counter, 0);
         }
+        dashPattern.recycle();
     }
 
     public int getTimelineFontSize() {
