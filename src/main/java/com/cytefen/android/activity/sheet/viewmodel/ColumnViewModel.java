@@ -571,7 +571,7 @@ public class ColumnViewModel {
                 }
             }
         }
-        else if ((supportsViewType(16) || supportsViewType(8)) && text != null) {
+        else if ((supportsViewType(16) || supportsViewType(8) || supportsViewType(2)) && text != null && m_options != null) {
             // Options are compared with equals and the first match wins, so duplicate options map
             // to their earliest index.
             String[] options = Assume.notNull(m_options);
