@@ -294,13 +294,11 @@ public class HorizontalBarChartImpl extends HorizontalBarChart implements ChartD
     }
 
     /**
-     * Set chart title. The title decoration is built from the current display data.
-     * @param title unused.
+     * Set chart title.
      */
     public void setChartTitle(ChartDecoration title)
     {
-        // The title is built from m_displayData, so setDisplayData() must be called first.
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = title;
     }
 
     @Override
