@@ -96,7 +96,7 @@ public final class BarChartImpl extends BarChart implements ChartDelegate {
     }
 
     public void setChartTitle(ChartDecoration chartTitle) {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = chartTitle;
     }
 
     @Override
