@@ -79,7 +79,7 @@ public class PieChartImpl extends PieChart implements ChartDelegate {
     }
 
     public void setChartTitle(ChartDecoration chartTitle) {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = chartTitle;
     }
 
     public void setAxisTitles(ChartDecoration axisTitles) {
