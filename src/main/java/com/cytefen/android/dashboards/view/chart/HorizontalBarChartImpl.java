@@ -241,7 +241,7 @@ public class HorizontalBarChartImpl extends HorizontalBarChart implements ChartD
 
     public void setChartTitle(ChartDecoration chartTitle)
     {
-        m_chartTitle = ChartDecoration.builder(getResources(), m_displayData).build();
+        m_chartTitle = chartTitle;
     }
 
     @Override
