@@ -98,12 +98,8 @@ class ScatterChartImpl(context: Context) : ScatterChart(context), ScatterDataPro
         this.axisTitles = axisTitles
     }
 
-    /**
-     * The title is built from displayData, which must already be set, or this throws.
-     */
     fun setChartTitle(chartTitle: ChartDecoration?) {
-        this.chartTitle = ChartDecoration.builder(resources, displayData!!)
-            .build()
+        this.chartTitle = chartTitle
     }
 
     override fun calculateOffsets() {
