@@ -404,9 +404,8 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
     }
 
     /**
-     * Only one chart field is expected to be non-null. If several are, the first in this order
-     * wins, which differs from onForceShowDataLabels, where pie is checked before line. Returns
-     * null before any chart has been created.
+     * At most one chart field is non-null, since a bind of another series type removes the others.
+     * Returns null before any chart has been created.
      */
     private ChartDelegate getCurrentChart() {
         if (m_columnChart != null) {
@@ -434,23 +433,51 @@ public final class ChartWidgetView  extends FrameLayout implements WidgetView<Ch
         // Plain and stacked columns share one chart; stacking is decided by m_widget.isStacked(),
         // not by the type string. An unmatched type draws nothing.
         if (type.equals("column") || type.equals("stackedcolumn")) {
+            removeChartsExcept(m_columnChart);
             setColumnWidget(axisTitleDecoration, chartTitleDecoration, series, scaleable, defaultName, subwidgetIndex);
         }
 
         if (type.equals("bar") || type.equals("stackedbar")) {
+            removeChartsExcept(m_barChart);
             setBarWidget(axisTitleDecoration, chartTitleDecoration, series, scaleable, defaultName, subwidgetIndex);
         }
 
         if (type.equals("pie")) {
+            removeChartsExcept(m_pieChart);
             setPieWidget(axisTitleDecoration, chartTitleDecoration, series, defaultName);
         }
 
         if (type.equals("line")) {
+            removeChartsExcept(m_lineChart);
             setLineWidget(axisTitleDecoration, chartTitleDecoration, series, scaleable, defaultName, subwidgetIndex);
         }
 
         if (type.equals("scatter")) {
+            removeChartsExcept(m_scatterChart);
             setScatterWidget(axisTitleDecoration, chartTitleDecoration, series, defaultName, subwidgetIndex);
+        }
+    }
+
+    private void removeChartsExcept(Object keep) {
+        if (m_columnChart != null && m_columnChart != keep) {
+            m_widgetContainer.removeView(m_columnChart);
+            m_columnChart = null;
+        }
+        if (m_barChart != null && m_barChart != keep) {
+            m_widgetContainer.removeView(m_barChart);
+            m_barChart = null;
+        }
+        if (m_pieChart != null && m_pieChart != keep) {
+            m_widgetContainer.removeView(m_pieChart);
+            m_pieChart = null;
+        }
+        if (m_lineChart != null && m_lineChart != keep) {
+            m_widgetContainer.removeView(m_lineChart);
+            m_lineChart = null;
+        }
+        if (m_scatterChart != null && m_scatterChart != keep) {
+            m_widgetContainer.removeView(m_scatterChart);
+            m_scatterChart = null;
         }
     }
 
