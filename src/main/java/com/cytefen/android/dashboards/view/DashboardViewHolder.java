@@ -92,10 +92,9 @@ public class DashboardViewHolder extends RecyclerView.ViewHolder {
 
             }
 
-            // UnknownWidget never forces the border off, even in mobile style.
             @Override
             public void visit(@NonNull UnknownWidget unknownWidget) {
-                ((UnknownWidgetView) widgetView).setWidget(unknownWidget, displayData, false, false, defaultWidgetBackgroundColor);
+                ((UnknownWidgetView) widgetView).setWidget(unknownWidget, displayData, forceNoBorder, false, defaultWidgetBackgroundColor);
             }
         });
 
