@@ -1096,8 +1096,9 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager
         }
         else
         {
-            // Fitting the whole dashboard uses the same scale that sets m_minScale for this width.
-            scale = (float) (horizontalSpace / (double) getTotalWidth());
+            // Fitting the whole dashboard uses the same scale that sets m_minScale for this width,
+            // up to the maximum scale.
+            scale = Math.min(3.0f, (float) (horizontalSpace / (double) getTotalWidth()));
 
             // When fitting the whole dashboard, we just fill the screen width
             // and make sure that the y-focus's position on screen is preserved.
