@@ -180,8 +180,9 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
      */
     override fun setZoomScale(zoomScale: Float) {
         this.zoomScale = zoomScale
-        // only freshly loaded error content follows the zoom scale; the iframe stays at 1.0
-        val webViewZoomScale = if (contentReset && widget.overallError != null) this.zoomScale else 1.0f
+        // a freshly loaded iframe is built at 1.0 and zoomed afterwards; error content and later
+        // calls follow the zoom scale
+        val webViewZoomScale = if (contentReset && widget.overallError == null) 1.0f else this.zoomScale
         if (!contentReset && displayData.shouldUseMobileStyle()) {
             webView.setZoomScale(webViewZoomScale)
         } else {
