@@ -149,6 +149,8 @@ public final class EmbeddedWebView extends FrameLayout {
             if (!enabled) {
                 // While disabled, this listener consumes long clicks, so no context menu appears.
                 m_webView.setOnLongClickListener(v -> true);
+            } else {
+                m_webView.setOnLongClickListener(null);
             }
         }
     }
@@ -172,6 +174,8 @@ public final class EmbeddedWebView extends FrameLayout {
 
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             addView(m_progressBar, layoutParams);
+        } else if (m_progressBar != null) {
+            m_progressBar.setVisibility(enabled && m_showLoading ? View.VISIBLE : View.GONE);
         }
     }
 
