@@ -272,6 +272,7 @@ public final class ImageWidgetView extends FrameLayout implements WidgetView<Ima
         assert m_contentView != null;
         assert m_widget != null;
         assert m_displayData != null;
+        m_contentView.setVisibility(View.VISIBLE);
         m_contentView.setData(m_widget.getImage(),
                 Assume.notNull(m_widget.getStyle()),
                 m_widget.getHyperlink(), null, m_displayData, true);
@@ -301,7 +302,9 @@ public final class ImageWidgetView extends FrameLayout implements WidgetView<Ima
         int x = (int) event.getX() - m_widgetContainer.getLeft();
         int y = (int) event.getY() - m_widgetContainer.getTop();
         CellView view = WidgetViewHelper.locateChildView(x, y, m_widgetContainer, CellView.class);
-        return view != null && view.onSingleTap(event.getX() - view.getLeft(), event.getY() - view.getTop());
+        return view != null && view.onSingleTap(
+                event.getX() - m_widgetContainer.getLeft() - view.getLeft(),
+                event.getY() - m_widgetContainer.getTop() - view.getTop());
 
     }
 
