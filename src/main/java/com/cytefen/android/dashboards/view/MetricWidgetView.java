@@ -235,7 +235,8 @@ public final class MetricWidgetView extends FrameLayout implements WidgetView<Me
         int x = (int) event.getX() - m_widgetContainer.getLeft();
         int y = (int) event.getY() - m_widgetContainer.getTop();
         CellView view = WidgetViewHelper.locateChildView(x, y, m_widgetContainer, CellView.class);
-        return view != null && view.onSingleTap(event.getX() - view.getLeft(), event.getY() - view.getTop());
+        return view != null && view.onSingleTap(event.getX() - m_widgetContainer.getLeft() - view.getLeft(),
+                event.getY() - m_widgetContainer.getTop() - view.getTop());
 
     }
 
