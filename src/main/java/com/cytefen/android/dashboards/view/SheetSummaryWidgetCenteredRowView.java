@@ -134,7 +134,7 @@ public final class SheetSummaryWidgetCenteredRowView extends LinearLayout
     {
         layoutParams.weight = 0.3f;
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.setMargins(horizontalMargin, 0, horizontalMargin, verticalMargin);
+        layoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, 0);
         labelView.setLayoutParams(layoutParams);
     }
 
