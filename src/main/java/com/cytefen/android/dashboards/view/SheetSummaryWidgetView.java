@@ -379,6 +379,7 @@ public final class SheetSummaryWidgetView extends FrameLayout implements WidgetV
             setRowViewMargin(layoutParams, horizontalMargin, verticalMargin, rowView);
 
             m_widgetContainer.addView(rowView);
+            rowView.setWidgetActionListener(m_widgetActionListener);
         }
         else
         {
@@ -413,6 +414,7 @@ public final class SheetSummaryWidgetView extends FrameLayout implements WidgetV
             setRowViewMargin(layoutParams, horizontalMargin, verticalMargin, rowView);
 
             m_widgetContainer.addView(rowView);
+            rowView.setWidgetActionListener(m_widgetActionListener);
         }
         else
         {
