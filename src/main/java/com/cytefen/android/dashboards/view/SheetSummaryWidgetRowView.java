@@ -275,9 +275,9 @@ public final class SheetSummaryWidgetRowView extends TextView
         final CellHyperlink cellHyperlink = itemData.getHyperlink();
         if (cellHyperlink != null)
         {
-            // A cell hyperlink covers the whole value and takes the place of any links found in
-            // the text.
-            spannable.setSpan(new CellHyperlinkSpan(cellHyperlink), start, start + Assume.notNull((String)value).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // A cell hyperlink covers the whole value, or its non-breaking space when empty, and
+            // takes the place of any links found in the text.
+            spannable.setSpan(new CellHyperlinkSpan(cellHyperlink), start, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {
