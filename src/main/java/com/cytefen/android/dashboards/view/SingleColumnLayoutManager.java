@@ -373,6 +373,7 @@ public final class SingleColumnLayoutManager extends RecyclerView.LayoutManager
                 m_data.setTruncated(i, true);
                 m_data.setZoomScale(i, (float)ratio);
                 widgetView.setZoomScale((float)ratio);
+                recycler.recycleView(childView);
                 bottom = m_data.getBottomOfItem(i);
             }
             else if (widgetView.canHandleUnspecifiedHeight())
@@ -392,6 +393,7 @@ public final class SingleColumnLayoutManager extends RecyclerView.LayoutManager
                 m_data.setTruncated(i, true);
                 m_data.setZoomScale(i, (float)ratio);
                 widgetView.setZoomScale((float)ratio);
+                recycler.recycleView(childView);
                 bottom = m_data.getBottomOfItem(i);
             }
         }
