@@ -120,9 +120,10 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
         CallException overallError = m_widget.getOverallError();
         m_errorView = WidgetViewHelper.resetErrorView(m_errorView, overallError, m_widgetContainer, R.string.missing_widget_item_data, m_displayData, marginHorizontal, marginVertical, textColor, backgroundColor);
         // When the widget has an overall error, only the error view is shown. The early return
-        // also skips text setup, the neverShow call and the background.
+        // also skips text setup and the neverShow call.
         if (overallError != null) {
             hideContentView();
+            WidgetViewHelper.setBackground(this, widget, !hasTransparentOrOpaqueColorScheme && m_widget.hasBorder(), widgetCount);
             return;
         }
         initTextView();
