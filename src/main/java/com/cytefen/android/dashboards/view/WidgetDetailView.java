@@ -159,9 +159,8 @@ public class WidgetDetailView extends ScrollableViewGroup implements ImageLoaded
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The child must be a non-null WidgetView. When it refuses interception, every event goes
-        // to the children.
-        if (((WidgetView)m_widgetView).deniedMotionEventInterception()) { // Check if parent class denied MotionEvents.
+        // When the child WidgetView refuses interception, every event goes to the children.
+        if (m_widgetView != null && ((WidgetView)m_widgetView).deniedMotionEventInterception()) { // Check if parent class denied MotionEvents.
             return false; // Deny all (children widgetViews) MotionEvents
         }
 
