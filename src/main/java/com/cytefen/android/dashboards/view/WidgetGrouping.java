@@ -572,9 +572,10 @@ final class WidgetGrouping {
      */
     public final boolean isLongAndThinWidget(Widget widget) {
         // Integer division: width 75 and height 5 gives 15, which is not long and thin; width 80
-        // and height 5 gives 16, which is. Any height of 4 or less qualifies regardless of width.
+        // and height 5 gives 16, which is. Any height of 4 or less qualifies regardless of width,
+        // and is tested first, so a zero height never reaches the division.
         return ((isFreeTextWidget(widget) || isImageWidget(widget)) &&
-                (widget.getWidth() / widget.getHeight() > 15 || widget.getHeight() <= 4));
+                (widget.getHeight() <= 4 || widget.getWidth() / widget.getHeight() > 15));
     }
 
     public final boolean isTitleOrTitleLikeWidget(Widget widget) {
@@ -799,7 +800,7 @@ final class WidgetGrouping {
             Node child = parent.children.get(cp);
             Node neighborChild = neighbor.children.get(cp);
             if (child.widget.getHeight() != neighborChild.widget.getHeight()
-                    || isImageWidget(neighbor.widget)) {
+                    || isImageWidget(neighborChild.widget)) {
                 return false;
             }
         }
