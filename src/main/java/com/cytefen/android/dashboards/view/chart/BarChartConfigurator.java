@@ -117,7 +117,7 @@ public final class BarChartConfigurator
                 x += barSpaceHalf;
                 x += barWidthHalf;
 
-                if (i < data.getEntryCount())
+                if (i < data.getDataSets().get(j).getEntryCount())
                 {
                     BarEntry entry = data.getDataSets().get(j).getEntryForIndex(i);
                     if (entry != null) entry.setX(x);
