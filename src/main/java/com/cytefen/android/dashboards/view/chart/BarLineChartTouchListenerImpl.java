@@ -40,15 +40,14 @@ public class BarLineChartTouchListenerImpl extends BarLineChartTouchListener {
     }
 
     /**
-     * Returns false when the pointer id is outside 0..pointerCount-1.
+     * Returns false when the pointer index is outside 0..pointerCount-1.
      */
     public final boolean isInBound(MotionEvent event) {
         int actionIndex = event.getActionIndex();
-        int pointerId = event.getPointerId(actionIndex);
 
-        if (pointerId >= 0 && pointerId < event.getPointerCount()) {
+        if (actionIndex >= 0 && actionIndex < event.getPointerCount()) {
             RectF contentRect = mChart.getViewPortHandler().getContentRect();
-            return contentRect.contains(event.getX(pointerId), event.getY(pointerId));
+            return contentRect.contains(event.getX(actionIndex), event.getY(actionIndex));
         }
 
         return false;
