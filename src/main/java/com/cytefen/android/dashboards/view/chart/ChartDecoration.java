@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
@@ -313,12 +314,12 @@ public final class ChartDecoration {
         canvas.rotate(-90F);
 
         // draw
-        Layout.Alignment alignment = containsRtlCharacters
+        Layout.Alignment alignment = TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(processed, 0, length)
                 ? Layout.Alignment.ALIGN_OPPOSITE
                 : Layout.Alignment.ALIGN_NORMAL;
-        // The (int) cast truncates the width. For text with any RTL character, the opposite
-        // alignment is used; in a right-to-left paragraph this puts the line at the layout's left
-        // edge, where the translation assumes it starts.
+        // The (int) cast truncates the width. A right-to-left paragraph takes the opposite
+        // alignment, which puts the line at the layout's left edge, where the translation assumes
+        // it starts.
         new StaticLayout(processed, textPaint, (int) targetMaxWidth, alignment, 1.0F, 0.0F, false)
                 .draw(canvas);
         // Undoes the translate and rotate, so the next side draws in unrotated coordinates.
@@ -350,7 +351,7 @@ public final class ChartDecoration {
         canvas.translate(x, y);
 
         // draw
-        Layout.Alignment alignment = containsRtlCharacters
+        Layout.Alignment alignment = TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(processed, 0, length)
                 ? Layout.Alignment.ALIGN_OPPOSITE
                 : Layout.Alignment.ALIGN_NORMAL;
         new StaticLayout(processed, textPaint, (int) targetMaxWidth, alignment, 1.0F, 0.0F, false)
@@ -385,7 +386,7 @@ public final class ChartDecoration {
         canvas.rotate(90F);
 
         // draw
-        Layout.Alignment alignment = containsRtlCharacters
+        Layout.Alignment alignment = TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(processed, 0, length)
                 ? Layout.Alignment.ALIGN_OPPOSITE
                 : Layout.Alignment.ALIGN_NORMAL;
         new StaticLayout(processed, textPaint, (int) targetMaxWidth, alignment, 1.0F, 0.0F, false)
@@ -416,7 +417,7 @@ public final class ChartDecoration {
         canvas.translate(x, y);
 
         // draw
-        Layout.Alignment alignment = containsRtlCharacters
+        Layout.Alignment alignment = TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(processed, 0, length)
                 ? Layout.Alignment.ALIGN_OPPOSITE
                 : Layout.Alignment.ALIGN_NORMAL;
         new StaticLayout(processed, textPaint, (int) targetMaxWidth, alignment, 1.0F, 0.0F, false)
