@@ -119,7 +119,7 @@ public class HorizontalBarChartRendererImpl extends HorizontalBarChartRenderer
                                 x = buffer.buffer[j] - drawOffset - m_bounds.width();
                             }
 
-                            drawValue(canvas, valueLabel, x, y + halfTextHeight, dataSet.getValueTextColor(j / 2));
+                            drawValue(canvas, valueLabel, x, y + halfTextHeight, dataSet.getValueTextColor(j / 4));
                         }
 
                         if (entry.getIcon() != null && dataSet.isDrawIconsEnabled())
