@@ -123,8 +123,12 @@ public final class Tooltip extends SimpleMarker
             String divider = getResources().getString(R.string.parentheses_divider);
             String x = TextUtils.isEmpty(data.getX()) ? defaultName : data.getX();
             String y = TextUtils.isEmpty(data.getY()) ? defaultName : data.getY();
-            // Bolds the percentage's length plus two more trailing characters.
-            boldLength = createTooltipText(sb, x, y, divider, data.percentage(), maxTextWidth) + 2;
+            // Bolds the percentage's length plus two more trailing characters, when it is shown.
+            boldLength = createTooltipText(sb, x, y, divider, data.percentage(), maxTextWidth);
+            if (boldLength > 0)
+            {
+                boldLength += 2;
+            }
         }
         else
         {
