@@ -123,9 +123,9 @@ public final class XAxisRendererHorizontalBarChartImpl extends XAxisRendererHori
         int viewSize = 0;
         if (step < mXAxis.getLabelCount())
         {
-            // Draw every viewSize-th label, e.g. 20 labels with step 6 give 3, drawing 0, 3, 6 and
-            // so on.
-            viewSize = mXAxis.getLabelCount() / step;
+            // Draw every viewSize-th label, rounded up, e.g. 20 labels with step 6 give 4, drawing
+            // 0, 4, 8 and so on.
+            viewSize = (mXAxis.getLabelCount() + step - 1) / step;
         }
 
         // avoid drawing text that does not fit in chart
