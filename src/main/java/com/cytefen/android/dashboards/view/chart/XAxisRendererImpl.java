@@ -189,6 +189,10 @@ public class XAxisRendererImpl extends XAxisRenderer
     public final float computeMedianWidth(int indexFirst, int indexLast)
     {
         float[] labels = new float[indexLast - indexFirst];
+        if (labels.length == 0)
+        {
+            return 0;
+        }
         for (int index = indexFirst; index < indexLast; index++)
         {
             String label = mXAxis.getFormattedLabel(index);
