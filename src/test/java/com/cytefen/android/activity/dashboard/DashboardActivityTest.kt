@@ -33,6 +33,7 @@ import com.cytefen.android.requestaccess.RequestAccessActivity
 import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -117,6 +118,14 @@ class DashboardActivityTest {
 
     /** The dashboard as the server answers it now. */
     private fun serverDashboard(): JsonObject = AppStart.serverProfile(server, "casey.lane@example.test", "stub-Pass-2026", "sights/6001")
+
+    /** Has the stand-in server hold the dashboard's widgets as [change] leaves them. */
+    private fun serverHoldsWidgets(change: (JsonArray) -> Unit) {
+        val store = AppStart.serverStore(server)
+        @Suppress("UNCHECKED_CAST")
+        val dashboards = store.javaClass.getDeclaredField("dashboards").apply { isAccessible = true }.get(store) as Map<Long, JsonObject>
+        synchronized(store) { change(dashboards.getValue(6001L).getAsJsonArray("widgets")) }
+    }
 
     private fun shown(activity: Activity, text: String): View {
         var view: View? = null
@@ -293,6 +302,24 @@ class DashboardActivityTest {
         assertEquals(metric.top, shortcuts.top)
         assertEquals(metric.width, shortcuts.width)
         assertTrue(shortcuts.left >= metric.right)
+    }
+
+    @Test
+    fun aSheetSummaryFieldWithALinkButNoValueShowsItsLabelInTheDesktopLayout() {
+        serverHoldsWidgets { widgets ->
+            val contents = widgets.map { it.asJsonObject }.single { it["type"].asString == "METRIC" }.getAsJsonObject("contents")
+            contents.addProperty("viewMode", 2)
+            val due = contents.getAsJsonArray("cellData")[1].asJsonObject.deepCopy()
+            due.addProperty("order", 2)
+            due.addProperty("label", "Due")
+            due.getAsJsonObject("cell").addProperty("columnId", 11003)
+            due.getAsJsonObject("cell").add("hyperlink", JsonObject().apply { addProperty("url", "https://handbook.example.test/field") })
+            contents.getAsJsonArray("cellData").add(due)
+        }
+        val dashboard = openFromHome()
+        dashboard.findViewById<View>(R.id.switch_mode_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AppStart.screenTexts(dashboard).toString(), AppStart.screenTexts(dashboard).any { "Due" in it })
     }
 
     @Test
