@@ -143,7 +143,7 @@ public final class EditBarController implements PersistentViewController {
         m_currentImageWidth = width;
         m_currentImageHeight = height;
 
-        setImage(imageId, null, width, height);
+        setImage(imageId, image.altText, image.originalWidth, image.originalHeight);
     };
 
     @Nullable
