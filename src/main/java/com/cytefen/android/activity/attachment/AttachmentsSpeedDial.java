@@ -22,6 +22,7 @@ public class AttachmentsSpeedDial extends LinearLayout {
     public boolean m_hasCamera;
     public boolean m_disableAddLink;
     public boolean m_disableAddFile;
+    private CharSequence m_fabDescription;
 
     public AttachmentsSpeedDial(Context context) {
         super(context);
@@ -195,7 +196,8 @@ public class AttachmentsSpeedDial extends LinearLayout {
 
 
         fab = (CytefenFloatingActionButton) findViewById(R.id.fab_main);
-        // The tooltip is cleared while open and restored in closeSpeedDial.
+        // The tooltip is cleared while open and restored in closeSpeedDial from the description saved here.
+        m_fabDescription = fab.getContentDescription();
         fab.setTooltip(null);
 
         m_fabOpen = true;
@@ -230,7 +232,7 @@ public class AttachmentsSpeedDial extends LinearLayout {
         CytefenFloatingActionButton fabAddLink= (CytefenFloatingActionButton) findViewById(R.id.fab_add_link);
 
         fabMain.animate().setDuration(70L).rotation(0.0f);
-        fabMain.setTooltip(fabMain.getContentDescription());
+        fabMain.setTooltip(m_fabDescription);
 
         fabAddFile.setVisibility(View.INVISIBLE);
         fabAddLink.setVisibility(View.INVISIBLE);
