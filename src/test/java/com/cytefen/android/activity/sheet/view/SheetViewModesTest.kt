@@ -33,6 +33,7 @@ import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
 import com.cytefen.android.activity.sheet.view.gantt.GanttController
+import com.cytefen.android.activity.sheet.view.gantt.GanttView
 import com.cytefen.android.activity.sheet.view.mobile.BaseMobileViewController
 import com.cytefen.android.activity.sheet.viewmodel.SheetViewModel
 import com.cytefen.android.framework.model.CellValue
@@ -129,6 +130,17 @@ class SheetViewModesTest {
         val events = (0 until layout.rowCount).flatMap { r -> (0 until layout.getRow(r).size()).map { layout.getRow(r).get(it).gridRowIndex } }
         // 12001 has a subtask: a summary row, which the calendar leaves out.
         assertEquals(setOf(12003L), events.map { grid.m_viewModel.currentData!!.getGridRow(it).id }.toSet())
+    }
+
+    /** Gantt view opens at the plan's start: the bar of its first task, "Plan kickoff", lies inside the view. */
+    @Test
+    fun ganttViewOpensWithTheFirstTasksBarInView() {
+        switchTo<GanttController>(R.id.menu_view_mode_gantt)
+        val gantt = grid.findViewById<GanttView>(R.id.gantt_view)
+        assertTrue(AppStart.idleUntil { gantt.width > 0 })
+        val task = grid.m_viewModel.currentData!!.getGridRowById(12001L).task as TrueTask
+        val left = gantt.m_drawScale.getPhysicalX(task.start.toFloat()) - gantt.scrollX
+        assertTrue("the bar starts at x $left in a view ${gantt.width} wide", left >= 0 && left < gantt.width)
     }
 
     @Test
