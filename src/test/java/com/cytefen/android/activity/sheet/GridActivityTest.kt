@@ -164,6 +164,17 @@ class GridActivityTest {
     }
 
     @Test
+    fun theSheetTurnedAsItsRowEditorOpensComesBackWithItsRows() {
+        val cells = grid.gridStateMachine
+        cells.tapRowHeader(2)
+        assertTrue(AppStart.idleUntil { cells.isRowSelected(2) })
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(ActionItem.ROW_TOOLBAR_EDIT_ROW, cells.selection)
+        // The device turns before the editor has slid in: the grid is saved while it opens the editor.
+        val turned = grid.rotate()
+        assertTrue(AppStart.idleUntil { turned.columnTexts(1) == listOf("Plan kickoff", "Book the room", "Draft budget", "Order equipment", "") })
+    }
+
+    @Test
     fun removingTheSheetFromFavoritesReachesTheServer() {
         shadowOf(grid).clickMenuItem(R.id.menu_remove_from_favorites)
         assertTrue(AppStart.idleUntil { !serverFavorites().contains("1001") })

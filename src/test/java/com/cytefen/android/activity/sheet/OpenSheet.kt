@@ -49,6 +49,9 @@ fun showSheet(intent: Intent): GridActivity {
 
 private var lastShown: ActivityController<GridActivity>? = null
 
+/** The device turns while the sheet last opened by [openSheet] shows: the screen is recreated from its saved state. */
+fun GridActivity.rotate(): GridActivity = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }.recreate().get()
+
 /** The user leaves the sheet last opened by [openSheet]: the screen finishes and is destroyed. */
 fun GridActivity.leave() {
     val controller = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }
