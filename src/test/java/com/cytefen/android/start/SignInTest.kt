@@ -1,6 +1,8 @@
 package com.cytefen.android.start
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
  * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
  * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
  * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
- * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), an encrypted link opens
+ * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a link that cannot be resolved shows why, an encrypted link opens
  * its sheet (AUTH-2), the chosen server region applies to the app (AUTH-13), a new email signs up and
  * gets the confirmation screen (AUTH-10), the sign-up message's link opens the privacy policy and the
  * confirmation screen's "Need help?" the sign-up help page (WEB-2), "forgot password" opens the server's reset page (AUTH-12), and
@@ -92,6 +94,22 @@ class SignInTest {
         assertTrue(AppStart.idleUntil { opened = shadowOf(launcher).nextStartedActivity; opened != null })
         assertEquals(GridActivity::class.java.name, opened!!.component!!.className)
         assertEquals("/content{}/sheet{1002}", opened!!.extras!!.get("locator").toString())
+    }
+
+    @Test
+    fun aWorkspaceLinkThatCannotBeResolvedShowsTheErrorAndTheLauncherClosesOnOk() {
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val link = Uri.parse("http://127.0.0.1:${server.port()}/workspaces/${"Mp".padStart(40, '0')}")
+        // The server can't be reached: reading the workspace fails with no error code of its own.
+        server.stop()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(home, LauncherActivity::class.java)).setup().get()
+        var alert: AlertDialog? = null
+        assertTrue(AppStart.idleUntil {
+            alert = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it !is ProgressDialog && it.isShowing && (it.context as ContextWrapper).baseContext == launcher } as AlertDialog?
+            alert != null
+        })
+        alert!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { launcher.isFinishing })
     }
 
     @Test
