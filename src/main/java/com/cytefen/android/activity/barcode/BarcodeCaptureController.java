@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.barcode;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -251,8 +252,12 @@ public final class BarcodeCaptureController implements ViewController, ViewContr
                             // case falls through SECURITY_EXCEPTION to its break, so the dialog is
                             // shown and the scan is still cancelled.
                             case MISSING_PLAY_SERVICES: {
-                                // Show the error dialog to resolve the issue.
-                                GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), Assume.notNull(errorCode), 100).show();
+                                // Show the error dialog to resolve the issue. There is none for
+                                // a code the user cannot resolve.
+                                Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), Assume.notNull(errorCode), 100);
+                                if (errorDialog != null) {
+                                    errorDialog.show();
+                                }
                             }
                             case SECURITY_EXCEPTION: {
                                 // NoOp, just cancel the barcode scan at the end of this method.
