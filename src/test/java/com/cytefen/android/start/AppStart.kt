@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import com.cytefen.android.framework.activity.PermissionDescriptor
+import com.cytefen.android.framework.activity.Permitter
 import com.cytefen.android.framework.network.ApiRequester
 import com.cytefen.android.AppController
 import com.cytefen.android.Cytefen
@@ -351,5 +353,8 @@ object AppStart {
         val limiter = ApiRequester::class.java.getDeclaredField("s_rateLimiter").apply { isAccessible = true }.get(null)
         limiter.javaClass.getDeclaredField("count").apply { isAccessible = true }.setInt(limiter, 0)
         InternalAccounts::class.java.getDeclaredField("s_instance").apply { isAccessible = true }.set(null, null)
+        // So do the in-memory request counts of Permitter's permissions: an earlier test's requests would leave none to ask with.
+        val requests = PermissionDescriptor::class.java.getDeclaredField("inMemoryRequests").apply { isAccessible = true }
+        Permitter::class.java.fields.filter { it.type == PermissionDescriptor::class.java }.forEach { requests.setInt(it.get(null), 0) }
     }
 }

@@ -18,6 +18,7 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,5 +58,20 @@ class BarcodeCaptureControllerTest {
         showQrCode(grid.findViewById(R.id.camera_preview), "SN-2077")
         // From a selected cell the scanned value is saved at once.
         assertTrue(AppStart.idleUntil { columnOf(serverSheet(server.port(), 1001), 11001)[2] == "SN-2077" })
+    }
+
+    /** Camera access refused: the scan closes, and the sheet turns as it did before (not held in landscape). */
+    @Test
+    fun aRefusedCameraLeavesTheSheetAsItWas() {
+        val cells = grid.gridStateMachine
+        cells.tapGridCell(1, 3)
+        assertTrue(AppStart.idleUntil { cells.selection.isCell })
+        val orientation = grid.requestedOrientation
+        (grid.viewControllerSwitcher.activeController as GridController).onToolbarAction(ActionItem.CELL_TOOLBAR_BARCODE, cells.selection)
+        assertTrue(AppStart.idleUntil { shadowOf(grid).lastRequestedPermission != null })
+        val asked = shadowOf(grid).lastRequestedPermission
+        grid.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(AppStart.idleUntil { grid.findViewById<ViewGroup>(R.id.camera_preview) == null })
+        assertEquals(orientation, grid.requestedOrientation)
     }
 }
