@@ -1,6 +1,7 @@
 package com.cytefen.android.activity.attachment
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** ATT-1, ATT-3 through the screen: a row's attachments list, opened as the row toolbar opens it. */
 @RunWith(AppRunner::class)
@@ -126,6 +128,31 @@ class AttachmentListActivityTest {
         val attachment = stub.sheet(1001).locateItem(listOf(CytefenItemId(12001, "row"))).let { it as Row }.allAttachments.single()
         val onServer = URL(server.baseUrl().removeSuffix("/2.0") + "/files/" + attachment.id).readText()
         assertEquals(onServer, list.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
+    }
+
+    /** ATT-3 once no app views the downloaded file: opening it again shows one error, which stays until dismissed. */
+    @Test
+    fun aFileNoAppOpensShowsOneError() {
+        val list = openRowsList()
+        var item: View? = null
+        assertTrue(AppStart.idleUntil { item = list.window.decorView.textView("kickoff-agenda.txt"); item != null })
+        while (!item!!.hasOnClickListeners()) item = item!!.parent as View
+        val openIt = {
+            item!!.performClick()
+            Robolectric.buildActivity(OpenAttachmentActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        }
+        // The first open downloads the file into the cache.
+        val first = openIt()
+        assertTrue(AppStart.idleUntil { first.isFinishing })
+        // Now no app on the device views it.
+        shadowOf(list.application).checkActivities(true)
+        openIt()
+        val errors = { ShadowDialog.getShownDialogs().filter { it is AlertDialog && shadowOf(it).message == list.getString(R.string.unable_to_open_attachment) } }
+        assertTrue(AppStart.idleUntil { errors().isNotEmpty() })
+        // Time enough for a check with the server and a second try to open, which must not come.
+        AppStart.idleUntil(2_000) { false }
+        assertEquals(1, errors().size)
+        assertTrue(errors()[0].isShowing)
     }
 
     /** ATT-2: a file picked from the add-file route; Upload acts only once the file is loaded, then sends it. */
