@@ -12,18 +12,18 @@ import okhttp3.MultipartBody
  * Requires every attachment to have fileSize and mimeType set. The size is sent as an Int.
  */
 fun List<FormAttachment>.toFormSubmitValue(): FormSubmitField {
-    val attachmentList = map {
+    val attachmentList = mapIndexed { index, it ->
         // The attachment id is the list position, for example "0" and "1" for two files.
-        FormSubmitField.AttachmentData(it.name, it.fileSize!!.toInt(), it.mimeType!!, indexOf(it).toString())
+        FormSubmitField.AttachmentData(it.name, it.fileSize!!.toInt(), it.mimeType!!, index.toString())
     }
     return FormSubmitField.FormAttachmentsField(attachmentList)
 }
 
 fun List<FormAttachment>.toFormSubmitAttachmentList(context: Context): List<MultipartBody.Part> {
-    return map {
-        // The part name uses the same indexOf value as the attachment id, so each file part lines
+    return mapIndexed { index, it ->
+        // The part name uses the same list position as the attachment id, so each file part lines
         // up with its AttachmentData entry.
-        val partName = indexOf(it).toString()
+        val partName = index.toString()
         val body = StreamedHttpRequestBody(context, it.uri, it.mimeType!!)
         MultipartBody.Part.createFormData(partName, it.name, body)
     }
