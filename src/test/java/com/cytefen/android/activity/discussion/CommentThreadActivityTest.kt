@@ -2,6 +2,7 @@ package com.cytefen.android.activity.discussion
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.cytefen.android.start.AppRunner
 import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import com.google.gson.JsonParser
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -122,6 +124,28 @@ class CommentThreadActivityTest {
         val comments = listOf("Is the budget final?", "Yes, signed off")
         assertTrue(within { listed(thread).map { it.text.toString() }.filter { it in comments } == comments })
         assertEquals(comments, serverComments())
+    }
+
+    /** A picked file that can no longer be read (removed meanwhile) gets word that it could not be attached. */
+    @Test
+    fun aPickedFileThatCannotBeReadIsReportedNotAttached() {
+        val thread = openThread(openConversations())
+        thread.findViewById<View>(R.id.attachment_button)!!.performClick()
+        var add: View? = null
+        check(within {
+            val rows = ArrayList<View>()
+            thread.supportFragmentManager.findFragmentByTag("attachment_bottom_sheet")?.view
+                ?.findViewsWithText(rows, thread.getString(R.string.add_attachment), View.FIND_VIEWS_WITH_TEXT)
+            add = rows.firstOrNull { it.hasOnClickListeners() }
+            add != null
+        }) { "no attachment menu" }
+        add!!.performClick()
+        var picker: Intent? = null
+        check(within { picker = shadowOf(thread).nextStartedActivityForResult?.intent; picker != null }) { "no file picker" }
+        val gone = Uri.fromFile(File(thread.cacheDir, "removed-notes.txt"))
+        shadowOf(thread).receiveResult(picker!!, Activity.RESULT_OK, Intent().setData(gone))
+
+        assertTrue(within { thread.getString(R.string.attachments_error_generic) in AppStart.screenTexts(thread) })
     }
 
     @Test
