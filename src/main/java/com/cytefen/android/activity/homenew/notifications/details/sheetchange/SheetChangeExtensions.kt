@@ -5,6 +5,7 @@ import com.cytefen.android.apiclientprovider.dto.SettingsData
 import com.cytefen.android.apiclientprovider.dto.UserConfigsData
 import com.cytefen.android.model.Session
 import com.cytefen.android.model.setSettings
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,8 +26,8 @@ fun SheetChangeDetailsController.setIncludeMyChanges(includeMyChanges: Boolean) 
     )
 
     // Settings are written on the IO dispatcher; the callback below runs back on the main thread
-    // only after that write returns.
-    CoroutineScope(Dispatchers.Main).launch {
+    // only after that write returns. A failed write skips it and ends in the handler, not the crash handler.
+    CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, _ -> }) {
         withContext(Dispatchers.IO) {
             session?.setSettings(
                     SettingsData( //settingsData
