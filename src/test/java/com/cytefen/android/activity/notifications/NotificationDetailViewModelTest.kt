@@ -91,4 +91,22 @@ class NotificationDetailViewModelTest {
         assertEquals(NotificationDetailsState.WithNotifications(4L, null, 5L), viewModel.notificationDetailsStateFlow.value)
         collecting.cancel()
     }
+
+    @Test
+    fun aDeleteRightAfterMovingDeletesTheShownOneAndShowsItsNeighbour() = runTest {
+        Dispatchers.setMain(StandardTestDispatcher(testScheduler))
+        val repository = StoredNotifications(listOf(5L, 4L, 3L))
+        val viewModel = NotificationsViewModelFactory(4L, false, repository)
+            .create(NotificationDetailViewModel::class.java)
+        val collecting = viewModel.notificationDetailsStateFlow.launchIn(backgroundScope)
+        advanceUntilIdle()
+
+        // Older, then delete, within the screen's debounce: notification 3 goes and 4 shows again.
+        viewModel.onNavigateNotification(NavigateNotification.OLDER)
+        viewModel.onClearCurrentNotification()
+        advanceUntilIdle()
+        assertEquals(listOf(3L), repository.deleted)
+        assertEquals(NotificationDetailsState.WithNotifications(4L, null, 5L), viewModel.notificationDetailsStateFlow.value)
+        collecting.cancel()
+    }
 }
