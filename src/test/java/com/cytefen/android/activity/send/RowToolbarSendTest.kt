@@ -2,6 +2,9 @@ package com.cytefen.android.activity.send
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.launcher.LauncherActivity
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * SHARE-2, SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3,
@@ -75,6 +79,23 @@ class RowToolbarSendTest {
     fun sendsTheRowByEmail() {
         val sent = mailFromRowToolbar(ActionItem.ROW_TOOLBAR_SEND_ROW, SendActivity::class.java, "send")
         assertTrue(sent, sent.startsWith("sheets/1001/rows/12003/emails ") && "robin.park@example.test" in sent)
+    }
+
+    /** SHARE-2 for the sheet, from its menu: the format picked still reads after the send screen is recreated (as on a turn). */
+    @Test
+    fun theFormatPickedForTheSheetStillReadsAfterTheSendScreenIsRecreated() {
+        shadowOf(grid).clickMenuItem(R.id.menu_send)
+        var started: Intent? = null
+        assertTrue(AppStart.idleUntil { started = shadowOf(grid).nextStartedActivity; started != null })
+        val screen = Robolectric.buildActivity(SendActivity::class.java, started).setup().visible()
+        screen.get().findViewById<View>(R.id.send_format_line)!!.performClick()
+        val formats = ShadowDialog.getLatestDialog() as AlertDialog
+        formats.listView.performItemClick(null, 1, 0)
+        formats.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val format = { screen.get().findViewById<TextView>(R.id.attachment_type_text)!!.text.toString() }
+        assertTrue(AppStart.idleUntil { format() == "Excel" })
+        screen.recreate()
+        assertEquals("Excel", format())
     }
 
     @Test
