@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.notifications.details.sheetpreview.SheetPreviewView
+import com.cytefen.android.activity.proof.WebProofActivity
 import com.cytefen.android.activity.notifications.details.sheetpreview.SheetZoomDialog
 import com.cytefen.android.activity.sheet.GridActivity
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
@@ -347,6 +348,22 @@ class NotificationDetailsTest {
         tapTheLinkOfTheDetails(home, conversation, R.id.unfollow_footer)
         assertTrue(recorded("discussionSubscription").toString(),
             AppStart.idleUntil { recorded("discussionSubscription") == listOf("internal/sheets/1001/discussions/13001/subscription") })
+    }
+
+    @Test
+    fun aProofNotificationWithoutATargetNameOpensItsProofUntitledNotNull() {
+        val proof = serverHolds("""{"id": 17104, $sent, "notificationType": "BASIC", "title": "Proof ready", "message": "Have a look.",
+            "notificationTarget": {"objectId": 1001, "objectType": "sheet"}, "actionUrl": "https://app.example.test/proofs/1",
+            "details": {"values": {"proofUrl": "https://app.example.test/proofs/1", "buttonText": "Open proof"}}}""")
+        val home = AppStart.signIn("casey.lane@example.test", "stub-Pass-2026")
+        val details = Robolectric.buildActivity(
+            NotificationDetailsActivity::class.java, NotificationDetailsActivity.getStartIntent(home, proof, false)
+        ).setup().visible().get()
+        assertTrue(AppStart.screenTexts(details).toString(), framesUntil { "Open proof" in AppStart.screenTexts(details) || errorShown() })
+        assertTrue(tapText({ details.window.decorView }, "Open proof"))
+        val started = shadowOf(details).nextStartedActivity
+        assertEquals(WebProofActivity::class.java.name, started.component!!.className)
+        assertEquals("", started.getStringExtra("title"))
     }
 
     /** The texts of the Compose views on screen. */
