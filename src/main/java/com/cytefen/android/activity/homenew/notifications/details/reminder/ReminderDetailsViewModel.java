@@ -173,8 +173,16 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
                     // reported and wraps content otherwise.
                     final boolean fitHeight =
                         CellDrawUtil.calculateImageScaledSize(cellImage, Integer.MAX_VALUE, maxCellImageHeight);
+                    int heightScaledWidth = cellImage.scaledWidth;
+                    int heightScaledHeight = cellImage.scaledHeight;
                     final boolean fitWidth =
                         CellDrawUtil.calculateImageScaledSize(cellImage, maxCellImageWidth, Integer.MAX_VALUE);
+                    // Keep the height-limited size when it is the tighter of the two
+                    if (fitHeight && (!fitWidth || heightScaledWidth < cellImage.scaledWidth))
+                    {
+                        cellImage.scaledWidth = heightScaledWidth;
+                        cellImage.scaledHeight = heightScaledHeight;
+                    }
                     cellView.setData(cellImage, CellStyleManager.getDefaultStyle(),
                         null, null, m_displayData, true);
                     LinearLayout.LayoutParams layoutParams = (fitHeight && fitWidth ?
