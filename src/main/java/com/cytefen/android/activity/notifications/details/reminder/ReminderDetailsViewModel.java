@@ -245,9 +245,9 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
             }
 
             // Add Reminder Message
-            CharSequence reminderMessage = Html.fromHtml(context.getString(R.string.notification_reminder_message, reminder.getMessage()));
-            // The message is passed through the string resource and parsed as HTML, so markup in
-            // either is rendered, not shown as text.
+            CharSequence reminderMessage = Html.fromHtml(context.getString(R.string.notification_reminder_message, TextUtils.htmlEncode(reminder.getMessage())));
+            // The message is escaped and passed through the string resource, which is parsed as
+            // HTML: the resource's markup is rendered, the message's shows as text.
             TextView reminderMessageView = getStyledTextView(context, false, reminderMessage);
             reminderMessageView.setPadding(0, 0, 0, context.getResources().getDimensionPixelSize(R.dimen.reminder_row_bottom_padding));
             reminderLayout.addView(reminderMessageView);
