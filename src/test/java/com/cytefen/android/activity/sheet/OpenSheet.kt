@@ -49,12 +49,15 @@ fun showSheet(intent: Intent): GridActivity {
 
 private var lastShown: ActivityController<GridActivity>? = null
 
+/** The controller of the sheet last opened by [openSheet], which must be this one. */
+private fun GridActivity.lastShownController() = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }
+
 /** The device turns while the sheet last opened by [openSheet] shows: the screen is recreated from its saved state. */
-fun GridActivity.rotate(): GridActivity = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }.recreate().get()
+fun GridActivity.rotate(): GridActivity = lastShownController().recreate().get()
 
 /** The user leaves the sheet last opened by [openSheet]: the screen finishes and is destroyed. */
 fun GridActivity.leave() {
-    val controller = checkNotNull(lastShown?.takeIf { it.get() === this }) { "not the sheet last opened" }
+    val controller = lastShownController()
     lastShown = null
     finish()
     controller.pause().stop().destroy()
