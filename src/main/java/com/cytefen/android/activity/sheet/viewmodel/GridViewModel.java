@@ -778,7 +778,10 @@ public abstract class GridViewModel
     public void reportSaveTrace(boolean success)
     {
         Label saveToServerTrace = getGridSaveMetricsLabel();
-        FirebaseReporter.INSTANCE.addAttribute(saveToServerTrace, getCurrentGridViewModeMetricAttribute());
+        if (getCurrentData() != null)
+        {
+            FirebaseReporter.INSTANCE.addAttribute(saveToServerTrace, getCurrentGridViewModeMetricAttribute());
+        }
         // RequiredRefresh.NO is added only if FULL has not already been recorded on this trace.
         if (!FirebaseReporter.INSTANCE.doesAttributeExist(saveToServerTrace, RequiredRefresh.FULL))
         {
