@@ -242,7 +242,7 @@ public abstract class GridViewModelData {
         m_hasAttachmentLinkOptions = linkTypes != null && !linkTypes.isEmpty();
         // This reads m_isLocalUploadEnabled, which assignPropertyValues has just set. Moving it
         // above that call would read a stale value.
-        grid.setIsAttachmentsEnabled(isLocalUploadEnabled());
+        grid.setIsAttachmentsEnabled(isAttachmentsEnabled());
 
         try (MultiClose grp = new MultiClose()) {
             SheetEngineWrapper sheetEngineWrapper = grid.getSheetEngineWrapper();
@@ -1088,7 +1088,7 @@ public abstract class GridViewModelData {
             return -1;
         }
 
-        int railIndex = m_visibleRows.size() - 2;
+        int railIndex = m_canAddRow ? m_visibleRows.size() - 2 : m_visibleRows.size() - 1;
         while (railIndex >= 0 && ((GridRow)m_visibleRows.get(railIndex)).getViewModelIndex() > rowViewModelIndex - 1) {
             railIndex--;
         }
