@@ -22,9 +22,9 @@ public class RowEditorDataSource implements RowEditorController.DataSource {
     @Override
     public boolean isValidRowViewModelIndex(final int rowViewModelIndex) {
         final int gridRowCount = m_data.getGridRowCount();
-        // Accepts 1 through gridRowCount + 1 inclusive, so 5 rows accepts 1..6. Always false when
+        // Accepts 1 through gridRowCount inclusive, so 5 rows accepts 1..5. Always false when
         // there are no rows.
-        return gridRowCount != 0 && (1 <= rowViewModelIndex && rowViewModelIndex <= gridRowCount + 1);
+        return gridRowCount != 0 && (1 <= rowViewModelIndex && rowViewModelIndex <= gridRowCount);
     }
 
     @Override
