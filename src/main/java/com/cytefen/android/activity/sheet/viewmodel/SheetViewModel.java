@@ -193,12 +193,12 @@ public final class SheetViewModel extends BaseSheetViewModel {
         SheetData.MoveContext moveContext = sheetData.getMoveContext();
         // Any drop position inside the visible part of the cut block maps back to its first row.
         // With first = 4 and last visible = 7, a drop at 6 becomes 4.
-        if (rowIndex > moveContext.getFirstCutRowIndex() && rowIndex <= moveContext.getLastVisibleCutRowIndex()) {
+        if (moveContext.hasCutRow() && rowIndex > moveContext.getFirstCutRowIndex() && rowIndex <= moveContext.getLastVisibleCutRowIndex()) {
             // The cut row can never be pasted below itself
             // The special case where rowIndex == getFirstCutRowIndex() is handled below
             rowIndex = moveContext.getFirstCutRowIndex();
         }
-        // Requires a cut row, because getFirstCutRowIndex above throws without one. -1 hides the
+        // Requires a cut row, because getFirstCutRowIndex throws without one. -1 hides the
         // drop indicator.
         if (aborted || !moveContext.hasCutRow() ||
                 !((rowIndex == moveContext.getFirstCutRowIndex()) || moveContext.canPasteAboveRow(rowIndex))) {
@@ -257,6 +257,8 @@ public final class SheetViewModel extends BaseSheetViewModel {
             // If the editor declines the insert, nothing is committed and the finally block drops
             // the edit.
             if (!getGrid().getEditor().insertRow(insertPolicy, engineRowIndex)) {
+                onSaveEndedWithFailure(false);
+                listener.onFailure();
                 return;
             }
             final CallbackFuture<GridViewModel.ReloadDataResult> result = editAndRebuildViewModel(getGrid().getEditor().commitEdits(), null);
