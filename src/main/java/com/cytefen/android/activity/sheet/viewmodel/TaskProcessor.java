@@ -472,6 +472,8 @@ public final class TaskProcessor
                 {
                     if (endIdx != -1)
                     {
+                        // must close the columnType of the colInfo
+                        colInfo.getType().close();
                         wrapper.getColumn(endIdx, wrapper.getSheetId(), colInfo);
                         return isColumnDate(colInfo);
                     }
