@@ -574,12 +574,13 @@ class MainGridCell : CellViewModel {
             // A cell hyperlink takes precedence over text links
             return
         }
+        val text = getText()
         if (text == null) {
             // There's no text, so there's nothing to search.
             return
         }
-        // Links are searched in value itself rather than in the text property.
-        handleTextLinks(value as CharSequence)
+        // Links are searched in the cell's text.
+        handleTextLinks(text)
     }
 
     fun handleTextLinks(text: CharSequence) {
