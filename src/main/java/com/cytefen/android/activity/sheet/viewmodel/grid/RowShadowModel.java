@@ -86,7 +86,7 @@ public final class RowShadowModel
         m_firstColumn = -1;
         m_lastColumn = -1;
         m_width = 0;
-        int x = 0;
+        float x = 0;
 
         final int columnCount = m_data.getColumnCount();
         for (int i = 1; i < columnCount; ++i)
