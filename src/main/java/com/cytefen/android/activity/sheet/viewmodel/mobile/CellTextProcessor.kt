@@ -11,7 +11,7 @@ class CellTextProcessor {
         fun getCellText(cellData: BaseMobileViewModel.FieldData): CharSequence? {
             // The first extractor that yields a text wins
             return getSymbolText(cellData) ?: getImageText(cellData) ?:
-                    getContactListText(cellData) ?: getCheckboxText(cellData) ?: getTextNumberText(cellData)
+                    getContactListText(cellData) ?: getTextNumberText(cellData) ?: getCheckboxText(cellData)
         }
 
         // If the cell is an image, return the alt text
