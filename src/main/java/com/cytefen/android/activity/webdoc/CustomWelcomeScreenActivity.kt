@@ -150,8 +150,8 @@ class CustomWelcomeScreenActivity : WebDocActivity() {
             return
         }
 
-        try {
-            launch {
+        launch(Dispatchers.Main) {
+            try {
                 withContext(Dispatchers.IO) {
                     rawApiCall {
                         return@rawApiCall session.apiClientProvider.apiService.setWelcomeScreenSeen()
@@ -165,10 +165,9 @@ class CustomWelcomeScreenActivity : WebDocActivity() {
                         acceptWelcomeScreen(session)
                     }
                 }
+            } catch (thr: Throwable) {
+                DefaultErrorHandler(this@CustomWelcomeScreenActivity).onError(thr) { showLoadingState(false) }
             }
-        } catch (thr: Throwable) {
-            DefaultErrorHandler(this).onError(thr) { showLoadingState(false) }
-
         }
     }
 
