@@ -237,6 +237,7 @@ class ExternalUrlController(
                 false
             }
             var webViewHeight = 0
+            keyboardStateTracker?.removeKeyboardStateObserver()
             keyboardStateTracker = KeyboardStateTracker(owner.activity, rootView)
 
             owner.activity.lifecycleScope.launch {
