@@ -134,6 +134,7 @@ class ExternalUrlView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
             val context = this@ExternalUrlView.context ?: return
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
