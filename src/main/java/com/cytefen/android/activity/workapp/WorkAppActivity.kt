@@ -501,11 +501,22 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
     }
 
     /**
-     * onNewIntent works on the new intent passed in. Methods that read the activity's intent
-     * property still see the one it holds.
+     * onNewIntent works on the new intent passed in. It also becomes the activity's intent
+     * property, so later reads of that property see the same extras.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
+        // Read before the comment data is cleared, as onCreate does.
+        val roleId = getRoleIdFromIntent(intent)
+
+        if (!isLocalNotification(intent)) {
+            if (!accountInfoRepository.getWorkappsAtMentionEnabled()) {
+                if (intent.hasExtra("discussion_id") || intent.hasExtra("comment_id")) {
+                    clearCommentData()
+                }
+            }
+        }
 
         val manifest = viewModel.manifestLiveData.value
 
@@ -531,7 +542,6 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
         }
         val pageExternalId =
             intent.getStringExtra("page_direct_id")
-        val roleId = getRoleIdFromIntent(intent)
 
         // A null persona is only reported. Loading still goes ahead with personaId = null.
         val personaId = viewModel.currentPersona?.id
@@ -1210,7 +1220,7 @@ class WorkAppActivity : ObjectInfoActivity<WorkAppDataObject>(), DashboardActivi
      */
     private suspend fun initShortcutInfo(shortCutId: String?): ShortcutInfo {
         val icon = withContext(Dispatchers.IO) {
-            when (viewModel.brand?.appLogo) {
+            when (viewModel.brand?.appIcon) {
                 null -> null
                 else -> try {
                     GlideApp.with(this@WorkAppActivity)
