@@ -342,7 +342,7 @@ class WorkAppGridController implements ViewController, ViewControllerWithMenu, V
     private GridActivity.GridViewModelController m_gridViewModelController;
     private OverflowMenuPopup m_listPopupWindow;
     private MenuSearchController m_menuSearchController;
-    private boolean m_firstTimeLoadingGrid;
+    private boolean m_firstTimeLoadingGrid = true;
     private boolean m_queueActivityResults;
     private IntentOptions m_intentOptions;
     private GridViewMode m_currentMode;
@@ -1674,6 +1674,9 @@ class WorkAppGridController implements ViewController, ViewControllerWithMenu, V
             @Override
             public void visit(SheetGrid sheetGrid) {
                 getActivity().getMenuInflater().inflate(R.menu.workapps_sheet, menu);
+                if (m_menuSearchController != null) {
+                    m_menuSearchController.destroy();
+                }
                 m_menuSearchController = new MenuSearchController((SheetViewModel) m_viewModel, menu);
             }
 
@@ -2782,7 +2785,7 @@ class WorkAppGridController implements ViewController, ViewControllerWithMenu, V
                                     new androidx.appcompat.app.AlertDialog.Builder(WorkAppGridController.this.getActivity());
                             builder.setNegativeButton(WorkAppGridController.this.getActivity().getString(R.string.learn_more), null);
                             builder.setPositiveButton(WorkAppGridController.this.getActivity().getString(R.string.btn_delete),
-                                    (dialog, which) -> deleteCard(columnId, onDeleted));
+                                    (dialog, which) -> deleteCard(rowId, onDeleted));
                             builder.setTitle(title);
                             builder.setMessage(message);
                             host.showDialog(builder.create());
