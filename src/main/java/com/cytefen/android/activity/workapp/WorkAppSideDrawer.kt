@@ -164,10 +164,8 @@ class WorkAppSideDrawer(context: Context, attrs: AttributeSet?) : ConstraintLayo
             // Set the contents into the item layout
             vh.binding.pageTitle.setText(page.label)
 
-            // UNKNOWN has no icon, so the drawable call is skipped for it.
-            getIcon(page.contentType)?.also {
-                vh.binding.pageTitle.setCompoundDrawablesWithIntrinsicBounds(it, 0, 0, 0)
-            }
+            // UNKNOWN has no icon, so its row gets no drawable.
+            vh.binding.pageTitle.setCompoundDrawablesWithIntrinsicBounds(getIcon(page.contentType) ?: 0, 0, 0, 0)
 
             // Set the click event on the item
             vh.binding.root.setOnClickListener { callback?.onPageClicked(page) }
