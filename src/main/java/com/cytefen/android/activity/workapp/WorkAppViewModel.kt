@@ -359,7 +359,7 @@ class WorkAppViewModel(
         } catch (e: Exception) {
             // Any failure is reported as non-fatal and yields null, so loadApp falls back to the
             // first persona.
-            metricsProvider.reportNonFatal(Exception(), "the page list or the persona list is empty")
+            metricsProvider.reportNonFatal(e, "work app selection could not be computed")
         }
         return null
     }
