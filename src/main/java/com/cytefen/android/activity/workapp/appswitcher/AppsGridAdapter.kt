@@ -89,6 +89,8 @@ class AppsGridAdapter(
         if (page.color != null) {
             val color = page.color ?: Color.WHITE
             holder.brandColor.setBackgroundColor(color)
+        } else {
+            holder.brandColor.setBackgroundColor(Color.WHITE)
         }
 
         // Starts at zero so a recycled holder that was selected loses its raised elevation.
