@@ -2122,7 +2122,7 @@ public class WorkAppGridController
                     rowId,
                     cardLevel,
                     cardByColId,
-                    new CardViewBehaviorSettings(true, true, true),
+                    new CardViewBehaviorSettings(behaviorFlag, behaviorFlag, true),
                     toolbarAdapter,
                     m_commonUiController,
                     new BoardController.BoardHost() {
@@ -3523,6 +3523,9 @@ public class WorkAppGridController
                 Assume.notNull(m_viewModel),
                 getActivity().getMenuInflater(),
                 (isSheet) -> {
+                    if (m_menuSearchController != null) {
+                        m_menuSearchController.destroy();
+                    }
                     if (isSheet) {
                         m_menuSearchController = new MenuSearchController((SheetViewModel)m_viewModel, menu);
                     } else {
