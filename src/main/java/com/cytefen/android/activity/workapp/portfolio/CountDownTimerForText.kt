@@ -33,6 +33,7 @@ class CountDownTimerForText(millisInFuture: Long, countDownInterval: Long, priva
     // 2 signals that the countdown has finished
     override fun onFinish() {
         countDownOver.value = 2
+        isRunning = false
     }
 
     override fun onTick(millisUntilFinished: Long) {
