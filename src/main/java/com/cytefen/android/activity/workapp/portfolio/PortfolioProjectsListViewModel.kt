@@ -236,8 +236,10 @@ class PortfolioProjectsListViewModel(
         // paging resume.
         val hasError = _portfolioProjectsListStateFlow.value.error != null
 
-        // Repeated calls before a page returns can each launch a load with the same token.
-        if (loadNextPage && !hasError) {
+        // While a load is in flight, no further page is requested, so a token is used only once.
+        val isLoading = _portfolioProjectsListStateFlow.value.isLoading
+
+        if (loadNextPage && !hasError && !isLoading) {
             viewModelScope.launch {
                 loadNextProjects(nextToken!!)
             }
