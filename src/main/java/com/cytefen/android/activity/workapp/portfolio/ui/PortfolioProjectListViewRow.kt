@@ -46,9 +46,9 @@ fun PortfolioProjectListViewRow(
     onPortfolioProjectClick: (PortfolioProjectModel) -> Unit
 ) {
     val person = model.getPerson()
-    val modifier = Modifier.background(CytefenTheme.colorScheme.background)
+    var modifier = Modifier.background(CytefenTheme.colorScheme.background)
     if (isBigScreen) {
-        modifier.fillMaxWidth().width(IntrinsicSize.Max)
+        modifier = modifier.fillMaxWidth().width(IntrinsicSize.Max)
     }
 
     // testTagsAsResourceId exposes the test tags as resource ids to UI tests.
