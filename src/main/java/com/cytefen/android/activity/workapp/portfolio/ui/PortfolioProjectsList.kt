@@ -31,7 +31,7 @@ fun PortfolioProjectsList(
     val loadingItemCount = if (projectListState.isLoading) 1 else 0
     val size = remember {
         derivedStateOf {
-            projectListState.projects.size + loadingItemCount
+            projectListState.projects.size + if (projectListState.isLoading) 1 else 0
         }
     }
 
