@@ -209,14 +209,18 @@ class ApiClientProvider(private val _delegate: ApiClientDelegate) {
                 var response = chain.proceed(request)
 
                 if (response.code == 401) {
+                    var retry = false
                     try {
                         if (isExpiredToken(response) && delegate.refreshTokens()) {
-                            response.body?.close()
                             request = request.withAuthHeader(delegate)
-                            response = chain.proceed(request)
+                            retry = true
                         }
                     } catch (ex: Exception) {
                         Logger.w(ex, "Failed refreshing token")
+                    }
+                    if (retry) {
+                        response.body?.close()
+                        response = chain.proceed(request)
                     }
                 } else if (delegate.shouldRefreshTokensPreemptively()) {
                     try {
