@@ -304,9 +304,8 @@ fun Moshi.Builder.addDraftFormTypes(): Moshi.Builder {
  * will be put into that object field instead.
  */
 fun <T : Enum<T>> Moshi.Builder.withNullEnumFallback(enumClass: Class<T>): Moshi.Builder {
-    // Unknown names read as null. A JSON null token itself still fails to read, and writing null
-    // throws, because this adapter is not wrapped in nullSafe.
-    return add(enumClass, EnumJsonAdapter.create(enumClass).withUnknownFallback(null))
+    // Unknown names read as null. nullSafe reads and writes JSON null as null.
+    return add(enumClass, EnumJsonAdapter.create(enumClass).withUnknownFallback(null).nullSafe())
 }
 
 /**
