@@ -4,6 +4,7 @@ import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.logger.Logger
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.JsonDataException
+import java.io.IOException
 
 @JsonClass(generateAdapter = true)
 data class Admin(
@@ -17,8 +18,8 @@ data class Admin(
 ) {
     /**
      * profileImage holds a JSON string that is parsed again on every read. The result is null when
-     * the string is absent, when it lacks an id, or when parsing throws JsonDataException, which
-     * is logged.
+     * the string is absent, when it lacks an id, or when parsing throws JsonDataException or an
+     * IOException (text that is no JSON, such as a plain link or an empty string), which is logged.
      */
     val adminProfileImage: AdminProfileImage? get() {
         if (profileImage != null) {
@@ -28,6 +29,8 @@ data class Admin(
                     return image
                 }
             } catch (ex: JsonDataException) {
+                Logger.w("Failed parsing admin profile image")
+            } catch (ex: IOException) {
                 Logger.w("Failed parsing admin profile image")
             }
         }
