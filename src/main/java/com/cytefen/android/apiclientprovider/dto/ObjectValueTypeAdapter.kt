@@ -13,12 +13,14 @@ class ObjectValueTypeAdapter {
     fun fromJson(reader: JsonReader, objectAdapter: JsonAdapter<ObjectValueObject>): ObjectValue? {
         return when (reader.peek()) {
             JsonReader.Token.BEGIN_OBJECT -> {
+                val peeked = reader.peekJson()
                 try {
-                    objectAdapter.fromJson(reader)
+                    objectAdapter.fromJson(peeked)
                 } catch (e: JsonDataException) {
                     // Skip objects the adapter cannot read
-                    reader.skipValue()
                     null
+                } finally {
+                    reader.skipValue()
                 }
             }
             JsonReader.Token.STRING -> StringObjectValue(reader.nextString())
