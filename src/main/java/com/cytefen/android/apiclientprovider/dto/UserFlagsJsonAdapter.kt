@@ -20,7 +20,7 @@ class UserFlagsJsonAdapter(moshi: Moshi) : JsonAdapter<UserFlags>() {
      * only used in Moshi's lookup error messages.
      */
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter<Boolean?>(Boolean::class.java, emptySet(), "passwordSet")
+        moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "passwordSet")
 
     /**
      * The capacity of 31 is the exact length: "GeneratedJsonAdapter(" is 21, "UserFlags" is 9 and
