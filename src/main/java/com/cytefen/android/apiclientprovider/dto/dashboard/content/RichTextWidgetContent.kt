@@ -30,6 +30,11 @@ open class RichTextWidgetContent(
     }
 
     override fun equals(other: Any?): Boolean {
-        return hashCode() == other.hashCode()
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        other as RichTextWidgetContent
+        return type == other.type &&
+                htmlContent == other.htmlContent &&
+                backgroundColor == other.backgroundColor
     }
 }
