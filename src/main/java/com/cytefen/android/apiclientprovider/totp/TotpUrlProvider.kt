@@ -42,7 +42,7 @@ class TotpUrlProvider(
 
         try {
             val response = FirebasePerfOkHttpClient.execute(client.newCall(postRequest))
-            totpUrl = response.headers["location"] ?: ""
+            totpUrl = response.use { it.headers["location"] ?: "" }
         } catch (ex: IOException) {
             Log.e("AddAccountActivity", "Send recaptcha failed: $ex")
         }
