@@ -575,6 +575,16 @@ public final class AddAccountActivity extends AuthenticatorActivityBase implemen
             AddAccountActivityExtensionsKt.tryToLogin(AddAccountActivity.this,
                     new LoginRequestData.AzureTicket(azureTicket).getParams(),
                     m_environmentSettingsProvider.getServerRegion());
+        } else if (intent.getStringExtra(EXTRA_FAKE_LOGIN) != null
+                && intent.getStringExtra(EXTRA_FAKE_PASSWORD) != null) {
+            String fakeLogin = intent.getStringExtra(EXTRA_FAKE_LOGIN);
+            String fakePassword = intent.getStringExtra(EXTRA_FAKE_PASSWORD);
+            intent.removeExtra(EXTRA_FAKE_LOGIN);
+            intent.removeExtra(EXTRA_FAKE_PASSWORD);
+            m_accountName = fakeLogin;
+            AddAccountActivityExtensionsKt.tryToLogin(AddAccountActivity.this,
+                    new LoginRequestData.UsernamePassword(fakeLogin, fakePassword).getParams(),
+                    m_environmentSettingsProvider.getServerRegion());
         } else {
             onNeedLogin();
         }
