@@ -9,7 +9,6 @@ import com.cytefen.android.apiclientprovider.dto.ProfileData
 import com.cytefen.android.framework.model.ServerRegion
 import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.repositories.accountinfo.ConfigSettings
-import java.net.URLDecoder
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -77,9 +76,7 @@ fun AddAccountActivity.onSsoResponse(data: Uri, serverRegion: ServerRegion) {
     val expiresInSeconds =
             data.getQueryParameter("expiresInSeconds")?.toLong() ?: TimeUnit.DAYS.toSeconds(45)
     val username = data.getQueryParameter("u")
-    val emailAddress = data.getQueryParameter("emailAddress")?.let {
-        URLDecoder.decode(it, "UTF-8")
-    }
+    val emailAddress = data.getQueryParameter("emailAddress")
     val accessToken = data.getQueryParameter("accessToken")
     val refreshToken = data.getQueryParameter("refreshToken")
     // The email address wins over "u" as the account name. A missing expiresInSeconds defaults to
