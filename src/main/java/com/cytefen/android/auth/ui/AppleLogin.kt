@@ -16,10 +16,10 @@ class AppleLogin(private val _listener: Listener) {
     private var idToken: String? = null
     private var appleAuthCode: String? = null
     /**
-     * A random value for each instance. The result must echo it back, so a response from a flow
-     * this instance did not start is rejected.
+     * A random value for each instance, kept across save and restore. The result must echo it
+     * back, so a response from a flow this instance did not start is rejected.
      */
-    private val state: String = UUID.randomUUID().toString()
+    private var state: String = UUID.randomUUID().toString()
 
     /**
      * Throws NullPointerException if idToken or appleAuthCode is null, either before a successful
@@ -46,10 +46,12 @@ class AppleLogin(private val _listener: Listener) {
         bundle.putString("idToken", idToken)
         bundle.putString("firstName", firstName)
         bundle.putString("lastName", lastName)
+        bundle.putString("state", state)
     }
 
     fun restore(bundle: Bundle) {
-        // save writes all four keys even when a value is null, so any bundle produced by save
+        bundle.getString("state")?.let { state = it }
+        // save writes all its keys even when a value is null, so any bundle produced by save
         // passes this check.
         if (bundle.containsKey("idToken") || bundle.containsKey("appleAuthCode")) {
             firstName = bundle.getString("firstName")
