@@ -51,7 +51,9 @@ class AppleLoginWebView : CytefenWebView {
 
                 // listener is lateinit, so setWebViewListener must run before any error or
                 // redirect arrives. Otherwise this throws UninitializedPropertyAccessException.
-                listener.onReceivedError()
+                if (req.isForMainFrame) {
+                    listener.onReceivedError()
+                }
             }
         }
 
