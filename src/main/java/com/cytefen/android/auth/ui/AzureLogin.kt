@@ -141,6 +141,7 @@ class AzureLogin(private val activity: Activity, private val listener: Listener)
 
             override fun onError(exception: MsalException) {
                 com.cytefen.android.logger.Logger.e("Azure error: $exception")
+                listener.onError(exception, exception.message)
             }
         })
     }
