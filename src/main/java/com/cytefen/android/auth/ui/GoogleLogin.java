@@ -82,6 +82,7 @@ public final class GoogleLogin {
     public CallbackFuture<GooglePlayLogin.Result> m_futureLogin;
     public LoginRequestData.Google m_loginRequestData;
     public SignUpData m_signUpData;
+    private boolean m_resolvingPlayServices;
 
     /**
      * Creates a new GoogleLogin using the given activity and listener
@@ -184,6 +185,7 @@ public final class GoogleLogin {
             pickAccount();
         } else if (arePlayServicesRecoverable()) {
             // let the user resolve the Play Services problem
+            m_resolvingPlayServices = true;
             Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(m_activity, m_playServicesStatus, REQUEST_PICK_ACCOUNT, di -> m_listener.onCancel());
             dialog.show();
         } else {
@@ -200,7 +202,16 @@ public final class GoogleLogin {
         // Returns false for request codes it does not own, so the host activity can handle them.
         switch (requestCode) {
             case REQUEST_PICK_ACCOUNT: {
-                onPickAccountComplete(resultCode, intent);
+                if (m_resolvingPlayServices) {
+                    m_resolvingPlayServices = false;
+                    if (resultCode == Activity.RESULT_OK) {
+                        pickAccount();
+                    } else {
+                        m_listener.onCancel();
+                    }
+                } else {
+                    onPickAccountComplete(resultCode, intent);
+                }
                 return true;
             }
             case REQUEST_AUTHORIZE_APP: {
@@ -222,6 +233,7 @@ public final class GoogleLogin {
         // finishes.
         m_loginRequestData = null;
         m_signUpData = null;
+        m_resolvingPlayServices = false;
 
         AppController.getInstance().getMetricsReporter().reportEvent(MetricsEvents.makeUIAction(Action.LOGIN_GOOGLE_GMS));
 
