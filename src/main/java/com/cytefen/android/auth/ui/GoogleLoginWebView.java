@@ -84,7 +84,7 @@ public final class GoogleLoginWebView extends CytefenWebView
                 Uri newUri = Uri.parse(url);
 
                 // Only request the response through JS while still on the originally loaded host.
-                if (newUri.getHost().equals(m_originalUri.getHost()))
+                if (newUri.getHost() != null && newUri.getHost().equals(m_originalUri.getHost()))
                 {
                     // Asks the page to pass getResp() to JSInterface.sendResponse; this runs after
                     // every finished page on the original host, not just once.
