@@ -74,6 +74,7 @@ class BarcodeCapture(
             } else {
                 callback.onFailure(Callback.Failure.MISSING_OCR_LIBS, null)
             }
+            detector.release()
             return
         }
         detector.setProcessor(processor)
