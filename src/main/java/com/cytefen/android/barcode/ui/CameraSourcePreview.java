@@ -65,7 +65,13 @@ public final class CameraSourcePreview extends ViewGroup implements SurfaceHolde
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
         m_surfaceAvailable = true;
-        startIfReady();
+        try {
+            startIfReady();
+        } catch (SecurityException e) {
+            if (m_listener != null) {
+                m_listener.onCameraCreationFailed();
+            }
+        }
     }
 
     @Override
