@@ -1,5 +1,6 @@
 package com.cytefen.android.barcode.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -40,7 +41,12 @@ class LinkPromptDialog(
 
     private fun launchLink() {
         dismiss()
-        context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+            listener.onSearchClicked()
+            return
+        }
         listener.onLinkLaunched()
     }
 }
