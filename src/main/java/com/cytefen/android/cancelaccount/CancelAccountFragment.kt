@@ -81,7 +81,7 @@ class CancelAccountFragment : Fragment() {
         }
 
         // Intercept back presses.
-        requireActivity().onBackPressedDispatcher.addCallback {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             navigateBack()
         }
 
