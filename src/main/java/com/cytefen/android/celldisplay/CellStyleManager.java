@@ -203,9 +203,9 @@ public class CellStyleManager {
                 m_style.m_flags = 0;
                 // A typeface id of -1 selects the default sans-serif typeface.
                 m_style.m_typefaceId = -1;
-                m_style.m_fontSize = 0;
-                m_style.m_textColor = 0;
-                m_style.m_backgroundColor = 0;
+                m_style.m_fontSize = -1;
+                m_style.m_textColor = android.graphics.Color.BLACK;
+                m_style.m_backgroundColor = android.graphics.Color.WHITE;
                 // Integer.MAX_VALUE means no line limit. It only applies when word wrap is on.
                 m_style.m_maxLines = Integer.MAX_VALUE;
             }
@@ -276,7 +276,9 @@ public class CellStyleManager {
              */
             public Style build() {
                 if (m_cellStyleManager != null) {
-                    return m_cellStyleManager.lookupAndCreateStyle(m_style);
+                    synchronized (m_cellStyleManager) {
+                        return m_cellStyleManager.lookupAndCreateStyle(m_style);
+                    }
                 } else {
                     return m_style;
                 }
