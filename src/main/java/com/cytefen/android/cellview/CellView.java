@@ -604,7 +604,7 @@ public final class CellView extends View {
                 width = TextWrapper.getMaxWidth(m_textLines);
                 height = TextWrapper.getHeight(m_textLines, m_lineSpacing, textStyle);
             } else {
-                height = (textStyle.getDefaultDescent() - textStyle.getDefaultDescent()) + m_lineSpacing;
+                height = DrawUtil.getTextHeight(textStyle.plainTextPaint().getFontMetrics()) + m_lineSpacing;
 
                 width = height;
             }
@@ -833,8 +833,12 @@ public final class CellView extends View {
         float lineSpacing = m_lineSpacing * m_scale;
 
 
-        ObjectPool<SizedTextPaint> textPool = m_displayData.getCellTextPaintPool(m_style);
-        ObjectPool<SizedTextPaint> linkPool = m_displayData.getCellLinkPaintPool(m_style, m_linkColor);
+        ObjectPool<SizedTextPaint> textPool = m_fontFamily == null
+                ? m_displayData.getCellTextPaintPool(m_style)
+                : m_displayData.getCellTextPaintPool(m_fontFamily, m_style);
+        ObjectPool<SizedTextPaint> linkPool = m_fontFamily == null
+                ? m_displayData.getCellLinkPaintPool(m_style, m_linkColor)
+                : m_displayData.getCellLinkPaintPool(m_fontFamily, m_style, m_linkColor);
         try {
             m_textStyle.init(fontSize, textPool, linkPool, fontSize, true, null);
             final float scale = 1.0f;
