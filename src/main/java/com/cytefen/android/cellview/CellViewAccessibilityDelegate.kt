@@ -30,7 +30,7 @@ class CellViewAccessibilityDelegate : View.AccessibilityDelegate() {
     override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
         // The host must be a CellView, or the cast throws. Null text leaves the event unchanged.
-        getText(host as CellView)?.let { event.text.add(it) }
+        getText(host as CellView)?.let { if (!event.text.contains(it)) event.text.add(it) }
     }
 
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfo) {
