@@ -173,7 +173,10 @@ public final class Person {
         if (!StringUtil.isEmpty(groupIdTokenFieldName) && json.containsKey(groupIdTokenFieldName)) {
             groupId = JsonUtil.parseLongValue(groupIdTokenFieldName, json);
         } else if (json.containsKey("id")) {
-            groupId = JsonUtil.parseLongValue("id", json);
+            // A non-numeric "id" is a user, matching the token-based load.
+            if (json.get("id") instanceof Number) {
+                groupId = JsonUtil.parseLongValue("id", json);
+            }
         } else if (json.containsKey("groupId")) {
             groupId = JsonUtil.parseLongValue("groupId", json);
         }
