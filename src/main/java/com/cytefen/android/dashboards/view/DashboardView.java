@@ -397,11 +397,14 @@ public class DashboardView extends RecyclerView implements ImageLoadedListener {
             public boolean onScale(@NonNull ScaleGestureDetector detector) {
                 if (m_desktopLayoutManager != null) {
                     if (!isMobileView()) {
-                        // Each factor is the span ratio since the previous event, per axis. A span
+                        // Each factor is the span ratio since the previous event, per axis, or 1
+                        // when the previous span on that axis is zero. A span
                         // going from 200 to 220 pixels gives 1.1, so the layout manager scales in
                         // small steps on every event.
-                        final float scaleFactorX = detector.getCurrentSpanX() / detector.getPreviousSpanX();
-                        final float scaleFactorY = detector.getCurrentSpanY() / detector.getPreviousSpanY();
+                        final float scaleFactorX = detector.getPreviousSpanX() != 0f
+                                ? detector.getCurrentSpanX() / detector.getPreviousSpanX() : 1f;
+                        final float scaleFactorY = detector.getPreviousSpanY() != 0f
+                                ? detector.getCurrentSpanY() / detector.getPreviousSpanY() : 1f;
 
                         m_desktopLayoutManager.onScale(scaleFactorX, scaleFactorY);
                         // Only a redraw happens during the gesture. dispatchDraw applies the
