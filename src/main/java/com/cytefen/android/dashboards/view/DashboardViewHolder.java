@@ -43,7 +43,7 @@ public class DashboardViewHolder extends RecyclerView.ViewHolder {
         widget.accept(new Widget.Visitor() {
             @Override
             public void visit(@NonNull MetricWidget metricWidget) {
-                widgetView.setWidget(metricWidget, displayData, forceNoBorder, false, defaultWidgetBackgroundColor);
+                ((MetricWidgetView) widgetView).setWidget(metricWidget, displayData, forceNoBorder, false, defaultWidgetBackgroundColor);
             }
 
             @Override
