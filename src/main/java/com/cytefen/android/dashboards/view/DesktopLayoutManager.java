@@ -808,7 +808,7 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager
         addView(view);
         // Bounds are in canvas units, so they are shifted by the scroll divided by the canvas
         // scale.
-        m_rectCache.offset((int) Math.floor(-m_physicalScrollX / m_canvasScale), (int) Math.floor(-m_physicalScrollY / m_canvasScale));
+        m_rectCache.offset(-(int) Math.floor(m_physicalScrollX / m_canvasScale), -(int) Math.floor(m_physicalScrollY / m_canvasScale));
         layoutDecorated(view, m_rectCache.left, m_rectCache.top, m_rectCache.right, m_rectCache.bottom);
     }
 
@@ -1013,9 +1013,13 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager
 
         animSet.addListener(new AnimatorListenerAdapter()
         {
+            private boolean m_cancelled;
+
             @Override
             public void onAnimationEnd(Animator animator)
             {
+                if (m_cancelled)
+                    return;
                 m_scaling = false;
                 m_ignoreScrollRange = false;
                 // Folds the canvas scale into the widget scale. This resets the canvas scale to 1
@@ -1029,6 +1033,7 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager
             @Override
             public void onAnimationCancel(Animator animation)
             {
+                m_cancelled = true;
                 m_scaling = false;
                 m_ignoreScrollRange = false;
                 m_currentAnimator = null;
