@@ -384,6 +384,7 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
 
             if (!ScreenUtil.isTablet(_activity)) {
                 // No need to worry about the orientation and screen lock if tablet
+                orientation = _activity.requestedOrientation
                 _activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
 
@@ -398,8 +399,7 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(
 
         override fun onHideCustomView() {
             // The orientation is reset before the finishing check, so it is restored even when the
-            // activity is going away. It goes back to the stored value, which is never changed
-            // from -1 here.
+            // activity is going away. It goes back to the orientation saved when fullscreen began.
             if (!ScreenUtil.isTablet(_activity)) {
                 // No need to worry about the orientation if tablet
                 _activity.requestedOrientation = orientation
