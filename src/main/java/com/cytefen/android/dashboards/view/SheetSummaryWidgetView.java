@@ -150,8 +150,8 @@ public final class SheetSummaryWidgetView extends FrameLayout implements WidgetV
     {
         m_widgetActionListener = widgetActionListener;
 
-        // Only rows that exist at this point receive the listener; the header and error views are
-        // skipped.
+        // Rows that exist at this point receive the listener here, and rows added later get it
+        // when created; the header and error views are skipped.
         int containerCount = m_widgetContainer.getChildCount();
         for (int i = 0; i < containerCount; ++i)
         {
