@@ -238,8 +238,8 @@ public final class ShortcutListWidgetView extends FrameLayout implements WidgetV
         ShortcutListWidgetRowView tappedView = WidgetViewHelper.locateChildView(tapX, tapY, m_widgetContainer, ShortcutListWidgetRowView.class);
 
         return tappedView != null && tappedView.onSingleTap(
-                e.getX() - tappedView.getLeft(),
-                e.getY() - tappedView.getTop());
+                e.getX() - m_widgetContainer.getLeft() - tappedView.getLeft(),
+                e.getY() - m_widgetContainer.getTop() - tappedView.getTop());
     }
 
     public final void setRowViewMargin(LinearLayout.LayoutParams layoutParams, int horizontalMargin, int verticalMargin, ShortcutListWidgetRowView rowView) {
