@@ -352,7 +352,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
 
     public final void scaleTextView(float scale) {
         m_zoomScale = scale;
-        if (m_contentView == null) {
+        if (m_contentView == null || m_currentTemplate == null) {
             return;
         }
 
