@@ -133,6 +133,8 @@ public class WidgetDetailView extends ScrollableViewGroup implements ImageLoaded
         m_widgetView = WidgetViewFactory.createView(this, widget, displayData, isLargeScreen, true, defaultWidgetBackgroundColor);
         initWidgetView((WidgetView) m_widgetView);
         addView(m_widgetView);
+        measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
 
         // the detail view always shows the entire widget: ensure that the scroll position is
         // valid by either preserving the current scroll position OR limiting it to be <= the
