@@ -158,7 +158,8 @@ public final class ChartUtils {
     public static float setFaceOffset(Legend legend,
                                       RectF offsetRect) {
 
-        // Only the first matching side is applied, checked in the order left, top, right, bottom.
+        // Only the first aligned side is considered, checked in the order left, top, right, bottom,
+        // and it is applied when its offset is non-zero.
         // The returned previous offset is what resetFakeOffset expects. setXOffset and setYOffset
         // take dp, hence the conversion from the pixel rect.
         Legend.LegendHorizontalAlignment horizontalAlignment = legend.getHorizontalAlignment();
@@ -172,19 +173,23 @@ public final class ChartUtils {
             returnValue = legend.getXOffset();
             legend.setXOffset(Utils.convertPixelsToDp(offsetRect.left));
         }
-        else if (verticalAlignment == Legend.LegendVerticalAlignment.TOP &&
+        else if (horizontalAlignment != Legend.LegendHorizontalAlignment.LEFT &&
+            verticalAlignment == Legend.LegendVerticalAlignment.TOP &&
             offsetRect.top != 0.0f) {
 
             returnValue = legend.getYOffset();
             legend.setYOffset(Utils.convertPixelsToDp(offsetRect.top));
         }
-        else if (horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT &&
+        else if (verticalAlignment != Legend.LegendVerticalAlignment.TOP &&
+            horizontalAlignment == Legend.LegendHorizontalAlignment.RIGHT &&
             offsetRect.right != 0.0f) {
 
             returnValue = legend.getXOffset();
             legend.setXOffset(Utils.convertPixelsToDp(offsetRect.right));
         }
-        else if (verticalAlignment == Legend.LegendVerticalAlignment.BOTTOM &&
+        else if (horizontalAlignment != Legend.LegendHorizontalAlignment.LEFT &&
+            horizontalAlignment != Legend.LegendHorizontalAlignment.RIGHT &&
+            verticalAlignment == Legend.LegendVerticalAlignment.BOTTOM &&
             offsetRect.bottom != 0.0f) {
 
             returnValue = legend.getYOffset();
