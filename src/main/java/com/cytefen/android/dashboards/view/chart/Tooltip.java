@@ -135,6 +135,10 @@ public final class Tooltip extends SimpleMarker
             String divider = getResources().getString(R.string.colon_divider);
             for (PointExtraData data : pointsData)
             {
+                if (sb.length() > 0)
+                {
+                    sb.append("\n");
+                }
                 String x = TextUtils.isEmpty(data.getX()) ? defaultName : data.getX();
                 String seriesName = TextUtils.isEmpty(data.getSeries()) ? defaultName : data.getSeries();
                 createTooltipText(sb, x, seriesName, divider, data.getY(), maxTextWidth);
@@ -157,11 +161,11 @@ public final class Tooltip extends SimpleMarker
                     centralPartFinish,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // Normal alignment covers the last centralPartFinish characters, e.g. text of 20 chars
-        // with an x of 5 gives 15..20.
+        // Normal alignment covers the text after the centered part and its line break, e.g. text
+        // of 20 chars with an x of 5 gives 6..20, so it does not touch the centered line.
         spannableText.setSpan(
                 new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL),
-                text.length() - centralPartFinish,
+                Math.min(text.length(), centralPartFinish + 1),
                 text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Bold covers the last boldLength characters, e.g. 20 chars with boldLength 6 gives
