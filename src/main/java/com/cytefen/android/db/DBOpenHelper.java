@@ -111,6 +111,9 @@ abstract class DBOpenHelper
             }
             else
             {
+                // A file that was opened rather than created has not had onInit run on this
+                // handle, so open must run it before onOpen.
+                initialized = false;
                 int oldVersion = db.getVersion();
                 if (oldVersion != m_version)
                 {
@@ -124,7 +127,7 @@ abstract class DBOpenHelper
                         upgraded = upgrade(db, oldVersion, tempDb);
                     }
                     // The original is closed and deleted whether or not the upgrade succeeded; the
-                    // temporary file always takes its place.
+                    // upgraded temporary file, or else a newly created database, takes its place.
                     db.close();
                     db = null;
 
@@ -132,18 +135,17 @@ abstract class DBOpenHelper
                     if (!upgraded)
                     {
                         Logger.d("Cannot upgrade database, re-creating");
+                        SQLiteDatabase.deleteDatabase(tempPath);
+                        db = create(m_path);
+                        initialized = true;
                     }
                     else
                     {
                         Logger.d("Database upgraded");
+                        moveDatabase(tempPath, m_path);
+                        db = openExisting(m_path);
                     }
-
-                    moveDatabase(tempPath, m_path);
-                    db = openExisting(m_path);
                 }
-                // A file that was opened rather than created has not had onInit run on this
-                // handle, so open must run it before onOpen.
-                initialized = false;
             }
 
             open(db, initialized);
