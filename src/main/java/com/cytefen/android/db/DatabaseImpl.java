@@ -59,10 +59,15 @@ final class DatabaseImpl implements Database {
     @Override
     public void flush() {
         // Forces a full WAL checkpoint so committed pages are copied into the main database file.
-        // The returned cursor is closed at once.
+        // The returned cursor is stepped once so the pragma runs, then closed.
         final Cursor cursor = m_mainDB.rawQuery("PRAGMA wal_checkpoint(FULL)", null);
         if (cursor != null) {
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+            }
+            finally {
+                cursor.close();
+            }
         }
     }
     
