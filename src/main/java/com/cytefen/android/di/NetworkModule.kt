@@ -5,6 +5,7 @@ import com.cytefen.android.apiclientprovider.ApiClientProvider
 import com.cytefen.android.apiclientprovider.service.WorkAppMetricService
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 import retrofit2.Retrofit
 
 @Module
@@ -32,6 +33,7 @@ class NetworkModule {
     }
 
     @Provides
+    @Named("workAppsRetrofit")
     fun provideWorkAppsRetrofit(apiClientProvider: ApiClientProvider): Retrofit {
         return apiClientProvider.workAppsRetrofit
 
