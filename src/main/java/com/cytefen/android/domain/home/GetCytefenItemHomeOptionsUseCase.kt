@@ -162,11 +162,11 @@ class GetCytefenItemHomeOptionsUseCase(
     }
 
     fun legacyCanDeleteAndRename(itemType: CytefenItemType, itemPermissionLevel: PermissionLevel, workspacePermissionLevel: PermissionLevel?, inFavoritesOrRecents: Boolean): Boolean {
-        // Outside favorites or recents only OWNER counts; inside them, ADMIN or above is enough.
-        val itemIsOwner = if (!inFavoritesOrRecents) itemPermissionLevel == PermissionLevel.OWNER else itemPermissionLevel >= PermissionLevel.ADMIN
-        // Applies only outside favorites or recents, when the account grants admins owner rights
+        // Inside favorites or recents only OWNER counts; outside them, ADMIN or above is enough.
+        val itemIsOwner = if (inFavoritesOrRecents) itemPermissionLevel == PermissionLevel.OWNER else itemPermissionLevel >= PermissionLevel.ADMIN
+        // Applies only inside favorites or recents, when the account grants admins owner rights
         // for this type and the user is at least ADMIN.
-        val inAdminRecents = !inFavoritesOrRecents && adminsHaveOwnerPermissionsUseCase.invoke(itemType) && itemPermissionLevel >= PermissionLevel.ADMIN
+        val inAdminRecents = inFavoritesOrRecents && adminsHaveOwnerPermissionsUseCase.invoke(itemType) && itemPermissionLevel >= PermissionLevel.ADMIN
         val isInWorkspaceAndAdmin = (workspacePermissionLevel != null && workspacePermissionLevel >= PermissionLevel.ADMIN)
         return itemIsOwner || inAdminRecents || isInWorkspaceAndAdmin
     }
