@@ -39,6 +39,7 @@ class HeadingField(
         // their own spans.
         if (field.description is String) {
             description.autoLinkMask = Linkify.WEB_URLS
+            description.text = field.description
         }
     }
 
