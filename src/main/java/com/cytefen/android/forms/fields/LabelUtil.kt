@@ -20,5 +20,6 @@ internal fun initLabelView(label: TextView, description: TextView, titleText: Ch
     // Spanned descriptions keep their own links; only plain Strings get the web URL mask.
     if (descriptionText is String) {
         description.autoLinkMask = Linkify.WEB_URLS
+        description.text = descriptionText
     }
 }
