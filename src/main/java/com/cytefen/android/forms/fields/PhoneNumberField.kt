@@ -91,7 +91,9 @@ class PhoneNumberField(fieldsContainer: ViewGroup, inflater: LayoutInflater, val
                 // Formats are matched by region, so a stored format maps to whichever entry has
                 // the same region.
                 val selectedPosition = formElements.indexOfFirst { it.region == prevPhoneInfo.region }
-                binding.phoneRegion.setSelection(selectedPosition)
+                if (selectedPosition >= 0) {
+                    binding.phoneRegion.setSelection(selectedPosition)
+                }
             }
         }
         editText.isCursorVisible = true
