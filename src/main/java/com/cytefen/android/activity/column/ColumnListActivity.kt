@@ -197,7 +197,7 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo) {
+    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         super.onCreateContextMenu(menu, v, menuInfo)
         this.contextSelected = menuInfo as AdapterView.AdapterContextMenuInfo
 

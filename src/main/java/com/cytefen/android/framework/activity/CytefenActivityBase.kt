@@ -92,7 +92,7 @@ abstract class CytefenActivityBase : BasicActivity(),
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo) {
+    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         super.onCreateContextMenu(menu, v, menuInfo)
         // to track how many times the users trigger context menu
         MetricsEvents.makeLongPress().report()
