@@ -740,6 +740,10 @@ public final class SharedPreferencesManager {
         return getObjectField(m_permissionDisplayCountData, new PermissionDisplayCountData());
     }
 
+    public synchronized void setPermissionDisplayCountData(PermissionDisplayCountData value) {
+        setField(m_permissionDisplayCountData, value);
+    }
+
     /**
      * The stored field holds the encrypted form; decryption happens only here, with the caller's
      * encryptor.

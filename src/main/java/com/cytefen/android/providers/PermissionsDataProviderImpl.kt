@@ -5,9 +5,10 @@ import com.cytefen.android.framework.providers.PermissionDisplayCountData
 import com.cytefen.android.framework.providers.PermissionsDataProvider
 
 /**
- * Reads the counts from shared preferences on every call; nothing is cached here.
+ * Reads and writes the counts in shared preferences on every call; nothing is cached here.
  */
 class PermissionsDataProviderImpl(private val sharedPreferences: SharedPreferencesManager) : PermissionsDataProvider {
-    override val permissionDisplayCount: PermissionDisplayCountData
+    override var permissionDisplayCount: PermissionDisplayCountData
         get() = sharedPreferences.getPermissionDisplayCountData()
+        set(value) = sharedPreferences.setPermissionDisplayCountData(value)
 }

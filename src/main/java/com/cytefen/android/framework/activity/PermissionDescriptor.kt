@@ -70,7 +70,7 @@ class PermissionDescriptor(permissionSet: PermissionSet, val resIdErrorMessage: 
         if (canRequestPermission(provider)) {
             if (shouldPersistRequestCount) {
                 val count = getRequestCount(provider) + 1
-                provider.permissionDisplayCount.permissionDisplayCountDataWithUpdatedCountForPermission(count, action.name)
+                provider.permissionDisplayCount = provider.permissionDisplayCount.permissionDisplayCountDataWithUpdatedCountForPermission(count, action.name)
             } else {
                 inMemoryRequests++
             }

@@ -3,5 +3,5 @@ package com.cytefen.android.framework.providers
 /** Retrieve app permissions data. */
 interface PermissionsDataProvider {
     /** The current permission display counts. */
-    val permissionDisplayCount: PermissionDisplayCountData
+    var permissionDisplayCount: PermissionDisplayCountData
 }
