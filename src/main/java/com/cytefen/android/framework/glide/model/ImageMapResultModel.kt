@@ -39,10 +39,10 @@ class ImageMapResultModel(private val imageId: String, val url: String) : GlideU
     }
 
     /**
-     * Two models are equal when their cache keys hash the same, whatever their URLs.
+     * Two models are equal when their cache keys match, whatever their URLs.
      */
     override fun equals(other: Any?): Boolean {
-        return other is ImageMapResultModel && this.hashCode() == other.hashCode()
+        return other is ImageMapResultModel && this._cacheKey == other._cacheKey
     }
 
     override fun hashCode(): Int {
