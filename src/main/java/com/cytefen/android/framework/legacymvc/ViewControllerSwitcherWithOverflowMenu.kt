@@ -30,7 +30,9 @@ open class ViewControllerSwitcherWithOverflowMenu(owner: CytefenActivity, host: 
             val overflowMenuItemId = controllerWithMenu.overflowMenuItemId
             if (overflowMenuItemId == item.itemId) {
                 val overflowMenu = OverflowMenu(activity)
-                controllerWithMenu.onCreateOverflowMenu(overflowMenu)
+                if (!controllerWithMenu.onCreateOverflowMenu(overflowMenu)) {
+                    return super.onOptionsItemSelected(item)
+                }
                 val overflowMenuPopup = OverflowMenuPopup(
                     activity,
                     activity.findViewById(item.itemId),
