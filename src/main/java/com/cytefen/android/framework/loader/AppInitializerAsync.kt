@@ -71,9 +71,8 @@ class AppInitializerAsync(val context: Context) {
                 val instanceOfInitializer = HashMap<Class<out Initializer<*>>, Initializer<*>>()
                 //hash map for tracking initializers that dependent on given initializer
                 val whoDependsOnInitializer = HashMap<Class<out Initializer<*>>, List<Class<out Initializer<*>>>>()
-                // Counts every class reachable from the requested one, including classes already
-                // cached, because the channel is closed only once that many creations have
-                // finished.
+                // Counts every uncached class reachable from the requested one, because the
+                // channel is closed only once that many creations have finished.
                 val classesToInitialize = Ref.IntRef()
 
                 // Step 1: Initialize the dependency graph structures
@@ -91,11 +90,13 @@ class AppInitializerAsync(val context: Context) {
                     initializersCache.add(currentInitializerInstance)
                     instanceOfInitializer[currentInitializerClass] = currentInitializerInstance
 
-                    // The number of dependencies that must finish before this initializer may run;
+                    // The number of uncached dependencies that must finish before this initializer may run;
                     // the dependency loop below decrements it once per finished dependency.
-                    dependencyCountOfInitializer[currentInitializerClass] = currentInitializerInstance.dependencies().size
+                    dependencyCountOfInitializer[currentInitializerClass] =
+                        currentInitializerInstance.dependencies().count { !initializedComponents.containsKey(it) }
                     val dependencies = currentInitializerInstance.dependencies()
                     dependencies.forEach { dependencyInitializerClass ->
+                        if (initializedComponents.containsKey(dependencyInitializerClass)) return@forEach
                         val deps = whoDependsOnInitializer[dependencyInitializerClass]
                         whoDependsOnInitializer[dependencyInitializerClass] = deps?.plus(currentInitializerClass) ?: listOf(currentInitializerClass)
                         queue.add(dependencyInitializerClass)
