@@ -39,7 +39,9 @@ fun Call.enqueueAsync(parentJob: Job?): Deferred<Response> {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            job.complete(response)
+            if (!job.complete(response)) {
+                response.close()
+            }
         }
     })
     return job
