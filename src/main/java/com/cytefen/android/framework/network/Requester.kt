@@ -109,8 +109,8 @@ abstract class Requester(protected val _url: URL, protected val _httpClient: OkH
 
             onResponse(response)
 
-            // Here only 200 counts as success, so a 201 goes to readErrorResponse.
-            if (responseCode == 200) {
+            // Only 200 and 201 count as success; every other code goes to readErrorResponse.
+            if (isSuccessfulResponseCode(responseCode)) {
                 readSuccessResponse(response)
             } else {
                 readErrorResponse(response)
