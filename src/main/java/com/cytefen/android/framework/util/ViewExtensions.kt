@@ -74,7 +74,7 @@ fun View.bindContentDescription() {
         }
 
         // Without a contentDescription the parent's title is passed on unchanged
-        var newTitle = myOriginalDescription ?: parentTitle
+        var newTitle = parentTitle
         if (!myOriginalDescription.isNullOrBlank()) {
             // For example, parent "Home" and own "Search" give "Home-Search".
             newTitle = if (parentTitle.isBlank()) myOriginalDescription else "$parentTitle-$myOriginalDescription"
