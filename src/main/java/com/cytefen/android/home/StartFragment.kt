@@ -146,8 +146,9 @@ class StartFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // If both jobs have already finished, this navigates at once and returns no view. With a
         // null view, onViewCreated is not called, so navigate runs only once. getCompleted is only
-        // reached when isCompleted is true.
-        val root = if (startHomeItemPathJob.isCompleted && initialRefreshJob.isCompleted) {
+        // reached when both jobs completed without an exception.
+        val root = if (startHomeItemPathJob.isCompleted && initialRefreshJob.isCompleted &&
+                !startHomeItemPathJob.isCancelled && !initialRefreshJob.isCancelled) {
             navigate(startHomeItemPathJob.getCompleted())
             null
         } else {
