@@ -41,6 +41,7 @@ import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.util.navigateFrom
 import com.cytefen.android.util.viewBinding
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -63,6 +64,9 @@ class CollectionFragment : Fragment(), MenuProvider {
 
     // Generated Safe Args class with values passed in from the NavHost & NavGraph.
     private val safeArgs: CollectionFragmentArgs by navArgs()
+
+    // Collector that keeps the current menu's selector item in sync with the state.
+    private var menuStateJob: Job? = null
 
     /**
      * Populated by homeComponent.inject in onAttach, so this is set before onViewCreated reports
@@ -184,7 +188,8 @@ class CollectionFragment : Fragment(), MenuProvider {
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.collection_fragment_menu, menu)
         // The collection selector item is visible only while peerCollectionOptions is non-empty.
-        lifecycleScope.launch {
+        menuStateJob?.cancel()
+        menuStateJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collectionListStateFlow.collect { uiState ->
                 menu.findItem(R.id.open_collection_selector)?.isVisible = uiState.peerCollectionOptions.isNotEmpty()
             }
