@@ -67,9 +67,9 @@ class CollectionViewModel @AssistedInject constructor(
         loadingStateFlow.value = CollectionListState.LoadingState.Loading
         try {
             solutionsRepository.refreshCollection(collectionId)
-            loadingStateFlow.value = CollectionListState.LoadingState.Loaded
+            if (collectionIdFlow.value == collectionId) loadingStateFlow.value = CollectionListState.LoadingState.Loaded
         } catch (e: Exception) {
-            loadingStateFlow.value = CollectionListState.LoadingState.Error(e)
+            if (collectionIdFlow.value == collectionId) loadingStateFlow.value = CollectionListState.LoadingState.Error(e)
         }
     }
 
