@@ -181,7 +181,7 @@ abstract class HomeFragmentBase : Fragment() {
 
     open fun observeRefreshingState() {
         // Refreshing state is collected only while the fragment is at least STARTED.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
 
             val refreshingStateFlow = (requireActivity() as HomeActivity)
                 .viewModel
@@ -191,7 +191,7 @@ abstract class HomeFragmentBase : Fragment() {
             refreshingStateFlow.collect(RefreshingStateCollector(this@HomeFragmentBase))
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Draft-form-saved events are collected only while the fragment is RESUMED, so events
             // are not handled while it is merely started.
             val draftFormSavedFlow = viewModel.draftFormSavedFlow
