@@ -3,6 +3,7 @@ package com.cytefen.android.home.di
 import com.cytefen.android.apiclientprovider.dto.WorkAppData
 import com.cytefen.android.home.search.SearchFragment
 
+import dagger.BindsInstance
 import dagger.Subcomponent
 
 @Subcomponent(modules = [WorkAppsSearchModule::class])
@@ -16,8 +17,11 @@ interface WorkAppsSearchComponent {
      */
     @Subcomponent.Builder
     abstract class Builder {
+        @BindsInstance
         abstract fun bindManifest(manifest: WorkAppData.Manifest): Builder
+        @BindsInstance
         abstract fun bindPage(page: WorkAppData.Page): Builder
+        @BindsInstance
         abstract fun bindPersona(persona: WorkAppData.Persona): Builder
         abstract fun build(): WorkAppsSearchComponent
     }
