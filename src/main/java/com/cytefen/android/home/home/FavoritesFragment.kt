@@ -25,6 +25,7 @@ import com.cytefen.android.home.databinding.HomeFavoritesFragmentBinding
 import com.cytefen.android.metrics.MetricsScreen
 import com.cytefen.android.util.navigateFrom
 import com.cytefen.android.util.viewBinding
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 class FavoritesFragment : HomeFragmentBase() {
@@ -34,6 +35,7 @@ class FavoritesFragment : HomeFragmentBase() {
      */
     override val fragmentNavigationId = HomeFragment.getFragmentNavigationId()
 
+    @Inject
     lateinit var overrideProvider: OverrideProvider
 
     var binding: HomeFavoritesFragmentBinding by viewBinding()
