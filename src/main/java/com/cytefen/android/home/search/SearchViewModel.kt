@@ -455,17 +455,22 @@ class SearchViewModel(
         result: SearchResult,
         favorite: Boolean
     ) {
-        // Appended without checking for an existing entry with the same id.
-        processedResults.add(
-            ProcessedSearchResult(
-                result.displayName,
-                favorite,
-                result.itemId,
-                null,
-                null,
-                null
-            )
+        // An existing entry with the same id, such as a placeholder parent, is replaced in place
+        // and keeps its children.
+        val existingIndex = processedResults.indexOfFirst { it.cytefenItemId == result.itemId }
+        val processed = ProcessedSearchResult(
+            result.displayName,
+            favorite,
+            result.itemId,
+            null,
+            null,
+            null
         )
+        if (existingIndex >= 0) {
+            processedResults[existingIndex] = processed.copy(children = processedResults[existingIndex].children)
+        } else {
+            processedResults.add(processed)
+        }
     }
 
     // The values `attachmentType`, `attachmentMimeType`, and `getProofUrl` are only
