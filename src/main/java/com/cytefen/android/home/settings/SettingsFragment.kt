@@ -251,8 +251,8 @@ class SettingsFragment : Fragment() {
                 showKMMSheetEngineInfoAlert()
             }
 
-        // These listeners are attached only if the toggle is enabled when the view is created.
-        if (isContinuousSaveToggleEnabled) {
+        // These listeners are always attached; the views stay hidden while the toggle is disabled.
+        run {
             binding.continuousSaveSwitch.setOnCheckedChangeListener { view, isChecked ->
                 // if user is manually clicking the switch
                 if (view.isPressed) {
@@ -382,6 +382,7 @@ class SettingsFragment : Fragment() {
         // Tapping outside is blocked so the dialog can only close through a button; otherwise the
         // switch could stay on without the preference being saved.
         continuousSaveAlertDialog.setCanceledOnTouchOutside(false)
+        continuousSaveAlertDialog.setCancelable(false)
         continuousSaveAlertDialog.show()
     }
 
