@@ -177,9 +177,9 @@ class WorkAppsGalleryFragment : Fragment() {
         }
 
         // show the progress bar and disable swiping while a refresh is running
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             (requireActivity() as HomeActivity).viewModel.refreshingStateFlow
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { refreshing ->
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect { refreshing ->
                     binding.refreshingProgressBar.visibility = if (refreshing) View.VISIBLE else View.INVISIBLE
                     binding.swipeContainer.isEnabled = !refreshing
                 }
@@ -187,9 +187,9 @@ class WorkAppsGalleryFragment : Fragment() {
 
         // Collected only while RESUMED, so the snackbar never appears while the screen is paused
         // or stopped.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.draftFormSavedFlow
-                .flowWithLifecycle(lifecycle, Lifecycle.State.RESUMED).collect {
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.RESUMED).collect {
                     val snackbar = Snackbar.make(
                         binding.recyclerView,
                         R.string.snackbar_form_saved,
