@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +72,7 @@ public final class SharedLogger {
     public final class RunLoop implements Runnable {
         public long m_lastWakeup;
         public long                    m_nextTimeout;
+        private final IdentityHashMap<LogSink, Long> m_sinkWakeups = new IdentityHashMap<>();
 
         public RunLoop() {
             m_nextTimeout = Long.MAX_VALUE;
@@ -96,16 +98,22 @@ public final class SharedLogger {
                           m_messageQueue.take() :
                           m_messageQueue.poll(m_nextTimeout, TimeUnit.MILLISECONDS);
             long uptime = SystemClock.uptimeMillis();
-            // m_lastWakeup starts at 0, so the first elapsed is the full uptime. An equal uptime
-            // yields Long.MAX_VALUE, which forces the flush branch.
-            long elapsed = (uptime > m_lastWakeup) ? (uptime - m_lastWakeup) : Long.MAX_VALUE;
             ArrayList<LogSink> sinks = m_sinks.get();
 
             m_nextTimeout = Long.MAX_VALUE;
 
             for (int i = 0, s = sinks.size(); i < s; ++i) {
                 LogSink sink = sinks.get(i);
+                // Elapsed is measured from the sink's own last log or flush. m_lastWakeup starts
+                // at 0, so a sink's first elapsed is the full uptime. An equal uptime yields
+                // Long.MAX_VALUE, which forces the flush branch.
+                Long since = m_sinkWakeups.get(sink);
+                long last = (since != null) ? since : m_lastWakeup;
+                long elapsed = (uptime > last) ? (uptime - last) : Long.MAX_VALUE;
                 long timeout = handleSink(sink, msg, elapsed);
+                if (msg != null || elapsed >= sink.getFlushTimeout()) {
+                    m_sinkWakeups.put(sink, uptime);
+                }
                 // The next wait is the soonest flush that any sink asked for.
                 m_nextTimeout = Math.min(m_nextTimeout, timeout);
             }
