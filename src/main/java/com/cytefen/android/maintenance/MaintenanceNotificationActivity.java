@@ -29,6 +29,14 @@ public class MaintenanceNotificationActivity extends BasicActivity
 						MaintenanceNotificationActivity.this.finish();
 					}
 				} )
+				.setOnCancelListener( new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel( DialogInterface dialog )
+					{
+						MaintenanceNotificationActivity.this.finish();
+					}
+				} )
 				.create().show();
 	}
 }
