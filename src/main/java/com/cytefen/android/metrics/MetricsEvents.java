@@ -274,6 +274,11 @@ public final class MetricsEvents {
             return false;
         }
 
+        @Override
+        public int hashCode() {
+            return Objects.hash(m_action, StringUtil.makeNonNull(m_label), m_quantity);
+        }
+
         // Converts label keys to their string values, dropping null values
         public final Map<String, Object> processProperties(Map<Label, Object> properties) {
             // This builds a new map, so later changes to the caller's map do not reach the event.
