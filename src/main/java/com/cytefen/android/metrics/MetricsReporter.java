@@ -125,6 +125,7 @@ public final class MetricsReporter {
 
         Handler handler = new Handler(thread.getLooper());
         handler.post(() -> registerApptentiveInternal((Application) context, production));
+        thread.quitSafely();
     }
 
     public final void registerApptentiveInternal(Application application, boolean production) {
