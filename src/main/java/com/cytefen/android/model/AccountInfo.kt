@@ -461,7 +461,12 @@ class AccountInfo(
             val profile = if (TextUtils.isEmpty(encryptedProfile)) {
                 migrateProfileFromPrevious(accountManager, account, encryptor)
             } else {
-                decrypt(encryptor, encryptedProfile)?.run(meDataTypeAdapter::fromJson)
+                try {
+                    decrypt(encryptor, encryptedProfile)?.run(meDataTypeAdapter::fromJson)
+                } catch (exception: Exception) {
+                    Logger.e("Failed parsing stored profile")
+                    null
+                }
             }
 
             // Metrics user info is set only when the profile has an id.
