@@ -3,6 +3,7 @@ package com.cytefen.android.model;
 import gnu.trove.iterator.TLongObjectIterator;
 import gnu.trove.map.TLongObjectMap;
 import gnu.trove.map.hash.TLongObjectHashMap;
+import gnu.trove.procedure.TLongProcedure;
 import gnu.trove.procedure.TObjectProcedure;
 
 import java.util.Collection;
@@ -87,13 +88,31 @@ public final class AssociatedData<T extends AssociatedData.Item>
 
     public void add(T item)
     {
-        m_itemsById.put(item.getId(), item);
+        T previous = m_itemsById.put(item.getId(), item);
+        if (previous != null)
+        {
+            m_postRemoveProcedure.execute(previous);
+        }
 
         m_postAddProcedure.execute(item);
     }
 
     public void addAll(TLongObjectMap<? extends T> items)
     {
+        items.forEachKey(new TLongProcedure()
+        {
+            @Override
+            public boolean execute(long id)
+            {
+                T previous = m_itemsById.get(id);
+                if (previous != null)
+                {
+                    m_postRemoveProcedure.execute(previous);
+                }
+                return true;
+            }
+        });
+
         m_itemsById.putAll(items);
 
         // The id map is filled before the secondary indexes, matching the order in add.
