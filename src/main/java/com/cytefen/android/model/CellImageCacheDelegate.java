@@ -282,10 +282,15 @@ public final class CellImageCacheDelegate implements CellImageCache.Delegate {
             File file = File.createTempFile(FileUtil.filenameEncode(imageId) + "-", null, m_root);
 
             FileOutputStream fos = new FileOutputStream(file);
+            boolean copied = false;
             try {
                 StreamUtil.copyStreams(is, fos);
+                copied = true;
             } finally {
                 StreamUtil.closeStreamIgnoreIOException(fos);
+                if (!copied) {
+                    Assume.resultDoesntMatter(file.delete());
+                }
             }
             return file;
         }
