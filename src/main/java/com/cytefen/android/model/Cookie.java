@@ -3,7 +3,10 @@ package com.cytefen.android.model;
 import com.cytefen.android.model.remote.requests.GetCookieCall;
 import com.cytefen.smsheet.async.CallbackFuture;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 public final class Cookie
@@ -45,9 +48,10 @@ public final class Cookie
      */
     public String build()
     {
-        // The expiry part uses Date.toString, which is in the default time zone, not a fixed
-        // cookie date format.
-        return "ATA=" + m_value + ";expires=" + new Date(m_expiryTime) + ";";
+        // The expiry part uses the fixed cookie date format, in GMT.
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return "ATA=" + m_value + ";expires=" + format.format(new Date(m_expiryTime)) + ";";
     }
 
     public final Callable<String> getRemoteCall()
