@@ -198,7 +198,7 @@ public final class ExternalFile implements Parcelable, UploadStreamProvider {
 		}
 
 		public ExternalFile[] newArray(int size) {
-			return new ExternalFile[0];
+			return new ExternalFile[size];
 		}
 	};
 
