@@ -21,7 +21,7 @@ public final class FeatureTracker {
     FeatureTracker(Session session, Database.ReadTransaction tx) {
         m_session = session;
         // The map is fully loaded from the database before the constructor returns.
-        m_useMap = new TObjectIntHashMap<>(10, 0.0F);
+        m_useMap = new TObjectIntHashMap<>(10);
 
         final PersistentLoader handler = new PersistentLoader();
         final DbOperations operations = m_session.getDbOperations();
