@@ -1948,7 +1948,7 @@ public abstract class Grid implements Locatable {
                             m_mobileViewIsInCompactMode,
                             m_lastCardIsInCompactMode,
                             m_lastCardLevel,
-                            gridSettings.getLastCardPivotColumnId(),
+                            m_lastCardPivotColumnId,
                             gridSettings.getLastCardCalculatedValueColumnId(),
                             gridSettings.getLastCardCalculatedValueFunction());
                 }
