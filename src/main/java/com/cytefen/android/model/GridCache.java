@@ -152,7 +152,9 @@ public final class GridCache  {
         while ((ref = m_clearedQueue.poll()) != null) {
             // Only GridReferences are ever registered with this queue, so the cast always holds.
             final GridReference gridRef = (GridReference)ref;
-            m_liveGrids.remove(gridRef.getKey());
+            if (m_liveGrids.get(gridRef.getKey()) == gridRef) {
+                m_liveGrids.remove(gridRef.getKey());
+            }
         }
     }
 }
