@@ -326,7 +326,7 @@ public final class GridEditor {
             int insertedRowIndex = m_editorWrapper.insertRow(rowInsertPolicy, rowIndex);
             applyCardLaneToRow(insertedRowIndex, addCardParams);
 
-            long sourceId = getSourceId(rowIndex);
+            long sourceId = getSourceId(insertedRowIndex);
 
             // editContent chooses a RowContentEditor for cell edits or a plain RowEditor, and both
             // are returned as RowEditor.
@@ -443,9 +443,11 @@ public final class GridEditor {
             // The outer lock is still held after this returns, so the state stays READY and other
             // callers stay out for the whole configure-and-commit. The editor and update lock made
             // here are always released, and no state change is recorded.
-            StartResult exception = awaitReadyState(timeoutMillis);
-            if (exception != null) {
-                return false;
+            while (m_state != GridEditor.State.READY) {
+                StartResult exception = awaitReadyState(timeoutMillis);
+                if (exception != null) {
+                    return false;
+                }
             }
 
             makeEditor();
