@@ -1706,6 +1706,7 @@ public final class Home extends HomeContainer implements Searchable {
         @Override
         @SuppressWarnings("PMD.AccessorMethodGeneration")
         void persist(final Database.Transaction transaction, final DbOperations dbOperations) {
+            m_result.save(transaction, dbOperations);
             EventCenter.postEvent(Home.this, "ContentChanged", new Event());
         }
     }
