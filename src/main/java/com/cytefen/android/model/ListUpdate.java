@@ -67,9 +67,9 @@ public abstract class ListUpdate<T, TContext, BeanType extends Copyable> {
      * @return A boolean indicating whether there were any changes to apply.
      */
     public final boolean apply() {
-        // In Merge mode m_unchanged stays empty, so this holds there only if the reference was
-        // empty at construction.
-        if (m_adds.isEmpty() && m_updates.isEmpty() && m_unchanged.size() == m_referenceSize) {
+        // In Merge mode m_unchanged stays empty and nothing is deleted, so only adds and updates
+        // count as changes there.
+        if (m_adds.isEmpty() && m_updates.isEmpty() && (m_type == Type.Merge || m_unchanged.size() == m_referenceSize)) {
             // No changes.
             return false;
         }
