@@ -97,7 +97,11 @@ public final class Model implements Closeable {
         if (!accountTransferHasBeenAttempted) {
             SQLiteDatabase database = getLegacyDatabase();
             if (database != null) {
-                LegacyAccountMigrationUtil.transferLegacyAccountDataToRoom(database, accountInfoRepo, m_encryptor);
+                try {
+                    LegacyAccountMigrationUtil.transferLegacyAccountDataToRoom(database, accountInfoRepo, m_encryptor);
+                } finally {
+                    database.close();
+                }
             }
             accountTransferHasBeenAttempted = true;
         }
@@ -109,7 +113,11 @@ public final class Model implements Closeable {
         if (!accountTransferHasBeenAttempted) {
             SQLiteDatabase database = getLegacyDatabase();
             if (database != null) {
-                LegacyAccountMigrationUtil.transferLegacyAccountDataToRoom(database, accountInfoRepo, m_encryptor);
+                try {
+                    LegacyAccountMigrationUtil.transferLegacyAccountDataToRoom(database, accountInfoRepo, m_encryptor);
+                } finally {
+                    database.close();
+                }
             }
             accountTransferHasBeenAttempted = true;
         }
@@ -120,7 +128,11 @@ public final class Model implements Closeable {
     public final void wipeLegacyAccountTable() {
         SQLiteDatabase database = getLegacyDatabase();
         if (database != null) {
-            LegacyAccountMigrationUtil.wipeLegacyAccountTable(database);
+            try {
+                LegacyAccountMigrationUtil.wipeLegacyAccountTable(database);
+            } finally {
+                database.close();
+            }
         }
     }
 
