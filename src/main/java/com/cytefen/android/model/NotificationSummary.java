@@ -78,9 +78,9 @@ public class NotificationSummary {
         // Past events from within the last day state how long ago they happened; older ones
         // are shown as a date. Future events within five minutes are shown as happening now,
         // later ones as a date.
-        DateTime localDateTime = new DateTime(m_createdAt, DateTimeZone.UTC);
-        // Dates are taken from UTC, so the date shown is the UTC calendar date, not the device's.
-        DateTime now = new DateTime(DateTimeZone.UTC);
+        DateTime localDateTime = new DateTime(m_createdAt, DateTimeZone.getDefault());
+        // Dates are taken in the device's time zone, so the date shown is the device's calendar date.
+        DateTime now = new DateTime(DateTimeZone.getDefault());
         if (localDateTime.isAfter(now)) {
             // Future case
             Minutes fiveMinutes = Minutes.minutesBetween(now, localDateTime);
