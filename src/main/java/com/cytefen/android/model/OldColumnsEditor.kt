@@ -119,7 +119,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
         val c = _columns.removeAt(fromIdx)
         // The removal shifts later indices down by one. Example: fromIdx 1, toBeforeIdx 4 inserts
         // at 3, which is just before the column that was at 4.
-        val insertIdx = if (toBeforeIdx >= fromIdx) toBeforeIdx - 1 else toBeforeIdx
+        val insertIdx = if (toBeforeIdx > fromIdx) toBeforeIdx - 1 else toBeforeIdx
         _columns.add(insertIdx, c)
         // Every position from the lower of the two indices onward may have changed.
         _firstDirtyIndex = min(_firstDirtyIndex, min(fromIdx, insertIdx))
