@@ -206,7 +206,7 @@ public final class Person {
      */
     void fill(JsonGenerator jsonGenerator) throws IOException {
         if (m_isGroup) {
-            jsonGenerator.writeStringField("id", m_id);
+            jsonGenerator.writeNumberField("id", Long.parseLong(m_id));
         } else {
             jsonGenerator.writeStringField("email", m_id);
         }
