@@ -54,6 +54,9 @@ public final class ReportGrid extends Grid {
     @NotNull
     @Override
     public Locator<ReportGrid> getLocator() {
+        if (m_isWorkApp) {
+            return getWorkAppLocator(getSheetEngineWrapper().getSheetId());
+        }
         return getLocator(getSheetEngineWrapper().getSheetId());
     }
 
@@ -100,8 +103,7 @@ public final class ReportGrid extends Grid {
 
     public ReportGrid(Session session, long version, boolean workAppSheetType, AccessLevel overrideAccessLevel, ApiService apiService, GridCallFactory gridCallFactory, LocalSettingsRepository localSettingsRepository, GridConfiguration gridConfiguration, SheetEngineProvider sheetEngineProvider) {
         super(session, version, Sheet.Type.Report, workAppSheetType, overrideAccessLevel, gridCallFactory, apiService, localSettingsRepository, gridConfiguration, sheetEngineProvider);
-        // The page size is fixed here, so later changes to the session's grouping setting do not
-        // alter the row-index arithmetic in getLastRowIndexForKMM.
+        // The page size is recorded here as it stood at construction.
         m_rowsPerPage = getRowsPerPage();
     }
 
@@ -329,7 +331,7 @@ public final class ReportGrid extends Grid {
         public int getLastRowIndexForKMM() {
             // This is the zero-based position within the current page. With 300 rows per page,
             // displayed row 301 gives 0 and row 600 gives 299.
-            return (getCurrentRow().getDisplayedRowNumber() - 1) % m_rowsPerPage;
+            return (getCurrentRow().getDisplayedRowNumber() - 1) % getRowsPerPage();
         }
 
         @Override
