@@ -110,6 +110,7 @@ public abstract class ShareableHomeLeafItem extends HomeLeafItem implements Shar
         public void recycle() {
             super.recycle();
             accessLevel = null;
+            permalink = null;
         }
     }
 }
