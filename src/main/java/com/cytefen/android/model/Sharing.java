@@ -330,17 +330,21 @@ public final class Sharing implements Locatable
             allPersonIds.addAll(m_itemScopeShares.keySet());
             allPersonIds.addAll(m_workspaceScopeShares.keySet());
 
-            // This pass only sets the both-scopes flag; it never clears it.
+            // This pass sets or clears the both-scopes flag on every share.
             for (String personId : allPersonIds)
             {
                 Share itemScopeShare = m_itemScopeShares.get(personId);
                 Share workspaceShare = m_workspaceScopeShares.get(personId);
 
                 // flag people shared at both scopes
-                if (itemScopeShare != null && workspaceShare != null)
+                boolean sharedAtBothScopes = itemScopeShare != null && workspaceShare != null;
+                if (itemScopeShare != null)
                 {
-                    itemScopeShare.setUserSharedAtBothScopes(true);
-                    workspaceShare.setUserSharedAtBothScopes(true);
+                    itemScopeShare.setUserSharedAtBothScopes(sharedAtBothScopes);
+                }
+                if (workspaceShare != null)
+                {
+                    workspaceShare.setUserSharedAtBothScopes(sharedAtBothScopes);
                 }
             }
         }
