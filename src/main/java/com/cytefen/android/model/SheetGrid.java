@@ -937,7 +937,7 @@ public class SheetGrid extends Grid implements CommentThreadHolder, AttachmentHo
         settings.setLastCardPivotColumnId(getLastCardPivotColumnId());
         settings.setMobileViewIsInCompactMode(getMobileViewIsInCompactMode());
         settings.setLastCardIsInCompactMode(getLastCardIsInCompactMode());
-        settings.setLastCardPivotColumnId(getLastCalculatedValueColumnId());
+        settings.setLastCardCalculatedValueColumnId(getLastCalculatedValueColumnId());
         settings.setLastCardCalculatedValueFunction(getLastCalculatedValueFunction());
     }
 
