@@ -2,6 +2,7 @@ package com.cytefen.android.model;
 
 import android.net.Uri;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public final class StringHyperlink implements CellHyperlink
@@ -25,7 +26,7 @@ public final class StringHyperlink implements CellHyperlink
         }
         else
         {
-            m_url = scheme.toLowerCase() + url.substring(scheme.length());
+            m_url = scheme.toLowerCase(Locale.ROOT) + url.substring(scheme.length());
         }
     }
 
