@@ -60,6 +60,6 @@ class WorkAppsGridCallFactoryImpl(
         isReportGroupingEnabled: Boolean
     ): LoadReportCall<T> {
         // Report loads always use the token-carrying context, whatever context is passed in.
-        return LoadReportCall(workAppsCallContext, sheetId, pageIdx, processor, isReportGroupingEnabled)
+        return LoadReportCall(workAppsCallContext, id, pageIdx, processor, isReportGroupingEnabled)
     }
 }
