@@ -123,7 +123,8 @@ public final class Workspace extends HomeContainer implements Shareable {
         // The access level is compared by its name against the bean's raw string. Parent and base
         // fields are checked by HomeContainer.
         return super.sameAs(parent, bean)
-                && Comparison.equals(Share.getAccessLevelName(m_accessLevel), bean.accessLevel);
+                && Comparison.equals(Share.getAccessLevelName(m_accessLevel), bean.accessLevel)
+                && Comparison.equals(m_permalink, bean.permalink);
     }
 
     synchronized void update(HomeContainer parent, Bean bean) {
