@@ -90,7 +90,10 @@ public final class BitmapCache implements CacheVault.Cache
 		m_memoryCache.clear();
 		m_taskQueue.close();
 		m_fileCache.close();
-		m_overrideTable.clear();
+		synchronized (m_overrideTable)
+		{
+			m_overrideTable.clear();
+		}
 		synchronized (m_callbacks)
 		{
 			m_callbacks.clear();
@@ -192,11 +195,11 @@ public final class BitmapCache implements CacheVault.Cache
 
 		long memoryPerImage = m_memoryCache.getMaxSingleImageArea();
 		long requestedArea = (long)width * height;
-		// Both sides scale by the area ratio, so the area shrinks by its square. Example: limit
-		// 1,000,000, request 2000x1000 gives ratio 0.5, so 1000x500.
+		// Both sides scale by the square root of the area ratio, so the area meets the limit.
+		// Example: limit 1,000,000, request 2000x1000 gives ratio 0.5, so about 1414x707.
 		if (requestedArea > memoryPerImage)
 		{
-			double pct = (double)memoryPerImage / (double)requestedArea;
+			double pct = Math.sqrt((double)memoryPerImage / (double)requestedArea);
 			width *= pct;
 			height *= pct;
 		}
@@ -256,7 +259,10 @@ public final class BitmapCache implements CacheVault.Cache
 		m_fileCache.clearErrors();
 		m_memoryCache.clearErrors();
 
-		m_overrideTable.clear();
+		synchronized (m_overrideTable)
+		{
+			m_overrideTable.clear();
+		}
 	}
 
 	/**
@@ -264,7 +270,10 @@ public final class BitmapCache implements CacheVault.Cache
 	 */
 	public void override(String imageId, String filename)
 	{
-		m_overrideTable.put(imageId, filename);
+		synchronized (m_overrideTable)
+		{
+			m_overrideTable.put(imageId, filename);
+		}
 	}
 
 	public void saveInstanceState(Bundle bundle)
@@ -280,8 +289,11 @@ public final class BitmapCache implements CacheVault.Cache
 	{
 		Map<String, String> map = (Map<String, String>)bundle.getSerializable("BtitmapCacheOverrideTable");
 		// Overrides already present are never replaced by saved ones.
-		if (m_overrideTable.isEmpty() && map != null)
-			m_overrideTable.putAll(map);
+		synchronized (m_overrideTable)
+		{
+			if (m_overrideTable.isEmpty() && map != null)
+				m_overrideTable.putAll(map);
+		}
 	}
 
 	/**
@@ -298,7 +310,10 @@ public final class BitmapCache implements CacheVault.Cache
 
 		m_memoryCache.clear();
 
-		m_overrideTable.clear();
+		synchronized (m_overrideTable)
+		{
+			m_overrideTable.clear();
+		}
 	}
 
 	/**
@@ -404,8 +419,12 @@ public final class BitmapCache implements CacheVault.Cache
 
 				// True when an override exists or getImage returns anything other than the missing
 				// marker.
-				return m_overrideTable.containsKey(imageId) ||
-						!m_fileCache.getImage(imageId, width, height).equals("3D291784-56D6-4C65-AAEB-B5D1342ECFDE");
+				synchronized (m_overrideTable)
+				{
+					if (m_overrideTable.containsKey(imageId))
+						return true;
+				}
+				return !m_fileCache.getImage(imageId, width, height).equals("3D291784-56D6-4C65-AAEB-B5D1342ECFDE");
 			}
 			finally
 			{
@@ -431,7 +450,11 @@ public final class BitmapCache implements CacheVault.Cache
 					return;
 				}
 
-				String filename = m_overrideTable.get(imageDescriptor.imageId);
+				String filename;
+				synchronized (m_overrideTable)
+				{
+					filename = m_overrideTable.get(imageDescriptor.imageId);
+				}
 				if (filename == null)
 				{
 					filename = m_fileCache.getImage(imageDescriptor.imageId, width, height);
