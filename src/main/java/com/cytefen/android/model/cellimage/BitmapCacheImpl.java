@@ -87,7 +87,9 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
         m_memoryCache.clear();
         m_taskQueue.close();
         m_fileCache.close();
-        m_overrideTable.clear();
+        synchronized (m_overrideTable) {
+            m_overrideTable.clear();
+        }
 
         synchronized (m_callbacks) {
             m_callbacks.clear();
@@ -166,11 +168,12 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
         // Cap the memory cache usage for this single image
         long maxImageResolution = m_memoryCache.getMaxSingleImageArea();
         // The long multiplication avoids int overflow on large images. Both sides are scaled by
-        // the area ratio, so the area shrinks by that ratio squared. For example, a 4,000,000 area
-        // against a 1,000,000 cap gives a factor of 0.25, which turns 2000x2000 into 500x500.
+        // the square root of the area ratio, so the area shrinks to the cap. For example, a
+        // 4,000,000 area against a 1,000,000 cap gives a factor of 0.5, which turns 2000x2000
+        // into 1000x1000.
         long imageResolution = (long)imageWidth * (long)imageHeight;
         if (imageResolution > maxImageResolution) {
-            double fact = (double)maxImageResolution / (double)imageResolution;
+            double fact = Math.sqrt((double)maxImageResolution / (double)imageResolution);
             imageWidth *= fact;
             imageHeight *= fact;
         }
@@ -214,12 +217,16 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
         m_fileCache.clearUnprocessed();
         m_fileCache.clearErrors();
         m_memoryCache.clearErrors();
-        m_overrideTable.clear();
+        synchronized (m_overrideTable) {
+            m_overrideTable.clear();
+        }
     }
 
     @Override
     public void override(String imageId, String fileName) {
-        m_overrideTable.put(imageId, fileName);
+        synchronized (m_overrideTable) {
+            m_overrideTable.put(imageId, fileName);
+        }
     }
 
     public void saveInstanceState(Bundle outState) {
@@ -234,8 +241,10 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
 
         // A saved table is applied only while no overrides exist yet, so overrides added since
         // construction are not merged with stale ones.
-        if (m_overrideTable.isEmpty() && (overrideTable != null)) {
-            m_overrideTable.putAll(overrideTable);
+        synchronized (m_overrideTable) {
+            if (m_overrideTable.isEmpty() && (overrideTable != null)) {
+                m_overrideTable.putAll(overrideTable);
+            }
         }
     }
 
@@ -246,7 +255,9 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
         m_fileCache.clearErrors();
         m_memoryCache.clearErrors();
         m_memoryCache.clear();
-        m_overrideTable.clear();
+        synchronized (m_overrideTable) {
+            m_overrideTable.clear();
+        }
     }
 
     @Override
@@ -377,8 +388,10 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
             try {
                 if (m_disconnected)
                     return false;
-                else if (m_overrideTable.containsKey(imageId))
-                    return true;
+                synchronized (m_overrideTable) {
+                    if (m_overrideTable.containsKey(imageId))
+                        return true;
+                }
 
                 String result = m_fileCache.getImage(imageId, imageWidth, imageHeight);
                 // A result equal to the second sentinel string given to createCellImageCache means
@@ -406,7 +419,10 @@ public final class BitmapCacheImpl implements BitmapCache, CacheVault.Cache {
                 }
 
                 // Get the file location
-                String fileName = m_overrideTable.get(descriptor.imageId);
+                String fileName;
+                synchronized (m_overrideTable) {
+                    fileName = m_overrideTable.get(descriptor.imageId);
+                }
                 if (fileName == null) {
                     fileName = m_fileCache.getImage(descriptor.imageId, imageWidth, imageHeight);
                     if (fileName.equals("3D291784-56D6-4C65-AAEB-B5D1342ECFDE")) {
