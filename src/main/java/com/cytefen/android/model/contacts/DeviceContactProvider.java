@@ -25,7 +25,7 @@ final class DeviceContactProvider implements IConstraintContactProvider {
     /**
      * Column order is relied on by getContacts: index 0 is the display name and index 1 the email.
      */
-    private static final String[] DEVICE_PROJECTION = {ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA1};
+    private static final String[] DEVICE_PROJECTION = {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA1};
     private static final int MAX_CONTACTS_DISPLAYED = 200;
 
     private final Context m_context;
