@@ -13,8 +13,9 @@ class ServerContactProvider(private val _session: Session, private val _includeG
     /**
      * getContacts waits on a network call, so callers must keep it off the main thread.
      */
-    override val isNonBlocking: Boolean
-        get() = false
+    override fun isNonBlocking(): Boolean {
+        return false
+    }
 
     override fun getContacts(collatedSearch: CollatedSearch, constraint: CharSequence?): List<ContactInfo> {
         var types = "users"
