@@ -31,7 +31,7 @@ fun Call.enqueueAsync(parentJob: Job?): Deferred<Response> {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            result.complete(response)
+            if (!result.complete(response)) response.close()
         }
     })
     return result
