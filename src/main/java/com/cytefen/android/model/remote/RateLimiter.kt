@@ -11,7 +11,8 @@ import kotlinx.coroutines.delay
  */
 class RateLimiter {
 
-    // Suspending callers take this lock instead of the monitor, which a suspend function cannot hold.
+    // Suspending callers take this lock while waiting, since a suspend function cannot hold the
+    // monitor across a suspension; their changes to the buffer still take the monitor.
     private val _mutex = Mutex()
     private var _start = 0
     private var _count = 0
@@ -76,18 +77,23 @@ class RateLimiter {
             // the past minute.
             val now = System.currentTimeMillis()
             val threshold = now - RATE_LIMIT_INTERVAL
-            while (_count > 0 && _requestTimestamps[_start] <= threshold) {
-                _start = (_start + 1) % _requestTimestamps.size
-                _count--
-            }
+            val recorded = synchronized(this) {
+                while (_count > 0 && _requestTimestamps[_start] <= threshold) {
+                    _start = (_start + 1) % _requestTimestamps.size
+                    _count--
+                }
 
-            // Below the limit, so record this request.
-            if (_count < _requestTimestamps.size) {
-                val offset = (_start + _count) % _requestTimestamps.size
-                _requestTimestamps[offset] = now
-                _count++
-                break
+                // Below the limit, so record this request.
+                if (_count < _requestTimestamps.size) {
+                    val offset = (_start + _count) % _requestTimestamps.size
+                    _requestTimestamps[offset] = now
+                    _count++
+                    true
+                } else {
+                    false
+                }
             }
+            if (recorded) break
 
             kotlinx.coroutines.delay(RATE_LIMIT_POLLING)
         }
@@ -99,10 +105,10 @@ class RateLimiter {
             val delay = (RATE_LIMIT_DELAY_MILLIS * (attempt + 1)).toLong()
             kotlinx.coroutines.delay(delay)
 
-            fill(System.currentTimeMillis())
+            synchronized(this) { fill(System.currentTimeMillis()) }
             return true
         } else {
-            fill(System.currentTimeMillis())
+            synchronized(this) { fill(System.currentTimeMillis()) }
             return false
         }
     }
