@@ -100,7 +100,7 @@ public abstract class AbstractCall<T> implements Callable<T> {
             // The body is closed when processing ends, including on the early return for
             // non-transactional processors.
             try (ResponseBody responseBody = response.body()) {
-                Map<String, Object> responseMap = getSheetResponseMap(responseBody);
+                Map<String, Object> responseMap = readSheetResponseMap(responseBody);
                 if (!(m_processor instanceof Transactional)) {
                     processResult(responseMap);
                     return;
@@ -128,6 +128,16 @@ public abstract class AbstractCall<T> implements Callable<T> {
          * the cast to Map fails.
          */
         public static Map<String, Object> getSheetResponseMap(ResponseBody responseBody) {
+            try {
+                return readSheetResponseMap(responseBody);
+            } catch (IOException exception) {
+                // Report the failure and fall back to an empty map
+                MetricsReporter.getInstance().reportException(exception, "Error while converting sheet response to Map");
+                return new HashMap<>();
+            }
+        }
+
+        private static Map<String, Object> readSheetResponseMap(ResponseBody responseBody) throws IOException {
             Map<String, Object> responseMap;
             JsonAdapter<Object> jsonAdapter = moshi.adapter(Object.class);
             try (BufferedSource source = responseBody.source()) {
@@ -138,10 +148,6 @@ public abstract class AbstractCall<T> implements Callable<T> {
                 }
                 long jsonParsingEndTime = System.nanoTime();
                 Logger.i("JSON processing time = %1$f ms", calculateStartEndTime(jsonParsingStartTime, jsonParsingEndTime));
-            } catch (IOException exception) {
-                // Report the failure and fall back to an empty map
-                MetricsReporter.getInstance().reportException(exception, "Error while converting sheet response to Map");
-                return new HashMap<>();
             }
             return responseMap;
         }
