@@ -115,9 +115,10 @@ public final class ReportResponseHandler<T>
         }
         catch (IOException e)
         {
-            // The exception is reported and swallowed, so the caller sees no failure even though
+            // The exception is reported and rethrown, so the caller sees the failure when
             // processing stopped partway.
             MetricsReporter.getInstance().reportException(e, "Trying to access a field that does not exists in KMM Sheet Engine map");
+            throw e;
         }
     }
 
