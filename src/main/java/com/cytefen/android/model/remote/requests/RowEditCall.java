@@ -199,9 +199,9 @@ public abstract class RowEditCall extends AbstractCall<Boolean> {
                     }
                 }
             } catch (IOException e) {
-                // A missing field is reported to metrics and swallowed, so the caller sees a
-                // normal return.
+                // A missing field is reported to metrics and then passed on to the caller.
                 MetricsReporter.getInstance().reportException(e, "Trying to access a field that does not exists in KMM Sheet Engine map");
+                throw e;
             }
         }
     }
