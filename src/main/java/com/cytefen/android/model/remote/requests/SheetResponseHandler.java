@@ -85,8 +85,8 @@ public final class SheetResponseHandler<T> extends GridResponseHandler<T> {
                             getResponseProcessor().addForm((Map<String, Object>) forms.get(i));
 
                             // Thread.interrupted clears the flag. InterruptedIOException is an
-                            // IOException, so in this overload the catch below reports it, and the
-                            // method then returns normally.
+                            // IOException, so in this overload the catch below reports it and then
+                            // rethrows it.
                             if (Thread.interrupted()) {
                                 throw new InterruptedIOException();
                             }
@@ -111,6 +111,7 @@ public final class SheetResponseHandler<T> extends GridResponseHandler<T> {
             }
         } catch (IOException e) {
             MetricsReporter.getInstance().reportException(e, "Trying to access a field that does not exists in KMM Sheet Engine map");
+            throw e;
         }
     }
 
