@@ -34,10 +34,17 @@ class UpdateCardSettingsParams(
         if ((displayColumnIds?.size ?: 0) != (other.displayColumnIds?.size ?: 0)) return false
         if (displayColumnIds?.containsAll(other.displayColumnIds ?: listOf()) == false) return false
 
-        return super.equals(other)
+        return viewByColumnId == other.viewByColumnId &&
+            subtaskColumnId == other.subtaskColumnId &&
+            viewMode == other.viewMode &&
+            level == other.level &&
+            calculatedValueColumn == other.calculatedValueColumn &&
+            calculatedValueFunction == other.calculatedValueFunction
     }
 
     override fun hashCode(): Int {
-        return (displayColumnIds?.hashCode() ?: 0) * 31 + super.hashCode()
+        return (displayColumnIds?.size ?: 0) * 31 + listOf(
+            viewByColumnId, subtaskColumnId, viewMode, level, calculatedValueColumn, calculatedValueFunction
+        ).hashCode()
     }
 }
