@@ -49,6 +49,7 @@ public final class ContactSerializer {
         @Override
         public void recycle() {
             email = null;
+            name = null;
             idx = -1;
         }
     }
