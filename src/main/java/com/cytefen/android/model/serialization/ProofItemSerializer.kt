@@ -26,6 +26,8 @@ class ProofItemSerializer : HomeLeafObjectSerializer() {
         override fun pack(): ContentValues {
             m_values.put(Column.id.name, id)
             m_values.put(Column.proofName.name, name)
+            m_values.put(Column.parentId.name, parentId)
+            m_values.put(Column.parentType.name, parentType)
             // Zero counts as unset, so the key is left out instead of being written as 0.
             if (lastUpdatedForAppIndex != 0L) {
                 m_values.put(Column.lastUpdatedForAppIndex.name, lastUpdatedForAppIndex)
