@@ -55,6 +55,7 @@ public class ShareableHomeLeafObjectSerializer extends HomeLeafObjectSerializer 
         public void recycle() {
             super.recycle();
             accessLevel = null;
+            permalink = null;
         }
     }
 }
