@@ -70,6 +70,7 @@ public final class WorkspaceSerializer extends HomeObjectSerializer {
         public void recycle() {
             super.recycle();
             accessLevel = null;
+            permalink = null;
         }
     }
 
