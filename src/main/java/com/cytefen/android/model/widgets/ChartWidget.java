@@ -613,7 +613,7 @@ public final class ChartWidget extends Widget {
             case "stackedbar":
                 return true;
             case "scatter":
-                return m_horizontalAxis.getScaleType() != com.cytefen.android.apiclientprovider.dto.dashboard.Axis.ScaleType.TIME;
+                return m_horizontalAxis == null || m_horizontalAxis.getScaleType() != com.cytefen.android.apiclientprovider.dto.dashboard.Axis.ScaleType.TIME;
             default:
                 return false;
         }
