@@ -9,7 +9,7 @@ public enum LineStyle {
      */
     static LineStyle instanceOf(String str) {
         try {
-            return LineStyle.valueOf(str.toUpperCase());
+            return LineStyle.valueOf(str.toUpperCase(java.util.Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return NONE;
         }
