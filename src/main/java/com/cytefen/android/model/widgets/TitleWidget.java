@@ -32,7 +32,7 @@ public final class TitleWidget extends TextWidget
     private static final float TITLE_DEFAULT_FONT_SIZE =  20.0f;
 
     private static final String TITLE_DEFAULT_STYLE = "body {font-family:arial;"
-        +  "font-size:20pt;font-weight:bold";
+        +  "font-size:20pt;font-weight:bold}";
 
     public TitleWidget(StructuredObject structuredObject, long token, CellFormatter cellFormatter,
         CellStyleManager cellStyleManager, boolean eliminateTrailingWhitespaces) throws IOException
