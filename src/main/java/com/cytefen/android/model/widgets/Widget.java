@@ -110,9 +110,9 @@ public abstract class Widget
             }
 
             StyledText that = (StyledText)obj;
-            return this.text.equals(that.text)
-                   && this.style.equals(that.style)
-                   && this.links.equals(that.links);
+            return Objects.equals(this.text, that.text)
+                   && Objects.equals(this.style, that.style)
+                   && Objects.equals(this.links, that.links);
         }
 
         @Override
