@@ -78,7 +78,7 @@ class BrushView @JvmOverloads constructor(
 
         // A new, empty bitmap on every size change; finished strokes reappear only after applyPath
         // redraws them.
-        bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        bitmap = Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         canvas = Canvas(bitmap)
     }
 
