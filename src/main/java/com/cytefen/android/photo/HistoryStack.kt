@@ -43,6 +43,7 @@ class HistoryStack<T>(private val _size: Int = 10, private val cleanUp: (T) -> U
         current?.let {
             undo.push(it)
             // A new commit drops the redo branch.
+            redo.forEach { cleanUp(it) }
             redo.clear()
         }
         current = element
