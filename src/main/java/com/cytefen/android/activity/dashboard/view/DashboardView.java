@@ -378,9 +378,9 @@ public class DashboardView extends RecyclerView implements ImageLoadedListener {
                 }
 
                 // This is the span ratio since the previous event. For example, a span going from
-                // 200 to 220 px gives 1.1.
-                float scaleX = detector.getCurrentSpanX() / detector.getPreviousSpanX();
-                float scaleY = detector.getCurrentSpanY() / detector.getPreviousSpanY();
+                // 200 to 220 px gives 1.1, or 1 when the previous span is zero.
+                float scaleX = detector.getPreviousSpanX() != 0f ? detector.getCurrentSpanX() / detector.getPreviousSpanX() : 1f;
+                float scaleY = detector.getPreviousSpanY() != 0f ? detector.getCurrentSpanY() / detector.getPreviousSpanY() : 1f;
 
                 m_desktopLayoutManager.onScale(scaleX, scaleY);
                 invalidate();
