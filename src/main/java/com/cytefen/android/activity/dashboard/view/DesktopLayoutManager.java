@@ -694,8 +694,8 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager {
         addView(v);
 
         // Offset the rect by the scroll position, in canvas coordinates
-        m_rectCache.offset( (int) Math.floor(-m_physicalScrollX / m_canvasScale),
-                            (int) Math.floor(-m_physicalScrollY / m_canvasScale));
+        m_rectCache.offset( -(int) Math.floor(m_physicalScrollX / m_canvasScale),
+                            -(int) Math.floor(m_physicalScrollY / m_canvasScale));
         layoutDecorated(v, m_rectCache.left, m_rectCache.top, m_rectCache.right, m_rectCache.bottom);
     }
 
@@ -895,8 +895,12 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager {
         // Only the end path applies fitScale exactly and folds it into the widget scale. A cancel
         // just clears the flags and leaves the canvas scale where the animation stopped.
         set.addListener(new AnimatorListenerAdapter() {
+            private boolean m_cancelled;
+
             @Override
             public void onAnimationEnd(Animator animator) {
+                if (m_cancelled)
+                    return;
                 m_scaling = false;
                 m_ignoreScrollRange = false;
                 setScale(fitScale);
@@ -906,6 +910,7 @@ final class DesktopLayoutManager extends RecyclerView.LayoutManager {
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                m_cancelled = true;
                 m_scaling = false;
                 m_ignoreScrollRange = false;
                 m_currentAnimator = null;
