@@ -224,8 +224,7 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(context: Context, attrs
         private val _customViewContainer: FrameLayout
         private val _layoutParameters: FrameLayout.LayoutParams
         /**
-         * -1 is SCREEN_ORIENTATION_UNSPECIFIED. Hiding restores that value, not the orientation
-         * that was in effect before.
+         * The orientation in effect before the custom view showed; hiding restores it.
          */
         private var _orientation = -1
         override fun onShowCustomView(view: View, callback: CustomViewCallback) {
@@ -242,6 +241,7 @@ class EmbeddedIFrameWidgetView @JvmOverloads constructor(context: Context, attrs
             // Phones are forced into landscape for fullscreen video; tablets keep their
             // orientation.
             if (!ScreenUtil.isTablet(_activity)) {
+                _orientation = _activity.getRequestedOrientation()
                 _activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
             _customViewContainer.setBackgroundResource(R.color.black_bg)
