@@ -260,7 +260,8 @@ public final class ShortcutListWidgetView
                 WidgetViewHelper.locateChildView((int)event.getX() - m_widgetContainer.getLeft(),
                 (int) event.getY() - m_widgetContainer.getTop(),
                 m_widgetContainer, ShortcutListWidgetRowView.class);
-        return rowView != null && rowView.onSingleTap(event.getX() - rowView.getLeft(), event.getY() - rowView.getTop());
+        return rowView != null && rowView.onSingleTap(event.getX() - m_widgetContainer.getLeft() - rowView.getLeft(),
+                event.getY() - m_widgetContainer.getTop() - rowView.getTop());
     }
 
     private void setRowViewMargin(LinearLayout.LayoutParams params, int margin_x, int margin_y, ShortcutListWidgetRowView rowView)
