@@ -397,7 +397,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
     {
         // The zoom is stored even before inflation, so a later call uses it.
         m_zoomScale = zoomScale;
-        if (m_contentView == null)
+        if (m_contentView == null || m_currentTemplate == null)
         {
             return;
         }
