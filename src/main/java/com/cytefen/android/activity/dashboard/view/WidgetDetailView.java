@@ -87,6 +87,8 @@ public class WidgetDetailView extends ScrollableViewGroup implements ImageLoaded
 
         initWidgetView((WidgetView) m_widgetView);
         addView(m_widgetView);
+        measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
 
         // The scroll position is clamped to the new widget's range. For example, scrollY 800 with
         // a new range of 300 scrolls to y = 300.
