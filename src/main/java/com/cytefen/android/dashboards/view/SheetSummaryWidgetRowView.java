@@ -425,9 +425,9 @@ public final class SheetSummaryWidgetRowView extends TextView
         final Spanned text = (Spanned)getText();
         final Layout layout = getLayout();
         final int line = layout.getLineForVertical(Math.round(y));
-        // Past the end of a line, getOffsetForHorizontal would return the line's last offset and
-        // could hit a span that ends there.
-        if (x > layout.getLineMax(line)) // early exit if x outside of text region
+        // Outside a line's text, getOffsetForHorizontal would return the line's first or last
+        // offset and could hit a span that starts or ends there.
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) // early exit if x outside of text region
         {
             return isClickable() && performClick();
         }
