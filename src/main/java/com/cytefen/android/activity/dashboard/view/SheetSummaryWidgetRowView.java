@@ -422,10 +422,9 @@ final public class SheetSummaryWidgetRowView extends TextView
             Spanned spannedText = (Spanned) getText();
             Layout layout = getLayout();
             int yLine = layout.getLineForVertical(Math.round(y));
-            float xLineMax = layout.getLineMax(yLine);
-            // Past the end of the line's text, getOffsetForHorizontal would clamp to the last
-            // character and could hit a trailing link. Such taps count as plain clicks.
-            if (x > xLineMax)
+            // Outside the line's text, getOffsetForHorizontal would clamp to its first or last
+            // character and could hit a link there. Such taps count as plain clicks.
+            if (x < layout.getLineLeft(yLine) || x > layout.getLineRight(yLine))
             {
                 return isClickable() && performClick();
             }
