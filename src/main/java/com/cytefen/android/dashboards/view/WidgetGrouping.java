@@ -828,6 +828,7 @@ final class WidgetGrouping {
         for (int i = 0; i < childCount; ++i) {
             pairWithSibling(parentChildren, grandParent.children.get(i), imageParent.children.get(i), imagePosition + i,
                     imageBelow);
+            parentChildren.get(imagePosition + i).parent = grandParent.parent;
         }
         // clearChildren keeps only the paired node, so the child pairs now live only in
         // parentChildren.
@@ -933,8 +934,7 @@ final class WidgetGrouping {
         }
 
         /**
-         * Unions only the direct children's widget rectangles, not their group boundaries, and
-         * does not update ancestors.
+         * Unions the direct children's group boundaries, and does not update ancestors.
          */
         public void resetBoundary() {
             if (isRoot()) {
@@ -945,10 +945,7 @@ final class WidgetGrouping {
                         widget.getYPosition() + widget.getHeight());
             }
             for (Node child : children) {
-                Widget childWidget = child.widget;
-                boundaryInUnits.union(childWidget.getXPosition(), childWidget.getYPosition(),
-                        childWidget.getXPosition() + childWidget.getWidth(),
-                        childWidget.getYPosition() + childWidget.getHeight());
+                boundaryInUnits.union(child.boundaryInUnits);
             }
         }
 
