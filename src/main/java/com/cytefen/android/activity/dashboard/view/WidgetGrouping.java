@@ -637,6 +637,7 @@ final class WidgetGrouping {
             final Node imageAtI = imageWidgets.children.get(i);
             final Node siblingAtI = nonImageSiblings.children.get(i);
             pairWithSibling(nodes, imageAtI, siblingAtI, (imageWidgetsIdx + i), nonImageOnLeft);
+            nodes.get(imageWidgetsIdx + i).parent = imageWidgets.parent;
         }
         imageWidgets.clearChildren();
         nonImageSiblings.clearChildren();
@@ -735,8 +736,8 @@ final class WidgetGrouping {
         }
 
         /**
-         * Recomputes from this node's widget and its direct children only. The root starts empty,
-         * and Rect.union takes the first non-empty range as is.
+         * Recomputes from this node's widget and its direct children's group boundaries. The root
+         * starts empty, and Rect.union takes the first non-empty range as is.
          */
         void resetBoundary() {
             if (isRoot()) {
@@ -745,8 +746,7 @@ final class WidgetGrouping {
                 boundaryInUnits.set(widget.getXPosition(), widget.getYPosition(), widget.getXPosition() + widget.getWidth(), widget.getYPosition() + widget.getHeight());
             }
             for (final Node childSight : children) {
-                final Widget childWidget = childSight.widget;
-                boundaryInUnits.union(childWidget.getXPosition(), childWidget.getYPosition(), childWidget.getXPosition() + childWidget.getWidth(), childWidget.getYPosition() + childWidget.getHeight());
+                boundaryInUnits.union(childSight.boundaryInUnits);
             }
         }
 
