@@ -323,6 +323,19 @@ class DashboardActivityTest {
     }
 
     @Test
+    fun aTextWidgetTheServerCouldNotLoadShowsItsErrorAndTheRestOfTheDashboard() {
+        serverHoldsWidgets { widgets ->
+            widgets.map { it.asJsonObject }.single { it["type"].asString == "RICHTEXT" }.add("error", JsonObject().apply {
+                addProperty("errorCode", 1170); addProperty("message", "The source was deleted."); addProperty("refId", "r1")
+            })
+        }
+        val dashboard = openFromHome()
+        val texts = AppStart.screenTexts(dashboard)
+        assertFalse(texts.toString(), "Inspections run every Monday." in texts)
+        assertTrue(texts.toString(), texts.containsAll(listOf("This widget's source was deleted or is not shared with you.", "Status")))
+    }
+
+    @Test
     fun aDashboardTheUserCantSeeLeadsToTheAccessRequest() {
         val shown = open(6999)
         assertTrue(shown.first() is DashboardActivity)
