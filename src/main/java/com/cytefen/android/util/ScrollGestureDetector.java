@@ -241,9 +241,9 @@ public final class ScrollGestureDetector
             public boolean onScale(ScaleGestureDetector detector)
             {
                 // Ratio of spans. For example, a span growing from 200 to 220 gives 1.1, and
-                // shrinking to 180 gives 0.9.
-                float scaleX = detector.getCurrentSpanX() / detector.getPreviousSpanX();
-                float scaleY = detector.getCurrentSpanY() / detector.getPreviousSpanY();
+                // shrinking to 180 gives 0.9; a previous span of zero on an axis gives 1.
+                float scaleX = detector.getPreviousSpanX() != 0f ? detector.getCurrentSpanX() / detector.getPreviousSpanX() : 1f;
+                float scaleY = detector.getPreviousSpanY() != 0f ? detector.getCurrentSpanY() / detector.getPreviousSpanY() : 1f;
 
                 m_listener.scale((int) detector.getFocusX(), (int) detector.getFocusY(), scaleX, scaleY);
 
