@@ -87,6 +87,22 @@ class TooltipTest {
     }
 
     @Test
+    fun pointsOfTwoSeriesAtTheSameSpotShowOnSeparateLines() {
+        val chart = BarChart(activity)
+        chart.data = BarData(
+            BarDataSet(listOf(BarEntry(0f, 5f, PointExtraData("North", false, "Q1", false, "5"))), "North"),
+            BarDataSet(listOf(BarEntry(0f, 5f, PointExtraData("South", false, "Q1", false, "5"))), "South")
+        )
+        val tooltip = Tooltip(activity, R.layout.chart_marker_view)
+        chart.marker = tooltip
+        layOut(chart)
+
+        chart.highlightValue(Highlight(0f, 0, -1), false)
+
+        assertEquals("Q1\nNorth: 5\nQ1\nSouth: 5", drawn(chart, tooltip))
+    }
+
+    @Test
     fun pieSliceShowsItsValueAndPercentage() {
         val chart = PieChart(activity)
         chart.data = PieData(
