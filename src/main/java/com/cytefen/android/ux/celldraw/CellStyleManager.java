@@ -434,9 +434,9 @@ public class CellStyleManager
             {
                 m_style.m_flags = 0;
                 m_style.m_typefaceId = -1;
-                m_style.m_fontSize = 0.0f;
-                m_style.m_textColor = 0;
-                m_style.m_backgroundColor = 0;
+                m_style.m_fontSize = -1.0f;
+                m_style.m_textColor = 0xff000000;
+                m_style.m_backgroundColor = 0xffffffff;
                 m_style.m_maxLines = Integer.MAX_VALUE;
             }
 
@@ -520,7 +520,14 @@ public class CellStyleManager
 
             public Style build()
             {
-                return m_cellStyleManager == null ? m_style : m_cellStyleManager.lookupAndCreateStyle(m_style);
+                if (m_cellStyleManager == null)
+                {
+                    return m_style;
+                }
+                synchronized (m_cellStyleManager)
+                {
+                    return m_cellStyleManager.lookupAndCreateStyle(m_style);
+                }
             }
         }
     }
