@@ -43,6 +43,6 @@ class CellViewAccessibilityDelegate : View.AccessibilityDelegate() {
 
         val cellView = host as CellView
 
-        getText(cellView)?.let { event.text.add(it) }
+        getText(cellView)?.let { if (!event.text.contains(it)) event.text.add(it) }
     }
 }
