@@ -1120,6 +1120,7 @@ class FormController(
             // CharSequence.
             if (formDefinition.description is String) {
                 binding.mainAppbar.headerSubtitle.autoLinkMask = Linkify.WEB_URLS
+                binding.mainAppbar.headerSubtitle.text = formDefinition.description
             }
 
             binding.mainAppbar.mainCollapsing.setCollapsedTitleTextColor(formDefinition.headerTitleFontColor)
