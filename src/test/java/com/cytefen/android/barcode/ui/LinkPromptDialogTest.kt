@@ -39,6 +39,14 @@ class LinkPromptDialogTest {
     }
 
     @Test
+    fun aLinkNoAppCanOpenIsSearchedForInstead() {
+        shadowOf(activity.application).checkActivities(true)
+        dialog.findViewById<TextView>(R.id.link_prompt_visit_link_label)!!.performClick()
+        assertEquals(listOf("search"), choices)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun searchingForTheLinkLaunchesNothing() {
         val search = dialog.findViewById<TextView>(R.id.link_prompt_search_label)!!
         assertEquals("Search Budget", search.text.toString())
