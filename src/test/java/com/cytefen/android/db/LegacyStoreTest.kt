@@ -1,6 +1,8 @@
 package com.cytefen.android.db
 
 import android.app.Application
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.cytefen.android.model.serialization.DbOperations
 import com.cytefen.android.model.serialization.FolderSerializer
@@ -62,5 +64,27 @@ class LegacyStoreTest {
         }
 
         assertEquals(listOf("workspace Field team", "folder Outer in workspace 1", "folder Inner in folder 10"), loaded)
+    }
+
+    @Test
+    fun aStoreLeftByANewerVersionIsMadeAfreshAndThenKeepsWhatIsSaved() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        DatabaseFactory.create(context, SoftwareVersion(9, 0, 0, 0), null, null)
+        val database = DatabaseFactory.create(context, SoftwareVersion(1, 0, 0, 0), null, null)
+        val write = database.beginWriteTransaction()
+        try {
+            DbOperations(database).replaceTableRow(write, FolderSerializer.TABLE_DESCRIPTOR, FolderSerializer.LocalBean().apply {
+                id = 10; name = "Outer"; parentId = 1; parentType = "workspace"
+            }.pack(), null)
+            write.setSuccessful()
+        } finally {
+            write.end()
+        }
+
+        // The next start of the same version keeps what was saved.
+        DatabaseFactory.create(context, SoftwareVersion(1, 0, 0, 0), null, null)
+        SQLiteDatabase.openDatabase(context.getDatabasePath("cytefen.db").path, null, 0).use {
+            assertEquals(1L, DatabaseUtils.queryNumEntries(it, FolderSerializer.TABLE_DESCRIPTOR.table))
+        }
     }
 }
