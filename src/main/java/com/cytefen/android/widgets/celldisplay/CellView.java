@@ -602,7 +602,7 @@ public final class CellView extends View {
                     width = TextWrapper.getMaxWidth(m_textLines);
                     height = TextWrapper.getHeight(m_textLines, m_lineSpacing, style);
                 } else {
-                    float minHeight = style.getDefaultDescent() - style.getDefaultDescent();
+                    float minHeight = style.getDefaultDescent() - style.getDefaultAscent();
                     height = minHeight + m_lineSpacing;
                     width = height;
                 }
@@ -894,8 +894,12 @@ public final class CellView extends View {
 
         float lineSpacing = m_lineSpacing * m_scale;
 
-        ObjectPool<SizedTextPaint> textPaintPool = m_displayData.getCellTextPaintPool(m_style);
-        ObjectPool<SizedTextPaint> linkPaintPool = m_displayData.getCellLinkPaintPool(m_style, m_linkColor);
+        ObjectPool<SizedTextPaint> textPaintPool = (m_fontFamily == null)
+                ? m_displayData.getCellTextPaintPool(m_style)
+                : m_displayData.getCellTextPaintPool(m_fontFamily, m_style);
+        ObjectPool<SizedTextPaint> linkPaintPool = (m_fontFamily == null)
+                ? m_displayData.getCellLinkPaintPool(m_style, m_linkColor)
+                : m_displayData.getCellLinkPaintPool(m_fontFamily, m_style, m_linkColor);
         try {
             m_textStyle.init(fontSize, textPaintPool, linkPaintPool, fontSize, true, null);
             int urlIndex = m_displayData.getTextWrapper().findUrlAt(
