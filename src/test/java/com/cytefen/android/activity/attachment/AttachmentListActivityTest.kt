@@ -113,6 +113,14 @@ class AttachmentListActivityTest {
 
     /** ATT-3: a tap downloads the file, and a viewer app is handed the app's own URI of its bytes. */
     @Test
+    fun longPressingTheListBelowItsRowsKeepsTheScreenOpen() {
+        val list = openRowsList()
+        assertTrue(AppStart.idleUntil { "kickoff-agenda.txt" in AppStart.screenTexts(list) })
+        list.findViewById<View>(R.id.attachment_recycler_view).performLongClick()
+        assertFalse(list.isFinishing)
+    }
+
+    @Test
     fun opensAnAttachmentInAViewer() {
         val list = openRowsList()
         var item: View? = null
