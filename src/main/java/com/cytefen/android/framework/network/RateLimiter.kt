@@ -21,6 +21,8 @@ class RateLimiter {
         mutex.withLock {
         while (true) {
             val now = System.currentTimeMillis()
+            // The buffer is changed under the monitor, which the blocking callers hold too.
+            val recorded = synchronized(this) {
             // Drop head entries at least 60000 ms old, so an entry sent exactly one minute ago
             // frees its slot.
             while (count > 0 && requestTimestamps[start] <= now - 1000 * 60) {
@@ -32,8 +34,12 @@ class RateLimiter {
                 // goes in slot 3.
                 requestTimestamps[(start + count) % requestTimestamps.size] = now
                 count += 1
-                break
+                true
+            } else {
+                false
             }
+            }
+            if (recorded) break
             // The mutex stays held while waiting, so other callers queue behind this one.
             delay(200)
         }
@@ -47,14 +53,14 @@ class RateLimiter {
     suspend fun handleRateExceeded(attempt: Int): Boolean =
         mutex.withLock {
             if (attempt >= 3) {
-                fill(System.currentTimeMillis())
+                synchronized(this) { fill(System.currentTimeMillis()) }
                 false
             } else {
                 // Waits 200, 400, then 600 ms for attempts 0, 1 and 2. From attempt 3 on there is
                 // no wait and no retry, but the window is still filled.
                 delay(MIN_RETRY_INTERVAL * (attempt + 1))
 
-                fill(System.currentTimeMillis())
+                synchronized(this) { fill(System.currentTimeMillis()) }
 
                 true
             }
