@@ -14,7 +14,7 @@ public enum LabelType {
             return LabelType.NONE;
         }
         try {
-            return LabelType.valueOf(text.toUpperCase());
+            return LabelType.valueOf(text.toUpperCase(java.util.Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return NONE;
         }
