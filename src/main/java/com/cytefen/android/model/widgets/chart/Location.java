@@ -11,7 +11,7 @@ public enum Location {
             return Location.NONE;
         }
         try {
-            return Location.valueOf(text.toUpperCase());
+            return Location.valueOf(text.toUpperCase(java.util.Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return NONE;
         }
