@@ -175,8 +175,9 @@ public final class AddRowCall
                     }
                 }
             } catch (IOException e) {
-                // A missing id field is reported rather than failing the call
+                // A missing id field is reported and then passed on to the caller.
                 MetricsReporter.getInstance().reportException(e, "Trying to access a field that does not exists in KMM Sheet Engine map");
+                throw e;
             }
 
         }
