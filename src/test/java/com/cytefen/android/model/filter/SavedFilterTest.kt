@@ -62,6 +62,24 @@ class SavedFilterTest {
     }
 
     @Test
+    fun hasNoneOfHidesTheRowsHoldingAnyListedValue() {
+        val tags = 13.0
+        val base = ServerSheets.response()
+        @Suppress("UNCHECKED_CAST")
+        val response = base + mapOf(
+            "columns" to base["columns"] as List<Any?> + mapOf("id" to tags, "title" to "Tags", "type" to "MULTI_PICKLIST", "index" to 2.0),
+            // Design is tagged "a", Build "c".
+            "rows" to (base["rows"] as List<Map<String, Any?>>).zip(listOf("a", "c")) { row, tag ->
+                row + ("cells" to row["cells"] as List<Any?> + mapOf("columnId" to tags, "objectValue" to mapOf("objectType" to "MULTI_PICKLIST", "values" to listOf(tag))))
+            },
+        )
+        val json = savedFilter("AND", 2.0, mapOf("columnId" to tags, "operator" to "HAS_NONE_OF", "values" to listOf("a", "b")))
+
+        // Design holds "a", so only Build, holding neither "a" nor "b", stays.
+        assertEquals(listOf(0), hiddenRows(ServerSheets.load(response), KMMSheetFilterParser().parse(json)!!))
+    }
+
+    @Test
     fun filtersTheAppCannotReadAreLeftOut() {
         val parser = KMMSheetFilterParser()
         val criterion = mapOf("columnId" to ServerSheets.COST_COLUMN.toDouble(), "operator" to "GREATER_THAN", "values" to listOf(10.0))
