@@ -336,6 +336,19 @@ class DashboardActivityTest {
     }
 
     @Test
+    fun aScatterChartWithoutAxesShowsItsChart() {
+        serverHoldsWidgets { widgets ->
+            val contents = widgets.map { it.asJsonObject }.single { it["type"].asString == "CHART" }.getAsJsonObject("contents")
+            contents.remove("axes")
+            contents.getAsJsonArray("series")[0].asJsonObject.addProperty("seriesType", "SCATTER")
+        }
+        val view = openFromHome().dashboardView
+        view.scrollBy(0, view.computeVerticalScrollRange())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((view.find { it is ChartWidgetView } as ChartWidgetView).m_scatterChart.isShown)
+    }
+
+    @Test
     fun aDashboardTheUserCantSeeLeadsToTheAccessRequest() {
         val shown = open(6999)
         assertTrue(shown.first() is DashboardActivity)
