@@ -57,12 +57,13 @@ public abstract class ShareableHomeLeafItem extends HomeLeafItem implements Shar
     }
 
     /**
-     * Adds only the access level to the parent comparison, matched by its server name against the
-     * bean string; a change to the permalink alone is not detected here.
+     * Adds the access level, matched by its server name against the bean string, and the
+     * permalink to the parent comparison.
      */
     final synchronized boolean sameAs(HomeContainer parent, Bean bean) {
         return super.sameAs(parent, bean) &&
-                Comparison.equals(Share.getAccessLevelName(m_accessLevel), bean.accessLevel);
+                Comparison.equals(Share.getAccessLevelName(m_accessLevel), bean.accessLevel) &&
+                Comparison.equals(m_permalink, bean.permalink);
     }
 
     final synchronized void update(HomeContainer parent, Bean bean) {
