@@ -4,6 +4,7 @@ import com.cytefen.android.framework.model.CytefenItemId;
 import com.cytefen.android.db.Database;
 import com.cytefen.android.model.serialization.DbOperations;
 import com.cytefen.android.model.serialization.FolderSerializer;
+import com.cytefen.android.util.Comparison;
 import com.cytefen.smsheet.StructuredObject;
 
 import java.io.IOException;
@@ -53,6 +54,10 @@ public final class Folder extends HomeContainer {
     Folder(final Home home, final HomeContainer parent, final FolderSerializer.LocalBean fill) {
         super(home, parent, fill);
         m_permalink = fill.permalink;
+    }
+
+    synchronized boolean sameAs(final HomeContainer parent, final Bean bean) {
+        return super.sameAs(parent, bean) && Comparison.equals(m_permalink, bean.permalink);
     }
 
     /**
