@@ -19,6 +19,7 @@ import com.cytefen.android.framework.model.ServerRegion
 import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.providers.AuthProvider
 import com.cytefen.android.metrics.MetricsReporter
+import com.cytefen.android.model.AccountInfo
 import com.cytefen.android.repositories.CytefenRoomDatabase
 import com.cytefen.android.repositories.addTypeConverters
 import com.cytefen.android.repositories.answering
@@ -146,6 +147,15 @@ class AccountInfoRepositoryImplTest {
         assertEquals(GridViewMode.entries.toSet() - GridViewMode.ListActionView, stored.getKMMSheetEngineEnabledViews(EMAIL))
         // The token is not kept in plain text.
         assertFalse(systemAccounts.getPassword(Account(EMAIL, "cytefen.com")).contains(auth.accessToken!!))
+    }
+
+    @Test
+    fun aStoredProfileThisVersionCannotReadKeepsTheAccount() {
+        val auth = signIn(PASSWORD)!!
+        // An earlier app version stored the profile in a shape that this one no longer reads.
+        systemAccounts.setUserData(Account(EMAIL, "cytefen.com"), "profileData", AccountInfo.encrypt(encryptor, """{"id":"casey"}"""))
+
+        assertEquals(auth.accessToken, repository().getAccessToken(EMAIL))
     }
 
     @Test
