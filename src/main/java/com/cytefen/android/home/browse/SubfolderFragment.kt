@@ -129,7 +129,7 @@ class SubfolderFragment : HomeFragmentBase() {
         if (environmentSettingsProvider.isGovEnvironment()) {
             super.observeRefreshingState()
         } else {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.refreshingSubfolderItemsStateFlow
                     .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                     .collect { refreshing ->
