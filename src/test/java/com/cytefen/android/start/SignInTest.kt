@@ -16,6 +16,7 @@ import com.cytefen.android.R
 import com.cytefen.android.activity.launcher.LauncherActivity
 import com.cytefen.android.activity.launcher.LogoutActivity
 import com.cytefen.android.activity.sheet.GridActivity
+import com.cytefen.android.activity.webdoc.CustomWelcomeScreenActivity
 import com.cytefen.android.activity.webdoc.WebDocActivity
 import com.cytefen.android.auth.ui.AddAccountActivity
 import com.cytefen.android.framework.model.ServerRegion
@@ -195,6 +196,19 @@ class SignInTest {
         assertTrue(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
         assertTrue(AppStart.signIn("avery.quinn@example.test", "stub-Org-2026") is HomeActivity)
         assertFalse(flags()["doesUserNeedToSeeWelcomeScreen"].asBoolean)
+    }
+
+    @Test
+    fun aWelcomeScreenWhoseAcceptFailsShowsTheErrorAndThenThePageAgain() {
+        val home = AppStart.signIn("avery.quinn@example.test", "stub-Org-2026")
+        val intent = CustomWelcomeScreenActivity.createStartIntent(home, Uri.parse("https://www.example.com/welcome"), true, false, null, null, true)
+        val welcome = Robolectric.buildActivity(CustomWelcomeScreenActivity::class.java, intent).setup().get()
+        server.stop()
+        welcome.findViewById<View>(R.id.accept_button)!!.performClick()
+        val alert = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && (it.context as ContextWrapper).baseContext == welcome } as AlertDialog? }
+        assertTrue(AppStart.idleUntil { alert() != null })
+        alert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppStart.idleUntil { welcome.progressBar.visibility == View.GONE && welcome.webView.visibility == View.VISIBLE })
     }
 
     @Test
