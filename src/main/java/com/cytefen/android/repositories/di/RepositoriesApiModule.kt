@@ -16,11 +16,13 @@ import com.cytefen.android.repositories.ssomfa.SsoMfaApiService
 import com.cytefen.android.repositories.templates.TemplatesApiService
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 import retrofit2.Retrofit
 
 /**
  * Every API interface becomes a proxy from the one injected Retrofit, so all services share its
- * base URL, HTTP client and converters. A new service needs only an interface and a provider here.
+ * base URL, HTTP client and converters; only the work-apps service takes the work-apps Retrofit.
+ * A new service needs only an interface and a provider here.
  */
 @Module
 @Suppress("unused")
@@ -81,7 +83,7 @@ class RepositoriesApiModule {
     }
 
     @Provides
-    fun provideWorkAppsApiService(authenticatedRetrofit: Retrofit): WorkAppApiService =
+    fun provideWorkAppsApiService(@Named("workAppsRetrofit") authenticatedRetrofit: Retrofit): WorkAppApiService =
         authenticatedRetrofit.create(WorkAppApiService::class.java)
 
     @Provides
