@@ -151,6 +151,15 @@ class AuthLinksTest {
     }
 
     @Test
+    fun aCompanySignInKeepsAPlusInTheAddressAsTheAccountName() {
+        signUpMailLink("casey+work@example.test")
+        val back = browse(Uri.parse("http://127.0.0.1:${server.port()}/sso/saml?user=casey%2Bwork%40example.test"))
+        val addAccount = open(back).last()
+        assertTrue(AppStart.idleUntil { addAccount.isFinishing })
+        assertEquals("casey+work@example.test", shadowOf(addAccount).resultIntent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
+    }
+
+    @Test
     fun aOneTimeSignInLinkIsRequestedAndReturnsToTheAppSignedIn() {
         val addAccount = AppStart.openPasswordScreen("quinn.park@example.test").last()
         addAccount.findViewById<View>(R.id.sign_up_totp)!!.performClick()
