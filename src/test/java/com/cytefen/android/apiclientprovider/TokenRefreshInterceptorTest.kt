@@ -1,5 +1,6 @@
 package com.cytefen.android.apiclientprovider
 
+import java.io.IOException
 import java.net.URI
 
 import okhttp3.Interceptor
@@ -11,6 +12,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,7 +62,7 @@ class TokenRefreshInterceptorTest {
         }
     }
 
-    private fun call(delegate: Delegate, server: Server, sent: String = "Bearer old"): Response {
+    private fun call(delegate: Delegate, server: Interceptor, sent: String = "Bearer old"): Response {
         val client = OkHttpClient.Builder()
             .addInterceptor(ApiClientProvider.getTokenRefreshInterceptor(delegate))
             .addInterceptor(server)
@@ -79,6 +81,17 @@ class TokenRefreshInterceptorTest {
         assertEquals(200, response.code)
         assertEquals(1, delegate.refreshes)
         assertEquals(listOf("Bearer old", "Bearer new"), server.authorizations)
+    }
+
+    @Test
+    fun aNetworkFailureOfTheRetryReachesTheCaller() {
+        val server = Server("""{"message":"expired","errorCode":1003,"refId":"r1"}""")
+        val dropping = Interceptor { chain ->
+            if (chain.request().header("Authorization") == "Bearer new") throw IOException("connection reset")
+            server.intercept(chain)
+        }
+
+        assertThrows(IOException::class.java) { call(Delegate("old"), dropping) }
     }
 
     @Test
