@@ -1149,7 +1149,12 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
         }
         // The listener creates the search controller only for sheets; for reports it is set to
         // null.
-        final boolean result = onCreateOptionsMenuStatic(menu, getObject(), m_viewControllerSwitcher, Assume.notNull(m_viewModel), getMenuInflater(), refreshRequired, getResources(), getTheme(), isSheet -> m_menuSearchController = isSheet ? new MenuSearchController((SheetViewModel) m_viewModel, menu) : null);
+        final boolean result = onCreateOptionsMenuStatic(menu, getObject(), m_viewControllerSwitcher, Assume.notNull(m_viewModel), getMenuInflater(), refreshRequired, getResources(), getTheme(), isSheet -> {
+            if (m_menuSearchController != null) {
+                m_menuSearchController.destroy();
+            }
+            m_menuSearchController = isSheet ? new MenuSearchController((SheetViewModel) m_viewModel, menu) : null;
+        });
 
         // Looked up after inflation; either may be null if the inflated menu has no such item.
         m_addToFavoritesMenuItem = menu.findItem(R.id.menu_add_to_favorites);
