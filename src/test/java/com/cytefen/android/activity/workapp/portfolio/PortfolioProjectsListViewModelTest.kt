@@ -7,6 +7,7 @@ import com.cytefen.android.apiclientprovider.dto.PortfolioProjectsData.SortOrder
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.repositories.localsettings.LocalSettingsRepository
 import com.cytefen.android.repositories.workapps.WorkAppsRepository
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ class PortfolioProjectsListViewModelTest {
     private class Projects : WorkAppsRepository {
         val requests = mutableListOf<String>()
         var fail = false
+        var nextPage: CompletableDeferred<Unit>? = null
         override val appsByNameAscFlow: Flow<List<WorkAppsRepository.WorkAppsItem>> = emptyFlow()
         override suspend fun refresh() {}
         override suspend fun getPortfolioProjects(appId: String, sortBy: SortBy, sortOrder: SortOrder): WorkAppsRepository.PortfolioProjectsWrapper {
@@ -37,6 +39,7 @@ class PortfolioProjectsListViewModelTest {
         }
         override suspend fun getNextPortfolioProjects(appId: String, nextToken: String): WorkAppsRepository.PortfolioProjectsWrapper {
             requests += "$appId next $nextToken"
+            nextPage?.await()
             return WorkAppsRepository.PortfolioProjectsWrapper(null, listOf(item("p2", "Beta")))
         }
         override suspend fun isStale() = false
@@ -104,5 +107,18 @@ class PortfolioProjectsListViewModelTest {
         assertEquals(listOf("Alpha"), state.projects.map { it.projectName })
         assertNotNull(state.error)
         assertFalse(state.isLoading)
+    }
+
+    @Test
+    fun reachingTheEndAgainWhileTheNextPageLoadsAddsItOnce() {
+        val projects = Projects()
+        val viewModel = PortfolioProjectsListViewModel("app1", false, projects, Settings())
+        idle()
+        projects.nextPage = CompletableDeferred()
+        viewModel.onEndOfListReached()
+        viewModel.onEndOfListReached()
+        projects.nextPage!!.complete(Unit)
+        idle()
+        assertEquals(listOf("Alpha", "Beta"), viewModel.portfolioProjectsListStateFlow.value.projects.map { it.projectName })
     }
 }
