@@ -151,10 +151,10 @@ class PhotoEditorView(
                 callback.onLoadComplete()
             }
 
-            // Failures are not forwarded, so after a failed load the callback never receives
-            // onLoadComplete.
+            // Failures are forwarded to onFailure, so after a failed load the callback never
+            // receives onLoadComplete.
             override fun onLoadFailure(e: Exception) {
-                // do nothing
+                callback.onFailure(e)
             }
 
             // Rotation and scaling change the visible image area, so every change reports the new
