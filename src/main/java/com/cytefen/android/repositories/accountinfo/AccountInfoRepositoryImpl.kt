@@ -198,7 +198,7 @@ class AccountInfoRepositoryImpl(
         getAccountInfo(accountName)?.defaultDashboardLayoutsForTablet
 
     override fun shouldShowAccountDiscovery(accountName: String?): Boolean =
-        getDiscoverableOrganizations()?.isNotEmpty() == true
+        getDiscoverableOrganizations(accountName)?.isNotEmpty() == true
 
     /**
      * Only the language is compared, so en_GB and en_US both qualify. A null locale never
@@ -466,7 +466,8 @@ class AccountInfoRepositoryImpl(
             SettingsData(
                 firstName = firstName,
                 lastName = lastName
-            )
+            ),
+            accountName
         )
     }
 
