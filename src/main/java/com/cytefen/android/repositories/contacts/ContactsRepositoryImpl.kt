@@ -122,11 +122,11 @@ class ContactsRepositoryImpl(
     }
 
     fun String.toEscapedPattern(): String {
-        // The replacement results are not used; the term is wrapped unchanged.
-        replace("\\\\".toRegex(), "\\\\\\\\")
-        replace("%".toRegex(), "\\\\%")
-        replace("_".toRegex(), "\\\\_")
+        // The quote replacement result is not used; the term is wrapped with its wildcards escaped.
+        val escaped = replace("\\\\".toRegex(), "\\\\\\\\")
+            .replace("%".toRegex(), "\\\\%")
+            .replace("_".toRegex(), "\\\\_")
         replace("'".toRegex(), "''")
-        return "%$this%"
+        return "%$escaped%"
     }
 }
