@@ -49,8 +49,8 @@ class ConversationsRepositoryImpl(
                 lastViewedTimestamp
             )
             // Sets the request field read on the next line, so this call must come first.
-            createRequestBody(lastViewedTimestamp)
-            return@withContext rawApiCall { _apiService.updateLastViewedConversationsInfo(sheetId, request) }
+            val body = synchronized(this@ConversationsRepositoryImpl) { createRequestBody(lastViewedTimestamp); request }
+            return@withContext rawApiCall { _apiService.updateLastViewedConversationsInfo(sheetId, body) }
         }
     }
 
@@ -79,7 +79,9 @@ class ConversationsRepositoryImpl(
             }
             // The whole snapshot is replaced rather than edited, so readers holding the old one
             // never see a partial change.
-            _lastViewedData.set(lastViewedData.copy(mapping = updated))
+            if (!_lastViewedData.compareAndSet(lastViewedData, lastViewedData.copy(mapping = updated))) {
+                updateLastViewedDataCache(holderId, holderType, lastViewedTimestamp)
+            }
         }
     }
 
@@ -94,12 +96,12 @@ class ConversationsRepositoryImpl(
                 ConversationsHolderType.ROW,
                 lastViewedTimestamp
             )
-            createRequestBody(lastViewedTimestamp)
+            val body = synchronized(this@ConversationsRepositoryImpl) { createRequestBody(lastViewedTimestamp); request }
             return@withContext rawApiCall {
                 _apiService.updateLastViewedConversationsInfo(
                     sheetId,
                     rowId,
-                    request
+                    body
                 )
             }
         }
