@@ -26,7 +26,7 @@ interface AsyncConversationsDao {
      * name, so the literal must match the constant name.
      */
     @Transaction
-    @Query("SELECT * FROM comments WHERE parentId = :sheetId AND parentThreadId = :parentThreadId AND status != 'SUCCESS'")
+    @Query("SELECT * FROM comments WHERE sheet_id = :sheetId AND parentThreadId = :parentThreadId AND status != 'SUCCESS'")
     suspend fun getPendingCommentsWithAttachmentsForThread(
         sheetId: Long,
         parentThreadId: Long
