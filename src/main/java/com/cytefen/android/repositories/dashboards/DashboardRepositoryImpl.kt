@@ -62,6 +62,9 @@ class DashboardRepositoryImpl(
 
                 saveDashboardOffline(dashboard)
             } catch (e: Exception) {
+                if (e is CancellationException) {
+                    throw e
+                }
                 Logger.e(e, "Error getting dashboard $dashboardId!")
 
                 false
@@ -92,6 +95,9 @@ class DashboardRepositoryImpl(
 
                 if (!success) {
                     Logger.e("Error saving dashboard ${dashboard.id}!")
+                    if (existingDashboard != null) {
+                        cacheDashboardImages(existingDashboard, true)
+                    }
                     false
                 } else {
                     // Images are fetched and retained only once the dashboard itself has been
@@ -100,6 +106,9 @@ class DashboardRepositoryImpl(
                     true
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) {
+                    throw e
+                }
                 Logger.e(e, "Error saving dashboard ${dashboard.id}.")
                 false
             }
