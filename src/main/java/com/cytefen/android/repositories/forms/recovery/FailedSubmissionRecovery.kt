@@ -186,7 +186,9 @@ fun getWebFormLinkMessage(
     }
 
     // Build string message
-    return context.getString(R.string.native_forms_submission_recovery_email_body_header, webFormBaseUri.build().toString() + "&recovery&")
+    val webFormUri = webFormBaseUri.build()
+    val separator = if (webFormUri.query.isNullOrEmpty()) "?" else "&"
+    return context.getString(R.string.native_forms_submission_recovery_email_body_header, webFormUri.toString() + separator + "recovery&")
 }
 
 fun showDiscardConfirmation(
@@ -219,8 +221,10 @@ fun List<FormSubmissionAttachmentDatabaseItem>.getAttachmentsStream() =
 fun FormSubmitField.toDescriptiveTextValue(context: Context) = when (this) {
     is FormSubmitField.FormStringField -> this.value
     is FormSubmitField.FormHyperlinkField -> "[${this.value.text}](${this.value.url})"
-    is FormSubmitField.FormContactField -> "${this.value.name} (${this.value.email})"
-    is FormSubmitField.FormMultiContactField -> this.value.joinToString { "${it.name} (${it.email})" }
+    is FormSubmitField.FormContactField -> this.value.email?.let { email -> "${this.value.name} ($email)" } ?: "${this.value.name}"
+    is FormSubmitField.FormMultiContactField -> this.value.joinToString { contact ->
+        contact.email?.let { email -> "${contact.name} ($email)" } ?: "${contact.name}"
+    }
     is FormSubmitField.FormMultiPicklistField -> this.value.joinToString { it }
     is FormSubmitField.FormDateTimeField -> this.value
     is FormSubmitField.FormBooleanField -> context.getString(
