@@ -70,7 +70,7 @@ interface HomeDao {
     /**
      * Returns the number of rows deleted.
      */
-    @Query("DELETE FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$ID_COLUMN IN (:workspaceIds)")
+    @Query("DELETE FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.workspaceId IN (:workspaceIds) AND $CACHE_ITEM_TABLE.$TYPE_COLUMN != '${HomeDatabaseItem.WORKSPACE_TYPE}'")
     suspend fun deleteChildItemsFromWorkspaces(workspaceIds: List<String>): Int
 
     /**
