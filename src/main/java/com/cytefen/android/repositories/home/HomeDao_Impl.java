@@ -1069,7 +1069,7 @@ public final class HomeDao_Impl implements HomeDao {
 
   @Override
   public List<HomeDatabaseItem> getOfflineItemList() {
-    final String _sql = "SELECT * FROM home_table WHERE home_table.availableOffline IS NOT NULL";
+    final String _sql = "SELECT * FROM home_table WHERE home_table.availableOffline = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     int _argIndex = 1;
     __db.assertNotSuspendingTransaction();
@@ -1569,10 +1569,10 @@ public final class HomeDao_Impl implements HomeDao {
       @NonNull
       public Integer call() throws Exception {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("DELETE FROM home_table WHERE home_table.id IN (");
+        _stringBuilder.append("DELETE FROM home_table WHERE home_table.workspaceId IN (");
         final int _inputSizeWorkspaceIds = workspaceIds.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSizeWorkspaceIds);
-        _stringBuilder.append(")");
+        _stringBuilder.append(") AND home_table.type != 'workspace'");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
