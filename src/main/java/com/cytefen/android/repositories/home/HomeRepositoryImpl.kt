@@ -449,7 +449,7 @@ class HomeRepositoryImpl constructor(
                     if (useSolutionsApi) {
                         refreshSolutionsInternal()
                     } else {
-                        refreshWorkspacesInternal()
+                        refreshWorkspacesInternal() ?: return@withContext
                     }
 
                 throttledWorkspacesRefreshFlag.snooze()
@@ -463,8 +463,8 @@ class HomeRepositoryImpl constructor(
                 // Did this refresh delete any workspaces ? Remove locally saved instances if so
                 val apiWorkspaceIds = items.map { it.id }
                 // Any stored workspace absent from the response is removed with its collections.
-                // An empty list from refreshWorkspacesInternal, including its missing-data path,
-                // therefore deletes every stored workspace.
+                // An empty list from refreshWorkspacesInternal therefore deletes every stored
+                // workspace; its missing-data path returns before this and nothing is deleted.
                 val deletedWorkspaces = homeDao.getWorkspaceIds().filter { id ->
                     id !in apiWorkspaceIds
                 }
@@ -491,12 +491,12 @@ class HomeRepositoryImpl constructor(
         homeDao.deleteChildItemsFromWorkspaces(finalSet)
     }
 
-    private suspend fun refreshWorkspacesInternal(): List<HomeDatabaseItem> {
+    private suspend fun refreshWorkspacesInternal(): List<HomeDatabaseItem>? {
         val response = rawApiCall { apiService.getWorkspaces(true) } ?: throw HttpRetryCountExceeded()
         val workspaces = response.data
         return workspaces?.map { it.toDatabaseItem() } ?: run {
             metricsProvider.reportNonFatal(IllegalStateException(), "missing data from successful GET /workspaces call")
-            emptyList()
+            null
         }
     }
 
