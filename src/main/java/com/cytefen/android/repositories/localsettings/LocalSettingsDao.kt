@@ -30,10 +30,10 @@ interface LocalSettingsDao {
      * Both keys must match, since the same id can be stored under other types.
      */
     @Query("SELECT * FROM local_settings WHERE id = :id AND type = :type")
-    suspend fun queryGridItem(id: Long, type: String): GridSettingsDatabaseItem
+    suspend fun queryGridItem(id: Long, type: String): GridSettingsDatabaseItem?
 
     @Query("SELECT * FROM dashboard_settings WHERE id = :id")
-    suspend fun queryDashboardItem(id: Long): DashboardSettingsDatabaseItem
+    suspend fun queryDashboardItem(id: Long): DashboardSettingsDatabaseItem?
 
     /**
      * Returns null when nothing is stored for this appId.
