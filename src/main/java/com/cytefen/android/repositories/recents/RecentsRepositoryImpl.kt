@@ -260,7 +260,7 @@ internal class RecentsRepositoryImpl(
                         includeAll = true,
                         include = "name,directId,accessLevel",
                     )
-                }.also {
+                }?.also {
                     FirebaseReporter.addAttribute(
                         UILabel.RECENTS_DOWNLOAD,
                         LoadResult.SUCCEEDED,
@@ -306,7 +306,7 @@ internal class RecentsRepositoryImpl(
             val legacyGetRecentsData = try {
                 rawApiCall {
                     apiService.legacyGetRecents()
-                }.also {
+                }?.also {
                     FirebaseReporter.addAttribute(
                         UILabel.RECENTS_DOWNLOAD,
                         LoadResult.SUCCEEDED,
