@@ -2,7 +2,6 @@ package com.cytefen.android.repositories.home
 
 import com.cytefen.android.framework.model.CytefenItemId
 import com.cytefen.android.framework.model.CytefenItemType
-import kotlinx.coroutines.flow.firstOrNull
 
 /**
  * Builds the path from this item up to its root, item first; each level recurses into its parent.
@@ -12,9 +11,9 @@ internal suspend fun HomeRepositoryImpl.lookupReversedPathRecursiveIo(itemId: Cy
         // we need the item to get the parentId/parentType
         homeDao.lookup(itemId).firstOrNull()
     } else {
-        // lookup collection item in solutions implementation
-        solutionsRepository.getCollectionFlow(itemId.stringId).firstOrNull()
-            ?.toHomeDatabaseItem()
+        // lookup collection item in solutions implementation; null when it is not stored (its
+        // flow waits for one instead)
+        solutionsRepository.blockingGetCollection(itemId.stringId)?.toHomeDatabaseItem()
     }
 
     if (item == null) return emptyList()

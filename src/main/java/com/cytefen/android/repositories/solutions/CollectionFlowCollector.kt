@@ -9,8 +9,10 @@ class CollectionFlowCollector<T>(private val collector: FlowCollector<SolutionsR
     FlowCollector<T> {
 
     override suspend fun emit(value: T) {
-        // Unchecked cast. Any value that is not a CollectionWithPages throws ClassCastException
-        // here.
+        // Nothing is stored yet for this id; wait for the next emission.
+        if (value == null) return
+        // Unchecked cast. Any non-null value that is not a CollectionWithPages throws
+        // ClassCastException here.
         val collectionsWithPages = value as CollectionWithPages
         collector.emit(
             with(SolutionsRepository.CollectionItem) { collectionsWithPages.toCollectionItem() }
