@@ -483,6 +483,20 @@ public final class CollectionsDao_Impl implements CollectionsDao {
     if (_keys.isEmpty()) {
       return _map;
     }
+    if (_keys.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      final java.util.Set<String> _tmpKeys = new java.util.LinkedHashSet<String>();
+      for (String _key : _keys) {
+        _tmpKeys.add(_key);
+        if (_tmpKeys.size() == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+          _map.putAll(__fetchRelationshipCollectionPageDatabaseItem(_tmpKeys));
+          _tmpKeys.clear();
+        }
+      }
+      if (!_tmpKeys.isEmpty()) {
+        _map.putAll(__fetchRelationshipCollectionPageDatabaseItem(_tmpKeys));
+      }
+      return _map;
+    }
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM `collection_pages` WHERE `collectionId` IN (");
     StringUtil.appendPlaceholders(_stringBuilder, _keys.size());
