@@ -36,6 +36,9 @@ class RequestAccessActivity : ComponentActivity() {
     @Inject
     lateinit var metricsProvider: MetricsProvider
 
+    private var handledUiState: RequestAccessViewModel.UiState? = null
+    private var restoredErrorHandled = false
+
     /**
      * Created lazily on first access, which must come after requestAccessComponent is assigned, or
      * that access throws UninitializedPropertyAccessException.
@@ -72,6 +75,7 @@ class RequestAccessActivity : ComponentActivity() {
 
         reportMetricsScreen()
 
+        restoredErrorHandled = savedInstanceState?.getBoolean(KEY_ERROR_HANDLED) == true
         observeFlows()
 
         setContent {
@@ -102,7 +106,14 @@ class RequestAccessActivity : ComponentActivity() {
         DialogTracker(this).errorAlert(message, null)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_ERROR_HANDLED, handledUiState is RequestAccessViewModel.UiState.Error)
+    }
+
     companion object {
+        private const val KEY_ERROR_HANDLED = "request_access_error_handled"
+
         fun getStartIntent(
             context: Context,
             bundle: Bundle,
@@ -121,6 +132,14 @@ class RequestAccessActivity : ComponentActivity() {
             // foreground.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 requestAccessViewModel.uiStateFlow.collect { uiState ->
+                    // A state already handled by this screen, or an error handled before
+                    // recreation, is not handled again.
+                    if (uiState === handledUiState) return@collect
+                    val restoredError =
+                        restoredErrorHandled && uiState is RequestAccessViewModel.UiState.Error
+                    restoredErrorHandled = false
+                    handledUiState = uiState
+                    if (restoredError) return@collect
                     when (uiState) {
                         is RequestAccessViewModel.UiState.Initial -> {
                             // Do nothing
