@@ -113,7 +113,7 @@ class RequestAccessViewModel(
                 _uiStateFlow.value = UiState.Success(context.getString(R.string.access_request_success_message))
             } catch (ex: CallException) {
                 //server errors
-                _uiStateFlow.value = UiState.Error(context.getString(R.string.error_device_offline))
+                _uiStateFlow.value = UiState.Error(context.getString(R.string.error_generic_server_message))
             } catch (ex: UnknownHostException) {
                 //network errors (phone is offline)
                 _uiStateFlow.value = UiState.Error(context.getString(R.string.error_device_offline))
