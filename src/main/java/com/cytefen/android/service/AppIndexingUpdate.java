@@ -229,7 +229,12 @@ public final class AppIndexingUpdate
             @Override
             public void handleDelete(long id, String type)
             {
-                addDelete(makeUrl(id, type));
+                final String url = makeUrl(id, type);
+                // Types that makeUrl does not map were never indexed.
+                if(url == null)
+                    return;
+
+                addDelete(url);
             }
 
             @Override
