@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger
              jobFinished(params, false)
          }
          }
-         return false
+         return true
      }
 
      fun removeNotification() {

@@ -237,7 +237,7 @@ class GridActivityTest {
             AppStart.idleUntil(500) { false }
             grid.leave()
             val job = app.getSystemService(JobScheduler::class.java).allPendingJobs.single { it.service.className == BackgroundTaskService::class.java.name }
-            assertTrue(service.onStartJob(jobParameters(job)) == false)
+            assertTrue(service.onStartJob(jobParameters(job)))
             assertEquals(app.getString(R.string.notification_uploading_data), notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
         }
         assertTrue(AppStart.idleUntil { notifications.allNotifications.isEmpty() })
