@@ -93,6 +93,7 @@ class MfaOtpFragment : Fragment() {
                     } else if (it.uiState is SsoMfaViewModel.UiState.UserLocked) {
                         showUserLockedOutErrorDialog(it.uiState.remainingLockoutTime,
                             it.otpData.failedAttemptsCount)
+                        viewModel.resetState()
                     } else if (it.uiState is SsoMfaViewModel.UiState.IncorrectCode) {
                         // No attempts left: show the lockout dialog
                         if (it.otpData.attemptsRemaining <= 0) {
@@ -102,6 +103,7 @@ class MfaOtpFragment : Fragment() {
                             viewModel.getRemainingLockoutInterval(it.otpData),
                             it.otpData.failedAttemptsCount
                             )
+                            viewModel.resetState()
                         }
                     } else if (it.uiState is SsoMfaViewModel.UiState.CodeAlreadySentError) {
                         val text = getString(R.string.sso_mfa_code_can_be_requested_again_in, it.otpData.resendInterval.toString())
