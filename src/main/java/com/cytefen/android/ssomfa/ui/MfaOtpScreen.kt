@@ -84,10 +84,10 @@ internal fun MfaOtpScreen(
         SsoMfaViewModel.UiState.IncorrectCode
     ).contains(mfaOtpScreenState.uiState)
     // A failed verification clears the entered code
-    if (isError) {
-        // This assignment runs during composition, not once per failure. Each recomposition while
-        // uiState is one of the three error states resets the field to empty text.
-        codeTextFieldValue.value = TextFieldValue("")
+    LaunchedEffect(mfaOtpScreenState.uiState) {
+        // This runs once each time uiState changes, so text typed while an error state persists
+        // is kept.
+        if (isError) codeTextFieldValue.value = TextFieldValue("")
     }
 
     Column(
@@ -416,6 +416,6 @@ private fun buildAnnotatedString(
 
     return AnnotatedString.Builder(source)
         .apply {
-            addStyle(spanStyle, startIndex, endIndex)
+            if (startIndex >= 0) addStyle(spanStyle, startIndex, endIndex)
         }.toAnnotatedString()
 }
