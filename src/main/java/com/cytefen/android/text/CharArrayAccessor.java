@@ -89,12 +89,14 @@ public class CharArrayAccessor implements CharSequence {
 
         @Override
         public char first() {
-            return m_data[m_start];
+            m_pos = m_start;
+            return m_data[m_pos];
         }
 
         @Override
         public char last() {
-            return m_data[m_end - 1];
+            m_pos = m_end - 1;
+            return m_data[m_pos];
         }
 
         @Override
