@@ -242,10 +242,15 @@ public final class LineBreakContext implements WrappedTextStyle
                 }
             }
         }
+        else if ( !isStartOfLine() )
+        {
+            // break the line right now and we'll wrap again on the next line
+            insertBreak( true );
+        }
         else
         {
-            // Not even the first character fits. It is still kept on this line, without checking
-            // for line start, so each pass consumes at least one code point.
+            // Not even the first character fits at the start of a line. It is still kept on this
+            // line, so each pass consumes at least one code point.
             int chLen = Character.charCount( Character.codePointAt( array, arrayStart ) );
             if ( textLength > chLen )
             {
