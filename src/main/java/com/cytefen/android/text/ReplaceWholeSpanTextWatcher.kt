@@ -25,7 +25,7 @@ abstract class ReplaceWholeSpanTextWatcher<T : Any> : TextWatcher {
     override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
         val spannable = text as Spannable
         // Recorded before the edit, while the spans still cover their original text.
-        spansToRemove = spannable.getSpans<T>(start, count, spanClass)
+        spansToRemove = spannable.getSpans<T>(start, start + count, spanClass)
     }
 
     abstract val spanClass: Class<T>
