@@ -66,9 +66,9 @@ public class MultiRowLayout extends ViewGroup {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int top = 0;
+        int top = getPaddingTop();
         for (int i = 0; i < m_rows.size(); i++) {
-            int left = 0;
+            int left = getPaddingLeft();
             for (View view : m_rows.get(i).views) {
                 if (view.getVisibility() == View.GONE) {
                     continue;
@@ -187,8 +187,7 @@ public class MultiRowLayout extends ViewGroup {
             row.height = rowHeight;
         }
 
-        layoutParams = (MarginLayoutParams) getLayoutParams();
-        height += rowHeight + layoutParams.topMargin + layoutParams.bottomMargin;
+        height += rowHeight + getPaddingTop() + getPaddingBottom();
         width = Math.max(rowWidth, width);
 
         // Baselines depend on final row heights, so this runs after all rows are built.
