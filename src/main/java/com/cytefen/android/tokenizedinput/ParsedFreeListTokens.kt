@@ -78,7 +78,7 @@ class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
         for (i in 0 until sz) {
             val token = line[i].trim()
             if (token.isNotEmpty()) {
-                _tokens.add(FreeListToken(token, indexOfOption(options, line[i])))
+                _tokens.add(FreeListToken(token, indexOfOption(options, token)))
             }
         }
     }
