@@ -191,6 +191,15 @@ internal class TokenView(context: Context, val token: Tokenizable, bitmapCache: 
         initText()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (bitmapCache != null) {
+            // Also registered in init, so drop any existing entry before adding it again.
+            bitmapCache.removeLoadCallback(bitmapCallback)
+            bitmapCache.addLoadCallback(bitmapCallback)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         if (bitmapCache != null) {
             bitmapCache.removeLoadCallback(bitmapCallback)
