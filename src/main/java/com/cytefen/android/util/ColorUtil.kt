@@ -26,6 +26,6 @@ fun parseColorOrDefault(colorString: String?, @ColorInt defaultColor: Int? = nul
 
 @ColorInt
 fun Context.loadThemeColor(@AttrRes attrColor: Int): Int = TypedValue().also {
-    // With resolveRefs false, data is read as a color resource id for getColor.
-    theme.resolveAttribute(attrColor, it, false)
-}.let { getColor(it.data) }
+    // With resolveRefs true, data holds the color unless a color resource id is given.
+    theme.resolveAttribute(attrColor, it, true)
+}.let { if (it.resourceId != 0) getColor(it.resourceId) else it.data }
