@@ -72,7 +72,7 @@ class EnvironmentDetails private constructor(environment: Environment, slot: Str
     private val _workAppsApiUrl: String? = when (workappsEnvironment) {
         WorkAppsEnvironment.DEV -> "https://workapps.appspaces1.dev.example"
         WorkAppsEnvironment.STAGING -> "https://workapps.test.corp.example"
-        WorkAppsEnvironment.CUSTOM -> customWorkAppsUrl!!
+        WorkAppsEnvironment.CUSTOM -> requireNotNull(customWorkAppsUrl)
         else -> null
     }
 
