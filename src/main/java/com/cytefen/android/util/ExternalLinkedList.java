@@ -102,6 +102,10 @@ public final class ExternalLinkedList<T extends ExternalLinkedList.Node> {
     public void insertBefore(T next, T node) {
         if (node == next)
             return;
+        if (next == null) {
+            pushBack(node);
+            return;
+        }
 
         erase(node);
         node.linkBefore(next);
