@@ -37,9 +37,9 @@ public final class FileUtil {
         File temp = null;
         try (MultiClose resources = new MultiClose()) {
             // The temp file sits beside dest, so dest only appears after the copy has finished.
-            // createTempFile needs a prefix of at least three characters, so the base name must
-            // have at least two.
-            temp = File.createTempFile(getBaseName(dest) + "_", ".tmp", dest.getParentFile());
+            // createTempFile needs a prefix of at least three characters, so the base name is
+            // followed by three underscores.
+            temp = File.createTempFile(getBaseName(dest) + "___", ".tmp", dest.getParentFile());
             StreamUtil.copyStreams(src, resources.add(new FileOutputStream(temp)));
 
             if (!temp.renameTo(dest)) {
