@@ -10,6 +10,8 @@ public final class FilteredIterator<T> implements Iterator<T> {
     public T m_current;
     // 0 = not looked ahead yet, 1 = m_current holds the next match, 2 = exhausted
     public int m_state;
+    // True while the base iterator's last returned item is the one handed out by next()
+    private boolean m_removable;
 
     public FilteredIterator(Iterator<T> base, Predicate<T> filter) {
         m_base = base;
@@ -32,11 +34,14 @@ public final class FilteredIterator<T> implements Iterator<T> {
 
         // Back to 0 so the following call looks ahead again.
         m_state = 0;
+        m_removable = true;
         return m_current;
     }
 
     @Override
     public void remove() {
+        if (!m_removable)
+            throw new IllegalStateException();
         m_base.remove();
     }
     /**
@@ -48,6 +53,7 @@ public final class FilteredIterator<T> implements Iterator<T> {
 
         while (m_base.hasNext()) {
             T item = m_base.next();
+            m_removable = false;
             if (m_filter.check(item)) {
                 m_current = item;
                 m_state = 1;
