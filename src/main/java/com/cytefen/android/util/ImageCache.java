@@ -296,6 +296,13 @@ public final class ImageCache {
         @Override
         void leave(ImageImpl image) {
             image.notifyUnloaded();
+            // recycle only once the unloaded notification has been delivered on the handler
+            m_handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_store.recycleBitmap(m_bitmap);
+                }
+            });
         }
 
         @Override
@@ -304,12 +311,11 @@ public final class ImageCache {
         }
 
         /**
-         * Recycles before leaving. The drawable of this state must not be used after the unloaded
-         * notification.
+         * Recycles after the unloaded notification. The drawable of this state must not be used
+         * after the unloaded notification.
          */
         @Override
         ImageState unload(ImageImpl image) {
-            m_store.recycleBitmap(m_bitmap);
             return new ImageStateLocal(m_localPath);
         }
 
@@ -610,12 +616,18 @@ public final class ImageCache {
 
     private void requestDiscovery(final ImageImpl image) {
 
-        final CallbackFuture<File> futureFind = m_loadQueue.submit(new Callable<File>() {
-            @Override
-            public File call() throws IOException {
-                return m_store.findCachedFile(image.id);
-            }
-        });
+        CallbackFuture<File> ret;
+        try {
+            ret = m_loadQueue.submit(new Callable<File>() {
+                @Override
+                public File call() throws IOException {
+                    return m_store.findCachedFile(image.id);
+                }
+            });
+        } catch (RejectedExecutionException ex) {
+            ret = new ImmediateFuture<>(ex);
+        }
+        final CallbackFuture<File> futureFind = ret;
 
         // The callback factory runs these callbacks on the handler thread, where the state machine
         // lives.
