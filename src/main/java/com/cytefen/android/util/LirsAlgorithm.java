@@ -122,6 +122,7 @@ public final class LirsAlgorithm<T>
 		if (lastNode != null)
 		{
 			m_cache.erase(lastNode);
+			lastNode.descriptor().status = ItemStatus.Hir;
 			m_residentHir.pushBack(lastNode.descriptor().residentHirNode);
 			++m_hirCount;
 		}
