@@ -11,7 +11,7 @@ public final class MathUtil
         // handle negative cases
         if (m < 0)
         {
-            return -mod(n, -m);
+            return n % m > 0 ? n % m + m : n % m;
         }
 
         // % keeps the sign of n: -7 % 3 is -1, and adding 3 gives 2.
