@@ -304,7 +304,7 @@ public final class ReadWriteUpdateLock
         {
             // Only the update holder is promoted; a plain reader calling writeLock keeps its read
             // locks and will block waiting for the write lock.
-            if (m_updateGuard.isHeldByCurrentThread())
+            if (m_updateGuard.isHeldByCurrentThread() && !m_mainLock.isWriteLockedByCurrentThread())
             {
                 // Release the read locks as the main lock cannot upgrade a read lock to a write lock.
 
@@ -322,7 +322,7 @@ public final class ReadWriteUpdateLock
          */
         public final void demoteToUpdateIfHeld()
         {
-            if (m_updateGuard.isHeldByCurrentThread())
+            if (m_updateGuard.isHeldByCurrentThread() && !m_mainLock.isWriteLockedByCurrentThread())
             {
                 // Return back to the read locks we had, so that the update lock can still be released.
 
