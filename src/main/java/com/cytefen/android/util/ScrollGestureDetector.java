@@ -331,6 +331,10 @@ public final class ScrollGestureDetector
                         m_listener.endDrag();
                     }
 
+                    if (m_nestedScrollingListener != null)
+                    {
+                        m_nestedScrollingListener.stopNestedScroll();
+                    }
                     break;
                 default:
                     break;
