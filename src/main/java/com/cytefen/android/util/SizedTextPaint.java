@@ -170,7 +170,7 @@ public final class SizedTextPaint extends TextPaint implements Recyclable
                 // skip over zero-width characters
                 for ( ; charWidth == 0f && arabicIndex < fullTextWidth - 1; ++arabicIndex )
                 {
-                    charWidth = textWidth[length - arabicIndex - 1];
+                    charWidth = textWidth[length - arabicIndex - 2];
                 }
 
                 float textAfterMeasure = measuredTotal + charWidth;
