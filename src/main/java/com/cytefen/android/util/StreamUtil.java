@@ -77,20 +77,30 @@ public final class StreamUtil
         StringBuilder results = new StringBuilder();
 
         String line;
-        while ((line = reader.readLine()) != null) {
-            // Every line, the last one included, ends in "\n", and "\r\n" becomes "\n". An empty
-            // stream gives "".
-            results.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                // Every line, the last one included, ends in "\n", and "\r\n" becomes "\n". An empty
+                // stream gives "".
+                results.append(line).append("\n");
+            }
+        } finally {
+            // Closing the reader also closes inputStream.
+            reader.close();
         }
-
-        // Closing the reader also closes inputStream.
-        reader.close();
         return results.toString();
     }
 
     public static void copyChannels(FileChannel inChannel, FileChannel outChannel) throws IOException  {
         // Copies from position 0 regardless of the channel's current position.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
+        long size = inChannel.size();
+        long position = 0;
+        while (position < size) {
+            long transferred = inChannel.transferTo(position, size - position, outChannel);
+            if (transferred <= 0) {
+                break;
+            }
+            position += transferred;
+        }
 
     }
 }
