@@ -200,7 +200,7 @@ public final class UriUtil {
                     AppController.getInstance().ensureSheetEngineAvailable();
                     final DirectIdToApiIdDecoder directIdToApiIdDecoder = KoinJavaComponent.get(DirectIdToApiIdDecoder.class);
                     final ApiId.DecodeResult apiId = directIdToApiIdDecoder.decode(id);
-                    if (isLocalNotificationUrl(uri) || (apiId.getFormat() == ApiId.EncodingFormat.DIRECT_ID_FORMAT_1 && apiId.getValue() != null)) {
+                    if ((isLocalNotificationUrl(uri) || apiId.getFormat() == ApiId.EncodingFormat.DIRECT_ID_FORMAT_1) && apiId.getValue() != null) {
                         return new CytefenItemId(apiId.getValue().getNumericValue(), typeActionFromUri.getType());
                     }
                 }
@@ -574,7 +574,7 @@ public final class UriUtil {
         final String apiUrl = uri.getQueryParameter("apiUrl");
         final String appUrl = uri.getQueryParameter("appUrl");
         final String webUrl = uri.getQueryParameter("webUrl");
-        final String webUrlWithScheme = !webUrl.startsWith("http") ? "http://" + webUrl : webUrl;
+        final String webUrlWithScheme = webUrl != null && !webUrl.startsWith("http") ? "http://" + webUrl : webUrl;
         final String workAppsUrl = uri.getQueryParameter("workAppsUrl");
         final String mockserverRedirectUrlParam = uri.getQueryParameter("mockserverRedirectUrl");
         final String region = uri.getQueryParameter("region");
