@@ -88,6 +88,7 @@ public final class ViewScrollHandler<T extends View & ViewScrollHandler.ScrollIn
             }
             m_view.scrollTo(x, y);
         }
+        ViewCompat.postInvalidateOnAnimation(m_view);
     }
 
     public boolean isFlinged()
