@@ -43,7 +43,7 @@ class ConfirmDialogFragment : DialogFragment() {
         val builder = AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(positiveButtonText) { _, _ -> onSuccess() }
+            .setPositiveButton(positiveButtonText) { _, _ -> if (::onSuccess.isInitialized) onSuccess() }
 
         if (showCancelButton) {
             builder.setNegativeButton(android.R.string.cancel, null)
