@@ -42,6 +42,11 @@ class CytefenFloatingActionButton(context: Context, attrs: AttributeSet?) :
         return super.onTouchEvent(event)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        hitboxView?.setOnClickListener { performClick() }
+    }
+
     override fun onDetachedFromWindow() {
         // Drops the hitbox listener, which forwards to this button's performClick.
         hitboxView?.setOnClickListener(null)
