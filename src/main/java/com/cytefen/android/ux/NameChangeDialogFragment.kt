@@ -158,6 +158,8 @@ class NameChangeDialogFragment : DialogFragment() {
         val dialog = dialogBuilder.create()
 
         dialog.setOnShowListener {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled =
+                verifyInput(binding.itemName.text)
             with(binding.itemName) {
                 // Posted on the field 50 ms after the dialog shows, so focus and keyboard are
                 // requested once the view is attached.
