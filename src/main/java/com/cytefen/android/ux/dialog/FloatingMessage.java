@@ -161,7 +161,7 @@ public final class FloatingMessage extends FrameLayout {
      */
     public void showActiveMessageWithTimeout(int textResId, int iconResId, int textColorId) {
         m_activeMessageTextColor = ContextCompat.getColor(getContext(), textColorId);
-        showActiveMessageImpl(m_resources.getString(textResId), null, 0, true, 1000L, 0);
+        showActiveMessageImpl(m_resources.getString(textResId), null, iconResId, true, 1000L, 0);
     }
 
     /**
