@@ -216,12 +216,15 @@ public final class OverflowMenu implements Menu {
         Comparator<OverflowMenuItem> comparator = (item, other) -> Integer.compare(item.getOrder(), other.getOrder());
         // binarySearch needs the list sorted by this comparator, and inserting at its result keeps
         // it sorted. Example: orders [0, 10, 20] and new order 15 give -3, so the item goes in at
-        // index 2. For an equal order, its place among the equals is not specified.
+        // index 2. For an equal order, it goes after the existing equals.
         int index = Collections.binarySearch(m_overflowMenuItems, newItem, comparator);
 
         if (index < 0) {
             m_overflowMenuItems.add((-index) - 1, newItem);
         } else {
+            while (index < m_overflowMenuItems.size() && m_overflowMenuItems.get(index).getOrder() == order) {
+                index++;
+            }
             m_overflowMenuItems.add(index, newItem);
         }
 
