@@ -64,10 +64,11 @@ public final class OverflowMenuListAdapter extends ArrayAdapter<OverflowMenuItem
         if (getItemViewType(position) == 0) {
             // A header occupies position 0, so item indices are shifted by one.
             OverflowMenuItem item = Assume.notNull(getItem(position - (m_header != null ? 1 : 0)));
-            // The layout and holder are chosen by subtype only when a new view is inflated. A
-            // recycled view keeps the holder it was created with.
-            if (convertView == null) {
-                if (item.getSubType() == OverflowMenuItem.SubType.SUBTYPE_WITH_BADGE) {
+            // The layout and holder are chosen by subtype when a new view is inflated. A
+            // recycled view is reused only when its holder matches the item's subtype.
+            boolean withBadge = item.getSubType() == OverflowMenuItem.SubType.SUBTYPE_WITH_BADGE;
+            if (convertView == null || (convertView.getTag() instanceof ViewHolderWithBadge) != withBadge) {
+                if (withBadge) {
                     convertView = View.inflate(getContext(), R.layout.overflow_menu_with_badge, null);
                     convertView.setTag(new ViewHolderWithBadge(convertView));
                 } else {
