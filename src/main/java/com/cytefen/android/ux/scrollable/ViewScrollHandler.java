@@ -104,6 +104,7 @@ public final class ViewScrollHandler<T extends View & ViewScrollHandler.ScrollIn
                 }
                 m_view.scrollTo(toX, toY);
             }
+            ViewCompat.postInvalidateOnAnimation(m_view);
         }
     }
 
