@@ -37,7 +37,7 @@ class SelectionListenableEditText : EditText {
             }
         }
 
-        return false
+        return super.onKeyPreIme(keyCode, event)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
