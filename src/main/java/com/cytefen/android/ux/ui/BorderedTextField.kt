@@ -46,6 +46,7 @@ fun BorderedTextField(
     // isFocused, which drives the border color below.
     BasicTextField(
         value = codeTextField.value,
+        singleLine = true,
         onValueChange = {
             // Input reaching 100 characters is ignored
             if (it.text.length < 100) {
