@@ -30,7 +30,7 @@ fun isCompactWindowSize(): Boolean {
 fun BoxWithConstraintsScope.getWindowSize(): WindowSize {
   val windowSize: WindowSize
   // Breakpoints are inclusive at the top: exactly 600dp is MEDIUM, and exactly 840dp is EXPANDED.
-  val windowWidth:Dp = minWidth
+  val windowWidth:Dp = maxWidth
   windowSize = if (windowWidth < 600.dp) {
     // Compact width
     WindowSize.COMPACT
