@@ -110,12 +110,14 @@ public final class WebFormView extends WebDocView {
                     return super.onShowFileChooser(mWebView, filePathCallback, fileChooserParams);
                 }
 
+                if (m_listener == null) {
+                    return super.onShowFileChooser(mWebView, filePathCallback, fileChooserParams);
+                }
+
                 // WebView waits for onReceiveValue after this returns true.
                 m_filePathCallback = filePathCallback;
 
-                if (m_listener != null) {
-                    m_listener.startSelectFile(fileChooserParams.createIntent());
-                }
+                m_listener.startSelectFile(fileChooserParams.createIntent());
 
                 return true;
             }
