@@ -290,9 +290,18 @@ class ContactTokenView(context: Context,
 
         textPaint.setTextSize(textSize)
         // Android treats a null typeface as clearing the typeface on the paint.
-        textPaint.setTypeface(typeface)
+        if (typeface != null) {
+            textPaint.setTypeface(typeface)
+        }
 
         return textPaint
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registered again after a detach; removing first keeps a single registration.
+        _bitmapCache.removeLoadCallback(_bitmapCallback)
+        _bitmapCache.addLoadCallback(_bitmapCallback)
     }
 
     override fun onDetachedFromWindow() {
