@@ -34,6 +34,7 @@ public abstract class CytefenListView<T> extends FrameLayout {
     public CytefenListView(Context context) {
         super(context);
         init();
+        onFinishInflate();
     }
 
     public CytefenListView(Context context, AttributeSet attrs) {
@@ -51,9 +52,9 @@ public abstract class CytefenListView<T> extends FrameLayout {
     }
 
     /**
-     * The child views are looked up only here, which runs after inflation from XML. A view built
-     * in code or shown in the layout editor keeps them null, and every setter below would then
-     * throw.
+     * The child views are looked up only here, which runs after inflation from XML and is called
+     * by the context constructor for a view built in code. A view shown in the layout editor keeps
+     * them null, and every setter below would then throw.
      */
     @Override
     public void onFinishInflate() {
