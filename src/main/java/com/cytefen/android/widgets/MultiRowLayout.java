@@ -68,9 +68,9 @@ public class MultiRowLayout extends ViewGroup {
         // the second row at y=48.
         int numberOfRows = m_rows.size();
 
-        int baseHeight = 0;
+        int baseHeight = getPaddingTop();
         for (int index = 0; index < numberOfRows; ++index) {
-            currentX = 0;
+            currentX = getPaddingLeft();
             for (View childView : m_rows.get(index).views) {
                 if (childView.getVisibility() == View.GONE) {
                     continue;
@@ -97,7 +97,7 @@ public class MultiRowLayout extends ViewGroup {
                     default:
                         // A row with a baseline aligns all centered or default children to it
                         // instead of centering them.
-                        if (m_rows.get(index).baselinePositionInRow > 0) {
+                        if (m_rows.get(index).baselinePositionInRow > 0 && childView.getBaseline() > 0) {
                             int baseline = m_rows.get(index).baselinePositionInRow;
                             // Row baseline 30 and child baseline 12 give a child top of 18.
                             childTop = baseline - childView.getBaseline();
@@ -188,10 +188,8 @@ public class MultiRowLayout extends ViewGroup {
             currentRow.height = height;
         }
 
-        // This view's own layout params must be MarginLayoutParams. Its vertical margins are added
-        // to the last row's height.
-        MarginLayoutParams lp = (MarginLayoutParams) getLayoutParams();
-        height += lp.topMargin + lp.bottomMargin;
+        // This view's own vertical padding is added to the last row's height.
+        height += getPaddingTop() + getPaddingBottom();
         totalHeight += height;
 
         maxWidth = Math.max(currentWidth, maxWidth);
@@ -199,7 +197,7 @@ public class MultiRowLayout extends ViewGroup {
         // Must run after all rows are built, since bottom and centered positions depend on the
         // final row heights.
         measureBaselinePositionInRow();
-        int measuredWidth = resolveSize(maxWidth, widthMeasureSpec);
+        int measuredWidth = resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
         int measuredHeight = resolveSize(totalHeight, heightMeasureSpec);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
@@ -248,6 +246,11 @@ public class MultiRowLayout extends ViewGroup {
                 row.baselinePositionInRow = Math.max(row.baselinePositionInRow, newBaseLine);
             }
         }
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     @Override
