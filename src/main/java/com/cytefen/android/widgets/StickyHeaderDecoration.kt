@@ -34,7 +34,7 @@ class StickyHeaderDecoration(
         val position = (firstPosition downTo 0).firstOrNull(isHeader) ?: return
 
         val holder = headerHolder?.takeIf { it.itemViewType == adapter.getItemViewType(position) }
-            ?: adapter.createViewHolder(parent, adapter.getItemViewType(position)).also { headerHolder = it }
+            ?: adapter.createViewHolder(parent, adapter.getItemViewType(position)).also { headerHolder = it; headerPosition = RecyclerView.NO_POSITION }
         @Suppress("UNCHECKED_CAST")
         if (headerPosition != position || holder !== headerHolder) {
             (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
