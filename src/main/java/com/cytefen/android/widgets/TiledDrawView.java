@@ -347,10 +347,10 @@ public final class TiledDrawView extends RecyclerView {
 
                 // Padding flags add the matching scroll padding to the layout flags.
                 int paddingFlags = a.getInt(0, 0);
-                if ((paddingFlags | 0x02) > 0) {
+                if ((paddingFlags & 0x02) != 0) {
                     layoutFlags |= TiledDrawView.LAYOUT_FLAG_PADDING_Y;
                 }
-                if ((paddingFlags | 0x01) > 0) {
+                if ((paddingFlags & 0x01) != 0) {
                     layoutFlags |= TiledDrawView.LAYOUT_FLAG_PADDING_X;
                 }
 
@@ -850,7 +850,9 @@ public final class TiledDrawView extends RecyclerView {
             }
 
             // Offset children views.
-            m_scrollY = MathUtil.clamp(m_scrollY + dy, 0, scrollHeightDifference);
+            int newScrollY = MathUtil.clamp(m_scrollY + dy, 0, scrollHeightDifference);
+            dy = newScrollY - m_scrollY;
+            m_scrollY = newScrollY;
             layoutTiles(recycler, state);
 
             return dy;
