@@ -217,8 +217,15 @@ class TokenView(
         invalidate()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        _bitmapCache?.removeLoadCallback(_bitmapCallback)
+        _bitmapCache?.addLoadCallback(_bitmapCallback)
+    }
+
     /**
-     * This undoes the addLoadCallback made during construction.
+     * This undoes the addLoadCallback made during construction or attach.
      */
     override fun onDetachedFromWindow() {
         _bitmapCache?.removeLoadCallback(_bitmapCallback)
@@ -310,7 +317,7 @@ class TokenView(
         tokenTextPaint.strokeWidth = 1f
         tokenTextPaint.style = Paint.Style.FILL
         tokenTextPaint.textSize = baseTextSize
-        tokenTextPaint.typeface = overrideTypeface
+        if (overrideTypeface != null) tokenTextPaint.typeface = overrideTypeface
 
         return tokenTextPaint
     }
