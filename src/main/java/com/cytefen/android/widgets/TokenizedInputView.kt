@@ -244,10 +244,10 @@ class TokenizedInputView : MultiRowLayout {
         }
         _listener.requestFreetextFocus()
         removeView(this)
-        notifyChange()
         if (hasText) {
           _listener.freetext = freetext
         }
+        notifyChange()
         // Null accepts the source unchanged.
         null
       })
@@ -302,7 +302,7 @@ class TokenizedInputView : MultiRowLayout {
     if (event != null) {
       val keyCode = event.keyCode
 
-      if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
         handled = _listener.onBackPressedWhileFocused()
       }
     }
