@@ -236,7 +236,7 @@ public final class BottomNavigationMenuView extends ViewGroup
     {
         int count = m_menu.size();
         // A change in item count needs a full rebuild, because buttons map to menu items by index.
-        if (count != m_buttons.length)
+        if (m_buttons == null || count != m_buttons.length)
         {
             buildMenuView();
             return;
