@@ -472,7 +472,7 @@ public class CollaboratorSelectionView
 
     /**
      * True when the span touches any range: either end lies inside [begin, end), or the span
-     * strictly encloses the range.
+     * encloses the range.
      */
     public final boolean overlap(final int start_pos, final int end_pos, final GroupLookup.Range[] ranges)
     {
@@ -480,7 +480,7 @@ public class CollaboratorSelectionView
         {
             if ((start_pos >= r.getBegin() && start_pos < r.getEnd()) ||
                     (end_pos >= r.getBegin() && end_pos < r.getEnd()) ||
-                    (start_pos < r.getBegin() && end_pos > r.getEnd()))
+                    (start_pos < r.getBegin() && end_pos >= r.getEnd()))
             {
                 return true;
             }
