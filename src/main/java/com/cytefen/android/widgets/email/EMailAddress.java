@@ -35,7 +35,7 @@ public final class EMailAddress
      * Simple regexp for determining validity of at mention.
      * This is basically just the @ generalization of the EMAIL_PATTERN above.
      */
-    public static final Pattern AT_MENTION_PATTERN = Pattern.compile("^@" + EMAIL_PATTERN.pattern());
+    public static final Pattern AT_MENTION_PATTERN = Pattern.compile("^@" + EMAIL_PATTERN.pattern().substring(1));
 
     /** The address */
     public String mAddress;
