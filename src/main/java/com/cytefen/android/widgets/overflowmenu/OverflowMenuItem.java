@@ -19,11 +19,11 @@ public class OverflowMenuItem implements MenuItem {
     private final Context m_context;
     private CharSequence m_title;
     /**
-     * Both start false, so an item is hidden and disabled until setVisible and setEnabled are
-     * called. Hidden items are left out of OverflowMenu.getVisibleItems.
+     * Both start true, so an item is shown and enabled until setVisible or setEnabled changes
+     * that. Hidden items are left out of OverflowMenu.getVisibleItems.
      */
-    private boolean m_visible;
-    private boolean m_enabled;
+    private boolean m_visible = true;
+    private boolean m_enabled = true;
     private boolean m_checkable;
     private boolean m_checked;
     private Drawable m_icon;
