@@ -135,7 +135,7 @@ public final class AlphabeticalIndex<T>
                 int rangeShift = 1 + m_firstIndexShift;
                 // Represent nested item groups with a simple index-pool label distribution
                 int[] rangedIndices = selectVisibleIndices(rangeShift, sampleRange, maxIndexSlots);
-                indexPositions = new int[rangedIndices.length + 2];
+                indexPositions = new int[rangedIndices.length + rangeShift + 1];
                 // Copied in after the leading positions set below; the last slot takes the final
                 // label index.
                 System.arraycopy(rangedIndices, 0, indexPositions, rangeShift, rangedIndices.length);
@@ -272,6 +272,10 @@ public final class AlphabeticalIndex<T>
         if (rowItemIdx < 0)
         {
             // Not found: pick the item at the next used index, or the last one if beyond the range
+            if (uniqueConsecutiveIndexValues.length == 0)
+            {
+                return null;
+            }
             int negativeIdx = -(rowItemIdx+1);
             return (negativeIdx == uniqueConsecutiveIndexValues.length) ?
                     m_indexToItem.get(uniqueConsecutiveIndexValues[uniqueConsecutiveIndexValues.length - 1]) :
