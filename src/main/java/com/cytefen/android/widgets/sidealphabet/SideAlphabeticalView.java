@@ -107,7 +107,10 @@ public final class SideAlphabeticalView extends View
                     }
                 }
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    m_lastTouchedIndex = -1;
+                }
                 if (m_onClickListener != null) {
                     m_onClickListener.onClickStreamEnded();
                 }
@@ -138,7 +141,8 @@ public final class SideAlphabeticalView extends View
                 // m_animatedValue so it grows in and shrinks out.
                 int xCenter = -m_popupCircleMargin;
                 float circleRadius = m_popupCircleRadius * m_animatedValue;
-                float yCenter = MathUtil.clamp((m_selected.top + m_selected.bottom) / 2f, getTop()+circleRadius, getBottom()-circleRadius);
+                int contentOffset = getPaddingTop() + (m_viewModel.maxHeight - m_viewModel.height)/2;
+                float yCenter = MathUtil.clamp((m_selected.top + m_selected.bottom) / 2f, -contentOffset+circleRadius, getHeight()-contentOffset-circleRadius);
                 canvas.drawCircle(xCenter, yCenter,  circleRadius, m_popupCirclePaint);
                 // Text bounds are relative to the baseline, so subtracting their exact centre
                 // centres the glyph on yCenter.
@@ -382,7 +386,7 @@ public final class SideAlphabeticalView extends View
                     drawingSymbols.add(new DrawingSymbol("", true, new Rect(0, currentVerticalPosition, maxWidth, currentVerticalPosition + itemHeight), null));
                     // One drawn row, but each nested symbol gets its own consecutive touch zone,
                     // so scrubbing across the dot steps through them.
-                    int subZoneHeight = itemHeight / (indexSymbol.getNestedGroup().size() - 1);
+                    int subZoneHeight = itemHeight / indexSymbol.getNestedGroup().size();
                     int from = currentVerticalPosition;
                     int to = currentVerticalPosition;
                     for (AlphabeticalIndex.IndexSymbol nestedIndexSymbol : indexSymbol.getNestedGroup()) {
