@@ -105,7 +105,7 @@ internal class ParsedFreeListTokens : ParsedTokens<FreeListToken> {
             // Lines that are blank after trimming add no token.
             val token = line.trim()
             if (token.isNotEmpty()) {
-                tokens.add(FreeListToken(token, indexOfOption(options, lines[i])))
+                tokens.add(FreeListToken(token, indexOfOption(options, token)))
             }
         }
     }
