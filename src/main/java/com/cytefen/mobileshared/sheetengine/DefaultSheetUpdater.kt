@@ -190,6 +190,7 @@ internal class DefaultSheetUpdater(val sheet: Sheet): SheetUpdater {
         _sheetDataChangesDueToEvents.clear()
         rowsIdsWithUpdatedCellsDueToEvents.clear()
         lockHolder = null
+        isUsingExternalLockHolder = false
     }
 
     private fun ensureStarted() {
