@@ -151,12 +151,15 @@ class SheetBuilder(val sheet: Sheet) {
 		} finally {
 			// Only a lock this builder acquired in start() is closed; a lock passed to
 			// startWithLock() stays open for its caller to release.
-			if (!isUsingExternalLockHolder) {
-				lockHolder?.close()
+			try {
+				gridData.resetGroupingValues()
+			} finally {
+				if (!isUsingExternalLockHolder) {
+					lockHolder?.close()
+				}
+				lockHolder = null
+				isUsingExternalLockHolder = false
 			}
-			lockHolder = null
-			isUsingExternalLockHolder = false
-			gridData.resetGroupingValues()
 		}
 	}
 
