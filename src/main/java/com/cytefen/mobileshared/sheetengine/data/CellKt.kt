@@ -75,8 +75,8 @@ fun Cell.Companion.createCellAndAddToMap(
         }
         return Pair(primEntityCellColId, primCellColId)
     } catch (e: Exception) {
-        // The message names entityColId, which may be null. Only the cause of the caught exception
-        // is passed on.
-        throw Exception("Error processing cell at column: $entityColId. ${e.message ?: ""}", e.cause)
+        // The message names entityColId, which may be null. The caught exception is passed on as
+        // the cause.
+        throw Exception("Error processing cell at column: $entityColId. ${e.message ?: ""}", e)
     }
 }
