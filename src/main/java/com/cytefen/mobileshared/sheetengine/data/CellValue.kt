@@ -23,6 +23,9 @@ sealed class CellValue {
 
         override fun equals(other: Any?)
             = other is StringValue && this.compareTo(other) == 0
+
+        override fun hashCode()
+            = string.map { it.uppercaseChar().lowercaseChar() }.hashCode()
     }
 
     class MultiStringValue(val values:List<String>) : CellValue(), Comparable<MultiStringValue> {
@@ -53,7 +56,7 @@ sealed class CellValue {
          */
         internal fun isEqualUnordered(other: MultiStringValue): Boolean {
             if (values.size != other.values.size) return false
-            for (ix in values) if (other.values.none{ it.equals(ix, true) }) return false
+            for (ix in values) if (other.values.count { it.equals(ix, true) } != values.count { it.equals(ix, true) }) return false
             return true
         }
 
