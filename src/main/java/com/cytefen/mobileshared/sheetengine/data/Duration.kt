@@ -72,8 +72,8 @@ class Duration(
             // elapsed hours with an 8-hour workday gives 3.0.
             result = (value().millisecondsValue.toDouble() / context.calendar.workdayDuration.millisecondsValue)
         } else {
-            result += weeks * context.calendar.workdays.count() + days +
-                (hours * 3_600_000 + minutes * 60_000 + seconds * 1_000 + milliseconds) / context.calendar.workdayDuration.millisecondsValue
+            result += (weeks * context.calendar.workdays.count() + days +
+                (hours * 3_600_000 + minutes * 60_000 + seconds * 1_000 + milliseconds) / context.calendar.workdayDuration.millisecondsValue) * convertSign()
         }
 
         return result
