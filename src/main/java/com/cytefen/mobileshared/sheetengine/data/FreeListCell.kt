@@ -23,9 +23,9 @@ class FreeListCell(val doesAllowMultiple: Boolean, options: List<String>) : Pick
             // option's position in options.
             if (number != null) {
                 val doubleString = CellValueFormatter.formatDouble!!(number.value, null)
-                block(doubleString, index)
+                if (!block(doubleString, index)) return
             } else {
-                block(option, index)
+                if (!block(option, index)) return
             }
         }
     }
