@@ -1016,7 +1016,7 @@ internal fun GridData.Companion.processGroupHeader(
     val isTotalGroup = group.findAndEnsureStringValue("columnKey") == "TOTALGROUP"
     val row = buildVirtualRow(group, gridData, level, isTotalGroup)
     // add a plain titleColumn
-    row.columnIdToCellMap[gridData.reportGrouping.nextVirtualColumnId] = Cell()
+    row.columnIdToCellMap[gridData.getSource(row.sourceId).getColumn(0).id] = Cell()
     gridData.addRow(row)
 
     // Taken right after addRow, so it points at the header row only while addRow appends at the
@@ -1156,7 +1156,7 @@ internal fun GridData.Companion.buildTotalSummary(gridData: GridData, rowIndex: 
     // Group header values always go in the primary column. A report without one fails here.
     val columnIndex = gridData.findColumnById(gridData.primaryColumnId)
         ?: throw ResponseParsingException.AccessException("Report column not found.")
-    gridData.getCell(rowIndex, columnIndex).groupHeaderCellType = GroupHeaderCellType.TOTAL
+    gridData.getCell(columnIndex, rowIndex).groupHeaderCellType = GroupHeaderCellType.TOTAL
 }
 
 internal fun GridData.Companion.buildVirtualRowCell(group: Map<*, *>): GroupHeader {
