@@ -90,6 +90,12 @@ class GridRows {
         val sourceLevel = rows[oldRowIndex].level
         val levelDelta = targetLevel - sourceLevel
         val endRow = oldRowIndex + sourceRowLength
+        // Checked before the block is indented. Moving down, newRowIndex is the position just past
+        // where the block ends up: for old=2 and a block of 3, new=4 lies inside the block and
+        // throws, while new=5 moves nothing.
+        if (newRowIndex > oldRowIndex && newRowIndex - oldRowIndex < sourceRowLength) {
+            throw BadRowException("Moving row range into itself")
+        }
         for (i in oldRowIndex until endRow) {
             rows[i].indent(levelDelta)
         }
@@ -105,11 +111,6 @@ class GridRows {
         } else {
             // Move down
             val rowDiff = (newRowIndex - oldRowIndex)
-            // newRowIndex is the position just past where the block ends up. For old=2 and a block
-            // of 3, new=4 lies inside the block and throws, while new=5 moves nothing.
-            if (rowDiff < sourceRowLength) {
-                throw BadRowException("Moving row range into itself")
-            }
             rows.rotate(oldRowIndex, sourceRowLength, rowDiff - sourceRowLength)
             firstRowAffected = oldRowIndex
             lastRowAffected = newRowIndex
