@@ -12,5 +12,9 @@ class ProjectPredecessors(val predecessors: List<ProjectPredecessor>) {
         return other is ProjectPredecessors && predecessors == other.predecessors
     }
 
+    override fun hashCode(): Int {
+        return predecessors.hashCode()
+    }
+
     companion object
 }
