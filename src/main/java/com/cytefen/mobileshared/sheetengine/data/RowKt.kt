@@ -94,6 +94,6 @@ fun Row.Companion.createFromJsonObject(
     } catch (e: Exception) {
         // Any failure, including a missing parent, is rethrown as a plain Exception naming the row
         // id.
-        throw Exception("Error processing row: $rowId. ${e.message ?: ""}", e.cause)
+        throw Exception("Error processing row: $rowId. ${e.message ?: ""}", e)
     }
 }
