@@ -212,6 +212,13 @@ internal class CardLane(val optionIndex: Int) {
 
             deleteRow(rowId)
 
+            if (rowIndex < rows.size) {
+                val formerNext = gridData.findRowById(rows[rowIndex])?.let {
+                    GridPoint(it, columnIndex)
+                } ?: throw InvalidDataException("Invalid row Id $rowId when moving row")
+                gridData.getCell(formerNext).prevRowIdInLane = if (rowIndex != 0) rows[rowIndex - 1] else null
+            }
+
             // Indices shift after deleteRow, so the target position is looked up again.
             nextRowIndex = when {
                 insertionId != null -> rows.indexOf(insertedRowIds.firstOrNull { it == insertionId })
