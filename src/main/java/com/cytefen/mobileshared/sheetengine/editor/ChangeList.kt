@@ -112,10 +112,9 @@ package com.cytefen.mobileshared.sheetengine.editor
         val update: RowModify = if (changeList.isNotEmpty() && changeList.last().key == key) {
             changeList.last().entry as RowModify
         } else {
-            RowUpdate()
+            RowUpdate().also { changeList.add(ChangeEntry(key, it)) }
         }
         modifier.invoke(update)
-        changeList.add(ChangeEntry(key, update))
     }
 
     fun modifyColumn(columnId: Long, modifier: (ColumnModify) -> Unit) {
@@ -125,9 +124,8 @@ package com.cytefen.mobileshared.sheetengine.editor
         val update = if (changeList.isNotEmpty() && changeList.last().key == key) {
             changeList.last().entry as ColumnModify
         } else {
-            ColumnModify()
+            ColumnModify().also { changeList.add(ChangeEntry(key, it)) }
         }
         modifier.invoke(update)
-        changeList.add(ChangeEntry(key, update))
     }
 }
