@@ -238,10 +238,19 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
         }
 
         // Make sure we remember the timestamp of the last event we saw for this cell.
-        coroutineMutex.withLock {
+        val isStaleEvent = coroutineMutex.withLock {
             // The timestamp is stored before any server request, so an older event for this cell
             // that arrives while this one is still waiting is dropped by shouldProcessRawEvent.
-            rawEventTimestampMap.storeTimestamp(eventData.rowId, eventData.columnId, eventData.timestamp)
+            val currentTimestamp = rawEventTimestampMap.currentTimestamp(eventData.rowId, eventData.columnId)
+            if ((currentTimestamp ?: 0L) <= eventData.timestamp) {
+                rawEventTimestampMap.storeTimestamp(eventData.rowId, eventData.columnId, eventData.timestamp)
+                false
+            } else {
+                true
+            }
+        }
+        if (isStaleEvent) {
+            return null
         }
 
         // A container link formula takes precedence over the cell type.
@@ -357,7 +366,9 @@ internal class DefaultGridEventsProcessor(private val sheetDataRetriever: SheetD
                         // containsAll.
                         if (existingPendingRequestByRow != null) {
                             // Update the existing one to retrieve this contact data as well and return it.
-                            existingPendingRequestByRow.contactDisplayValues.addAll(displayValues)
+                            coroutineMutex.withLock {
+                                existingPendingRequestByRow.contactDisplayValues.addAll(displayValues)
+                            }
                             PendingServerRequestDataResult(existingPendingRequestByRow)
                         } else {
                             // Create a new PendingServerRequestData object to retrieve this contact data.
