@@ -7,6 +7,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -105,7 +106,7 @@ class DefaultGridEventsProvider internal constructor(
     override fun subscribe(gridIds: List<Long>, isReport: Boolean, gridEventsListener: GridEventsConnectionListener): EventsProviderSession {
         val session = dependenciesFactory.createSession(gridIds, isReport, sheetDataRetriever, gridEventsListener, scope)
         session.startBatching()
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             coroutineMutex.withLock {
                 sessions.add(session)
                 webSocketClientSession?.outgoing?.subscribe(session)
