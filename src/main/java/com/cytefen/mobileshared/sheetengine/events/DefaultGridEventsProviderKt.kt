@@ -27,7 +27,7 @@ fun Any?.toJsonElement(): JsonElement = when (this) {
 }
 
 fun JsonElement?.toKotlinObject(): Any? = when (this) {
-    null -> JsonNull
+    null -> null
     is JsonPrimitive -> {
         when {
             this.isString -> this.content
