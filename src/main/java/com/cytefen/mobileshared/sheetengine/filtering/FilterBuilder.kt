@@ -68,8 +68,8 @@ fun CellValue?.isNumber(): Boolean {
 }
 
 fun CellValue?.isCurrentUser(context: CalculationContext): Boolean {
-    // Throws for any non-contact value, including null, instead of returning false.
-    val contactValue = this as? CellValue.ContactValue ?: throw IllegalArgumentException("Expected contact value")
+    // Any non-contact value, including null, is not the current user.
+    val contactValue = this as? CellValue.ContactValue ?: return false
     return context.isCurrentUser(contactValue.contact)
 }
 
