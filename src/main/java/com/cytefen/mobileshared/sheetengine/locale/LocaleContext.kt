@@ -35,7 +35,7 @@ class LocaleContext internal constructor(localeDefaults: LocaleInfo.LocaleDefaul
         listSeparator = when (decimalSeparator) {
             "," -> ";"
             "." -> ","
-            else -> decimalSeparator
+            else -> ","
         }
     }
 }
