@@ -86,7 +86,7 @@ class LocaleInfo private constructor(localeDefaults: LocaleDefaults) {
 
         val localeDefaults: LocaleDefaults
             get() {
-                if (cachedDefaults == null) {
+                if (cachedDefaults == null || cachedDefaults!!.generation < generation.get()) {
                     cachedDefaults = LocaleDefaults(generation = generation.get())
                 }
                 return cachedDefaults!!
