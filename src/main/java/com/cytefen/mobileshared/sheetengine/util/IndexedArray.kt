@@ -127,6 +127,7 @@ class IndexedArray<T, K>(private val indexers: List<Indexer<T, K>>) {
                 indexer.updateKey(array[position], existingKey)
                 indexLookup[existingKey] = position
             } else {
+                indexer.updateKey(value, existingKey)
                 throw BadStateException("value indices are not unique")
             }
         } else {
