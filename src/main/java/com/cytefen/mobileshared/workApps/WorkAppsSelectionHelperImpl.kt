@@ -22,7 +22,7 @@ internal class WorkAppsSelectionHelperImpl : WorkAppsSelectionHelper {
         val desiredPersona = personas.find { desiredPersona != null && it.id == desiredPersona }
 
         // With no matching page, the persona falls back to the first one. The page becomes its
-        // first preferred page, or else the first page granting it access. first() throws
+        // first preferred page present in pages, or else the first page granting it access. first() throws
         // NoSuchElementException if nothing matches.
         if (desiredPage == null) {
             val persona = desiredPersona ?: personas.first()
@@ -31,9 +31,10 @@ internal class WorkAppsSelectionHelperImpl : WorkAppsSelectionHelper {
                     { page -> page.personaAccessDefinitions.any { it.personaId == persona.id } },
                 )
             } else {
-                pages.first(
-                    { page -> page.appPageId == persona.pageIdentifiers.first() },
-                )
+                persona.pageIdentifiers.firstNotNullOfOrNull { id -> pages.find { it.appPageId == id } }
+                    ?: pages.first(
+                        { page -> page.personaAccessDefinitions.any { it.personaId == persona.id } },
+                    )
             }
 
             return WorkAppsSelection(page, persona)
