@@ -298,6 +298,8 @@ public final class CrashHandler {
         
         public File[] getCrashFiles(File path) {
             File[] crashFiles = path.listFiles(this);
+            if (crashFiles == null)
+                return new File[0];
             // Sorts ascending by the number in the name, with "crash.log" first.
             Arrays.sort(crashFiles, this);
             return crashFiles;
