@@ -211,7 +211,7 @@ public final class RichTextParser
     setSpan(new LeadingMarginSpan.Standard(-baseIndent, bodyIndent), start, firstLineEnd);
 
     if (firstLineEnd < indexEnd) {
-      setSpan(new LeadingMarginSpan.Standard(bodyIndent, bodyIndent), firstLineEnd, indexEnd);
+      setSpan(new LeadingMarginSpan.Standard(bodyIndent, bodyIndent), firstLineEnd + 1, indexEnd);
     }
 
     // The bullet or index text in start..end is drawn by ListItemIndentSpan instead of as normal
@@ -272,7 +272,7 @@ public final class RichTextParser
     }
 
     if (end >= 0 && end < m_result.length()) {
-      TextAppearanceSpan[] spans = m_result.getSpans(start, end + 1, TextAppearanceSpan.class);
+      TextAppearanceSpan[] spans = m_result.getSpans(end, end + 1, TextAppearanceSpan.class);
 
       if (spans.length > 0) {
         result[1] = toPx(spans[spans.length - 1].getTextSize());
@@ -284,6 +284,9 @@ public final class RichTextParser
 
   public final void setSpan(Object span, int start, int end)
   {
+    // The shared empty result takes no spans.
+    if (m_result == s_empty) return;
+
     // Text inserted at start joins the span; text inserted at end does not.
     m_result.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
   }
