@@ -99,6 +99,12 @@ public final class StructuredObject extends NativeObject {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Equality is decided natively, so every instance shares one hash code to stay consistent.
+        return 0;
+    }
+
     private static native boolean doEquals(final long lhsToken, final long rhsToken);
 
     private StructuredObject(final long rootToken) {
