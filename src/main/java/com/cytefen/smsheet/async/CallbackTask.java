@@ -93,6 +93,7 @@ public class CallbackTask<T> extends FutureTask<T> implements CallbackFuture<T> 
       // Null means no callback was ever added, or an earlier drain already finished.
       if (m_callbacks == null) {
         // Already cleared.
+        m_callableReference.set(null);
         return;
       }
 
