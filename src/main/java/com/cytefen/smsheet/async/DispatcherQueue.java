@@ -145,7 +145,11 @@ public final class DispatcherQueue implements Dispatcher.Queue {
       m_taskExecutor.execute(task);
     } catch (RejectedExecutionException e) {
       // A rejected task is failed instead of lost; its done() still frees its slot.
-      task.setException(e);
+      try {
+        task.setException(e);
+      } catch (RuntimeException rethrown) {
+        // The failure is already recorded in the task; it must not abort dispatching here.
+      }
     }
   }
 
@@ -161,6 +165,9 @@ public final class DispatcherQueue implements Dispatcher.Queue {
   public final boolean waitForTermination(final long timeout, final TimeUnit unit) throws InterruptedException {
     m_lock.lock();
     try {
+      if (isTerminated()) {
+        return true;
+      }
       return m_terminatedCondition.await(timeout, unit);
     } finally {
       m_lock.unlock();
