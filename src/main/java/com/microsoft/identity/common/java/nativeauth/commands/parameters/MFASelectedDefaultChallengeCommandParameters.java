@@ -40,8 +40,7 @@ public class MFASelectedDefaultChallengeCommandParameters extends MFADefaultChal
     }
 
     /**
-     * toString returns toUnsanitizedString, so the two strings always match and this always
-     * returns false.
+     * toString omits authMethodId, so the two strings differ and this returns true.
      */
     @Override
     public boolean containsPii() {
@@ -51,11 +50,14 @@ public class MFASelectedDefaultChallengeCommandParameters extends MFADefaultChal
     }
 
     /**
-     * No sanitized form exists: this output equals toUnsanitizedString, authMethodId included.
+     * Sanitized form: lists the authority and the challenge type, without authMethodId.
      */
     @NonNull
     @Override
     public String toString() {
-        return this.toUnsanitizedString();
+        return "MFASelectedChallengeCommandParameters(" +
+                "authority=" + this.getAuthority() +
+                ", challengeType=" + this.getChallengeType() +
+                ")";
     }
 }
