@@ -11,7 +11,7 @@ import com.yalantis.ucrop.util.FastBitmapDrawable
  * Applies the ucrop_UCropView styled attributes to this overlay.
  */
 fun OverlayView.ensureStyleProcessed() {
-    context.obtainStyledAttributes(R.styleable.ucrop_UCropView).also { processStyledAttributes(it) }
+    context.obtainStyledAttributes(R.styleable.ucrop_UCropView).also { processStyledAttributes(it); it.recycle() }
 }
 
 fun TransformImageView.setImageUriAndResetState(imageUri: Uri, outputUri: Uri?) {
