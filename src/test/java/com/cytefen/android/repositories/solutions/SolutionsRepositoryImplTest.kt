@@ -16,6 +16,8 @@ import com.cytefen.stubserver.StubServer
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,5 +73,18 @@ class SolutionsRepositoryImplTest {
         assertEquals(listOf("Archive", "Field kit"), repository.getWorkspaceCollectionsFlow("3001").first().map { it.name })
 
         assertEquals(listOf("Field inspections"), repository.fetchFolder("2002").sheets!!.map { it.name })
+    }
+
+    @Test
+    fun aCollectionOpenedBeforeItIsStoredShowsOnceItsRefreshStoresIt() = runBlocking {
+        val auth = server.signIn().body()!!
+        val api = server.apiClient(auth.accessToken).authenticatedRetrofit.create(SolutionsApiService::class.java)
+        val repository = SolutionsRepositoryImpl(database, api, answering<MetricsProvider>(), GlobalScope, Dispatchers.IO)
+
+        // The collection screen collects while its refresh still runs, before anything is stored.
+        val opened = async(Dispatchers.IO) { repository.getCollectionFlow("col-field-kit").first() }
+        delay(300)
+        repository.refreshCollection("col-field-kit")
+        assertEquals("Field kit", opened.await().name)
     }
 }
