@@ -30,6 +30,8 @@ class FreeListTokenizationTest {
     @Test
     fun aTrailingNewlineOrForcedTokenizationTokenizesTheLastLine() {
         assertEquals(listOf("Red", "Blue"), factory.createParsedTokens("Red\nBlue\n", false).tokens.map { it.text })
+        // A finished line typed with spaces around an option still finds that option.
+        assertEquals(listOf(2), factory.createParsedTokens(" Blue \n", false).tokens.map { (it as FreeListToken).index })
         val forced = factory.createParsedTokens("Red\nBlue", true)
         assertEquals(listOf("Red", "Blue"), forced.tokens.map { it.text })
         assertEquals("", forced.freetext)
