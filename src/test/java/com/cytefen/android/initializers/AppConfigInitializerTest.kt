@@ -68,6 +68,7 @@ class AppConfigInitializerTest {
         assertNull(EnvironmentDetails.getEnvironmentDetails("mars", null, null, null, null, null, null, null))
         assertNull(EnvironmentDetails.getEnvironmentDetails("custom", null, "http://a/2.0", "", "http://w", null, null, null))
         assertNull(EnvironmentDetails.getEnvironmentDetails("moon", "s1", null, null, null, null, null, null))
+        assertNull(EnvironmentDetails.getEnvironmentDetails("production", null, null, null, null, "custom", null, null))
 
         val mars = EnvironmentDetails.getEnvironmentDetails("Mars", "s1", null, null, null, "staging", null, null)!!.getContentValues()
         assertEquals("https://mars.lab.corp.example/s1/rest/2.0", mars.getAsString("cytefen.api.base.url"))
