@@ -278,10 +278,10 @@ class TokenizedInputView(context: Context, attrs: AttributeSet?) : MultiRowLayou
             editText()?.visibility = View.VISIBLE
             listener.requestFreetextFocus()
             removeView(tokenView)
-            notifyChange()
             if (shouldCopy) {
                 listener.setFreetext(freetext)
             }
+            notifyChange()
             null
         })
         tokenView.addClickListener { view ->
@@ -328,7 +328,7 @@ class TokenizedInputView(context: Context, attrs: AttributeSet?) : MultiRowLayou
 
     override fun dispatchKeyEventPreIme(event: KeyEvent?): Boolean {
         // Let the listener consume the back key before the IME handles it
-        if (event?.keyCode == KeyEvent.KEYCODE_BACK && listener.onBackPressedWhileFocused()) {
+        if (event?.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && listener.onBackPressedWhileFocused()) {
             return true
         }
         return super.dispatchKeyEventPreIme(event)
