@@ -2,6 +2,7 @@ package com.cytefen.android.tokenizedinput
 
 import android.app.Application
 import android.view.ContextThemeWrapper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -28,6 +29,7 @@ class ContactTokenizationTest {
     private val input = TokenizedInputView(context, null)
     private val edit = EditText(context)
     private var changes = 0
+    private var changedFreetext: String? = null
 
     @Before
     fun setUp() {
@@ -38,7 +40,7 @@ class ContactTokenizationTest {
             override fun isMultiSelection() = true
             override fun getFreetext() = edit.text.toString()
             override fun setFreetext(text: String) = edit.setText(text)
-            override fun onValueChanged(parsedTokens: ParsedTokens<out Tokenizable>) { changes++ }
+            override fun onValueChanged(parsedTokens: ParsedTokens<out Tokenizable>) { changes++; changedFreetext = parsedTokens.freetext }
             override fun requestFreetextFocus() {}
             override fun onBackPressedWhileFocused() = false
             override fun resolveTokenizable(tokenizable: Tokenizable) = tokenizable
@@ -70,5 +72,18 @@ class ContactTokenizationTest {
         assertEquals("robin.park@example.test", contacts().last().first)
         assertEquals("", edit.text.toString())
         assertEquals(3, changes)
+    }
+
+    @Test
+    fun typingIntoATokenReplacesItAndReportsTheTypedText() {
+        assertTrue(input.afterTextChanged("casey.lane@example.test, jo"))
+        val token = input.getChildAt(0) as TokenView
+        token.requestFocus()
+
+        token.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R))
+
+        assertEquals(listOf<Pair<String, String?>>(), contacts())
+        assertEquals("jor", edit.text.toString())
+        assertEquals("jor", changedFreetext)
     }
 }
