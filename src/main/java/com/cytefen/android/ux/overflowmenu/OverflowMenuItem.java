@@ -40,11 +40,11 @@ public class OverflowMenuItem implements MenuItem {
     public boolean m_checkable;
     public boolean m_checked;
     /**
-     * Both start false: a new item is hidden and disabled until set otherwise, and
-     * OverflowMenu.getVisibleItems leaves it out.
+     * Both start true: a new item is shown and enabled until set otherwise. Hidden items are left
+     * out of OverflowMenu.getVisibleItems.
      */
-    public boolean m_visible;
-    public boolean m_enabled;
+    public boolean m_visible = true;
+    public boolean m_enabled = true;
 
     /**
      * Creates a new {@link OverflowMenuItem}.
