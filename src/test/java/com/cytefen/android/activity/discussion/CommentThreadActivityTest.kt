@@ -3,6 +3,7 @@ package com.cytefen.android.activity.discussion
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -103,6 +104,21 @@ class CommentThreadActivityTest {
         assertTrue(within { listed(list).any { it.text.toString() == "Who books the caterer?" } })
         val onServer = serverSheet(server.port(), 1001).getAsJsonArray("discussions").map { it.asJsonObject }
         assertEquals(listOf("Who books the caterer?"), onServer.map { it.getAsJsonArray("comments")[0].asJsonObject["text"].asString })
+    }
+
+    /** Taking back a letter of an @mention already in the reply opens the people picker on it again. */
+    @Test
+    fun editingAnAtMentionInTheReplyOpensThePickerAgain() {
+        val list = openConversations()
+        val reply = list.findViewById<EditText>(R.id.new_reply_text)!!
+        reply.setText("Ask @casey.lane@example.test")
+        reply.requestFocus()
+        reply.setSelection(reply.length())
+
+        reply.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+
+        assertEquals("Ask @casey.lane@example.tes", reply.text.toString())
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.atMentionPicker)!!.visibility)
     }
 
     private fun openThread(list: CommentThreadListActivity): CommentThreadActivity {
