@@ -48,4 +48,18 @@ class SheetEditTest {
         assertEquals(5.0, (sheet.getValue(1, 0).cellValue as CellValue.DoubleValue).value, 0.0)
         assertEquals(true, editor.isEmpty)
     }
+
+    @Test
+    fun aRowEditedAndThenLockedIsSentAsOneRowChange() {
+        val sheet = ServerSheets.load()
+        val editor = SheetEditor(sheet)
+        editor.start()
+        editor.setInput(InputParserResult(CellValue.StringValue("Review"), null, null, false), 0, 1)
+        editor.lockRow(1, true)
+        editor.commit()
+
+        val changes = mutableListOf<SheetChange>()
+        editor.collectChanges().enumerateChanges { changes.add(it) }
+        assertEquals(listOf(ServerSheets.BUILD_ROW), changes.map { (it as RowChange).rowId })
+    }
 }
