@@ -3,6 +3,7 @@ package com.cytefen.mobileshared.sheetengine
 import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.mobileshared.sheetengine.data.CellValue
 import com.cytefen.mobileshared.sheetengine.data.Contact
+import com.cytefen.mobileshared.sheetengine.data.GroupHeaderCellType
 import com.cytefen.mobileshared.sheetengine.data.Sheet
 import com.cytefen.mobileshared.sheetengine.data.SheetType
 import com.cytefen.stubserver.StubServer
@@ -72,5 +73,34 @@ class StubServerSheetReadTest {
         val photo = value(12004L, 11001L) as CellValue.CellImageValue
         val urls = call("/imageurls") { post("""[{"imageId":"${photo.imageId}"}]""".toRequestBody("application/json".toMediaType())) }.body!!.string()
         assertTrue(urls.contains("/images/${photo.imageId}"))
+    }
+
+    /** A grouped report whose primary column is its second column, grouped by status, with a total row. */
+    @Test
+    fun aGroupedReportWithATotalRowReadsIntoTheEngine() {
+        val report = mapOf(
+            "id" to 300.0, "accessLevel" to "VIEWER", "totalGroupCount" to 1.0,
+            "columns" to listOf(
+                mapOf("virtualId" to 31.0, "title" to "Status", "type" to "TEXT_NUMBER", "index" to 0.0),
+                mapOf("virtualId" to 32.0, "title" to "Task", "type" to "TEXT_NUMBER", "primary" to true, "index" to 1.0),
+            ),
+            "rows" to listOf(mapOf("id" to 41.0, "rowNumber" to 1.0, "cells" to listOf(
+                mapOf("virtualColumnId" to 31.0, "objectValue" to "Done"), mapOf("virtualColumnId" to 32.0, "objectValue" to "Ship")))),
+            "reportGroups" to listOf(
+                mapOf("columnKey" to "31", "columnName" to "Status", "type" to "TEXT_NUMBER", "objectValue" to "Done",
+                    "isExpanded" to true, "resultRows" to listOf(mapOf("rowId" to 41.0))),
+                mapOf("columnKey" to "TOTALGROUP", "columnName" to "Total", "type" to "TEXT_NUMBER"),
+            ),
+        )
+        val sheet = Sheet(300L, SheetType.REPORT, listOf(Contact("casey.lane@example.test", "Casey Lane")))
+        SheetBuilder(sheet).apply {
+            start()
+            setSheetMap(report)
+            commit()
+        }
+
+        assertEquals(3, sheet.height)
+        assertEquals(GroupHeaderCellType.TOTAL, sheet.gridData.getCell(sheet.findColumnById(32L), 0).groupHeaderCellType)
+        assertEquals("Ship", (sheet.gridData.getCell(sheet.findColumnById(32L), 2).value as CellValue.StringValue).string)
     }
 }
