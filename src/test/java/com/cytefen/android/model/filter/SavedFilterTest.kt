@@ -80,6 +80,25 @@ class SavedFilterTest {
     }
 
     @Test
+    fun currentUserFilterHidesTheRowsWithABlankOwner() {
+        val owner = 14.0
+        val base = ServerSheets.response()
+        @Suppress("UNCHECKED_CAST")
+        val rows = base["rows"] as List<Map<String, Any?>>
+        val response = base + mapOf(
+            "columns" to base["columns"] as List<Any?> + mapOf("id" to owner, "title" to "Owner", "type" to "CONTACT_LIST", "index" to 2.0),
+            // Design is owned by the user who is signed in; Build has no owner.
+            "rows" to listOf(
+                rows[0] + ("cells" to rows[0]["cells"] as List<Any?> + mapOf("columnId" to owner, "objectValue" to mapOf("objectType" to "CONTACT", "email" to "me@example.com", "name" to "Me"))),
+                rows[1],
+            ),
+        )
+        val json = savedFilter("AND", 2.0, mapOf("columnId" to owner, "operator" to "IS_CURRENT_USER"))
+
+        assertEquals(listOf(1), hiddenRows(ServerSheets.load(response), KMMSheetFilterParser().parse(json)!!))
+    }
+
+    @Test
     fun filtersTheAppCannotReadAreLeftOut() {
         val parser = KMMSheetFilterParser()
         val criterion = mapOf("columnId" to ServerSheets.COST_COLUMN.toDouble(), "operator" to "GREATER_THAN", "values" to listOf(10.0))
