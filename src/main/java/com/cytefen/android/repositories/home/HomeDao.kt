@@ -289,7 +289,7 @@ interface HomeDao {
     /**
      * Get all items currently offline to restore offline status when refreshing the home tab
      */
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$AVAILABLE_OFFLINE_COLUMN IS NOT NULL")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$AVAILABLE_OFFLINE_COLUMN = 1")
     fun getOfflineItemList(): List<HomeDatabaseItem>
 
     @Update(entity = HomeDatabaseItem::class)
@@ -298,7 +298,7 @@ interface HomeDao {
     @Update(entity = HomeDatabaseItem::class)
     suspend fun updateAvailableOffline(update: HomeDataItemOffline)
 
-    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$AVAILABLE_OFFLINE_COLUMN IS NOT NULL ORDER BY name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM $CACHE_ITEM_TABLE WHERE $CACHE_ITEM_TABLE.$AVAILABLE_OFFLINE_COLUMN = 1 ORDER BY name COLLATE NOCASE ASC")
     fun getOfflineItemsByNameAsc(): Flow<List<HomeDatabaseItem>>
 
     /**

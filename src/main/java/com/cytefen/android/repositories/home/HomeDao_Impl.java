@@ -1088,7 +1088,7 @@ public final class HomeDao_Impl implements HomeDao {
 
   @Override
   public Flow<List<HomeDatabaseItem>> getOfflineItemsByNameAsc() {
-    final String _sql = "SELECT * FROM home_table WHERE home_table.availableOffline IS NOT NULL ORDER BY name COLLATE NOCASE ASC";
+    final String _sql = "SELECT * FROM home_table WHERE home_table.availableOffline = 1 ORDER BY name COLLATE NOCASE ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     int _argIndex = 1;
     return CoroutinesRoom.createFlow(__db, false, new String[] {"home_table"}, new Callable<List<HomeDatabaseItem>>() {
