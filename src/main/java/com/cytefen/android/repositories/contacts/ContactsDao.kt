@@ -11,10 +11,10 @@ interface ContactsDao {
     suspend fun getAllContacts(): List<ContactsDatabaseItem>
 
     /**
-     * Matches the pattern as a substring anywhere in name or email. Percent and underscore
-     * characters in pattern act as LIKE wildcards.
+     * Matches the pattern, already wrapped in % with its wildcards escaped by a backslash, in
+     * name or email.
      */
-    @Query("SELECT * FROM contacts WHERE name LIKE '%' || :pattern || '%' OR email LIKE '%' || :pattern || '%' COLLATE NOCASE")
+    @Query("SELECT * FROM contacts WHERE (email LIKE :pattern ESCAPE '\\' OR name LIKE :pattern ESCAPE '\\') ORDER BY name ASC, email ASC")
     suspend fun getContactsForPattern(pattern: String): List<ContactsDatabaseItem>
 
     /**
