@@ -67,5 +67,7 @@ class ContactsRepositoryImplTest {
         assertEquals("Park", robin.name.substring(name.start, name.end).trim())
         assertEquals(ContactsRepository.ContactsRepositoryItem.SearchHitRange(6, 10), robin.emailSearchHitRange)
         assertEquals(emptyList<Any>(), repository.getContacts("nobody"))
+        // An underscore is searched as itself, not as LIKE's any-one-character.
+        assertEquals(emptyList<Any>(), repository.getContacts("_"))
     }
 }
