@@ -124,6 +124,16 @@ public final class FloatingActionButton extends ImageButton
     }
 
     @Override
+    public void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (m_hitboxView != null)
+        {
+            m_hitboxView.setOnClickListener(view -> performClick());
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow()
     {
         if (m_hitboxView != null)
