@@ -217,8 +217,10 @@ public final class OverflowMenu implements Menu {
         if (binarySearch < 0) {
             m_overflowMenuItems.add(-binarySearch - 1, overflowMenuItem);
         } else {
-            // For an equal order the item goes at whichever matching index the search found, so
-            // ties do not keep insertion order.
+            // For an equal order the item goes after the existing equals.
+            while (binarySearch < m_overflowMenuItems.size() && m_overflowMenuItems.get(binarySearch).getOrder() == order) {
+                binarySearch++;
+            }
             m_overflowMenuItems.add(binarySearch, overflowMenuItem);
         }
 
