@@ -235,6 +235,18 @@ class DashboardActivityTest {
     }
 
     @Test
+    fun theExpandedChartsMenuListsItsItemsInTheMenusOrder() {
+        val dashboard = openFromHome()
+        dashboard.expandChart()
+        dashboard.controller.toolbar.menu.performIdentifierAction(R.id.overflow_menu, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = listOf("Open link", "Show data labels", "Save as image")
+        val list = shadowOf(app).latestListPopupWindow.listView!!
+        val rows = (0 until list.childCount).mapNotNull { list.getChildAt(it).find { v -> v is TextView && v.text.toString() in titles } }
+        assertEquals(titles, rows.map { (it as TextView).text.toString() })
+    }
+
+    @Test
     fun theExpandedChartIsSavedAsAPngInThePictures() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val dashboard = openFromHome()
