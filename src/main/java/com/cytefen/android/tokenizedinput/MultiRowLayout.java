@@ -84,8 +84,8 @@ public class MultiRowLayout extends ViewGroup {
                     break;
                 case Gravity.CENTER_VERTICAL:
                     // A positive row baseline means some child reported one, so this child's
-                    // baseline goes on that shared line instead of being centered.
-                    if (m_rows.get(i).baselinePositionInRow > 0) {
+                    // baseline, if it has one, goes on that shared line instead of being centered.
+                    if (m_rows.get(i).baselinePositionInRow > 0 && view.getBaseline() > 0) {
                         childTop = m_rows.get(i).baselinePositionInRow - view.getBaseline();
                     } else {
                         // Centers in the space left after margins. Example: row height 40, child
@@ -100,7 +100,7 @@ public class MultiRowLayout extends ViewGroup {
                 // Any other vertical gravity is treated like CENTER_VERTICAL, matching
                 // measureBaselinePositionInRow.
                 default:
-                    if (m_rows.get(i).baselinePositionInRow > 0) {
+                    if (m_rows.get(i).baselinePositionInRow > 0 && view.getBaseline() > 0) {
                         childTop = m_rows.get(i).baselinePositionInRow - view.getBaseline();
                     } else {
                         childTop = (m_rows.get(i).height - viewHeight - viewParams.topMargin - viewParams.bottomMargin) / 2
@@ -239,6 +239,11 @@ public class MultiRowLayout extends ViewGroup {
                 row.baselinePositionInRow = baselineInRow;
             }
         }
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     @Override
