@@ -3217,7 +3217,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
 
         GridViewModelData currentData = m_viewModel.getCurrentData();
         Long filterId = currentData.accept(new FilterIdVisitor()).filterId;
-        CytefenItemId itemId = ((Grid) getObject()).getLocator().getLast();
+        CytefenItemId itemId = getObject().getLocator().getLast();
         startActivityForResult(
             m_sessionIntentProvider.getStartIntentForShare(
                 this,

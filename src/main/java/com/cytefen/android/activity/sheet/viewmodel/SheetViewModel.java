@@ -1155,7 +1155,7 @@ public final class SheetViewModel extends BaseSheetViewModel {
             if (restoreRowId != null) {
                 // With a filter active, the row being restored is made visible even if the filter
                 // hides it.
-                GridRow restoredRow = (GridRow) getRowsById().get(restoreRowId);
+                GridRow restoredRow = getRowsById().get(restoreRowId);
                 if (null != restoredRow) {
                     restoredRow.setHiddenByFilter(false);
                 }

@@ -283,7 +283,7 @@ public class CalendarController implements
         Assume.notNull(floatingMessageContainer);
         // The floating message container carries the FAB behavior tied to the left navigation
         // button.
-        View behaviorOnTop = (View) floatingMessageContainer;
+        View behaviorOnTop = floatingMessageContainer;
 
         m_fabScrollingBehavior = new FabReportBehavior(m_navigationContainer, m_navigationContainer.getLeftNavigationButton());
         m_fabScrollingBehavior.attachBehaviorTo(behaviorOnTop);

@@ -244,7 +244,7 @@ public class CytefenGridView extends FrameLayout implements GridDropdownHolder.G
 
         // Draws the resize guide on top of all children. The stroke grows with the grid scale.
         if (m_resizePosition != null) {
-            float strokeWidth = m_displayCache.getDisplaySettings().getCellSelectionBorderStrokeWidth() * (float) m_drawScale.getGridScale();
+            float strokeWidth = m_displayCache.getDisplaySettings().getCellSelectionBorderStrokeWidth() * m_drawScale.getGridScale();
             float adjust = 0;
             Paint paint = m_displayCache.getResizeColumnPaint();
 

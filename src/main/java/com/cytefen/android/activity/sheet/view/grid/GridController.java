@@ -93,7 +93,6 @@ import com.cytefen.android.framework.providers.EnvironmentSettingsProvider;
 import com.cytefen.android.framework.providers.SessionIntentProvider;
 import com.cytefen.android.framework.providers.UserSettingsProvider;
 import com.cytefen.android.framework.sheetengine.events.GridEventSheetChanges;
-import com.cytefen.android.framework.sheetengine.filter.SheetFilter;
 import com.cytefen.android.framework.util.BitmapCache;
 import com.cytefen.android.metrics.Action;
 import com.cytefen.android.metrics.Label;
@@ -2747,7 +2746,7 @@ public final class GridController implements ViewControllerWithPermissions, View
         if (viewModel.isFilteringEnabled() && !isKeyboardShowing) {
             m_filterbar.setVisibility(View.VISIBLE);
             // The active filter id must exist in the available filters, or this fails.
-            m_filterbar.setFilterName(((SheetFilter) viewModel.getAvailableFilters().get(viewModel.getActiveFilterId())).getName());
+            m_filterbar.setFilterName(viewModel.getAvailableFilters().get(viewModel.getActiveFilterId()).getName());
 
             boolean isPortrait = ScreenUtil.isPortrait(m_filterbar.getContext());
             m_filterbar.setCollapsed(!isPortrait || m_forceFilterbarCollapsed);

@@ -190,7 +190,7 @@ public abstract class CalendarEvent
         m_textGeneration = rowGeneration;
 
         // Padding is taken off both sides.
-        float cellGridWidth = (float)(m_right - m_left - 2 * horizontalPadding);
+        float cellGridWidth = m_right - m_left - 2 * horizontalPadding;
         if (cellGridWidth <= 0)
         {
             // No room for display; don't attempt it.
