@@ -8,12 +8,12 @@ import com.cytefen.smsheet.async.Dispatcher
  * Normalizes the row header text size after rows were remeasured, then notifies the linkify
  * delegate on the main thread.
  */
-internal class RemeasureRowsLambda4(private val cellDraw: CellDraw,
-                                    private val columns: List<GridColumnData?>,
-                                    private val rows: List<GridRowData?>,
-                                    private val wrapper: TextWrapper,
-                                    private val measureResults: CellDraw.MeasureResults,
-                                    val linkifyDelegate: GridViewModelData.LinkifyDelegate) : (Int, Int, Boolean) -> Unit {
+internal class RemeasureRowsNormalizeHeader(private val cellDraw: CellDraw,
+                                            private val columns: List<GridColumnData?>,
+                                            private val rows: List<GridRowData?>,
+                                            private val wrapper: TextWrapper,
+                                            private val measureResults: CellDraw.MeasureResults,
+                                            val linkifyDelegate: GridViewModelData.LinkifyDelegate) : (Int, Int, Boolean) -> Unit {
     /**
      * Header text size is normalized on the calling thread before the main-thread notification is
      * queued, so the delegate sees the updated size. measureResults fields are read at call time.
