@@ -510,7 +510,7 @@ internal fun configureActivityWindow(activity: AppCompatActivity, shouldShowFull
     }
 
     // Light navigation bar is only available from API 27
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
         uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
     }
 
