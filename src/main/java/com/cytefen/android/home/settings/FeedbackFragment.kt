@@ -141,8 +141,7 @@ class FeedbackFragment : Fragment() {
         if (requestCode == REQUEST_WEBVIEW_SELECT_FILE) {
             val intentData: Uri? =
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    val result = data.data
-                    result
+                    data.data
                 } else {
                     null
                 }
