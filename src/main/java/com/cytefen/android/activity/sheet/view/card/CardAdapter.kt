@@ -124,8 +124,7 @@ class CardAdapter(
         // The style needs the RecyclerView's theme and resources, so it is built on attach.
         // onCreateViewHolder reads it, which relies on attach happening before any holder is
         // created.
-        val bcg = CellStyleManager.Style.Builder().setTextAlignment(HorizontalAlign.LEFT, VerticalAlign.MIDDLE)
-        cellStyle = bcg
+        cellStyle = CellStyleManager.Style.Builder().setTextAlignment(HorizontalAlign.LEFT, VerticalAlign.MIDDLE)
             .setFontSize(
                 FontUtil.getServerFontSize(
                     recyclerView.context.theme,

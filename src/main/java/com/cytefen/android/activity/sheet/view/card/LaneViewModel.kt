@@ -47,8 +47,7 @@ class LaneViewModel(
     fun getDisplayName(resources: Resources): String {
         // A lane with an empty name shows the "uncategorized" string.
         return _name.ifEmpty {
-            val cn: Int = R.string.uncategorized
-            resources.getString(cn)
+            resources.getString(R.string.uncategorized)
         }
     }
 

@@ -94,8 +94,7 @@ class ContactsEditingModal(
         } else {
             null
         }
-        val bcidp = ScreenUtil.getDisplayMetrics(context)
-        val bitmapCache = BitmapCacheRepository.obtainBitmapCache(session, bcidp, 1)
+        val bitmapCache = BitmapCacheRepository.obtainBitmapCache(session, ScreenUtil.getDisplayMetrics(context), 1)
         dataAdapter = MobileViewContactListAdapter(context, initialValue, bitmapCache, listener, color, userSettingsProvider, contactsRepository, contactsSearchRepository, contactListParameters, unmatchedValue)
         // Recomputes the empty state whenever list contents change or rows are inserted.
         observer = object : RecyclerView.AdapterDataObserver() {
