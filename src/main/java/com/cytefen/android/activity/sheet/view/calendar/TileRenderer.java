@@ -82,10 +82,10 @@ public final class TileRenderer implements TileView.DrawInfoProvider
             if (heightWithoutPadding > 0)
             {
                 SizedTextPaint textPaint = m_displayCache.getSingleEventTextPaint();
-                SizedTextPaint textPaint2 = m_displayCache.getEventGroupTextPaint();
+                SizedTextPaint eventGroupTextPaint = m_displayCache.getEventGroupTextPaint();
 
                 textPaint.adjustFontToFit(heightWithoutPadding);
-                textPaint2.setTextSize(textPaint.getTextSize());
+                eventGroupTextPaint.setTextSize(textPaint.getTextSize());
                 Paint.FontMetrics fm = textPaint.getFontMetrics();
                 m_baseline = (int) ((m_drawScale.getPhysicalBarHeight() - fm.ascent - fm.descent) / 2);
 

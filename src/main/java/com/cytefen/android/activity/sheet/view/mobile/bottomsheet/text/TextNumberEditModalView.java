@@ -413,58 +413,58 @@ public final class TextNumberEditModalView extends ConstraintLayout {
 
         m_mode = newMode;
 
-        int textAppearance1;
-        int backgroundResource1;
-        int modeId1;
-        int symbolBarVisibility1;
+        int textModeTextAppearance;
+        int textModeBackgroundResource;
+        int selectedModeId;
+        int symbolBarVisibility;
 
-        int textAppearance2;
-        int backgroundResource2;
+        int numberModeTextAppearance;
+        int numberModeBackgroundResource;
         int keyboardInputType;
 
         if (newMode == Mode.TEXT) {
-            textAppearance1 = R.style.EditBar_Mode_TextAppearance_Selected;
-            backgroundResource1 = R.drawable.editbar_mode_button_background_selected;
+            textModeTextAppearance = R.style.EditBar_Mode_TextAppearance_Selected;
+            textModeBackgroundResource = R.drawable.editbar_mode_button_background_selected;
 
-            textAppearance2 = R.style.EditBar_Mode_TextAppearance;
-            backgroundResource2 = R.drawable.editbar_mode_button_background;
-            modeId1 = R.id.text_mode;
+            numberModeTextAppearance = R.style.EditBar_Mode_TextAppearance;
+            numberModeBackgroundResource = R.drawable.editbar_mode_button_background;
+            selectedModeId = R.id.text_mode;
 
-            symbolBarVisibility1 = View.GONE;
+            symbolBarVisibility = View.GONE;
             keyboardInputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                     InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         } else {
-            textAppearance1 = R.style.EditBar_Mode_TextAppearance;
-            backgroundResource1 = R.drawable.editbar_mode_button_background;
+            textModeTextAppearance = R.style.EditBar_Mode_TextAppearance;
+            textModeBackgroundResource = R.drawable.editbar_mode_button_background;
 
-            textAppearance2 = R.style.EditBar_Mode_TextAppearance_Selected;
-            backgroundResource2 = R.drawable.editbar_mode_button_background_selected;
-            modeId1 = R.id.number_mode;
+            numberModeTextAppearance = R.style.EditBar_Mode_TextAppearance_Selected;
+            numberModeBackgroundResource = R.drawable.editbar_mode_button_background_selected;
+            selectedModeId = R.id.number_mode;
 
-            symbolBarVisibility1 = View.VISIBLE;
+            symbolBarVisibility = View.VISIBLE;
             keyboardInputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                     InputType.TYPE_CLASS_NUMBER;
         }
 
-        TextViewCompat.setTextAppearance(m_textMode, textAppearance1);
-        m_textMode.setBackgroundResource(backgroundResource1);
+        TextViewCompat.setTextAppearance(m_textMode, textModeTextAppearance);
+        m_textMode.setBackgroundResource(textModeBackgroundResource);
 
-        TextViewCompat.setTextAppearance(m_numberMode, textAppearance2);
-        m_numberMode.setBackgroundResource(backgroundResource2);
+        TextViewCompat.setTextAppearance(m_numberMode, numberModeTextAppearance);
+        m_numberMode.setBackgroundResource(numberModeBackgroundResource);
 
         ConstraintSet cs = m_isLandscape ? m_landscapeConstraints : m_portraitConstraints;
 
         // Both orientations are updated so the mode survives a rotation; only the current one is
         // applied now.
-        m_landscapeConstraints.setVisibility(R.id.symbol_bar, symbolBarVisibility1);
-        m_portraitConstraints.setVisibility(R.id.symbol_bar, symbolBarVisibility1);
-        m_landscapeConstraints.setVisibility(R.id.symbol_bar_divider, symbolBarVisibility1);
-        m_portraitConstraints.setVisibility(R.id.symbol_bar_divider, symbolBarVisibility1);
+        m_landscapeConstraints.setVisibility(R.id.symbol_bar, symbolBarVisibility);
+        m_portraitConstraints.setVisibility(R.id.symbol_bar, symbolBarVisibility);
+        m_landscapeConstraints.setVisibility(R.id.symbol_bar_divider, symbolBarVisibility);
+        m_portraitConstraints.setVisibility(R.id.symbol_bar_divider, symbolBarVisibility);
 
         // Moves the selected_mode indicator under the button of the new mode.
-        m_landscapeConstraints.centerHorizontally(R.id.selected_mode, modeId1);
-        m_portraitConstraints.centerHorizontally(R.id.selected_mode, modeId1);
+        m_landscapeConstraints.centerHorizontally(R.id.selected_mode, selectedModeId);
+        m_portraitConstraints.centerHorizontally(R.id.selected_mode, selectedModeId);
 
         cs.applyTo(this);
 
@@ -481,11 +481,11 @@ public final class TextNumberEditModalView extends ConstraintLayout {
         if (focusedChild instanceof TokenizedInputView) {
             TokenizedInputView tokenizedInboxView = (TokenizedInputView)focusedChild;
 
-            View focusedChild2 = tokenizedInboxView.getDeepestFocusedChild();
+            View deepestFocusedChild = tokenizedInboxView.getDeepestFocusedChild();
             tokenizedInboxView.setRawInputTypeOnChildren(keyboardInputType);
 
             if (imm != null) {
-                imm.restartInput(focusedChild2);
+                imm.restartInput(deepestFocusedChild);
             }
         } else if (imm != null) {
             imm.restartInput(m_cellText);
