@@ -33,8 +33,8 @@ class LookupPath(
         // The legacy path makes one fetch and one retry at most. Each mode makes at most one fetch
         // per call.
         repository.fetchHomeNavigationPath(itemId)
-        val lookup2 = repository.lookupPathToObjectInternal(itemId)
-        if (lookup2 != null) return lookup2
+        val retriedLookup = repository.lookupPathToObjectInternal(itemId)
+        if (retriedLookup != null) return retriedLookup
 
         return null
     }
