@@ -157,8 +157,7 @@ public class CalendarController implements
 
         // m_owner stays null until this point, so refreshViewModel, reloadViewModel and the row
         // listener callbacks do nothing before it.
-        CytefenActivityBase ssheetactivitybase = ((CytefenActivityBase)activity);
-        m_owner = ssheetactivitybase;
+        m_owner = (CytefenActivityBase) activity;
     }
 
     @Override
