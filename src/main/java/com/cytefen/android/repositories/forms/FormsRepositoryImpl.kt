@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Patterns
+import androidx.core.app.NotificationCompat
 import androidx.preference.PreferenceManager
 import androidx.work.Constraints
 import androidx.work.Data
@@ -356,7 +357,7 @@ class FormsRepositoryImpl(
             title,
             message,
             ActionableNotificationProvider.Channel.FailedSubmissions,
-            2,
+            NotificationCompat.PRIORITY_MAX,
             1,
             uuid,
             discardText,

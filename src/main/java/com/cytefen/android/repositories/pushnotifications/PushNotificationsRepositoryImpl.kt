@@ -2,6 +2,7 @@ package com.cytefen.android.repositories.pushnotifications
 
 import android.content.Context
 import android.os.SystemClock
+import androidx.core.app.NotificationCompat
 import androidx.work.Constraints
 import androidx.work.ListenableWorker
 import androidx.work.NetworkType
@@ -173,7 +174,7 @@ class PushNotificationsRepositoryImpl(
             title,
             body,
             ActionableNotificationProvider.Channel.FailedReplySubmission,
-            2,
+            NotificationCompat.PRIORITY_MAX,
             1,
             notificationId,
             notificationId.toString()
