@@ -421,11 +421,11 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
                     val newNonNullLane = laneViewHolders[currentLane].recyclerView
 
                     // A lane chosen through setTargetDropLane wins over the lane under the finger,
-                    // and that move is deferred by HandleTouchEventRunnable. Otherwise, if the
+                    // and that move is deferred by DropOnTargetLaneRunnable. Otherwise, if the
                     // finger ended over another lane, the item moves there and the drag ends on
                     // the next animation frame. -1 means there is no dragged item.
                     if (targetDropRecyclerView != null && targetDropRecyclerView !== newNonNullLane) {
-                        postOnAnimation(HandleTouchEventRunnable(targetDropRecyclerView!!))
+                        postOnAnimation(DropOnTargetLaneRunnable(targetDropRecyclerView!!))
                     } else if (newNonNullLane !== currentRecyclerView) {
                         val draggedItemId = currentRecyclerView.dragItemId
                         val draggedView = currentRecyclerView.removeDragItemAndEnd()
@@ -486,7 +486,7 @@ class LaneScroller : HorizontalScrollView, AutoScroller.AutoScrollListener {
         return false
     }
 
-    private inner class HandleTouchEventRunnable internal constructor(
+    private inner class DropOnTargetLaneRunnable internal constructor(
         private val target: DragItemRecyclerView
     ) : Runnable {
         private var count = 0
