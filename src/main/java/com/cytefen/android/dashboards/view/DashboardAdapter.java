@@ -41,13 +41,13 @@ public class DashboardAdapter
     if (position >= getItemCount()) {
       return 0;
     }
-    return WidgetViewFactory.getWidgetViewType((Widget)this.m_widgets.get(position)).ordinal();
+    return WidgetViewFactory.getWidgetViewType(this.m_widgets.get(position)).ordinal();
   }
   
   public Widget getItem(int position)
   {
     if ((this.m_widgets != null) && (position < this.m_widgets.size())) {
-      return (Widget)this.m_widgets.get(position);
+      return this.m_widgets.get(position);
     }
     return null;
   }
@@ -61,7 +61,7 @@ public class DashboardAdapter
   {
     // A position past the end skips binding, leaving whatever the holder showed before.
     if ((this.m_widgets != null) && (this.m_widgets.size() > position)) {
-      holder.setWidget((Widget)this.m_widgets.get(position), this.m_displayData, this.m_defaultWidgetBackgroundColor);
+      holder.setWidget(this.m_widgets.get(position), this.m_displayData, this.m_defaultWidgetBackgroundColor);
     }
   }
   

@@ -306,7 +306,7 @@ public final class BarChartImpl extends BarChart implements ChartDelegate {
         // For example, 17dp at density 2 is 34px, times scale 1.5 gives 51px, and the data is
         // given 25.5dp. Chart data must already be set.
         final float scaledValueTextSize = Utils.convertDpToPixel(17f) * scale;
-        BarData barData = (BarData) getData();
+        BarData barData = getData();
         barData.setValueTextSize(Utils.convertPixelsToDp(scaledValueTextSize));
         getRenderer().getPaintValues().setTextSize(scaledValueTextSize);
     }

@@ -392,7 +392,7 @@ public class HorizontalBarChartImpl extends HorizontalBarChart implements ChartD
         // 25.5 dp for BarData. The renderer paint is set in pixels as well, because calcMinMax
         // measures labels with it.
         final float pixels = Utils.convertDpToPixel(17) * scale;
-        ((BarData) getData()).setValueTextSize(Utils.convertPixelsToDp(pixels));
+        getData().setValueTextSize(Utils.convertPixelsToDp(pixels));
         getRenderer().getPaintValues().setTextSize(pixels);
     }
 }

@@ -52,7 +52,7 @@ public final class LineChartInflater {
                 PointExtraData extraData =
                         new LinePointExtraData(series.getTitle(), point.getXtext(), point.getXValueNotGiven(), point.getYtext(), point.getYValueNotGiven(), color, markerSize, markerStyle);
 
-                Entry entry = new Entry((float) point.getX(), (float) point.getY(), extraData);
+                Entry entry = new Entry(point.getX(), point.getY(), extraData);
                 values.add(entry);
             }
 

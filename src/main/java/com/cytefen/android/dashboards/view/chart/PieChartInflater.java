@@ -40,7 +40,7 @@ public final class PieChartInflater {
         float sum = 0;
         for (final Series s : series) {
             for (final Point point : s.getPoints()) {
-                sum += (float) point.getY();
+                sum += point.getY();
             }
         }
 
@@ -54,9 +54,7 @@ public final class PieChartInflater {
                 final Series currentSeries = series.get(i);
                 int seriesColor = currentSeries.getColor();
                 for (final Point point : currentSeries.getPoints()) {
-                    // Compared after casting to float, so a y too small to survive the cast is
-                    // skipped as well.
-                    if (Float.compare((float) point.getY(), 0) == 0) {
+                    if (Float.compare(point.getY(), 0) == 0) {
                         continue;
                     }
 
@@ -73,7 +71,7 @@ public final class PieChartInflater {
                                                         displayValue.text);
 
                     entries.add(new PieEntry(
-                            (float) point.getY(),
+                            point.getY(),
                             TextUtils.isEmpty(point.getXtext()) ? emptyLabel : point.getXtext(),
                             customData));
                     // PieDataSet assigns colors by index, so each color must be added exactly when

@@ -59,7 +59,7 @@ public class PieChartRendererImpl extends PieChartRenderer {
     public void drawData(Canvas c) {
         Assume.isNull(mBitmapCanvas);
 
-        final PieData dataSet = (PieData) mChart.getData();
+        final PieData dataSet = mChart.getData();
         for (IPieDataSet set : dataSet.getDataSets()) {
             // Hidden or empty data sets are skipped.
             if (set.isVisible() && set.getEntryCount() > 0) {

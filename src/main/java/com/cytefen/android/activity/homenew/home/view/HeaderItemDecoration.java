@@ -26,7 +26,7 @@ final class HeaderItemDecoration extends RecyclerView.ItemDecoration
     {
         m_paint.setStyle(Paint.Style.FILL);
         m_paint.setColor(context.getResources().getColor(R.color.new_home_secondary_bg_color));
-        m_height = (int)context.getResources().getDimensionPixelSize(R.dimen.groups_divider_height);
+        m_height = context.getResources().getDimensionPixelSize(R.dimen.groups_divider_height);
     }
 
     @Override
