@@ -12,5 +12,5 @@ import androidx.compose.runtime.Composable
 internal fun PortfolioEmptyList() {
     // Without propagated minimums the child is measured with a zero minimum, so it can be smaller
     // than this box.
-    BoxWithConstraints(propagateMinConstraints = false) { PortfolioEmptyListLambda1(this) }
+    BoxWithConstraints(propagateMinConstraints = false) { PortfolioEmptyListLayout(this) }
 }

@@ -8,7 +8,7 @@ import com.cytefen.android.ux.util.getWindowSize
  * Picks the layout from the window size rather than this box's constraints: non-compact windows
  * get landscape, compact windows portrait.
  */
-internal object PortfolioEmptyListLambda1 {
+internal object PortfolioEmptyListLayout {
     @Composable
     operator fun invoke(scope: BoxWithConstraintsScope) = with(scope) {
         val isCompactScreen = getWindowSize().isCompactScreen
