@@ -570,9 +570,9 @@ class NewHomeActivity : SessionActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // This request code is handled here. All other request codes go to the active controller.
         if (requestCode == PUSH_NOTIFICATION_INTRO_RESULT) {
-            // A result code of 1 from the intro opens settings. The intro is marked as launched
+            // RESULT_FIRST_USER from the intro opens settings. The intro is marked as launched
             // whatever the result was.
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 _priorInstanceState = _controllerSwitcher!!.switchToSettings(null)
             }
             AppController.getInstance().sharedPreferences.setIntroPushNotificationLaunched(true)
