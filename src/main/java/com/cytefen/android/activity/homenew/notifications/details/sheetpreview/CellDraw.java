@@ -69,68 +69,68 @@ final class CellDraw implements CellDrawMeasure {
      * Both lists must be non-empty. Row 0 is the header row, and column 0 of every later row must
      * hold a PreviewRowIndexCell or the cast below fails.
      */
-    public void measureEverything(List<PreviewColumn> list, List<PreviewRow> list2, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean z) {
+    public void measureEverything(List<PreviewColumn> columns, List<PreviewRow> rows, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean hasHierarchy) {
         int i;
         MeasureContext measureContext = this.m_measureContext;
-        measureContext.init(scaledCache, textWrapper, z);
+        measureContext.init(scaledCache, textWrapper, hasHierarchy);
         try {
             this.m_measureContext.scaledSymbolCache.init();
-            int size = list.size();
-            int size2 = list2.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                measureColumn(this.m_measureContext, list.get(i2));
+            int columnCount = columns.size();
+            int rowCount = rows.size();
+            for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+                measureColumn(this.m_measureContext, columns.get(columnIndex));
             }
-            int i3 = 0;
+            int longestIndexLength = 0;
             // Tracks the shortest data row. If there is no data row it stays at Float.MAX_VALUE,
             // so the height limit on the index font never binds.
-            float f = Float.MAX_VALUE;
-            for (int i4 = 0; i4 < size2; i4++) {
-                PreviewRow previewRow = list2.get(i4);
-                float f2 = 0.0f;
-                for (int i5 = 0; i5 < size; i5++) {
-                    PreviewCell cell = previewRow.getCell(i5);
+            float minRowHeight = Float.MAX_VALUE;
+            for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+                PreviewRow previewRow = rows.get(rowIndex);
+                float rowHeight = 0.0f;
+                for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
+                    PreviewCell cell = previewRow.getCell(columnIndex);
                     if (cell != null) {
-                        PreviewColumn previewColumn = list.get(i5);
+                        PreviewColumn previewColumn = columns.get(columnIndex);
                         measureCell(this.m_measureContext, previewRow, previewColumn, cell);
                         float measuredHeight = cell.getMeasuredHeight();
-                        if (measuredHeight > f2) {
-                            f2 = measuredHeight;
+                        if (measuredHeight > rowHeight) {
+                            rowHeight = measuredHeight;
                         }
                     }
                 }
                 // The header row's cells are measured, but its height comes from settings below.
                 // It is also left out of the minimum row height and the longest index text.
-                if (i4 != 0) {
-                    previewRow.setMeasuredHeight(f2);
-                    if (f2 < f) {
-                        f = f2;
+                if (rowIndex != 0) {
+                    previewRow.setMeasuredHeight(rowHeight);
+                    if (rowHeight < minRowHeight) {
+                        minRowHeight = rowHeight;
                     }
-                    PreviewCell cell2 = previewRow.getCell(0);
+                    PreviewCell indexCell = previewRow.getCell(0);
                     // The longest row-index text decides how many digits the index font must fit
                     // across rowHeaderWidth.
-                    if (cell2 != null && cell2.getText().length() > i3) {
-                        i3 = cell2.getText().length();
+                    if (indexCell != null && indexCell.getText().length() > longestIndexLength) {
+                        longestIndexLength = indexCell.getText().length();
                     }
                 }
             }
-            list2.get(0).setMeasuredHeight(this.m_gridViewSettings.columnHeaderHeight);
-            PreviewColumn previewColumn2 = list.get(0);
+            rows.get(0).setMeasuredHeight(this.m_gridViewSettings.columnHeaderHeight);
+            PreviewColumn indexColumn = columns.get(0);
             ObjectPool<SizedTextPaint> rowIndexTextPaintPool = this.m_paintCache.getRowIndexTextPaintPool();
-            SizedTextPaint alloc = rowIndexTextPaintPool.alloc();
+            SizedTextPaint textPaint = rowIndexTextPaintPool.alloc();
             try {
                 // One font size, fitted to the longest index in the shortest row, is used for
                 // every row index so all indexes look alike.
-                float calculateFontForRowIndex = calculateFontForRowIndex(alloc, i3, f);
-                alloc.setTextSize(calculateFontForRowIndex);
-                for (i = 1; i < size2; i++) {
-                    PreviewRowIndexCell previewRowIndexCell = (PreviewRowIndexCell) list2.get(i).getCell(0);
+                float rowIndexFontSize = calculateFontForRowIndex(textPaint, longestIndexLength, minRowHeight);
+                textPaint.setTextSize(rowIndexFontSize);
+                for (i = 1; i < rowCount; i++) {
+                    PreviewRowIndexCell previewRowIndexCell = (PreviewRowIndexCell) rows.get(i).getCell(0);
                     if (previewRowIndexCell != null) {
                         // Row indexes are wrapped to a single line.
-                        setCellText(textWrapper, previewRowIndexCell, previewColumn2.getMeasuredWidth(), 1, calculateFontForRowIndex, alloc);
+                        setCellText(textWrapper, previewRowIndexCell, indexColumn.getMeasuredWidth(), 1, rowIndexFontSize, textPaint);
                     }
                 }
             } finally {
-                rowIndexTextPaintPool.free(alloc);
+                rowIndexTextPaintPool.free(textPaint);
             }
         } finally {
             this.m_measureContext.clear();
@@ -142,28 +142,28 @@ final class CellDraw implements CellDrawMeasure {
      * to at most two lines. Column 0 is skipped; every other cell in row 0 must be a
      * PreviewBaseColumnHeaderCell.
      */
-    public void rescaleEverything(DrawScale drawScale, List<PreviewColumn> list, List<PreviewRow> list2, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean z) {
+    public void rescaleEverything(DrawScale drawScale, List<PreviewColumn> columns, List<PreviewRow> rows, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean hasHierarchy) {
         RescaleContext rescaleContext = this.m_rescaleContext;
-        rescaleContext.init(drawScale, scaledCache, textWrapper, z);
+        rescaleContext.init(drawScale, scaledCache, textWrapper, hasHierarchy);
         try {
             this.m_rescaleContext.scaledSymbolCache.rescale(this.m_rescaleContext.drawScale);
             // Row 0 must already have its measured height from measureEverything.
-            PreviewRow previewRow = list2.get(0);
+            PreviewRow previewRow = rows.get(0);
             ObjectPool<SizedTextPaint> columnHeaderTextPaintPool = this.m_paintCache.getColumnHeaderTextPaintPool(null);
-            SizedTextPaint alloc = columnHeaderTextPaintPool.alloc();
+            SizedTextPaint textPaint = columnHeaderTextPaintPool.alloc();
             try {
-                float calculateFontForColumnHeader = calculateFontForColumnHeader(this.m_rescaleContext, alloc, previewRow.getMeasuredHeight(), 2);
-                alloc.setTextSize(calculateFontForColumnHeader);
-                int size = list.size();
-                for (int i = 1; i < size; i++) {
-                    PreviewColumn previewColumn = list.get(i);
+                float columnHeaderFontSize = calculateFontForColumnHeader(this.m_rescaleContext, textPaint, previewRow.getMeasuredHeight(), 2);
+                textPaint.setTextSize(columnHeaderFontSize);
+                int columnCount = columns.size();
+                for (int i = 1; i < columnCount; i++) {
+                    PreviewColumn previewColumn = columns.get(i);
                     PreviewBaseColumnHeaderCell previewBaseColumnHeaderCell = (PreviewBaseColumnHeaderCell) previewRow.getCell(i);
                     if (previewBaseColumnHeaderCell != null) {
-                        setCellText(textWrapper, previewBaseColumnHeaderCell, previewColumn.getMeasuredWidth(), 2, calculateFontForColumnHeader, alloc);
+                        setCellText(textWrapper, previewBaseColumnHeaderCell, previewColumn.getMeasuredWidth(), 2, columnHeaderFontSize, textPaint);
                     }
                 }
             } finally {
-                columnHeaderTextPaintPool.free(alloc);
+                columnHeaderTextPaintPool.free(textPaint);
             }
         } finally {
             this.m_rescaleContext.clear();
@@ -171,7 +171,7 @@ final class CellDraw implements CellDrawMeasure {
     }
 
     @Override // com.cytefen.android.activity.homenew.notifications.details.sheetpreview.CellDrawMeasure
-    public int findUrlAt(float f, float f2, DrawScale drawScale, PreviewRow previewRow, PreviewColumn previewColumn, PreviewMainGridCell previewMainGridCell, TextWrapper textWrapper, boolean z, float f3, float f4, float f5, float f6) {
+    public int findUrlAt(float x, float y, DrawScale drawScale, PreviewRow previewRow, PreviewColumn previewColumn, PreviewMainGridCell previewMainGridCell, TextWrapper textWrapper, boolean hasHierarchy, float cellLeft, float cellTop, float cellRight, float cellBottom) {
         if (previewMainGridCell.getMessage() != null) {
             return -1;
         }
@@ -179,26 +179,26 @@ final class CellDraw implements CellDrawMeasure {
         if (textLines == null || textLines.isEmpty()) {
             return -1;
         }
-        float logicalToPhysical = f4 + drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
-        float logicalToPhysical2 = f6 - drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
-        float logicalToPhysical3 = f3 + drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
-        float logicalToPhysical4 = f5 - drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
+        float textTop = cellTop + drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
+        float textBottom = cellBottom - drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
+        float textLeft = cellLeft + drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
+        float textRight = cellRight - drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
         // Same total as drawText: left padding plus indent per hierarchy level. Drawing adds them
         // in the opposite order.
-        if (previewColumn.isPrimary() && z) {
-            logicalToPhysical3 += drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel();
+        if (previewColumn.isPrimary() && hasHierarchy) {
+            textLeft += drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel();
         }
         HorizontalAlign horizontalAlignment = previewColumn.isPrimary() ? HorizontalAlign.LEFT : previewMainGridCell.getHorizontalAlignment();
         // Word-wrapped cells may use any number of lines; others keep one line.
-        int i = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
-        float logicalToPhysical5 = drawScale.logicalToPhysical(this.m_gridViewSettings.cellLineSpacing);
-        float logicalToPhysical6 = drawScale.logicalToPhysical(previewMainGridCell.getMeasuredFontSize());
+        int maxLines = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
+        float lineSpacing = drawScale.logicalToPhysical(this.m_gridViewSettings.cellLineSpacing);
+        float fontSize = drawScale.logicalToPhysical(previewMainGridCell.getMeasuredFontSize());
         ObjectPool<SizedTextPaint> mainCellTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, false);
-        ObjectPool<SizedTextPaint> mainCellTextPaintPool2 = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
+        ObjectPool<SizedTextPaint> mainCellLinkTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
         ObjectPool<SizedTextPaint> mainCellAvatarTextPaintPool = this.m_paintCache.getMainCellAvatarTextPaintPool(this.m_gridViewSettings);
         try {
-            this.m_textStyle.init(logicalToPhysical6, mainCellTextPaintPool, mainCellTextPaintPool2, logicalToPhysical6, true, mainCellAvatarTextPaintPool);
-            return textWrapper.findUrlAt(f, f2, textLines, i, logicalToPhysical3, logicalToPhysical, logicalToPhysical4, logicalToPhysical2, logicalToPhysical5, horizontalAlignment, previewMainGridCell.getVerticalAlignment(), drawScale.getScale(), this.m_textStyle);
+            this.m_textStyle.init(fontSize, mainCellTextPaintPool, mainCellLinkTextPaintPool, fontSize, true, mainCellAvatarTextPaintPool);
+            return textWrapper.findUrlAt(x, y, textLines, maxLines, textLeft, textTop, textRight, textBottom, lineSpacing, horizontalAlignment, previewMainGridCell.getVerticalAlignment(), drawScale.getScale(), this.m_textStyle);
         } finally {
             this.m_textStyle.clear();
         }
@@ -209,16 +209,16 @@ final class CellDraw implements CellDrawMeasure {
      * server point gives 150. The row-index and info columns ignore the server width.
      */
     private void measureColumn(MeasureContext measureContext, PreviewColumn previewColumn) {
-        float mapServerFontSize;
+        float measuredWidth;
         PreviewColumn.SpecialType specialType = previewColumn.getSpecialType();
         if (specialType == PreviewColumn.SpecialType.RowIndex) {
-            mapServerFontSize = this.m_gridViewSettings.rowHeaderWidth;
+            measuredWidth = this.m_gridViewSettings.rowHeaderWidth;
         } else if (specialType == PreviewColumn.SpecialType.Attachments || specialType == PreviewColumn.SpecialType.CommentThreads) {
-            mapServerFontSize = this.m_symbolCache.infoCellWidth;
+            measuredWidth = this.m_symbolCache.infoCellWidth;
         } else {
-            mapServerFontSize = previewColumn.getServerWidth() * this.m_gridViewSettings.deviceToServerFontSizeRatio * this.m_gridViewSettings.devicePixelsPerServerPt;
+            measuredWidth = previewColumn.getServerWidth() * this.m_gridViewSettings.deviceToServerFontSizeRatio * this.m_gridViewSettings.devicePixelsPerServerPt;
         }
-        previewColumn.setMeasuredWidth(mapServerFontSize);
+        previewColumn.setMeasuredWidth(measuredWidth);
     }
 
     private void measureCell(MeasureContext measureContext, PreviewRow previewRow, PreviewColumn previewColumn, PreviewCell previewCell) {
@@ -232,63 +232,63 @@ final class CellDraw implements CellDrawMeasure {
     }
 
     /**
-     * Fits a run of i '0' characters into the row header's inner box: rowHeaderWidth minus left
-     * and right padding, by the row height f minus top and bottom padding. Example: width 40,
+     * Fits a run of digitCount '0' characters into the row header's inner box: rowHeaderWidth minus left
+     * and right padding, by rowHeight minus top and bottom padding. Example: width 40,
      * height 20 and 4 of padding on every side gives a 32 by 12 box. If either side is not
      * positive, the default size is used unshrunk.
      */
-    private float calculateFontForRowIndex(SizedTextPaint sizedTextPaint, int i, float f) {
-        float mapServerFontSize = mapServerFontSize(-1.0f);
-        sizedTextPaint.setTextSize(mapServerFontSize);
-        char[] cArr = new char[i];
-        Arrays.fill(cArr, '0');
-        String str = new String(cArr);
-        float f2 = this.m_gridViewSettings.cellLeftPadding;
-        float f3 = this.m_gridViewSettings.cellRightPadding;
-        float f4 = (this.m_gridViewSettings.rowHeaderWidth - f2) - f3;
-        float f5 = f - this.m_gridViewSettings.cellTopPadding;
-        float f6 = this.m_gridViewSettings.cellBottomPadding;
-        float f7 = f5 - f6;
-        return (f7 > 0.0f && f4 > 0.0f) ? sizedTextPaint.shrinkFontToFit(str, f4, f7) : mapServerFontSize;
+    private float calculateFontForRowIndex(SizedTextPaint sizedTextPaint, int digitCount, float rowHeight) {
+        float defaultFontSize = mapServerFontSize(-1.0f);
+        sizedTextPaint.setTextSize(defaultFontSize);
+        char[] zeros = new char[digitCount];
+        Arrays.fill(zeros, '0');
+        String widestIndexText = new String(zeros);
+        float leftPadding = this.m_gridViewSettings.cellLeftPadding;
+        float rightPadding = this.m_gridViewSettings.cellRightPadding;
+        float availableWidth = (this.m_gridViewSettings.rowHeaderWidth - leftPadding) - rightPadding;
+        float heightBelowTopPadding = rowHeight - this.m_gridViewSettings.cellTopPadding;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding;
+        float availableHeight = heightBelowTopPadding - bottomPadding;
+        return (availableHeight > 0.0f && availableWidth > 0.0f) ? sizedTextPaint.shrinkFontToFit(widestIndexText, availableWidth, availableHeight) : defaultFontSize;
     }
 
     /**
-     * Fits i lines at physical scale, then divides by scale to return a logical size. Example:
+     * Fits lineCount lines at physical scale, then divides by scale to return a logical size. Example:
      * scale 2, height 30 and padding 4 top and bottom gives 60 - 8 - 8 = 44 physical units for the
      * fit. The result is halved. With no room left, the default size is returned.
      */
-    private float calculateFontForColumnHeader(RescaleContext rescaleContext, SizedTextPaint sizedTextPaint, float f, int i) {
+    private float calculateFontForColumnHeader(RescaleContext rescaleContext, SizedTextPaint sizedTextPaint, float rowHeight, int lineCount) {
         float scale = rescaleContext.drawScale.getScale();
-        float mapServerFontSize = scale * mapServerFontSize(-1.0f);
-        sizedTextPaint.setTextSize(mapServerFontSize);
-        float f2 = this.m_gridViewSettings.cellTopPadding * scale;
-        float f3 = this.m_gridViewSettings.cellBottomPadding * scale;
-        float f4 = this.m_gridViewSettings.cellLineSpacing * scale;
-        float f5 = (f * scale) - f2;
-        float f6 = f5 - f3;
-        return (f6 > 0.0f ? sizedTextPaint.shrinkFontToFit(i, f4, f6) : mapServerFontSize) / scale;
+        float defaultFontSize = scale * mapServerFontSize(-1.0f);
+        sizedTextPaint.setTextSize(defaultFontSize);
+        float topPadding = this.m_gridViewSettings.cellTopPadding * scale;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding * scale;
+        float lineSpacing = this.m_gridViewSettings.cellLineSpacing * scale;
+        float heightBelowTopPadding = (rowHeight * scale) - topPadding;
+        float availableHeight = heightBelowTopPadding - bottomPadding;
+        return (availableHeight > 0.0f ? sizedTextPaint.shrinkFontToFit(lineCount, lineSpacing, availableHeight) : defaultFontSize) / scale;
     }
 
     /**
-     * Stores the font size and rewraps the text to at most i lines across the column width less
+     * Stores the font size and rewraps the text to at most maxLines lines across the column width less
      * left and right padding.
      */
-    private void setCellText(TextWrapper textWrapper, PreviewCell previewCell, float f, int i, float f2, SizedTextPaint sizedTextPaint) {
-        float f3 = (f - this.m_gridViewSettings.cellLeftPadding) - this.m_gridViewSettings.cellRightPadding;
-        previewCell.setMeasuredFontSize(f2);
-        previewCell.setTextLines(textWrapper.wrapText(previewCell.getText(), i, f3, sizedTextPaint));
+    private void setCellText(TextWrapper textWrapper, PreviewCell previewCell, float columnWidth, int maxLines, float fontSize, SizedTextPaint sizedTextPaint) {
+        float textWidth = (columnWidth - this.m_gridViewSettings.cellLeftPadding) - this.m_gridViewSettings.cellRightPadding;
+        previewCell.setMeasuredFontSize(fontSize);
+        previewCell.setTextLines(textWrapper.wrapText(previewCell.getText(), maxLines, textWidth, sizedTextPaint));
     }
 
     /**
      * Contexts and the visitor hold the canvas and cell only for this call. The finally blocks
      * clear them even if drawing throws.
      */
-    void draw(Canvas canvas, DrawScale drawScale, SymbolCache.ScaledCache scaledCache, PreviewRow previewRow, PreviewColumn previewColumn, PreviewCell previewCell, TextWrapper textWrapper, boolean z, int i, boolean z2, RectF rectF) {
+    void draw(Canvas canvas, DrawScale drawScale, SymbolCache.ScaledCache scaledCache, PreviewRow previewRow, PreviewColumn previewColumn, PreviewCell previewCell, TextWrapper textWrapper, boolean hasHierarchy, int viewBackgroundColor, boolean scalingInProgress, RectF rectF) {
         DrawContext drawContext = this.m_drawContext;
-        drawContext.init(canvas, drawScale, scaledCache, textWrapper, z, z2);
+        drawContext.init(canvas, drawScale, scaledCache, textWrapper, hasHierarchy, scalingInProgress);
         try {
             DrawVisitor drawVisitor = this.m_drawVisitor;
-            drawVisitor.init(drawContext, previewRow, previewColumn, i, rectF);
+            drawVisitor.init(drawContext, previewRow, previewColumn, viewBackgroundColor, rectF);
             try {
                 previewCell.accept(drawVisitor);
             } finally {
@@ -300,11 +300,11 @@ final class CellDraw implements CellDrawMeasure {
     }
 
     private void measure(MeasureContext measureContext, PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn) {
-        float mapServerFontSize = mapServerFontSize(-1.0f);
-        previewColumnHeaderCell.setMeasuredFontSize(mapServerFontSize);
+        float fontSize = mapServerFontSize(-1.0f);
+        previewColumnHeaderCell.setMeasuredFontSize(fontSize);
         ObjectPool<SizedTextPaint> columnHeaderTextPaintPool = this.m_paintCache.getColumnHeaderTextPaintPool(previewColumn);
         try {
-            measureContext.textStyle.init(mapServerFontSize, columnHeaderTextPaintPool, null, 0.0f, true, null);
+            measureContext.textStyle.init(fontSize, columnHeaderTextPaintPool, null, 0.0f, true, null);
             measureText(previewColumnHeaderCell, previewColumn, measureContext.wrapper, measureContext.textStyle);
         } finally {
             measureContext.textStyle.clear();
@@ -316,39 +316,39 @@ final class CellDraw implements CellDrawMeasure {
      * its existing text lines are left as they were.
      */
     private void measureText(PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn, TextWrapper textWrapper, WrappedTextStyle wrappedTextStyle) {
-        float f;
+        float textHeight;
         CharSequence text = previewColumnHeaderCell.getText();
-        float f2 = this.m_gridViewSettings.cellTopPadding;
-        float f3 = this.m_gridViewSettings.cellBottomPadding;
-        float f4 = this.m_gridViewSettings.cellLineSpacing;
+        float topPadding = this.m_gridViewSettings.cellTopPadding;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding;
+        float lineSpacing = this.m_gridViewSettings.cellLineSpacing;
         if (text == null || text.length() == 0) {
-            f = (wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + f4;
+            textHeight = (wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + lineSpacing;
         } else {
-            float f5 = this.m_gridViewSettings.cellLeftPadding;
-            float f6 = this.m_gridViewSettings.cellRightPadding;
-            WrappedText wrapText = textWrapper.wrapText(text, 2, (previewColumn.getMeasuredWidth() - f5) - f6, wrappedTextStyle.plainTextPaint());
+            float leftPadding = this.m_gridViewSettings.cellLeftPadding;
+            float rightPadding = this.m_gridViewSettings.cellRightPadding;
+            WrappedText wrapText = textWrapper.wrapText(text, 2, (previewColumn.getMeasuredWidth() - leftPadding) - rightPadding, wrappedTextStyle.plainTextPaint());
             previewColumnHeaderCell.setTextLines(wrapText);
-            f = TextWrapper.getHeight(wrapText, f4, wrappedTextStyle);
+            textHeight = TextWrapper.getHeight(wrapText, lineSpacing, wrappedTextStyle);
         }
-        previewColumnHeaderCell.setMeasuredHeight(f2 + f + f3);
+        previewColumnHeaderCell.setMeasuredHeight(topPadding + textHeight + bottomPadding);
     }
 
     /**
      * The background is painted before the clip so it covers the whole cell. Text is then clipped
      * to the padded area. save/restore undoes both clips.
      */
-    private void draw(DrawContext drawContext, PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn, int i, RectF rectF) {
+    private void draw(DrawContext drawContext, PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn, int viewBackgroundColor, RectF rectF) {
         float scale = drawContext.drawScale.getScale();
         float scale2 = drawContext.drawScale.getScale();
-        float f = rectF.left + (this.m_gridViewSettings.cellLeftPadding * scale2);
-        float f2 = rectF.right - (this.m_gridViewSettings.cellRightPadding * scale2);
-        float f3 = rectF.top + (this.m_gridViewSettings.cellTopPadding * scale);
-        float f4 = rectF.bottom - (this.m_gridViewSettings.cellBottomPadding * scale);
+        float left = rectF.left + (this.m_gridViewSettings.cellLeftPadding * scale2);
+        float right = rectF.right - (this.m_gridViewSettings.cellRightPadding * scale2);
+        float top = rectF.top + (this.m_gridViewSettings.cellTopPadding * scale);
+        float bottom = rectF.bottom - (this.m_gridViewSettings.cellBottomPadding * scale);
         drawContext.canvas.save();
-        drawBackgroundColor(drawContext, i, this.m_gridViewSettings.defaultHeaderBackgroundColor, rectF);
-        drawContext.canvas.clipRect(f, f3, f2, f4);
+        drawBackgroundColor(drawContext, viewBackgroundColor, this.m_gridViewSettings.defaultHeaderBackgroundColor, rectF);
+        drawContext.canvas.clipRect(left, top, right, bottom);
         // Arguments go in top, left, bottom, right order to match this drawText overload.
-        drawText(drawContext, previewColumnHeaderCell, previewColumn, f3, f, f4, f2);
+        drawText(drawContext, previewColumnHeaderCell, previewColumn, top, left, bottom, right);
         drawContext.canvas.restore();
     }
 
@@ -356,7 +356,7 @@ final class CellDraw implements CellDrawMeasure {
      * Bounds arrive as top, left, bottom, right, matching the order the header draw passes them.
      * They are reordered to left, top, right, bottom for the canvas-level drawText below.
      */
-    private void drawText(DrawContext drawContext, PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn, float f, float f2, float f3, float f4) {
+    private void drawText(DrawContext drawContext, PreviewColumnHeaderCell previewColumnHeaderCell, PreviewColumn previewColumn, float top, float left, float bottom, float right) {
         WrappedText textLines = previewColumnHeaderCell.getTextLines();
         if (textLines == null || textLines.isEmpty()) {
             return;
@@ -366,7 +366,7 @@ final class CellDraw implements CellDrawMeasure {
         ObjectPool<SizedTextPaint> columnHeaderTextPaintPool = this.m_paintCache.getColumnHeaderTextPaintPool(previewColumn);
         try {
             drawContext.textStyle.init(measuredFontSize, columnHeaderTextPaintPool, null, 0.0f, true, null);
-            drawText(drawContext.canvas, drawContext.wrapper, textLines, 2, drawContext.textStyle, previewColumnHeaderCell.getVerticalAlignment(), previewColumnHeaderCell.getHorizontalAlignment(), scale, f2, f, f4, f3);
+            drawText(drawContext.canvas, drawContext.wrapper, textLines, 2, drawContext.textStyle, previewColumnHeaderCell.getVerticalAlignment(), previewColumnHeaderCell.getHorizontalAlignment(), scale, left, top, right, bottom);
         } finally {
             drawContext.textStyle.clear();
         }
@@ -380,12 +380,12 @@ final class CellDraw implements CellDrawMeasure {
      * Only Attachments and CommentThreads headers have a symbol. Any other type draws nothing, not
      * even a background.
      */
-    private void draw(DrawContext drawContext, PreviewInfoColumnHeaderCell previewInfoColumnHeaderCell, PreviewColumn previewColumn, int i, RectF rectF) {
+    private void draw(DrawContext drawContext, PreviewInfoColumnHeaderCell previewInfoColumnHeaderCell, PreviewColumn previewColumn, int viewBackgroundColor, RectF rectF) {
         drawContext.canvas.save();
-        float f = rectF.left;
-        float f2 = rectF.top;
-        float f3 = rectF.right;
-        float f4 = rectF.bottom;
+        float left = rectF.left;
+        float top = rectF.top;
+        float right = rectF.right;
+        float bottom = rectF.bottom;
         PreviewColumn.SpecialType specialType = (PreviewColumn.SpecialType) Assume.notNull(previewColumn.getSpecialType());
         Bitmap bitmap = null;
         switch (specialType) {
@@ -397,8 +397,8 @@ final class CellDraw implements CellDrawMeasure {
                 break;
         }
         if (bitmap != null) {
-            drawBackgroundColor(drawContext, i, this.m_gridViewSettings.defaultHeaderBackgroundColor, rectF);
-            drawSymbol(drawContext, bitmap, f, f2, f3, f4, previewInfoColumnHeaderCell.getHorizontalAlignment(), previewInfoColumnHeaderCell.getVerticalAlignment());
+            drawBackgroundColor(drawContext, viewBackgroundColor, this.m_gridViewSettings.defaultHeaderBackgroundColor, rectF);
+            drawSymbol(drawContext, bitmap, left, top, right, bottom, previewInfoColumnHeaderCell.getHorizontalAlignment(), previewInfoColumnHeaderCell.getVerticalAlignment());
         }
         drawContext.canvas.restore();
     }
@@ -407,12 +407,12 @@ final class CellDraw implements CellDrawMeasure {
      * Row-index height assumes one line: padding plus the font size.
      */
     private void measure(MeasureContext measureContext, PreviewRowIndexCell previewRowIndexCell) {
-        float mapServerFontSize = mapServerFontSize(-1.0f);
-        previewRowIndexCell.setMeasuredFontSize(mapServerFontSize);
-        previewRowIndexCell.setMeasuredHeight(this.m_gridViewSettings.cellTopPadding + mapServerFontSize + this.m_gridViewSettings.cellBottomPadding);
+        float fontSize = mapServerFontSize(-1.0f);
+        previewRowIndexCell.setMeasuredFontSize(fontSize);
+        previewRowIndexCell.setMeasuredHeight(this.m_gridViewSettings.cellTopPadding + fontSize + this.m_gridViewSettings.cellBottomPadding);
     }
 
-    private void draw(DrawContext drawContext, PreviewRowIndexCell previewRowIndexCell, PreviewRow previewRow, int i, RectF rectF) {
+    private void draw(DrawContext drawContext, PreviewRowIndexCell previewRowIndexCell, PreviewRow previewRow, int viewBackgroundColor, RectF rectF) {
         // Rows measured at zero or negative height are not drawn.
         if (previewRow.getMeasuredHeight() <= 0.0f) {
             return;
@@ -425,16 +425,16 @@ final class CellDraw implements CellDrawMeasure {
         float measuredFontSize = previewRowIndexCell.getMeasuredFontSize() * scale;
         ObjectPool<SizedTextPaint> rowIndexTextPaintPool = this.m_paintCache.getRowIndexTextPaintPool();
         try {
-            float f = rectF.left + (this.m_gridViewSettings.cellLeftPadding * scale);
-            float f2 = rectF.right - (this.m_gridViewSettings.cellRightPadding * scale);
-            float f3 = rectF.top + (this.m_gridViewSettings.cellTopPadding * scale);
-            float f4 = rectF.bottom - (this.m_gridViewSettings.cellBottomPadding * scale);
+            float left = rectF.left + (this.m_gridViewSettings.cellLeftPadding * scale);
+            float right = rectF.right - (this.m_gridViewSettings.cellRightPadding * scale);
+            float top = rectF.top + (this.m_gridViewSettings.cellTopPadding * scale);
+            float bottom = rectF.bottom - (this.m_gridViewSettings.cellBottomPadding * scale);
             drawContext.canvas.save();
             // The background is drawn before the padded clip so it fills the whole cell.
-            drawBackgroundColor(drawContext, i, previewRowIndexCell.getBackgroundColor(), rectF);
-            drawContext.canvas.clipRect(f, f3, f2, f4);
+            drawBackgroundColor(drawContext, viewBackgroundColor, previewRowIndexCell.getBackgroundColor(), rectF);
+            drawContext.canvas.clipRect(left, top, right, bottom);
             drawContext.textStyle.init(measuredFontSize, rowIndexTextPaintPool, null, 0.0f, true, null);
-            drawText(drawContext.canvas, drawContext.wrapper, textLines, 1, drawContext.textStyle, previewRowIndexCell.getVerticalAlignment(), previewRowIndexCell.getHorizontalAlignment(), scale, f, f3, f2, f4);
+            drawText(drawContext.canvas, drawContext.wrapper, textLines, 1, drawContext.textStyle, previewRowIndexCell.getVerticalAlignment(), previewRowIndexCell.getHorizontalAlignment(), scale, left, top, right, bottom);
             drawContext.canvas.restore();
         } finally {
             drawContext.textStyle.clear();
@@ -445,19 +445,19 @@ final class CellDraw implements CellDrawMeasure {
         previewInfoCell.setMeasuredHeight(this.m_symbolCache.symbolCellHeight);
     }
 
-    private void draw(DrawContext drawContext, PreviewInfoCell previewInfoCell, PreviewRow previewRow, PreviewColumn previewColumn, int i, RectF rectF) {
+    private void draw(DrawContext drawContext, PreviewInfoCell previewInfoCell, PreviewRow previewRow, PreviewColumn previewColumn, int viewBackgroundColor, RectF rectF) {
         if (previewRow.getMeasuredHeight() <= 0.0f) {
             return;
         }
         drawContext.canvas.save();
-        float f = rectF.left;
-        float f2 = rectF.top;
-        float f3 = rectF.right;
-        float f4 = rectF.bottom;
-        drawBackgroundColor(drawContext, i, previewInfoCell.getBackgroundColor(), rectF);
+        float left = rectF.left;
+        float top = rectF.top;
+        float right = rectF.right;
+        float bottom = rectF.bottom;
+        drawBackgroundColor(drawContext, viewBackgroundColor, previewInfoCell.getBackgroundColor(), rectF);
         if (previewInfoCell.hasContent()) {
             // Every special type other than Attachments shows the comment-threads symbol.
-            drawSymbol(drawContext, ((PreviewColumn.SpecialType) Assume.notNull(previewColumn.getSpecialType())) == PreviewColumn.SpecialType.Attachments ? drawContext.scaledSymbolCache.getAttachmentsBitmap() : drawContext.scaledSymbolCache.getCommentThreadsBitmap(), f, f2, f3, f4, previewInfoCell.getHorizontalAlignment(), previewInfoCell.getVerticalAlignment());
+            drawSymbol(drawContext, ((PreviewColumn.SpecialType) Assume.notNull(previewColumn.getSpecialType())) == PreviewColumn.SpecialType.Attachments ? drawContext.scaledSymbolCache.getAttachmentsBitmap() : drawContext.scaledSymbolCache.getCommentThreadsBitmap(), left, top, right, bottom, previewInfoCell.getHorizontalAlignment(), previewInfoCell.getVerticalAlignment());
         }
         drawContext.canvas.restore();
     }
@@ -467,8 +467,8 @@ final class CellDraw implements CellDrawMeasure {
      * caches the symbol and leaves the measured height as it was.
      */
     private void measure(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow) {
-        float mapServerFontSize = mapServerFontSize(previewMainGridCell.getServerFontSize());
-        previewMainGridCell.setMeasuredFontSize(mapServerFontSize);
+        float fontSize = mapServerFontSize(previewMainGridCell.getServerFontSize());
+        previewMainGridCell.setMeasuredFontSize(fontSize);
         // Image height comes from measureImage. The alt-text lines are stored for the error
         // fallback and do not change the height.
         if (previewMainGridCell.getImage() != null) {
@@ -478,7 +478,7 @@ final class CellDraw implements CellDrawMeasure {
         }
         Contact[] contacts = previewMainGridCell.getContacts();
         if (contacts != null) {
-            measureContacts(measureContext, previewMainGridCell, previewColumn, contacts, mapServerFontSize);
+            measureContacts(measureContext, previewMainGridCell, previewColumn, contacts, fontSize);
         } else {
             // Whether the row is blank can change the message shown. A null result means the cell
             // is measured as text.
@@ -486,20 +486,20 @@ final class CellDraw implements CellDrawMeasure {
             if (effectiveMessage != null) {
                 measureContext.scaledSymbolCache.cacheSymbol(effectiveMessage);
             } else {
-                measureNormalCellText(measureContext, previewMainGridCell, previewColumn, previewRow, previewMainGridCell.getText(), mapServerFontSize);
+                measureNormalCellText(measureContext, previewMainGridCell, previewColumn, previewRow, previewMainGridCell.getText(), fontSize);
             }
         }
     }
 
-    private void measureNormalCellText(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, @Nullable CharSequence charSequence, float f) {
+    private void measureNormalCellText(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, @Nullable CharSequence text, float fontSize) {
         ObjectPool<SizedTextPaint> mainCellTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, false);
-        ObjectPool<SizedTextPaint> mainCellTextPaintPool2 = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
+        ObjectPool<SizedTextPaint> mainCellLinkTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
         ObjectPool<SizedTextPaint> mainCellAvatarTextPaintPool = this.m_paintCache.getMainCellAvatarTextPaintPool(this.m_gridViewSettings);
         try {
-            measureContext.textStyle.init(f, mainCellTextPaintPool, mainCellTextPaintPool2, f, true, mainCellAvatarTextPaintPool);
+            measureContext.textStyle.init(fontSize, mainCellTextPaintPool, mainCellLinkTextPaintPool, fontSize, true, mainCellAvatarTextPaintPool);
             // Only null goes to the empty-cell branch; an empty string is measured as text.
-            if (charSequence != null) {
-                measureText(measureContext, charSequence, previewMainGridCell, previewColumn, previewRow, measureContext.textStyle);
+            if (text != null) {
+                measureText(measureContext, text, previewMainGridCell, previewColumn, previewRow, measureContext.textStyle);
             } else {
                 measureEmptyCell(measureContext.textStyle, previewMainGridCell);
             }
@@ -512,18 +512,18 @@ final class CellDraw implements CellDrawMeasure {
      * Avatar text is sized as the cell font times avatarFontSizeFraction. Contacts use no link
      * paint. Null or empty contacts reserve one default line.
      */
-    private void measureContacts(@NotNull MeasureContext measureContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewColumn previewColumn, @Nullable Contact[] contactArr, float f) {
-        float f2 = this.m_gridViewSettings.cellTopPadding;
-        float f3 = this.m_gridViewSettings.cellBottomPadding;
-        float f4 = this.m_gridViewSettings.cellLineSpacing;
-        float f5 = f * this.m_gridViewSettings.avatarFontSizeFraction;
+    private void measureContacts(@NotNull MeasureContext measureContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewColumn previewColumn, @Nullable Contact[] contacts, float fontSize) {
+        float topPadding = this.m_gridViewSettings.cellTopPadding;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding;
+        float lineSpacing = this.m_gridViewSettings.cellLineSpacing;
+        float avatarFontSize = fontSize * this.m_gridViewSettings.avatarFontSizeFraction;
         ObjectPool<SizedTextPaint> mainCellTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, false);
         ObjectPool<SizedTextPaint> mainCellAvatarTextPaintPool = this.m_paintCache.getMainCellAvatarTextPaintPool(this.m_gridViewSettings);
         try {
-            measureContext.textStyle.init(f, mainCellTextPaintPool, null, f5, true, mainCellAvatarTextPaintPool);
-            WrappedText calculateContactRuns = calculateContactRuns(measureContext, previewMainGridCell, previewColumn, measureContext.textStyle.plainTextPaint(), measureContext.textStyle.avatarTextPaint(), contactArr);
-            previewMainGridCell.setTextLines(calculateContactRuns);
-            previewMainGridCell.setMeasuredHeight(f2 + (calculateContactRuns != null ? TextWrapper.getHeight(calculateContactRuns, f4, measureContext.textStyle) : (measureContext.textStyle.getDefaultDescent() - measureContext.textStyle.getDefaultAscent()) + f4) + f3);
+            measureContext.textStyle.init(fontSize, mainCellTextPaintPool, null, avatarFontSize, true, mainCellAvatarTextPaintPool);
+            WrappedText contactRuns = calculateContactRuns(measureContext, previewMainGridCell, previewColumn, measureContext.textStyle.plainTextPaint(), measureContext.textStyle.avatarTextPaint(), contacts);
+            previewMainGridCell.setTextLines(contactRuns);
+            previewMainGridCell.setMeasuredHeight(topPadding + (contactRuns != null ? TextWrapper.getHeight(contactRuns, lineSpacing, measureContext.textStyle) : (measureContext.textStyle.getDefaultDescent() - measureContext.textStyle.getDefaultAscent()) + lineSpacing) + bottomPadding);
         } finally {
             measureContext.textStyle.clear();
         }
@@ -535,20 +535,20 @@ final class CellDraw implements CellDrawMeasure {
      * original width. Example: a 200x100 image in 50 units gives 0.5 * 50 = 25 plus padding.
      */
     private void measureImage(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow) {
-        float f;
+        float indent;
         if (previewColumn.isPrimary() && measureContext.hasHierarchy) {
-            f = previewRow.getLevel() * this.m_gridViewSettings.rowIndentSpacing;
+            indent = previewRow.getLevel() * this.m_gridViewSettings.rowIndentSpacing;
         } else {
-            f = 0.0f;
+            indent = 0.0f;
         }
-        float measuredWidth = (previewColumn.getMeasuredWidth() - f) - this.m_gridViewSettings.cellLeftPadding;
-        float f2 = measuredWidth - this.m_gridViewSettings.cellRightPadding;
-        if (f2 < 1.0f) {
+        float measuredWidth = (previewColumn.getMeasuredWidth() - indent) - this.m_gridViewSettings.cellLeftPadding;
+        float availableWidth = measuredWidth - this.m_gridViewSettings.cellRightPadding;
+        if (availableWidth < 1.0f) {
             return;
         }
-        ImageReference notNull = Assume.notNull(previewMainGridCell.getImage());
+        ImageReference image = Assume.notNull(previewMainGridCell.getImage());
         // Aspect ratio is capped at 10:1 (height to width)
-        previewMainGridCell.setMeasuredHeight(((float) (Math.min((double) notNull.originalHeight / notNull.originalWidth, 10.0d) * Math.min(f2, notNull.originalWidth))) + this.m_gridViewSettings.cellTopPadding + this.m_gridViewSettings.cellBottomPadding);
+        previewMainGridCell.setMeasuredHeight(((float) (Math.min((double) image.originalHeight / image.originalWidth, 10.0d) * Math.min(availableWidth, image.originalWidth))) + this.m_gridViewSettings.cellTopPadding + this.m_gridViewSettings.cellBottomPadding);
     }
 
     /**
@@ -557,9 +557,9 @@ final class CellDraw implements CellDrawMeasure {
     private void measureImageAltText(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow) {
         float measuredFontSize = previewMainGridCell.getMeasuredFontSize();
         ObjectPool<SizedTextPaint> mainCellTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, false);
-        ObjectPool<SizedTextPaint> mainCellTextPaintPool2 = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
+        ObjectPool<SizedTextPaint> mainCellLinkTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
         try {
-            measureContext.textStyle.init(measuredFontSize, mainCellTextPaintPool, mainCellTextPaintPool2, 0.0f, true, null);
+            measureContext.textStyle.init(measuredFontSize, mainCellTextPaintPool, mainCellLinkTextPaintPool, 0.0f, true, null);
             previewMainGridCell.setTextLines(calculateTextRuns(measureContext, previewMainGridCell, previewColumn, previewRow, measureContext.textStyle, Assume.notNull(previewMainGridCell.getImage()).altText));
         } finally {
             measureContext.textStyle.clear();
@@ -567,22 +567,22 @@ final class CellDraw implements CellDrawMeasure {
     }
 
     private void measureEmptyCell(WrappedTextStyle wrappedTextStyle, PreviewCell previewCell) {
-        float f = this.m_gridViewSettings.cellTopPadding;
-        float f2 = this.m_gridViewSettings.cellBottomPadding;
-        float f3 = this.m_gridViewSettings.cellLineSpacing;
+        float topPadding = this.m_gridViewSettings.cellTopPadding;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding;
+        float lineSpacing = this.m_gridViewSettings.cellLineSpacing;
         // Null text gives one default line plus the line spacing twice. An empty non-null string
         // goes through measureText instead, where calculateTextRuns returns null and the spacing
         // is added only once.
-        previewCell.setMeasuredHeight(f + (((wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + f3) + f3) + f2);
+        previewCell.setMeasuredHeight(topPadding + (((wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + lineSpacing) + lineSpacing) + bottomPadding);
     }
 
-    private void measureText(MeasureContext measureContext, CharSequence charSequence, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, WrappedTextStyle wrappedTextStyle) {
-        float f = this.m_gridViewSettings.cellTopPadding;
-        float f2 = this.m_gridViewSettings.cellBottomPadding;
-        float f3 = this.m_gridViewSettings.cellLineSpacing;
-        WrappedText calculateTextRuns = calculateTextRuns(measureContext, previewMainGridCell, previewColumn, previewRow, wrappedTextStyle, charSequence);
-        previewMainGridCell.setTextLines(calculateTextRuns);
-        previewMainGridCell.setMeasuredHeight(f + (calculateTextRuns != null ? TextWrapper.getHeight(calculateTextRuns, f3, wrappedTextStyle) : (wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + f3) + f2);
+    private void measureText(MeasureContext measureContext, CharSequence text, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, WrappedTextStyle wrappedTextStyle) {
+        float topPadding = this.m_gridViewSettings.cellTopPadding;
+        float bottomPadding = this.m_gridViewSettings.cellBottomPadding;
+        float lineSpacing = this.m_gridViewSettings.cellLineSpacing;
+        WrappedText textRuns = calculateTextRuns(measureContext, previewMainGridCell, previewColumn, previewRow, wrappedTextStyle, text);
+        previewMainGridCell.setTextLines(textRuns);
+        previewMainGridCell.setMeasuredHeight(topPadding + (textRuns != null ? TextWrapper.getHeight(textRuns, lineSpacing, wrappedTextStyle) : (wrappedTextStyle.getDefaultDescent() - wrappedTextStyle.getDefaultAscent()) + lineSpacing) + bottomPadding);
     }
 
     /**
@@ -590,60 +590,60 @@ final class CellDraw implements CellDrawMeasure {
      * sheet has hierarchy. Hyperlink cells are wrapped whole as a URL in the link paint. Other
      * cells use the plain paint, with their text links in the link paint.
      */
-    private WrappedText calculateTextRuns(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, WrappedTextStyle wrappedTextStyle, CharSequence charSequence) {
-        if (charSequence == null || charSequence.length() == 0) {
+    private WrappedText calculateTextRuns(MeasureContext measureContext, PreviewMainGridCell previewMainGridCell, PreviewColumn previewColumn, PreviewRow previewRow, WrappedTextStyle wrappedTextStyle, CharSequence text) {
+        if (text == null || text.length() == 0) {
             return null;
         }
-        float f = 0.0f;
+        float indent = 0.0f;
         if (previewColumn.isPrimary() && measureContext.hasHierarchy) {
-            f = 0.0f + (previewRow.getLevel() * this.m_gridViewSettings.rowIndentSpacing);
+            indent = 0.0f + (previewRow.getLevel() * this.m_gridViewSettings.rowIndentSpacing);
         }
-        float f2 = this.m_gridViewSettings.cellLeftPadding;
-        float f3 = this.m_gridViewSettings.cellRightPadding;
-        float measuredWidth = ((previewColumn.getMeasuredWidth() - f) - f2) - f3;
-        int i = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
-        return previewMainGridCell.getHyperlink() != null ? measureContext.wrapper.wrapUrl(charSequence, i, measuredWidth, wrappedTextStyle.linkTextPaint()) : measureContext.wrapper.wrapText(charSequence, previewMainGridCell.getTextLinks(), i, measuredWidth, wrappedTextStyle.plainTextPaint(), wrappedTextStyle.linkTextPaint());
+        float leftPadding = this.m_gridViewSettings.cellLeftPadding;
+        float rightPadding = this.m_gridViewSettings.cellRightPadding;
+        float measuredWidth = ((previewColumn.getMeasuredWidth() - indent) - leftPadding) - rightPadding;
+        int maxLines = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
+        return previewMainGridCell.getHyperlink() != null ? measureContext.wrapper.wrapUrl(text, maxLines, measuredWidth, wrappedTextStyle.linkTextPaint()) : measureContext.wrapper.wrapText(text, previewMainGridCell.getTextLinks(), maxLines, measuredWidth, wrappedTextStyle.plainTextPaint(), wrappedTextStyle.linkTextPaint());
     }
 
-    private WrappedText calculateContactRuns(@NotNull MeasureContext measureContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewColumn previewColumn, @NotNull SizedTextPaint sizedTextPaint, @NotNull SizedTextPaint sizedTextPaint2, @Nullable Contact[] contactArr) {
-        if (contactArr == null || contactArr.length == 0) {
+    private WrappedText calculateContactRuns(@NotNull MeasureContext measureContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewColumn previewColumn, @NotNull SizedTextPaint sizedTextPaint, @NotNull SizedTextPaint avatarTextPaint, @Nullable Contact[] contacts) {
+        if (contacts == null || contacts.length == 0) {
             return null;
         }
-        float f = this.m_gridViewSettings.cellLeftPadding;
-        float f2 = this.m_gridViewSettings.cellRightPadding;
+        float leftPadding = this.m_gridViewSettings.cellLeftPadding;
+        float rightPadding = this.m_gridViewSettings.cellRightPadding;
         // Contacts are not indented for hierarchy.
-        return measureContext.wrapper.wrapContacts(contactArr, previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1, (previewColumn.getMeasuredWidth() - f) - f2, sizedTextPaint, sizedTextPaint2, true);
+        return measureContext.wrapper.wrapContacts(contacts, previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1, (previewColumn.getMeasuredWidth() - leftPadding) - rightPadding, sizedTextPaint, avatarTextPaint, true);
     }
 
     /**
      * Zero-height rows are skipped. Image cells take precedence over messages, and messages over
      * text.
      */
-    private void draw(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, int i, RectF rectF) {
+    private void draw(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, int viewBackgroundColor, RectF rectF) {
         if (previewRow.getMeasuredHeight() <= 0.0f) {
             return;
         }
         ImageReference image = previewMainGridCell.getImage();
         if (image != null) {
-            drawImageCell(drawContext, previewMainGridCell, previewRow, previewColumn, image, i, rectF);
+            drawImageCell(drawContext, previewMainGridCell, previewRow, previewColumn, image, viewBackgroundColor, rectF);
             return;
         }
         DisplayValue.Message message = previewMainGridCell.getMessage();
         if (message != null) {
-            drawSymbolCell(drawContext, previewMainGridCell, previewRow, message, i, rectF);
+            drawSymbolCell(drawContext, previewMainGridCell, previewRow, message, viewBackgroundColor, rectF);
         } else {
-            drawTextCell(drawContext, previewMainGridCell, previewRow, previewColumn, i, previewMainGridCell.getBackgroundColor(), rectF);
+            drawTextCell(drawContext, previewMainGridCell, previewRow, previewColumn, viewBackgroundColor, previewMainGridCell.getBackgroundColor(), rectF);
         }
     }
 
-    private void drawSymbolCell(@NotNull DrawContext drawContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewRow previewRow, @NotNull DisplayValue.Message message, int i, @NotNull RectF rectF) {
+    private void drawSymbolCell(@NotNull DrawContext drawContext, @NotNull PreviewMainGridCell previewMainGridCell, @NotNull PreviewRow previewRow, @NotNull DisplayValue.Message message, int viewBackgroundColor, @NotNull RectF rectF) {
         drawContext.canvas.save();
-        float f = rectF.left;
-        float f2 = rectF.top;
-        float f3 = rectF.right;
-        float f4 = rectF.bottom;
-        drawBackgroundColor(drawContext, i, previewMainGridCell.getBackgroundColor(), rectF);
-        drawSymbol(drawContext, drawContext.scaledSymbolCache.getMessageBitmap(CellDrawUtil.getEffectiveMessage(message, previewRow.isBlank())), f, f2, f3, f4, previewMainGridCell.getHorizontalAlignment(), previewMainGridCell.getVerticalAlignment());
+        float left = rectF.left;
+        float top = rectF.top;
+        float right = rectF.right;
+        float bottom = rectF.bottom;
+        drawBackgroundColor(drawContext, viewBackgroundColor, previewMainGridCell.getBackgroundColor(), rectF);
+        drawSymbol(drawContext, drawContext.scaledSymbolCache.getMessageBitmap(CellDrawUtil.getEffectiveMessage(message, previewRow.isBlank())), left, top, right, bottom, previewMainGridCell.getHorizontalAlignment(), previewMainGridCell.getVerticalAlignment());
         drawContext.canvas.restore();
     }
 
@@ -651,15 +651,15 @@ final class CellDraw implements CellDrawMeasure {
      * The background color is a parameter so the image-error path can pass its own. textStyle must
      * be set up before drawText, which reads it from the context.
      */
-    private void drawTextCell(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, int i, int i2, RectF rectF) {
-        float logicalToPhysical = drawContext.drawScale.logicalToPhysical(previewMainGridCell.getMeasuredFontSize());
+    private void drawTextCell(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, int viewBackgroundColor, int backgroundColor, RectF rectF) {
+        float fontSize = drawContext.drawScale.logicalToPhysical(previewMainGridCell.getMeasuredFontSize());
         ObjectPool<SizedTextPaint> mainCellTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, false);
-        ObjectPool<SizedTextPaint> mainCellTextPaintPool2 = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
+        ObjectPool<SizedTextPaint> mainCellLinkTextPaintPool = this.m_paintCache.getMainCellTextPaintPool(previewMainGridCell, true);
         ObjectPool<SizedTextPaint> mainCellAvatarTextPaintPool = this.m_paintCache.getMainCellAvatarTextPaintPool(this.m_gridViewSettings);
         try {
-            drawContext.textStyle.init(logicalToPhysical, mainCellTextPaintPool, mainCellTextPaintPool2, logicalToPhysical, true, mainCellAvatarTextPaintPool);
+            drawContext.textStyle.init(fontSize, mainCellTextPaintPool, mainCellLinkTextPaintPool, fontSize, true, mainCellAvatarTextPaintPool);
             drawContext.canvas.save();
-            drawBackgroundColor(drawContext, i, i2, rectF);
+            drawBackgroundColor(drawContext, viewBackgroundColor, backgroundColor, rectF);
             drawText(drawContext, previewMainGridCell, previewRow, previewColumn, rectF);
             drawContext.canvas.restore();
         } finally {
@@ -667,53 +667,53 @@ final class CellDraw implements CellDrawMeasure {
         }
     }
 
-    private void drawImageCell(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, ImageReference imageReference, int i, RectF rectF) {
-        float f = rectF.left + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
-        float f2 = rectF.right - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
-        float f3 = rectF.top + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
-        float f4 = rectF.bottom - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
+    private void drawImageCell(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, ImageReference imageReference, int viewBackgroundColor, RectF rectF) {
+        float left = rectF.left + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
+        float right = rectF.right - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
+        float top = rectF.top + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
+        float bottom = rectF.bottom - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
         // If the indent pushes the left edge past the right edge, nothing is drawn, not even the
         // background.
         if (previewColumn.isPrimary() && drawContext.hasHierarchy) {
-            f += drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel();
-            if (f > f2) {
+            left += drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel();
+            if (left > right) {
                 return;
             }
         }
         // Runs before the scaled size fields are read below and before the cache request.
-        boolean calculateImageScaledSize = CellDrawUtil.calculateImageScaledSize(imageReference, f, f3, f2, f4);
+        boolean scaledSizeChanged = CellDrawUtil.calculateImageScaledSize(imageReference, left, top, right, bottom);
         BitmapCache bitmapCache = this.m_bitmapCache;
-        String str = imageReference.imageId;
-        int i2 = imageReference.scaledWidth;
-        int i3 = imageReference.scaledHeight;
-        int i4 = imageReference.originalWidth;
-        int i5 = imageReference.originalHeight;
-        boolean z = false;
+        String imageId = imageReference.imageId;
+        int scaledWidth = imageReference.scaledWidth;
+        int scaledHeight = imageReference.scaledHeight;
+        int originalWidth = imageReference.originalWidth;
+        int originalHeight = imageReference.originalHeight;
+        boolean requestLoad = false;
         // A load is requested only outside scaling, and only when the size check returned true or
         // an earlier draw left the cell dirty. Otherwise the cache is only asked for what it
         // already has.
-        if (!drawContext.scalingInProgress && (calculateImageScaledSize || previewMainGridCell.isDirty())) {
-            z = true;
+        if (!drawContext.scalingInProgress && (scaledSizeChanged || previewMainGridCell.isDirty())) {
+            requestLoad = true;
         }
-        bitmapCache.request(str, i2, i3, i4, i5, z, ScaleType.Simple, drawContext.imageRequestResult);
+        bitmapCache.request(imageId, scaledWidth, scaledHeight, originalWidth, originalHeight, requestLoad, ScaleType.Simple, drawContext.imageRequestResult);
         // On error the cell is drawn as text, typically its alt-text lines from
         // measureImageAltText, on the image-error background. The dirty flag is cleared only when
         // the size check returned false.
         if (drawContext.imageRequestResult.error) {
-            drawTextCell(drawContext, previewMainGridCell, previewRow, previewColumn, i, this.m_gridViewSettings.imageErrorBackgroundColor, rectF);
-            if (!calculateImageScaledSize) {
+            drawTextCell(drawContext, previewMainGridCell, previewRow, previewColumn, viewBackgroundColor, this.m_gridViewSettings.imageErrorBackgroundColor, rectF);
+            if (!scaledSizeChanged) {
                 previewMainGridCell.setDirty(false);
                 return;
             }
             return;
         }
         // Fills imageDrawDestRect, which drawImage then narrows in place.
-        CellDrawUtil.calculateImageRect(imageReference, drawContext.drawScale.getScale(), f, f3, f2, f4, previewMainGridCell.getHorizontalAlignment(), previewMainGridCell.getVerticalAlignment(), drawContext.imageDrawDestRect);
+        CellDrawUtil.calculateImageRect(imageReference, drawContext.drawScale.getScale(), left, top, right, bottom, previewMainGridCell.getHorizontalAlignment(), previewMainGridCell.getVerticalAlignment(), drawContext.imageDrawDestRect);
         drawContext.canvas.save();
-        drawBackgroundColor(drawContext, i, previewMainGridCell.getBackgroundColor(), rectF);
+        drawBackgroundColor(drawContext, viewBackgroundColor, previewMainGridCell.getBackgroundColor(), rectF);
         if (drawContext.imageRequestResult.bitmap != null) {
             drawImage(drawContext, imageReference, drawContext.imageRequestResult.bitmap);
-            if (!calculateImageScaledSize) {
+            if (!scaledSizeChanged) {
                 previewMainGridCell.setDirty(false);
             }
         } else {
@@ -730,13 +730,13 @@ final class CellDraw implements CellDrawMeasure {
      * differs from the view background, which already shows. The clip to rectF stays on the
      * canvas, so callers wrap this in save/restore.
      */
-    private void drawBackgroundColor(DrawContext drawContext, int i, int i2, RectF rectF) {
+    private void drawBackgroundColor(DrawContext drawContext, int viewBackgroundColor, int backgroundColor, RectF rectF) {
         if (SheetDrawListenerProvider.getPreviewDrawListener() != null) {
-            SheetDrawListenerProvider.getPreviewDrawListener().onCellFilledWithColor(i2);
+            SheetDrawListenerProvider.getPreviewDrawListener().onCellFilledWithColor(backgroundColor);
         }
-        if (i != i2) {
+        if (viewBackgroundColor != backgroundColor) {
             drawContext.canvas.clipRect(rectF);
-            drawContext.canvas.drawColor(i2);
+            drawContext.canvas.drawColor(backgroundColor);
         }
     }
 
@@ -745,23 +745,23 @@ final class CellDraw implements CellDrawMeasure {
      * primary column is always left-aligned. The caller must have set up drawContext.textStyle.
      */
     private void drawText(DrawContext drawContext, PreviewMainGridCell previewMainGridCell, PreviewRow previewRow, PreviewColumn previewColumn, RectF rectF) {
-        float f2 = rectF.left;
-        float f3 = rectF.right;
-        float f4 = rectF.top + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
-        float f5 = rectF.bottom - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
+        float cellLeft = rectF.left;
+        float cellRight = rectF.right;
+        float textTop = rectF.top + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding);
+        float textBottom = rectF.bottom - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding);
         boolean isPrimary = previewColumn.isPrimary();
         WrappedText textLines = previewMainGridCell.getTextLines();
         // The clip is skipped when there is nothing to draw.
         if (textLines == null || textLines.isEmpty()) {
             return;
         }
-        float logicalToPhysical = !isPrimary || !drawContext.hasHierarchy ? f2 : f2 + (drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel());
-        float logicalToPhysical2 = logicalToPhysical + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
-        float logicalToPhysical3 = f3 - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
-        drawContext.canvas.clipRect(logicalToPhysical2, f4, logicalToPhysical3, f5);
+        float indentedLeft = !isPrimary || !drawContext.hasHierarchy ? cellLeft : cellLeft + (drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.rowIndentSpacing) * previewRow.getLevel());
+        float textLeft = indentedLeft + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
+        float textRight = cellRight - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
+        drawContext.canvas.clipRect(textLeft, textTop, textRight, textBottom);
         HorizontalAlign horizontalAlignment = previewColumn.isPrimary() ? HorizontalAlign.LEFT : previewMainGridCell.getHorizontalAlignment();
-        int i = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
-        drawText(drawContext.canvas, drawContext.wrapper, textLines, i, drawContext.textStyle, previewMainGridCell.getVerticalAlignment(), horizontalAlignment, drawContext.drawScale.getScale(), logicalToPhysical2, f4, logicalToPhysical3, f5);
+        int maxLines = previewMainGridCell.isWordWrap() ? Integer.MAX_VALUE : 1;
+        drawText(drawContext.canvas, drawContext.wrapper, textLines, maxLines, drawContext.textStyle, previewMainGridCell.getVerticalAlignment(), horizontalAlignment, drawContext.drawScale.getScale(), textLeft, textTop, textRight, textBottom);
     }
 
     /**
@@ -770,25 +770,25 @@ final class CellDraw implements CellDrawMeasure {
      * transform stays under the caller's save/restore.
      */
     private void drawImage(DrawContext drawContext, ImageReference imageReference, Bitmap bitmap) {
-        float f;
-        int i = imageReference.scaledWidth;
-        int i2 = imageReference.scaledHeight;
-        float width = (drawContext.imageDrawDestRect.width() - i) / 2.0f;
-        float height = (drawContext.imageDrawDestRect.height() - i2) / 2.0f;
-        drawContext.imageDrawDestRect.left += width;
-        drawContext.imageDrawDestRect.right -= width;
-        drawContext.imageDrawDestRect.top += height;
-        drawContext.imageDrawDestRect.bottom -= height;
-        if (bitmap.getWidth() != i) {
-            f = (float) ((double) imageReference.scaledWidth / i);
-            drawContext.canvas.scale(f, f);
+        float bitmapScale;
+        int scaledWidth = imageReference.scaledWidth;
+        int scaledHeight = imageReference.scaledHeight;
+        float horizontalInset = (drawContext.imageDrawDestRect.width() - scaledWidth) / 2.0f;
+        float verticalInset = (drawContext.imageDrawDestRect.height() - scaledHeight) / 2.0f;
+        drawContext.imageDrawDestRect.left += horizontalInset;
+        drawContext.imageDrawDestRect.right -= horizontalInset;
+        drawContext.imageDrawDestRect.top += verticalInset;
+        drawContext.imageDrawDestRect.bottom -= verticalInset;
+        if (bitmap.getWidth() != scaledWidth) {
+            bitmapScale = (float) ((double) imageReference.scaledWidth / scaledWidth);
+            drawContext.canvas.scale(bitmapScale, bitmapScale);
         } else {
-            f = 1.0f;
+            bitmapScale = 1.0f;
         }
-        drawContext.imageDrawDestRect.left /= f;
-        drawContext.imageDrawDestRect.top /= f;
-        drawContext.imageDrawDestRect.right /= f;
-        drawContext.imageDrawDestRect.bottom /= f;
+        drawContext.imageDrawDestRect.left /= bitmapScale;
+        drawContext.imageDrawDestRect.top /= bitmapScale;
+        drawContext.imageDrawDestRect.right /= bitmapScale;
+        drawContext.imageDrawDestRect.bottom /= bitmapScale;
         drawContext.canvas.drawBitmap(bitmap, null, drawContext.imageDrawDestRect, null);
     }
 
@@ -796,31 +796,31 @@ final class CellDraw implements CellDrawMeasure {
      * A null bitmap draws nothing. The symbol is sized to the symbol cell height less vertical
      * padding, converted to physical units, and placed in the padded box.
      */
-    private void drawSymbol(DrawContext drawContext, Bitmap bitmap, float f, float f2, float f3, float f4, HorizontalAlign horizontalAlign, VerticalAlign verticalAlign) {
+    private void drawSymbol(DrawContext drawContext, Bitmap bitmap, float left, float top, float right, float bottom, HorizontalAlign horizontalAlign, VerticalAlign verticalAlign) {
         if (bitmap == null) {
             return;
         }
-        drawContext.canvas.clipRect(f, f2, f3, f4);
-        float logicalToPhysical = this.m_drawContext.drawScale.logicalToPhysical((this.m_symbolCache.symbolCellHeight - this.m_gridViewSettings.cellTopPadding) - this.m_gridViewSettings.cellBottomPadding);
-        float logicalToPhysical2 = f + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
-        float logicalToPhysical3 = f3 - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
-        CellDrawUtil.calculateSymbolRect(bitmap, logicalToPhysical, logicalToPhysical2, f2 + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding), logicalToPhysical3, f4 - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding), horizontalAlign, verticalAlign, drawContext.imageDrawDestRect);
+        drawContext.canvas.clipRect(left, top, right, bottom);
+        float symbolHeight = this.m_drawContext.drawScale.logicalToPhysical((this.m_symbolCache.symbolCellHeight - this.m_gridViewSettings.cellTopPadding) - this.m_gridViewSettings.cellBottomPadding);
+        float symbolLeft = left + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellLeftPadding);
+        float symbolRight = right - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellRightPadding);
+        CellDrawUtil.calculateSymbolRect(bitmap, symbolHeight, symbolLeft, top + drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellTopPadding), symbolRight, bottom - drawContext.drawScale.logicalToPhysical(this.m_gridViewSettings.cellBottomPadding), horizontalAlign, verticalAlign, drawContext.imageDrawDestRect);
         drawContext.canvas.drawBitmap(bitmap, null, drawContext.imageDrawDestRect, null);
     }
 
     /**
-     * Line spacing is multiplied by the scale f, so callers pass bounds in physical units.
+     * Line spacing is multiplied by scale, so callers pass bounds in physical units.
      */
-    private void drawText(Canvas canvas, TextWrapper textWrapper, WrappedText wrappedText, int i, WrappedTextStyle wrappedTextStyle, VerticalAlign verticalAlign, HorizontalAlign horizontalAlign, float f, float f2, float f3, float f4, float f5) {
-        textWrapper.drawLines(canvas, wrappedText, i, f2, f3, f4, f5, f * this.m_gridViewSettings.cellLineSpacing, horizontalAlign, verticalAlign, f, wrappedTextStyle, null);
+    private void drawText(Canvas canvas, TextWrapper textWrapper, WrappedText wrappedText, int maxLines, WrappedTextStyle wrappedTextStyle, VerticalAlign verticalAlign, HorizontalAlign horizontalAlign, float scale, float left, float top, float right, float bottom) {
+        textWrapper.drawLines(canvas, wrappedText, maxLines, left, top, right, bottom, scale * this.m_gridViewSettings.cellLineSpacing, horizontalAlign, verticalAlign, scale, wrappedTextStyle, null);
     }
 
     /**
      * Converts a server font size to a device size through resources and
      * deviceToServerFontSizeRatio.
      */
-    private float mapServerFontSize(float f) {
-        return FontUtil.mapServerFontSize(this.m_context.getResources(), f, this.m_gridViewSettings.deviceToServerFontSizeRatio);
+    private float mapServerFontSize(float serverFontSize) {
+        return FontUtil.mapServerFontSize(this.m_context.getResources(), serverFontSize, this.m_gridViewSettings.deviceToServerFontSizeRatio);
     }
 
     /**
@@ -837,10 +837,10 @@ final class CellDraw implements CellDrawMeasure {
         MeasureContext() {
         }
 
-        void init(SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean z) {
+        void init(SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean hasHierarchy) {
             this.scaledSymbolCache = scaledCache;
             this.wrapper = textWrapper;
-            this.hasHierarchy = z;
+            this.hasHierarchy = hasHierarchy;
         }
 
         void clear() {
@@ -908,10 +908,10 @@ final class CellDraw implements CellDrawMeasure {
         RescaleContext() {
         }
 
-        void init(DrawScale drawScale, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean z) {
+        void init(DrawScale drawScale, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean hasHierarchy) {
             this.scaledSymbolCache = scaledCache;
             this.wrapper = textWrapper;
-            this.hasHierarchy = z;
+            this.hasHierarchy = hasHierarchy;
             this.drawScale = drawScale;
         }
 
@@ -933,12 +933,12 @@ final class CellDraw implements CellDrawMeasure {
         private PreviewRow m_row;
         private int m_viewBackgroundColor;
 
-        public void init(DrawContext drawContext, PreviewRow previewRow, PreviewColumn previewColumn, int i, RectF rectF) {
+        public void init(DrawContext drawContext, PreviewRow previewRow, PreviewColumn previewColumn, int viewBackgroundColor, RectF rectF) {
             this.m_drawContext = drawContext;
             this.m_cellRect = rectF;
             this.m_row = previewRow;
             this.m_column = previewColumn;
-            this.m_viewBackgroundColor = i;
+            this.m_viewBackgroundColor = viewBackgroundColor;
         }
 
         void clear() {
@@ -1002,25 +1002,25 @@ final class CellDraw implements CellDrawMeasure {
             this.textStyle = new PooledWrappedTextStyle() {
                 @Override // com.cytefen.android.text.WrappedTextStyle
                 @NotNull
-                public FallibleResult<Bitmap> getContactImage(String str, int i, int i2, boolean z) {
+                public FallibleResult<Bitmap> getContactImage(String imageId, int width, int height, boolean loadAllowed) {
                     // Fills the shared imageRequestResult and returns that same object. The result
                     // is only valid until the next request on this context, and an image cell's
                     // request also overwrites it. A load is requested only when the caller allows
                     // it and no scaling is in progress. Profile images always use the configured
                     // original size and keep their aspect ratio.
-                    bitmapCache.request(str, i, i2, gridViewSettings.profileImageOriginalSize, gridViewSettings.profileImageOriginalSize, (DrawContext.this.scalingInProgress || !z) ? false : true, ScaleType.PreserveAspect, DrawContext.this.imageRequestResult);
+                    bitmapCache.request(imageId, width, height, gridViewSettings.profileImageOriginalSize, gridViewSettings.profileImageOriginalSize, (DrawContext.this.scalingInProgress || !loadAllowed) ? false : true, ScaleType.PreserveAspect, DrawContext.this.imageRequestResult);
                     return DrawContext.this.imageRequestResult;
                 }
             };
         }
 
-        void init(Canvas canvas, DrawScale drawScale, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean z, boolean z2) {
+        void init(Canvas canvas, DrawScale drawScale, SymbolCache.ScaledCache scaledCache, TextWrapper textWrapper, boolean hasHierarchy, boolean scalingInProgress) {
             this.canvas = canvas;
             this.drawScale = drawScale;
             this.scaledSymbolCache = scaledCache;
             this.wrapper = textWrapper;
-            this.hasHierarchy = z;
-            this.scalingInProgress = z2;
+            this.hasHierarchy = hasHierarchy;
+            this.scalingInProgress = scalingInProgress;
         }
 
         void clear() {
