@@ -52,13 +52,12 @@ final class CellDraw implements CellDrawMeasure {
     CellDraw(Context context, GridViewSettings gridViewSettings, SymbolCache symbolCache, PaintCache paintCache, BitmapCache bitmapCache) {
         this.m_context = context;
         this.m_symbolCache = symbolCache;
-        GridViewSettings gridViewSettings2 = gridViewSettings;
-        this.m_gridViewSettings = gridViewSettings2;
+        this.m_gridViewSettings = gridViewSettings;
         this.m_measureVisitor = new MeasureVisitor();
         this.m_drawVisitor = new DrawVisitor();
         this.m_measureContext = new MeasureContext();
         this.m_rescaleContext = new RescaleContext();
-        this.m_drawContext = new DrawContext(gridViewSettings2, bitmapCache);
+        this.m_drawContext = new DrawContext(gridViewSettings, bitmapCache);
         this.m_paintCache = paintCache;
         this.m_bitmapCache = bitmapCache;
         this.m_textStyle = new PooledWrappedTextStyle();
