@@ -222,7 +222,7 @@ public class TextWidgetView extends FrameLayout implements WidgetView<TextWidget
 
         m_widgetContainer = (LinearLayout) findViewById(R.id.widget_container);
         m_expandButton.init();
-        m_contentView = (TextView) findViewById(R.id.content_view);
+        m_contentView = findViewById(R.id.content_view);
     }
 
     /**

@@ -103,7 +103,7 @@ public final class UnknownWidgetView extends FrameLayout implements WidgetView<U
     {
         super.onFinishInflate();
 
-        m_contentView = (TextView) findViewById(R.id.content_view);
+        m_contentView = findViewById(R.id.content_view);
         m_textSize = m_contentView.getTextSize();
     }
 

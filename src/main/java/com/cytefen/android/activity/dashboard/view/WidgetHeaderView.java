@@ -81,13 +81,13 @@ public class WidgetHeaderView extends LinearLayout {
                 newTitle = title;
             }
 
-            final CellView cellView = (CellView)findViewById(R.id.widget_title);
+            final CellView cellView = findViewById(R.id.widget_title);
             cellView.setText(newTitle, cellDisplayContext);
             cellView.requestLayout(); // make sure we get relayed out
 
             if (!cellDisplayContext.shouldUseMobileStyle()) {
                 // We only have icon in regular view.
-                final ImageView widgetTitleIcon = (ImageView) findViewById(R.id.widget_title_icon);
+                final ImageView widgetTitleIcon = findViewById(R.id.widget_title_icon);
                 if (widget.showTitleIcon()) {
                     widgetTitleIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -98,7 +98,7 @@ public class WidgetHeaderView extends LinearLayout {
     }
 
     public void setIcon(Drawable drawable) {
-        final ImageView widgetTitleIcon = (ImageView) findViewById(R.id.widget_title_icon);
+        final ImageView widgetTitleIcon = findViewById(R.id.widget_title_icon);
         if (widgetTitleIcon != null) {
             widgetTitleIcon.setImageDrawable(drawable);
         }
@@ -107,7 +107,7 @@ public class WidgetHeaderView extends LinearLayout {
     void setZoomScale(float scale, CellDisplayContext cellDisplayContext) {
         Resources res = getResources();
 
-        final CellView cellView = (CellView)findViewById(R.id.widget_title);
+        final CellView cellView = findViewById(R.id.widget_title);
         cellView.setZoomScale(scale);
 
         // Adjust padding
@@ -125,7 +125,7 @@ public class WidgetHeaderView extends LinearLayout {
 
         if (!cellDisplayContext.shouldUseMobileStyle()) {
             // We only have icon in regular view.
-            ImageView iconImageView = (ImageView)findViewById(R.id.widget_title_icon);
+            ImageView iconImageView = findViewById(R.id.widget_title_icon);
             LayoutParams layoutParams = (LayoutParams)iconImageView.getLayoutParams();
             // The size is truncated while the margins are rounded. For example, 25 px at scale 1.5
             // gives 37.

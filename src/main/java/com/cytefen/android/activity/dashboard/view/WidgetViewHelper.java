@@ -282,7 +282,7 @@ final class WidgetViewHelper
             m_expandButton = (Button)m_parentView.findViewById(R.id.expand_button);
             if (m_expandButton != null)
             {
-                m_expandHitArea = (ViewGroup)m_parentView.findViewById(R.id.expand_button_hit_area);
+                m_expandHitArea = m_parentView.findViewById(R.id.expand_button_hit_area);
             }
         }
 

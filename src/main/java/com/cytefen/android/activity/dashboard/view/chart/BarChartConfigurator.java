@@ -209,7 +209,7 @@ public final class BarChartConfigurator {
 
             int entryCount = barDataSet.getEntryCount();
             for (int entry = 0; entry < entryCount; entry++) {
-                BarEntry barEntry = (BarEntry) barDataSet.getEntryForIndex(entry);
+                BarEntry barEntry = barDataSet.getEntryForIndex(entry);
                 // A stacked entry carries one PointExtraData per stack value, in the same order as
                 // its y values.
                 @SuppressWarnings("unchecked") ArrayList<PointExtraData> pointExtraDataArray =

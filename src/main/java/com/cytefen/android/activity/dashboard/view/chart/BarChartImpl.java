@@ -79,7 +79,7 @@ public final class BarChartImpl extends BarChart implements ChartDelegate {
         // height 4 and 40 px per unit give 240 px. m_widget and m_displayData must be set before
         // such a measure.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            measuredHeight = (int) ((float) m_scale
+            measuredHeight = (int) (m_scale
                     * (float) m_widget.getHeight() * DisplayDataAccessor.getRowHeightPixelsPerUnit(m_displayData));
         }
 
@@ -314,7 +314,7 @@ public final class BarChartImpl extends BarChart implements ChartDelegate {
         // This is 17 dp scaled, in pixels, so density 2 and scale 2 give 68 px.
         float px = Utils.convertDpToPixel(17f) * scale;
 
-        BarData barData = (BarData) getData();
+        BarData barData = getData();
         // BarData takes the size in dp, so the pixels are converted back.
         barData.setValueTextSize(Utils.convertPixelsToDp(px));
 

@@ -149,7 +149,7 @@ public class HorizontalBarChartImpl extends HorizontalBarChart implements ChartD
             final int entryCount = set.getEntryCount();
             for (int i = 0; i < entryCount; i++)
             {
-                final BarEntry entry = (BarEntry) set.getEntryForIndex(i);
+                final BarEntry entry = set.getEntryForIndex(i);
                 // The label and its sign come from the value shifted by m_baseValue, so a bar
                 // below the base value can still count as non-negative.
                 final float value = entry.getY() + m_baseValue;
@@ -457,7 +457,7 @@ public class HorizontalBarChartImpl extends HorizontalBarChart implements ChartD
         // px per dp gives 68 px.
         final float fontPixelSize = Utils.convertDpToPixel(17) * zoom;
 
-        final BarData data = (BarData)getData();
+        final BarData data = getData();
         data.setValueTextSize(Utils.convertPixelsToDp(fontPixelSize));
 
         // Change the size of the value drawn at the end of the bar.

@@ -211,7 +211,7 @@ public class LineChartImpl extends BarLineChartBase<LineData> implements ChartDe
         // 17 dp scaled. At density 2 and scale 0.5 the paint gets 17 px, and the data gets the
         // same size expressed in dp: 8.5.
         final float fontSize = Utils.convertDpToPixel(17) * scale;
-        ((LineData) getData()).setValueTextSize(Utils.convertPixelsToDp(fontSize));
+        getData().setValueTextSize(Utils.convertPixelsToDp(fontSize));
         getRenderer().getPaintValues().setTextSize(fontSize);
     }
 

@@ -21,7 +21,7 @@ final class LineDataSetImpl extends LineDataSet {
         for (Entry value : mValues) {
             final PointExtraData extraData = (PointExtraData) value.getData();
             if (!extraData.isYValueNotGiven()) {
-                notNullValues.add((Entry) value);
+                notNullValues.add(value);
             }
         }
 

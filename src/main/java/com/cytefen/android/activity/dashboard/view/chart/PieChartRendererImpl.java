@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.renderer.PieChartRenderer;
@@ -78,7 +77,7 @@ public class PieChartRendererImpl extends PieChartRenderer {
         // drawDataSet, which points mBitmapCanvas at c only for that call.
         Assume.isNull(mBitmapCanvas); // ensure no nested calls
 
-        for (IPieDataSet set : ((PieData) mChart.getData()).getDataSets()) {
+        for (IPieDataSet set : mChart.getData().getDataSets()) {
             if (set.isVisible() && set.getEntryCount() > 0)
                 drawDataSet(c, set);
         }
