@@ -385,7 +385,7 @@ final class CellDraw implements CellDrawMeasure {
         float top = rectF.top;
         float right = rectF.right;
         float bottom = rectF.bottom;
-        PreviewColumn.SpecialType specialType = (PreviewColumn.SpecialType) Assume.notNull(previewColumn.getSpecialType());
+        PreviewColumn.SpecialType specialType = Assume.notNull(previewColumn.getSpecialType());
         Bitmap bitmap = null;
         switch (specialType) {
             case Attachments:
@@ -456,7 +456,7 @@ final class CellDraw implements CellDrawMeasure {
         drawBackgroundColor(drawContext, viewBackgroundColor, previewInfoCell.getBackgroundColor(), rectF);
         if (previewInfoCell.hasContent()) {
             // Every special type other than Attachments shows the comment-threads symbol.
-            drawSymbol(drawContext, ((PreviewColumn.SpecialType) Assume.notNull(previewColumn.getSpecialType())) == PreviewColumn.SpecialType.Attachments ? drawContext.scaledSymbolCache.getAttachmentsBitmap() : drawContext.scaledSymbolCache.getCommentThreadsBitmap(), left, top, right, bottom, previewInfoCell.getHorizontalAlignment(), previewInfoCell.getVerticalAlignment());
+            drawSymbol(drawContext, Assume.notNull(previewColumn.getSpecialType()) == PreviewColumn.SpecialType.Attachments ? drawContext.scaledSymbolCache.getAttachmentsBitmap() : drawContext.scaledSymbolCache.getCommentThreadsBitmap(), left, top, right, bottom, previewInfoCell.getHorizontalAlignment(), previewInfoCell.getVerticalAlignment());
         }
         drawContext.canvas.restore();
     }

@@ -238,8 +238,8 @@ final class ViewModelDraw {
                 // The view should hold at least three info cells in each direction. For example,
                 // width 900 with infoCellWidth 30 gives 900/90 = 10. The result is never below 1.
                 final int maxCellTextLines = 3;
-                return Math.max(1f, Math.min((double) width / (float) (m_symbolCache.infoCellWidth * maxCellTextLines),
-                        (double) height / (float) (m_symbolCache.infoCellHeight * maxCellTextLines)));
+                return Math.max(1f, Math.min((double) width / (m_symbolCache.infoCellWidth * maxCellTextLines),
+                        (double) height / (m_symbolCache.infoCellHeight * maxCellTextLines)));
             }
         };
     }
