@@ -985,7 +985,7 @@ final class CellDraw implements CellDrawMeasure {
         SymbolCache.ScaledCache scaledSymbolCache;
         boolean scalingInProgress;
         TextWrapper wrapper;
-        final Paint headerInfoPaint = new Paint(1);
+        final Paint headerInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final Paint loadingImagePaint;
         final RectF imageDrawDestRect;
         final BitmapCache.RequestResult imageRequestResult;
@@ -994,7 +994,7 @@ final class CellDraw implements CellDrawMeasure {
         DrawContext(@NotNull final GridViewSettings gridViewSettings, @NotNull final BitmapCache bitmapCache) {
             this.headerInfoPaint.setStyle(Paint.Style.STROKE);
             this.headerInfoPaint.setColor(gridViewSettings.defaultHeaderTextColor);
-            this.loadingImagePaint = new Paint(1);
+            this.loadingImagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.loadingImagePaint.setColor(gridViewSettings.imageLoadingBackgroundColor);
             this.imageDrawDestRect = new RectF();
             this.imageRequestResult = new BitmapCache.RequestResult();
