@@ -413,9 +413,9 @@ abstract class NewHomeBaseController(
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val toggleFilterItem = menu.findItem(R.id.action_toggle_filter)
         if (viewModelFilter.isActive) {
-            toggleFilterItem.setIcon(2131231007)
+            toggleFilterItem.setIcon(R.drawable.ic_action_bar_filter_active)
         } else {
-            toggleFilterItem.setIcon(2131231005)
+            toggleFilterItem.setIcon(R.drawable.ic_action_bar_barcode)
         }
 
         // The filter toggle shows only once a model exists.

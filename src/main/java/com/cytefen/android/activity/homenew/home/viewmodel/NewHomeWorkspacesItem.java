@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.cytefen.android.R;
 import com.cytefen.smsheet.IndexedCollator;
 
 import java.text.CollationKey;
@@ -48,7 +49,7 @@ public final class NewHomeWorkspacesItem extends NewHomeItem {
 
     @Override
     public Drawable getIcon(Context context) {
-        return ResourcesCompat.getDrawable(context.getResources(), 2131231374, context.getTheme());
+        return ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_home_workspaces, context.getTheme());
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.SpannableString
 import android.text.Spanned
+import com.cytefen.android.R
 import com.cytefen.android.activity.homenew.notifications.SummaryViewModel
 import com.cytefen.android.activity.homenew.notifications.details.ItemLinkSpan
 import com.cytefen.android.activity.homenew.notifications.details.ViewModelData
@@ -45,7 +46,7 @@ class AutomationMentionsNotificationDetailsViewModelData(context: Context,
         get() = _summaryViewModel.relativeTimestamp
 
     internal val linkIcon: Int
-        get() = 2131231419
+        get() = R.drawable.ic_share_link_sheet
 
     internal val objectOpenIntent: Intent?
         get() = _objectOpenIntent

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
+import com.cytefen.android.R;
 import com.cytefen.android.activity.dashboard.DashboardActivity;
 import com.cytefen.android.activity.homenew.notifications.SummaryViewModel;
 import com.cytefen.android.activity.homenew.notifications.details.ItemLinkSpan;
@@ -163,19 +164,19 @@ class SharingInvitationDetailsViewModelData implements ViewModelData {
         // A missing, empty or unknown type uses the same icon as "sheet", so Assume.notNull on the
         // drawable holds for any input.
         if (shareObjectType == null || shareObjectType.isEmpty()) {
-            return 2131231419;
+            return R.drawable.ic_share_link_sheet;
         }
         switch (shareObjectType.toLowerCase()) {
             case "sheet":
-                return 2131231419;
+                return R.drawable.ic_share_link_sheet;
             case "report":
-                return 2131231418;
+                return R.drawable.ic_share_link_report;
             case "sight":
-                return 2131231417;
+                return R.drawable.ic_share_link_sight;
             case "workspace":
-                return 2131231420;
+                return R.drawable.ic_share_link_workspace;
         }
-        return 2131231419;
+        return R.drawable.ic_share_link_sheet;
     }
 
     @Override
