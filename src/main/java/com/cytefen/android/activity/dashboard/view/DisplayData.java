@@ -268,15 +268,15 @@ public final class DisplayData implements CellDisplayContext {
 
         link.accept(new CellHyperlink.Visitor() {
             @Override public void visit(SheetHyperlink sheetHyperlink) {
-                result.icon = ResourcesCompat.getDrawable(m_resources, 2131231369, m_theme);
+                result.icon = ResourcesCompat.getDrawable(m_resources, R.drawable.ic_link_sheet, m_theme);
             }
 
             @Override public void visit(ReportHyperlink reportHyperlink) {
-                result.icon = ResourcesCompat.getDrawable(m_resources, 2131231363, m_theme);
+                result.icon = ResourcesCompat.getDrawable(m_resources, R.drawable.ic_link_report, m_theme);
             }
 
             @Override public void visit(DashboardHyperlink dashboardHyperlink) {
-                result.icon = ResourcesCompat.getDrawable(m_resources, 2131231356, m_theme);
+                result.icon = ResourcesCompat.getDrawable(m_resources, R.drawable.ic_link_dashboard, m_theme);
             }
 
             @Override public void visit(StringHyperlink stringHyperlink) {

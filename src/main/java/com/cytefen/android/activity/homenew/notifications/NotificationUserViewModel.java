@@ -47,7 +47,7 @@ public class NotificationUserViewModel {
         if ((m_person.isSystemUser()
             || StringUtil.isEmpty(m_person.getEmail()) && m_person.getProfileImage() == null)
             && m_customProfileImage == null) {
-            m_customProfileImage = m_resources.getDrawable(2131231410, null);
+            m_customProfileImage = m_resources.getDrawable(R.drawable.ic_profile_custom, null);
         }
         return m_customProfileImage;
     }
