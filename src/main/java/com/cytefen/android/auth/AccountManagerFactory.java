@@ -20,7 +20,7 @@ public final class AccountManagerFactory implements CytefenAccountManager.Factor
     public AccountManagerFactory(Context context) {
         UserManager userManager = Assume.notNull((UserManager) context.getSystemService(Context.USER_SERVICE));
         BaseBundle userRestrictions = userManager.getUserRestrictions();
-        SharedPreferencesManager sharedPreferencesManager = (SharedPreferencesManager) AppInitializerAsync
+        SharedPreferencesManager sharedPreferencesManager = AppInitializerAsync
                 .Companion
                 .getInstance(context)
                 .initializeComponent(SharedPreferencesInitializer.class);

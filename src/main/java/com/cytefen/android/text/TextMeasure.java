@@ -58,7 +58,7 @@ public final class TextMeasure
                     int start = bidi.getRunStart( runIdx );
                     // After the last run this equals the logical end of the text.
                     length = bidi.getRunLimit( runIdx );
-                    int runWidth = (int) ( length - start );
+                    int runWidth = length - start;
                     // Each directional run is measured on its own, and its widths are copied to
                     // the run's logical offset.
                     paint.getTextWidths( text, index + start, runWidth, tempWidths );

@@ -37,9 +37,9 @@ public class CloudAppListView extends CytefenListView<RemoteLinkType> {
                 TextView name = (TextView)convertView.findViewById(R.id.app_name);
                 ImageView icon = (ImageView)convertView.findViewById(R.id.app_icon);
 
-                // Items must be RemoteLinkType, or these casts throw.
-                name.setText(((RemoteLinkType) getItem(position)).name(getContext()));
-                icon.setImageDrawable(((RemoteLinkType) getItem(position)).icon(getContext()));
+                // Items must be RemoteLinkType, or these calls throw.
+                name.setText(getItem(position).name(getContext()));
+                icon.setImageDrawable(getItem(position).icon(getContext()));
 
                 return convertView;
             }

@@ -503,7 +503,7 @@ public final class LoginActivity extends CytefenActivityBase {
         ls.setAdapter(m_accountAdapter);
         ls.setOnItemClickListener((adapterView, view, index, rowId) -> {
             // A null item is the "add account" row.
-            AccountListItem item = (AccountListItem) m_accountAdapter.getItem(index);
+            AccountListItem item = m_accountAdapter.getItem(index);
             if (item == null) {
                 MetricsEvents.makeUIAction(Action.LOGIN_ADD_ACCOUNT_VIA_ACCOUNT_LIST).report();
                 doAddAccount(null);

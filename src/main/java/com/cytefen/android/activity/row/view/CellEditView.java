@@ -1482,7 +1482,7 @@ public class CellEditView extends LinearLayout implements ICellEditView
                     @Override
                     public void visit(ParsedContactTokens parsedTokens)
                     {
-                        ParsedContacts parsed = ((ParsedContactTokens) (parsedTokens)).toParsedContacts();
+                        ParsedContacts parsed = parsedTokens.toParsedContacts();
                         Assume.notNull(data.selectedContacts);
                         // Rebuilt from the tokens so the selected contacts always match what the
                         // view shows.
