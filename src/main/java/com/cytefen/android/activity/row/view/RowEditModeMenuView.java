@@ -142,7 +142,7 @@ public class RowEditModeMenuView extends RelativeLayout {
         // Runs on the first layout only, once the width is known, then removes itself.
         OnLayoutChangeListener layoutChangeListener = new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int i0, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 final int animationDuration = 400;
 
