@@ -440,7 +440,7 @@ public class OpenAttachmentActivity extends SessionActivity {
                 .setPositiveButton(R.string.download_apk_file_confirm, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // The download permission is only requested below API 30
-                        if (Build.VERSION.SDK_INT < 30) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             // When obtainPermissions returns false, the download resumes from
                             // onPermissionsGranted instead.
                             if (obtainPermissions(Permitter.PERMISSION_REQUEST_DOWNLOAD, null)) {

@@ -78,7 +78,7 @@ class LicenseRequestActivity : CytefenActivityBase() {
             ViewControllerSwitcherBase.RegenerativeViewPresenter(binding.controllerContainer))
         // API 33 and up take back through OnBackInvokedDispatcher, older versions through
         // OnBackPressedDispatcher; both simply finish.
-        if ((Build.VERSION.SDK_INT >= 33)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                 OnBackInvokedCallback { finish() }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -197,9 +198,9 @@ public class WebDocActivity extends CytefenActivityBase {
     }
 
     public final void initToolbar(String title) {
-        // A null title hides the whole app bar (8 is View.GONE), so there is no up button either.
+        // A null title hides the whole app bar, so there is no up button either.
         if (title == null) {
-            findViewById(com.cytefen.android.R.id.app_bar_layout).setVisibility(8);
+            findViewById(com.cytefen.android.R.id.app_bar_layout).setVisibility(View.GONE);
             return;
         }
         setSupportActionBar((Toolbar) findViewById(com.cytefen.android.R.id.toolbar));
