@@ -100,8 +100,8 @@ class Cytefen : Application(),HomeComponentFactory, ForcedUpgradeComponentFactor
     private var mSessioncomponent: SessionComponent? = null
 
     override fun onCreate() {
-        // Runs before anything reads workManagerConfiguration. Line 110 would throw on the
-        // uninitialized lateinit if injection came later.
+        // Runs before anything reads workManagerConfiguration. WorkManager.initialize below would
+        // throw on the uninitialized lateinit if injection came later.
         appComponent.inject(this)
         super.onCreate()
         initKoin(

@@ -55,7 +55,7 @@ class LicenseRequestActivity : CytefenActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val applicationContext = getApplicationContext() as Cytefen
-        // Injection runs first, so the factory is set before line 66 uses it.
+        // Injection runs first, so the factory is set before it is used below.
         applicationContext.sessionComponent?.inject(this)
         super.onCreate(savedInstanceState)
         val session = AppController.getInstance().model.session
