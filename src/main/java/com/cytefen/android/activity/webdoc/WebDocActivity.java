@@ -47,8 +47,7 @@ public class WebDocActivity extends CytefenActivityBase {
 
         @Override
         public void onReceivedError() {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(WebDocActivity.this, WebDocActivity.this.getString(com.cytefen.android.R.string.error_generic_server_message), 1).show();
+            Toast.makeText(WebDocActivity.this, WebDocActivity.this.getString(com.cytefen.android.R.string.error_generic_server_message), Toast.LENGTH_LONG).show();
         }
 
         @Override
