@@ -153,20 +153,20 @@ public class WebDocActivity extends CytefenActivityBase {
         this.m_webView = (WebDocView) findViewById(com.cytefen.android.R.id.webdoc_webview);
         this.m_webView.setWebViewListener(new WebListener());
         this.m_webView.setShowLoading(true);
-        String stringExtra = intent.getStringExtra("content_description");
-        if (stringExtra != null) {
-            this.m_webView.setContentDescription(stringExtra);
+        String contentDescription = intent.getStringExtra("content_description");
+        if (contentDescription != null) {
+            this.m_webView.setContentDescription(contentDescription);
         }
         Integer initialScale = null;
-        boolean booleanExtra = intent.getBooleanExtra("zoom_enabled", false);
-        boolean booleanExtra2 = intent.getBooleanExtra("open_links_with_intent", false);
+        boolean zoomEnabled = intent.getBooleanExtra("zoom_enabled", false);
+        boolean openLinksWithIntent = intent.getBooleanExtra("open_links_with_intent", false);
         this.m_youtubeBehavior = intent.getBooleanExtra("youtube_behavior", false);
         // Scale is passed only when the extra exists; null keeps the view's own default, so the
         // fallback of 100 is never used.
         if (intent.hasExtra("initial_scale_in_percent")) {
             initialScale = Integer.valueOf(intent.getIntExtra("initial_scale_in_percent", 100));
         }
-        this.m_webView.initSettings(booleanExtra, booleanExtra2, initialScale);
+        this.m_webView.initSettings(zoomEnabled, openLinksWithIntent, initialScale);
         finishInit();
     }
 
@@ -211,16 +211,16 @@ public class WebDocActivity extends CytefenActivityBase {
 
     public void finishInit() {
         Uri data = getIntent().getData();
-        final String stringExtra = getIntent().getStringExtra("embedded_html");
+        final String embeddedHtml = getIntent().getStringExtra("embedded_html");
         // A URI takes priority over embedded HTML. If there is neither, nothing is loaded.
         if (isUriValid(data)) {
             this.m_webView.loadUrl(data.toString());
-        } else if (!StringUtil.isBlank(stringExtra)) {
+        } else if (!StringUtil.isBlank(embeddedHtml)) {
             // Posted to the view's queue, so the load runs on the UI thread after the current call
             // returns.
             this.m_webView.post(new Runnable() {
                 public void run() {
-                    WebDocActivity.this.m_webView.loadDataWithBaseUrl(WebDocActivity.this.getAppUrl(), stringExtra, "text/html", "utf-8", null);
+                    WebDocActivity.this.m_webView.loadDataWithBaseUrl(WebDocActivity.this.getAppUrl(), embeddedHtml, "text/html", "utf-8", null);
                 }
             });
         }
