@@ -71,8 +71,8 @@ public class GridToolbarItemView extends ConstraintLayout {
         // Clears earlier children so calling inflate() again does not stack a second copy of the
         // layout.
         removeAllViews();
-        inflate(getContext(), 2131558563, this);
-        setBackgroundResource(2131230954);
+        inflate(getContext(), com.cytefen.android.R.layout.grid_toolbar_item, this);
+        setBackgroundResource(com.cytefen.android.R.drawable.grid_toolbar_item_background);
 
         m_iconImageView = findViewById(R.id.icon);
         m_textTextView = findViewById(R.id.text);
@@ -94,7 +94,7 @@ public class GridToolbarItemView extends ConstraintLayout {
                    toolbarItem,
                    m_tip,
                    ToastUtil.FabTooltipAlignment.ABOVE,
-                    2131165626);
+                    com.cytefen.android.R.dimen.grid_toolbar_tooltip_offset);
                 // Returning true marks the long press as consumed.
                 return true;
             });

@@ -123,9 +123,9 @@ public class GridToolbarView extends FrameLayout {
             getWindowSize();
             // Use a different background if grid toolbar takes the entire window width
             if (width < m_windowSize.width()) {
-                setBackgroundResource(2131230955);
+                setBackgroundResource(R.drawable.grid_toolbar_background);
             } else {
-                setBackgroundResource(2131230956);
+                setBackgroundResource(R.drawable.grid_toolbar_background_full_width);
             }
         }
     }

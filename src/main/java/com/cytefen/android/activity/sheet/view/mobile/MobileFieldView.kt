@@ -91,7 +91,7 @@ class MobileFieldView(context: Context) : BaseMobileFieldView(context) {
         mConstraintSet.connect(R.id.mobile_text_field, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, cellViewMargin)
         mConstraintSet.connect(R.id.mobile_text_field, ConstraintSet.BOTTOM, cellViewBottomAnchor, cellViewBottomAnchorSide, cellViewMargin)
         // overlay view shown on top of image content
-        mConstraintSet.setVisibility(2131362665, if (showOverlay) View.VISIBLE else View.GONE)
+        mConstraintSet.setVisibility(R.id.mobile_field_overlay, if (showOverlay) View.VISIBLE else View.GONE)
         mConstraintSet.applyTo(this)
     }
 
