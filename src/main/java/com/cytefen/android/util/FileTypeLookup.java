@@ -7,6 +7,8 @@ import android.graphics.drawable.LayerDrawable;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.cytefen.android.R;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,12 +36,12 @@ public final class FileTypeLookup {
      * overlay.
      */
     private static final Map<String, Integer> s_fileTypeOverlayMap = new HashMap<String, Integer>(){{
-        put("GOOGLE_DRIVE", 2131231255);
-        put("DROPBOX", 2131231252);
-        put("BOX_COM", 2131231251);
-        put("EGNYTE", 2131231253);
-        put("EVERNOTE", 2131231254);
-        put("ONEDRIVE", 2131231256);
+        put("GOOGLE_DRIVE", R.drawable.ic_file_overlay_google_drive);
+        put("DROPBOX", R.drawable.ic_file_overlay_dropbox);
+        put("BOX_COM", R.drawable.ic_file_overlay_box);
+        put("EGNYTE", R.drawable.ic_file_overlay_egnyte);
+        put("EVERNOTE", R.drawable.ic_file_overlay_evernote);
+        put("ONEDRIVE", R.drawable.ic_file_overlay_onedrive);
     }};
 
     public static Drawable getFileIcon(Context context, String mimeType, /*@Nullable*/ String fileType) {
@@ -81,18 +83,18 @@ public final class FileTypeLookup {
         // LINK is checked before the MIME type, so a link never shows the MIME-based icon and
         // never gets an overlay.
         if ("LINK".equals(fileType)) {
-            iconResourceId = 2131231260;
+            iconResourceId = R.drawable.ic_file_type_link;
         } else if (mimeType == null && fileType != null) {
             switch (fileType) {
                 case "EVERNOTE":
-                    iconResourceId = 2131231236;
+                    iconResourceId = R.drawable.ic_file_type_evernote;
                     break;
                 case "BOX_COM":
-                    iconResourceId = 2131231230;
+                    iconResourceId = R.drawable.ic_file_type_box;
                     break;
 
                 default:
-                    iconResourceId = 2131231239;
+                    iconResourceId = R.drawable.ic_file_type_default;
                     break;
             }
         } else {
@@ -152,22 +154,22 @@ public final class FileTypeLookup {
      */
     public enum ContentType {
         //                   drawable resource ID,      needs overlay, list of mime types
-        Generic         (2131231239,       true),
-        Audio           (2131231228,       true,  "audio/mp3", "audio/wav"),
-        Word            (2131231250,       true,  "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
-        Excel           (2131231247,       true,  "text/csv", "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
-        PowerPoint      (2131231248,       true,  "application/ppt", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
+        Generic         (R.drawable.ic_file_type_default,       true),
+        Audio           (R.drawable.ic_file_type_audio,       true,  "audio/mp3", "audio/wav"),
+        Word            (R.drawable.ic_file_type_word,       true,  "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+        Excel           (R.drawable.ic_file_type_excel,       true,  "text/csv", "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
+        PowerPoint      (R.drawable.ic_file_type_powerpoint,       true,  "application/ppt", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
         MsProject       (2131231249,       true,  "application/vnd.ms-project"),
-        Pdf             (2131231257,       true,  "application/pdf"),
-        Zip             (2131231262,       true,  "application/zip"),
-        RasterImage     (2131231245,       true,  "image/png", "image/jpeg", "image/gif", "image"),
-        VectorImage     (2131231261,       true,  "image/svg+xml", "application/vnd.google-apps.drawing"),
-        Html            (2131231244,       true,  "text/html", "text/xml"),
-        Video           (2131231246,       true,  "image/avi", "video/x-ms-wmv", "video/quicktime"),
+        Pdf             (R.drawable.ic_file_type_pdf,       true,  "application/pdf"),
+        Zip             (R.drawable.ic_file_type_zip,       true,  "application/zip"),
+        RasterImage     (R.drawable.ic_file_type_raster_image,       true,  "image/png", "image/jpeg", "image/gif", "image"),
+        VectorImage     (R.drawable.ic_file_type_vector_image,       true,  "image/svg+xml", "application/vnd.google-apps.drawing"),
+        Html            (R.drawable.ic_file_type_html,       true,  "text/html", "text/xml"),
+        Video           (R.drawable.ic_file_type_video,       true,  "image/avi", "video/x-ms-wmv", "video/quicktime"),
         Folder          (2131231238,       true,  "application/vnd.google-apps.folder"),
         GoogleDoc       (2131231240,       false, "application/vnd.google-apps.document"),
         GoogleSheet     (2131231242,       false, "application/vnd.google-apps.spreadsheet"),
-        GoogleSlide     (2131231243,       false, "application/vnd.google-apps.presentation");
+        GoogleSlide     (R.drawable.ic_file_type_google_slide,       false, "application/vnd.google-apps.presentation");
 
         /**
          * Cached so the MIME map initializer iterates one shared array instead of allocating
