@@ -190,7 +190,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                         R.string.onboarding_2_template_request_manage_it_description,
                         R.string.onboarding_2_template_request_manage_it_short_description,
                         Label.REQUEST_MANAGE_IT,
-                        2131231527,
+                        R.drawable.onboarding_template_request_manage_it,
                         templateId = 5150206804158340L),
                 TemplateInfo(
                         R.string.onboarding_2_template_request_enhancement_board_title,
@@ -257,7 +257,7 @@ class OnBoardingActivity : ObjectInfoActivity<HomeContainer>(), HostCallback {
                         R.string.onboarding_2_template_visualize_team_portal_description,
                         R.string.onboarding_2_template_visualize_team_portal_short_description,
                         Label.VISUALIZE_TEAM_PORTAL,
-                        2131231550,
+                        R.drawable.onboarding_template_visualize_team_portal,
                         templateId = 6576190690486148L,
                         set = true),
                 TemplateInfo(
