@@ -467,7 +467,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void initResultView() {
-        m_searchResultsView = findViewById(2131362923);
+        m_searchResultsView = findViewById(R.id.search_results_view);
 
         initClickListener();
         initLongClickListener();
