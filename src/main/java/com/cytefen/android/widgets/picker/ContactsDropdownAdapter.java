@@ -50,7 +50,7 @@ public final class ContactsDropdownAdapter extends MergedContactsRecyclerAdapter
         m_allowMultipleSelections = settings.getAllowMultipleSelections();
         m_bitmapCache = settings.getBitmapCache();
 
-        Drawable d = context.getDrawable(2131231112);
+        Drawable d = context.getDrawable(R.drawable.ic_checkbox_selected);
         Assume.notNull(d);
         m_checkboxOnDrawable = d;
         d = context.getDrawable(2131231111);

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cytefen.android.R;
 import com.cytefen.android.activity.sheet.view.grid.DrawScale;
 import com.cytefen.android.activity.sheet.view.grid.SymbolScaledCache;
 import com.cytefen.android.ux.celldraw.CellDrawUtil;
@@ -28,7 +29,7 @@ public final class SymbolCache {
     public final TIntObjectMap<Bitmap> m_messageBitmaps;
 
     public SymbolCache(Resources resources, GridPreviewSettings gridViewSettings) {
-        m_attachmentsBitmap = BitmapFactory.decodeResource(resources, 2131231349, null);
+        m_attachmentsBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_symbol_attachments, null);
         m_commentThreadsBitmap = BitmapFactory.decodeResource(resources, 2131231356, null);
         m_messageBitmaps = CellDrawUtil.loadMessageBitmaps(resources);
         float infoCellMaxSymbolHeight = m_attachmentsBitmap.getHeight();
