@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Signing in other than by password, through the started app against the stand-in server: from
- * an emailed sign-in link (AUTH-9), through the company sign-in page or a one-time sign-in link
- * opened in the browser (AUTH-8), and by validating the stored account when the app is opened
- * again after its process ended (AUTH-5). Also the landing page's feature carousels and video
- * (AUTH-11), and the system's removal of the app's account (AUTH-20).
+ * an emailed sign-in link, through the company sign-in page or a one-time sign-in link
+ * opened in the browser, and by validating the stored account when the app is opened
+ * again after its process ended. Also the landing page's feature carousels and video,
+ * and the system's removal of the app's account.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)

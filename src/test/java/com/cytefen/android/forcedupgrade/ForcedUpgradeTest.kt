@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * AUTH-16 through the started app: a deprecation rule from the server's settings that this device
+ * Through the started app: a deprecation rule from the server's settings that this device
  * matches (OS version below 99) shows the upgrade screen when the user signs in on the password
  * screen: once its date has passed, the required upgrade, which blocks the way; before, the
  * recommended one, once, whose Continue leads home.

@@ -33,12 +33,12 @@ import java.time.Duration
 
 /**
  * Home's screens at the start's size, as a user sees them: right after sign-in Home shows its tabs
- * and the recents, and one opens (HOME-2); the bottom bar's items each show their word and their own
- * icon, and Browse, Notifications and Work apps show their lists (HOME-6, HOME-10); the profile button
+ * and the recents, and one opens; the bottom bar's items each show their word and their own
+ * icon, and Browse, Notifications and Work apps show their lists; the profile button
  * opens Settings, whose options are rows a finger can tap, showing their words, and About opens at a
  * tap (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
  * shows its icon beside its name and subtitle; its options button and the create button show their
- * icons and take a finger's tap (HOME-4, HOME-3); a workspace's first row lies below its bar. A notification
+ * icons and take a finger's tap; a workspace's first row lies below its bar. A notification
  * shows its face beside its words, and no close icon shows without the new-notifications banner; one that
  * arrives while the All list is scrolled down shows that banner with its count, whose tap brings the list back
  * to its top and hides it.

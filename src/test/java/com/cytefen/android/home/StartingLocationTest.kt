@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * HOME-1: the start screen's choice of the first home destination, over the stand-in server's
+ * The start screen's choice of the first home destination, over the stand-in server's
  * home (sheet 1002 lies in folder 2002 of workspace 3001; sheet 1001 under All Items).
  */
 @RunWith(RobolectricTestRunner::class)

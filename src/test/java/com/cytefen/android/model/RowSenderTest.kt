@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** SHARE-2: a row sent by email as the send screen sends it (the row's sender) reaches the server. */
+/** A row sent by email as the send screen sends it (the row's sender) reaches the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RowSenderTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * SHARE-1: the shares of a home item as the shares screen keeps them (Sharing on the item's home
+ * The shares of a home item as the shares screen keeps them (Sharing on the item's home
  * content), a person added and their level changed on the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

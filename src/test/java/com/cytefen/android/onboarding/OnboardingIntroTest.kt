@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * TMPL-2: an English trial account whose home is empty (the seed's taylor.brooks) sees the
+ * An English trial account whose home is empty (the seed's taylor.brooks) sees the
  * onboarding intro on home after signing in, its titles and points say what it is, and its "Got it"
  * opens the new-item screen: home's template gallery.
  */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The photo editor at the start's size (ATT-4): in each mode the picture lies under that mode's
+ * The photo editor at the start's size: in each mode the picture lies under that mode's
  * overlay, and the mode's toolbar lies inside the window; its buttons, tapped on screen, save the
  * picture to the device (preview), rotate it and undo and redo the crop (crop), and draw in the
  * picked pen colour, undo and redo the stroke (markup).

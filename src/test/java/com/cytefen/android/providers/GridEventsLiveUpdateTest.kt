@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Live updates of an open sheet (SHEET-1): the app's grid-events provider, with its collaboration
+ * Live updates of an open sheet: the app's grid-events provider, with its collaboration
  * token and row retrievers, subscribes to sheet 1001 on the stand-in server's websocket and hears
  * of a row that another signed-in client changes.
  */

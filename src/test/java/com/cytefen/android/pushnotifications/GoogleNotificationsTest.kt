@@ -34,10 +34,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * PUSH-1 and the app's part of PUSH-2 in the signed-in app: a push message, handed to the app's
+ * Push notifications, the app's part, in the signed-in app: a push message, handed to the app's
  * push listener as FCM delivers it, shows a notification for its recipient only, and its tap opens
- * the notification's details, and a reply typed into a conversation's push reaches the thread
- * (DISC-3); a push token handed back by the provider is registered with the server.
+ * the notification's details, and a reply typed into a conversation's push reaches the thread;
+ * a push token handed back by the provider is registered with the server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -105,7 +105,7 @@ class GoogleNotificationsTest {
     }
 
     /**
-     * DISC-3: a reply typed into a conversation's push reaches the thread on the server, and the
+     * A reply typed into a conversation's push reaches the thread on the server, and the
      * reply ends as sent: its work succeeds and the server's notification is read.
      */
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * SHARE-5: the request-access screen sends the item's link, the access it asks for and the user's
+ * The request-access screen sends the item's link, the access it asks for and the user's
  * note, with the item named as LauncherActivity and DashboardActivity hand it over.
  */
 @OptIn(ExperimentalCoroutinesApi::class)

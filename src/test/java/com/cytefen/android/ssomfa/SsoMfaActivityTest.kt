@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * AUTH-17 through the started, signed-in app: the seed's MFA-protected sheet ("Board minutes" in
+ * Through the started, signed-in app: the seed's MFA-protected sheet ("Board minutes" in
  * the workspace "Operations"), opened from home, is refused by the server until the user enters
  * the code it mailed; the code screen names the user's email, refuses a wrong code with the app's
  * message and opens the sheet on the right code.

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * At the start's size, the words of the controls that their layouts label: the send form's
- * options and recipients field (SHARE-2), About's links (a tap opens its page) and the password
+ * options and recipients field, About's links (a tap opens its page) and the password
  * screen's forgot-password link, which opens the reset page. The sign-in and sign-up screens read
  * top to bottom (header, the email field with its hint, the main button, the other ways in, the
  * region) and their email error, shown when a malformed address is sent from the keyboard, goes

@@ -38,15 +38,15 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The launch path through the start (AppStart), against the stand-in server: a fresh install
- * opens on the sign-in screen (AUTH-1), the seeded user signs in with email and password and lands
- * on home with the seeded recent items (AUTH-6), a wrong password gets the server's refusal (shown in
- * the app's words) on the password screen, and the user signs out back to the sign-in screen (AUTH-19).
- * Also: a signed-in user reopens the app straight on home (AUTH-1, AUTH-4), a link that cannot be resolved shows why, an encrypted link opens
- * its sheet (AUTH-2), the chosen server region applies to the app (AUTH-13), a new email signs up and
- * gets the confirmation screen (AUTH-10), the sign-up message's link opens the privacy policy and the
- * confirmation screen's "Need help?" the sign-up help page (WEB-2), "forgot password" opens the server's reset page (AUTH-12), and
- * a user who has not accepted the user agreement (AUTH-14), or whose organization has a welcome screen
- * (AUTH-15), accepts it on the way home.
+ * opens on the sign-in screen, the seeded user signs in with email and password and lands
+ * on home with the seeded recent items, a wrong password gets the server's refusal (shown in
+ * the app's words) on the password screen, and the user signs out back to the sign-in screen.
+ * Also: a signed-in user reopens the app straight on home, a link that cannot be resolved shows why, an encrypted link opens
+ * its sheet, the chosen server region applies to the app, a new email signs up and
+ * gets the confirmation screen, the sign-up message's link opens the privacy policy and the
+ * confirmation screen's "Need help?" the sign-up help page, "forgot password" opens the server's reset page, and
+ * a user who has not accepted the user agreement, or whose organization has a welcome screen,
+ * accepts it on the way home.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -126,7 +126,7 @@ class SignInTest {
                 addAccount.getString(R.string.auth_region_label, addAccount.getString(R.string.auth_region_europe))
         })
         assertEquals(ServerRegion.EUROPE, AppController.getInstance().environmentSettingsProvider.getServerRegion())
-        // AUTH-13: each later choice is the region that the app keeps, at once.
+        // Each later choice is the region that the app keeps, at once.
         for (region in listOf(ServerRegion.GOV_US, ServerRegion.COMMERCIAL_US)) {
             addAccount.findViewById<View>(R.id.switch_region_text)!!.performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, ServerRegion.values().indexOf(region), 0)

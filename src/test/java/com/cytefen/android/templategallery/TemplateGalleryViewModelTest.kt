@@ -42,7 +42,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
- * TMPL-1: the gallery lists the stand-in server's public templates by category and creates a
+ * The gallery lists the stand-in server's public templates by category and creates a
  * sheet from one in a new workspace, through the app's repositories.
  */
 @RunWith(RobolectricTestRunner::class)

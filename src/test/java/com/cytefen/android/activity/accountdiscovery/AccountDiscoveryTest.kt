@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * AUTH-18 through the started app: a user whose email domain has an organization is offered it
+ * Through the started app: a user whose email domain has an organization is offered it
  * after home's first load, picks it and asks to join; the server records the request.
  */
 @RunWith(AppRunner::class)

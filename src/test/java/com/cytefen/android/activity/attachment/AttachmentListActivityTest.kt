@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** ATT-1, ATT-3 through the screen: a row's attachments list, opened as the row toolbar opens it. */
+/** Through the screen: a row's attachments list, opened as the row toolbar opens it. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class AttachmentListActivityTest {
@@ -71,7 +71,7 @@ class AttachmentListActivityTest {
     }
 
     /**
-     * ATT-2 from the list at the start's size: one add button shows, with its icon and words, where the sheet lets
+     * From the list at the start's size: one add button shows, with its icon and words, where the sheet lets
      * files be attached. Tapped, it opens its dial: take picture (the device has a camera), add file and add link
      * rise above it inside the window, each with its own icon and words; tapped again, the dial closes. Add file
      * opens the picker.
@@ -111,7 +111,7 @@ class AttachmentListActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).nextStartedActivityForResult.intent.action)
     }
 
-    /** ATT-3: a tap downloads the file, and a viewer app is handed the app's own URI of its bytes. */
+    /** A tap downloads the file, and a viewer app is handed the app's own URI of its bytes. */
     @Test
     fun longPressingTheListBelowItsRowsKeepsTheScreenOpen() {
         val list = openRowsList()
@@ -138,7 +138,7 @@ class AttachmentListActivityTest {
         assertEquals(onServer, list.contentResolver.openInputStream(viewer!!.data!!)!!.reader().readText())
     }
 
-    /** ATT-3 once no app views the downloaded file: opening it again shows one error, which stays until dismissed. */
+    /** Once no app views the downloaded file: opening it again shows one error, which stays until dismissed. */
     @Test
     fun aFileNoAppOpensShowsOneError() {
         val list = openRowsList()
@@ -163,7 +163,7 @@ class AttachmentListActivityTest {
         assertTrue(errors()[0].isShowing)
     }
 
-    /** ATT-2: a file picked from the add-file route; Upload acts only once the file is loaded, then sends it. */
+    /** A file picked from the add-file route; Upload acts only once the file is loaded, then sends it. */
     @Test
     fun uploadsAPickedFileOnceItIsLoaded() {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()

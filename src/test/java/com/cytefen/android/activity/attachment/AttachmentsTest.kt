@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * ATT-1, ATT-2: a row's attachments as the sheet load brings them from the stand-in server, and a
+ * A row's attachments as the sheet load brings them from the stand-in server, and a
  * file picked for upload going through the confirmation view model to the server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** SCAN-2 through the signed-in app: the cell toolbar's barcode scanner fills the selected cell, which is saved to the server's row. */
+/** Through the signed-in app: the cell toolbar's barcode scanner fills the selected cell, which is saved to the server's row. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class BarcodeCaptureControllerTest {

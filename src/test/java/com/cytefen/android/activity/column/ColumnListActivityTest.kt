@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * SHEET-13 through the signed-in app: "Project plan"'s menu "Column properties" opens the column
+ * Through the signed-in app: "Project plan"'s menu "Column properties" opens the column
  * list, whose changes are committed to the stand-in server (OldColumnsEditor's add and update calls);
  * the sheet then draws the added columns at a readable width.
  */

@@ -52,8 +52,8 @@ import org.robolectric.annotation.Config
 /**
  * Dashboards through the started, signed-in app against the stand-in server: the seed's dashboard
  * opened from home shows its widgets, and its shortcut, refresh, favorite, chart detail (data
- * labels, its link, PNG, an entry's tooltip, the value axis's labels), share, help and desktop-layout actions work (DASH-1); a dashboard the user
- * can't see leads to the access request (DASH-2).
+ * labels, its link, PNG, an entry's tooltip, the value axis's labels), share, help and desktop-layout actions work; a dashboard the user
+ * can't see leads to the access request.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * DISC-1, DISC-2 through the signed-in app: the sheet menu's "Conversations" lists the seed's
+ * Through the signed-in app: the sheet menu's "Conversations" lists the seed's
  * thread; a conversation started there, and a reply posted in the thread that a tap opens, are
  * listed and kept by the stand-in server; a reply to a thread deleted meanwhile is refused with
  * word that the conversation is gone; a file attached to a comment is listed under it.

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * DISC-1, DISC-2 at the start's size: row 4's conversations of "Project plan" read below the app
+ * At the start's size: row 4's conversations of "Project plan" read below the app
  * bar, with the reply field and its send button at the bottom; the mention picker shows only while
  * a mention is typed; a conversation started there lists its comment between the bar and the
  * reply field, and the server holds it.

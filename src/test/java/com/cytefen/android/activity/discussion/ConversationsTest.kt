@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * DISC-1: a row's conversations as the thread list shows them, from the sheet the stand-in server
+ * A row's conversations as the thread list shows them, from the sheet the stand-in server
  * holds.
  */
 @RunWith(RobolectricTestRunner::class)

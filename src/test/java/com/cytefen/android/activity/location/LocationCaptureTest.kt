@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** LOC-1 through the signed-in app: a cell of "Project plan" gets a location from its toolbar. */
+/** Through the signed-in app: a cell of "Project plan" gets a location from its toolbar. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class LocationCaptureTest {

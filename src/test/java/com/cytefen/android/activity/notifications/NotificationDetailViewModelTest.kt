@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * HOME-12: the notification details screen moves to the older or newer notification, and after a
+ * The notification details screen moves to the older or newer notification, and after a
  * delete shows the next one, over the list the repository holds (newest first).
  */
 @OptIn(ExperimentalCoroutinesApi::class)

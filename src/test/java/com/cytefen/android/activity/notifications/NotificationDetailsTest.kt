@@ -47,14 +47,14 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * HOME-12: in the signed-in app, a sharing notification's details open (from the server, as the
+ * In the signed-in app, a sharing notification's details open (from the server, as the
  * notification center opens them) and its button opens the shared sheet; the seeded reminder,
  * tapped in the notification center, shows its sheet and draws its row (scrolled to its end; Expand opens the zoom);
  * the seeded sheet change shows its sheet, draws its changed rows and lists its counts and makers, its Unsubscribe and its include-my-changes link
- * reach the server. SHARE-6: another user's request for access,
+ * reach the server. Another user's request for access,
  * tapped in the Requests tab, is approved (the item is shared at the access chosen) or declined
  * (settled without a share), without an error. The Unsubscribe link of an approval's and of an update
- * request's details (an approval's recipients listed), and the Unfollow link of a conversation's, tapped, reach the server. HOME-10: a pushed
+ * request's details (an approval's recipients listed), and the Unfollow link of a conversation's, tapped, reach the server. A pushed
  * notification lists beside the seeded ones.
  */
 @RunWith(AppRunner::class)
@@ -208,7 +208,7 @@ class NotificationDetailsTest {
     }
 
     /**
-     * HOME-10 after a push: the notification that a conversation's push tells of lists beside the
+     * After a push: the notification that a conversation's push tells of lists beside the
      * seeded ones, and opens as a conversation reply, from the one who replied, with its follow footer;
      * at the start's size its details read one under another, inside the window.
      */

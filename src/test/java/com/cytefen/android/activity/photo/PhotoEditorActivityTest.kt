@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * ATT-4: an 80x60 photo opened in the editor, its crop frame's corner dragged to the middle: done and
+ * An 80x60 photo opened in the editor, its crop frame's corner dragged to the middle: done and
  * saved, the editor hands back the cropped copy (a quarter of the photo) from the app's storage.
  */
 @RunWith(AppRunner::class)

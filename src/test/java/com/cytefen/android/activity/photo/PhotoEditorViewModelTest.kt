@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * ATT-4: the photo editor's history as PhotoEditorActivity builds the view model (temp files made
+ * The photo editor's history as PhotoEditorActivity builds the view model (temp files made
  * from the photo's extension): crops undo and redo to the right photo, and after undoing a stroke
  * only the strokes still drawn are handed on to be burnt into the image.
  */

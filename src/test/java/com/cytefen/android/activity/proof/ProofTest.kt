@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.annotation.Config
 
 /**
- * PROOF-1, PROOF-2: the sheet menu's proof list, and a row's proof as the sheet load brings it, opened as the proof list opens it
+ * The sheet menu's proof list, and a row's proof as the sheet load brings it, opened as the proof list opens it
  * (OpenProofActivity, then WebProofActivity): the web view gets the session cookie from the
  * stand-in server for the app's host, then loads the proof page.
  */

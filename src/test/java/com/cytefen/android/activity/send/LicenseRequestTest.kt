@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * SHEET-18 through the signed-in app: a member of an organization without a licence may only
+ * Through the signed-in app: a member of an organization without a licence may only
  * view; editing the columns asks for a licence instead, and the request reaches the server.
  */
 @RunWith(AppRunner::class)

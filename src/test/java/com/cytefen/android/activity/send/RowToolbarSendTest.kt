@@ -29,10 +29,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SHARE-2, SHARE-3, SHARE-4 through the signed-in app: the row toolbar of "Draft budget" (row 3,
+ * Through the signed-in app: the row toolbar of "Draft budget" (row 3,
  * id 12003) in "Project plan" sends the row by email and an update request for it, both reaching
  * the stand-in server, and hands the row's link to the system chooser; the link opens the sheet
- * with the row selected (AUTH-2).
+ * with the row selected.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -81,7 +81,7 @@ class RowToolbarSendTest {
         assertTrue(sent, sent.startsWith("sheets/1001/rows/12003/emails ") && "robin.park@example.test" in sent)
     }
 
-    /** SHARE-2 for the sheet, from its menu: the format picked still reads after the send screen is recreated (as on a turn). */
+    /** For the sheet, from its menu: the format picked still reads after the send screen is recreated (as on a turn). */
     @Test
     fun theFormatPickedForTheSheetStillReadsAfterTheSendScreenIsRecreated() {
         shadowOf(grid).clickMenuItem(R.id.menu_send)
@@ -114,7 +114,7 @@ class RowToolbarSendTest {
         // The sheet's permalink carries its direct id (1001 in base 62, padded to 40).
         val link = Regex("http\\S+").find(send.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
         assertEquals("http://127.0.0.1:${server.port()}/sheets/${"g9".padStart(40, '0')}?view=grid&rowId=12003", link)
-        // AUTH-2: the link, opened, shows the sheet with the row selected.
+        // The link, opened, shows the sheet with the row selected.
         val opened = AppStart.follow(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(grid, LauncherActivity::class.java)).last() as GridActivity
         assertTrue(AppStart.idleUntil { (opened.viewControllerSwitcher.activeController as? GridController)?.m_gridStateMachine?.isRowSelected(3) == true })
     }

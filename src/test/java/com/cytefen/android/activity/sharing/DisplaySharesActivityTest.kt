@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SHARE-1 through the screen, in the signed-in app: a sheet's shares, a share's level changed on its edit screen
+ * Through the screen, in the signed-in app: a sheet's shares, a share's level changed on its edit screen
  * (its row tapped, a level picked, saved), the server holding the new level, and a person added.
  */
 @RunWith(AppRunner::class)
@@ -90,7 +90,7 @@ class DisplaySharesActivityTest {
         this as? MultiCollaboratorEditView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editView() } }
 
     /**
-     * SHARE-1 as the user does it, at the start's size: the add button, a new person's email typed into the
+     * As the user does it, at the start's size: the add button, a new person's email typed into the
      * To line, a level picked, then send.
      */
     @Test

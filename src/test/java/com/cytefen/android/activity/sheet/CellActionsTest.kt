@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * SHEET-14 through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
+ * Through the signed-in app on "Project plan": a cell's quick actions from its toolbar,
  * copy and paste, and a hyperlink to a web address, each read back from the stand-in server.
  */
 @RunWith(AppRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SHEET-3 through the signed-in app on "Project plan": a cell of each picked type (dropdown,
+ * Through the signed-in app on "Project plan": a cell of each picked type (dropdown,
  * contact, checkbox, date) edited with the grid's own pickers, a duration and predecessors typed on
  * "Launch schedule" and text typed over an image on "Field inspections", read back from the stand-in server.
  */

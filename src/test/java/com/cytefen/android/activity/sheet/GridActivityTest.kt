@@ -33,10 +33,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Issue 9 through the signed-in app: "Project plan" opened from home in GridActivity with the
+ * Through the signed-in app: "Project plan" opened from home in GridActivity with the
  * Kotlin engine; cell edits, new and deleted rows, a sort and a saved filter, each read back from
- * the stand-in server or the grid. Then SHEET-15 (a report row's source sheet, which home's local
- * store lacks) and SHEET-17 (a row save that the background job finishes after the user leaves).
+ * the stand-in server or the grid. Then a report row's source sheet, which home's local
+ * store lacks, and a row save that the background job finishes after the user leaves.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)

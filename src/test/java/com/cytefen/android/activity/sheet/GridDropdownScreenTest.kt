@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 58 at the start's size with native graphics, on "Project plan": row 3's Status cell ("In
+ * At the start's size with native graphics, on "Project plan": row 3's Status cell ("In
  * progress"), tapped on the screen, shows its dropdown symbol beside its text, not over it; tapped
  * again, it lists its three options one under another on one plain fill inside the window, with
  * Clear under them; "Done", tapped there, becomes the cell's value.

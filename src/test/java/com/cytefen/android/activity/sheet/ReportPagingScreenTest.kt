@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 62 at the start's size with native graphics: a report of more than one page (300 rows a
+ * At the start's size with native graphics: a report of more than one page (300 rows a
  * page) opens on its first page, and its previous and next buttons, inside the window, page it.
  */
 @RunWith(AppRunner::class)

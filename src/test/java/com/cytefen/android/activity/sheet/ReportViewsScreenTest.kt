@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 62 at the start's size with native graphics: the report "All tasks", with 330 rows added to "Project plan" (336
+ * At the start's size with native graphics: the report "All tasks", with 330 rows added to "Project plan" (336
  * rows, two pages of 300), in each of the List, Gantt and Calendar views that its View menu offers. Its columns (Task,
  * Status, Sheet name) hold no dates, so it offers List alone: Gantt and Calendar need date columns. Each view shows the
  * page buttons, with their icons, inside the window below its "Page 1 of 2"; next, tapped there, shows page 2's rows (301

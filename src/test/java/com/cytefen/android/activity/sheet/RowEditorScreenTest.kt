@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Issue 53 at the start's size with native graphics, on "Project plan": the row editor (row 2's
+ * At the start's size with native graphics, on "Project plan": the row editor (row 2's
  * toolbar > Edit row) and the sheet summary cover the grid and its row toolbar with their own fill;
  * the cell edit bar (row 2's Task cell opened) shows its text and each of its buttons with an icon
  * inside the window, and its revert button, tapped there, brings back the cell's text.

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The sheet menu's jobs through the signed-in app on "Project plan": the in-sheet search that goes
- * on to the sheet's scoped search (SHEET-11), the sheet summary (SHEET-12), and help and "last
- * updated" in the overflow menu (SHEET-16).
+ * on to the sheet's scoped search, the sheet summary, and help and "last
+ * updated" in the overflow menu.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)

@@ -42,13 +42,13 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Issue 46 at the start's size with native graphics: a sheet's grid as the user sees it, in its
+ * At the start's size with native graphics: a sheet's grid as the user sees it, in its
  * own screen ("Project plan") and in a work app's page. A tapped row's toolbar shows its actions
  * inside the window, and one tapped there opens its screen; List view, picked from the View menu,
  * lays out each row's number, expander and text side by side. The grid's row numbers lie uncovered; the work app's app
- * bar reads its page's name on one line. Issue 53: the sheet's and the page's names read in light text on the dark bar,
+ * bar reads its page's name on one line. The sheet's and the page's names read in light text on the dark bar,
  * the grid's text and Launch schedule's row numbers are drawn at a readable height, and a saved filter's name and row
- * count lie apart on the filter bar. Issue 58: the sheet's "⋮" menu shows its items' words.
+ * count lie apart on the filter bar. The sheet's "⋮" menu shows its items' words.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

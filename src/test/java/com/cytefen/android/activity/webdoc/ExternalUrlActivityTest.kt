@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
-/** WEB-1: a dynamic-view link opens the view embedded in the web view, with the session's cookie set first. */
+/** A dynamic-view link opens the view embedded in the web view, with the session's cookie set first. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class ExternalUrlActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 
-/** WEB-2: "Forgot password" on the sign-in screen opens the web app's reset page in the in-app web view. */
+/** "Forgot password" on the sign-in screen opens the web app's reset page in the in-app web view. */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
 class WebDocActivityTest {

@@ -26,9 +26,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Through the started, signed-in app: Browse's Items tab lists the home's sheets (HOME-5), and its
+ * Through the started, signed-in app: Browse's Items tab lists the home's sheets, and its
  * + button's template gallery makes a sheet from a template in a new workspace, which opens with
- * its columns at a readable width (TMPL-1). Both
+ * its columns at a readable width. Both
  * screens are reached without navigation arguments, which their graph's defaults stand for.
  */
 @RunWith(AppRunner::class)

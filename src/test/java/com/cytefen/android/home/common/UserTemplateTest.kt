@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * TMPL-3 through the started, signed-in app: the user's own template in a workspace, tapped in
+ * Through the started, signed-in app: the user's own template in a workspace, tapped in
  * Browse, asks for the new sheet's name; the sheet is made on the stand-in server, in that
  * workspace, and opens with its columns at a readable width.
  */

@@ -46,8 +46,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * HOME-3, HOME-5, HOME-7: the Browse and Favorites lists show the stand-in server's items, and the
- * bottom sheet's favorite and rename actions reach the server and the lists. HOME-6: Browse's
+ * The Browse and Favorites lists show the stand-in server's items, and the
+ * bottom sheet's favorite and rename actions reach the server and the lists. Browse's
  * workspaces, a workspace's items and a folder's items come from the server.
  */
 @RunWith(RobolectricTestRunner::class)

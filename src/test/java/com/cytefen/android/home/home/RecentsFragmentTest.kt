@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * HOME-2 through the started, signed-in app: the Home tab's recents list shows the stand-in
+ * Through the started, signed-in app: the Home tab's recents list shows the stand-in
  * server's recents; one opens; hiding one from its bottom sheet removes it there and on the server.
  */
 @RunWith(AppRunner::class)

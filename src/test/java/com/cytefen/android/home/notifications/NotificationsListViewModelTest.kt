@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 
 /**
- * HOME-10: the notification center lists the stand-in server's notifications in the All tab,
+ * The notification center lists the stand-in server's notifications in the All tab,
  * shows the empty state in the Requests tab, and clear all queues the deletion through the newest
  * notification and empties the list at once.
  */
@@ -112,7 +112,7 @@ class NotificationsListViewModelTest {
         assertEquals(false, viewModel.showAllNotificationsListStateFlow.value)
     }
 
-    /** HOME-11: the grant from an email link reaches the server; the license stand-in refuses it. */
+    /** The grant from an email link reaches the server; the license stand-in refuses it. */
     @Test
     fun grantingALicenseReachesTheServerAndItsRefusalComesBack() = runBlocking {
         val viewModel = NotificationsListViewModel(SavedStateHandle(), retrofit.create(LicenseApiService::class.java), answering(), repository)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * HOME-13 through the started app: a first sign-in shows the push intro, whose "turn on" asks for
+ * Through the started app: a first sign-in shows the push intro, whose "turn on" asks for
  * the notification permission; once granted, home opens.
  */
 @RunWith(AppRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * SCAN-1 through the signed-in app: the barcode button of home or Browse opens the scanner; the camera (Robolectric's)
+ * Through the signed-in app: the barcode button of home or Browse opens the scanner; the camera (Robolectric's)
  * shows a QR code that the Vision stand-in reads. Text becomes a search; a link asks first.
  */
 @RunWith(AppRunner::class)

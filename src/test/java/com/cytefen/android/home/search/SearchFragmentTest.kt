@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * HOME-9 through the started, signed-in app: a query typed into home's search box and sent with
+ * Through the started, signed-in app: a query typed into home's search box and sent with
  * the keyboard's search key lists the stand-in server's hits, and no "no results" text beside them.
  */
 @RunWith(AppRunner::class)

@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowDialog
  * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
  * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
  * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6); signing
- * out with "remember me" keeps the account to pick on the next start (AUTH-19, AUTH-4); feedback opens
+ * out with "remember me" keeps the account to pick on the next start; feedback opens
  * the web form with the user's details (ACCT-4); about shows the version, opens the user agreement
  * and the privacy policy and lists the acknowledgements (ACCT-5); contact us and a business account's
- * cancel-account page open their web addresses (WEB-2).
+ * cancel-account page open their web addresses.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)
@@ -140,7 +140,7 @@ class AccountSettingsTest {
         assertTrue(AppStart.idleUntil { logout = shadowOf(home).nextStartedActivity; logout != null })
         AppStart.follow(logout!!)
         assertTrue(AppStart.idleUntil { AppController.getInstance().model.session == null })
-        // The next start offers the kept account to pick (AUTH-4).
+        // The next start offers the kept account to pick.
         val picker = AppStart.launch().last()
         assertTrue(picker is LoginActivity)
         assertTrue(AppStart.screenTexts(picker).contains("casey.lane@example.test"))
@@ -185,7 +185,7 @@ class AccountSettingsTest {
         assertAddress(shadowOf(home).nextStartedActivity)
     }
 
-    /** WEB-2: [opened] shows a web address. */
+    /** [opened] shows a web address. */
     private fun assertAddress(opened: Intent) =
         assertTrue(opened.dataString, opened.data!!.scheme == "https" && !opened.data!!.host.isNullOrEmpty())
 

@@ -10,7 +10,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 
 /**
- * SHEET-10: a saved filter of the sheet response ("filters", as SheetGrid reads each entry) is
+ * A saved filter of the sheet response ("filters", as SheetGrid reads each entry) is
  * parsed by KMMSheetFilterParser and applied to the Kotlin engine's sheet the way
  * KMMSheetEngineWrapper applies it (evalFilter with the sheet's write lock).
  */

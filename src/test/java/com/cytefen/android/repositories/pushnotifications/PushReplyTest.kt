@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * DISC-3: a reply typed into a conversation's notification, as the reply worker sends it: it
+ * A reply typed into a conversation's notification, as the reply worker sends it: it
  * reaches the thread on the stand-in server; a thread that is gone fails for good and tells the
  * user with a notification.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Browsing a workspace's collections (HOME-6): the repository reads the stand-in server's
+ * Browsing a workspace's collections: the repository reads the stand-in server's
  * solutions (stubs/server, its seed) and keeps each collection with its pages in Room.
  */
 @RunWith(RobolectricTestRunner::class)

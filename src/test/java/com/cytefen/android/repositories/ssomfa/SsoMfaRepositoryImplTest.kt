@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The emailed code of SSO/MFA-protected content (AUTH-17) against the stand-in server: a code is
+ * The emailed code of SSO/MFA-protected content against the stand-in server: a code is
  * sent once per resend interval, and a wrong code costs an attempt, each answered with the error
  * code and details the screen reads.
  */

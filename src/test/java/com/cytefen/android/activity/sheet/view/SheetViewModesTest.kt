@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * The sheet's other views (SHEET-2, 6…8, SCAN-2): the signed-in app opens "Project plan" and
+ * The sheet's other views: the signed-in app opens "Project plan" and
  * switches it, through the view-mode menu, to Gantt, calendar and mobile view.
  */
 @RunWith(AppRunner::class)

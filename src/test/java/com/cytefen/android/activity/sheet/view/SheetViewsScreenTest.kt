@@ -45,8 +45,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * "Project plan" in Mobile and Card view and the work app's "To do" board as a user sees them at the start's size, with
  * native graphics (real text metrics): each field's label above its value on a plain fill and below the app bar, the
- * "Not started" card's title and field left uncovered; the sheet's name and the compact-view switch below the toolbar (issue
- * 53); the calendar's go-to-today button (issue 58). Each screen is saved as a PNG in target/.
+ * "Not started" card's title and field left uncovered; the sheet's name and the compact-view switch below the toolbar;
+ * the calendar's go-to-today button. Each screen is saved as a PNG in target/.
  */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,7 +170,7 @@ class SheetViewsScreenTest {
         val appBarBottom = screen.window.decorView.allViews().first { it.id == R.id.app_bar }.let { top(it) + it.height }
         val cards = screen.findViewById<RecyclerView>(R.id.mobile_card_recycler_view)
         assertTrue("the first card lies below the app bar", top(cards.getChildAt(0)) >= appBarBottom)
-        // Issue 53: the sheet's name (a board page has its name in the toolbar) in light text on the bar, and the
+        // The sheet's name (a board page has its name in the toolbar) in light text on the bar, and the
         // compact-view switch, with its word, below the toolbar; a floating message ("view only") below the app bar.
         val toolbarBottom = screen.window.decorView.allViews().first { it.id == R.id.toolbar && it.isShown }.let { top(it) + it.height }
         val switch = screen.findViewById<TextView>(R.id.compact_view_switch)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * SHEET-1 drawn: a PNG of "Project plan" as opened from home, under Robolectric's native graphics
+ * A sheet drawn: a PNG of "Project plan" as opened from home, under Robolectric's native graphics
  * (real text metrics). The sheet engine's library loads into one class loader a JVM, and native
  * graphics run in a sandbox of their own, so the build runs this class in a JVM of its own.
  */
