@@ -652,7 +652,7 @@ public final class CellView extends View {
         if (bitmap.getWidth() != rect.width() || bitmap.getHeight() != rect.height()) {
             // This fits the bitmap into the rect while keeping its aspect ratio, and replaces the
             // zoom scale. A 32x32 bitmap in a 64x48 rect gives min(2, 1.5) = 1.5.
-            scale = (float) Math.min(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
+            scale = Math.min(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
         }
 
         canvas.scale(scale, scale);

@@ -314,7 +314,7 @@ public final class SheetTemplatePickerView extends LinearLayout {
 
         m_categoryAdapter.notifyDataSetChanged();
 
-        final View headerContainer = Assume.notNull((View) ((View) findViewById(R.id.create_sheet_spinner_templates)).getParent());
+        final View headerContainer = Assume.notNull((View) findViewById(R.id.create_sheet_spinner_templates).getParent());
 
         // Posted so it runs after the current pass, once the spinner items have been restyled.
         post(new Runnable() {

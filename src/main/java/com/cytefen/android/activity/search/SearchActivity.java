@@ -308,7 +308,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         }
 
         SearchTargetNameVisitor visitor = new SearchTargetNameVisitor();
-        ((Searchable)getObject()).accept(visitor);
+        getObject().accept(visitor);
         return visitor.searchTargetName;
     }
 
@@ -316,7 +316,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
         // The trace started here is stopped on success, on failure and on object-not-found, so
         // each search run closes exactly the trace it opened.
         FirebaseReporter.INSTANCE.startTrace(UILabel.SEARCH_RESULTS_UI_AVAILABLE);
-        ((SearchResultView)Assume.notNull(m_searchResultsView)).setProgressShown(true);
+        Assume.notNull(m_searchResultsView).setProgressShown(true);
 
         // Each search, including every requery, is registered as the current model call, and its
         // results reach the view only through that registration.
@@ -431,13 +431,13 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void showSearchResults() {
-        ((SearchListView) Assume.notNull(m_searchListView)).setVisibility(View.VISIBLE);
-        ((TextView) Assume.notNull(m_searchResultsList)).setVisibility(View.VISIBLE);
+        Assume.notNull(m_searchListView).setVisibility(View.VISIBLE);
+        Assume.notNull(m_searchResultsList).setVisibility(View.VISIBLE);
     }
 
     private void hideSearchResults() {
-        ((SearchListView) Assume.notNull(m_searchListView)).setVisibility(View.GONE);
-        ((TextView) Assume.notNull(m_searchResultsList)).setVisibility(View.GONE);
+        Assume.notNull(m_searchListView).setVisibility(View.GONE);
+        Assume.notNull(m_searchResultsList).setVisibility(View.GONE);
     }
 
     private void doRequery(String query) {
@@ -448,7 +448,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     private void invalidateActionBar() {
         // The action bar is hidden for as long as a barcode controller exists and shown again once
         // the field is cleared.
-        ActionBar actionBar = (ActionBar) Assume.notNull(getSupportActionBar());
+        ActionBar actionBar = Assume.notNull(getSupportActionBar());
         if (m_barcodeCaptureController != null) {
             actionBar.hide();
         } else {
@@ -474,7 +474,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void initLongClickListener() {
-        ((SearchResultView) Assume.notNull(m_searchResultsView)).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        Assume.notNull(m_searchResultsView).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only sheet, report and dashboard results can enter the favorite action mode;
@@ -535,7 +535,7 @@ public class SearchActivity extends ObjectInfoActivity<Searchable> {
     }
 
     private void initClickListener() {
-        ((SearchResultView) Assume.notNull(m_searchResultsView)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        Assume.notNull(m_searchResultsView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MetricsEvents.makeUIAction(Action.SEARCH_RESULT_SELECTED, (long) position).report();

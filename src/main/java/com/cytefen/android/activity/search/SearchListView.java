@@ -69,7 +69,7 @@ public class SearchListView extends CytefenListView<Search.Result> {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // getItem returns Object, so the row's result is cast back to the list's item type.
-            final Search.Result item = (Search.Result) getItem(position);
+            final Search.Result item = getItem(position);
 
             LinearLayout linearLayout;
             if (convertView == null) {
