@@ -39,7 +39,7 @@ class SheetEngineInitializer : Initializer<Unit> {
         // not finding it.
         if ((loader as? BaseDexClassLoader)?.findLibrary("smsheet-wrapper") == null) {
             // Report initiating package
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val installSource: InstallSourceInfo = context.getPackageManager().getInstallSourceInfo("com.cytefen.android")
                 MetricsReporter.getInstance().reportLog("install initiating package: ${installSource.initiatingPackageName}")
                 MetricsReporter.getInstance().reportLog("install initiating package signing info: ${installSource.initiatingPackageSigningInfo}")
