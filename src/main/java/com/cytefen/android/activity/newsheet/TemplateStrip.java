@@ -151,7 +151,7 @@ public final class TemplateStrip extends ViewGroup
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1)
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         updateContent();
         for (TemplateView view : m_visibleStrip)
