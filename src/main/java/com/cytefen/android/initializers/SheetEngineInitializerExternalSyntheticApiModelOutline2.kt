@@ -1,1 +1,0 @@
-package com.cytefen.android.initializers
