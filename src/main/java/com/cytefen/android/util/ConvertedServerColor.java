@@ -29,9 +29,9 @@ public final class ConvertedServerColor {
             case Regular:
                 // Masking keeps each channel within 0 to 255.
                 m_color = android.graphics.Color.rgb(
-                        (int) (color.red & 0xFF),
-                        (int) (color.green & 0xFF),
-                        (int) (color.blue & 0xFF));
+                        color.red & 0xFF,
+                        color.green & 0xFF,
+                        color.blue & 0xFF);
                 m_isSet = true;
                 break;
             case Transparent:

@@ -162,7 +162,7 @@ final public class SequenceIndexedByLong<T> implements Iterable<T>
         for (Entry<T> node = other.m_list.getFirst(); node != null; node = other.m_list.nextOf(node))
         {
             // Only the entry wrapper is new. The item is the same reference held by other.
-            final T clone = new Entry<>(((Entry<T>)node).value).value;
+            final T clone = new Entry<>(node.value).value;
             add(clone);
         }
     }

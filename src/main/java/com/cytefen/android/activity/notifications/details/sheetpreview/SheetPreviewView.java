@@ -144,7 +144,7 @@ public final class SheetPreviewView extends ViewGroup
             // The width is capped at the full width, while the height uses the fixed 0.7 scale no
             // matter what width is given.
             calculatedWidth = Math.min(fullScaleWidth, widthSize);
-            scale = Math.min((float) (0.7f), maxScale);
+            scale = Math.min(0.7f, maxScale);
             calculatedHeight = (int) (fullScaleHeight * scale + 0.5f);
 
         }

@@ -193,12 +193,12 @@ public final class ViewModelDraw {
             @Override public double getMinScale(int width, int height) {
                 // Smallest scale at which the whole content fits in the view, never above 1. E.g.
                 // a 500 px view over 1000 px of content gives 0.5.
-                return Math.min(1, (double) Math.min((width / (double) m_fullScaleWidth), (height / (double) m_fullScaleHeight)));
+                return Math.min(1, Math.min((width / (double) m_fullScaleWidth), (height / (double) m_fullScaleHeight)));
             }
             @Override public double getMaxScale(int width, int height) {
                 // Largest scale at which three info cells still fit across the view, never below
                 // 1. E.g. a 600 px view and 20 px info cells give 600 / 60 = 10.
-                return Math.max(1, (double) Math.min((width / (double) (m_symbolCache.infoCellWidth * 3.0f)), (height / (double) (m_symbolCache.infoCellHeight * 3.0f))));
+                return Math.max(1, Math.min((width / (double) (m_symbolCache.infoCellWidth * 3.0f)), (height / (double) (m_symbolCache.infoCellHeight * 3.0f))));
             }
         };
     }
