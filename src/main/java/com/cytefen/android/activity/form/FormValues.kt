@@ -32,9 +32,9 @@ class FormValues() {
      */
     fun restore(bundle: Bundle) {
         _map.clear()
-        val bundle2 = bundle.getParcelable<Bundle>("field_values_map")!!
-        bundle2.keySet().forEach {
-            _map[it] = bundle2.getParcelable<FormValue>(it)!!
+        val fieldValuesBundle = bundle.getParcelable<Bundle>("field_values_map")!!
+        fieldValuesBundle.keySet().forEach {
+            _map[it] = fieldValuesBundle.getParcelable<FormValue>(it)!!
         }
         _attachments.clear()
         _attachments.addAll(bundle.getParcelableArrayList<FormAttachment>("attachments") ?: listOf())
@@ -42,9 +42,9 @@ class FormValues() {
     }
 
     fun save(bundle: Bundle) {
-        val bundle2 = Bundle()
-        _map.forEach { bundle2.putParcelable(it.key, it.value) }
-        bundle.putParcelable("field_values_map", bundle2)
+        val fieldValuesBundle = Bundle()
+        _map.forEach { fieldValuesBundle.putParcelable(it.key, it.value) }
+        bundle.putParcelable("field_values_map", fieldValuesBundle)
         bundle.putParcelableArrayList("attachments", _attachments)
         bundle.putBoolean("dirty", _dirty)
     }
