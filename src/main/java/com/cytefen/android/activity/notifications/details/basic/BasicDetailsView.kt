@@ -87,8 +87,8 @@ class BasicDetailsView(
         // the button was hidden. A proof URL takes precedence over the action URL.
         detailButton.setOnClickListener {
             if(showDetailActionButton) {
-                viewModel.proofUrl?.let { urlt ->
-                    WebProofActivity.showProof(detailButton.context, urlt, viewModel.objectName?.toString().orEmpty())
+                viewModel.proofUrl?.let { proofUrl ->
+                    WebProofActivity.showProof(detailButton.context, proofUrl, viewModel.objectName?.toString().orEmpty())
                 }?: run {
                     try {
                         detailButton.context.startActivity(Intent(Intent.ACTION_VIEW, viewModel.getActionUrl()))
