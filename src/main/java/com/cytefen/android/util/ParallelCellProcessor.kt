@@ -47,8 +47,8 @@ fun processCells(
         asyncTaskException?.let { throw it }
     } finally {
         // Runs on failure too. Entries left null by a submit failing partway are skipped.
-        for (ttw in taskWrappers) {
-            ttw?.close()
+        for (taskWrapper in taskWrappers) {
+            taskWrapper?.close()
         }
     }
 }
