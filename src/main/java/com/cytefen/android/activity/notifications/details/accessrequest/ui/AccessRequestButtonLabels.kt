@@ -14,11 +14,11 @@ import com.cytefen.android.ux.theme.CytefenTheme
  * Label content for the approve and decline buttons, held as vals so each lambda is created once
  * and reused.
  */
-object ComposableSingletonsAccessRequestDetailsScreen {
+object AccessRequestButtonLabels {
     /**
      * onPrimary suits a primary-filled button; the xxLarge side padding widens the approve label.
      */
-    internal val lambda1: @Composable (RowScope.() -> Unit) = {
+    internal val approveButtonLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(id = R.string.access_request_notification_approve_button),
             modifier = Modifier
@@ -35,7 +35,7 @@ object ComposableSingletonsAccessRequestDetailsScreen {
     /**
      * Unlike approve, no side padding is added here.
      */
-    internal val lambda2: @Composable (RowScope.() -> Unit) = {
+    internal val declineButtonLabel: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(id = R.string.access_request_notification_decline_button),
             color = CytefenTheme.colorScheme.onPrimaryContainer,
