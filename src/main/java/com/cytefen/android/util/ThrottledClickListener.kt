@@ -18,3 +18,11 @@ class ThrottledClickListener(private var defaultIntervalInMilliseconds: Int = 10
         onThrottledClick.invoke(v)
     }
 }
+
+/**
+ * Add a click listener that throttles calls to the [onThrottledClick] callback.
+ */
+fun View.setOnThrottledClickListener(onThrottledClick: (View) -> Unit) {
+    // Wrapping the lambda replaces any click listener already set on this view.
+    setOnClickListener(ThrottledClickListener { onThrottledClick.invoke(it) })
+}
