@@ -47,16 +47,16 @@ public final class BottomNavigationMenuView extends ViewGroup
         m_activeItemMaxWidth = resources.getDimensionPixelSize (R.dimen.bottom_navigation_active_item_max_width);
         m_itemHeight = resources.getDimensionPixelSize (R.dimen.bottom_navigation_height);
         m_onClickListener = itemView -> {
-            final BottomNavigationItemView itemView1 = (BottomNavigationItemView)itemView;
-            final int itemPosition = itemView1.getItemPosition();
+            final BottomNavigationItemView navigationItemView = (BottomNavigationItemView)itemView;
+            final int itemPosition = navigationItemView.getItemPosition();
 
             // actionFromMenuId throws for any id other than the five tab ids, so every item
             // clicked here must use one of them.
-            Action currentAction = actionFromMenuId (itemView1.getId());
+            Action currentAction = actionFromMenuId (navigationItemView.getId());
             MetricsEvents.makeUIAction (currentAction).report();
 
             // The button is activated only when the item action reports false.
-            if (!m_menu.performItemAction (itemView1.getItemData()))
+            if (!m_menu.performItemAction (navigationItemView.getItemData()))
             {
                 activateNewButton (itemPosition);
             }

@@ -844,25 +844,25 @@ public final class CellView extends View {
      * Records the long edge of the scaled image size the first time, and afterwards whenever the edge on the
      * same axis changes by more than 2 pixels; either way the last drawn bitmap long edge is reset.
      *
-     * @param recordCandidate  the scaled width
-     * @param recordCandidate2 the scaled height
+     * @param scaledWidth  the scaled width
+     * @param scaledHeight the scaled height
      */
-    private void recordScaledWidth(int recordCandidate, int recordCandidate2) {
+    private void recordScaledWidth(int scaledWidth, int scaledHeight) {
         // The first candidate fixes which axis is tracked, and later candidates are compared on
         // that same axis. Resetting m_lastBitmapLongEdge makes hasScaledBitmap false until a
         // bitmap of the new size is drawn.
         if (m_scaledBitmapLongEdge == 0) {
-            m_isWidth = recordCandidate >= recordCandidate2;
-            m_scaledBitmapLongEdge = m_isWidth ? recordCandidate : recordCandidate2;
+            m_isWidth = scaledWidth >= scaledHeight;
+            m_scaledBitmapLongEdge = m_isWidth ? scaledWidth : scaledHeight;
             m_lastBitmapLongEdge = 0;
         } else {
             // change in dimensions of candidate vs the current is larger than 2 pixels
             int dimensionDelta = Math.abs(
-                    m_scaledBitmapLongEdge - (m_isWidth ? recordCandidate : recordCandidate2));
+                    m_scaledBitmapLongEdge - (m_isWidth ? scaledWidth : scaledHeight));
             // A change of up to 2 px keeps the recorded edge. For example, with 120 recorded, 122
             // is kept and 123 replaces it and resets the drawn edge.
             if (dimensionDelta > 2) {
-                m_scaledBitmapLongEdge = m_isWidth ? recordCandidate : recordCandidate2;
+                m_scaledBitmapLongEdge = m_isWidth ? scaledWidth : scaledHeight;
                 m_lastBitmapLongEdge = 0;
             }
         }
