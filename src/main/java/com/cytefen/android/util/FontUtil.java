@@ -45,9 +45,9 @@ public final class FontUtil {
         return pixelSize / fontRatio / ptiScaleFactor;
     }
 
-    public static float mapServerFontSize(Resources resources, float serverFontSize4,
+    public static float mapServerFontSize(Resources resources, float serverFontSize,
             float deviceFontSize) {
-        float fontSize = serverFontSize4;
+        float fontSize = serverFontSize;
         // -1 marks an unset size, and the server default is used instead.
         if (fontSize == -1.0f)
             fontSize = FormatDefinitionsBuilder.getDefaultFontSize();
