@@ -114,7 +114,7 @@ object MenuUtil {
     @JvmStatic
     fun setupViewModeMenu(menu: Menu, context: Context, data: GridViewModelData, currentMode: GridViewMode) {
         // Ids of the view-mode items this sheet allows. Grid is always among them.
-        val const = getTIntHashSet(data)
+        val enabledViewModeIds = getEnabledViewModeIds(data)
         val viewMode = checkNotNull(menu.findItem(R.id.menu_view_mode))
         val viewModeContentDescription = context.getString(R.string.view_mode_content_description)
         setContentDescription(viewMode, viewModeContentDescription)
@@ -154,7 +154,7 @@ object MenuUtil {
                 val currentItem = checkNotNull(viewModeMenu.getItem(i))
                 val itemId = currentItem.itemId
                 // Items outside the allowed set are hidden rather than removed.
-                currentItem.isVisible = const.contains(itemId)
+                currentItem.isVisible = enabledViewModeIds.contains(itemId)
                 val checked = modeItemId == itemId
 
                 // Only the current mode's item is checkable, so only it shows a check mark.
@@ -166,7 +166,7 @@ object MenuUtil {
         }
     }
 
-    fun getTIntHashSet(data: GridViewModelData): TIntHashSet {
+    fun getEnabledViewModeIds(data: GridViewModelData): TIntHashSet {
         val values = TIntHashSet()
         // Grid is added with no condition, so at least one view mode is always shown.
         values.add(R.id.menu_view_mode_grid)
