@@ -23,7 +23,7 @@ class FormCellValues(
 
     init {
         var i: Int
-        var afi: Int? = null
+        var lastAttachmentFieldIndex: Int? = null
         val fieldCount = _form.fieldCount
         i = 0
         while (i < fieldCount) {
@@ -32,12 +32,12 @@ class FormCellValues(
                 if (field is Form.AttachmentField) {
                     // Not breaking means that with several attachment fields the last one's index
                     // is kept; it stays null when there are none.
-                    afi = i
+                    lastAttachmentFieldIndex = i
                 }
             }
             i++
         }
-        attachmentFieldIndex = afi
+        attachmentFieldIndex = lastAttachmentFieldIndex
     }
 
     val isSendResponse: Boolean get() = this._form.isSendConfirmation
