@@ -2,6 +2,7 @@ package com.cytefen.android.activity.form.views
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -203,7 +204,7 @@ class DropdownPickerCellView (
         when (_field) {
             is SymbolDropdownField -> {
                 // Symbol fields take no typed input; a value comes only from picking an option.
-                view.inputType = 0
+                view.inputType = InputType.TYPE_NULL
 
                 _rootView.findViewById<ConstraintLayout>(R.id.picker_group).setBackgroundResource(R.drawable.native_form_picker_bg_selector_paddingless)
 
