@@ -267,7 +267,7 @@ public final class FormatLoader {
                 if (fonts != null && !fonts.isEmpty()) {
                     size = fonts.size();
                     for (int i = 0; i < size; i++) {
-                        Map<String, Object> obj = (Map<String, Object>)fonts.get(i);
+                        Map<String, Object> obj = fonts.get(i);
                         loadFontFamily(obj, formatDefinitions);
                     }
                 }
@@ -279,7 +279,7 @@ public final class FormatLoader {
                 if (fontSizes != null && !fontSizes.isEmpty()) {
                     size = fontSizes.size();
                     for (int i = 0; i < size; i++) {
-                        String fontSize = (String)fontSizes.get(i);
+                        String fontSize = fontSizes.get(i);
                         // Elements must be Strings in -128..127. Out-of-range or non-numeric text
                         // throws NumberFormatException.
                         formatDefinitions.addFontSize(Byte.parseByte(fontSize));
@@ -293,7 +293,7 @@ public final class FormatLoader {
                 if (bolds != null && !bolds.isEmpty()) {
                     size = bolds.size();
                     for (int i = 0; i < size; i++) {
-                        String bold = (String)bolds.get(i);
+                        String bold = bolds.get(i);
                         formatDefinitions.addBold(bold);
                     }
                 }
@@ -305,7 +305,7 @@ public final class FormatLoader {
                 if (italics != null && !italics.isEmpty()) {
                     size = italics.size();
                     for (int i = 0; i < size; i++) {
-                        String italic = (String)italics.get(i);
+                        String italic = italics.get(i);
                         formatDefinitions.addItalic(italic);
                     }
                 }
@@ -317,7 +317,7 @@ public final class FormatLoader {
                 if (underlines != null && !underlines.isEmpty()) {
                     size = underlines.size();
                     for (int i = 0; i < size; i++) {
-                        String underline = (String)underlines.get(i);
+                        String underline = underlines.get(i);
                         formatDefinitions.addUnderline(underline);
                     }
                 }
@@ -329,7 +329,7 @@ public final class FormatLoader {
                 if (strikethroughs != null && !strikethroughs.isEmpty()) {
                     size = strikethroughs.size();
                     for (int i = 0; i < size; i++) {
-                        String strikethrough = (String)strikethroughs.get(i);
+                        String strikethrough = strikethroughs.get(i);
                         formatDefinitions.addStrikethrough(strikethrough);
                     }
                 }
@@ -341,7 +341,7 @@ public final class FormatLoader {
                 if (horizontalAligns != null && !horizontalAligns.isEmpty()) {
                     size = horizontalAligns.size();
                     for (int i = 0; i < size; i++) {
-                        String horizontalAlign = (String)horizontalAligns.get(i);
+                        String horizontalAlign = horizontalAligns.get(i);
                         formatDefinitions.addHorizontalAlign(horizontalAlign);
                     }
                 }
@@ -353,7 +353,7 @@ public final class FormatLoader {
                 if (verticalAligns != null && !verticalAligns.isEmpty()) {
                     size = verticalAligns.size();
                     for (int i = 0; i < size; i++) {
-                        String verticalAlign = (String)verticalAligns.get(i);
+                        String verticalAlign = verticalAligns.get(i);
                         formatDefinitions.addVerticalAlign(verticalAlign);
                     }
                 }
@@ -366,7 +366,7 @@ public final class FormatLoader {
                 if (colors != null && !colors.isEmpty()) {
                     size = colors.size();
                     for (int i = 0; i < size; i++) {
-                        String color = (String)colors.get(i);
+                        String color = colors.get(i);
                         formatDefinitions.addColor(color);
                     }
                 }
@@ -380,7 +380,7 @@ public final class FormatLoader {
                 if (currencies != null && !currencies.isEmpty()) {
                     size = currencies.size();
                     for (int i = 0; i < size; i++) {
-                        Map<String, Object> currency = (Map<String, Object>)currencies.get(i);
+                        Map<String, Object> currency = currencies.get(i);
                         loadCurrency(currency, formatDefinitions);
                     }
                 }
@@ -392,7 +392,7 @@ public final class FormatLoader {
                 if (decimalCounts != null && !decimalCounts.isEmpty()) {
                     size = decimalCounts.size();
                     for (int i = 0; i < size; i++) {
-                        String decimalCount = (String)decimalCounts.get(i);
+                        String decimalCount = decimalCounts.get(i);
                         // Same byte range rule as fontSize.
                         formatDefinitions.addDecimalCount(Byte.parseByte(decimalCount));
                     }
@@ -405,7 +405,7 @@ public final class FormatLoader {
                 if (thousandsSeparators != null && !thousandsSeparators.isEmpty()) {
                     size = thousandsSeparators.size();
                     for (int i = 0; i < size; i++) {
-                        String thousandsSeparator = (String)thousandsSeparators.get(i);
+                        String thousandsSeparator = thousandsSeparators.get(i);
                         formatDefinitions.addThousandsSeparator(thousandsSeparator);
                     }
                 }
@@ -417,7 +417,7 @@ public final class FormatLoader {
                 if (numberFormats != null && !numberFormats.isEmpty()) {
                     size = numberFormats.size();
                     for (int i = 0; i < size; i++) {
-                        String numberFormat = (String)numberFormats.get(i);
+                        String numberFormat = numberFormats.get(i);
                         formatDefinitions.addNumberFormat(numberFormat);
                     }
                 }
@@ -429,7 +429,7 @@ public final class FormatLoader {
                 if (textWraps != null && !textWraps.isEmpty()) {
                     size = textWraps.size();
                     for (int i = 0; i < size; i++) {
-                        String textWrap = (String)textWraps.get(i);
+                        String textWrap = textWraps.get(i);
                         formatDefinitions.addTextWrap(textWrap);
                     }
                 }

@@ -878,7 +878,7 @@ public final class Search {
                 grid.getEngineSheet().getLock().lockForRead();
                 Locatable item = null;
                 try {
-                    item = ((Locatable)grid.locateItem(m_path));
+                    item = grid.locateItem(m_path);
                 }
                 finally {
                     grid.getEngineSheet().getLock().unlockForRead();
@@ -906,7 +906,7 @@ public final class Search {
             }
             grid.getEngineSheet().getLock().lockForRead();
             try {
-                Locatable item = (Locatable) grid.locateItem(m_path);
+                Locatable item = grid.locateItem(m_path);
                 return item != null ? new Locator(CollectionsUtil.combine(grid.getPath(), m_path.get(0)), item.getClass()) : null;
             }
             finally {
