@@ -230,8 +230,7 @@ public final class PostFileRequester extends ApiRequester {
         // Returns 0 when either service is unavailable, no network is active, or the network type
         // or mobile subtype is not listed.
         long result = 0L;
-        ConnectivityManager connectivityManager = (ConnectivityManager)
-                m_context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = m_context.getSystemService(ConnectivityManager.class);
         if (connectivityManager == null) {
             return result;
         }
@@ -259,7 +258,7 @@ public final class PostFileRequester extends ApiRequester {
                 }
                 break;
             case ConnectivityManager.TYPE_WIFI:
-                WifiManager wifiManager = (WifiManager) m_context.getSystemService(WifiManager.class);
+                WifiManager wifiManager = m_context.getSystemService(WifiManager.class);
                 if (wifiManager == null) {
                     return result;
                 }
@@ -276,8 +275,7 @@ public final class PostFileRequester extends ApiRequester {
      * Always returns a description, never null, so it can be formatted straight into a report.
      */
     public String getClientConnectivityInfo() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)
-                m_context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = m_context.getSystemService(ConnectivityManager.class);
         if (connectivityManager == null) {
             return "connectivity service is not available";
         }

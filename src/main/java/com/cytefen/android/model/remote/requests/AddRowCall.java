@@ -170,7 +170,7 @@ public final class AddRowCall
                     // The cast requires "result" to be a list of JSON objects.
                     ArrayList<Map<String, Object>> results = (ArrayList<Map<String, Object>>) sheetResponse.get("result");
                     if (results != null && !results.isEmpty()) {
-                        Map<String, Object> idMap = (Map<String, Object>) results.get(0);
+                        Map<String, Object> idMap = results.get(0);
                         this.rowId = JsonUtil.parseLongValue("id", idMap);
                     }
                 }
