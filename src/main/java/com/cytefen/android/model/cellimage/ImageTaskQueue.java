@@ -154,10 +154,10 @@ final public class ImageTaskQueue {
             if (scaleType1 != scaleType2) {
                 return scaleType1.compareTo(scaleType2);
             }
-            int i1 = task.getDescriptor().getMaxDimension();
-            int i2 = imageDescriptor.getMaxDimension();
-            if (i1 != i2) {
-                return i1 < i2 ? -1 : 1;
+            int maxDimension1 = task.getDescriptor().getMaxDimension();
+            int maxDimension2 = imageDescriptor.getMaxDimension();
+            if (maxDimension1 != maxDimension2) {
+                return maxDimension1 < maxDimension2 ? -1 : 1;
             }
             return 0;
         };

@@ -30,10 +30,10 @@ public final class MemoryCache {
         if (scaleType1 != scaleType2) {
             return scaleType1.compareTo(scaleType2);
         }
-        int i1 = bitmap.maxDimension;
-        int i2 = descriptor.getMaxDimension();
-        if (i1 != i2) {
-            return i1 < i2 ? -1 : 1;
+        int maxDimension1 = bitmap.maxDimension;
+        int maxDimension2 = descriptor.getMaxDimension();
+        if (maxDimension1 != maxDimension2) {
+            return maxDimension1 < maxDimension2 ? -1 : 1;
         }
         return 0;
     };
@@ -64,10 +64,10 @@ public final class MemoryCache {
             if (scaleType1 != scaleType2) {
                 return scaleType1.compareTo(scaleType2);
             }
-            int i1 = this.maxDimension;
-            int i2 = that.maxDimension;
-            if (i1 != i2) {
-                return i1 < i2 ? -1 : 1;
+            int maxDimension1 = this.maxDimension;
+            int maxDimension2 = that.maxDimension;
+            if (maxDimension1 != maxDimension2) {
+                return maxDimension1 < maxDimension2 ? -1 : 1;
             }
             return 0;
         }
