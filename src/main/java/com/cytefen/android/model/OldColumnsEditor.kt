@@ -501,11 +501,11 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
             val type = type
             val index = idx
             val title = title
-            var cn: List<String>? = null
-            var cs: String? = null
-            var rt: String? = null
-            var ax: AutoNumber? = null
-            var ai: Int? = null
+            var options: List<String>? = null
+            var symbol: String? = null
+            var typeName: String? = null
+            var autoNumber: AutoNumber? = null
+            var startingNumber: Int? = null
 
             val altType: String?
 
@@ -514,8 +514,8 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                 // its format and starting number.
                 SystemType.AUTO_NUMBER -> {
                     altType = "AUTO_NUMBER"
-                    ax = (type as ColumnType.AutoNumber).autoNumber
-                    ai = _startingNumber
+                    autoNumber = (type as ColumnType.AutoNumber).autoNumber
+                    startingNumber = _startingNumber
                 }
                 SystemType.CREATED_BY -> altType = "CREATED_BY"
                 SystemType.CREATED_DATE -> altType = "CREATED_DATE"
@@ -525,31 +525,31 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
             }
 
             when (type.cellType) {
-                CellType.TEXT_NUMBER -> rt = "TEXT_NUMBER"
-                CellType.DATE -> rt = "DATE"
-                CellType.DATE_TIME -> rt = "DATETIME"
-                CellType.PROJECT_DATE -> rt = "ABSTRACT_DATETIME"
-                CellType.PROJECT_DURATION -> rt = "DURATION"
-                CellType.PROJECT_PREDECESSORS -> rt = "PREDECESSOR"
-                CellType.CONTACT_LIST -> rt = if (type is ColumnType.ContactList && type.doesAllowMultiple()) "MULTI_CONTACT_LIST" else "CONTACT_LIST"
+                CellType.TEXT_NUMBER -> typeName = "TEXT_NUMBER"
+                CellType.DATE -> typeName = "DATE"
+                CellType.DATE_TIME -> typeName = "DATETIME"
+                CellType.PROJECT_DATE -> typeName = "ABSTRACT_DATETIME"
+                CellType.PROJECT_DURATION -> typeName = "DURATION"
+                CellType.PROJECT_PREDECESSORS -> typeName = "PREDECESSOR"
+                CellType.CONTACT_LIST -> typeName = if (type is ColumnType.ContactList && type.doesAllowMultiple()) "MULTI_CONTACT_LIST" else "CONTACT_LIST"
                 CellType.BOOLEAN -> {
-                    cs = booleanTypeString((type as ColumnType.Boolean).getType())
-                    rt = "CHECKBOX"
+                    symbol = booleanTypeString((type as ColumnType.Boolean).getType())
+                    typeName = "CHECKBOX"
                 }
                 CellType.FREE_LIST -> {
-                    rt = if (type is ColumnType.FreeList && type.doesAllowMultiple()) "MULTI_PICKLIST" else "PICKLIST"
+                    typeName = if (type is ColumnType.FreeList && type.doesAllowMultiple()) "MULTI_PICKLIST" else "PICKLIST"
                     // Both single- and multi-select free lists send their option list.
                     val fl = type as ColumnType.PickList
-                    cn = listOf(*fl.options)
+                    options = listOf(*fl.options)
                 }
                 CellType.SYMBOL -> {
-                    cs = symbolTypeString((type as ColumnType.Symbol).type)
-                    // Symbol columns are sent as PICKLIST, with the symbol set given in cs.
-                    rt = "PICKLIST"
+                    symbol = symbolTypeString((type as ColumnType.Symbol).type)
+                    // Symbol columns are sent as PICKLIST, with the symbol set given in the symbol field.
+                    typeName = "PICKLIST"
                 }
-                else -> rt = null
+                else -> typeName = null
             }
-            return ColumnDef(index, title, rt, cs, cn, altType, ax, ai)
+            return ColumnDef(index, title, typeName, symbol, options, altType, autoNumber, startingNumber)
         }
 
         private fun symbolTypeString(type: ColumnType.Symbol.Type): String? {
