@@ -499,7 +499,6 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
          */
         internal fun extract(idx: Int): ColumnDef {
             val type = type
-            val index = idx
             val title = title
             var options: List<String>? = null
             var symbol: String? = null
@@ -549,7 +548,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
                 }
                 else -> typeName = null
             }
-            return ColumnDef(index, title, typeName, symbol, options, altType, autoNumber, startingNumber)
+            return ColumnDef(idx, title, typeName, symbol, options, altType, autoNumber, startingNumber)
         }
 
         private fun symbolTypeString(type: ColumnType.Symbol.Type): String? {
