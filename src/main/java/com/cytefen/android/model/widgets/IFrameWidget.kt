@@ -37,14 +37,14 @@ class IFrameWidget(data: StructuredObject, token: Long, formatter: CellFormatter
      * assigned only in this block.
      */
     init {
-        val test = uri?.host?.lowercase()
-        // Branch order matters: a blank host is handled first, so uri and test are non-null in the
+        val host = uri?.host?.lowercase()
+        // Branch order matters: a blank host is handled first, so uri and host are non-null in the
         // later branches, and a form link counts as FORM whatever its host.
         contentSource = when {
-            StringUtil.isBlank(test) -> ContentSource.GENERIC
+            StringUtil.isBlank(host) -> ContentSource.GENERIC
             UrlUtil.getFormKey(uri!!) != null -> ContentSource.FORM
-            test!!.isHostOfDomain("youtube.com") || test.isHostOfDomain("youtu.be") -> ContentSource.YOUTUBE
-            test.isHostOfDomain("vimeo.com")  -> ContentSource.VIMEO
+            host!!.isHostOfDomain("youtube.com") || host.isHostOfDomain("youtu.be") -> ContentSource.YOUTUBE
+            host.isHostOfDomain("vimeo.com")  -> ContentSource.VIMEO
             else -> ContentSource.GENERIC
         }
         canEmbed = contentSource == ContentSource.YOUTUBE || contentSource == ContentSource.VIMEO
