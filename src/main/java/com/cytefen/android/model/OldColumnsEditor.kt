@@ -485,7 +485,7 @@ class OldColumnsEditor(private val _grid: SheetGrid) : Iterable<OldColumnsEditor
          * Null exactly when the record is new.
          */
         internal val id: Long?
-            get() = if (original == null) null else java.lang.Long.valueOf(original!!.columnId)
+            get() = if (original == null) null else original!!.columnId
 
         var isValid: Boolean
             get() = _valid
