@@ -57,7 +57,7 @@ class RateLimiter {
         if (attempt < RATE_LIMIT_RETRIES) {
             // Backoff grows linearly: 200, 400 and 600 ms for attempts 0, 1 and 2. From attempt 3
             // on it returns false at once.
-            val delay = (RATE_LIMIT_DELAY_MILLIS * (attempt + 1)).toLong()
+            val delay = RATE_LIMIT_DELAY_MILLIS * (attempt + 1)
             Thread.sleep(delay)
 
             // Marking the whole window as used now means the next throttle call waits about 60
@@ -102,7 +102,7 @@ class RateLimiter {
     @Throws(InterruptedException::class)
     suspend fun handleRateExceeded(attempt: Int): Boolean = _mutex.withLock {
         if (attempt < RATE_LIMIT_RETRIES) {
-            val delay = (RATE_LIMIT_DELAY_MILLIS * (attempt + 1)).toLong()
+            val delay = RATE_LIMIT_DELAY_MILLIS * (attempt + 1)
             kotlinx.coroutines.delay(delay)
 
             synchronized(this) { fill(System.currentTimeMillis()) }

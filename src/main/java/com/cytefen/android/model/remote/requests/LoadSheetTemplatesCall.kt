@@ -37,7 +37,7 @@ class LoadSheetTemplatesCall<T : Any?>(
             throw IOException("missing result")
         }
         // An empty array makes no addTemplate calls. Elements are handed over in array order.
-        val count = result.getArraySize(arrayToken).toInt()
+        val count = result.getArraySize(arrayToken)
         for (i in 0 until count) {
             val templateToken = result.getArrayElementValueToken(arrayToken, i)
             _responseProcessor.addTemplate(result, templateToken)
