@@ -283,10 +283,10 @@ public final class ExternalFile implements Parcelable, UploadStreamProvider {
 	 */
 	public final void validateAccessAndCheckSize(ContentResolver resolver) throws IOException {
 		if(m_resolvedPath != null) {
-			File stream = new File(m_resolvedPath);
-			if(stream.isFile() && isFileBehindContentUri(resolver, stream)) {
+			File file = new File(m_resolvedPath);
+			if(file.isFile() && isFileBehindContentUri(resolver, file)) {
 				try {
-					RandomAccessFile raf = new RandomAccessFile(stream, "r");
+					RandomAccessFile raf = new RandomAccessFile(file, "r");
 
 					try {
 						m_fileSize = raf.length();
@@ -323,11 +323,11 @@ public final class ExternalFile implements Parcelable, UploadStreamProvider {
 			}
 		}
 
-		InputStream stream1 = resolver.openInputStream(m_contentUri);
-		if(stream1 == null) {
+		InputStream stream = resolver.openInputStream(m_contentUri);
+		if(stream == null) {
 			throw new IOException("Null stream opening content " + m_contentUri);
 		}
-		StreamUtil.closeStreamIgnoreIOException(stream1);
+		StreamUtil.closeStreamIgnoreIOException(stream);
 	}
 
 	private boolean isFileBehindContentUri(ContentResolver resolver, File file) {
