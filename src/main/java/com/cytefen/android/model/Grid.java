@@ -178,13 +178,13 @@ public abstract class Grid implements Locatable {
                     for (int i = 0; i < workingDaysSize; i++) {
                         long dayToken = json.getArrayElementValueToken(workingDaysToken, i);
                         String day = json.getString(dayToken);
-                        int day2 = parseDayOfWeek(day);
-                        if (day2 != 0) {
+                        int dayOfWeek = parseDayOfWeek(day);
+                        if (dayOfWeek != 0) {
                             // Bit (day - 1) is set for each known day, where Monday is 1 and
                             // Sunday is 7. MONDAY to FRIDAY gives 0x1F, the same as the default in
                             // populateGanttConfig, and SATURDAY adds 0x20. Unknown names (0) are
                             // skipped, and duplicates leave the mask unchanged.
-                            workingDays |= (1 << (day2 - 1));
+                            workingDays |= (1 << (dayOfWeek - 1));
                         }
                     }
                 }
@@ -283,11 +283,11 @@ public abstract class Grid implements Locatable {
                         workingDays = 0;
                         List<String> workingDaysList = (List<String>) element;
                         for (String workingDay : workingDaysList) {
-                            int day2 = parseDayOfWeek(workingDay);
-                            if (day2 != 0) {
+                            int dayOfWeek = parseDayOfWeek(workingDay);
+                            if (dayOfWeek != 0) {
                                 // Same mask as the token-based loader: Monday sets bit 0 and
                                 // Sunday sets bit 6, so MONDAY to FRIDAY gives 0x1F.
-                                workingDays |= (1 << (day2 - 1));
+                                workingDays |= (1 << (dayOfWeek - 1));
                             }
                         }
                     }
