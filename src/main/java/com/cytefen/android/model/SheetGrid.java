@@ -92,28 +92,28 @@ public class SheetGrid extends Grid implements CommentThreadHolder, AttachmentHo
         public void load(StructuredObject object, final long tok) throws IOException {
             super.load(object, tok);
 
-            final long fieldTok0 = object.getMapFieldValueToken(tok, "dependenciesEnabled");
-            if (fieldTok0 != 0) {
-                dependenciesEnabled = object.getBoolean(fieldTok0);
+            final long dependenciesEnabledTok = object.getMapFieldValueToken(tok, "dependenciesEnabled");
+            if (dependenciesEnabledTok != 0) {
+                dependenciesEnabled = object.getBoolean(dependenciesEnabledTok);
             }
 
-            final long fieldTok1 = object.getMapFieldValueToken(tok, "resourceManagementEnabled");
-            if (fieldTok1 != 0) {
-                resourceManagementEnabled = object.getBoolean(fieldTok1);
+            final long resourceManagementEnabledTok = object.getMapFieldValueToken(tok, "resourceManagementEnabled");
+            if (resourceManagementEnabledTok != 0) {
+                resourceManagementEnabled = object.getBoolean(resourceManagementEnabledTok);
             }
 
             // criticalPathEnabled and displaySummaryTasks are nested under "userSettings". Neither
             // is read if that object is missing.
-            final long fieldTok2 = object.getMapFieldValueToken(tok, "userSettings");
-            if (fieldTok2 != 0) {
-                final long fieldTok3 = object.getMapFieldValueToken(fieldTok2, "criticalPathEnabled");
-                if (fieldTok3 != 0) {
-                    criticalPathEnabled = object.getBoolean(fieldTok3);
+            final long userSettingsTok = object.getMapFieldValueToken(tok, "userSettings");
+            if (userSettingsTok != 0) {
+                final long criticalPathEnabledTok = object.getMapFieldValueToken(userSettingsTok, "criticalPathEnabled");
+                if (criticalPathEnabledTok != 0) {
+                    criticalPathEnabled = object.getBoolean(criticalPathEnabledTok);
                 }
 
-                final long fieldTok4 = object.getMapFieldValueToken(fieldTok2, "displaySummaryTasks");
-                if (fieldTok4 != 0) {
-                    displaySummaryTasks = object.getBoolean(fieldTok4);
+                final long displaySummaryTasksTok = object.getMapFieldValueToken(userSettingsTok, "displaySummaryTasks");
+                if (displaySummaryTasksTok != 0) {
+                    displaySummaryTasks = object.getBoolean(displaySummaryTasksTok);
                 }
             }
 
@@ -122,9 +122,9 @@ public class SheetGrid extends Grid implements CommentThreadHolder, AttachmentHo
                 isMultiPicklistEnabled = object.getBoolean(isMultiPicklistEnabledTok);
             }
 
-            final long fieldTok5 = object.getMapFieldValueToken(tok, "modifiedAt");
+            final long modifiedAtTok = object.getMapFieldValueToken(tok, "modifiedAt");
             // A missing or unparsable modifiedAt falls back to 0.
-            modifiedAt = JsonUtil.parseLongValue("modifiedAt", object, fieldTok5, 0L);
+            modifiedAt = JsonUtil.parseLongValue("modifiedAt", object, modifiedAtTok, 0L);
         }
 
         @Override
