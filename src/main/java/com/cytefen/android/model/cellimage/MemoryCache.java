@@ -385,31 +385,31 @@ public final class MemoryCache {
                 // Exact match.
                 return bins.get(index);
             }
-            MemoryCache.BitmapRecord item0 = null;
-            int maxDimension = Integer.MAX_VALUE;
-            MemoryCache.BitmapRecord item1 = null;
-            int delta = Integer.MAX_VALUE;
+            MemoryCache.BitmapRecord smaller = null;
+            int smallerDelta = Integer.MAX_VALUE;
+            MemoryCache.BitmapRecord larger = null;
+            int largerDelta = Integer.MAX_VALUE;
 
             index = -(index + 1);
             if (index < bins.size()) {
                 MemoryCache.BitmapRecord item = bins.get(index);
                 if (item.scaleType == desc.scaleType) {
-                    item1 = item;
-                    delta = item1.maxDimension - desc.getMaxDimension();
+                    larger = item;
+                    largerDelta = larger.maxDimension - desc.getMaxDimension();
                 }
             }
             if (index > 0) {
                 MemoryCache.BitmapRecord item = bins.get(index - 1);
                 if (item.scaleType == desc.scaleType) {
-                    item0 = item;
-                    maxDimension = desc.getMaxDimension() - item0.maxDimension;
+                    smaller = item;
+                    smallerDelta = desc.getMaxDimension() - smaller.maxDimension;
                 }
             }
-            if (item0 == null || item1 == null) {
-                return item1 != null ? item1 : item0;
+            if (smaller == null || larger == null) {
+                return larger != null ? larger : smaller;
             }
             // Priority point is to choose whichever size image is within 1 of the desired dimension, otherwise choose larger dimension.
-            return (maxDimension < 2 && delta >= 2) ? item0 : item1;
+            return (smallerDelta < 2 && largerDelta >= 2) ? smaller : larger;
         }
         return null;
     }
