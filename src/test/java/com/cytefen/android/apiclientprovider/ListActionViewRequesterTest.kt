@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * A work app's list action view (WAPP-4) against the stand-in server: the view's configuration
+ * A work app's list action view against the stand-in server: the view's configuration
  * comes for the page of the app's persona, and a row action changes the row it runs on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import java.time.Duration
  * and the recents, and one opens; the bottom bar's items each show their word and their own
  * icon, and Browse, Notifications and Work apps show their lists; the profile button
  * opens Settings, whose options are rows a finger can tap, showing their words, and About opens at a
- * tap (ACCT-1, ACCT-5). Each inside the screen's frame, above the bottom bar. A row
+ * tap. Each inside the screen's frame, above the bottom bar. A row
  * shows its icon beside its name and subtitle; its options button and the create button show their
  * icons and take a finger's tap; a workspace's first row lies below its bar. A notification
  * shows its face beside its words, and no close icon shows without the new-notifications banner; one that

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * ACCT-8 through the started app: maintenance that the server announces (its response headers)
+ * Through the started app: maintenance that the server announces (its response headers)
  * some twenty minutes ahead is shown as a notice with the minutes left and its length.
  */
 @RunWith(AppRunner::class)

@@ -45,12 +45,12 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Work apps through the started, signed-in app against the stand-in server: home's Work Apps tab
- * lists the user's apps and opens one (WAPP-1); an app opens on its first role and page (a sheet)
- * and the side drawer switches the role, whose page (a dashboard) opens (WAPP-2); a list-action
- * row's action reaches the server (WAPP-4); a portfolio lists its projects and opens one (WAPP-5);
- * a preview opens under its banner (WAPP-3); a search inside the app opens the row found (WAPP-6);
- * an app is pinned to the launcher (WAPP-7); an app the user may not open leads to the access
- * request, which reaches the server (WAPP-8).
+ * lists the user's apps and opens one; an app opens on its first role and page (a sheet)
+ * and the side drawer switches the role, whose page (a dashboard) opens; a list-action
+ * row's action reaches the server; a portfolio lists its projects and opens one;
+ * a preview opens under its banner; a search inside the app opens the row found;
+ * an app is pinned to the launcher; an app the user may not open leads to the access
+ * request, which reaches the server.
  */
 @RunWith(AppRunner::class)
 @Config(application = Cytefen::class)

@@ -25,7 +25,7 @@ import org.junit.Test
 /**
  * A sheet of the stand-in server (stubs/server, its seed) read into the app's sheet engine as the
  * sheet response handler does (the body as a Moshi map, then start, setSheetMap, commit), after a
- * photo was put into a cell (CAM-1): the values come through typed, the photo as a cell image.
+ * photo was put into a cell: the values come through typed, the photo as a cell image.
  */
 class StubServerSheetReadTest {
     private lateinit var server: StubServer

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * WAPP-2 and WAPP-8 through the work-app screen's view model against the stand-in server: open an
+ * Through the work-app screen's view model against the stand-in server: open an
  * app, switch its role and page as the side drawer does, follow a link's role and page, and the
  * refusals (a portfolio app without the feature, an app the user may not open).
  */

@@ -35,12 +35,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The account jobs of the settings hub (ACCT-1), through the started, signed-in app against the
- * stand-in server: editing the profile's name (ACCT-2), choosing push notifications (ACCT-3) and
- * cancelling a free account (ACCT-7) reach the server; help opens the help articles (ACCT-6); signing
+ * The account jobs of the settings hub, through the started, signed-in app against the
+ * stand-in server: editing the profile's name, choosing push notifications and
+ * cancelling a free account reach the server; help opens the help articles; signing
  * out with "remember me" keeps the account to pick on the next start; feedback opens
- * the web form with the user's details (ACCT-4); about shows the version, opens the user agreement
- * and the privacy policy and lists the acknowledgements (ACCT-5); contact us and a business account's
+ * the web form with the user's details; about shows the version, opens the user agreement
+ * and the privacy policy and lists the acknowledgements; contact us and a business account's
  * cancel-account page open their web addresses.
  */
 @RunWith(AppRunner::class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * BG-1: the sign-in starts the contacts refresh (LoginActivity), and once the device is online
+ * The sign-in starts the contacts refresh (LoginActivity), and once the device is online
  * its worker, which the app's WorkManager runs, stores the server's contacts for autocomplete.
  */
 @RunWith(AppRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * WAPP-1 and the data of WAPP-5: the work-app repository lists the user's work apps from the
+ * The work-app repository lists the user's work apps from the
  * stand-in server into the Room store, and pages a portfolio's projects.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * BG-2: a notification swiped away in the notification center leaves the list at once, and the
+ * A notification swiped away in the notification center leaves the list at once, and the
  * deletion the swipe queues is sent by its worker, which the app's WorkManager runs once online.
  */
 @RunWith(AppRunner::class)

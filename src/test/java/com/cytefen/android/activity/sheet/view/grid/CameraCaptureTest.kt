@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * CAM-1 through the signed-in app: a photo from the cell toolbar's camera, or a picked image, goes
+ * Through the signed-in app: a photo from the cell toolbar's camera, or a picked image, goes
  * through the photo editor and is uploaded as the cell's image (SetCellImageCall), read back from
  * the server's row of "Project plan".
  */
