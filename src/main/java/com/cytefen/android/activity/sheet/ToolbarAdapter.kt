@@ -46,8 +46,9 @@ open class ToolbarAdapter(
                 notifyItemInserted(i)
             }
         }
-        // Un-hides every "add" button hidden by removeItem.
+        // Un-hides every "add" button hidden by removeItem, and rebinds the rows so they show again.
         removedAddItems.clear()
+        notifyItemRangeChanged(0, entries.size)
     }
 
     /**
