@@ -19,8 +19,8 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
     public final Label m_label;
 
     /**
-     * Latest scale from onChartScale; the previous values hold the scale at the end of the last
-     * zoom gesture. All start at 1.
+     * Latest scale, from the last zoom's scale and onChartScale's factor; the previous values hold
+     * the scale at the end of the last zoom gesture. All start at 1.
      */
     public float m_scaleX = 1, m_scaleY = 1;
     public float m_previousScaleX = 1, m_previousScaleY = 1;
@@ -85,9 +85,10 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
 
     @Override
     public void onChartScale(MotionEvent motionEvent, float scaleX, float scaleY) {
-        // Only records the scale; reporting happens in onChartGestureEnd.
-        m_scaleX = scaleX;
-        m_scaleY = scaleY;
+        // Only records the scale; reporting happens in onChartGestureEnd. The chart's factors are
+        // relative to the gesture's start, so they apply to the scale the last zoom left.
+        m_scaleX = m_previousScaleX * scaleX;
+        m_scaleY = m_previousScaleY * scaleY;
     }
 
     @Override

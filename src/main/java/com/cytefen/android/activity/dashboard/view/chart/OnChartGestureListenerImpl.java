@@ -81,9 +81,11 @@ public class OnChartGestureListenerImpl implements OnChartGestureListener {
 
     @Override
     public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
-        // Only the latest values are kept; earlier calls in the same gesture are overwritten.
-        m_scaleX = scaleX;
-        m_scaleY = scaleY;
+        // Only the latest values are kept; earlier calls in the same gesture are overwritten. The
+        // chart's factors are relative to the gesture's start, so they apply to the scale the
+        // last zoom left.
+        m_scaleX = m_previousScaleX * scaleX;
+        m_scaleY = m_previousScaleY * scaleY;
     }
 
     @Override
