@@ -288,6 +288,24 @@ class SheetViewModesTest {
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).contains("Book the hall") && subtaskChecked() })
     }
 
+    /** "Book the room" gets a subtask of its own and "Plan kickoff" a second subtask after it: the board lists both of its own subtasks. */
+    @Test
+    fun aParentKeepsTheSubtasksThatFollowANestedOne() {
+        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
+        val add = java.net.URL("http://127.0.0.1:${server.port()}/2.0/sheets/1001/rows").openConnection() as java.net.HttpURLConnection
+        add.requestMethod = "POST"
+        add.doOutput = true
+        add.setRequestProperty("Content-Type", "application/json")
+        add.setRequestProperty("Authorization", "Bearer " + com.cytefen.android.AppController.getInstance().model.session.accessToken)
+        add.outputStream.use { it.write("""[{"parentId":12002,"cells":[{"columnId":11001,"value":"Send invites"}]},
+            {"parentId":12001,"cells":[{"columnId":11001,"value":"Print handouts"}]}]""".toByteArray()) }
+        assertEquals(200, add.responseCode)
+        shadowOf(grid).clickMenuItem(R.id.menu_refresh)
+        assertTrue(AppStart.idleUntil { grid.m_viewModel.currentData!!.gridRowCount == 6 })
+        val data = grid.m_viewModel.currentData!!
+        assertEquals(listOf("Book the room", "Print handouts"), board.state.board.getSubtasks(data.getRowIndex(RowId(12001L))).map { it.titleText })
+    }
+
     /** The user picks an image for the field "Draft budget" (Task) and leaves the photo editor without changes; Done saves it. */
     @Test
     fun anImagePickedForAMobileViewFieldBecomesTheCellsImage() {

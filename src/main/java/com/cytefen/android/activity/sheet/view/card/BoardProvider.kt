@@ -175,14 +175,13 @@ class BoardProvider(
         var row = _data.getRow(parentIndex)
         if (row != null) {
             val testLevel = row.level
-            // Collects only the unbroken run of rows exactly one level deeper, directly after the
-            // parent. For levels 0,1,2,1 the scan from index 0 stops at index 2 and returns only
-            // index 1.
+            // Collects the rows exactly one level deeper in the parent's subtree, passing over
+            // deeper rows. For levels 0,1,2,1 the scan from index 0 returns indexes 1 and 3.
             for (i in parentIndex.asInt() + 1 until _data.allRowsCount) {
                 row = _data.getRow(i)
                 if (row != null && testLevel + 1 == row.level) {
                     subtasks.add(CardViewModel(ViewModelRowIndex(i), this))
-                } else {
+                } else if (row == null || row.level <= testLevel) {
                     // end of subtasks
                     break
                 }
