@@ -29,6 +29,7 @@ import com.cytefen.android.activity.sheet.view.calendar.CytefenCalendarView
 import com.cytefen.android.activity.photo.PhotoEditorActivity
 import com.cytefen.android.activity.row.RowEditorController
 import com.cytefen.android.activity.sheet.view.card.BoardController
+import com.cytefen.android.activity.sheet.view.card.BoardState
 import com.cytefen.android.activity.sheet.view.card.CardViewModel
 import com.cytefen.android.activity.sheet.view.card.LaneIndex
 import com.cytefen.android.activity.sheet.view.card.lanescroller.DragItemAdapter
@@ -286,6 +287,22 @@ class SheetViewModesTest {
         assertEquals(200, write.responseCode)
         shadowOf(grid).clickMenuItem(R.id.menu_refresh)
         assertTrue(AppStart.idleUntil { AppStart.screenTexts(grid).contains("Book the hall") && subtaskChecked() })
+    }
+
+    /** On a wide screen the user collapses the "Done" lane: the board's listeners, called for it, find the lane collapsed. */
+    @Test
+    @Config(qualifiers = "w1600dp-h400dp-land")
+    fun aLaneCollapsedIsCollapsedWhenItsListenersHearOfIt() {
+        val board = switchTo<BoardController>(R.id.menu_view_mode_card)
+        assertTrue(AppStart.idleUntil { board.state.lanes.size > 1 })
+        val done = board.state.lanes.indexOfFirst { it.canonicalName == "Done" }
+        val heard = mutableListOf<Boolean>()
+        board.state.addListener(object : BoardState.Listener {
+            override fun onLaneCollapsed(canonicalLaneName: String, isCollapsed: Boolean) { heard += board.state.isLaneCollapsed(canonicalLaneName) }
+        })
+        board.boardView.laneScroller.getLaneView(LaneIndex(done)).findViewById<View>(R.id.collapse_lane).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf(true), heard)
     }
 
     /** "Book the room" gets a subtask of its own and "Plan kickoff" a second subtask after it: the board lists both of its own subtasks. */

@@ -318,14 +318,14 @@ class BoardState(val displayData: DisplayData, private var _board: BoardProvider
     }
 
     fun setLaneCollapsed(canonicalName: String, isCollapsed: Boolean) {
-        // Listeners are notified before the set is updated, so isLaneCollapsed still reports the
-        // previous state inside the callback.
-        notifyListeners { onLaneCollapsed(canonicalName, isCollapsed) }
+        // Listeners are notified after the set is updated, so isLaneCollapsed reports the new
+        // state inside the callback.
         if (isCollapsed) {
             collapsedLaneNames.add(canonicalName)
         } else {
             collapsedLaneNames.remove(canonicalName)
         }
+        notifyListeners { onLaneCollapsed(canonicalName, isCollapsed) }
     }
 
     fun isLaneCollapsed(canonicalName: String): Boolean {
