@@ -12,14 +12,18 @@ internal class DefaultGridEventBatchProcessor(
     private val serverEvents: MutableList<GridEventData> = mutableListOf()
     private val _processedEvents: MutableList<GridEventData> = mutableListOf()
     private var collectionOfServerEventsComplete: Boolean = false
+    @Volatile
     private var didCallProcessingComplete: Boolean = false
     private val lock = ReentrantLock()
 
     override val processedEvents: List<GridEventData>
         get() = _processedEvents.toList()
 
+    // Read without this batch's lock: the manager asks while holding its own lock, and a batch
+    // that reports itself complete holds its lock while it waits for the manager's. The flag is
+    // set, under the lock, as soon as all events are processed.
     override val areAllEventsProcessed: Boolean
-        get() = lock.withLock { areAllEventsProcessed() }
+        get() = didCallProcessingComplete
 
     /**
      * Done only after collection is closed and each remaining server event has a result. For
