@@ -98,7 +98,7 @@ public abstract class NewHomeBaseViewModel implements INewHomeNavigationViewMode
         {
             item.setIsSelected(true);
         }
-        if (m_selected != null)
+        if (m_selected != null && m_selected != item)
         {
             m_selected.setIsSelected(false);
         }
