@@ -315,15 +315,19 @@ public final class NotificationCenterView extends FrameLayout {
         switch (dismissMode) {
         case NAVIGATE_TO_LIST:
             m_detailsContainer.setX(0);
-            // Slides out to the right. Views are removed only in the end action, so the content
-            // stays visible during the slide. The end action does not run if the animation is
-            // cancelled.
+            // Slides out to the right. The outgoing view is removed only in the end action, so the
+            // content stays visible during the slide. A show queued during the slide runs in the
+            // end listener, before the end action, so its view stays and keeps the pane open. The
+            // end action does not run if the animation is cancelled.
+            final View outgoingView = m_detailsContainer.getChildAt(0);
             m_detailsContainer.animate()
                 .setListener(m_transitionListener)
                 .translationX(m_detailsContainer.getWidth())
                 .withEndAction(() -> {
-                    m_detailsContainer.setVisibility(View.GONE);
-                    m_detailsContainer.removeAllViews();
+                    m_detailsContainer.removeView(outgoingView);
+                    if (m_detailsContainer.getChildCount() == 0) {
+                        m_detailsContainer.setVisibility(View.GONE);
+                    }
                 });
             if (m_detailsNavigationBar != null) {
                 m_detailsNavigationBar.setVisibility(View.GONE);
