@@ -8,6 +8,7 @@ import com.cytefen.android.apiclientprovider.dto.FormSubmitField
 import com.cytefen.android.apiclientprovider.newMoshi
 import com.cytefen.android.forms.definition.BooleanFieldDefinition
 import com.cytefen.android.forms.definition.CalendarFieldDefinition
+import com.cytefen.android.forms.definition.ContactFieldDefinition
 import com.cytefen.android.forms.definition.FormDataFieldDefinition
 import com.cytefen.android.forms.definition.FormDefinition
 import com.cytefen.android.forms.definition.FormDefinitionResources
@@ -127,5 +128,19 @@ class NativeFormDefinitionTest {
         assertFalse(submitted.containsKey("21003"))
         assertEquals(FormSubmitField.FormBooleanField(false), submitted["EMAIL_RECEIPT"])
         assertTrue(values.dirty)
+    }
+
+    @Test
+    fun aContactFieldWithEmailValidationTakesAWellFormedAddressButNotOtherText() {
+        val json = """{"name": "Review", "featureLevel": 1, "theme": {"type": "PLAIN"},
+            "confirmation": {"type": "MESSAGE", "message": "Sent.", "hideFooterOnConfirmation": false},
+            "components": [{"type": "TEXT_INPUT", "key": "31001", "label": "Reviewer", "valueType": "CONTACT",
+                "validation": {"type": "EMAIL", "format": "[^@\\s]+@[^@\\s]+\\.[^@\\s]+"}}]}"""
+        val resources = FormDefinitionResources(1, 2, 3, 4, 5, 6, 0xFFFFFFFF.toInt(), null)
+        val reviewer = newMoshi().adapter(FormData::class.java).fromJson(json)!!.toFormDefinition(resources, null)
+            .fieldDefinitions.filterIsInstance<ContactFieldDefinition>().single()
+
+        assertNull(reviewer.checkValue(FormValue.FormString("dana.reyes@example.test")))
+        assertEquals(R.string.native_forms_validation_error_email, reviewer.checkValue(FormValue.FormString("dana.reyes"))!!.textResId)
     }
 }

@@ -22,7 +22,7 @@ class ContactFieldDefinition(
 
     /**
      * Checks stop at the first error: base checks, option membership, contact count, then email
-     * membership.
+     * membership or pattern.
      */
     override fun checkValue(formValue: FormValue): FormError? {
         var error: FormError? = super.checkValue(formValue)
@@ -56,8 +56,8 @@ class ContactFieldDefinition(
             this.validation is FormDataFieldDefinition.Validation.Email &&
             formValue is FormValue.FormString
         ) {
-            // For email validation the typed string must equal a string option exactly; contact
-            // options are ignored.
+            // For email validation the typed string must equal a string option exactly or match
+            // the email pattern; contact options are ignored.
             var stringInOptions = false
             options.forEach(object : ContactListOptions.Handler {
                 override fun handle(string: String) {
@@ -68,7 +68,7 @@ class ContactFieldDefinition(
 
                 override fun handle(contact: Contact) {}
             })
-            if (!stringInOptions) {
+            if (!stringInOptions && !validation.regex.matches(formValue.string)) {
                 error = FormError(R.string.native_forms_validation_error_email)
             }
         }
