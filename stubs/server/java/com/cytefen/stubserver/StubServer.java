@@ -1513,11 +1513,12 @@ public final class StubServer {
         }
         if (r.is("GET", "internal/orgsearch")) {
             String query = r.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+            int maximum = Integer.parseInt(r.query.getOrDefault("maximum", Integer.toString(Integer.MAX_VALUE)));
             JsonArray items = new JsonArray();
             for (JsonElement element : store.contacts) {
                 JsonObject contact = element.getAsJsonObject();
-                if (contact.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)
-                        || contact.get("email").getAsString().toLowerCase(Locale.ROOT).contains(query)) {
+                if (items.size() < maximum && (contact.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)
+                        || contact.get("email").getAsString().toLowerCase(Locale.ROOT).contains(query))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("type", "USER");
                     item.add("objectId", contact.get("id"));

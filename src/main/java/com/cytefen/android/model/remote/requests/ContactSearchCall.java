@@ -38,7 +38,7 @@ public final class ContactSearchCall<T> extends SimpleGetCall<T> {
                 .appendPath("orgsearch")
                 .appendQueryParameter("query", m_queryString)
                 .appendQueryParameter("scopes", m_includeGroups ? "users,groups" : "users")
-                .appendQueryParameter("maxiumum", Integer.toString(m_maxResults));
+                .appendQueryParameter("maximum", Integer.toString(m_maxResults));
         return builder.build();
     }
 

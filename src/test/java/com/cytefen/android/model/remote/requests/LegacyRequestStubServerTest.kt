@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
  * through the Retrofit ApiService shows it.
  * RenameHomeItemCall (a SimplePutCall through RequesterFactory and ApiRequester): its URL and JSON body change the sheet's name, its
  * response is parsed into the processor, and a server error comes back as the app's error code.
+ * ContactSearchCall gets no more contacts than the maximum it asks for.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -147,5 +148,19 @@ class LegacyRequestStubServerTest {
         @Suppress("UNCHECKED_CAST")
         val cells = api.apiService.getRow(1001L, 12004L).body()!!["cells"] as List<Map<String, Any?>>
         assertEquals("Order chairs", cells.first { it["columnId"] == 11001.0 }["objectValue"])
+    }
+
+    @Test
+    fun aContactSearchGetsNoMoreContactsThanItsMaximum() {
+        val processor = object : ContactSearchCall.ResponseProcessor<Int> {
+            var added = 0
+            override fun reserveCapacity(totalAdds: Int) {}
+            override fun addResult(structuredObject: StructuredObject, result: Long) {
+                added++
+            }
+            override fun getResult() = added
+        }
+        // Both of the server's contacts match the query.
+        assertEquals(1, ContactSearchCall(context, "example.test", false, 1, processor).call())
     }
 }
