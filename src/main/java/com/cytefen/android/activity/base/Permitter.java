@@ -79,10 +79,10 @@ public final class Permitter
     {
         m_requestInfo = requestInfo;
 
-        // isRequestAllowed uses up one of two attempts per request code, counted in a static table
-        // for the life of the process. Once both are used, missing permissions are reported as too
-        // many requests instead of asked for again.
-        if (!PermissionDescriptor.isRequestAllowed(requestCode))
+        // Each request that is asked for uses up one of two attempts per request code, counted in a
+        // static table for the life of the process. Once both are used, missing permissions are
+        // reported as too many requests instead of asked for again.
+        if (!PermissionDescriptor.canRequestPermission(requestCode))
         {
             boolean haveAllPermissions = haveAllPermissions(requestCode);
             if (!haveAllPermissions)
@@ -100,6 +100,7 @@ public final class Permitter
 
         if ((neededPermissionNames != null) && (neededPermissionNames.length > 0))
         {
+            PermissionDescriptor.isRequestAllowed(requestCode);
             // If any missing permission needs a rationale, the system request is made only after
             // the user taps proceed.
             if (shouldShowExplanation(neededPermissionNames))

@@ -198,16 +198,14 @@ public final class Permitter {
             return bGranted;
         }
 
-        // The count rises before checking what is missing. A call that then returns true because
-        // nothing is needed still uses up one request.
-        permissionDescriptor.incrementRequestCount(m_permissionsDataProvider);
-
         final List<String> names = additionalPermissionsNeeded(permissionDescriptor);
         // Null means the descriptor's requirement is already met. An empty list only comes from an
         // any-of descriptor with no names.
         if (names == null || names.isEmpty()) {
             return true;
         }
+        // Only a call that goes on to ask uses up one request.
+        permissionDescriptor.incrementRequestCount(m_permissionsDataProvider);
         // If any missing permission warrants a rationale, the explanation goes first. Either way
         // the result returns through onRequestPermissionsResult under the descriptor's request
         // code.

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * An 80x60 photo opened in the editor, its crop frame's corner dragged to the middle: done and
@@ -88,5 +89,24 @@ class PhotoEditorActivityTest {
         val saved = shadowOf(editor).resultIntent.getParcelableExtra<Uri>("file")!!
         val bitmap = BitmapFactory.decodeFile(saved.path)
         assertEquals(listOf(40, 30), listOf(bitmap.width, bitmap.height))
+    }
+
+    /** Downloads while the camera is allowed ask for nothing, so once it is taken back a download still asks for it. */
+    @Test
+    fun downloadsWithTheCameraAllowedLeaveItToBeAskedForOnceTakenBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val photo = File(app.cacheDir, "wall.png")
+        photo.outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, PhotoEditorActivity.getStartIntent(app, Uri.fromFile(photo))).setup().visible().get()
+        val download = editor.findViewById<View>(R.id.saveImage)!!
+        assertTrue(within { download.isShown })
+        repeat(2) {
+            download.performClick()
+            assertTrue(within { ShadowToast.shownToastCount() == it + 1 })
+        }
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        download.performClick()
+        assertTrue(within { shadowOf(editor).lastRequestedPermission != null })
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(editor).lastRequestedPermission.requestedPermissions.toList())
     }
 }
