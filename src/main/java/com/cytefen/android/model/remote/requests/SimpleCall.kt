@@ -1,6 +1,7 @@
 package com.cytefen.android.model.remote.requests
 
 import android.net.Uri
+import com.cytefen.android.framework.network.CallException
 import com.cytefen.android.framework.network.Requester
 import com.cytefen.android.framework.util.Transactional
 import java.io.IOException
@@ -29,15 +30,24 @@ abstract class SimpleCall<T> internal constructor(private val _context: CallCont
 
     /**
      * Suspending counterpart of call: same URL and requester, but uses request instead of execute.
+     * A failure goes through onRequestFailed, where a subclass that takes an error as a result
+     * gives it the same meaning as in its call.
      */
     override suspend fun request(): T {
         val uri = getUri(_context.serverUri)
             ?: throw NullPointerException("uri cannot be null")
 
         val requester = makeRequester(URL(uri.toString()), _context, token)
-        requester.request()
+        try {
+            requester.request()
+        } catch (e: CallException) {
+            return onRequestFailed(e)
+        }
         return getResult()
     }
+
+    @Throws(CallException::class)
+    protected open fun onRequestFailed(e: CallException): T = throw e
 
     @Throws(IOException::class)
     protected abstract fun makeRequester(url: URL, callContext: CallContext, token: String?): Requester

@@ -35,6 +35,18 @@ public abstract class SimpleDeleteIgnoreNotFoundCall extends SimpleDeleteCall {
         }
     }
 
+    /**
+     * The suspending request() takes not-found as success in the same way.
+     */
+    @Override
+    protected Void onRequestFailed(CallException e) throws CallException {
+        if (!e.hasCytefenError() || e.getErrorCode() != 1006) {
+            throw e;
+        }
+        getResponseProcessor().onObjectNotFound();
+        return null;
+    }
+
     @Override
     protected abstract ResponseProcessor getResponseProcessor();
 

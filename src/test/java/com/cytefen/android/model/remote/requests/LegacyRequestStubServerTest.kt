@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config
  * RenameHomeItemCall (a SimplePutCall through RequesterFactory and ApiRequester): its URL and JSON body change the sheet's name, its
  * response is parsed into the processor, and a server error comes back as the app's error code.
  * ContactSearchCall gets no more contacts than the maximum it asks for.
+ * DeleteNotificationCall's suspending request takes a notification the server does not have as not found.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -111,6 +112,13 @@ class LegacyRequestStubServerTest {
         assertEquals(404, error!!.httpError)
         assertTrue(error.hasCytefenError())
         assertEquals(1006, error.errorCode)
+    }
+
+    @Test
+    fun deletingANotificationTheServerDoesNotHaveThroughRequestIsNotFoundNotAnError() = runBlocking {
+        var notFound = false
+        DeleteNotificationCall(context, 999999L) { notFound = true }.request()
+        assertTrue(notFound)
     }
 
     @Test
