@@ -44,7 +44,7 @@ class OnboardingIntroFragment : Fragment() {
         val onboardingComponent =
             (requireActivity().applicationContext as OnboardingComponentFactory).createOnboardingComponent()
         // Without a component the lateinit providers stay unset and would throw on first use, so
-        // the activity is finished instead.
+        // the activity is finished instead, and onViewCreated sets nothing up.
         if (onboardingComponent != null) {
             onboardingComponent.inject(this)
         } else {
@@ -67,6 +67,7 @@ class OnboardingIntroFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::metricsProvider.isInitialized) return
 
         binding.gotItButton.setOnClickListener { navigateToCreateSheet() }
 
