@@ -275,4 +275,18 @@ class AuthLinksTest {
         assertEquals(WebDocActivity::class.java.name, video.component!!.className)
         assertEquals(Uri.parse(addAccount.getString(R.string.onboarding_video_url)), video.data)
     }
+
+    /** A carousel shown when the screen turns still leads to the sign-up screen from its "sign up". */
+    @Test
+    fun aCarouselBroughtBackAfterTheScreenTurnsStillLeadsToSignUp() {
+        val first = AppStart.launch().last() as AddAccountActivity
+        val screen = Robolectric.buildActivity(AddAccountActivity::class.java, first.intent).setup().visible()
+        screen.get().findViewById<View>(R.id.info_block_2)!!.performClick()
+        assertTrue(AppStart.idleUntil { screen.get().supportFragmentManager.findFragmentByTag("info")?.view != null })
+        screen.recreate()
+        val turned = screen.get()
+        assertTrue(AppStart.idleUntil { turned.supportFragmentManager.findFragmentByTag("info")?.view != null })
+        turned.supportFragmentManager.findFragmentByTag("info")!!.requireView().findViewById<View>(R.id.sign_up)!!.performClick()
+        assertTrue(AppStart.idleUntil { turned.findViewById<View>(R.id.email) != null })
+    }
 }

@@ -94,6 +94,18 @@ class LoginStartFragment : Fragment(), AccountFragment {
                 }.show(requireActivity().supportFragmentManager, "info")
             }
         }
+
+        // A carousel that the system brings back after the activity is recreated has lost its
+        // sign-up callback: it gets it again, with the label of the block that opened it.
+        (requireActivity().supportFragmentManager.findFragmentByTag("info") as? OnboardingExploreDialog)?.let { restored ->
+            val label = when (restored.title) {
+                R.string.onboarding_manage_projects -> Label.ONBOARDING_MANAGE_PROJECTS
+                R.string.onboarding_track_requests -> Label.ONBOARDING_TRACK_REQUESTS
+                R.string.onboarding_capture_information -> Label.ONBOARDING_CAPTURE_INFORMATION
+                else -> Label.ONBOARDING_VISUALIZE_DATA
+            }
+            restored.onSignupClicked = { reportMetricAndGotoSignup(it, label) }
+        }
     }
 
     /**

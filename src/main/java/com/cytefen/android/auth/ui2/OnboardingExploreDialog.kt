@@ -20,6 +20,9 @@ import com.cytefen.android.databinding.ViewLoginPagerItemBinding
 class OnboardingExploreDialog : DialogFragment() {
     internal var onSignupClicked: (OnboardingExploreDialog) -> Unit = {}
 
+    internal val title: Int
+        get() = requireArguments().getInt(KEY_TITLE)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         dialog?.window?.setBackgroundDrawableResource(R.drawable.onboarding_dialog_background)
 
@@ -116,7 +119,8 @@ class OnboardingExploreDialog : DialogFragment() {
         private const val KEY_STRINGS = "key_strings"
 
         /**
-         * Only the resource ids go into arguments. The sign-up callback is held as a plain field.
+         * Only the resource ids go into arguments. The sign-up callback is held as a plain field,
+         * so a dialog restored after recreation gets it again from LoginStartFragment.
          */
         fun createInstance(@StringRes title: Int, @ArrayRes imagesArray: Int, @ArrayRes stringsArray: Int, onSignupClicked: (OnboardingExploreDialog) -> Unit):
                 OnboardingExploreDialog = OnboardingExploreDialog().apply {
