@@ -343,10 +343,10 @@ class ColumnListActivity : GridChildObjectInfoActivity<SheetGrid>() {
                     if (pickListOptions != null) {
                         if (data.getSerializableExtra(ColumnListActivity.Companion.COLUMN_TYPE_EXTRA) == ColumnType.MULTI_DROPDOWN_LIST) {
                             this.columnRecordList.get(index)
-                                .makeMultiFreeList(pickListOptions.split(*charArrayOf()))
+                                .makeMultiFreeList(pickListOptions.split('\n').dropLastWhile { it.isEmpty() })
                         } else {
                             this.columnRecordList.get(index)
-                                .makePickList(pickListOptions.split(*charArrayOf()))
+                                .makePickList(pickListOptions.split('\n').dropLastWhile { it.isEmpty() })
                         }
                         valueSet = true
                     }

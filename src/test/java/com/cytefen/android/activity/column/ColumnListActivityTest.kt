@@ -98,4 +98,27 @@ class ColumnListActivityTest {
         assertEquals(columns.getString(R.string.column_name_in_use), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Task", "Status", "Due", "Owner", "Done", "Start"), serverTitles())
     }
+
+    @Test
+    fun dropdownOptionsEnteredOneALineReachTheServerAsSeparateOptions() {
+        // The user taps Status's type, picks "Dropdown list" from it and adds a line to its options.
+        var name: ColumnNameView? = null
+        assertTrue(AppStart.idleUntil { name = columnName(columns.window.decorView, "Status"); name != null })
+        val type = (name!!.parent as View).findViewById<ColumnTypeView>(R.id.column_type)
+        type.switchToEdit()
+        val spinner = type.editView
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == ColumnType.DROPDOWN_LIST })
+        val pick = shadowOf(columns).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(DropdownListActivity::class.java, pick.intent).setup().visible().get()
+        val text = picker.findViewById<android.widget.EditText>(R.id.dropdown_list_text)
+        text.setText(text.text.toString() + "Blocked\n")
+        // Done is in the picker's own menu, which saves only through the item it created.
+        picker.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_done, 0)
+        assertTrue(picker.isFinishing)
+        shadowOf(columns).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(columns).clickMenuItem(R.id.menu_commit)
+        assertTrue(AppStart.idleUntil { columns.isFinishing })
+        val status = serverSheet(server.port(), 1001).getAsJsonArray("columns").map { it.asJsonObject }.first { it["title"].asString == "Status" }
+        assertEquals(listOf("Not started", "In progress", "Done", "Blocked"), status.getAsJsonArray("options").map { it.asString })
+    }
 }
