@@ -206,7 +206,7 @@ public final class GridActivity extends ObjectInfoActivity<Grid>
 
     public interface FloatingMessageController
     {
-        void showActiveMessageWithTimeout(int messageResId, int timeoutSeconds);
+        void showActiveMessageWithTimeout(int messageResId, int iconResId);
     }
 
     private static final String SUMMARY_FIELD_ID_EXTRA = "summary_field_id";
