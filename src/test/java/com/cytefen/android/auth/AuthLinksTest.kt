@@ -65,6 +65,7 @@ class AuthLinksTest {
 
     @After
     fun stop() {
+        AppStart.closeScreens()
         server.stop()
         AppStart.reset()
     }

@@ -1,6 +1,7 @@
 package com.cytefen.android.start
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,8 +13,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.impl.WorkManagerImpl
 import com.cytefen.android.framework.activity.PermissionDescriptor
 import com.cytefen.android.framework.activity.Permitter
@@ -40,6 +44,7 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -322,6 +327,36 @@ object AppStart {
         val store = serverStore(server)
         val records = store.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(store) as JsonArray
         return synchronized(store) { records.map { it.asJsonObject }.filter { it["kind"].asString == kind } }
+    }
+
+    /**
+     * Ends the screens that are still shown (Robolectric leaves them resumed), as the end of the app's
+     * process ends them, and runs what their ending posts: a late background answer of this test could
+     * otherwise still lay one out in the next test (home's pager attaching its Recents page), which then
+     * injects through the next test's app controller, where there is no session yet.
+     */
+    fun closeScreens() {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null) as Any
+        val windows = (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>).map { it as View }
+        val activities = windows.mapNotNull { window ->
+            generateSequence(window.findViewById<View>(android.R.id.content)?.context) { (it as? ContextWrapper)?.baseContext }
+                .firstOrNull { it is Activity } as Activity?
+        }.distinct().filter { !it.isDestroyed }
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        shadowOf(Looper.getMainLooper()).runPaused {
+            for (activity in activities) {
+                val state = (activity as? LifecycleOwner)?.lifecycle?.currentState
+                if (state == null || state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+                if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) {
+                    ReflectionHelpers.callInstanceMethod<Any>(activity, "performStop",
+                        ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true),
+                        ReflectionHelpers.ClassParameter.from(String::class.java, "closeScreens"))
+                }
+                instrumentation.callActivityOnDestroy(activity)
+            }
+        }
+        windows.filter { it.isAttachedToWindow }.forEach { global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType).invoke(global, it, true) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
