@@ -1734,7 +1734,10 @@ JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPreParsedMultiStr
 JNIEXPORT void JNICALL Java_com_cytefen_smsheet_InputParser_setPicklistOption(JNIEnv *env, jobject self, jint index) {
     Parsed *p = parsedOf(env, self);
     jobject option = p->options != NULL && index >= 0 && index < (*env)->GetArrayLength(env, p->options) ? (*env)->GetObjectArrayElement(env, p->options, index) : NULL;
-    setParsed(env, self, IN_TEXT, option);
+    jclass contactClass = (*env)->FindClass(env, "com/cytefen/smsheet/Contact");
+    /* A contact column's option may be a Contact: it is kept as contacts, not as text. */
+    if (option != NULL && (*env)->IsInstanceOf(env, option, contactClass)) setParsed(env, self, IN_CONTACTS, (*env)->NewObjectArray(env, 1, contactClass, option));
+    else setParsed(env, self, IN_TEXT, option);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_cytefen_smsheet_InputParser_isSet(JNIEnv *env, jobject self) { return parsedOf(env, self)->kind != IN_NONE; }
