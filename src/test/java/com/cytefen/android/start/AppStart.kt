@@ -365,7 +365,7 @@ object AppStart {
      */
     fun reset() {
         // Work stops first: a worker running after this would bring the app controller back with this test's context.
-        WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
+        WorkManagerImpl.getInstance()?.let { it.cancelAllWork().result.get(); it.workDatabase.close() }
         clearProcessStatics()
     }
 
