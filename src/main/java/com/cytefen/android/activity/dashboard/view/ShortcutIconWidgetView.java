@@ -143,7 +143,7 @@ public final class ShortcutIconWidgetView extends FrameLayout implements WidgetV
             if (dataItem.isSourceMissing()) {
                 // When the source is missing, a fixed resource string is shown centered in place
                 // of the label.
-                cellView.setText(m_widget.constructPlainText(getResources().getString(2131821472), HorizontalAlign.CENTER, VerticalAlign.MIDDLE), m_displayData);
+                cellView.setText(m_widget.constructPlainText(getResources().getString(R.string.missing_widget_item_source), HorizontalAlign.CENTER, VerticalAlign.MIDDLE), m_displayData);
             } else {
                 cellView.setText(dataItem.getLabel(), m_displayData);
             }

@@ -125,7 +125,7 @@ public class ShortcutListWidgetRowView extends TextView
         }
         if (item.isSourceMissing())
         {
-            ssb.append(getResources().getString(2131821472));
+            ssb.append(getResources().getString(R.string.missing_widget_item_source));
         }
         else
         {
