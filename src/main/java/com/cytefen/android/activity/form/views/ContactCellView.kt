@@ -146,7 +146,7 @@ class ContactCellView(
             _editText.setText(text, false)
             selectAllEditText()
             _doNotPropagateChangeTextEvent = false
-            _editText.setHint(2131821609)
+            _editText.setHint(R.string.native_forms_dropdown_select_value)
             _dropdownAdapter.requireEmail = !_selectedContacts.isEmpty()
 
             if (_editText.isPopupShowing) {

@@ -209,7 +209,7 @@ class DropdownPickerCellView (
                 _rootView.findViewById<ConstraintLayout>(R.id.picker_group).setBackgroundResource(R.drawable.native_form_picker_bg_selector_paddingless)
 
                 // hint string resource
-                view.setHint(2131821610)
+                view.setHint(R.string.native_forms_dropdown_select_value_symbol)
 
                 addClearButton()
             }
@@ -220,7 +220,7 @@ class DropdownPickerCellView (
                 _rootView.findViewById<ConstraintLayout>(R.id.picker_group).setBackgroundResource(R.drawable.native_form_text_bg_selector_paddingless)
 
                 // hint string resource
-                view.setHint(2131821609)
+                view.setHint(R.string.native_forms_dropdown_select_value)
             }
             else -> throw IllegalStateException()
         }

@@ -140,7 +140,7 @@ class MultiDropdownCellView(
                 _editText.setText(string, false)
                 selectAllEditText()
                 _doNotPropagateChangeTextEvent = false
-                _editText.setHint(2131821609)
+                _editText.setHint(R.string.native_forms_dropdown_select_value)
                 if (_editText.isPopupShowing) {
                     _editText.showCompletionPopupWithoutFilter()
                 }
