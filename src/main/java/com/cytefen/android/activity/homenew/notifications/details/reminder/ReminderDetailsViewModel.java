@@ -142,7 +142,7 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
                 reminderLayout.addView(primaryRowLayout);
 
                 TextView primaryTextView = getStyledTextView(context, true,
-                    context.getString(2131821725, gridRow.getName()));
+                    context.getString(R.string.notification_reminder_row_header, gridRow.getName()));
                 primaryRowLayout.addView(primaryTextView);
 
                 final ImageReference cellImage = GridRowUtils.getCellImage(gridRow, columnIndex);
@@ -211,7 +211,7 @@ public class ReminderDetailsViewModel extends DetailsViewModel<ReminderDetailsVi
             // Passed through Html.fromHtml so markup in the formatted string is rendered, not
             // shown as text.
             TextView textView = getStyledTextView(context, false,
-                Html.fromHtml(context.getString(2131821724, TextUtils.htmlEncode(reminder.getMessage()))));
+                Html.fromHtml(context.getString(R.string.notification_reminder_message, TextUtils.htmlEncode(reminder.getMessage()))));
             textView.setPadding(0, 0, 0,
                 context.getResources().getDimensionPixelSize(R.dimen.reminder_row_bottom_padding));
             reminderLayout.addView(textView);
