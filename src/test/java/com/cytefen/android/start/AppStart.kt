@@ -49,6 +49,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 
 /**
  * The start of the app under Robolectric, as Android does it: the Application (Cytefen, built by
@@ -330,8 +331,9 @@ object AppStart {
     }
 
     /**
-     * Ends the screens that are still shown (Robolectric leaves them resumed), as the end of the app's
-     * process ends them, and runs what their ending posts: a late background answer of this test could
+     * Ends the screens that are still shown (Robolectric leaves them resumed), as a user leaving them
+     * ends them (finished, so that an open sheet drops its edit and its grid events stop), and runs what
+     * their ending posts: a late background answer of this test could
      * otherwise still lay one out in the next test (home's pager attaching its Recents page), which then
      * injects through the next test's app controller, where there is no session yet.
      */
@@ -345,6 +347,7 @@ object AppStart {
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         shadowOf(Looper.getMainLooper()).runPaused {
             for (activity in activities) {
+                activity.finish()
                 val state = (activity as? LifecycleOwner)?.lifecycle?.currentState
                 if (state == null || state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
                 if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) {
@@ -361,11 +364,17 @@ object AppStart {
 
     /**
      * Undoes what the Application's start leaves in static state (Koin, the app controller, the
-     * initializer cache, WorkManager), so that the next test's Cytefen starts afresh.
+     * initializer cache, WorkManager), so that the next test's Cytefen starts afresh. The test's screens
+     * end first: an open sheet's grid events would otherwise keep calling this test's server and app.
      */
     fun reset() {
+        closeScreens()
         // Work stops first: a worker running after this would bring the app controller back with this test's context.
-        WorkManagerImpl.getInstance()?.let { it.cancelAllWork().result.get(); it.workDatabase.close() }
+        WorkManagerImpl.getInstance()?.let {
+            it.cancelAllWork().result.get()
+            it.workDatabase.close()
+            (it.configuration.taskExecutor as? ExecutorService)?.shutdown()
+        }
         clearProcessStatics()
     }
 
