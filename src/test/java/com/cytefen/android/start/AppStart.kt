@@ -345,6 +345,8 @@ object AppStart {
                 .firstOrNull { it is Activity } as Activity?
         }.distinct().filter { !it.isDestroyed }
         val instrumentation = InstrumentationRegistry.getInstrumentation()
+        // What the shown screens have posted (a menu refresh) runs while they still stand.
+        shadowOf(Looper.getMainLooper()).idle()
         shadowOf(Looper.getMainLooper()).runPaused {
             for (activity in activities) {
                 activity.finish()
