@@ -57,8 +57,8 @@ class Duration(
         // Weeks count as the calendar's workdays per week, and sub-day parts as fractions of a
         // workday: with 5 workdays and an 8-hour workday, 1 week + 2 days + 4 hours = 5 + 2 + 0.5
         // = 7.5.
-        return weeks * context.calendar.workdays.count() + days +
-            (hours * 3_600_000 + minutes * 60_000 + seconds * 1_000 + milliseconds) / context.calendar.workdayDuration.millisecondsValue
+        return (weeks * context.calendar.workdays.count() + days +
+            (hours * 3_600_000 + minutes * 60_000 + seconds * 1_000 + milliseconds) / context.calendar.workdayDuration.millisecondsValue) * convertSign()
     }
 
     /**
