@@ -4,7 +4,6 @@ import android.net.Uri
 import android.os.Bundle
 import com.cytefen.android.R
 import com.cytefen.android.celldisplay.ImageReference
-import com.cytefen.android.util.FileTypeLookup
 import com.cytefen.smsheet.ColumnType
 import com.cytefen.smsheet.Contact
 import com.cytefen.smsheet.ContactListOptions
@@ -185,8 +184,7 @@ class FormCellValues(
 
             val formAttachments = _form.attachments.map { attachment ->
                 FormAttachment(
-                        attachment.filename, FileTypeLookup.getFileIcons(attachment.mimeType, ""),
-                        attachment, Uri.parse(attachment.path)
+                        Uri.parse(attachment.path), attachment.filename, attachment.mimeType, null, null
                 )
             }
 
