@@ -30,6 +30,7 @@ import com.cytefen.android.ux.celldraw.CellStyleManager
 import com.cytefen.smsheet.AccessLevel
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 
 /**
  * No provider here is scoped, so each injection runs the method again and gets a new instance.
@@ -136,6 +137,7 @@ class WorkAppPageModule {
     }
 
     @Provides
+    @Named("listActionView")
     fun sheetObjectForListActionView(
         session: Session,
         localSettingsRepository: LocalSettingsRepository,

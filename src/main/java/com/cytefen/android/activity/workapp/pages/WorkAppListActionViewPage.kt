@@ -6,13 +6,14 @@ import com.cytefen.android.model.SheetGrid
 import com.cytefen.android.repositories.listactionview.ListActionViewRepository
 
 import javax.inject.Inject
+import javax.inject.Named
 
 /**
  * Implementation of WorkAppPage for list action views.
  */
 class WorkAppListActionViewPage : WorkAppGridPage() {
 
-    @Inject lateinit var sheet: SheetGrid
+    @Inject @field:Named("listActionView") lateinit var sheet: SheetGrid
     @Inject lateinit var listActionViewRepository: ListActionViewRepository
 
     override fun show(
