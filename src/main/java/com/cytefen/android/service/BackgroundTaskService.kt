@@ -131,9 +131,9 @@ import java.util.concurrent.atomic.AtomicInteger
          fun handleTask(context: Context, processorKey: String) {
              val scheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
-             // Every job uses the same id; scheduling with an id already in use replaces that
-             // pending job.
-             val jobInfoBuilder = JobInfo.Builder(123, ComponentName(context,
+             // Each processor key has its own job id, so a task scheduled for another key does not
+             // replace the pending job of this one; the same key again replaces its own job.
+             val jobInfoBuilder = JobInfo.Builder(processorKey.hashCode(), ComponentName(context,
                      BackgroundTaskService::class.java.name))
 
              val jobInfoToBuild = getBuilder(processorKey, jobInfoBuilder)

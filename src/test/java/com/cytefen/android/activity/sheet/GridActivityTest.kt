@@ -13,6 +13,7 @@ import android.content.Intent
 import android.os.PersistableBundle
 import android.view.View
 import android.widget.EditText
+import com.cytefen.android.BackgroundOperation
 import com.cytefen.android.Cytefen
 import com.cytefen.android.R
 import com.cytefen.android.activity.sheet.viewmodel.grid.MainGridCell
@@ -242,6 +243,16 @@ class GridActivityTest {
         }
         assertTrue(AppStart.idleUntil { notifications.allNotifications.isEmpty() })
         assertEquals("Draft budget v3", tasksOnServer()[2])
+    }
+
+    @Test
+    fun operationsKeptUnderTwoKeysBeforeAJobRunsEachKeepTheirJob() {
+        val app = grid.application
+        val processor = com.cytefen.android.AppController.getInstance().backgroundProcessor
+        processor.keepInBackground(app, "first", BackgroundOperation.Future(null, null))
+        processor.keepInBackground(app, "second", BackgroundOperation.Future(null, null))
+        val jobs = app.getSystemService(JobScheduler::class.java).allPendingJobs.filter { it.service.className == BackgroundTaskService::class.java.name }
+        assertEquals(setOf("first", "second"), jobs.map { it.extras.getString("key") }.toSet())
     }
 
     /** The parameters the system hands the job service for [job]. */
