@@ -25,7 +25,7 @@ class DefaultGridEventBatchesManager(
 
     override fun onEventsBatchProcessingCompleted(eventBatchProcessor: GridEventBatchProcessor) {
 
-        val completedProcessors = lock.withLock {
+        lock.withLock {
             // only the leading run of fully processed batches is taken, keeping batch order
             val completedProcessors = ArrayList<GridEventBatchProcessor>()
             for (processor in sortedEventBatchProcessors) {
@@ -35,13 +35,13 @@ class DefaultGridEventBatchesManager(
                 completedProcessors.add(processor)
             }
             sortedEventBatchProcessors.removeAll(completedProcessors)
-            completedProcessors
-        }
 
-        // The cache is fed outside the lock; a batch finished ahead of an earlier unfinished one
-        // waits here until that one completes.
-        if (completedProcessors.isNotEmpty()) {
-            eventsCache.addEventBatches(completedProcessors.map { it.processedEvents.toBatch() })
+            // The cache is fed under the lock, so a later run taken on another thread cannot reach
+            // it first; a batch finished ahead of an earlier unfinished one waits until that one
+            // completes.
+            if (completedProcessors.isNotEmpty()) {
+                eventsCache.addEventBatches(completedProcessors.map { it.processedEvents.toBatch() })
+            }
         }
     }
 
