@@ -89,6 +89,11 @@ public final class DispatcherQueue implements Dispatcher.Queue {
       dispatchAvailable();
       return;
     }
+    // A task cancelled between leaving the pending queue and joining the running set is in
+    // neither; dispatchAvailable frees its slot once it has added it.
+    if (task.isCancelled()) {
+      return;
+    }
     throw new IllegalStateException("unexpected task completion");
   }
 
@@ -126,6 +131,10 @@ public final class DispatcherQueue implements Dispatcher.Queue {
         }
 
         m_runningSet.add(reservation, task);
+        if (task.isCancelled()) {
+          // Cancelled meanwhile: its completion may have missed it, so its slot is freed here.
+          m_runningSet.remove(task);
+        }
         submitTask(task);
       } finally {
         // Always closed: gives the slot back if no task filled it, keeps it otherwise.
