@@ -83,12 +83,12 @@ class AccessRequestRepositoryImpl(
 
                     // 403 with ACCESS_DENIED_ERROR in details
                     code() == HttpURLConnection.HTTP_FORBIDDEN &&
-                        error.details.first().code == "ACCESS_DENIED_ERROR" ->
+                        error.details.firstOrNull()?.code == "ACCESS_DENIED_ERROR" ->
                         1004
 
                     // 400 with SAFE_SHARING_POLICY_VIOLATION in details
                     code() == HttpURLConnection.HTTP_BAD_REQUEST &&
-                        error.details.first().code == "SAFE_SHARING_POLICY_VIOLATION" ->
+                        error.details.firstOrNull()?.code == "SAFE_SHARING_POLICY_VIOLATION" ->
                         1361
 
                     else -> null
