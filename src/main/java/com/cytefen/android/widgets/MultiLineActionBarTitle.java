@@ -101,6 +101,9 @@ public class MultiLineActionBarTitle extends View {
     public void setTitle(String title) {
         // The title is cut to at most m_maxLines lines and 256 characters before it is stored.
         m_title = trimText(title, m_maxLines, 256);
+        // The runs are wrapped in onMeasure, so a new title needs a new measure and draw.
+        requestLayout();
+        invalidate();
     }
 
     public String getTitle() {
