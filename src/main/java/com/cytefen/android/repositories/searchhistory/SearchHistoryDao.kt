@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SearchHistoryDao {
     /**
-     * Rows are keyed by query alone, so recording a query again overwrites its timestamp, target
-     * and type.
+     * Rows are keyed by query and target, so recording a query again for the same target
+     * overwrites its timestamp and type.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(item: SearchHistoryDatabaseItem)
@@ -24,9 +24,9 @@ interface SearchHistoryDao {
     /**
      * An empty filter matches every row; results come newest first.
      */
-    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' order by lastSearched desc limit :maxResults")
+    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' ESCAPE '\\' order by lastSearched desc limit :maxResults")
     suspend fun getSearchHistory(queryMustContain: String, maxResults: Int): List<SearchHistoryDatabaseItem>
 
-    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' order by lastSearched desc limit :maxResults")
+    @Query("SELECT * FROM search_history_table where query LIKE '%' || :queryMustContain || '%' ESCAPE '\\' order by lastSearched desc limit :maxResults")
     fun getSearchHistoryFlow(queryMustContain: String, maxResults: Int): Flow<List<SearchHistoryDatabaseItem>>
 }

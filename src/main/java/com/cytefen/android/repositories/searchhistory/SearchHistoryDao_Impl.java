@@ -123,7 +123,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
 
   @Override
   public Object getSearchHistory(final String queryMustContain, final int maxResults, final Continuation<? super List<SearchHistoryDatabaseItem>> $completion) {
-    final String _sql = "SELECT * FROM search_history_table where query LIKE '%' || ? || '%' order by lastSearched desc limit ?";
+    final String _sql = "SELECT * FROM search_history_table where query LIKE '%' || ? || '%' ESCAPE '\\' order by lastSearched desc limit ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (queryMustContain == null) {
@@ -157,7 +157,7 @@ public final class SearchHistoryDao_Impl implements SearchHistoryDao {
   @Override
   @NonNull
   public Flow<List<SearchHistoryDatabaseItem>> getSearchHistoryFlow(final String queryMustContain, final int maxResults) {
-    final String _sql = "SELECT * FROM search_history_table where query LIKE '%' || ? || '%' order by lastSearched desc limit ?";
+    final String _sql = "SELECT * FROM search_history_table where query LIKE '%' || ? || '%' ESCAPE '\\' order by lastSearched desc limit ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (queryMustContain == null) {

@@ -25,8 +25,7 @@ class SearchHistoryRepositoryImpl constructor(database: CytefenRoomDatabase) : S
 
     override suspend fun recordSearch(query: String, lastSearched: Long, targetObjectId: Long, itemType: String?) {
         withContext(Dispatchers.IO) {
-            // An existing row with the same query is replaced, even if it pointed at another
-            // target.
+            // An existing row with the same query and target is replaced.
             searchHistoryDao.insert(SearchHistoryDatabaseItem(query = query, lastSearched = lastSearched,
                     targetObjectId = targetObjectId, itemType = itemType))
         }
@@ -48,7 +47,7 @@ class SearchHistoryRepositoryImpl constructor(database: CytefenRoomDatabase) : S
     private fun String?.toDbQuery(): String {
         // Null or empty input gives an empty string, so the LIKE pattern becomes '%%' and matches
         // every row.
-        return this?.replace("\\\\", "\\\\\\\\")?.replace("%","\\\\%")?.replace("_", "\\\\_") ?: ""
+        return this?.replace("\\", "\\\\")?.replace("%","\\%")?.replace("_", "\\_") ?: ""
     }
 
     private fun SearchHistoryDatabaseItem.toRepositoryItem() =

@@ -13,6 +13,7 @@ import com.cytefen.android.start.AppStart
 import com.cytefen.stubserver.StubServer
 import java.time.Duration
 import java.util.Date
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,6 +77,20 @@ class SheetMenuTest {
         val sheet = Robolectric.buildActivity(GridActivity::class.java, opened).setup().visible().get()
         // The hit's row, "Order equipment" (row 4), is selected in the opened sheet.
         assertTrue(AppStart.idleUntil { sheet.m_viewModel?.currentData?.m_allRows?.size?.let { it > 1 } == true && sheet.gridStateMachine.isRowSelected(4) })
+    }
+
+    @Test
+    fun typedTextWithAPercentSignListsThePastSearchesHoldingIt() {
+        runBlocking {
+            grid.m_searchHistoryRepository.recordSearch("50% done", 2L, -1L, null)
+            grid.m_searchHistoryRepository.recordSearch("500 done", 1L, -1L, null)
+        }
+        val search = grid.m_menuSearchController
+        search.m_searchMenuItem.expandActionView()
+        search.m_searchView.setQuery("50%", false)
+        val suggestions = search.m_searchAdapter
+        assertTrue(AppStart.idleUntil { suggestions.cursor?.count == 1 })
+        assertEquals("50% done", suggestions.cursor.run { moveToFirst(); getString(getColumnIndexOrThrow("_query")) })
     }
 
     @Test
