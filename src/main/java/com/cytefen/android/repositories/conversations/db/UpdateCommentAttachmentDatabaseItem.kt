@@ -3,16 +3,16 @@ package com.cytefen.android.repositories.conversations.db
 import androidx.room.ColumnInfo
 
 /**
- * Room selects the row by primary key id. The other three columns are overwritten.
+ * Room selects the row by primary key attachmentUuid. The other three columns are overwritten.
  */
 data class UpdateCommentAttachmentDatabaseItem(
-    @ColumnInfo(name = "attachment_uuid")
+    @ColumnInfo(name = "attachmentUuid")
     val attachmentUuid: String,
     val id: Long,
 
-    @ColumnInfo(name = "attachment_status")
+    @ColumnInfo(name = "attachmentStatus")
     val attachmentStatus: CommentAttachmentDatabaseItem.AttachmentStatus,
 
-    @ColumnInfo(name = "last_updated_at_timestamp")
+    @ColumnInfo(name = "lastUpdatedAt")
     val lastUpdatedAt: Long
 )

@@ -3,13 +3,13 @@ package com.cytefen.android.repositories.conversations.db
 import androidx.room.ColumnInfo
 
 /**
- * Selects the comment by uuid and sets its comment_id and status.
+ * Selects the comment by uuid and sets its commentId and status.
  */
 data class UpdateCommentDatabaseItem(
     @ColumnInfo(name = "uuid")
     val uuid: String,
 
-    @ColumnInfo(name = "comment_id")
+    @ColumnInfo(name = "commentId")
     val commentId: Long,
 
     @ColumnInfo(name = "status")

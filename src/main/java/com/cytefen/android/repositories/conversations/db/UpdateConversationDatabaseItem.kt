@@ -3,13 +3,13 @@ package com.cytefen.android.repositories.conversations.db
 import androidx.room.ColumnInfo
 
 /**
- * Selects by uuid. Sets comment_id, parentThreadId and status together.
+ * Selects by uuid. Sets commentId, parentThreadId and status together.
  */
 data class UpdateConversationDatabaseItem(
     @ColumnInfo(name = "uuid")
     val uuid: String,
 
-    @ColumnInfo(name = "comment_id")
+    @ColumnInfo(name = "commentId")
     val commentId: Long,
 
     @ColumnInfo(name = "parentThreadId")
