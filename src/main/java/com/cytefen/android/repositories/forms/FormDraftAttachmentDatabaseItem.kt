@@ -14,7 +14,7 @@ import androidx.room.PrimaryKey
     foreignKeys = [
         ForeignKey(
             entity = FormDraftDatabaseItem::class,
-            parentColumns = arrayOf("publishKey"),
+            parentColumns = arrayOf("uuid"),
             childColumns = arrayOf("draftUuid"),
             onDelete = ForeignKey.CASCADE,
         ),
@@ -24,7 +24,7 @@ import androidx.room.PrimaryKey
     ],
 )
 /**
- * draftUuid holds the parent draft's publishKey, so deleting that draft also deletes these rows.
+ * draftUuid holds the parent draft's uuid, so deleting that draft also deletes these rows.
  * An attachmentIndex of 0 lets Room assign the key.
  */
 data class FormDraftAttachmentDatabaseItem(

@@ -9,7 +9,7 @@ import java.util.UUID
  * The uuid key is made on the client when the item is built, so copies of the item keep the same
  * row key.
  */
-@Entity(tableName = "FormDraft")
+@Entity(tableName = "form_drafts")
 data class FormDraftDatabaseItem(
     @PrimaryKey(autoGenerate = false) val uuid: String = UUID.randomUUID().toString(),
     val publishKey: String,

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
  * that cascade and the relation lookup.
  */
 @Entity(
-    tableName = "FormSubmissionAttachment",
+    tableName = "form_attachments",
     foreignKeys =
         [
             ForeignKey(

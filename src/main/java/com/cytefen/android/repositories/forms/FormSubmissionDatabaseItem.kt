@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * uuid defaults to a random value, and failedToSubmit starts false.
  */
-@Entity(tableName = "FormSubmission")
+@Entity(tableName = "form_submission")
 data class FormSubmissionDatabaseItem(
     val publishKey: String,
     val recoveryInfo: String,
