@@ -9,7 +9,7 @@ import com.cytefen.android.framework.model.AuthZPermission
  * One row per collection. workspaceId links it to its solution and is the key that the bulk
  * deletes and prunes filter on.
  */
-@Entity(tableName = "dbfw_solutions_collections")
+@Entity(tableName = "collections")
 data class CollectionDatabaseItem(
     @PrimaryKey
     val id: String,

@@ -2,13 +2,23 @@ package com.cytefen.android.repositories.solutions
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /**
- * Linked to a collection only by collectionId, with no foreign key, so deleting collections leaves
- * their pages behind.
+ * Linked to its collection by collectionId; deleting or replacing the collection deletes its pages.
  */
-@Entity(tableName = "dbfw_solutions_collections_pages")
+@Entity(
+    tableName = "collection_pages",
+    foreignKeys = [
+        ForeignKey(
+            entity = CollectionDatabaseItem::class,
+            parentColumns = ["id"],
+            childColumns = ["collectionId"],
+            onDelete = ForeignKey.CASCADE,
+        ),
+    ],
+)
 data class CollectionPageDatabaseItem(
     @PrimaryKey
     val id: String,
