@@ -68,13 +68,16 @@ interface FormDao {
 
     /**
      * Upsert updates a matching row in place instead of deleting it, so attachments that cascade
-     * from the draft's publishKey are kept.
+     * from the draft's uuid are kept.
      */
     @Upsert
     suspend fun insertOrUpdateFormDraft(drafts: Array<FormDraftDatabaseItem>)
 
     @Upsert
     suspend fun insertOrUpdateFormDraftAttachments(attachments: List<FormDraftAttachmentDatabaseItem>)
+
+    @Query("DELETE FROM form_draft_attachments WHERE draftUuid = :draftUuid")
+    suspend fun deleteFormDraftAttachments(draftUuid: String)
 
     /**
      * An empty key array yields an empty list.

@@ -585,6 +585,28 @@ public final class FormDao_Impl implements FormDao {
   }
 
   @Override
+  public Object deleteFormDraftAttachments(final String draftUuid, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        final String _sql = "DELETE FROM form_draft_attachments WHERE draftUuid = ?";
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+        int _argIndex = 1;
+        _stmt.bindString(_argIndex, draftUuid);
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
   public Object getAllFormDraftWithAttachmentsByPublishKeys(final String[] publishKeys, final Continuation<? super List<FormDraftWithAttachments>> $completion) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM form_drafts WHERE publishKey IN (");

@@ -14,6 +14,8 @@ internal suspend fun FormsRepositoryImpl.saveFormDraftDataIo(publishKey: String,
 
     // The draft is written first because the attachment rows reference its uuid.
     formsDao.insertOrUpdateFormDraft(arrayOf(formDraftDatabaseItem))
+    // The attachments passed in replace those saved with the draft before.
+    formsDao.deleteFormDraftAttachments(formDraftDatabaseItem.uuid)
 
     val attachmentItems = attachments.map {
         it.toDraftDatabaseItem(formDraftDatabaseItem.uuid)
